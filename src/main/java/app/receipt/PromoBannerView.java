@@ -1,0 +1,147 @@
+package app.receipt;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.codec.BitmapCodec;
+import app.codec.DimenUtil;
+import app.codec.StringResources;
+import app.images.PngAssetFour;
+import app.images.PngAssetSix;
+import app.ui.PressStateButton;
+import app.ui.PressableIconButton;
+
+/**
+ * Transparent, parent-filling banner: an image, a title, a white divider, and a bar with cancel on
+ * the left and confirm on the right.
+ */
+public class PromoBannerView
+    extends RelativeLayout
+{
+  public ImageView bannerImage = null;
+  public TextView titleText = null;
+  public PressStateButton rightButton = null;
+  public PressableIconButton leftButton = null;
+
+  public PromoBannerView(Context context)
+  {
+    super(context);
+    init();
+  }
+
+  private void init()
+  {
+    setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    setGravity(17);
+    setBackgroundColor(0);
+    setPadding(DimenUtil.dipToPx(20), DimenUtil.dipToPx(0), DimenUtil.dipToPx(20), DimenUtil.dipToPx(0));
+
+    buildContent();
+  }
+
+  private void buildContent()
+  {
+    Context context = getContext(); LinearLayout container = new LinearLayout(context);
+
+    container.setOrientation(1);
+    container.setGravity(1);
+
+    // setBackground is only available from API 16 on
+    if (Build.VERSION.SDK_INT >= 16) {
+      // Both branches decode the same asset. Only the setter differs.
+      Resources res = getResources(); Bitmap borderBG_Pressed = BitmapCodec.decodeBase64(new PngAssetFour().base64);
+      container.setBackground(new BitmapDrawable(res, borderBG_Pressed));
+    } else {
+      Resources res = getResources(); Bitmap borderBG_Pressed = BitmapCodec.decodeBase64(new PngAssetFour().base64);
+      container.setBackgroundDrawable(new BitmapDrawable(res, borderBG_Pressed));
+    }
+
+    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+
+    imageLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(16), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
+    imageLayoutParams.gravity = 17;
+
+    Context context1 = getContext(); this.bannerImage = new ImageView(context1);
+    this.bannerImage.setLayoutParams(imageLayoutParams);
+    this.bannerImage.setImageBitmap(BitmapCodec.decodeBase64(new PngAssetSix().base64));
+
+    container.addView(this.bannerImage);
+
+    // MATCH_PARENT width lets CENTER_HORIZONTAL (gravity 1) center the text across the whole
+    // banner.
+    LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+
+    textViewLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(6), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10));
+
+    Context context2 = getContext(); this.titleText = new TextView(context2);
+    this.titleText.setLayoutParams(textViewLayoutParams);
+    this.titleText.setGravity(1);
+    this.titleText.setPadding(DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10), DimenUtil.dipToPx(0));
+    this.titleText.setTextColor(-1);
+    this.titleText.setTextSize(DimenUtil.pxToFloat(15));
+
+    container.addView(this.titleText);
+
+    // The height is 1 raw pixel, not dp, so the divider stays a hairline at every density.
+    LinearLayout.LayoutParams dividerLineLayoutParams = new LinearLayout.LayoutParams(-1, 1);
+
+    dividerLineLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(16), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
+
+    Context context3 = getContext(); View dividerLine = new View(context3);
+    dividerLine.setLayoutParams(dividerLineLayoutParams);
+    dividerLine.setBackgroundColor(-1);
+
+    container.addView(dividerLine);
+
+    Context context4 = getContext(); LinearLayout bottomBar = new LinearLayout(context4);
+    // 16 is CENTER_VERTICAL and 0 is HORIZONTAL.
+    bottomBar.setGravity(16);
+    bottomBar.setOrientation(0);
+
+    // Width 0 with weight 1 makes the buttons split the bar equally. Both buttons share this one
+    // params object, so a change to it affects both.
+    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(0, -1);
+    buttonLayoutParams.weight = 1.0F;
+
+    Context context5 = getContext(); this.leftButton = new PressableIconButton(context5);
+    this.leftButton.setGravity(17);
+    this.leftButton.setText(StringResources.getCancelLabel());
+
+    this.leftButton.setTextColor(-1);
+    this.leftButton.setTextSize(DimenUtil.pxToFloat(15));
+    this.leftButton.setLayoutParams(buttonLayoutParams);
+
+    bottomBar.addView(this.leftButton);
+
+    Context context6 = getContext(); View buttonDivider = new View(context6);
+    buttonDivider.setBackgroundColor(-1);
+
+    // A 1px-wide, full-height separator between the two buttons.
+    bottomBar.addView(buttonDivider, new LinearLayout.LayoutParams(1, -1));
+
+    Context context7 = getContext(); this.rightButton = new PressStateButton(context7);
+    this.rightButton.setGravity(17);
+    this.rightButton.setText(StringResources.getConfirmLabel());
+
+    this.rightButton.setTextColor(-1);
+    this.rightButton.setTextSize(DimenUtil.pxToFloat(15));
+    this.rightButton.setLayoutParams(buttonLayoutParams);
+
+    bottomBar.addView(this.rightButton);
+
+    LinearLayout.LayoutParams bottomBarLayoutParams = new LinearLayout.LayoutParams(-1, DimenUtil.dipToPx(48));
+
+    container.addView(bottomBar, bottomBarLayoutParams);
+
+    // Full width. The height wraps the stacked content.
+    addView(container, new LinearLayout.LayoutParams(-1, -2));
+  }
+}

@@ -1,0 +1,7 @@
+package cncn.mochou.exception;
+
+/**
+ * Extends Throwable, not Exception, so catch (Exception) blocks do not catch it.
+ */
+public class MCNoNetWorkException extends Throwable {
+}

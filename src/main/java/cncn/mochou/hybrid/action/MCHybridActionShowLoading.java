@@ -1,0 +1,17 @@
+package cncn.mochou.hybrid.action;
+
+import com.tencent.smtt.sdk.WebView;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class MCHybridActionShowLoading extends MCHybridAction {
+
+    @Override
+    public void onAction(WebView webView, String params, String callbackId) {
+        // Posts an empty event; params and callbackId are not read.
+        EventBus.getDefault().post(new HybridParamDialog());
+    }
+
+    public static class HybridParamDialog {
+    }
+}

@@ -1,0 +1,9 @@
+package cncn.mochou.hybrid.param;
+
+/**
+ * 修改标题
+ *
+ */
+
+public class MCHybridTitle {
+}

@@ -1,0 +1,39 @@
+package com.example.hybrid.utils;
+
+import java.security.MessageDigest;
+
+public class HybridMD5Tool {
+
+    public static String MD5(String s) {
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("MD5");
+        } catch (Exception e) {
+            System.out.println(e.toString());
+            e.printStackTrace();
+            return "";
+        }
+        char[] ca = s.toCharArray();
+        byte[] ba = new byte[ca.length];
+
+        for (int i = 0; i < ca.length; i++) {
+            // Keeps only each char's low 8 bits, so the result matches a UTF-8 MD5 only for ASCII
+            // input.
+            ba[i] = (byte) ca[i];
+        }
+
+        byte[] ma = md.digest(ba);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < ma.length; i++) {
+            int b = ma[i] & 0xFF;
+            // Pad so 0x0a gives "0a" and the output stays 32 hex chars.
+            if (b < 0x10) {
+                sb.append('0');
+            }
+            sb.append(Integer.toHexString(b));
+        }
+        return sb.toString();
+    }
+
+
+}

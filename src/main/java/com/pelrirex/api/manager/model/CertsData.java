@@ -1,0 +1,29 @@
+package com.pelrirex.api.manager.model;
+
+import com.pelrirex.api.BaseInfo;
+
+/**
+ * 认证信息
+ * c1 ~ c9：各项认证状态
+ *
+ *
+ * 状态  0 未认证  1认证成功  2认证失败  3待审核
+ *
+ *
+ */
+
+public class CertsData extends BaseInfo {
+
+    /**
+     * Each starts at "0", so an item the response leaves out reads as not certified.
+     */
+    public String c1 = "0";
+    public String c2 = "0";
+    public String c3 = "0";
+    public String c4 = "0";
+    public String c5 = "0";
+    public String c6 = "0";
+    public String c7 = "0";
+    public String c8 = "0";
+    public String c9 = "0";
+}

@@ -1,0 +1,88 @@
+package com.pelrirex.gdc.network;
+
+import com.pelrirex.gdc.app.AppHolder;
+import com.pelrirex.gdc.model.ApiResponse;
+import com.pelrirex.gdc.model.LoginInfo;
+import com.pelrirex.gdc.model.RealAuthInfo;
+import com.pelrirex.gdc.exception.ErrorResponseException;
+import com.pelrirex.gdc.exception.ResultException;
+import com.pelrirex.gdc.service.PayApi;
+import com.pelrirex.gdc.service.SessionManager;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class ApiObservables {
+
+    protected static Observable<LoginInfo> fetchUserStream() {
+        return fetchUser().flatMap(ProfileMapper.getInstance());
+    }
+
+    /**
+     * 获得用户信息
+     */
+    public static Observable<LoginInfo> fetchUser() {
+        return getCurrentUser()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(UserInfoMapper.getInstance())
+                .observeOn(Schedulers.io());
+    }
+
+    static Observable ensureUserInfo(final LoginInfo state) {
+        return state == null ? PayApi.syncLogin(SessionManager.getInstance().getAppKey()).doOnNext(UserInfoSaver.getInstance()) : Observable.just(state);
+    }
+
+    public static <T> Observable<T> wrapWithRetry(Observable<T> o) {
+        return o
+                .observeOn(Schedulers.io())
+                .retryWhen(ApiErrors.retryHandler())
+                .onErrorResumeNext(ApiErrors.errorHandler())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private static Observable<LoginInfo> getCurrentUser() {
+        return !AppHolder.isLoggedIn() ? Observable.error(new ResultException()) : Observable.just(SessionManager.getInstance().getLoginInfo());
+    }
+
+    public static <T> Observable<T> wrapRequest(final Observable<ApiResponse<T>> paramObservable) {
+        return ApiObservables.wrapWithRetry(
+                fetchUser()
+                        .flatMap(ObservableBinder.create(paramObservable))
+                        .flatMap(ApiErrors.responseExtractor())
+        );
+    }
+
+    static void saveUserInfo(LoginInfo s) {
+        SessionManager.getInstance().setLoginInfo(s);
+    }
+
+    static Observable passUserInfo(Observable o, final LoginInfo s) {
+        return o;
+    }
+
+    public static <T> Observable<T> wrapAuthenticated(final Observable<ApiResponse<T>> paramObservable) {
+        return ApiObservables.fetchUser()
+                .flatMap(AccountMapper.getInstance())
+                .observeOn(Schedulers.io())
+                .flatMap(AccountCheckMapper.create(paramObservable))
+                .flatMap(ApiErrors.responseExtractor());
+    }
+
+    static Observable fetchAccount(final LoginInfo s) {
+        return PayApi.getRealAuth();
+    }
+
+    static Observable fetchProfile(final LoginInfo s) {
+        return SessionManager.getInstance().refreshLogin();
+    }
+
+    static Observable checkAccount(final Observable paramObservable, final RealAuthInfo authInfo) {
+        if (!authInfo.isAuthorized()) {
+            return Observable.error(new ErrorResponseException(0, ""));
+        }
+
+        return paramObservable;
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrirex.gdc.network;
+
+import rx.functions.Func1;
+
+final class ErrorMapper implements Func1 {
+    private static final ErrorMapper INSTANCE = new ErrorMapper();
+
+    private ErrorMapper() {
+    }
+
+    public static Func1 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object paramObject) {
+        return ApiErrors.mapError((Throwable) paramObject);
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelrirex.gdc.network;
+
+import rx.functions.Func1;
+
+final class RetryFlatMapper implements Func1 {
+    private static final RetryFlatMapper INSTANCE = new RetryFlatMapper();
+
+    private RetryFlatMapper() {
+    }
+
+    public static Func1 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object paramObject) {
+        ApiErrors.RetryInfo info = (ApiErrors.RetryInfo) paramObject;
+        return ApiErrors.handleRetry(info);
+    }
+}

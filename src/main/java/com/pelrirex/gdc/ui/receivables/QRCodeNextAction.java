@@ -1,0 +1,25 @@
+package com.pelrirex.gdc.ui.receivables;
+
+import com.pelrirex.gdc.util.ViewShare.ShareImage;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each share image to the listener's handleNext, keeping a reference to the listener.
+ */
+final class QRCodeNextAction implements Action1<ShareImage> {
+    private final BaseQRCodeActivity$1 listener;
+
+    private QRCodeNextAction(BaseQRCodeActivity$1 listener) {
+        this.listener = listener;
+    }
+
+    public static Action1<ShareImage> create(BaseQRCodeActivity$1 listener) {
+        return new QRCodeNextAction(listener);
+    }
+
+    @Override
+    public void call(ShareImage s) {
+        listener.handleNext(s);
+    }
+}

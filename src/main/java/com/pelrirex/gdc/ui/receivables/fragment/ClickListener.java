@@ -1,0 +1,5 @@
+package com.pelrirex.gdc.ui.receivables.fragment;
+
+public interface ClickListener {
+    void onClick();
+}

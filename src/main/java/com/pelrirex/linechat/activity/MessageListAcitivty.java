@@ -1,0 +1,56 @@
+package com.pelrirex.linechat.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelrirex.linechat.R;
+import com.pelrirex.linechat.fragment.ConversationListFragment;
+
+public class MessageListAcitivty extends FragmentActivity implements View.OnClickListener {
+
+    private static final String LOG_TAG = MessageListAcitivty.class.getSimpleName();
+    private ImageView backButton;
+    private TextView titleView;
+    private View titleBar;
+    private ConversationListFragment conversationFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_conversation_list);
+        initViews();
+        initFragment();
+    }
+
+    private void initViews() {
+        backButton = (ImageView) findViewById(R.id.ivBack);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleBar = findViewById(R.id.rlTitleBg);
+
+        titleView.setText("消息中心");
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void initFragment() {
+        conversationFragment = new ConversationListFragment();
+        getSupportFragmentManager().a().b(R.id.fmConversation, conversationFragment, "fmConversation").b();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrirex.linechat.model.serialization;
+
+public class JsonSerializable {
+	public String toJson() {
+		return GsonProvider.getInstance().toJson(this);
+	}
+}

@@ -1,0 +1,470 @@
+package com.pelrirex.linechat.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.pelrirex.linechat.MessageFactory;
+import com.pelrirex.linechat.callback.CallbackRegistry;
+import com.pelrirex.linechat.callback.ResponseCallback;
+import com.pelrirex.linechat.data.UserSession;
+import com.pelrirex.linechat.event.ChatEvent;
+import com.pelrirex.linechat.event.LoginEvent;
+import com.pelrirex.linechat.event.ReconnectEvent;
+import com.pelrirex.linechat.model.User;
+import com.pelrirex.linechat.net.PacketSender;
+import com.pelrirex.linechat.net.ResponseDispatcher;
+import com.pelrirex.linechat.status.ConnectionState;
+import com.pelrirex.linechat.util.DeviceUtils;
+import com.pelrirex.linechat.util.Logger;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+import p.c.a.c_2;
+import p.c.e.h_2;
+
+public class ImService extends Service {
+	/**
+	 * 发送，接收消息
+	 */
+	private static volatile c_2 webSocketClient;
+	private URI serverUri;
+	private Logger logger = new Logger(ImService.class);
+	public static boolean useTestServer = true;
+	private static String serverUrl = "ws://203.0.113.10:7373/";
+
+	private static CallbackRegistry callbackRegistry;
+	private Map<String, String> pendingPackets = new ConcurrentHashMap<String, String>();
+	public static boolean reconnectEnabled = true;
+	private static volatile boolean connected = false;// 连接状态
+	private Handler handler;
+	private Timer heartbeatTimer;
+	private TimerTask heartbeatTask;
+	private int pingCount;
+	private static ConnectionState loginState = ConnectionState.LOGIN_FAILED;
+
+	private static long sequenceId = 1;
+
+	// 绑定
+	private ImServiceBinder binder = new ImServiceBinder();
+	private boolean errorOccurred = false;
+
+	public class ImServiceBinder extends Binder {
+		public void sendRequest(int cmd_id, long seq_id,
+				HashMap<String, Object> params, boolean appendDeviceInfo) {
+			ImService.this.sendRequest(-1001, cmd_id, seq_id, params,
+					appendDeviceInfo);
+		}
+
+		public void sendUploadRequest(String path, long seq_id,
+				HashMap<String, Object> params) {
+			ImService.this.sendUploadRequest(-1001, path, seq_id, params);
+		}
+
+		public long nextSeqId() {
+			return ImService.this.nextSeqId();
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		connect();
+		return binder;
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		connect();
+
+	}
+
+	/**
+	 * 链接
+	 */
+	private void connect() {
+		postEvent(MessageFactory.create(1000));
+
+		if (serverUri == null) {
+			try {
+				serverUri = new URI(serverUrl);
+			} catch (Exception e) {
+			}
+		}
+		if (webSocketClient == null || !connected) {
+			synchronized (ImService.class) {
+				if (webSocketClient == null || !connected) {
+					webSocketClient = new c_2(serverUri, new p.c.b.b_2(),
+							buildHeaders(), 0) {
+
+						@Override
+						public void a(h_2 serverHandshake) {
+							logger.debug("WebSocketClient_onOpen");
+							connected = true;
+							if (!TextUtils
+									.isEmpty(UserSession
+											.getUserId(getApplicationContext()))) {
+								postEvent(MessageFactory.create(1001));
+								sendLogin();
+							}
+
+						}
+
+						@Override
+						public void a(String paramString) {
+							logger.debug("WebSocketClient_onMessage:" + paramString);
+							handleMessage(paramString);
+
+						}
+
+						@Override
+						public void a(int paramInt, String paramString,
+								boolean paramBoolean) {
+							connected = false;
+							logger.debug("WebSocketClient_onClose");
+
+							if (!errorOccurred) {
+								postEvent(MessageFactory.create(1002));
+							} else {
+								errorOccurred = false;
+							}
+
+							if (heartbeatTask != null) {
+								heartbeatTask.cancel();
+								heartbeatTask = null;
+							}
+
+							pingCount = 0;
+
+							if (reconnectEnabled) {
+								scheduleReconnect();
+							} else {
+								reconnectEnabled = true;
+								if (heartbeatTimer != null) {
+									heartbeatTimer.cancel();
+									heartbeatTimer = null;
+								}
+							}
+						}
+
+						@Override
+						public void a(Exception paramException) {
+							connected = false;
+							logger.debug("WebSocketClient_onError:"
+									+ paramException.getMessage());
+							errorOccurred = true;
+							postEvent(MessageFactory.create(10011));
+						}
+					};
+
+					webSocketClient.a();// 连接到服务器
+				}
+			}
+		}
+	}
+
+	// 尝试5秒重新连接一次
+	private void scheduleReconnect() {
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				connect();
+			}
+		}, 5000);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		e.a.b.c_2.a().a(this);
+		handler = new Handler();
+		callbackRegistry = CallbackRegistry.getInstance();
+
+		try {
+			if (useTestServer) {
+				serverUrl = "ws://192.168.1.173:7373/";
+			} else {
+				serverUrl = "ws://203.0.113.10:7373/";
+			}
+			logger.debug("imService url" + serverUrl);
+			serverUri = new URI(serverUrl);
+		} catch (Exception e) {
+		}
+	}
+
+	public void onEventMainThread(LoginEvent event) {
+		loginState = event.isSuccess() ? ConnectionState.LOGIN_SUCCESSD
+				: ConnectionState.LOGIN_FAILED;
+		if (event.isSuccess()) {
+			// 登录成功后发送待发队列中的包
+			for (Map.Entry<String, String> entry : pendingPackets.entrySet()) {
+				pendingPackets.remove(entry.getKey());
+				sendRaw(entry.getValue());
+			}
+		}
+	}
+
+	/**
+	 * 消息重连
+	 * 
+	 * @param event
+	 */
+	public void onEventMainThread(ReconnectEvent event) {
+		sendLogin();
+	}
+
+	private void sendRaw(String json) {
+		try {
+			logger.debug("send_packet:", json);
+			webSocketClient.b(json);
+		} catch (Exception e) {
+			// 防止崩溃，尝试重连
+			connect();
+		}
+	}
+
+	private void sendLogin() {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		User user = UserSession.getUser(getApplicationContext());
+		data.put("user_type", user.getType());
+		data.put("login_id", user.getUid());
+		data.put("token", user.getToken());
+
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("cmd_id", 259);
+		request.put("seq_id", nextSeqId());
+		request.put("data", addDeviceInfo(data));
+
+		loginState = ConnectionState.LOGIN_LOGINING;
+		sendRaw(toJson(request));
+	}
+
+	private void sendRequest(final int resultId, final int cmdId,
+			final long seqId, HashMap<String, Object> data,
+			boolean appendDeviceInfo) {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("cmd_id", cmdId);
+		request.put("seq_id", seqId);
+		if (appendDeviceInfo) {
+			request.put("data", addDeviceInfo(data));
+		} else {
+			request.put("data", data);
+		}
+		final String SeqIdKey = String.valueOf(seqId);
+		callbackRegistry.register(SeqIdKey, new ResponseCallback() {
+
+			@Override
+			public void onResponse(int type, String data) {
+				ResponseDispatcher.dispatch(getApplicationContext(), type, data);
+			}
+
+			@Override
+			public void onFailure() {
+				postEvent(new ChatEvent(cmdId, seqId, false));
+			}
+		});
+
+		String json = toJson(request);
+
+		boolean sendRequest = false;
+		if (loginState == ConnectionState.LOGIN_SUCCESSD) {
+			sendRequest = true;
+		} else if (cmdId == 260) {
+			sendRequest = true;
+		} else if (pendingPackets.containsKey(SeqIdKey)) {
+			// 已经在待发队列中的包不需要再加入待发队列
+			sendRequest = true;
+		}
+
+		// 如果会话包未被发送，放入队列中，等待登录成功之后发送
+		if (!sendRequest) {
+			pendingPackets.put(SeqIdKey, json);
+		}
+
+		if (sendRequest) {
+			sendRaw(json);
+		} else if (loginState != ConnectionState.LOGIN_LOGINING) {
+			sendLogin();
+		}
+	}
+
+	private void sendUploadRequest(final int resultId, final String path,
+			final long seqId, HashMap<String, Object> data) {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("cmd_id", 769);
+		request.put("seq_id", seqId);
+		request.put("data", addDeviceInfo(data));
+
+		final String SeqIdKey = String.valueOf(seqId);
+		callbackRegistry.register(SeqIdKey, new ResponseCallback() {
+
+			@Override
+			public void onResponse(int type, String data) {
+				PacketSender.getInstance(getApplicationContext()).onUploadResult(path, seqId, data);
+			}
+
+			@Override
+			public void onFailure() {
+				PacketSender.getInstance(getApplicationContext()).onUploadResult(path, seqId, null);
+			}
+		});
+
+		String json = toJson(request);
+
+		boolean sendRequest = false;
+		if (loginState == ConnectionState.LOGIN_SUCCESSD) {
+			sendRequest = true;
+		} else if (pendingPackets.containsKey(SeqIdKey)) {
+			// 已经在待发队列中的包不需要再加入待发队列
+			sendRequest = true;
+		}
+
+		// 如果会话包未被发送，放入队列中，等待登录成功之后发送
+		if (!sendRequest) {
+			pendingPackets.put(SeqIdKey, json);
+		}
+
+		if (sendRequest) {
+			sendRaw(json);
+		} else if (loginState != ConnectionState.LOGIN_LOGINING) {
+			sendLogin();
+		}
+	}
+
+	private void postEvent(Object event) {
+		e.a.b.c_2.a().e(event);
+	}
+
+	private HashMap<String, Object> addDeviceInfo(HashMap<String, Object> data) {
+		Context context = getApplicationContext();
+		if (data == null) {
+			data = new HashMap<String, Object>();
+		}
+		data.put("client_type", 18);
+		data.put("client_model", android.os.Build.MODEL);
+		data.put("os_ver", android.os.Build.VERSION.RELEASE);
+		data.put("app_ver", UserSession.getAppVersion(context));
+		data.put("uuid", DeviceUtils.getUuid(context));
+		return data;
+	}
+
+	private long nextSeqId() {
+		return sequenceId++;
+	}
+
+	/**
+	 * 消息响应
+	 * 
+	 * @param response
+	 *            服务器结果
+	 */
+	private void handleMessage(String response) {
+
+		logger.debug("WebSocketClient_onMessage: do parse-->" + response);
+		int cmdId;
+		try {
+			JSONObject res = new JSONObject(response);
+			if (res.has("type") && "ping".equals(res.getString("type"))) {
+				if (pingCount >= 3) {
+					logger.debug("重置计时器...");
+					pingCount = 0;
+					scheduleHeartbeatTimeout();
+				} else {
+					pingCount++;
+					logger.debug("heartCount:" + pingCount);
+				}
+			} else if (res.has("cmd_id")) {
+				cmdId = res.getInt("cmd_id");
+				logger.debug("ParseResponse find cmd_id :" + cmdId);
+				ResponseCallback callback = callbackRegistry.get(res
+						.optString("seq_id", ""));
+				if (callback != null) {
+					logger.debug("ParseResponse find callback");
+					callback.onResponse(cmdId, response);
+				} else {
+					logger.debug("ParseRespone start dispatcher");
+					ResponseDispatcher.dispatch(getApplicationContext(), cmdId,
+							response);
+				}
+			} else
+				logger.debug("ParseResponse have not cmd_id");
+
+		} catch (Exception e) {
+			logger.debug("ParseRespone exception:" + e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public String toJson(Map<?, ?> map) {
+		return new com.google.b.e_2().a(map);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (e.a.b.c_2.a().b(this)) {
+			e.a.b.c_2.a().c(this);
+		}
+		webSocketClient.b();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, START_STICKY, startId);
+	}
+
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
+	}
+
+	private void scheduleHeartbeatTimeout() {
+		if (heartbeatTimer == null) {
+			heartbeatTimer = new Timer();
+		}
+
+		if (heartbeatTask != null) {
+			heartbeatTask.cancel();
+			heartbeatTask = null;
+		}
+
+		heartbeatTask = new TimerTask() {
+			@Override
+			public void run() {
+				webSocketClient.b();
+				logger.debug("心跳包失效，执行重新连接");
+				if (heartbeatTask != null)
+					heartbeatTask.cancel();
+			}
+		};
+
+		heartbeatTimer.schedule(heartbeatTask, 60 * 1000);
+	}
+
+	private Map<String, String> buildHeaders() {
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Origin", "http://chat.example");
+		return headers;
+	}
+}

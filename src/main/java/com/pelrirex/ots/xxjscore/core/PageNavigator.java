@@ -1,0 +1,7 @@
+package com.pelrirex.ots.xxjscore.core;
+
+public interface PageNavigator {
+    void openPage(String url);
+
+    void goBack();
+}

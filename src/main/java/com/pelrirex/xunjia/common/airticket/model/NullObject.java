@@ -1,0 +1,11 @@
+package com.pelrirex.xunjia.common.airticket.model;
+
+import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+
+import java.io.Serializable;
+
+/**
+ * Declares no fields and no serialVersionUID, so an instance carries only what BaseModel holds.
+ */
+public class NullObject extends BaseModel implements Serializable{
+}

@@ -1,0 +1,577 @@
+package com.pelrirex.xunjia.common.frame.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.ExifInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pelrirex.xunjia.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * 图片处理相关
+ */
+public class ImageUtils2 {
+    /** 将图片压缩为JPEG字节数组 */
+    public static byte[] toJpegBytes(Bitmap bitmap) {
+        // A null bitmap yields null rather than an empty array. Otherwise the result is encoded as
+        // JPEG at quality 100.
+        byte[] data = null;
+        if (bitmap != null) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            data = bos.toByteArray();
+        }
+        return data;
+    }
+
+    /**
+     * 获取圆角图片
+     */
+    public static Bitmap roundBitmap(Bitmap bitmap, float pixels) {
+
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(output);
+
+        final Paint paint = new Paint();
+        final Rect rect =
+                new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        final RectF rectF = new RectF(rect);
+
+        paint.setAntiAlias(true);
+        canvas.drawARGB(0, 0, 0, 0);
+        // Only the opaque alpha of this colour matters, since SRC_IN keeps the source pixels and
+        // not the mask colour.
+        paint.setColor(0xff424242);
+        canvas.drawRoundRect(rectF, pixels, pixels, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+
+        return output;
+    }
+
+    /**
+     * 获取裁切后的圆角图片
+     */
+    public static Bitmap cropRoundBitmap(Bitmap bitmap, float pixels) {
+
+        // Takes a region one third of the source's size, starting one third in. For a 300x300
+        // source, that is 100x100 starting at (100,100).
+        Bitmap output =
+                Bitmap.createBitmap(bitmap, bitmap.getWidth() / 3,
+                        bitmap.getHeight() / 3, bitmap.getWidth() / 3,
+                        bitmap.getHeight() / 3);
+        Canvas canvas = new Canvas(output);
+
+        final Paint paint = new Paint();
+        final Rect rect =
+                new Rect(bitmap.getWidth() / 3, bitmap.getHeight() / 3,
+                        bitmap.getWidth() / 3, bitmap.getHeight() / 3);
+        final RectF rectF = new RectF(rect);
+
+        paint.setAntiAlias(true);
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(0xff424242);
+        canvas.drawRoundRect(rectF, pixels, pixels, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+
+        return output;
+    }
+
+    /**
+     * Returns the smaller of the rounded height and width ratios, or 1 when neither side exceeds
+     * the request. For 4000x3000 against 800x800: width ratio round(5.0) = 5, height ratio
+     * round(3.75) = 4, so 4 is returned. If one side is under half its target, its ratio rounds to
+     * 0 and 0 is returned.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options,
+            int reqWidth, int reqHeight) {
+        // 原图片的高宽
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int size = 1;
+
+        // 实际高宽大于需求高宽时
+        if (height > reqHeight || width > reqWidth) {
+
+            final int heightScale = Math.round((float) height / (float) reqHeight);
+            final int widthScale = Math.round((float) width / (float) reqWidth);
+            size = heightScale;
+
+            if (heightScale >= widthScale){
+                size = widthScale;
+            }
+        }
+
+        return size;
+    }
+
+    /**
+     * 显示本地图片
+     */
+    public static void displayLocalImage(String path, ImageView imgView, int maxWidth, int maxHeight){
+
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        // This first decode reads only the image bounds into options and allocates no pixels.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+
+        options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
+        CommUtil.logDebug("ImgUtils", "options.inSampleSize = " + options.inSampleSize);
+        // Must be reset before options is passed on, or the real decode would again yield only
+        // bounds.
+        options.inJustDecodeBounds = false;
+
+        // The same options object, now carrying the sample size, is handed to the builder.
+        com.c.a.b.c_2 displayRoundOptions =
+                new com.c.a.b.c_2.a_2().b(true)
+                        .c(true)
+                        .a(options)
+                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
+                        .e(true).a();
+        com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+        imageLoader.c();
+        imageLoader.b();
+        imageLoader.a("file://" + path, imgView, displayRoundOptions);
+    }
+
+    /**
+     * 显示圆角图标
+     */
+    public static void displayImage(final com.a.a_2 imgLoader,
+            final View imgView, final ViewGroup parent,
+            final String iconUrl, final int index, final int defaultBackground,final int defLoading,
+            final boolean isRound) {
+        // Always uses R.drawable.ic_personal as the error image.
+        displayRoundedImage(imgLoader, imgView, parent, iconUrl, index, defaultBackground, defLoading, R.drawable.ic_personal,
+                isRound);
+    }
+
+    /**
+     * 显示圆角图片
+     */
+    public static void displayRoundedImage(
+            final com.a.a_2 imgLoader,
+            final View imgView,
+            final ViewGroup parent,
+            final String imgUrl,
+            final int index,
+            final int maxWidth,
+            final int defLoading,
+            int defErrorImg,
+            final boolean isRound) {
+        // 初始加载圆形图标默认资源
+        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
+        // Obtained from defErrorImg before the load starts, then given to the options below.
+        final Bitmap defRoundedImgBp = imgLoader_sub.c(defErrorImg);
+        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+            @Override
+            protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap,
+                    com.a.b.c_2 recycle) {
+                // Corner radius is 8 px. When isRound is false, the loaded bitmap is shown
+                // unchanged.
+                if (isRound) {
+                    // 创建圆角矩形图标（source：原图，target：效果图）
+                    Bitmap roundImgBp = roundBitmap(loadedBitmap, 8);
+                    imageView.setImageBitmap(roundImgBp);
+                } else {
+                    imageView.setImageBitmap(loadedBitmap);
+                }
+
+            }
+
+        };
+        displayRoundOptions.a(defRoundedImgBp);
+        displayRoundOptions.f(-2);
+        final com.a.a_2 sub_imgLoader = imgLoader_sub.a(maxWidth);
+        sub_imgLoader.a(imgUrl,true,true, 0, defErrorImg, displayRoundOptions);
+    }
+
+    /**
+     * 显示裁切后的圆角图片
+     */
+    public static void displayCroppedImage(
+            final com.a.a_2 imgLoader,
+            final View imgView,
+            final ViewGroup parent,
+            final String imgUrl,
+            final int index,
+            final int maxWidth,
+            final int defLoading,
+            int defErrorImg,
+            final boolean isRound) {
+        // 初始加载圆形图标默认资源
+        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
+        final Bitmap defRoundedImgBp = imgLoader_sub.c(defErrorImg);
+        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+            @Override
+            protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap,
+                    com.a.b.c_2 recycle) {
+                if (isRound) {
+                    // 创建圆角矩形图标（source：原图，target：效果图）
+                    Bitmap roundImgBp = cropRoundBitmap(loadedBitmap, 8);
+                    imageView.setImageBitmap(roundImgBp);
+                } else {
+                    imageView.setImageBitmap(loadedBitmap);
+                }
+
+            }
+
+        };
+        displayRoundOptions.a(defRoundedImgBp);
+        displayRoundOptions.f(-2);
+        final com.a.a_2 sub_imgLoader = imgLoader_sub.a(maxWidth);
+        sub_imgLoader.a(imgUrl,true,true, 0, defErrorImg, displayRoundOptions);
+    }
+
+    /**
+     *头像等更大圆角的图片显示
+     */
+    public static void displayLargeRoundedImage(final com.a.a_2 imgLoader,
+            final View imgView,
+            final ViewGroup parent,
+            final String imgUrl,
+            final int index,
+            final int maxWidth,
+            final boolean isRound,
+            final int defErrorImg,
+            final int defLoading,
+            final Bitmap errorBmp){
+        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
+        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+            @Override
+            protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap,
+                    com.a.b.c_2 recycle) {
+                // 创建圆角矩形图标（source：原图，target：效果图）
+                Bitmap roundImgBp = roundBitmap(loadedBitmap, 15);
+                imageView.setImageBitmap(roundImgBp);
+
+            }
+
+        };
+        // The caller-supplied errorBmp is used here instead of a bitmap obtained from a resource
+        // id.
+        displayRoundOptions.a(errorBmp);
+        displayRoundOptions.f(-2);
+        final com.a.a_2 sub_imgLoader = imgLoader_sub.a(defErrorImg);
+        sub_imgLoader.a(imgUrl,true,true,0, R.drawable.ic_personal,  displayRoundOptions);
+    }
+
+    /**
+     * 预加载图片
+     */
+    public static void preloadImage(Activity activity,
+            final String imgurl,
+            ImageView imgView,
+            int defLoadImg) {
+        CommUtil.logDebug("ImgUtils",
+                "setImageIconAnsyCachePre imgurl = "
+                        + imgurl);
+        // defLoadImg is passed to every placeholder slot of the builder.
+        com.c.a.b.c_2 displayOptions =
+                new com.c.a.b.c_2.a_2().b(true)
+                        .c(true)
+                        .a(defLoadImg)
+                        .c(defLoadImg)
+                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
+                        .b(defLoadImg)
+                        .e(true).a();
+        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
+        imgLoader.e();
+        imgLoader.a(imgurl, imgView, displayOptions);
+    }
+
+    /**
+     * 显示本地缩略图
+     */
+    public static void displayLocalThumbnail(String path, ImageView imgView, int maxWidth, com.c.a.b.f.c_2 listener){
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+
+        // The sample size targets 60x60 regardless of maxWidth, so thumbnails are decoded small.
+        options.inSampleSize = calculateInSampleSize(options, 60, 60);
+        options.inJustDecodeBounds = false;
+
+        // RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, halving decoded memory at the
+        // cost of alpha.
+        com.c.a.b.c_2 displayRoundOptions =
+                new com.c.a.b.c_2.a_2().a(true)
+                        .b(true)
+                        .c(true)
+                        .a(options)
+                        .a(maxWidth)
+                        .c(maxWidth)
+                        .a(com.c.a.b.a.d_2.EXACTLY)
+                        .a(Bitmap.Config.RGB_565)
+                        .b(maxWidth)
+                        .a();
+        com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
+        imageLoader.e();
+        imageLoader.a("file://" + path, imgView, displayRoundOptions, listener);
+    }
+    /**
+     * 显示图片，使用默认头像占位
+     */
+    public static void displayPlaceholderImage(Activity activity,
+            final String imgurl,
+            ImageView imgView) {
+        // The default avatar fills every placeholder slot set below.
+        final int placehoder = R.drawable.ic_personal;
+        com.c.a.b.c_2 displayOptions =
+                new com.c.a.b.c_2.a_2().b(true)
+                        .c(true)
+                        .a(placehoder)
+                        .c(placehoder)
+                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
+                        .b(placehoder)
+                        .e(true).a();
+        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
+        imgLoader.c();
+        imgLoader.b();
+        imgLoader.a(imgurl, imgView, displayOptions);
+    }
+
+    /**
+     * callback must be non-null. It receives the bitmap on success and null on failure, and it is
+     * not called when loading is cancelled.
+     */
+    public static void loadImageCallback(String imgurl, final BitmapCallback callback) {
+        CommUtil.logDebug("ImgUtils",
+                "getImageAnsy " + imgurl);
+        com.c.a.b.c_2 displayOptions =
+                new com.c.a.b.c_2.a_2().b(true)
+                        .c(true)
+                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
+                        .e(true).a();
+        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
+        imgLoader.a(imgurl, displayOptions, new com.c.a.b.f.a_2() {
+            @Override
+            public void a(String s, View view) {
+                CommUtil.logDebug("ImgUtils", "onLoadingStarted");
+            }
+
+            @Override
+            public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                CommUtil.logDebug("ImgUtils", "onLoadingFailed");
+                callback.onBitmapReady(null);
+            }
+
+            @Override
+            public void a(String s, View view, Bitmap bitmap) {
+                CommUtil.logDebug("ImgUtils", "onLoadingComplete");
+                callback.onBitmapReady(bitmap);
+            }
+
+            @Override
+            public void b(String s, View view) {
+                CommUtil.logDebug("ImgUtils", "onLoadingCancelled");
+            }
+        });
+    }
+
+    /**
+     * 显示用户头像
+     */
+    public static void displayIconImage(Activity activity,
+            final String iconUrl,
+            ImageView imgView) {
+        CommUtil.logDebug("ImgUtils",
+                "setImageIconAnsy imgurl = " + iconUrl);
+        // The default avatar R.drawable.ic_personal fills each placeholder slot.
+        com.c.a.b.c_2 displayIconOptions =
+                new com.c.a.b.c_2.a_2().b(true)
+                        .c(true)
+                        .a(R.drawable.ic_personal)
+                        .c(R.drawable.ic_personal)
+                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
+                        .b(R.drawable.ic_personal)
+                        .e(true).a();
+        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
+        imgLoader.a(iconUrl, imgView, displayIconOptions);
+    }
+
+    /**
+     * 咨询的图标展示
+     */
+    public static void displayNewsImage(View newsView,final String imgurl, int imgWidth, int imgHHeight,final boolean isRound, int img_loading){
+        CommUtil.logDebug("ImgUtils", "setImageIconAnsy  imgurl = " + imgurl);
+        final com.a.a_2 sub_imgLoader = new com.a.a_2(newsView);
+        Bitmap defaultRoundNewsBp;
+        // A non-positive img_loading selects built-in defaults: ic_new_default here and
+        // news_default_banner as the error image below. Otherwise img_loading is used for both.
+        if(img_loading <= 0){
+            defaultRoundNewsBp = sub_imgLoader.c(R.drawable.ic_new_default);
+        }else{
+            defaultRoundNewsBp = sub_imgLoader.c(img_loading);
+        }
+        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+
+            @Override
+            protected void a(String imgurl, ImageView imageView, Bitmap loadedBitmap, com.a.b.c_2 recycle) {
+                if (isRound) {
+                    // 创建圆角矩形图标（source：原图，target：效果图）
+                    Bitmap roundImgBp = roundBitmap(loadedBitmap, 15);
+                    imageView.setImageBitmap(roundImgBp);
+                } else {
+                    imageView.setImageBitmap(loadedBitmap);
+                }
+            }
+        };
+        // 圆角加载圆角缓存默认图片
+        displayRoundOptions.a(defaultRoundNewsBp);
+        displayRoundOptions.f(-2);
+        if(img_loading <= 0){
+            sub_imgLoader.a(imgWidth).a(imgurl,true,true,imgHHeight,R.drawable.news_default_banner,displayRoundOptions);
+        }else{
+            sub_imgLoader.a(imgWidth).a(imgurl,true,true,imgHHeight,img_loading,displayRoundOptions);
+        }
+    }
+
+    /**
+     * 显示gridview里面的roundimage
+     */
+    public static void displayGridImage(final com.a.a_2 imgLoader,
+            final View imgView,
+            final ViewGroup parent,
+            final String imgUrl,
+            final int index,
+            final int imgWidth,
+            final int defLoading,
+            final int defImg,
+            final boolean isRound) {
+        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
+        Bitmap defRoundedAPBp = imgLoader_sub.c(defImg);
+        // When this returns true, no load is started, and only the default bitmap is applied with
+        // 0.75f.
+        if (!imgLoader_sub.a(imgView, parent,imgUrl,0.0f)) {
+            com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+                @Override
+                protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.a.b.c_2 recycle) {
+                    CommUtil.logDebug("ImgUtils", "setGridViewImg url = " + imgUrl);
+                    if (isRound) {
+                        // 创建圆角矩形图标（source：原图，target：效果图）
+                        Bitmap roundImgBp = roundBitmap(loadedBitmap, 8);
+                        imageView.setImageBitmap(roundImgBp);
+                    } else {
+                        imageView.setImageBitmap(loadedBitmap);
+                    }
+                }
+            };
+            displayRoundOptions.a(defRoundedAPBp);
+            displayRoundOptions.f(-2);
+            final com.a.a_2 sub_imgLoader = imgLoader_sub.a(imgWidth);
+            sub_imgLoader.a(imgUrl,true,true,  0, defImg, displayRoundOptions);
+        } else {
+            imgLoader_sub.a(imgWidth).a(defRoundedAPBp, 0.75f);
+        }
+    }
+
+    /**
+     * 复制图片标签属性
+     */
+    public static void copyExifAttributes(String srcPath,String newPath){
+        try {
+            ExifInterface exifInterface = new ExifInterface(srcPath);
+            String fNumber = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER);
+            String flash = exifInterface.getAttribute(ExifInterface.TAG_FLASH);
+            String focalLength = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);
+            String gpsDatestamp = exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP);
+            String gpsPROCEssingMethod = exifInterface.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD);
+            String gpsTimestamp = exifInterface.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP);
+            String imageLength = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
+            String imageWidth = exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+            String whiteBalance = exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE);
+            String date = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+            String model = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
+            String latitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+            String latitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+            String longitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+            String longitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
+            String make = exifInterface.getAttribute(ExifInterface.TAG_MAKE);
+            int ori = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            boolean hasThumbnail = exifInterface.hasThumbnail();
+            CommUtil.logDebug("ImgUtils", "fNumber = "+fNumber+" date = "+date+" model = "+model+" ori = "+ ori + " hasThumbnail  = " + hasThumbnail);
+            // The source tags are still read and logged when there is no target.
+            if(TextUtils.isEmpty(newPath)){  //没有新图路径的直接退出
+                return;
+            }
+            ExifInterface new_exifInterface = new ExifInterface(newPath);
+            // Tags that are empty on the source are skipped, so the target keeps its own values
+            // for them.
+            if(!TextUtils.isEmpty(fNumber)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_F_NUMBER, fNumber);
+            }
+            if(!TextUtils.isEmpty(make)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_MAKE, make);
+            }
+            if(!TextUtils.isEmpty(flash)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_FLASH, flash);
+            }
+            if(!TextUtils.isEmpty(focalLength)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, focalLength);
+            }
+            if(!TextUtils.isEmpty(gpsDatestamp)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, gpsDatestamp);
+            }
+            if(!TextUtils.isEmpty(gpsPROCEssingMethod)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD, gpsPROCEssingMethod);
+            }
+            if(!TextUtils.isEmpty(gpsTimestamp)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, gpsTimestamp);
+            }
+            if(!TextUtils.isEmpty(imageLength)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, imageLength);
+            }
+            if(!TextUtils.isEmpty(imageWidth)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, imageWidth);
+            }
+            if(!TextUtils.isEmpty(whiteBalance)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_WHITE_BALANCE, whiteBalance);
+            }
+            // Date and model are written without the emptiness check applied to the tags above.
+            new_exifInterface.setAttribute(ExifInterface.TAG_DATETIME, date);
+            new_exifInterface.setAttribute(ExifInterface.TAG_MODEL, model);
+            // GPS coordinates are copied only when all four values are present, so a latitude is
+            // never written without its reference or its longitude.
+            if(!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(latitudeRef) && !TextUtils.isEmpty(longitude) && !TextUtils.isEmpty(longitudeRef)){
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latitude);
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitudeRef);
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longitude);
+                new_exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitudeRef);
+            }
+            new_exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "no");
+            // Nothing is written to the file until this call. An IOException here is caught below.
+            new_exifInterface.saveAttributes();
+            CommUtil.logDebug("ImgUtils","new_path = " + newPath + " new_exifInterface = " + new_exifInterface);
+        } catch (NullPointerException e){
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 检查图片是否带有日期和机型且来自相机
+     */
+    public static boolean isValidPhoto(String date, String model, boolean flagFromCamera){
+        CommUtil.logDebug("ImgUtils", "date = " + date + " model = " + model);
+        return !TextUtils.isEmpty(date) && !TextUtils.isEmpty(model)&&(flagFromCamera);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelrirex.xunjia.common.message;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelrirex.xunjia.common.frame.customviews.TextViewFixTouchConsume;
+
+/**
+ * Row holder for order messages. It adds a web view, four info lines and an extra view.
+ */
+public class OrderViewHolder extends MessageViewHolder {
+	public TextViewFixTouchConsume contentText;
+	public ImageView contentImage;
+	public LinearLayout contentLayout;
+	public WebView webView;
+	public TextView firstInfoText;
+	public TextView secondInfoText;
+	public TextView thirdInfoText;
+	public TextView fourthInfoText;
+	public View extraView;
+}

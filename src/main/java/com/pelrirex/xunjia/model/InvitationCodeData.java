@@ -1,0 +1,11 @@
+package com.pelrirex.xunjia.model;
+
+import com.pelrirex.xunjia.base.BaseModel;
+
+public class InvitationCodeData extends BaseModel {
+    /**
+     * The code is held as a String.
+     */
+    public String invitationCode;
+
+}

@@ -1,0 +1,12 @@
+package com.pelrirex.xunjia.model;
+
+import com.pelrirex.xunjia.base.BaseModel;
+
+public class PhoneCertCodeInfo extends BaseModel {
+    public String status;
+    /**
+     * Wraps the status string and the certcode payload.
+     */
+    public PhoneCertCodeInfoData data;
+
+}

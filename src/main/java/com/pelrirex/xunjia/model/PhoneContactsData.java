@@ -1,0 +1,14 @@
+package com.pelrirex.xunjia.model;
+
+import com.pelrirex.xunjia.common.BaseModel;
+
+import java.util.List;
+
+public class PhoneContactsData extends BaseModel {
+
+	/**
+	 * Null until assigned, so callers must check it before iterating.
+	 */
+	public List<PhoneContactsDataListItem> list;
+	public String t;
+}

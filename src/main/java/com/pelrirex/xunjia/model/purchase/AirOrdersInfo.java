@@ -1,0 +1,35 @@
+package com.pelrirex.xunjia.model.purchase;
+
+import com.pelrirex.xunjia.base.BaseModel;
+import com.pelrirex.xunjia.model.CustomDataModel;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AirOrdersInfo extends CustomDataModel implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public AirOrders data;
+
+	/**
+	 * Inner class, so serializing it also writes the enclosing AirOrdersInfo.
+	 */
+	public class AirOrders extends BaseModel implements Serializable {
+		private static final long serialVersionUID = 1L;
+		public List<OrdMsg> list;
+	}
+
+	/**
+	 * Also inner, so each OrdMsg carries its AirOrdersInfo when serialized.
+	 */
+	public class OrdMsg extends BaseModel implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+		public String from_code;
+		public String to_code;
+		public String startDate;
+		public String short_date;
+		public String from_city_to;
+		public int price;
+		public double rebate;
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelrirex.xunjia.widget;
+
+/**
+ * This class declares no fields, constructors or methods.
+ */
+public class PullToRefreshListView {
+}

@@ -1,0 +1,7 @@
+package transaction;
+
+/**
+ * Declares no members, so implementing it only tags a type.
+ */
+public interface TransactionMarker {
+}
