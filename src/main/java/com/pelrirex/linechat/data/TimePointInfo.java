@@ -1,11 +1,12 @@
 package com.pelrirex.linechat.data;
 
-import com.pelrirex.linechat.model.base.BaseModel;
+import com.pelrirex.linechat.model.serialization.JsonSerializable;
 
-public class TimePointInfo extends BaseModel {
-
-	public String timeMin;
-	public String timeMax;
-	public String uid;
-
+/**
+ * Serialized through JsonSerializable; all three fields are kept as strings.
+ */
+public class TimePointInfo extends JsonSerializable {
+	public String	uid;
+	public String	timeMin;
+	public String	timeMax;
 }

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.network.HttpRequest;
-import com.pelrirex.xunjia.common.frame.network.LoadingDialog;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;

@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
-import com.pelrirex.xunjia.common.frame.a.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView.RetryListener;
-import com.pelrirex.xunjia.common.frame.d.HttpRequest.HttpCallback;
-import com.pelrirex.xunjia.common.frame.d.LoadingDialog.DialogCallback;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog.DialogCallback;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;

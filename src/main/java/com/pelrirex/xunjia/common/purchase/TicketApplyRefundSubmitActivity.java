@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.airticket.activity.TicketDetailActivity;
-import com.pelrirex.xunjia.common.frame.net.HttpRequest;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;

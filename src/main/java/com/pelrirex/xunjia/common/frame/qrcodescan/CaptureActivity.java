@@ -36,7 +36,7 @@ import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils;
 import com.pelrirex.xunjia.common.purchase.PurchaseMain;
-import com.google.c.a.l_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -86,7 +86,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.google.c.j_2 photoResult = decodeQrImage(photoPath);
+                            com.google.zxing.Result photoResult = decodeQrImage(photoPath);
                             if (photoResult == null) {
                                 // A toast needs a Looper on this worker thread. Looper.loop()
                                 // blocks, so the thread does not end after showing it.
@@ -94,10 +94,10 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                                 ToastUtils.showToast(getResources().getString(R.string.scan_error));
                                 Looper.loop();
                             } else {
-                                AppUtils.logDebug(TAG, "photoScanResult:" + photoResult.a());
+                                AppUtils.logDebug(TAG, "photoScanResult:" + photoResult.getText());
                                 Message m = new Message();
                                 m.what = 1;
-                                m.obj = photoResult.a();
+                                m.obj = photoResult.getText();
                                 resultHandler.sendMessage(m);
                             }
                         }
@@ -371,25 +371,25 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
      * Returns null for an empty path or when one of the three caught decode exceptions is thrown.
      * Any other exception reaches the calling thread.
      */
-    public com.google.c.j_2 decodeQrImage(String photoPath) {
-        com.google.c.j_2 photoResult = null;
+    public com.google.zxing.Result decodeQrImage(String photoPath) {
+        com.google.zxing.Result photoResult = null;
         if (!TextUtils.isEmpty(photoPath)) {
             Hashtable hints = new Hashtable();
-            hints.put(com.google.c.e_2.e, "utf-8");
+            hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8");
             BitmapFactory.Options opts = new BitmapFactory.Options();
             Bitmap scanBitmap = BitmapFactory.decodeFile(photoPath, opts);
             BitmapLuminanceSource source = new BitmapLuminanceSource(
                     scanBitmap);
-            com.google.c.c_2 mBitmap = new com.google.c.c_2(
-                    new l_2(source));
-            com.google.c.b.a_2 reader = new com.google.c.b.a_2();
+            com.google.zxing.BinaryBitmap mBitmap = new com.google.zxing.BinaryBitmap(
+                    new HybridBinarizer(source));
+            com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
             try {
-                photoResult = reader.a(mBitmap, hints);
-            } catch (com.google.c.h_2 e) {
+                photoResult = reader.decode(mBitmap, hints);
+            } catch (com.google.zxing.NotFoundException e) {
                 e.printStackTrace();
-            } catch (com.google.c.d_2 e) {
+            } catch (com.google.zxing.ChecksumException e) {
                 e.printStackTrace();
-            } catch (com.google.c.f_2 e) {
+            } catch (com.google.zxing.FormatException e) {
                 e.printStackTrace();
             }
         }

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.purchase.entities;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 import com.google.gson.annotations.SerializedName;
 
 /**

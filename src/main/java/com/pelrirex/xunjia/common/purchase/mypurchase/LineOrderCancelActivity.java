@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.frame.network.HttpRequest;
-import com.pelrirex.xunjia.common.frame.network.LoadingDialog;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +27,8 @@ public class AlertDialogBuilder {
     private Context context;//上下文
     private LinearLayout background;
     private TextView titleView, messageView;
+    private TextView subTitleView;
+    private EditText inputView;
     private Button negativeButton, positiveButton;
     private ImageView lineView;
     private boolean hasTitle = false;//是否有标题
@@ -73,6 +76,58 @@ public class AlertDialogBuilder {
     }
 
     /**
+     * Input variant: builds the dialog from custome_dialog_view (title, sub title, an input field
+     * and up to two buttons). create() must run before any setter, because the setters write into
+     * views that create() inflates.
+     */
+    public AlertDialogBuilder create() {
+        // Inflated without a parent; the dialog becomes the parent through setContentView below.
+        View view = LayoutInflater.from(context).inflate(R.layout.custome_dialog_view, null);
+        background = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        titleView = (TextView) view.findViewById(R.id.txt_title);
+        subTitleView = (TextView) view.findViewById(R.id.txt_sub_title);
+        // Title and all buttons start hidden; applyVisibility() reveals only the parts that setters
+        // flagged.
+        titleView.setVisibility(View.GONE);
+        inputView = (EditText) view.findViewById(R.id.input_co);
+        negativeButton = (Button) view.findViewById(R.id.btn_neg);
+        negativeButton.setVisibility(View.GONE);
+        positiveButton = (Button) view.findViewById(R.id.btn_pos);
+        positiveButton.setVisibility(View.GONE);
+        lineView = (ImageView) view.findViewById(R.id.img_line);
+        lineView.setVisibility(View.GONE);
+
+        dialog = new Dialog(context, R.style.AlertDialogStyle);
+        dialog.setContentView(view);
+
+        // Width is 85% of the display width, truncated to int. For example, a 1080 px display
+        // gives 918 px.
+        background.setLayoutParams(new FrameLayout.LayoutParams(
+                (int) (display.getWidth() * 0.85), FrameLayout.LayoutParams.WRAP_CONTENT));
+        return this;
+    }
+
+    /**
+     * 设置内容
+     */
+    public AlertDialogBuilder setSubTitle(String title) {
+        subTitleView.setText(title);
+        return this;
+    }
+
+    public String getInputText() {
+        return inputView.getText().toString();
+    }
+
+    /**
+     * 设置内容
+     */
+    public AlertDialogBuilder setInputText(String title) {
+        inputView.setText(title);
+        return this;
+    }
+
+    /**
      * 设置标题
      */
     public AlertDialogBuilder setTitle(String title) {
@@ -112,10 +167,14 @@ public class AlertDialogBuilder {
         }
         // The listener must not be null: it is called before the dialog is dismissed on every
         // click.
+        // With the input variant (create()), the dialog closes only when the input field holds
+        // text, so with an empty input it stays open.
         positiveButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 listener.onClick(v);
-                dialog.dismiss();
+                if (inputView == null || !"".equals(getInputText())) {
+                    dialog.dismiss();
+                }
             }
         });
         return this;

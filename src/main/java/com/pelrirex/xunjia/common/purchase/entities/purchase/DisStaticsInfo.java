@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.purchase.entities.purchase;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 /**
  * Pairs a status code with the distribution statistics held in data.
