@@ -33,6 +33,9 @@ public interface TransChannel {
 
     void setServer(String szIP, String szPort);
 
+    /** MAC of the given range of a message. */
+    byte[] calculateMac(byte[] data, int offset, int length);
+
     int connect(String szIP, String szPort);
 
     /**

@@ -162,7 +162,7 @@ public class TransFinance {
 		}
 		ByteBufferUtil.DebugHex("应答MAC", macrRet);
 		recvPacket.unpack(rdat0);
-		String mac2 = recvPacket.getFieldHex(64);
+		String mac2 = recvPacket.getFieldHexString(64);
 		String strMac = ByteBufferUtil.Byte2HexString(macrRet, 0, macrRet.length);
 		if ((mac2 == null && "00".equals(recvPacket.getField(39))) || (mac2 != null && !mac2.startsWith(strMac))) {
 			System.out.println("MAC错");
@@ -356,7 +356,7 @@ public class TransFinance {
 
 		// 处理返回包，判断交易是否成功与否
 		recvPacket.unpack(rdat0);
-		String mac2 = recvPacket.getFieldHex(64);
+		String mac2 = recvPacket.getFieldHexString(64);
 		String strMac = ByteBufferUtil.Byte2HexString(macval, 0, macval.length);
 		if ((mac2 == null && "00".equals(recvPacket.getField(39))) || (mac2 != null && !mac2.startsWith(strMac))) {
 			System.out.println("MAC错");
@@ -508,7 +508,7 @@ public class TransFinance {
 		}
 		
 		recvPacket.unpack(rdat0);
-		String mac2 = recvPacket.getFieldHex(64);
+		String mac2 = recvPacket.getFieldHexString(64);
 		String strMac = ByteBufferUtil.Byte2HexString(verifyMac, 0, verifyMac.length);
 		if ((mac2 == null && "00".equals(recvPacket.getField(39))) || (mac2 != null && !mac2.startsWith(strMac))) {
 			System.out.println("MAC错");
@@ -608,7 +608,7 @@ public class TransFinance {
 
 		// 处理返回包，判断交易是否成功与否
 		recvPacket.unpack(rdat0);
-		String mac2 = recvPacket.getFieldHex(64);
+		String mac2 = recvPacket.getFieldHexString(64);
 		String strMac = ByteBufferUtil.Byte2HexString(macval0, 0, macval0.length);
 		if ((mac2 == null && "00".equals(recvPacket.getField(39))) || (mac2 != null && !mac2.startsWith(strMac))) {
 			Log.v(TAG, "MAC错");
@@ -712,7 +712,7 @@ public class TransFinance {
 		
 		// 处理返回包，判断交易是否成功与否
 		recvPacket.unpack(rdat0);
-		String mac2 = recvPacket.getFieldHex(64);
+		String mac2 = recvPacket.getFieldHexString(64);
 		String strMac = ByteBufferUtil.Byte2HexString(macval, 0, macval.length);
 		if ((mac2 == null && "00".equals(recvPacket.getField(39))) || (mac2 != null && !mac2.startsWith(strMac))) {
 			Log.v(TAG, "MAC错");
@@ -846,7 +846,7 @@ public class TransFinance {
 
 		// 处理返回包，判断交易是否成功与否
 		recvPacket.unpack(rdat0);
-		String mac2 = recvPacket.getFieldHex(64);
+		String mac2 = recvPacket.getFieldHexString(64);
 		String strMac = ByteBufferUtil.Byte2HexString(verifyMac, 0, verifyMac.length);
 		if ((mac2 == null && "00".equals(recvPacket.getField(39))) || (mac2 != null && !mac2.startsWith(strMac))) {
 			System.out.println("MAC错");

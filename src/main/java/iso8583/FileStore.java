@@ -13,6 +13,7 @@ import java.io.OutputStream;
 public class FileStore {
 	public String externalRoot;
 	public String filesRoot;
+	public String cacheDir;
 	private Context context;
 	
 	private static FileStore __instance = null;
@@ -30,6 +31,7 @@ public class FileStore {
 		
 		externalRoot = Environment.getExternalStorageDirectory().getPath() + "//";
 		filesRoot = context.getFilesDir().getPath() + "//";
+		cacheDir = context.getCacheDir().getPath() + "//";
 	}
 	
 	public File createFile(String path) throws IOException {

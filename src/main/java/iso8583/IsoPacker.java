@@ -37,6 +37,14 @@ public class IsoPacker {
 		header.setBit(fieldId);
 	}
 	
+	public void setField(int fieldId, String value) throws UnsupportedEncodingException { setFieldText(fieldId, value); }
+
+	public String getField(int fieldId) { return getFieldString(fieldId); }
+
+	public void setMessageType(String messageId) { setMessageId(messageId); }
+
+	public String getMessageType() { return getMessageId(); }
+
 	public void setFieldBcd(int field_no, String value) throws UnsupportedEncodingException{
 		IsoField field = getOrCreateField(field_no);
 		byte[] tmp = HexUtils.hexStringToBytes(value);

@@ -35,7 +35,7 @@ public class KeyManager {
 			File tempf;
 			OutputStream of = null;
 			byte[] bytes = new byte[512];
-			tempf = new File(FileStore.getInstance().fileRoot
+			tempf = new File(FileStore.getInstance().filesRoot
 					+ keyFileName);
 
 			try {
@@ -75,7 +75,7 @@ public class KeyManager {
 		InputStream inf = null;
 		File tempf;
 
-		tempf = new File(FileStore.getInstance().fileRoot+keyFileName);
+		tempf = new File(FileStore.getInstance().filesRoot+keyFileName);
 
 		try {
 			if(!tempf.exists())

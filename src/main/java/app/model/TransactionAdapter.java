@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.codec.ColorPalette;
+import model.TxnType;
 import app.payment.AppUtils;
 import app.ui2.InfoRowView;
 
@@ -73,8 +74,8 @@ public class TransactionAdapter extends BaseAdapter{
 				"yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
 		String txnCd="";
 		// An unknown code leaves the type name empty.
-		if(BinaryCodec.findByCode(map.get("TXN_CD"))!=null){
-			txnCd=BinaryCodec.findByCode(map.get("TXN_CD")).getName();
+		if(TxnType.findByCode(map.get("TXN_CD"))!=null){
+			txnCd=TxnType.findByCode(map.get("TXN_CD")).getName();
 		}
 		// Only "S" counts as success. A missing TXN_STS throws here.
 		String txnSts=map.get("TXN_STS").equals("S")?"成功":"失败";
@@ -83,10 +84,10 @@ public class TransactionAdapter extends BaseAdapter{
 		System.out.println("交易类型  --"+map.get("TXN_CD"));
 		// Successful TRADE shows "+" in red, and successful TRADECANCEL shows "-" in green.
 		// Everything else shows no sign, in gray.
-		if(BinaryCodec.TRADE.getCode().equals(map.get("TXN_CD"))&&map.get("TXN_STS").equals("S")){
+		if(TxnType.TRADE.getCode().equals(map.get("TXN_CD"))&&map.get("TXN_STS").equals("S")){
 			holder.amountView.setText("+"+map.get("TXN_AMT")+"元");
 			holder.amountView.setTextColor(Color.RED);
-		}else if(BinaryCodec.TRADECANCEL.getCode().equals(map.get("TXN_CD"))&&map.get("TXN_STS").equals("S")){
+		}else if(TxnType.TRADECANCEL.getCode().equals(map.get("TXN_CD"))&&map.get("TXN_STS").equals("S")){
 			holder.amountView.setText("-"+map.get("TXN_AMT")+"元");
 			holder.amountView.setTextColor(ColorPalette.green());
 		}else{

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import app.codec.StringResources;
 import app.payment.AppUtils2;
-import app.receipt.ElectronicReceiptView;
+import app.info.ElectronicReceiptView;
 
 /**
  * A full-screen popup that asks for a receipt e-mail address and reports the outcome through

@@ -22,7 +22,7 @@ import app.widget.FocusAwareEditText;
 import app.receipt.TitleBarView;
 
 import app.codec.BitmapCodec;
-import codec.ColorPalette;
+import app.codec.ColorPalette;
 import app.codec.DimenUtil;
 import app.codec.StringResources;
 

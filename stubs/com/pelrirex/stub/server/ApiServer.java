@@ -54,6 +54,13 @@ public final class ApiServer {
         }));
         http.start();
         // each part's routes
+        AirTicketRoutes.register(this);
+        PurchaseRoutes.register(this);
+        AccountRoutes.register(this);
+        WorkbenchRoutes.register(this);
+        MessageRoutes.register(this);
+        PeerRoutes.register(this);
+        MineRoutes.register(this);
     }
 
     public String baseUrl() {

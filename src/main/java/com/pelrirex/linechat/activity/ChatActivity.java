@@ -22,26 +22,29 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelrirex.linechat.R2;
-import com.pelrirex.linechat.adapter.MessageAdapter;
-import com.pelrirex.linechat.data.ChatDatabase;
-import com.pelrirex.linechat.data.UserSession;
-import com.pelrirex.linechat.event.ChatEvent;
+import com.pelrirex.linechat.LineChatResources;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.linechat.adapter.ChatAdapter;
+import com.pelrirex.linechat.data.MessageStore;
+import com.pelrirex.linechat.data.ThConfigPrefs;
+import com.pelrirex.linechat.c.ResponseEvent;
 import com.pelrirex.linechat.fragment.EmotionFragment;
 import com.pelrirex.linechat.fragment.MoreFragment;
-import com.pelrirex.linechat.loader.MessageLoader;
+import com.pelrirex.linechat.api.BuddyListApi;
 import com.pelrirex.linechat.model.Chat;
 import com.pelrirex.linechat.model.Conversation;
 import com.pelrirex.linechat.model.Media;
 import com.pelrirex.linechat.model.UploadPicResponse;
 import com.pelrirex.linechat.model.User;
 import com.pelrirex.linechat.service.ImService;
-import com.pelrirex.linechat.util.BitmapUtils;
-import com.pelrirex.linechat.util.ChatInputHelper;
-import com.pelrirex.linechat.util.ChatUtils;
+import com.pelrirex.linechat.util.BitmapUtils2;
+import com.pelrirex.linechat.util.EmojiInputHelper;
+import com.pelrirex.linechat.util.CommonUtils;
 import com.pelrirex.linechat.util.Logger;
 import com.pelrirex.linechat.views.EmotionPanel;
 import com.pelrirex.linechat.views.FrameSwipeRefreshLayout;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,12 +59,12 @@ public class ChatActivity extends FragmentActivity implements
 
     // IM Server Interaction-----------------------------------------------------------
     private ServiceConnection serviceConnection;
-    private ImService.ImServiceBinder imBinder;
+    private ImService.LocalBinder imBinder;
     //---------------------------------------------------------------------------------
 
     private Conversation conversation;
     private User targetUser;
-    private ChatDatabase chatStore;
+    private MessageStore chatStore;
 
     // UI组件
     private ListView chatList;
@@ -77,9 +80,9 @@ public class ChatActivity extends FragmentActivity implements
     private FrameSwipeRefreshLayout refreshLayout;
 
     // adapter组件
-    private MessageAdapter chatAdapter;
+    private ChatAdapter chatAdapter;
 
-    private String uploadUrl = ImService.useTestServer ? "http://192.168.1.173:899/?action=msg&todo=app_upload_img" : "http://chat.im-service.example/?action=msg&todo=app_upload_img";
+    private String uploadUrl = System.getProperty("xunjia.chat.upload", ImService.useTestServer ? "http://192.168.1.173:899/?action=msg&todo=app_upload_img" : "http://chat.im-service.example/?action=msg&todo=app_upload_img");
     private int scrollState = 0x00;
     private boolean initialLoad = true;
     private boolean textSent = false;
@@ -95,15 +98,17 @@ public class ChatActivity extends FragmentActivity implements
     private boolean emotionVisible = false;
     private boolean moreVisible = false;
 
-    public static MessageListener listener;
+    public static ChatListener listener;
 
     /**
      * 聊天列表点击事件的回调
      */
-    public interface MessageListener {
+    public interface ChatListener {
+        public void onUserClick(String uid);
+
         public void onLinkClick(String url);
 
-        public void onImageClick(String url);
+        public void onMediaClick(Chat chat);
     }
 
     Handler handler = new Handler() {
@@ -111,12 +116,12 @@ public class ChatActivity extends FragmentActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x65: // 101 表聊天记录列表滑动至底部
-                    log.info("160726--------mHandler: 101");
+                    log.i("160726--------mHandler: 101");
                     chatList.setSelection(chatAdapter.getCount() - 1);
 
                     break;
                 case 0x66: // 102 表滑动至指定位置
-                    log.info("160726--------mHandler: 102");
+                    log.i("160726--------mHandler: 102");
                     chatList.setSelection(msg.arg1 - 1);
 
                     break;
@@ -148,9 +153,9 @@ public class ChatActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.Layout.activity_chat);
+        setContentView(LineChatResources.LayoutRes.activity_chat);
 
-        e.a.b.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         readExtras();
 
         bindImService();
@@ -163,16 +168,16 @@ public class ChatActivity extends FragmentActivity implements
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                imBinder = (ImService.ImServiceBinder) service;
+                imBinder = (ImService.LocalBinder) service;
 
                 if (conversation.getDate().length() > 0x00 && imBinder != null) { // 服务建立后，加载本地聊天数据
-                    int chatCount = chatStore.getChatCount(conversation.getCid(), UserSession.getLoginUid(getApplicationContext()));
+                    int chatCount = chatStore.countChats(conversation.getCid(), ThConfigPrefs.getShareUid(getApplicationContext()));
                     if (chatCount > 0x01) { // 大于0x01条时先加载本地数据
-                        List<Chat> lists = chatStore.getChats(conversation.getCid(), UserSession.getLoginUid(getApplicationContext()), pageIndex);
+                        List<Chat> lists = chatStore.queryChatPage(conversation.getCid(), ThConfigPrefs.getShareUid(getApplicationContext()), pageIndex);
 
                         chats.addAll(lists);
 
-                        log.info("ChatActivity", "160726--------建立服务后，初次加载本地数据 mChats.size: " + chats.size());
+                        log.i("ChatActivity", "160726--------建立服务后，初次加载本地数据 mChats.size: " + chats.size());
                         if (chats != null && chats.size() > 0x00) {
                             Collections.sort(chats);
                             chatAdapter.notifyDataSetChanged();
@@ -182,18 +187,18 @@ public class ChatActivity extends FragmentActivity implements
                         }
                     } else { // 否则从服务端加载
 
-                        log.info("ChatActivity", "160726--------建立服务后，初次加载数据id: " + conversation.getLatest().getId() + ", cid: " + conversation.getCid());
-                        MessageLoader.getInstance(ChatActivity.this).
-                                loadHistory(imBinder, conversation.getCid(), "-1", conversation.getLatest().getId(), 0x0F, true);
+                        log.i("ChatActivity", "160726--------建立服务后，初次加载数据id: " + conversation.getLatest().getId() + ", cid: " + conversation.getCid());
+                        BuddyListApi.getInstance(ChatActivity.this).
+                                getMessageList(imBinder, conversation.getCid(), "-1", conversation.getLatest().getId(), 0x0F, true);
                     }
                 } else {
-                    log.info("ChatActivity", "建立服务后，其他条件不满足，无法加载数据");
+                    log.i("ChatActivity", "建立服务后，其他条件不满足，无法加载数据");
                 }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                log.info("service is disconnected...");
+                log.i("service is disconnected...");
             }
         };
 
@@ -219,7 +224,7 @@ public class ChatActivity extends FragmentActivity implements
     }
 
     private void initChatStore() {
-        chatStore = ChatDatabase.getInstance(getApplicationContext());
+        chatStore = MessageStore.getInstance(getApplicationContext());
     }
 
     private void setupAdapter() {
@@ -228,21 +233,26 @@ public class ChatActivity extends FragmentActivity implements
         moreButton.setVisibility(View.VISIBLE);
         showEmotionFragment();
 
-        User loginUser = UserSession.getLoginUser(ChatActivity.this);
+        User loginUser = ThConfigPrefs.getShareUser(ChatActivity.this);
         users.add(loginUser);
 
         users.add(targetUser);
 
-        chatAdapter = new MessageAdapter(this, chats, users, new MessageAdapter.AdapterListener() {
+        chatAdapter = new ChatAdapter(this, chats, users, new ChatAdapter.ChatListener() {
             @Override
-            public void onImageClick(String url) {
+            public void onChatClick(Chat chat) {
                 if (listener != null) {
-                    listener.onImageClick(url);
+                    listener.onMediaClick(chat);
                 }
             }
 
             @Override
-            public void onLinkClick(String url) {
+            public void onTextLongClick(String text) {
+                // 暂无功能
+            }
+
+            @Override
+            public void onOpenLink(String url) {
                 if (listener != null) {
                     listener.onLinkClick(url);
                 }
@@ -258,7 +268,7 @@ public class ChatActivity extends FragmentActivity implements
                 Chat chat = (Chat) chatAdapter.getItem(position);
                 int msgType = -0x65;
                 try {
-                    msgType = ChatUtils.parseIntOrDefault(chat.getMedia().get(0x00).getT(), -0x65);
+                    msgType = CommonUtils.parseIntOrDefault(chat.getMedia().get(0x00).getT(), -0x65);
                 } catch (Exception ex) {
                 }
 
@@ -302,8 +312,8 @@ public class ChatActivity extends FragmentActivity implements
                 if (scrollState != firstVisibleItem) {
                     if (emotionPanel.hideIfShowing()) {
                         scrollState = 0x00;
-                        emotionButton.setImageResource(R2.drawable.ic_line_chat_face);
-                        moreButton.setImageResource(R2.drawable.ic_line_chat_more);
+                        emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
+                        moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
                         emotionVisible = false;
                         moreVisible = false;
                     } else {
@@ -319,11 +329,11 @@ public class ChatActivity extends FragmentActivity implements
     private void setupEmotionPanel() {
         pendingChats.clear();
         emotionPanel = EmotionPanel.with(this)
-                .bindEmotionView(findViewById(R2.Id.llEmotion))
-                .bindContentView(findViewById(R2.Id.ptr_layout))
+                .bindEmotionView(findViewById(R.id.llEmotion))
+                .bindContentView(findViewById(LineChatResources.IdRes.ptr_layout))
                 .bindEditText(inputField)
                 .build();
-        ChatInputHelper.getInstance(this).attach(inputField);
+        EmojiInputHelper.getInstance(this).setEditText(inputField);
         if (chats != null && chats.size() > 0x00) {
             Collections.sort(chats);
             chatAdapter.notifyDataSetChanged();
@@ -334,8 +344,8 @@ public class ChatActivity extends FragmentActivity implements
         emotionPanel.setOnPanelHideListener(new EmotionPanel.EmotionPanelListener() {
             @Override
             public void onPanelHidden() {
-                emotionButton.setImageResource(R2.drawable.ic_line_chat_face);
-                moreButton.setImageResource(R2.drawable.ic_line_chat_more);
+                emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
+                moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
                 emotionVisible = false;
                 moreVisible = false;
                 inputField.postDelayed(new Runnable() {
@@ -355,16 +365,16 @@ public class ChatActivity extends FragmentActivity implements
                 finish();
             }
         });
-        findViewById(R2.Id.ivChatEmotion).setOnClickListener(new View.OnClickListener() {
+        findViewById(LineChatResources.IdRes.ivChatEmotion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (emotionVisible) {
                     emotionVisible = false;
-                    emotionButton.setImageResource(R2.drawable.ic_line_chat_face);
+                    emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
                 } else {
                     emotionVisible = true;
-                    emotionButton.setImageResource(R2.drawable.ic_line_chat_keyboard);
-                    moreButton.setImageResource(R2.drawable.ic_line_chat_more);
+                    emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_keyboard);
+                    moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
                     moreVisible = false;
                 }
                 if (v.getId() == lastViewId) {
@@ -376,16 +386,16 @@ public class ChatActivity extends FragmentActivity implements
                 }
             }
         });
-        findViewById(R2.Id.ivChatMore).setOnClickListener(new View.OnClickListener() {
+        findViewById(LineChatResources.IdRes.ivChatMore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (moreVisible) {
                     moreVisible = false;
-                    moreButton.setImageResource(R2.drawable.ic_line_chat_more);
+                    moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
                 } else {
                     moreVisible = true;
-                    emotionButton.setImageResource(R2.drawable.ic_line_chat_face);
-                    moreButton.setImageResource(R2.drawable.ic_line_chat_close);
+                    emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
+                    moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_close);
                     emotionVisible = false;
                 }
                 if (v.getId() == lastViewId) {
@@ -442,7 +452,7 @@ public class ChatActivity extends FragmentActivity implements
      */
     private void sendChat(String idLocal, String text, List<Media> media) {
         String cTotalCount = conversation.getTotalCount();
-        int sTotalCount = ChatUtils.parseInt(cTotalCount);
+        int sTotalCount = CommonUtils.parseIntSafe(cTotalCount);
         int toTotalCount = sTotalCount + 0x01;
         cTotalCount = String.valueOf(toTotalCount);
         conversation.setTotalCount(cTotalCount);
@@ -451,11 +461,11 @@ public class ChatActivity extends FragmentActivity implements
 
         final Chat chat = new Chat();
 
-        User loginUser = UserSession.getLoginUser(getApplicationContext());
+        User loginUser = ThConfigPrefs.getShareUser(getApplicationContext());
         String fromType = loginUser.getType();
         String fromId = loginUser.getUid();
 
-        int ctype = ChatUtils.parseInt(conversation.getCtype());
+        int ctype = CommonUtils.parseIntSafe(conversation.getCtype());
         if (0x01 == ctype) { // 私聊
             String sendUid = "";
             String sendType = "";
@@ -489,7 +499,7 @@ public class ChatActivity extends FragmentActivity implements
 
         long currentTime = System.currentTimeMillis();
         currentTime /= 1000;
-        currentTime -= Long.parseLong(UserSession.getTimeOffset(getApplicationContext()));
+        currentTime -= Long.parseLong(ThConfigPrefs.getInterval(getApplicationContext()));
 
         String dateString = String.valueOf(currentTime);
         chat.setDate(dateString);
@@ -532,7 +542,7 @@ public class ChatActivity extends FragmentActivity implements
      */
     private void sendImageMessage(String idLocal, final String fileUri) {
         String cTotalCount = conversation.getTotalCount();
-        int sTotalCount = ChatUtils.parseInt(cTotalCount);
+        int sTotalCount = CommonUtils.parseIntSafe(cTotalCount);
         int toTotalCount = sTotalCount + 0x01;
         cTotalCount = String.valueOf(toTotalCount);
         conversation.setTotalCount(cTotalCount);
@@ -541,11 +551,11 @@ public class ChatActivity extends FragmentActivity implements
 
         final Chat chat = new Chat();
 
-        User loginUser = UserSession.getLoginUser(getApplicationContext());
+        User loginUser = ThConfigPrefs.getShareUser(getApplicationContext());
         String fromType = loginUser.getType();
         final String fromId = loginUser.getUid();
 
-        int ctype = ChatUtils.parseInt(conversation.getCtype());
+        int ctype = CommonUtils.parseIntSafe(conversation.getCtype());
         if (0x01 == ctype) { // 私聊
 
             String sendUid = "";
@@ -580,7 +590,7 @@ public class ChatActivity extends FragmentActivity implements
 
         long currentTime = System.currentTimeMillis();
         currentTime /= 1000;
-        currentTime -= Long.parseLong(UserSession.getTimeOffset(getApplicationContext()));
+        currentTime -= Long.parseLong(ThConfigPrefs.getInterval(getApplicationContext()));
 
         String dateString = String.valueOf(currentTime);
         chat.setDate(dateString);
@@ -616,7 +626,7 @@ public class ChatActivity extends FragmentActivity implements
 
         chatList.setSelection(chatAdapter.getCount() - 0x01);
 
-        BitmapUtils.uploadImage(ChatActivity.this, conversation.getCid(), fileUri, uploadUrl, new BitmapUtils.UploadCallback<UploadPicResponse>() {
+        BitmapUtils2.uploadImage(ChatActivity.this, conversation.getCid(), fileUri, uploadUrl, new BitmapUtils2.UploadCallback<UploadPicResponse>() {
             @Override
             public void onSuccess(UploadPicResponse response) {
                 media.setUrl(response.data.url);
@@ -644,9 +654,9 @@ public class ChatActivity extends FragmentActivity implements
      */
     private void showEmotionFragment() {
         EmotionFragment emotionFragment = new EmotionFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R2.Id.fmEmotionview, emotionFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fmEmotionview, emotionFragment);
+        transaction.commit();
     }
 
     /**
@@ -654,9 +664,9 @@ public class ChatActivity extends FragmentActivity implements
      */
     private void showMoreFragment() {
         MoreFragment moreFragment = new MoreFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R2.Id.fmEmotionview, moreFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fmEmotionview, moreFragment);
+        transaction.commit();
     }
 
 
@@ -666,15 +676,15 @@ public class ChatActivity extends FragmentActivity implements
         Resources resources = getResources();
 
         Context context = getApplicationContext();
-        int mainColor = UserSession.getChatBgRes(context);
-        boolean isMainValid = ChatUtils.isResourceValid(resources, mainColor, UserSession.getChatBgName(context));
+        int mainColor = ThConfigPrefs.getChatStyleBgRes(context);
+        boolean isMainValid = CommonUtils.isResourceAvailable(resources, mainColor, ThConfigPrefs.getChatStyleBgType(context));
         mainLayout.setBackgroundResource(
-                isMainValid ? mainColor : R2.color.line_bg_fragment);
+                isMainValid ? mainColor : LineChatResources.ColorRes2.line_bg_fragment);
 
-        int bottomColor = UserSession.getTitleBgRes(context);
-        boolean isBottomValid = ChatUtils.isResourceValid(resources, bottomColor, UserSession.getTitleBgName(context));
+        int bottomColor = ThConfigPrefs.getChatStyleHeadBgRes(context);
+        boolean isBottomValid = CommonUtils.isResourceAvailable(resources, bottomColor, ThConfigPrefs.getChatStyleHeadBgType(context));
         titleBar.setBackgroundResource(
-                isBottomValid ? bottomColor : R2.color.line_bg_fragment);
+                isBottomValid ? bottomColor : LineChatResources.ColorRes2.line_bg_fragment);
     }
 
     @Override
@@ -685,16 +695,16 @@ public class ChatActivity extends FragmentActivity implements
     }
 
     private void findViews() {
-        chatList = (ListView) findViewById(R2.Id.lvChat);
-        titleView = (TextView) findViewById(R2.Id.tvTitle);
-        backButton = (ImageView) findViewById(R2.Id.ivBack);
-        inputField = (EditText) findViewById(R2.Id.etChatContent);
-        mainLayout = findViewById(R2.Id.llChatMain);
-        titleBar = findViewById(R2.Id.rlTitleBg);
-        sendButton = (TextView) findViewById(R2.Id.btnChatSend);
-        moreButton = (ImageView) findViewById(R2.Id.ivChatMore);
-        emotionButton = (ImageView) findViewById(R2.Id.ivChatEmotion);
-        refreshLayout = (FrameSwipeRefreshLayout) findViewById(R2.Id.ptr_layout);
+        chatList = (ListView) findViewById(LineChatResources.IdRes.lvChat);
+        titleView = (TextView) findViewById(LineChatResources.IdRes.tvTitle);
+        backButton = (ImageView) findViewById(LineChatResources.IdRes.ivBack);
+        inputField = (EditText) findViewById(LineChatResources.IdRes.etChatContent);
+        mainLayout = findViewById(LineChatResources.IdRes.llChatMain);
+        titleBar = findViewById(LineChatResources.IdRes.rlTitleBg);
+        sendButton = (TextView) findViewById(LineChatResources.IdRes.btnChatSend);
+        moreButton = (ImageView) findViewById(LineChatResources.IdRes.ivChatMore);
+        emotionButton = (ImageView) findViewById(LineChatResources.IdRes.ivChatEmotion);
+        refreshLayout = (FrameSwipeRefreshLayout) findViewById(LineChatResources.IdRes.ptr_layout);
 
         refreshLayout.setOnRefreshListener(this);
     }
@@ -703,17 +713,17 @@ public class ChatActivity extends FragmentActivity implements
     public void onDestroy() {
         super.onDestroy();
 
-        if (e.a.b.c_2.a().b(this)) {
-            e.a.b.c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
-        MessageLoader.getInstance(this).closeConversation(imBinder, conversation.getCid(), true);
+        BuddyListApi.getInstance(this).markConversationRead(imBinder, conversation.getCid(), true);
 
-        String uid = UserSession.getLoginUser(getApplicationContext()).getUid();
+        String uid = ThConfigPrefs.getShareUser(getApplicationContext()).getUid();
 
         String sendUid = null;
 
-        int ctype = ChatUtils.parseInt(conversation.getCtype());
+        int ctype = CommonUtils.parseIntSafe(conversation.getCtype());
         if (0x01 == ctype) { // 私聊
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
@@ -728,7 +738,7 @@ public class ChatActivity extends FragmentActivity implements
         }
 
         // 更新Message
-        chatStore.updateConversation(uid, sendUid, conversation.getCid());
+        chatStore.markConversationRead(uid, sendUid, conversation.getCid());
 
         setResult(0x66);
 
@@ -742,12 +752,12 @@ public class ChatActivity extends FragmentActivity implements
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        log.debug("More", "onActivityResult: is run");
+        log.d("More", "onActivityResult: is run");
 
         switch (requestCode) {
             case 1000: // 图片选择请求码
 
-                String photoPath = BitmapUtils.getImagePath(ChatActivity.this, data);
+                String photoPath = BitmapUtils2.getImagePath(ChatActivity.this, data);
 
                 if (!TextUtils.isEmpty(photoPath)) {
                     sendImageMessage("", photoPath);
@@ -757,7 +767,7 @@ public class ChatActivity extends FragmentActivity implements
                 return;
 
             case 1001: // 拍照请求码
-                String cameraPath = BitmapUtils.cameraPath;
+                String cameraPath = BitmapUtils2.cameraPath;
                 if (!TextUtils.isEmpty(cameraPath) && new File(cameraPath).exists()) {
                     sendImageMessage("", cameraPath);
                     break;
@@ -772,10 +782,10 @@ public class ChatActivity extends FragmentActivity implements
 
     // 来自服务端的数据通信接口-------------------------------------------------------------
 
-    public void onEventMainThread(ChatEvent event) {
-        if (event.getType() == 0x301) { // 769 新数据通知
+    public void onEventMainThread(ResponseEvent event) {
+        if (event.getCode() == 0x301) { // 769 新数据通知
             if (event.isSuccess()) { // 获取到新数据
-                log.info("160726--------获取一条新数据");
+                log.i("160726--------获取一条新数据");
                 Chat chat = (Chat) event.getData();
                 if (chat != null) {
                     chats.add(chat);
@@ -785,8 +795,8 @@ public class ChatActivity extends FragmentActivity implements
                     handler.sendEmptyMessageDelayed(0x65, 1000);
                 }
             }
-        } else if (event.getType() == 0x302) { // 770 发新数据服务端反馈
-            log.info("160726--------发新数据服务端反馈");
+        } else if (event.getCode() == 0x302) { // 770 发新数据服务端反馈
+            log.i("160726--------发新数据服务端反馈");
             if (pendingChats.containsKey(String.valueOf(event.getSeqId()))) {
                 Chat chat = pendingChats.remove(String.valueOf(event.getSeqId()));
                 if (event.isSuccess()) {
@@ -801,15 +811,15 @@ public class ChatActivity extends FragmentActivity implements
 
                 handler.sendEmptyMessageDelayed(0x65, 1000);
             }
-        } else if (event.getType() == 0x221) { // 545 不处理
+        } else if (event.getCode() == 0x221) { // 545 不处理
 
 
-        } else if (event.getType() == 0x30a) { // 778 获取历史记录多消息
+        } else if (event.getCode() == 0x30a) { // 778 获取历史记录多消息
 
-            List<Chat> lists = chatStore.getChats(conversation.getCid(), UserSession.getLoginUid(getApplicationContext()), pageIndex);
+            List<Chat> lists = chatStore.queryChatPage(conversation.getCid(), ThConfigPrefs.getShareUid(getApplicationContext()), pageIndex);
             if (lists != null && lists.size() > 0x00) {
 
-                log.info("160726--------新获取的历史数据 lists.size: " + lists.size());
+                log.i("160726--------新获取的历史数据 lists.size: " + lists.size());
 
                 chats.addAll(lists);
                 Collections.sort(chats);
@@ -827,7 +837,7 @@ public class ChatActivity extends FragmentActivity implements
                     handler.sendMessageDelayed(message, 1000);
                 }
             } else {
-                log.info("160726--------新获取的历史数据 lists.size: 0");
+                log.i("160726--------新获取的历史数据 lists.size: 0");
             }
             stopRefreshing();
 
@@ -850,7 +860,7 @@ public class ChatActivity extends FragmentActivity implements
 
             pageIndex = pageIndex + 0x01;
 
-            List<Chat> lists = chatStore.getChats(conversation.getCid(), UserSession.getLoginUid(getApplicationContext()), pageIndex);
+            List<Chat> lists = chatStore.queryChatPage(conversation.getCid(), ThConfigPrefs.getShareUid(getApplicationContext()), pageIndex);
             if (lists != null && lists.size() >= 0x0F) {
                 chats.addAll(lists);
 
@@ -862,9 +872,9 @@ public class ChatActivity extends FragmentActivity implements
                 stopRefreshing();
             } else {
 
-                log.info("160726--------获取的历史的起始id: " + chats.get(0x00).getId() + ", cid: " + conversation.getCid());
-                MessageLoader.getInstance(ChatActivity.this).
-                        loadHistory(imBinder, conversation.getCid(), "-1", chats.get(0x00).getId(), 0x0F, true);
+                log.i("160726--------获取的历史的起始id: " + chats.get(0x00).getId() + ", cid: " + conversation.getCid());
+                BuddyListApi.getInstance(ChatActivity.this).
+                        getMessageList(imBinder, conversation.getCid(), "-1", chats.get(0x00).getId(), 0x0F, true);
             }
         }
     }

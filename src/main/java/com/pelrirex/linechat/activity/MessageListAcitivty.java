@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrirex.linechat.R;
-import com.pelrirex.linechat.fragment.ConversationListFragment;
+import com.pelrirex.linechat.fragment.ConversationFragment;
 
 public class MessageListAcitivty extends FragmentActivity implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public class MessageListAcitivty extends FragmentActivity implements View.OnClic
     private ImageView backButton;
     private TextView titleView;
     private View titleBar;
-    private ConversationListFragment conversationFragment;
+    private ConversationFragment conversationFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class MessageListAcitivty extends FragmentActivity implements View.OnClic
     }
 
     private void initFragment() {
-        conversationFragment = new ConversationListFragment();
-        getSupportFragmentManager().a().b(R.id.fmConversation, conversationFragment, "fmConversation").b();
+        conversationFragment = new ConversationFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fmConversation, conversationFragment, "fmConversation").commit();
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.pelrirex.linechat.R;
 import com.pelrirex.linechat.util.BitmapUtils;
-import com.pelrirex.linechat.util.ImageLoader;
 
 public class WatchPicActivity extends Activity {
 
@@ -36,10 +35,10 @@ public class WatchPicActivity extends Activity {
     private void loadImage() {
         url = getIntent().getStringExtra("url");
         if (url.startsWith("http")) {
-            ImageLoader.displayImage(url, contentView, 0);
+            BitmapUtils.displayImage(url, contentView, 0);
         } else {
             // 显示本地图片
-            contentView.setImageBitmap(BitmapUtils.loadBitmap(url));
+            contentView.setImageBitmap(BitmapUtils.decodeSampledBitmap(url));
         }
     }
 

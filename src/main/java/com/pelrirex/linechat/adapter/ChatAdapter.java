@@ -34,7 +34,6 @@ import com.pelrirex.linechat.model.User;
 import com.pelrirex.linechat.util.BitmapUtils;
 import com.pelrirex.linechat.util.CommonUtils;
 import com.pelrirex.linechat.util.EmojiManager;
-import com.pelrirex.linechat.util.LocalBitmapUtils;
 import com.pelrirex.linechat.views.CircleImageView;
 import com.pelrirex.linechat.views.HtmlImageGetter;
 import com.pelrirex.linechat.views.TextViewFixTouchConsume;
@@ -490,8 +489,8 @@ public class ChatAdapter extends BaseAdapter
     {
       String price = String.format(activity.getString(LineChatResources.StringRes.chat_product_price_type_1ib), lc.getPrice());
       SpannableStringBuilder style = new SpannableStringBuilder(price);
-      style.setSpan(new ForegroundColorSpan(activity.getResources().getColor(LineChatResources.ColorRes.text_yellow_lib)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//设置指定位置textview的前景色为黄色，0到1之间文字
-      style.setSpan(new ForegroundColorSpan(activity.getResources().getColor(LineChatResources.ColorRes.text_yellow_lib)), 1, price.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+      style.setSpan(new ForegroundColorSpan(activity.getResources().getColor(LineChatResources.ColorRes2.text_yellow_lib)), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//设置指定位置textview的前景色为黄色，0到1之间文字
+      style.setSpan(new ForegroundColorSpan(activity.getResources().getColor(LineChatResources.ColorRes2.text_yellow_lib)), 1, price.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       style.setSpan(new AbsoluteSizeSpan(19, true), 1, price.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//设置指定位置文字的大小为19dp
 
       holder.tvPrice.setText(style);
@@ -537,7 +536,7 @@ public class ChatAdapter extends BaseAdapter
         BitmapUtils.displayImage(url, imageView, defaultImg);
       } else
       {
-        imageView.setImageBitmap(LocalBitmapUtils.decodeBitmap(url));
+        imageView.setImageBitmap(BitmapUtils.decodeSampledBitmap(url));
       }
 
       imageView.setOnClickListener(new View.OnClickListener()

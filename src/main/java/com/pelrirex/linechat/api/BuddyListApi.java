@@ -67,11 +67,11 @@ public class BuddyListApi extends ResponseHandler{
         // Only auto refresh sends start_date. A manual refresh, or an empty stored date, sends the
         // same request without it.
         if (isAutoRefresh) {
-            String startTime = ThConfigPrefs.getConversationDateNewLocal(mContext);
+            String startTime = ThConfigPrefs.getConversationDateNewLocal(context);
 
             if (!TextUtils.isEmpty(startTime)) {
 
-                Log.e("BuddyListApi", "getSessionList() 刷新 startTime: " + startTime + ", " + CommonUtils.formatTime("yyyyMMdd HH:mm:ss", startTime, false));
+                Log.e("BuddyListApi", "getSessionList() 刷新 startTime: " + startTime + ", " + CommonUtils.formatTimestamp("yyyyMMdd HH:mm:ss", startTime, false));
                 params.put("start_date", startTime);
             }
         }

@@ -23,6 +23,6 @@ public abstract class ResponseHandler {
 	 * Every handler publishes its results through the default EventBus.
 	 */
 	protected void postEvent(Object event) {
-		EventBus.getDefault().e(event);
+		EventBus.getDefault().post(event);
 	}
 }

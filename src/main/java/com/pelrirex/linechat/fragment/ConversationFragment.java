@@ -257,7 +257,7 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
                             }
                         }
                         holder.setText(IdRes.tvConversationTime,
-                            CommonUtils.formatGreetingTime(getActivity(), chat == null ? item.getDate() : chat.getDate()));
+                            CommonUtils.formatRelativeTime(getActivity(), chat == null ? item.getDate() : chat.getDate()));
                     } catch (Exception e) {
                         contentView.setText("");
                     }

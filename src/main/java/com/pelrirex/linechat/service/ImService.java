@@ -11,14 +11,14 @@ import android.text.TextUtils;
 import com.pelrirex.linechat.MessageFactory;
 import com.pelrirex.linechat.callback.CallbackRegistry;
 import com.pelrirex.linechat.callback.ResponseCallback;
-import com.pelrirex.linechat.data.UserSession;
-import com.pelrirex.linechat.event.ChatEvent;
-import com.pelrirex.linechat.event.LoginEvent;
-import com.pelrirex.linechat.event.ReconnectEvent;
+import com.pelrirex.linechat.data.ThConfigPrefs;
+import com.pelrirex.linechat.c.EmptyMessage;
+import com.pelrirex.linechat.c.ResponseEvent;
+import com.pelrirex.linechat.c.ResultEvent;
 import com.pelrirex.linechat.model.User;
-import com.pelrirex.linechat.net.PacketSender;
-import com.pelrirex.linechat.net.ResponseDispatcher;
-import com.pelrirex.linechat.status.ConnectionState;
+import com.pelrirex.linechat.LoginStatus.LoginState;
+import com.pelrirex.linechat.d.MessageHandler;
+import com.pelrirex.linechat.d.ResponseDispatcher;
 import com.pelrirex.linechat.util.DeviceUtils;
 import com.pelrirex.linechat.util.Logger;
 
@@ -31,14 +31,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import p.c.a.c_2;
-import p.c.e.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
+
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
 
 public class ImService extends Service {
 	/**
 	 * 发送，接收消息
 	 */
-	private static volatile c_2 webSocketClient;
+	private static volatile WebSocketClient webSocketClient;
 	private URI serverUri;
 	private Logger logger = new Logger(ImService.class);
 	public static boolean useTestServer = true;
@@ -46,22 +51,22 @@ public class ImService extends Service {
 
 	private static CallbackRegistry callbackRegistry;
 	private Map<String, String> pendingPackets = new ConcurrentHashMap<String, String>();
-	public static boolean reconnectEnabled = true;
+	public static boolean autoReconnect = true;
 	private static volatile boolean connected = false;// 连接状态
 	private Handler handler;
 	private Timer heartbeatTimer;
 	private TimerTask heartbeatTask;
 	private int pingCount;
-	private static ConnectionState loginState = ConnectionState.LOGIN_FAILED;
+	private static LoginState loginState = LoginState.LOGIN_FAILED;
 
 	private static long sequenceId = 1;
 
 	// 绑定
-	private ImServiceBinder binder = new ImServiceBinder();
+	private LocalBinder binder = new LocalBinder();
 	private boolean errorOccurred = false;
 
-	public class ImServiceBinder extends Binder {
-		public void sendRequest(int cmd_id, long seq_id,
+	public class LocalBinder extends Binder {
+		public void sendMessage(int cmd_id, long seq_id,
 				HashMap<String, Object> params, boolean appendDeviceInfo) {
 			ImService.this.sendRequest(-1001, cmd_id, seq_id, params,
 					appendDeviceInfo);
@@ -94,7 +99,7 @@ public class ImService extends Service {
 	 * 链接
 	 */
 	private void connect() {
-		postEvent(MessageFactory.create(1000));
+		postEvent(MessageFactory.createStatusMessage(1000));
 
 		if (serverUri == null) {
 			try {
@@ -105,37 +110,36 @@ public class ImService extends Service {
 		if (webSocketClient == null || !connected) {
 			synchronized (ImService.class) {
 				if (webSocketClient == null || !connected) {
-					webSocketClient = new c_2(serverUri, new p.c.b.b_2(),
+					webSocketClient = new WebSocketClient(serverUri, new Draft_6455(),
 							buildHeaders(), 0) {
 
 						@Override
-						public void a(h_2 serverHandshake) {
-							logger.debug("WebSocketClient_onOpen");
+						public void onOpen(ServerHandshake serverHandshake) {
+							logger.d("WebSocketClient_onOpen");
 							connected = true;
 							if (!TextUtils
-									.isEmpty(UserSession
-											.getUserId(getApplicationContext()))) {
-								postEvent(MessageFactory.create(1001));
+									.isEmpty(ThConfigPrefs.getShareUid(getApplicationContext()))) {
+								postEvent(MessageFactory.createStatusMessage(1001));
 								sendLogin();
 							}
 
 						}
 
 						@Override
-						public void a(String paramString) {
-							logger.debug("WebSocketClient_onMessage:" + paramString);
+						public void onMessage(String paramString) {
+							logger.d("WebSocketClient_onMessage:" + paramString);
 							handleMessage(paramString);
 
 						}
 
 						@Override
-						public void a(int paramInt, String paramString,
+						public void onClose(int paramInt, String paramString,
 								boolean paramBoolean) {
 							connected = false;
-							logger.debug("WebSocketClient_onClose");
+							logger.d("WebSocketClient_onClose");
 
 							if (!errorOccurred) {
-								postEvent(MessageFactory.create(1002));
+								postEvent(MessageFactory.createStatusMessage(1002));
 							} else {
 								errorOccurred = false;
 							}
@@ -147,10 +151,10 @@ public class ImService extends Service {
 
 							pingCount = 0;
 
-							if (reconnectEnabled) {
+							if (autoReconnect) {
 								scheduleReconnect();
 							} else {
-								reconnectEnabled = true;
+								autoReconnect = true;
 								if (heartbeatTimer != null) {
 									heartbeatTimer.cancel();
 									heartbeatTimer = null;
@@ -159,16 +163,16 @@ public class ImService extends Service {
 						}
 
 						@Override
-						public void a(Exception paramException) {
+						public void onError(Exception paramException) {
 							connected = false;
-							logger.debug("WebSocketClient_onError:"
+							logger.d("WebSocketClient_onError:"
 									+ paramException.getMessage());
 							errorOccurred = true;
-							postEvent(MessageFactory.create(10011));
+							postEvent(MessageFactory.createStatusMessage(10011));
 						}
 					};
 
-					webSocketClient.a();// 连接到服务器
+					webSocketClient.connect();// 连接到服务器
 				}
 			}
 		}
@@ -187,7 +191,7 @@ public class ImService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		e.a.b.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		handler = new Handler();
 		callbackRegistry = CallbackRegistry.getInstance();
 
@@ -197,15 +201,17 @@ public class ImService extends Service {
 			} else {
 				serverUrl = "ws://203.0.113.10:7373/";
 			}
-			logger.debug("imService url" + serverUrl);
+			// the chat server address is a setting (the API stand-in sets it for runs and tests)
+			serverUrl = System.getProperty("xunjia.chat", serverUrl);
+			logger.d("imService url" + serverUrl);
 			serverUri = new URI(serverUrl);
 		} catch (Exception e) {
 		}
 	}
 
-	public void onEventMainThread(LoginEvent event) {
-		loginState = event.isSuccess() ? ConnectionState.LOGIN_SUCCESSD
-				: ConnectionState.LOGIN_FAILED;
+	public void onEventMainThread(ResultEvent event) {
+		loginState = event.isSuccess() ? LoginState.LOGIN_SUCCESSD
+				: LoginState.LOGIN_FAILED;
 		if (event.isSuccess()) {
 			// 登录成功后发送待发队列中的包
 			for (Map.Entry<String, String> entry : pendingPackets.entrySet()) {
@@ -220,14 +226,14 @@ public class ImService extends Service {
 	 * 
 	 * @param event
 	 */
-	public void onEventMainThread(ReconnectEvent event) {
+	public void onEventMainThread(EmptyMessage event) {
 		sendLogin();
 	}
 
 	private void sendRaw(String json) {
 		try {
-			logger.debug("send_packet:", json);
-			webSocketClient.b(json);
+			logger.d("send_packet:", json);
+			webSocketClient.send(json);
 		} catch (Exception e) {
 			// 防止崩溃，尝试重连
 			connect();
@@ -236,7 +242,7 @@ public class ImService extends Service {
 
 	private void sendLogin() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		User user = UserSession.getUser(getApplicationContext());
+		User user = ThConfigPrefs.getShareUser(getApplicationContext());
 		data.put("user_type", user.getType());
 		data.put("login_id", user.getUid());
 		data.put("token", user.getToken());
@@ -246,7 +252,7 @@ public class ImService extends Service {
 		request.put("seq_id", nextSeqId());
 		request.put("data", addDeviceInfo(data));
 
-		loginState = ConnectionState.LOGIN_LOGINING;
+		loginState = LoginState.LOGIN_LOGINING;
 		sendRaw(toJson(request));
 	}
 
@@ -271,14 +277,14 @@ public class ImService extends Service {
 
 			@Override
 			public void onFailure() {
-				postEvent(new ChatEvent(cmdId, seqId, false));
+				postEvent(new ResponseEvent(cmdId, seqId, false));
 			}
 		});
 
 		String json = toJson(request);
 
 		boolean sendRequest = false;
-		if (loginState == ConnectionState.LOGIN_SUCCESSD) {
+		if (loginState == LoginState.LOGIN_SUCCESSD) {
 			sendRequest = true;
 		} else if (cmdId == 260) {
 			sendRequest = true;
@@ -294,7 +300,7 @@ public class ImService extends Service {
 
 		if (sendRequest) {
 			sendRaw(json);
-		} else if (loginState != ConnectionState.LOGIN_LOGINING) {
+		} else if (loginState != LoginState.LOGIN_LOGINING) {
 			sendLogin();
 		}
 	}
@@ -311,19 +317,19 @@ public class ImService extends Service {
 
 			@Override
 			public void onResponse(int type, String data) {
-				PacketSender.getInstance(getApplicationContext()).onUploadResult(path, seqId, data);
+				MessageHandler.getInstance(getApplicationContext()).handleSendResult(path, seqId, data);
 			}
 
 			@Override
 			public void onFailure() {
-				PacketSender.getInstance(getApplicationContext()).onUploadResult(path, seqId, null);
+				MessageHandler.getInstance(getApplicationContext()).handleSendResult(path, seqId, null);
 			}
 		});
 
 		String json = toJson(request);
 
 		boolean sendRequest = false;
-		if (loginState == ConnectionState.LOGIN_SUCCESSD) {
+		if (loginState == LoginState.LOGIN_SUCCESSD) {
 			sendRequest = true;
 		} else if (pendingPackets.containsKey(SeqIdKey)) {
 			// 已经在待发队列中的包不需要再加入待发队列
@@ -337,13 +343,13 @@ public class ImService extends Service {
 
 		if (sendRequest) {
 			sendRaw(json);
-		} else if (loginState != ConnectionState.LOGIN_LOGINING) {
+		} else if (loginState != LoginState.LOGIN_LOGINING) {
 			sendLogin();
 		}
 	}
 
 	private void postEvent(Object event) {
-		e.a.b.c_2.a().e(event);
+		EventBus.getDefault().post(event);
 	}
 
 	private HashMap<String, Object> addDeviceInfo(HashMap<String, Object> data) {
@@ -354,7 +360,7 @@ public class ImService extends Service {
 		data.put("client_type", 18);
 		data.put("client_model", android.os.Build.MODEL);
 		data.put("os_ver", android.os.Build.VERSION.RELEASE);
-		data.put("app_ver", UserSession.getAppVersion(context));
+		data.put("app_ver", ThConfigPrefs.getVersionName(context));
 		data.put("uuid", DeviceUtils.getUuid(context));
 		return data;
 	}
@@ -371,43 +377,43 @@ public class ImService extends Service {
 	 */
 	private void handleMessage(String response) {
 
-		logger.debug("WebSocketClient_onMessage: do parse-->" + response);
+		logger.d("WebSocketClient_onMessage: do parse-->" + response);
 		int cmdId;
 		try {
 			JSONObject res = new JSONObject(response);
 			if (res.has("type") && "ping".equals(res.getString("type"))) {
 				if (pingCount >= 3) {
-					logger.debug("重置计时器...");
+					logger.d("重置计时器...");
 					pingCount = 0;
 					scheduleHeartbeatTimeout();
 				} else {
 					pingCount++;
-					logger.debug("heartCount:" + pingCount);
+					logger.d("heartCount:" + pingCount);
 				}
 			} else if (res.has("cmd_id")) {
 				cmdId = res.getInt("cmd_id");
-				logger.debug("ParseResponse find cmd_id :" + cmdId);
+				logger.d("ParseResponse find cmd_id :" + cmdId);
 				ResponseCallback callback = callbackRegistry.get(res
 						.optString("seq_id", ""));
 				if (callback != null) {
-					logger.debug("ParseResponse find callback");
+					logger.d("ParseResponse find callback");
 					callback.onResponse(cmdId, response);
 				} else {
-					logger.debug("ParseRespone start dispatcher");
+					logger.d("ParseRespone start dispatcher");
 					ResponseDispatcher.dispatch(getApplicationContext(), cmdId,
 							response);
 				}
 			} else
-				logger.debug("ParseResponse have not cmd_id");
+				logger.d("ParseResponse have not cmd_id");
 
 		} catch (Exception e) {
-			logger.debug("ParseRespone exception:" + e.getMessage());
+			logger.d("ParseRespone exception:" + e.getMessage());
 			e.printStackTrace();
 		}
 	}
 
 	public String toJson(Map<?, ?> map) {
-		return new com.google.b.e_2().a(map);
+		return new Gson().toJson(map);
 	}
 
 	@Override
@@ -418,10 +424,10 @@ public class ImService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (e.a.b.c_2.a().b(this)) {
-			e.a.b.c_2.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
-		webSocketClient.b();
+		webSocketClient.close();
 	}
 
 	@Override
@@ -452,8 +458,8 @@ public class ImService extends Service {
 		heartbeatTask = new TimerTask() {
 			@Override
 			public void run() {
-				webSocketClient.b();
-				logger.debug("心跳包失效，执行重新连接");
+				webSocketClient.close();
+				logger.d("心跳包失效，执行重新连接");
 				if (heartbeatTask != null)
 					heartbeatTask.cancel();
 			}

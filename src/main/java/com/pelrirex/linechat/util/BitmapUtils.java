@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 public class BitmapUtils {
 
 	/**
@@ -33,19 +37,19 @@ public class BitmapUtils {
 	 * @param defaultImage 默认图片
 	 */
 	public static void displayImage(String url, ImageView imageView, int defaultImage) {
-		com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-																.b(true)
-																.c(true)
-																.a(defaultImage)
-																.c(defaultImage)
-																.a(com.c.a.b.a.d_2.EXACTLY)
-																.a(Bitmap.Config.RGB_565)
-																.b(defaultImage)
-																.e(true)
-																.a();
-		com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
-		imageLoader.e();
-		imageLoader.a(url, imageView, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+																.cacheInMemory(true)
+																.cacheOnDisk(true)
+																.showImageOnLoading(defaultImage)
+																.showImageForEmptyUri(defaultImage)
+																.imageScaleType(ImageScaleType.EXACTLY)
+																.bitmapConfig(Bitmap.Config.RGB_565)
+																.showImageOnFail(defaultImage)
+																.considerExifParams(true)
+																.build();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.resume();
+		imageLoader.displayImage(url, imageView, options);
 	}
 
 	public static Bitmap decodeSampledBitmap(String path) {

@@ -7,7 +7,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.pelrirex.linechat.adapter.EmojiAdapter;
+import com.pelrirex.linechat.adapter.EmotionAdapter;
 import com.pelrirex.linechat.model.ModelBase;
 
 public class EmojiInputHelper {
@@ -42,8 +42,8 @@ public class EmojiInputHelper {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				Adapter adapter = parent.getAdapter();
-				if (adapter instanceof EmojiAdapter) {
-					EmojiAdapter adp = (EmojiAdapter) adapter;
+				if (adapter instanceof EmotionAdapter) {
+					EmotionAdapter adp = (EmotionAdapter) adapter;
 					int lastPos = adp.getCount() - 1;
 					if (pos == lastPos) {
 						editText.dispatchKeyEvent(new KeyEvent(

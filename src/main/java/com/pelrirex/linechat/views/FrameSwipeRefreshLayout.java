@@ -41,7 +41,7 @@ public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
 
   // Reports whether the content can still scroll up
   @Override
-  public boolean b() {
+  public boolean canChildScrollUp() {
     boolean visiable = false;
 
     if (listView != null) {
@@ -52,7 +52,7 @@ public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
         visiable = (child.getTop() != 0);
       }
     } else {
-      visiable = super.b();
+      visiable = super.canChildScrollUp();
     }
 
     return visiable;

@@ -40,7 +40,7 @@ public class TestHttpGetActivity extends BaseActivity implements
     }
 
     @Override
-    public void initVars() {
+    public void initParams() {
 
     }
 
@@ -103,39 +103,39 @@ public class TestHttpGetActivity extends BaseActivity implements
         boolean showResult = resultCheckBox.isChecked();
 
         // Every callback below dismisses the loading dialog, so no outcome leaves it on screen.
-        getDialogHelper(getString(R.string.loading)).httpGet(
+        getDataHelper(getString(R.string.loading)).httpGet(
                 url, paramMap, new ApiRequestHelper.ApiCallback() {
 
                     @Override
                     public void onServiceError(int statusCode) {
                         ToastHelper.showErrorToast(TestHttpGetActivity.this,
                                 "亲，服务出错了！，响应码：" + statusCode, rootLayout);
-                        dialogHelper.dismissDialog();
+                        dataHelper.dismissDialog();
                     }
 
                     @Override
                     public void onNoNetwork() {
                         ToastHelper.showErrorToast(TestHttpGetActivity.this,
                                 "亲，网络出错了！", rootLayout);
-                        dialogHelper.dismissDialog();
+                        dataHelper.dismissDialog();
                     }
 
                     // A parse error only closes the dialog, with no toast.
                     @Override
                     public void onParseError(Exception e) {
-                        dialogHelper.dismissDialog();
+                        dataHelper.dismissDialog();
                     }
 
                     @Override
                     public void onBusinessError(int resultCode) {
                         ToastHelper.showErrorToast(TestHttpGetActivity.this,
                                 "亲，服务出错了！，状态码：" + resultCode, rootLayout);
-                        dialogHelper.dismissDialog();
+                        dataHelper.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(String result) {
-                        dialogHelper.dismissDialog();
+                        dataHelper.dismissDialog();
                         // The raw response goes to the result screen under the "result" key, which
                         // TestHttpResultActivity reads.
                         Intent intent = new Intent(TestHttpGetActivity.this, TestHttpResultActivity.class);

@@ -20,7 +20,7 @@ public class TestHttpResultActivity extends BaseActivity {
     }
 
     @Override
-    public void initVars() {
+    public void initParams() {
         result = getIntent().getStringExtra("result");
     }
 

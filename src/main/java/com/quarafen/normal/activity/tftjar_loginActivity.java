@@ -227,7 +227,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                         if (returnCode.equals("000000")) {// 登录成功
                             AppHolder.state.merchantStatus = resultMap
                                     .get("mercSts");
-                            AppHolder.state.merchantId = resultMap.get("mercId");
+                            AppHolder.state.merchantNo = AppHolder.session.merchantId = AppHolder.state.merchantId = resultMap.get("mercId");
                             AppHolder.state.merchantName = resultMap
                                     .get("mercNm");
                             AppHolder.state.settlementAccount = resultMap
@@ -240,7 +240,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                                     .get("trmNo");
                             // tftjar_mainActivity.closeDevice only closes the LandiMPOS reader
                             // when deviceType is "3".
-                            AppHolder.state.deviceType = "3";
+                            AppHolder.state.tradeType = AppHolder.state.deviceType = "3";
                             // Statuses "4" and "1" go straight to the main screen without the key
                             // query; fetchMd5Key itself queries only for "0".
                             if (AppHolder.state.merchantStatus.equals("4") || AppHolder.state.merchantStatus.equals("1")) {
@@ -251,7 +251,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                             } else {
                                 // The main screen shows loginPhone in its header; it is not set
                                 // for statuses "4" and "1".
-                                AppHolder.state.loginPhone = loginLayout.inputField
+                                AppHolder.state.mobileNo = AppHolder.state.loginPhone = loginLayout.inputField
                                         .getText().toString().trim();
                                 // Runs on this same worker thread, so its blocking request stays
                                 // off the UI thread.
@@ -324,7 +324,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                 // outcome.
                 mHandler.sendEmptyMessage(1);
                 if (resultMap != null && resultMap.get("returnCode").equals("000000")) {
-                    AppHolder.state.md5SecKey = resultMap.get("md5SecKey");
+                    AppHolder.state.signKey = AppHolder.session.merchantKey = AppHolder.state.md5SecKey = resultMap.get("md5SecKey");
                     mHandler.sendEmptyMessage(4);
                 } else {
                     Message msg = new Message();

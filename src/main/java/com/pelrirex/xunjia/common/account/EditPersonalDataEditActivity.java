@@ -195,7 +195,7 @@ public class EditPersonalDataEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		Intent intent = this.getIntent();
 
 		if (null != intent) {
@@ -214,7 +214,7 @@ public class EditPersonalDataEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setupViews() {
+	public void initData() {
 		rightIcon.setVisibility(View.VISIBLE);
 		titleView.setText(getResources().getString(R.string.edit_pseronal_data_tag) + title);
 
@@ -228,7 +228,7 @@ public class EditPersonalDataEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		this.findViewById(R.id.ivBack).setOnClickListener(this);
 		rightIcon.setOnClickListener(this);
 	}

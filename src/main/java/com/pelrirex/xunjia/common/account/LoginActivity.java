@@ -20,7 +20,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.app.appwidget.MyAppWidgetProvider;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
@@ -34,7 +34,7 @@ import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.peer.contacts.entities.Contacts;
 import com.pelrirex.xunjia.common.purchase.OrderBaseActivity;
-import com.pelrirex.xunjia.common.workench.manager.WorkbenchManager;
+import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,6 +56,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
     private boolean resumed;
     private List<String> usernameList = new ArrayList<String>();
     private LoadingDialog loadingDialog;
+    private LoadingDialog progressDialog;
     private LinearLayout alertLayout;
     private int loginType;
     private boolean fromRegist;
@@ -66,7 +67,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
         this.setContentView(R.layout.activity_login);
         super.onCreate(savedInstanceState);
         AppUtils.logDebug("LoginActivity","onCreate");
-        WorkbenchManager.getInstance().addActivity(this);
+        MenuStore.getInstance().addActivity(this);
     }
 
     public static Intent createIntent(Context context) {
@@ -168,7 +169,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
             fetchSessionInfo();
         } else {
             loadingDialog.request(ApiUrls.HOST
-                    + ApiUrls.LOGIN, getRequestParams(RequestType.GetType2), loginCallback, true, true);
+                    + ApiUrls.LOGIN, getRequestParams(DataType.GetType2), loginCallback, true, true);
         }
     }
 
@@ -284,7 +285,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
         } else {
             progressDialog.request(ApiUrls.HOST
                             + ApiUrls.CONTACTS,
-                    getRequestParams(RequestType.GetType), firstLoginCallback, true, false);
+                    getRequestParams(DataType.GetType), firstLoginCallback, true, false);
         }
     }
 
@@ -335,7 +336,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
                 AppUtils.handleInvalidSession(LoginActivity.this);
             } else {
                 loadingDialog.request(ApiUrls.HOST
-                        + ApiUrls.REGIST_STATE, getRequestParams(RequestType.GetType1), registStateCallback, true, false);
+                        + ApiUrls.REGIST_STATE, getRequestParams(DataType.GetType1), registStateCallback, true, false);
             }
         }
     }
@@ -350,7 +351,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
         // The CLOSE and widget broadcasts go out before any navigation, whatever the login type.
         sendBroadcast(new Intent("com.pelrirex.xunjia.common.purchase.OrderBaseActivity.CLOSE"));
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-        sendBroadcast(MyAppWidgetProvider.createUpdateIntent());
+        sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
         // Types 1000 and 1002 to 1005 behave the same; only the default branch differs.
         switch (type){
             case 1002:
@@ -604,7 +605,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         Intent intent = getIntent();
         if (null != intent) {
             loginType = intent.getIntExtra("login_type",-1);
@@ -625,7 +626,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         loadingDialog = new LoadingDialog(this, getResources().getString(R.string.logining));
         loadingDialog.setAlertLayout(alertLayout);
 
@@ -642,7 +643,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         findViewById(R.id.btnLogin).setOnClickListener(this);
         findViewById(R.id.tvRegist).setOnClickListener(this);
         findViewById(R.id.tvForgetPwd).setOnClickListener(this);
@@ -726,16 +727,16 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
     }
 
     @Override
-    public Map<String, String> getRequestParams(BaseActivity.RequestType type) {
+    public Map<String, String> getRequestParams(BaseActivity.DataType type) {
         Map<String, String> params = new HashMap<String, String>(3);
-        if (BaseActivity.RequestType.GetType == type) {
+        if (BaseActivity.DataType.GetType == type) {
             // The contacts request omits uid when no user is stored.
             if (UserSession.user != null)
                 params.put("uid", UserSession.user.uid);
-        } else if (BaseActivity.RequestType.GetType1 == type) {
+        } else if (BaseActivity.DataType.GetType1 == type) {
             params.put("uid", UserSession.user.uid);
             params.put("device_type", "2");
-        } else if (BaseActivity.RequestType.GetType2 == type) {
+        } else if (BaseActivity.DataType.GetType2 == type) {
             // The user agent is saved before it is read back for the request.
             CommonAutoLoginManager.getInstance().saveUserAgent(this);
             params.put("user", usernameInput.getText().toString());

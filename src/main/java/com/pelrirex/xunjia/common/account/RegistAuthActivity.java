@@ -14,7 +14,7 @@ import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar.TitleBarListener;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils;
-import com.pelrirex.xunjia.common.workench.manager.WorkbenchManager;
+import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 
 public class RegistAuthActivity extends BaseActivity implements View.OnClickListener{
 
@@ -55,7 +55,7 @@ public class RegistAuthActivity extends BaseActivity implements View.OnClickList
 			public void onActionClick() {
 				Intent intent = new Intent(RegistAuthActivity.this, MainActivity.class);
 				AppUtils.startActivity(RegistAuthActivity.this, intent);
-				WorkbenchManager.getInstance().clearAll();
+				MenuStore.getInstance().finishActivities();
 				finish();
 			}
 		});
@@ -205,7 +205,7 @@ public class RegistAuthActivity extends BaseActivity implements View.OnClickList
 			lastBackTime = System.currentTimeMillis();
 		} else {
 			// Clears WorkbenchManager state before closing, the same as the skip action does.
-			WorkbenchManager.getInstance().clearAll();
+			MenuStore.getInstance().finishActivities();
 			RegistAuthActivity.this.finish();
 		}
 		

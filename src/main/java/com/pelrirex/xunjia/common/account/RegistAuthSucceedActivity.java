@@ -13,7 +13,7 @@ import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar.TitleBarListener;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils;
-import com.pelrirex.xunjia.common.workench.manager.WorkbenchManager;
+import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 
 public class RegistAuthSucceedActivity extends BaseActivity implements View.OnClickListener {
     
@@ -83,7 +83,7 @@ public class RegistAuthSucceedActivity extends BaseActivity implements View.OnCl
 				sendBroadcast(intent);
 			}
 			startActivity(new Intent(this, MainActivity.class));
-			WorkbenchManager.getInstance().clearAll();
+			MenuStore.getInstance().finishActivities();
 			finish();
 			break;
 		default:
@@ -97,7 +97,7 @@ public class RegistAuthSucceedActivity extends BaseActivity implements View.OnCl
 			ToastUtils.show(R.string.click_again_finish);
 			lastBackTime = System.currentTimeMillis();
 		} else {
-			WorkbenchManager.getInstance().clearAll();
+			MenuStore.getInstance().finishActivities();
 			RegistAuthSucceedActivity.this.finish();
 		}
 		

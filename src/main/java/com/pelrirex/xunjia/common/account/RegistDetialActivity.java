@@ -34,7 +34,7 @@ import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
-import com.pelrirex.xunjia.common.frame.storage.user.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.peer.contacts.entities.Contacts;
 import com.pelrirex.xunjia.common.purchase.OrderBaseActivity;
 
@@ -290,7 +290,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
             // This is the first request of a chain. commitListener loads contacts through
             // loginListener, that triggers the registration-success call through stateListener,
             // and that ends in onRegistSuccess.
-            loadingHelper2.setMessage(R.string.phone_verify_sign_up_loading).request(ApiUrls.HOST + ApiUrls.URL_REGIST, getRequestParams(BaseActivity.RequestType.GetType), commitListener,
+            loadingHelper2.setMessage(R.string.phone_verify_sign_up_loading).request(ApiUrls.HOST + ApiUrls.URL_REGIST, getRequestParams(BaseActivity.DataType.GetType), commitListener,
                     true, false);
         }
     }
@@ -328,7 +328,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
 
     private void loadUserInfo() {
         loadingHelper2.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
-                ApiUrls.URL_CONTACTS, getRequestParams(BaseActivity.RequestType.GetType1), loginListener, true, false);
+                ApiUrls.URL_CONTACTS, getRequestParams(BaseActivity.DataType.GetType1), loginListener, true, false);
     }
 
     /**
@@ -338,7 +338,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
     private void onRegistSuccess() {
         UserStore.saveAccount(RegistDetialActivity.this, phone);
         Intent intent = new Intent(RegistDetialActivity.this, LicenseActivity.class);
-        sendBroadcast(MyAppWidgetProvider.createUpdateIntent());
+        sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
         startActivity(intent);
         setResult(Activity.RESULT_OK);
         sendBroadcast(new Intent("com.pelrirex.xunjia.common.purchase.OrderBaseActivity.CLOSE"));
@@ -510,7 +510,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
                 AppUtils.handleAbnormalState(this);
             }else {
                 loadingHelper2.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
-                        ApiUrls.URL_REGIST_SUCCESS, getRequestParams(BaseActivity.RequestType.GetType2), stateListener, true, false);
+                        ApiUrls.URL_REGIST_SUCCESS, getRequestParams(BaseActivity.DataType.GetType2), stateListener, true, false);
             }
 
         }
@@ -714,10 +714,10 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
      * GetType1 skips uid when there is no user. Any other type returns an empty map.
      */
     @Override
-    public Map<String, String> getRequestParams(BaseActivity.RequestType requestType) {
+    public Map<String, String> getRequestParams(BaseActivity.DataType requestType) {
         Map<String, String> params = new HashMap<String, String>();
         // 完善注册信息
-        if (BaseActivity.RequestType.GetType == requestType) {
+        if (BaseActivity.DataType.GetType == requestType) {
             params.put("phone", phone);
             params.put("certCode", code);
             params.put("password", password);
@@ -734,12 +734,12 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
                 params.put("addToTA","1");
             }
             // 用户信息
-        } else if (BaseActivity.RequestType.GetType1 == requestType  ) {
+        } else if (BaseActivity.DataType.GetType1 == requestType  ) {
             if (UserSession.user != null) {
                 params.put("uid", UserSession.user.uid);
             }
             // 请求注册成功的接口
-        } else if (BaseActivity.RequestType.GetType2 == requestType) {
+        } else if (BaseActivity.DataType.GetType2 == requestType) {
             params.put("uid",
                     UserSession.user.uid);
             params.put("device_type", "2");

@@ -19,7 +19,7 @@ import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
-import com.pelrirex.xunjia.common.workench.manager.WorkbenchManager;
+import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register_edit_info);
         super.onCreate(savedInstanceState);
-        WorkbenchManager.getInstance().addActivity(RegistEditInfoActivity.this);
+        MenuStore.getInstance().addActivity(RegistEditInfoActivity.this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initViews() {
-        titleBar = createTitleBar(this, null);
+        titleBar = getLoadingHelper(this, null);
         titleBar.setTitle(R.string.register_counselor);
 
         phoneEdit = (EditText) findView(R.id.etPhone);

@@ -16,7 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.appwidget.MyAppWidgetProvider;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.data.local.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
@@ -29,7 +29,7 @@ import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.peer.contacts.entities.Contacts;
-import com.pelrirex.xunjia.common.workench.manager.WorkbenchManager;
+import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
             // Cookies are stored and synced before onRegisterSuccess starts the follow-up
             // requests.
             CommonAutoLoginManager.getInstance().setCookies(userInfo.data.cookies);
-            CommonAutoLoginManager.getInstance().syncCookies(RegistEditPwdActivity.this, CommonAutoLoginManager.formatCookies(userInfo.data.cookies));
+            CommonAutoLoginManager.getInstance().saveCookieJson(RegistEditPwdActivity.this, CommonAutoLoginManager.cookieListToJson(userInfo.data.cookies));
             onRegisterSuccess(userInfo);
         }
 
@@ -319,7 +319,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register_edit_password);
         super.onCreate(savedInstanceState);
-        WorkbenchManager.getInstance().addActivity(this);
+        MenuStore.getInstance().addActivity(this);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    public Map<String, String> getRequestParams(RequestType type) {
+    public Map<String, String> getRequestParams(DataType type) {
         return null;
     }
 
@@ -550,7 +550,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
         // update info of log record
         UserStore.saveLoginRecord(RegistEditPwdActivity.this, phone);
         // update widget
-        sendBroadcast(MyAppWidgetProvider.createUpdateIntent());
+        sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 
         AppUtils.startActivity(RegistEditPwdActivity.this, new Intent(RegistEditPwdActivity.this, RegistAuthActivity.class));
     }
@@ -571,7 +571,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
                 params.put("uid", UserSession.user.uid);
                 params.put("device_type", "2");
 
-                loadingDialog.setMessage(R.string.first_login_loading).post(ApiUrls.BASE_URL + ApiUrls.DEVICE_INFO, getRequestParams(RequestType.GetType2),
+                loadingDialog.setMessage(R.string.first_login_loading).post(ApiUrls.BASE_URL + ApiUrls.DEVICE_INFO, getRequestParams(DataType.GetType2),
                         registStateCallback, true, false);
             }
         }

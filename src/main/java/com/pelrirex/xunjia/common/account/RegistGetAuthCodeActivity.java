@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
@@ -38,6 +38,7 @@ public class RegistGetAuthCodeActivity extends OrderBaseActivity implements View
     private EditText phoneEdit, pwdEdit, invitorEdit;
     private LoadingDialog authLoadingDialog, registLoadingDialog;
     private LinearLayout alertLayout;
+    private TitleBar titleBar;
     private Button getAuthCodeButton;
     private String phone, pwd, invitor;
 
@@ -59,7 +60,7 @@ public class RegistGetAuthCodeActivity extends OrderBaseActivity implements View
     }
 
     private void configTitleBar() {
-        titleBar = createTitleBar(this, new TitleBar.TitleBarListener() {
+        titleBar = getLoadingHelper(this, new TitleBar.TitleBarListener() {
             @Override
             public void onGuidanceClick() {
                 Analytics.onEvent(RegistGetAuthCodeActivity.this, "XSignupIn");

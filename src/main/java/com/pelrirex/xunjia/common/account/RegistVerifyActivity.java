@@ -173,7 +173,7 @@ public class RegistVerifyActivity extends OrderBaseActivity implements View.OnCl
                 Analytics.onEvent(this, "XSignupVerifyCode");
                 // GetType sends the phone, the untrimmed code text and type "0". nextCallback
                 // handles the reply.
-                loadingDialog.request(ApiUrls.BASE_URL + ApiUrls.CHECK_CODE, getRequestParams(RequestType.GetType), nextCallback,
+                loadingDialog.request(ApiUrls.BASE_URL + ApiUrls.CHECK_CODE, getRequestParams(DataType.GetType), nextCallback,
                         true, false);
                 
                 break;
@@ -304,7 +304,7 @@ public class RegistVerifyActivity extends OrderBaseActivity implements View.OnCl
         } else {
             getCodeCount++;
             loadingDialog.request(ApiUrls.BASE_URL + ApiUrls.GET_CODE, getRequestParams(
-                    RequestType.GetType1), getCodeCallback, true, false);
+                    DataType.GetType1), getCodeCallback, true, false);
         }
     }
     
@@ -497,7 +497,7 @@ public class RegistVerifyActivity extends OrderBaseActivity implements View.OnCl
     }
     
     @Override
-    public void initData() {
+    public void initParams() {
         Intent it = getIntent();
         phone = it.getStringExtra("phone");
         pwd = it.getStringExtra("pwd");
@@ -517,7 +517,7 @@ public class RegistVerifyActivity extends OrderBaseActivity implements View.OnCl
     }
     
     @Override
-    public void initComponents() {
+    public void initData() {
         loadingDialog = new LoadingDialog(this,
                 getResources().getString(R.string.phone_verify_loading));
         loadingDialog.setAlertView(alertLayout);
@@ -541,15 +541,15 @@ public class RegistVerifyActivity extends OrderBaseActivity implements View.OnCl
     }
 
     @Override
-    public Map<String, String> getRequestParams(RequestType requestType) {
+    public Map<String, String> getRequestParams(DataType requestType) {
         Map<String, String> params = new HashMap<String, String>();
         // GetType checks the entered code. GetType1 asks for a new code and sends only the phone.
         // Any other type gets an empty map.
-        if (RequestType.GetType == requestType) {
+        if (DataType.GetType == requestType) {
             params.put("phone", phone);
             params.put("certCode", codeInput.getText().toString());
             params.put("type", "0");
-        } else if (RequestType.GetType1 == requestType) {
+        } else if (DataType.GetType1 == requestType) {
             params.put("phone", phone);
         }
         return params;

@@ -110,7 +110,7 @@ public class ResetPwdEditActivity extends BaseActivity implements View.OnClickLi
             if (pwd.length() < 6) {
                 ToastUtils2.showError(this, R.string.error_pwd_less_6, alertLayout);
             } else {
-                loadingDialog.request(ApiUrls.BASE_URL + ApiUrls.RESET_PWD, getRequestParams(RequestType.GetType),
+                loadingDialog.request(ApiUrls.BASE_URL + ApiUrls.RESET_PWD, getRequestParams(DataType.GetType),
                         resetCallback, true, false);
             }
         } else {
@@ -199,7 +199,7 @@ public class ResetPwdEditActivity extends BaseActivity implements View.OnClickLi
     };
     
     @Override
-    public void initData() {
+    public void initParams() {
         Intent it = getIntent();
         // Both come from the newIntent extras. code is sent unchanged as certCode.
         code = it.getStringExtra("code");
@@ -218,7 +218,7 @@ public class ResetPwdEditActivity extends BaseActivity implements View.OnClickLi
     }
     
     @Override
-    public void initComponents() {
+    public void initData() {
         loadingDialog = new LoadingDialog(this, getResources().getString(
                 R.string.phone_verify_loading));
         loadingDialog.setAlertView(alertLayout);
@@ -235,9 +235,9 @@ public class ResetPwdEditActivity extends BaseActivity implements View.OnClickLi
         confirmButton.setOnClickListener(this);
     }
     
-    public Map<String, String> getRequestParams(RequestType requestType) {
+    public Map<String, String> getRequestParams(DataType requestType) {
         Map<String, String> params = new HashMap<String, String>();
-        if (RequestType.GetType == requestType) {
+        if (DataType.GetType == requestType) {
             params.put("phone", phone);
             params.put("certCode", code);
             // submitNewPassword only sends after both fields match, so the repeat field holds the

@@ -264,14 +264,14 @@ public class ResetPwdGetAuthCodeActivity extends OrderBaseActivity implements Vi
             AppUtils.handleDateMode(this);
         } else{
         loadingRequester.sendGetRequest(ApiUrls.API_BASE + ApiUrls.RESET_GETCODE,
-                getRequestParams(BaseActivity.RequestType.GetType), responseListener, true, false);
+                getRequestParams(BaseActivity.DataType.GetType), responseListener, true, false);
         }
     }
 
     @Override
-    public Map<String, String> getRequestParams(RequestType requestType) {
+    public Map<String, String> getRequestParams(DataType requestType) {
         Map<String, String> params = new HashMap<String, String>();
-        if (RequestType.GetType == requestType) {
+        if (DataType.GetType == requestType) {
             params.put("phone", phone);
             // The same "type" value is sent by both requests on the verify screen.
             params.put("type", "2");

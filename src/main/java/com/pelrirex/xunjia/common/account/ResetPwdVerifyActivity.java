@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -195,7 +195,7 @@ public class ResetPwdVerifyActivity extends OrderBaseActivity implements View.On
                 // the same value.
                 certCode = codeEdit.getText().toString();
                 loadingRequester.sendGetRequest(ApiUrls.API_BASE + ApiUrls.RESET_VERIFY_CODE,
-                        getRequestParams(BaseActivity.RequestType.GetType), verifyListener, true, false);
+                        getRequestParams(BaseActivity.DataType.GetType), verifyListener, true, false);
                 break;
         }
     }
@@ -252,7 +252,7 @@ public class ResetPwdVerifyActivity extends OrderBaseActivity implements View.On
         } else{
         // GetType1 sends only phone and type, without certCode.
         loadingRequester.sendGetRequest(ApiUrls.API_BASE + ApiUrls.RESET_GETCODE,
-                getRequestParams(BaseActivity.RequestType.GetType1), resendListener, true, false);
+                getRequestParams(BaseActivity.DataType.GetType1), resendListener, true, false);
         }
     }
 
@@ -475,15 +475,15 @@ public class ResetPwdVerifyActivity extends OrderBaseActivity implements View.On
     }
 
     @Override
-    public Map<String, String> getRequestParams(RequestType requestType) {
+    public Map<String, String> getRequestParams(DataType requestType) {
         Map<String, String> params = new HashMap<String, String>();
         // The verify request (GetType) adds certCode. The resend request (GetType1) sends the same
         // fields as the first screen.
-        if (RequestType.GetType == requestType) {
+        if (DataType.GetType == requestType) {
             params.put("phone", phone);
             params.put("certCode", certCode);
             params.put("type", "2");
-        } else if (RequestType.GetType1 == requestType) {
+        } else if (DataType.GetType1 == requestType) {
             params.put("phone", phone);
             params.put("type", "2");
         }

@@ -218,7 +218,7 @@ public class GetAuthCodeActivity extends BaseActivity implements OnClickListener
         }else{
             loadingDialog.request(
                     ApiUrls.host + ApiUrls.getCodePath,
-                    buildParams(RequestType.GetType),
+                    buildParams(DataType.GetType),
                     callback, true, false);
         }
     }
@@ -325,9 +325,9 @@ public class GetAuthCodeActivity extends BaseActivity implements OnClickListener
     /**
      * Only GetType fills the map. Any other type gets an empty map.
      */
-    public Map<String, String> buildParams(BaseActivity.RequestType type) {
+    public Map<String, String> buildParams(BaseActivity.DataType type) {
         Map<String, String> params = new HashMap<>();
-        if (BaseActivity.RequestType.GetType == type) {
+        if (BaseActivity.DataType.GetType == type) {
             params.put("phone", phone);
             params.put("type",this.type);
         }

@@ -24,7 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
-import com.pelrirex.xunjia.common.app.appwidget.XXAppWidgetProvider4X1;
+import com.pelrirex.xunjia.common.app.appwidget.MyAppWidgetProvider;
 import com.pelrirex.xunjia.common.app.entities.UpdateInfo;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.BadgeView;
@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	public static int visitorUnreadNum = 0;
 
 	private CnCnFragmentTabHost tabHost;
-	private TabFragment currentFragment;
-	public RefreshListener refreshListener;
+	private BaseTabFragment currentFragment;
+	public StatusListener refreshListener;
 	public ImageView tabRedDot;
 
 	private String url = "";
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 								if (count > 0) {
 									updateMessageBadge();
 									MessageNotifier.getInstance().sendMessage(1003, null);
-									sendBroadcast(XXAppWidgetProvider4X1.newUpdateClickIntent());
+									sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 								}
 							}
 						});
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 									updateMessageBadge();
 									MessageNotifier.getInstance().sendMessage(1002, null);
 									MessageNotifier.getInstance().sendMessage(1003, null);
-									sendBroadcast(XXAppWidgetProvider4X1.newUpdateClickIntent());
+									sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 								}
 							}
 						});
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	protected void onPause() {
 		super.onPause();
 		UserSession.pageState = 100;
-		sendBroadcast(XXAppWidgetProvider4X1.newUpdateClickIntent());
+		sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 	}
 
 
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		}
 	}
 
-	public void setCurrentFragment(TabFragment currentFragment) {
+	public void setCurrentFragment(BaseTabFragment currentFragment) {
 		AppUtils.logWarning("currentFragment.........>" + currentFragment.getClass().getName());
 		this.currentFragment = currentFragment;
 	}
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 */
 	@Override
 	public void onTabChanged(String tabId) {
-		currentFragment = (TabFragment) getSupportFragmentManager().findFragmentByTag(tabId);
+		currentFragment = (BaseTabFragment) getSupportFragmentManager().findFragmentByTag(tabId);
 		int tabCount = tabHost.getTabWidget().getTabCount();
 		for (int i = 0; i < tabCount; i++) {
 			if (i == 0 && isB2bTypeTwo()) {
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 							public void run() {
 								// 通知我的界面
 								if (refreshListener != null) {
-									refreshListener.onRefresh();
+									refreshListener.onStatusChanged();
 								}
 							}
 						});
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	private void refreshAfterMessages() {
 		refreshUnreadBadges();
 		if (refreshListener != null && UserSession.currentUser != null) {
-			refreshListener.onRefresh();
+			refreshListener.onStatusChanged();
 		}
 	}
 
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		}
 	}
 
-	public void setRefreshListener(RefreshListener listener) {
+	public void setStatusListener(StatusListener listener) {
 		refreshListener = listener;
 	}
 
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 						} else if (UserSession.pageState == 103) {
 							sendBroadcast(new Intent("com.pelrirex.xunjia.pushToUpdate.other.list"));
 						}
-						sendBroadcast(XXAppWidgetProvider4X1.newUpdateClickIntent());
+						sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 					}
 				}
 			});
@@ -1317,7 +1317,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 						} else if (UserSession.pageState == 103) {
 							sendBroadcast(new Intent("com.pelrirex.xunjia.pushToUpdate.other.list"));
 						}
-						sendBroadcast(XXAppWidgetProvider4X1.newUpdateClickIntent());
+						sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 					}
 				}
 			});
@@ -1330,7 +1330,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		context.startActivity(intent);
 	}
 
-	public interface RefreshListener {
-		void onRefresh();
+	public interface StatusListener {
+		void onStatusChanged();
 	}
 }

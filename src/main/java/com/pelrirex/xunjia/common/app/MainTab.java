@@ -43,7 +43,7 @@ public enum MainTab {
 		this.fragmentClass = fragmentClass;
 	}
 
-	public int getTitleRes() {
+	public int getLabelRes() {
 		return titleRes;
 	}
 

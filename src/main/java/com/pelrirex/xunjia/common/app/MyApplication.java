@@ -97,18 +97,18 @@ public class MyApplication extends Application {
         purchaseCart = item;
     }
 
-    private com.a.a_2 httpClient;
+    private com.androidquery.AQuery httpClient;
 
     /**
      * Saves the first entry of the response's "data" array as the start image address. A null
      * response clears the saved address, so StartActivity falls back to the bundled image.
      */
     void fetchServerConfig() {
-        httpClient.a(ApiUrls.baseUrl + ApiUrls.serverConfigPath, JSONObject.class, new com.a.b.b_2<JSONObject>() {
+        httpClient.ajax(ApiUrls.baseUrl + ApiUrls.serverConfigPath, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 
             @Override
-            public void a(String url, JSONObject json, com.a.b.c_2 headers) {
-                super.a(url, json, headers);
+            public void callback(String url, JSONObject json, com.androidquery.callback.AjaxStatus headers) {
+                super.callback(url, json, headers);
 
                 if (json != null) {
                     try {
@@ -137,9 +137,9 @@ public class MyApplication extends Application {
 
         instance = this;
 
-        com.a.b.b_2.a(60 * 1000);
+        com.androidquery.callback.AjaxCallback.setTimeout(60 * 1000);
         // Must be created before fetchServerConfig, which uses it straight away.
-        httpClient = new com.a.a_2(this);
+        httpClient = new com.androidquery.AQuery(this);
 
         if (AppUtils.isNetworkConnected(this)) {
             fetchServerConfig();
@@ -239,24 +239,24 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader(Context context) {
-        com.c.a.c.e_2.b(getApplicationContext(), UserSession.cacheDir);
+        com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getApplicationContext(), UserSession.cacheDir);
 
-        final com.c.a.b.e_2 imageLoaderConfig = new com.c.a.b.e_2.a_2(context)
-                .a(3)
-                .a()
-                .a(new com.c.a.a.a.b.c_2())
-                .a(com.c.a.b.a.g_2.LIFO)
-                .b();
-        com.c.a.b.d_2.a().a(imageLoaderConfig);
+        final com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
     private void initHttpConfig() {
-        com.a.b.b_2.c(4);
+        com.androidquery.callback.AjaxCallback.setNetworkLimit(4);
 
-        com.a.b.d_2.g(100);
-        com.a.b.d_2.h(100);
-        com.a.b.d_2.i(160 * 1000);
-        com.a.b.d_2.j(3000000);
+        com.androidquery.callback.BitmapAjaxCallback.setIconCacheLimit(100);
+        com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(100);
+        com.androidquery.callback.BitmapAjaxCallback.setPixelLimit(160 * 1000);
+        com.androidquery.callback.BitmapAjaxCallback.setMaxPixelLimit(3000000);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class StartActivity extends BaseActivity {
             BitmapLoader.loadBitmap(imageUrl, new BitmapCallback() {
 
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     if (bitmap != null) {
                         ImageView view = (ImageView) findViewById(R.id.iv_start);
                         view.setImageBitmap(bitmap);

@@ -48,7 +48,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  * 
  */
 public class MessageFragmentG extends BaseTabFragment implements View.OnClickListener, MessageHelper.SignalListener,
-		uk.co.senab.actionbarpulltorefresh.library.a.b_2 {
+		uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener {
 
 	/**
 	 * -1 matches no tab, so the first switchTab(0) always applies its view state. Tabs in use are
@@ -94,15 +94,15 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		// onEventMainThread on the main thread.
 		MessageHelper.getInstance().addListener(this);
 		EventBus.getDefault().register(this);
-		return super.inflateContentView(inflater, container, R.layout.fragment_message_main_guide, false);
+		return super.createView(inflater, container, R.layout.fragment_message_main_guide, false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		CommUtil.log("MessageFragmentG", "onResume");
+		CommUtil.logDebug("MessageFragmentG", "onResume");
 		AnalyticsUtils.onPageStart(getActivity(), "MessageFragmentG");
-		AnalyticsUtils.onEventBegin(getActivity(),"XChat", "列表");
+		AnalyticsUtils.onEventStart(getActivity(),"XChat", "列表");
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 	static Object dataLock = new Object();
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void initView2() {
+		super.initView2();
 		tvPeer = (TextView) findView(R.id.tvPeer);
 		tvRecent = (TextView) findView(R.id.tvRecent);
 		tvSystem = (TextView) findView(R.id.tvSystem);
@@ -157,14 +157,14 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 						listPeerData.addAll(peerData);
 						adapterAll.notifyDataSetChanged();
 						adapterPeer.notifyDataSetChanged();
-						pullLayout.b();
+						pullLayout.setRefreshComplete();
 						loadUnreadCount();
 						break;
 					// Reloads, then broadcasts 1002 through MessageHelper; this fragment's
 					// onSignal ignores 1002.
 					case 1001:
 						loadMessages();
-						MessageHelper.getInstance().sendSignal(1002, null);
+						MessageHelper.getInstance().dispatchSignal(1002, null);
 						break;
 					case 1002:
 						loadMessages();
@@ -172,7 +172,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 					case 1003:
 						// The 30 s fallback can arrive after the fragment is detached.
 						if (isAdded()) {
-							pullLayout.b();
+							pullLayout.setRefreshComplete();
 						}
 						break;
 				}
@@ -189,11 +189,11 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		MessageStore store = MessageStore.getInstance(getActivity());
 		// Peer count covers peer messages plus business types 2 and 5, the same types the peer
 		// tab's read-all marks; the system count covers types 0 and 3.
-		peerUnreadCount = store.getPeerUnreadCount(AppConfig.userInfo.uid)
-				+ store.getBusinessUnreadCount(AppConfig.userInfo.uid, "2")
-				+ store.getBusinessUnreadCount(AppConfig.userInfo.uid, "5");
-		int s = store.getBusinessUnreadCount(AppConfig.userInfo.uid, "0");
-		int a = store.getBusinessUnreadCount(AppConfig.userInfo.uid, "3");
+		peerUnreadCount = store.countUnreadPeer(AppConfig.currentUser.uid)
+				+ store.countUnreadBusiness(AppConfig.currentUser.uid, "2")
+				+ store.countUnreadBusiness(AppConfig.currentUser.uid, "5");
+		int s = store.countUnreadBusiness(AppConfig.currentUser.uid, "0");
+		int a = store.countUnreadBusiness(AppConfig.currentUser.uid, "3");
 		systemUnreadCount = a + s;
 		// Either count being zero hides the button whatever tab is shown; only switchTab shows it
 		// again.
@@ -203,13 +203,13 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		if (systemUnreadCount == 0) {
 			ivReadAll.setVisibility(View.GONE);
 		}
-		((MainActivity) getActivity()).refreshUnreadCount();
+		((MainActivity) getActivity()).refreshUnreadBadges();
 	}
 
 	@Override
-	public void initData() {
+	public void initChild() {
 
-		super.initData();
+		super.initChild();
 		scrollHelper = new MessageFetcher(getActivity(), null);
 		systemFragment = new SystemMessageGuiderFragment();
 
@@ -225,13 +225,13 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		adapterAll = new QuickAdapter<MessageUnify>(getActivity(), R.layout.item_message_list, listAllData) {
 			@Override
 			protected void convert(ViewHolder helper, MessageUnify item, int position) {
-				MessageHelper.getInstance().bindItem(getActivity(), helper, item);
+				MessageHelper.getInstance().bindUnifyMessage(getActivity(), helper, item);
 			}
 		};
 		adapterPeer = new QuickAdapter<MessageUnify>(getActivity(), R.layout.item_message_list, listPeerData) {
 			@Override
 			protected void convert(ViewHolder helper, MessageUnify item, int position) {
-				MessageHelper.getInstance().bindItem(getActivity(), helper, item);
+				MessageHelper.getInstance().bindUnifyMessage(getActivity(), helper, item);
 			}
 		};
 		lvAll.setAdapter(adapterAll);
@@ -242,8 +242,8 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void initListeners() {
-		super.initListeners();
+	public void afterInit() {
+		super.afterInit();
 		tvPeer.setOnClickListener(this);
 		tvRecent.setOnClickListener(this);
 		tvSystem.setOnClickListener(this);
@@ -251,14 +251,14 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		lvAll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MessageHelper.getInstance().openMessage(getActivity(), (MessageUnify) parent.getAdapter().getItem(position));
+				MessageHelper.getInstance().handleUnifyClick(getActivity(), (MessageUnify) parent.getAdapter().getItem(position));
 			}
 		});
 		lvPeer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				((MessageUnify) parent.getAdapter().getItem(position)).unRead = 0;
-				MessageHelper.getInstance().openMessage(getActivity(), (MessageUnify) parent.getAdapter().getItem(position));
+				MessageHelper.getInstance().handleUnifyClick(getActivity(), (MessageUnify) parent.getAdapter().getItem(position));
 			}
 		});
 	}
@@ -288,21 +288,21 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 	 */
 	private void initPullToRefresh() {
 		pullLayout = (PullToRefreshLayout) findView(R.id.ptr_layout);
-		uk.co.senab.actionbarpulltorefresh.library.a_2.a(getActivity()).a(lvAll, lvPeer, flSystem)
-				.a(this).a(pullLayout);
+		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(lvAll, lvPeer, flSystem)
+				.listener(this).setup(pullLayout);
 
 		// List widget pull modes are off; refreshing comes through onRefreshStarted instead.
 		lvAllPull.setMode(PullToRefreshBase.Mode.DISABLED);
 		lvPeerPull.setMode(PullToRefreshBase.Mode.DISABLED);
 		lvAllPull.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 
 			}
 		});
 		lvPeerPull.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 
 			}
 		});
@@ -320,27 +320,27 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 								// 将联系人及业务消息全部设为已读
 								MessageStore store = MessageStore.getInstance(getActivity());
 
-								store.markPeerRead(AppConfig.userInfo.uid);
+								store.markAllPeerRead(AppConfig.currentUser.uid);
 								// Upload is skipped when no ids come back.
-								String id = store.getPeerReadIds(AppConfig.userInfo.uid);
+								String id = store.getLatestPeerMsgIdByUid(AppConfig.currentUser.uid);
 								if (!TextUtils.isEmpty(id)) {
-									new MessageFetcher(getActivity(), alertLayout).uploadPeerRead(id);
+									new MessageFetcher(getActivity(), alertLayout).markBusinessRead(id);
 								}
-								store.markBusinessRead(AppConfig.userInfo.uid, "2");
-								String id1 = store.getBusinessReadIds(AppConfig.userInfo.uid, "2");
+								store.markBusinessReadByType(AppConfig.currentUser.uid, "2");
+								String id1 = store.getLatestBusinessMsgId(AppConfig.currentUser.uid, "2");
 								if (!TextUtils.isEmpty(id1)) {
-									new MessageFetcher(getActivity(), alertLayout).uploadBusinessRead("2", id1, true);
+									new MessageFetcher(getActivity(), alertLayout).markRead("2", id1, true);
 								}
 
-								store.markBusinessRead(AppConfig.userInfo.uid, "5");
-								String id2 = store.getBusinessReadIds(AppConfig.userInfo.uid, "5");
+								store.markBusinessReadByType(AppConfig.currentUser.uid, "5");
+								String id2 = store.getLatestBusinessMsgId(AppConfig.currentUser.uid, "5");
 								if (!TextUtils.isEmpty(id2)) {
-									new MessageFetcher(getActivity(), alertLayout).uploadBusinessRead("5", id2, true);
+									new MessageFetcher(getActivity(), alertLayout).markRead("5", id2, true);
 								}
 								// Reloading ends in loadUnreadCount, so the lists and badges pick
 								// up the new read state.
 								loadMessages();
-								((MainActivity) getActivity()).refreshUnreadCount();
+								((MainActivity) getActivity()).refreshUnreadBadges();
 							}
 
 							@Override
@@ -356,7 +356,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 							public void onConfirm() {
 								// No store calls here; read-all for this tab goes out as signal
 								// 1004 to MessageHelper listeners.
-								MessageHelper.getInstance().sendSignal(1004, null);
+								MessageHelper.getInstance().dispatchSignal(1004, null);
 							}
 
 							@Override
@@ -468,9 +468,9 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 			public void run() {
 				synchronized (dataLock) {
 					List<MessageBusiness> bs = MessageStore.getInstance(getActivity())
-							.getBusinessList(AppConfig.userInfo.uid);
+							.getBusinessList(AppConfig.currentUser.uid);
 					List<MessagePeer> ps = MessageStore.getInstance(getActivity())
-							.getPeerList(AppConfig.userInfo.uid);
+							.getPeerList(AppConfig.currentUser.uid);
 					// Both lists are cleared and rebuilt together under the lock; peer items end
 					// up in both.
 					allData.clear();
@@ -482,7 +482,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 					Collections.sort(peerData);
 					// Only success posts 1000; on any error the shown lists keep their old
 					// content.
-					MessageHelper.getInstance().loadPeerInfo(getActivity(), peerData, new ApiRequestHelper.ApiCallback() {
+					MessageHelper.getInstance().loadContactNames(getActivity(), peerData, new ApiRequestHelper.ApiCallback() {
 						@Override
 						public void onServiceError(int result) {
 							handler.sendEmptyMessage(1003);
@@ -517,7 +517,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 	 * model转换
 	 */
 	private void addBusinessMessages(List<MessageBusiness> bs) {
-		CommUtil.log("DATAS", "raw:" + bs.size());
+		CommUtil.logDebug("DATAS", "raw:" + bs.size());
 		for (MessageBusiness business : bs) {
 			MessageUnify unify = new MessageUnify();
 			unify.setConverSpecial(business);
@@ -540,7 +540,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 			MessageUnify unify = new MessageUnify();
 			unify.setConverPeer(message);
 			// Messages sent by the current user are left out of both lists.
-			if (AppConfig.userInfo.uid.equals(unify.fromId)) {
+			if (AppConfig.currentUser.uid.equals(unify.fromId)) {
 				continue;
 			}
 			peerData.add(unify);
@@ -570,7 +570,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 	}
 
 	@Override
-	public int getTabType() {
+	public int getSignalType() {
 		return 10000;
 	}
 
@@ -579,26 +579,26 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 	 * @param event
 	 */
 	public void onEventMainThread(ResponseEvent event) {
-		CommUtil.log("MessageFragmentG", "EventBus do Action -> 触发事件");
+		CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 触发事件");
 		// 513 and 514 both clear the indicator, but only a successful 514 reloads; 770 always
 		// reloads and 769 only logs.
-		if (event.getAction() == 514) {
+		if (event.getCode() == 514) {
 			pullLayout.setRefreshing(false);
-			CommUtil.log("MessageFragmentG", "EventBus do Action -> 获取列表");
+			CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 获取列表");
 			if (event.isSuccess()) {
-				CommUtil.log("MessageFragmentG", "EventBus do Action -> 获取列表成功");
+				CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 获取列表成功");
 				loadMessages();
 			}
-		} else if (event.getAction() == 513) {
-			CommUtil.log("MessageFragmentG", "EventBus do Action -> 获取列表回执");
+		} else if (event.getCode() == 513) {
+			CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 获取列表回执");
 			pullLayout.setRefreshing(false);
-		} else if (event.getAction() == 769) {
-			CommUtil.log("MessageFragmentG", "EventBus do Action -> 收到最新数据");
+		} else if (event.getCode() == 769) {
+			CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 收到最新数据");
 			if (event.isSuccess()) {
-				CommUtil.log("MessageFragmentG", "EventBus do Action -> 收到最新数据成功");
+				CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 收到最新数据成功");
 			}
-		} else if (event.getAction() == 770) {
-			CommUtil.log("MessageFragmentG", "EventBus do Action -> 收到消息回执");
+		} else if (event.getCode() == 770) {
+			CommUtil.logDebug("MessageFragmentG", "EventBus do Action -> 收到消息回执");
 			loadMessages();
 		}
 	}

@@ -26,7 +26,7 @@ import com.pelrirex.xunjia.common.mine.model.MineGuideInfo;
 import com.pelrirex.xunjia.common.mine.settings.MineDetailInfoGActivity;
 import com.pelrirex.xunjia.common.mine.settings.MoreActivity;
 import com.pelrirex.xunjia.distributor.mine.MyQrCodeGActivity;
-import com.f.a.r_2;
+import com.squareup.picasso.Picasso;
 
 public class MineFragmentGuider extends BaseTabFragment implements View.OnClickListener {
 
@@ -162,7 +162,7 @@ public class MineFragmentGuider extends BaseTabFragment implements View.OnClickL
                     // The home page URL is built from the user's uid, and nothing opens when there
                     // is no current user.
                     String url = ApiConfig.baseUrl + "/m/daoyou/distributor/daoyou?id=" + AppConfig.currentUser.uid;
-                    CommonWebViewActivity.open(getActivity(), url, true);
+                    CommonWebViewActivity.start2(getActivity(), url, true);
                 }
                 break;
             case R.id.btnCode:
@@ -206,9 +206,9 @@ public class MineFragmentGuider extends BaseTabFragment implements View.OnClickL
         String imageUrl = CommUtil.formatDuration(AppConfig.currentUser.uid,
                 ApiConfig.baseUrl + "/uploads/photos/%s/m_%s.png");
 
-        r_2.a(getActivity())
-                .a(imageUrl)
-                .a((ImageView) findView(R.id.ivPortrait));
+        Picasso.with(getActivity())
+                .load(imageUrl)
+                .into((ImageView) findView(R.id.ivPortrait));
     }
 
     @Override

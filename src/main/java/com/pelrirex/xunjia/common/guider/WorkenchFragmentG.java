@@ -46,7 +46,7 @@ import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 import com.pelrirex.xunjia.common.workench.model.AdEvent;
 import com.pelrirex.xunjia.common.workench.model.HomeDataGuide;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
-import com.f.a.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -210,7 +210,7 @@ public class WorkenchFragmentG extends BaseTabFragment implements View.OnClickLi
     private void loadHead() {
         String url = CommUtil.formatDuration(AppConfig.currentUser.uid, ApiUrls.BASE_URL + "/uploads/photos/%s/m_%s.png");
 
-        r_2.a(getActivity()).a(url).a((ImageView) findView(R.id.ivHead));
+        Picasso.with(getActivity()).load(url).into((ImageView) findView(R.id.ivHead));
     }
 
 
@@ -230,7 +230,7 @@ public class WorkenchFragmentG extends BaseTabFragment implements View.OnClickLi
                 MenuStore.getInstance().menuItems) {
             @Override
             protected void convert(ViewHolder vh, MenuItem item, int position) {
-                vh.setText2(R.id.tvItemInfo, item.name);
+                vh.setText(R.id.tvItemInfo, item.name);
                 if (TextUtils.isEmpty(item.icon_url)) {
                     if (item.type_id <= 0) {
                         vh.setImageRes(R.id.ivItemIcon, MenuStore.getInstance().defaultMenuItems.get(position).resId);
@@ -260,7 +260,7 @@ public class WorkenchFragmentG extends BaseTabFragment implements View.OnClickLi
                     ToastHelper.showErrorToast(getActivity(), getString(R.string.workench_now_loading), alertLayout);
                     loadMenu();
                 } else {
-                    CommonWebViewActivity.watcherId(getActivity(), menuItem.url, true);
+                    CommonWebViewActivity.start2(getActivity(), menuItem.url, true);
                 }
 
             }
@@ -536,7 +536,7 @@ public class WorkenchFragmentG extends BaseTabFragment implements View.OnClickLi
             case R.id.llHead:
                 if (!TextUtils.isEmpty(homePageUrl)) {
                     AnalyticsUtils.onEventWithLabel(getActivity(), "tGuiderWorkbenchHeader", "头像");
-                    CommonWebViewActivity.watcherId(getActivity(), homePageUrl, true);
+                    CommonWebViewActivity.start2(getActivity(), homePageUrl, true);
                 }
                 break;
             case R.id.ivAdNone:
@@ -567,7 +567,7 @@ public class WorkenchFragmentG extends BaseTabFragment implements View.OnClickLi
                 // missing query parameter is null and concatenates as "null".
                 ShareLauncher.shareWithType(getActivity(), 0, title, content + weblink, imgurl, weblink);
             } else {
-                CommonWebViewActivity.watcherId(getActivity(), marketUrl, true);
+                CommonWebViewActivity.start2(getActivity(), marketUrl, true);
             }
         }
     }

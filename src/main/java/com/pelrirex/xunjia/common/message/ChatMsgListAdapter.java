@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsDetialActivity;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.NewInfo;
@@ -80,7 +80,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
     private Handler handler = null;
 
     private List<MessageSms> messages;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
 
     private LayoutInflater inflater;
 
@@ -95,7 +95,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
     public ChatMsgListAdapter(Activity activity, List<MessageSms> item, Handler handler,
                               final String authMsg, ViewGroup view) {
 
-        this.imageLoader = new a_2(activity);
+        this.imageLoader = new AQuery(activity);
         this.activity = activity;
         this.messages = item;
         this.inflater = (LayoutInflater) this.activity
@@ -689,16 +689,16 @@ public class ChatMsgListAdapter extends BaseAdapter {
 
     private void openWebPage(Activity activity, String url) {
 
-        CommonWebViewActivity.watcherId(activity, url, url.startsWith("/") || isOwnSiteUrl(url));
+        CommonWebViewActivity.start2(activity, url, url.startsWith("/") || isOwnSiteUrl(url));
 
     }
 
     private void openExternalLink(Activity activity, String url) {
 
         if (isOwnSiteUrl(url)) {
-            CommonWebViewActivity.watcherId(activity, url, true);
+            CommonWebViewActivity.start2(activity, url, true);
         } else {
-            CommonWebViewActivity.watcherId(activity, url, false);
+            CommonWebViewActivity.start2(activity, url, false);
         }
     }
 
@@ -730,7 +730,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(String response_json_string) {
 
-            NewInfo newInfo = CommUtil.fromJson(response_json_string, NewInfo.class);
+            NewInfo newInfo = (NewInfo) CommUtil.fromJson(response_json_string, NewInfo.class);
 
             TravelNewDataItem data = new TravelNewDataItem();
             data.rCount = newInfo.data.rCount;
@@ -787,7 +787,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 CommUtil.logDebug("MsgListChatAdapter", "blog id 2 = " + path[2]);
                 loadNewsDetail(path[2]);
             } else {
-                CommonWebViewActivity.watcherId(activity, "http://www.travelhub.example/blog", true);
+                CommonWebViewActivity.start2(activity, "http://www.travelhub.example/blog", true);
             }
         } else if (url.contains("woshou")) {
             // 打开聊天
@@ -813,7 +813,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         } else if (url.contains("shop")) {
             // 申请商铺
             if (url.contains("step")) {
-                CommonWebViewActivity.watcherId(activity, ApiUrls.baseUrl + "/m/apply/apply_shop",
+                CommonWebViewActivity.start2(activity, ApiUrls.baseUrl + "/m/apply/apply_shop",
                         true);
             }
 
@@ -832,14 +832,14 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 Intent intent = new Intent(activity, CertificationActivity.class);
                 CommUtil.startActivityWithAnim(activity, intent);
             } else {
-                CommonWebViewActivity.watcherId(activity, "http://www.travelhub.example" + url, true);
+                CommonWebViewActivity.start2(activity, "http://www.travelhub.example" + url, true);
             }
 
         } else {
             if (path.length > 1) {
                 CommUtil.logDebug("MsgListChatAdapter", "id 1 = " + path[1]);
                 if (!CommUtil.isDigitsOnly(path[1])) {
-                    CommonWebViewActivity.watcherId(activity, "http://www.travelhub.example" + url, true);
+                    CommonWebViewActivity.start2(activity, "http://www.travelhub.example" + url, true);
                 }
             }
 
@@ -1047,7 +1047,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                                     markAsRead(item);
                                 }
 
-                                CommonWebViewActivity.watcherId(activity, item.extra.web_detail_url,
+                                CommonWebViewActivity.start2(activity, item.extra.web_detail_url,
                                         true);
 
                             }

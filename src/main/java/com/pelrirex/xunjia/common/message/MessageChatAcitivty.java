@@ -1066,7 +1066,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 		if (sentFlag) {
 			setResult(RESULT_OK);
 		}
-		MessageNotifier.getInstance().sendEvent(1003, null);
+		MessageNotifier.getInstance().sendMessage(1003, null);
 		if (!keyboardShown) {
 			AppUtils.finishActivity(this);
 		} else {

@@ -12,17 +12,17 @@ import android.widget.TextView;
  */
 public class MessageViewHolder {
 //相同的部分
-	public ImageView firstImage;
-	public ImageView secondImage;
-	public ImageView thirdImage;
+	public ImageView avatarIcon;
+	public ImageView creditIcon;
+	public ImageView sendErrorIcon;
 
-	public ProgressBar progressBar;
-	public LinearLayout firstLayout;
-	public TextView firstText;
-	public TextView secondText;
-	public LinearLayout secondLayout;
-	public Button button;
+	public ProgressBar sendingProgress;
+	public LinearLayout groupLayout;
+	public TextView sendTimeText;
+	public TextView chatTypeText;
+	public LinearLayout contentLayout;
+	public Button responseButton;
 
-	public String value = "";
+	public String avatarUrl = "";
 	public boolean flag = false;
 }

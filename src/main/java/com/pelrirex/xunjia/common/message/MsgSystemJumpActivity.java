@@ -19,7 +19,7 @@ import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.PersonalInfo;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.entities.autologin.AutoLoginToken;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;

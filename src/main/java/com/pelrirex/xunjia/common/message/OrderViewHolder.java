@@ -13,12 +13,12 @@ import com.pelrirex.xunjia.common.frame.customviews.TextViewFixTouchConsume;
  */
 public class OrderViewHolder extends MessageViewHolder {
 	public TextViewFixTouchConsume contentText;
-	public ImageView contentImage;
-	public LinearLayout contentLayout;
+	public ImageView chatImage;
+	public LinearLayout webViewLayout;
 	public WebView webView;
-	public TextView firstInfoText;
-	public TextView secondInfoText;
-	public TextView thirdInfoText;
-	public TextView fourthInfoText;
-	public View extraView;
+	public TextView typeNameText;
+	public TextView descriptionText;
+	public TextView descriptionValueText;
+	public TextView successText;
+	public View headView;
 }

@@ -37,7 +37,7 @@ import com.pelrirex.xunjia.common.frame.customviews.wheelview.NumericWheelAdapte
 import com.pelrirex.xunjia.common.frame.customviews.wheelview.WheelView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
-import com.pelrirex.xunjia.common.frame.storage.user.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.FullImgActivity;
 import com.pelrirex.xunjia.common.frame.ui.UploadPhotoCommonActivity;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;

@@ -14,7 +14,7 @@ import com.pelrirex.xunjia.common.account.MainAuthActivity;
 import com.pelrirex.xunjia.common.account.RegistAuthSucceedActivity;
 import com.pelrirex.xunjia.common.app.BaseTabFragment;
 import com.pelrirex.xunjia.common.frame.analytics.AnalyticsUtils;
-import com.pelrirex.xunjia.common.frame.config.url.ApiConfig;
+import com.pelrirex.xunjia.common.frame.utils.ApiConfig;
 import com.pelrirex.xunjia.common.frame.customviews.CenterTitleBar;
 import com.pelrirex.xunjia.common.frame.customviews.IconTextArrowButton;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
@@ -229,35 +229,35 @@ public class MineFragment extends BaseTabFragment {
                 break;
             case R.id.rlAccountInfo:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineHeader", "账户余额");
-                CommonWebViewActivity.start(getActivity(), ApiUrls.ACCOUNT_BALANCE_URL, true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.ACCOUNT_BALANCE_URL, true);
                 break;
             case R.id.llPurchaseInfo:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineHeader", "采购券");
-                CommonWebViewActivity.start(getActivity(), ApiUrls.PURCHASE_COUPON_URL, true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.PURCHASE_COUPON_URL, true);
                 break;
             case R.id.llGoldInfo:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineHeader", "金币");
-                CommonWebViewActivity.start(getActivity(), ApiUrls.BASE_URL + "/m/gold", true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.BASE_URL + "/m/gold", true);
                 break;
             case R.id.llJifenInfo:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineHeader", "积分");
-                CommonWebViewActivity.start(getActivity(), ApiUrls.BASE_URL + "/m/jifen", true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.BASE_URL + "/m/jifen", true);
                 break;
             case R.id.btnAdviserHome:
                 // With no current user this entry does nothing.
                 if (AppConfig.currentUser != null) {
                     AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineItems", "我的主页");
                     String myHome = ApiConfig.GUWEN_URL + AppConfig.currentUser.uid;
-                    CommonWebViewActivity.start(getActivity(), myHome, true);
+                    CommonWebViewActivity.start2(getActivity(), myHome, true);
                 }
                 break;
             case R.id.btnBusiSettings:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineItems", "业务设置");
-                CommonWebViewActivity.start(getActivity(), ApiConfig.APP_URL, true);
+                CommonWebViewActivity.start2(getActivity(), ApiConfig.APP_URL, true);
                 break;
             case R.id.btnAdviserCommunity:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineItems", "顾问社区");
-                CommonWebViewActivity.start(getActivity(), ApiConfig.GROWTH_URL, true);
+                CommonWebViewActivity.start2(getActivity(), ApiConfig.GROWTH_URL, true);
                 break;
             case R.id.btnCode:
                 // badgeCount picks the destination. 1 opens the QR code page and is the only case
@@ -276,7 +276,7 @@ public class MineFragment extends BaseTabFragment {
                 break;
             case R.id.btnMyApps:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineItems", "应用");
-                CommonWebViewActivity.start(getActivity(), ApiConfig.MYAPP_URL, true);
+                CommonWebViewActivity.start2(getActivity(), ApiConfig.MYAPP_URL, true);
                 break;
             case R.id.btnSettings:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderMineItems", "设置");
@@ -287,7 +287,7 @@ public class MineFragment extends BaseTabFragment {
                 startActivity(new Intent(getActivity(), XXJSTestListActivity.class));
                 break;
             case R.id.btnWebviewOpenFileChooser:
-                CommonWebViewActivity.start(getActivity(), "file:///android_asset/webview_open_file_chose_test.html", false);
+                CommonWebViewActivity.start2(getActivity(), "file:///android_asset/webview_open_file_chose_test.html", false);
                 break;
             case R.id.btn_mine_test_http_get:
                 CommUtil.startActivityWithAnim(this.getActivity(), new Intent(this.getActivity(), TestHttpGetActivity.class));

@@ -94,12 +94,12 @@ public class MineSupplierFragment extends BaseTabFragment {
             case R.id.btnMyHomePage:
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tSupplierMine", "我的主页");
                 //商家端跳转我的主页
-                CommonWebViewActivity.start(getActivity(), ApiUrls.SUPPLIER_BASE_URL + "/supplier/info//" + AppConfig.currentUser.uid, true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.SUPPLIER_BASE_URL + "/supplier/info//" + AppConfig.currentUser.uid, true);
                 break;
             // Unlike the other entries, this one sends no analytics event. It opens the same jifen
             // page as the trader tab.
             case R.id.btnMyHomeIntegral:
-                CommonWebViewActivity.start(getActivity(), ApiUrls.BASE_URL + "/m/jifen", true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.BASE_URL + "/m/jifen", true);
                 break;
 
 

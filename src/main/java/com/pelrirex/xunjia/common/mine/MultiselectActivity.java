@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.CenterTitleBar;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils;
-import com.pelrirex.xunjia.common.mine.cert.LanguageAdapter;
+import com.pelrirex.xunjia.common.mine.cert.MultiSelectAdapter;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class MultiselectActivity extends Activity implements AdapterView.OnItemC
 
     private CenterTitleBar titleBar;
     private ListView listView;
-    private LanguageAdapter adapter;
+    private MultiSelectAdapter adapter;
 
     /**
      * Parallel arrays: name i goes with languageIds[i]. The ids are not in ascending order, so
@@ -43,7 +43,7 @@ public class MultiselectActivity extends Activity implements AdapterView.OnItemC
         titleBar = (CenterTitleBar) findViewById(R.id.title);
         listView = (ListView) findViewById(R.id.list_mul);
 
-        adapter = new LanguageAdapter(this, languageNames, curLang);
+        adapter = new MultiSelectAdapter(this, languageNames, curLang);
 
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
@@ -112,8 +112,8 @@ public class MultiselectActivity extends Activity implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows whose tag is not a LanguageViewHolder are ignored.
-        if (view.getTag() instanceof LanguageAdapter.LanguageViewHolder) {
-            ((LanguageAdapter.LanguageViewHolder) view.getTag()).checkBox.toggle();
+        if (view.getTag() instanceof MultiSelectAdapter.ViewHolder) {
+            ((MultiSelectAdapter.ViewHolder) view.getTag()).checkBox.toggle();
         }
     }
 }

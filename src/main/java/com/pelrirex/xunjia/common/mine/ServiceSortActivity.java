@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Display;
@@ -42,7 +42,7 @@ public class ServiceSortActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    tabStrip.a(currentPage, getResources().getColor(R.color.text_gold_light));
+                    tabStrip.setSelectedTabColor(currentPage, getResources().getColor(R.color.text_gold_light));
                     // The loop runs to the map's size but looks pages up by title, so it covers
                     // positions 0 to size-1. Pages whose fragment does not exist yet are skipped
                     // by the null check.
@@ -64,7 +64,7 @@ public class ServiceSortActivity extends BaseActivity {
         }
     };
 
-    public class ServiceSortPagerAdapter extends u_2 {
+    public class ServiceSortPagerAdapter extends FragmentPagerAdapter {
         /**
          * Titles are read when the adapter is built, so it must be created after the activity has
          * its resources.

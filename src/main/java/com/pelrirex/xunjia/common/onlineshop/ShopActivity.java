@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.data.store.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
@@ -454,15 +454,15 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			// The numbers passed to the list screens select which list they show: 0, 5 and 4 here,
 			// and 1 and 6 for notes and complaints. They must match what those screens expect.
 			AppUtils.startForResult(ShopActivity.this, 
-					ShopOrderListActivity.createIntent(ShopActivity.this, 0, UserSession.userInfo.uid), 0);
+					ShopOrderListActivity.newIntent(ShopActivity.this, 0, UserSession.userInfo.uid), 0);
 			break;
 		case R.id.rlShopOrderPayed:
 			AppUtils.startForResult(ShopActivity.this, 
-					ShopOrderListActivity.createIntent(ShopActivity.this, 5, UserSession.userInfo.uid), 0);
+					ShopOrderListActivity.newIntent(ShopActivity.this, 5, UserSession.userInfo.uid), 0);
 			break;
 		case R.id.rlShopOrderCanceled:
 			AppUtils.startForResult(ShopActivity.this, 
-					ShopOrderListActivity.createIntent(ShopActivity.this, 4, UserSession.userInfo.uid), 0);
+					ShopOrderListActivity.newIntent(ShopActivity.this, 4, UserSession.userInfo.uid), 0);
 			break;
 		case R.id.rlProductUpdate:			
 			AppUtils.startForResult(ShopActivity.this, 
@@ -470,11 +470,11 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.rlShopNote:
 			AppUtils.startForResult(ShopActivity.this, 
-					ShopComplaintListActivity.createIntent(ShopActivity.this, 1, UserSession.userInfo.uid), 0);
+					ShopComplaintListActivity.newIntent(ShopActivity.this, 1, UserSession.userInfo.uid), 0);
 			break;
 		case R.id.rlShopComplaint:
 			AppUtils.startForResult(ShopActivity.this, 
-					ShopComplaintListActivity.createIntent(ShopActivity.this, 6, UserSession.userInfo.uid), 0);
+					ShopComplaintListActivity.newIntent(ShopActivity.this, 6, UserSession.userInfo.uid), 0);
 			break;
 		case R.id.tvShopShop:
 			// The shop URL is filled from userInfo.id, not uid.
@@ -518,7 +518,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	 * making the same call on refreshLayout.
 	 */
 	private void stopRefreshing(boolean immediate) {
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 	}
 
 	@Override

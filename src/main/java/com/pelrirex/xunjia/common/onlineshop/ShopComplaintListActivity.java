@@ -241,7 +241,7 @@ public class ShopComplaintListActivity extends Activity implements View.OnClickL
         loading = false;
         adapter.notifyDataSetChanged();
         // 结束刷新
-        pullListView.j();
+        pullListView.onRefreshComplete();
 
         checkHasMore(totalCount);
     }
@@ -258,10 +258,10 @@ public class ShopComplaintListActivity extends Activity implements View.OnClickL
                 // The page advances only after a load that left rows outstanding. For example, a
                 // total of "25" with 10 rows loaded sets hasMore and moves page from 0 to 1.
                 this.page += 1;
-                pullListView.m();
+                pullListView.showFooterMore();
             } else {
                 hasMore = false;
-                pullListView.o();
+                pullListView.showFooterNoMore();
             }
 
         }
@@ -393,7 +393,7 @@ public class ShopComplaintListActivity extends Activity implements View.OnClickL
     }
 
     private void finishRefreshing(boolean succeed) {
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
     }
 
     // 刷新操作

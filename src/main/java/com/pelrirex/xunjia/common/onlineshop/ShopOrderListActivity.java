@@ -280,7 +280,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 	private void onPageLoaded(String count) {
 		requesting = false;
-		pullToRefreshListView.n();
+		pullToRefreshListView.hideFooter();
 		orderAdapter.notifyDataSetChanged();
 
 		// After a first-page load, stack-from-bottom is switched on and back off, which makes the
@@ -308,7 +308,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 				// footer is added instead.
 				if (Integer.parseInt(count) > orders.size()) {
 					page++;
-					pullToRefreshListView.m();
+					pullToRefreshListView.showFooterMore();
 					hasMore = true;
 				} else {
 					hasMore = false;
@@ -586,6 +586,6 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 	}
 
 	private void stopRefreshing(boolean forceClearAnimationFlag) {
-		pullToRefreshLayout.b();
+		pullToRefreshLayout.setRefreshComplete();
 	}
 }

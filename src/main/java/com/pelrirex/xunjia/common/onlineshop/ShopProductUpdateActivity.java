@@ -245,7 +245,7 @@ public class ShopProductUpdateActivity extends Activity implements View.OnClickL
         }
         isLoading = false;
         adapter.notifyDataSetChanged();
-        pullListView.j();
+        pullListView.onRefreshComplete();
         updateFooter(total2);
     }
 
@@ -263,7 +263,7 @@ public class ShopProductUpdateActivity extends Activity implements View.OnClickL
                 // The page advances only here, after a load, so the next request asks for the
                 // following page.
                 page++;
-                pullListView.m();
+                pullListView.showFooterMore();
             } else {
                 listView.addFooterView(footerView);
             }
@@ -394,7 +394,7 @@ public class ShopProductUpdateActivity extends Activity implements View.OnClickL
     }
 
     private void stopRefresh(boolean complete) {
-        pullToRefreshLayout.b();
+        pullToRefreshLayout.setRefreshComplete();
     }
 
     /**

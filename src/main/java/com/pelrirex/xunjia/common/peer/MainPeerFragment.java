@@ -571,7 +571,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: // refresh complete
-                    pullToRefresh.b();
+                    pullToRefresh.setRefreshComplete();
                     handler.sendEmptyMessageDelayed(1, 200);
                     break;
                 case 1: // 显示并缓存数据
@@ -875,7 +875,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                 // 跳转到登录界面
                 ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                 startActivityForResult(
-                        LoginActivity.showToastMessage(getActivity(),
+                        LoginActivity.createIntentWithType(getActivity(),
                                 1002), 0);
                 break;
             case R.id.btnTitleRight:
@@ -893,12 +893,12 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     public void onRefreshComplete2(boolean turnoff) {
         // With false, a pull that is in progress triggers a full reload through x().
         if (!turnoff
-                && pullToRefresh.a()) { // if turn off, then there is no need
+                && pullToRefresh.isRefreshing()) { // if turn off, then there is no need
             // to refresh.
             AppLog.logDebug("MainPeerFragment", "onRefreshComplete() -> refreshData();=======");
             x();
-        } else if (pullToRefresh.a()) { // turn off pullrefresh action
-            pullToRefresh.b();
+        } else if (pullToRefresh.isRefreshing()) { // turn off pullrefresh action
+            pullToRefresh.setRefreshComplete();
         }
     }
 
@@ -912,7 +912,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
 
     private void y() {
         AppLog.startActivityWithAnim(getActivity(),
-                PublishGroupMsgActivity.newIntent(getActivity()));
+                PublishGroupMsgActivity.createIntent(getActivity()));
     }
 
 }

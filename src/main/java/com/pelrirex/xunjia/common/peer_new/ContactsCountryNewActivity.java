@@ -31,7 +31,7 @@ import com.pelrirex.xunjia.common.frame.customviews.AlertView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.share.ShareHelper;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.FilterListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.acitivity.BaseActivity;
@@ -970,7 +970,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
         // With no rows at all, paging is turned off before nextPage is looked at.
         if (contactsAdapter.getCount() == 0) {
             hasMorePages = false;
-            contactsRefreshList.n();
+            contactsRefreshList.hideFooter();
             return;
         }
         // A null nextPage leaves pageIndex and the paging state unchanged. "0" marks the last
@@ -979,9 +979,9 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
         if (nextPage != null) {
             if (nextPage.equals("0")) {
                 hasMorePages = false;
-                contactsRefreshList.o();
+                contactsRefreshList.showFooterNoMore();
             } else {
-                contactsRefreshList.m();
+                contactsRefreshList.showFooterMore();
                 hasMorePages = true;
             }
             pageIndex = nextPage;

@@ -35,6 +35,7 @@ import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.DBControl;
 import com.pelrirex.xunjia.common.frame.utils.ScreenSize;
@@ -182,7 +183,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                 clearImage.setVisibility(View.VISIBLE);
             } else {
                 clearImage.setVisibility(View.GONE);
-                CommUtil.hideSoftInput(getActivity(), searchEditText);
+                CommUtil.hideKeyboard(getActivity(), searchEditText);
                 filterListView.setVisibility(View.GONE);
                 contactsListView.setVisibility(View.VISIBLE);
             }
@@ -202,8 +203,8 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
     private ApiRequestHelper.ApiCallback statisticsCallback = new ApiRequestHelper.ApiCallback() {
         @Override
         public void onSuccess(String response_string) {
-            CommUtil.logD("peer open download", "response_json_string === " + response_string);
-            openStatistics = (OpenStatisticsInfor) CommUtil.parseJson(response_string, OpenStatisticsInfor.class);
+            CommUtil.logDebug("peer open download", "response_json_string === " + response_string);
+            openStatistics = (OpenStatisticsInfor) CommUtil.fromJson(response_string, OpenStatisticsInfor.class);
             // The cached statistics are reused by initView2 instead of a new request while they
             // are in the cache. The lifetime argument is 60 * 60 * 24 = 86400.
             contactsCache.put("statistics", openStatistics, 60 * 60 * 24);
@@ -234,8 +235,8 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
     private ApiRequestHelper.ApiCallback contactsCallback = new ApiRequestHelper.ApiCallback() {
         @Override
         public void onSuccess(String response_string) {
-            CommUtil.logD("MainPeerFragment", "response_json_string === " + response_string);
-            Contacts contacts = (Contacts) CommUtil.parseJson(response_string, Contacts.class);
+            CommUtil.logDebug("MainPeerFragment", "response_json_string === " + response_string);
+            Contacts contacts = (Contacts) CommUtil.fromJson(response_string, Contacts.class);
             contactsData = contacts.data;
             // Parsed data replaces contactsData before the delayed message, so message 1 sees this
             // response.
@@ -333,7 +334,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         //请求最新的联系人信息并保存，然后创建Adapter负责管理这些联系人信息并显示
         updateCurrentUid();
 
-        CommUtil.logD("MainPeerFragment", "initView() -> refreshData();=======");
+        CommUtil.logDebug("MainPeerFragment", "initView() -> refreshData();=======");
 
         requestContacts();
         // Headers go in before setupAdapter sets the adapter, because older ListView versions
@@ -345,7 +346,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         // Cached statistics are shown straight away. Only a cache miss sends the request, whose
         // callback shows the text through message 66.
         if (contactsCache.get("statistics") != null) {
-            CommUtil.logD("cahe", "statistics cahe is");
+            CommUtil.logDebug("cahe", "statistics cahe is");
 
             OpenStatisticsInfor cachedStatistics = (OpenStatisticsInfor) contactsCache.get("statistics");
             downloadText.setVisibility(View.VISIBLE);
@@ -364,7 +365,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         ((MainActivity) getActivity()).setUiUpdateListener(new MainActivity.UiUpdateListener() {
             @Override
             public void onUiRefresh() {
-                CommUtil.logD("MainPeerFragment", "received ---> updateNewContacts()");
+                CommUtil.logDebug("MainPeerFragment", "received ---> updateNewContacts()");
                 refreshNewContactsCount();
             }
         });
@@ -413,13 +414,13 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         super.onResume();
 
         AnalyticsUtils.onPageStart(getActivity(), "ContactsActivity");
-        AnalyticsUtils.onEventBegin(getActivity(), "XAB", "人脉");
+        AnalyticsUtils.onEventStart(getActivity(), "XAB", "人脉");
         checkUserChanged();
 
         // needRefreshContacts is cleared after the refresh starts, so each request from elsewhere
         // triggers one reload.
         if (AppConfig.needRefreshContacts) {
-            CommUtil.logD("MainPeerFragment", "onResume() -> refreshData();");
+            CommUtil.logDebug("MainPeerFragment", "onResume() -> refreshData();");
             startRefresh();
             AppConfig.needRefreshContacts = false;
         }
@@ -441,7 +442,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommUtil.logD("MainPeerFragment", "new_contacts = " + new_contacts);
+                        CommUtil.logDebug("MainPeerFragment", "new_contacts = " + new_contacts);
                         if (new_contacts > 0) {
                             newContactsNumText.setVisibility(View.VISIBLE);
                             newContactsNumText.setText(new_contacts + "");
@@ -495,10 +496,10 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         // An empty stored set starts a network refresh. Otherwise the stored copy is shown at once
         // without a request.
         ContactsData contactsData = messageStore.getContactsData(AppConfig.currentUser.uid);
-        CommUtil.logE("MainPeerFragment", "------->>>>" + contactsData.list.size());
+        CommUtil.logError("MainPeerFragment", "------->>>>" + contactsData.list.size());
 
         if (ValueChecker.isEmpty(contactsData)) {
-            CommUtil.logD("MainPeerFragment", "initContactsData() -> refreshData();=======");
+            CommUtil.logDebug("MainPeerFragment", "initContactsData() -> refreshData();=======");
             startRefresh();
         } else {
             this.contactsData = contactsData;
@@ -532,7 +533,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         contactsListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int position) {
-                CommUtil.logI("MainPeerFragment", "onGroupCollapse position =  " + position);
+                CommUtil.logInfo("MainPeerFragment", "onGroupCollapse position =  " + position);
                 // position indexes contactsData.groupinfo directly. The flag is written before
                 // reloadContactsData replaces contactsData from the store.
                 contactsData.groupinfo.get(position).isOpen = false;
@@ -543,7 +544,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         contactsListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int position) {
-                CommUtil.logI("MainPeerFragment", "onGroupExpand position =  " + position);
+                CommUtil.logInfo("MainPeerFragment", "onGroupExpand position =  " + position);
                 contactsData.groupinfo.get(position).isOpen = true;
                 reloadContactsData();
             }
@@ -553,7 +554,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                CommUtil.logD("MainPeerFragment", "rlMain onTouch" + event.getAction() + searchEditText.isFocused());
+                CommUtil.logDebug("MainPeerFragment", "rlMain onTouch" + event.getAction() + searchEditText.isFocused());
                 if (AppConfig.currentUser == null) return false;
                 // A tap outside the search box while it has focus only closes the keyboard and
                 // consumes the DOWN. UP still calls performClick, and all other events fall
@@ -561,7 +562,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         if (searchEditText.isFocused()) {
-                            CommUtil.hideSoftInput(getActivity(), searchEditText);
+                            CommUtil.hideKeyboard(getActivity(), searchEditText);
                             return true;
                         }
                     }
@@ -581,7 +582,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 GroupItem groupItem = contactsData.groupinfo.get(groupPosition);
 
-                CommUtil.logD("click gid", groupItem.gid);
+                CommUtil.logDebug("click gid", groupItem.gid);
                 List<ContactInfo> list = getContactsByGroup(groupItem.gid);
                 // childPosition is used as an index into the list built from contactsData.list for
                 // this gid. The rows shown must come in the same order, or the wrong contact
@@ -621,7 +622,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
      */
     private void openContactDetail(String c_uid, ContactViewHolder holder, String c_name) {
         Intent intent = OtherHomePageActivity.createIntent(getActivity(), c_uid);
-        CommUtil.launchActivity(getActivity(), intent);
+        CommUtil.startActivityWithAnim(getActivity(), intent);
     }
 
     @Override
@@ -659,7 +660,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText(getString(R.string.btn_message_send));
 
-        int padding = CommUtil.dip2px(getActivity(), 10.0F);
+        int padding = CommUtil.dpToPx(getActivity(), 10.0F);
         // The right padding is 0 so the button text sits against the title bar's edge, while the
         // other sides get 10dp converted to pixels.
         rightButton.setPadding(padding, padding, 0, padding);
@@ -678,7 +679,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
     private void requestContacts() {
         // A userId of "-158" goes to handleInvalidUser and no contacts request is sent.
         if (AppConfig.userId.equals("-158")) {
-            CommUtil.handleInvalidUser(getActivity());
+            AppUtils.handleInvalidSession(getActivity());
         } else {
             Map<String, String> map = new HashMap<>();
             // Without a current user the request is sent with an empty parameter map.
@@ -731,7 +732,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
     private void reloadContactsData() {
         MessageStore messageStore = MessageStore.getInstance(getActivity());
         ContactsData contactsData = messageStore.getContactsData(AppConfig.currentUser.uid);
-        CommUtil.logE("MainPeerFragment", "-------->>>>>" + new Gson().toJson(contactsData));
+        CommUtil.logError("MainPeerFragment", "-------->>>>>" + new Gson().toJson(contactsData));
         this.contactsData = contactsData;
         // The adapter may still be null if this runs before setupAdapter. In that case only the
         // field is replaced.
@@ -744,7 +745,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
      * 在ListView上方添加两个Header即工具条跟分组条
      */
     private void addHeaders() {
-        CommUtil.logD("MainPeerFragment", "elvBannerContents.getHeaderViewsCount() = " + contactsListView.getHeaderViewsCount());
+        CommUtil.logDebug("MainPeerFragment", "elvBannerContents.getHeaderViewsCount() = " + contactsListView.getHeaderViewsCount());
         // The header check makes this run only once, so a repeated initView2 on the same list does
         // not stack a second toolbar and group bar.
         if (contactsListView.getHeaderViewsCount() == 0) {
@@ -757,7 +758,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
      * 在ListView加入工具条
      */
     private void addToolbarHeader() {
-        CommUtil.logD("MainPeerFragment", "addHeaderToolbar");
+        CommUtil.logDebug("MainPeerFragment", "addHeaderToolbar");
         View header = mInflater.inflate(R.layout.header_peer_new, null);
         contactsListView.addHeaderView(header);
 
@@ -784,8 +785,8 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                 // stay hidden on the next visit.
                 AppPrefs.setTravelAgentCatalogTip(getActivity(), AppConfig.currentUser.uid);
                 tipImage.setVisibility(View.INVISIBLE);
-                if (((MainActivity) getActivity()).peerRedDot != null) {
-                    ((MainActivity) getActivity()).peerRedDot.setVisibility(View.GONE);
+                if (((MainActivity) getActivity()).tabRedDot != null) {
+                    ((MainActivity) getActivity()).tabRedDot.setVisibility(View.GONE);
                 }
                 ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                 startActivity(TravelAgentCatalogActivity.createIntent(getActivity()));
@@ -822,7 +823,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 AnalyticsUtils.onEvent(getActivity(), "tInvitEntrance", "同行");
-                CommonWebViewActivity.open(getActivity(), ApiUrls.inviteUrl, true);
+                CommonWebViewActivity.start2(getActivity(), ApiUrls.inviteUrl, true);
             }
         });
 
@@ -850,14 +851,14 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
      * 在contactsListView中添加一个分组标题 分组选项框
      */
     private void addGroupHeader() {
-        CommUtil.logD("MainPeerFragment", "addFenzuHeader");
+        CommUtil.logDebug("MainPeerFragment", "addFenzuHeader");
         View header = mInflater.inflate(R.layout.header_contacts_fenzu_new, null);
         //点击此项后进入分组管理界面
         header.findViewById(R.id.tvGroupManage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = ManageGroupActivity.createIntent(getActivity(), contactsData.groupinfo);
-                CommUtil.launchActivity(getActivity(), intent);
+                CommUtil.startActivityWithAnim(getActivity(), intent);
             }
         });
 
@@ -874,7 +875,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 
         if (contactsAdapter == null) {
             contactsAdapter = new ContactsAdapter(getActivity(), contactsData, contactsListView);
-            CommUtil.logD("MainPeerFragment", "contactsAdapter = " + contactsAdapter);
+            CommUtil.logDebug("MainPeerFragment", "contactsAdapter = " + contactsAdapter);
             contactsListView.setAdapter(contactsAdapter);
             contactsListView.setGroupIndicator(null);
         } else {
@@ -921,7 +922,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                 break;
             case R.id.llLogin:
                 ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-                Intent intent = LoginActivity.showToastMessage(getActivity(), 1002);
+                Intent intent = LoginActivity.createIntentWithType(getActivity(), 1002);
                 startActivityForResult(intent, 0);
                 break;
         }
@@ -931,7 +932,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         // checkWhite false while a refresh is showing starts another request. checkWhite true only
         // ends the indicator, which is how onPause stops it without a new request.
         if (!checkWhite && refreshLayout.isRefreshing()) {
-            CommUtil.logD("MainPeerFragment", "onRefreshComplete() -> refreshData();=======");
+            CommUtil.logDebug("MainPeerFragment", "onRefreshComplete() -> refreshData();=======");
             startRefresh();
         } else if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshComplete();
@@ -946,8 +947,8 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 
     //打开群发消息界面
     private void openPublishGroupMsg() {
-        Intent intent = PublishGroupMsgActivity.newIntent(getActivity());
-        CommUtil.launchActivity(getActivity(), intent);
+        Intent intent = PublishGroupMsgActivity.createIntent(getActivity());
+        CommUtil.startActivityWithAnim(getActivity(), intent);
     }
 
     @Override
@@ -962,7 +963,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
      */
     public void onEventMainThread(Map<String, String> map) {
         if (map != null && map.containsKey("key") && "refresh".equals(map.get("key"))) {
-            CommUtil.logW("MainPeerFragment", "MainPeerFragment接收到消息开始刷新-------------------------------");
+            CommUtil.logInfo("MainPeerFragment", "MainPeerFragment接收到消息开始刷新-------------------------------");
             startRefresh();
         }
     }

@@ -291,8 +291,8 @@ public class TravelAgentCatalogActivity extends BaseActivity {
     @Override
     public void loadData() {
         // 先获取本地缓存
-        String jsonResult = AppPrefs.getTravelAgentCatalogOpenStatus(this, AppConfig.UserInfo.uid);
-        showGiftDialog = AppPrefs.isTravelAgentCatalogFirstTag(this, AppConfig.UserInfo.uid);
+        String jsonResult = AppPrefs.getTravelAgentCatalogOpenStatus(this, AppConfig.currentUser.uid);
+        showGiftDialog = AppPrefs.isTravelAgentCatalogFirstTag(this, AppConfig.currentUser.uid);
         if (showGiftDialog) {
             // This check still sees the hard-coded deadline, because the cached deadline is parsed
             // only further down.
@@ -302,7 +302,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
             // The first-time flag is cleared even when the deadline has passed, so the dialog
             // opens automatically at most once per uid.
             showGiftDialog = false;
-            AppPrefs.setTravelAgentCatalogFirstTag(this, showGiftDialog, AppConfig.UserInfo.uid);
+            AppPrefs.setTravelAgentCatalogFirstTag(this, showGiftDialog, AppConfig.currentUser.uid);
         }
 
         if (!TextUtils.isEmpty(jsonResult)) {
@@ -425,7 +425,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
                                 url = "http://192.168.1.158:753/mobile/detail?";
                             else
                                 url = "http://mobile-api.example/mobile/detail?";
-                            CommonWebViewActivity.open(TravelAgentCatalogActivity.this, url + params, true, 910);
+                            CommonWebViewActivity.start2(TravelAgentCatalogActivity.this, url + params, true, 910);
                         }
                     }
                 }
@@ -448,7 +448,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
         // stay as they were.
         if (ShareLauncher.shareLaunched) {
             // 先获取本地缓存
-            String jsonResult = AppPrefs.getTravelAgentCatalogOpenStatus(this, AppConfig.UserInfo.uid);
+            String jsonResult = AppPrefs.getTravelAgentCatalogOpenStatus(this, AppConfig.currentUser.uid);
             if (!TextUtils.isEmpty(jsonResult)) {
                 CatalogResponse catalogResponse = CommUtil.fromJson(jsonResult, CatalogResponse.class);
                 mCatalogList.clear();

@@ -21,7 +21,7 @@ import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.dialog.AgreeDialog;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.message.PublishGroupMsgSelectActivity;
-import com.pelrirex.xunjia.common.peer_new.api.CatalogLoader;
+import com.pelrirex.xunjia.common.peer_new.catalog.CatalogNetApi;
 import com.pelrirex.xunjia.common.peer_new.model.CatalogInfo;
 
 /**
@@ -251,7 +251,7 @@ public class TravelAgentCatalogOpenTipActivity extends BaseActivity implements V
 
     // 重新获取名录
     private void loadCatalog(String zoneId) {
-        CatalogLoader.requestCatalog(TravelAgentCatalogOpenTipActivity.this, zoneId, new CatalogLoader.CatalogCallback<CatalogInfo>() {
+        CatalogNetApi.loadCatalogByZone(TravelAgentCatalogOpenTipActivity.this, zoneId, new CatalogNetApi.CatalogCallback<CatalogInfo>() {
             @Override
             public void onSuccess(CatalogInfo obj) {
                 AppUtils.logD(logTag, "0803----分享成功----哈哈哈哈。。。");

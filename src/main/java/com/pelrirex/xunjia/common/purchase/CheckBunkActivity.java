@@ -54,6 +54,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
 	private ListView listView;
 	private BaseListAdapter<AirTicketInfo.Bunk> bunkAdapter;
 
+	private AirTicketInfo airTicket;
 	private AirTicketInfo.AirMsg airMsg;
 	private int airMsgPosition = 0;
 
@@ -67,7 +68,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
         // This flag is set before super.onCreate runs.
         if (ActivityStack.getInstance().containsActivity(STicketQueryActivity.class.getSimpleName())) {
-            FlightSearchState.instance().setFromTicketQuery(true);
+            FlightSearchState.getInstance().setFromTicketQuery(true);
         }
 
 		// The layout is set before super.onCreate, so it is in place during the base class setup.
@@ -81,7 +82,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
         // Registration keys are "GOTRIP_" or "RETURNTRIP_" plus the class simple name.
         // unregisterCloseReceiver removes "GOTRIP_" + CheckBunkActivity's simple name, so these
         // strings must stay equal to that form.
-        if (!FlightSearchState.instance().isBookingMode()) {
+        if (!FlightSearchState.getInstance().isBookingMode()) {
             if (application.getPurchaseCart().tripType == TripState.TripType.GOTRIP) {
                 ActivityStack.getInstance().pushActivity("GOTRIP_CheckBunkActivity", this);
             }
@@ -146,29 +147,29 @@ public class CheckBunkActivity extends OrderBaseActivity{
         TripState cart = ((MyApplication) getApplication()).getPurchaseCart();
 
         // bind data
-        dateView.setText(cart.goTrip.airTicketInfo.data.startDate);
-        fromCityView.setText(cart.goTrip.airTicketInfo.data.fromCityName);
-        toCityView.setText(cart.goTrip.airTicketInfo.data.toCityName);
+        dateView.setText(cart.goTrip.query.data.startDate);
+        fromCityView.setText(cart.goTrip.query.data.fromCityName);
+        toCityView.setText(cart.goTrip.query.data.toCityName);
 
-        fromTimeView.setText(cart.goTrip.airMsg.startTime);
-        toTimeView.setText(cart.goTrip.airMsg.endTime);
+        fromTimeView.setText(cart.goTrip.flight.startTime);
+        toTimeView.setText(cart.goTrip.flight.endTime);
 
-        fromAriportView.setText(cart.goTrip.airMsg.fromAir);
-        toAriportView.setText(cart.goTrip.airMsg.toAir);
+        fromAriportView.setText(cart.goTrip.flight.fromAir);
+        toAriportView.setText(cart.goTrip.flight.toAir);
 
         // The shared stringBuffer is cleared first. Otherwise earlier content would stay in front
         // of the flight line, which reads for example "AB100|320" from airName "A", air "B",
         // flyNum "100", flyType "320" and an empty pause.
         stringBuffer.delete(0, stringBuffer.length());
-        stringBuffer.append(cart.goTrip.airMsg.airName).append(cart.goTrip.airMsg.air).append(
-                cart.goTrip.airMsg.flyNum).append("|").append(cart.goTrip.airMsg.flyType).append(
-                cart.goTrip.airMsg.pause);
+        stringBuffer.append(cart.goTrip.flight.airName).append(cart.goTrip.flight.air).append(
+                cart.goTrip.flight.flyNum).append("|").append(cart.goTrip.flight.flyType).append(
+                cart.goTrip.flight.pause);
         airContextView.setText(stringBuffer.toString());
 
-        bunkNameView.setText(cart.goTrip.bunk.seatName + "[" + cart.goTrip.bunk.bunk + "]");
-        priceView.setText(getString(R.string.sign_yuan) + cart.goTrip.bunk.price);
+        bunkNameView.setText(cart.goTrip.seat.seatName + "[" + cart.goTrip.seat.bunk + "]");
+        priceView.setText(getString(R.string.sign_yuan) + cart.goTrip.seat.price);
 
-        loadLogo(iconView, cart.goTrip.airMsg.airName_logo);
+        loadLogo(iconView, cart.goTrip.flight.airName_logo);
 
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,14 +190,14 @@ public class CheckBunkActivity extends OrderBaseActivity{
 
         MyApplication application = (MyApplication)getApplication();
 
-        intent.putExtra("mAirTicketInfo", application.getPurchaseCart().tripInfo.airTicketInfo);
-        intent.putExtra("mAirNameInfo", application.getPurchaseCart().tripInfo.airNameInfo);
-        intent.putExtra("mFromCityInfo", application.getPurchaseCart().tripInfo.fromCityInfo);
-        intent.putExtra("mToCityInfo", application.getPurchaseCart().tripInfo.toCityInfo);
-        intent.putExtra("checkedTime", application.getPurchaseCart().tripInfo.checkedTime);
-        intent.putExtra("sendTeamTime", application.getPurchaseCart().tripInfo.sendTeamTime);
-        intent.putExtra("destory_time", application.getPurchaseCart().tripInfo.destroyTime);
-        intent.putExtra("checkedReturnTime", application.getPurchaseCart().tripInfo.checkedReturnTime);
+        intent.putExtra("mAirTicketInfo", application.getPurchaseCart().queryState.ticketInfo);
+        intent.putExtra("mAirNameInfo", application.getPurchaseCart().queryState.airInfo);
+        intent.putExtra("mFromCityInfo", application.getPurchaseCart().queryState.fromCity);
+        intent.putExtra("mToCityInfo", application.getPurchaseCart().queryState.toCity);
+        intent.putExtra("checkedTime", application.getPurchaseCart().queryState.startDate);
+        intent.putExtra("sendTeamTime", application.getPurchaseCart().queryState.sendTeamTime);
+        intent.putExtra("destory_time", application.getPurchaseCart().queryState.destroyTime);
+        intent.putExtra("checkedReturnTime", application.getPurchaseCart().queryState.returnDate);
 
         application.getPurchaseCart().setTripType(TripState.TripType.GOTRIP);
 
@@ -232,7 +233,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
                 // Booking mode opens the order page with the intent as built. Otherwise the chosen
                 // ticket is first written into the cart's current trip, and startOrder decides the
                 // next page.
-                if (FlightSearchState.instance().isBookingMode()) {
+                if (FlightSearchState.getInstance().isBookingMode()) {
                     AppUtils.startActivity(CheckBunkActivity.this, intent);
                 } else {
                     syncSelectedBunk(); // sync with purchase cart ticket.
@@ -293,10 +294,10 @@ public class CheckBunkActivity extends OrderBaseActivity{
         // Writes the ticket into the trip that matches the current trip type. If that trip object
         // is null, nothing is written.
         if (cart.tripType == TripState.TripType.GOTRIP && cart.goTrip != null) {
-            cart.goTrip.airTicketInfo = airTicket;
+            cart.goTrip.query = airTicket;
         }
         if (cart.tripType == TripState.TripType.RETURNTRIP && cart.returnTrip != null) {
-            cart.returnTrip.airTicketInfo = airTicket;
+            cart.returnTrip.query = airTicket;
         }
     }
 
@@ -365,7 +366,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
 
 		MyApplication application = (MyApplication)getApplication();
 
-        if (!FlightSearchState.instance().isBookingMode()) {
+        if (!FlightSearchState.getInstance().isBookingMode()) {
             if (application.getPurchaseCart().getTripType() == TripState.TripType.GOTRIP) {
                 loadingHelper.setTitle(getResources().getString(
                         R.string.check_go_trip_bunk_top_title));
@@ -416,7 +417,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
 		MyApplication application = (MyApplication)getApplication();
 		TextView textView = (TextView) viewHolder.getView(R.id.tvSelect);
 
-        if (!FlightSearchState.instance().isBookingMode()) {
+        if (!FlightSearchState.getInstance().isBookingMode()) {
             if (application.getPurchaseCart().tripType == TripState.TripType.GOTRIP) {
                 viewHolder.setText(R.id.tvSelect, getString(R.string.airticket_select_go_trip));
                 textView.setTextSize(12);
@@ -557,7 +558,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
 	}
 
 	private AirTicketInfo getAirTicket() {
-	    return FlightSearchState.instance().getSelectedAirTicket();
+	    return FlightSearchState.getInstance().getTicketInfo();
 	}
 
     @Override

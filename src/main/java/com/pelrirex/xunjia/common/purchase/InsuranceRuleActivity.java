@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -115,7 +115,7 @@ public class InsuranceRuleActivity extends BaseActivity {
     InsuranceListFragment accidentFragment;
     InsuranceListFragment guaranteeFragment;
 
-    public class InsurancePagerAdapter extends u_2 {
+    public class InsurancePagerAdapter extends FragmentPagerAdapter {
         Resources resources = getResources();
         private final String[] titles = {resources.getString(R.string.contacts_country_title), resources.getString(R.string.contacts_mycontacts_title)};
 
@@ -134,7 +134,7 @@ public class InsuranceRuleActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             InsuranceListFragment fragment = null;
             if (position == 0) {
                 if (accidentFragment == null) {

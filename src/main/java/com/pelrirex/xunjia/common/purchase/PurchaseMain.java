@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
-import com.pelrirex.xunjia.common.frame.net.DataHelper.HttpCallback;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
-import com.pelrirex.xunjia.common.frame.storage.local.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.CalendarSelectorActivity1;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.dialog.AgreeDialog;
@@ -461,7 +461,7 @@ public class PurchaseMain extends BaseActivity {
     private void loadAuthPage() {
         dataHelper = getDataHelper("");
         dataHelper.setAlertView((LinearLayout) findViewById(R.id.llAlert));
-        dataHelper.request(ApiUrls.BASE_URL + ApiUrls.AUTO_LOGIN_TOKEN_PATH, buildParams(RequestType.GetType),
+        dataHelper.request(ApiUrls.BASE_URL + ApiUrls.AUTO_LOGIN_TOKEN_PATH, buildParams(DataType.GetType),
                 requestCallback, true, true);
     }
 
@@ -953,9 +953,9 @@ public class PurchaseMain extends BaseActivity {
 
     }
 
-    public Map<String, String> buildParams(RequestType type) {
+    public Map<String, String> buildParams(DataType type) {
         Map<String, String> map = new HashMap<String, String>(2);
-        if (RequestType.GetType == type) {
+        if (DataType.GetType == type) {
             map.put("uid", UserSession.user.uid);
         }
         return map;

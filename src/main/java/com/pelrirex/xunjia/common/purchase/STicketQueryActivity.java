@@ -18,7 +18,7 @@ import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
-import com.pelrirex.xunjia.common.frame.utils.TitleBarHelper;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.SpeTicketInfo;
 
@@ -56,7 +56,7 @@ public class STicketQueryActivity extends OrderBaseActivity {
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this, new TitleBarHelper.TitleBarListener() {
+        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
             @Override
             public void onClick() {
             }

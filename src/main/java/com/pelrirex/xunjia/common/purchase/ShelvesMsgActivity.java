@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.EditPersonalDataEditActivity;
 import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
-import com.pelrirex.xunjia.common.frame.customviews.ItemText;
+import com.pelrirex.xunjia.widget.ItemText;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;

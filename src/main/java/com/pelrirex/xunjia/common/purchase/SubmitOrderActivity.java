@@ -121,7 +121,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,8 +277,8 @@ public class SubmitOrderActivity extends OrderBaseActivity {
     }
 
     @Override
-    public void initComponent() {
-        titleBar = createTitleBar(SubmitOrderActivity.this, new TitleBar.TitleBarListener() {
+    public void initData() {
+        loadingHelper = getLoadingHelper(SubmitOrderActivity.this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClick() {
                 Intent intent = new Intent(SubmitOrderActivity.this, ShelvesNoteActivity.class);
@@ -286,7 +286,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
                 AppUtils.startActivity(SubmitOrderActivity.this, intent);
             }
         });
-        titleBar.setTitle(getResources().getString(R.string.xianlu_order_title));
+        loadingHelper.setTitle(getResources().getString(R.string.xianlu_order_title));
 
         // fillPriceList must run before the deposit text, because it returns the head count used
         // there.
@@ -441,7 +441,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // These rows are hidden on this page.
         findViewById(R.id.llAlreadyPayDingJin).setVisibility(View.GONE);
         findViewById(R.id.rlOrderNum).setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             // The initComponent steps dereference lineOrder.data, so the caller must pass this

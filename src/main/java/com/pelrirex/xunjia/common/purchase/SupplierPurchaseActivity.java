@@ -15,7 +15,7 @@ public class SupplierPurchaseActivity extends BaseActivity {
         // before the purchase fragment is added.
         CommonAutoLoginManager.getInstance().cookieReady = false;
         setContentView(R.layout.activity_supplier_purchase);
-        SupplierPurchaseFragment fragment = new SupplierPurchaseFragment();
+        MainPurchaseFragment fragment = new MainPurchaseFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.lytSupplierPurchaseFrag, fragment).commit();
     }
 

@@ -88,6 +88,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 	private boolean fromTicketQuery;
 
 	// 筛选参数
+	private AirTicketInfo ticketInfo;
 	private AirNameInfo airInfo;
 	private String sendTeamTime, destroyTime;
 	private AirNameInfo fromCity, toCity;
@@ -943,18 +944,18 @@ public class TQResultActivity extends OrderBaseActivity implements
 	private void loadIcon(ImageView v, String url) {
 		AppUtils.logDebug(TAG, "setListIconWithPre url= " + url);
 		// 找背景图
-		com.a.a_2 fh = new com.a.a_2(this);
-		Bitmap bmp = fh.c(R.drawable.smaill_supplier_logo);
-		com.a.b.d_2 config = new com.a.b.d_2() {
+		com.androidquery.AQuery fh = new com.androidquery.AQuery(this);
+		Bitmap bmp = fh.getCachedImage(R.drawable.smaill_supplier_logo);
+		com.androidquery.callback.BitmapAjaxCallback config = new com.androidquery.callback.BitmapAjaxCallback() {
 			@Override
-			protected void a(String url, ImageView parent, Bitmap bm,
-					com.a.b.c_2 status) {
+			protected void callback(String url, ImageView parent, Bitmap bm,
+					com.androidquery.callback.AjaxStatus status) {
 				parent.setImageBitmap(bm);
 			}
 		};
-		config.a(bmp);
-		config.f(-2);
-		fh.a(R.id.ivIcon).a(url, true, true, 0,
+		config.preset(bmp);
+		config.animation(-2);
+		fh.id(R.id.ivIcon).image(url, true, true, 0,
 				R.drawable.smaill_supplier_logo, config);
 	}
 
@@ -1000,27 +1001,27 @@ public class TQResultActivity extends OrderBaseActivity implements
 		Button btnRestart = (Button) viewItem.findViewById(R.id.btnRestart);
 
 		MyApplication app = (MyApplication) getApplication();
-		tvOrderStartDate.setText(app.getPurchaseCart().selectedTrip.ticketInfo.data.startDate);
+		tvOrderStartDate.setText(app.getPurchaseCart().selectedTrip.query.data.startDate);
 		tvOrderFromCity
-				.setText(app.getPurchaseCart().selectedTrip.ticketInfo.data.fromCityName);
+				.setText(app.getPurchaseCart().selectedTrip.query.data.fromCityName);
 		tvOrderToCity
-				.setText(app.getPurchaseCart().selectedTrip.ticketInfo.data.toCityName);
+				.setText(app.getPurchaseCart().selectedTrip.query.data.toCityName);
 		tvOrderFromTime
-				.setText(app.getPurchaseCart().selectedTrip.airMsg.startTime);
-		tvOrderToTime.setText(app.getPurchaseCart().selectedTrip.airMsg.endTime);
-		tvFromAirport.setText(app.getPurchaseCart().selectedTrip.airMsg.fromAir);
-		tvToAirport.setText(app.getPurchaseCart().selectedTrip.airMsg.toAir);
+				.setText(app.getPurchaseCart().selectedTrip.flight.startTime);
+		tvOrderToTime.setText(app.getPurchaseCart().selectedTrip.flight.endTime);
+		tvFromAirport.setText(app.getPurchaseCart().selectedTrip.flight.fromAir);
+		tvToAirport.setText(app.getPurchaseCart().selectedTrip.flight.toAir);
 		stringBuffer.delete(0, stringBuffer.length());
-		stringBuffer.append(app.getPurchaseCart().selectedTrip.airMsg.airName).append(app
-						.getPurchaseCart().selectedTrip.airMsg.air).append(app.getPurchaseCart().selectedTrip.airMsg.flyNum)
-				.append("|").append(app.getPurchaseCart().selectedTrip.airMsg.flyType)
-				.append(app.getPurchaseCart().selectedTrip.airMsg.pause);
+		stringBuffer.append(app.getPurchaseCart().selectedTrip.flight.airName).append(app
+						.getPurchaseCart().selectedTrip.flight.air).append(app.getPurchaseCart().selectedTrip.flight.flyNum)
+				.append("|").append(app.getPurchaseCart().selectedTrip.flight.flyType)
+				.append(app.getPurchaseCart().selectedTrip.flight.pause);
 		tvAirlines.setText(stringBuffer.toString());
 		tvBunkName
-				.setText(app.getPurchaseCart().selectedTrip.bunkInfo.seatName + "["
-						+ app.getPurchaseCart().selectedTrip.bunkInfo.bunk + "]");
-		tvPrice.setText(getString(R.string.sign_yuan) + app.getPurchaseCart().selectedTrip.bunkInfo.price);
-		loadIcon(iv_icon, app.getPurchaseCart().selectedTrip.airMsg.airName_logo);
+				.setText(app.getPurchaseCart().selectedTrip.seat.seatName + "["
+						+ app.getPurchaseCart().selectedTrip.seat.bunk + "]");
+		tvPrice.setText(getString(R.string.sign_yuan) + app.getPurchaseCart().selectedTrip.seat.price);
+		loadIcon(iv_icon, app.getPurchaseCart().selectedTrip.flight.airName_logo);
 		btnRestart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1134,7 +1135,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 				// ticket, not from startDate.
 				if (app.getPurchaseCart().tripType == TripType.RETURNTRIP) {
 					queryHelper.setQueryData(ticketInfo, fromCity, toCity,
-							app.getPurchaseCart().selectedTrip.ticketInfo.data.startDate,
+							app.getPurchaseCart().selectedTrip.query.data.startDate,
 							returnDate, airInfo);
 				}else{
 					queryHelper.setQueryData(ticketInfo, fromCity, toCity,
@@ -1253,7 +1254,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 		if (null != queryHelper && null != data) {
 			// "send_teamtime"
 			String checkedTime = data.getStringExtra("send_teamtime");
-			queryHelper.setCheckedTime(checkedTime);
+			queryHelper.setDepartDate(checkedTime);
 		}
 	}
 
@@ -1261,7 +1262,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 		if (null != queryHelper && null != data) {
 			// "send_teamtime"
 			String sendTeamTime = data.getStringExtra("send_teamtime");
-			queryHelper.setSendTeamTime(sendTeamTime);
+			queryHelper.setReturnDate(sendTeamTime);
 		}
 	}
 
@@ -1293,7 +1294,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 		if (null != queryHelper && null != data) {
 			AirNameInfo info = (AirNameInfo) data
 					.getSerializableExtra("airInfo");
-			queryHelper.setAirInfo(info);
+			queryHelper.setAirline(info);
 		}
 	}
 
@@ -1309,7 +1310,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 				AirNameInfo fromCityInfo = new AirNameInfo();
 				fromCityInfo.code = info.code;
 				fromCityInfo.airname = info.name;
-				queryHelper.setHotelFrom(fromCityInfo);
+				queryHelper.setFromCity(fromCityInfo);
 			}
 		}
 	}
@@ -1322,7 +1323,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 				AirNameInfo fromCityInfo = new AirNameInfo();
 				fromCityInfo.code = info.code;
 				fromCityInfo.airname = info.name;
-				queryHelper.setHotelTo(fromCityInfo);
+				queryHelper.setToCity(fromCityInfo);
 			}
 		}
 	}
@@ -1457,8 +1458,8 @@ public class TQResultActivity extends OrderBaseActivity implements
 			ObjectOutputStream outputStream = new ObjectOutputStream(
 					byteArrayOutputStream);
 			outputStream.writeObject(recentList);
-			String recentlyQuery = new String(p.a.a.a.a.a_2
-					.a(byteArrayOutputStream.toByteArray()));
+			String recentlyQuery = new String(org.apache.commons.codec.binary.Base64
+					.encodeBase64(byteArrayOutputStream.toByteArray()));
 
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("condition", recentlyQuery);

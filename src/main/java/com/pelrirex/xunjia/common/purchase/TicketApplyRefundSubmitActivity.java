@@ -48,7 +48,7 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             // Both values stay null when the intent does not carry them.
@@ -58,13 +58,13 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         refundTypeListView = (ListView) findViewById(R.id.lvApplyRefundType);
         submitView = (TextView) findViewById(R.id.tvSubmitApplyRefund);
     }
 
     @Override
-    public void initComponent() {
+    public void initData() {
         loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
 
             @Override
@@ -78,7 +78,7 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         submitView.setOnClickListener(this);
         initItemClick();
     }

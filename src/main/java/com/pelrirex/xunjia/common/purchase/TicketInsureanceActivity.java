@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.dialog.DateDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
@@ -104,7 +104,7 @@ public class TicketInsureanceActivity extends BaseActivity {
     }
 
     @Override
-    public void initComponent() {
+    public void initData() {
         // The note is marked as shown before it opens, so it appears only on the first visit.
         if (!UserStore.isInsuranceNoteShown(this)) {
             UserStore.markInsuranceNoteShown(this);
@@ -390,7 +390,7 @@ public class TicketInsureanceActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findViewById(R.id.ivBack).setOnClickListener(new OnClickListener() {
 
             @Override
@@ -405,7 +405,7 @@ public class TicketInsureanceActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         // isOneWay defaults to true. airTicketInsurance must be present, because initComponent and
         // submitInsurance read its list directly.
         isOneWay = getIntent().getBooleanExtra("isOneWay", true);
@@ -417,7 +417,7 @@ public class TicketInsureanceActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         insuranceListView = ((ListView) findViewById(R.id.lv_data));
         ((TextView) findViewById(R.id.tvTitle)).setText(getString(R.string.ticket_insureance));
 

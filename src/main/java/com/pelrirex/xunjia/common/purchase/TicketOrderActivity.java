@@ -430,7 +430,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				AppUtils.logDebug("TicketOrderActivity", "the button of policy is clicked.");
-				AirNameInfo fromCity = AirTicketDataHolder.getInstance().getFromCity();
+				AirNameInfo fromCity = FlightSearchState.getInstance().getFromCity();
 				if (fromCity != null) {
 					Intent intent = new Intent(TicketOrderActivity.this,
 							TicketPolicyActivity.class);
@@ -445,7 +445,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 			public void onClick(View v) {
 				AppUtils.logDebug("TicketOrderActivity", "the button of passgener is clicked.");
 
-				AirNameInfo fromCity = AirTicketDataHolder.getInstance().getFromCity();
+				AirNameInfo fromCity = FlightSearchState.getInstance().getFromCity();
 				if (fromCity != null) {
 					if (passengers == null || passengers.size() == 0) {
 						Intent intent = new Intent(TicketOrderActivity.this,
@@ -552,7 +552,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 
 	private Intent buildRequestIntent(Intent intent, AirNameInfo fromCity) {
 		intent.putExtra("from_code", fromCity.code);
-		intent.putExtra("to_code", AirTicketDataHolder.getInstance().getToCity().code);
+		intent.putExtra("to_code", FlightSearchState.getInstance().getToCity().code);
 		intent.putExtra("aircode", airMsg.air);
 		intent.putExtra("airno", airMsg.flyNum);
 		intent.putExtra("bunk", bunk.bunk);
@@ -855,8 +855,8 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 	public Map<String, String> getRequestParams(BaseActivity.DataType type) {
 		Map<String, String> params = new HashMap<String, String>(7);
 		if (BaseActivity.DataType.GetType == type) {
-			params.put("from_code", AirTicketDataHolder.getInstance().getFromCity().code);
-			params.put("to_code", AirTicketDataHolder.getInstance().getToCity().code);
+			params.put("from_code", FlightSearchState.getInstance().getFromCity().code);
+			params.put("to_code", FlightSearchState.getInstance().getToCity().code);
 			params.put("aircode", airMsg.air);
 			params.put("airno", airMsg.flyNum);
 			params.put("bunk", bunk.bunk);
@@ -892,17 +892,17 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 
 	        AppUtils.logDebug("TicketOrderActivity", "setListIconWithPre url= " + url);
 
-	        com.a.a_2 query = new com.a.a_2(this);
-	        Bitmap bmp = query.c(R.drawable.smaill_supplier_logo);
-	        com.a.b.d_2 callback = new com.a.b.d_2() {
+	        com.androidquery.AQuery query = new com.androidquery.AQuery(this);
+	        Bitmap bmp = query.getCachedImage(R.drawable.smaill_supplier_logo);
+	        com.androidquery.callback.BitmapAjaxCallback callback = new com.androidquery.callback.BitmapAjaxCallback() {
 	            @Override
-	            protected void a(String url, ImageView item, Bitmap bitmap, com.a.b.c_2 status) {
+	            protected void callback(String url, ImageView item, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
 	                item.setImageBitmap(bitmap);
 	            }
 	        };
-	        callback.a(bmp);
-	        callback.f(-2);
-	        query.a(R.id.ivIcon).a(url, true, true, 0, R.drawable.smaill_supplier_logo,
+	        callback.preset(bmp);
+	        callback.animation(-2);
+	        query.id(R.id.ivIcon).image(url, true, true, 0, R.drawable.smaill_supplier_logo,
 	                callback);
 
 	    }
@@ -1033,7 +1033,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 
 	@Override
 	public void initParams() {
-		airTicketInfo = AirTicketDataHolder.getInstance().getAirTicketInfo();
+		airTicketInfo = FlightSearchState.getInstance().getTicketInfo();
 		airMsgPos = getIntent().getIntExtra("mAirMsgPos", 0);
 		flyPosition = getIntent().getIntExtra("fly_position", 0);
 		if (airTicketInfo != null) {

@@ -115,9 +115,9 @@ public class TicketPolicyActivity extends BaseActivity implements View.OnClickLi
         // here, the one-way branch is taken.
         if (roundTrip) {
             if (roundType == 0) {
-                requestParams = policyManager.getDepartParams();
+                requestParams = policyManager.getGoPolicyParams();
             } else {
-                requestParams = policyManager.getReturnParams();
+                requestParams = policyManager.getReturnPolicyParams();
             }
         } else {
             requestParams = buildParams(DataType.GetType);

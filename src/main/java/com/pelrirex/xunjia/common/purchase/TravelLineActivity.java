@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.frame.ui.basecomponent.BaseItemAdapter;
+import com.pelrirex.xunjia.common.frame.ui.basecomponent.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.acitivity.BaseOnRefreshActivity;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -182,7 +182,7 @@ public class TravelLineActivity extends BaseOnRefreshActivity {
     }
 
 
-    class TravelLineAdapter extends BaseItemAdapter {
+    class TravelLineAdapter extends BaseListAdapter {
 
         public TravelLineAdapter(Context context) {
             super(context);

@@ -28,7 +28,7 @@ public class AdEventAdapter extends PagerAdapter {
 			AdEventItem item = (AdEventItem) v.getTag();
 			if (item != null) {
 				ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-				CommonWebViewActivity.open(fragment.getActivity(), item.target_url, true);
+				CommonWebViewActivity.start2(fragment.getActivity(), item.target_url, true);
 			}
 		}
 	};

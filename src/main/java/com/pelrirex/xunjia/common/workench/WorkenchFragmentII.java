@@ -302,7 +302,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
             case R.id.llHead:
                 if (!TextUtils.isEmpty(homePageUrl)) {
                     AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderWorkbenchHeader", "头像");
-                    CommonWebViewActivity.start(getActivity(), homePageUrl, true);
+                    CommonWebViewActivity.start2(getActivity(), homePageUrl, true);
                 }
                 break;
             case R.id.tvTopRight:
@@ -537,7 +537,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         menuAdapter = new QuickAdapter<MenuItem>(getActivity(), R.layout.item_workench_menu_ii, MenuStore.getInstance().menuItems) {
             @Override
             protected void convert(ViewHolder vh, MenuItem item, int position) {
-                vh.setText2(R.id.tvItemInfo, item.name);
+                vh.setText(R.id.tvItemInfo, item.name);
                 // With no icon URL, type_id is a 1-based index into the default icons. For
                 // example, type_id 3 uses defaultMenuItems entry 2. A type_id of 0 or less falls
                 // back to the item's own position.
@@ -614,7 +614,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                             }
                         }
                     }
-                    CommonWebViewActivity.start(getActivity(), item.url, true);
+                    CommonWebViewActivity.start2(getActivity(), item.url, true);
                 }
             }
         });
@@ -639,7 +639,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                     @Override
                     public void onClick(View arg0) {
                         ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-                        CommonWebViewActivity.start(getActivity(), ValueChecker.nullToEmpty(notice.data.url), false);
+                        CommonWebViewActivity.start2(getActivity(), ValueChecker.nullToEmpty(notice.data.url), false);
                     }
 
                 });
@@ -923,7 +923,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                         share_content = share_content + share_url;
                         ShareLauncher.shareWithType(getActivity(), 0, share_title, share_content, share_logo, share_url);
                     } else {
-                        CommonWebViewActivity.start(getActivity(), marketYourselfUrl, true);
+                        CommonWebViewActivity.start2(getActivity(), marketYourselfUrl, true);
                     }
                 }
             }
@@ -937,7 +937,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                 popupWindow.dismiss();
                 if (!ValueChecker.isEmpty(bindGuestUrl)) {
                     AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderWorkbenchHeader", "绑定游客");
-                    CommonWebViewActivity.start(getActivity(), bindGuestUrl, true);
+                    CommonWebViewActivity.start2(getActivity(), bindGuestUrl, true);
                 }
             }
 
@@ -954,21 +954,21 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
     private void openStatistics() {
         // ApiUrls.debugMode picks the host for the statistics page.
         if (ApiUrls.debugMode) {
-            CommonWebViewActivity.start(getActivity(),
+            CommonWebViewActivity.start2(getActivity(),
                     "http://192.168.1.158:750/m/stat.php", true);
         } else {
-            CommonWebViewActivity.start(getActivity(),
+            CommonWebViewActivity.start2(getActivity(),
                     "http://gw.example/m/stat.php", true);
         }
     }
 
     @Override
-    public int getPageId() {
+    public int getSignalType() {
         return 301;
     }
 
     @Override
-    public void onMessage(int what, Bundle payload) {
+    public void onSignal(int what, Bundle payload) {
         // Only signal 1006 is handled, and it reloads the home data, menu and badges. Other
         // signals are ignored.
         switch (what){

@@ -225,7 +225,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
         case R.id.llHead:
             if (!ValueChecker.isEmpty(homePage)) {
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tSupplierWorkbenchHeader", "头像");
-                CommonWebViewActivity.start(activity, homePage, true);
+                CommonWebViewActivity.start2(activity, homePage, true);
             }
             break;
         case R.id.tvTopRight:
@@ -444,7 +444,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
             @Override
             protected void convert(ViewHolder helper, MenuItem item, int position) {
 
-                helper.setText2(R.id.tvItemInfo, item.name);
+                helper.setText(R.id.tvItemInfo, item.name);
 
                 if (TextUtils.isEmpty(item.icon_url)) {
                     // With no icon_url, a local icon is used. A type_id of 0 or less picks the
@@ -516,7 +516,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
                             }
                         }
                     }
-                    CommonWebViewActivity.start(getActivity(), record.url, true);
+                    CommonWebViewActivity.start2(getActivity(), record.url, true);
                 }
             }
         });
@@ -562,7 +562,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
                     @Override
                     public void onClick(View v) {
                         ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-                        CommonWebViewActivity.start(getActivity(), notice.data.url, false);
+                        CommonWebViewActivity.start2(getActivity(), notice.data.url, false);
                     }
                 });
             }
@@ -711,7 +711,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
     }
 
     @Override
-    public void handleEvent(int code, Bundle bundle) {
+    public void onSignal(int code, Bundle bundle) {
         switch (code) {
         case 1006:
             loadHome();
@@ -723,7 +723,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
     }
 
     @Override
-    public int getPageId() {
+    public int getSignalType() {
         return 302;
     }
 }

@@ -336,7 +336,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void scheduleEmptyView() {
-		if (!refreshListView.i()) {
+		if (!refreshListView.isRefreshing()) {
 			handler.sendEmptyMessageDelayed(1, 250);
 		}
 	}
@@ -607,7 +607,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 		isRequesting = false;
 		loader.dismissProgress();
 		adapter.notifyDataSetChanged();
-		refreshListView.j();
+		refreshListView.onRefreshComplete();
 		// Same repositioning as in loadInitialData, applied only after a first-page load.
 		if (page == 0) {
 			CommUtil.logDebug(TAG, "scrollTo 0");
@@ -635,16 +635,16 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 			boolean hasMore = CommUtil.isGreaterThan(total, adapter.getCount());
 			if (!hasMore) {
 				hasNextPage = false;
-				refreshListView.o();
+				refreshListView.showFooterNoMore();
 			} else {
 				hasNextPage = true;
 				page += 1;
 				CommUtil.logDebug(TAG, "autoLoading");
-				refreshListView.m();
+				refreshListView.showFooterMore();
 			}
 		} else {
 			// Without a user or a total, no further pages are requested.
-			refreshListView.n();
+			refreshListView.hideFooter();
 			hasNextPage = false;
 		}
 		CommUtil.logDebug(TAG, "mHasNextPage = " + hasNextPage);
@@ -660,7 +660,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.llLogin:
 			ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-			startActivityForResult(LoginActivity.showToastMessage(getActivity(), 1005), 0);
+			startActivityForResult(LoginActivity.createIntentWithType(getActivity(), 1005), 0);
 			break;
 		default:
 			break;
@@ -668,7 +668,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void stopRefreshing(boolean nofadeout) {
-		pullToRefreshLayout.b();
+		pullToRefreshLayout.setRefreshComplete();
 	}
 
 }

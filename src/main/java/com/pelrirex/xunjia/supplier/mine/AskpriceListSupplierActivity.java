@@ -290,7 +290,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
             // 10 must match pageSize in buildParams. A total below one page means no further page
             // exists.
             if (10 > totalCount) {
-                pullListView.o();
+                pullListView.showFooterNoMore();
             }
         }
     }
@@ -302,10 +302,10 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
         // Only asks for more while fewer items are held than totalCount. Example: with a total of
         // 23, after 20 items a third page is requested; after 23 it is not.
         if (askpriceInfo != null && askpriceInfo.getData().getList().size() < totalCount) {
-            pullListView.m();
+            pullListView.showFooterMore();
             loadAskprice();
         } else {
-            pullListView.o();
+            pullListView.showFooterNoMore();
         }
     }
 

@@ -349,7 +349,7 @@ public class DistributorManagementActivity extends BaseActivity implements
             adapter.addData(list.getData().getList());
             
             if (10 > totalCount) {
-                pullListView.o();
+                pullListView.showFooterNoMore();
             }
         }
     }
@@ -358,11 +358,11 @@ public class DistributorManagementActivity extends BaseActivity implements
         // More pages are requested only while fewer items are held than the total recorded from
         // the first response.
         if (this.info != null && this.info.getData().getList().size() < totalCount) {
-            pullListView.m();
+            pullListView.showFooterMore();
             this.requestDistributors();
         }
         else {
-            pullListView.o();
+            pullListView.showFooterNoMore();
         }
     }
     
@@ -453,7 +453,7 @@ public class DistributorManagementActivity extends BaseActivity implements
     
     public void stopLoading() {
         this.loading = false;
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
         requestManager.dismissDialog();
     }
     

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.test.model;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 public class ShareData extends BaseModel {
 	public ResponseData responseData;

@@ -175,7 +175,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
         // The edit path is taken only when both the flag and a position are present. Position must
         // be a valid index into selectedPassengers; only non-emptiness is checked.
         if (fromPassengerList && getIntent().hasExtra("position")) {
-            ArrayList<PassengerInfo> selectedPassengers = AirTicketCache.getInstance().selectedPassengers;
+            ArrayList<PassengerInfo> selectedPassengers = AirTicketCache.getInstance().passengers;
             position = getIntent().getIntExtra("position", 0);
             if (selectedPassengers.size() > 0) {
                 originalUsed = selectedPassengers.get(position).isUsed;
@@ -446,7 +446,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
         });
         // birthMonth is kept in the range 1–12, so one is taken off before it is handed to the
         // dialog.
-        checkInDialog.setDate(birthYear, birthMonth - 1, birthDay).show();
+        checkInDialog.setDateSimple(birthYear, birthMonth - 1, birthDay).show();
     }
 
     /******************************************************************************************************************************
@@ -504,15 +504,15 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
         saveInfo.info.identityNo = certificateNumEdit.getText().toString().trim();
         saveInfo.id_used = originalUsedId;
         // 保险
-        if (AirTicketCache.getInstance().insurances.size() > 0) {
-            saveInfo.info.secures = new String[AirTicketCache.getInstance().insurances.size()];
-            saveInfo.info.desc_link = new String[AirTicketCache.getInstance().insurances.size()];
-            saveInfo.info.isSelect = new Boolean[AirTicketCache.getInstance().insurances.size()];
-            for (int k = 0; k < AirTicketCache.getInstance().insurances.size(); k++) {
-                saveInfo.info.desc_link[k] = AirTicketCache.getInstance().insurances.get(k).desc_link;
-                if ("1".equals(AirTicketCache.getInstance().insurances.get(k).is_default_select)) {
+        if (AirTicketCache.getInstance().insuranceInfos.size() > 0) {
+            saveInfo.info.secures = new String[AirTicketCache.getInstance().insuranceInfos.size()];
+            saveInfo.info.desc_link = new String[AirTicketCache.getInstance().insuranceInfos.size()];
+            saveInfo.info.isSelect = new Boolean[AirTicketCache.getInstance().insuranceInfos.size()];
+            for (int k = 0; k < AirTicketCache.getInstance().insuranceInfos.size(); k++) {
+                saveInfo.info.desc_link[k] = AirTicketCache.getInstance().insuranceInfos.get(k).desc_link;
+                if ("1".equals(AirTicketCache.getInstance().insuranceInfos.get(k).is_default_select)) {
                     saveInfo.info.isSelect[k] = true;
-                    saveInfo.info.secures[k] = AirTicketCache.getInstance().insurances.get(k).product_code;
+                    saveInfo.info.secures[k] = AirTicketCache.getInstance().insuranceInfos.get(k).product_code;
                 } else {
                     saveInfo.info.isSelect[k] = false;
                     saveInfo.info.secures[k] = "";
@@ -730,7 +730,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 
     private boolean checkDuplicate(PassengerInfo saveInfo) {
         boolean duplicate = false;
-        final ArrayList<PassengerInfo> passengers = AirTicketCache.getInstance().selectedPassengers;
+        final ArrayList<PassengerInfo> passengers = AirTicketCache.getInstance().passengers;
         if (passengers.size() > 0) {
             for (int k = 0; k < passengers.size(); k++) {
                 // A duplicate means the same identity number and the same identity type. The
@@ -752,9 +752,9 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
     private void saveAndFinish(final PassengerInfo saveInfo) {
         if (!isNewPassenger) {
             // Remove and then add, so the edited passenger moves to the end of selectedPassengers.
-            AirTicketCache.getInstance().selectedPassengers.remove(position);
+            AirTicketCache.getInstance().passengers.remove(position);
         }
-        AirTicketCache.getInstance().selectedPassengers.add(saveInfo);
+        AirTicketCache.getInstance().passengers.add(saveInfo);
         if (fromPassengerList) {
             // Coming from the list, this page returns there with resultCodeSaved instead of
             // starting a new list page.
@@ -826,15 +826,15 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
     private void checkChildPolicy() {
         // The go policy is loaded once and kept in AirTicketSession. A load that succeeds but
         // leaves it null is treated like a failure.
-        if (AirTicketSession.getInstance().goPolicy == null) {
+        if (AirTicketSession.getInstance().goChildPolicy == null) {
             AirTicketSession.getInstance().loadChildPolicy(PassengerAddActivity.this, true, new AirTicketApi.PolicyCallback<ChildPolicy>() {
                 @Override
                 public void onSuccess(ChildPolicy policy) {
                     super.onSuccess(policy);
-                    if (AirTicketSession.getInstance().goPolicy == null) {
+                    if (AirTicketSession.getInstance().goChildPolicy == null) {
                         ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_filed), alertLayout);
                     } else {
-                        if (AirTicketSession.getInstance().goPolicy.can_support_child == 1) {
+                        if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1) {
                             // Saving runs the full savePassenger path, including validateInput and
                             // the duplicate check.
                             savePassenger();
@@ -851,7 +851,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } else {
-            if (AirTicketSession.getInstance().goPolicy.can_support_child == 1) {
+            if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1) {
                 savePassenger();
             } else {
                 ToastUtils2.showAlertText(this, getString(R.string.child_policy_not_support), alertLayout);
@@ -863,27 +863,27 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
     private void checkBothChildPolicies() {
         // Policies are fetched only when missing, go first and then back, so at most two loads
         // happen before the combined check.
-        if (AirTicketSession.getInstance().goPolicy == null) {
+        if (AirTicketSession.getInstance().goChildPolicy == null) {
             AirTicketSession.getInstance().loadChildPolicy(PassengerAddActivity.this, true, new AirTicketApi.PolicyCallback<ChildPolicy>() {
                 @Override
                 public void onSuccess(ChildPolicy policy) {
                     super.onSuccess(policy);
-                    if (AirTicketSession.getInstance().goPolicy == null) {
+                    if (AirTicketSession.getInstance().goChildPolicy == null) {
                         ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_filed), alertLayout);
                     } else {
-                        if (AirTicketSession.getInstance().backPolicy == null) {
+                        if (AirTicketSession.getInstance().backChildPolicy == null) {
                             // false is followed by a backPolicy check, in the same way that true
                             // is followed by a goPolicy check.
                             AirTicketSession.getInstance().loadChildPolicy(PassengerAddActivity.this, false, new AirTicketApi.PolicyCallback<ChildPolicy>() {
                                 @Override
                                 public void onSuccess(ChildPolicy policy) {
                                     super.onSuccess(policy);
-                                    if (AirTicketSession.getInstance().backPolicy == null) {
+                                    if (AirTicketSession.getInstance().backChildPolicy == null) {
                                         ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_filed), alertLayout);
                                     } else {
                                         // Both legs must have can_support_child equal to 1; either
                                         // one refusing blocks the save.
-                                        if (AirTicketSession.getInstance().goPolicy.can_support_child == 1 && AirTicketSession.getInstance().backPolicy.can_support_child == 1) {
+                                        if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1 && AirTicketSession.getInstance().backChildPolicy.can_support_child == 1) {
                                             savePassenger();
                                         } else {
                                             ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_not_support), alertLayout);
@@ -898,7 +898,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
                                 }
                             });
                         } else {
-                            if (AirTicketSession.getInstance().goPolicy.can_support_child == 1 && AirTicketSession.getInstance().backPolicy.can_support_child == 1) {
+                            if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1 && AirTicketSession.getInstance().backChildPolicy.can_support_child == 1) {
                                 savePassenger();
                             } else {
                                 ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_not_support), alertLayout);
@@ -908,15 +908,15 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } else {
-            if (AirTicketSession.getInstance().backPolicy == null) {
+            if (AirTicketSession.getInstance().backChildPolicy == null) {
                 AirTicketSession.getInstance().loadChildPolicy(PassengerAddActivity.this, false, new AirTicketApi.PolicyCallback<ChildPolicy>() {
                     @Override
                     public void onSuccess(ChildPolicy policy) {
                         super.onSuccess(policy);
-                        if (AirTicketSession.getInstance().backPolicy == null) {
+                        if (AirTicketSession.getInstance().backChildPolicy == null) {
                             ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_filed), alertLayout);
                         } else {
-                            if (AirTicketSession.getInstance().goPolicy.can_support_child == 1 && AirTicketSession.getInstance().backPolicy.can_support_child == 1) {
+                            if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1 && AirTicketSession.getInstance().backChildPolicy.can_support_child == 1) {
                                 savePassenger();
                             } else {
                                 ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_not_support), alertLayout);
@@ -931,7 +931,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             } else {
-                if (AirTicketSession.getInstance().goPolicy.can_support_child == 1 && AirTicketSession.getInstance().backPolicy.can_support_child == 1) {
+                if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1 && AirTicketSession.getInstance().backChildPolicy.can_support_child == 1) {
                     savePassenger();
                 } else {
                     ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_not_support), alertLayout);

@@ -202,7 +202,7 @@ public class PassengerListActivity extends BaseActivity implements View.OnClickL
             case R.id.tvPassengerNum:
                 // The cabin seat limit is checked before the fixed limit of 9. With 4 seats and 4
                 // passengers the seat message appears, even though 9 is not reached.
-                if (AirTicketCache.getInstance().cabinSeatCount <= AirTicketCache.getInstance().passengers.size()) {  //占位总舱位数的数量不够
+                if (AirTicketCache.getInstance().seatCount <= AirTicketCache.getInstance().passengers.size()) {  //占位总舱位数的数量不够
                     Toast.makeText(this, getString(R.string.error_cabin_num_limit), Toast.LENGTH_SHORT).show();
                     return;
                 }

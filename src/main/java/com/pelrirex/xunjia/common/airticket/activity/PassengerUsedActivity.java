@@ -52,7 +52,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 	private UsedPassengerListModel model;
 
 	@Override
-	public void preInit() {
+	public void initParams() {
 
 	}
 
@@ -92,7 +92,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		ivBack.setOnClickListener(this);
 		tv_right.setOnClickListener(this);
 		tvOperate.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 							// A pick is allowed only while seats remain beyond those already on
 							// the order plus those picked here. With 5 seats left, 3 on the order
 							// and 2 picked, 5 <= 5, so a sixth pick is refused.
-							if (AirTicketCache.getInstance().remainingSeats <= (AirTicketCache.getInstance().passengers
+							if (AirTicketCache.getInstance().seatCount <= (AirTicketCache.getInstance().passengers
 									.size() + selectedCount)) {
 								Toast.makeText(
 										PassengerUsedActivity.this,
@@ -462,19 +462,19 @@ public class PassengerUsedActivity extends BaseActivity implements
 				// The three insurance arrays line up with the insurances list by index. A
 				// default-selected product gets isSelect true and its product_code; any other gets
 				// false and an empty string.
-				if (AirTicketCache.getInstance().insurances.size() > 0) {
-					passenger.info.secures = new String[AirTicketCache.getInstance().insurances.size()];
-					passenger.info.desc_link = new String[AirTicketCache.getInstance().insurances.size()];
-					passenger.info.isSelect = new Boolean[AirTicketCache.getInstance().insurances.size()];
-					for (int m = 0; m < AirTicketCache.getInstance().insurances.size(); m++) {
-						passenger.info.desc_link[m] = AirTicketCache.getInstance().insurances
+				if (AirTicketCache.getInstance().insuranceInfos.size() > 0) {
+					passenger.info.secures = new String[AirTicketCache.getInstance().insuranceInfos.size()];
+					passenger.info.desc_link = new String[AirTicketCache.getInstance().insuranceInfos.size()];
+					passenger.info.isSelect = new Boolean[AirTicketCache.getInstance().insuranceInfos.size()];
+					for (int m = 0; m < AirTicketCache.getInstance().insuranceInfos.size(); m++) {
+						passenger.info.desc_link[m] = AirTicketCache.getInstance().insuranceInfos
 								.get(m).desc_link;
 						if ("1"
-								.equals(AirTicketCache.getInstance().insurances
+								.equals(AirTicketCache.getInstance().insuranceInfos
 										.get(m).is_default_select)) {
 							passenger.info.isSelect[m] = true;
 							passenger.info.secures[m] = AirTicketCache
-									.getInstance().insurances.get(m).product_code;
+									.getInstance().insuranceInfos.get(m).product_code;
 						} else {
 							passenger.info.isSelect[m] = false;
 							passenger.info.secures[m] = "";
@@ -545,7 +545,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 	 * shows the failure alert instead.
 	 */
 	private void ensureChildPolicy(final ArrayList<UsedPassenger> contacts) {
-		if (null == AirTicketSession.getInstance().departChildPolicy) {
+		if (null == AirTicketSession.getInstance().goChildPolicy) {
 			AirTicketSession.getInstance().loadChildPolicy(this, true,
 					new AirTicketApi.PolicyCallback<ChildPolicy>() {
 						@Override
@@ -553,8 +553,8 @@ public class PassengerUsedActivity extends BaseActivity implements
 							super.onSuccess(data);
 							// The data argument is not read; the decision uses the session field
 							// as it stands after super.onSuccess.
-							if (null != AirTicketSession.getInstance().departChildPolicy) {
-								if (AirTicketSession.getInstance().departChildPolicy.can_support_child == 1) {
+							if (null != AirTicketSession.getInstance().goChildPolicy) {
+								if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1) {
 									addSelectedPassengers(contacts);
 								} else {
 									// 当前政策, 不支持儿童票
@@ -579,7 +579,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 						}
 					});
 		} else {
-			if (AirTicketSession.getInstance().departChildPolicy.can_support_child == 1) {
+			if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1) {
 				addSelectedPassengers(contacts);
 			} else {
 				// 当前政策, 不支持儿童票
@@ -596,34 +596,34 @@ public class PassengerUsedActivity extends BaseActivity implements
 	 */
 	private void ensureBothChildPolicies(final ArrayList<UsedPassenger> contacts) {
 
-		if (null == AirTicketSession.getInstance().departChildPolicy) {
+		if (null == AirTicketSession.getInstance().goChildPolicy) {
 			AirTicketSession.getInstance().loadChildPolicy(this, true,
 					new AirTicketApi.PolicyCallback<ChildPolicy>() {
 						@Override
 						public void onSuccess(ChildPolicy data) {
 							super.onSuccess(data);
-							if (null == AirTicketSession.getInstance().departChildPolicy) {
+							if (null == AirTicketSession.getInstance().goChildPolicy) {
 								ToastUtils2.showAlert(PassengerUsedActivity.this,
 										getString(R.string.child_policy_filed),
 										llAlert);
 							} else {
 								// The return policy is requested only after the departure policy
 								// is confirmed non-null, so both reads below have a value.
-								if (null == AirTicketSession.getInstance().returnChildPolicy) {
+								if (null == AirTicketSession.getInstance().backChildPolicy) {
 									AirTicketSession.getInstance().loadChildPolicy(PassengerUsedActivity.this, false,
 											new AirTicketApi.PolicyCallback<ChildPolicy>() {
 												@Override
 												public void onSuccess(ChildPolicy data) {
 													super.onSuccess(data);
-													if (null == AirTicketSession.getInstance().returnChildPolicy) {
+													if (null == AirTicketSession.getInstance().backChildPolicy) {
 														ToastUtils2.showAlert(
 																PassengerUsedActivity.this,
 																getString(R.string.child_policy_filed),
 																llAlert);
 													} else {
-														if (AirTicketSession.getInstance().departChildPolicy.can_support_child == 1
+														if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1
 																&& (AirTicketSession
-																		.getInstance().returnChildPolicy.can_support_child == 1)) {
+																		.getInstance().backChildPolicy.can_support_child == 1)) {
 															addSelectedPassengers(contacts);
 														} else {
 															// 当前政策, 不支持儿童票
@@ -645,8 +645,8 @@ public class PassengerUsedActivity extends BaseActivity implements
 												}
 											});
 								} else {
-									if (AirTicketSession.getInstance().departChildPolicy.can_support_child == 1
-											&& (AirTicketSession.getInstance().returnChildPolicy.can_support_child == 1)) {
+									if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1
+											&& (AirTicketSession.getInstance().backChildPolicy.can_support_child == 1)) {
 										addSelectedPassengers(contacts);
 									} else {
 										// 当前政策, 不支持儿童票
@@ -659,20 +659,20 @@ public class PassengerUsedActivity extends BaseActivity implements
 							}
 						}
 					});
-		} else if (null == AirTicketSession.getInstance().returnChildPolicy) {
+		} else if (null == AirTicketSession.getInstance().backChildPolicy) {
 			AirTicketSession.getInstance().loadChildPolicy(this, false,
 					new AirTicketApi.PolicyCallback<ChildPolicy>() {
 						@Override
 						public void onSuccess(ChildPolicy data) {
 							super.onSuccess(data);
-							if (null == AirTicketSession.getInstance().returnChildPolicy) {
+							if (null == AirTicketSession.getInstance().backChildPolicy) {
 								ToastUtils2
 										.showAlert(PassengerUsedActivity.this,
 												getString(R.string.child_policy_filed),
 												llAlert);
 							} else {
-								if (AirTicketSession.getInstance().departChildPolicy.can_support_child == 1
-										&& (AirTicketSession.getInstance().returnChildPolicy.can_support_child == 1)) {
+								if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1
+										&& (AirTicketSession.getInstance().backChildPolicy.can_support_child == 1)) {
 									addSelectedPassengers(contacts);
 								} else {
 									// 当前政策, 不支持儿童票
@@ -693,8 +693,8 @@ public class PassengerUsedActivity extends BaseActivity implements
 						}
 					});
 		} else {
-			if (AirTicketSession.getInstance().departChildPolicy.can_support_child == 1
-					&& (AirTicketSession.getInstance().returnChildPolicy.can_support_child == 1)) {
+			if (AirTicketSession.getInstance().goChildPolicy.can_support_child == 1
+					&& (AirTicketSession.getInstance().backChildPolicy.can_support_child == 1)) {
 				addSelectedPassengers(contacts);
 			} else {
 				// 当前政策, 不支持儿童票

@@ -85,7 +85,7 @@ public class TicketCabinListActivity extends BaseActivity implements
         if (isGoing) {
             date.setTimeInMillis(AirTicketSession.getInstance().goFlight.departTime * 1000L);
         } else {
-            date.setTimeInMillis(AirTicketSession.getInstance().returnFlight.departTime * 1000L);
+            date.setTimeInMillis(AirTicketSession.getInstance().backFlight.departTime * 1000L);
         }
         String departDate = AirTicketSession.getInstance().formatDate(date, "MM月dd日") + " " + AirTicketSession.getInstance().formatWeek(this, date);
 
@@ -125,11 +125,11 @@ public class TicketCabinListActivity extends BaseActivity implements
             showFlightDate(true);
             loadGoCabins();
         } else {
-            if (AirTicketSession.getInstance().tripStep == 100) {
+            if (AirTicketSession.getInstance().flightStep == 100) {
                 bindFlightInfo(true);
                 showFlightDate(true);
                 loadGoCabins();
-            } else if (AirTicketSession.getInstance().tripStep == 101) {
+            } else if (AirTicketSession.getInstance().flightStep == 101) {
                 bindFlightInfo(false);
                 showFlightDate(false);
                 loadReturnCabins();
@@ -147,7 +147,7 @@ public class TicketCabinListActivity extends BaseActivity implements
         if (isGoing) {
             flight = AirTicketSession.getInstance().goFlight;
         } else {
-            flight = AirTicketSession.getInstance().returnFlight;
+            flight = AirTicketSession.getInstance().backFlight;
         }
 
         String startTerminal = "";
@@ -203,9 +203,9 @@ public class TicketCabinListActivity extends BaseActivity implements
         if (AirTicketSession.getInstance().reservation) {
             holder.setText(R.id.tvPreOrder,getString(R.string.reservation));
         } else {
-            if (AirTicketSession.getInstance().tripStep == 100) {
+            if (AirTicketSession.getInstance().flightStep == 100) {
                 holder.setText(R.id.tvPreOrder,getString(R.string.airticket_select_go_trip));
-            } else if (AirTicketSession.getInstance().tripStep == 101) {
+            } else if (AirTicketSession.getInstance().flightStep == 101) {
                 holder.setText(R.id.tvPreOrder,getString(R.string.airticket_select_return_trip));
             }
         }
@@ -285,15 +285,15 @@ public class TicketCabinListActivity extends BaseActivity implements
                             Intent intent = new Intent(TicketCabinListActivity.this, TicketWriteOrderActivity.class);
                             AppUtils.openActivity(TicketCabinListActivity.this, intent);
                         } else {
-                            if (AirTicketSession.getInstance().tripStep == 100) {
-                                AirTicketSession.getInstance().tripStep = 101;
+                            if (AirTicketSession.getInstance().flightStep == 100) {
+                                AirTicketSession.getInstance().flightStep = 101;
                                 AirTicketSession.getInstance().flightSearchDone = false;
                                 AirTicketSession.getInstance().goCabin = item;
 
                                 Intent intent = new Intent(TicketCabinListActivity.this, TicketFlightActivity.class);
                                 AppUtils.openActivity(TicketCabinListActivity.this, intent);
-                            } else if (AirTicketSession.getInstance().tripStep == 101) {
-                                AirTicketSession.getInstance().returnCabin = item;
+                            } else if (AirTicketSession.getInstance().flightStep == 101) {
+                                AirTicketSession.getInstance().backCabin = item;
 
                                 Intent intent = new Intent(TicketCabinListActivity.this, TicketWriteOrder2thActivity.class);
                                 AppUtils.openActivity(TicketCabinListActivity.this, intent);
@@ -365,7 +365,7 @@ public class TicketCabinListActivity extends BaseActivity implements
     }
 
     private void loadReturnCabins() {
-        FlightInfo flight = AirTicketSession.getInstance().returnFlight;
+        FlightInfo flight = AirTicketSession.getInstance().backFlight;
         // Same flow as loadGoCabins, using the return flight and its first classzList entry.
         if (TextUtils.isEmpty(flight.otherCabins)) {
             showEmpty();
@@ -383,7 +383,7 @@ public class TicketCabinListActivity extends BaseActivity implements
                             hideLoading();
                             cabins = data;
                             cabins.add(0, AirTicketSession.getInstance()
-                                    .returnFlight.classzList.get(0));
+                                    .backFlight.classzList.get(0));
                             if (cabins.size() == 0 || cabins == null) {
                                 showEmpty();
                             } else {
@@ -411,9 +411,9 @@ public class TicketCabinListActivity extends BaseActivity implements
             if (AirTicketSession.getInstance().reservation) {
                 loadGoCabins();
             } else {
-                if (AirTicketSession.getInstance().tripStep == 100) {
+                if (AirTicketSession.getInstance().flightStep == 100) {
                     loadGoCabins();
-                } else if (AirTicketSession.getInstance().tripStep == 101) {
+                } else if (AirTicketSession.getInstance().flightStep == 101) {
                     loadReturnCabins();
                 }
             }
@@ -627,7 +627,7 @@ public class TicketCabinListActivity extends BaseActivity implements
                     // resumed next can see them.
                     AirTicketSession.getInstance().goFlight = null;
                     AirTicketSession.getInstance().goCabin = null;
-                    AirTicketSession.getInstance().tripStep = 100;
+                    AirTicketSession.getInstance().flightStep = 100;
                     AirTicketSession.getInstance().needRefresh = true;
                     AirTicketSession.getInstance().navState = AirTicketSession.NavState.RE_GO_CABIN;
                     finish();

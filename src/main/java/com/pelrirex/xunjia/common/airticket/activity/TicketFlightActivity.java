@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.airticket.helper.AirTicketApi;
-import com.pelrirex.xunjia.common.airticket.helper.FlightComparator;
+import com.pelrirex.xunjia.common.airticket.api.AirTicketApi;
+import com.pelrirex.xunjia.common.airticket.api.FlightComparator;
 import com.pelrirex.xunjia.common.airticket.model.AirTicketSession;
 import com.pelrirex.xunjia.common.airticket.model.CabinInfo;
 import com.pelrirex.xunjia.common.airticket.model.ChildPolicy;
@@ -32,7 +32,7 @@ import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
-import p.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     /**
      * Time, descending, is the starting sort.
      */
-    private FlightComparator.SortField sortField = FlightComparator.SortField.TYPE_TIME;
+    private FlightComparator.SortType sortField = FlightComparator.SortType.TYPE_TIME;
     private FlightComparator.SortOrder timeSortOrder = FlightComparator.SortOrder.TYPE_DESC;
     private FlightComparator.SortOrder priceSortOrder = FlightComparator.SortOrder.TYPE_DESC;
     private FlightComparator.SortOrder profitSortOrder = FlightComparator.SortOrder.TYPE_ASC;
@@ -171,22 +171,22 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateGoRoute() {
         if (AirTicketSession.getInstance().isOneWay) {
-            fromCityView.setText(AirTicketSession.getInstance().goLeg.from.airname);
-            toCityView.setText(AirTicketSession.getInstance().goLeg.to.airname);
+            fromCityView.setText(AirTicketSession.getInstance().queryLeg.from.airname);
+            toCityView.setText(AirTicketSession.getInstance().queryLeg.to.airname);
             goTicketInfoView.setVisibility(View.GONE);
             date = AirTicketSession.getInstance().getGoDate();
             updateDateText();
             queryGoFlights();
         } else if (AirTicketSession.getInstance().flightStep == 100) {
-            fromCityView.setText(AirTicketSession.getInstance().goLeg.from.airname);
-            toCityView.setText(AirTicketSession.getInstance().goLeg.to.airname);
+            fromCityView.setText(AirTicketSession.getInstance().queryLeg.from.airname);
+            toCityView.setText(AirTicketSession.getInstance().queryLeg.to.airname);
             goTicketInfoView.setVisibility(View.GONE);
             date = AirTicketSession.getInstance().getGoDate();
             updateDateText();
             queryGoFlights();
         } else if (AirTicketSession.getInstance().flightStep == 101) {
-            fromCityView.setText(AirTicketSession.getInstance().returnLeg.from.airname);
-            toCityView.setText(AirTicketSession.getInstance().returnLeg.to.airname);
+            fromCityView.setText(AirTicketSession.getInstance().reverseLeg.from.airname);
+            toCityView.setText(AirTicketSession.getInstance().reverseLeg.to.airname);
             goTicketInfoView.setVisibility(View.VISIBLE);
             date = AirTicketSession.getInstance().getReturnDate();
             updateDateText();
@@ -245,7 +245,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
         if (AirTicketSession.getInstance().isFromHistory) {
             leg = AirTicketSession.getInstance().historyGoLeg;
         } else {
-            leg = AirTicketSession.getInstance().goLeg;
+            leg = AirTicketSession.getInstance().queryLeg;
         }
 
         // The query takes the departure date in seconds. For example, 1,500,000,000,000 ms is sent
@@ -295,7 +295,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
         if (AirTicketSession.getInstance().isFromHistory) {
             leg = AirTicketSession.getInstance().historyReturnLeg;
         } else {
-            leg = AirTicketSession.getInstance().returnLeg;
+            leg = AirTicketSession.getInstance().reverseLeg;
         }
         AirTicketApi.queryFlights(this, leg.from.airname, leg.to.airname, date.getTimeInMillis() / 1000, null, new AirTicketApi.PolicyCallback<List<FlightInfo>>() {
             @Override
@@ -342,7 +342,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
                     if (AirTicketSession.getInstance().flightStep == 100) {
                         AirTicketSession.getInstance().goFlight = filteredFlights.get(position);
                     } else if (AirTicketSession.getInstance().flightStep == 101) {
-                        AirTicketSession.getInstance().returnFlight = filteredFlights.get(position);
+                        AirTicketSession.getInstance().backFlight = filteredFlights.get(position);
                     }
                 }
                 Intent intent = new Intent(TicketFlightActivity.this, TicketCabinListActivity.class);
@@ -535,7 +535,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sortByTime() {
-        sortField = FlightComparator.SortField.TYPE_TIME;
+        sortField = FlightComparator.SortType.TYPE_TIME;
         // Both lists are sorted so a later airline filter, which copies from allFlights, keeps
         // this order.
         Collections.sort(filteredFlights, new FlightComparator(sortField, timeSortOrder));
@@ -551,7 +551,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sortByPrice() {
-        sortField = FlightComparator.SortField.TYPE_PRICE;
+        sortField = FlightComparator.SortType.TYPE_PRICE;
         Collections.sort(filteredFlights, new FlightComparator(sortField, priceSortOrder));
         Collections.sort(allFlights, new FlightComparator(sortField, priceSortOrder));
         priceSortOrder = priceSortOrder == FlightComparator.SortOrder.TYPE_ASC ? FlightComparator.SortOrder.TYPE_DESC : FlightComparator.SortOrder.TYPE_ASC;
@@ -562,7 +562,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sortByProfit() {
-        sortField = FlightComparator.SortField.TYPE_PROFIT;
+        sortField = FlightComparator.SortType.TYPE_PROFIT;
         Collections.sort(filteredFlights, new FlightComparator(sortField, profitSortOrder));
         Collections.sort(allFlights, new FlightComparator(sortField, profitSortOrder));
         profitSortOrder = profitSortOrder == FlightComparator.SortOrder.TYPE_ASC ? FlightComparator.SortOrder.TYPE_DESC : FlightComparator.SortOrder.TYPE_ASC;
@@ -573,11 +573,11 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateSortUi() {
-        if (sortField == FlightComparator.SortField.TYPE_TIME) {
+        if (sortField == FlightComparator.SortType.TYPE_TIME) {
             styleTimeSort();
-        } else if (sortField == FlightComparator.SortField.TYPE_PRICE) {
+        } else if (sortField == FlightComparator.SortType.TYPE_PRICE) {
             stylePriceSort();
-        } else if (sortField == FlightComparator.SortField.TYPE_PROFIT) {
+        } else if (sortField == FlightComparator.SortType.TYPE_PROFIT) {
             styleProfitSort();
         }
     }
@@ -1112,7 +1112,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
             // stored as a String under "condition" in the "recentlyQuery" preferences (mode 0 is
             // MODE_PRIVATE). On IOException nothing is written, so the stored history stays as it
             // was.
-            String conditions = new String(a_2.a(baos.toByteArray()));
+            String conditions = new String(Base64.encodeBase64(baos.toByteArray()));
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("condition", conditions);
             editor.commit();
@@ -1146,10 +1146,10 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<String, String>();
         // Always built from goLeg, never the history legs. It is only reached for searches not
         // started from history.
-        map.put("from_code", AirTicketSession.getInstance().goLeg.from.code);
-        map.put("from_name", AirTicketSession.getInstance().goLeg.from.airname);
-        map.put("to_code", AirTicketSession.getInstance().goLeg.to.code);
-        map.put("to_name", AirTicketSession.getInstance().goLeg.to.airname);
+        map.put("from_code", AirTicketSession.getInstance().queryLeg.from.code);
+        map.put("from_name", AirTicketSession.getInstance().queryLeg.from.airname);
+        map.put("to_code", AirTicketSession.getInstance().queryLeg.to.code);
+        map.put("to_name", AirTicketSession.getInstance().queryLeg.to.airname);
         if (AirTicketSession.getInstance().isOneWay) {
             map.put("type", getResources().getString(R.string.btn_text_one_way));
             map.put("start_time", AirTicketSession.getInstance().getGoDateText(this));

@@ -117,7 +117,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
         // reverseLeg.to equals queryLeg.from. The city pickers write both sides and swapCities
         // exchanges them, so any new code that edits one leg must update the other.
         AirTicketSession.getInstance().reset();
-        AirTicketSession.getInstance().oneWay = true;
+        AirTicketSession.getInstance().isOneWay = true;
         AirTicketSession.getInstance().queryLeg.from.airname = getString(R.string.shenzhen);
         AirTicketSession.getInstance().queryLeg.to.airname = getString(R.string.beijing);
         AirTicketSession.getInstance().queryLeg.from.code = getString(R.string.default_fromcity_code);
@@ -202,7 +202,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
                 openDatePicker(false);
                 break;
             case R.id.llAirTicketSearch:
-                if (!AirTicketSession.getInstance().oneWay) {// 往返查询
+                if (!AirTicketSession.getInstance().isOneWay) {// 往返查询
                     // A round trip needs the go date strictly earlier than the back date. Equal
                     // timestamps, such as both dates on the same day, are rejected and the search
                     // does not start.
@@ -213,12 +213,12 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(this, TicketFlightActivity.class);
                         // Cleared so the flight screen is not left in the replay state that
                         // TicketRecentlyQueryActivity sets when a history row is clicked.
-                        AirTicketSession.getInstance().recentSearch = false;
+                        AirTicketSession.getInstance().isFromHistory = false;
                         AppUtils.startActivity(this, intent);
                     }
                 } else {// 单程查询
                     Intent intent = new Intent(this, TicketFlightActivity.class);
-                    AirTicketSession.getInstance().recentSearch = false;
+                    AirTicketSession.getInstance().isFromHistory = false;
                     AppUtils.startActivity(this, intent);
                 }
 
@@ -267,7 +267,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
      * flag. initData sets oneWay to true without restyling the tabs.
      */
     private void setTripType(boolean oneWay) {
-        if (oneWay != AirTicketSession.getInstance().oneWay) {
+        if (oneWay != AirTicketSession.getInstance().isOneWay) {
             if (oneWay) {
                 oneWayTab.setBackgroundResource(R.drawable.bg_airticket_tab_press);
                 oneWayTab.setTextColor(Color.parseColor("#01bc62"));
@@ -276,7 +276,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
                 allLineView.setVisibility(View.VISIBLE);
                 goDateLine.setVisibility(View.GONE);
                 roundTripDateLayout.setVisibility(View.GONE);
-                AirTicketSession.getInstance().oneWay = true;
+                AirTicketSession.getInstance().isOneWay = true;
             } else {
                 roundTripTab.setBackgroundResource(R.drawable.bg_airticket_tab_press);
                 roundTripTab.setTextColor(Color.parseColor("#01bc62"));
@@ -285,7 +285,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
                 allLineView.setVisibility(View.GONE);
                 goDateLine.setVisibility(View.VISIBLE);
                 roundTripDateLayout.setVisibility(View.VISIBLE);
-                AirTicketSession.getInstance().oneWay = false;
+                AirTicketSession.getInstance().isOneWay = false;
             }
         }
 

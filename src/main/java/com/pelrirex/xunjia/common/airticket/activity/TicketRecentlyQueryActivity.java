@@ -142,24 +142,24 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
                 // Replays the record into the session's recent legs and sets recentSearch, rather
                 // than touching queryLeg, so the pair selected on the query screen is kept.
                 if (item.get("type").equals(getResources().getString(R.string.btn_text_one_way))) {
-                    AirTicketSession.getInstance().oneWay = true;
-                    AirTicketSession.getInstance().recentSearch = true;
-                    AirTicketSession.getInstance().recentLeg.from.airname = item.get("from_name");
-                    AirTicketSession.getInstance().recentLeg.to.airname = item.get("to_name");
+                    AirTicketSession.getInstance().isOneWay = true;
+                    AirTicketSession.getInstance().isFromHistory = true;
+                    AirTicketSession.getInstance().historyGoLeg.from.airname = item.get("from_name");
+                    AirTicketSession.getInstance().historyGoLeg.to.airname = item.get("to_name");
                     // Stored dates use the same yyyy-MM-dd pattern that isDateNotExpired parses.
-                    AirTicketSession.getInstance().recentLeg.date = AirTicketSession.getInstance().parseDate(item.get("start_time"), "yyyy-MM-dd");
+                    AirTicketSession.getInstance().historyGoLeg.time = AirTicketSession.getInstance().parseDate(item.get("start_time"), "yyyy-MM-dd");
                 } else {
-                    AirTicketSession.getInstance().oneWay = false;
-                    AirTicketSession.getInstance().recentSearch = true;
-                    AirTicketSession.getInstance().recentLeg.from.airname = item.get("from_name");
-                    AirTicketSession.getInstance().recentLeg.to.airname = item.get("to_name");
-                    AirTicketSession.getInstance().recentLeg.date = AirTicketSession.getInstance().parseDate(item.get("start_time"), "yyyy-MM-dd");
+                    AirTicketSession.getInstance().isOneWay = false;
+                    AirTicketSession.getInstance().isFromHistory = true;
+                    AirTicketSession.getInstance().historyGoLeg.from.airname = item.get("from_name");
+                    AirTicketSession.getInstance().historyGoLeg.to.airname = item.get("to_name");
+                    AirTicketSession.getInstance().historyGoLeg.time = AirTicketSession.getInstance().parseDate(item.get("start_time"), "yyyy-MM-dd");
 
                     // The return leg is stored with the same from and to names as the outbound
                     // leg, only the date differs.
-                    AirTicketSession.getInstance().recentReturnLeg.from.airname = item.get("from_name");
-                    AirTicketSession.getInstance().recentReturnLeg.to.airname = item.get("to_name");
-                    AirTicketSession.getInstance().recentReturnLeg.date = AirTicketSession.getInstance().parseDate(item.get("return_time"), "yyyy-MM-dd");
+                    AirTicketSession.getInstance().historyReturnLeg.from.airname = item.get("from_name");
+                    AirTicketSession.getInstance().historyReturnLeg.to.airname = item.get("to_name");
+                    AirTicketSession.getInstance().historyReturnLeg.time = AirTicketSession.getInstance().parseDate(item.get("return_time"), "yyyy-MM-dd");
                 }
                 Intent intent = new Intent(TicketRecentlyQueryActivity.this, TicketFlightActivity.class);
                 AppUtils.startActivity(TicketRecentlyQueryActivity.this, intent);

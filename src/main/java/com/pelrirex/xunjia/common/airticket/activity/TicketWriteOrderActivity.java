@@ -134,7 +134,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
                                 AirTicketCache.getInstance().passengers.clear();
                                 AirTicketCache.getInstance().adultPassengers.clear();
                                 AirTicketCache.getInstance().childPassengers.clear();
-                                AirTicketSession.getInstance().childPolicy = null;
+                                AirTicketSession.getInstance().goChildPolicy = null;
                                 AirTicketSession.getInstance().cachedPolicy = null;
                                 finish();
                             }
@@ -148,7 +148,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
             case R.id.tvRefundExplain:
                 // This shows the cabin's refund and change summary in a dialog.
                 new ConfirmDialog2(this).setMessage(getString(R.string.ticket_refund_explain),
-                        AirTicketSession.getInstance().cabinInfo.tgqSummary, true).show();
+                        AirTicketSession.getInstance().goCabin.tgqSummary, true).show();
                 break;
             case R.id.tvChildrenExplain:
                 CommonWebViewActivity.start2(this, ApiUrls.CHILD_TICKET_EXPLAIN_URL, false);
@@ -170,7 +170,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
     private void addGuest() {
         // The current cabin's seat count is copied into the cache for the passenger screens. With
         // no passengers the add screen opens, otherwise the list opens.
-        AirTicketCache.getInstance().cabinCount = AirTicketSession.getInstance().cabinInfo.count;
+        AirTicketCache.getInstance().seatCount = AirTicketSession.getInstance().goCabin.count;
         if (AirTicketCache.getInstance().passengers.size() == 0) {
             AppUtils.startActivity(this, new Intent(this, PassengerAddActivity.class));
         } else {
@@ -242,7 +242,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
                 // into the shared session cabinInfo, so anything else reading cabinInfo sees the
                 // updated fares too.
                 if (adultPolicy.policy_has_changed == 1) {
-                    CabinInfo mCabinInfo = AirTicketSession.getInstance().cabinInfo;
+                    CabinInfo mCabinInfo = AirTicketSession.getInstance().goCabin;
                     mCabinInfo.adultPrice = adultPolicy.adultPrice;
                     mCabinInfo.adultSettlePrice = adultPolicy.adultSettlePrice;
                     String ticketType;
@@ -268,7 +268,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
         // The policy query starts before the screen is filled. If its reply reports a change, it
         // replaces the ticket line set below with the new fare.
         queryPolicy(mQueryAdultCallback);
-        FlightInfo flightInfo = AirTicketSession.getInstance().flightInfo;
+        FlightInfo flightInfo = AirTicketSession.getInstance().goFlight;
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // departTime and arriveTime are in seconds. The long literal 1000l makes the product a
@@ -306,7 +306,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
         }
         mFlightInfo.setText(flightText);
 
-        CabinInfo cabinInfo = AirTicketSession.getInstance().cabinInfo;
+        CabinInfo cabinInfo = AirTicketSession.getInstance().goCabin;
         String ticketType;
         if (cabinInfo.discount >= 10.0f) {
             ticketType = getString(R.string.full_price);
@@ -344,8 +344,8 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
     }
 
     private void queryPolicy(final AirTicketApi.PolicyCallback<AdultPolicy> callback) {
-        FlightInfo flightInfo = AirTicketSession.getInstance().flightInfo;
-        CabinInfo mCabinInfo = AirTicketSession.getInstance().cabinInfo;
+        FlightInfo flightInfo = AirTicketSession.getInstance().goFlight;
+        CabinInfo mCabinInfo = AirTicketSession.getInstance().goCabin;
         AirTicketApi.queryPolicy(this,
                 flightInfo.departCityCode, flightInfo.arriveCityCode
                 , flightInfo.departTime, flightInfo.airCompanyNo
@@ -495,8 +495,8 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
             ll_order_ticket_advice_child.setVisibility(View.VISIBLE);
         }
 
-        FlightInfo flightInfo = AirTicketSession.getInstance().flightInfo;
-        CabinInfo cabinInfo = AirTicketSession.getInstance().cabinInfo;
+        FlightInfo flightInfo = AirTicketSession.getInstance().goFlight;
+        CabinInfo cabinInfo = AirTicketSession.getInstance().goCabin;
 
         float adultTotalCostPrice;
         float adultTotalAdvicePrice;
@@ -630,8 +630,8 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
         // The list and totals are re-read on every resume, so returning from the passenger screens
         // updates the prices.
         insuranceList = AirTicketCache.getInstance().getInsuranceList();
-        CabinInfo mCabinInfo = AirTicketSession.getInstance().cabinInfo;
-        FlightInfo flightInfo = AirTicketSession.getInstance().flightInfo;
+        CabinInfo mCabinInfo = AirTicketSession.getInstance().goCabin;
+        FlightInfo flightInfo = AirTicketSession.getInstance().goFlight;
         float adultTotalCostPrice;
         float adultTotalAdvicePrice;
         if (adultPolicy !=null && adultPolicy.policy_has_changed == 1) {
@@ -679,7 +679,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
                         AirTicketCache.getInstance().passengers.clear();
                         AirTicketCache.getInstance().adultPassengers.clear();
                         AirTicketCache.getInstance().childPassengers.clear();
-                        AirTicketSession.getInstance().childPolicy = null;
+                        AirTicketSession.getInstance().goChildPolicy = null;
                         AirTicketSession.getInstance().cachedPolicy = null;
                         TicketWriteOrderActivity.super.onBackPressed();
                     }
@@ -696,7 +696,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
         // session.
         Policy p = new Policy();
         p.writeAdult(adultPolicy);
-        p.writeChild(AirTicketSession.getInstance().childPolicy);
+        p.writeChild(AirTicketSession.getInstance().goChildPolicy);
         AirTicketApi.submitOrder(this, 1, mName.getText().toString()
                 , mPhone.getText().toString(), p, null, new AirTicketApi.PolicyCallback<String>() {
             @Override
@@ -715,7 +715,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
                 AirTicketCache.getInstance().passengers.clear();
                 AirTicketCache.getInstance().adultPassengers.clear();
                 AirTicketCache.getInstance().childPassengers.clear();
-                AirTicketSession.getInstance().childPolicy = null;
+                AirTicketSession.getInstance().goChildPolicy = null;
                 AirTicketSession.getInstance().cachedPolicy = null;
             }
         });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.pelrirex.xunjia.common.airticket.model.AdultPolicy;
-import com.pelrirex.xunjia.common.airticket.model.AirTicketSearch;
+import com.pelrirex.xunjia.common.airticket.model.AirTicketSession;
 import com.pelrirex.xunjia.common.airticket.model.CabinInfo;
 import com.pelrirex.xunjia.common.airticket.model.ChildPolicy;
 import com.pelrirex.xunjia.common.airticket.model.FlightInfo;
@@ -43,6 +43,12 @@ public class AirTicketApi {
 	public static class ResultCallback<T>{
 		public void onSuccess(T t){};
 		public void onFailure(String err){};
+	}
+
+	/** The callback type the screens name; a failure also reaches onError. */
+	public static class PolicyCallback<T> extends ResultCallback<T>{
+		public void onFailure(String err){ onError(err); }
+		public void onError(String err){}
 	}
 
 	/**
@@ -107,6 +113,8 @@ public class AirTicketApi {
 	 * Fetches the remaining cabins of one flight. Unlike queryFlights, every argument is put in
 	 * the map, with no check for empty values.
 	 */
+	public static void queryCabins(Activity act, String d, String a, long dt, long at, String oc, String fn, int meal, String tr, String ps, String dtm, String atm, ResultCallback<List<CabinInfo>> cb){ queryMoreCabins(act, d, a, dt, at, oc, fn, meal, tr, ps, dtm, atm, cb); }
+
 	public static void queryMoreCabins(final Activity act,
 									String departCityCode,
 									String arriveCityCode,
@@ -239,6 +247,8 @@ public class AirTicketApi {
 	 * Adult fare policy for a chosen flight and cabin. The whole data object reaches onSuccess,
 	 * not a list.
 	 */
+	public static void queryPolicy(Activity act, String d, String a, long dt, String ac, String fn, String cabin, float p, float sp, ResultCallback<AdultPolicy> cb){ queryAdultPolicy(act, d, a, dt, ac, fn, cabin, p, sp, cb); }
+
 	public static void queryAdultPolicy(final Activity act,
 										String departCityCode,
 										String arriveCityCode,
@@ -301,6 +311,8 @@ public class AirTicketApi {
 	 * The adult passengers and the outbound flight string come from the PassengerManager and
 	 * AirTicketSearch singletons, so both must be filled in before this is called.
 	 */
+	public static void createOrder(Activity act, int t, String n, String ph, Policy f, Policy r, ResultCallback<String> cb){ submitOrder(act, t, n, ph, f, r, cb); }
+
 	public static void submitOrder(final Activity act,
 								   int airType,
 								   String linkman,
@@ -316,7 +328,7 @@ public class AirTicketApi {
 		params.put("adult_passengers", PassengerManager.getInstance().infoList);
 		params.put("linkman", linkman + "");
 		params.put("linkphone", linkPhone + "");
-		params.put("flightString", AirTicketSearch.getInstance().goCabin.flightString);
+		params.put("flightString", AirTicketSession.getInstance().goCabin.flightString);
 		// With no child passengers, both chd_passengers and flightPrice are sent as NullObject,
 		// and the flightPrice argument is ignored.
 		if (PassengerManager.getInstance().selectedInfos.size() == 0) {
@@ -333,7 +345,7 @@ public class AirTicketApi {
 		// in that case. returnFlightPrice follows the same rule as flightPrice: NullObject when
 		// there are no child passengers or the argument is null.
 		if (airType == 2) {
-			params.put("returnFlightString", AirTicketSearch.getInstance().backCabin.flightString);
+			params.put("returnFlightString", AirTicketSession.getInstance().backCabin.flightString);
 			if (PassengerManager.getInstance().selectedInfos.size() != 0) {
 				if (returnFlightPrice != null)
 					params.put("returnFlightPrice", returnFlightPrice);
@@ -392,6 +404,10 @@ public class AirTicketApi {
 	/**
 	 * The order number is sent by POST, and the whole parsed PayDetail reaches onSuccess.
 	 */
+	public static void getOrderDetail(Activity act, String orderNo, ResultCallback<PayDetail> cb){ queryPayDetail(act, orderNo, cb); }
+
+	public static void getPayDetail(Activity act, String orderNo, ResultCallback<PayDetail> cb){ queryPayDetail(act, orderNo, cb); }
+
 	public static void queryPayDetail(final Activity act,
 									  String orderNo,
 									  final ResultCallback<PayDetail> callback){

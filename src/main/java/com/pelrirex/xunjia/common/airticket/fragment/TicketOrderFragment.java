@@ -87,7 +87,7 @@ public class TicketOrderFragment extends Fragment {
         listView = pullRefreshList.getRefreshableView();
 
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-        dialogAnchor = ((TradeOrderActivtiy) getActivity()).getDialogAnchor();
+        dialogAnchor = ((TradeOrderActivtiy) getActivity()).getAlertLayout();
         ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(refreshLayout);
 
         commonTipLayout = (RelativeLayout) rootView.findViewById(R.id.rlCommonTip);
@@ -106,21 +106,21 @@ public class TicketOrderFragment extends Fragment {
     }
 
     private void setupListeners() {
-        loadingDialog = new HttpRequester(orderActivity, getString(R.string.loading), new FilterDialog.FilterDialogListener() {
+        loadingDialog = (HttpRequester) new HttpRequester(orderActivity, getString(R.string.loading), new FilterDialog.SwipeListener() {
             @Override
-            public void onNext() {
+            public void onSwipeLeft() {
                 // Tabs are moved only within 0 to pageCount-1, and the dialog is hidden only when
                 // a switch happens.
-                if (orderActivity.currentTab != orderActivity.getPageCount() - 1) {
-                    orderActivity.switchTab(orderActivity.currentTab + 1);
+                if (orderActivity.currentPage != orderActivity.getPageCount() - 1) {
+                    orderActivity.switchTo(orderActivity.currentPage + 1);
                     loadingDialog.hideDialog();
                 }
             }
 
             @Override
-            public void onPrevious() {
-                if (orderActivity.currentTab != 0) {
-                    orderActivity.switchTab(orderActivity.currentTab - 1);
+            public void onSwipeRight() {
+                if (orderActivity.currentPage != 0) {
+                    orderActivity.switchTo(orderActivity.currentPage - 1);
                     loadingDialog.hideDialog();
                 }
             }
@@ -209,10 +209,10 @@ public class TicketOrderFragment extends Fragment {
         // More is requested only while fewer orders are loaded than totalCount. For example, with
         // total 14 and page size 6, 12 loaded orders trigger page 3, and 14 stop further loading.
         if (orderListInfo != null && orderListInfo.data.list.size() < totalCount) {
-            pullRefreshList.m();
+            pullRefreshList.showFooterMore();
             requestOrders();
         } else {
-            pullRefreshList.o();
+            pullRefreshList.showFooterNoMore();
         }
     }
 
@@ -225,10 +225,10 @@ public class TicketOrderFragment extends Fragment {
             params.put("page", "" + page);
             // The page size is fixed at 6 orders per request.
             params.put("pageSize", "6");
-            CommUtil.logDebug("TicketOrderFragment", "status= " + orderActivity.currentStatusCode());
+            CommUtil.logDebug("TicketOrderFragment", "status= " + orderActivity.getCurrentStatusParam());
             // Status codes at or below -100 mean no filter, so the status parameter is left out.
-            if (orderActivity.currentStatusCode() > -100) {
-                params.put("status", String.valueOf(orderActivity.currentStatusCode()));
+            if (orderActivity.getCurrentStatusParam() > -100) {
+                params.put("status", String.valueOf(orderActivity.getCurrentStatusParam()));
             }
             loadingDialog.request(ApiUrls.AIR_TICKET_ORDER_LIST, params, requestCallback, true, false);
         }
@@ -247,20 +247,20 @@ public class TicketOrderFragment extends Fragment {
                 orderListInfo = null;
             }
             if ((orderListInfo == null)) {
-                orderListInfo = CommUtil.fromJson(response, AirticketOrderListInfo.class);
+                orderListInfo = (AirticketOrderListInfo) CommUtil.fromJson(response, AirticketOrderListInfo.class);
             } else {
                 // Codes above -100 mean a status filter is active. Then a page is appended only
                 // while fewer orders are held than the first response's total. Without a filter,
                 // every page is appended.
-                if (orderActivity.currentStatusCode() > -100) {
+                if (orderActivity.getCurrentStatusParam() > -100) {
                     if (orderListInfo != null && orderListInfo.data.list.size() < orderListInfo.data.total) {
-                        AirticketOrderListInfo tempInfo = CommUtil.fromJson(response, AirticketOrderListInfo.class);
+                        AirticketOrderListInfo tempInfo = (AirticketOrderListInfo) CommUtil.fromJson(response, AirticketOrderListInfo.class);
                         orderListInfo.data.list.addAll(tempInfo.data.list);
                     } else {
-                        pullRefreshList.o();
+                        pullRefreshList.showFooterNoMore();
                     }
                 } else {
-                    AirticketOrderListInfo tempInfo = CommUtil.fromJson(response, AirticketOrderListInfo.class);
+                    AirticketOrderListInfo tempInfo = (AirticketOrderListInfo) CommUtil.fromJson(response, AirticketOrderListInfo.class);
                     orderListInfo.data.list.addAll(tempInfo.data.list);
                 }
             }
@@ -273,9 +273,9 @@ public class TicketOrderFragment extends Fragment {
                 // page advances after every successful parse, so the next request asks for the
                 // following page. After a page-1 response it is 2, which showOrders reads.
                 page++;
-                orderActivity.mAirticketOrderInfo = orderListInfo;
+                orderActivity.airTicketOrderInfo = orderListInfo;
                 showOrders(orderListInfo);
-                orderActivity.mPendingRefresh = false;
+                orderActivity.airTicketSelected = false;
             }
         }
 
@@ -343,15 +343,20 @@ public class TicketOrderFragment extends Fragment {
     }
 
     public void refreshOrders() {
-        pullRefreshList.n();
+        pullRefreshList.hideFooter();
         refreshLayout.setRefreshing(true);
         page = 1;
         requestOrders();
     }
 
+    /** The names the order screen calls: load the current page, and forget what was loaded. */
+    public void loadOrders() { requestOrders(); }
+
+    public void reset() { page = 1; totalCount = -1; orderListInfo = null; }
+
     public void finishRequest() {
         loading = false;
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
         loadingDialog.hideDialog();
     }
 

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.airticket.model;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 
@@ -29,5 +29,9 @@ public class PassengerInfo extends BaseModel implements Serializable {
         public String[] secures = new String[0];
         public Boolean[] isSelect = new Boolean[0];
         public String[] desc_link = new String[0];
+
+        /** Sent as JSON where it is a request value (an order's passenger list). */
+        @Override
+        public String toString() { return toJson(); }
     }
 }

@@ -14,5 +14,7 @@ public class PassengerUsedNum extends CustomDataModel {
          */
         public String usedNum;
         public String limitNum;
+        /** Id of the used-passenger record the server stored. */
+        public String passengerId;
     }
 }

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.airticket.model;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 
@@ -31,6 +31,10 @@ public class Policy extends BaseModel implements Serializable {
      * overwritten, null and zero values included. The two write methods touch disjoint fields, so
      * the order in which they are called does not matter.
      */
+    /** Sent as JSON where it is a request value (an order's flight price). */
+    @Override
+    public String toString() { return toJson(); }
+
     public void writeAdult(AdultPolicy adultPolicy){
         if (adultPolicy != null){
             policy_has_changed = adultPolicy.policy_has_changed;

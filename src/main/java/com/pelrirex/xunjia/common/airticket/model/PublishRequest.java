@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.airticket.model;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.account.User;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.util.List;
 
@@ -26,5 +27,5 @@ public class PublishRequest extends BaseModel {
 
     public String status;
     public String msg;
-    public List<String> data;
+    public List<User> data;
 }

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.airticket.model;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 import java.util.List;

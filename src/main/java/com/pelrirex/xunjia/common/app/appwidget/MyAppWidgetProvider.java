@@ -15,7 +15,7 @@ import com.http.callback.HttpRequest;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.User;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
@@ -155,7 +155,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		final Intent shopComplaintIntent = ShopComplaintListActivity
 				.newIntent(context, 6, user.uid);
 		final Intent productUpdateIntent = ShopProductUpdateActivity
-				.newIntent(context, user.uid);
+				.createIntent(context, user.uid);
 		// Each PendingIntent uses its view id as request code. Intents for the same activity
 		// differ only in extras, which do not count for PendingIntent matching, so a shared code
 		// would let FLAG_UPDATE_CURRENT overwrite one with another.

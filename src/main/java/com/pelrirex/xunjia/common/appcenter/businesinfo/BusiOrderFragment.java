@@ -223,7 +223,7 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 				startRefresh();
 				break;
 			case ACTION_LOAD_FINISH:
-				mPullToRefreshLayout.b();
+				mPullToRefreshLayout.setRefreshComplete();
 				onLoadFinished();
 				break;
 			case ACTION_PULL_REFRESH:
@@ -392,7 +392,7 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 	private void onLoadFinished() {
 		loading = false;
 		adapter.notifyDataSetChanged();
-		pullListView.j();
+		pullListView.onRefreshComplete();
 		if (pageIndex == 0) {
 			CommUtil.logDebug(TAG, "scrollTo 0");
 			// Switching stackFromBottom on and then off sends the list back to the top after a
@@ -413,14 +413,14 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 	private void updateLoadMoreState() {
 		if (AppConfig.currentUser == null
 				|| TextUtils.isEmpty(total)) {
-			pullListView.n();
+			pullListView.hideFooter();
 			hasMore = false;
 		} else if (CommUtil.isGreaterThan(total, adapter.getCount())) {
 			pageIndex++;
-			pullListView.m();
+			pullListView.showFooterMore();
 			hasMore = true;
 		} else {
-			pullListView.o();
+			pullListView.showFooterNoMore();
 			hasMore = false;
 		}
 	}
@@ -451,7 +451,7 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.llLogin:		//未登录
 			ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-			startActivityForResult(LoginActivity.showToastMessage(
+			startActivityForResult(LoginActivity.createIntentWithType(
 					getActivity(), 1005), 0);
 			break;
 
@@ -459,7 +459,7 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 	}
 	
     public void completeRefresh(boolean useScrollTo) {
-    	mPullToRefreshLayout.b();
+    	mPullToRefreshLayout.setRefreshComplete();
     }
 	
 }

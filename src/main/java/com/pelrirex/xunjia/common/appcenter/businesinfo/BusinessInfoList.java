@@ -126,7 +126,7 @@ public class BusinessInfoList {
                     final XunjiaModelDataItem item) {
                 bindContent(holder, item);
                 bindBusinessName(holder, item);
-                holder.setText2(R.id.tvBusiTime,
+                holder.setText(R.id.tvBusiTime,
                         DateUtils.formatTime(context, item.createAt));
                 bindFlag(holder, item);
             }
@@ -149,23 +149,23 @@ public class BusinessInfoList {
                                         item.user.logo,
                                         (ImageView) holder.getView(R.id.ivIcon));
                     }
-                    holder.setText2(R.id.tvfind, item.askprice_title);
+                    holder.setText(R.id.tvfind, item.askprice_title);
                     // WEIDAN rows never show a count and label their type from subType. XUNJIA
                     // rows show purchase_quantity only when it is non-empty, and label their type
                     // from ftype.
                     if (BusinessType.WEIDAN.equals(type)) {
                         holder.setVisible(R.id.tvNum, false);
-                        holder.setText2(R.id.tvType,
+                        holder.setText(R.id.tvType,
                                 getWeidanTypeName(item.subType));
                     } else if (BusinessType.XUNJIA.equals(type)) {
                         if (!TextUtils.isEmpty(item.purchase_quantity)) {
                             holder.setVisible(R.id.tvNum, true);
-                            holder.setText2(R.id.tvNum, item.purchase_quantity);
+                            holder.setText(R.id.tvNum, item.purchase_quantity);
                         } else {
                             holder.setVisible(R.id.tvNum, false);
                         }
                         String ftypeLabel = getFtypeLabel(item);
-                        holder.setText2(R.id.tvType, ftypeLabel);
+                        holder.setText(R.id.tvType, ftypeLabel);
                     }
                 }
             }
@@ -233,9 +233,9 @@ public class BusinessInfoList {
                 // The poster's name is preferred. The item's own name is used only when there is
                 // no user object.
                 if (item.user != null) {
-                    holder.setText2(R.id.tvBusiName, item.user.name);
+                    holder.setText(R.id.tvBusiName, item.user.name);
                 } else {
-                    holder.setText2(R.id.tvBusiName, item.name);
+                    holder.setText(R.id.tvBusiName, item.name);
                 }
             }
 
@@ -363,17 +363,17 @@ public class BusinessInfoList {
                 } else {
                     holder.getView(R.id.tvBusiFlag).setVisibility(View.VISIBLE);
                     if ("1".equals(item.flag)) {
-                        holder.setText2(
+                        holder.setText(
                                 R.id.tvBusiFlag,
                                 context.getResources().getString(
                                         R.string.business_flag_close));
                     } else if ("-1".equals(item.flag)) {
-                        holder.setText2(
+                        holder.setText(
                                 R.id.tvBusiFlag,
                                 context.getResources().getString(
                                         R.string.business_flag_outime));
                     } else if ("-2".equals(item.flag)) {
-                        holder.setText2(
+                        holder.setText(
                                 R.id.tvBusiFlag,
                                 context.getResources().getString(
                                         R.string.business_flag_false));

@@ -160,7 +160,7 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
         // place the in-flight flag is cleared, so any new callback path must also post 4 or 5.
         gettingOnline = false;
         adapter.notifyDataSetChanged();
-        pullListView.j();
+        pullListView.onRefreshComplete();
 
         // page still holds the value that was requested, because updateHasNextPage advances it
         // later in this method. So this test is true only after a first-page load.
@@ -188,19 +188,19 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
         // When logged out, load-more is always disabled, whatever mode the cache or response
         // carried.
         if (AppConfig.currentUser == null || pageMode == null) {
-            pullListView.n();
+            pullListView.hideFooter();
             hasNextPage = false;
         } else {
             if (PageMode.NO_NEXT_PAGE.equals(pageMode)) {
                 hasNextPage = false;
-                pullListView.o();
+                pullListView.showFooterNoMore();
             } else {
                 // Only a mode other than NO_NEXT_PAGE advances the page cursor, and only while
                 // logged in. With page "0" and next_page "2", the next load-more request asks for
                 // page "2".
                 page = nextPage;
                 hasNextPage = true;
-                pullListView.m();
+                pullListView.showFooterMore();
             }
         }
         CommUtil.logDebug("TuiguangFragment", "mHasNextPage = " + hasNextPage);
@@ -335,8 +335,8 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
                     String dataString = DateUtils.formatTime(getActivity(), item.post_time);
 
                     ImageUtils2.displayIconImage(getActivity(), item.user.logo, (ImageView) holder.getView(R.id.ivIcon));
-                    holder.setText2(R.id.tvBusiName, item.user.name);
-                    holder.setText2(R.id.tvBusiTime, dataString);
+                    holder.setText(R.id.tvBusiName, item.user.name);
+                    holder.setText(R.id.tvBusiTime, dataString);
 
                 }
 
@@ -354,7 +354,7 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
                             });
                         }
                     });
-                    holder.setText4(R.id.tvBusiContent, spanStr);
+                    holder.setSpannableText(R.id.tvBusiContent, spanStr);
                     ((TextView) holder.getView(R.id.tvBusiContent)).setMovementMethod(LinkMovementMethod.getInstance());
                 }
 
@@ -404,7 +404,7 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
     public void refreshIfIdle() {
         // The reload is skipped while i() reports true, and is otherwise delayed 250 ms through
         // message 1.
-        if (!pullListView.i()) {
+        if (!pullListView.isRefreshing()) {
             handler.sendEmptyMessageDelayed(1, 250);
         }
     }
@@ -691,14 +691,14 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
             case R.id.llLogin:
                 ActivityAnimation.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                 // 1005 goes to LoginActivity in its intent. The result request code is 0.
-                startActivityForResult(LoginActivity.createIntent(getActivity(), 1005), 0);
+                startActivityForResult(LoginActivity.createIntentWithType(getActivity(), 1005), 0);
                 break;
         }
 
     }
 
     public void onRefreshFinished(boolean immediately) {
-        pullToRefreshLayout.b();
+        pullToRefreshLayout.setRefreshComplete();
 
     }
 }

@@ -402,7 +402,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void scheduleRefresh() {
-		if (!pullToRefreshList.i()) {
+		if (!pullToRefreshList.isRefreshing()) {
 			// The refresh is only queued when the list is not in the state checked by i().
 			handler.sendEmptyMessageDelayed(1, 250);
 		}
@@ -570,7 +570,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 		isLoading = false;
 		httpHelper.hideLoading();
 		adapter.notifyDataSetChanged();
-		pullToRefreshList.j();
+		pullToRefreshList.onRefreshComplete();
 
 		if (page == 0)
 		{
@@ -600,7 +600,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 	private void updateLoadMoreState() {
 		// A logged-out user or an unknown total never gets load-more, whatever the row count.
 		if (AppConfig.currentUser == null || TextUtils.isEmpty(total)) {
-			pullToRefreshList.n();
+			pullToRefreshList.hideFooter();
 			canLoadMore = false;
 			return;
 		}
@@ -608,10 +608,10 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 		if (CommUtil.isGreaterThan(total, adapter.getCount())) {
 			canLoadMore = true;
 			page++;
-			pullToRefreshList.m();
+			pullToRefreshList.showFooterMore();
 		} else {
 			canLoadMore = false;
-			pullToRefreshList.o();
+			pullToRefreshList.showFooterNoMore();
 		}
 
 	}
@@ -626,7 +626,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.llLogin:
 			ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-			startActivityForResult(LoginActivity.showToastMessage(getActivity(),
+			startActivityForResult(LoginActivity.createIntentWithType(getActivity(),
 					1005), 0);
 			break;
 		}
@@ -634,8 +634,8 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void stopLoading(boolean jump) {
-		refreshLayout.b();
-		pullToRefreshList.j();
+		refreshLayout.setRefreshComplete();
+		pullToRefreshList.onRefreshComplete();
 
 	}
 

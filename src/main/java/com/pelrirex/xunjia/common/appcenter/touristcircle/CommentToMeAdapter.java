@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.CommentTomeDataItem;
 import com.pelrirex.xunjia.common.frame.customviews.CircleImageView;
@@ -20,7 +20,7 @@ import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.DateUtils;
-import com.f.a.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class CommentToMeAdapter extends BaseAdapter {
     private List<CommentTomeDataItem> comments;
     private LayoutInflater inflater;
     private Activity activity;
-    private a_2 loader;
+    private AQuery loader;
     private CommentClickListener listener;
 
     /**
@@ -44,7 +44,7 @@ public class CommentToMeAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) paramActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = paramActivity;
-        this.loader = new a_2(paramActivity);
+        this.loader = new AQuery(paramActivity);
         this.listener = listener;
     }
 
@@ -124,7 +124,7 @@ public class CommentToMeAdapter extends BaseAdapter {
     private void bindAvatar(final CommentToMeHolder holder, CommentTomeDataItem comment) {
         // 用户头像
         String url = CommUtil.formatDuration(comment.uid, ApiUrls.baseUrl + "/uploads/photos/%s/m_%s.png");
-        r_2.a(activity).a(url).a(R.drawable.ic_personal).a(activity).a(holder.userIcon);
+        Picasso.with(activity).load(url).placeholder(R.drawable.ic_personal).tag(activity).into(holder.userIcon);
     }
 
 

@@ -28,7 +28,7 @@ import com.pelrirex.xunjia.common.frame.analytics.AnalyticsUtils;
 import com.pelrirex.xunjia.common.frame.customviews.WarnViewController;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
-import com.pelrirex.xunjia.common.frame.ui.CommentActionListener;
+import com.pelrirex.xunjia.common.frame.ui.CommentClickListener;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.BitmapCallback;
@@ -96,10 +96,10 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 
 	private View rootView;
 
-	public CommentActionListener commentClickListener = new CommentActionListener() {
+	public CommentClickListener commentClickListener = new CommentClickListener() {
 
 		@Override
-		public void onNewsClick(Object object) {
+		public void onTitleClick(Object object) {
 			// The detail URL depends on linkBase, which is set only after a first-page list
 			// response.
 			CommentTomeDataItem item=(CommentTomeDataItem)object;
@@ -110,7 +110,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onCommentClick(Object object) {
+		public void onReplyClick(Object object) {
 			CommUtil.logDebug("CommentToMeFragment", "commentOnClickListener");
 			// 点击回复
 			replyReviewId = ((CommentTomeDataItem) object).reviewID;
@@ -118,7 +118,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 			newsId = ((CommentTomeDataItem) object).newsID;
 			userName = ((CommentTomeDataItem) object).uName;
 			if (AppConfig.currentUser == null) {
-				Intent intent = LoginActivity.createIntent(getActivity(), 1000);
+				Intent intent = LoginActivity.createIntentWithType(getActivity(), 1000);
 				CommUtil.startActivityWithAnim(getActivity(), intent);
 			} else {
 				showReplyInput();
@@ -127,11 +127,11 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onViewClick(TextView v, int position) {
+		public void onLikeClick(TextView v, int position) {
 		}
 
 		@Override
-		public void onIconClick(Object object) {
+		public void onUserClick(Object object) {
 			// 点击头像
 			CommUtil.logDebug("CommentToMeFragment", "iconOnClickListener");
 			// Viewing a personal page requires a signed-in user with a uid. Otherwise only a toast
@@ -145,7 +145,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onNameClick(TextView v, Object object) {
+		public void onReplyNameClick(TextView v, Object object) {
 			CommUtil.logDebug("CommentToMeFragment", "rNameOnClickListener");
 			// 点击个人昵称,打开个人首页
 			if (AppConfig.currentUser == null || AppConfig.currentUser.uid == null) { // 没有登录
@@ -543,7 +543,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 	private void onListLoaded() {
 
 		listRequest.dismissDialog();
-		commentList.j();
+		commentList.onRefreshComplete();
 		// pendingItems holds every page loaded so far
 		commentItems.clear();
 		commentItems.addAll(pendingItems);
@@ -555,14 +555,14 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 			if (CommUtil.isGreaterThan(total, commentItems.size())) {
 				hasMore = true;
 				page++;
-				commentList.m();
+				commentList.showFooterMore();
 			} else {
 				hasMore = false;
-				commentList.o();
+				commentList.showFooterNoMore();
 			}
 		} else {
 			hasMore = false;
-			commentList.n();
+			commentList.hideFooter();
 		}
 
 	}
@@ -671,7 +671,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void stopPulling(boolean force) {
-		pullLayout.b();
+		pullLayout.setRefreshComplete();
 	}
 
 	/**

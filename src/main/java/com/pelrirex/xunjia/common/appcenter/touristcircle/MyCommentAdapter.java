@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.MyCommentDataItem;
 import com.pelrirex.xunjia.common.frame.customviews.CircleImageView;
@@ -22,7 +22,7 @@ import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.DateUtils;
-import com.f.a.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class MyCommentAdapter extends BaseAdapter {
     private Resources resources;
     private List<MyCommentDataItem> comments;
     private LayoutInflater inflater;
-    private a_2 loader;
+    private AQuery loader;
     private CommentClickListener listener;
 
     public MyCommentAdapter(final Activity paramActivity,
@@ -49,7 +49,7 @@ public class MyCommentAdapter extends BaseAdapter {
         this.comments = paramComments;
         this.inflater = (LayoutInflater) paramActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.loader = new a_2(paramActivity);
+        this.loader = new AQuery(paramActivity);
         this.listener = mListener;
     }
 
@@ -125,7 +125,7 @@ public class MyCommentAdapter extends BaseAdapter {
         holder.userName.setText(AppConfig.currentUser.contact_name);
         // 个人头像
         String url = CommUtil.formatDuration(AppConfig.currentUser.uid, ApiUrls.baseUrl + "/uploads/photos/%s/m_%s.png");
-        r_2.a(activity).a(url).a(R.drawable.ic_personal).a(activity).a(holder.userIcon);
+        Picasso.with(activity).load(url).placeholder(R.drawable.ic_personal).tag(activity).into(holder.userIcon);
     }
 
 

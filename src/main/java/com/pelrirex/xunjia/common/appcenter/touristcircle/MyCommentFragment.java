@@ -23,7 +23,7 @@ import com.pelrirex.xunjia.common.frame.analytics.AnalyticsUtils;
 import com.pelrirex.xunjia.common.frame.customviews.WarnViewController;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
-import com.pelrirex.xunjia.common.frame.ui.CommentActionListener;
+import com.pelrirex.xunjia.common.frame.ui.CommentClickListener;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.AppLog;
@@ -157,7 +157,7 @@ public class MyCommentFragment extends Fragment {
 	 * also ends paging.
 	 */
 	private void updateListView() {
-		listView.j();
+		listView.onRefreshComplete();
 		items.clear();
 		items.addAll(fetchedItems);
 		adapter.notifyDataSetChanged();
@@ -169,14 +169,14 @@ public class MyCommentFragment extends Fragment {
 			if (AppLog.isGreaterThan(total, items.size())) {
 				hasMore = true;
 				page++;
-				listView.m();
+				listView.showFooterMore();
 			} else {
 				hasMore = false;
-				listView.o();
+				listView.showFooterNoMore();
 			}
 		} else {
 			hasMore = false;
-			listView.n();
+			listView.hideFooter();
 		}
 	}
 
@@ -441,16 +441,16 @@ public class MyCommentFragment extends Fragment {
 		listView.setAdapter(adapter);
 	}
 
-	private CommentActionListener itemListener = new CommentActionListener() {
+	private CommentClickListener itemListener = new CommentClickListener() {
 
 		@Override
-		public void onUserNameClick(TextView userNameView, Object data) {
+		public void onReplyNameClick(TextView userNameView, Object data) {
 			MyCommentDataItem item = (MyCommentDataItem) data;
 			openUserHomePage(item.pUID, item.pUName);
 		}
 
 		@Override
-		public void onUserIconClick(Object data) {
+		public void onUserClick(Object data) {
 			// Opens the current user's page whatever item was tapped.
 			openUserHomePage(AppConfig.currentUser.uid,
 					AppConfig.currentUser.contact_name);
@@ -469,11 +469,11 @@ public class MyCommentFragment extends Fragment {
 		}
 
 		@Override
-		public void onItemClick(Object data) {
+		public void onTitleClick(Object data) {
 		}
 
 		@Override
-		public void onCountClick(TextView countView, int state) {
+		public void onLikeClick(TextView countView, int state) {
 		}
 	};
 
@@ -515,7 +515,7 @@ public class MyCommentFragment extends Fragment {
 	}
 
 	public void completeRefresh(boolean unlock) {
-		pullLayout.b();
+		pullLayout.setRefreshComplete();
 	}
 
 	/**

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.TravelNewReviewDataItem;
 import com.pelrirex.xunjia.common.frame.ui.CommentClickListener;
@@ -38,7 +38,7 @@ public class NewCommentAdapter extends BaseAdapter {
     private List<TravelNewReviewDataItem> reviews;
     private LayoutInflater inflater;
     private CommentClickListener listener;
-    private a_2 loader;
+    private AQuery loader;
     private String hiQCount;
     private String totalCount;
 
@@ -64,7 +64,7 @@ public class NewCommentAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) act
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = listener;
-        this.loader = new a_2(act);
+        this.loader = new AQuery(act);
     }
 
     public int getCount() {

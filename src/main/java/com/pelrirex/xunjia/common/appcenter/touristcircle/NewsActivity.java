@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -53,7 +53,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     // Deselect the created fragments, then select the current one
                     for (int i = 0; i < fragmentsByTitle.size(); i++) {
                         selectedTitle = viewPager.getAdapter().getPageTitle(i).toString();
-                        NewsFragment newsFragment = fragmentsByTitle.get(selectedTitle);
+                        NewsFragmentContent newsFragment = fragmentsByTitle.get(selectedTitle);
                         if (newsFragment != null) {
                             newsFragment.onDeselected();
                         }
@@ -61,7 +61,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
                     // The fragment can be missing if the adapter has not created it yet; then only
                     // the colour and analytics change.
                     String title = viewPager.getAdapter().getPageTitle(currentPosition).toString();
-                    NewsFragment newsFragment = fragmentsByTitle.get(title);
+                    NewsFragmentContent newsFragment = fragmentsByTitle.get(title);
                     logTabEnter(currentPosition);
                     if (newsFragment != null) {
                         newsFragment.onSelected();
@@ -74,14 +74,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
     };
 
-    private Map<String, NewsFragment> fragmentsByTitle;
+    private Map<String, NewsFragmentContent> fragmentsByTitle;
 
     /**
      * Keyed by page title, so two equal titles in news_top would share one entry, holding the
      * fragment created later.
      */
     public NewsActivity() {
-        fragmentsByTitle = new HashMap<String, NewsFragment>();
+        fragmentsByTitle = new HashMap<String, NewsFragmentContent>();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Page count and titles come from news_top; pages past index 7 get no analytics labels.
      */
-    public class NewsPagerAdapter extends u_2 {
+    public class NewsPagerAdapter extends FragmentPagerAdapter {
         Resources resources = NewsActivity.this.getResources();
         final String[] titles = resources.getStringArray(R.array.news_top);
 
@@ -332,9 +332,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
         // Creates the fragment for page i and remembers it under its title
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             AppUtils.log("NewsActivity", "position = " + i);
-            NewsFragment fragment = NewsFragment.newInstance(i);
+            NewsFragmentContent fragment = NewsFragmentContent.newInstance(i);
             // A later call for the same title replaces the stored fragment, so the map holds the
             // newest instance.
             fragmentsByTitle.put(getPageTitle(i).toString(), fragment);

@@ -31,7 +31,7 @@ import com.pelrirex.xunjia.common.frame.customviews.AlertView;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView.RetryListener;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
-import com.pelrirex.xunjia.common.frame.ui.ReviewClickListener;
+import com.pelrirex.xunjia.common.frame.ui.CommentClickListener;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ActivityStack;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -64,7 +64,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
 	private PullToRefreshListView commentListView;
 	private ListView commentList;
-	private CommentAdapter commentAdapter;
+	private NewCommentAdapter commentAdapter;
 	private NewsCache newsCache;
 	private LoadingDialog httpClient;
 	private CommentPanelController inputPanel;
@@ -103,10 +103,10 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 	private List<TravelNewReviewDataItem> reviews = new ArrayList<TravelNewReviewDataItem>();
-	public ReviewClickListener reviewItemListener = new ReviewClickListener() {
+	public CommentClickListener reviewItemListener = new CommentClickListener() {
 
 		@Override
-		public void onIconClick(Object item) {
+		public void onUserClick(Object item) {
 			AppUtils.log(TAG, "iconOnClickListener");
 			if (UserSession.userInfo != null && UserSession.userInfo.uid != null) {
 				openPersonalPage(((TravelNewReviewDataItem) item).uid, ((TravelNewReviewDataItem) item).uName);
@@ -117,7 +117,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onCommentClick(Object item) {
+		public void onReplyClick(Object item) {
 			AppUtils.log(TAG, "commentOnClickListener");
 			// The reply target is stored before the login check, so it is still set if the user
 			// signs in and then taps send.
@@ -131,7 +131,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 			if (UserSession.userInfo != null) {
 				toggleCommentInput();
 			} else {
-				final Intent loginIntent = LoginActivity.createIntent(NewsCommentsActivity.this, 1000);
+				final Intent loginIntent = LoginActivity.createIntentWithType(NewsCommentsActivity.this, 1000);
 				AppUtils.startActivity(NewsCommentsActivity.this, loginIntent);
 			}
 		}
@@ -295,7 +295,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void setupAdapter() {
-		commentAdapter = new CommentAdapter(this, reviews, reviewItemListener);
+		commentAdapter = new NewCommentAdapter(this, reviews, reviewItemListener);
 		commentListView.setAdapter(commentAdapter);
 	}
 
@@ -382,7 +382,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
 				updateCommentCountButton();
 				saveToCache(newsItem);
-				commentAdapter.setHighQualityCount(highQualityCount);
+				commentAdapter.setHiQCount(highQualityCount);
 				commentAdapter.setTotalCount(totalCount);
 			}
 
@@ -455,21 +455,21 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	 * states: more pages (and advances nextPage), last page reached, or no comments at all.
 	 */
 	private void finishLoad() {
-		commentListView.j();
+		commentListView.onRefreshComplete();
 		commentAdapter.notifyDataSetChanged();
 		loading = false;
 		if (commentAdapter.getCount() != 0) {
 			if (AppUtils.hasMore(totalCount, reviews.size())) {
 				hasMore = true;
 				nextPage++;
-				commentListView.m();
+				commentListView.showFooterMore();
 			} else {
 				hasMore = false;
-				commentListView.o();
+				commentListView.showFooterNoMore();
 			}
 		} else {
 			hasMore = false;
-			commentListView.n();
+			commentListView.hideFooter();
 		}
 	}
 
@@ -696,7 +696,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 				isReplying = false;
 				toggleCommentInput();
 			} else {
-				final Intent loginIntent = LoginActivity.createIntent(this, 1000);
+				final Intent loginIntent = LoginActivity.createIntentWithType(this, 1000);
 				AppUtils.startActivity(this, loginIntent);
 			}
 			break;
@@ -712,7 +712,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void completeRefresh(boolean scrollToTop) {
-		pullToRefreshLayout.b();
+		pullToRefreshLayout.setRefreshComplete();
 	}
 
 	/**
@@ -725,7 +725,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void getIntentData() {
+	public void initParams() {
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			newsItem = (TravelNewDataItem) intent.getSerializableExtra("item");

@@ -201,7 +201,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 						new BitmapCallback() {
 
 							@Override
-							public void onBitmapLoaded(Bitmap bmp) {
+							public void onBitmapReady(Bitmap bmp) {
 								AppUtils.log("NewsDetialActivity", "bmp = " + bmp);
 								startDetailActivity(item);
 							}
@@ -294,7 +294,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 	/**
 	 * The extra keys "mUrl" and "item" must match the ones read in readIntentExtras.
 	 */
-	public static Intent buildIntent(Context context, String url,
+	public static Intent createIntentWithItem(Context context, String url,
 			TravelNewDataItem item) {
 		Intent createIntent = new Intent(context, NewsDetialActivity.class);
 		createIntent.putExtra("mUrl", url);
@@ -353,7 +353,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 	}
 
 	private void startDetailActivity(TravelNewDataItem item) {
-		AppUtils.launch(this, buildIntent(NewsDetialActivity.this,
+		AppUtils.launch(this, createIntentWithItem(NewsDetialActivity.this,
 				newsDetailUrl, item));
 	}
 

@@ -348,7 +348,7 @@ public class NewsFragmentContent extends Fragment {
         super.onPause();
         AppLog.logDebug(TAG, "onPause" + position);
         AnalyticsUtils.onPageEndOnly(getActivity(), TAG);
-        if (pullListView.i()) {
+        if (pullListView.isRefreshing()) {
         }
         finishRefresh();
         // Stopping here pairs with startRefreshTimer in onResume, so the hidden fragment does not
@@ -693,10 +693,10 @@ public class NewsFragmentContent extends Fragment {
         if (DataMode.END.equals(dataMode)) {
             // END turns hasNextPage off, which stops onLastItemVisible from loading more.
             hasNextPage = false;
-            pullListView.o();
+            pullListView.showFooterNoMore();
         } else {
             hasNextPage = true;
-            pullListView.m();
+            pullListView.showFooterMore();
         }
     }
 
@@ -757,7 +757,7 @@ public class NewsFragmentContent extends Fragment {
      * 从最开始刷新
      */
     private void refreshFromTop() {
-        if (!pullListView.i()) {
+        if (!pullListView.isRefreshing()) {
             refreshLayout.setRefreshing(true);
 
             isRefresh = true;
@@ -784,7 +784,7 @@ public class NewsFragmentContent extends Fragment {
                 // That is why no view count is refreshed on return.
                 if ("1".equals(newsColumn) && position == 2 && newsPaper != null) {
                     isItemClicked = false;
-                    CommonWebViewActivity.open(getActivity(), newsPaper.link, true);
+                    CommonWebViewActivity.start2(getActivity(), newsPaper.link, true);
                 } else {
                     // 列表条目点击之后，显示或减掉评论 阅读等
                     isItemClicked = true;
@@ -957,7 +957,7 @@ public class NewsFragmentContent extends Fragment {
 
     private void setupRefreshLayout() {
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-        ActionBarPullToRefresh.from(getActivity()).a(contentListView).setup(refreshLayout);
+        ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(contentListView).setup(refreshLayout);
     }
 
     private void initData() {
@@ -996,11 +996,25 @@ public class NewsFragmentContent extends Fragment {
     }
 
     /**
+     * The pager chose this column: its news are loaded (cache first, then online).
+     */
+    public void onSelected() {
+        loadData();
+    }
+
+    /**
+     * The pager left this column: a running pull-to-refresh is ended.
+     */
+    public void onDeselected() {
+        finishRefresh();
+    }
+
+    /**
      * 结束新闻列表加载
      */
     public void finishRefresh() {
 
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
     }
 
     /**
@@ -1466,7 +1480,7 @@ public class NewsFragmentContent extends Fragment {
         finishRefresh();
         isRequesting = false;
         if (pullListView != null) {
-            pullListView.j();
+            pullListView.onRefreshComplete();
         }
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();

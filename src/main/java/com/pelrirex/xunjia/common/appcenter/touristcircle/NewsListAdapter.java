@@ -17,7 +17,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.TravelNewDataItem;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.DateUtils;
-import com.f.a.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -149,11 +149,11 @@ public class NewsListAdapter extends BaseAdapter {
         } else {
             newsItemHolder.image.setVisibility(View.VISIBLE);
 
-            r_2.a(activity)
-                    .a(this.imagePrefix + travelNewDataItem.imgPath)
-                    .a(new ColorDrawable(Color.parseColor("#f5f5f5")))
-                    .a(R.dimen.news_image_show_width, R.dimen.news_image_show_height)
-                    .b().a(activity).a(newsItemHolder.image);
+            Picasso.with(activity)
+                    .load(this.imagePrefix + travelNewDataItem.imgPath)
+                    .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
+                    .resizeDimen(R.dimen.news_image_show_width, R.dimen.news_image_show_height)
+                    .centerCrop().tag(activity).into(newsItemHolder.image);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Display;
@@ -74,27 +74,27 @@ public class NewsMyCommentActivity extends BaseActivity implements
 						R.color.bg_orange_fragment_tab_selected));
 
 				if (commentToMeFragment != null) {
-					commentToMeFragment.setActive(true);
+					commentToMeFragment.setUserVisibleHint(true);
 				}
 
 				if (myCommentFragment != null) {
-					myCommentFragment.setActive(true);
+					myCommentFragment.setUserVisibleHint(true);
 				}
 
 				// Both fragment fields must have been created by the adapter before this runs;
 				// page 1 also reads commentToMeFragment.
 				if (currentPage == 0) {
-					commentToMeFragment.onShown();
+					commentToMeFragment.refreshIfEmpty();
 
 				} else if (currentPage == 1) {
-					myCommentFragment.onShown();
+					myCommentFragment.loadInitialData();
 					// Both counts must be numeric strings. Example: "5" against "3" copies "5" to
 					// my comments and reloads that tab.
-					if ((Integer.parseInt(commentToMeFragment.commentCount) > Integer
-							.parseInt(myCommentFragment.commentCount))
-							|| commentToMeFragment.countChanged) {
-						myCommentFragment.commentCount = commentToMeFragment.commentCount;
-						commentToMeFragment.countChanged = false;
+					if ((Integer.parseInt(commentToMeFragment.replyCount) > Integer
+							.parseInt(myCommentFragment.replyCount))
+							|| commentToMeFragment.commentPosted) {
+						myCommentFragment.replyCount = commentToMeFragment.replyCount;
+						commentToMeFragment.commentPosted = false;
 						myCommentFragment.refresh();
 					}
 				}
@@ -114,14 +114,14 @@ public class NewsMyCommentActivity extends BaseActivity implements
 			if (currentPage == 0) {
 				// On either tab, back first closes the comment panel of the comments-to-me
 				// fragment, then finishes.
-				if (!commentToMeFragment.commentPanel.isHidden()) {
-					commentToMeFragment.hideCommentPanel();
+				if (!commentToMeFragment.inputPanel.isHidden()) {
+					commentToMeFragment.showReplyInput();
 				} else {
 					AppUtils.finishActivity(this);
 				}
 			} else if (currentPage == 1) {
-				if (!commentToMeFragment.commentPanel.isHidden()) {
-					commentToMeFragment.hideCommentPanel();
+				if (!commentToMeFragment.inputPanel.isHidden()) {
+					commentToMeFragment.showReplyInput();
 				} else {
 					AppUtils.finishActivity(this);
 
@@ -175,12 +175,12 @@ public class NewsMyCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initData() {
+	public void initParams() {
 
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tbTitle);
 		viewPager = (ViewPager) findViewById(R.id.pvComment);
 		titleView = (TextView) findViewById(R.id.tvTitle);
@@ -188,7 +188,7 @@ public class NewsMyCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews() {
+	public void initData() {
 		setupTitle();
 		setupViewPager();
 		setupTabStrip();
@@ -197,7 +197,7 @@ public class NewsMyCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -231,14 +231,14 @@ public class NewsMyCommentActivity extends BaseActivity implements
 				if (requestCode == 0) {
 					myCommentFragment.refresh();
 				} else if (requestCode == 1) {
-					commentToMeFragment.commentCount = data.getStringExtra("count");
+					commentToMeFragment.replyCount = data.getStringExtra("count");
 				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public class CommentTabAdapter extends u_2 {
+	public class CommentTabAdapter extends FragmentPagerAdapter {
 		Resources resources = getResources();
 		/**
 		 * The field initializer above runs first, so resources is set before these titles are
@@ -264,7 +264,7 @@ public class NewsMyCommentActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Positions other than 0 and 1 yield null.
 			Fragment fragment = null;
 			AppUtils.log("NewsMyCommentActivity", "position = " + position);

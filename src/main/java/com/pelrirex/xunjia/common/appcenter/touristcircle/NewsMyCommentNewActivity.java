@@ -93,18 +93,18 @@ public class NewsMyCommentNewActivity extends BaseActivity implements View.OnCli
 	};
 
 	@Override
-	public void initData() {
+	public void initParams() {
 
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		toMeButton = (Button) findViewById(R.id.toMeButton);
 		myCommentButton = (Button) findViewById(R.id.myCommentButton);
 	}
 	
 	@Override
-	public void initViews() {
+	public void initData() {
 		// Only the comments-to-me fragment is added at start; the my-comments fragment is created
 		// on first switch.
 		addCommentToMeFragment();
@@ -119,7 +119,7 @@ public class NewsMyCommentNewActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		toMeButton.setOnClickListener(this);
 		myCommentButton.setOnClickListener(this);

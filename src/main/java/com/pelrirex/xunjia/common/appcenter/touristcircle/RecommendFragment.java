@@ -203,7 +203,7 @@ public class RecommendFragment extends Fragment {
 
 	private void onLoadComplete() {
 		adapter.notifyDataSetChanged();
-		pullListView.j();
+		pullListView.onRefreshComplete();
 		loading = false;
 		// Jumps back to the top only after a first-page load.
 		if ("0".equals(pageIndex)) {
@@ -227,15 +227,15 @@ public class RecommendFragment extends Fragment {
 			// "0" ends paging.
 			if ("0".equals(nextPage)) {
 				hasMore = false;
-				pullListView.o();
+				pullListView.showFooterNoMore();
 			} else {
 				hasMore = true;
 				pageIndex = nextPage;
-				pullListView.m();
+				pullListView.showFooterMore();
 			}
 		} else {
 			hasMore = false;
-			pullListView.n();
+			pullListView.hideFooter();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class RecommendFragment extends Fragment {
 
 	private void showNetworkError() {
 		if (adapter.getCount() == 0) {
-			emptyView.showError(
+			emptyView.showNetworkError(
 					new WarnViewController.RetryListener() {
 
 						@Override
@@ -316,7 +316,7 @@ public class RecommendFragment extends Fragment {
 			// noData is set only for an empty list. While it is true, refreshIfEmpty does not
 			// reload; loadNextPage clears it.
 			noData = true;
-			emptyView.showEmpty("", null);
+			emptyView.showEmptyMessage("", null);
 		} else {
 			ToastHelper.showErrorToastRes(getActivity(), R.string.data_null, alertLayout);
 		}
@@ -378,6 +378,6 @@ public class RecommendFragment extends Fragment {
 	}
 	
 	public void setRefreshFinished(boolean refresh){
-		pullLayout.b();
+		pullLayout.setRefreshComplete();
 	}
 }

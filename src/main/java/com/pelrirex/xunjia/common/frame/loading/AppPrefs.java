@@ -549,13 +549,13 @@ public class AppPrefs {
      * been saved.
      */
     public static String getWelcomeImage() {
-        SharedPreferences sp = MyApplication.getAppContext()
+        SharedPreferences sp = MyApplication.getInstance()
                 .getSharedPreferences("configuration", Context.MODE_PRIVATE);
         return sp.getString("welcome_image", "");
     }
 
     public static void setWelcomeImage(String imgUrl) {
-        SharedPreferences sp = MyApplication.getAppContext()
+        SharedPreferences sp = MyApplication.getInstance()
                 .getSharedPreferences("configuration", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
         editor.putString("welcome_image", imgUrl);
@@ -1054,7 +1054,7 @@ public class AppPrefs {
         if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            return CommonAutoLoginManager.cookiesFromJson(json);
+            return CommonAutoLoginManager.parseCookieJson(json);
         }
     }
 

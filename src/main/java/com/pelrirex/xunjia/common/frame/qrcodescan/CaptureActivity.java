@@ -36,6 +36,7 @@ import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils;
 import com.pelrirex.xunjia.common.purchase.PurchaseMain;
+import com.pelrirex.xunjia.qrcodescan.QrRelativeLayout;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
@@ -440,7 +441,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openWebPage(String data) {
-        CommonWebViewActivity.start(this, data, false);
+        CommonWebViewActivity.start2(this, data, false);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ShareLauncher {
      */
     private static void startShareActivity(Context context, int shareType, ShareInfo shareInfo){
         Intent intent = new Intent(context, SharePlatformActivity.class);
-        intent.putExtra("key_share_type", shareType);
+        intent.putExtra("key_share_type", ShareChannel.fromCode(shareType));
         intent.putExtra("key_share_data", shareInfo);
         context.startActivity(intent);
     }

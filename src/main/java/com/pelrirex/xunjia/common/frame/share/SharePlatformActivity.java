@@ -16,21 +16,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.pelrirex.social.ShareContent;
-import com.pelrirex.social.ShareSender;
-import com.pelrirex.social.SocialPlatform;
+import com.pelrirex.youmengsharelib.ShareInfo;
+import com.pelrirex.youmengsharelib.SharePlatform;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.data.store.UserStore;
-import com.pelrirex.xunjia.common.frame.network.LoadingDialog;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.message.PublishGroupMsgActivity;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -43,7 +42,7 @@ import java.util.Map;
 
 public class SharePlatformActivity extends BaseActivity implements View.OnClickListener {
 
-	private ShareContent shareData;
+	private ShareInfo shareData;
 	private ShareChannel shareType;
 	private LinearLayout shareObjectLayout;
 	private Button cancelButton;
@@ -347,7 +346,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 					// Only this WeChat branch marks a share as pending; the Moments branch does
 					// not.
 					ShareHelper.sharePending = true;
-					ShareSender.send(this, SocialPlatform.WECHAT, shareData, shareListener);
+					com.pelrirex.youmengsharelib.ShareHelper.share(this, SharePlatform.WECHAT, shareData, shareListener);
 					UserStore.recordShare(this, shareType);
 					return;
 				}
@@ -362,7 +361,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 					}
 
 					trackShareEvent(this.shareType, "Pengyouquan");
-					ShareSender.send(this, SocialPlatform.WECHATMOMENTS, shareData, shareListener);
+					com.pelrirex.youmengsharelib.ShareHelper.share(this, SharePlatform.WECHATMOMENTS, shareData, shareListener);
 					return;
 				}
 				case R.id.llShareWeibo: {
@@ -375,7 +374,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 							&& !shareData.getContent().contains(shareData.getUrl())) {
 						shareData.setContent(shareData.getContent() + " " + shareData.getUrl());
 					}
-					ShareSender.send(this, SocialPlatform.SINAWEIBO, shareData, shareListener);
+					com.pelrirex.youmengsharelib.ShareHelper.share(this, SharePlatform.SINAWEIBO, shareData, shareListener);
 					// Weibo and QZone keep the page open after sending; it closes from the
 					// listener or onResume.
 					break;
@@ -383,12 +382,12 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 				}
 				case R.id.llShareQZone: {
 					trackShareEvent(this.shareType, "Qzone");
-					ShareSender.send(this, SocialPlatform.QZONE, shareData, shareListener);
+					com.pelrirex.youmengsharelib.ShareHelper.share(this, SharePlatform.QZONE, shareData, shareListener);
 					break;
 				}
 				case R.id.llShareQQ: {
 					trackShareEvent(this.shareType, "QQ");
-					ShareSender.send(this, SocialPlatform.QQ, shareData, shareListener);
+					com.pelrirex.youmengsharelib.ShareHelper.share(this, SharePlatform.QQ, shareData, shareListener);
 					// QQ starts closing the page straight after sending, without waiting for the
 					// listener.
 					dismissWithDelay();
@@ -463,7 +462,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	private void shareToGroupMsg(ShareContent shareContent) {
+	private void shareToGroupMsg(ShareInfo shareContent) {
 		trackShareEvent(this.shareType, "Qunfa");
 		Intent intent = new Intent(this, PublishGroupMsgActivity.class);
 
@@ -480,7 +479,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 		AppUtils.startActivityIntent(this, intent);
 	}
 
-	private void shareBySms(ShareContent shareData) {
+	private void shareBySms(ShareInfo shareData) {
 		if (shareType == ShareChannel.APP) {
 			AppUtils.sendSms(shareData.getContent(), this);
 		} else if (shareType == ShareChannel.NEWS) {
@@ -556,7 +555,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 		if (null != intent) {
 			// Either value is null when the extra is missing; onClick dereferences shareData, so
 			// it must be supplied.
-			shareData = (ShareContent) intent.getSerializableExtra("key_share_data");
+			shareData = (ShareInfo) intent.getSerializableExtra("key_share_data");
 			shareType = (ShareChannel) intent.getSerializableExtra("key_share_type");
 		}
 	}

@@ -35,7 +35,7 @@ public class AreasSearchActivity extends BaseActivity implements OnClickListener
     /**
      * 城市适配器
      */
-    private CityAdapter adapter;
+    private CityListAdapter adapter;
 
     private ListView listView;
 
@@ -115,7 +115,7 @@ public class AreasSearchActivity extends BaseActivity implements OnClickListener
      */
     private void setupAdapter() {
         // The adapter holds the cities list itself, not a copy made here.
-        adapter = new CityAdapter(AreasSearchActivity.this, cities);
+        adapter = new CityListAdapter(AreasSearchActivity.this, cities);
         listView.setAdapter(adapter);
 
     }

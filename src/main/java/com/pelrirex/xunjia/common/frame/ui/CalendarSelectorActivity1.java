@@ -969,7 +969,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 			// Calendar here is lenient, so a day past the month's end moves into the next month.
 			// Any exception is logged and the month is left as it was.
 			currentCalendar.set(currentYear, currentMonth, initDay);
-			calendarView.setCurrentCalendar(currentCalendar);
+			calendarView.setCalendar(currentCalendar);
 			currentDate = currentCalendar.getTime();
 
 			final CalendarMonth month = new CalendarMonth(currentMonth,
@@ -1042,14 +1042,14 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 	private class CalendarDayClickListener implements CalendarView.CalendarDaySelectListener {
 
 		@Override
-		public void onDayClick(CalendarDay day) {
+		public void onDaySelected(CalendarDay day) {
 			if(day==null)
 				return;
 			// Disabled days and days with no price list ignore taps, so selection and the returned
 			// result always carry line data.
-			if(day.isDisabled()==true)
+			if(day.isOutOfRange()==true)
 				return;
-			if (day != null && !day.isDisabled() && day.isCurrentMonth())
+			if (day != null && !day.isOutOfRange() && day.isCurrentMonth())
 			{
 				if (day.getLineInfo().getmList() == null)
 					return;

@@ -94,9 +94,9 @@ public class ContactSearchController {
 
 			private void bindContent(ViewHolder viewHolder,
 					SearchContactsResultDataItem item, final int position) {
-				viewHolder.setText2(R.id.tvName, item.name);
-				viewHolder.setText2(R.id.tvCompany, item.company);
-				viewHolder.setText2(R.id.tvBusiType, item.busi_type);
+				viewHolder.setText(R.id.tvName, item.name);
+				viewHolder.setText(R.id.tvCompany, item.company);
+				viewHolder.setText(R.id.tvBusiType, item.busi_type);
 				// Both branches set visibility, so a reused row does not keep the previous item's
 				// state.
 				if (TextUtils.isEmpty(item.busi_type)) {
@@ -148,13 +148,13 @@ public class ContactSearchController {
 					viewHolder.getView(R.id.tvJobTitleSecond).setVisibility(
 							View.VISIBLE);
 					viewHolder.getView(R.id.tvJobTitle).setVisibility(View.GONE);
-					viewHolder.setText2(R.id.tvJobTitleSecond, item.position);
+					viewHolder.setText(R.id.tvJobTitleSecond, item.position);
 				} else {
 					viewHolder.getView(R.id.tvJobTitleSecond).setVisibility(
 							View.GONE);
 					viewHolder.getView(R.id.tvJobTitle).setVisibility(
 							View.VISIBLE);
-					viewHolder.setText2(R.id.tvJobTitle, item.position);
+					viewHolder.setText(R.id.tvJobTitle, item.position);
 				}
 			}
 

@@ -173,12 +173,12 @@ public class FullImgActivity extends BaseActivity implements OnClickListener {
         // "Bp1_s.jpg", and without a base the item string is used as-is.
         if (!TextUtils.isEmpty(baseUrl))
             url = baseUrl + url + "_b.jpg";
-        com.a.a_2 httpClient = new com.a.a_2(view);
-        com.a.b.d_2 httpConfig = new com.a.b.d_2() {
+        com.androidquery.AQuery httpClient = new com.androidquery.AQuery(view);
+        com.androidquery.callback.BitmapAjaxCallback httpConfig = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-            protected void a(String url, ImageView view_, Bitmap bmp, com.a.b.c_2 headers) {
-                if (headers.g() != 404) {
+            protected void callback(String url, ImageView view_, Bitmap bmp, com.androidquery.callback.AjaxStatus headers) {
+                if (headers.getCode() != 404) {
                     defaultImage.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);
                 } else {
@@ -190,18 +190,18 @@ public class FullImgActivity extends BaseActivity implements OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     view_.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 view_.setImageBitmap(bmp);
-                uk.co.senab.photoview.d_2 photoViewAttacher = new uk.co.senab.photoview.d_2(photoView);
+                uk.co.senab.photoview.PhotoViewAttacher photoViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(photoView);
 
                 // 点击图片关闭页面
-                photoViewAttacher.a(new uk.co.senab.photoview.d_2.d_3() {
+                photoViewAttacher.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void a(View view, float x, float y) {
+                    public void onPhotoTap(View view, float x, float y) {
                         closeActivity();
                     }
                 });
             }
         };
-        httpClient.a(layoutId).b(R.id.pbPhoto).a(url, true, true, 0, 0, httpConfig);
+        httpClient.id(layoutId).progress(R.id.pbPhoto).image(url, true, true, 0, 0, httpConfig);
 
     }
 

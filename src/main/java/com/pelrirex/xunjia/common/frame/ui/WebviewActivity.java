@@ -28,7 +28,7 @@ import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
 import com.pelrirex.xunjia.common.frame.share.ShareHelper;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.entities.DistributorShare;
 import com.pelrirex.xunjia.common.frame.ui.entities.Response;
@@ -287,11 +287,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(this, NewsActivity.class);
 			AppUtils.startActivity(this, intent);
 		} else if (murl.contains("/applink/market/post_tuiguang")) {
-			AppUtils.startActivityForResult(this, PublishActivity.a(this, 3), 0);
+			AppUtils.startActivityForResult(this, PublishActivity.createIntent(this, 3), 0);
 		} else if (murl.contains("/applink/market/post_weidan")) {
-			AppUtils.startActivityForResult(this, PublishActivity.a(this, 2), 0);
+			AppUtils.startActivityForResult(this, PublishActivity.createIntent(this, 2), 0);
 		} else if (murl.contains("/applink/market/post_xunjia")) {
-			AppUtils.startActivityForResult(this, PublishActivity.a(this, 1), 0);
+			AppUtils.startActivityForResult(this, PublishActivity.createIntent(this, 1), 0);
 		} else if (murl.startsWith("tel:")) {
 			AppUtils.dial(murl, (Context) this);
 		} else if (murl.contains("/applink/market/post_shelves_product")) {

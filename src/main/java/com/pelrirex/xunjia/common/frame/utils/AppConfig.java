@@ -29,6 +29,8 @@ public class AppConfig {
 	}
 
 	public static int badgeCount = 0;
+	/** Set when my contacts changed elsewhere; the peer tab reloads them on its next resume. */
+	public static boolean needRefreshContacts = false;
 
 	// 目录初始化
 	public static String storageRoot = Environment.getExternalStorageDirectory()

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import com.pelrirex.xunjia.common.app.MyApplication;
 import com.pelrirex.xunjia.common.appcenter.businesinfo.MarketInfoData;
+import com.pelrirex.xunjia.common.frame.data.db.CitiesDB;
+import com.pelrirex.xunjia.common.frame.data.db.HistoryDB;
+import com.pelrirex.xunjia.common.frame.data.db.PhoneNumDB;
 import com.pelrirex.xunjia.common.frame.loading.AppPrefs;
 import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
@@ -55,7 +58,7 @@ public class DBControl {
 	public Contacts getOfflineContacts(String contcats_uid) throws IOException, ClassNotFoundException {
 		Contacts result = null;
 		String[] args = { contcats_uid };
-		Cursor cursor = app.offlineDb.query("contacts_offline_table", null, "contact_uid=?", args, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("contacts_offline_table", null, "contact_uid=?", args, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				result = (Contacts) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("object")));
@@ -71,7 +74,7 @@ public class DBControl {
 	public boolean hasOfflineContacts(String contcats_uid) {
 		boolean result = false;
 		String[] args = { contcats_uid };
-		Cursor cursor = app.offlineDb.query("contacts_offline_table", null, "contact_uid=?", args, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("contacts_offline_table", null, "contact_uid=?", args, null, null, null);
 		if (cursor.moveToFirst()) {
 			result = cursor.getCount() > 0;
 		}
@@ -87,7 +90,7 @@ public class DBControl {
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("profile_detial_id", contcats_uid);
 			contentvalues.put("profile_detial_object", SerializeUtils.serialize(object));
-			result = app.offlineDb.insert("profile_detial", null, contentvalues);
+			result = app.offlineMsgDb.insert("profile_detial", null, contentvalues);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -104,7 +107,7 @@ public class DBControl {
 			contentvalues.put("new_contcats_msg_array", msgArray);
 			contentvalues.put("new_contcats_object", SerializeUtils.serialize(object));
 
-			result = app.offlineDb.insert("new_contcats", null, contentvalues);
+			result = app.offlineMsgDb.insert("new_contcats", null, contentvalues);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -116,7 +119,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "getOfflineProfileDetial");
 		ProfileDetialData result = null;
 		String[] args = { contcats_uid + "" };
-		Cursor cursor = app.offlineDb.query("profile_detial", null, "profile_detial_id=?", args, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("profile_detial", null, "profile_detial_id=?", args, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				try {
@@ -137,7 +140,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "getOfflineNewContacts");
 		NewContacts result = null;
 		String[] args = { userId };
-		Cursor cursor = app.offlineDb.query("new_contcats", null, "new_contcats_user_id=?", args, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("new_contcats", null, "new_contcats_user_id=?", args, null, null, null);
 		if (cursor.moveToFirst()) {
 			try {
 				result = (NewContacts) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("new_contcats_object")));
@@ -156,7 +159,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "hasOfflineNewContacts");
 		boolean result = false;
 		String[] args = { userId, msgArray };
-		Cursor cursor = app.offlineDb.query("new_contcats", null, "new_contcats_user_id=?and new_contcats_msg_array=?", args, null, null,
+		Cursor cursor = app.offlineMsgDb.query("new_contcats", null, "new_contcats_user_id=?and new_contcats_msg_array=?", args, null, null,
 				null);
 		if (cursor.moveToFirst()) {
 			result = cursor.getCount() > 0;
@@ -174,7 +177,7 @@ public class DBControl {
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("profile_detial_object", SerializeUtils.serialize(profileDetialData));
 			contentvalues.put("profile_detial_id", contcats_uid);
-			result = app.offlineDb.update("profile_detial", contentvalues, "profile_detial_id=?", args);
+			result = app.offlineMsgDb.update("profile_detial", contentvalues, "profile_detial_id=?", args);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -191,7 +194,7 @@ public class DBControl {
 			contentvalues.put("new_contcats_object", SerializeUtils.serialize(newContacts));
 			contentvalues.put("new_contcats_msg_array", msgArray);
 			contentvalues.put("new_contcats_user_id", userID);
-			result = app.offlineDb.update("new_contcats", contentvalues, "new_contcats_user_id=?", args);
+			result = app.offlineMsgDb.update("new_contcats", contentvalues, "new_contcats_user_id=?", args);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -207,7 +210,7 @@ public class DBControl {
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("new_contcats_object", SerializeUtils.serialize(newContacts));
 			contentvalues.put("new_contcats_user_id", userID);
-			result = app.offlineDb.update("new_contcats", contentvalues, "new_contcats_user_id=?", args);
+			result = app.offlineMsgDb.update("new_contcats", contentvalues, "new_contcats_user_id=?", args);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -227,7 +230,7 @@ public class DBControl {
 	public boolean isOfflineProfileDetialExist(String contcactId) {
 		boolean result = false;
 		String[] args = { contcactId };
-		Cursor cursor = app.offlineDb.query("profile_detial", null, "profile_detial_id=?", args, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("profile_detial", null, "profile_detial_id=?", args, null, null, null);
 		if (cursor.moveToFirst()) {
 			result = cursor.getCount() > 0;
 		}
@@ -245,7 +248,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "getOfflineImage");
 		MarketInfoData result = null;
 		String[] array = { "" + type };
-		Cursor cursor = app.offlineDb.query("offline_marketinfo", null, "offline_marketinfo_type=?", array, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_marketinfo", null, "offline_marketinfo_type=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			try {
 				result = (MarketInfoData) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("offline_marketinfo_object")));
@@ -267,7 +270,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "getOfflineImage");
 		XunjiaModelData result = null;
 		String[] array = { "" + type };
-		Cursor cursor = app.offlineDb.query("offline_marketinfo", null, "offline_marketinfo_type=?", array, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_marketinfo", null, "offline_marketinfo_type=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				try {
@@ -310,7 +313,7 @@ public class DBControl {
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("offline_marketinfo_object", SerializeUtils.serialize(object));
 			contentvalues.put("offline_marketinfo_type", type);
-			result = app.offlineDb.update("offline_marketinfo", contentvalues, "offline_marketinfo_type=?", array);
+			result = app.offlineMsgDb.update("offline_marketinfo", contentvalues, "offline_marketinfo_type=?", array);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -336,7 +339,7 @@ public class DBControl {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("offline_marketinfo_object", SerializeUtils.serialize(object));
 			contentValues.put("offline_marketinfo_type", type);
-			result = app.offlineDb.insert("offline_marketinfo", null, contentValues);
+			result = app.offlineMsgDb.insert("offline_marketinfo", null, contentValues);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -348,7 +351,7 @@ public class DBControl {
 	 */
 	public long deleteOfflineMarketInfo(int type) {
 		String[] array = { "" + type };
-		return app.offlineDb.delete("offline_marketinfo", "offline_marketinfo_type=?", array);
+		return app.offlineMsgDb.delete("offline_marketinfo", "offline_marketinfo_type=?", array);
 	}
 
 	/**
@@ -359,7 +362,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "getOfflinePhotos");
 		PhotosOnlineData result = null;
 		String[] array = { "" + type, uid };
-		Cursor cursor = app.offlineDb.query("offline_photos", null, "type=?and uid=?", array, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_photos", null, "type=?and uid=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				try {
@@ -387,7 +390,7 @@ public class DBControl {
 			contentValues.put("photos", SerializeUtils.serialize(object));
 			contentValues.put("type", type);
 			contentValues.put("uid", uid);
-			result = app.offlineDb.insert("offline_photos", null, contentValues);
+			result = app.offlineMsgDb.insert("offline_photos", null, contentValues);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -397,7 +400,7 @@ public class DBControl {
 	public long clearOfflinePhotos(int type, String uid) {
 		AppLog.logDebug("DBControl", "clearOfflinePhotos type = " + type + " uid = " + uid);
 		String[] array = { "" + type, uid };
-		return app.offlineDb.delete("offline_photos", "type=?and uid=?", array);
+		return app.offlineMsgDb.delete("offline_photos", "type=?and uid=?", array);
 	}
 
 	/**
@@ -407,7 +410,7 @@ public class DBControl {
 	public List<CityInfo> getCitiesByParent(int parent_id) {
 		List<CityInfo> result = new ArrayList<CityInfo>();
 		String[] array = { "1", "" + parent_id };
-		Cursor cursor = app.cityDb.query("city_table", null, "rank=? and parent=?", array, null, null, "rank");
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("city_table", null, "rank=? and parent=?", array, null, null, "rank");
 		if (cursor.moveToFirst()) {
 			do {
 				CityInfo item = new CityInfo();
@@ -428,7 +431,7 @@ public class DBControl {
 	public List<CityInfo> getProvinces() {
 		List<CityInfo> result = new ArrayList<CityInfo>();
 		String[] array = { "0" };
-		Cursor cursor = app.cityDb.query("province_table", null, "rank=?", array, null, null, "rank");
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("province_table", null, "rank=?", array, null, null, "rank");
 		if (cursor.moveToFirst()) {
 			do {
 				CityInfo item = new CityInfo();
@@ -449,7 +452,7 @@ public class DBControl {
 	public int getProvinceZoneId(String name) {
 		int result = 0;
 		String[] array = { name, "0" };
-		Cursor cursor = app.cityDb.query("province_table", null, "CN=?and rank=?", array, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("province_table", null, "CN=?and rank=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0)
 				result = cursor.getInt(cursor.getColumnIndex("zone_id"));
@@ -465,7 +468,7 @@ public class DBControl {
 	public String getCityName(String zone_id) {
 		String result = "";
 		String[] _array_ = { zone_id };
-		Cursor cursor = app.cityDb.query("elong_city", null, "zone_id=?", _array_, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("elong_city", null, "zone_id=?", _array_, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0)
 				result = cursor.getString(cursor.getColumnIndex("city_name"));
@@ -481,7 +484,7 @@ public class DBControl {
 	public String getAbroadZoneName(String zone_id) {
 		String result = "";
 		String[] _array_ = { zone_id };
-		Cursor cursor = app.cityDb.query("zone_abroad", null, "zone_id=?", _array_, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("zone_abroad", null, "zone_id=?", _array_, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0)
 				result = cursor.getString(cursor.getColumnIndex("CN"));
@@ -493,7 +496,7 @@ public class DBControl {
 	public String getProvinceName(String zone_id) {
 		String result = "";
 		String[] _array_ = { zone_id };
-		Cursor cursor = app.cityDb.query("province_table", null, "zone_id=?", _array_, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("province_table", null, "zone_id=?", _array_, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0)
 				result = cursor.getString(cursor.getColumnIndex("CN"));
@@ -509,7 +512,7 @@ public class DBControl {
 	public int getCityParentId(String city_name) {
 		int result = 0;
 		String[] _array_ = { city_name };
-		Cursor cursor = app.cityDb.query("elong_city", null, "zone_id=?", _array_, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("elong_city", null, "zone_id=?", _array_, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0)
 				result = cursor.getInt(cursor.getColumnIndex("parent"));
@@ -524,7 +527,7 @@ public class DBControl {
 	public CityInfo getCityByName(String name) {
 		CityInfo result = null;
 		String[] array = { name, "1" };
-		Cursor cursor = app.cityDb.query("city_table", null, "CN=?and rank=?", array, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("city_table", null, "CN=?and rank=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0) {
 				result = new CityInfo();
@@ -546,7 +549,7 @@ public class DBControl {
 		CityInfo result = null;
 		String[] array = { name, "0" };
 		result = new CityInfo();
-		Cursor cursor = app.cityDb.query("province_table", null, "CN=?and rank=?", array, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("province_table", null, "CN=?and rank=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0) {
 				result.zone_id = cursor.getInt(cursor.getColumnIndex("zone_id"));
@@ -565,7 +568,7 @@ public class DBControl {
 	public void updateOfflineMessageSms(final MessageSms newbean, final String id_local) {
 		final Object[] objs = new Object[] { newbean.id, newbean.img, newbean.time, newbean.state, id_local };
 		String sql = "update offline_msg set offline_msg_id=?,img=?,date=?,state=?  where id_local=?";
-		app.offlineDb.execSQL(sql, objs);
+		app.offlineMsgDb.execSQL(sql, objs);
 	}
 
 	/**
@@ -574,7 +577,7 @@ public class DBControl {
 	public List<MessageNotice> getOfflineNotices(String uid) {
 		List<MessageNotice> result = new ArrayList<MessageNotice>();
 		String[] array = { uid, "1", "contact" };
-		Cursor cursor = app.offlineDb.query("offline_notice_msg", null, "user_id=?and (class1=?or class1=?)", array, null, null, "addtime desc");
+		Cursor cursor = app.offlineMsgDb.query("offline_notice_msg", null, "user_id=?and (class1=?or class1=?)", array, null, null, "addtime desc");
 		if (cursor.moveToFirst()) {
 			do {
 				MessageNotice newbean = new MessageNotice();
@@ -604,7 +607,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "getNewContactsMsgNum " + uid);
 		int count = 0;
 		String[] array = { uid, "1", "contact" };
-		Cursor cursor = app.offlineDb.query("offline_notice_msg", null, "user_id=?and (class1=?or class1=?)", array, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_notice_msg", null, "user_id=?and (class1=?or class1=?)", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				String localstate = cursor.getString(cursor.getColumnIndex("stat_local"));
@@ -623,7 +626,7 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "inserContactsCountry");
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put("object", SerializeUtils.serialize(a));
-		app.offlineDb.insert("offline_contacts_country", null, contentvalues);
+		app.offlineMsgDb.insert("offline_contacts_country", null, contentvalues);
 	}
 
 	/**
@@ -632,7 +635,7 @@ public class DBControl {
 	 */
 	public SearchContactsResult getContactsCountry() throws IOException, ClassNotFoundException {
 		SearchContactsResult result = null;
-		Cursor cursor = app.offlineDb.query("offline_contacts_country", null, null, null, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_contacts_country", null, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			result = new SearchContactsResult();
 			result = (SearchContactsResult) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("object")));
@@ -648,12 +651,12 @@ public class DBControl {
 		AppLog.logDebug("DBControl", "updateContactsCountry");
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put("object", SerializeUtils.serialize(a));
-		app.offlineDb.update("offline_contacts_country", contentvalues, null, null);
+		app.offlineMsgDb.update("offline_contacts_country", contentvalues, null, null);
 	}
 
 	public boolean isContactsCountryDataExist() {
 		boolean result = false;
-		Cursor cursor = app.offlineDb.query("offline_contacts_country", null, null, null, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_contacts_country", null, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			if (cursor.getCount() > 0)
 				result = true;
@@ -697,13 +700,13 @@ public class DBControl {
 			contentvalues.put("relation", _data_.relation);
 			contentvalues.put("uid", _data_.uid);
 			contentvalues.put("status", _data_.status);
-			app.phoneDb.insert("phone_num_table", null, contentvalues);
+			PhoneNumDB.getInstance(app).getWritableDatabase().insert("phone_num_table", null, contentvalues);
 		}
 	}
 
 	public List<PhoneNumInfo> getPhoneNums() {
 		List<PhoneNumInfo> result = new ArrayList<PhoneNumInfo>();
-		Cursor cursor = app.phoneDb.query("phone_num_table", null, null, null, null, null, null);
+		Cursor cursor = PhoneNumDB.getInstance(app).getWritableDatabase().query("phone_num_table", null, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				PhoneNumInfo item = new PhoneNumInfo();
@@ -723,7 +726,7 @@ public class DBControl {
 	 * Removes every stored phone number.
 	 */
 	public void clearPhoneNums() {
-		app.phoneDb.delete("phone_num_table", null, null);
+		PhoneNumDB.getInstance(app).getWritableDatabase().delete("phone_num_table", null, null);
 	}
 
 	// hotel
@@ -733,10 +736,10 @@ public class DBControl {
 		Cursor cursor = null;
 		switch (type) {
 			case ALL_CITIES_TABLE:
-				cursor = app.cityDb.query("elong_city", null, "city_name=?", array, null, null, null);
+				cursor = CitiesDB.getInstance(app).getWritableDatabase().query("elong_city", null, "city_name=?", array, null, null, null);
 				break;
 			case HISTORY_TABLE:
-				cursor = app.historyDb.query("history_search_hotel_city_table", null, "city_name=?", array, null, null, null);
+				cursor = HistoryDB.getInstance(app).getWritableDatabase().query("history_search_hotel_city_table", null, "city_name=?", array, null, null, null);
 				break;
 			default:
 				break;
@@ -763,7 +766,7 @@ public class DBControl {
 		try {
 			if (!TextUtils.isEmpty(name)) {
 				String[] array = { name };
-				Cursor cursor = app.cityDb.query("city_airlines", null, "name=?", array, null, null, null);
+				Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("city_airlines", null, "name=?", array, null, null, null);
 				if (cursor != null) {
 					// The cursor starts before the first row, so the first moveToNext reads row
 					// one.
@@ -811,7 +814,7 @@ public class DBControl {
 		int zone_id = 0;
 		String title = "";
 		String[] id = { String.valueOf(zone), "0" };
-		Cursor cursor = app.cityDb.query("zone_abroad", null, "id= ? and rank= ?", id, null, null, null);
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("zone_abroad", null, "id= ? and rank= ?", id, null, null, null);
 		if (cursor.moveToFirst()) {
 			zone_id = cursor.getInt(cursor.getColumnIndex("zone_id"));
 			title = cursor.getString(cursor.getColumnIndex("CN"));
@@ -825,7 +828,7 @@ public class DBControl {
 			result.add(infoTitle);
 		}
 		String[] abroadid = { String.valueOf(zone_id), "1" };
-		Cursor subcursor = app.cityDb.query("zone_abroad", null, "parent  = ? and rank =?", abroadid, null, null, null);
+		Cursor subcursor = CitiesDB.getInstance(app).getWritableDatabase().query("zone_abroad", null, "parent  = ? and rank =?", abroadid, null, null, null);
 		if (subcursor.moveToFirst()) {
 			do {
 				List<HotelCityInfo> subList = getAbroadSubCities(subcursor.getInt(subcursor.getColumnIndex("zone_id")), subcursor.getString(subcursor
@@ -844,7 +847,7 @@ public class DBControl {
 	public List<HotelCityInfo> getAbroadSubCities(int zone_id, String title) {
 		List<HotelCityInfo> result = new ArrayList<HotelCityInfo>();
 		String[] rankid = { String.valueOf(zone_id), "2" };
-		Cursor subcursor = app.cityDb.query("zone_abroad", null, " parent = ? and rank =?", rankid, null, null, null);
+		Cursor subcursor = CitiesDB.getInstance(app).getWritableDatabase().query("zone_abroad", null, " parent = ? and rank =?", rankid, null, null, null);
 		if (subcursor.moveToFirst()) {
 			do {
 				HotelCityInfo item = new HotelCityInfo();
@@ -862,7 +865,7 @@ public class DBControl {
 	 */
 	public List<HotelCityInfo> getElongCities() {
 		List<HotelCityInfo> result = new ArrayList<HotelCityInfo>();
-		Cursor cursor = app.cityDb.query("elong_city", null, null, null, null, null, "en");
+		Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("elong_city", null, null, null, null, null, "en");
 		if (cursor.moveToFirst()) {
 			do {
 				HotelCityInfo item = new HotelCityInfo();
@@ -884,7 +887,7 @@ public class DBControl {
 	public List<HotelCityInfo> getAirCities() {
 		List<HotelCityInfo> result = new ArrayList<HotelCityInfo>();
 		try {
-			Cursor cursor = app.cityDb.query("city_airlines", null, null, null, null, null, "szm");
+			Cursor cursor = CitiesDB.getInstance(app).getWritableDatabase().query("city_airlines", null, null, null, null, null, "szm");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					HotelCityInfo item = new HotelCityInfo();
@@ -920,12 +923,12 @@ public class DBControl {
 		contentvalues.put("en", info.en);
 		contentvalues.put("city_name", info.name);
 		contentvalues.put("zone_id", info.zone_id);
-		result = app.historyDb.insert("history_search_hotel_city_table", null, contentvalues);
+		result = HistoryDB.getInstance(app).getWritableDatabase().insert("history_search_hotel_city_table", null, contentvalues);
 		return result;
 	}
 
 	public int clearHistoryCities() {
-		return app.historyDb.delete("history_search_hotel_city_table", null, null);
+		return HistoryDB.getInstance(app).getWritableDatabase().delete("history_search_hotel_city_table", null, null);
 	}
 
 	// all
@@ -935,14 +938,14 @@ public class DBControl {
 		} else
 			AppLog.logDebug("DBControl", "----> Custom.USERINFO == null");
 		int result = 0;
-		result += app.offlineDb.delete("contacts_offline_table", null, null);
-		result += app.offlineDb.delete("offline_marketinfo", null, null);
-		result += app.offlineDb.delete("offline_msg", null, null);
-		result += app.offlineDb.delete("offline_notice_msg", null, null);
-		result += app.offlineDb.delete("new_contcats", null, null);
-		result += app.offlineDb.delete("offline_service_sort", null, null);
-		result += app.offlineDb.delete("offline_news_item", null, null);
-		result += app.offlineDb.delete("profile_detial", null, null);
+		result += app.offlineMsgDb.delete("contacts_offline_table", null, null);
+		result += app.offlineMsgDb.delete("offline_marketinfo", null, null);
+		result += app.offlineMsgDb.delete("offline_msg", null, null);
+		result += app.offlineMsgDb.delete("offline_notice_msg", null, null);
+		result += app.offlineMsgDb.delete("new_contcats", null, null);
+		result += app.offlineMsgDb.delete("offline_service_sort", null, null);
+		result += app.offlineMsgDb.delete("offline_news_item", null, null);
+		result += app.offlineMsgDb.delete("profile_detial", null, null);
 		AppLog.logDebug("DBControl", "----> clearData: " + result);
 		return result;
 	}
@@ -952,7 +955,7 @@ public class DBControl {
 	 */
 	public List<HotelCityInfo> getHistoryCities() {
 		List<HotelCityInfo> result = new ArrayList<HotelCityInfo>();
-		Cursor cursor = app.historyDb.query("history_search_hotel_city_table", null, null, null, null, null, "id desc");
+		Cursor cursor = HistoryDB.getInstance(app).getWritableDatabase().query("history_search_hotel_city_table", null, null, null, null, null, "id desc");
 		if (cursor.moveToFirst()) {
 			do {
 				HotelCityInfo info = new HotelCityInfo();
@@ -975,7 +978,7 @@ public class DBControl {
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("username", uid);
 			contentvalues.put("login_date", System.currentTimeMillis());
-			app.offlineDb.insert("offline_user", null, contentvalues);
+			app.offlineMsgDb.insert("offline_user", null, contentvalues);
 		}
 	}
 
@@ -988,7 +991,7 @@ public class DBControl {
 			String[] _array_ = { uid };
 			ContentValues contentvalues = new ContentValues();
 			contentvalues.put("login_date", System.currentTimeMillis());
-			app.offlineDb.update("offline_user", contentvalues, "username=?", _array_);
+			app.offlineMsgDb.update("offline_user", contentvalues, "username=?", _array_);
 		}
 	}
 
@@ -997,7 +1000,7 @@ public class DBControl {
 	 */
 	public List<String> getOfflineUsers() {
 		List<String> result = new ArrayList<String>();
-		Cursor cursor = app.offlineDb.query("offline_user", null, null, null, null, null, "login_date desc");
+		Cursor cursor = app.offlineMsgDb.query("offline_user", null, null, null, null, null, "login_date desc");
 		if (cursor.moveToFirst()) {
 			do {
 				result.add(cursor.getString(cursor.getColumnIndex("username")));
@@ -1013,7 +1016,7 @@ public class DBControl {
 	public boolean hasOfflineUser(String uid) {
 		boolean result = false;
 		String[] array = { uid };
-		Cursor cursor = app.offlineDb.query("offline_user", null, "username=?", array, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_user", null, "username=?", array, null, null, null);
 		if (cursor.moveToFirst()) {
 			result = cursor.getCount() > 0;
 		}

@@ -5,7 +5,7 @@ import android.app.Activity;
 import cn.jpush.android.api.JPushInterface;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.app.appwidget.XXAppWidgetProvider4X1;
+import com.pelrirex.xunjia.common.app.appwidget.MyAppWidgetProvider;
 import com.pelrirex.xunjia.common.frame.analytics.AnalyticsUtils;
 import com.pelrirex.xunjia.common.frame.loading.AppPrefs;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
@@ -69,7 +69,7 @@ public class LogoutHelper {
 		JPushInterface.setAliasAndTags(activity, null, new HashSet<String>());
 
 		// 注销时，通知widget更新
-		activity.sendBroadcast(XXAppWidgetProvider4X1.createUpdateClickIntent());
+		activity.sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
 		// 注销时，清空status bar notification
 		AppLog.cancelNotification(activity);
 	}

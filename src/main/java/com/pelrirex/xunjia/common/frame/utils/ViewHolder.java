@@ -17,9 +17,9 @@ public class ViewHolder {
 	private final SparseArray<View> views;
 	private int position;
 	private ViewGroup parent;
-	private com.a.a_2 imageLoader;
+	private com.androidquery.AQuery imageLoader;
 
-	private ViewHolder(Context context, ViewGroup parent, int layout_id, int position, com.a.a_2 imgLoader) {
+	private ViewHolder(Context context, ViewGroup parent, int layout_id, int position, com.androidquery.AQuery imgLoader) {
 		this.position = position;
 		this.parent = parent;
 		this.views = new SparseArray<View>();
@@ -37,7 +37,7 @@ public class ViewHolder {
 	 *            the ViewGroup parent arg passed to the getView() method
 	 */
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent
-			, int layout_id, int position, com.a.a_2 imgLoader) {
+			, int layout_id, int position, com.androidquery.AQuery imgLoader) {
 		if (convertView == null) {
 			return new ViewHolder(context, parent, layout_id, position, imgLoader);
 		} else {

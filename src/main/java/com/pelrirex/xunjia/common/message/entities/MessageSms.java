@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.message.entities;
 
 import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
+import com.pelrirex.xunjia.common.message_new.model.MessagePeerInfo;
 
 /**
  * ISREAD is "1" and UNREAD is "0", the reverse of MessageNotice. Group read state uses the
@@ -32,4 +33,6 @@ public class MessageSms extends BaseModel {
 	// 如果是正在发送状态则是true
 	public boolean sending = false;
 	public String isg;
+	public String isresponse;
+	public MessagePeerInfo.Extra extra;
 }

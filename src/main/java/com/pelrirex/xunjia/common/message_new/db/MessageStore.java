@@ -29,7 +29,7 @@ import com.pelrirex.xunjia.common.message_new.model.MessagePeerInfo;
 import com.pelrirex.xunjia.common.peer.contacts.entities.ContactInfo;
 import com.pelrirex.xunjia.common.peer.contacts.entities.ContactsData;
 
-import de.greenrobot.a.c.d_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class MessageStore {
      */
     public long countBusiness(String uid) {
         long count = 0;
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_business where uid=?", new String[]{uid});
         if (!ValueChecker.isEmpty(cursor)) {
             count = cursor.getCount();
@@ -134,7 +134,7 @@ public class MessageStore {
             return;
         }
 
-        businessDao.a().a(new Runnable() {
+        businessDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 MessageBusiness tmp;
@@ -159,11 +159,11 @@ public class MessageStore {
 
                         // After the loop, msgId holds the value returned for the last inserted
                         // entry, or 0 if nothing was inserted.
-                        msgId = businessDao.a(tmp);
+                        msgId = businessDao.insert(tmp);
                     }
                 }
                 if (!ValueChecker.isEmpty(callback)) {
-                    SQLiteDatabase db = businessDao.g();
+                    SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
                     CountCallback.UnreadCounts counts = new CountCallback.UnreadCounts();
                     counts.total = messages.size();
                     counts.lastId = msgId;
@@ -198,7 +198,7 @@ public class MessageStore {
         }
 
         List<MessageBusiness> list = new ArrayList<>();
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         MessageBusiness tmp;
         // For each type, subquery a keeps the row with the largest msg_id and subquery b sums
         // unread over that type. The sum replaces the row's own unread value and is read back
@@ -249,13 +249,13 @@ public class MessageStore {
             return null;
         }
 
-        d_2<MessageBusiness> cursor = businessDao.f();
-        cursor.a(MessageBusinessDao.Properties.Uid.a(id), MessageBusinessDao.Properties.Type.a(type));
-        cursor.a(MessageBusinessDao.Properties.Time, MessageBusinessDao.Properties.Msg_id);
-        cursor.a(maxSize);
+        QueryBuilder<MessageBusiness> cursor = businessDao.queryBuilder();
+        cursor.where(MessageBusinessDao.Properties.Uid.eq(id), MessageBusinessDao.Properties.Type.eq(type));
+        cursor.orderDesc(MessageBusinessDao.Properties.Time, MessageBusinessDao.Properties.Msg_id);
+        cursor.limit(maxSize);
         // Passes page times maxSize; for example, page 2 with 20 per page gives 40.
-        cursor.b(page * maxSize);
-        return cursor.a().b();
+        cursor.offset(page * maxSize);
+        return cursor.build().list();
     }
 
     /**
@@ -268,7 +268,7 @@ public class MessageStore {
         if (ValueChecker.isEmpty(uid)) {
             return;
         }
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         db.execSQL("update message_business set unread=0 where uid=? and msg_id=?", new Object[]{uid, msgId});
     }
 
@@ -283,7 +283,7 @@ public class MessageStore {
             return;
         }
 
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         db.execSQL("update message_business set unread=0 where uid=? and type=?", new Object[]{uid, type});
     }
 
@@ -299,10 +299,10 @@ public class MessageStore {
             return;
         }
 
-        businessDao.a().a(new Runnable() {
+        businessDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = businessDao.g();
+                SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
                 for (String msgId : msgIds) {
                     db.execSQL("update message_business set unread=0 where uid=? and msg_id=?",
                             new Object[]{uid, msgId.trim()});
@@ -325,7 +325,7 @@ public class MessageStore {
             return "";
         }
 
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         // Newest means the highest time, with ties going to the highest msg_id.
         Cursor cursor = db.rawQuery("select * from message_business where uid=? and type=? order by time desc, msg_id desc",
                 new String[]{uid, type});
@@ -351,7 +351,7 @@ public class MessageStore {
             return "";
         }
 
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         // Mirror of getLatestBusinessMsgId, ordered by lowest time and then lowest msg_id.
         Cursor cursor = db.rawQuery("select * from message_business where uid=? and type=? order by time asc, msg_id asc",
                 new String[]{uid, type});
@@ -374,7 +374,7 @@ public class MessageStore {
             return 0;
         }
 
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_business where uid=? and type=? and unread=1",
                 new String[]{uid, type});
         int count = 0;
@@ -400,7 +400,7 @@ public class MessageStore {
             return;
         }
 
-        peerDao.a().a(new Runnable() {
+        peerDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 long msgId = 0;
@@ -448,12 +448,12 @@ public class MessageStore {
                         tmp.p(messages.get(i).extra.toJson());
                     }
 
-                    msgId = peerDao.a(tmp);
+                    msgId = peerDao.insert(tmp);
 
                     peers.add(tmp);
                 }
                 if (callback != null) {
-                    SQLiteDatabase db = peerDao.g();
+                    SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
                     CountCallback.UnreadCounts counts = new CountCallback.UnreadCounts();
                     counts.total = messages.size();
                     counts.lastId = msgId;
@@ -485,7 +485,7 @@ public class MessageStore {
         // message. The unread field is replaced by the conversation's summed unread ("unreadsum").
         // Rows are ordered by time newest first, with ties broken by msg_id ascending.
         List<MessagePeer> list = new ArrayList<>();
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         MessagePeer tmp;
         Cursor cursor = db.rawQuery(
                 "select * from (select max(msg_id), * from message_peer where uid=? group by uid_from_to) as a, (select sum(unread) as unreadsum, uid_from_to from message_peer where uid=? group by uid_from_to) as b where a.uid=? and a.uid_from_to=b.uid_from_to order by time desc, msg_id",
@@ -523,7 +523,7 @@ public class MessageStore {
      */
     public List<MessagePeer> getPeerList(String id) {
         List<MessagePeer> list = new ArrayList<>();
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         MessagePeer tmp;
         // An aggregate without GROUP BY yields exactly one row, so this list has one entry even
         // when uid has no messages. Its fields and unreadsum are then null. Otherwise the bare
@@ -562,10 +562,10 @@ public class MessageStore {
      * 将若干消息标记为已读
      */
     public void markPeerReadByIds(final String uid, final String[] msgIds) {
-        peerDao.a().a(new Runnable() {
+        peerDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                SQLiteDatabase db = peerDao.g();
+                SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
                 // Ids are matched exactly as given, without the trimming done in
                 // markBusinessReadByIds.
                 for (String msgId : msgIds) {
@@ -582,7 +582,7 @@ public class MessageStore {
      */
     public int countPeerConversation(String uid, String peerId) {
         // Counts every stored message in the conversation keyed by uid + peerId.
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_peer where uid=? and uid_from_to=?",
                 new String[]{uid, uid + peerId});
         int count = 0;
@@ -609,7 +609,7 @@ public class MessageStore {
         LocalMessageSms localMessageSms = new LocalMessageSms();
         List<MessageSms> msgList = new ArrayList<>();
         MessageSms tmp;
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_peer where uid=? and uid_from_to=? order by time desc, msg_id desc limit ? offset ?",
                 new String[]{uid, uid + peerId, limit, offset});
         int count = 0;
@@ -702,7 +702,7 @@ public class MessageStore {
             CommUtil.logError("DBHelper", "insertMsgPeerFromLocal() ----> user_id.equals(sms.to) 错误");
         }
 
-        peerDao.a(messageSms);
+        peerDao.insert(messageSms);
     }
 
     /**
@@ -710,7 +710,7 @@ public class MessageStore {
      */
     public void markPeerConversationRead(String uid, String peerId) {
         // Marks every message in the conversation uid + peerId as read.
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         db.execSQL("update message_peer set unread=0 where uid=? and uid_from_to=?", new Object[]{uid, uid + peerId});
     }
 
@@ -720,7 +720,7 @@ public class MessageStore {
     public String getLatestPeerMsgId(String uid, String peerId) {
         // Returns "" when the conversation has no rows.
         String id = "";
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_peer where uid=? and uid_from_to=? order by time desc, msg_id desc",
                 new String[]{uid, uid + peerId});
         if (cursor != null && cursor.moveToFirst()) {
@@ -736,7 +736,7 @@ public class MessageStore {
      * 将点对点聊天中所有消息标记为已读
      */
     public void markAllPeerRead(String uid) {
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         db.execSQL("update message_peer set unread=0 where uid=?", new Object[]{uid});
     }
 
@@ -746,7 +746,7 @@ public class MessageStore {
     public String getLatestPeerMsgIdByUid(String uid) {
         // Finds the latest message across all of uid's conversations, or "" when there are none.
         String id = "";
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_peer where uid=? order by time desc, msg_id desc",
                 new String[]{uid});
         if (cursor != null && cursor.moveToFirst()) {
@@ -764,7 +764,7 @@ public class MessageStore {
      * @param extra 积分
      */
     public void markPeerResponded(String uid, String msgID, String extra) {
-        SQLiteDatabase db = peerDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         // Sets unread to 0 and isresponse to 1, and replaces jifen with extra, all in one
         // statement.
         db.execSQL("update message_peer set unread=0,isresponse=1, jifen=? where uid=? and msg_id=?",
@@ -775,7 +775,7 @@ public class MessageStore {
      * 数据库中该用户的点对点聊天消息中未读消息数目
      */
     public int countUnreadPeer(String uid) {
-        SQLiteDatabase db = businessDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from message_peer where uid=? and unread=1", new String[]{uid});
         int count = 0;
         if (cursor != null && cursor.moveToFirst()) {
@@ -792,7 +792,7 @@ public class MessageStore {
      */
     public int countUnreadTotal(String uid) {
         // Adds the business and peer unread counts, each counting only rows with unread exactly 1.
-        Cursor cursorBusiness = businessDao.g().rawQuery("select * from message_business where uid=? and unread=1",
+        Cursor cursorBusiness = ((SQLiteDatabase) businessDao.getDatabase().getRawDatabase()).rawQuery("select * from message_business where uid=? and unread=1",
                 new String[]{uid});
         int countBusiness = 0;
         if (cursorBusiness != null && cursorBusiness.moveToFirst()) {
@@ -801,7 +801,7 @@ public class MessageStore {
         if (cursorBusiness != null) {
             cursorBusiness.close();
         }
-        Cursor cursorPeer = peerDao.g().rawQuery("select * from message_peer where uid=? and unread=1",
+        Cursor cursorPeer = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase()).rawQuery("select * from message_peer where uid=? and unread=1",
                 new String[]{uid});
         int countPeer = 0;
         if (cursorPeer != null && cursorPeer.moveToFirst()) {
@@ -826,7 +826,7 @@ public class MessageStore {
             return;
         }
 
-        groupDao.a().a(new Runnable() {
+        groupDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 ContactGroup tmp;
@@ -836,7 +836,7 @@ public class MessageStore {
                     tmp.b(Items.get(i).gid);
                     tmp.c(Items.get(i).gname);
 
-                    groupDao.a(tmp);
+                    groupDao.insert(tmp);
                 }
             }
         });
@@ -850,14 +850,14 @@ public class MessageStore {
         tmp.a(userIdto);
         tmp.b(gid);
         tmp.c(gname);
-        groupDao.a(tmp);
+        groupDao.insert(tmp);
     }
 
     /**
      * 重命名组名
      */
     public void renameContactGroup(String userIdto, String gid, String gname) {
-        SQLiteDatabase db = groupDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) groupDao.getDatabase().getRawDatabase());
         db.execSQL("update contact_group set group_name=? where uid=? and group_id=?",
                 new Object[]{gname, userIdto, gid});
     }
@@ -867,7 +867,7 @@ public class MessageStore {
      */
     public void deleteContactGroups(String userIdTo) {
         synchronized (userIdTo) {
-            SQLiteDatabase db = groupDao.g();
+            SQLiteDatabase db = ((SQLiteDatabase) groupDao.getDatabase().getRawDatabase());
             db.execSQL("delete  from contact_group where uid=?", new Object[]{userIdTo});
         }
     }
@@ -876,7 +876,7 @@ public class MessageStore {
      * 删除联系人信息
      */
     public void deleteContactInfos(String userIdTo) {
-        SQLiteDatabase db = contactInfoDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) contactInfoDao.getDatabase().getRawDatabase());
         db.execSQL("delete  from contact_info where uid=?", new Object[]{userIdTo});
     }
 
@@ -890,7 +890,7 @@ public class MessageStore {
             return;
         }
 
-        contactInfoDao.a().a(new Runnable() {
+        contactInfoDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 com.pelrirex.gd.db.ContactInfo tmp;
@@ -938,7 +938,7 @@ public class MessageStore {
                             }
                         }
 
-                        contactInfoDao.a(tmp);
+                        contactInfoDao.insert(tmp);
                     }
                 }
             }
@@ -952,7 +952,7 @@ public class MessageStore {
      * @param infoUid 联系人id
      */
     public void deleteContactInfo(String uidto, String infoUid) {
-        SQLiteDatabase db = contactInfoDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) contactInfoDao.getDatabase().getRawDatabase());
         db.execSQL("delete from contact_info where uid=? and info_uid=?", new Object[]{uidto, infoUid});
     }
 
@@ -971,7 +971,7 @@ public class MessageStore {
             str += groupId + ",";
         }
         String joined = !TextUtils.isEmpty(str) && str.length() > 1 ? str.substring(0, str.length() - 1) : str;
-        SQLiteDatabase db = contactInfoDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) contactInfoDao.getDatabase().getRawDatabase());
         db.execSQL("update contact_info set group_ids=? where uid=? and info_uid=?",
                 new Object[]{joined, uidto, infoUid});
     }
@@ -980,7 +980,7 @@ public class MessageStore {
      * 该用户是否已保存联系人组
      */
     public boolean hasContactGroups(String uid) {
-        SQLiteDatabase db = groupDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) groupDao.getDatabase().getRawDatabase());
         Cursor cursor = db.rawQuery("select * from contact_group where uid=?", new String[]{uid});
         // True only when at least one group row exists for uid.
         boolean hasGroup = true;
@@ -1000,7 +1000,7 @@ public class MessageStore {
      */
     public List<GroupItem> getContactGroups(String uidto) {
         List<GroupItem> list = new ArrayList<GroupItem>();
-        SQLiteDatabase db = groupDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) groupDao.getDatabase().getRawDatabase());
         Cursor cursorGroup = db.rawQuery("select * from contact_group where uid=?", new String[]{uidto});
         GroupItem tmp;
         if (cursorGroup != null) {
@@ -1037,7 +1037,7 @@ public class MessageStore {
         List<GroupItem> listGroup = new ArrayList<>();
         List<ContactInfo> listInfo = new ArrayList<>();
 
-        SQLiteDatabase db1 = groupDao.g();
+        SQLiteDatabase db1 = ((SQLiteDatabase) groupDao.getDatabase().getRawDatabase());
         // Groups are ordered by group_id ascending here, whereas getContactGroups has no order by.
         Cursor cursorGroup = db1.rawQuery("select * from contact_group where uid=? order by group_id asc",
                 new String[]{uidto});
@@ -1065,7 +1065,7 @@ public class MessageStore {
             cursorGroup.close();
         }
 
-        SQLiteDatabase db = contactInfoDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) contactInfoDao.getDatabase().getRawDatabase());
         Cursor cursorInfo = db.rawQuery("select * from contact_info where uid=?", new String[]{uidto});
         ContactInfo tmpinfo;
         String temphonestr = "";
@@ -1142,7 +1142,7 @@ public class MessageStore {
     public void saveContactNotices(final List<MessageNotice> noticelist, final String idto) {
         // Nothing is saved when idto is empty or the list is null or empty.
         if (!TextUtils.isEmpty(idto) && noticelist != null && noticelist.size() > 0) {
-            contactNoticeDao.a().a(new Runnable() {
+            contactNoticeDao.getSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
                     ContactNotice tmp;
@@ -1160,7 +1160,7 @@ public class MessageStore {
                         tmp.i(notice.st);
                         tmp.j(notice.t);
 
-                        contactNoticeDao.a(tmp);
+                        contactNoticeDao.insert(tmp);
                     }
                 }
             });
@@ -1176,7 +1176,7 @@ public class MessageStore {
             // Only stat_local changes. MessageNotice.ISREAD is written into the SQL text, while
             // uid and msg_id are bound.
             String sql = "update contact_notice set stat_local=" + MessageNotice.ISREAD + " where uid=? and msg_id=?";
-            SQLiteDatabase db = contactNoticeDao.g();
+            SQLiteDatabase db = ((SQLiteDatabase) contactNoticeDao.getDatabase().getRawDatabase());
             db.execSQL(sql, new Object[]{idto, msg_id});
         }
     }
@@ -1188,7 +1188,7 @@ public class MessageStore {
         if (!TextUtils.isEmpty(idto)) {
             // Same as markNoticeReadLocal, but for stat_online.
             String sql = "update contact_notice set stat_online=" + MessageNotice.ISREAD + " where uid=? and msg_id=?";
-            SQLiteDatabase db = contactNoticeDao.g();
+            SQLiteDatabase db = ((SQLiteDatabase) contactNoticeDao.getDatabase().getRawDatabase());
             db.execSQL(sql, new Object[]{idto, msg_id});
         }
     }
@@ -1203,7 +1203,7 @@ public class MessageStore {
         }
 
         List<MessageNotice> list = new ArrayList<MessageNotice>();
-        SQLiteDatabase db = contactNoticeDao.g();
+        SQLiteDatabase db = ((SQLiteDatabase) contactNoticeDao.getDatabase().getRawDatabase());
         // Only notices whose class1 is "1" or "contact" are returned, newest first.
         Cursor cursor = db.rawQuery("select * from contact_notice where uid=? and (class1=? or class1=?) order by time desc",
                 new String[]{uidto, "1", "contact"});

@@ -23,7 +23,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.airticket.model.AirTicketSearch;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.PersonalInfo;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.PersonalInfoData;
-import com.pelrirex.xunjia.common.frame.config.api.ApiConfig;
+import com.pelrirex.xunjia.common.frame.utils.ApiConfig;
 import com.pelrirex.xunjia.common.frame.customviews.TextViewFixTouchConsume;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
@@ -281,13 +281,13 @@ public class MessageHelper {
                 }
                 break;
                 case "8":
-                    CommonWebViewActivity.launch(activity, ApiConfig.KEFU_ACTIVE_URL, true);
+                    CommonWebViewActivity.start2(activity, ApiConfig.KEFU_ACTIVE_URL, true);
                     break;
                 case "5":
                 case "2":
                 case "1":
                 case "6":
-                    MessageListActivity.openMessageList(activity, item.title, item.type, item.unRead);
+                    MessageListActivity.launch(activity, item.title, item.type, item.unRead);
                     break;
             }
         } else if ("6".equals(item.type) && !"999".equals(item.subType)) {
@@ -323,7 +323,7 @@ public class MessageHelper {
             ChatActivity.listener = new ChatActivity.ChatListener() {
                 @Override
                 public void onUserClick(String uid) {
-                    CommonWebViewActivity.launch(activity, uid, true);
+                    CommonWebViewActivity.start2(activity, uid, true);
                 }
 
                 @Override
@@ -341,12 +341,12 @@ public class MessageHelper {
                     int type = CommonUtils.parseIntOrDefault(chat.getMedia().get(0).getT(), -101);
                     switch (type) {
                         case 10:
-                            CommonWebViewActivity.launch(activity, chat.getMedia().get(0).getL(), true);
+                            CommonWebViewActivity.start2(activity, chat.getMedia().get(0).getL(), true);
                             break;
                         case 11:
                             break;
                         case 20:
-                            CommonWebViewActivity.launch(activity, chat.getMedia().get(0).getL(), true);
+                            CommonWebViewActivity.start2(activity, chat.getMedia().get(0).getL(), true);
                             break;
                     }
                 }
@@ -484,7 +484,7 @@ public class MessageHelper {
             @Override
             public void onSuccess(String response) {
                 CommUtil.logDebug("message", "response_json_string = " + response);
-                NewContacts newContacts = CommUtil.fromJson(response, NewContacts.class);
+                NewContacts newContacts = (NewContacts) CommUtil.fromJson(response, NewContacts.class);
                 // The contacts are saved before the items are filled in place, and the caller's
                 // callback runs last. Callers should therefore read the updated items from inside
                 // onSuccess.
@@ -565,15 +565,15 @@ public class MessageHelper {
             // to the fixed index page. In test mode the host port is switched from 701 to 700;
             // otherwise the b2b host is replaced by the m host.
             if (url.contains(supplierCouponUsePath)) { // 供应商可以使用的优惠券
-                CommonWebViewActivity.launch(activity, ApiUrls.IS_TEST ? url.replace("192.168.1.158:701", "192.168.1.158:700") : url.replace("b2b.tradeportal.example", "m.tradeportal.example"), true);
+                CommonWebViewActivity.start2(activity, ApiUrls.IS_TEST ? url.replace("192.168.1.158:701", "192.168.1.158:700") : url.replace("b2b.tradeportal.example", "m.tradeportal.example"), true);
             } else if (url.contains(distributorCouponUsePath)) { // 分销商可以使用的优惠券
-                CommonWebViewActivity.launch(activity, ApiUrls.IS_TEST ? url.replace("192.168.1.158:701", "192.168.1.158:700") : url.replace("b2b.tradeportal.example", "m.tradeportal.example"), true);
+                CommonWebViewActivity.start2(activity, ApiUrls.IS_TEST ? url.replace("192.168.1.158:701", "192.168.1.158:700") : url.replace("b2b.tradeportal.example", "m.tradeportal.example"), true);
             } else if (url.contains(distributorCouponPath)) { // 分销商优惠券
-                CommonWebViewActivity.launch(activity, ApiUrls.PORTAL_URL + "/fenxiao/coupon/index", true);
+                CommonWebViewActivity.start2(activity, ApiUrls.PORTAL_URL + "/fenxiao/coupon/index", true);
             } else if (url.contains(supplierCouponPath)) { // 供应商优惠券
-                CommonWebViewActivity.launch(activity, ApiUrls.PORTAL_URL + "/gongying/coupon/index", true);
+                CommonWebViewActivity.start2(activity, ApiUrls.PORTAL_URL + "/gongying/coupon/index", true);
             } else {
-                CommonWebViewActivity.launch(activity, url, true);
+                CommonWebViewActivity.start2(activity, url, true);
             }
         }
         // 内链
@@ -590,7 +590,7 @@ public class MessageHelper {
     private void handleInternalLink(Activity activity, String url) {
         String[] urls = url.split("/");
         if (url.contains("blog")) { // 博客
-            CommonWebViewActivity.launch(activity, "http://www.tradeportal.example" + url, true);
+            CommonWebViewActivity.start2(activity, "http://www.tradeportal.example" + url, true);
         }
         // 投诉
         else if (url.contains("report")) {
@@ -626,7 +626,7 @@ public class MessageHelper {
         else if (url.contains("shop")) {
             // Shop paths without "step" open nothing.
             if (url.contains("step")) {
-                CommonWebViewActivity.launch(activity, ApiUrls.BASE_URL + "/m/apply/apply_shop", true);
+                CommonWebViewActivity.start2(activity, ApiUrls.BASE_URL + "/m/apply/apply_shop", true);
             }
         }
         // 我的
@@ -656,7 +656,7 @@ public class MessageHelper {
                 cIntent.putExtra("tab", 1);
                 CommUtil.startActivityWithAnim(activity, cIntent);
             } else {
-                CommonWebViewActivity.launch(activity, "http://www.tradeportal.example" + url, true);
+                CommonWebViewActivity.start2(activity, "http://www.tradeportal.example" + url, true);
             }
         }
         else {
@@ -676,7 +676,7 @@ public class MessageHelper {
                         }
                     }
                 } else {
-                    CommonWebViewActivity.launch(activity, "http://www.tradeportal.example" + url, true);
+                    CommonWebViewActivity.start2(activity, "http://www.tradeportal.example" + url, true);
                 }
             }
         }
@@ -697,7 +697,7 @@ public class MessageHelper {
         requester.request(ApiUrls.BASE_URL + ApiUrls.USER_INFO_PATH, params, new ApiRequestHelper.ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                PersonalInfo personalInfo = CommUtil.fromJson(response, PersonalInfo.class);
+                PersonalInfo personalInfo = (PersonalInfo) CommUtil.fromJson(response, PersonalInfo.class);
                 PersonalInfoData personalInfoData = personalInfo.data;
                 CommUtil.startActivityWithAnim(activity, MessageChatAcitivty.createIntent(activity, uid, personalInfoData.name, personalInfoData.authFlag, personalInfoData.relation));
             }

@@ -196,7 +196,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                         adapterRequirement.notifyDataSetChanged();
                         adapterRecent.notifyDataSetChanged();
 
-                        mPullToRefreshLayout.b();
+                        mPullToRefreshLayout.setRefreshComplete();
                         refreshUnreadState();
                         break;
                     case 1001:
@@ -211,7 +211,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                         break;
                     case 1003:
                         // 没有新数据或出错，结束刷新
-                        mPullToRefreshLayout.b();
+                        mPullToRefreshLayout.setRefreshComplete();
                         break;
                 }
                 return true;
@@ -226,18 +226,18 @@ public class MessageSupplierFragment extends BaseTabFragment implements
         // Counts peer messages plus business types "2" and "5", the same categories the tab-1
         // read-all dialog marks as read. Requires AppConfig.currentUser to be set.
         unreadRequirementCount = dao
-                .getUnreadPeerCount(AppConfig.currentUser.uid)
-                + dao.getUnreadBusinessCount(
+                .countUnreadPeer(AppConfig.currentUser.uid)
+                + dao.countUnreadBusiness(
                 AppConfig.currentUser.uid,
                 "2")
-                + dao.getUnreadBusinessCount(AppConfig.currentUser.uid,
+                + dao.countUnreadBusiness(AppConfig.currentUser.uid,
                 "5");
-        unreadSystemCount = dao.getUnreadBusinessCount(
+        unreadSystemCount = dao.countUnreadBusiness(
                 AppConfig.currentUser.uid,
                 "0")
-                + dao.getUnreadBusinessCount(AppConfig.currentUser.uid,
+                + dao.countUnreadBusiness(AppConfig.currentUser.uid,
                 "3");
-        unreadSystemCount = dao.getUnreadBusinessCount(
+        unreadSystemCount = dao.countUnreadBusiness(
                 AppConfig.currentUser.uid,
                 "0")
                 + unreadSystemCount;
@@ -423,52 +423,52 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                                         getActivity());
 
                                 // 1.标记记录为已读
-                                dao.markPeerRead(
+                                dao.markAllPeerRead(
                                         AppConfig.currentUser.uid);
 
                                 // 2.取出需要标记的message_id
-                                String id = dao.getPeerMessageIds(
+                                String id = dao.getLatestPeerMsgIdByUid(
                                         AppConfig.currentUser.uid);
 
                                 // 3.请求标记所有为已读
                                 if (!TextUtils.isEmpty(id))
                                     new MessageFetcher(getActivity(),
-                                            alertLayout).requestMarkPeerRead(id);
+                                            alertLayout).markBusinessRead(id);
 
                                 // 1.标记记录为已读
-                                dao.markBusinessRead(AppConfig.currentUser.uid,
+                                dao.markBusinessReadByType(AppConfig.currentUser.uid,
                                         "2");
 
                                 // 2.取出需要标记的message_id
-                                id = dao.getBusinessMessageIds(AppConfig.currentUser.uid,
+                                id = dao.getLatestBusinessMsgId(AppConfig.currentUser.uid,
                                         "2");
 
                                 // 3.请求标记所有为已读
                                 if (!TextUtils.isEmpty(id))
                                     new MessageFetcher(getActivity(),
-                                            alertLayout).requestMarkBusinessRead(
+                                            alertLayout).markRead(
                                             "2", id,
                                             true);
 
                                 // 1.标记记录为已读
-                                dao.markBusinessRead(AppConfig.currentUser.uid,
+                                dao.markBusinessReadByType(AppConfig.currentUser.uid,
                                         "5");
 
                                 // 2.取出需要标记的message_id
-                                id = dao.getBusinessMessageIds(AppConfig.currentUser.uid,
+                                id = dao.getLatestBusinessMsgId(AppConfig.currentUser.uid,
                                         "5");
 
                                 // 3.请求标记所有为已读
                                 if (!TextUtils.isEmpty(id))
                                     new MessageFetcher(getActivity(),
-                                            alertLayout).requestMarkBusinessRead(
+                                            alertLayout).markRead(
                                             "5",
                                             id, true);
 
                                 // 主列表刷新
                                 loadMessages();
 
-                                ((MainActivity) getActivity()).refreshUnreadCount();
+                                ((MainActivity) getActivity()).refreshUnreadBadges();
                             }
 
                             @Override
@@ -612,11 +612,11 @@ public class MessageSupplierFragment extends BaseTabFragment implements
             public void run() {
                 List<MessageBusiness> rawBusiness = MessageStore
                         .getInstance(getActivity())
-                        .getBusinessMessages(
+                        .getBusinessSummaries(
                                 AppConfig.currentUser.uid);
                 List<MessagePeer> rawPeer = MessageStore
                         .getInstance(getActivity())
-                        .getPeerMessages(
+                        .getPeerSummaries(
                                 AppConfig.currentUser.uid);
                 // Both working lists are rebuilt from scratch on each load, business entries first
                 // and then peers. Final order comes from the natural-order sort that follows.
@@ -705,7 +705,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
      * 0. 1003 reloads now; 1005 defers the reload until the recent tab is next entered.
      */
     @Override
-    public void onEvent(int signal, Bundle extraInfo) {
+    public void onSignal(int signal, Bundle extraInfo) {
         switch (signal) {
             case 1001:
                 // 切换标签页
@@ -725,7 +725,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
     }
 
     @Override
-    public int getPageId() {
+    public int getSignalType() {
         return 201;
     }
 

@@ -138,7 +138,7 @@ public class GuideCertFragment extends Fragment implements View.OnClickListener 
 	
 	private void setupPullToRefresh() {
 		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-		ActionBarPullToRefresh.from(getActivity()).a(scrollView).setup(refreshLayout);
+		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(scrollView).setup(refreshLayout);
 	}
 
 	private void bindClickListeners() {
@@ -286,6 +286,6 @@ public class GuideCertFragment extends Fragment implements View.OnClickListener 
 	 * The argument is ignored; the refresh is always ended.
 	 */
 	public void finishRefresh(boolean result) {
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 	}
 }

@@ -132,11 +132,11 @@ public class IdentificationFragment extends Fragment implements View.OnClickList
 	
 	private void setupPullToRefresh() {
 		refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-		ActionBarPullToRefresh.from(getActivity()).a(scrollView).setup(refreshLayout);
+		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(scrollView).setup(refreshLayout);
 	}
 
 	public void finishRefresh(boolean somethingUpdated) {		
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 	}
 
 	public void loadData() {

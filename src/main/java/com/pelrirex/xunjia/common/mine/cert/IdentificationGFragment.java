@@ -110,7 +110,7 @@ public class IdentificationGFragment extends Fragment implements View.OnClickLis
      * @param status 未使用
      */
     public void refreshCertification(boolean status) {
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
     }
 
     /**

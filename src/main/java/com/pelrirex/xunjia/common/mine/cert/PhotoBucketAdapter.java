@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoBucketItem;
 
@@ -27,20 +27,20 @@ public class PhotoBucketAdapter extends BaseAdapter {
 		public ImageView coverView;
 	}
 	
-	protected com.c.a.b.d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	private List<PhotoBucketItem> bucketItems;
-	private com.c.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private LayoutInflater inflater;
 
 	public PhotoBucketAdapter(Activity context, List<PhotoBucketItem> items) {
 		this.bucketItems = items;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
-		displayOptions = new com.c.a.b.c_2.a_2()
-		.a(R.drawable.ic_share_default).b(R.drawable.ic_share_default)
-		.c(R.drawable.ic_share_default).b(true)
-		.c(true).e(true).a(Bitmap.Config.RGB_565)
-		.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_share_default).showImageForEmptyUri(R.drawable.ic_share_default)
+		.showImageOnFail(R.drawable.ic_share_default).cacheInMemory(true)
+		.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class PhotoBucketAdapter extends BaseAdapter {
 		// overload instead.
 		viewHolder.countView.setText("" + item.num);
 		viewHolder.nameView.setText(item.bucket_name);
-		imageLoader.a(item.path, viewHolder.coverView, displayOptions);
+		imageLoader.displayImage(item.path, viewHolder.coverView, displayOptions);
 		return convertView;
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoItem;
 
@@ -26,20 +26,20 @@ public class PhotoGridAdapter extends BaseAdapter {
 		public ProgressBar progressBar;
 	}
 	
-	protected com.c.a.b.d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	private List<PhotoItem> photoItems;
-	private com.c.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private LayoutInflater inflater;
 
 	public PhotoGridAdapter(Activity context, List<PhotoItem> items) {
 		this.photoItems = items;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
-		displayOptions = new com.c.a.b.c_2.a_2()
-		.a(R.drawable.ic_share_default).b(R.drawable.ic_share_default)
-		.c(R.drawable.ic_share_default).c(true)
-		.e(true).a(Bitmap.Config.RGB_565)
-		.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_share_default).showImageForEmptyUri(R.drawable.ic_share_default)
+		.showImageOnFail(R.drawable.ic_share_default).cacheOnDisk(true)
+		.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 	
 	@Override
@@ -77,30 +77,30 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// capture it.
 		final PhotoGridViewHolder tempViewHolder = viewHolder;
 		
-		com.c.a.b.f.c_2 listener = new com.c.a.b.f.c_2() {
+		com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				tempViewHolder.progressBar.setProgress(0);
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				// The overload taking a failReason hides the bar, just as the one taking the
 				// loaded Bitmap does.
 				tempViewHolder.progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void a(String imageUri, View view,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				tempViewHolder.progressBar.setVisibility(View.GONE);
 			}
 		};
 		
-		imageLoader.a(item.show_path, viewHolder.thumbnail,
-				displayOptions, listener, new com.c.a.b.f.b_2() {
+		imageLoader.displayImage(item.show_path, viewHolder.thumbnail,
+				displayOptions, listener, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
 			@Override
-			public void a(String imageUri, View view,
+			public void onProgressUpdate(String imageUri, View view,
 					int current, int total) {
 				// Current 512 of total 2048 gives 25. The 100.0f makes the division floating, so
 				// small ratios don't truncate to 0.

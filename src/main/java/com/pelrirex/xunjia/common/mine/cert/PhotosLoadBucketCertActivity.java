@@ -41,7 +41,7 @@ public class PhotosLoadBucketCertActivity extends BaseActivity {
     private GridView bucketGrid;
     private Cursor cursor;
 
-    private BucketAdapter adapter;
+    private PhotoBucketAdapter adapter;
     private Map<String, PhotoBucketItem> bucketMap = new HashMap<String, PhotoBucketItem>();
     private List<PhotoBucketItem> buckets = new ArrayList<PhotoBucketItem>();
 
@@ -170,7 +170,7 @@ public class PhotosLoadBucketCertActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        adapter = new BucketAdapter(this, buckets);
+        adapter = new PhotoBucketAdapter(this, buckets);
         bucketGrid.setAdapter(adapter);
     }
 

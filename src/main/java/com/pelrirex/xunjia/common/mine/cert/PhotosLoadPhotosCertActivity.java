@@ -51,7 +51,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
     private TextView titleView;
     private GridView photoGrid;
 
-    private PhotoAdapter adapter;
+    private PhotoGridAdapter adapter;
     private List<PhotoItem> photos = new ArrayList<PhotoItem>();
 
     private LinearLayout alertLayout;
@@ -197,7 +197,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        adapter = new PhotoAdapter(this, photos);
+        adapter = new PhotoGridAdapter(this, photos);
         photoGrid.setAdapter(adapter);
     }
 

@@ -98,7 +98,7 @@ public class StoreCertFragment extends Fragment implements OnClickListener {
      * 停止刷新
      */
     public void stopRefresh(boolean reload) {
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
     }
 
     @Override
@@ -288,9 +288,9 @@ public class StoreCertFragment extends Fragment implements OnClickListener {
     private void initPullToRefresh() {
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
 
-        ActionBarPullToRefresh.a(getActivity())
-                .a(scrollView)
-                .a(refreshLayout);
+        ActionBarPullToRefresh.from(getActivity())
+                .theseChildrenArePullable(scrollView)
+                .setup(refreshLayout);
     }
 
     /**

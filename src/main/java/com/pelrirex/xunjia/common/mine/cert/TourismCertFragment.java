@@ -55,7 +55,7 @@ public class TourismCertFragment extends Fragment implements OnClickListener {
     private boolean isFirst = true;
 
     public void stopRefresh(boolean reload) {
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
     }
 
     /**
@@ -199,9 +199,9 @@ public class TourismCertFragment extends Fragment implements OnClickListener {
     private void initPullToRefresh() {
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
 
-        ActionBarPullToRefresh.a(getActivity())
-                .a(scrollView)
-                .a(refreshLayout);
+        ActionBarPullToRefresh.from(getActivity())
+                .theseChildrenArePullable(scrollView)
+                .setup(refreshLayout);
     }
 
     /**

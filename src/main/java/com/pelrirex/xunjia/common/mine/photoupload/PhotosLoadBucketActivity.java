@@ -19,7 +19,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
-import com.pelrirex.xunjia.common.mine.cert.BucketAdapter;
+import com.pelrirex.xunjia.common.mine.cert.PhotoBucketAdapter;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoBucketItem;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class PhotosLoadBucketActivity extends BaseActivity {
 	private TextView titleText;
 	private GridView bucketGrid;
 
-	private BucketAdapter bucketAdapter;
+	private PhotoBucketAdapter bucketAdapter;
 	private Map<String, PhotoBucketItem> bucketMap = new HashMap<String, PhotoBucketItem>();
 	private List<PhotoBucketItem> bucketItems = new ArrayList<PhotoBucketItem>();
 
@@ -173,7 +173,7 @@ public class PhotosLoadBucketActivity extends BaseActivity {
 	}
 
 	private void setupAdapter() {
-		bucketAdapter = new BucketAdapter(this, bucketItems);
+		bucketAdapter = new PhotoBucketAdapter(this, bucketItems);
 		bucketGrid.setAdapter(bucketAdapter);
 	}
 

@@ -204,7 +204,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 	}
 
 	public void setRefreshComplete(boolean hasCache) {
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 	}
 
 	private void updateEmptyView() {
@@ -470,7 +470,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 
 	private void initRefreshLayout() {
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.ptrLayout);
-		uk.co.senab.actionbarpulltorefresh.library.a_2.a(this).a(scrollView).a(refreshLayout);
+		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).theseChildrenArePullable(scrollView).setup(refreshLayout);
 	}
 
 	@Override

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
-import com.a.b.c_2;
-import com.a.b.d_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.HackyViewPager;
@@ -143,25 +143,25 @@ public class PhotosLoadOnlinePhotosFullActivity extends BaseActivity
 		// For base "B", imgPath "p/1" and imgExt "jpg" the URL is "Bp/1b.jpg": a "b" is inserted
 		// before the extension dot.
 		final String url = imgUrlBase + data.imgPath + "b." + data.imgExt;
-		a_2 http = new a_2(view);
-		d_2 config = new d_2() {
+		AQuery http = new AQuery(view);
+		BitmapAjaxCallback config = new BitmapAjaxCallback() {
 			@Override
-			protected void a(String url, ImageView imageView, Bitmap bitmap,
-					c_2 headers) {
+			protected void callback(String url, ImageView imageView, Bitmap bitmap,
+					AjaxStatus headers) {
 				imageView.setImageBitmap(bitmap);
 				PhotoViewAttacher mAttacher = new PhotoViewAttacher(
 						photoView);
 				// A tap on the photo shows or hides the title bar
-				mAttacher.a(new PhotoViewAttacher.d_3() {
+				mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
-					public void a(View view, float x, float y) {
+					public void onPhotoTap(View view, float x, float y) {
 						toggleTitleBar();
 					}
 				});
 			}
 		};
-		http.a(layoutId).b(R.id.pbPhoto)
-				.a(url, true, true, 0, R.drawable.ic_new_default,
+		http.id(layoutId).progress(R.id.pbPhoto)
+				.image(url, true, true, 0, R.drawable.ic_new_default,
 				config);
 	}
 

@@ -22,7 +22,7 @@ import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.DateUtils;
 import com.pelrirex.xunjia.common.frame.utils.ImageLoader;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
-import com.pelrirex.xunjia.common.mine.cert.PhotoAdapter;
+import com.pelrirex.xunjia.common.mine.cert.PhotoGridAdapter;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoItem;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class PhotosLoadPhotosActivity extends BaseActivity {
 
-    private PhotoAdapter adapter;
+    private PhotoGridAdapter adapter;
     private List<PhotoItem> photoItems = new ArrayList<PhotoItem>();
     private GridView photoGrid;
     private TextView titleView;
@@ -197,7 +197,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        adapter = new PhotoAdapter(this, photoItems);
+        adapter = new PhotoGridAdapter(this, photoItems);
         photoGrid.setAdapter(adapter);
     }
 

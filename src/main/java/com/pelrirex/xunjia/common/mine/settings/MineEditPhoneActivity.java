@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.CenterTitleBar;
-import com.pelrirex.xunjia.common.frame.net.HttpRequest;
-import com.pelrirex.xunjia.common.frame.net.LoadingDialog;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
-import com.pelrirex.xunjia.common.peer.ContactsFragment;
+import com.pelrirex.xunjia.common.peer.CheckContactsFragment;
 import com.pelrirex.xunjia.common.peer.contacts.entities.ContactInfo;
 import com.pelrirex.xunjia.common.peer.contacts.entities.ContactsData;
 
@@ -124,8 +124,8 @@ public class CheckContactFragmentActivity extends BaseActivity {
 	 * There is a single page: titles has one entry, so getCount is 1 and getPageTitle is only
 	 * valid for position 0.
 	 */
-	private class ContactsPagerAdapter extends u_2 implements
-			ContactsFragment.ContactsFragmentListener {
+	private class ContactsPagerAdapter extends FragmentPagerAdapter implements
+			CheckContactsFragment.OnContactsChangedListener {
 
 		Resources resources = getResources();
 		private final String[] titles = new String[] { resources
@@ -141,11 +141,11 @@ public class CheckContactFragmentActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			AppUtils.log("CheckContactFragmentActivity", "pos:" + position);
-			ContactsFragment contactsFg = ContactsFragment.newInstance();
+			CheckContactsFragment contactsFg = CheckContactsFragment.newInstance();
 			if (null != contactsFg) {
-				contactsFg.setListener(this);
+				contactsFg.setOnContactsChangedListener(this);
 			}
 			return contactsFg;
 		}

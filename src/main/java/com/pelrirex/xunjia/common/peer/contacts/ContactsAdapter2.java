@@ -12,11 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.ImageLoadUtil;
 import com.pelrirex.xunjia.common.frame.utils.ScreenSize;
@@ -41,7 +42,7 @@ public class ContactsAdapter2 extends BaseAdapter {
 	private List<GroupItem> groupItems;
 	private LayoutInflater inflater;
 
-	private a_2 imageLoader;
+	private AQuery imageLoader;
 
 	private TextView cellText;
 
@@ -59,7 +60,7 @@ public class ContactsAdapter2 extends BaseAdapter {
 
 	public ContactsAdapter2(Activity activity, List<ContactInfo> contacts,
 			ContactsData contactsData) {								
-		imageLoader = new a_2(activity);
+		imageLoader = new AQuery(activity);
 		this.activity = activity;
 		// contactsData must not be null. Its groupinfo is read once here, and findGroupName
 		// resolves every group id against this list.
@@ -91,7 +92,7 @@ public class ContactsAdapter2 extends BaseAdapter {
 		final ContactInfo info = contacts.get(position);
 		View view = null;
 
-		String url = CommUtil.buildPhotoUrl(info.uid, ApiUrls.BASE_URL + "/uploads/photos/%s/m_%s.png");
+		String url = AppUtils.formatUidUrl(info.uid, ApiUrls.BASE_URL + "/uploads/photos/%s/m_%s.png");
 		CommUtil.logDebug(TAG, " url1  = " + url);
 
 		if (convertView == null) {

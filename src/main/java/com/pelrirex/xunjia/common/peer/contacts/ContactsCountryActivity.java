@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
@@ -874,7 +874,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_STOP_REFRESH:
-                    ptrLayout.b();
+                    ptrLayout.setRefreshComplete();
                     onRefreshComplete();
                     break;
                 case MSG_LOAD_PROVINCES:
@@ -1017,14 +1017,14 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
     private void updatePageState(String nextPageId) {
         if (contactsAdapter.getCount() == 0) {
             hasMore = false;
-            contactsListView.n();
+            contactsListView.hideFooter();
         } else {
             if (nextPageId != null) {
                 if (nextPageId.equals("0")) {
                     hasMore = false;
-                    contactsListView.o();
+                    contactsListView.showFooterNoMore();
                 } else {
-                    contactsListView.m();
+                    contactsListView.showFooterMore();
                     hasMore = true;
                 }
                 pageIndex = nextPageId;
@@ -1677,7 +1677,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         UserStore.saveCityIndex(ContactsCountryActivity.this, mCityIndex);
         Analytics.onEventEnd(this, "XAB", "名录");
         Analytics.onPageEnd(this, TAG);
-        ptrLayout.b();
+        ptrLayout.setRefreshComplete();
         super.onPause();
     }
 
@@ -2079,7 +2079,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
 
         @Override
         public void onSuccess(String responseData) {
-            provinceRefreshList.j();
+            provinceRefreshList.onRefreshComplete();
             TravelAgentCatalog catalog = (TravelAgentCatalog) AppUtils
                     .fromJson(responseData, TravelAgentCatalog.class);
             mCatalogData = catalog.data;
@@ -2097,22 +2097,22 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
 
         @Override
         public void onFail(int errorCode) {
-            provinceRefreshList.j();
+            provinceRefreshList.onRefreshComplete();
         }
 
         @Override
         public void onError(int errorCode) {
-            provinceRefreshList.j();
+            provinceRefreshList.onRefreshComplete();
         }
 
         @Override
         public void onException(Exception e) {
-            provinceRefreshList.j();
+            provinceRefreshList.onRefreshComplete();
         }
 
         @Override
         public void onFinish() {
-            provinceRefreshList.j();
+            provinceRefreshList.onRefreshComplete();
         }
 
     };

@@ -809,7 +809,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 loadProvinceData();
                 break;
             case MSG_REFRESH_COMPLETE:
-                pullLayout.b();
+                pullLayout.setRefreshComplete();
                 onRefreshDone();
                 break;
             default:
@@ -841,13 +841,13 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         @Override
         public void onServiceError(int code) {
             // Perform when error occurs on calling the service API
-            provincePullList.j();
+            provincePullList.onRefreshComplete();
         }
 
         @Override
         public void onSuccess(String json) {
             // Perform when calling the service API successfully
-            provincePullList.j();
+            provincePullList.onRefreshComplete();
             TravelAgentCatalog catalog = (TravelAgentCatalog) CommUtil
                     .fromJson(json, TravelAgentCatalog.class);
             catalogData = catalog.data;
@@ -865,19 +865,19 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         @Override
         public void onBusinessError(int code) {
             // Perform when an error occurs on API level
-            provincePullList.j();
+            provincePullList.onRefreshComplete();
         }
 
         @Override
         public void onParseError(Exception e) {
             // Perform when could not parse JSON data returned from API service
-            provincePullList.j();
+            provincePullList.onRefreshComplete();
         }
 
         @Override
         public void onNoNetwork() {
             // Perform when could not connect to network
-            provincePullList.j();
+            provincePullList.onRefreshComplete();
         }
     };
 
@@ -1036,14 +1036,14 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     private void updatePaging(String nextPageIndex) {
         if (contactsAdapter.getCount() == 0) {
             hasMore = false;
-            contactsPullList.n();
+            contactsPullList.hideFooter();
         } else {
             if (nextPageIndex != null) {
                 if (nextPageIndex.equals("0")) { // no more
                     hasMore = false;
-                    contactsPullList.o();
+                    contactsPullList.showFooterNoMore();
                 } else {
-                    contactsPullList.m();
+                    contactsPullList.showFooterMore();
                     hasMore = true;
                 }
                 this.pageIndex = nextPageIndex;
@@ -1435,7 +1435,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         AppPrefs.setCountryFilterLocalC(getActivity(), cityPosition);
         AnalyticsUtils.onEventEnd(getActivity(), "XAB", "名录");
         AnalyticsUtils.onPageEnd(getActivity(), TAG);
-        pullLayout.b();
+        pullLayout.setRefreshComplete();
         super.onPause();
     }
 

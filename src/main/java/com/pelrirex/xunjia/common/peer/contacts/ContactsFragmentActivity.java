@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -250,7 +250,7 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
      * Page count equals the title array length, which is 2. getItem stores the fragments in
      * activity fields so the handler can refresh them.
      */
-    public class ContactsPagerAdapter extends u_2 {
+    public class ContactsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Titles are read once when the adapter is built and stay fixed for its lifetime.

@@ -342,14 +342,14 @@ public class FindContactsActivity extends BaseActivity implements View.OnClickLi
         // An empty list disables load-more whatever the server's next page says.
         if (adapter.getCount() == 0) {
             hasMore = false;
-            refreshListView.n();
+            refreshListView.hideFooter();
         } else {
             if (pageIndex == null) return;
             if (pageIndex.equals("0")) {
                 hasMore = false;
-                refreshListView.o();
+                refreshListView.showFooterNoMore();
             } else {
-                refreshListView.m();
+                refreshListView.showFooterMore();
                 hasMore = true;
             }
             // The server's next page becomes the page_index of the following load-more request.
@@ -401,7 +401,7 @@ public class FindContactsActivity extends BaseActivity implements View.OnClickLi
         @Override public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    refreshLayout.b();
+                    refreshLayout.setRefreshComplete();
                     onPageLoaded();
                     break;
             }

@@ -757,7 +757,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.llLogin: // 跳到登录界面
 			ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-			Intent intent = LoginActivity.showToastMessage(getActivity(), 1002);
+			Intent intent = LoginActivity.createIntentWithType(getActivity(), 1002);
 			startActivityForResult(intent, 0);
 			break;
 		}

@@ -370,7 +370,7 @@ public class NewContactsActivity extends BaseActivity implements
     }
 
     public void stopRefresh(boolean manual) {
-        pullToRefreshLayout.b();
+        pullToRefreshLayout.setRefreshComplete();
     }
 
     @Override

@@ -14,13 +14,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
 import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetial;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.DBControl;
 import com.pelrirex.xunjia.common.frame.utils.ToastHelper;
@@ -45,7 +46,7 @@ public class NewContactsAdapter extends BaseAdapter {
 	private List<NewContactsDataItem> items;
 	private LayoutInflater inflater;
 	private Activity activity;
-	private a_2 imageLoader;
+	private AQuery imageLoader;
 	private List<MessageNotice> notices;
 	private LinearLayout parentLayout;
 
@@ -58,7 +59,7 @@ public class NewContactsAdapter extends BaseAdapter {
 	public NewContactsAdapter(Activity activity,
 			List<MessageNotice> notices, List<NewContactsDataItem> items,
 			LinearLayout parentLayout) {
-		imageLoader = new a_2(activity);
+		imageLoader = new AQuery(activity);
 		this.notices = notices;
 		this.activity = activity;
 		this.items = items;
@@ -510,7 +511,7 @@ public class NewContactsAdapter extends BaseAdapter {
 	private void loadAvatar(NewContactsViewHolder holder,
 			NewContactsDataItem item, View view, ViewGroup parent,
 			int position) {
-		String url = CommUtil.buildPhotoUrl(item.uid, ApiUrls.BASE_URL + "/uploads/photos/%s/m_%s.png");
+		String url = AppUtils.formatUidUrl(item.uid, ApiUrls.BASE_URL + "/uploads/photos/%s/m_%s.png");
 		// Picasso shows the placeholder while loading, and a new load into a recycled ImageView
 		// replaces its earlier request.
 		Picasso.with(activity)

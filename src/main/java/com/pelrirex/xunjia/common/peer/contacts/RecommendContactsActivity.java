@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Display;
@@ -251,7 +251,7 @@ public class RecommendContactsActivity extends BaseActivity implements
         AppUtils.startActivity(this, intent);
     }
 
-    public class RecommendContactsPagerAdapter extends u_2 {
+    public class RecommendContactsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Must stay declared above titles, since field initializers run in order and titles reads
@@ -289,7 +289,7 @@ public class RecommendContactsActivity extends BaseActivity implements
          * fragmentMap holds the latest instance per page.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             AppUtils.log("RecommendContactsActivity", "position = " + position);
             RecommendFragment fragment = RecommendFragment.newInstance(position);
             fragmentMap.put(getPageTitle(position).toString(), fragment);

@@ -78,7 +78,7 @@ public class SearchContactsResultActivity extends BaseActivity {
                     onLoadFinished();
                     break;
                 case 2:
-                    pullLayout.b();
+                    pullLayout.setRefreshComplete();
                     handler.sendEmptyMessageDelayed(1, 200);
                     break;
 
@@ -225,7 +225,7 @@ public class SearchContactsResultActivity extends BaseActivity {
     private void updateLoadState(String nextPage) {
         if (adapter.getCount() == 0) {
             hasMore = false;
-            pullListView.n();
+            pullListView.hideFooter();
             return;
         }
 
@@ -234,9 +234,9 @@ public class SearchContactsResultActivity extends BaseActivity {
 
         if (nextPage.equals("0")) {
             hasMore = false;
-            pullListView.o();
+            pullListView.showFooterNoMore();
         } else {
-            pullListView.m();
+            pullListView.showFooterMore();
             hasMore = true;
         }
 
@@ -288,7 +288,7 @@ public class SearchContactsResultActivity extends BaseActivity {
      */
     private void onLoadFinished() {
         adapter.notifyDataSetChanged();
-        pullListView.j();
+        pullListView.onRefreshComplete();
 
         loading = false;
         if (pageIndex.equals("0")) {
@@ -322,7 +322,7 @@ public class SearchContactsResultActivity extends BaseActivity {
 
     private void setupPullToRefresh() {
         pullLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(this).a(listView).a(pullLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).setup(pullLayout);
     }
 
     /**

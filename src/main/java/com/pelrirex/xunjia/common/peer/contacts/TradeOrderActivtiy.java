@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -473,7 +473,7 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
      * Creates one fragment per position and registers it in fragments under its title, so the map
      * holds the most recently created instance for each title.
      */
-    public class OrderPagerAdapter extends u_2 {
+    public class OrderPagerAdapter extends FragmentPagerAdapter {
         Resources resources = getResources();
         /**
          * The order of this array fixes the page indices 0 and 1 used throughout the activity.
@@ -499,7 +499,7 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             AppUtils.logDebug("TradeOrderActivtiy", "position = " + position);
             Fragment fragment = null;
             switch (position) {// 由当前位置，计算应该是哪个页面

@@ -25,7 +25,7 @@ public class CatalogNetApi {
     public static void loadCatalog(final Activity act, final CatalogCallback<CatalogInfo> callback) {
         // The raw response saved by an earlier success decides the second constructor argument. A
         // non-empty value for the current uid passes null; otherwise an empty string is passed.
-        if (!TextUtils.isEmpty(AppPrefs.getTravelAgentCatalogOpenStatus(act, AppConfig.UserInfo.uid))) {
+        if (!TextUtils.isEmpty(AppPrefs.getTravelAgentCatalogOpenStatus(act, AppConfig.currentUser.uid))) {
             loader = new HttpRequester(act, null);
         } else {
             loader = new HttpRequester(act, "");
@@ -59,7 +59,7 @@ public class CatalogNetApi {
             @Override
             public void onSuccess(String result) {
                 CommUtil.logDebug("CatalogNetApi", "net result: " + result);
-                AppPrefs.setTravelAgentCatalogOpenStatus(act, result, AppConfig.UserInfo.uid);
+                AppPrefs.setTravelAgentCatalogOpenStatus(act, result, AppConfig.currentUser.uid);
                 CatalogResponse catalogResponse = CommUtil.fromJson(result, CatalogResponse.class);
                 // The callback runs before the loading indicator is dismissed.
                 callback.onSuccess(catalogResponse.data);
@@ -123,7 +123,7 @@ public class CatalogNetApi {
                     CommUtil.logDebug("CatalogNetApi", "net result: " + result);
                     // Saved under the same key as the catalog list, so the next loadCatalog sees a
                     // stored status.
-                    AppPrefs.setTravelAgentCatalogOpenStatus(act, result, AppConfig.UserInfo.uid);
+                    AppPrefs.setTravelAgentCatalogOpenStatus(act, result, AppConfig.currentUser.uid);
                     CatalogResponse catalogResponse = CommUtil.fromJson(result, CatalogResponse.class);
                     callback.onSuccess(catalogResponse.data);
                     requester.dismissLoading();

@@ -15,7 +15,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
 import com.pelrirex.xunjia.common.frame.ui.dialog.ConfirmDialog;
-import com.pelrirex.xunjia.common.frame.ui.dialog.InputDialog;
+import com.pelrirex.xunjia.common.frame.ui.dialog.AlertDialogBuilder;
 import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -246,7 +246,7 @@ public class ManageGroupAdapter extends BaseAdapter {
 
 	private void showRenameDialog(final String name, final String gid,
 			final int position) {
-		final InputDialog dialog = new InputDialog(activity);
+		final AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
 		dialog.create().setTitle("编辑分组").setSubTitle("请输入新的分组名称")
 				.setInputText(name)
 				.setPositiveButton("确定", new View.OnClickListener() {

@@ -171,7 +171,7 @@ public class AddGroupActivity extends BaseActivity implements
     private void addToGroups(String ids) {
         Map<String, String> map = new HashMap<>();
         map.put("group_id", ids);
-        map.put("my_uid", AppConfig.UserInfo.uid);
+        map.put("my_uid", AppConfig.currentUser.uid);
         CommUtil.logDebug("fuid", fuid);
         if ("0".equals(relation)) {
             map.put("uid_to_add", fuid);
@@ -383,8 +383,8 @@ public class AddGroupActivity extends BaseActivity implements
                         // reloaded from the store, so it includes the new group.
                         GroupInfor groupInfor = CommUtil.fromJson(result, GroupInfor.class);
                         MessageStore messageStore = MessageStore.getInstance(AddGroupActivity.this);
-                        messageStore.insertContactGroup(groupInfor.data.gid, groupName, AppConfig.UserInfo.uid);
-                        groupItems = messageStore.getContactGroups(AppConfig.UserInfo.uid);
+                        messageStore.insertContactGroup(groupInfor.data.gid, groupName, AppConfig.currentUser.uid);
+                        groupItems = messageStore.getContactGroups(AppConfig.currentUser.uid);
                         // The new group is pre-checked at its index in the reloaded list.
                         for (int i = 0; i < groupItems.size(); i++) {
                             if (groupItems.get(i).gid.equals(groupInfor.data.gid)) {

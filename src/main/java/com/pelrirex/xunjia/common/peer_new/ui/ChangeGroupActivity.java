@@ -126,7 +126,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
             if (str.endsWith(",")) {
                 gids = str.substring(0, str.length() - 1);
             }
-            CommUtil.log("切换的id", gids);
+            CommUtil.logDebug("切换的id", gids);
             changeGroup(gids);
         } else {
             ToastUtils.show("至少选择一个分组");
@@ -171,8 +171,8 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
                 // The local store is written from the gids in the server response, not from the
                 // string that was submitted.
                 mm.saveFriendGroups(AppConfig.currentUser.uid, resp.data.fuid, resp.data.gids);
-                CommUtil.log("ChangeGroupActivity", "gids: " + resp.data.gids.toString());
-                CommUtil.log("ChangeGroupActivity", "result: " + result);
+                CommUtil.logDebug("ChangeGroupActivity", "gids: " + resp.data.gids.toString());
+                CommUtil.logDebug("ChangeGroupActivity", "result: " + result);
                 Intent intent = new Intent();
                 intent.putExtra("Success", "changeGroup");
                 setResult(resultCode, intent);
@@ -232,7 +232,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
                     for (int i = 0; i < allGroups.size(); i++) {
                         if (builder.getInputText().toString()
                                 .equals(allGroups.get(i).gname)) {
-                            CommUtil.log("new group", builder.getInputText().toString());
+                            CommUtil.logDebug("new group", builder.getInputText().toString());
                             ToastUtils.show("分组名已存在，请重输");
                             return;
                         }
@@ -289,7 +289,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
             @Override
             public void onSuccess(String result) {
                 requester.dismissLoading();
-                CommUtil.log("ChangeGroupActivity", "result: " + result);
+                CommUtil.logDebug("ChangeGroupActivity", "result: " + result);
 
                 GroupInfor data = (GroupInfor) CommUtil.fromJson(result, GroupInfor.class);
                 MessageStore mm = MessageStore.getInstance(ChangeGroupActivity.this);

@@ -150,7 +150,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
                     for (int i = 0; i < groups.size(); i++) {
                         if (builder.getInputText().toString()
                                 .equals(groups.get(i).gname)) {
-                            CommUtil.log("new group", builder.getInputText().toString());
+                            CommUtil.logDebug("new group", builder.getInputText().toString());
                             ToastUtils.show("分组名已存在，请重输");
                             return;
                         }
@@ -208,7 +208,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
             @Override
             public void onSuccess(String result) {
                 requester.dismissLoading();
-                CommUtil.log(TAG, "result: " + result);
+                CommUtil.logDebug(TAG, "result: " + result);
 
                 GroupInfor data = (GroupInfor) CommUtil.fromJson(result, GroupInfor.class);
                 // The new group is written to the store first, and then the full list is read

@@ -348,11 +348,11 @@ public class CollectionActivity extends BaseActivity {
         // A new page is requested only while fewer rows are loaded than total. Example: total 15
         // with pageSize 6 loads 6, 12, then 15 rows, then stops.
         if (myCollection != null && myCollection.data.list.size() < total) {
-            pullListView.m();
+            pullListView.setRefreshing();
 
             loadData();
         } else {
-            pullListView.o();
+            pullListView.onRefreshComplete();
         }
     }
 
@@ -441,7 +441,7 @@ public class CollectionActivity extends BaseActivity {
     public void dismissRefresh() {
         // Clearing the flag here allows the next loadData call, and every callback runs this.
         isLoading = false;
-        ptrLayout.b();
+        ptrLayout.setRefreshComplete();
         loadingDialog.dismiss();
     }
 

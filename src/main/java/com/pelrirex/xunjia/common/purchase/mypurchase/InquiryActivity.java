@@ -288,10 +288,10 @@ public class InquiryActivity extends BaseActivity {
         // A new page is requested only while fewer rows are loaded than total. Example: total 20
         // with pageSize 7 loads 7, 14, then 20 rows.
         if (myPurchase != null && myPurchase.data.data.size() < total) {
-            pullListView.m();
+            pullListView.setRefreshing();
             loadData();
         } else {
-            pullListView.o();
+            pullListView.onRefreshComplete();
 
         }
     }
@@ -361,7 +361,7 @@ public class InquiryActivity extends BaseActivity {
     public void dismissRefresh() {
         // Every callback runs this, which clears the flag so loadData can send again.
         isLoading = false;
-        ptrLayout.b();
+        ptrLayout.setRefreshComplete();
         loadingDialog.dismiss();
     }
 }

@@ -384,9 +384,9 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         // example, with a total of 14 and 6 per page, pages 1, 2 and 3 bring 6, 12 and 14 rows,
         // and after the third 14 >= 14 ends paging.
         if (ordersData == null || ordersData.data.list.size() >= totalCount) {
-            pullListView.o();
+            pullListView.onRefreshComplete();
         } else {
-            pullListView.m();
+            pullListView.setRefreshing();
             requestOrders();
         }
     }
@@ -458,15 +458,24 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
      * Resetting to page 1 makes onSuccess discard the old data before showing the new response.
      */
     public void refreshOrders() {
-        pullListView.n();
+        pullListView.onRefreshComplete();
         pullLayout.setRefreshing(true);
         pageNumber = 1;
         requestOrders();
     }
 
+    /** Empties the page while another tab shows; the next load starts again from page 1. */
+    public void reset() {
+        ordersData = null;
+        pageNumber = 1;
+        if (orderAdapter != null) {
+            orderAdapter.clear();
+        }
+    }
+
     public void finishRequest() {
         requesting = false;
-        pullLayout.b();
+        pullLayout.setRefreshComplete();
         loadingHelper.dismissDialog();
     }
 

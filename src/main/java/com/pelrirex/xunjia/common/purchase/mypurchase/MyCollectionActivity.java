@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
-import com.pelrirex.xunjia.common.frame.customviews.StateView;
+import com.pelrirex.xunjia.common.frame.customviews.AlertView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
@@ -74,7 +74,7 @@ public class MyCollectionActivity extends BaseActivity {
 	}
 	@Override
 	public void initData() {
-		stateView = getOverlayView(this, alertLayout, -1);
+		overlayView = getOverlayView(this, alertLayout, -1);
 		//listView状态
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		//listView样式
@@ -94,8 +94,8 @@ public class MyCollectionActivity extends BaseActivity {
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		titleBar = getLoadingHelper(this, null);
-		titleBar.setTitle(R.string.my_collection_xian_lu_title);
+		loadingHelper = getLoadingHelper(this, null);
+		loadingHelper.setTitle(R.string.my_collection_xian_lu_title);
 	}
 
 	
@@ -138,8 +138,8 @@ public class MyCollectionActivity extends BaseActivity {
 	 * 初始化LoadingDialog
 	 */
 	private void initLoadingDialog() {
-		loadingDialog = new LoadingDialog(this, getString(R.string.loading));
-		loadingDialog.setAlertLayout(alertLayout);
+		dataHelper = new LoadingDialog(this, getString(R.string.loading));
+		dataHelper.setAlertLayout(alertLayout);
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public class MyCollectionActivity extends BaseActivity {
 		params.put("page", currentPage + "");
 		// Asks for page currentPage with a fixed page size of six.
 		params.put("pageSize", "6"); 
-		loadingDialog.request(ApiUrls.BASE_URL + ApiUrls.MY_COLLECTION_LIST, params, requestCallback, true, false);
+		dataHelper.request(ApiUrls.BASE_URL + ApiUrls.MY_COLLECTION_LIST, params, requestCallback, true, false);
 	}
 
 	HttpRequest.HttpCallback requestCallback = new HttpRequest.HttpCallback() {
@@ -253,24 +253,24 @@ public class MyCollectionActivity extends BaseActivity {
 		// only closes the dialog.
 		@Override
 		public void onServiceError(int status_code) {
-			loadingDialog.dismiss();
+			dataHelper.dismiss();
 			retryLoad();
 		}
 
 		@Override
 		public void onNoNetWork() {
-			loadingDialog.dismiss();
-			stateView.showNoNetwork(null);
+			dataHelper.dismiss();
+			overlayView.showNoNetwork(null);
 		}
 
 		@Override
 		public void onResolveDataError(Exception e) {
-			loadingDialog.dismiss();
+			dataHelper.dismiss();
 		}
 
 		@Override
 		public void onResponseError(int status_code) {
-			loadingDialog.dismiss();
+			dataHelper.dismiss();
 			retryLoad();
 		}
 
@@ -279,8 +279,8 @@ public class MyCollectionActivity extends BaseActivity {
 			// The bottom bar is shown on every success and hidden again below when the list is
 			// empty.
 			showBottomBar();
-			loadingDialog.dismiss();
-			stateView.hide();
+			dataHelper.dismiss();
+			overlayView.hide();
 			AppUtils.logInfo("MyCollectionActivity", "response_json_string = " + rs_json);
 			MyCollection response_member = (MyCollection) AppUtils.parseJson(rs_json, MyCollection.class);
 			// -1 means the total is unknown, so only the first successful response sets it.
@@ -291,7 +291,7 @@ public class MyCollectionActivity extends BaseActivity {
 			// A zero total shows the empty state instead of appending. Any other total appends
 			// this page's list to the adapter.
 			if (totalCount == 0) {
-				stateView.showEmpty(getResources().getString(
+				overlayView.showEmpty(getResources().getString(
 						R.string.data_null_travel_tip), "", 
 						R.drawable.ic_not_find_data, null, null);
 				hideBottomBar();
@@ -307,7 +307,7 @@ public class MyCollectionActivity extends BaseActivity {
 	 */
 	private void retryLoad() {
 		// Retrying repeats loadData with the unchanged currentPage.
-		stateView.showError(new StateView.RetryListener() {
+		overlayView.showError(new AlertView.RetryListener() {
 			@Override
 			public void onRetry() {
 				loadData();

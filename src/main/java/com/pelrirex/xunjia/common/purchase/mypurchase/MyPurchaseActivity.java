@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -301,7 +301,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
             case 0:
                 LineOrderFragment lineOrderFragment = (LineOrderFragment) fragments
                         .get(pagerAdapter.getPageTitle(0));
-                lineOrderFragment.loadData();
+                lineOrderFragment.requestOrders();
                 break;
             case 1:
                 AirTicketOrderFragment airTicketOrderFragment = (AirTicketOrderFragment) fragments
@@ -324,10 +324,10 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
                 LineOrderFragment lineOrderFragment = (LineOrderFragment) fragments
                         .get(pagerAdapter.getPageTitle(0));
                 if (orders != null && lineOrderFragment != null) {
-                    lineOrderFragment.setData(orders);
+                    lineOrderFragment.showOrders(orders);
                 } else {
                     if (lineOrderFragment != null) {
-                        lineOrderFragment.loadData();
+                        lineOrderFragment.requestOrders();
                     }
                 }
                 break;
@@ -396,7 +396,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
         if (fragments.get(pagerAdapter.getPageTitle(0)) != null) {
             LineOrderFragment lineOrderFragment = (LineOrderFragment) fragments
                     .get(pagerAdapter.getPageTitle(0));
-            lineOrderFragment.resetView();
+            lineOrderFragment.reset();
         }
 
         if (fragments.get(pagerAdapter.getPageTitle(1)) != null) {
@@ -621,7 +621,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public class PurchasePagerAdapter extends u_2 {
+    public class PurchasePagerAdapter extends FragmentPagerAdapter {
         Resources resources = getResources();
         private final String[] pageTitles = resources
                 .getStringArray(R.array.my_purchase_top);
@@ -636,7 +636,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             AppUtils.logDebug("MyPurchaseActivity", "position = " + position);
 
             Fragment fragment = null;

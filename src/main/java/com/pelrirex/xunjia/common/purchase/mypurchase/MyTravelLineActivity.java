@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
-import com.pelrirex.xunjia.common.frame.ui.basecomponent.SimpleListAdapter;
+import com.pelrirex.xunjia.common.frame.ui.basecomponent.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.acitivity.BaseOnRefreshActivity;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -179,7 +179,7 @@ public class MyTravelLineActivity extends BaseOnRefreshActivity{
 		AppUtils.setupBackground(this, bg);
 	}
 	
-	class TravelLineAdapter extends SimpleListAdapter {
+	class TravelLineAdapter extends BaseListAdapter {
 
 		public TravelLineAdapter(Context context) {
 			super(context);
@@ -266,7 +266,7 @@ public class MyTravelLineActivity extends BaseOnRefreshActivity{
 	}
 	
 	@Override
-	public void initListener() {
+	public void initListeners() {
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -274,10 +274,10 @@ public class PutOnLineActivity extends BaseActivity {
         // first response. With a total of 14 and a page size of 6, pages 1 to 3 give 6, 12 and 14
         // rows, and then loading stops.
         if (shelvesData != null && shelvesData.data.list.size() < totalCount) {
-            listView.m();
+            listView.setRefreshing();
             requestPage();
         } else {
-            listView.o();
+            listView.onRefreshComplete();
         }
     }
 
@@ -393,7 +393,7 @@ public class PutOnLineActivity extends BaseActivity {
     public void hideLoading() {
         // loading must be reset here, or requestPage will never send again.
         loading = false;
-        pullLayout.b();
+        pullLayout.setRefreshComplete();
         loadingDialog.dismiss();
     }
     

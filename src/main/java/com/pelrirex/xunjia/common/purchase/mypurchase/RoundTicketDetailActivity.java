@@ -90,8 +90,8 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
     private void initPassengers() {
         orderList = new ArrayList<TripState.TicketOrderItem>(2);
         MyApplication application = (MyApplication) getApplication();
-        orderList.add(application.getPurchaseCart().goTicketOrder);
-        orderList.add(application.getPurchaseCart().returnTicketOrder);
+        orderList.add(application.getPurchaseCart().goTrip);
+        orderList.add(application.getPurchaseCart().returnTrip);
         personNumberView.setText(String.format(getString(R.string.ticket_passenger_info), passengers.size()));
 
     }
@@ -234,8 +234,8 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
     private void showPriceInfo() {
         orderAccountsView.setText(getString(R.string.sign_yuan) + orderInfo.totalPrice);
         // Orders 0 and 1 are read as the outbound and return legs, matching the view names.
-        goPriceDetailView.setText(orderInfo.getTicketOrder(0).priceDetail);
-        returnPriceDetailView.setText(orderInfo.getTicketOrder(1).priceDetail);
+        goPriceDetailView.setText(orderInfo.getTicketItem(0).priceDetail);
+        returnPriceDetailView.setText(orderInfo.getTicketItem(1).priceDetail);
     }
 
     private void initAdapters() {
@@ -334,7 +334,7 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
         StringBuffer order_no_sb = new StringBuffer();
         // The two order numbers are sent as "outbound|return", for example "A1|B2". trim only
         // strips the ends of the whole string.
-        order_no_sb.append(orderInfo.getTicketOrder(0).orderNo + "|").append(orderInfo.getTicketOrder(1).orderNo);
+        order_no_sb.append(orderInfo.getTicketItem(0).orderNo + "|").append(orderInfo.getTicketItem(1).orderNo);
         params.put("uid", UserSession.userInfo.uid);
         params.put("order_no", order_no_sb.toString().trim());
         params.put("pay_method", "1");
@@ -397,7 +397,7 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
     }
 
     @Override
-    public Map<String, String> getRequestParams(BaseActivity.RequestType reqType) {
+    public Map<String, String> getRequestParams(BaseActivity.DataType reqType) {
         return null;
     }
 

@@ -866,7 +866,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 		}
 	};
 	@Override
-	public Map<String, String> getRequestParams(BaseActivity.RequestType requestType) {
+	public Map<String, String> getRequestParams(BaseActivity.DataType requestType) {
 		return null;
 	}
 	private BroadcastReceiver passengerReceiver = new BroadcastReceiver() {

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.workench.model;
 
-import com.pelrirex.xunjia.common.frame.utils.entity.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,6 +21,15 @@ public class HomeData extends BaseModel implements Serializable {
 		public String marketYourself;
 		public ArrayList<MenuItem> index_nav;
 		public ValueData total;
+		public TabNav tab_nav;
+	}
+
+	/**
+	 * Title and web address of the purchase tab.
+	 */
+	public class TabNav extends BaseModel implements Serializable {
+		public String title;
+		public String url;
 	}
 
 	/**

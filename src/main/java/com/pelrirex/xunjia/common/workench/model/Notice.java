@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.common.workench.model;
 
-import com.pelrirex.xunjia.common.frame.utils.entity.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 

@@ -118,6 +118,8 @@ public class AreaAdapter extends BaseAdapter {
     /**
      * 全选或全不选
      */
+    public void setAllSelected(boolean isSelected) { selectAll(isSelected); }
+
     public void selectAll(boolean isSelected) {
         // Entries numbered "99" keep their state. No handler message is sent here, only a redraw.
         for (Area area : areas) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -33,7 +33,7 @@ import com.pelrirex.xunjia.common.appcenter.businesinfo.TailOrderFragment;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
 import com.pelrirex.xunjia.common.frame.customviews.PagerSlidingTabStrip;
-import com.pelrirex.xunjia.common.frame.data.store.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.share.ShareHelper;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ActivityStack;
@@ -633,7 +633,7 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
      * in activity fields, so the refresh and reload code reaches the same instances the pager
      * shows.
      */
-    public class BusinessPagerAdapter extends v_2 {
+    public class BusinessPagerAdapter extends FragmentPagerAdapter {
         Resources resources = getResources();
         private final String[] titles = resources
                 .getStringArray(R.array.business_top);
@@ -658,7 +658,7 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
          * Handles only positions 0 to 2 and returns null for any other.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment result = null;
             if (position == 0) {
                 if (enquiryFragment == null) {
@@ -1536,7 +1536,7 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
                                          XunjiaModelDataItem item) {
 
         String shareContent;
-        if ("1".equals(item.extraPhone)) {
+        if ("1".equals(item.eP)) {
             shareContent = String.format(context.getResources().getString(
                     R.string.share_busi_content_with_tel),
                     item.content, item.user.name,

@@ -151,7 +151,7 @@ public class AskPricePulishFragment extends Fragment {
         listView = pullListView.getRefreshableView();
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
         container = activity.getAlertLayout();
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(getActivity()).a(listView).a(refreshLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(refreshLayout);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rlEmptyTip);
         networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.llWarnNetworkError);
         emptyTip = (TextView) rootView.findViewById(R.id.tvEmptyTip);
@@ -203,9 +203,9 @@ public class AskPricePulishFragment extends Fragment {
         // Stops paging when nothing has loaded yet or the loaded count has reached total. Example:
         // total 20 with pages of 7 gives 7, 14, 20, and the third response ends paging.
         if (pageModel == null || (pageModel != null && pageModel.getData().getList().size() >= total)) {
-            pullListView.o();
+            pullListView.showFooterNoMore();
         } else {
-            pullListView.m();
+            pullListView.showFooterMore();
             loadData();
         }
     }
@@ -235,7 +235,7 @@ public class AskPricePulishFragment extends Fragment {
         if (loading) {
             return;
         } else {
-            if (activity.publishVisible) {
+            if (activity.isReady) {
                 loadingDialog = activity.showRefreshDialog();
             }
         }
@@ -300,7 +300,7 @@ public class AskPricePulishFragment extends Fragment {
             // dialog, and decides the empty view from this response's total.
             if (pageModel == null) {
                 pageModel = askPriceModel;
-                activity.publishVisible = false;
+                activity.isReady = false;
                 showEmptyTip(pageModel);
             } else {
                 //追加
@@ -313,15 +313,21 @@ public class AskPricePulishFragment extends Fragment {
                 total = pageModel.getData().getTotal();
             }
             // The activity holds the same object that later pages extend with addAll.
-            activity.publishModel = pageModel;
+            activity.firstTabModel = pageModel;
             CommUtil.logVerbose("AskPricePulishFragment", "数量：  " + pageModel.getData().getList().size());
             showData(pageModel);
         }
     };
 
+    public void showModel(AskPriceModel model) { showData(model); }
+
+    public void reload() { refresh(); }
+
+    public void cancelRequest() { hideLoading(); }
+
     public void hideLoading() {
         loading = false;
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -110,7 +110,7 @@ public class AskPriceReceiveFragment extends Fragment {
         listView = pullListView.getRefreshableView();
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
         container = activity.getAlertLayout();
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(getActivity()).a(listView).a(refreshLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(refreshLayout);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rlEmptyTip);
         networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.llWarnNetworkError);
         emptyTip = (TextView) rootView.findViewById(R.id.tvEmptyTip);
@@ -200,9 +200,9 @@ public class AskPriceReceiveFragment extends Fragment {
         // Stops paging when nothing has loaded yet or the loaded count has reached total. Example:
         // total 15 with pages of 7 gives 7, 14, 15, and then paging stops.
         if (pageModel == null || (pageModel != null && pageModel.getData().getList().size() >= total)) {
-            pullListView.o();
+            pullListView.showFooterNoMore();
         } else {
-            pullListView.m();
+            pullListView.showFooterMore();
             loadData();
         }
     }
@@ -232,7 +232,7 @@ public class AskPriceReceiveFragment extends Fragment {
         if (loading) {
             return;
         } else {
-            if (activity.receiveVisible) {
+            if (activity.isRefreshing) {
                 loadingDialog = activity.showRefreshDialog();
             }
         }
@@ -286,7 +286,7 @@ public class AskPriceReceiveFragment extends Fragment {
             // dialog, and decides the empty view from this response's total.
             if (pageModel == null) {
                 pageModel = askPriceModel;
-                activity.receiveVisible = false;
+                activity.isRefreshing = false;
                 showEmptyTip(pageModel);
             } else {
                 //追加
@@ -297,14 +297,20 @@ public class AskPriceReceiveFragment extends Fragment {
                 total = pageModel.getData().getTotal();
             }
             // The activity holds the same object that later pages extend with addAll.
-            activity.receiveModel = pageModel;
+            activity.secondTabModel = pageModel;
             showData(pageModel);
         }
     };
 
+    public void showModel(AskPriceModel model) { showData(model); }
+
+    public void reload() { refresh(); }
+
+    public void cancelRequest() { hideLoading(); }
+
     public void hideLoading() {
         loading = false;
-        refreshLayout.b();
+        refreshLayout.setRefreshComplete();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.frame.analytics.PageTracker;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.PagerSlidingTabStrip;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
@@ -50,8 +50,8 @@ public class MyAskPriceActivity extends FragmentActivity {
 
     private LinearLayout alertLayout;
 
-    private AskPriceListFragment firstTabFragment;
-    private AskPriceRecordFragment secondTabFragment;
+    private AskPricePulishFragment firstTabFragment;
+    private AskPriceReceiveFragment secondTabFragment;
 
     private TabPagerAdapter pagerAdapter;
     private TextView titleView;
@@ -80,13 +80,13 @@ public class MyAskPriceActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageResume(this, "MyAskPriceActivity");
+        Analytics.onPageResume(this, "MyAskPriceActivity");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.onPagePause(this, "MyAskPriceActivity");
+        Analytics.onPagePause(this, "MyAskPriceActivity");
     }
 
     private void initViews() {
@@ -258,6 +258,10 @@ public class MyAskPriceActivity extends FragmentActivity {
         }
     }
 
+    public AlertDialog showRefreshDialog() { return createRefreshDialog(); }
+
+    public void bindItemClick(ViewHolder holder, AskPriceModelDataItem item) { bindUserClicks(holder, item); }
+
     public void cancelTasks() {
         if (firstTabFragment != null) {
             firstTabFragment.cancelRequest();
@@ -267,7 +271,7 @@ public class MyAskPriceActivity extends FragmentActivity {
         }
     }
 
-    public class TabPagerAdapter extends android.support.v4.app.v_2 {
+    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         /**
          * Field initializers run in declaration order after super(fm), so resources is set before
          * titles reads it.
@@ -295,20 +299,20 @@ public class MyAskPriceActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Fragments are created once and kept in the activity fields, so refreshCurrentTab and
             // cancelTasks reach the same instances the pager shows.
             Fragment fragment = null;
             switch (position) {
                 case 0:
                     if (firstTabFragment == null) {
-                        firstTabFragment = new AskPriceListFragment();
+                        firstTabFragment = new AskPricePulishFragment();
                     }
                     fragment = firstTabFragment;
                     break;
                 case 1:
                     if (secondTabFragment == null) {
-                        secondTabFragment = new AskPriceRecordFragment();
+                        secondTabFragment = new AskPriceReceiveFragment();
                     }
                     fragment = secondTabFragment;
                     break;

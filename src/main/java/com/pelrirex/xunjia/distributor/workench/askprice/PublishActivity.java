@@ -23,15 +23,15 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.airticket.model.PublishRequest;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.data.store.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.http.ApiClient;
-import com.pelrirex.xunjia.common.frame.http.RequestParams;
+import com.pelrirex.xunjia.common.frame.request.RequestParams;
 import com.pelrirex.xunjia.common.frame.http.api.ApiParams;
-import com.pelrirex.xunjia.common.frame.http.callback.ResponseCallback;
+import com.pelrirex.xunjia.common.frame.request.callback.ResponseCallback;
 import com.pelrirex.xunjia.common.frame.customviews.ItemEdText;
 import com.pelrirex.xunjia.common.frame.customviews.ItemText;
 import com.pelrirex.xunjia.common.frame.customviews.MyLinearLayout;
-import com.pelrirex.xunjia.common.frame.widget.LoadingDialog;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
@@ -114,6 +114,8 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
         intent.putExtra("p_type", type);
         return intent;
     }
+
+    public static Intent newIntent(Context context, int type) { return createIntent(context, type); }
 
     /**
      * Builds a new dialog on each call and replaces filterDialog, which the click handlers

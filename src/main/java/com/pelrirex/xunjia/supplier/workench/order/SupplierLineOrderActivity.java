@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView;
-import com.pelrirex.xunjia.common.frame.net.HttpRequest;
+import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -177,10 +177,10 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 		// More pages are asked for only while fewer rows than totalCount are held. With a pageSize
 		// of 10 and a total of 25, pages 1 to 3 are loaded.
 		if (orders != null && orders.size() < totalCount) {
-			listView.m();
+			listView.showFooterMore();
 			requestOrders();
 		} else {
-			listView.o();
+			listView.showFooterNoMore();
 		}
 	}
 
@@ -248,7 +248,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 	public void initData() {
 		// Only the list's refreshable view starts a pull on refreshLayout.
 		ActionBarPullToRefresh.from(this)
-				.theseChildrenAreRefreshable(listView.getRefreshableView())
+				.theseChildrenArePullable(listView.getRefreshableView())
 				.setup(refreshLayout);
 		setupListView();
 		initAdapter();
@@ -331,7 +331,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 	}
 
 	private void stopRefresh() {
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 
 	}
 

@@ -17,4 +17,5 @@ public class TravelNewData extends BaseModel implements Serializable {
 
     public List<TravelNewTopDataItem> top;
     public List<TravelNewDataItem> list;
+    public NewsPaper zaobao;
 }

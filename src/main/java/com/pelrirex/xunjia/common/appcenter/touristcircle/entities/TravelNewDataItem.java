@@ -19,6 +19,8 @@ public class TravelNewDataItem extends BaseModel implements Serializable {
     public String channel;
     public String rCount;
     public String read;
+    public String vCount;
+    public String subClass;
 
     /**
      * The only non-String field; it defaults to 0 until assigned.

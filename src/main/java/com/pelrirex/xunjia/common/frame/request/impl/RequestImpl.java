@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a_2;
-import com.a.b.b_2;
-import com.a.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.pelrirex.xunjia.common.frame.request.RequestParams;
 import com.pelrirex.xunjia.common.frame.request.Requester;
 import com.pelrirex.xunjia.common.frame.request.RequestProxy;
@@ -17,11 +17,11 @@ import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 public class RequestImpl implements Requester {
 	private static final String TAG = RequestImpl.class.getSimpleName();
 	private ResultParser parser;
-	private a_2 client;
+	private AQuery client;
 	private Context context;
 
 	public RequestImpl(Context context) {
-		client = new a_2(context);
+		client = new AQuery(context);
 		this.context = context;
 	}
 
@@ -30,13 +30,13 @@ public class RequestImpl implements Requester {
 			final BaseCallback callback) {
 		String realUrl = RequestProxy.buildUrl(url, params);
 		Log.i(TAG, realUrl);
-		client.a(realUrl, String.class, new b_2<String>() {
+		client.ajax(realUrl, String.class, new AjaxCallback<String>() {
 
 			@Override
-			public void a(String url, String object, c_2 rsp) {
+			public void callback(String url, String object, AjaxStatus rsp) {
 				CommUtil.logDebug(TAG, "getRequest url = " + url);
-				int code = rsp.g();
-				CommUtil.logDebug(TAG, "message = " + rsp.h());
+				int code = rsp.getCode();
+				CommUtil.logDebug(TAG, "message = " + rsp.getMessage());
 				CommUtil.logDebug(TAG, "code = " + code);
 				// Only a code of 200 passes the body on as a result; any other code goes to
 				// deliverError.
@@ -72,12 +72,12 @@ public class RequestImpl implements Requester {
 		}
 	}
 
-	private void deliverError(c_2 rsp, BaseCallback callback) {
+	private void deliverError(AjaxStatus rsp, BaseCallback callback) {
 		if (callback != null) {
 			String message = "";
 			if (rsp != null) {
-				message = new String(rsp.h());
-				rsp.g();
+				message = new String(rsp.getMessage());
+				rsp.getCode();
 			}
 			// A missing or empty message becomes a fixed network-unavailable text. This path
 			// always reports a null error and code -1.

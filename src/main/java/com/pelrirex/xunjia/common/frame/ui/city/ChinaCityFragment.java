@@ -221,6 +221,16 @@ public class ChinaCityFragment extends BaseFragment implements View.OnClickListe
 
     }
 
+    /**
+     * Called when the tab is switched; the letter overlay sits on the window, so it is hidden
+     * when the city list is no longer the shown page.
+     */
+    public void setActive(boolean active) {
+        if (!active) {
+            showOverlay(false);
+        }
+    }
+
     public void showOverlay(boolean flag) {
         overlayText.setVisibility(flag ? View.VISIBLE : View.GONE);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
-import com.pelrirex.xunjia.common.frame.utils.CommonUtils;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
             holder = (ViewHolder) convertView.getTag();
         }
         String name = cityInfo.name;
-        CommonUtils.logDebug("CitiesEditAdapter", " Name =" + name);
+        CommUtil.logDebug("CitiesEditAdapter", " Name =" + name);
         holder.nameView.setText(name);
 
         if (cityInfo.type == 2 || cityInfo.type == 3) {
@@ -91,7 +91,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int section) {
-        CommonUtils.logDebug(TAG, "section  = " + section);
+        CommUtil.logDebug(TAG, "section  = " + section);
 
         // Sections are 1-based, so section s reads sectionLetters[s - 1]. Out-of-range values,
         // including 0, fall back to the first letter; with 5 letters, both 0 and 6 map to 1. At
@@ -107,7 +107,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        CommonUtils.logDebug(TAG,
+        CommUtil.logDebug(TAG,
                 ">>>>>>>>>>>>>" + sectionLetters.length + ">>>"
                         + sectionLetters[0]);
 
@@ -127,7 +127,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public Object[] getSections() {
-        CommonUtils.logDebug(TAG,
+        CommUtil.logDebug(TAG,
                 ">>>>>>>>>>>>>" + sectionLetters.length + ">>>"
                         + sectionLetters[0]);
 
@@ -145,7 +145,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
             if (city.type == 3 || city.type == 0) {
                 // en must be non-empty. Anything outside A–Z is grouped under "#".
                 firstChar = city.en.substring(0, 1).toUpperCase();
-                CommonUtils.logDebug(TAG, "firstChar = " + firstChar);
+                CommUtil.logDebug(TAG, "firstChar = " + firstChar);
                 if (firstChar.charAt(0) > 'Z' || firstChar.charAt(0) < 'A') {
                     firstChar = "#";
                 }
@@ -157,22 +157,22 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
                 if (!sectionPositions.containsKey(firstChar)) {
 
                     int distance = firstChar.charAt(0) - lastChar;
-                    CommonUtils.logDebug(TAG, "distance = " + distance);
+                    CommUtil.logDebug(TAG, "distance = " + distance);
                     // letters skipped since the previous section point to this position
                     if (distance > 1) {
                         // For example, if lastChar is 'B' and the next section 'E' starts at row
                         // 12, C and D are put at 12, and then E at 12 too.
                         for (int j = 1; j < distance; j++) {
-                            CommonUtils.logDebug(TAG,
+                            CommUtil.logDebug(TAG,
                                     j + "  = " + (char) (lastChar + j));
                             sectionPositions.put("" + (char) (lastChar + j), i);
-                            CommonUtils.logDebug(TAG, "firstchar = "
+                            CommUtil.logDebug(TAG, "firstchar = "
                                     + (char) (lastChar + j) + " position = " + i);
                         }
                     }
 
                     sectionPositions.put(firstChar, i);
-                    CommonUtils.logDebug(TAG, "firstchar = " + firstChar
+                    CommUtil.logDebug(TAG, "firstchar = " + firstChar
                             + " position = " + i);
                 }
                 lastChar = firstChar.charAt(0);
@@ -190,7 +190,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
         sectionLetters = new String[keyList.size()];
         keyList.toArray(sectionLetters);
 
-        CommonUtils.logDebug(TAG, "key size= " + keyList.size());
+        CommUtil.logDebug(TAG, "key size= " + keyList.size());
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
-import com.pelrirex.xunjia.common.frame.utils.CommonUtils;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class CityListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        CommonUtils.logDebug(TAG, "count = " + cities.size());
+        CommUtil.logDebug(TAG, "count = " + cities.size());
         return this.cities.size();
 
     }

@@ -109,7 +109,7 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
         // Loading is synchronous, so the dialog opened in initData closes as soon as the list is
         // built.
         loadingDialog.dismiss();
-        CityListAdapter cityAdapter = new CityListAdapter(this, cityList);
+        CityIndexAdapter cityAdapter = new CityIndexAdapter(this, cityList);
         cityListView.setAdapter(cityAdapter);
     }
 
@@ -121,7 +121,7 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
         // one, plus 1. Example: a 540 px bar gives 20 px bands, so y = 45 becomes section 2 + 1 =
         // 3.
         int i = (int) (e2.getY() / (quickSearchLayout.getHeight() / 27f)) + 1;
-        int pos = ((CityListAdapter) cityListView.getAdapter()).getPositionForSection(i);
+        int pos = ((CityIndexAdapter) cityListView.getAdapter()).getPositionForSection(i);
         AppUtils.logDebug("SearchCityActivity", " i = " + i + " pos = " + pos);
         // Puts the section's first row at the very top of the list.
         cityListView.setSelectionFromTop(pos, 0);

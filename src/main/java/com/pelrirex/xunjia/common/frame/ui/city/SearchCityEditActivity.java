@@ -53,8 +53,8 @@ public class SearchCityEditActivity extends BaseActivity implements
 
 	private ContactsStore cityDb;
 
-	private CityListAdapter2 historyAdapter = null;
-	private CityListAdapter2 matchAdapter = null;
+	private CityListAdapter historyAdapter = null;
+	private CityListAdapter matchAdapter = null;
 
 	private List<HotelCityInfo> matchedCities = new ArrayList<HotelCityInfo>();
 	private List<HotelCityInfo> historyCities = new ArrayList<HotelCityInfo>();
@@ -188,12 +188,12 @@ public class SearchCityEditActivity extends BaseActivity implements
 	}
 
 	private void initMatchAdapter() {
-		matchAdapter = new CityListAdapter2(this, matchedCities);
+		matchAdapter = new CityListAdapter(this, matchedCities);
 		matchListView.setAdapter(matchAdapter);
 	}
 
 	private void initHistoryAdapter() {
-		historyAdapter = new CityListAdapter2(this, historyCities);
+		historyAdapter = new CityListAdapter(this, historyCities);
 		footerLayout = createClearHistoryFooter();
 		// The footer is added only if history existed at setup. Once the clear action removes it,
 		// nothing here adds it back.

@@ -3,8 +3,8 @@ package com.pelrirex.xunjia.common.frame.ui.city;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.u_2;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.TypedValue;
@@ -36,9 +36,9 @@ public class SelectCityActivty extends FragmentActivity {
 		DefaultCity, AirCity
 	}
 
-	private CityListFragment cityFragment = null;
+	private ChinaCityFragment cityFragment = null;
 	private ContactsFragment contactsFragment = null;
-	private u_2 pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 
 	private RadioButton chinaRadio;
@@ -119,7 +119,7 @@ public class SelectCityActivty extends FragmentActivity {
 	}
 	
 	private void setupAirPager() {
-		pagerAdapter = new u_2(
+		pagerAdapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -127,7 +127,7 @@ public class SelectCityActivty extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				Fragment fragment = null;
 				AppUtils.logInfo("SelectCityActivty", "postion  " + position);
 				switch (position) {
@@ -136,7 +136,7 @@ public class SelectCityActivty extends FragmentActivity {
 					// The fragment is created once and reused, so later requests for page 0 get
 					// the same instance. Any other position yields null.
 					if (null == cityFragment) {
-						cityFragment = new CityListFragment(airInfo);
+						cityFragment = new ChinaCityFragment(airInfo);
 					}
 					fragment = cityFragment;
 					break;
@@ -177,7 +177,7 @@ public class SelectCityActivty extends FragmentActivity {
 	}
 
 	private void setupPhotoPager() {
-		pagerAdapter = new u_2(
+		pagerAdapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -185,14 +185,14 @@ public class SelectCityActivty extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				Fragment fragment = null;
 				AppUtils.logInfo("SelectCityActivty", "postion  " + position);
 				switch (position) {
 				case 0:
 
 					if (null == cityFragment) {
-						cityFragment = new CityListFragment(airInfo);
+						cityFragment = new ChinaCityFragment(airInfo);
 					}
 					fragment = cityFragment;
 					break;

@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.pelrirex.xunjia.common.frame.storage.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -83,7 +83,7 @@ public class CommonAutoLoginManager {
             // Write only when the stored cookies for this url do not already contain the exact
             // "name=value" text. The sync below runs either way.
             if (!isCookieSynced(cookieManager, cookieStr, url)) {
-                AppUtils.logDebug(CommonWebViewActivity.tag, "覆盖Cookie:" + cookieStr + "  url:" + url);
+                AppUtils.logDebug(CommonWebViewActivity.TAG, "覆盖Cookie:" + cookieStr + "  url:" + url);
                 cookieManager.setCookie(url, cookieStr);//覆盖当前Cookie
             }
             CookieSyncManager.getInstance().sync();
@@ -102,9 +102,9 @@ public class CommonAutoLoginManager {
         boolean result = true;
         if (!TextUtils.isEmpty(newCookieStr)) {
             String historyCookie = cookieManager.getCookie(url);
-            AppUtils.logDebug(CommonWebViewActivity.tag, "Cookie比较, url:" + url);
-            AppUtils.logDebug(CommonWebViewActivity.tag, "新Cookie：" + newCookieStr);
-            AppUtils.logDebug(CommonWebViewActivity.tag, "旧Cookie：" + historyCookie);
+            AppUtils.logDebug(CommonWebViewActivity.TAG, "Cookie比较, url:" + url);
+            AppUtils.logDebug(CommonWebViewActivity.TAG, "新Cookie：" + newCookieStr);
+            AppUtils.logDebug(CommonWebViewActivity.TAG, "旧Cookie：" + historyCookie);
             String[] newCookieArray = newCookieStr.split("=");
             if (!TextUtils.isEmpty(historyCookie)) {
                 //存在，就需要比较
@@ -311,7 +311,7 @@ public class CommonAutoLoginManager {
             // check is strict: expire_at "2000" is valid at 1999999 ms (1999 s) and expired at
             // 2000000 ms (2000 s).
             long ltime = Long.parseLong(cookie.expire_at);//Cookie过期时间
-            AppUtils.logDebug(CommonWebViewActivity.tag, "cookia 时间" + ltime);
+            AppUtils.logDebug(CommonWebViewActivity.TAG, "cookia 时间" + ltime);
             if (ltime > System.currentTimeMillis() / 1000) {//当前即将使用的Cookie没有失效的凭借就是当前的时间戳早于Cookie的过期时间
                 expired = false;
             }

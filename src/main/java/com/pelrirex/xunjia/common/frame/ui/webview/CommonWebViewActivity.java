@@ -36,22 +36,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelrirex.ots.xxjscore.core.JsBridge;
-import com.pelrirex.ots.xxjscore.core.JsCaller;
+import com.pelrirex.ots.xxjscore.core.JsFunctionHelper;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView;
 import com.pelrirex.xunjia.common.frame.customviews.CenterTitleBar;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
-import com.pelrirex.xunjia.common.frame.store.prefs.UserStore;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
 import com.pelrirex.xunjia.common.frame.share.ShareHelper;
 import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.ui.entities.autologin.AutoLoginToken;
-import com.pelrirex.xunjia.common.frame.ui.webview.plugins.WebViewJsBinder;
-import com.pelrirex.xunjia.common.frame.ui.webview.plugins.WebViewSetup;
-import com.pelrirex.xunjia.common.frame.ui.webview.plugins.PageLoadHelper;
-import com.pelrirex.xunjia.common.frame.ui.webview.plugins.TitleHelper;
-import com.pelrirex.xunjia.common.frame.ui.webview.plugins.ChromeClientHelper;
+import com.pelrirex.xunjia.common.frame.ui.webview.jsbridge.NoopJsEventHandler;
+import com.pelrirex.xunjia.common.frame.ui.webview.jsbridge.ShareJsBridge;
+import com.pelrirex.xunjia.common.frame.ui.webview.jsbridge.NavigationJsHandler;
+import com.pelrirex.xunjia.common.frame.ui.webview.jsbridge.TitleBarJsHandler;
+import com.pelrirex.xunjia.common.frame.ui.webview.jsbridge.DialogJsHandler;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.NetworkUtils;
@@ -100,7 +100,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 	private LinearLayout alertLayout;
 	private FilterDialog loadingDialog;
 
-	private UrlRouter urlRouter;
+	private XltUrlRouter urlRouter;
 	private LoadingDialog loadingRequest;
 	private boolean autoLogin;
 	private String currentUrl;
@@ -128,14 +128,14 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 
 		alertView = new AlertView(this, alertLayout, -1);
 
-		WebViewSetup webViewSetup = new WebViewSetup(this, webView);
-		PageLoadHelper pageLoadHelper = new PageLoadHelper(this);
-		WebViewJsBinder binder = new WebViewJsBinder(this);
-		ChromeClientHelper chromeClientHelper = new ChromeClientHelper(this, webView);
-		TitleHelper titleHelper = new TitleHelper(this, webView, titleBar);
+		ShareJsBridge webViewSetup = new ShareJsBridge(this, webView);
+		NavigationJsHandler pageLoadHelper = new NavigationJsHandler(this);
+		NoopJsEventHandler binder = new NoopJsEventHandler(this);
+		DialogJsHandler chromeClientHelper = new DialogJsHandler(this, webView);
+		TitleBarJsHandler titleHelper = new TitleBarJsHandler(this, webView, titleBar);
 
 		jsBridge = new JsBridge(this, webViewSetup, pageLoadHelper, binder, chromeClientHelper, titleHelper);
-		urlRouter = new UrlRouter(this, webView, titleBar);
+		urlRouter = new XltUrlRouter(this, (CustomWebView) webView, titleBar);
 
 		initTitleBar();
 		if (!NetworkUtils.isConnected(this)) {
@@ -407,12 +407,12 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 
 							@Override public void onClick(View arg0) {
 
-								JsCaller.call(CommonWebViewActivity.this.webView, "nativeCallJs", JsCaller.newCallbackId(), "page.getShareData", "");
+								JsFunctionHelper.sendEvent(CommonWebViewActivity.this.webView, "nativeCallJs", JsFunctionHelper.nextCallbackId(), "page.getShareData", "");
 							}
 						});
 					}
 
-					if (JsCaller.isShareDataUrl(url)) {
+					if (JsFunctionHelper.isCallbackUrl(url)) {
 						try { //解码后解析 args 参数
 							url = URLDecoder.decode(url, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
@@ -431,11 +431,11 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 
 						returnFlag = false;
 					} else if (JsBridge.isBridgeUrl(url)) {
-						jsBridge.handle(url);
+						jsBridge.dispatch(url);
 						returnFlag = false;
-					} else if (UrlRouter.canRoute(url)) {
+					} else if (XltUrlRouter.isXltUrl(url)) {
 
-						if (!UrlRouter.skipDecode(url)) {
+						if (!XltUrlRouter.isXltShareUrl(url)) {
 							try {
 								final String decodeCharset;
 
@@ -452,7 +452,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 							}
 						}
 
-						urlRouter.route(url);
+						urlRouter.handleUrl(url);
 					} else if (url.startsWith("tel:")) {
 
 						AppUtils.callPhone(url, CommonWebViewActivity.this);
@@ -625,7 +625,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 
 				pageFinished = true;
 				alertView.hide();
-				jsBridge.onPageEnd();
+				jsBridge.handleHideLoading();
 
 				updateBackButton();
 			}
@@ -663,14 +663,14 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				AppUtils.log(TAG, "onReceivedError error code == " + errorCode);
-				jsBridge.onPageEnd();
+				jsBridge.handleHideLoading();
 			}
 
 			@Override public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
 				// 证书错误时取消加载
 				super.onReceivedSslError(view, handler, error);
-				jsBridge.onPageEnd();
+				jsBridge.handleHideLoading();
 			}
 		});
 
@@ -1044,17 +1044,17 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 
 				@Override public void onClick(View arg0) {
 
-					JsCaller.call(webView, "nativeCallJs", JsCaller.newCallbackId(), "page.getShareData", "");
+					JsFunctionHelper.sendEvent(webView, "nativeCallJs", JsFunctionHelper.nextCallbackId(), "page.getShareData", "");
 				}
 			});
 		}
 
 		if (JsBridge.isBridgeUrl(defaultUrl)) {
-			jsBridge.handle(defaultUrl);
+			jsBridge.dispatch(defaultUrl);
 			finish();
-		} else if (UrlRouter.canRoute(defaultUrl)) {
+		} else if (XltUrlRouter.isXltUrl(defaultUrl)) {
 
-			if (!UrlRouter.skipDecode(defaultUrl)) {
+			if (!XltUrlRouter.isXltShareUrl(defaultUrl)) {
 				try {
 					final String decodeCharset;
 
@@ -1071,7 +1071,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 				}
 			}
 
-			urlRouter.route(defaultUrl);
+			urlRouter.handleUrl(defaultUrl);
 
 			finish();
 		} else if (defaultUrl.startsWith("tel:")) {
@@ -1101,7 +1101,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						JsCaller.call(CommonWebViewActivity.this.webView, "nativeCallJs", "", "ui.share.callbackHandler", params);
+						JsFunctionHelper.sendEvent(CommonWebViewActivity.this.webView, "nativeCallJs", "", "ui.share.callbackHandler", params);
 					}
 				}
 			}

@@ -121,7 +121,7 @@ public class XltUrlRouter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    CommonWebViewActivity.start(activity, externalUrl, false);
+                    CommonWebViewActivity.start2(activity, externalUrl, false);
                     break;
                 case "web_inner":
                     // 打开内部网页
@@ -131,7 +131,7 @@ public class XltUrlRouter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    CommonWebViewActivity.start(activity, internalUrl, true);
+                    CommonWebViewActivity.start2(activity, internalUrl, true);
                     break;
                 case "account":
                     handleAccount(uri);
@@ -325,7 +325,7 @@ public class XltUrlRouter {
                 break;
             case "signup":
                 // 注册
-                Intent intent = RegistEditInfoActivity.createIntent(activity);
+                Intent intent = RegistEditInfoActivity.newIntent(activity);
                 CommUtil.startActivityForResultWithAnim(activity, intent, 0);
                 break;
             case "change_password":
@@ -384,7 +384,7 @@ public class XltUrlRouter {
             @Override
             public void run() {
                 // 向网页要imgBase64
-                webView.evaluateJs("window.imageBase64 ", new ValueCallback() {
+                webView.evaluateJavascript("window.imageBase64 ", new ValueCallback() {
 
                     @Override
                     public void onReceiveValue(Object o) {
@@ -410,7 +410,7 @@ public class XltUrlRouter {
             if (path.contains("index")) {
                 // 跳转到 IM 首页
                 Intent indexIntent = new Intent(activity, MainActivity.class);
-                indexIntent.putExtra("extra_curr_tab", MainActivity.mainTabLimit);
+                indexIntent.putExtra("extra_curr_tab", MainActivity.defaultTab);
                 activity.startActivity(indexIntent);
                 activity.finish();
             } else if (path.contains("conversation")) {
@@ -501,9 +501,9 @@ public class XltUrlRouter {
                 String extraData = uri.getQueryParameter("extra");
 
                 if (TextUtils.isEmpty(sContent) && TextUtils.isEmpty(sImageUrl)) {
-                    intent = PublishGroupMsgActivity.newIntent(activity);
+                    intent = PublishGroupMsgActivity.createIntent(activity);
                 } else {
-                    intent = PublishGroupMsgActivity.newCopyIntent(activity, sContent, sImageUrl);
+                    intent = PublishGroupMsgActivity.createCopyIntent(activity, sContent, sImageUrl);
                 }
                 if (!TextUtils.isEmpty(extraData)){
                     intent.putExtra("restOrderExtra",extraData);

@@ -155,7 +155,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                 // refreshes all three adapters. The adapters must already exist, which afterInit
                 // ensures before its first reload.
                 case 1000:
-                    sysRefresh.b();
+                    sysRefresh.setRefreshComplete();
                     if (infoMessages == null || infoMessages.size() == 0) {
                         showEmptyState(0);
                     }else{
@@ -188,7 +188,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     MessageHelper.getInstance().dispatchSignal(1003, null);
                     break;
                 case 1003:
-                    sysRefresh.b();
+                    sysRefresh.setRefreshComplete();
                     break;
                 case 2001:
                     onLoadFinished("0");
@@ -241,7 +241,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
     @Override
     public void initChild() {
         super.initChild();
-        messageController = new MessageFetcher(getActivity(), mRequestHelper);
+        messageController = new MessageFetcher(getActivity(), alertLayout);
         messageStore = MessageStore.getInstance(getActivity());
         // Runs before the adapter is set, so currentTab leaves -1 and the tab highlight is set up
         // front.
@@ -584,7 +584,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void handleEvent(int signal, Bundle data) {
+    public void onSignal(int signal, Bundle data) {
         switch (signal) {
         case 1000:
             // data must be non-null. A missing key selects page 0.
@@ -641,7 +641,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public int getTabId() {
+    public int getSignalType() {
         return 102;
     }
 
@@ -759,19 +759,19 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
             if(infoHasMore){
                 infoAdapter.notifyDataSetChanged();
             }
-            lvInfo.j();
+            lvInfo.onRefreshComplete();
             updateLoadingState(type);
         }else if("4".equals(type)){
             if(activityHasMore){
                 activityAdapter.notifyDataSetChanged();
             }
-            lvActivity.j();
+            lvActivity.onRefreshComplete();
             updateLoadingState(type);
         }else if("3".equals(type)){
             if(alertHasMore){
                 alertAdapter.notifyDataSetChanged();
             }
-            lvAlert.j();
+            lvAlert.onRefreshComplete();
             updateLoadingState(type);
         }
 
@@ -784,32 +784,32 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
         if("0".equals(type)){
             if (infoAdapter.getCount() != 0) {
                 if (!infoHasMore) {
-                    lvInfo.o();
+                    lvInfo.showFooterNoMore();
                 } else {
-                    lvInfo.m();
+                    lvInfo.showFooterMore();
                 }
             } else {
-                lvInfo.n();
+                lvInfo.hideFooter();
             }
         }else if("4".equals(type)){
             if (activityAdapter.getCount() != 0) {
                 if (!activityHasMore) {
-                    lvActivity.o();
+                    lvActivity.showFooterNoMore();
                 } else {
-                    lvActivity.m();
+                    lvActivity.showFooterMore();
                 }
             } else {
-                lvActivity.n();
+                lvActivity.hideFooter();
             }
         }else if("3".equals(type)){
             if (alertAdapter.getCount() != 0) {
                 if (!alertHasMore) {
-                    lvAlert.o();
+                    lvAlert.showFooterNoMore();
                 } else {
-                    lvAlert.m();
+                    lvAlert.showFooterMore();
                 }
             } else {
-                lvAlert.n();
+                lvAlert.hideFooter();
             }
         
         }

@@ -127,7 +127,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1000:
-                        refreshLayout.b();
+                        refreshLayout.setRefreshComplete();
                         if (infoMessages == null || infoMessages.size() == 0) {
                             showEmptyState(0);
                         } else {
@@ -155,7 +155,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                         MessageHelper.getInstance().dispatchSignal(1003, null);
                         break;
                     case 1003:
-                        refreshLayout.b();
+                        refreshLayout.setRefreshComplete();
                         break;
                     case 2001:
                         finishRefresh("0");
@@ -481,7 +481,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void dispatchSignal(int signal, Bundle data) {
+	public void onSignal(int signal, Bundle data) {
         String tab;
 		switch (signal) {
 			case 1000:
@@ -533,7 +533,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
 	}
 
 	@Override
-	public int getFragmentId() {
+	public int getSignalType() {
 		// Fixed id for this fragment.
 		return 10001;
 	}
@@ -612,13 +612,13 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
             if (infoHasMore) {
                 infoAdapter.notifyDataSetChanged();
             }
-            infoRefreshList.j();
+            infoRefreshList.onRefreshComplete();
             updateFooter(tab);
         } else if ("3".equals(tab)) {
             if (noteHasMore) {
                 noteAdapter.notifyDataSetChanged();
             }
-            noteRefreshList.j();
+            noteRefreshList.onRefreshComplete();
             updateFooter(tab);
         }
     }
@@ -631,22 +631,22 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
         if ("0".equals(tab)) {
             if (infoAdapter.getCount() != 0) {
                 if (!infoHasMore) {
-                    infoRefreshList.o();
+                    infoRefreshList.showFooterNoMore();
                 } else {
-                    infoRefreshList.m();
+                    infoRefreshList.showFooterMore();
                 }
             } else {
-                infoRefreshList.n();
+                infoRefreshList.hideFooter();
             }
         } else if ("3".equals(tab)) {
             if (noteAdapter.getCount() != 0) {
                 if (!noteHasMore) {
-                    noteRefreshList.o();
+                    noteRefreshList.showFooterNoMore();
                 } else {
-                    noteRefreshList.m();
+                    noteRefreshList.showFooterMore();
                 }
             } else {
-                noteRefreshList.n();
+                noteRefreshList.hideFooter();
             }
         }
     }

@@ -155,12 +155,12 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                         MessageHelper.getInstance().dispatchSignal(1003, null);
                         break;
                     case 1003:
-                        refreshLayout.b();
+                        refreshLayout.setRefreshComplete();
                         break;
                     // Sent when loadMessages has refilled the lists; the ints passed to the state
                     // methods are tab indexes, not store types.
                     case 1000:
-                        refreshLayout.b();
+                        refreshLayout.setRefreshComplete();
                         if (infoMessages == null || infoMessages.size() == 0) {
                             showEmptyState(0);
                         } else {
@@ -411,7 +411,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
         // refreshable children.
         refreshLayout = (PullToRefreshLayout) findView(R.id.ptr_layout);
         ActionBarPullToRefresh.from(getActivity())
-                .theseChildrenAreRefreshable(activityList, infoList, noteList, activityScroll, infoScroll, noteScroll)
+                .theseChildrenArePullable(activityList, infoList, noteList, activityScroll, infoScroll, noteScroll)
                 .listener(this)
                 .setup(refreshLayout);
         // Each list's own pull gesture is turned off so pull-to-refresh goes through
@@ -560,7 +560,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void dispatchSignal(int signal, Bundle data) {
+    public void onSignal(int signal, Bundle data) {
         switch (signal) {
             case 1000:
                 // data must be non-null for this signal; a missing "index_system" key selects tab
@@ -618,7 +618,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
     }
 
     @Override
-    public int getPageId() {
+    public int getSignalType() {
         return 202;
     }
 
@@ -716,15 +716,15 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
     private void refreshByType(String type) {
         if ("0".equals(type)) {
             infoAdapter.notifyDataSetChanged();
-            infoPullList.j();
+            infoPullList.onRefreshComplete();
             updateFooter(type);
         } else if ("4".equals(type)) {
             activityAdapter.notifyDataSetChanged();
-            activityPullList.j();
+            activityPullList.onRefreshComplete();
             updateFooter(type);
         } else if ("3".equals(type)) {
             noteAdapter.notifyDataSetChanged();
-            notePullList.j();
+            notePullList.onRefreshComplete();
             updateFooter(type);
         }
     }
@@ -737,29 +737,29 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
         if ("0".equals(type)) {
             if (infoAdapter.getCount() != 0) {
                 if (!hasMoreInfo)
-                    infoPullList.o();
+                    infoPullList.showFooterNoMore();
                 else
-                    infoPullList.m();
+                    infoPullList.showFooterMore();
             } else {
-                infoPullList.n();
+                infoPullList.hideFooter();
             }
         } else if ("4".equals(type)) {
             if (activityAdapter.getCount() != 0) {
                 if (!hasMoreActivity)
-                    activityPullList.o();
+                    activityPullList.showFooterNoMore();
                 else
-                    activityPullList.m();
+                    activityPullList.showFooterMore();
             } else {
-                activityPullList.n();
+                activityPullList.hideFooter();
             }
         } else if ("3".equals(type)) {
             if (noteAdapter.getCount() != 0) {
                 if (!hasMoreNote)
-                    notePullList.o();
+                    notePullList.showFooterNoMore();
                 else
-                    notePullList.m();
+                    notePullList.showFooterMore();
             } else {
-                notePullList.n();
+                notePullList.hideFooter();
             }
         }
     }

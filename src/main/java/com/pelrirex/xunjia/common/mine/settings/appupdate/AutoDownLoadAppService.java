@@ -58,7 +58,8 @@ public class AutoDownLoadAppService extends Service {
 			switch (msg.what) {
 			case 0:
 				AppUtils.logInfo("AutoDownLoadApp","最新版本的app下载成功！");
-				UpdateConfig.instance.handler.sendEmptyMessage(1);
+				UpdateConfig.apkDownloaded = true;
+				AppUpdateChecker.instance.handler.sendEmptyMessage(1);
 				break;
 			default:
 				break;

@@ -210,7 +210,7 @@ public class UpdateAppService extends Service {
         intent2.setDataAndType(Uri.fromFile(path),
         	"application/vnd.android.package-archive");
         }
-        UpdateChecker.context.startActivity(intent2);
+        UpdateAppHelper.appContext.startActivity(intent2);
     }
 
 	private void updateProgress(int updateRate) {

@@ -1,7 +1,7 @@
 package com.pelrirex.xunjia.supplier.workench.order.model;
 
 import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 import java.util.List;
@@ -95,7 +95,7 @@ public class SupLineOrderMsgModel extends CustomDataModel {
 		/**
 		 * 双人房
 		 */
-		public String p_room;
+		public int p_room;
 		/**
 		 * 成人价
 		 */

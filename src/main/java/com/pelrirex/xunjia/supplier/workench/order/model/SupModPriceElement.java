@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.supplier.workench.order.model;
 
-import com.pelrirex.xunjia.common.frame.utils.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 /**
  * 订单报价信息

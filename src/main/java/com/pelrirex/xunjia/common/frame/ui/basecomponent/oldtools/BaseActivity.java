@@ -15,6 +15,9 @@ import com.pelrirex.xunjia.common.frame.utils.ActivityStack;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 这个基类上续需要用到Fragment 就用它
  */
@@ -131,6 +134,13 @@ public abstract class BaseActivity extends FragmentActivity {
             t = null;
         }
         return t;
+    }
+
+    /**
+     * The parameters of a request of the given kind; screens that send requests override it.
+     */
+    public Map<String, String> getRequestParams(DataType type) {
+        return new HashMap<String, String>();
     }
 
     public abstract void initParams();

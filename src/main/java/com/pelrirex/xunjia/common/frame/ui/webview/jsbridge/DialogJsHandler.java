@@ -45,7 +45,7 @@ public class DialogJsHandler implements UiHandler {
     @Override
     public void hideLoading() {
         if(context instanceof CommonWebViewActivity){
-            ((CommonWebViewActivity)context).hideLoading();
+            ((CommonWebViewActivity)context).dismissLoading();
 
         }
     }
@@ -59,7 +59,7 @@ public class DialogJsHandler implements UiHandler {
     @Override
     public void showDialog(String type, String title, String text, String eventName, List<DialogButtonInfo> buttonsList) {
         final AlertFragment fragment = new AlertFragment();
-        fragment.setCancelOutside(true);
+        fragment.setCanceledOnOutsideTouch(true);
         fragment.setTitle(title);
 
         // Only "actionsheet" and "alert" build a dialog. Any other type shows a long toast and

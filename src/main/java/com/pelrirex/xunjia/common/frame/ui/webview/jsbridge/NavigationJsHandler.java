@@ -22,7 +22,7 @@ public class NavigationJsHandler implements PageNavigator {
     public void openPage(String url) {
         // Null or empty urls are dropped silently, and js gets no feedback.
         if (!TextUtils.isEmpty(url)) {
-            CommonWebViewActivity.start(context, url, true);
+            CommonWebViewActivity.start2(context, url, true);
         }
     }
 

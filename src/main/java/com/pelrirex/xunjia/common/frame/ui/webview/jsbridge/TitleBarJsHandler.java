@@ -164,19 +164,19 @@ public class TitleBarJsHandler implements TitleBarHandler {
             if (drawable != null) {
                 btn = createRightImageButton(titleBar, drawable, eventName);
             } else {
-                com.c.a.b.d_2.a().a(iconName, new com.c.a.b.f.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(iconName, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, com.c.a.b.a.b_2 b) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, final Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         if (drawable != null) {
                             ImageButton btn = createRightImageButton(titleBar, drawable, eventName);
@@ -189,7 +189,7 @@ public class TitleBarJsHandler implements TitleBarHandler {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
@@ -329,19 +329,19 @@ public class TitleBarJsHandler implements TitleBarHandler {
                 setTitleIcon(textView, context.getResources().getDrawable(R.drawable.ic_title_arrow_down), imgOrTxt);
             } else {
                 //加载远程图片
-                com.c.a.b.d_2.a().a(imgUrl, new com.c.a.b.f.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imgUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, com.c.a.b.a.b_2 b) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, final Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
                         if (drawable != null) {
                             setTitleIcon(textView, drawable, imgOrTxt);
@@ -349,7 +349,7 @@ public class TitleBarJsHandler implements TitleBarHandler {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });

@@ -1,0 +1,5 @@
+// PLACEHOLDER-P0809
+package app.colors;
+
+public class ColorRes2 {
+}

@@ -1,0 +1,5 @@
+// PLACEHOLDER-P0809
+package app.pressimage;
+
+public class PressToggleImageView2 {
+}

@@ -1,0 +1,5 @@
+// PLACEHOLDER-P0809
+package app.ui2;
+
+public class QrCodeView {
+}

@@ -1,0 +1,6 @@
+package callback;
+
+/** Called when a message dialog is done. */
+public interface CompleteCallback {
+    void onDone();
+}

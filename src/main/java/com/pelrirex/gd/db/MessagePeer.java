@@ -1,0 +1,152 @@
+package com.pelrirex.gd.db;
+
+/**
+ * The project's generated greenDAO classes for the message database "db_message" (missing from the tree); written from MessageStore's use.
+ * Entity of table "MESSAGE_PEER" (one row per stored item).
+ */
+public class MessagePeer {
+
+    Long id;
+    String msg_id;
+    String uid;
+    String uid_from;
+    String uid_to;
+    String uid_from_to;
+    String time;
+    String type;
+    String content;
+    String image_url;
+    String unread;
+    String isresponse;
+    String is_group;
+    String jifen;
+    String state;
+    String id_local;
+    String extra_json;
+
+    public MessagePeer() {
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    /** Sets MSG_ID. */
+    public void a(String msg_id) {
+        this.msg_id = msg_id;
+    }
+
+    /** Returns MSG_ID. */
+    public String getMsgId() {
+        return msg_id;
+    }
+
+    /** Sets UID. */
+    public void b(String uid) {
+        this.uid = uid;
+    }
+
+    /** Sets UID_FROM. */
+    public void c(String uid_from) {
+        this.uid_from = uid_from;
+    }
+
+    /** Sets UID_TO. */
+    public void d(String uid_to) {
+        this.uid_to = uid_to;
+    }
+
+    /** Sets UID_FROM_TO. */
+    public void e(String uid_from_to) {
+        this.uid_from_to = uid_from_to;
+    }
+
+    /** Returns UID_FROM_TO. */
+    public String getTime() {
+        return uid_from_to;
+    }
+
+    /** Sets TIME. */
+    public void f(String time) {
+        this.time = time;
+    }
+
+    /** Returns TIME. */
+    public String getStatus() {
+        return time;
+    }
+
+    /** Sets TYPE. */
+    public void g(String type) {
+        this.type = type;
+    }
+
+    /** Returns TYPE. */
+    public String getSender() {
+        return type;
+    }
+
+    /** Sets CONTENT. */
+    public void h(String content) {
+        this.content = content;
+    }
+
+    /** Returns CONTENT. */
+    public String getReceiver() {
+        return content;
+    }
+
+    /** Sets IMAGE_URL. */
+    public void i(String image_url) {
+        this.image_url = image_url;
+    }
+
+    /** Sets UNREAD. */
+    public void j(String unread) {
+        this.unread = unread;
+    }
+
+    /** Returns UNREAD. */
+    public String getExtra() {
+        return unread;
+    }
+
+    /** Sets ISRESPONSE. */
+    public void k(String isresponse) {
+        this.isresponse = isresponse;
+    }
+
+    /** Sets IS_GROUP. */
+    public void l(String is_group) {
+        this.is_group = is_group;
+    }
+
+    /** Sets JIFEN. */
+    public void m(String jifen) {
+        this.jifen = jifen;
+    }
+
+    /** Sets STATE. */
+    public void n(String state) {
+        this.state = state;
+    }
+
+    /** Sets ID_LOCAL. */
+    public void o(String id_local) {
+        this.id_local = id_local;
+    }
+
+    /** Sets EXTRA_JSON. */
+    public void p(String extra_json) {
+        this.extra_json = extra_json;
+    }
+
+    /** Returns EXTRA_JSON. */
+    public String getRemark() {
+        return extra_json;
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelrirex.linechat.greendao.db;
+public class ChatInfo {
+}

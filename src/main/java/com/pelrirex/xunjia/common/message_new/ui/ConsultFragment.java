@@ -1,0 +1,92 @@
+package com.pelrirex.xunjia.common.message_new.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pelrirex.linechat.c.ResponseEvent;
+import com.pelrirex.linechat.data.MessageStore;
+import com.pelrirex.linechat.data.ThConfigPrefs;
+import com.pelrirex.linechat.model.Conversation;
+import com.pelrirex.xunjia.common.app.BaseTabFragment;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Message tab with the tourist consultations of LineChat: listens to the chat service's events,
+ * reads the stored conversations and hands them to the subclass as MessageUnify rows. A chat
+ * opened from the list returns with request code 101 (forwarded by MainActivity), which reloads
+ * the sessions.
+ */
+public abstract class ConsultFragment extends BaseTabFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /** Called with the stored consultations (newest first) each time the session list changes. */
+    protected abstract void onConsultLoaded(List<MessageUnify> consults);
+
+    /** Asks the chat server for the session list; the answer arrives as event 514. */
+    protected void refreshConsults(boolean conversationsEmpty) {
+        LineChatManager manager = ConsultHelper.getManager();
+        if (manager != null) {
+            manager.loadRecentMessages(conversationsEmpty);
+        } else {
+            loadConsults();
+        }
+    }
+
+    /** Reads the stored conversations of the chat user. */
+    protected void loadConsults() {
+        if (getActivity() == null) {
+            return;
+        }
+        List<MessageUnify> units = new ArrayList<>();
+        if (ConsultHelper.isConsultActive()) {
+            List<Conversation> list = MessageStore.getInstance(getActivity())
+                    .queryConversations(ThConfigPrefs.getShareUid(getActivity()));
+            for (Conversation conv : list) {
+                try {
+                    MessageUnify unify = new MessageUnify();
+                    unify.setConverConversation(conv);
+                    units.add(unify);
+                } catch (Exception e) {
+                    CommUtil.logDebug("ConsultFragment", "skip conversation " + conv.getCid());
+                }
+            }
+        }
+        onConsultLoaded(units);
+    }
+
+    public void onEventMainThread(ResponseEvent event) {
+        switch (event.getCode()) {
+            case 514: // session list stored
+            case 770: // a chat message arrived
+            case 772:
+                loadConsults();
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            refreshConsults(false);
+        }
+    }
+}

@@ -1,0 +1,413 @@
+/*
+ * Stand-in for the message part of the app's API (peer chat and business/system messages), which
+ * can't be had: peer messages sent with /api/send_message (or /api/send_image) are stored in the
+ * table "peer_messages" and come back in /api/peer_list and /api/last_message; business messages
+ * are the rows of "business_messages" (seeded from stubs/data/business_messages.json); /api/mark_read
+ * marks them read. The user of a call is the uid/from_uid/my_uid parameter, else the session whose
+ * token comes as "token" parameter or in a cookie.
+ */
+package com.pelrirex.stub.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class MessageRoutes {
+    /** Longest text a peer message may have. */
+    static final int MAX_CONTENT = 500;
+    /** At most this many messages from one sender to one receiver within a minute. */
+    static final int MAX_PER_MINUTE = 30;
+    /** Points a message to a member who is not among the sender's contacts costs. */
+    static final int STRANGER_COST = 1;
+
+    private MessageRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route("/api/send_message", req -> send(st, req, req.param("from_uid"), req.param("to_uid"), req.param("content"), "0", ""));
+        s.route("/api/send_text", req -> send(st, req, req.param("from_uid"), req.param("to_uid"), req.param("content"), "0", ""));
+        s.route("/api/send_image", req -> sendImage(s, st, req));
+        s.route("/api/peer_list", req -> peerList(st, req));
+        s.route("/api/business_list", req -> businessList(st, req));
+        s.route("/api/mark_read", req -> markRead(st, req));
+        s.route("/api/last_message", req -> lastMessage(st, req));
+        s.route("/api/create_negotiation", req -> createNegotiation(st, req));
+        s.route("/api/contacts_names", req -> contactsNames(st, req));
+        s.route("/chat/upload_img", req -> chatUpload(s, req));
+        ChatServer.start(st);
+        System.setProperty("xunjia.chat.upload", s.baseUrl() + "/chat/upload_img?action=msg&todo=app_upload_img");
+    }
+
+    // ----- helpers -----
+
+    static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", 1);
+        m.put("msg", "ok");
+        m.put("data", data);
+        return m;
+    }
+
+    static Map<String, Object> error(int status, String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", status);
+        m.put("msg", msg);
+        return m;
+    }
+
+    static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    static long num(Object v) {
+        try {
+            return v == null ? 0 : (long) Double.parseDouble(String.valueOf(v));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** The uid of the caller: a uid parameter, else the user of the session token. */
+    static String caller(Store st, ApiServer.Request req) {
+        for (String p : new String[]{"uid", "from_uid", "my_uid"}) {
+            if (!empty(req.param(p))) return req.param(p);
+        }
+        List<String> tokens = new ArrayList<>();
+        if (req.param("token") != null) tokens.add(req.param("token"));
+        if (req.param("session") != null) tokens.add(req.param("session"));
+        tokens.addAll(req.cookies.values());
+        for (String t : tokens) {
+            Map<String, Object> user = st.sessionUser(t);
+            if (user != null && user.get("uid") != null) return String.valueOf(user.get("uid"));
+        }
+        return null;
+    }
+
+    static synchronized String nextId(Store st, String table) {
+        long max = 0;
+        for (Map<String, Object> r : st.table(table)) max = Math.max(max, num(r.get("id")));
+        return String.valueOf(max + 1);
+    }
+
+    // ----- peer chat -----
+
+    private static Object send(Store st, ApiServer.Request req, String from, String to, String content, String type, String imageUrl) {
+        if (empty(from) || empty(to)) return error(-1, "no uid");
+        if ("0".equals(type) && empty(content)) return error(-2, "empty content");
+        if (content != null && content.length() > MAX_CONTENT) return error(-6, "content too long");
+        if (from.equals(to)) return error(-3, "send failed");
+        long nowSec = System.currentTimeMillis() / 1000;
+        int recent = 0;
+        for (Map<String, Object> r : st.findAll("peer_messages", "from", from)) {
+            if (to.equals(String.valueOf(r.get("to"))) && nowSec - num(r.get("time")) < 60) recent++;
+        }
+        if (recent >= MAX_PER_MINUTE) return error(-5, "too many messages");
+        Map<String, Object> sender = st.find("users", "uid", from);
+        boolean contact = isContact(st, from, to);
+        if (!contact && sender != null && sender.get("jifen") != null) {
+            long points = num(sender.get("jifen"));
+            if (points < STRANGER_COST) return error(-4, "not enough points");
+            sender.put("jifen", String.valueOf(points - STRANGER_COST));
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", nextId(st, "peer_messages"));
+        row.put("from", from);
+        row.put("to", to);
+        row.put("content", content == null ? "" : content);
+        row.put("type", type);
+        row.put("image_url", imageUrl);
+        row.put("time", String.valueOf(nowSec));
+        row.put("unread", "1");
+        row.put("is_group", "0");
+        row.put("isresponse", "0");
+        row.put("jifen", contact ? "0" : String.valueOf(STRANGER_COST));
+        st.insert("peer_messages", row);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("msgid", row.get("id"));
+        data.put("imgUrl", imageUrl);
+        return ok(data);
+    }
+
+    static boolean isContact(Store st, String owner, String uid) {
+        for (Map<String, Object> r : st.findAll("contacts", "owner", owner)) {
+            if (uid.equals(String.valueOf(r.get("uid")))) return true;
+        }
+        return false;
+    }
+
+    /** Multipart upload: from_uid, to_uid and the picture; the picture is kept in memory. */
+    private static Object sendImage(ApiServer s, Store st, ApiServer.Request req) {
+        Map<String, String> fields = new LinkedHashMap<>(req.params);
+        byte[] file = Multipart.parse(req.header("Content-Type"), req.body, fields);
+        if (file == null || file.length == 0) return error(-2, "no picture");
+        String name = "chat_" + System.nanoTime() + ".jpg";
+        IMAGES.put(name, file);
+        return send(st, req, fields.get("from_uid"), fields.get("to_uid"), "", "1", s.baseUrl() + "/uploads/chat/" + name);
+    }
+
+    /** Picture upload of the LineChat client (multipart "data"); answers {code, message, data:{url}}. */
+    private static Object chatUpload(ApiServer s, ApiServer.Request req) {
+        Map<String, String> fields = new LinkedHashMap<>(req.params);
+        byte[] file = Multipart.parse(req.header("Content-Type"), req.body, fields);
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (file == null || file.length == 0 || empty(fields.get("login_id"))) {
+            out.put("code", -1);
+            out.put("message", "no picture");
+            return out;
+        }
+        String name = "linechat_" + System.nanoTime() + ".jpg";
+        IMAGES.put(name, file);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("url", s.baseUrl() + "/uploads/chat/" + name);
+        data.put("sizes", String.valueOf(file.length));
+        out.put("code", 0);
+        out.put("message", "ok");
+        out.put("data", data);
+        return out;
+    }
+
+    static final Map<String, byte[]> IMAGES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The user's peer messages (sent and received), newest first, as MessagePeerInfo reads them. */
+    private static Object peerList(Store st, ApiServer.Request req) {
+        String uid = caller(st, req);
+        if (uid == null) return error(-158, "not logged in");
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> r : st.table("peer_messages")) {
+            if (uid.equals(String.valueOf(r.get("from"))) || uid.equals(String.valueOf(r.get("to")))) mine.add(r);
+        }
+        List<Map<String, Object>> page = page(mine, req);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : page) {
+            Map<String, Object> m = new LinkedHashMap<>(r);
+            m.put("uid", uid);
+            // a message I sent is read for me
+            m.put("unread", uid.equals(String.valueOf(r.get("to"))) ? r.get("unread") : "0");
+            out.add(m);
+        }
+        return ok(listData(out, page.size() == mine.size() || page.size() < count(req), recentRead(mine, uid, req)));
+    }
+
+    /** The user's business messages, newest first, optionally of one type. */
+    private static Object businessList(Store st, ApiServer.Request req) {
+        String uid = caller(st, req);
+        if (uid == null) return error(-158, "not logged in");
+        String type = req.param("type");
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> r : st.findAll("business_messages", "uid", uid)) {
+            if (empty(type) || type.equals(String.valueOf(r.get("type")))) mine.add(r);
+        }
+        List<Map<String, Object>> page = page(mine, req);
+        return ok(listData(page, page.size() < count(req) || page.size() == mine.size(), recentRead(mine, null, req)));
+    }
+
+    private static int count(ApiServer.Request req) {
+        long n = num(req.param("msg_count"));
+        return n <= 0 ? 50 : (int) n;
+    }
+
+    /** Rows with from_msg_id < id < last_msg_id, newest first, at most msg_count. */
+    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, ApiServer.Request req) {
+        long from = num(req.param("from_msg_id"));
+        long last = empty(req.param("last_msg_id")) ? Long.MAX_VALUE : num(req.param("last_msg_id"));
+        List<Map<String, Object>> sel = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            long id = num(r.get("id"));
+            if (id > from && id < last) sel.add(r);
+        }
+        sel.sort(Comparator.comparingLong((Map<String, Object> r) -> num(r.get("id"))).reversed());
+        int n = count(req);
+        return sel.size() > n ? new ArrayList<>(sel.subList(0, n)) : sel;
+    }
+
+    /** Ids (comma list) of the rows read since the "since" time. */
+    private static String recentRead(List<Map<String, Object>> rows, String uid, ApiServer.Request req) {
+        long since = num(req.param("since"));
+        StringBuilder sb = new StringBuilder();
+        for (Map<String, Object> r : rows) {
+            if (uid != null && !uid.equals(String.valueOf(r.get("to")))) continue;
+            if ("0".equals(String.valueOf(r.get("unread"))) && r.get("read_at") != null && num(r.get("read_at")) >= since) {
+                if (sb.length() > 0) sb.append(',');
+                sb.append(r.get("id"));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static Map<String, Object> listData(List<Map<String, Object>> messages, boolean completed, String recentRead) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("load_completed", completed ? "1" : "0");
+        data.put("time", now());
+        data.put("recent_read", recentRead);
+        data.put("messages", messages);
+        return data;
+    }
+
+    /**
+     * msg_type "1": peer messages to the caller (from to_uid only, when given) up to last_msg_id;
+     * msg_type "2": business messages of a type, up to last_msg_id or the listed msg_ids.
+     */
+    private static Object markRead(Store st, ApiServer.Request req) {
+        String uid = caller(st, req);
+        if (uid == null) return error(-158, "not logged in");
+        String nowSec = now();
+        long last = empty(req.param("last_msg_id")) ? Long.MAX_VALUE : num(req.param("last_msg_id"));
+        int n = 0;
+        if ("2".equals(req.param("msg_type"))) {
+            Set<String> ids = empty(req.param("msg_ids")) ? null : new HashSet<>(Arrays.asList(req.param("msg_ids").split(",")));
+            for (Map<String, Object> r : st.findAll("business_messages", "uid", uid)) {
+                if (!empty(req.param("type")) && !req.param("type").equals(String.valueOf(r.get("type")))) continue;
+                boolean hit = ids != null ? ids.contains(String.valueOf(r.get("id"))) : num(r.get("id")) <= last;
+                if (hit && !"0".equals(String.valueOf(r.get("unread")))) {
+                    r.put("unread", "0");
+                    r.put("read_at", nowSec);
+                    n++;
+                }
+            }
+        } else {
+            String peer = req.param("to_uid");
+            for (Map<String, Object> r : st.findAll("peer_messages", "to", uid)) {
+                if (!empty(peer) && !peer.equals(String.valueOf(r.get("from")))) continue;
+                if (num(r.get("id")) <= last && !"0".equals(String.valueOf(r.get("unread")))) {
+                    r.put("unread", "0");
+                    r.put("read_at", nowSec);
+                    n++;
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", n);
+        return ok(data);
+    }
+
+    /** The older "last message" call: new peer messages (as "sms") and notices since a time. */
+    private static Object lastMessage(Store st, ApiServer.Request req) {
+        String uid = caller(st, req);
+        if (uid == null) return error(-158, "not logged in");
+        long since = num(req.param("since"));
+        List<Map<String, Object>> sms = new ArrayList<>();
+        for (Map<String, Object> r : st.table("peer_messages")) {
+            boolean mine = uid.equals(String.valueOf(r.get("from"))) || uid.equals(String.valueOf(r.get("to")));
+            if (!mine || num(r.get("time")) <= since) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", r.get("id"));
+            m.put("fr", r.get("from"));
+            m.put("to", r.get("to"));
+            m.put("ct", r.get("content"));
+            m.put("img", r.get("image_url"));
+            m.put("time", r.get("time"));
+            m.put("mty", r.get("type"));
+            m.put("isr", uid.equals(String.valueOf(r.get("to"))) && "1".equals(String.valueOf(r.get("unread"))) ? "0" : "1");
+            m.put("isg", r.get("is_group"));
+            m.put("credit", r.get("jifen"));
+            sms.add(m);
+        }
+        List<Map<String, Object>> notice = new ArrayList<>();
+        for (Map<String, Object> r : st.findAll("notices", "uid", uid)) {
+            if (num(r.get("time")) > since) notice.add(r);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("time", now());
+        Map<String, Object> user = st.find("users", "uid", uid);
+        if (user != null && user.get("jifen") != null) data.put("jifen", String.valueOf(user.get("jifen")));
+        data.put("sms", sms);
+        data.put("notice", notice);
+        return ok(data);
+    }
+
+    /** Opens a negotiation between the user and a supplier once; later calls find it. */
+    private static Object createNegotiation(Store st, ApiServer.Request req) {
+        String uid = req.param("uid");
+        String supplier = req.param("supplier_id");
+        if (empty(uid) || empty(supplier)) return error(-1, "no uid");
+        for (Map<String, Object> r : st.findAll("negotiations", "uid", uid)) {
+            if (supplier.equals(String.valueOf(r.get("supplier_id")))) return ok(r);
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", uid);
+        row.put("supplier_id", supplier);
+        row.put("time", now());
+        return ok(st.insert("negotiations", row));
+    }
+
+    /** Names of the members in uid_arr, with their relation to my_uid ("1" contact, "0" none). */
+    private static Object contactsNames(Store st, ApiServer.Request req) {
+        String me = req.param("my_uid");
+        List<Map<String, Object>> list = new ArrayList<>();
+        String arr = req.param("uid_arr");
+        if (!empty(arr)) {
+            for (String id : arr.split(",")) {
+                Map<String, Object> user = st.find("users", "uid", id.trim());
+                if (user == null) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("uid", id.trim());
+                Object name = user.get("contact_name") != null ? user.get("contact_name") : user.get("name");
+                m.put("name", name == null ? "" : String.valueOf(name));
+                m.put("company", user.get("company"));
+                m.put("auth_flag", user.get("auth_flag") == null ? "0" : String.valueOf(user.get("auth_flag")));
+                m.put("relation", me != null && isContact(st, me, id.trim()) ? "1" : "0");
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        return ok(data);
+    }
+
+    /** A small multipart/form-data reader: text parts go into fields, the first file part is returned. */
+    static final class Multipart {
+        static byte[] parse(String contentType, byte[] body, Map<String, String> fields) {
+            if (contentType == null || !contentType.contains("boundary=")) return null;
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
+            byte[] b = boundary.getBytes(StandardCharsets.ISO_8859_1);
+            byte[] file = null;
+            int pos = indexOf(body, b, 0);
+            while (pos >= 0) {
+                int start = pos + b.length + 2;
+                int next = indexOf(body, b, start);
+                if (next < 0 || start >= body.length) break;
+                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+                if (headerEnd < 0 || headerEnd > next) break;
+                String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+                int dataStart = headerEnd + 4;
+                int dataEnd = next - 2;
+                String name = attr(headers, "name");
+                if (headers.contains("filename=")) {
+                    if (file == null) file = Arrays.copyOfRange(body, dataStart, Math.max(dataStart, dataEnd));
+                } else if (name != null) {
+                    fields.put(name, new String(body, dataStart, Math.max(0, dataEnd - dataStart), StandardCharsets.UTF_8));
+                }
+                pos = next;
+            }
+            return file;
+        }
+
+        private static String attr(String headers, String key) {
+            int i = headers.indexOf(" " + key + "=\"");
+            if (i < 0) i = headers.indexOf(";" + key + "=\"");
+            if (i < 0) return null;
+            int s = headers.indexOf('"', i) + 1;
+            return headers.substring(s, headers.indexOf('"', s));
+        }
+
+        private static int indexOf(byte[] data, byte[] pat, int from) {
+            outer:
+            for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
+                for (int j = 0; j < pat.length; j++) if (data[i + j] != pat[j]) continue outer;
+                return i;
+            }
+            return -1;
+        }
+    }
+}

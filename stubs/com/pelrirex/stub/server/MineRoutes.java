@@ -1,0 +1,381 @@
+/*
+ * Stand-in for the "mine" part of the app's API: my profile (read, edit one field, job, real name),
+ * the account summary, changing the bound phone with an SMS code, certificates (states, upload),
+ * password and feedback. Profiles live in the account rows of AccountRoutes; certificate states
+ * in "certs" (uid, c1..c9: "0" none, "1" under review, "2" approved, "3" refused), uploads in
+ * "cert_uploads", feedback in "feedback". SMS codes go to AccountRoutes' table "sms_codes".
+ */
+package com.pelrirex.stub.server;
+
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+import static com.pelrirex.stub.server.AccountRoutes.ACCOUNTS;
+import static com.pelrirex.stub.server.AccountRoutes.SMS_CODES;
+import static com.pelrirex.stub.server.AccountRoutes.codeMatches;
+import static com.pelrirex.stub.server.AccountRoutes.empty;
+import static com.pelrirex.stub.server.AccountRoutes.error;
+import static com.pelrirex.stub.server.AccountRoutes.isPhone;
+import static com.pelrirex.stub.server.AccountRoutes.nowSeconds;
+import static com.pelrirex.stub.server.AccountRoutes.ok;
+import static com.pelrirex.stub.server.PeerRoutes.currentUid;
+
+final class MineRoutes {
+    static final String CERTS = "certs";
+    static final String UPLOADS = "cert_uploads";
+    /** Largest certificate photo accepted, in bytes. */
+    static final int MAX_PHOTO = 5 * 1024 * 1024;
+    /** Phone changes allowed per account and day. */
+    static final int MAX_PHONE_CHANGES_PER_DAY = 3;
+    /** Profile fields the user may edit one at a time, and the account field each is kept in. */
+    private static final Map<String, String> EDITABLE = new LinkedHashMap<>();
+    private static final Random RANDOM = new Random();
+
+    static {
+        EDITABLE.put("nickname", "nickname");
+        EDITABLE.put("sex", "sex");
+        EDITABLE.put("dept", "department");
+        EDITABLE.put("job_time", "job_time");
+        EDITABLE.put("contact_tel", "contact_tel");
+        EDITABLE.put("fax", "fax");
+        EDITABLE.put("qq", "qq");
+        EDITABLE.put("email", "email");
+        EDITABLE.put("self_intro", "self_intro");
+        EDITABLE.put("zone_id", "zoneId");
+        EDITABLE.put("zone_cn", "from_city");
+    }
+
+    private MineRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route(ApiUrls.profilePath, req -> profile(st, req));
+        s.route(ApiUrls.mineDetailUrl, req -> profile(st, req));
+        s.route(ApiUrls.userInfoUpdate, req -> updateField(st, req));
+        s.route(ApiUrls.updateJobUrl, req -> updateJob(st, req));
+        s.route(ApiUrls.UPDATE_NAME, req -> updateName(st, req));
+        s.route(ApiUrls.CERT_INFO, req -> certInfo(st, req));
+        s.route(ApiUrls.CERT_STAT, req -> ok(certs(st, currentUid(st, req))));
+        s.route(ApiUrls.CERT_UPLOAD_PATH, req -> uploadCert(st, req));
+        s.route(ApiUrls.MINE_BALANCE_API, req -> balance(st, req));
+        s.route(ApiUrls.SEND_AUTH_CODE, req -> sendCode(st, req));
+        s.route(ApiUrls.CHANGE_PHONE, req -> changePhone(st, req));
+        s.route(pathOf(ApiUrls.changePasswordPath), req -> changePassword(st, req));
+        s.route(ApiUrls.feedbackPath, req -> feedback(st, req));
+    }
+
+    private static String pathOf(String url) {
+        return url.startsWith("/") ? url : URI.create(url).getPath();
+    }
+
+    private static Map<String, Object> me(Store st, ApiServer.Request req) {
+        String uid = currentUid(st, req);
+        return empty(uid) ? null : st.find(ACCOUNTS, "uid", uid);
+    }
+
+    private static String str(Object o) {
+        return o == null ? "" : String.valueOf(o);
+    }
+
+    private static Map<String, Object> item(Object value, boolean editable) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("value", str(value));
+        m.put("editable", editable ? "1" : "0");
+        return m;
+    }
+
+    /** The real name is locked once the ID card (c1 and c2) is approved. */
+    private static boolean nameLocked(Store st, String uid) {
+        Map<String, Object> c = certs(st, uid);
+        return "2".equals(c.get("c1")) && "2".equals(c.get("c2"));
+    }
+
+    private static Object profile(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : EDITABLE.entrySet()) d.put(e.getKey(), item(a.get(e.getValue()), true));
+        d.put("title", item(a.get("company"), false));
+        d.put("job_title", item(a.get("title"), true));
+        d.put("mobile", item(a.get("phone"), true));
+        d.put("contact_name", item(a.get("contact_name"), !nameLocked(st, str(a.get("uid")))));
+        d.put("avatar", item(ApiUrls.BASE_URL + "/uploads/photos/" + a.get("uid") + "/m_" + a.get("uid") + ".png", true));
+        d.put("guideID", item(a.get("guideID"), true));
+        return ok(d);
+    }
+
+    private static final java.util.regex.Pattern SPECIAL =
+            java.util.regex.Pattern.compile("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘；：”“’。，、？]");
+
+    private static Object updateField(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        for (Map.Entry<String, String> e : EDITABLE.entrySet()) {
+            String v = req.param(e.getKey());
+            if (v == null) continue;
+            v = v.trim();
+            if ("nickname".equals(e.getKey()) && (v.isEmpty() || SPECIAL.matcher(v).find())) return error(-2, "bad nickname");
+            if ("sex".equals(e.getKey()) && !v.matches("[012]")) return error(-2, "bad sex");
+            if ("qq".equals(e.getKey()) && !v.isEmpty() && !v.matches("\\d{5,12}")) return error(-2, "bad qq");
+            a.put(e.getValue(), v);
+            return ok(item(v, true));
+        }
+        return error(-1, "no editable field");
+    }
+
+    private static Object updateJob(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        String job = req.param("job_title");
+        if (empty(job)) return error(-2, "job empty");
+        a.put("title", job.trim());
+        return ok(item(job.trim(), true));
+    }
+
+    /** The real name: 2 to 6 Chinese characters, not changed once the ID card is approved. */
+    private static Object updateName(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        String name = req.param("contact_name");
+        if (name == null) name = req.param("realname");
+        if (empty(name)) return error(-2, "name empty");
+        name = name.trim();
+        if (!name.matches("[\\u4e00-\\u9fa5]{2,6}")) return error(-3, "name must be 2-6 Chinese characters");
+        if (nameLocked(st, str(a.get("uid")))) return error(-4, "name locked after certification");
+        a.put("contact_name", name);
+        return ok(item(name, true));
+    }
+
+    /** Audit state of the real name ("0" none, "1" reviewing, "2" approved), the ID number and who approved it. */
+    private static Object certInfo(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        String uid = str(a.get("uid"));
+        Map<String, Object> c = certs(st, uid);
+        String audit = "2".equals(c.get("c1")) && "2".equals(c.get("c2")) ? "2"
+                : "1".equals(c.get("c1")) || "1".equals(c.get("c2")) ? "1" : "0";
+        Map<String, Object> idUpload = null;
+        for (Map<String, Object> u : st.findAll(UPLOADS, "uid", uid)) if ("1".equals(u.get("cert_type"))) idUpload = u;
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("audit", audit);
+        d.put("cert", idUpload == null ? "" : str(idUpload.get("id_card")));
+        Map<String, Object> xzs = new LinkedHashMap<>();
+        xzs.put("uid", "10000");
+        xzs.put("nickname", "平台客服");
+        xzs.put("contact_name", "平台客服");
+        xzs.put("auth_flag", "1");
+        xzs.put("relation", "0");
+        d.put("xzs", xzs);
+        return ok(d);
+    }
+
+    static synchronized Map<String, Object> certs(Store st, String uid) {
+        Map<String, Object> c = st.find(CERTS, "uid", uid);
+        if (c == null) {
+            c = new LinkedHashMap<>();
+            c.put("uid", uid);
+            for (int i = 1; i <= 9; i++) c.put("c" + i, "0");
+            if (!empty(uid)) st.insert(CERTS, c);
+        }
+        return c;
+    }
+
+    /** A certificate photo (multipart "file" or any file part) and its fields; the state becomes "under review". */
+    private static Object uploadCert(Store st, ApiServer.Request req) throws Exception {
+        Multipart mp = Multipart.parse(req);
+        String uid = mp.fields.containsKey("uid") ? mp.fields.get("uid") : currentUid(st, req);
+        if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return error(-158, "not logged in");
+        int type;
+        try {
+            type = Integer.parseInt(str(mp.fields.get("cert_type")).trim());
+        } catch (NumberFormatException e) {
+            return error(-10, "bad cert type");
+        }
+        if (type < 1 || type > 9) return error(-10, "bad cert type");
+        if (mp.file == null || mp.file.length == 0) return error(-2, "no photo");
+        if (mp.file.length > MAX_PHOTO) return error(-4, "photo too large");
+        Map<String, Object> c = certs(st, uid);
+        if (type == 9 && "2".equals(c.get("c9"))) return error(-5, "guide certificate already approved");
+        if (type == 1 && (empty(mp.fields.get("realname")) || empty(mp.fields.get("id_card"))))
+            return error(-1, "id card number empty");
+        if (type == 9) {
+            String guide = str(mp.fields.get("guideID")).replace("-", "").trim();
+            if (!guide.matches("[A-Za-z]\\d{10}")) return error(-6, "bad guide id");
+        }
+        String hash = sha1(mp.file);
+        for (Map<String, Object> u : st.findAll(UPLOADS, "uid", uid)) if (hash.equals(u.get("hash"))) return error(-3, "photo already uploaded");
+        Map<String, Object> row = new LinkedHashMap<>(mp.fields);
+        row.put("uid", uid);
+        row.put("cert_type", String.valueOf(type));
+        row.put("hash", hash);
+        row.put("size", mp.file.length);
+        row.put("time", nowSeconds());
+        st.insert(UPLOADS, row);
+        c.put("c" + type, "1");
+        return ok(c);
+    }
+
+    private static String sha1(byte[] b) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("SHA-1").digest(b)) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private static Object balance(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("jinbi", str(a.get("jinbi")).isEmpty() ? "0" : str(a.get("jinbi")));
+        d.put("jifen", str(a.get("jifen")).isEmpty() ? "0" : str(a.get("jifen")));
+        d.put("guwen_level", str(a.get("level")).isEmpty() ? "0" : str(a.get("level")));
+        d.put("finance_balance", a.get("finance_balance") == null ? "0.00" : str(a.get("finance_balance")));
+        d.put("coupon_balance", a.get("coupon_balance") == null ? "0.00" : str(a.get("coupon_balance")));
+        return ok(d);
+    }
+
+    /**
+     * Codes for changing the bound phone (type "4"): -11 empty, -3 not a mobile number, -4 the number
+     * I already have, -5 bound to another account, -12 too many today. Other types: registration (type
+     * "1", as AccountRoutes issues them).
+     */
+    private static Object sendCode(Store st, ApiServer.Request req) {
+        String phone = req.param("phone");
+        String type = empty(req.param("type")) ? "1" : req.param("type").trim();
+        if (!"4".equals(type)) type = "1";
+        if (empty(phone)) return error(-11, "phone empty");
+        phone = phone.trim();
+        if (!isPhone(phone)) return error(-3, "not a mobile number");
+        Map<String, Object> owner = st.find(ACCOUNTS, "phone", phone);
+        if (owner == null) owner = st.find(ACCOUNTS, "cellphone", phone);
+        if ("4".equals(type)) {
+            Map<String, Object> a = me(st, req);
+            if (a == null) return error(-158, "not logged in");
+            if (phone.equals(str(a.get("phone")))) return error(-4, "same as the current number");
+            if (owner != null) return error(-5, "phone bound to another account");
+        } else if (owner != null) {
+            return error(-5, "phone already used");
+        }
+        long now = nowSeconds();
+        int today = 0;
+        for (Map<String, Object> r : st.findAll(SMS_CODES, "phone", phone))
+            if (now - ((Number) r.get("time")).longValue() < 24 * 3600) today++;
+        if (today >= AccountRoutes.MAX_CODES_PER_DAY) return error(-12, "too many codes today");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("phone", phone);
+        row.put("type", type);
+        row.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        row.put("time", now);
+        st.insert(SMS_CODES, row);
+        return ok(null);
+    }
+
+    /** -2 phone or code empty, -3 wrong code, -4 code expired, -1 too many changes today, -5 number taken. */
+    private static Object changePhone(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        String phone = req.param("phone");
+        String code = req.param("certCode");
+        if (empty(phone) || empty(code)) return error(-2, "phone or code empty");
+        phone = phone.trim();
+        Map<String, Object> latest = null;
+        for (Map<String, Object> r : st.findAll(SMS_CODES, "phone", phone)) if ("4".equals(r.get("type"))) latest = r;
+        if (latest == null || !code.trim().equals(latest.get("code"))) return error(-3, "wrong code");
+        if (!codeMatches(st, phone, "4", code)) return error(-4, "code expired");
+        Map<String, Object> owner = st.find(ACCOUNTS, "phone", phone);
+        if (owner != null && owner != a) return error(-5, "phone bound to another account");
+        long now = nowSeconds();
+        int today = 0;
+        for (Map<String, Object> r : st.findAll("phone_changes", "uid", a.get("uid")))
+            if (now - ((Number) r.get("time")).longValue() < 24 * 3600) today++;
+        if (today >= MAX_PHONE_CHANGES_PER_DAY) return error(-1, "too many changes today");
+        Map<String, Object> change = new LinkedHashMap<>();
+        change.put("uid", a.get("uid"));
+        change.put("old", a.get("phone"));
+        change.put("phone", phone);
+        change.put("time", now);
+        st.insert("phone_changes", change);
+        a.put("phone", phone);
+        a.put("cellphone", phone);
+        latest.put("time", 0L);
+        return ok(null);
+    }
+
+    /** -1 wrong old password, -2 new password too short (under 6), -3 new equals old, -158 no user. */
+    private static Object changePassword(Store st, ApiServer.Request req) {
+        Map<String, Object> a = me(st, req);
+        if (a == null) return error(-158, "not logged in");
+        String oldpw = req.param("oldpw");
+        String newpw = req.param("newpw");
+        if (empty(oldpw) || !oldpw.equals(str(a.get("password")))) return error(-1, "wrong password");
+        if (empty(newpw) || newpw.length() < 6) return error(-2, "password too short");
+        if (newpw.equals(oldpw)) return error(-3, "same password");
+        a.put("password", newpw);
+        return ok(null);
+    }
+
+    private static Object feedback(Store st, ApiServer.Request req) {
+        String content = req.param("content");
+        if (empty(content)) return error(-1, "content empty");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", str(currentUid(st, req)));
+        row.put("content", content.trim());
+        row.put("os_version", str(req.param("os_version")));
+        row.put("app_version", str(req.param("app_version")));
+        row.put("time", nowSeconds());
+        st.insert("feedback", row);
+        return ok(null);
+    }
+
+    /** A multipart/form-data body: its text fields and its (first) file. Url-encoded bodies give their params. */
+    static final class Multipart {
+        final Map<String, String> fields = new LinkedHashMap<>();
+        byte[] file;
+
+        static Multipart parse(ApiServer.Request req) {
+            Multipart mp = new Multipart();
+            mp.fields.putAll(req.params);
+            String type = req.header("Content-Type");
+            int b = type == null ? -1 : type.indexOf("boundary=");
+            if (b < 0) return mp;
+            byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] body = req.body;
+            int pos = indexOf(body, boundary, 0);
+            while (pos >= 0) {
+                int start = pos + boundary.length + 2;
+                int next = indexOf(body, boundary, start);
+                if (next < 0 || start >= body.length) break;
+                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+                if (headEnd < 0 || headEnd > next) break;
+                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+                byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                if (name.find()) {
+                    if (head.contains("filename=")) {
+                        if (mp.file == null) mp.file = content;
+                    } else {
+                        mp.fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                    }
+                }
+                pos = next;
+            }
+            return mp;
+        }
+
+        private static int indexOf(byte[] data, byte[] pat, int from) {
+            outer:
+            for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
+                for (int j = 0; j < pat.length; j++) if (data[i + j] != pat[j]) continue outer;
+                return i;
+            }
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,352 @@
+/*
+ * Stand-in for the peer (contacts) part of the app's API: my peers by group, groups (create, rename,
+ * delete, move a peer), adding / exchanging a peer, new-peer requests, the open statistics and the
+ * peer search. Tables: "contacts" (owner, uid, gid, gname: one row per peer and group, as AccountRoutes
+ * keeps it), "contact_groups" (owner, gid, gname), accounts from AccountRoutes.
+ * Relation of a member as the caller sees him: "1" in my contacts, "3" he added me (a new-peer
+ * request, answered by exchange), "0" neither.
+ */
+package com.pelrirex.stub.server;
+
+import com.pelrirex.xunjia.common.frame.utils.ApiConfig;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.pelrirex.stub.server.AccountRoutes.ACCOUNTS;
+import static com.pelrirex.stub.server.AccountRoutes.empty;
+import static com.pelrirex.stub.server.AccountRoutes.error;
+import static com.pelrirex.stub.server.AccountRoutes.ok;
+
+final class PeerRoutes {
+    static final String CONTACTS = "contacts";
+    static final String GROUPS = "contact_groups";
+    /** Rows per page of a search. */
+    static final int PAGE_SIZE = 20;
+    /** The uid of the last request that named its user; calls without uid or session belong to it. */
+    private static volatile String lastUid;
+
+    private PeerRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route(ApiUrls.contactsPath, req -> contacts(st, req));
+        s.route(ApiUrls.openStatisticsPath, req -> statistics(st, req));
+        s.route(ApiUrls.newContactsUrl, req -> members(st, req));
+        s.route(ApiUrls.ADD_GROUP, req -> addGroup(st, req));
+        s.route(ApiConfig.addGroupPath, req -> addGroup(st, req));
+        s.route(ApiUrls.EDIT_GROUP, req -> editGroup(st, req));
+        s.route(ApiUrls.DELETE_GROUP, req -> deleteGroup(st, req));
+        s.route(ApiConfig.changeGroupPath, req -> changeGroup(st, req));
+        s.route(ApiUrls.ADD_CONTACT, req -> addContact(st, req, req.param("uid_to_add")));
+        s.route(ApiUrls.EXCHANGE_CONTACT, req -> addContact(st, req, req.param("uid_to_exchange")));
+        s.route(ApiUrls.MARK_NOTICE_READ, req -> ok(null));
+        s.route(ApiUrls.SEARCH_CONTACTS, req -> search(st, req));
+        s.route(ApiUrls.searchContacts, req -> search(st, req));
+    }
+
+    /** The caller: uid / my_uid parameter, else the session cookie, else the last caller seen. */
+    static String currentUid(Store st, ApiServer.Request req) {
+        String uid = req.param("my_uid");
+        if (empty(uid)) uid = req.param("uid");
+        if (empty(uid)) {
+            Map<String, Object> u = st.sessionUser(req.cookies.get("xunjia_session"));
+            if (u != null && u.get("uid") != null) uid = String.valueOf(u.get("uid"));
+        }
+        if (empty(uid)) return lastUid;
+        if (st.find(ACCOUNTS, "uid", uid) != null) lastUid = uid;
+        return uid;
+    }
+
+    static boolean hasContact(Store st, String owner, String uid) {
+        for (Map<String, Object> c : st.findAll(CONTACTS, "owner", owner))
+            if (String.valueOf(c.get("uid")).equals(uid)) return true;
+        return false;
+    }
+
+    static String relation(Store st, String me, String other) {
+        if (empty(me)) return "0";
+        if (hasContact(st, me, other)) return "1";
+        if (hasContact(st, other, me)) return "3";
+        return "0";
+    }
+
+    static Map<String, Object> member(Map<String, Object> account) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", account.get("uid"));
+        row.put("name", account.get("contact_name"));
+        row.put("company", account.get("company"));
+        row.put("position", account.get("title"));
+        row.put("department", account.get("department"));
+        row.put("cellphone", account.get("cellphone"));
+        row.put("sex", account.get("sex"));
+        row.put("auth_flag", account.get("auth_flag"));
+        row.put("busi_type", account.get("b2b_type"));
+        row.put("from_city", account.get("from_city"));
+        return row;
+    }
+
+    /** My groups (those created and those named by contact rows), in creation order. */
+    private static Map<String, Map<String, Object>> groupsOf(Store st, String owner) {
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (Map<String, Object> g : st.findAll(GROUPS, "owner", owner)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("gid", String.valueOf(g.get("gid")));
+            m.put("gname", g.get("gname"));
+            m.put("len", 0);
+            groups.put(String.valueOf(g.get("gid")), m);
+        }
+        for (Map<String, Object> c : st.findAll(CONTACTS, "owner", owner)) {
+            Object gid = c.get("gid");
+            if (gid == null || groups.containsKey(String.valueOf(gid))) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("gid", String.valueOf(gid));
+            m.put("gname", c.get("gname") != null ? c.get("gname") : String.valueOf(gid));
+            m.put("len", 0);
+            groups.put(String.valueOf(gid), m);
+        }
+        return groups;
+    }
+
+    private static Object contacts(Store st, ApiServer.Request req) {
+        String uidArr = req.param("uid_arr");
+        if (!empty(uidArr)) return members(st, req);
+        String uid = currentUid(st, req);
+        if (empty(uid)) return error(-1, "no uid");
+        if (st.find(ACCOUNTS, "uid", uid) == null) return error(-1, "no such user");
+        Map<String, Map<String, Object>> groups = groupsOf(st, uid);
+        Map<String, Map<String, Object>> peers = new LinkedHashMap<>();
+        for (Map<String, Object> c : st.findAll(CONTACTS, "owner", uid)) {
+            String id = String.valueOf(c.get("uid"));
+            Map<String, Object> row = peers.get(id);
+            if (row == null) {
+                Map<String, Object> account = st.find(ACCOUNTS, "uid", id);
+                row = account != null ? member(account) : new LinkedHashMap<>(c);
+                row.put("relation", "1");
+                row.put("group", new ArrayList<String>());
+                peers.put(id, row);
+            }
+            Object gid = c.get("gid");
+            if (gid != null) {
+                @SuppressWarnings("unchecked") List<String> g = (List<String>) row.get("group");
+                if (!g.contains(String.valueOf(gid))) {
+                    g.add(String.valueOf(gid));
+                    Map<String, Object> group = groups.get(String.valueOf(gid));
+                    group.put("len", ((Number) group.get("len")).intValue() + 1);
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("groupinfo", new ArrayList<>(groups.values()));
+        data.put("list", new ArrayList<>(peers.values()));
+        return ok(data);
+    }
+
+    /** The members named in uid_arr as the caller (my_uid) sees them: new-peer requests and notices. */
+    private static Object members(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        List<Map<String, Object>> list = new ArrayList<>();
+        String uidArr = req.param("uid_arr");
+        if (!empty(uidArr)) {
+            for (String id : uidArr.split(",")) {
+                Map<String, Object> account = st.find(ACCOUNTS, "uid", id.trim());
+                if (account == null) continue;
+                Map<String, Object> row = member(account);
+                row.put("relation", relation(st, me, id.trim()));
+                list.add(row);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        return ok(data);
+    }
+
+    /** How many members the directory holds and how many of them I have (download_count). */
+    private static Object statistics(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        Set<String> mine = new LinkedHashSet<>();
+        if (!empty(me)) for (Map<String, Object> c : st.findAll(CONTACTS, "owner", me)) mine.add(String.valueOf(c.get("uid")));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("download_count", String.valueOf(mine.size()));
+        data.put("include_count", String.valueOf(st.table(ACCOUNTS).size()));
+        return ok(data);
+    }
+
+    private static Map<String, Object> findGroup(Store st, String owner, String gid) {
+        for (Map<String, Object> g : st.findAll(GROUPS, "owner", owner))
+            if (String.valueOf(g.get("gid")).equals(gid)) return g;
+        return null;
+    }
+
+    private static boolean nameTaken(Store st, String owner, String name, String exceptGid) {
+        for (Map<String, Object> g : groupsOf(st, owner).values())
+            if (name.equals(g.get("gname")) && !String.valueOf(g.get("gid")).equals(exceptGid)) return true;
+        return false;
+    }
+
+    /** Makes a group that exists only through contact rows a row of its own, so it can be renamed. */
+    private static Map<String, Object> ownGroup(Store st, String owner, String gid) {
+        Map<String, Object> g = findGroup(st, owner, gid);
+        if (g != null) return g;
+        Map<String, Object> known = groupsOf(st, owner).get(gid);
+        if (known == null) return null;
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("owner", owner);
+        row.put("gid", gid);
+        row.put("gname", known.get("gname"));
+        return st.insert(GROUPS, row);
+    }
+
+    private static Object addGroup(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        String name = req.param("gname");
+        if (empty(name)) return error(-2, "group name empty");
+        name = name.trim();
+        if (nameTaken(st, me, name, null)) return error(-3, "group name exists");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("owner", me);
+        row.put("gname", name);
+        st.insert(GROUPS, row);
+        row.put("gid", row.get("id"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("gid", String.valueOf(row.get("gid")));
+        return ok(data);
+    }
+
+    private static Object editGroup(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        String gid = req.param("gid");
+        String name = req.param("gname");
+        if (empty(name)) return error(-2, "group name empty");
+        name = name.trim();
+        Map<String, Object> g = empty(gid) ? null : ownGroup(st, me, gid);
+        if (g == null) return error(-1, "no such group");
+        if (nameTaken(st, me, name, gid)) return error(-3, "group name exists");
+        g.put("gname", name);
+        for (Map<String, Object> c : st.findAll(CONTACTS, "owner", me))
+            if (gid.equals(String.valueOf(c.get("gid")))) c.put("gname", name);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("gid", gid);
+        data.put("gname", name);
+        return ok(data);
+    }
+
+    private static Object deleteGroup(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        String gid = req.param("gid");
+        if (empty(gid) || groupsOf(st, me).get(gid) == null) return error(-1, "no such group");
+        synchronized (st) {
+            st.table(GROUPS).removeIf(g -> me.equals(String.valueOf(g.get("owner"))) && gid.equals(String.valueOf(g.get("gid"))));
+            st.table(CONTACTS).removeIf(c -> me.equals(String.valueOf(c.get("owner"))) && gid.equals(String.valueOf(c.get("gid"))));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("gid", gid);
+        return ok(data);
+    }
+
+    /** Puts the peer fuid into exactly the groups gids (comma separated, at least one). */
+    private static Object changeGroup(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        String fuid = req.param("fuid");
+        List<String> gids = splitIds(req.param("gids"));
+        if (empty(fuid) || st.find(ACCOUNTS, "uid", fuid) == null) return error(-1, "no such member");
+        if (gids.isEmpty()) return error(-2, "no group");
+        Map<String, Map<String, Object>> groups = groupsOf(st, me);
+        for (String gid : gids) if (!groups.containsKey(gid)) return error(-3, "no such group");
+        setGroups(st, me, fuid, gids, groups);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("fuid", fuid);
+        data.put("gids", gids);
+        return ok(data);
+    }
+
+    private static void setGroups(Store st, String me, String fuid, List<String> gids, Map<String, Map<String, Object>> groups) {
+        synchronized (st) {
+            st.table(CONTACTS).removeIf(c -> me.equals(String.valueOf(c.get("owner"))) && fuid.equals(String.valueOf(c.get("uid"))));
+            for (String gid : gids) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("owner", me);
+                row.put("uid", fuid);
+                row.put("gid", gid);
+                row.put("gname", groups.get(gid).get("gname"));
+                row.put("id", me + "_" + fuid + "_" + gid);
+                st.insert(CONTACTS, row);
+            }
+        }
+    }
+
+    private static List<String> splitIds(String ids) {
+        List<String> out = new ArrayList<>();
+        if (ids == null) return out;
+        for (String s : ids.replace("[", "").replace("]", "").replace("\"", "").split(","))
+            if (!s.trim().isEmpty() && !out.contains(s.trim())) out.add(s.trim());
+        return out;
+    }
+
+    /** Adds the member into my groups (group_id, comma separated); he then sees me as a new-peer request. */
+    private static Object addContact(Store st, ApiServer.Request req, String other) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        if (empty(other) || st.find(ACCOUNTS, "uid", other.trim()) == null) return error(-1, "no such member");
+        other = other.trim();
+        if (other.equals(me)) return error(-4, "cannot add yourself");
+        if (hasContact(st, me, other)) return error(-2, "already a contact");
+        List<String> gids = splitIds(req.param("group_id"));
+        if (gids.isEmpty()) return error(-3, "no group");
+        Map<String, Map<String, Object>> groups = groupsOf(st, me);
+        for (String gid : gids) if (!groups.containsKey(gid)) return error(-3, "no such group");
+        setGroups(st, me, other, gids, groups);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uid", other);
+        data.put("relation", relation(st, me, other));
+        return ok(data);
+    }
+
+    /** Members matching keyword (name, company, city), zone code, business type and position; paged by page_index. */
+    private static Object search(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        String keyword = req.param("keyword");
+        String zone = req.param("zonecode");
+        String busi = req.param("busi_type");
+        String position = req.param("position");
+        int page = 0;
+        try {
+            page = Integer.parseInt(req.param("page_index") == null ? "0" : req.param("page_index").trim());
+        } catch (NumberFormatException e) {
+            return error(-2, "bad page");
+        }
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> a : st.table(ACCOUNTS)) {
+            if (String.valueOf(a.get("uid")).equals(me)) continue;
+            if (!empty(keyword) && !(contains(a.get("contact_name"), keyword) || contains(a.get("company"), keyword)
+                    || contains(a.get("from_city"), keyword) || contains(a.get("nickname"), keyword))) continue;
+            if (!empty(zone) && !"0".equals(zone.trim()) && !String.valueOf(a.get("zoneId")).startsWith(zone.trim().replaceAll("0+$", ""))) continue;
+            if (!empty(busi) && !"0".equals(busi.trim()) && !busi.trim().equals(String.valueOf(a.get("b2b_type")))) continue;
+            if (!empty(position) && !"0".equals(position.trim()) && !contains(a.get("title"), position)) continue;
+            Map<String, Object> row = member(a);
+            row.put("relation", relation(st, me, String.valueOf(a.get("uid"))));
+            hits.add(row);
+        }
+        int from = Math.min(page * PAGE_SIZE, hits.size());
+        int to = Math.min(from + PAGE_SIZE, hits.size());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", String.valueOf(hits.size()));
+        data.put("list", new ArrayList<>(hits.subList(from, to)));
+        data.put("next_page", to < hits.size() ? String.valueOf(page + 1) : "0");
+        return ok(data);
+    }
+
+    private static boolean contains(Object field, String part) {
+        return field != null && String.valueOf(field).contains(part.trim());
+    }
+}

@@ -1,0 +1,168 @@
+/*
+ * Stand-in for what the app loads right after start (server config, forced update, refresh interval,
+ * city stations, user status) and for what the first tab of each kind of user shows: workbench home
+ * data (menu, counters), notice, ads; the guide's home data and ads. Menus, notices and ads are the
+ * rows of "home_menu", "workbench_notices" and "ad_events" (stubs/data); their web pages are served
+ * under /m/workbench/ as plain HTML pages.
+ */
+package com.pelrirex.stub.server;
+
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class WorkbenchRoutes {
+    static final String PAGES = "/m/workbench/";
+    /** Seconds between two message fetches, handed to the app as the refresh interval. */
+    static final String INTERVAL = "180";
+
+    private WorkbenchRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route(ApiUrls.serverConfigPath, req -> AccountRoutes.ok(new ArrayList<String>()));
+        s.route(ApiUrls.forceUpdatePath, req -> forceUpdate(st, req));
+        s.route(ApiUrls.intervalPath, req -> AccountRoutes.ok(INTERVAL));
+        s.route(ApiUrls.cityStationPath, req -> AccountRoutes.ok(st.table("city_stations")));
+        s.route(ApiUrls.userStatusPath, req -> userStatus(st, req));
+        s.route(ApiUrls.homeDataPath, req -> homeData(s, st, "distributor"));
+        s.route(ApiUrls.noticePath, req -> notice(s, st));
+        s.route(ApiUrls.adEventsPath, req -> ads(s, st));
+        s.route(ApiUrls.GUIDE_HOME, req -> homeData(s, st, "guide"));
+        s.route(ApiUrls.AD_LIST, req -> ads(s, st));
+        s.route(PAGES, req -> page(st, req));
+    }
+
+    static String pageUrl(ApiServer s, String page) {
+        return s.baseUrl() + PAGES + page;
+    }
+
+    /** A newer version than the one sent gives the update (type "0": dialog); else -1 (up to date). */
+    private static Object forceUpdate(Store st, ApiServer.Request req) {
+        List<Map<String, Object>> versions = st.table("app_version");
+        if (versions.isEmpty()) return AccountRoutes.error(-1, "no new version");
+        Map<String, Object> latest = versions.get(versions.size() - 1);
+        String latestVersion = String.valueOf(latest.get("version"));
+        if (compareVersions(latestVersion, req.param("version")) <= 0) return AccountRoutes.error(-1, "no new version");
+        Map<String, Object> data = new LinkedHashMap<>(latest);
+        data.put("type", "0");
+        data.put("confirm_btn_title", "立即更新");
+        return AccountRoutes.ok(data);
+    }
+
+    static int compareVersions(String a, String b) {
+        if (b == null) return 1;
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0;
+            int q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Points and certification masks of the caller (uid parameter or session), as UserStatusInfo. */
+    private static Object userStatus(Store st, ApiServer.Request req) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", 1);
+        Map<String, Object> account = null;
+        String uid = MessageRoutes.caller(st, req);
+        if (uid != null) account = st.find(AccountRoutes.ACCOUNTS, "uid", uid);
+        m.put("unread_count", "0");
+        if (account != null) {
+            m.put("jifen", account.get("jifen"));
+            m.put("cert_mask", account.get("certMask"));
+            m.put("cert_processing_mask", account.get("certProcessingMask"));
+            m.put("cert_failed_mask", account.get("certFailedMask"));
+        }
+        return m;
+    }
+
+    private static Object homeData(ApiServer s, Store st, String userType) {
+        List<Map<String, Object>> nav = new ArrayList<>();
+        for (Map<String, Object> r : st.findAll("home_menu", "user_type", userType)) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("type_id", r.get("type_id"));
+            item.put("name", r.get("name"));
+            item.put("url", pageUrl(s, String.valueOf(r.get("page"))));
+            item.put("icon_url", "");
+            nav.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("homePage", pageUrl(s, "home"));
+        data.put("marketYourself", pageUrl(s, "market"));
+        data.put("index_nav", nav);
+        if ("guide".equals(userType)) {
+            data.put("team", "0");
+            data.put("day", "0");
+            data.put("appointment", "0");
+        } else {
+            data.put("bindGuest", pageUrl(s, "bind-guest"));
+            Map<String, Object> total = new LinkedHashMap<>();
+            total.put("today_visited", 0);
+            total.put("new_customers", 0);
+            total.put("month_order_detail", 0);
+            data.put("total", total);
+            Map<String, Object> tab = new LinkedHashMap<>();
+            tab.put("title", "采购");
+            tab.put("url", pageUrl(s, "purchase"));
+            data.put("tab_nav", tab);
+        }
+        return AccountRoutes.ok(data);
+    }
+
+    /** The newest notice. */
+    private static Object notice(ApiServer s, Store st) {
+        List<Map<String, Object>> notices = st.table("workbench_notices");
+        if (notices.isEmpty()) return AccountRoutes.error(-1, "no notice");
+        Map<String, Object> latest = null;
+        for (Map<String, Object> n : notices)
+            if (latest == null || MessageRoutes.num(n.get("addtime")) > MessageRoutes.num(latest.get("addtime"))) latest = n;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("cid", latest.get("cid"));
+        data.put("title", latest.get("title"));
+        data.put("addtime", MessageRoutes.num(latest.get("addtime")));
+        data.put("url", pageUrl(s, String.valueOf(latest.get("page"))));
+        return AccountRoutes.ok(data);
+    }
+
+    private static Object ads(ApiServer s, Store st) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : st.table("ad_events")) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("img_url", s.baseUrl() + "/m/workbench/img/" + r.get("page") + ".png");
+            item.put("sort", r.get("sort"));
+            item.put("title", r.get("title"));
+            item.put("target_url", pageUrl(s, String.valueOf(r.get("page"))));
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        return AccountRoutes.ok(data);
+    }
+
+    /** The page of a menu item, notice or ad: its name as title and heading. */
+    private static Object page(Store st, ApiServer.Request req) {
+        String page = req.path.substring(PAGES.length());
+        String title = page;
+        for (String table : new String[]{"home_menu", "workbench_notices", "ad_events"}) {
+            Map<String, Object> r = st.find(table, "page", page);
+            if (r != null) title = String.valueOf(r.get(r.containsKey("name") ? "name" : "title"));
+        }
+        req.contentType = "text/html; charset=utf-8";
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+    }
+}
