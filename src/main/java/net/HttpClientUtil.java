@@ -11,6 +11,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.dom4j.DocumentException;
+
 import app.payment.XmlMapParser;
 
 /**
@@ -39,12 +41,23 @@ public class HttpClientUtil {
         }
     }
 
-    public static Map<String, String> postWithShortTimeout(Map<String, String> params) throws IOException {
-        return XmlMapParser.parseToMap(post(params, SHORT_TIMEOUT));
+    public static Map<String, String> postWithShortTimeout(Map<String, String> params)
+            throws IOException, DocumentException {
+        return parse(post(params, SHORT_TIMEOUT));
     }
 
-    public static Map<String, String> postWithLongTimeout(Map<String, String> params) throws IOException {
-        return XmlMapParser.parseToMap(post(params, LONG_TIMEOUT));
+    public static Map<String, String> postWithLongTimeout(Map<String, String> params)
+            throws IOException, DocumentException {
+        return parse(post(params, LONG_TIMEOUT));
+    }
+
+    /** The reply's fields; a reply that is not the expected XML is a DocumentException. */
+    private static Map<String, String> parse(String reply) throws DocumentException {
+        Map<String, String> map = XmlMapParser.parseToMap(reply);
+        if (map == null) {
+            throw new DocumentException("not an XML reply");
+        }
+        return map;
     }
 
     public static String post(Map<String, String> params, int timeout) throws IOException {

@@ -1,5 +1,6 @@
-// PLACEHOLDER-P0809
 package wheel;
 
+/** Told when a wheel's current item changes. */
 public interface OnWheelChangedListener {
+    void onChanged(WheelListView wheel, int oldValue, int newValue);
 }

@@ -1,5 +1,6 @@
-// PLACEHOLDER-P0809
 package app.callback;
 
+/** Told when the button of a single-button dialog is tapped. */
 public interface ButtonListener {
+    void onButtonClick();
 }

@@ -18,6 +18,8 @@ public class BitmapCodec {
     /**
      * Empty input returns null before any decoding, so callers must check for null either way.
      */
+    public static Bitmap decodeBase64(String base64String) { return decodeBase64Bitmap(base64String); }
+
     public static Bitmap decodeBase64Bitmap(String base64String) {
         if (StringUtils.isEmpty(base64String)) {
             return null;

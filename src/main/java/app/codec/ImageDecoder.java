@@ -12,6 +12,8 @@ public class ImageDecoder {
      * Returns null for blank input, invalid Base64 or bytes that are not an image. Failures are
      * also appended to the exception log file.
      */
+    public static Bitmap decodeBitmap(String base64str) { return decodeBase64Image(base64str); }
+
     public static Bitmap decodeBase64Image(String base64str) {
         Bitmap bitmap = null;
         if (!StringUtils2.isBlank(base64str)) {

@@ -14,6 +14,7 @@ import java.util.Map;
 import app.codec.ThemeColors;
 import app.image.DateUtils;
 import app.ui2.TransactionRowView;
+import model.TxnType;
 
 /**
  * List adapter for transaction records read through the keys TXN_TM, TXN_CD, TXN_STS and TXN_AMT.
@@ -76,7 +77,7 @@ public class TransactionAdapter extends BaseAdapter {
 		//交易日期
 		holder.dateText.setText(DateUtils.reformatDate(record.get("TXN_TM"), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss"));
 		// An unknown TXN_CD shows no type text, only the status.
-		String type = TransactionType.fromCode(record.get("TXN_CD"))!=null? TransactionType.fromCode(record.get("TXN_CD")).getDescription() :"";
+		String type = TxnType.findByCode(record.get("TXN_CD"))!=null? TxnType.findByCode(record.get("TXN_CD")).getName() :"";
 		// TXN_STS must be present: "S" shows success, any other value shows failure, and null
 		// throws.
 		String status = record.get("TXN_STS").equals("S") ? "成功" : "失败";
@@ -86,11 +87,11 @@ public class TransactionAdapter extends BaseAdapter {
 		
 		// Only successful trades get "+" in red and successful cancellations "-" in the theme
 		// green; everything else shows the plain amount in gray.
-		if (TransactionType.TRADE.getCode().equals(record.get("TXN_CD"))
+		if (TxnType.TRADE.getCode().equals(record.get("TXN_CD"))
 				&& record.get("TXN_STS").equals("S")) {
 			holder.amountText.setText("+"+record.get("TXN_AMT")+"元");
 			holder.amountText.setTextColor(Color.RED);
-		}else if (TransactionType.TRADECANCEL.getCode().equals(record.get("TXN_CD"))
+		}else if (TxnType.TRADECANCEL.getCode().equals(record.get("TXN_CD"))
 				&& record.get("TXN_STS").equals("S")) {
 			holder.amountText.setText("-"+record.get("TXN_AMT")+"元");
 			holder.amountText.setTextColor(ThemeColors.getGreen());

@@ -1,5 +1,11 @@
-// PLACEHOLDER-P0809
 package app.datepicker;
 
+import android.graphics.Bitmap;
+
+/** An entry with a title, a subtitle and an icon for normal and pressed. */
 public class TwoLineItemModel {
+    public String title;
+    public String subtitle;
+    public Bitmap normalIcon;
+    public Bitmap pressedIcon;
 }

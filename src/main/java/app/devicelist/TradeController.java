@@ -983,12 +983,12 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
                 lenEstr = "0" + lenEstr;
             }
             lenEstr2 = lenEstr + deviceInfo.deviceSN.length();
-            signOnTR.traceNo = deviceInfo.userData.getTraceNo();
+            signOnTR.systemTraceNo = deviceInfo.userData.getTraceNo();
             signOnTR.terminalId = deviceInfo.userData.getTerminalNo();
             signOnTR.merchantId = deviceInfo.userData.getMerchantNo();
-            signOnTR.batchInfo = "00" + deviceInfo.userData.getBatchNo() + "003";
-            signOnTR.field62 = "IMSN" + lenEstr2;
-            signOnTR.signFlag = "01 ";
+            signOnTR.field60 = "00" + deviceInfo.userData.getBatchNo() + "003";
+            signOnTR.extraData = "IMSN" + lenEstr2;
+            signOnTR.field63Data = "01 ";
             int res = signOnTR.sendSignOn(serverHost, serverPort);
             if (cancelled) {
                 return;
@@ -997,10 +997,10 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
                 if (signOnTR.responseCode.equals("00")) {
                     batchNo = signOnTR.batchNo;
                     traceNo = signOnTR.responseTraceNo;
-                    loadKeys(signOnTR.keyData);
+                    loadKeys(signOnTR.responseData);
                 } else {
                     String err = "应答码:" + signOnTR.responseCode + "\r\n"
-                            + signOnTR.resultMessage;
+                            + signOnTR.errorMessage;
                     callback.onCode(1, "签到失败(" + err + ")");
                 }
             } else {

@@ -1,11 +1,15 @@
 package app.receipt;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 import app.codec.ColorPalette;
 import app.codec.DimenUtil;
+import app.info.TitleBar;
 import app.ui.PressButton;
 
 /**
@@ -16,6 +20,37 @@ public class ReceiptPanel extends LinearLayout {
 
 	/* 详情容器 */
 	public LinearLayout bannerLayout = null;
+
+	/* Title bar, and the signature area: child 0 asks to sign (tap: 536580), child 1 shows the signature. */
+	public TitleBar topBar = null;
+	public ViewFlipper flipper = null;
+	public TextView titleLabel = null;
+	public ImageView iconView = null;
+
+	public ReceiptPanel(Context context) {
+		super(context);
+		setOrientation(VERTICAL);
+		setBackgroundColor(Color.WHITE);
+		topBar = new TitleBar(context);
+		addView(topBar);
+		bannerLayout = new LinearLayout(context);
+		bannerLayout.setOrientation(VERTICAL);
+		bannerLayout.setBackgroundColor(Color.WHITE);
+		addView(bannerLayout);
+		buildDetailRows();
+		flipper = new ViewFlipper(context);
+		flipper.setId(536580);
+		titleLabel = new TextView(context);
+		titleLabel.setId(536577);
+		titleLabel.setText("请持卡人在此签名");
+		titleLabel.setGravity(Gravity.CENTER);
+		titleLabel.setTextColor(Color.GRAY);
+		flipper.addView(titleLabel, new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(120)));
+		iconView = new ImageView(context);
+		flipper.addView(iconView, new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(120)));
+		bannerLayout.addView(flipper);
+		buildActionButtons();
+	}
 
 	private TextView merchantNameLabel = null;
 	private TextView amountView = null;

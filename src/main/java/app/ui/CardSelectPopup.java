@@ -23,7 +23,7 @@ import app.codec.StringResources;
 public class CardSelectPopup extends PopupWindow implements OnClickListener {
     private CardResultView layout = null;
     private Activity activity;
-    TransactionListAdapter cardAdapter = null;
+    TransactionAdapter cardAdapter = null;
 
     SelectCallback callback = null;
 
@@ -47,7 +47,7 @@ public class CardSelectPopup extends PopupWindow implements OnClickListener {
      * Each call replaces the adapter. The title shows the cardNo entry of cardInfo.
      */
     public void showCards(List<Map<String, String>> records, Map<String, String> cardInfo) {
-        cardAdapter = new TransactionListAdapter(activity, records);
+        cardAdapter = new TransactionAdapter(activity, records);
         layout.listView.setAdapter(cardAdapter);
         layout.title.setText(cardInfo.get("cardNo"));
     }
@@ -67,7 +67,7 @@ public class CardSelectPopup extends PopupWindow implements OnClickListener {
             }
         } else if (v.getId() == 540676) {
             // confirm: pass on the first record flagged as selected
-            for (Map<String, String> record : cardAdapter.getRecords()) {
+            for (Map<String, String> record : cardAdapter.getItems()) {
                 // Every record must carry a flag entry holding the string "true" or another value.
                 if (record.get("flag").equals("true")) {
                     // setCallback must have been called before confirm is pressed.

@@ -255,7 +255,7 @@ public class ResetPasswordView extends LinearLayout {
         // padding, covers the right end.
         this.phoneEdit.setPadding(DimenUtil.dipToPx(10),0,0,0);
         this.phoneEdit.setSingleLine(true);//设置为单行
-        this.phoneEdit.setHintTextColor(text.ColorPalette.LIGHT_GRAY);
+        this.phoneEdit.setHintTextColor(app.text.ColorPalette.LIGHT_GRAY);
         this.phoneEdit.setTextSize(DimenUtil.pxToFloat(15));
         // The edit is added before its clear button. RelativeLayout draws and hit-tests children
         // in add order, so the later button sits on top of the full-width edit. Swapping the two
@@ -347,7 +347,7 @@ public class ResetPasswordView extends LinearLayout {
         smsEdit.setFilters(MaxLengthFilter);
         smsEdit.setPadding(DimenUtil.dipToPx(10),0,0,0);
         smsEdit.setTextSize(DimenUtil.pxToFloat(15));
-        smsEdit.setHintTextColor(text.ColorPalette.LIGHT_GRAY);
+        smsEdit.setHintTextColor(app.text.ColorPalette.LIGHT_GRAY);
         smsRow.addView(smsEdit);
         //计算清除按钮的宽度用度值和高度值-为像素
         int imageWidth = DimenUtil.dipToPx(35);
@@ -480,7 +480,7 @@ public class ResetPasswordView extends LinearLayout {
         MaxLengthFilter[0] = new InputFilter.LengthFilter(20);
         newPasswordEdit.setFilters(MaxLengthFilter);
         newPasswordEdit.setTextSize(DimenUtil.pxToFloat(15));
-        newPasswordEdit.setHintTextColor(text.ColorPalette.LIGHT_GRAY);
+        newPasswordEdit.setHintTextColor(app.text.ColorPalette.LIGHT_GRAY);
         newPasswordRow.addView(newPasswordEdit);
         //compute the clear button size
         int imageWidth = DimenUtil.dipToPx(35);
@@ -561,7 +561,7 @@ public class ResetPasswordView extends LinearLayout {
         MaxLengthFilter[0] = new InputFilter.LengthFilter(20);
         repeatPasswordEdit.setFilters(MaxLengthFilter);
         repeatPasswordEdit.setTextSize(DimenUtil.pxToFloat(15));
-        repeatPasswordEdit.setHintTextColor(text.ColorPalette.LIGHT_GRAY);
+        repeatPasswordEdit.setHintTextColor(app.text.ColorPalette.LIGHT_GRAY);
         repeatPasswordRow.addView(repeatPasswordEdit);
         //compute the clear button size
         int imageWidth = DimenUtil.dipToPx(35);

@@ -1,5 +1,12 @@
-// PLACEHOLDER-P0809
 package app.widget;
 
-public class IconDrawable {
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+/** The icon of an icon label: a plain grey square. */
+public class IconDrawable extends ColorDrawable {
+
+    public IconDrawable() {
+        super(Color.rgb(0x99, 0x99, 0x99));
+    }
 }

@@ -33,7 +33,7 @@ final class AccountRoutes {
         Store st = s.store;
         s.route(ApiUrls.SESSION, req -> ok(st.openSession(new HashMap<String, Object>())));
         s.route(ApiUrls.LOGIN, req -> login(st, req));
-        s.route(ApiUrls.CONTACTS, req -> contacts(st, req));
+        // ApiUrls.CONTACTS (the contacts fetched at first login) is the path PeerRoutes serves.
         s.route(ApiUrls.REGIST_STATE, req -> registerDevice(st, req));
         s.route(ApiUrls.DEVICE_INFO, req -> registerDevice(st, req));
         // registration
@@ -195,11 +195,16 @@ final class AccountRoutes {
         return row;
     }
 
-    /** Stores the device a user signs in from (registration state / device info). */
+    /**
+     * Stores the device a user signs in from (registration state / device info). The user is the
+     * uid parameter (which must be an account), else the caller's session; a call without either is
+     * noted for the device alone.
+     */
     private static Object registerDevice(Store st, ApiServer.Request req) {
         String uid = req.param("uid");
-        if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return error(-1, "no such user");
-        st.delete("devices", "uid", uid);
+        if (!empty(uid) && st.find(ACCOUNTS, "uid", uid) == null) return error(-1, "no such user");
+        if (empty(uid)) uid = MessageRoutes.caller(st, req);
+        if (!empty(uid)) st.delete("devices", "uid", uid);
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("uid", uid);
         row.put("device_type", req.param("device_type"));

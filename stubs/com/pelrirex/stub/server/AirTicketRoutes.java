@@ -30,6 +30,8 @@ final class AirTicketRoutes {
     /** Most passengers in one order. */
     static final int ORDER_PASSENGER_LIMIT = 9;
     static final String WAIT_PAY = "1", TICKETED = "2", CANCELLED = "-1";
+    /** The finance web page an order is paid on; online payment is not available, so it stays unpaid. */
+    static final String PAY_PAGE = "/m/finance/pay";
     private static final Gson GSON = new Gson();
     private static int orderSeq = 1;
 
@@ -43,8 +45,9 @@ final class AirTicketRoutes {
         s.route(path(ApiUrls.QUERY_ADULT_POLICY), req -> adultPolicy(st, req));
         s.route(path(ApiUrls.QUERY_CHILD_POLICY), req -> childPolicy(st, req));
         s.route(path(ApiUrls.SUBMIT_ORDER), req -> submitOrder(st, req));
-        s.route(path(ApiUrls.QUERY_PAY_DETAIL), req -> payDetail(st, req));
-        s.route(path(ApiUrls.ORDER_DETAIL), req -> orderDetail(st, req));
+        s.route(path(ApiUrls.QUERY_PAY_DETAIL), req -> payDetail(s, st, req));
+        s.route(path(ApiUrls.ORDER_DETAIL), req -> orderDetail(s, st, req));
+        s.route(PAY_PAGE, req -> payPage(st, req));
         s.route(path(ApiUrls.CANCEL_ORDER), req -> cancelOrder(st, req));
         s.route(path(ApiUrls.TICKET_APPLY_REFUND_URL), req -> applyRefund(st, req));
         s.route(path(ApiUrls.AIR_TICKET_ORDER_LIST), req -> orderList(st, req));
@@ -56,6 +59,14 @@ final class AirTicketRoutes {
         s.route(path(ApiParams.publishXunjiaUrl), req -> publish(st, req));
         s.route(path(ApiUrls.askPriceList), req -> askPriceList(st, req));
         s.route(path(ApiUrls.marketInfoList), req -> marketList(s, st, req));
+        s.route(path(ApiUrls.DISTRIBUTOR_LIST), req -> distributors(st, req));
+        s.route(path(ApiUrls.DISTRIBUTOR_SIGN), req -> signDistributor(st, req));
+        s.route(path(ApiUrls.ASKPRICE_LIST_SUPPLIER), req -> supplierAskPrices(st, req));
+        s.route(path(ApiUrls.SUP_LINE_ORDER_LIST), req -> supLineOrders(st, req));
+        s.route(path(ApiUrls.SUP_LINE_ORDER_DETAIL), req -> supLineOrderDetail(st, req));
+        s.route(path(ApiUrls.SUP_LINE_ORDER_CONFIRM), req -> supLineOrderStatus(st, req, "0", 1));
+        s.route(path(ApiUrls.SUP_LINE_ORDER_MOD_STATUS), req -> supLineOrderStatus(st, req, null, (int) num(req.param("flag"))));
+        s.route(path(ApiUrls.MODIFY_SUP_LINE_ORDER), req -> modifySupLineOrder(st, req));
     }
 
     /** The path of a full address constant, or the constant itself when it is a path. */
@@ -236,7 +247,7 @@ final class AirTicketRoutes {
         return leg;
     }
 
-    private static Object submitOrder(Store st, ApiServer.Request req) {
+    static Object submitOrder(Store st, ApiServer.Request req) {
         int airType = (int) num(req.param("air_type"));
         List<Map<String, Object>> adults = jsonList(req.param("adult_passengers"));
         List<Map<String, Object>> children = jsonList(req.param("chd_passengers"));
@@ -377,7 +388,7 @@ final class AirTicketRoutes {
         return m;
     }
 
-    private static Object payDetail(Store st, ApiServer.Request req) {
+    private static Object payDetail(ApiServer s, Store st, ApiServer.Request req) {
         Map<String, Object> o = order(st, req);
         if (o == null) return AccountRoutes.error(-1, "订单不存在");
         double[] t = totals(o);
@@ -388,7 +399,7 @@ final class AirTicketRoutes {
         d.put("total_suggest_price", t[1]);
         d.put("total_rebate", t[1] - t[0]);
         d.put("finance_payment_type", 1);
-        d.put("finance_payment_url", "/m/finance/pay?order_no=" + o.get("order_no"));
+        d.put("finance_payment_url", s.baseUrl() + PAY_PAGE + "?order_no=" + o.get("order_no"));
         d.put("finance_checksum", "");
         d.put("total_audlt_passengers", (int) num(o.get("adults")));
         d.put("total_child_passengers", (int) num(o.get("children")));
@@ -402,7 +413,7 @@ final class AirTicketRoutes {
         return stringStatus(d);
     }
 
-    private static Object orderDetail(Store st, ApiServer.Request req) {
+    private static Object orderDetail(ApiServer s, Store st, ApiServer.Request req) {
         Map<String, Object> o = order(st, req);
         if (o == null) return AccountRoutes.error(-1, "订单不存在");
         String status = str(o.get("order_status"));
@@ -424,7 +435,7 @@ final class AirTicketRoutes {
         d.put("can_apply_feipiao", TICKETED.equals(status) ? "1" : "0");
         d.put("can_apply_tuipiao", TICKETED.equals(status) ? "1" : "0");
         d.put("finance_payment_type", "1");
-        d.put("finance_payment_url", "/m/finance/pay?order_no=" + o.get("order_no"));
+        d.put("finance_payment_url", s.baseUrl() + PAY_PAGE + "?order_no=" + o.get("order_no"));
         d.put("finance_checksum", "");
         Map<String, Object> leg = legs(o).get(0);
         Map<?, ?> c = (Map<?, ?>) leg.get("cabin_data");
@@ -464,6 +475,14 @@ final class AirTicketRoutes {
         d.put("order_detail", od);
         d.put("passengers", o.get("passengers"));
         return stringStatus(d);
+    }
+
+    private static Object payPage(Store st, ApiServer.Request req) {
+        req.contentType = "text/html; charset=utf-8";
+        Map<String, Object> o = order(st, req);
+        if (o == null) return "<html><body><p>订单不存在</p></body></html>";
+        return "<html><body><h3>订单支付</h3><p>订单号：" + o.get("order_no") + "</p><p>应付金额：" + totals(o)[0]
+                + "</p><p>状态：" + statusText(str(o.get("order_status"))) + "</p><p>暂不支持在线支付</p></body></html>";
     }
 
     /** Only an order that waits for payment can be cancelled. */
@@ -728,5 +747,119 @@ final class AirTicketRoutes {
         data.put("np", page * size < all.size() ? String.valueOf(page + 1) : "0");
         data.put("total", String.valueOf(all.size()));
         return stringStatus(data);
+    }
+
+    // ---------------------------------------------------------------- supplier: distributors, inquiries, line orders
+
+    private static <T> Map<String, Object> page(List<T> all, ApiServer.Request req) {
+        int page = Math.max(1, (int) num(req.param("page")));
+        int size = Math.max(1, (int) num(req.param("pageSize")));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", all.size());
+        data.put("list", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+        return data;
+    }
+
+    private static Object distributors(Store st, ApiServer.Request req) {
+        String uid = uid(st, req);
+        List<Map<String, Object>> all = empty(uid) ? st.table("distributors") : st.findAll("distributors", "supplier_uid", uid);
+        return stringStatus(page(all, req));
+    }
+
+    /** flag 1 signs a distributor that waits for review (status 0), -1 refuses it. */
+    private static Object signDistributor(Store st, ApiServer.Request req) {
+        Map<String, Object> d = st.find("distributors", "distributor_cid", req.param("distributor_cid"));
+        if (d == null) return AccountRoutes.error(-1, "分销商不存在");
+        String flag = req.param("flag");
+        if (!"1".equals(flag) && !"-1".equals(flag)) return AccountRoutes.error(-2, "参数错误");
+        String[] status = str(d.get("sup_status")).split("\\|");
+        if (!"0".equals(status[0])) return AccountRoutes.error(-3, "该分销商已处理");
+        d.put("sup_status", flag + (status.length > 1 ? "|" + status[1] : ""));
+        return stringStatus(null);
+    }
+
+    private static Object supplierAskPrices(Store st, ApiServer.Request req) {
+        String uid = uid(st, req);
+        List<Map<String, Object>> all = empty(uid) ? st.table("supplier_askprices") : st.findAll("supplier_askprices", "supplier_uid", uid);
+        return stringStatus(page(all, req));
+    }
+
+    private static Object supLineOrders(Store st, ApiServer.Request req) {
+        String uid = uid(st, req);
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> o : st.table("sup_line_orders")) {
+            if (!empty(uid) && !uid.equals(str(o.get("supplier_uid")))) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : Arrays.asList("order_no", "name", "agent", "createtime", "from_cityname", "logo_url")) m.put(k, str(o.get(k)));
+            for (String k : Arrays.asList("order_status", "person_num", "type")) m.put(k, (int) num(o.get(k)));
+            m.put("price", (int) num(o.get("total_price")));
+            all.add(m);
+        }
+        return stringStatus(page(all, req));
+    }
+
+    private static Object supLineOrderDetail(Store st, ApiServer.Request req) {
+        Map<String, Object> o = st.find("sup_line_orders", "order_no", req.param("order_no"));
+        if (o == null) return AccountRoutes.error(-1, "订单不存在");
+        return stringStatus(o);
+    }
+
+    /** Confirm (from status 0 to 1) or flag -1 = void with the note; others keep their rule. */
+    private static Object supLineOrderStatus(Store st, ApiServer.Request req, String from, int to) {
+        Map<String, Object> o = st.find("sup_line_orders", "order_no", req.param("order_no"));
+        if (o == null) return AccountRoutes.error(-1, "订单不存在");
+        int status = (int) num(o.get("order_status"));
+        if (from != null && status != (int) num(from)) return AccountRoutes.error(-2, "订单当前状态不能确认");
+        if (to == -1) {
+            if (status < 0 || status >= 2) return AccountRoutes.error(-3, "订单当前状态不能作废");
+            if (empty(req.param("note"))) return AccountRoutes.error(-4, "请填写作废原因");
+            o.put("remark", req.param("note"));
+        }
+        o.put("order_status", to);
+        return stringStatus(null);
+    }
+
+    /**
+     * New date, counts and total of an order not yet paid (data = JSON with send_teamtime,
+     * total_price and list of {p_type_id, p_num, p_room_num}); every row needs a person, and no
+     * row may take more than its stock.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object modifySupLineOrder(Store st, ApiServer.Request req) {
+        Map<String, Object> o = st.find("sup_line_orders", "order_no", req.param("order_no"));
+        if (o == null) return AccountRoutes.error(-1, "订单不存在");
+        if (num(o.get("order_status")) >= 2 || num(o.get("order_status")) < 0) return AccountRoutes.error(-2, "订单当前状态不能修改");
+        Map<String, Object> data;
+        try {
+            data = GSON.fromJson(str(req.param("data")), new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
+        } catch (RuntimeException e) {
+            data = null;
+        }
+        if (data == null || !(data.get("list") instanceof List)) return AccountRoutes.error(-3, "参数错误");
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) o.get("list");
+        for (Object x : (List<?>) data.get("list")) {
+            Map<String, Object> n = (Map<String, Object>) x;
+            for (Map<String, Object> r : rows) {
+                if (!str(r.get("p_type_id")).equals(str(n.get("p_type_id")))) continue;
+                if (num(n.get("p_num")) < 1) return AccountRoutes.error(-4, "每项人数至少为1");
+                if (num(n.get("p_num")) > num(r.get("inventory")) || num(n.get("p_room_num")) > num(r.get("inventory")))
+                    return AccountRoutes.error(-5, "超出库存");
+            }
+        }
+        for (Object x : (List<?>) data.get("list")) {
+            Map<String, Object> n = (Map<String, Object>) x;
+            for (Map<String, Object> r : rows)
+                if (str(r.get("p_type_id")).equals(str(n.get("p_type_id")))) {
+                    r.put("p_num", (int) num(n.get("p_num")));
+                    r.put("p_room_num", (int) num(n.get("p_room_num")));
+                }
+        }
+        if (data.get("send_teamtime") != null) o.put("send_teamtime", str(data.get("send_teamtime")));
+        if (data.get("total_price") != null) o.put("total_price", (int) num(data.get("total_price")));
+        int persons = 0;
+        for (Map<String, Object> r : rows) persons += (int) num(r.get("p_num"));
+        o.put("total_num", persons);
+        o.put("person_num", persons);
+        return stringStatus(null);
     }
 }

@@ -54,10 +54,13 @@ public final class ApiServer {
         }));
         http.start();
         // each part's routes
+        PosRoutes.register(this);
+        WebRoutes.register(this);
         AirTicketRoutes.register(this);
         PurchaseRoutes.register(this);
         AccountRoutes.register(this);
         WorkbenchRoutes.register(this);
+        NewsRoutes.register(this);
         MessageRoutes.register(this);
         PeerRoutes.register(this);
         MineRoutes.register(this);

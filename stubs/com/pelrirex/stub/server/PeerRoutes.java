@@ -8,7 +8,6 @@
  */
 package com.pelrirex.stub.server;
 
-import com.pelrirex.xunjia.common.frame.utils.ApiConfig;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 
 import java.util.ArrayList;
@@ -40,10 +39,9 @@ final class PeerRoutes {
         s.route(ApiUrls.openStatisticsPath, req -> statistics(st, req));
         s.route(ApiUrls.newContactsUrl, req -> members(st, req));
         s.route(ApiUrls.ADD_GROUP, req -> addGroup(st, req));
-        s.route(ApiConfig.addGroupPath, req -> addGroup(st, req));
         s.route(ApiUrls.EDIT_GROUP, req -> editGroup(st, req));
         s.route(ApiUrls.DELETE_GROUP, req -> deleteGroup(st, req));
-        s.route(ApiConfig.changeGroupPath, req -> changeGroup(st, req));
+        s.route(ApiUrls.CHANGE_GROUP, req -> changeGroup(st, req));
         s.route(ApiUrls.ADD_CONTACT, req -> addContact(st, req, req.param("uid_to_add")));
         s.route(ApiUrls.EXCHANGE_CONTACT, req -> addContact(st, req, req.param("uid_to_exchange")));
         s.route(ApiUrls.MARK_NOTICE_READ, req -> ok(null));

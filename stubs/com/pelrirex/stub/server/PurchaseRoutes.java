@@ -42,6 +42,8 @@ final class PurchaseRoutes {
         s.route("/supplier/info/", req -> supplierPage(st, req));
         s.route("/finance/", req -> financePage(st, req));
         s.route("/api/product_show", req -> productShow(st, req));
+        s.route("/api/travel_line", req -> travelLines(st, req));
+        s.route("/api/my_travel_lines", req -> travelLines(st, req));
         s.route("/api/collect_product", req -> collect(st, req));
         s.route("/api/my_collection_list", req -> collections(st, req));
         s.route("/api/collection_list", req -> collections(st, req));
@@ -53,7 +55,9 @@ final class PurchaseRoutes {
         s.route("/api/shelves_submit", req -> shelvesSubmit(st, req));
         s.route("/api/shelves_list", req -> shelvesList(st, req));
         s.route("/api/line_order", req -> lineOrder(st, req));
-        s.route("/api/flight/submit_order", req -> submitLineOrder(st, req));
+        // ApiUrls.SUBMIT_ORDER serves the flight order (AirTicketRoutes) and the line order (product_id).
+        s.route("/api/flight/submit_order", req -> req.param("product_id") != null ? submitLineOrder(st, req)
+                : AirTicketRoutes.submitOrder(st, req));
         s.route("/api/order_detail", req -> orderDetail(st, req));
         s.route("/api/pay", req -> pay(st, req));
         s.route("/api/line_order_list", req -> orderList(st, req));
@@ -257,6 +261,38 @@ final class PurchaseRoutes {
         if (p == null) return error(-1, "线路不存在");
         p.put("show", num(req.param("show")) == 1 ? 1 : 0);
         return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * Lines on show as TravelLineInfo rows; type 0 = hot (most booked first), 1 = profitable
+     * (highest rebate first); a supplier_uid keeps one supplier's lines.
+     */
+    static Object travelLines(Store st, ApiServer.Request req) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        String supplier = req.param("supplier_uid");
+        for (Map<String, Object> p : st.table("purchase_products")) {
+            if (num(p.get("show")) != 1) continue;
+            if (supplier != null && !supplier.equals(str(p.get("supplier_uid")))) continue;
+            int orders = 0, rebate = 0;
+            for (Map<String, Object> o : st.table("purchase_orders"))
+                if (str(o.get("product_id")).equals(str(p.get("id"))) && num(o.get("order_status")) != ORDER_CANCELLED) orders++;
+            for (Map<String, Object> e : prices(p)) rebate = Math.max(rebate, num(e.get("p_cashback")));
+            int shelved = 0;
+            for (Map<String, Object> sh : st.table("purchase_shelves")) if (str(sh.get("product_id")).equals(str(p.get("id")))) shelved++;
+            Map<String, Object> row = productJson(st, p, base(req));
+            row.put("order_num", orders);
+            row.put("shelved_num", shelved);
+            row.put("p_rebate", rebate);
+            row.put("products", productJson(st, p, base(req)));
+            row.put("suppliers", supplierJson(st, str(p.get("supplier_uid"))));
+            rows.add(row);
+        }
+        if ("0".equals(req.param("type"))) rows.sort((a, b) -> num(b.get("order_num")) - num(a.get("order_num")));
+        if ("1".equals(req.param("type"))) rows.sort((a, b) -> num(b.get("p_rebate")) - num(a.get("p_rebate")));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", rows.size());
+        data.put("list", page(rows, req));
+        return ok(data);
     }
 
     static Map<String, Object> findCollection(Store st, String uid, String productId) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng social share SDK (com.umeng.socialize). No third-party app (WeChat,
- * Weibo, QQ) can be reached here, so a post is never delivered: the listener gets onStart() and
- * then the "cancelled" code 40000, as when the user backs out of the share app.
+ * Weibo, QQ) can be reached here; a post is taken as done, as when the user completes it in the
+ * share app: the listener gets onStart() and then the success code 200.
  */
 package com.umeng.socialize.controller;
 
@@ -13,7 +13,7 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 public class UMSocialService {
-    public static final int CODE_CANCELLED = 40000;
+    public static final int CODE_SHARED = 200;
 
     private final SocializeEntity entity;
     private final SocializeConfig config = new SocializeConfig();
@@ -49,7 +49,7 @@ public class UMSocialService {
     public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
         if (listener != null) {
             listener.onStart();
-            listener.onComplete(platform, CODE_CANCELLED, entity);
+            listener.onComplete(platform, CODE_SHARED, entity);
         }
     }
 }

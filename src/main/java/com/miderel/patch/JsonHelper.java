@@ -2,7 +2,7 @@ package com.miderel.patch;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 
 public class JsonHelper {
 
@@ -26,7 +26,7 @@ public class JsonHelper {
         T value = null;
         try {
             value = gson.fromJson(json, clazz);
-        } catch (t_2 tJE) {
+        } catch (JsonSyntaxException tJE) {
             tJE.printStackTrace();
         }
         return value;
@@ -35,7 +35,7 @@ public class JsonHelper {
     public <T> String toJson(T value) throws Exception {
         try {
             return gson.toJson(value);
-        } catch (t_2 tJE) {
+        } catch (JsonSyntaxException tJE) {
             tJE.printStackTrace();
             throw new Exception(tJE);
         }

@@ -140,7 +140,7 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
             } else {
                 if (this.deviceAdapter != null) {
                     // 覆盖上次连接的结果
-                    this.deviceAdapter.clearItems();
+                    this.deviceAdapter.reload();
                 }
                 this.views.loadingView.setAnimation(views.loadingAnimation);
                 if (this.connector.getClass().equals(TradeController.class)) {

@@ -61,7 +61,7 @@ public class HandWriting extends Activity implements SignatureListener
 						AppUtils.sharedBitmap = HandWriting.this.ui.contentView.getBitmap();
 						Intent result = new Intent();
 						result.putExtra("sign_path", HandWriting.this.signPath);
-						result.putExtra("isClear", HandWriting.this.ui.contentView.isClear());
+						result.putExtra("isClear", HandWriting.this.ui.contentView.isCleared());
 
 						// -1 is RESULT_OK, 0 is RESULT_CANCELED.
 						HandWriting.this.setResult(-1, result);

@@ -108,7 +108,7 @@ public class SignOrderActivity extends Activity
 
 	private void bindDiscardButton()
 	{
-		this.layout.topBar.backButton.setOnClickListener(new View.OnClickListener()
+		this.layout.topBar.leftIcon.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -85,7 +85,7 @@ public class TradeActivity extends Activity implements OnClickListener {
 		keypadLayout.summaryView.setOnClickListener(this);
 		keypadLayout.receiptView.setOnClickListener(this);
 		keypadLayout.listView.setOnClickListener(this);
-		keypadLayout.titleBar.backButton
+		keypadLayout.titleBar.backIcon
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

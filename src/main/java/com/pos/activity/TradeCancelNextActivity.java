@@ -156,7 +156,7 @@ public class TradeCancelNextActivity extends Activity implements View.OnClickLis
 		cardNo = cardNo.substring(0, 6) + bf.toString() + cardNo.substring(length - 4, length);
 		this.bodyView.extraText.setText(cardNo);
 		this.bodyView.confirmButton.setOnClickListener(this);
-		this.bodyView.headerBar.backButton.setOnClickListener(new View.OnClickListener() {
+		this.bodyView.headerBar.backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(0);

@@ -146,7 +146,7 @@ public class TradeNextActivity extends Activity implements TradeResultCallback, 
 		}
 		FileStore.init(this);
 		this.receiptView.amountValue.setText(this.payMoney);
-		this.receiptView.header.backButton.setOnClickListener(new View.OnClickListener() {
+		this.receiptView.header.backIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

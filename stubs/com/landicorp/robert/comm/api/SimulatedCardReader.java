@@ -90,6 +90,23 @@ public class SimulatedCardReader extends CommunicationManagerBase {
         masterKey = hex(hexKey);
     }
 
+    /**
+     * The terminal data kept in the reader (as the acquirer's setup puts it there): merchant and
+     * terminal numbers, batch and trace.
+     */
+    public void setUserData(String merchantNo, String terminalNo, String batchNo, String traceNo) {
+        putUserData("FF51", merchantNo);
+        putUserData("FF53", terminalNo);
+        putUserData("FF2D", batchNo);
+        putUserData("FF02", traceNo);
+    }
+
+    private void putUserData(String tag, String value) {
+        if (value != null) {
+            userData.put(tag, new BERTLV(tag, value.getBytes(StandardCharsets.US_ASCII)));
+        }
+    }
+
     /** The card the cardholder swipes; null takes it away (a card wait then times out). */
     public void insertCard(Card card) {
         this.card = card;
@@ -167,6 +184,7 @@ public class SimulatedCardReader extends CommunicationManagerBase {
             put(out, "FF29", "M35".getBytes(StandardCharsets.US_ASCII));
             put(out, "DF01", hex(deviceInfo.getName().replaceAll("[^0-9]", "") + "00"));
             put(out, "FF30", new byte[]{80});
+            put(out, "FF69", new byte[4]);
         } else if (cmd == id(BasicReader.getDateTimeCommand)) {
             out.write(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).getBytes(StandardCharsets.US_ASCII));
         } else if (cmd == id(BasicReader.setUserDataCommand)) {

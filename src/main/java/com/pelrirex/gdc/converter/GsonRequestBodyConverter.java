@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import n.c_2;
+import okio.Buffer;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -39,7 +39,7 @@ public class GsonRequestBodyConverter<T> implements Converter{
     }
 
     public RequestBody toRequestBody(T value) throws IOException {
-        c_2 buffer = new c_2();
+        Buffer buffer = new Buffer();
         OutputStreamWriter writer = new OutputStreamWriter(buffer.c(), UTF8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);

@@ -8,8 +8,8 @@ import com.google.gson.TypeAdapter;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import n.c_2;
-import n.e_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -40,10 +40,10 @@ public class GsonResponseBodyConverter<T> implements Converter{
      */
     public T parseBody(ResponseBody value) throws IOException {
 
-        e_2 source = value.source();
+        BufferedSource source = value.source();
         source.b(Long.MAX_VALUE);
         //获得返回体
-        c_2 buffer = source.b();
+        Buffer buffer = source.buffer();
 
         // Falls back to UTF-8 when there is no content type or it names no charset.
         Charset charset = Charset.forName("UTF8");

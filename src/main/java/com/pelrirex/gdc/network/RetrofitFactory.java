@@ -105,10 +105,10 @@ public class RetrofitFactory {
     private void logResponse(Response response) throws IOException {
         if (this.loggingEnabled) {
             ResponseBody responseBody = response.body();
-            n.e_2 source = responseBody.source();
+            okio.BufferedSource source = responseBody.source();
 
             source.b(9223372036854775807L);
-            n.c_2 b = source.b();
+            okio.Buffer b = source.buffer();
 
             Charset localCharset1 = Charset.forName("UTF8");
 
@@ -132,7 +132,7 @@ public class RetrofitFactory {
 
         Map paramMap = buildParamMap(url);
 
-        n.c_2 requestCache = new n.c_2();
+        okio.Buffer requestCache = new okio.Buffer();
         request.body().writeTo(requestCache);
 
         for (String pair : URLDecoder.decode(requestCache.p(), "UTF-8").split("&")) {

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelrirex.linechat.LineChatResources;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.linechat.adapter.ChatAdapter;
 import com.pelrirex.linechat.data.MessageStore;
@@ -153,7 +152,7 @@ public class ChatActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LineChatResources.LayoutRes.activity_chat);
+        setContentView(R.layout.activity_chat);
 
         EventBus.getDefault().register(this);
         readExtras();
@@ -312,8 +311,8 @@ public class ChatActivity extends FragmentActivity implements
                 if (scrollState != firstVisibleItem) {
                     if (emotionPanel.hideIfShowing()) {
                         scrollState = 0x00;
-                        emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
-                        moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
+                        emotionButton.setImageResource(R.drawable.ic_line_chat_face);
+                        moreButton.setImageResource(R.drawable.ic_line_chat_more);
                         emotionVisible = false;
                         moreVisible = false;
                     } else {
@@ -330,7 +329,7 @@ public class ChatActivity extends FragmentActivity implements
         pendingChats.clear();
         emotionPanel = EmotionPanel.with(this)
                 .bindEmotionView(findViewById(R.id.llEmotion))
-                .bindContentView(findViewById(LineChatResources.IdRes.ptr_layout))
+                .bindContentView(findViewById(R.id.ptr_layout))
                 .bindEditText(inputField)
                 .build();
         EmojiInputHelper.getInstance(this).setEditText(inputField);
@@ -344,8 +343,8 @@ public class ChatActivity extends FragmentActivity implements
         emotionPanel.setOnPanelHideListener(new EmotionPanel.EmotionPanelListener() {
             @Override
             public void onPanelHidden() {
-                emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
-                moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
+                emotionButton.setImageResource(R.drawable.ic_line_chat_face);
+                moreButton.setImageResource(R.drawable.ic_line_chat_more);
                 emotionVisible = false;
                 moreVisible = false;
                 inputField.postDelayed(new Runnable() {
@@ -365,16 +364,16 @@ public class ChatActivity extends FragmentActivity implements
                 finish();
             }
         });
-        findViewById(LineChatResources.IdRes.ivChatEmotion).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivChatEmotion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (emotionVisible) {
                     emotionVisible = false;
-                    emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
+                    emotionButton.setImageResource(R.drawable.ic_line_chat_face);
                 } else {
                     emotionVisible = true;
-                    emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_keyboard);
-                    moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
+                    emotionButton.setImageResource(R.drawable.ic_line_chat_keyboard);
+                    moreButton.setImageResource(R.drawable.ic_line_chat_more);
                     moreVisible = false;
                 }
                 if (v.getId() == lastViewId) {
@@ -386,16 +385,16 @@ public class ChatActivity extends FragmentActivity implements
                 }
             }
         });
-        findViewById(LineChatResources.IdRes.ivChatMore).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivChatMore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (moreVisible) {
                     moreVisible = false;
-                    moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_more);
+                    moreButton.setImageResource(R.drawable.ic_line_chat_more);
                 } else {
                     moreVisible = true;
-                    emotionButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_face);
-                    moreButton.setImageResource(LineChatResources.DrawableRes.ic_line_chat_close);
+                    emotionButton.setImageResource(R.drawable.ic_line_chat_face);
+                    moreButton.setImageResource(R.drawable.ic_line_chat_close);
                     emotionVisible = false;
                 }
                 if (v.getId() == lastViewId) {
@@ -679,12 +678,12 @@ public class ChatActivity extends FragmentActivity implements
         int mainColor = ThConfigPrefs.getChatStyleBgRes(context);
         boolean isMainValid = CommonUtils.isResourceAvailable(resources, mainColor, ThConfigPrefs.getChatStyleBgType(context));
         mainLayout.setBackgroundResource(
-                isMainValid ? mainColor : LineChatResources.ColorRes2.line_bg_fragment);
+                isMainValid ? mainColor : R.color.line_bg_fragment);
 
         int bottomColor = ThConfigPrefs.getChatStyleHeadBgRes(context);
         boolean isBottomValid = CommonUtils.isResourceAvailable(resources, bottomColor, ThConfigPrefs.getChatStyleHeadBgType(context));
         titleBar.setBackgroundResource(
-                isBottomValid ? bottomColor : LineChatResources.ColorRes2.line_bg_fragment);
+                isBottomValid ? bottomColor : R.color.line_bg_fragment);
     }
 
     @Override
@@ -695,16 +694,16 @@ public class ChatActivity extends FragmentActivity implements
     }
 
     private void findViews() {
-        chatList = (ListView) findViewById(LineChatResources.IdRes.lvChat);
-        titleView = (TextView) findViewById(LineChatResources.IdRes.tvTitle);
-        backButton = (ImageView) findViewById(LineChatResources.IdRes.ivBack);
-        inputField = (EditText) findViewById(LineChatResources.IdRes.etChatContent);
-        mainLayout = findViewById(LineChatResources.IdRes.llChatMain);
-        titleBar = findViewById(LineChatResources.IdRes.rlTitleBg);
-        sendButton = (TextView) findViewById(LineChatResources.IdRes.btnChatSend);
-        moreButton = (ImageView) findViewById(LineChatResources.IdRes.ivChatMore);
-        emotionButton = (ImageView) findViewById(LineChatResources.IdRes.ivChatEmotion);
-        refreshLayout = (FrameSwipeRefreshLayout) findViewById(LineChatResources.IdRes.ptr_layout);
+        chatList = (ListView) findViewById(R.id.lvChat);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        backButton = (ImageView) findViewById(R.id.ivBack);
+        inputField = (EditText) findViewById(R.id.etChatContent);
+        mainLayout = findViewById(R.id.llChatMain);
+        titleBar = findViewById(R.id.rlTitleBg);
+        sendButton = (TextView) findViewById(R.id.btnChatSend);
+        moreButton = (ImageView) findViewById(R.id.ivChatMore);
+        emotionButton = (ImageView) findViewById(R.id.ivChatEmotion);
+        refreshLayout = (FrameSwipeRefreshLayout) findViewById(R.id.ptr_layout);
 
         refreshLayout.setOnRefreshListener(this);
     }

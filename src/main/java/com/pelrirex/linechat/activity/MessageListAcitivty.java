@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelrirex.linechat.R;
+import com.pelrirex.xunjia.R;
 import com.pelrirex.linechat.fragment.ConversationFragment;
 
 public class MessageListAcitivty extends FragmentActivity implements View.OnClickListener {

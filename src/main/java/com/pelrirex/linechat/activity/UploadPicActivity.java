@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pelrirex.linechat.R;
+import com.pelrirex.xunjia.R;
 
 public class UploadPicActivity extends Activity {
     private RelativeLayout background;

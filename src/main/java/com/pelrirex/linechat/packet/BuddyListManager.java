@@ -11,7 +11,7 @@ import com.pelrirex.linechat.greendao.db.Conversations;
 import com.pelrirex.linechat.greendao.db.UserInfos;
 import com.pelrirex.linechat.ui.model.BrowsePageNotif;
 import com.pelrirex.linechat.ui.model.ServerResponse;
-import com.pelrirex.linechat.util.CommUtil;
+import com.pelrirex.linechat.util.CommonUtils;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -135,8 +135,8 @@ public class BuddyListManager extends IManager {
                         String minTime = list.get(list.size() - 1).getDate();
 
                         mLogger.d("[IBuddyListManager]",
-                                "maxTime: " + maxTime + ";" + CommUtil.formatDateString("yyyyMMdd HH:mm:ss", maxTime, false)
-                                        + ". minTime: " + minTime + ";" + CommUtil.formatDateString("yyyyMMdd HH:mm:ss", minTime, false));
+                                "maxTime: " + maxTime + ";" + CommonUtils.formatTimestamp("yyyyMMdd HH:mm:ss", maxTime, false)
+                                        + ". minTime: " + minTime + ";" + CommonUtils.formatTimestamp("yyyyMMdd HH:mm:ss", minTime, false));
 
                         // The newest conversation date is saved locally before the conversations
                         // are written.
@@ -175,13 +175,13 @@ public class BuddyListManager extends IManager {
                     super.run();
                     GreenDaoManager.getInstance(mCtx).insertOrUpdateUserInfos(bean.getUserList());
                     // The event is posted from the worker thread after the user list is stored.
-                    triggerEvent(new ServerResponse<UserInfos>(517, seq_id, bean, true));
+                    triggerEvent(new ServerResponse(517, seq_id, bean, true));
                 }
             }.start();
         } catch (Exception e) {
             mLogger.e("[BuddyListManager] insertOrUpdateUserInfos(" + e + ")");
             // Only parse errors reach this branch. Errors inside the worker thread do not.
-            triggerEvent(new ServerResponse<UserInfos>(517, -1L, false));
+            triggerEvent(new ServerResponse(517, -1L, false));
         }
     }
 
@@ -197,7 +197,7 @@ public class BuddyListManager extends IManager {
             final BrowsePageNotif bean = gson.fromJson(date, BrowsePageNotif.class);
             // The event is posted on the caller's thread. A parse error is only logged and posts
             // no failure event.
-            triggerEvent(new ServerResponse<BrowsePageNotif>(545, seq_id, bean, true));
+            triggerEvent(new ServerResponse(545, seq_id, bean, true));
         } catch (Exception e) {
             mLogger.e("[BuddyListManager] onReferNotify(" + e + ")");
         }

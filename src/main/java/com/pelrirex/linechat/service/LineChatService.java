@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.pelrirex.linechat.greendao.LocalPrefeDao;
 import com.pelrirex.linechat.util.IBaseDefine;
 import com.pelrirex.linechat.util.Logger;
-import com.pelrirex.linechat.util.OpenUDID_manager;
+import com.pelrirex.linechat.util.DeviceUtils;
 import com.google.gson.Gson;
 
 import java.net.URI;
@@ -247,7 +247,7 @@ public class LineChatService extends Service {
             parameter.put("client_model", Build.MODEL);
             parameter.put("os_ver", Build.VERSION.RELEASE);
             parameter.put("app_ver", LocalPrefeDao.getAppCurrentVersionName(getApplicationContext()));
-            parameter.put("uuid", OpenUDID_manager.getOpenUDID(getApplicationContext()));
+            parameter.put("uuid", DeviceUtils.getUuid(getApplicationContext()));
             return parameter;
         }
 

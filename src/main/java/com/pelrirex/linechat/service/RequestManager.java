@@ -6,7 +6,7 @@ import android.os.Build;
 import com.pelrirex.linechat.greendao.LocalPrefeDao;
 import com.pelrirex.linechat.greendao.db.UserInfo;
 import com.pelrirex.linechat.util.Logger;
-import com.pelrirex.linechat.util.OpenUDID_manager;
+import com.pelrirex.linechat.util.DeviceUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class RequestManager {
         parameter.put("client_model", Build.MODEL);
         parameter.put("os_ver", Build.VERSION.RELEASE);
         parameter.put("app_ver", LocalPrefeDao.getAppCurrentVersionName(context));
-        parameter.put("uuid", OpenUDID_manager.getOpenUDID(context));
+        parameter.put("uuid", DeviceUtils.getUuid(context));
         HashMap<String, Object> logged = new HashMap<>(parameter);
         logged.remove("token");
         logger.d("LineChatService[RequestManager]上传的基础参数："+logged.toString());

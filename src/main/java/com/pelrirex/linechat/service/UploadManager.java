@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.pelrirex.linechat.greendao.db.UserInfo;
 import com.pelrirex.linechat.ui.model.UploadPicResponse;
-import com.pelrirex.linechat.util.ImgUtils;
+import com.pelrirex.linechat.util.BitmapUtils;
 import com.pelrirex.linechat.util.Logger;
 import com.google.gson.Gson;
 
@@ -65,7 +65,7 @@ public class UploadManager {
                 .setType(MultipartBody.FORM);
 
 
-        Bitmap smallBitmap = ImgUtils.getSmallBitmap(path);
+        Bitmap smallBitmap = BitmapUtils.decodeSampledBitmap(path);
         File srcFile = new File(path);
         String fileName = srcFile.getName();
         File destFile = new File(srcFile.getParent() + "/small_" + fileName);

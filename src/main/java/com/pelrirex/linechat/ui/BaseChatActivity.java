@@ -30,7 +30,7 @@ import com.pelrirex.linechat.greendao.db.UserInfo;
 import com.pelrirex.linechat.ui.adapter.AutoSwipeRefreshLayout;
 import com.pelrirex.linechat.ui.adapter.LineChatAdapter;
 import com.pelrirex.linechat.ui.model.ChatEmotion;
-import com.pelrirex.linechat.util.CommUtil;
+import com.pelrirex.linechat.util.CommonUtils;
 import com.pelrirex.linechat.util.FaceConversionUtil;
 import com.pelrirex.linechat.util.Logger;
 
@@ -115,13 +115,13 @@ public abstract class BaseChatActivity extends FragmentActivity {
                 // other.
                 rlPhotoChoose.setVisibility(View.GONE);// 隐藏照片选择器
                 if (!selectedEmote) {
-                    CommUtil.hideSoftInput(BaseChatActivity.this, etChatContent);
+                    CommonUtils.hideKeyboard(BaseChatActivity.this, etChatContent);
                     rlEmojiChoose.setVisibility(View.VISIBLE);
                     ivChatEmotion.setImageResource(R.drawable.ic_line_chat_keyboard);
                     selectedEmote = true;
                     selectedMore = false;
                 } else {
-                    CommUtil.showSoftInput(BaseChatActivity.this, etChatContent);
+                    CommonUtils.showKeyboard(BaseChatActivity.this, etChatContent);
                     rlEmojiChoose.setVisibility(View.GONE);
                     ivChatEmotion.setImageResource(R.drawable.ic_line_chat_face);
                     selectedEmote = false;
@@ -135,7 +135,7 @@ public abstract class BaseChatActivity extends FragmentActivity {
             public void onClick(View v) {
                 rlEmojiChoose.setVisibility(View.GONE);// 隐藏emoji选择器
                 if (!selectedMore) {
-                    CommUtil.hideSoftInput(BaseChatActivity.this, etChatContent);
+                    CommonUtils.hideKeyboard(BaseChatActivity.this, etChatContent);
                     // image more of the select
                     ivChatMore.setImageResource(R.drawable.ic_line_chat_close);
                     rlPhotoChoose.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public abstract class BaseChatActivity extends FragmentActivity {
                     selectedMore = true;
                     selectedEmote = false;
                 } else {
-                    CommUtil.showSoftInput(BaseChatActivity.this, etChatContent);
+                    CommonUtils.showKeyboard(BaseChatActivity.this, etChatContent);
                     // image more of the select
                     ivChatMore.setImageResource(R.drawable.ic_line_chat_more);
                     rlPhotoChoose.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelrirex.linechat.R;
 import com.pelrirex.linechat.ui.adapter.EmojisViewAdapter;
 import com.pelrirex.linechat.ui.model.ChatEmotion;
-import com.pelrirex.linechat.util.CommUtil;
+import com.pelrirex.linechat.util.CommonUtils;
 import com.pelrirex.linechat.util.FaceConversionUtil;
 import com.pelrirex.linechat.views.BaseAdapterHelper;
 import com.pelrirex.linechat.views.QuickAdapter;
@@ -116,10 +116,10 @@ public class EmojiManager {
             // A cache color hint of 0 keeps the grid background transparent while scrolling.
             view.setCacheColorHint(0);
 
-            view.setPadding(CommUtil.dp2px(viewPager.getContext(), 10.0F),
-                    CommUtil.dp2px(viewPager.getContext(), 20.0F),
-                    CommUtil.dp2px(viewPager.getContext(), 10.0F),
-                    CommUtil.dp2px(viewPager.getContext(), 30.0F));
+            view.setPadding(CommonUtils.dp2px(viewPager.getContext(), 10.0F),
+                    CommonUtils.dp2px(viewPager.getContext(), 20.0F),
+                    CommonUtils.dp2px(viewPager.getContext(), 10.0F),
+                    CommonUtils.dp2px(viewPager.getContext(), 30.0F));
 
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));
             view.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.WRAP_CONTENT));

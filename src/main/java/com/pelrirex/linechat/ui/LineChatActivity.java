@@ -21,7 +21,7 @@ import com.pelrirex.linechat.ui.model.LineChatMedia;
 import com.pelrirex.linechat.ui.model.LineChatMessage;
 import com.pelrirex.linechat.ui.model.ServerResponse;
 import com.pelrirex.linechat.ui.model.UploadPicResponse;
-import com.pelrirex.linechat.util.PicSelectHelper;
+import com.pelrirex.linechat.util.BitmapUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,9 +101,9 @@ public class LineChatActivity extends BaseChatActivity implements View.OnClickLi
             sendChatMessage();
             etChatContent.setText("");
         } else if (tvPhoto == v) {
-            PicSelectHelper.startSelectImg(this);
+            BitmapUtils2.openGallery(this);
         } else if (tvCamera == v) {
-            PicSelectHelper.startCamera(this);
+            BitmapUtils2.openCamera(this);
         }
     }
 
@@ -294,15 +294,15 @@ public class LineChatActivity extends BaseChatActivity implements View.OnClickLi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 257 uploads the path held in PicSelectHelper.preFileName, and only if that file
+                // 257 uploads the path held in BitmapUtils2.cameraPath, and only if that file
                 // exists. 256 resolves the path from the returned intent and stops if it is empty.
                 if (requestCode == 257) {
-                    String fileName = PicSelectHelper.preFileName;
+                    String fileName = BitmapUtils2.cameraPath;
                     if (!TextUtils.isEmpty(fileName) && new File(fileName).exists()) {
                         uploadSinglePhoto(fileName);
                     }
                 } else if (requestCode == 256) {
-                    String filePath = PicSelectHelper.getImagePathOld(LineChatActivity.this, data);
+                    String filePath = BitmapUtils2.getImagePath(LineChatActivity.this, data);
                     if (TextUtils.isEmpty(filePath)) return;
                     uploadSinglePhoto(filePath);
                 }

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pelrirex.linechat.R;
-import com.pelrirex.linechat.util.ImgUtils;
-import com.pelrirex.linechat.util.PicSelectHelper;
+import com.pelrirex.linechat.util.BitmapUtils;
 
 /**
  * Shows one image full screen. Tapping the image or the background closes it.
@@ -42,12 +41,12 @@ public class WatchPicActivity extends Activity {
 
     private void initData() {
         imageUrl = getIntent().getStringExtra("url");
-        // Any value starting with "http", including https, is loaded through ImgUtils. Anything
+        // Any value starting with "http", including https, is loaded through BitmapUtils. Anything
         // else is treated as a local file path and decoded by getCompressPic.
         if (imageUrl.startsWith("http")) {
-            ImgUtils.setImageIconAnsyCachePre(imageUrl, ivContent, 0);
+            BitmapUtils.displayImage(imageUrl, ivContent, 0);
         } else {
-            ivContent.setImageBitmap(PicSelectHelper.getCompressPic(imageUrl));
+            ivContent.setImageBitmap(BitmapUtils.decodeSampledBitmap(imageUrl));
         }
     }
 

@@ -89,7 +89,7 @@ public class FaceConversionUtil {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), imageId);
-        bitmap = Bitmap.createScaledBitmap(bitmap, CommUtil.dp2px(context, 20), CommUtil.dp2px(context, 20), true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, CommonUtils.dp2px(context, 20), CommonUtils.dp2px(context, 20), true);
         ImageSpan imageSpan = new ImageSpan(context, bitmap);
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(imageSpan, 0, text.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -144,7 +144,7 @@ public class FaceConversionUtil {
                     int resId = context.getResources().getIdentifier(emojiName, "drawable", context.getPackageName());
                     if (resId != 0) {
                         bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                        bitmap = Bitmap.createScaledBitmap(bitmap, CommUtil.dp2px(context, 20), CommUtil.dp2px(context, 20), true);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, CommonUtils.dp2px(context, 20), CommonUtils.dp2px(context, 20), true);
                         mEmojiCache.put(key, new SoftReference<>(bitmap));
                     }
                 }

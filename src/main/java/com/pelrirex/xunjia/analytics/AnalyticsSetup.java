@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelrirex.gdc.GdcAgent;
 import com.pelrirex.gdc.GdcTracker;
-import com.pelrirex.gdc.storage.StorageDirs;
+import com.pelrirex.gdc.app.StorageDirs;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonAutoLoginManager;
 
 import java.net.URLEncoder;
@@ -77,7 +77,7 @@ public class AnalyticsSetup {
     public static String buildUserInfo(Context context){
         String localLanguage = Locale.getDefault().getLanguage();
 
-        String userAgent = CommonAutoLoginManager.getInstance().getUserAgent(context);
+        String userAgent = CommonAutoLoginManager.getInstance().getUserAgent();
         String user_info = null;
         List<CommonAutoLoginManager.Cookie> cookieList = CommonAutoLoginManager.getInstance().getCookies(context);
         if (cookieList != null && cookieList.size() > 0) {

@@ -79,7 +79,7 @@ public class tftjar_ForgotActivity extends Activity implements View.OnClickListe
 		layout = new ResetPasswordLayout(this);
 		setContentView(layout);
 		layout.titleBar.titleText.setText(UiStrings.getResetPasswordLabel());
-		layout.titleBar.backButton.setOnClickListener(new View.OnClickListener() {
+		layout.titleBar.leftIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The keyboard is hidden from the currently focused view before finishing.
@@ -403,7 +403,7 @@ public class tftjar_ForgotActivity extends Activity implements View.OnClickListe
 			if (checkInputs()) {
 				// The code must be exactly 6 trimmed chars, so 5 or 7 stop here.
 				if (layout.codeInput.getText().toString().trim().length() != 6) {
-					String _codeLength = UiStrings.getCodeLengthMessage();
+					String _codeLength = UiStrings.getSmsCodeMessage();
 					CountdownDialog.OnFinishedListener _codeFocus = new CountdownDialog.OnFinishedListener() {
 						public void onFinished() {
 							layout.codeInput.requestFocus();

@@ -40,7 +40,7 @@ public class tftjar_PromptActivty extends Activity {
 
         // With the title back button gone, confirm is the only on-screen exit. The system back key
         // still finishes the activity without going through goBack.
-        contentView.titleBar.backButton.setVisibility(View.GONE);
+        contentView.titleBar.leftIcon.setVisibility(View.GONE);
         contentView.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class tftjar_QueryDetailActivity extends Activity {
     }
 
     private void bindListeners() {
-        contentView.titleBar.backButton.setOnClickListener(new View.OnClickListener() {
+        contentView.contentView.backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -70,7 +70,7 @@ public class tftjar_QueryDetailActivity extends Activity {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog2(this);
         }
-        contentView.titleBar.titleText.setText("交易明细");
+        contentView.contentView.titleText.setText("交易明细");
     }
 
 

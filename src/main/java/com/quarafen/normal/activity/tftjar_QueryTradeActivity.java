@@ -227,7 +227,7 @@ public class tftjar_QueryTradeActivity extends FragmentActivity implements View.
 		typeSelectView = binding.searchButton;
 		typeNameView = binding.categoryValue;
 
-		binding.header.backButton.setOnClickListener(new View.OnClickListener() {
+		binding.header.leftIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

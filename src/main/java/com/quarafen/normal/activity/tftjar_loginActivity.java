@@ -420,7 +420,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                 System.out.println("click num-----------------" + clickCount);
                 clickCount++;
 
-                loadingDialog.setMessage(UiLabels.getLoginProgressMessage());
+                loadingDialog.setMessage(UiLabels.getLoggingInMessage());
                 if (!loadingDialog.isShowing())
                     loadingDialog.show();
 

@@ -89,14 +89,14 @@ public class tftjar_mainActivity extends FragmentActivity implements OnClickList
         mainLayout.pageTwo.setOnClickListener(this);
         mainLayout.pageThree.setOnClickListener(this);
         mainLayout.pageOne.setOnClickListener(this);
-        ((AdBannerView) mainLayout).contentView.closeButton.setVisibility(View.GONE);
-        ((AdBannerView) mainLayout).contentView.logoutButton.setVisibility(View.VISIBLE);
-        ((AdBannerView) mainLayout).contentView.logoutButton.setOnClickListener(new OnClickListener() {
+        ((AdBannerView) mainLayout).contentView.rightIcon.setVisibility(View.GONE);
+        ((AdBannerView) mainLayout).contentView.exitButton.setVisibility(View.VISIBLE);
+        ((AdBannerView) mainLayout).contentView.exitButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 logout();
             }
         });
-        ((AdBannerView) mainLayout).contentView.closeButton.setOnClickListener(new OnClickListener() {
+        ((AdBannerView) mainLayout).contentView.rightIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -173,13 +173,13 @@ public class tftjar_mainActivity extends FragmentActivity implements OnClickList
                 logout();
                 break;
             case 131091: // account center tab
-                mainLayout.contentView.titleView.setText("账户中心");
+                mainLayout.contentView.titleText.setText("账户中心");
                 mainLayout.adLoader.setPressed(false);
                 mainLayout.adRequest.setPressed(true);
                 mainLayout.flipper.setDisplayedChild(1);
                 break;
             case 131090: // trade tab
-                mainLayout.contentView.titleView.setText("交易收款");
+                mainLayout.contentView.titleText.setText("交易收款");
                 mainLayout.adLoader.setPressed(true);
                 mainLayout.adRequest.setPressed(false);
                 mainLayout.flipper.setDisplayedChild(0);
@@ -193,7 +193,7 @@ public class tftjar_mainActivity extends FragmentActivity implements OnClickList
                                 .show();
                         return;
                     }
-                    loadingDialog.setMessage(UiLabels.getMerchantQueryProgressMessage());
+                    loadingDialog.setMessage(UiLabels.getQueryingMessage());
                     if (!loadingDialog.isShowing())
                         loadingDialog.show();
 

@@ -22,7 +22,7 @@ import com.pelrirex.gdc.util.ViewShare;
 import com.pelrirex.youmengsharelib.ShareHelper;
 import com.pelrirex.youmengsharelib.ShareInfo;
 import com.pelrirex.youmengsharelib.SharePlatform;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;

@@ -20,7 +20,7 @@ import com.pelrirex.gdc.util.ActivityUtil;
 import com.pelrirex.gdc.util.MoneyUtil2;
 import com.pelrirex.gdc.util.ToastUtil;
 import com.jakewharton.rxbinding.view.RxView;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 

@@ -25,7 +25,7 @@ import com.pelrirex.gdc.ui.web.WebActivity;
 import com.pelrirex.gdc.ui.web.WebEntity;
 import com.pelrirex.gdc.ui.web.WebGroup.ContentType;
 import com.pelrirex.gdc.util.ActivityUtil;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * 收款单

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrirex.linechat.R;
 import com.pelrirex.linechat.greendao.db.ChatInfo;
 import com.pelrirex.linechat.greendao.db.UserInfo;
-import com.pelrirex.linechat.util.CommUtil;
+import com.pelrirex.linechat.util.CommonUtils;
 import com.pelrirex.linechat.util.Logger;
 import com.pelrirex.linechat.views.CircleImageView;
 import com.pelrirex.linechat.views.TextViewFixTouchConsume;
@@ -69,12 +69,12 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<BaseChatAdapt
         if (position > 0) {
             // The gap is measured against the previous item's date, so the result depends on the
             // list being in chronological order.
-            long diff = CommUtil.getDuringTimeLong(list.get(position - 1).getDate(), date);
+            long diff = CommonUtils.diffLongStrings(list.get(position - 1).getDate(), date);
             // The threshold is 60 * 5 = 300, and the comparison is strict. A gap of exactly 300
             // keeps the timestamp hidden.
             if (diff > 60 * 5) {
                 tvTime.setVisibility(View.VISIBLE);
-                tvTime.setText(CommUtil.getTimeChat(tvTime.getContext(), date));
+                tvTime.setText(CommonUtils.formatRelativeTime(tvTime.getContext(), date));
             } else {
                 // GONE must be set explicitly. A recycled holder that showed a time would
                 // otherwise keep showing it.
@@ -82,7 +82,7 @@ public abstract class BaseChatAdapter extends RecyclerView.Adapter<BaseChatAdapt
             }
         } else {
             tvTime.setVisibility(View.VISIBLE);
-            tvTime.setText(CommUtil.getTimeChat(tvTime.getContext(), date));
+            tvTime.setText(CommonUtils.formatRelativeTime(tvTime.getContext(), date));
         }
     }
 

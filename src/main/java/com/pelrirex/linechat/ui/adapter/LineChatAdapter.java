@@ -25,10 +25,9 @@ import com.pelrirex.linechat.ui.model.LineChatMedia;
 import com.pelrirex.linechat.ui.model.LinkUrl;
 import com.pelrirex.linechat.ui.model.NumUrlMatchSpan;
 import com.pelrirex.linechat.ui.model.UrlSpan;
-import com.pelrirex.linechat.util.CommUtil;
+import com.pelrirex.linechat.util.CommonUtils;
 import com.pelrirex.linechat.util.FaceConversionUtil;
-import com.pelrirex.linechat.util.ImgUtils;
-import com.pelrirex.linechat.util.PicSelectHelper;
+import com.pelrirex.linechat.util.BitmapUtils;
 import com.pelrirex.linechat.views.TextViewFixTouchConsume;
 import com.google.gson.Gson;
 
@@ -71,10 +70,10 @@ public class LineChatAdapter extends BaseChatAdapter {
         // Remote addresses go through the cached async loader. Anything else is treated as a local
         // file path and decoded on this thread.
         if (url.startsWith("http") || url.startsWith("https")) {
-            ImgUtils.setImageIconAnsyCachePre(productInfo.getImg_url(), holder.ivProductAvatar, R.drawable
+            BitmapUtils.displayImage(productInfo.getImg_url(), holder.ivProductAvatar, R.drawable
                     .ic_avatar_default);
         } else {
-            holder.ivProductAvatar.setImageBitmap(PicSelectHelper.getCompressPic(url));
+            holder.ivProductAvatar.setImageBitmap(BitmapUtils.decodeSampledBitmap(url));
         }
 
         holder.ivProductAvatar.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +247,7 @@ public class LineChatAdapter extends BaseChatAdapter {
                 // from disk on this thread, and decodeFile returns null for an unreadable file,
                 // which leaves the view blank.
                 if (media.getUrl().contains("http") || media.getUrl().contains("https")) {
-                    ImgUtils.setImageIconAnsyCachePre(
+                    BitmapUtils.displayImage(
                             media.getUrl(),
                             holder.ivRightContent,
                             R.drawable.ic_avatar_default);
@@ -325,7 +324,7 @@ public class LineChatAdapter extends BaseChatAdapter {
                 holder.tvLeftContent.setVisibility(View.GONE);
                 holder.ivLeftContent.setVisibility(View.VISIBLE);
                 // Received images always go through the remote loader, with no local-file branch.
-                ImgUtils.setImageIconAnsyCachePre(
+                BitmapUtils.displayImage(
                         media.getUrl(),
                         holder.ivLeftContent,
                         R.drawable.ic_avatar_default);
@@ -394,7 +393,7 @@ public class LineChatAdapter extends BaseChatAdapter {
         if (sentUser == null || TextUtils.isEmpty(sentUser.getAvatar())) {
             holder.ivRightAvatar.setImageResource(R.drawable.ic_avatar_default);
         } else {
-            ImgUtils.setImageIconAnsyCachePre(
+            BitmapUtils.displayImage(
                     sentUser.getAvatar(),
                     holder.ivRightAvatar,
                     R.drawable.ic_avatar_default);
@@ -405,7 +404,7 @@ public class LineChatAdapter extends BaseChatAdapter {
         if (sentUser == null || TextUtils.isEmpty(sentUser.getAvatar())) {
             holder.ivLeftAvatar.setImageResource(R.drawable.ic_avatar_default);
         } else {
-            ImgUtils.setImageIconAnsyCachePre(
+            BitmapUtils.displayImage(
                     sentUser.getAvatar(),
                     holder.ivLeftAvatar,
                     R.drawable.ic_avatar_default);
@@ -425,7 +424,7 @@ public class LineChatAdapter extends BaseChatAdapter {
         String text = info.getText().replaceAll("\\n", "<br>");
         textView.setText(Html.fromHtml(text));
         // Spans only receive clicks once a link movement method is set.
-        textView.setMovementMethod(new TextViewFixTouchConsume.LocalLinkMovementMethod());
+        textView.setMovementMethod(new TextViewFixTouchConsume.FixMovementMethod());
         CharSequence charSequence = textView.getText();
         // Only a Spannable result is rebuilt. Otherwise the fromHtml text set above stays as it
         // is.
@@ -436,7 +435,7 @@ public class LineChatAdapter extends BaseChatAdapter {
             SpannableStringBuilder builder = FaceConversionUtil.getInstace().getExpressionString(textView.getContext(), charSequence.toString());
 
             //电话等
-            List<String> numUrls = CommUtil.matchNumsUrl(charSequence.toString());
+            List<String> numUrls = CommonUtils.extractPhoneAndLinks(charSequence.toString());
             for (String numUrl : numUrls) {
                 // indexOf finds the first occurrence, so a repeated number or url gets its span
                 // only at its first position.

@@ -7,7 +7,7 @@ import com.pelrirex.linechat.greendao.LocalPrefeDao;
 import com.pelrirex.linechat.greendao.db.ChatInfo;
 import com.pelrirex.linechat.greendao.db.ConversationListInfo;
 import com.pelrirex.linechat.greendao.db.UserInfo;
-import com.pelrirex.linechat.util.CommUtil;
+import com.pelrirex.linechat.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -41,7 +41,7 @@ public class LineChatMessage extends LineChatBaseInfo {
         String ft = userInfo.getType();
         chatInfo.setFt(ft);
         params.put("ft", ft);
-        if (1 == CommUtil.toInt(info.getCtype())) {
+        if (1 == CommonUtils.parseIntSafe(info.getCtype())) {
             String toUid = toUserInfo.getUid();
             String toType = toUserInfo.getType();
             //接收者 id

@@ -52,7 +52,7 @@ public class RegistAuthActivity extends BaseActivity implements View.OnClickList
         // this screen does not stay under the main screen.
         titleBar = getLoadingHelper(this, new TitleBarListener() {
 			@Override
-			public void onActionClick() {
+			public void onAction() {
 				Intent intent = new Intent(RegistAuthActivity.this, MainActivity.class);
 				AppUtils.startActivity(RegistAuthActivity.this, intent);
 				MenuStore.getInstance().finishActivities();

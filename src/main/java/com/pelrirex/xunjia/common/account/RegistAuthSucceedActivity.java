@@ -43,7 +43,7 @@ public class RegistAuthSucceedActivity extends BaseActivity implements View.OnCl
     public void initViews() {
         titleBar = getLoadingHelper(this, new TitleBarListener() {
 			@Override
-			public void onActionClick() {
+			public void onAction() {
 				finish();
 			}
 		});

@@ -468,7 +468,7 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 			public void run() {
 				synchronized (dataLock) {
 					List<MessageBusiness> bs = MessageStore.getInstance(getActivity())
-							.getBusinessList(AppConfig.currentUser.uid);
+							.getBusinessSummaries(AppConfig.currentUser.uid);
 					List<MessagePeer> ps = MessageStore.getInstance(getActivity())
 							.getPeerList(AppConfig.currentUser.uid);
 					// Both lists are cleared and rebuilt together under the lock; peer items end

@@ -635,7 +635,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();
 
-                for (String mathString : CommUtil.extractPhoneUrls(text.toString())) {
+                for (String mathString : CommUtil.extractMatches(text.toString())) {
 
                     int start = text.toString().indexOf(mathString);
                     end = start + mathString.length();
@@ -677,8 +677,8 @@ public class ChatMsgListAdapter extends BaseAdapter {
     private void handleLinkClick(Activity activity, String url) {
 
         if (url.equals("http://ota.travelhub.example/contact_kefu.php")) {
-            CommUtil.startActivityWithMode(activity,
-                    MsgSystemJumpActivity.jumpBySystemMsg(activity, url), 0);
+            CommUtil.startActivityWithAnim(activity,
+                    MsgSystemJumpActivity.createIntent(activity, url));
         } else if (url.startsWith("/")) {
             handleInternalLink(url);
         } else {
@@ -1168,7 +1168,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                     public void onSuccess(String responseJsonString) {
 
                         if (responseJsonString.contains("status")) {
-                            ChatRequest chatResponse = GsonHelper.getInstance().fromJson(
+                            ChatRequest chatResponse = (ChatRequest) GsonHelper.getInstance().fromJson(
                                     responseJsonString, ChatRequest.class);
                             updateSendResult(true, item, item.time, chatResponse);
                         } else {
@@ -1212,7 +1212,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                             public void onSuccess(String responseJsonString) {
 
                                 if (responseJsonString.contains("status")) {
-                                    ChatRequest chatResponse = GsonHelper.getInstance().fromJson(
+                                    ChatRequest chatResponse = (ChatRequest) GsonHelper.getInstance().fromJson(
                                             responseJsonString, ChatRequest.class);
                                     updateSendResult(true, item, item.time, chatResponse);
                                 } else {

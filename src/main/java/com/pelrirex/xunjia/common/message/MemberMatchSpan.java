@@ -42,7 +42,7 @@ public class MemberMatchSpan extends ClickableSpan {
 		textView = (TextView) widget;
 		textView.setOnClickListener(null); // 防止多次点击的问题
 		// Opens the home page of the member identified by item.id.
-		CommUtil.startActivityWithAnim(activity, OtherHomePageActivity.newIntent(activity, item.id));
+		CommUtil.startActivityWithAnim(activity, OtherHomePageActivity.createIntent(activity, item.id));
 		CommUtil.logDebug("MemberMatchSpan", "onClick");
 	}
 

@@ -98,7 +98,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 
 	private int totalCount;
 	private MessageDbHelper messageDb;
-	private ChatMessageAdapter chatAdapter;
+	private ChatMsgListAdapter chatAdapter;
 	private LoadingDialog dialogRequester, requester;
 	private List<MessageSms> messages = new ArrayList<MessageSms>();
 	private LocalMessageSms pageResult;
@@ -352,7 +352,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 	}
 
 	private void setupAdapter() {
-		chatAdapter = new ChatMessageAdapter(this, messages, uiHandler, authFlag, alertLayout);
+		chatAdapter = new ChatMsgListAdapter(this, messages, uiHandler, authFlag, alertLayout);
 		listView.setAdapter(chatAdapter);
 	}
 

@@ -9,5 +9,5 @@ import com.pelrirex.xunjia.common.frame.customviews.TextViewFixTouchConsume;
  */
 public class MixViewHolder extends MessageViewHolder{
 	public TextViewFixTouchConsume contentText;
-	public ImageView contentImage;
+	public ImageView chatImage;
 }

@@ -138,7 +138,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
                     // request.
                     if (!TextUtils.isEmpty(peerUid)) {
                         // 先加载PersonalInfo
-                        request.sendRequest(ApiUrls.baseUrl + ApiUrls.personalInfoPath, buildParams(RequestType.GetType), chatCallback, true, false);
+                        request.sendRequest(ApiUrls.baseUrl + ApiUrls.personalInfoPath, buildParams(DataType.GetType), chatCallback, true, false);
                         return true;
                     }
                 }
@@ -248,7 +248,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
         // one.
         request = new LoadingDialog(this);
         request.sendRequest(ApiUrls.baseUrl + ApiUrls.autoLoginTokenPath, 
-        		buildParams(RequestType.GetType1), autoLoginCallback, true, true);
+        		buildParams(DataType.GetType1), autoLoginCallback, true, true);
     }
 
     private HttpCallback autoLoginCallback = new HttpCallback() {
@@ -373,17 +373,17 @@ public class MsgSystemJumpActivity extends BaseActivity {
         });
     }
 
-    public Map<String, String> buildParams(RequestType t) {
+    public Map<String, String> buildParams(DataType t) {
         Map<String, String> map = new HashMap<String, String>();
 
         // GetType asks for the peer's profile as seen by the current user. GetType1 asks for the
         // auto-login token. Any other type gives an empty map. UserSession.currentUser must be
         // non-null.
-        if (RequestType.GetType == t) {
+        if (DataType.GetType == t) {
             map.put("my_uid", UserSession.currentUser.uid);
             map.put("uid", peerUid);
 
-        } else if (RequestType.GetType1 == t) {
+        } else if (DataType.GetType1 == t) {
             map.put("uid", UserSession.currentUser.uid);
         }
 

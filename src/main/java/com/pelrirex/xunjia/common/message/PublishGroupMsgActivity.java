@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.activity.msgbox.MessageGroupListActivity;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
 import com.pelrirex.xunjia.common.frame.customviews.MyLinearLayout;
@@ -1049,7 +1050,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 
 	/** 打开等待列表 */
 	private void openWaitingList() {
-		Intent intent = new Intent(this, MessageGroupWaitingActivity.class);
+		Intent intent = new Intent(this, MessageGroupListActivity.class);
 		int type = 1;
 		// Mode 6 with the SMS extras when unregistered numbers were included, otherwise mode 1.
 		if (smsPhoneNums.length() > 0) {

@@ -554,7 +554,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
             choiceMap.put("lastImageUrl", lastImageUrl);
             choiceMap.put("IsLastImageLocal", imgLocal);
         }
-        startActivity(PublishGroupMsgSelectListActivity.createIntent(this,
+        startActivity(PublishGroupMsgSelectListActivity.createSelectionIntent(this,
             choiceMap, checkedContacts, checkedAddressList, smsList,
             sendMsgList, checkedAreaIds, busiTypeFilters, positionFilters));
     }

@@ -173,7 +173,7 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         if (getIntent().hasExtra("phoneNums")) {
             // 带附加短信群发内容
             unregistCount = Integer.parseInt(getIntent().getStringExtra("smsListSize"));
@@ -213,7 +213,7 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
     }
 
     @Override
-    public void initViewData() {
+    public void initData() {
         titleText.setText(getResources().getString(R.string.publish_groupmsg_select_list_title));
         showCheckedCount(0);
 
@@ -231,7 +231,7 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
@@ -582,7 +582,7 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
         // 根据当前页数和总页数判断列表是否已到头，进而刷新footer的状态
         showCheckedCount(checkedCount + unregistCount);
 
-        pullListView.n();
+        pullListView.hideFooter();
         // This branch only runs when the server reports page 0, because pageIndex starts at 1.
         if (pageIndex == 0) {
             if (!listView.isStackFromBottom()) {
@@ -600,12 +600,12 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
         // server users have been loaded.
         if (listView.getCount() != 0) {
             if (pageCount > pageIndex) {
-                pullListView.m();
+                pullListView.showFooterMore();
             } else {
                 if (serverUsers.size() < perPage) {
-                    pullListView.n();
+                    pullListView.hideFooter();
                 } else {
-                    pullListView.o();
+                    pullListView.showFooterNoMore();
                 }
             }
         }

@@ -237,4 +237,36 @@ public class PushReceiver extends BroadcastReceiver {
 		manager.notify(mMsgType, noti);
 	}
 
+
+	/**
+	 * Reloads my groups and peers from the server into MessageStore (after a peer was added), and
+	 * marks the peer tab to reload them.
+	 */
+	public static void syncContacts(final Context context) {
+		if (com.pelrirex.xunjia.common.frame.utils.AppConfig.currentUser == null) {
+			return;
+		}
+		final String uid = com.pelrirex.xunjia.common.frame.utils.AppConfig.currentUser.uid;
+		java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+		params.put("uid", uid);
+		com.pelrirex.xunjia.common.frame.http.HttpRequest.send(
+				com.pelrirex.xunjia.common.frame.utils.ApiUrls.baseUrl + com.pelrirex.xunjia.common.frame.utils.ApiUrls.contactsPath,
+				params, new com.pelrirex.xunjia.common.frame.http.HttpRequest.HttpCallback() {
+					@Override
+					public void onSuccess(String json) {
+						com.pelrirex.xunjia.common.peer.contacts.entities.Contacts contacts = AppUtils.fromJson(json,
+								com.pelrirex.xunjia.common.peer.contacts.entities.Contacts.class);
+						if (contacts == null || contacts.data == null) {
+							return;
+						}
+						com.pelrirex.xunjia.common.message_new.db.MessageStore store =
+								com.pelrirex.xunjia.common.message_new.db.MessageStore.getInstance(context);
+						store.deleteContactInfos(uid);
+						store.deleteContactGroups(uid);
+						store.saveContactGroups(contacts.data.groupinfo, uid);
+						store.saveContacts(contacts.data.list, uid);
+						com.pelrirex.xunjia.common.frame.utils.AppConfig.needRefreshContacts = true;
+					}
+				}, false, null);
+	}
 }

@@ -522,7 +522,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void readIntent() {
+	public void initParams() {
 		fromPush = false;
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -533,7 +533,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		alertLayout = (LinearLayout) findViewById(R.id.llAlert);
 		pullRefreshScroll = (PullToRefreshScrollView) findViewById(R.id.ptrsvShop);
 		// initPullToRefresh needs scrollView, so this line must run before it.
@@ -632,7 +632,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 	};
 
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		complaintLayout.setOnTouchListener(this);
 		noteLayout.setOnTouchListener(this);
 		orderCanceledLayout.setOnTouchListener(this);

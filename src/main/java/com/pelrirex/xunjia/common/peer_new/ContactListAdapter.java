@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
@@ -32,7 +32,7 @@ import java.util.List;
  * listview 的 联系人适配器
  */
 public class ContactListAdapter extends BaseAdapter {
-    private ImageLoader imageLoader;
+    private AQuery imageLoader;
     private ContactsData contactsData;
     private List<GroupItem> groupItems;
     private List<ContactInfo> contacts;
@@ -54,7 +54,7 @@ public class ContactListAdapter extends BaseAdapter {
      * changes to contactsData.groupinfo are not seen.
      */
     public ContactListAdapter(Activity activity, List<ContactInfo> contacts, ContactsData contactsData) {
-        imageLoader = new ImageLoader(activity);
+        imageLoader = new AQuery(activity);
         this.activity = activity;
         groupItems = contactsData.groupinfo;
         this.contacts = contacts;
@@ -222,7 +222,7 @@ public class ContactListAdapter extends BaseAdapter {
                 ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                 // The transition animations are set on ScreenSize just before starting the chat
                 // screen.
-                activity.startActivity(MessageChatAcitivty.newIntent(activity, contactInfo.uid, contactInfo.name, contactInfo.auth_flag, contactInfo.relation));
+                activity.startActivity(MessageChatAcitivty.createIntent(activity, contactInfo.uid, contactInfo.name, contactInfo.auth_flag, contactInfo.relation));
             }
         });
     }

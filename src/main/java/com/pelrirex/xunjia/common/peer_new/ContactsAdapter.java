@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.AnalyticsUtils;
 import com.pelrirex.xunjia.common.frame.customviews.PinnedExpandableListView;
@@ -39,7 +39,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
        private ContactsData data;
        private LayoutInflater inflater;
        private Activity activity;
-       private ImageLoader imageLoader;
+       private AQuery imageLoader;
        private Bitmap defaultPhoto;
        private PinnedExpandableListView listView;
        private boolean editMode = false;
@@ -54,11 +54,11 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
        public ContactsAdapter(Activity activity, ContactsData data, PinnedExpandableListView listView) {
          this.data = data;
          this.activity = activity;
-         this.imageLoader = new ImageLoader(this.activity);
+         this.imageLoader = new AQuery(this.activity);
          // "layout_inflater" is the system service name for LayoutInflater.
          this.inflater = ((LayoutInflater) activity.getSystemService("layout_inflater"));
          // Loaded once and reused as the placeholder for every contact photo.
-         this.defaultPhoto = this.imageLoader.getResourceBitmap(R.drawable.ic_personal);
+         this.defaultPhoto = this.imageLoader.getCachedImage(R.drawable.ic_personal);
          this.listView = listView;
        }
 
@@ -320,7 +320,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
                        "tPeerDetail",
                        "洽谈");
                ContactsAdapter.this.activity
-                       .startActivity(MessageChatAcitivty.newIntent(
+                       .startActivity(MessageChatAcitivty.createIntent(
                                ContactsAdapter.this.activity,
                                item.uid, item.name, item.auth_flag,
                                item.relation));

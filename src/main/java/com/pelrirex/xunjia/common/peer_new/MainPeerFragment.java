@@ -177,7 +177,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 				 *再由一个Adapter对象引用这个联系人列表
 				 */
                 if (contactsData != null) {
-                    AnalyticsUtils.onEvent(getActivity(), "tPeer", "搜索框");
+                    AnalyticsUtils.onEventWithLabel(getActivity(), "tPeer", "搜索框");
                     showFilterResults();
                 }
                 clearImage.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 
         ((MainActivity) getActivity()).setUiUpdateListener(new MainActivity.UiUpdateListener() {
             @Override
-            public void onUiRefresh() {
+            public void onUiUpdate() {
                 CommUtil.logDebug("MainPeerFragment", "received ---> updateNewContacts()");
                 refreshNewContactsCount();
             }
@@ -589,7 +589,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                 // opens.
                 ContactInfo contactInfo = list.get(childPosition);
 
-                AnalyticsUtils.onEvent(getActivity(), "tPeerDetail", "查看资料");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tPeerDetail", "查看资料");
                 openContactDetail(contactInfo.uid, (ContactViewHolder) v.getTag(), contactInfo.name);
 
                 return false;
@@ -778,8 +778,8 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         header.findViewById(R.id.llContactHeaderTrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(getActivity(), "tPeer", "名录");
-                AnalyticsUtils.onEvent(getActivity(), "tCatalog", "in");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tPeer", "名录");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tCatalog", "in");
 
                 // The tip flag is saved per uid before leaving, so the tip and the main red dot
                 // stay hidden on the next visit.
@@ -798,7 +798,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(getActivity(), "tPeer", "新同行");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tPeer", "新同行");
                 ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
                 final Intent intent = new Intent(getActivity(), NewContactsActivity.class);
@@ -811,7 +811,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         header.findViewById(R.id.llContactsHeaderSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(getActivity(), "tPeer", "找同行");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tPeer", "找同行");
                 ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                 Intent intent = new Intent(getActivity(), SearchContactsActivity.class);
                 startActivity(intent);
@@ -822,7 +822,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         header.findViewById(R.id.llContactsHeaderInvite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(getActivity(), "tInvitEntrance", "同行");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tInvitEntrance", "同行");
                 CommonWebViewActivity.start2(getActivity(), ApiUrls.inviteUrl, true);
             }
         });
@@ -831,7 +831,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         header.findViewById(R.id.llTourismCircle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(getActivity(), "tPeer", "旅游界");
+                AnalyticsUtils.onEventWithLabel(getActivity(), "tPeer", "旅游界");
                 startActivity(new Intent(getActivity(), NewsActivity.class));
             }
         });

@@ -359,7 +359,7 @@ public class AddPassgenerActivity extends BaseActivity implements View.OnClickLi
                 if (c != null) {
                     identityType = c.categories_id;
                     idTypeView.setText(c.categories_name);
-                    categoryPicker.dismissPicker();
+                    categoryPicker.dismiss();
                 }
             }
         });

@@ -790,7 +790,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
             final CategoryPickerDialog picker = new CategoryPickerDialog(this, items);
             picker.setOnCategoryPickedListener(new CategoryPickerDialog.OnCategoryPickedListener() {
                 @Override
-                public void onPicked(Categorie categorie) {
+                public void onCategoryPicked(Categorie categorie) {
                     if (null != categorie) {
                         payType = categorie.categories_id;
                         String text = null;

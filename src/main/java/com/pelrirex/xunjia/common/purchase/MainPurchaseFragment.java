@@ -40,7 +40,7 @@ import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.frame.customviews.CenterTitleBar;
 import com.pelrirex.xunjia.common.frame.customviews.WarnViewController;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
-import com.pelrirex.xunjia.common.frame.http.HttpResponseHandler;
+import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdidManager;
 import com.pelrirex.xunjia.common.frame.share.ShareLauncher;
 import com.pelrirex.xunjia.common.frame.loading.AppPrefs;
@@ -307,7 +307,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
 
     }
 
-    HttpResponseHandler.ApiCallback loginCallback = new HttpResponseHandler.ApiCallback() {
+    ApiRequestHelper.ApiCallback loginCallback = new ApiRequestHelper.ApiCallback() {
         @Override
         public void onSuccess(String content) {
             AutoLoginToken result = (AutoLoginToken) CommUtil.fromJson(content, AutoLoginToken.class);
@@ -990,7 +990,12 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public void onMessage(int signal, Bundle data) {
+    public int getSignalType() {
+        return getPageId();
+    }
+
+    @Override
+    public void onSignal(int signal, Bundle data) {
         switch (signal) {
             case 1007:                  //采购
                 CommUtil.logDebug(MainPurchaseFragment.class.getSimpleName(), "0817--------SIGN_MAIN_PURCHASE_UPDATE--------initWebView()");

@@ -163,7 +163,7 @@ public class PurchaseBottom implements View.OnClickListener, PurchaseMain.JsCall
 
 	public PurchaseBottom(PurchaseMain purchaseMain) {
 		this.purchaseMain = purchaseMain;
-		this.purchaseMain.buildParams(this);
+		this.purchaseMain.setJsCallback(this);
 		bottomLayout = (LinearLayout) purchaseMain.findViewById(R.id.apm_bottom);
 		tradeBottomLayout = (RelativeLayout) purchaseMain.findViewById(R.id.ltb_bottom);
 		reservationButton = (TextView) purchaseMain.findViewById(R.id.purchase_bottom_reservation);
@@ -222,7 +222,7 @@ public class PurchaseBottom implements View.OnClickListener, PurchaseMain.JsCall
 		}
 		// This runs even when url is empty. In message-selection mode the trade bar replaces the
 		// bottom bar.
-		if (purchaseMain.isSelectForMessage) {
+		if (purchaseMain.fromPublishGroup) {
 			showBusinessSend();
 		}
 	}

@@ -29,6 +29,8 @@ public class QueryPopupHelper implements View.OnClickListener {
     public interface QueryPopupListener {
         void onQueryChanged(AirTicketInfo ticketInfo, AirNameInfo airInfo, AirNameInfo from, AirNameInfo to,
                 String startDate, String sendTeamTime, String destroyTime);
+
+        void onCityChanged(AirNameInfo from, AirNameInfo to);
     }
 
     /** Days ahead that tickets can be searched for. */
@@ -103,11 +105,17 @@ public class QueryPopupHelper implements View.OnClickListener {
     public void setFromCity(AirNameInfo city) {
         fromCity = city;
         fromCityView.setText(city == null ? "" : city.airname);
+        if (listener != null) {
+            listener.onCityChanged(fromCity, toCity);
+        }
     }
 
     public void setToCity(AirNameInfo city) {
         toCity = city;
         toCityView.setText(city == null ? "" : city.airname);
+        if (listener != null) {
+            listener.onCityChanged(fromCity, toCity);
+        }
     }
 
     public void setAirline(AirNameInfo info) {

@@ -447,7 +447,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 			}
 		}
 		if (null != dayMsgView) {
-			dayMsgView.setText(getCurrentDate2(startDate));
+			dayMsgView.setText(formatDate(startDate));
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 	/**
 	 * The return leg steps from returnDate. The go leg and one-way searches step from startDate.
 	 */
-	private String getCurrentDate() {
+	protected String getCurrentDate() {
 		MyApplication app = (MyApplication) getApplication();
 		if (!FlightSearchState.getInstance().isOneWay()) {
 			if (app.getPurchaseCart().tripType == TripType.RETURNTRIP) {

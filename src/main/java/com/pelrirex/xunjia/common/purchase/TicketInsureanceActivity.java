@@ -24,7 +24,7 @@ import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.CacheManager;
 import com.pelrirex.xunjia.common.frame.utils.CategoryPickerDialog;
 import com.pelrirex.xunjia.common.frame.utils.DateUtils;
-import com.pelrirex.xunjia.common.frame.utils.IdCardParser;
+import com.pelrirex.xunjia.common.frame.utils.IdCardInfo;
 import com.pelrirex.xunjia.common.frame.utils.IdCardValidator;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
@@ -224,10 +224,10 @@ public class TicketInsureanceActivity extends BaseActivity {
                     // The birthday and gender parsed from the ID card overwrite the item, so what
                     // gets saved follows the card. Gender becomes 1 only when the parser's text
                     // equals the boy string.
-                    IdCardParser parser = new IdCardParser(t.identityNo);
-                    parser.getBirthday();
+                    IdCardInfo parser = new IdCardInfo(t.identityNo);
+                    parser.getBirthDate();
 
-                    String printStr = DateUtils.formatDate(parser.getBirthday());
+                    String printStr = DateUtils.formatDate(parser.getBirthDate());
                     holder.setText(R.id.tv_birthday, printStr);
                     t.setBirthday(printStr);
 

@@ -746,7 +746,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 		airTicketInsurance = new AirTicketInsurance();
 		backupInsurance = new ArrayList<InsuranceItem>();
 
-		titleBar = createTitleBar(this, new TitleBar.TitleBarListener() {
+		titleBar = getLoadingHelper(this, new TitleBar.TitleBarListener() {
 			@Override
 			public void onRightClick() {
 				Intent intent = new Intent(TicketOrderActivity.this,

@@ -25,7 +25,7 @@ import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
-import com.pelrirex.xunjia.common.frame.http.HttpRequestHelper;
+import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketPolicy;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class TicketPolicyActivity extends BaseActivity implements View.OnClickLi
 
         dataHelper = getDataHelper("");
         dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
-        dataHelper.setDialogCallback(new HttpRequestHelper.DialogCallback() {
+        dataHelper.setDialogCallback(new LoadingDialog.DialogCallback() {
             @Override
             public void onCancel() {
                 dataHelper.dismissDialog();

@@ -280,7 +280,7 @@ public class BusinessInfoList {
                                 public void onClick(View v) {
                                     // Each market contact action logs a tMarketingInfoList event
                                     // before acting. The label names the channel used.
-                                    AnalyticsUtils.onEvent(context,
+                                    AnalyticsUtils.onEventWithLabel(context,
                                             "tMarketingInfoList",
                                             "通话");
                                     CommUtil.callPhone(item.phone, context);
@@ -291,7 +291,7 @@ public class BusinessInfoList {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.onEvent(context,
+                                    AnalyticsUtils.onEventWithLabel(context,
                                             "tMarketingInfoList",
                                             "QQ");
                                     CommUtil.openQQ(item.QQ, context);
@@ -302,7 +302,7 @@ public class BusinessInfoList {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AnalyticsUtils.onEvent(context,
+                                    AnalyticsUtils.onEventWithLabel(context,
                                             "tMarketingInfoList",
                                             "洽谈");
                                     // The chat intent reads uid, name, authFlag and relation from
@@ -344,11 +344,11 @@ public class BusinessInfoList {
             // Only type "1" and type "2" are logged. Other values record no event.
             private void logSubscribeClick(String type) {
                 if ("1".equals(type)) {
-                    AnalyticsUtils.onEvent(context,
+                    AnalyticsUtils.onEventWithLabel(context,
                             "XMkA",
                             "订阅询价电话");
                 } else if ("2".equals(type)) {
-                    AnalyticsUtils.onEvent(context,
+                    AnalyticsUtils.onEventWithLabel(context,
                             "XMkA",
                             "订阅尾单电话");
                 }

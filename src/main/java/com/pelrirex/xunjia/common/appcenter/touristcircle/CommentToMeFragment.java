@@ -277,7 +277,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onException(Exception e) {
+		public void onParseError(Exception e) {
 			actionRequest.dismissDialog();
 		}
 
@@ -287,12 +287,12 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onResponseError(int due) {
+		public void onServiceError(int due) {
 			actionRequest.dismissDialog();
 		}
 
 		@Override
-		public void onStatusError(int due) {
+		public void onBusinessError(int due) {
 			// A status of -2 shows a specific error toast. Every status code dismisses the dialog.
 			if (due == -2) {
 				ToastHelper.showErrorToastRes(getActivity(), R.string.error_get_new_info, alertLayout);
@@ -336,7 +336,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 	private class ReplyCallback implements ApiRequestHelper.ApiCallback {
 
 		@Override
-		public void onException(Exception e) {
+		public void onParseError(Exception e) {
 			finishReply();
 		}
 
@@ -346,8 +346,8 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onResponseError(int due) {
-			AnalyticsUtils.onEvent(getActivity(), "tNewsReply", "response_code_" + due);
+		public void onServiceError(int due) {
+			AnalyticsUtils.onEventWithLabel(getActivity(), "tNewsReply", "response_code_" + due);
 			finishReply();
 		}
 
@@ -355,22 +355,22 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		public void onSuccess(String responseBody) {
 			String status = CommUtil.getJsonString(responseBody, "status");
 			if ("1".equals(status)) {
-				AnalyticsUtils.onEvent(getActivity(), "tNewsReply", "ok");
+				AnalyticsUtils.onEventWithLabel(getActivity(), "tNewsReply", "ok");
 
 				ToastHelper.showNormalToastRes(getActivity(), R.string.new_detial_add_comment_successed, alertLayout);
 				commentEdit.setText("");
 				commentPosted = true;
 				refreshFirstPage();
 			} else {
-				AnalyticsUtils.onEvent(getActivity(), "tNewsReply", "err_" + status);
+				AnalyticsUtils.onEventWithLabel(getActivity(), "tNewsReply", "err_" + status);
 				ToastHelper.showErrorToastRes(getActivity(), R.string.error_comment, alertLayout);
 			}
 			finishReply();
 		}
 
 		@Override
-		public void onStatusError(int due) {
-			AnalyticsUtils.onEvent(getActivity(), "tNewsReply", "err_" + due);
+		public void onBusinessError(int due) {
+			AnalyticsUtils.onEventWithLabel(getActivity(), "tNewsReply", "err_" + due);
 			// Shows the raw status code as the toast text.
 			ToastHelper.showErrorToast(getActivity(), due + "", alertLayout);
 			finishReply();
@@ -480,7 +480,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onException(Exception e) {
+		public void onParseError(Exception e) {
 
 			showNetworkError();
 
@@ -495,13 +495,13 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onResponseError(int due) {
+		public void onServiceError(int due) {
 			showNetworkError();
 			postRefresh();
 		}
 
 		@Override
-		public void onStatusError(int due) {
+		public void onBusinessError(int due) {
 			// A status of -3 means there are no comments. Other status codes only finish the load
 			// without showing a message.
 			if (due == -3) {
@@ -695,7 +695,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		params.put("review", content);
 		params.put("replyReviewID", replyReviewId);
 		params.put("toID", toUserId);
-		AnalyticsUtils.onEvent(getActivity(), "tNewsReply", "submit");
+		AnalyticsUtils.onEventWithLabel(getActivity(), "tNewsReply", "submit");
 		actionRequest.sendRequest(ApiUrls.baseUrl + ApiUrls.replyReviewUrl, params, replyCallback, true, false);
 	}
 

@@ -39,7 +39,7 @@ import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.CommentPanelController;
 import com.pelrirex.xunjia.common.frame.utils.CommentPanelController.FilterCallback;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
-import com.pelrirex.xunjia.common.frame.utils.NewsCache;
+import com.pelrirex.xunjia.common.frame.utils.OfflineNewsStore;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.mine.OtherHomePageActivity;
@@ -65,7 +65,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	private PullToRefreshListView commentListView;
 	private ListView commentList;
 	private NewCommentAdapter commentAdapter;
-	private NewsCache newsCache;
+	private OfflineNewsStore newsCache;
 	private LoadingDialog httpClient;
 	private CommentPanelController inputPanel;
 
@@ -300,7 +300,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initHelpers() {
-		newsCache = NewsCache.getInstance(this);
+		newsCache = OfflineNewsStore.getInstance(this);
 		inputPanel = new CommentPanelController(false);
 
 		httpClient = new LoadingDialog(this);
@@ -434,7 +434,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(news.channel)) {
-					newsCache.saveNews(news);
+					newsCache.updateNewsItem(news);
 				} else {
 					TravelNewTopDataItem item = new TravelNewTopDataItem();
 					item.id = news.id;
@@ -443,7 +443,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 					item.flag = news.flag;
 					item.linkPath = news.linkPath;
 					item.summary = news.summary;
-					newsCache.saveNews(item);
+					newsCache.updateNewsTopItem(item);
 				}
 			}
 		}).start();

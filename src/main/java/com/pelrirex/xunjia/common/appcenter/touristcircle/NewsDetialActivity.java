@@ -302,6 +302,15 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		return createIntent;
 	}
 
+	/**
+	 * A news page opened from an app link, which names only the page (url) and its id.
+	 */
+	public static Intent createIntent(Context context, String url, String newsId) {
+		Intent intent = new Intent(context, NewsDetialActivity.class);
+		intent.putExtra("mUrl", url);
+		return intent;
+	}
+
 	private void initWidgets() {
 		commentPanel = new CommentPanelController(false);
 		setupShareButton();

@@ -252,7 +252,7 @@ public class NewsFragmentContent extends Fragment {
     private ChildViewPager.OnSingleTouchListener singleTouchListener = new ChildViewPager.OnSingleTouchListener() {
 
         @Override
-        public void onSingleTouch() {
+        public void onSingleTap() {
             // 点击头部事件
             int index = topPager.getCurrentItem();
             TravelNewDataItem item = new TravelNewDataItem();

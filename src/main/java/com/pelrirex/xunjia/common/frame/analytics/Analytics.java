@@ -34,6 +34,10 @@ public class Analytics {
     public static void trackEvent(Context c, String eventId, String label) { onEventBegin(c, eventId, label); }
     public static void trackClick(Context c, String eventId, String label) { onEvent(c, eventId, label); }
 
+    public static void onEvent(Context c, String eventId, Map<String, String> params) {
+        onEventWithMap(c, eventId, params);
+    }
+
     public static void onEventWithMap(Context c, String eventId, Map<String, String> params) {
         AnalyticsUtils.onEventWithParams(c, eventId, new HashMap<String, String>(params));
     }

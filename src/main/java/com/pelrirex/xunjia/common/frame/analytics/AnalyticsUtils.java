@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelrirex.xunjia.common.frame.loading.AppPrefs;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.DeviceUtils;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ public class AnalyticsUtils {
 	    if(AppPrefs.isStatEnabled(context)){
 	        String cid = DeviceUtils.getDeviceId(context);
 	        CommUtil.logDebug("AnalyticsUtils", "onEventStart  = " + eventId + cid );
-	        b_2.a(context,eventId,cid + lable);
+	        MobclickAgent.onEvent(context, eventId,cid + lable);
 	    }
 	}
 	
@@ -27,7 +27,7 @@ public class AnalyticsUtils {
 	    if(AppPrefs.isStatEnabled(context)){
 	        String cid = DeviceUtils.getDeviceId(context);
 	        CommUtil.logDebug("AnalyticsUtils", "onEventEnd  = " + eventId + cid );
-	        b_2.a(context, eventId,cid + lable);
+	        MobclickAgent.onEvent(context, eventId,cid + lable);
 	    }
 	}
 
@@ -35,7 +35,7 @@ public class AnalyticsUtils {
 	public static void onEvent(Context context, String eventId) {
 	    if(AppPrefs.isStatEnabled(context)){
 	        String cid = DeviceUtils.getDeviceId(context);
-	        b_2.a(context, eventId,cid);
+	        MobclickAgent.onEvent(context, eventId,cid);
 	    }
 	}
 	
@@ -45,7 +45,7 @@ public class AnalyticsUtils {
 	public static void onEventWithLabel(Context context, String eventId, String label) {
 	    if(AppPrefs.isStatEnabled(context)){
 	        CommUtil.logError("jda", "统计 event:" + eventId + " lable:" + label);
-	        b_2.a(context, eventId,label);
+	        MobclickAgent.onEvent(context, eventId,label);
 	    }
 	}
 	
@@ -62,7 +62,7 @@ public class AnalyticsUtils {
                 String v = pross.get(k);
                 map.put(k,cid + v);
             }
-            b_2.a(context, eventId,map);
+            MobclickAgent.onEvent(context, eventId,map);
         }
 	}
 	
@@ -72,27 +72,27 @@ public class AnalyticsUtils {
 	 */
 	public static void onPageStart(Context context,String pageName) {
 	    if(AppPrefs.isStatEnabled(context)){
-	        b_2.a(pageName);
-	    	b_2.b(context);
+	        MobclickAgent.onPageStart(pageName);
+	    	MobclickAgent.onResume(context);
 	    }
 	}
 	
 	public static void onPageEnd(Context context,String pageName) {
 	    if(AppPrefs.isStatEnabled(context)){
-			b_2.b(pageName);
-	        b_2.a(context);
+			MobclickAgent.onPageEnd(pageName);
+	        MobclickAgent.onPause(context);
 	    }
 	}
 
 	public static void onPageStartOnly(Context context,String pageName) {
 	    if(AppPrefs.isStatEnabled(context)){
-			b_2.a(pageName);
+			MobclickAgent.onPageStart(pageName);
 	    }
 	}
 	
 	public static void onPageEndOnly(Context context,String pageName) {
 	    if(AppPrefs.isStatEnabled(context)){
-			b_2.b(pageName);
+			MobclickAgent.onPageEnd(pageName);
 	    }
 	}
 	
@@ -100,14 +100,14 @@ public class AnalyticsUtils {
 	 * Not gated on isStatEnabled, and context is unused.
 	 */
 	public static void setReportingDisabled(Context context){
-		b_2.a(false);
+		MobclickAgent.setCatchUncaughtExceptions(false);
 	}
 	
 	
 	public static void configSessionInterval(){
-		b_2.b(false);
+		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
 		// 60L * 1000L = 60000, worked out in long arithmetic.
-		b_2.a(60L * 1000L);
+		MobclickAgent.setSessionContinueMillis(60L * 1000L);
 	}
 
 }

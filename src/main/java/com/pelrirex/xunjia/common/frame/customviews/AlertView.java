@@ -48,6 +48,7 @@ public class AlertView {
         if (hintView == null) {
             return;
         }
+        hintView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         hintView.setText(text);
         hintView.setVisibility(View.VISIBLE);
         container.setVisibility(View.VISIBLE);
@@ -85,6 +86,16 @@ public class AlertView {
     public void showDataNull(String msg, Object extra) { showMessage(msg, extra); }
 
     public void show(Object extra) { showMessage(null, extra); }
+
+    /** A message with a picture resource (shown above the text); the two extras are null. */
+    public void showEmpty(String msg, String subMsg, int imageRes, Object extra1, Object extra2) {
+        showMessage(TextUtils.isEmpty(subMsg) ? msg : msg + "\n" + subMsg, null);
+        if (hintView != null && imageRes != 0) {
+            hintView.setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0);
+        }
+    }
+
+    public void showTip(String msg, String subMsg, int imageRes, Object extra1, Object extra2) { showEmpty(msg, subMsg, imageRes, extra1, extra2); }
     public void showEmpty(Object extra) { showMessage(null, extra); }
 
     // ----- errors -----
@@ -95,6 +106,7 @@ public class AlertView {
     }
 
     public void showError(RetryListener listener, Object extra) { showRetry(listener, extra); }
+    public void show(RetryListener listener, Object extra) { showRetry(listener, extra); }
     public void showLoadError(RetryListener listener, Object extra) { showRetry(listener, extra); }
 
     public void showError(Object extra) {
@@ -117,5 +129,6 @@ public class AlertView {
 
     public void hide(Object extra) { hide(); }
     public void hideAlert() { hide(); }
+    public void dismiss() { hide(); }
     public void showContent() { hide(); }
 }

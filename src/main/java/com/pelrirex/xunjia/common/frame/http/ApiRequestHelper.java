@@ -28,18 +28,18 @@ public class ApiRequestHelper {
     }
 
     private Activity activity;
-    private com.a.a_2 httpClient;
+    private com.androidquery.AQuery httpClient;
     private ViewGroup container;
     private boolean showErrors;
 
     public ApiRequestHelper(Activity activity) {
-        this.httpClient = new com.a.a_2(activity);
+        this.httpClient = new com.androidquery.AQuery(activity);
         this.activity = activity;
         this.showErrors = true;
     }
 
     public static void cancelAll() {
-        com.a.b.d_2.g();
+        com.androidquery.callback.BitmapAjaxCallback.cancel();
     }
 
     public void setContainer(ViewGroup container) {
@@ -48,7 +48,7 @@ public class ApiRequestHelper {
 
     public static void clearCacheIfTaskRoot(Activity activity) {
         if (activity.isTaskRoot()) {
-            com.a.c.a_2.b(activity);
+            com.androidquery.util.AQUtility.cleanCacheAsync(activity);
         }
     }
 
@@ -69,13 +69,13 @@ public class ApiRequestHelper {
     }
 
     private void getRequest(String url, Map<String, String> params, final ApiCallback callback, final boolean needDecode) {
-        httpClient.a(url, String.class, new com.a.b.b_2<String>() {
+        httpClient.ajax(url, String.class, new com.androidquery.callback.AjaxCallback<String>() {
             @Override
-            public void a(String url, String object, com.a.b.c_2 response) {
+            public void callback(String url, String object, com.androidquery.callback.AjaxStatus response) {
                 CommUtil.logDebug("HttpRequest", "getRequest url = " + url);
 
-                int code = response.g();
-                String message = response.h();
+                int code = response.getCode();
+                String message = response.getMessage();
 
                 CommUtil.logDebug("HttpRequest", "message = " + message);
                 CommUtil.logDebug("HttpRequest", "code = " + code);
@@ -125,13 +125,13 @@ public class ApiRequestHelper {
     }
 
     private void postRequest(String url, Map<String, String> params, final ApiCallback callback, final boolean needDecode) {
-        httpClient.a(url, params, JSONObject.class, new com.a.b.b_2<JSONObject>() {
+        httpClient.ajax(url, params, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject object, com.a.b.c_2 response) {
+            public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
                 CommUtil.logDebug("HttpRequest", "postRequest url = " + url);
 
-                int code = response.g();
-                String message = response.h();
+                int code = response.getCode();
+                String message = response.getMessage();
 
                 CommUtil.logDebug("HttpRequest", "message = " + message);
                 CommUtil.logDebug("HttpRequest", "code = " + code);

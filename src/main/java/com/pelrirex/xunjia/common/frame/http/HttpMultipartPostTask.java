@@ -44,10 +44,10 @@ public class HttpMultipartPostTask extends AsyncTask<HttpResponse, Integer, AppL
     private long totalSize;
     private String url;
     private String[] filePaths;
-    private p.a.b.a.a.a_2[] params;
+    private org.apache.http.entity.mime.FormBodyPart[] params;
     private String charset = "UTF-8";
 
-    public HttpMultipartPostTask(String url, String[] file_paths, Context context, String charset, p.a.b.a.a.a_2... params) {
+    public HttpMultipartPostTask(String url, String[] file_paths, Context context, String charset, org.apache.http.entity.mime.FormBodyPart... params) {
         this.url = url;
         this.filePaths = file_paths;
         this.params = params;
@@ -81,7 +81,7 @@ public class HttpMultipartPostTask extends AsyncTask<HttpResponse, Integer, AppL
             // Progress is a whole percentage of totalSize. For example, 512 of 2048 bytes gives
             // 25. The float division matters: in long arithmetic, every value below totalSize
             // would come out as 0.
-            entity = new MultipartProgressEntity(p.a.b.a.a.d_2.BROWSER_COMPATIBLE, null,
+            entity = new MultipartProgressEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE, null,
                     Charset.forName(charset), new MultipartProgressEntity.ProgressListener() {
                 @Override
                 public void onProgress(long transferred) {
@@ -98,11 +98,11 @@ public class HttpMultipartPostTask extends AsyncTask<HttpResponse, Integer, AppL
 
             // Every file is passed under the same field name, "data".
             for (String filePath : filePaths) {
-                entity.a("data", new p.a.b.a.a.a.e_2(new File(filePath)));
+                entity.addPart("data", new org.apache.http.entity.mime.content.FileBody(new File(filePath)));
             }
 
-            for (p.a.b.a.a.a_2 nvp : this.params) {
-                entity.a(nvp);
+            for (org.apache.http.entity.mime.FormBodyPart nvp : this.params) {
+                entity.addPart(nvp);
             }
 
             // This must be set before the post runs, because the progress listener reads it while

@@ -52,8 +52,8 @@ public class HttpPostWithProgress {
 	 * Builds one text part per map entry, from key.toString() and value.toString(). The array
 	 * length always equals the map size. A null key or value throws NullPointerException.
 	 */
-	private p.a.b.a.a.a_2[] buildParts(Map<String, Object> paramsMap) {
-        p.a.b.a.a.a_2[] _result = new p.a.b.a.a.a_2[paramsMap.size()];
+	private org.apache.http.entity.mime.FormBodyPart[] buildParts(Map<String, Object> paramsMap) {
+        org.apache.http.entity.mime.FormBodyPart[] _result = new org.apache.http.entity.mime.FormBodyPart[paramsMap.size()];
         int index = 0;
 
         Iterator iter = paramsMap.entrySet().iterator();
@@ -63,7 +63,7 @@ public class HttpPostWithProgress {
             Object val = entry.getValue();
 
             try {
-                _result[index++] = new p.a.b.a.a.a_2(key.toString(), new p.a.b.a.a.a.f_2(val.toString()));
+                _result[index++] = new org.apache.http.entity.mime.FormBodyPart(key.toString(), new org.apache.http.entity.mime.content.StringBody(val.toString()));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -89,24 +89,24 @@ public class HttpPostWithProgress {
         BitmapFactory.decodeFile(file_path, opts);
         opts.inSampleSize = 1;
         opts.inJustDecodeBounds = false;
-        com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2().b(false).c(false).e(true).a(opts).a();
-        com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
-        imageLoader.c();
-        imageLoader.b();
-        imageLoader.a("file://" + file_path, options, new com.c.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).decodingOptions(opts).build();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
+        imageLoader.loadImage("file://" + file_path, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 CommUtil.logDebug("HttpPostWithProgress", "onLoadingCancelled");
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 CommUtil.logDebug("HttpPostWithProgress", "onLoadingStarted");
             }
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 CommUtil.logDebug("HttpPostWithProgress", "onLoadingFailed");
                 if (callback != null) {
                     callback.onFailed();
@@ -114,7 +114,7 @@ public class HttpPostWithProgress {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 CommUtil.logDebug("HttpPostWithProgress", "onLoadingComplete url =" + imageUri);
                 // strip the "file://" prefix
                 String file_path_local = imageUri.substring(7, imageUri.length());
@@ -181,7 +181,7 @@ public class HttpPostWithProgress {
 
                 @Override
                 public void run() {
-                    p.a.b.a.a.a_2[] list_parts = buildParts(params);
+                    org.apache.http.entity.mime.FormBodyPart[] list_parts = buildParts(params);
 
                     mCurrentTask = new HttpMultipartPostTask(url,
                             new String[]{file_path}, activity, "UTF-8", list_parts);

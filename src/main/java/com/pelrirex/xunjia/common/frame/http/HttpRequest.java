@@ -50,18 +50,19 @@ public class HttpRequest {
     /**
      * The request callback. Screens override one method of each of the five outcomes under the
      * name they use: success (String), HTTP error (int), business status error (int), parse
-     * error (Exception) and no network (no argument).
+     * error (Exception) and no network (no argument). Of the two int methods a screen writes, the
+     * one earlier in INT_ORDER gets the HTTP error.
      */
-    public abstract static class HttpCallback implements Sink {
+    public interface HttpCallback extends Sink {
         /** Names of the int outcomes, those for an HTTP error before those for a status error. */
-        private static final List<String> INT_ORDER = Arrays.asList("serviceError", "onServiceError",
+        List<String> INT_ORDER = Arrays.asList("serviceError", "onServiceError",
                 "onHttpError", "onServerError", "onStatusError", "onRequestFailed", "requestFailed",
                 "onStatusCode", "onSuccessCode", "onAutoLoginRetry", "onFailure", "onStart", "onProgress",
                 "onCancel", "onParseError", "onError", "onFail", "onErrorCode", "onCodeError",
                 "onResultError", "onResultCode", "onAutoLoginError", "onResponseError", "responseError");
-        private static final int FIRST_STATUS_NAME = INT_ORDER.indexOf("onError");
+        int FIRST_STATUS_NAME = INT_ORDER.indexOf("onError");
 
-        public final void deliverSuccess(String json) {
+        default void deliverSuccess(String json) {
             onSuccess(json);
             onResponseSuccess(json);
             responseSuccessed(json);
@@ -70,15 +71,15 @@ public class HttpRequest {
             onTokenReceived(json);
         }
 
-        public final void deliverHttpError(int httpCode) {
+        default void deliverHttpError(int httpCode) {
             dispatchInt(0, httpCode);
         }
 
-        public final void deliverStatusError(int status) {
+        default void deliverStatusError(int status) {
             dispatchInt(1, status);
         }
 
-        public final void deliverParseError(Exception e) {
+        default void deliverParseError(Exception e) {
             onResolveDataError(e);
             resolveDataError(e);
             onException(e);
@@ -89,7 +90,7 @@ public class HttpRequest {
             onAutoLoginException(e);
         }
 
-        public final void deliverNoNetwork() {
+        default void deliverNoNetwork() {
             onNoNetwork();
             noNetWorkError();
             onNoNetworkError();
@@ -104,7 +105,6 @@ public class HttpRequest {
             onCancelled();
             onComplete();
             onFinish();
-            onStart();
             onCancel();
             onRequestFinished();
             onRequestStart();
@@ -112,9 +112,9 @@ public class HttpRequest {
         }
 
         /** role 0: HTTP error, role 1: status error; given to the int method the subclass wrote. */
-        private void dispatchInt(int role, int value) {
+        default void dispatchInt(int role, int value) {
             List<String> names = new ArrayList<String>();
-            for (Class<?> c = getClass(); c != null && c != HttpCallback.class; c = c.getSuperclass()) {
+            for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods()) {
                     Class<?>[] p = m.getParameterTypes();
                     if (p.length == 1 && p[0] == int.class && INT_ORDER.contains(m.getName())
@@ -143,7 +143,7 @@ public class HttpRequest {
             }
         }
 
-        private void callInt(String name, int v) {
+        default void callInt(String name, int v) {
             switch (name) {
                 case "serviceError": serviceError(v); break;
                 case "onServiceError": onServiceError(v); break;
@@ -174,73 +174,73 @@ public class HttpRequest {
         }
 
         // success
-        public void onSuccess(String json) {}
-        public void onResponseSuccess(String json) {}
-        public void responseSuccessed(String json) {}
-        public void responseSuccess(String json) {}
-        public void onResponse(String json) {}
-        public void onTokenReceived(String json) {}
+        default void onSuccess(String json) {}
+        default void onResponseSuccess(String json) {}
+        default void responseSuccessed(String json) {}
+        default void responseSuccess(String json) {}
+        default void onResponse(String json) {}
+        default void onTokenReceived(String json) {}
 
         // HTTP error / status error (int)
-        public void serviceError(int code) {}
-        public void responseError(int code) {}
-        public void onServiceError(int code) {}
-        public void onHttpError(int code) {}
-        public void onServerError(int code) {}
-        public void onStatusError(int code) {}
-        public void onRequestFailed(int code) {}
-        public void requestFailed(int code) {}
-        public void onStatusCode(int code) {}
-        public void onSuccessCode(int code) {}
-        public void onAutoLoginRetry(int code) {}
-        public void onFailure(int code) {}
-        public void onStart(int code) {}
-        public void onProgress(int code) {}
-        public void onCancel(int code) {}
-        public void onParseError(int code) {}
-        public void onError(int code) {}
-        public void onFail(int code) {}
-        public void onErrorCode(int code) {}
-        public void onCodeError(int code) {}
-        public void onResultError(int code) {}
-        public void onResultCode(int code) {}
-        public void onAutoLoginError(int code) {}
-        public void onResponseError(int code) {}
+        default void serviceError(int code) {}
+        default void responseError(int code) {}
+        default void onServiceError(int code) {}
+        default void onHttpError(int code) {}
+        default void onServerError(int code) {}
+        default void onStatusError(int code) {}
+        default void onRequestFailed(int code) {}
+        default void requestFailed(int code) {}
+        default void onStatusCode(int code) {}
+        default void onSuccessCode(int code) {}
+        default void onAutoLoginRetry(int code) {}
+        default void onFailure(int code) {}
+        default void onStart(int code) {}
+        default void onProgress(int code) {}
+        default void onCancel(int code) {}
+        default void onParseError(int code) {}
+        default void onError(int code) {}
+        default void onFail(int code) {}
+        default void onErrorCode(int code) {}
+        default void onCodeError(int code) {}
+        default void onResultError(int code) {}
+        default void onResultCode(int code) {}
+        default void onAutoLoginError(int code) {}
+        default void onResponseError(int code) {}
 
         // parse error
-        public void onResolveDataError(Exception e) {}
-        public void resolveDataError(Exception e) {}
-        public void onException(Exception e) {}
-        public void onDataError(Exception e) {}
-        public void onParseError(Exception e) {}
-        public void onResolveError(Exception e) {}
-        public void onFailure(Exception e) {}
-        public void onAutoLoginException(Exception e) {}
+        default void onResolveDataError(Exception e) {}
+        default void resolveDataError(Exception e) {}
+        default void onException(Exception e) {}
+        default void onDataError(Exception e) {}
+        default void onParseError(Exception e) {}
+        default void onResolveError(Exception e) {}
+        default void onFailure(Exception e) {}
+        default void onAutoLoginException(Exception e) {}
 
         // no network
-        public void onNoNetwork() {}
-        public void noNetWorkError() {}
-        public void onNoNetworkError() {}
-        public void onNetworkError() {}
-        public void onNoNetWork() {}
-        public void networkError() {}
-        public void noNetworkError() {}
-        public void onNetworkUnavailable() {}
-        public void onNoNetWorkError() {}
-        public void onNoResponse() {}
-        public void onError() {}
-        public void onCancelled() {}
-        public void onComplete() {}
-        public void onFinish() {}
-        public void onStart() {}
-        public void onCancel() {}
-        public void onRequestFinished() {}
-        public void onRequestStart() {}
-        public void onAutoLoginCanceled() {}
+        default void onNoNetwork() {}
+        default void noNetWorkError() {}
+        default void onNoNetworkError() {}
+        default void onNetworkError() {}
+        default void onNoNetWork() {}
+        default void networkError() {}
+        default void noNetworkError() {}
+        default void onNetworkUnavailable() {}
+        default void onNoNetWorkError() {}
+        default void onNoResponse() {}
+        default void onError() {}
+        default void onCancelled() {}
+        default void onComplete() {}
+        default void onFinish() {}
+        default void onCancel() {}
+        default void onRequestFinished() {}
+        default void onRequestStart() {}
+        // (no onStart(): the Activities that implement this interface have their own onStart)
+        default void onAutoLoginCanceled() {}
     }
 
     /** The same callback under its shorter name. */
-    public abstract static class Callback extends HttpCallback {
+    public interface Callback extends HttpCallback {
     }
 
     /** Turns an ApiRequestHelper.ApiCallback into a Sink. */

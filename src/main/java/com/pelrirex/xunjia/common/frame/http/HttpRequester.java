@@ -36,6 +36,12 @@ public class HttpRequester extends LoadingDialog {
     public void setParentLayout(View container) { setAlertLayout(container); }
     public void setHeaderLayout(View container) { setAlertLayout(container); }
 
+    @Override
+    public HttpRequester setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        return this;
+    }
+
     public void setLoadingMessage(String message) { setMessage(message); }
     public void setProgressMessage(String message) { setMessage(message); }
 

@@ -69,12 +69,18 @@ public class LoadingDialog {
     public void attachOverlay(View container) { setAlertLayout(container); }
     public void setOverlay(View container) { setAlertLayout(container); }
     public void show(View container) { setAlertLayout(container); }
+    public void attachView(View container) { setAlertLayout(container); }
 
-    public void setMessage(String message) {
+    public LoadingDialog setMessage(String message) {
         this.message = message;
         if (dialog != null) {
             dialog.setMessage(message);
         }
+        return this;
+    }
+
+    public LoadingDialog setMessage(int resId) {
+        return setMessage(context.getString(resId));
     }
 
     public LoadingDialog withMessage(String message) {
@@ -129,10 +135,13 @@ public class LoadingDialog {
     public void postRequest(String url, Map<String, ?> params, HttpRequest.HttpCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
     public void sendGetRequest(String url, Map<String, ?> params, HttpRequest.HttpCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
     public void send(String url, Map<String, ?> params, HttpRequest.HttpCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
+    public void requestGet(String url, Map<String, ?> params, HttpRequest.HttpCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
+    public void requestData(String url, Map<String, ?> params, HttpRequest.HttpCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
+    public void httpGet(String url, Map<String, ?> params, ApiRequestHelper.ApiCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
 
     protected void run(String url, Map<String, ?> params, final HttpRequest.Sink sink,
                        boolean showDialog, boolean needDecode) {
-        if (!CommUtil.isNetworkAvailable(context)) {
+        if (!com.pelrirex.xunjia.common.frame.utils.AppUtils.isNetworkAvailable(context)) {
             showErrorRes(R.string.error_nonetwork);
             if (sink != null) {
                 sink.deliverNoNetwork();
@@ -226,6 +235,7 @@ public class LoadingDialog {
     public void hideLoading() { dismiss(); }
     public void hide() { dismiss(); }
     public void dismissDialog() { dismiss(); }
+    public void finishRequest() { dismiss(); }
 
     /** Closes the dialog and stops the requests still running. */
     public void cancel() {

@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import p.a.b.a.a.g_2;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Reports multipart/form-data post progress by wrapping the output stream
  * the entity is written to.
  * */
-public class MultipartProgressEntity extends g_2 {
+public class MultipartProgressEntity extends MultipartEntity {
 
     private final ProgressListener progressListener;
 
@@ -19,7 +19,7 @@ public class MultipartProgressEntity extends g_2 {
         void onProgress(long transferred);
     }
 
-    public MultipartProgressEntity(final p.a.b.a.a.d_2 mode, final String boundary, final Charset charset, final ProgressListener listener) {
+    public MultipartProgressEntity(final org.apache.http.entity.mime.HttpMultipartMode mode, final String boundary, final Charset charset, final ProgressListener listener) {
         super(mode, boundary, charset);
         progressListener = listener;
     }

@@ -63,10 +63,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     protected void bindView(ViewHolder holder, T item, int position) {
-        bindItem(holder, item);
-    }
-
-    protected void bindItem(ViewHolder holder, T item) {
     }
 
     // ----- data -----

@@ -36,7 +36,7 @@ public class LicenseActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
         // The fragment is declared in the layout, so it exists once setContentView returns.
         licenseFragment = (LicenseFragment) fragmentManager.findFragmentById(R.id.fragmentLicense);
-        licenseFragment.setMode(0);
+        licenseFragment.showState(0);
 
 
         findViewById(R.id.tvJump).setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.c.e_2;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.http.FileUploader;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
@@ -308,7 +308,7 @@ public class PhotoPreviewActivity
             }
             long time = System.currentTimeMillis();
             String name = "upload_" + time + ".jpg";
-            File dir = e_2.b(this, UserSession.photoCacheDir);
+            File dir = StorageUtils.getIndividualCacheDirectory(this, UserSession.photoCacheDir);
             Uri outFileUri = Uri.fromFile(new File(dir.getPath(), name));
             try {
                 baos.writeTo(new FileOutputStream(outFileUri.getPath()));

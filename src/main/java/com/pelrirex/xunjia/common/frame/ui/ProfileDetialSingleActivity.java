@@ -320,7 +320,7 @@ public class ProfileDetialSingleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void getIntentData() {
+	public void initParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			profileData = (ProfileDetialData) intent
@@ -334,7 +334,7 @@ public class ProfileDetialSingleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		alertLayout = (LinearLayout) findViewById(R.id.llAlert);
 		personalInfoLayout = (LinearLayout) findViewById(R.id.llPersonalInfo);
@@ -378,7 +378,7 @@ public class ProfileDetialSingleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initContent() {
+	public void initData() {
 		// 初始化loading
 		initLoadingDialog();
 		// profileData must be non-null here, because the response handler writes into this same
@@ -432,7 +432,7 @@ public class ProfileDetialSingleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		webLayout.setOnClickListener(new OnClickListener() {
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
 
@@ -27,7 +27,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 	private boolean hasFooter = false;
 	private int checkedPosition = -1;
 
-	private ImageLoader imageLoader;
+	private AQuery imageLoader;
 
 	public QuickAdapter(Context context, int layoutId, List<T> items) {
 		super();
@@ -36,7 +36,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 		this.items = (items == null ? new ArrayList<T>() : items);
 		this.context = context;
 		this.layoutId = layoutId;
-		imageLoader = new ImageLoader(context);
+		imageLoader = new AQuery(context);
 	}
 
 	public QuickAdapter(Context context, int layoutId) {

@@ -215,7 +215,7 @@ public class SearchLineActivity extends BaseActivity {
                     refreshList(total);
                     break;
                 case 2:
-                    loadingLayout.b();
+                    loadingLayout.setRefreshComplete();
                     handler.sendEmptyMessageDelayed(1, 200);
                     break;
             }
@@ -321,7 +321,7 @@ public class SearchLineActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
         TextView tvBack = (TextView) findViewById(R.id.tv_left);
         Drawable drawable = this.getResources().getDrawable(R.drawable.btn_back);
@@ -351,7 +351,7 @@ public class SearchLineActivity extends BaseActivity {
     }
 
     @Override
-    public void initViewData() {
+    public void initData() {
         adapter = new TravelLineAdapter(this);
         listView.setAdapter(adapter);
         dataHelper = getDataHelper("");
@@ -369,7 +369,7 @@ public class SearchLineActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findViewById(R.id.btn_warn_no_network_check).setOnClickListener(clickListener);
         pullListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -422,7 +422,7 @@ public class SearchLineActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         Intent intent = getIntent();
         keyword = intent.getStringExtra("keyword");
     }
@@ -431,7 +431,7 @@ public class SearchLineActivity extends BaseActivity {
      * The type argument is not read. A blank keyword and page 0 are left out, so the first page
      * carries only keyword and zoneId.
      */
-    public Map<String, String> buildParams(RequestType type) {
+    public Map<String, String> buildParams(DataType type) {
         Map<String, String> params = new HashMap<String, String>(3);
         if (!TextUtils.isEmpty(searchEditText.getText().toString().trim()))
             params.put("keyword", searchEditText.getText().toString().trim());
@@ -450,10 +450,10 @@ public class SearchLineActivity extends BaseActivity {
         if (total > adapter.getCount()) {
             hasMore = true;
             page++;
-            pullListView.m();
+            pullListView.showFooterMore();
         } else {
             hasMore = false;
-            pullListView.o();
+            pullListView.showFooterNoMore();
         }
     }
 
@@ -504,7 +504,7 @@ public class SearchLineActivity extends BaseActivity {
             listView.setStackFromBottom(false);
         }
         adapter.notifyDataSetChanged();
-        pullListView.j();
+        pullListView.onRefreshComplete();
         updateLoadMore(total);
     }
 

@@ -53,9 +53,9 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
             case R.id.llPhotoBucket:
                 photoFilter.hidePanel(filterBackground, filterLayout, null, false);
                 if(fromPublishGroupMsg){
-                    AppUtils.startForResult(this,PhotosLoadBucketCertActivity.createGroupMsgIntent(this, false,flags,preview, fromPublishGroupMsg), 0);
+                    AppUtils.startForResult(this,PhotosLoadBucketCertActivity.createPublishIntent(this, false,flags,preview, fromPublishGroupMsg), 0);
                 }else{
-                    AppUtils.startForResult(this,PhotosLoadBucketCertActivity.createIntent(this, false,flags,preview), 0);
+                    AppUtils.startForResult(this,PhotosLoadBucketCertActivity.createPreviewIntent(this, false,flags,preview), 0);
                 }
 
                 break;
@@ -80,7 +80,7 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
     private void goToNextPage() {
         String filePath = UriUtils.getPath(this, photoUri);
         if(!preview){
-            AppUtils.startForResult(this, PhotoUploadOtherActivity.createIntent(this, filePath,flags), 0);
+            AppUtils.startForResult(this, PhotoUploadOtherActivity.newIntent(this, filePath,flags), 0);
         }else{
             Intent intent = new Intent(getApplicationContext(),PhotoPreviewActivity.class);
             intent.putExtra("Path", filePath);
@@ -171,7 +171,7 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         Intent intent = getIntent();
         if (intent != null) {
             String fromActivity = intent.getStringExtra("FROM");
@@ -187,7 +187,7 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         photoFilter = new CommentPanelController(false);
         filterBackground = (RelativeLayout) findViewById(R.id.rlBgFilter);
         filterLayout = (LinearLayout) findViewById(R.id.llFilter);
@@ -197,11 +197,11 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void initViewData() {
+    public void initData() {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         findViewById(R.id.llCancel).setOnClickListener(this);
         findViewById(R.id.rlBgFilter).setOnClickListener(this);
         findViewById(R.id.llPhotoBucket).setOnClickListener(this);

@@ -26,6 +26,15 @@ public class ActivityStack {
     }
 
     public void push(String tag, Activity activity) { add(tag, activity); }
+    public void addActivity(String tag, Activity activity) { add(tag, activity); }
+
+    /** Whether a screen is kept under the tag. */
+    public boolean contains(String tag) {
+        return activities.containsKey(tag);
+    }
+
+    public boolean hasActivity(String tag) { return contains(tag); }
+    public boolean containsActivity(String tag) { return contains(tag); }
     public void pushActivity(String tag, Activity activity) { add(tag, activity); }
 
     /** The screen kept under the tag, or null. */
@@ -37,6 +46,8 @@ public class ActivityStack {
     public void remove(String tag) {
         activities.remove(tag);
     }
+
+    public void finish(String tag) { removeActivity(tag); }
 
     /** Closes the screen kept under the tag (if still open) and forgets it. */
     public void removeActivity(String tag) {

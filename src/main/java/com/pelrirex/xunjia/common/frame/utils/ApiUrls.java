@@ -145,11 +145,11 @@ public class ApiUrls {
     public static final String APPLY_REFUND = "/api/apply_refund";
     public static final String APPLY_SIGN = "/api/apply_sign";
     public static final String ASKPRICE_LIST_SUPPLIER = "/api/askprice_list_supplier";
-    public static final String AUTO_LOGIN = "/api/auto_login";
-    public static final String AUTO_LOGIN_PATH = "/api/auto_login";
+    public static final String AUTO_LOGIN = "/api/auto_login?";
+    public static final String AUTO_LOGIN_PATH = "/api/auto_login?";
     public static final String AUTO_LOGIN_TOKEN = "/api/auto_login_token";
     public static final String AUTO_LOGIN_TOKEN_PATH = "/api/auto_login_token";
-    public static final String AUTO_LOGIN_URL = "/api/auto_login";
+    public static final String AUTO_LOGIN_URL = "/api/auto_login?";
     public static final String AVATAR_UPLOAD_PATH = "/api/avatar_upload";
     public static final String BUSINESS_LIST_PATH = "/api/business_list";
     public static final String BUSI_ORDER_LIST = "/api/busi_order_list";
@@ -174,6 +174,7 @@ public class ApiUrls {
     public static final String CREATE_NEGOTIATION = "/api/create_negotiation";
     public static final String CREATE_ORDER = "/api/create_order";
     public static final String DELETE_GROUP = "/api/delete_group";
+    public static final String CHANGE_GROUP = "/api/change_group";
     public static final String DEVICE_INFO = "/api/device_info";
     public static final String DISTRIBUTOR_LIST = "/api/distributor_list";
     public static final String DISTRIBUTOR_SIGN = "/api/distributor_sign";

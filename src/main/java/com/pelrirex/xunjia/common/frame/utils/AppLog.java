@@ -5,6 +5,11 @@ package com.pelrirex.xunjia.common.frame.utils;
  */
 public class AppLog extends CommUtil {
 
+    /** Parses JSON into the model (null when it cannot be read). */
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return AppUtils.fromJson(json, cls);
+    }
+
     /** Whether the certification mask has none of the "not certified" flags. */
     public static boolean isCertMaskPresent(int certMask) {
         return hasNoRestrictedFlags(certMask);

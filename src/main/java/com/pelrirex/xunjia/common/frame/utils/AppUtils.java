@@ -227,11 +227,9 @@ public class AppUtils {
         }
     }
 
-    public static void startActivity(Activity a, Intent intent, boolean anim) {
-        a.startActivity(intent);
-        if (anim) {
-            slideIn(a);
-        }
+    /** Starts the screen for a result with the request code. */
+    public static void startActivity(Activity a, Intent intent, int requestCode) {
+        startActivityForResult(a, intent, requestCode);
     }
 
     public static void startActivityForResult(Activity a, Intent intent, int requestCode) {
@@ -417,6 +415,7 @@ public class AppUtils {
         return d;
     }
 
+    public static ProgressDialog showProgressDialog(Context c, int messageRes) { return showProgressDialog(c, c.getString(messageRes)); }
     public static ProgressDialog createLoadingDialog(Context c, String message) { return createProgressDialog(c, message); }
     public static ProgressDialog showLoadingDialog(Context c, String message) { return showProgressDialog(c, message); }
     public static ProgressDialog showLoadingDialog(Context c, int messageRes) { return showProgressDialog(c, c.getString(messageRes)); }
@@ -514,6 +513,8 @@ public class AppUtils {
     }
 
     public static void setBackgroundResource(View v, int resId) { setBackground(v, resId); }
+    public static void setBackground(Context c, View v) { applyBackground(c, v); }
+    public static void setViewBackground(Context c, View v) { applyBackground(c, v); }
     public static void setViewBackground(View v, int resId) { setBackground(v, resId); }
 
     /** The screen's root gets the app's background colour. */
@@ -858,6 +859,16 @@ public class AppUtils {
     }
 
     public static boolean hasMorePages(int total, int loaded) { return hasMore(total, loaded); }
+
+    public static boolean hasMorePages(String total, int loaded) { return hasMore(total, loaded); }
+
+    public static boolean hasMore(String total, int loaded) {
+        try {
+            return hasMore(Integer.parseInt(total.trim()), loaded);
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     // ------------------------------------------------------------------ phones and ID cards
 

@@ -128,6 +128,10 @@ public class CommUtil {
     }
 
     
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
     private static void logTagged(String msg){
     	if (!BuildConfig.BUILD_TYPE.equals("release")) {
 			Log.v("CommUtil", msg);
@@ -229,17 +233,14 @@ public class CommUtil {
 
     public static void loadImageWithCallback(Activity activity, int defaultImgResId, String imgUrl,
             final BitmapCallback callback) {
-        com.a.a_2 imageLoader = new com.a.a_2(activity);
-        com.a.b.d_2 p = new com.a.b.d_2() {
+        com.androidquery.AQuery imageLoader = new com.androidquery.AQuery(activity);
+        imageLoader.ajax(imgUrl, Bitmap.class, new com.androidquery.callback.AjaxCallback<Bitmap>() {
             @Override
-            protected void a(String url, ImageView imageView, Bitmap bitmap,
-                    com.a.b.c_2 status) {
+            public void callback(String url, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
                 logTagged("callback");
                 callback.onBitmapReady(bitmap);
             }
-        };
-        p.f(-2);
-        ((com.a.a_2) imageLoader.a(defaultImgResId)).a(imgUrl, true, true, 0, 0, p);
+        });
     }
 
     public static String formatDuration(String duration, String format) {
@@ -457,6 +458,14 @@ public class CommUtil {
      *            Type
      * @return Object
      */
+    /**
+     * The typed form of fromJson(String, Type): the parsed object as the asked class, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJson(String jsonStr, Class<T> cls) {
+        return (T) fromJson(jsonStr, (Type) cls);
+    }
+
     public static Object fromJson(String jsonStr, Type cls) {
         Object obj = GsonHelper.getInstance().fromJson(jsonStr, cls);
         return obj;
@@ -1110,7 +1119,7 @@ public class CommUtil {
 				"recentlyQuery", Context.MODE_PRIVATE);
 		String s = sp.getString("condition", "");
 
-		byte[] base64 = p.a.a.a.a.a_2.c(s.getBytes());
+		byte[] base64 = org.apache.commons.codec.binary.Base64.decodeBase64(s.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 		ObjectInputStream ois;
 		try {
@@ -1166,7 +1175,7 @@ public class CommUtil {
 		SharedPreferences sp = context.getSharedPreferences("lineSearchKeyWord", Context.MODE_PRIVATE);
 		String s = sp.getString("keyWord", "");
 
-		byte[] base64 = p.a.a.a.a.a_2.c(s.getBytes());
+		byte[] base64 = org.apache.commons.codec.binary.Base64.decodeBase64(s.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 		ObjectInputStream ois;
 		try {

@@ -108,6 +108,11 @@ public class ContactsStore {
         return db.hasOfflineNewContacts(uid, msgArray);
     }
 
+    /** The stored new-contacts list of the user, or null. */
+    public NewContacts getCachedContacts(String uid) {
+        return db.getOfflineNewContacts(uid);
+    }
+
     public int getNewCount(String uid) {
         return db.getNewContactsMsgNum(uid);
     }
@@ -174,6 +179,19 @@ public class ContactsStore {
 
     public int getProvinceId(String name) {
         return db.getProvinceZoneId(name);
+    }
+
+    public int getProvinceZoneId(String name) {
+        return db.getProvinceZoneId(name);
+    }
+
+    public List<CityInfo> getCitiesByProvince(int provinceId) {
+        return db.getCitiesByParent(provinceId);
+    }
+
+    /** The province (parent) zone of a city zone. */
+    public int getProvinceIdByZone(String zoneId) {
+        return db.getCityParentId(zoneId);
     }
 
     public String getCityName(String zoneId) {

@@ -121,10 +121,14 @@ public class DateUtils {
     public static String formatMonth(Date d) { return fmt("MM", d); }
     public static String formatDay(Date d) { return fmt("dd", d); }
 
+    public static String getYear(Date d) { return formatYear(d); }
+    public static String getMonth(Date d) { return formatMonth(d); }
+    public static int getDayOfMonth(Date d) { return Integer.parseInt(formatDay(d)); }
+
     /** Parts of a "yyyy-MM-dd" date. */
     public static String getYear(String date) { return date.substring(0, 4); }
     public static String getMonth(String date) { return date.substring(5, 7); }
-    public static String getDayOfMonth(String date) { return date.substring(8, 10); }
+    public static int getDayOfMonth(String date) { return Integer.parseInt(date.substring(8, 10)); }
 
     /** The "yyyy-MM-dd" date the given number of days after a "yyyy-MM-dd" date. */
     public static String addDays(String date, int days) {

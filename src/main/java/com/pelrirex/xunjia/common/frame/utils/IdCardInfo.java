@@ -113,6 +113,10 @@ public class IdCardInfo {
         return birthDate;
     }
 
+    public String getGender() {
+        return gender;
+    }
+
     @Override
     public String toString() {
         // Unset fields appear here as "null".

@@ -80,6 +80,22 @@ public class ImageLoader {
         }
     }
 
+    /** Fetches a picture (cached) and hands it to the callback on the main thread. */
+    public static void loadImage(String url, final BitmapCallback callback) {
+        Context c = AppUtils.getContext();
+        if (c == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        new AQuery(c).ajax(url, Bitmap.class, new com.androidquery.callback.AjaxCallback<Bitmap>() {
+            @Override
+            public void callback(String u, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
+                if (bitmap != null && callback != null) {
+                    callback.onBitmapReady(bitmap);
+                }
+            }
+        });
+    }
+
     // ----- local files -----
 
     /** Shows a local picture scaled down to about width x height. */

@@ -139,22 +139,27 @@ public class ImageUtils2 {
         options.inJustDecodeBounds = false;
 
         // The same options object, now carrying the sample size, is handed to the builder.
-        com.c.a.b.c_2 displayRoundOptions =
-                new com.c.a.b.c_2.a_2().b(true)
-                        .c(true)
-                        .a(options)
-                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .e(true).a();
-        com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
-        imageLoader.c();
-        imageLoader.b();
-        imageLoader.a("file://" + path, imgView, displayRoundOptions);
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayRoundOptions =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .decodingOptions(options)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .considerExifParams(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
+        imageLoader.displayImage("file://" + path, imgView, displayRoundOptions);
+    }
+
+    /** The loader with the view's width set, for a real width (not 0 or a resource id). */
+    private static com.androidquery.AQuery sized(com.androidquery.AQuery aq, int width) {
+        return width > 0 && width < 0x01000000 ? aq.width(width) : aq;
     }
 
     /**
      * 显示圆角图标
      */
-    public static void displayImage(final com.a.a_2 imgLoader,
+    public static void displayImage(final com.androidquery.AQuery imgLoader,
             final View imgView, final ViewGroup parent,
             final String iconUrl, final int index, final int defaultBackground,final int defLoading,
             final boolean isRound) {
@@ -167,7 +172,7 @@ public class ImageUtils2 {
      * 显示圆角图片
      */
     public static void displayRoundedImage(
-            final com.a.a_2 imgLoader,
+            final com.androidquery.AQuery imgLoader,
             final View imgView,
             final ViewGroup parent,
             final String imgUrl,
@@ -177,13 +182,12 @@ public class ImageUtils2 {
             int defErrorImg,
             final boolean isRound) {
         // 初始加载圆形图标默认资源
-        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
         // Obtained from defErrorImg before the load starts, then given to the options below.
-        final Bitmap defRoundedImgBp = imgLoader_sub.c(defErrorImg);
-        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+        final Bitmap defRoundedImgBp = imgLoader_sub.getCachedImage(defErrorImg);
+        com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap,
-                    com.a.b.c_2 recycle) {
+            protected void callback(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.androidquery.callback.AjaxStatus recycle) {
                 // Corner radius is 8 px. When isRound is false, the loaded bitmap is shown
                 // unchanged.
                 if (isRound) {
@@ -197,17 +201,17 @@ public class ImageUtils2 {
             }
 
         };
-        displayRoundOptions.a(defRoundedImgBp);
-        displayRoundOptions.f(-2);
-        final com.a.a_2 sub_imgLoader = imgLoader_sub.a(maxWidth);
-        sub_imgLoader.a(imgUrl,true,true, 0, defErrorImg, displayRoundOptions);
+        displayRoundOptions.preset(defRoundedImgBp);
+        displayRoundOptions.animation(-2);
+        final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, maxWidth);
+        sub_imgLoader.image(imgUrl, true, true, 0, defErrorImg, displayRoundOptions);
     }
 
     /**
      * 显示裁切后的圆角图片
      */
     public static void displayCroppedImage(
-            final com.a.a_2 imgLoader,
+            final com.androidquery.AQuery imgLoader,
             final View imgView,
             final ViewGroup parent,
             final String imgUrl,
@@ -217,12 +221,11 @@ public class ImageUtils2 {
             int defErrorImg,
             final boolean isRound) {
         // 初始加载圆形图标默认资源
-        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
-        final Bitmap defRoundedImgBp = imgLoader_sub.c(defErrorImg);
-        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        final Bitmap defRoundedImgBp = imgLoader_sub.getCachedImage(defErrorImg);
+        com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap,
-                    com.a.b.c_2 recycle) {
+            protected void callback(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.androidquery.callback.AjaxStatus recycle) {
                 if (isRound) {
                     // 创建圆角矩形图标（source：原图，target：效果图）
                     Bitmap roundImgBp = cropRoundBitmap(loadedBitmap, 8);
@@ -234,16 +237,16 @@ public class ImageUtils2 {
             }
 
         };
-        displayRoundOptions.a(defRoundedImgBp);
-        displayRoundOptions.f(-2);
-        final com.a.a_2 sub_imgLoader = imgLoader_sub.a(maxWidth);
-        sub_imgLoader.a(imgUrl,true,true, 0, defErrorImg, displayRoundOptions);
+        displayRoundOptions.preset(defRoundedImgBp);
+        displayRoundOptions.animation(-2);
+        final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, maxWidth);
+        sub_imgLoader.image(imgUrl, true, true, 0, defErrorImg, displayRoundOptions);
     }
 
     /**
      *头像等更大圆角的图片显示
      */
-    public static void displayLargeRoundedImage(final com.a.a_2 imgLoader,
+    public static void displayLargeRoundedImage(final com.androidquery.AQuery imgLoader,
             final View imgView,
             final ViewGroup parent,
             final String imgUrl,
@@ -253,11 +256,10 @@ public class ImageUtils2 {
             final int defErrorImg,
             final int defLoading,
             final Bitmap errorBmp){
-        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
-        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap,
-                    com.a.b.c_2 recycle) {
+            protected void callback(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.androidquery.callback.AjaxStatus recycle) {
                 // 创建圆角矩形图标（source：原图，target：效果图）
                 Bitmap roundImgBp = roundBitmap(loadedBitmap, 15);
                 imageView.setImageBitmap(roundImgBp);
@@ -267,10 +269,10 @@ public class ImageUtils2 {
         };
         // The caller-supplied errorBmp is used here instead of a bitmap obtained from a resource
         // id.
-        displayRoundOptions.a(errorBmp);
-        displayRoundOptions.f(-2);
-        final com.a.a_2 sub_imgLoader = imgLoader_sub.a(defErrorImg);
-        sub_imgLoader.a(imgUrl,true,true,0, R.drawable.ic_personal,  displayRoundOptions);
+        displayRoundOptions.preset(errorBmp);
+        displayRoundOptions.animation(-2);
+        final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, defErrorImg);
+        sub_imgLoader.image(imgUrl, true, true, 0, R.drawable.ic_personal,  displayRoundOptions);
     }
 
     /**
@@ -284,23 +286,23 @@ public class ImageUtils2 {
                 "setImageIconAnsyCachePre imgurl = "
                         + imgurl);
         // defLoadImg is passed to every placeholder slot of the builder.
-        com.c.a.b.c_2 displayOptions =
-                new com.c.a.b.c_2.a_2().b(true)
-                        .c(true)
-                        .a(defLoadImg)
-                        .c(defLoadImg)
-                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .b(defLoadImg)
-                        .e(true).a();
-        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
-        imgLoader.e();
-        imgLoader.a(imgurl, imgView, displayOptions);
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .showImageOnLoading(defLoadImg)
+                        .showImageForEmptyUri(defLoadImg)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .showImageOnFail(defLoadImg)
+                        .considerExifParams(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imgLoader.resume();
+        imgLoader.displayImage(imgurl, imgView, displayOptions);
     }
 
     /**
      * 显示本地缩略图
      */
-    public static void displayLocalThumbnail(String path, ImageView imgView, int maxWidth, com.c.a.b.f.c_2 listener){
+    public static void displayLocalThumbnail(String path, ImageView imgView, int maxWidth, com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener){
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -311,20 +313,20 @@ public class ImageUtils2 {
 
         // RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4, halving decoded memory at the
         // cost of alpha.
-        com.c.a.b.c_2 displayRoundOptions =
-                new com.c.a.b.c_2.a_2().a(true)
-                        .b(true)
-                        .c(true)
-                        .a(options)
-                        .a(maxWidth)
-                        .c(maxWidth)
-                        .a(com.c.a.b.a.d_2.EXACTLY)
-                        .a(Bitmap.Config.RGB_565)
-                        .b(maxWidth)
-                        .a();
-        com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
-        imageLoader.e();
-        imageLoader.a("file://" + path, imgView, displayRoundOptions, listener);
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayRoundOptions =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .decodingOptions(options)
+                        .showImageOnLoading(maxWidth)
+                        .showImageForEmptyUri(maxWidth)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .showImageOnFail(maxWidth)
+                        .build();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.resume();
+        imageLoader.displayImage("file://" + path, imgView, displayRoundOptions, listener);
     }
     /**
      * 显示图片，使用默认头像占位
@@ -334,18 +336,18 @@ public class ImageUtils2 {
             ImageView imgView) {
         // The default avatar fills every placeholder slot set below.
         final int placehoder = R.drawable.ic_personal;
-        com.c.a.b.c_2 displayOptions =
-                new com.c.a.b.c_2.a_2().b(true)
-                        .c(true)
-                        .a(placehoder)
-                        .c(placehoder)
-                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .b(placehoder)
-                        .e(true).a();
-        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
-        imgLoader.c();
-        imgLoader.b();
-        imgLoader.a(imgurl, imgView, displayOptions);
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .showImageOnLoading(placehoder)
+                        .showImageForEmptyUri(placehoder)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .showImageOnFail(placehoder)
+                        .considerExifParams(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imgLoader.clearMemoryCache();
+        imgLoader.clearDiskCache();
+        imgLoader.displayImage(imgurl, imgView, displayOptions);
     }
 
     /**
@@ -355,32 +357,32 @@ public class ImageUtils2 {
     public static void loadImageCallback(String imgurl, final BitmapCallback callback) {
         CommUtil.logDebug("ImgUtils",
                 "getImageAnsy " + imgurl);
-        com.c.a.b.c_2 displayOptions =
-                new com.c.a.b.c_2.a_2().b(true)
-                        .c(true)
-                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .e(true).a();
-        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
-        imgLoader.a(imgurl, displayOptions, new com.c.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .considerExifParams(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imgLoader.loadImage(imgurl, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 CommUtil.logDebug("ImgUtils", "onLoadingStarted");
             }
 
             @Override
-            public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 CommUtil.logDebug("ImgUtils", "onLoadingFailed");
                 callback.onBitmapReady(null);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 CommUtil.logDebug("ImgUtils", "onLoadingComplete");
                 callback.onBitmapReady(bitmap);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 CommUtil.logDebug("ImgUtils", "onLoadingCancelled");
             }
         });
@@ -395,16 +397,16 @@ public class ImageUtils2 {
         CommUtil.logDebug("ImgUtils",
                 "setImageIconAnsy imgurl = " + iconUrl);
         // The default avatar R.drawable.ic_personal fills each placeholder slot.
-        com.c.a.b.c_2 displayIconOptions =
-                new com.c.a.b.c_2.a_2().b(true)
-                        .c(true)
-                        .a(R.drawable.ic_personal)
-                        .c(R.drawable.ic_personal)
-                        .a(com.c.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .b(R.drawable.ic_personal)
-                        .e(true).a();
-        com.c.a.b.d_2 imgLoader = com.c.a.b.d_2.a();
-        imgLoader.a(iconUrl, imgView, displayIconOptions);
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayIconOptions =
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .showImageOnLoading(R.drawable.ic_personal)
+                        .showImageForEmptyUri(R.drawable.ic_personal)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .showImageOnFail(R.drawable.ic_personal)
+                        .considerExifParams(true).build();
+        com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imgLoader.displayImage(iconUrl, imgView, displayIconOptions);
     }
 
     /**
@@ -412,19 +414,19 @@ public class ImageUtils2 {
      */
     public static void displayNewsImage(View newsView,final String imgurl, int imgWidth, int imgHHeight,final boolean isRound, int img_loading){
         CommUtil.logDebug("ImgUtils", "setImageIconAnsy  imgurl = " + imgurl);
-        final com.a.a_2 sub_imgLoader = new com.a.a_2(newsView);
+        final com.androidquery.AQuery sub_imgLoader = new com.androidquery.AQuery(newsView);
         Bitmap defaultRoundNewsBp;
         // A non-positive img_loading selects built-in defaults: ic_new_default here and
         // news_default_banner as the error image below. Otherwise img_loading is used for both.
         if(img_loading <= 0){
-            defaultRoundNewsBp = sub_imgLoader.c(R.drawable.ic_new_default);
+            defaultRoundNewsBp = sub_imgLoader.getCachedImage(R.drawable.ic_new_default);
         }else{
-            defaultRoundNewsBp = sub_imgLoader.c(img_loading);
+            defaultRoundNewsBp = sub_imgLoader.getCachedImage(img_loading);
         }
-        com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+        com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
 
             @Override
-            protected void a(String imgurl, ImageView imageView, Bitmap loadedBitmap, com.a.b.c_2 recycle) {
+            protected void callback(String imgurl, ImageView imageView, Bitmap loadedBitmap, com.androidquery.callback.AjaxStatus recycle) {
                 if (isRound) {
                     // 创建圆角矩形图标（source：原图，target：效果图）
                     Bitmap roundImgBp = roundBitmap(loadedBitmap, 15);
@@ -435,19 +437,19 @@ public class ImageUtils2 {
             }
         };
         // 圆角加载圆角缓存默认图片
-        displayRoundOptions.a(defaultRoundNewsBp);
-        displayRoundOptions.f(-2);
+        displayRoundOptions.preset(defaultRoundNewsBp);
+        displayRoundOptions.animation(-2);
         if(img_loading <= 0){
-            sub_imgLoader.a(imgWidth).a(imgurl,true,true,imgHHeight,R.drawable.news_default_banner,displayRoundOptions);
+            sized(sub_imgLoader, imgWidth).image(imgurl,true,true,imgHHeight,R.drawable.news_default_banner,displayRoundOptions);
         }else{
-            sub_imgLoader.a(imgWidth).a(imgurl,true,true,imgHHeight,img_loading,displayRoundOptions);
+            sized(sub_imgLoader, imgWidth).image(imgurl,true,true,imgHHeight,img_loading,displayRoundOptions);
         }
     }
 
     /**
      * 显示gridview里面的roundimage
      */
-    public static void displayGridImage(final com.a.a_2 imgLoader,
+    public static void displayGridImage(final com.androidquery.AQuery imgLoader,
             final View imgView,
             final ViewGroup parent,
             final String imgUrl,
@@ -456,14 +458,14 @@ public class ImageUtils2 {
             final int defLoading,
             final int defImg,
             final boolean isRound) {
-        final com.a.a_2 imgLoader_sub = imgLoader.a(imgView);
-        Bitmap defRoundedAPBp = imgLoader_sub.c(defImg);
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        Bitmap defRoundedAPBp = imgLoader_sub.getCachedImage(defImg);
         // When this returns true, no load is started, and only the default bitmap is applied with
         // 0.75f.
-        if (!imgLoader_sub.a(imgView, parent,imgUrl,0.0f)) {
-            com.a.b.d_2 displayRoundOptions = new com.a.b.d_2() {
+        if (!imgLoader_sub.shouldDelay(imgView, parent,imgUrl,0.0f)) {
+            com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
                 @Override
-                protected void a(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.a.b.c_2 recycle) {
+                protected void callback(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.androidquery.callback.AjaxStatus recycle) {
                     CommUtil.logDebug("ImgUtils", "setGridViewImg url = " + imgUrl);
                     if (isRound) {
                         // 创建圆角矩形图标（source：原图，target：效果图）
@@ -474,12 +476,12 @@ public class ImageUtils2 {
                     }
                 }
             };
-            displayRoundOptions.a(defRoundedAPBp);
-            displayRoundOptions.f(-2);
-            final com.a.a_2 sub_imgLoader = imgLoader_sub.a(imgWidth);
-            sub_imgLoader.a(imgUrl,true,true,  0, defImg, displayRoundOptions);
+            displayRoundOptions.preset(defRoundedAPBp);
+            displayRoundOptions.animation(-2);
+            final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, imgWidth);
+            sub_imgLoader.image(imgUrl, true, true, 0, defImg, displayRoundOptions);
         } else {
-            imgLoader_sub.a(imgWidth).a(defRoundedAPBp, 0.75f);
+            sized(imgLoader_sub, imgWidth).image(defRoundedAPBp, 0.75f);
         }
     }
 

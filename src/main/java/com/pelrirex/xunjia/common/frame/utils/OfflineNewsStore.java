@@ -52,14 +52,14 @@ public class OfflineNewsStore {
 		values.put("sinceID", since_id);
 		values.put("maxID", max_id);
 		values.put("type", type);
-		app.db.insert("offline_news_sinceid_maxid", null, values);
+		app.offlineMsgDb.insert("offline_news_sinceid_maxid", null, values);
 	}
 	
 	public int deleteNewsSinceIdMaxId(String since_id, String type) {
 		CommUtil.logDebug("OfflineDBControl", "deleteNewsSinceIDMaxID = " + since_id);
 		String whereString = "sinceID=? and type=?";
 		String[] args = new String[] {since_id, type};
-		return app.db.delete("offline_news_sinceid_maxid", whereString, args);
+		return app.offlineMsgDb.delete("offline_news_sinceid_maxid", whereString, args);
 	}
 	
 	public void updateNewsSinceIdMaxId(String since_id, String max_id, String type) {
@@ -72,7 +72,7 @@ public class OfflineNewsStore {
 		values.put("sinceID", since_id);
 		values.put("maxID", max_id);
 		values.put("type", type);
-		app.db.update("offline_news_sinceid_maxid", values, whereString, args);
+		app.offlineMsgDb.update("offline_news_sinceid_maxid", values, whereString, args);
 	}
 	
 	public TravelNewSection getNewNewsSinceIdMaxId(String type) {
@@ -80,7 +80,7 @@ public class OfflineNewsStore {
 		String whereString = "type=?";
 		String[] args = new String[] {type};
 		// Returns the row with the largest maxID for the type, or null when none exists.
-		Cursor cursor = app.db.query("offline_news_sinceid_maxid", null, whereString, args, null, null, "maxID DESC", null);
+		Cursor cursor = app.offlineMsgDb.query("offline_news_sinceid_maxid", null, whereString, args, null, null, "maxID DESC", null);
 		TravelNewSection newSection = null;
 		if(cursor.moveToFirst()) {
 			newSection = new TravelNewSection();
@@ -119,20 +119,20 @@ public class OfflineNewsStore {
 		values.put("summary", secondTopData.summary);
 		values.put("rCount", secondTopData.rCount);
 		values.put("type", type);
-		app.db.insert("offline_news_top", null, values);
+		app.offlineMsgDb.insert("offline_news_top", null, values);
 		
 	}
 	
 	public void deleteNewsTop(String type) {
 		String whereString = "type=?";
 		String[] args = new String[] { type};
-		app.db.delete("offline_news_top", whereString, args);
+		app.offlineMsgDb.delete("offline_news_top", whereString, args);
 	}
 	
 	public List<TravelNewTopDataItem> getNewsTopList(String type){
 		String wString = "type=?";
 		String[] whereArgs = new String[] { type};
-		Cursor cursor = app.db.query("offline_news_top", null, wString, whereArgs, null, null, "id DESC", null);
+		Cursor cursor = app.offlineMsgDb.query("offline_news_top", null, wString, whereArgs, null, null, "id DESC", null);
         List<TravelNewTopDataItem> rl = new ArrayList<TravelNewTopDataItem>();
         // The break makes this loop run at most once. An empty cursor gives an empty list;
         // otherwise all rows are returned, highest id first.
@@ -185,7 +185,7 @@ public class OfflineNewsStore {
 		// Insert stamps the current time, whereas updateNewsItem writes the item's own
 		// rc_update_time.
 		values.put("review_count_update_time", System.currentTimeMillis());
-		app.db.insert("offline_news_item", null, values);
+		app.offlineMsgDb.insert("offline_news_item", null, values);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class OfflineNewsStore {
 		values.put("imgPath", newsItem.imgPath);
 		values.put("rCount", newsItem.rCount);
 		values.put("review_count_update_time", newsItem.rc_update_time);
-		app.db.update("offline_news_item", values, whereString, args);
+		app.offlineMsgDb.update("offline_news_item", values, whereString, args);
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class OfflineNewsStore {
 		values.put("imgPath", newsItem.imgPath);
 		values.put("rCount", newsItem.rCount);
 		values.put("read", read);
-		app.db.update("offline_news_item", values, whereString, args);
+		app.offlineMsgDb.update("offline_news_item", values, whereString, args);
 	}
 	
 	/**
@@ -246,7 +246,7 @@ public class OfflineNewsStore {
 		values.put("linkPath", topItem.linkPath);
 		values.put("imgPath", topItem.imgPath);
 		values.put("rCount", topItem.rCount);
-		app.db.update("offline_news_top", values, whereString, args);
+		app.offlineMsgDb.update("offline_news_top", values, whereString, args);
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class OfflineNewsStore {
 			whereString = "type=? and (id=? or id>?) and id<?";
 			args = new String[] {type, since_id, since_id, max_id};
 		}
-		Cursor cursor = app.db.query("offline_news_item", null, whereString, args, null, null, null, null);
+		Cursor cursor = app.offlineMsgDb.query("offline_news_item", null, whereString, args, null, null, null, null);
 		int size = cursor.getCount();
 		cursor.close();
 		return size;
@@ -299,7 +299,7 @@ public class OfflineNewsStore {
 		// Uses SQLite's "offset,count" form. For example, offset 20 and count 10 give "20,10",
 		// which returns the 21st to 30th rows in id DESC order.
 		String limit = offset + "," + count;
-		Cursor cursor = app.db.query("offline_news_item", null, whereString, args, null, null, "id DESC", limit);
+		Cursor cursor = app.offlineMsgDb.query("offline_news_item", null, whereString, args, null, null, "id DESC", limit);
         List<TravelNewDataItem> rl = new ArrayList<TravelNewDataItem>();
         while (cursor.moveToFirst()) {
             do {

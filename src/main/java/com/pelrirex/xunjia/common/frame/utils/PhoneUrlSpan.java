@@ -82,7 +82,7 @@ public class PhoneUrlSpan extends ClickableSpan {
         // phone pattern, because find() matches anywhere and a URL containing a digit run would
         // also find a phone match.
         if(isDetailLink(text)){
-        	CommonWebViewActivity.startWebView(activity, text, true);
+        	CommonWebViewActivity.start2(activity, text, true);
         } else if(urlMatcher.find()){
         	// This exact page goes to MsgSystemJumpActivity with request code 0 instead of to a
         	// web view.
@@ -91,9 +91,9 @@ public class PhoneUrlSpan extends ClickableSpan {
         		return;
         	}
             if(text.contains("travelsite.example")){
-	            CommonWebViewActivity.startWebView(activity, text, true);
+	            CommonWebViewActivity.start2(activity, text, true);
             } else {
-            	CommonWebViewActivity.startWebView(activity, text, false);
+            	CommonWebViewActivity.start2(activity, text, false);
             }
         } else if (phoneMatcher.find()) {
         	showDigitDialog(text);

@@ -104,6 +104,16 @@ public class TitleBar {
     public void setActionButton(int textRes, int backgroundRes, int textColor) { setRightButton(textRes, backgroundRes, textColor); }
     public void setGuidanceButton(int textRes, int backgroundRes, int textColor) { setRightButton(textRes, backgroundRes, textColor); }
     public void setTitleStyle(int textRes, int backgroundRes, int textColor) { setRightButton(textRes, backgroundRes, textColor); }
+    public void setSelectedTitle(int textRes, int backgroundRes, int textColor) { setRightButton(textRes, backgroundRes, textColor); }
+    public void setRight(int textRes, int backgroundRes, int textColor) { setRightButton(textRes, backgroundRes, textColor); }
+
+    /** Shows the right button with a text. */
+    public void setGuidanceText(String text) {
+        if (rightButton != null) {
+            rightButton.setVisibility(View.VISIBLE);
+            rightButton.setText(text);
+        }
+    }
 
     /** Shows the right button as an image only. */
     public void setRightIcon(int drawableRes) {

@@ -10,17 +10,17 @@ public class ToastHelper {
 	 * PhoneUrlSpan pass null for container.
 	 */
 	public static void showColoredToast(Activity activity, int color, String msg, int textColor, ViewGroup container) {
-		de.a.a.a.a.f_2.a_2 builder = new de.a.a.a.a.f_2.a_2();
-        builder.a(new de.a.a.a.a.a_2.a_3().a(3000).a());
-        builder.a(color);
-        builder.b(textColor);
-        de.a.a.a.a.f_2 toastStyle = builder.a();
+		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(3000).build());
+        builder.setBackgroundColorValue(color);
+        builder.setTextColorValue(textColor);
+        de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
         // Every show method runs this same sequence before creating its toast, so keep them in
         // step when changing one.
-        de.a.a.a.a.b_2.a();
-        de.a.a.a.a.b_2 toast = de.a.a.a.a.b_2.a(activity, msg, toastStyle, container);
-        toast.b();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        de.keyboardsurfer.android.widget.crouton.Crouton toast = de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, msg, toastStyle, container);
+        toast.show();
 	}
 
 	public static void showColoredToastRes(Activity activity, int color, int msgResId, int textColor, ViewGroup container) {
@@ -29,25 +29,25 @@ public class ToastHelper {
 
 	public static void showErrorToast(Activity activity, String message, ViewGroup container) {
 		CommUtil.logDebug("MyToast", "showToastError");
-		de.a.a.a.a.f_2.a_2 builder = new de.a.a.a.a.f_2.a_2();
-        builder.a(new de.a.a.a.a.a_2.a_3().a(3000).a());
-        builder.a(-48060);
-        de.a.a.a.a.f_2 toastStyle = builder.a();
+		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(3000).build());
+        builder.setBackgroundColorValue(-48060);
+        de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
-        de.a.a.a.a.b_2.a();
-        de.a.a.a.a.b_2 toast = de.a.a.a.a.b_2.a(activity, message, toastStyle, container);
-        toast.b();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        de.keyboardsurfer.android.widget.crouton.Crouton toast = de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, message, toastStyle, container);
+        toast.show();
 	}
 	
 	public static void showNormalToast(Activity activity, String message, ViewGroup container) {
-		de.a.a.a.a.f_2.a_2 builder = new de.a.a.a.a.f_2.a_2();
-        builder.a(new de.a.a.a.a.a_2.a_3().a(3000).a());
-        builder.a(-6697984);
-        de.a.a.a.a.f_2 toastStyle = builder.a();
+		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(3000).build());
+        builder.setBackgroundColorValue(-6697984);
+        de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
-        de.a.a.a.a.b_2.a();
-        de.a.a.a.a.b_2 toast = de.a.a.a.a.b_2.a(activity, message, toastStyle, container);
-        toast.b();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        de.keyboardsurfer.android.widget.crouton.Crouton toast = de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, message, toastStyle, container);
+        toast.show();
 	}
 
 	public static void showErrorToastRes(Activity activity, int msgResId, ViewGroup container) {
@@ -65,24 +65,24 @@ public class ToastHelper {
 	}
 
 	public static void showActionToast(Activity activity, String msg, ViewGroup container) {
-		de.a.a.a.a.f_2.a_2 builder = new de.a.a.a.a.f_2.a_2();
+		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
         // Differs from the other show methods by passing -1 here instead of 3000, and by attaching
         // a click listener.
-        builder.a(new de.a.a.a.a.a_2.a_3().a(-1).a());
-        builder.a(-13388315);
-        de.a.a.a.a.f_2 toastStyle = builder.a();
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(-1).build());
+        builder.setBackgroundColorValue(-13388315);
+        de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
-        de.a.a.a.a.b_2.a();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         // toast is final so the anonymous listener can capture it and hand this same instance back
         // on click.
-        final de.a.a.a.a.b_2 toast = de.a.a.a.a.b_2.a(activity, msg, toastStyle, container);
-        toast.a(new View.OnClickListener(){
+        final de.keyboardsurfer.android.widget.crouton.Crouton toast = de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, msg, toastStyle, container);
+        toast.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				de.a.a.a.a.b_2.a(toast);
+				de.keyboardsurfer.android.widget.crouton.Crouton.hide(toast);
 			}
         	
-        }).b();
+        }).show();
 	}
 
 	public static void showActionToastRes(Activity activity, int msgResId, ViewGroup container) {

@@ -14,7 +14,11 @@ public class ToastUtils2 {
         return v instanceof ViewGroup ? (ViewGroup) v : null;
     }
 
+    /** The text of a string resource; an error code that is no resource is shown with the service error text. */
     private static String text(Activity a, int resId) {
+        if ((resId >>> 24) == 0) {
+            return a.getResources().getString(com.pelrirex.xunjia.R.string.error_service) + "(" + resId + ")";
+        }
         return a.getResources().getString(resId);
     }
 
@@ -54,6 +58,8 @@ public class ToastUtils2 {
     public static void showWarn(Activity a, String msg, View container) { showAlert(a, msg, container); }
     public static void showWarnText(Activity a, String msg, View container) { showAlert(a, msg, container); }
     public static void showMessage(Activity a, int resId, View container) { showAlert(a, resId, container); }
+    public static void showErrorToast(Activity a, int resId, View container) { showAlert(a, resId, container); }
+    public static void showErrorToast(Activity a, String msg, View container) { showAlert(a, msg, container); }
     public static void showMessage(Activity a, String msg, View container) { showAlert(a, msg, container); }
 
     // ----- success and tips (green) -----
@@ -86,11 +92,12 @@ public class ToastUtils2 {
         ToastHelper.showColoredToast(a, a.getResources().getColor(colorRes), msg, 0xffffffff, null);
     }
 
-    /** A bar with the given colours, in the container. */
-    public static void showMessage(Activity a, String msg, int color, int textColor, View container) {
+    /** A bar with the given colour resources, in the container. */
+    public static void showMessage(Activity a, int colorRes, String msg, int textColorRes, View container) {
         if (a == null || a.isFinishing()) {
             return;
         }
-        ToastHelper.showColoredToast(a, color, msg, textColor, group(container));
+        ToastHelper.showColoredToast(a, a.getResources().getColor(colorRes), msg,
+                a.getResources().getColor(textColorRes), group(container));
     }
 }

@@ -58,6 +58,10 @@ public class ViewHolder {
 		return this;
 	}
 	
+	public ViewHolder setText2(int viewId, String text) {
+		return setText(viewId, text);
+	}
+
 	public ViewHolder setSpannableText(int viewId, SpannableString text) {
 		TextView view = findView(viewId);
 		view.setText(text);
@@ -76,6 +80,17 @@ public class ViewHolder {
 	public ViewHolder setTextSize(int viewId, float textSize) {
 		TextView view = (TextView) findView(viewId);
 		view.setTextSize(textSize);
+		return this;
+	}
+
+	/** A Checkable view is checked; any other view (e.g. a check icon) shows the state as selected. */
+	public ViewHolder setChecked(int viewId, boolean checked) {
+		View view = findView(viewId);
+		if (view instanceof android.widget.Checkable) {
+			((android.widget.Checkable) view).setChecked(checked);
+		} else {
+			view.setSelected(checked);
+		}
 		return this;
 	}
 

@@ -9,6 +9,7 @@ import com.pelrirex.linechat.data.ThConfigPrefs;
 import com.pelrirex.linechat.model.Conversation;
 import com.pelrirex.xunjia.common.app.BaseTabFragment;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
+import com.pelrirex.xunjia.common.message_new.model.MessageUnify;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.pelrirex.linechat.api.BuddyListApi;
-import com.pelrirex.linechat.data.ChatDataSource;
+import com.pelrirex.linechat.data.MessageStore;
 import com.pelrirex.linechat.data.ThConfigPrefs;
 import com.pelrirex.linechat.util.EmojiManager;
 import com.pelrirex.linechat.model.Conversation;
@@ -27,7 +27,7 @@ import java.util.List;
 public class LineChatManager {
     private final int pageSize = 20;
     private EmojiManager chatManager;
-    private ChatDataSource dataSource;
+    private MessageStore dataSource;
     private ImService.LocalBinder imBinder;
     private Context context;
     private ServiceConnection imConnection;
@@ -81,7 +81,7 @@ public class LineChatManager {
     public void initChat() {
         chatManager = EmojiManager.getInstance();
         chatManager.loadEmojis(context);
-        dataSource = ChatDataSource.getInstance(context);
+        dataSource = MessageStore.getInstance(context);
         bindImService();
     }
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.data.lang.LanguageCodes;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.customviews.ItemEdText;
-import com.pelrirex.xunjia.common.frame.customviews.ItemText;
+import com.pelrirex.xunjia.widget.ItemEdText;
+import com.pelrirex.xunjia.widget.ItemText;
 import com.pelrirex.xunjia.common.frame.http.FileUploader;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
@@ -380,7 +380,7 @@ public class PhotoUploadOtherActivity extends BaseActivity implements View.OnCli
                 primaryEdit.setTitle(R.string.upload_cert_xuke_id);
                 rangeItem.setTitle(getResources().getString(R.string.upload_cert_xuke_rang));
                 rangeItem.setVisibility(View.VISIBLE);
-                rangeItem.setShowArrow(false);
+                rangeItem.showArrow(false);
                 primaryEdit.setBackgroundColor(Color.parseColor("#ffffff"));
                 rangeItem.setBackgroundColor(Color.parseColor("#ffffff"));
                 rangeItem.setContentHint(getResources().getString(R.string.upload_photo_select));
@@ -812,7 +812,7 @@ public class PhotoUploadOtherActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         Intent intent = getIntent();
         photoPath = intent.getStringExtra("photo_item");
         // Defaults to -1 when the extra is missing. That value matches no case, so the layout
@@ -843,7 +843,7 @@ public class PhotoUploadOtherActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void initComponents() {
+    public void initData() {
         uploader = new FileUploader(this);
         uploader.setAlertView(alertLayout);
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
-import com.pelrirex.xunjia.common.frame.customviews.MyGridView;
+import com.pelrirex.xunjia.widget.MyGridView;
 import com.pelrirex.xunjia.common.frame.http.HttpHandler;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
@@ -36,7 +36,7 @@ import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.common.frame.utils.ImageLoader;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
-import com.pelrirex.xunjia.common.frame.utils.scroll.ScrollLoadHelper;
+import com.pelrirex.xunjia.common.frame.utils.scroll.ScrollBottomDetector;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoItem;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotosOnline;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotosOnlineData;
@@ -77,7 +77,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 
 	private ContactsStore photoCache;
 
-	private ScrollLoadHelper scrollLoader;
+	private ScrollBottomDetector scrollLoader;
 
 	private PullToRefreshLayout refreshLayout;
 
@@ -303,7 +303,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 		hideLoadingFooter();
 		isLoading = false;
 		hasNextPage = false;
-		scrollLoader = new ScrollLoadHelper(scrollView);
+		scrollLoader = new ScrollBottomDetector(scrollView);
 		titleText.setText(R.string.home_upload_photo);
 		httpRequester = new LoadingDialog(this, null);
 		httpRequester.setAlertLayout(alertLayout);
@@ -578,10 +578,10 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 
 	@Override
 	public void initListeners() {
-		scrollLoader.setOnLoadMoreListener(new ScrollLoadHelper.OnLoadMoreListener() {
+		scrollLoader.setOnScrollBottomListener(new ScrollBottomDetector.OnScrollBottomListener() {
 
 			@Override
-			public void onLoadMore() {
+			public void onScrolledToBottom() {
 				AppUtils.log("PhotosLoadOnlinePhotosActivity", "mHasNextPage = "+hasNextPage);
 				if (hasNextPage) {
 					requestPage();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.customviews.CenterTitleBar;
-import com.pelrirex.xunjia.common.frame.customviews.CircleImageView;
+import com.pelrirex.linechat.views.CircleImageView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;

@@ -116,8 +116,8 @@ public class AbroadCityFragment extends Fragment {
 					// 字体大小
 					float textSize = selectCityActivity.getResources()
 							.getDimension(R.dimen.text_size_sort);
-					holder.setTextSize2(R.id.tvCityName, textSize);
-					holder.setText2(R.id.tvCityName, displayName);
+					holder.setTextSize(R.id.tvCityName, textSize);
+					holder.setText(R.id.tvCityName, displayName);
 				}
 
 				else {
@@ -128,12 +128,12 @@ public class AbroadCityFragment extends Fragment {
 					float textSize = selectCityActivity.getResources()
 							.getDimension(R.dimen.text_size_normal);
 
-					holder.setTextSize2(R.id.tvCityName, textSize);
+					holder.setTextSize(R.id.tvCityName, textSize);
 
 					StringBuffer displayNameBuffer = new StringBuffer("");
 
 					displayNameBuffer.append(displayName);
-					holder.setText2(R.id.tvCityName,
+					holder.setText(R.id.tvCityName,
 							displayNameBuffer.toString());
 				}
 			}

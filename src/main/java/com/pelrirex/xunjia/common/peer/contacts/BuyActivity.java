@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.AutoScrollViewPager;
 import com.pelrirex.xunjia.common.frame.customviews.CirclePageIndicator;
-import com.pelrirex.xunjia.common.frame.customviews.MyGridView;
+import com.pelrirex.xunjia.widget.MyGridView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.SearchLineActivity;
@@ -394,7 +394,7 @@ public class BuyActivity extends BaseActivity {
                 // event is consumed even when the text is blank, but a search starts only for
                 // non-blank text.
                 if (id == EditorInfo.IME_ACTION_SEARCH || id == EditorInfo.IME_ACTION_NONE) {
-                    KeyboardUtils.hide(BuyActivity.this, textView);
+                    KeyboardUtils.hideKeyboard(BuyActivity.this, textView);
                     if (!TextUtils.isEmpty(lineNameInput.getText().toString().trim())) {
                         Intent intent = SearchLineActivity.newIntent(BuyActivity.this, lineNameInput.getText().toString().trim());
                         startActivity(intent);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.analytics.AnalyticsUtils;
 import com.pelrirex.xunjia.common.frame.customviews.PinnedExpandableListView;
@@ -43,7 +43,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
     private Activity activity = null;
     private ContactsData data = null;
     private LayoutInflater inflater = null;
-    private ImageLoader imageLoader = null;
+    private AQuery imageLoader = null;
     private Bitmap defaultPhoto = null;
     private PinnedExpandableListView listView = null;
     private boolean selectMode = false;
@@ -60,7 +60,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
         this.data = data;
         // 设置上下文
         this.activity = activity;
-        imageLoader = new ImageLoader(this.activity);
+        imageLoader = new AQuery(this.activity);
         // 获取LayoutInflater实例
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

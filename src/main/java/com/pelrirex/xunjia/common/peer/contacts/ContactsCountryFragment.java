@@ -1164,7 +1164,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 R.layout.item_conatcts_filter_local) {
             @Override
             protected void convert(ViewHolder helper, CityInfo item, int position) {
-                helper.setText2(R.id.tvCityName, item.CN);
+                helper.setText(R.id.tvCityName, item.CN);
                 helper.getView(R.id.llItemBg).setBackgroundResource(
                         R.drawable.item_click);
                 if (this.getCheckedPosition() == position) {
@@ -1184,7 +1184,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 R.layout.item_conatcts_filter_local) {
             @Override
             protected void convert(ViewHolder helper, CityInfo item, int position) {
-                helper.setText2(R.id.tvCityName, item.CN);
+                helper.setText(R.id.tvCityName, item.CN);
                 if (item.active_status.equals(CityInfo.ACTIVE_STATUS_ACTIVE)) {
                     helper.getView(R.id.ivUnActive).setVisibility(View.GONE);
                     ((TextView) helper.getView(R.id.tvCityName)).setTextColor(getActivity().getResources().getColorStateList(R.color.text_selector_province_default));
@@ -1235,7 +1235,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                                         "XABAt", "名录电话");
                                 ScreenSize.set(R.anim.slide_in_right,
                                         R.anim.alpha_out_left);
-                                startActivity(MessageChatAcitivty.newIntent(getActivity(),
+                                startActivity(MessageChatAcitivty.createIntent(getActivity(),
                                         contact.uid, contact.name,
                                         contact.auth_flag, contact.relation));
                             }
@@ -1256,8 +1256,8 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
 
             private void bindBasicInfo(ViewHolder helper,
                     SearchContactsResultDataItem item) {
-                helper.setText2(R.id.tvName, item.name);
-                helper.setText2(R.id.tvPosition, item.position);
+                helper.setText(R.id.tvName, item.name);
+                helper.setText(R.id.tvPosition, item.position);
                 bindDepartment(helper, item);
                 bindBusyType(helper, item);
                 bindCompany(helper, item);
@@ -1265,7 +1265,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
 
             private void bindCompany(ViewHolder helper,
                     SearchContactsResultDataItem item) {
-                helper.setText2(R.id.tvCompany, stripTag(item.company));
+                helper.setText(R.id.tvCompany, stripTag(item.company));
             }
 
             private void bindBusyType(ViewHolder helper,
@@ -1275,7 +1275,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(item.busi_type)
                         && item.busi_type.length() <= 2) {
                     helper.getView(R.id.llBusyType).setVisibility(View.VISIBLE);
-                    helper.setText2(R.id.tvBusyType, item.busi_type);
+                    helper.setText(R.id.tvBusyType, item.busi_type);
                 } else {
                     helper.getView(R.id.llBusyType).setVisibility(View.GONE);
                 }
@@ -1286,7 +1286,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(dataItem.department)) {
                     helper.getView(R.id.tvDepartment)
                             .setVisibility(View.VISIBLE);
-                    helper.setText2(R.id.tvDepartment,
+                    helper.setText(R.id.tvDepartment,
                             dataItem.department);
                 } else {
                     helper.getView(R.id.tvDepartment).setVisibility(

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.AutoScrollViewPager;
 import com.pelrirex.xunjia.common.frame.customviews.CirclePageIndicator;
-import com.pelrirex.xunjia.common.frame.customviews.MyGridView;
+import com.pelrirex.xunjia.widget.MyGridView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 import com.pelrirex.xunjia.common.frame.ui.SearchLineActivity;

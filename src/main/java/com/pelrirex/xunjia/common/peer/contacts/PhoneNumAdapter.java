@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ImageLoader;
+import com.androidquery.AQuery;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.frame.customviews.CircleImageView;
+import com.pelrirex.linechat.views.CircleImageView;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
@@ -40,7 +40,7 @@ public class PhoneNumAdapter extends BaseAdapter {
     private List<PhoneNumInfo> phoneList = null;
     private int selectedPosition = -1;
     private LinearLayout container;
-    private ImageLoader imageLoader = null;
+    private AQuery imageLoader = null;
 
     public PhoneNumAdapter(Activity activity,
             List<PhoneNumInfo> phoneNumlist,
@@ -54,7 +54,7 @@ public class PhoneNumAdapter extends BaseAdapter {
         helper = new HttpRequester(activity, null);
         helper.setContainer(this.container);
         this.container = container;
-        imageLoader = new ImageLoader(activity);
+        imageLoader = new AQuery(activity);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
-import com.pelrirex.xunjia.common.frame.ui.dialog.ConfirmDialog;
 import com.pelrirex.xunjia.common.frame.ui.dialog.AlertDialogBuilder;
 import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
@@ -50,7 +49,7 @@ public class ManageGroupAdapter extends BaseAdapter {
 		this.groups = groups;
 	}
 
-	private void setGroups(List<GroupItem> groups) {
+	public void setGroups(List<GroupItem> groups) {
 		this.groups = groups;
 	}
 
@@ -167,7 +166,7 @@ public class ManageGroupAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				new ConfirmDialog(activity).create()
+				new AlertDialogBuilder(activity).build()
 						.setTitle("删除分组")
 						.setMessage("确定要删除分组吗？删除分组后分组内同行将移动到默认的好友分组")
 						.setPositiveButton("删除", new View.OnClickListener() {

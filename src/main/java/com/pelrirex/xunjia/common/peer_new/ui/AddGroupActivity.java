@@ -52,6 +52,7 @@ public class AddGroupActivity extends BaseActivity implements
     private Bundle extras;
     private LinearLayout newGroupLayout;
     private LinearLayout alertLayout;
+    private HttpRequester dialogHelper;
 
     /**
      * grouplist is cast to Serializable, so the List passed in must be serializable. Its order
@@ -87,7 +88,7 @@ public class AddGroupActivity extends BaseActivity implements
 
 
     @Override
-    public void initVars() {
+    public void initParams() {
         // Without an intent every field stays null, including groupItems used by the adapter.
         if (getIntent() != null) {
             fuid = getIntent().getStringExtra("fuid");
@@ -110,7 +111,7 @@ public class AddGroupActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        titleBar8.showLeftImage();
+        titleBar8.initBackButton();
         titleBar8.setLeftImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,6 +48,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
     private String fuid;
 
     private LinearLayout alertLayout;
+    private HttpRequester requester;
     /**
      * Passed to setResult only after a successful change. Callers must test for 555, not
      * RESULT_OK. Leaving with the back button sets no result.
@@ -75,7 +76,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
 
 
     @Override
-    public void initData() {
+    public void initParams() {
         if (getIntent() != null) {
             getIntent().getSerializableExtra("belongGroup");
             fuid = getIntent().getStringExtra("fuid");
@@ -93,7 +94,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void initComponents() {
+    public void initData() {
         requester = new HttpRequester(this);
         requester.setAlertLayout(alertLayout);
 
@@ -106,7 +107,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
     private void submitGroups() {
         // The checked map is keyed by list position, so position i is taken to be allGroups index
         // i. A missing (null) entry counts as unchecked.
-        Map<Integer, Boolean> listChecked = groupAdapter.getCheckedMap();
+        Map<Integer, Boolean> listChecked = groupAdapter.getCheckedStates();
         int count = groupAdapter.getCount();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < count; i++) {
@@ -170,7 +171,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
                 MessageStore mm = MessageStore.getInstance(ChangeGroupActivity.this);
                 // The local store is written from the gids in the server response, not from the
                 // string that was submitted.
-                mm.saveFriendGroups(AppConfig.currentUser.uid, resp.data.fuid, resp.data.gids);
+                mm.updateContactInfoGroups(AppConfig.currentUser.uid, resp.data.fuid, resp.data.gids);
                 CommUtil.logDebug("ChangeGroupActivity", "gids: " + resp.data.gids.toString());
                 CommUtil.logDebug("ChangeGroupActivity", "result: " + result);
                 Intent intent = new Intent();
@@ -192,7 +193,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         addGroupLayout.setOnClickListener(this);
         findView(R.id.ibtnLeft).setOnClickListener(this);
         findView(R.id.btnRight).setOnClickListener(this);
@@ -302,7 +303,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
                     // The new group is found by gid and its position in the reloaded list is
                     // marked checked, so a later submit includes it.
                     if (allGroups.get(i).gid.equals(data.data.gid)) {
-                        groupAdapter.getCheckedMap().put(i, true);
+                        groupAdapter.getCheckedStates().put(i, true);
                     }
                 }
 

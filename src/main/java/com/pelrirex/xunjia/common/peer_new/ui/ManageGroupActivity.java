@@ -45,6 +45,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
 
     private MessageStore messageManager;
     private LinearLayout alertLayout;
+    private HttpRequester requester;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         if (getIntent() != null) {
             groups = (List<GroupItem>) getIntent().getSerializableExtra("list");
         }
@@ -80,9 +81,9 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void initComponents() {
+    public void initData() {
         messageManager = MessageStore.getInstance(this);
-        titleBar9.init();
+        titleBar9.initBackButton();
         titleBar9.setLeftImageOnClickListener(new OnClickListener() {
 
             @Override
@@ -118,7 +119,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         addGroupLayout.setOnClickListener(this);
 
     }
@@ -214,7 +215,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
                 // The new group is written to the store first, and then the full list is read
                 // back. This makes the adapter show the store's list and order rather than one
                 // appended to in memory.
-                messageManager.addGroup(data.data.gid, groupName, AppConfig.currentUser.uid);
+                messageManager.insertContactGroup(data.data.gid, groupName, AppConfig.currentUser.uid);
                 ContactsData contactsData = messageManager.getContactsData(AppConfig.currentUser.uid);
 
                 adapter.setGroups(contactsData.groupinfo);

@@ -348,11 +348,11 @@ public class CollectionActivity extends BaseActivity {
         // A new page is requested only while fewer rows are loaded than total. Example: total 15
         // with pageSize 6 loads 6, 12, then 15 rows, then stops.
         if (myCollection != null && myCollection.data.list.size() < total) {
-            pullListView.setRefreshing();
+            pullListView.showFooterMore();
 
             loadData();
         } else {
-            pullListView.onRefreshComplete();
+            pullListView.showFooterNoMore();
         }
     }
 

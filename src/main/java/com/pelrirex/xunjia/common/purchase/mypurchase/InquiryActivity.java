@@ -288,10 +288,10 @@ public class InquiryActivity extends BaseActivity {
         // A new page is requested only while fewer rows are loaded than total. Example: total 20
         // with pageSize 7 loads 7, 14, then 20 rows.
         if (myPurchase != null && myPurchase.data.data.size() < total) {
-            pullListView.setRefreshing();
+            pullListView.showFooterMore();
             loadData();
         } else {
-            pullListView.onRefreshComplete();
+            pullListView.showFooterNoMore();
 
         }
     }

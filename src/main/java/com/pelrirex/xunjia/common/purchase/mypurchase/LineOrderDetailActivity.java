@@ -245,7 +245,7 @@ public class LineOrderDetailActivity extends Activity implements OnClickListener
 				Intent intent = new Intent(LineOrderDetailActivity.this,
 						ShelvesNoteActivity.class);
 				intent.putExtra("com.pelrirex.xunjia.KEY_NOTE_TYPE",
-						ShelvesNoteActivity.ShelvesNoteType.RESERVATION);
+						ShelvesNoteActivity.NoteType.RESERVATION);
 				AppUtils.openPage(LineOrderDetailActivity.this, intent);
 			}
 		});

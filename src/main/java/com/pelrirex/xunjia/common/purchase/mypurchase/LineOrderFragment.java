@@ -108,9 +108,9 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
 
                 // The activity holds the same accumulated data, and its autoRefresh flag is
                 // cleared once orders are shown.
-                tradeOrderActivity.orders = ordersData;
+                tradeOrderActivity.lineOrdersData = ordersData;
                 showOrders(ordersData);
-                tradeOrderActivity.autoRefresh = false;
+                tradeOrderActivity.lineSelected = false;
             }
         }
 
@@ -186,7 +186,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         pullListView = (PullToRefreshListView) rootView.findViewById(R.id.plvInquiry);
         listView = pullListView.getRefreshableView();
         pullLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-        headerLayout = ((TradeOrderActivtiy) getActivity()).getHeaderLayout();
+        headerLayout = ((TradeOrderActivtiy) getActivity()).getAlertLayout();
 
         ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(pullLayout);
 
@@ -242,22 +242,22 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
     private void initLoadingDialog() {
         // The loading dialog cannot be cancelled. Its next and previous actions switch tabs within
         // the activity's tab range and dismiss the dialog.
-        loadingHelper = new HttpRequester(this.tradeOrderActivity, getString(R.string.loading),
-                new FilterDialog.FilterDialogListener() {
+        loadingHelper = (HttpRequester) new HttpRequester(this.tradeOrderActivity, getString(R.string.loading),
+                new FilterDialog.SwipeListener() {
                     // switch to the next tab unless the last one is shown
                     @Override
-                    public void onNext() {
-                        if ((tradeOrderActivity).currentTab != (tradeOrderActivity).getTabCount() - 1) {
-                            (tradeOrderActivity).selectTab((tradeOrderActivity).currentTab + 1);
+                    public void onSwipeLeft() {
+                        if ((tradeOrderActivity).currentPage != (tradeOrderActivity).getPageCount() - 1) {
+                            (tradeOrderActivity).switchTo((tradeOrderActivity).currentPage + 1);
                             loadingHelper.dismissDialog();
                         }
                     }
 
                     // switch to the previous tab unless the first one is shown
                     @Override
-                    public void onPrevious() {
-                        if ((tradeOrderActivity).currentTab != 0) {
-                            (tradeOrderActivity).selectTab((tradeOrderActivity).currentTab - 1);
+                    public void onSwipeRight() {
+                        if ((tradeOrderActivity).currentPage != 0) {
+                            (tradeOrderActivity).switchTo((tradeOrderActivity).currentPage - 1);
                             loadingHelper.dismissDialog();
                         }
                     }
@@ -384,9 +384,9 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         // example, with a total of 14 and 6 per page, pages 1, 2 and 3 bring 6, 12 and 14 rows,
         // and after the third 14 >= 14 ends paging.
         if (ordersData == null || ordersData.data.list.size() >= totalCount) {
-            pullListView.onRefreshComplete();
+            pullListView.showFooterNoMore();
         } else {
-            pullListView.setRefreshing();
+            pullListView.showFooterMore();
             requestOrders();
         }
     }
@@ -401,11 +401,11 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
             paramsMap.put("page", pageNumber + "");
             paramsMap.put("pageSize", "6");
 
-            CommUtil.logDebug("LineOrderFragment", "status= " + (tradeOrderActivity).getStatusFilter());
+            CommUtil.logDebug("LineOrderFragment", "status= " + (tradeOrderActivity).getCurrentStatusParam());
             // A filter above -100 is sent as the status. Otherwise the status parameter is left
             // out entirely.
-            if (((tradeOrderActivity).getStatusFilter() > -100)) {
-                paramsMap.put("status", String.valueOf(((tradeOrderActivity).getStatusFilter())));
+            if (((tradeOrderActivity).getCurrentStatusParam() > -100)) {
+                paramsMap.put("status", String.valueOf(((tradeOrderActivity).getCurrentStatusParam())));
             }
 
             loadingHelper.request(ApiUrls.ORDER_BASE_URL + ApiUrls.LINE_ORDER_LIST_PATH, paramsMap,
@@ -426,8 +426,8 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         if (orders.data.total == 0) {
             commonTipLayout.setVisibility(View.VISIBLE);
         } else {
-            orderAdapter.clear();
-            orderAdapter.addAll(orders.data.list);
+            orderAdapter.clearItems();
+            orderAdapter.appendItems(orders.data.list);
         }
 
         // pageNumber was already incremented in onSuccess, so 2 here means the first page was just
@@ -439,7 +439,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
 
     private void handleRequestError(int error_code) {
         if (error_code == -1) {
-            orderAdapter.clear();
+            orderAdapter.clearItems();
             messageHandler.sendEmptyMessage(messageError);
         }
     }
@@ -458,7 +458,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
      * Resetting to page 1 makes onSuccess discard the old data before showing the new response.
      */
     public void refreshOrders() {
-        pullListView.onRefreshComplete();
+        pullListView.hideFooter();
         pullLayout.setRefreshing(true);
         pageNumber = 1;
         requestOrders();
@@ -469,7 +469,8 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         ordersData = null;
         pageNumber = 1;
         if (orderAdapter != null) {
-            orderAdapter.clear();
+            orderAdapter.clearItems();
+            orderAdapter.notifyDataSetChanged();
         }
     }
 

@@ -274,10 +274,10 @@ public class PutOnLineActivity extends BaseActivity {
         // first response. With a total of 14 and a page size of 6, pages 1 to 3 give 6, 12 and 14
         // rows, and then loading stops.
         if (shelvesData != null && shelvesData.data.list.size() < totalCount) {
-            listView.setRefreshing();
+            listView.showFooterMore();
             requestPage();
         } else {
-            listView.onRefreshComplete();
+            listView.showFooterNoMore();
         }
     }
 

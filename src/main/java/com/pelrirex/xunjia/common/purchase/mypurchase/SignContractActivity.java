@@ -220,10 +220,10 @@ public class SignContractActivity extends BaseActivity {
         // null, nothing is requested. For example, with a total of 14 and a page size of 6,
         // loading continues after 6 and 12 rows and stops at 14.
         if (signList != null && (signList.data.data.size() < totalCount)) {
-            contractList.setRefreshing();
+            contractList.showFooterMore();
             requestPage();
         } else {
-            contractList.onRefreshComplete();
+            contractList.showFooterNoMore();
         }
     }
 
@@ -333,7 +333,7 @@ public class SignContractActivity extends BaseActivity {
     }
 
     public void refresh() {
-        contractList.onRefreshComplete();
+        contractList.hideFooter();
         pullLayout.setRefreshing(true);
         // Restarting at page 1 makes the response replace the list instead of extending it.
         pageIndex = 1;

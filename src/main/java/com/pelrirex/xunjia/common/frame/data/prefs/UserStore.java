@@ -538,19 +538,19 @@ public class UserStore {
         putInt(c, "busy_index", i);
     }
 
-    public static String getSelectedProvince(Context c) {
-        return str(c, "selected_province", "");
+    public static int getSelectedProvince(Context c) {
+        return getInt(c, "selected_province", 0);
     }
 
-    public static void saveProvince(Context c, String p) {
-        put(c, "selected_province", p);
+    public static void saveProvince(Context c, int p) {
+        putInt(c, "selected_province", p);
     }
 
-    public static String getSelectedCity(Context c) {
-        return str(c, "selected_city", "");
+    public static int getSelectedCity(Context c) {
+        return getInt(c, "selected_city", 0);
     }
 
-    public static void saveCity(Context c, String city) {
-        put(c, "selected_city", city);
+    public static void saveCity(Context c, int city) {
+        putInt(c, "selected_city", city);
     }
 }

@@ -21,7 +21,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
-import com.pelrirex.xunjia.common.peer.contacts.ContactsFragment;
+import com.pelrirex.xunjia.common.peer.contacts.AbroadCityFragment;
 
 /**
  * 选择城市列表
@@ -37,7 +37,7 @@ public class SelectCityActivty extends FragmentActivity {
 	}
 
 	private ChinaCityFragment cityFragment = null;
-	private ContactsFragment contactsFragment = null;
+	private AbroadCityFragment contactsFragment = null;
 	private FragmentPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 
@@ -198,7 +198,7 @@ public class SelectCityActivty extends FragmentActivity {
 					break;
 				case 1:
 					if (null == contactsFragment) {
-						contactsFragment = new ContactsFragment();
+						contactsFragment = new AbroadCityFragment();
 					}
 					fragment = contactsFragment;
 					break;

@@ -166,7 +166,7 @@ public class CommonAutoLoginManager {
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
             }
 
             @Override
@@ -244,6 +244,16 @@ public class CommonAutoLoginManager {
      */
     public String getUserAgent() {
         return userAgent;
+    }
+
+    /**
+     * The cookie list of the signed-in user, read from the stored one when none is held yet.
+     */
+    public List<Cookie> getCookies(Context context) {
+        if (cookies == null) {
+            loadCookieLocal(context);
+        }
+        return cookies;
     }
 
     /**

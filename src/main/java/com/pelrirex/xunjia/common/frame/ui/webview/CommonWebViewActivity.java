@@ -155,7 +155,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 	private void initTitleBar() {
 
 		setTitle("");
-		titleBar.showLeftImage();
+		titleBar.initBackButton();
 		titleBar.setLeftImageOnClickListener(new View.OnClickListener() {
 
 			@Override public void onClick(View v) {

@@ -57,16 +57,25 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_message_list);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initParams() {
         type = getIntent().getStringExtra("type");
+        store = MessageStore.getInstance(this);
+        fetcher = new MessageFetcher(this, null);
+    }
+
+    @Override
+    public void initViews() {
         ((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.ivBack).setOnClickListener(this);
         lvMessage = (ListView) findViewById(R.id.lvMessage);
         viewEmpty = findViewById(R.id.viewEmpty);
         tvMore = (TextView) findViewById(R.id.tvMore);
-        tvMore.setOnClickListener(this);
+    }
 
-        store = MessageStore.getInstance(this);
-        fetcher = new MessageFetcher(this, null);
+    @Override
+    public void initData() {
         adapter = new QuickAdapter<MessageBusiness>(this, R.layout.item_message_system, messages) {
             @Override
             protected void convert(ViewHolder helper, MessageBusiness item, int position) {
@@ -74,9 +83,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             }
         };
         lvMessage.setAdapter(adapter);
-
         loadPage();
         markAllRead();
+    }
+
+    @Override
+    public void initListeners() {
+        findViewById(R.id.ivBack).setOnClickListener(this);
+        tvMore.setOnClickListener(this);
     }
 
     private void loadPage() {

@@ -367,7 +367,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
 
             // The server call passes false, so only this one message id is marked, unlike the
             // mark-all path in handleEvent.
-            messageStore.markBusinessReadById(AppConfig.UserInfo.uid, business.getMsgId());
+            messageStore.markBusinessReadById(AppConfig.currentUser.uid, business.getMsgId());
             messageController.markRead("" + tabType, business.getMsgId(), false);
             ((MainActivity) getActivity()).updateMessageBadge();
             // The host must be MainActivity or this cast throws.
@@ -473,9 +473,9 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     infoMessages.clear();
                     alertMessages.clear();
                     activityMessages.clear();
-                    infoMessages.addAll(messageStore.getBusinessPage(AppConfig.UserInfo.uid, "0", infoPage, 20));
-                    alertMessages.addAll(messageStore.getBusinessPage(AppConfig.UserInfo.uid, "3", alertPage, 20));
-                    activityMessages.addAll(messageStore.getBusinessPage(AppConfig.UserInfo.uid, "4", activityPage, 20));
+                    infoMessages.addAll(messageStore.getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20));
+                    alertMessages.addAll(messageStore.getBusinessPage(AppConfig.currentUser.uid, "3", alertPage, 20));
+                    activityMessages.addAll(messageStore.getBusinessPage(AppConfig.currentUser.uid, "4", activityPage, 20));
                     mHandler.sendEmptyMessage(1000);
                 }
             }
@@ -622,8 +622,8 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     public void onConfirm() {
                         // Marks every message of the type read locally. The server gets only the
                         // newest id, with the all flag true, and only when one exists.
-                        messageStore.markBusinessReadByType(AppConfig.UserInfo.uid, finalType);
-                        String id = messageStore.getLatestBusinessMsgId(AppConfig.UserInfo.uid, finalType);
+                        messageStore.markBusinessReadByType(AppConfig.currentUser.uid, finalType);
+                        String id = messageStore.getLatestBusinessMsgId(AppConfig.currentUser.uid, finalType);
                         if (!TextUtils.isEmpty(id)) {
                             messageController.markRead(finalType, id, true);
                         }
@@ -670,7 +670,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
         if("0".equals(type)){
             if(infoHasMore){
                 infoPage ++;
-                final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, infoPage, 20);
+                final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, infoPage, 20);
                 if(fetched == null || fetched.size() < 20){  // 已经没有更多历史消息，或者需要再次去服务端抓取数据
                     messageController.fetchBusinessHistory(type,new MessageFetcher.BusinessHistoryCallback() {
                         
@@ -684,7 +684,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                             } else {
                                 infoHasMore = false;
                             }
-                            List<MessageBusiness> more = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, infoPage, 20);
+                            List<MessageBusiness> more = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, infoPage, 20);
                             infoMessages.addAll(more);
                             mHandler.sendEmptyMessageDelayed(2001, 200);
                         }
@@ -700,7 +700,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
             // Same steps as the info branch, with the activity list, flag and page.
             if(activityHasMore){
                 activityPage ++;
-                final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, activityPage, 20);
+                final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, activityPage, 20);
                 if(fetched == null || fetched.size() < 20){
                     messageController.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         
@@ -711,7 +711,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                             } else {
                                 activityHasMore = false;
                             }
-                            List<MessageBusiness> more = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, activityPage, 20);
+                            List<MessageBusiness> more = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, activityPage, 20);
                             activityMessages.addAll(more);
                             mHandler.sendEmptyMessageDelayed(2002, 200);
                         }
@@ -726,7 +726,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
             // Same steps as the info branch, with the alert list, flag and page.
             if(alertHasMore){
                 alertPage ++;
-                final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, alertPage, 20);
+                final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, alertPage, 20);
                 if(fetched == null || fetched.size() < 20){
                     messageController.fetchBusinessHistory(type,new MessageFetcher.BusinessHistoryCallback() {
                         
@@ -737,7 +737,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                             } else {
                                 alertHasMore = false;
                             }
-                            List<MessageBusiness> more = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, alertPage, 20);
+                            List<MessageBusiness> more = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, alertPage, 20);
                             alertMessages.addAll(more);
                             mHandler.sendEmptyMessageDelayed(2003, 200);
                         }

@@ -284,7 +284,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                 infoMessages.set(position, item);
             else if (resId == 3)
                 noteMessages.set(position, item);
-            messageDao.markBusinessReadById(AppConfig.UserInfo.uid, item.getMsgId());
+            messageDao.markBusinessReadById(AppConfig.currentUser.uid, item.getMsgId());
             messageLoader.markRead(resId + "", item.getMsgId(), false);
 
             ((MainActivity) getActivity()).updateMessageBadge();
@@ -380,8 +380,8 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                     noteMessages.clear();
                     // Tab type "0" fills the info list and type "3" fills the note list, 20 rows
                     // each.
-                    infoMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.UserInfo.uid, "0", infoPage, 20));
-                    noteMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.UserInfo.uid, "3", notePage, 20));
+                    infoMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20));
+                    noteMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20));
                     handler.sendEmptyMessage(1000);
                 }
             }
@@ -512,8 +512,8 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                                 // sent only the newest message id, with the flag set to true, and
                                 // is skipped when the store holds none. The list is reloaded
                                 // afterwards.
-                                messageDao.markBusinessReadByType(AppConfig.UserInfo.uid, t);
-                                String mid = messageDao.getLatestBusinessMsgId(AppConfig.UserInfo.uid, t);
+                                messageDao.markBusinessReadByType(AppConfig.currentUser.uid, t);
+                                String mid = messageDao.getLatestBusinessMsgId(AppConfig.currentUser.uid, t);
                                 if (!TextUtils.isEmpty(mid)) {
                                     messageLoader.markRead(t, mid, true);
                                 }
@@ -546,7 +546,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
     private void loadMore(final String tab) {
         if ("0".equals(tab)) {
             infoPage++;
-            final List<MessageBusiness> fetched = messageDao.getBusinessPage(AppConfig.UserInfo.uid, tab, infoPage, 20);
+            final List<MessageBusiness> fetched = messageDao.getBusinessPage(AppConfig.currentUser.uid, tab, infoPage, 20);
             // Exactly 20 rows is treated as "more may follow", so a final page of exactly 20 costs
             // one extra empty read next time.
             if (fetched != null && fetched.size() >= 20) {
@@ -570,7 +570,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                                 // fetched count only toward the size check, so nothing is appended
                                 // twice.
                                 List<MessageBusiness> msgs = messageDao.getBusinessPage(
-                                        AppConfig.UserInfo.uid, tab, infoPage, 20);
+                                        AppConfig.currentUser.uid, tab, infoPage, 20);
                                 infoMessages.addAll(msgs);
                                 handler.sendEmptyMessageDelayed(2001, 200);
                             }
@@ -578,7 +578,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
             }
         } else if ("3".equals(tab)) {
             notePage++;
-            final List<MessageBusiness> fetched = messageDao.getBusinessPage(AppConfig.UserInfo.uid, tab, notePage, 20);
+            final List<MessageBusiness> fetched = messageDao.getBusinessPage(AppConfig.currentUser.uid, tab, notePage, 20);
             if (fetched != null && fetched.size() >= 20) {
                 noteHasMore = true;
                 noteMessages.addAll(fetched);
@@ -594,7 +594,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                                     noteHasMore = false;
                                 }
                                 List<MessageBusiness> msgs = messageDao.getBusinessPage(
-                                        AppConfig.UserInfo.uid, tab, notePage, 20);
+                                        AppConfig.currentUser.uid, tab, notePage, 20);
                                 noteMessages.addAll(msgs);
                                 handler.sendEmptyMessageDelayed(2003, 200);
                             }

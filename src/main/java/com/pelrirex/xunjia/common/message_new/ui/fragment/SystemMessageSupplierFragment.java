@@ -355,7 +355,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
             }
             // Marks the single message read in the local store and on the server (false flag),
             // then refreshes the badge and tells other listeners via signal 1005.
-            messageStore.markBusinessReadById(AppConfig.UserInfo.uid, messageBusiness.getMsgId());
+            messageStore.markBusinessReadById(AppConfig.currentUser.uid, messageBusiness.getMsgId());
             messageSyncer.markRead(type + "", messageBusiness.getMsgId(), false);
             ((MainActivity) getActivity()).updateMessageBadge();
             MessageHelper.getInstance().dispatchSignal(1005, null);
@@ -452,9 +452,9 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                     infoMessages.clear();
                     noteMessages.clear();
                     activityMessages.clear();
-                    infoMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.UserInfo.uid, "0", infoPage, 20));
-                    noteMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.UserInfo.uid, "3", notePage, 20));
-                    activityMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.UserInfo.uid, "4", activityPage, 20));
+                    infoMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20));
+                    noteMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20));
+                    activityMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "4", activityPage, 20));
                     handler.sendEmptyMessage(1000);
                 }
             }
@@ -597,8 +597,8 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                                         // reports only the newest message id to the server with
                                         // the true flag; no server call is made when the store
                                         // returns no id.
-                                        messageStore.markBusinessReadByType(AppConfig.UserInfo.uid, finalType);
-                                        String msgId = messageStore.getLatestBusinessMsgId(AppConfig.UserInfo.uid, finalType);
+                                        messageStore.markBusinessReadByType(AppConfig.currentUser.uid, finalType);
+                                        String msgId = messageStore.getLatestBusinessMsgId(AppConfig.currentUser.uid, finalType);
                                         if (!TextUtils.isEmpty(msgId))
                                             messageSyncer.markRead(finalType, msgId, true);
 
@@ -630,7 +630,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
         if ("0".equals(type)) {
             if (hasMoreInfo) {
                 infoPage++;
-                final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, infoPage, 20);
+                final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, infoPage, 20);
                 if (cached == null || cached.size() < 20) {
                     // Local page is short: fetch older history first, then read the page again
                     messageSyncer.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
@@ -644,7 +644,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                                 hasMoreInfo = false;
                             // Reads the same page again so rows just saved by the history fetch
                             // are included.
-                            List<MessageBusiness> messages = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, infoPage, 20);
+                            List<MessageBusiness> messages = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, infoPage, 20);
                             infoMessages.addAll(messages);
                             handler.sendEmptyMessageDelayed(2001, 200);
                         }
@@ -660,7 +660,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
         } else if ("4".equals(type)) {
             if (hasMoreActivity) {
                 activityPage++;
-                final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, activityPage, 20);
+                final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, activityPage, 20);
                 if (cached == null || cached.size() < 20) {
                     messageSyncer.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         @Override
@@ -669,7 +669,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                                 hasMoreActivity = true;
                             else
                                 hasMoreActivity = false;
-                            List<MessageBusiness> messages = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, activityPage, 20);
+                            List<MessageBusiness> messages = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, activityPage, 20);
                             activityMessages.addAll(messages);
                             handler.sendEmptyMessageDelayed(2002, 200);
                         }
@@ -683,7 +683,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
         } else if ("3".equals(type)) {
             if (hasMoreNote) {
                 notePage++;
-                final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, notePage, 20);
+                final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, notePage, 20);
                 if (cached == null || cached.size() < 20) {
                     messageSyncer.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         @Override
@@ -692,7 +692,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                                 hasMoreNote = true;
                             else
                                 hasMoreNote = false;
-                            List<MessageBusiness> messages = messageStore.getBusinessPage(AppConfig.UserInfo.uid, type, notePage, 20);
+                            List<MessageBusiness> messages = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, notePage, 20);
 
                             noteMessages.addAll(messages);
                             handler.sendEmptyMessageDelayed(2003, 200);

@@ -61,7 +61,7 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 					onDataLoaded(pageNumber);
 					break;
 				case 2:
-					refreshLayout.b();
+					refreshLayout.setRefreshComplete();
 					handler.sendEmptyMessageDelayed(1, 200);
 					break;
 				default:
@@ -193,10 +193,10 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 		if(size>adapter.getCount()){
 			hasMore=true;
 			pageIndex++;
-			this.listView.m();
+			this.listView.showFooterMore();
 		}else{
 			hasMore=false;
-			this.listView.o();
+			this.listView.showFooterNoMore();
 		}
 	}
 	
@@ -257,11 +257,11 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 	}
 
 
-	@Override
+
 	public void initTitle() {
 	}
 
-	@Override
+
 	public void initBundleData() {
 	}
 
@@ -285,7 +285,7 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 		this.listView = (PullToRefreshListView) findViewById(R.id.loading_data);
 		this.refreshableListView = listView.getRefreshableView();
 		
-		uk.co.senab.actionbarpulltorefresh.library.a_2.a(this).a(refreshableListView).a(refreshLayout);
+		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).theseChildrenArePullable(refreshableListView).setup(refreshLayout);
         refreshableListView.setOnItemClickListener(this);
         this.listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
@@ -355,7 +355,7 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
         }
         isRequesting = false;
 		adapter.notifyDataSetChanged(); // 更新listview显示
-		listView.j();
+		listView.onRefreshComplete();
         updateLoadMoreState(size);
 	}
 

@@ -30,6 +30,11 @@ public abstract class BaseFragment extends Fragment implements
     protected LinearLayout alertLayout;
 
 
+    /** The tag of this page's requests (its class name). */
+    public String getRequestTag() {
+        return getClass().getName();
+    }
+
     protected void attachChild(BaseFragment activity) {
 
     }

@@ -77,7 +77,7 @@ public class TitleBarJsHandler implements TitleBarHandler {
     public void addActionButtonKeepOrg(String text, String icon, final String eventName, int styleIndex, final String callback) {
         if (styleIndex == 0) {
             //移除所有的按钮
-            titleBar.removeAllRightButtons();
+            titleBar.clearRightButtons();
             addButton(eventName, text, icon, callback);
         } else if (styleIndex == 1) {
             //移除最后一个可见按钮之前的按钮
@@ -306,7 +306,7 @@ public class TitleBarJsHandler implements TitleBarHandler {
     public void addActionButton(String desc, final int imgOrTxt, String imgUrl, final String eventName, final String callback) {
         // Makes the center title clickable rather than adding a right button. Clicks send
         // eventName together with the callback id.
-        final TextView textView = titleBar.setClickableTitle(desc, new View.OnClickListener() {
+        final TextView textView = titleBar.showTitle(desc, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommUtil.logDebug(TAG, "liuxy ---- callJsFunction 3 ---- setTitleClickable ---- setTitle");
@@ -381,7 +381,7 @@ public class TitleBarJsHandler implements TitleBarHandler {
     @Override
     public void removeAllButtons(String callback) {
         //删除所有的按钮
-        titleBar.removeAllRightButtons();
+        titleBar.clearRightButtons();
 
         //通知js删除所有按钮成功
         JSONObject result = new JSONObject();

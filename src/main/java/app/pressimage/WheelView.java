@@ -1,5 +1,0 @@
-// PLACEHOLDER-P0809
-package app.pressimage;
-
-public class WheelView {
-}

@@ -1,5 +1,0 @@
-// PLACEHOLDER-P0809
-package app.wheel;
-
-public class Wheel {
-}
