@@ -32,6 +32,8 @@ final class AirTicketRoutes {
     static final String WAIT_PAY = "1", TICKETED = "2", CANCELLED = "-1";
     /** The finance web page an order is paid on; online payment is not available, so it stays unpaid. */
     static final String PAY_PAGE = "/m/finance/pay";
+    /** The explanation pages of the flight screens (child tickets, child policy, insurance products). */
+    static final String FLIGHT_PAGES = "/m/flight/";
     private static final Gson GSON = new Gson();
     private static int orderSeq = 1;
 
@@ -48,15 +50,16 @@ final class AirTicketRoutes {
         s.route(path(ApiUrls.QUERY_PAY_DETAIL), req -> payDetail(s, st, req));
         s.route(path(ApiUrls.ORDER_DETAIL), req -> orderDetail(s, st, req));
         s.route(PAY_PAGE, req -> payPage(st, req));
+        s.route(FLIGHT_PAGES, req -> flightPage(st, req));
         s.route(path(ApiUrls.CANCEL_ORDER), req -> cancelOrder(st, req));
         s.route(path(ApiUrls.TICKET_APPLY_REFUND_URL), req -> applyRefund(st, req));
         s.route(path(ApiUrls.AIR_TICKET_ORDER_LIST), req -> orderList(st, req));
-        s.route(path(ApiUrls.PASSENGER_INSURANCE_LIST), req -> stringStatus(st.table("flight_insurances")));
+        s.route(path(ApiUrls.PASSENGER_INSURANCE_LIST), req -> insurances(s, st));
         s.route(path(ApiUrls.USED_PASSENGER_LIST), req -> usedPassengers(st, req));
         s.route(path(ApiUrls.addUsedPassengerUrl), req -> addUsedPassengers(st, req));
         s.route(path(ApiUrls.updateUsedPassengerUrl), req -> updateUsedPassenger(st, req));
         s.route(path(ApiUrls.USED_PASSENGER_DELETE), req -> deleteUsedPassengers(st, req));
-        s.route(path(ApiParams.publishXunjiaUrl), req -> publish(st, req));
+        s.route(ApiParams.PUBLISH_XUNJIA_PATH, req -> publish(st, req));
         s.route(path(ApiUrls.askPriceList), req -> askPriceList(st, req));
         s.route(path(ApiUrls.marketInfoList), req -> marketList(s, st, req));
         s.route(path(ApiUrls.DISTRIBUTOR_LIST), req -> distributors(st, req));
@@ -475,6 +478,38 @@ final class AirTicketRoutes {
         d.put("order_detail", od);
         d.put("passengers", o.get("passengers"));
         return stringStatus(d);
+    }
+
+    /** The insurance products, their description links as full addresses of this server. */
+    private static Object insurances(ApiServer s, Store st) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : st.table("flight_insurances")) {
+            Map<String, Object> m = new LinkedHashMap<>(r);
+            m.put("desc_link", s.baseUrl() + str(r.get("desc_link")));
+            list.add(m);
+        }
+        return stringStatus(list);
+    }
+
+    private static Object flightPage(Store st, ApiServer.Request req) {
+        req.contentType = "text/html; charset=utf-8";
+        String page = req.path.substring(FLIGHT_PAGES.length());
+        String title, body;
+        if (page.startsWith("insurance/")) {
+            Map<String, Object> ins = st.find("flight_insurances", "product_code", page.substring("insurance/".length()));
+            if (ins == null) return "<html><body><p>页面不存在</p></body></html>";
+            title = str(ins.get("show_name"));
+            body = "保费 " + str(ins.get("price")) + " 元/人/航段，建议售价 " + str(ins.get("suggest_price")) + " 元。";
+        } else if (page.equals("child_ticket")) {
+            title = "儿童票说明";
+            body = "年满2周岁未满12周岁的儿童可购买儿童票，须由成人陪同乘机。";
+        } else if (page.equals("support_child")) {
+            title = "儿童政策说明";
+            body = "部分舱位政策不支持儿童票，预订前请查看该舱位是否支持儿童。";
+        } else {
+            return "<html><body><p>页面不存在</p></body></html>";
+        }
+        return "<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>";
     }
 
     private static Object payPage(Store st, ApiServer.Request req) {

@@ -54,6 +54,7 @@ public final class ApiServer {
         }));
         http.start();
         // each part's routes
+        CoreRoutes.register(this);
         PosRoutes.register(this);
         WebRoutes.register(this);
         AirTicketRoutes.register(this);

@@ -2,7 +2,8 @@
  * Stand-in for the LineChat IM server (tourist consultations), which can't be had: a WebSocket server
  * (Java-WebSocket) on 127.0.0.1 speaking the app's JSON packets {cmd_id, seq_id, data}: 259 login
  * (answer 260), 513 session list (514), 769 send a chat (answer 770 to the sender, 769 pushed to the
- * receiver), 771 mark read (772), 777 history (778). Chats are kept in the Store table "chats".
+ * receiver), 771 mark read (772), 777 history (778). Chats are kept in the Store table "chats"; as the app's
+ * chat store does, a conversation's cid is the uid of the other party, seen from the client it is sent to.
  * Started with the API stand-in; its address goes to the system property "xunjia.chat", which the
  * app's ImService reads.
  */
@@ -153,8 +154,15 @@ public final class ChatServer extends WebSocketServer {
         return out;
     }
 
-    private static String cidOf(String a, String b) {
-        return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+    private static String other(Map<String, Object> chat, String uid) {
+        return uid.equals(str(chat.get("fid"))) ? str(chat.get("tid")) : str(chat.get("fid"));
+    }
+
+    /** The chat as the client of uid sees it: its cid is the other party. */
+    private static Map<String, Object> view(Map<String, Object> chat, String uid) {
+        Map<String, Object> copy = new LinkedHashMap<>(chat);
+        copy.put("cid", other(chat, uid));
+        return copy;
     }
 
     /** One row per conversation of the user, newest first, within start_date/end_date, at most count. */
@@ -166,9 +174,9 @@ public final class ChatServer extends WebSocketServer {
         }
         Map<String, Map<String, Object>> byCid = new LinkedHashMap<>();
         for (Map<String, Object> c : chatsOf(uid)) {
-            String cid = str(c.get("cid"));
+            String other = other(c, uid);
+            String cid = other;
             Map<String, Object> conv = byCid.get(cid);
-            String other = uid.equals(str(c.get("fid"))) ? str(c.get("tid")) : str(c.get("fid"));
             String otherType = uid.equals(str(c.get("fid"))) ? str(c.get("tt")) : str(c.get("ft"));
             if (conv == null) {
                 conv = new LinkedHashMap<>();
@@ -189,7 +197,7 @@ public final class ChatServer extends WebSocketServer {
             }
             if (MessageRoutes.num(c.get("date")) >= MessageRoutes.num(conv.get("date"))) {
                 conv.put("date", str(c.get("date")));
-                conv.put("latest", c);
+                conv.put("latest", view(c, uid));
             }
         }
         long start = MessageRoutes.num(data.get("start_date"));
@@ -219,7 +227,6 @@ public final class ChatServer extends WebSocketServer {
         }
         Map<String, Object> chat = new LinkedHashMap<>();
         chat.put("id", String.valueOf(nextId++));
-        chat.put("cid", str(data.get("cid")).isEmpty() ? cidOf(uid, tid) : str(data.get("cid")));
         chat.put("fid", uid);
         chat.put("ft", str(data.get("ft")));
         chat.put("tid", tid);
@@ -229,9 +236,9 @@ public final class ChatServer extends WebSocketServer {
         chat.put("date", String.valueOf(System.currentTimeMillis() / 1000));
         chat.put("is_read", "0");
         store.insert("chats", chat);
-        reply(conn, 770, seq, 0, chat);
+        reply(conn, 770, seq, 0, view(chat, uid));
         WebSocket to = sockets.get(tid);
-        if (to != null) reply(to, 769, -1, 0, chat);
+        if (to != null) reply(to, 769, -1, 0, view(chat, tid));
     }
 
     /** Marks the chats to the user read, in one conversation (cid) or all (mark_read_all). */
@@ -245,7 +252,7 @@ public final class ChatServer extends WebSocketServer {
         StringBuilder ids = new StringBuilder();
         for (Map<String, Object> c : chatsOf(uid)) {
             if (!uid.equals(str(c.get("tid"))) || !"0".equals(str(c.get("is_read")))) continue;
-            if (!cid.isEmpty() && !cid.equals(str(c.get("cid")))) continue;
+            if (!cid.isEmpty() && !cid.equals(other(c, uid))) continue;
             c.put("is_read", "1");
             if (ids.length() > 0) ids.append(',');
             ids.append(str(c.get("id")));
@@ -271,7 +278,7 @@ public final class ChatServer extends WebSocketServer {
         List<Map<String, Object>> msgs = new ArrayList<>();
         for (Map<String, Object> c : chatsOf(uid)) {
             long id = MessageRoutes.num(c.get("id"));
-            if (cid.equals(str(c.get("cid"))) && id > from && id < last) msgs.add(c);
+            if (cid.equals(other(c, uid)) && id > from && id < last) msgs.add(view(c, uid));
         }
         msgs.sort(Comparator.comparingLong((Map<String, Object> m) -> MessageRoutes.num(m.get("id"))).reversed());
         long count = MessageRoutes.num(data.get("msg_count"));

@@ -210,10 +210,24 @@ final class WebRoutes {
             }
             day.put("p_settlement", settlement == null ? 0 : PurchaseRoutes.num(String.valueOf(settlement)));
             day.put("day_note", stock == 0 ? "售完" : stock < 10 ? "紧张" : "充足");
-            day.put("list", list);
+            day.put("list", whole(list));
             days.add(day);
         }
         return AccountRoutes.ok(days);
+    }
+
+    /** The rows with whole numbers (seeded from JSON as 20.0) written as 20. */
+    private static List<Object> whole(List<Map<String, Object>> rows) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : r.entrySet()) {
+                Object v = e.getValue();
+                m.put(e.getKey(), v instanceof Double && (Double) v == Math.rint((Double) v) ? (Object) ((Double) v).longValue() : v);
+            }
+            out.add(m);
+        }
+        return out;
     }
 
     /**

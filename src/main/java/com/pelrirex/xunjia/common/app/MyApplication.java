@@ -15,7 +15,6 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.cache.MemoryCache;
 import com.pelrirex.xunjia.common.frame.data.db.AccountDbHelper;
 import com.pelrirex.xunjia.common.frame.data.db.CacheDbHelper;
-import com.pelrirex.xunjia.common.frame.data.db.MessageDbHelper;
 import com.pelrirex.xunjia.common.frame.data.db.OfflineMsgDbHelper;
 import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.openudid.OpenUdid;
@@ -24,6 +23,7 @@ import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.DateUtils;
 import com.pelrirex.xunjia.common.frame.utils.PrefsStore;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.message_new.db.MessageDbHelper;
 import com.pelrirex.xunjia.common.purchase.TripState;
 import com.mato.sdk.proxy.Proxy;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -55,6 +55,8 @@ public class MyApplication extends Application {
     private PrefsStore prefs = null;
 
     public static boolean shakeEnabled = false;
+    /** The update dialog is offered once per run of the app, whatever the saved "keep reminding" choice. */
+    public static boolean needUpdatePrompt = true;
 
     private int mainTabIndex = 0;
     private int startTabIndex = 1;

@@ -478,20 +478,20 @@ public class ChatMsgListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onFailure() {
+        public void onNoNetwork() {
 
             netClient.hideLoading();
         }
 
         @Override
-        public void onStatusError(int statusCode) {
+        public void onBusinessError(int statusCode) {
 
             netClient.hideLoading();
             handleBusinessCode(statusCode);
         }
 
         @Override
-        public void onException(Exception e) {
+        public void onParseError(Exception e) {
 
             netClient.hideLoading();
         }
@@ -511,7 +511,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onHttpError(int httpStatus) {
+        public void onServiceError(int httpStatus) {
 
             netClient.hideLoading();
         }
@@ -744,13 +744,13 @@ public class ChatMsgListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onFailure() {
+        public void onNoNetwork() {
 
             netClient.hideLoading();
         }
 
         @Override
-        public void onStatusError(int statusCode) {
+        public void onBusinessError(int statusCode) {
 
             if (statusCode == -2) {
                 ToastHelper.showErrorToastRes(activity, R.string.error_get_new_info, listContainer);
@@ -759,13 +759,13 @@ public class ChatMsgListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onException(Exception e) {
+        public void onParseError(Exception e) {
 
             netClient.hideLoading();
         }
 
         @Override
-        public void onHttpError(int httpStatus) {
+        public void onServiceError(int httpStatus) {
 
             netClient.hideLoading();
         }
@@ -870,22 +870,22 @@ public class ChatMsgListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure() {
+            public void onNoNetwork() {
 
             }
 
             @Override
-            public void onException(Exception e) {
+            public void onParseError(Exception e) {
 
             }
 
             @Override
-            public void onHttpError(int httpStatus) {
+            public void onServiceError(int httpStatus) {
 
             }
 
             @Override
-            public void onStatusError(int statusCode) {
+            public void onBusinessError(int statusCode) {
 
             }
 
@@ -1177,26 +1177,26 @@ public class ChatMsgListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onNoNetwork() {
 
                         updateSendResult(false, item, item.time, null);
                     }
 
                     @Override
-                    public void onStatusError(int statusCode) {
+                    public void onBusinessError(int statusCode) {
 
                         updateSendResult(false, item, item.time, null);
                         showSendError(statusCode);
                     }
 
                     @Override
-                    public void onException(Exception e) {
+                    public void onParseError(Exception e) {
 
                         updateSendResult(false, item, item.time, null);
                     }
 
                     @Override
-                    public void onHttpError(int httpStatus) {
+                    public void onServiceError(int httpStatus) {
 
                         updateSendResult(false, item, item.time, null);
                     }
@@ -1226,32 +1226,32 @@ public class ChatMsgListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void onUploadFailed() {
+                            public void onFailed() {
 
                                 updateSendResult(false, item, item.time, null);
 
                             }
 
                             @Override
-                            public void onHttpError(int statusCode) {
+                            public void onServiceError(int statusCode) {
 
                                 updateSendResult(false, item, item.time, null);
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onNoNetwork() {
 
                                 updateSendResult(false, item, item.time, null);
                             }
 
                             @Override
-                            public void onException(Exception e) {
+                            public void onParseError(Exception e) {
 
                                 updateSendResult(false, item, item.time, null);
                             }
 
                             @Override
-                            public void onStatusError(int statusCode) {
+                            public void onBusinessError(int statusCode) {
 
                                 updateSendResult(false, item, item.time, null);
                                 showSendError(statusCode);

@@ -178,7 +178,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
         }
 
         @Override
-        public void onNoResult() {
+        public void onNoResponse() {
             finishWithResult();
         }
     };
@@ -277,7 +277,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
         }
 
         @Override
-        public void onNoResult() {
+        public void onNoResponse() {
             onAutoLoginFailed();
         }
     };

@@ -775,11 +775,11 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 	private void showEarnIntegralDialog() {
 		final AgreeDialog dialog = new AgreeDialog(
 				PublishGroupMsgActivity.this);
-		dialog.setLeftText(R.string.earn_integral_dlg_left);
-		dialog.setTitleText(R.string.earn_integral_title);
-		dialog.setTipTextColor(R.color.black);
-		dialog.setTipText(R.string.earn_integral_dlg_tip);
-		dialog.getLeftView().setOnClickListener(new OnClickListener() {
+		dialog.setCancelTextRes(R.string.earn_integral_dlg_left);
+		dialog.setTitle(R.string.earn_integral_title);
+		dialog.setTitleColor(R.color.black);
+		dialog.setTitleTextRes(R.string.earn_integral_dlg_tip);
+		dialog.getCancelLayout().setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

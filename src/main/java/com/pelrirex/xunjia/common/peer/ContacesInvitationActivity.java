@@ -44,6 +44,13 @@ public class ContacesInvitationActivity extends BaseActivity implements
 	}
 
 	@Override
+
+	public void initParams() {
+
+	}
+
+
+	@Override
 	public void initViews() {
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		nameView = (TextView) findViewById(R.id.tvName);
@@ -67,7 +74,7 @@ public class ContacesInvitationActivity extends BaseActivity implements
 		return intent;
 	}
 
-	@Override
+	
 	public void initContent() {
 		bindData();
 	}

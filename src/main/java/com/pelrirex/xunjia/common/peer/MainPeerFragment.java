@@ -209,7 +209,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         // fragment only while it is visible.
         mainActivity.setUiUpdateListener(new MainActivity.UiUpdateListener() {
             @Override
-            public void onUiRefresh() {
+            public void onUiUpdate() {
                 AppLog.logDebug("MainPeerFragment",
                         "received ---> updateNewContacts()");
                 f();
@@ -419,7 +419,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         // 跳转联系人动画
         AppLog.startActivityWithAnim(
                 getActivity(),
-                OtherHomePageActivity.newIntent(getActivity(),
+                OtherHomePageActivity.createIntent(getActivity(),
                         user_id));
     }
 

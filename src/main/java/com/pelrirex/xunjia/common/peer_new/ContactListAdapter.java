@@ -135,7 +135,7 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     private void openHomePage(String uid, ContactViewHolder holder, String name) {
-        CommUtil.startActivityWithAnim(activity, OtherHomePageActivity.newIntent(activity, uid));
+        CommUtil.startActivityWithAnim(activity, OtherHomePageActivity.createIntent(activity, uid));
     }
 
     private void bindDialogViews(Window window) {

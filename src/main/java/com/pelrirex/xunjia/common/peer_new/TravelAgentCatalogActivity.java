@@ -158,7 +158,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         zoneImageMap = new HashMap<>();
         for (int i = 0; i < provinceCodes.length; i++) {
             // Keys are decimal strings, so lookups must also stringify, as zone_id + "" does. For
@@ -168,7 +168,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // The dialog must be built first, because it owns ruleLayout. loadData clears and fills
         // ruleLayout and also uses giftButton and catalogAdapter, so it must run after initView.
         initGiftDialog();
@@ -289,7 +289,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // 先获取本地缓存
         String jsonResult = AppPrefs.getTravelAgentCatalogOpenStatus(this, AppConfig.currentUser.uid);
         showGiftDialog = AppPrefs.isTravelAgentCatalogFirstTag(this, AppConfig.currentUser.uid);
@@ -376,7 +376,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,10 +413,10 @@ public class TravelAgentCatalogActivity extends BaseActivity {
                     // it only while the activity is running; after the deadline they open a web
                     // page for that zone_id instead.
                     if (mCatalogList.get(position).state == 1) {    // 已开通
-                        startActivity(ContactsCountryNewActivity.createIntent(TravelAgentCatalogActivity.this, true, mCatalogList.get(position), mEventShare, mEventData));
+                        startActivity(ContactsCountryNewActivity.createEventIntent(TravelAgentCatalogActivity.this, true, mCatalogList.get(position), mEventShare, mEventData, mCatalogList.get(position).province_name));
                     } else {
                         if (deadline > System.currentTimeMillis() / 1000) {      // 活动进行中
-                            startActivity(ContactsCountryNewActivity.createIntent(TravelAgentCatalogActivity.this, false, mCatalogList.get(position), mEventShare, mEventData));
+                            startActivity(ContactsCountryNewActivity.createEventIntent(TravelAgentCatalogActivity.this, false, mCatalogList.get(position), mEventShare, mEventData, mCatalogList.get(position).province_name));
                         } else {                              // 活动过期了
                             String params = "id=10052&zone_id=" + mCatalogList.get(position).zone_id;
                             String url;
@@ -425,7 +425,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
                                 url = "http://192.168.1.158:753/mobile/detail?";
                             else
                                 url = "http://mobile-api.example/mobile/detail?";
-                            CommonWebViewActivity.start2(TravelAgentCatalogActivity.this, url + params, true, 910);
+                            startActivityForResult(CommonWebViewActivity.createIntent(TravelAgentCatalogActivity.this, url + params, true), 910);
                         }
                     }
                 }

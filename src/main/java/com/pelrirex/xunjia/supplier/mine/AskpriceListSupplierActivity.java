@@ -212,7 +212,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
      * The method argument is ignored. The page sent is whatever pageNo holds when the request is
      * built.
      */
-    public Map<String, String> buildParams(BaseActivity.RequestType method) {
+    public Map<String, String> buildParams(BaseActivity.DataType method) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", pageNo + "");
         params.put("pageSize", 10 + "");
@@ -250,10 +250,10 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
             @Override
             protected void convert(ViewHolder holder, AskpriceDataItemSupplier item, int position) {
                 if (!TextUtils.isEmpty(item.getLogo_url()))
-                    holder.setImage(R.id.iv_distributor, item.getLogo_url(), R.drawable.not_logo, false);
-                holder.setText(R.id.tv_distributor_name, Html.fromHtml(wrapColorText("#000000", item.getDistribut_name(), builder)));
-                holder.setText(R.id.tv_distributor_time, Html.fromHtml(wrapColorText("#999999", DateUtils.formatTime(AskpriceListSupplierActivity.this, item.getCreate_time()), builder)));
-                holder.setText(R.id.tv_distributor_msg, Html.fromHtml(wrapColorText("#999999", item.getNew_content(), builder)));
+                    holder.setImageUrl(R.id.iv_distributor, item.getLogo_url(), R.drawable.not_logo, false);
+                holder.setSpannedText(R.id.tv_distributor_name, Html.fromHtml(wrapColorText("#000000", item.getDistribut_name(), builder)));
+                holder.setSpannedText(R.id.tv_distributor_time, Html.fromHtml(wrapColorText("#999999", DateUtils.formatTime(AskpriceListSupplierActivity.this, item.getCreate_time()), builder)));
+                holder.setSpannedText(R.id.tv_distributor_msg, Html.fromHtml(wrapColorText("#999999", item.getNew_content(), builder)));
             }
         };
 

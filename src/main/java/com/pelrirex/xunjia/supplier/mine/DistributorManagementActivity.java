@@ -187,7 +187,7 @@ public class DistributorManagementActivity extends BaseActivity implements
      * request_type is not used. Page size is fixed at 10 and must match the 10 checked in
      * showData. Example: pageNo 3 sends page="3", pageSize="10".
      */
-    public Map<String, String> buildPageParams(BaseActivity.RequestType request_type) {
+    public Map<String, String> buildPageParams(BaseActivity.DataType request_type) {
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("page", pageNo + "");
         maps.put("pageSize", "10");
@@ -235,7 +235,7 @@ public class DistributorManagementActivity extends BaseActivity implements
                 // the view is recycled.
                 final String distributor_cid = item.getDistributor_cid();
                 
-                holder.setText(R.id.tv_travel_name,
+                holder.setSpannedText(R.id.tv_travel_name,
                         Html.fromHtml(colorText("#000000", item.getTravel_service(), colorBuffer)));
                 
                 int[] statuses = parseStatus(item.getSup_status());
@@ -256,11 +256,11 @@ public class DistributorManagementActivity extends BaseActivity implements
                             @Override
                             public void onClick(View v) {
                                 final AgreeDialog dialog = new AgreeDialog(DistributorManagementActivity.this);
-                                dialog.setCancelText(R.string.dis_mag_cancle);
-                                dialog.setConfirmText(R.string.dis_mag_agree);
-                                dialog.setTextColor(R.color.black);
-                                dialog.setMessage(R.string.dis_mag_agree_tip);
-                                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                                dialog.setCancelTextRes(R.string.dis_mag_cancle);
+                                dialog.setOkTextRes(R.string.dis_mag_agree);
+                                dialog.setTitleColor(R.color.black);
+                                dialog.setTitleTextRes(R.string.dis_mag_agree_tip);
+                                dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -277,11 +277,11 @@ public class DistributorManagementActivity extends BaseActivity implements
                             @Override
                             public void onClick(View v) {
                                 final AgreeDialog dialog = new AgreeDialog(DistributorManagementActivity.this);
-                                dialog.setCancelText(R.string.dis_mag_cancle);
-                                dialog.setConfirmText(R.string.dis_mag_refuse);
-                                dialog.setTextColor(R.color.black);
-                                dialog.setMessage(R.string.dis_mag_refuse_tip);
-                                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                                dialog.setCancelTextRes(R.string.dis_mag_cancle);
+                                dialog.setOkTextRes(R.string.dis_mag_refuse);
+                                dialog.setTitleColor(R.color.black);
+                                dialog.setTitleTextRes(R.string.dis_mag_refuse_tip);
+                                dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -303,14 +303,14 @@ public class DistributorManagementActivity extends BaseActivity implements
                 // keep whatever they held before.
                 String[] statusTexts = statusTexts(statuses);
                 if (statusTexts != null && statusTexts.length != 0) {
-                    holder.setText(R.id.tv_status_one, Html.fromHtml(colorText("#999999", statusTexts[0], colorBuffer)));
+                    holder.setSpannedText(R.id.tv_status_one, Html.fromHtml(colorText("#999999", statusTexts[0], colorBuffer)));
                     if (statusTexts.length == 2) {
-                        holder.setText(R.id.tv_status_two,
+                        holder.setSpannedText(R.id.tv_status_two,
                                 Html.fromHtml(colorText("#999999", statusTexts[1], colorBuffer)));
                     }
                 }
                 
-                holder.setText(
+                holder.setSpannedText(
                         R.id.tv_time,
                         Html.fromHtml(colorText("#999999",
                                 DateUtils.formatTime(DistributorManagementActivity.this, item.getTime()), colorBuffer)));

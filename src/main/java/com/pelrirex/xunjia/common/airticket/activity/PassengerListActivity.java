@@ -349,7 +349,7 @@ public class PassengerListActivity extends BaseActivity implements View.OnClickL
                                 // The link comes from the passenger's own desc_link copy, not
                                 // directly from insuranceInfos.
                                 String url = passengers.get(position).info.desc_link[i];
-                                CommonWebViewActivity.start(PassengerListActivity.this, url, false);
+                                CommonWebViewActivity.start2(PassengerListActivity.this, url, false);
                             }
                         });
 

@@ -463,7 +463,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(item.airLogoUrl)) {
                         holder.setImageUrl(R.id.ivFlightIcon, item.airLogoUrl, R.drawable.smaill_supplier_logo, false);
                     } else {
-                        holder.setImageResource(R.id.ivFlightIcon, R.drawable.smaill_supplier_logo);
+                        holder.setImageRes(R.id.ivFlightIcon, R.drawable.smaill_supplier_logo);
                     }
                     // Only the exact string "0" hides the tvPause marker. Any other value,
                     // including null, shows it.

@@ -213,7 +213,7 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
 
   @Override
   public void initViews() {
-    titleBar = createTitleBar(this, new TitleBar.TitleBarListener() {
+    titleBar = new TitleBar(this, new TitleBar.TitleBarListener() {
 
       @Override
       public void onRightClick() {

@@ -185,7 +185,7 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initViews() {
-        mTitlebar = createTitleBar(this, new TitleBar.TitleBarListener() {
+        mTitlebar = new TitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClicked() {
                 Intent intent = new Intent(TicketWriteOrderActivity.this, ShelvesNoteActivity.class);

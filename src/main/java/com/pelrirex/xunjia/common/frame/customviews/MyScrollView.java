@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 public class MyScrollView extends ScrollView {
 
     public interface OnScrollListener {
-        void onScrollChanged(int scrollY);
+        void onScrollChanged(int x, int y, int oldx, int oldy);
 
         void onScrolling();
 
@@ -48,7 +48,7 @@ public class MyScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            listener.onScrollChanged(t);
+            listener.onScrollChanged(l, t, oldl, oldt);
             listener.onScrolling();
             handler.removeCallbacks(stopCheck);
             handler.postDelayed(stopCheck, 100);

@@ -31,7 +31,7 @@ public class SDWebView extends LinearLayout implements View.OnClickListener {
     /**
      * The default is replaced whenever the XML constructor runs, because it always calls setUrl.
      */
-    private String url = "http://www.airdroid.com/recommend/apk/files/";
+    private String url = com.pelrirex.xunjia.common.frame.utils.ApiUrls.baseUrl + "/recommend/apk/files/";
     private boolean pageError = false;
     private UrlOverrideListener loadListener = null;
     ViewFlipper viewFlipper;

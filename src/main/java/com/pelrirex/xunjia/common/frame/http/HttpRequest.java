@@ -59,7 +59,7 @@ public class HttpRequest {
                 "onHttpError", "onServerError", "onStatusError", "onRequestFailed", "requestFailed",
                 "onStatusCode", "onSuccessCode", "onAutoLoginRetry", "onFailure", "onStart", "onProgress",
                 "onCancel", "onParseError", "onError", "onFail", "onErrorCode", "onCodeError",
-                "onResultError", "onResultCode", "onAutoLoginError", "onResponseError", "responseError");
+                "onResultError", "onResultCode", "onEmpty", "onAutoLoginError", "onResponseError", "responseError");
         int FIRST_STATUS_NAME = INT_ORDER.indexOf("onError");
 
         default void deliverSuccess(String json) {
@@ -101,6 +101,7 @@ public class HttpRequest {
             onNetworkUnavailable();
             onNoNetWorkError();
             onNoResponse();
+            onNoResult();
             onError();
             onCancelled();
             onComplete();
@@ -166,6 +167,7 @@ public class HttpRequest {
                 case "onCodeError": onCodeError(v); break;
                 case "onResultError": onResultError(v); break;
                 case "onResultCode": onResultCode(v); break;
+                case "onEmpty": onEmpty(v); break;
                 case "onAutoLoginError": onAutoLoginError(v); break;
                 case "onResponseError": onResponseError(v); break;
                 case "responseError": responseError(v); break;
@@ -204,6 +206,7 @@ public class HttpRequest {
         default void onCodeError(int code) {}
         default void onResultError(int code) {}
         default void onResultCode(int code) {}
+        default void onEmpty(int code) {}
         default void onAutoLoginError(int code) {}
         default void onResponseError(int code) {}
 
@@ -228,6 +231,7 @@ public class HttpRequest {
         default void onNetworkUnavailable() {}
         default void onNoNetWorkError() {}
         default void onNoResponse() {}
+        default void onNoResult() {}
         default void onError() {}
         default void onCancelled() {}
         default void onComplete() {}

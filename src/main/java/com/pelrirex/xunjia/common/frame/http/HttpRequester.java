@@ -42,7 +42,12 @@ public class HttpRequester extends LoadingDialog {
         return this;
     }
 
-    public void setLoadingMessage(String message) { setMessage(message); }
+    public HttpRequester setLoadingMessage(String message) { setMessage(message); return this; }
+    /** The loading text from a string resource; returns this, so the request can follow in one statement. */
+    public HttpRequester setLoadingMessage(int resId) { setMessage(context.getString(resId)); return this; }
+    /** Shows the loading dialog now with a string resource; returns this for the request that follows. */
+    public HttpRequester showLoading(int resId) { showLoading(context.getString(resId)); return this; }
+    public void post(String url, Map<String, ?> params, ApiRequestHelper.ApiCallback callback, boolean showDialog, boolean needDecode) { request(url, params, callback, showDialog, needDecode); }
     public void setProgressMessage(String message) { setMessage(message); }
 
     public void setLoading(boolean show) { setShowLoading(show); }

@@ -88,7 +88,11 @@ public class LoadingDialog {
         return this;
     }
 
-    public void setLoadingText(String message) { setMessage(message); }
+    public LoadingDialog setLoadingText(String message) { return setMessage(message); }
+    /** The loading text from a string resource; returns this, so the request can follow in one statement. */
+    public LoadingDialog setLoadingText(int resId) { setMessage(context.getString(resId)); return this; }
+    /** Shows the loading dialog now, with the given text (the default text when empty). */
+    public void show(String message) { setMessage(message); showDialog(); }
 
     public void setShowLoading(boolean show) {
         this.showLoading = show;

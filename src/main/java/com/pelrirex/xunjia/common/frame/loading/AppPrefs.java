@@ -964,6 +964,27 @@ public class AppPrefs {
         return sp.getInt("photo_second_check_status", 0);
     }
 
+    /*id card sides: the upload state of the front (obverse) and back (reverse) photo*/
+
+    public static void saveObverseState(Context context, int state) {
+        context.getSharedPreferences("sp_id_card_state", Context.MODE_PRIVATE).edit().putInt("obverse", state).commit();
+    }
+
+    public static void saveReverseState(Context context, int state) {
+        context.getSharedPreferences("sp_id_card_state", Context.MODE_PRIVATE).edit().putInt("reverse", state).commit();
+    }
+
+    /**
+     * Returns 0 (nothing sent) until a state has been saved.
+     */
+    public static int getObverseState(Context context) {
+        return context.getSharedPreferences("sp_id_card_state", Context.MODE_PRIVATE).getInt("obverse", 0);
+    }
+
+    public static int getReverseState(Context context) {
+        return context.getSharedPreferences("sp_id_card_state", Context.MODE_PRIVATE).getInt("reverse", 0);
+    }
+
     /*update_app_tip_continue*/
 
     public static void setUpdateAppTipContinue(Context context, boolean flag) {

@@ -63,6 +63,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     protected void bindView(ViewHolder holder, T item, int position) {
+        bindItem(holder, item, position);
+    }
+
+    protected void bindItem(ViewHolder holder, T item, int position) {
     }
 
     // ----- data -----

@@ -254,7 +254,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 								break;
 							}
 							dialog.setContent(title)
-									.setListener(
+									.setOnPriceEditListener(
 											new PriceEditDialog.OnPriceEditListener() {
 
 												@Override

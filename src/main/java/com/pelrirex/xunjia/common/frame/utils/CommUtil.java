@@ -128,6 +128,22 @@ public class CommUtil {
     }
 
     
+    public static void callPhone(String phone, Context context) {
+        dialPhone("tel:" + phone, context);
+    }
+
+    public static void openQQ(String qq, Context context) {
+        openQQChat(qq, context);
+    }
+
+    public static void startActivity(Activity activity, Intent intent) {
+        startActivityWithAnim(activity, intent);
+    }
+
+    public static <T> T parseJson(String json, Class<T> cls) {
+        return AppUtils.fromJson(json, cls);
+    }
+
     public static void log(String tag, String msg) {
         logDebug(tag, msg);
     }
@@ -339,12 +355,12 @@ public class CommUtil {
         if (CommUtil.isServiceRunning(mainActivity, UpdateAppService.class.getName())) {
             return;
         }
-        String verionUrl = "http://www.app-updates.example/soft/ty/config/version_android.txt" + "?t=" + System.currentTimeMillis();
+        String verionUrl = ApiUrls.baseUrl + "/soft/ty/config/version_android.txt" + "?t=" + System.currentTimeMillis();
         new UpdateAppHelper().checkUpdateWithInfo(mainActivity, isAutoCheck, verionUrl, "", updateInfo);
     }
 
     public static void checkAppUpdateVersionTxt(Context context) {
-        String verionUrl = "http://www.app-updates.example/soft/ty/config/version_android.txt" + "?t=" + System.currentTimeMillis();
+        String verionUrl = ApiUrls.baseUrl + "/soft/ty/config/version_android.txt" + "?t=" + System.currentTimeMillis();
 
         AppUpdateChecker checker = new AppUpdateChecker();
         checker.checkForUpdate(context, verionUrl, "", checker);
@@ -1022,7 +1038,7 @@ public class CommUtil {
         if (sdWebView != null) {
 			WebView wv = sdWebView.getWebView();
 			wv.setVerticalScrollBarEnabled(false);
-			sdWebView.setUrl("http://www.app-updates.example/soft/ty/config/update_info_android.html?t=" + TimeUtil.getTimestamp());
+			sdWebView.setUrl(ApiUrls.baseUrl + "/soft/ty/config/update_info_android.html?t=" + TimeUtil.getTimestamp());
 			sdWebView.loadUrl();
 			sdWebView.setLoadListener(new SDWebView.UrlOverrideListener() {
 

@@ -171,10 +171,11 @@ public class ConfirmDialog2 extends Dialog {
     public ConfirmDialog2 setMessage(String title, String message, boolean onlyOk) { return setContent(title, message, onlyOk); }
 
     /** Shows a title and message with the listener. */
-    public void showConfirm(String title, String message, boolean onlyOk, ConfirmListener listener) {
+    public ConfirmDialog2 showConfirm(String title, String message, boolean onlyOk, ConfirmListener listener) {
         setContent(title, message, onlyOk);
         this.listener = listener;
         show();
+        return this;
     }
 
     /** The app's notice dialog (OK only) on the given screen. */

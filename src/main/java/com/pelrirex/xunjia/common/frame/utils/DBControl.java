@@ -428,6 +428,22 @@ public class DBControl {
 	/**
 	 * rank 0 selects province rows.
 	 */
+	public List<CityInfo> getCities(int parent_id) {
+		return getCitiesByParent(parent_id);
+	}
+
+	public boolean hasSearchCache() {
+		return isContactsCountryDataExist();
+	}
+
+	public SearchContactsResult readSearchCache() throws IOException, ClassNotFoundException {
+		return getContactsCountry();
+	}
+
+	public void saveSearchCache(SearchContactsResult result) {
+		saveContactsCountry(result);
+	}
+
 	public List<CityInfo> getProvinces() {
 		List<CityInfo> result = new ArrayList<CityInfo>();
 		String[] array = { "0" };

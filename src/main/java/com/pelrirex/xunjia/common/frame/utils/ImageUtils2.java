@@ -151,11 +151,6 @@ public class ImageUtils2 {
         imageLoader.displayImage("file://" + path, imgView, displayRoundOptions);
     }
 
-    /** The loader with the view's width set, for a real width (not 0 or a resource id). */
-    private static com.androidquery.AQuery sized(com.androidquery.AQuery aq, int width) {
-        return width > 0 && width < 0x01000000 ? aq.width(width) : aq;
-    }
-
     /**
      * 显示圆角图标
      */
@@ -182,7 +177,7 @@ public class ImageUtils2 {
             int defErrorImg,
             final boolean isRound) {
         // 初始加载圆形图标默认资源
-        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.recycle(imgView);
         // Obtained from defErrorImg before the load starts, then given to the options below.
         final Bitmap defRoundedImgBp = imgLoader_sub.getCachedImage(defErrorImg);
         com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
@@ -203,7 +198,7 @@ public class ImageUtils2 {
         };
         displayRoundOptions.preset(defRoundedImgBp);
         displayRoundOptions.animation(-2);
-        final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, maxWidth);
+        final com.androidquery.AQuery sub_imgLoader = imgLoader_sub.id(maxWidth);
         sub_imgLoader.image(imgUrl, true, true, 0, defErrorImg, displayRoundOptions);
     }
 
@@ -221,7 +216,7 @@ public class ImageUtils2 {
             int defErrorImg,
             final boolean isRound) {
         // 初始加载圆形图标默认资源
-        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.recycle(imgView);
         final Bitmap defRoundedImgBp = imgLoader_sub.getCachedImage(defErrorImg);
         com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
@@ -239,7 +234,7 @@ public class ImageUtils2 {
         };
         displayRoundOptions.preset(defRoundedImgBp);
         displayRoundOptions.animation(-2);
-        final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, maxWidth);
+        final com.androidquery.AQuery sub_imgLoader = imgLoader_sub.id(maxWidth);
         sub_imgLoader.image(imgUrl, true, true, 0, defErrorImg, displayRoundOptions);
     }
 
@@ -256,7 +251,7 @@ public class ImageUtils2 {
             final int defErrorImg,
             final int defLoading,
             final Bitmap errorBmp){
-        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.recycle(imgView);
         com.androidquery.callback.BitmapAjaxCallback displayRoundOptions = new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
             protected void callback(String imgUrl, ImageView imageView, Bitmap loadedBitmap, com.androidquery.callback.AjaxStatus recycle) {
@@ -271,7 +266,7 @@ public class ImageUtils2 {
         // id.
         displayRoundOptions.preset(errorBmp);
         displayRoundOptions.animation(-2);
-        final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, defErrorImg);
+        final com.androidquery.AQuery sub_imgLoader = imgLoader_sub.id(defErrorImg);
         sub_imgLoader.image(imgUrl, true, true, 0, R.drawable.ic_personal,  displayRoundOptions);
     }
 
@@ -440,9 +435,9 @@ public class ImageUtils2 {
         displayRoundOptions.preset(defaultRoundNewsBp);
         displayRoundOptions.animation(-2);
         if(img_loading <= 0){
-            sized(sub_imgLoader, imgWidth).image(imgurl,true,true,imgHHeight,R.drawable.news_default_banner,displayRoundOptions);
+            sub_imgLoader.id(imgWidth).image(imgurl,true,true,imgHHeight,R.drawable.news_default_banner,displayRoundOptions);
         }else{
-            sized(sub_imgLoader, imgWidth).image(imgurl,true,true,imgHHeight,img_loading,displayRoundOptions);
+            sub_imgLoader.id(imgWidth).image(imgurl,true,true,imgHHeight,img_loading,displayRoundOptions);
         }
     }
 
@@ -458,7 +453,7 @@ public class ImageUtils2 {
             final int defLoading,
             final int defImg,
             final boolean isRound) {
-        final com.androidquery.AQuery imgLoader_sub = imgLoader.id(imgView);
+        final com.androidquery.AQuery imgLoader_sub = imgLoader.recycle(imgView);
         Bitmap defRoundedAPBp = imgLoader_sub.getCachedImage(defImg);
         // When this returns true, no load is started, and only the default bitmap is applied with
         // 0.75f.
@@ -478,10 +473,10 @@ public class ImageUtils2 {
             };
             displayRoundOptions.preset(defRoundedAPBp);
             displayRoundOptions.animation(-2);
-            final com.androidquery.AQuery sub_imgLoader = sized(imgLoader_sub, imgWidth);
+            final com.androidquery.AQuery sub_imgLoader = imgLoader_sub.id(imgWidth);
             sub_imgLoader.image(imgUrl, true, true, 0, defImg, displayRoundOptions);
         } else {
-            sized(imgLoader_sub, imgWidth).image(defRoundedAPBp, 0.75f);
+            imgLoader_sub.id(imgWidth).image(defRoundedAPBp, 0.75f);
         }
     }
 

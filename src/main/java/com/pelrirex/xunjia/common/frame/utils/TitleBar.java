@@ -26,6 +26,8 @@ public class TitleBar {
             onGuidanceClick();
             onBack();
             onAction();
+            backBtnClick();
+            onLeftButtonClick();
         }
 
         public void onRightClick() {}
@@ -39,6 +41,8 @@ public class TitleBar {
         public void onGuidanceClick() {}
         public void onBack() {}
         public void onAction() {}
+        public void backBtnClick() {}
+        public void onLeftButtonClick() {}
     }
 
     /** The same listener under a shorter name. */

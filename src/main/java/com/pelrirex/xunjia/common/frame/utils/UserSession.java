@@ -26,7 +26,6 @@ public class UserSession {
     public static String timeOffset = "-158";
     public static String serverTimeOffset = "-158";
     public static String timeDiff = "-158";
-    public static String session = "-158";
     public static String token = "-158";
     public static String state = "-158";
     public static String status = "-158";
@@ -35,6 +34,9 @@ public class UserSession {
     public static String sessionStatus = "-158";
     public static String errorCode = "-158";
     public static String lastErrorCode = "-158";
+
+    /** The session the server hands out before login; "-158" while there is none. */
+    public static String session = "-158";
 
     public static boolean appVisible = false;
     public static boolean isAppOpen = false;
@@ -77,6 +79,7 @@ public class UserSession {
         UserInfo = u;
         loginUser = u;
         info = u;
+        AppConfig.setCurrentUser(u);
     }
 
     public static void setUserInfo(User u) {
@@ -97,12 +100,11 @@ public class UserSession {
         sessionStatus = value;
         errorCode = value;
         lastErrorCode = value;
-        session = value;
     }
 
-    /** The session value the server hands out is this same offset. */
+    /** The session the server hands out before login ("-158" while there is none). */
     public static void setSession(String value) {
-        setInterval(value);
+        session = value;
     }
 
     public static void saveSession(String value) {

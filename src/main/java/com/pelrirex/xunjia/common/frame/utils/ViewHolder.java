@@ -58,6 +58,26 @@ public class ViewHolder {
 		return this;
 	}
 	
+	public ViewHolder setImageResource(int viewId, int resId) {
+		return setImageRes(viewId, resId);
+	}
+
+	public ViewHolder setBackgroundResource(int viewId, int resId) {
+		return setBackgroundRes(viewId, resId);
+	}
+
+	public ViewHolder setTextColorRes(int viewId, int colorRes) {
+		return setTextColor(viewId, itemView.getResources().getColor(colorRes));
+	}
+
+	public ViewHolder setImage(int viewId, String url, int defaultResId, boolean needCache) {
+		return setImageUrl(viewId, url, defaultResId, needCache);
+	}
+
+	public ViewHolder loadImage(int viewId, String url, int defaultResId, boolean needCache) {
+		return setImageUrl(viewId, url, defaultResId, needCache);
+	}
+
 	public ViewHolder setText2(int viewId, String text) {
 		return setText(viewId, text);
 	}

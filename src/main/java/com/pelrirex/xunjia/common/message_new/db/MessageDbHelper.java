@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.message_new.db;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.pelrirex.xunjia.common.message.entities.LocalMessageSms;
 import com.pelrirex.xunjia.common.message.entities.MessageSms;
@@ -16,8 +17,16 @@ public class MessageDbHelper {
     private static MessageDbHelper instance;
     private final MessageStore store;
 
+    private final Context context;
+
     private MessageDbHelper(Context context) {
         store = MessageStore.getInstance(context);
+        this.context = context.getApplicationContext();
+    }
+
+    /** The "db_message" database itself (MyApplication opens it at start). */
+    public SQLiteDatabase getWritableDatabase() {
+        return (SQLiteDatabase) MessageStore.getDaoMaster(context).getDatabase().getRawDatabase();
     }
 
     public static synchronized MessageDbHelper getInstance(Context context) {

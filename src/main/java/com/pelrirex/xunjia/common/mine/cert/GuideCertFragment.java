@@ -223,7 +223,7 @@ public class GuideCertFragment extends Fragment implements View.OnClickListener 
 		// Only result code 12 counts as a successful upload. Any other result leaves the screen
 		// unchanged.
 		if (resultCode == 12) {
-			ToastHelper.showAlert(getActivity(), R.string.upload_cert_successed, alertLayout);
+			ToastHelper.showNormalToastRes(getActivity(), R.string.upload_cert_successed, alertLayout);
 			CommUtil.logDebug("GuideCertFragment", "llAlert " + alertLayout);
 			
 			setCertStatus(4);

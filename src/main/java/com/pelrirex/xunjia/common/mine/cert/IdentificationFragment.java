@@ -361,7 +361,7 @@ public class IdentificationFragment extends Fragment implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 12 counts as a successful upload.
 		if (resultCode == 12) {
-			ToastHelper.showAlert(getActivity(), R.string.upload_cert_successed, alertLayout);
+			ToastHelper.showNormalToastRes(getActivity(), R.string.upload_cert_successed, alertLayout);
 			switch (requestCode) {
 				case 101:
 					animateSwitch(waitObverseLayout, sendObverseLayout, 10);

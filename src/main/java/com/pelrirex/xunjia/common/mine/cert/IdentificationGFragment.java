@@ -477,7 +477,7 @@ public class IdentificationGFragment extends Fragment implements View.OnClickLis
         // leaves the screen as it is. After the swap the certs are requested again, and
         // updateCertStatus writes only the clicked side from the answer.
         if (resultCode == 12) {
-            ToastHelper.showAlert(getActivity(), R.string.upload_cert_successed, alertLayout);
+            ToastHelper.showNormalToastRes(getActivity(), R.string.upload_cert_successed, alertLayout);
             switch (requestCode) {
                 case 101: // 正面
                     playFlipAnimation(waitObverseLayout, sendObverseLayout, 10);

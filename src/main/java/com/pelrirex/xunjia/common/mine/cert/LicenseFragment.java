@@ -204,7 +204,7 @@ public class LicenseFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 12) {
-            ToastHelper.showAlert(getActivity(), R.string.upload_cert_successed, alertLayout);
+            ToastHelper.showNormalToastRes(getActivity(), R.string.upload_cert_successed, alertLayout);
             // hideAllLayouts is needed because showState(4) hides nothing when the state is
             // already 4. The start button is then shown and the page scrolled down to it.
             hideAllLayouts();

@@ -79,11 +79,11 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleBar = (CenterTitleBar) findView(R.id.title);
         btnName = (RelativeLayout) findView(R.id.btnName);
         btnHead = (RelativeLayout) findView(R.id.btnHead);
@@ -144,7 +144,7 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initViewData() {
+    public void initData() {
         titleBar.initBackButton();
         titleBar.setLeftImageOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MineEditJobInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initData() {
+    public void initParams() {
         String job = getIntent().getStringExtra("job");
         // A missing or unknown job falls back to index 0, so the first title is preselected and
         // would be saved if the user only taps save.
@@ -63,7 +63,7 @@ public class MineEditJobInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleBar = (CenterTitleBar) findView(R.id.title);
         llAlert = (LinearLayout) findView(R.id.llAlert);
 
@@ -71,7 +71,7 @@ public class MineEditJobInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initViewData() {
+    public void initData() {
         titleBar.setTitle("选择职位");
         titleBar.setRightText("保存");
         titleBar.initBackButton();
@@ -89,7 +89,7 @@ public class MineEditJobInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     @Override

@@ -192,6 +192,13 @@ public class CheckAddressListActivity extends BaseActivity{
 	}
 
 	@Override
+
+	public void initParams() {
+
+	}
+
+
+	@Override
 	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.ivBack);
 		titleView = (TextView) findViewById(R.id.tvTitle);
@@ -204,7 +211,7 @@ public class CheckAddressListActivity extends BaseActivity{
 
 	}
 
-	@Override
+	
 	public void initContent() {
 		initCheckState();
 		initAdapter();

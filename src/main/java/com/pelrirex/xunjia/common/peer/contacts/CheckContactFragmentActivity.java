@@ -51,6 +51,13 @@ public class CheckContactFragmentActivity extends BaseActivity {
 	}
 
 	@Override
+
+	public void initParams() {
+
+	}
+
+
+	@Override
 	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.ivBack);
 		titleView = (TextView) findViewById(R.id.tvTitle);
@@ -59,7 +66,7 @@ public class CheckContactFragmentActivity extends BaseActivity {
 		pager = (ViewPager) findViewById(R.id.vpContacts);
 	}
 
-	@Override
+	
 	public void initContent() {
 		titleView.setText(R.string.contacts_check);
 

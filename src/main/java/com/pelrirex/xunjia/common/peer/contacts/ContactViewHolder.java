@@ -8,7 +8,8 @@ import android.widget.TextView;
  * Views of one contact row (layout item_contact_list_child), kept as the row's tag. ContactsAdapter
  * names the icons personalIcon/creditIcon/phoneIcon/talkIcon/checkIcon/jobTitleSecondView,
  * ContactsAdapter2 names them avatarView/creditView/phoneView/talkView/secondJobTitleView/layout,
- * peer_new.ContactsAdapter (item_contact_list_child_new) iconImage/creditImage/.../nameText.
+ * peer_new.ContactsAdapter (item_contact_list_child_new) iconImage/creditImage/.../nameText, ContactListAdapter
+ * avatarImage/phoneButton/talkButton/itemLayout.
  */
 public class ContactViewHolder {
     public ImageView personalIcon;
@@ -37,4 +38,8 @@ public class ContactViewHolder {
     public TextView jobTitleSecondText;
     public TextView nameText;
     public TextView busiTypeText;
+    public ImageView avatarImage;
+    public ImageView phoneButton;
+    public ImageView talkButton;
+    public LinearLayout itemLayout;
 }

@@ -64,7 +64,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
         // 获取LayoutInflater实例
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        defaultPhoto = imageLoader.getBitmap(R.drawable.ic_personal);
+        defaultPhoto = imageLoader.getCachedImage(R.drawable.ic_personal);
         this.listView = listView;
     }
 

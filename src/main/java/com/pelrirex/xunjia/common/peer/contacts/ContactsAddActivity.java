@@ -126,7 +126,7 @@ public class ContactsAddActivity extends BaseActivity implements
 			} else {
 				loadingDialog
 						.post(ApiUrls.API_HOST + ApiUrls.CONTACTS_ADD_PATH,
-								buildRequestParams(RequestType.GetType),
+								buildRequestParams(DataType.GetType),
 								responseListener, true, false);
 			}
 
@@ -192,9 +192,9 @@ public class ContactsAddActivity extends BaseActivity implements
 	/**
 	 * Only GetType adds my_uid. Any other type gets an empty map.
 	 */
-	public Map<String, String> buildRequestParams(BaseActivity.RequestType type) {
+	public Map<String, String> buildRequestParams(BaseActivity.DataType type) {
 		Map<String, String> params = new HashMap<String, String>();
-		if (BaseActivity.RequestType.GetType == type) {
+		if (BaseActivity.DataType.GetType == type) {
 			params.put("my_uid", UserSession.userInfo.uid);
 		}
 		return params;

@@ -203,9 +203,9 @@ public class ContactsAddByAddressActivity extends BaseActivity implements View.O
 		 * Only GetType fills parameters. phoneNumbers must already be built by loadPhoneBook, or
 		 * toString() is called on a null field.
 		 */
-		public Map<String, String> buildParams(RequestType requestType) {
+		public Map<String, String> buildParams(DataType requestType) {
 			Map<String, String> params = new HashMap<String, String>();
-			if (RequestType.GetType == requestType) {
+			if (DataType.GetType == requestType) {
 				params.put("my_uid", UserSession.userInfo.uid);
 				params.put("phone_num", phoneNumbers.toString());
 			}
@@ -395,7 +395,7 @@ public class ContactsAddByAddressActivity extends BaseActivity implements View.O
 			if (UserSession.lastErrorCode.equals("-158"))
 				AppUtils.gotoLogin(this);
 			else {
-				requester.post(ApiUrls.baseUrl + ApiUrls.uploadUrl, buildParams(RequestType.GetType), lookupCallback, true, false);
+				requester.post(ApiUrls.baseUrl + ApiUrls.uploadUrl, buildParams(DataType.GetType), lookupCallback, true, false);
 			}
 		}
 		

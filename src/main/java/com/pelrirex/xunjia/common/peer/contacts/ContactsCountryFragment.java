@@ -36,6 +36,7 @@ import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog;
 import com.pelrirex.xunjia.common.frame.utils.DBControl;
+import com.pelrirex.xunjia.common.frame.utils.CommentPanelController;
 import com.pelrirex.xunjia.common.frame.utils.FilterAnimation;
 import com.pelrirex.xunjia.common.frame.utils.ScreenSize;
 import com.pelrirex.xunjia.common.frame.utils.ToastHelper;
@@ -75,7 +76,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     private boolean searchMode = false;
 
     private HttpRequester requestHelper;
-    private FilterAnimation filterPopup;
+    private CommentPanelController filterPopup;
     private DBControl dataManager;
     private boolean loading;
     private String pageIndex, nextPage;
@@ -1079,7 +1080,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     // Initialize the manager instances
     private void initManagers() {
         requestHelper = new HttpRequester(getActivity());
-        filterPopup = new FilterAnimation(false);
+        filterPopup = new CommentPanelController(false);
         dataManager = DBControl.getInstance(getActivity());
     }
 
@@ -1248,7 +1249,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                                         "XABAt", "名录进主页");
                                 CommUtil.startActivityWithAnim(
                                         getActivity(),
-                                        OtherHomePageActivity.newIntent(
+                                        OtherHomePageActivity.createIntent(
                                                 getActivity(), contact.uid));
                             }
                         });

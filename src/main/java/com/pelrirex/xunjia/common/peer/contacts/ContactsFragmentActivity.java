@@ -31,7 +31,7 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
     private ContactsPagerAdapter pagerAdapter;
     private Button orderLineButton;
     private Button orderPlaneButton;
-    private CountryContactsFragment countryFragment;
+    private ContactsCountryFragment countryFragment;
     private MyContactsFragment myContactsFragment;
     private int currentTab;
 
@@ -125,7 +125,7 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
                     if (currentTab == 0) {
                         if (countryFragment != null) countryFragment.refresh();
                     } else if (currentTab == 1) {
-                        if (myContactsFragment != null) myContactsFragment.refresh();
+                        if (myContactsFragment != null) myContactsFragment.refreshLoginState();
                     }
 
                     trackTabEnter(currentTab);
@@ -276,7 +276,7 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
             AppUtils.logDebug("ContactsFragmentActivity", "position = " + position);
             if (position == 0) {
                 if (countryFragment == null) {
-                    countryFragment = CountryContactsFragment.newInstance();
+                    countryFragment = ContactsCountryFragment.newInstance();
                 }
                 return countryFragment;
             } else if (position == 1) {

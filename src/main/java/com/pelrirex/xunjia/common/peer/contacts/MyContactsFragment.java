@@ -137,7 +137,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 		((MainActivity) getActivity()).setUiUpdateListener(new MainActivity.UiUpdateListener() {
 
 			@Override
-			public void onUiRefresh() {
+			public void onUiUpdate() {
 				AppLog.logDebug("MyContactsFragment", "received ");
 				refreshNewContactsCount();
 			}
@@ -289,7 +289,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 				ContactInfo contactsInfo = getContactsByGroup(groupItem.gid).get(child_position);
 				AnalyticsUtils.onEventWithLabel(getActivity(),"XABAt","人脉进主页");
 				AppLog.startActivityWithAnim(getActivity(),
-						OtherHomePageActivity.newIntent(getActivity(), contactsInfo.uid));
+						OtherHomePageActivity.createIntent(getActivity(), contactsInfo.uid));
 				return false;
 			}
 		});
@@ -608,7 +608,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 			httpClient.dismissLoading();
 			// Error code 0 opens GetAuthCodeActivity instead of showing a toast.
 			if (errorCode == 0) {
-				Intent intent = GetAuthCodeActivity.newIntent(getActivity(), "1");
+				Intent intent = GetAuthCodeActivity.createIntent(getActivity(), "1");
 				ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
 				startActivity(intent);
 			} else {

@@ -92,13 +92,13 @@ public class RecommendContactsActivity extends BaseActivity implements
             RecommendFragment f = fragmentMap.get(viewPager.getAdapter()
                     .getPageTitle(n).toString());
             if (f != null) {
-                f.setPaused(true);
+                f.setRefreshFinished(true);
             }
         }
         RecommendFragment f = fragmentMap.get(viewPager.getAdapter()
                 .getPageTitle(current).toString());
         if (f != null) {
-            f.loadData();
+            f.refreshIfEmpty();
         }
     }
 

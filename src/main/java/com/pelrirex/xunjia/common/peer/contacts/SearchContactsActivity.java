@@ -238,7 +238,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
             AppUtils.log("SearchContactsActivity", "response_json_string=" + response_json_string);
             SearchContactsResult result = (SearchContactsResult) AppUtils.parseJson(response_json_string, SearchContactsResult.class);
             requestHelper4.dismiss();
-            Intent intent = SearchContactsResultActivity.newIntent(SearchContactsActivity.this, result,
+            Intent intent = SearchContactsResultActivity.createIntent(SearchContactsActivity.this, result,
                     busiType, position, zoneCode, keyword);
             AppUtils.startWithAnim(SearchContactsActivity.this, intent);
         }

@@ -307,11 +307,11 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
                 // Assumes the fragment for this tab has already been created and registered in
                 // fragments.
                 LineOrderFragment page = ((LineOrderFragment) fragments.get(pagerAdapter.getPageTitle(0)));
-                page.loadOrders();
+                page.refreshOrders();
                 break;
             case 1:
                 AirTicketOrderFragment page1 = (AirTicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
-                page1.loadOrders();
+                page1.loadData();
                 break;
 
             default:
@@ -438,15 +438,15 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
                 if (lineOrdersData != null && lineFragment != null) {
                     lineFragment.showOrders(lineOrdersData);
                 } else if (lineFragment != null) {
-                    lineFragment.loadOrders();
+                    lineFragment.refreshOrders();
                 }
                 break;
             case 1:
                 AirTicketOrderFragment airTicketFragment = (AirTicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
                 if (airTicketOrderInfo != null && airTicketFragment != null) {
-                    airTicketFragment.showOrders(airTicketOrderInfo);
+                    airTicketFragment.setData(airTicketOrderInfo);
                 } else if (airTicketFragment != null) {
-                    airTicketFragment.loadOrders();
+                    airTicketFragment.loadData();
                 }
                 break;
             default:

@@ -12,4 +12,6 @@ public class PhoneNumInfo extends BaseModel implements Serializable {
     public String name;
     public String relation;
     public boolean checked;
+    /** What the list shows for the number: not registered, or registered under a name. */
+    public String status;
 }

@@ -168,7 +168,7 @@ public class AskPriceReceiveFragment extends Fragment {
         helper.getView(R.id.ivBusinessMsg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommUtil.startActivityWithAnim(activity, MessageChatAcitivty.newIntent(activity, item.getUser().getUid(), item.getUser().getName(), item.getUser().getAuthFlag(), item.getUser().getRelation()));
+                CommUtil.startActivityWithAnim(activity, MessageChatAcitivty.createIntent(activity, item.getUser().getUid(), item.getUser().getName(), item.getUser().getAuthFlag(), item.getUser().getRelation()));
             }
         });
     }

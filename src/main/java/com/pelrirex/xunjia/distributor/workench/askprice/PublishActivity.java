@@ -875,7 +875,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
                 // Opens the rules page, shown by the send_rules icon, in a web view.
-                CommonWebViewActivity.start(PublishActivity.this, ApiUrls.baseUrl + "/blog/3761", false);
+                CommonWebViewActivity.start2(PublishActivity.this, ApiUrls.baseUrl + "/blog/3761", false);
 			}
 		});
     }

@@ -142,7 +142,7 @@ public class SupLineOrderInvalidActivity extends OrderBaseActivity implements
 			reason = etReasonOther.getText().toString().trim();
 		}
 		sbReason.append(reason);
-		Map<String, String> param = getRequestParams(BaseActivity.RequestType.GetType);
+		Map<String, String> param = getRequestParams(BaseActivity.DataType.GetType);
 		param.put("note", sbReason.toString());
 		dataHelper.requestData(ApiUrls.API_BASE + ApiUrls.SUP_LINE_ORDER_MOD_STATUS, param, responseCallback,
 				true, false);
@@ -174,9 +174,9 @@ public class SupLineOrderInvalidActivity extends OrderBaseActivity implements
 	}
 
 	@Override
-	public Map<String, String> getRequestParams(BaseActivity.RequestType requestType) {
+	public Map<String, String> getRequestParams(BaseActivity.DataType requestType) {
 		Map<String, String> nvps = new HashMap<String, String>();
-		if (requestType == BaseActivity.RequestType.GetType) {
+		if (requestType == BaseActivity.DataType.GetType) {
 			// UserSession.userInfo must be non-null here, or this line throws. flag "-1" matches
 			// the order_status "-1" broadcast on success.
 			nvps.put("uid", UserSession.userInfo.uid);

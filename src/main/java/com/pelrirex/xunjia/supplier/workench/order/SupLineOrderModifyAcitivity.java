@@ -424,7 +424,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 
     private void submitModify() {
         dataHelper.sendRequest(ApiUrls.BASE_URL + ApiUrls.MODIFY_SUP_LINE_ORDER,
-                getRequestParams(BaseActivity.RequestType.GetType), requestCallback, true, false);
+                getRequestParams(BaseActivity.DataType.GetType), requestCallback, true, false);
     }
 
     /**
@@ -451,9 +451,9 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
     }
 
     @Override
-    public Map<String, String> getRequestParams(BaseActivity.RequestType s) {
+    public Map<String, String> getRequestParams(BaseActivity.DataType s) {
         final Map<String, String> params = new HashMap<>();
-        if (s == BaseActivity.RequestType.GetType) {
+        if (s == BaseActivity.DataType.GetType) {
             params.put("uid", UserSession.currentUser.uid);
             params.put("order_no", orderData.order_no);
             params.put("data", buildRequestJson());
@@ -469,7 +469,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
     private void updateFromCalendar(CalendarDay calendarDay) {
         for (int i = 0; i < orderData.list.size(); i++) {
 
-            for (LineInfo info : calendarDay.getPriceInfo().getmList()) {
+            for (LineInfo info : calendarDay.getLineInfo().getmList()) {
                 if (orderData.list.get(i).p_type_id.equals("" + info.getP_type_id())) {
                     orderData.list.get(i).inventory = info.getInventory(); // 拥有库存
                     orderData.list.get(i).p_room = info.getP_room(); // 单房差

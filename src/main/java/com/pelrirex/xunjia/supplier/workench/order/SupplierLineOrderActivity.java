@@ -66,7 +66,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 	}
 
 	@Override
-	public void initVariables() {
+	public void initParams() {
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 						R.color.product_name_color)), start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		holder.setText(R.id.tvName, ss);
+		holder.setSpannableText(R.id.tvName, ss);
 	}
 
 	private void initAdapter() {
@@ -232,13 +232,13 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 		// Only type 2 has its own icon. Type 1 and any other value share the same icon.
 		switch (order.type) {
 		case 1:
-			holder.setImageResource(R.id.ivimcTypeIcon, R.drawable.gentuan_icon);
+			holder.setImageRes(R.id.ivimcTypeIcon, R.drawable.gentuan_icon);
 			break;
 		case 2:
-			holder.setImageResource(R.id.ivimcTypeIcon, R.drawable.ziyouxing_icon);
+			holder.setImageRes(R.id.ivimcTypeIcon, R.drawable.ziyouxing_icon);
 			break;
 		default:
-			holder.setImageResource(R.id.ivimcTypeIcon, R.drawable.gentuan_icon);
+			holder.setImageRes(R.id.ivimcTypeIcon, R.drawable.gentuan_icon);
 			break;
 		}
 
@@ -270,7 +270,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 
 	private void requestOrders() {
 		dataHelper.requestGet(ApiUrls.BASE_URL + ApiUrls.SUP_LINE_ORDER_LIST,
-				getRequestParams(BaseActivity.RequestType.GetType), callback,
+				getRequestParams(BaseActivity.DataType.GetType), callback,
 				true, false);
 	}
 
@@ -318,9 +318,9 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 	}
 
 	@Override
-	public Map<String, String> getRequestParams(BaseActivity.RequestType type) {
+	public Map<String, String> getRequestParams(BaseActivity.DataType type) {
 		Map<String, String> params = new HashMap<String, String>();
-		if (type == BaseActivity.RequestType.GetType) {
+		if (type == BaseActivity.DataType.GetType) {
 			params.put("uid", UserSession.user.uid);
 			params.put("page", "" + pageIndex);
 			// The page size is fixed at 10 and must match the paging arithmetic against

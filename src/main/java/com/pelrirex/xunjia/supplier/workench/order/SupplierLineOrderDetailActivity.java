@@ -407,7 +407,7 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 		findViewById(R.id.llEmpty).setVisibility(View.VISIBLE);
 		findViewById(R.id.rlDingJin).setVisibility(View.GONE);
 		dataHelper.request(ApiUrls.API_HOST + ApiUrls.SUP_LINE_ORDER_DETAIL,
-				getRequestParams(BaseActivity.RequestType.GetType), requestCallback, true,
+				getRequestParams(BaseActivity.DataType.GetType), requestCallback, true,
 				false);
 	}
 
@@ -607,7 +607,7 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 					@Override
 					public void onConfirm() {
 						dataHelper.request(ApiUrls.API_HOST + ApiUrls.SUP_LINE_ORDER_CONFIRM,
-								getRequestParams(BaseActivity.RequestType.GetType1),
+								getRequestParams(BaseActivity.DataType.GetType1),
 								confirmCallback, true, false);
 					}
 				}).show();
@@ -651,13 +651,13 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 	private static final String MOD_SUP_LINE_ORDER_IN_DETAIL = "action_mod_sup_line_order_in_detail";
 
 	@Override
-	public Map<String, String> getRequestParams(BaseActivity.RequestType reqType) {
+	public Map<String, String> getRequestParams(BaseActivity.DataType reqType) {
 		Map<String, String> logiInfo = new HashMap<String, String>();
-		if (reqType == BaseActivity.RequestType.GetType) {
+		if (reqType == BaseActivity.DataType.GetType) {
 			logiInfo.put("uid", UserSession.UserInfo.uid);
 			logiInfo.put("order_no", orderNo);
 		}
-		if (reqType == BaseActivity.RequestType.GetType1) {
+		if (reqType == BaseActivity.DataType.GetType1) {
 			logiInfo.put("uid", UserSession.UserInfo.uid);
 			logiInfo.put("order_no", orderNo);
 			logiInfo.put("flag", "1");

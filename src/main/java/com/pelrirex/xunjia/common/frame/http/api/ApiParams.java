@@ -12,7 +12,8 @@ import java.util.Map;
  */
 public class ApiParams {
     /** Publishes one market post; answers a PublishRequest status (1 = done, negative = refused). */
-    public static String publishXunjiaUrl = ApiUrls.baseUrl + "/api/market/publish";
+    public static final String PUBLISH_XUNJIA_PATH = "/api/market/publish";
+    public static String publishXunjiaUrl = ApiUrls.baseUrl + PUBLISH_XUNJIA_PATH;
 
     public static RequestParams build(Context context, Map<String, String> values) {
         return new RequestParams(values);

@@ -96,7 +96,7 @@ public class UpdateAppHelper {
                     SearchHistoryDialog.show();
                 }
             } else if (msg.what == 4) {
-                if (MyApplication.needUpdatePrompt || AppPrefs.isUpdatePromptEnabled(appContext)) {
+                if (MyApplication.needUpdatePrompt || AppPrefs.isUpdateAppTipContinue(appContext)) {
                     showUpdateDialog();
                     MyApplication.needUpdatePrompt = false;
                 }
@@ -122,7 +122,7 @@ public class UpdateAppHelper {
                 progressDialog.dismiss();
             } else {
                 long progress = downloadedBytes * 100 / totalBytes;
-                progressDialog.setProgress((int) progress);
+                progressDialog.updateProgress((int) progress);
                 progressHandler.sendEmptyMessageDelayed(0, 100);
             }
         }
@@ -315,7 +315,7 @@ public class UpdateAppHelper {
 
             @Override
             public void onClick(View v) {
-                AppPrefs.setUpdatePromptEnabled(appContext, false);
+                AppPrefs.setUpdateAppTipContinue(appContext, false);
                 dialog.dismiss();
 
             }
@@ -403,8 +403,8 @@ public class UpdateAppHelper {
 
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.onEvent(mainActivity, "tUpdate", "取消更新");
-                AppPrefs.setUpdatePromptEnabled(appContext, false);
+                AnalyticsUtils.onEventWithLabel(mainActivity, "tUpdate", "取消更新");
+                AppPrefs.setUpdateAppTipContinue(appContext, false);
                 mainActivity.exitApp();
             }
         });
@@ -414,7 +414,7 @@ public class UpdateAppHelper {
             @Override
             public void onClick(View v) {
 
-                AnalyticsUtils.onEvent(mainActivity, "tUpdate", "立即更新");
+                AnalyticsUtils.onEventWithLabel(mainActivity, "tUpdate", "立即更新");
                 //判断APK下载完成没
                 boolean sdCardExist = Environment.getExternalStorageState()
                         .equals(Environment.MEDIA_MOUNTED);
@@ -427,16 +427,16 @@ public class UpdateAppHelper {
 
                 if (sdCardExist && file.exists()) {
                     // 判断本地APK是否下载成功
-                    CommUtil.logDebug("UpdateApp", "devuser----获取 APP 实际大小，AppLength: " + AppPrefs.getAppLength(appContext) + ", file.length(): " + file.length());
-                    if (file.length() >= AppPrefs.getAppLength(appContext)) {
+                    CommUtil.logDebug("UpdateApp", "devuser----获取 APP 实际大小，AppLength: " + AppPrefs.getUpdateAppLength(appContext) + ", file.length(): " + file.length());
+                    if (file.length() >= AppPrefs.getUpdateAppLength(appContext)) {
                         // Installing APK file.
                         CommUtil.installApk(appContext, apk_full_Name);
 
                     } else {
                         try {
                             FileInputStream fis = new FileInputStream(file);
-                            CommUtil.logDebug("UpdateApp", "devuser----获取 APP 实际大小，AppLength: " + AppPrefs.getAppLength(appContext) + ", fis.available(): " + fis.available());
-                            if (fis != null && fis.available() >= AppPrefs.getAppLength(appContext)) {
+                            CommUtil.logDebug("UpdateApp", "devuser----获取 APP 实际大小，AppLength: " + AppPrefs.getUpdateAppLength(appContext) + ", fis.available(): " + fis.available());
+                            if (fis != null && fis.available() >= AppPrefs.getUpdateAppLength(appContext)) {
                                 CommUtil.installApk(appContext, apk_full_Name);
                             } else {
                                 if (!CommUtil.isServiceRunning(appContext, UpdateAppService.class.getName())) {
@@ -515,7 +515,7 @@ public class UpdateAppHelper {
             tvLoadingTitle.setText(title);
         }
 
-        dialog.setOnFilterListener((FilterDialog.OnFilterListener) null);
+        dialog.setSlideListener((FilterDialog.SwipeListener) null);
         return dialog;
     }
 

@@ -21,6 +21,7 @@ public class ContactInfo extends BaseModel implements Serializable {
     public String department;
     public String cellphone;
     public String busi_type;
+    public String from_city;
     public List<String> telphone;
     public List<String> group;
     public boolean isCheck;

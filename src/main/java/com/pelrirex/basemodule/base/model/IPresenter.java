@@ -1,0 +1,5 @@
+package com.pelrirex.basemodule.base.model;
+
+public interface IPresenter {
+    void detachView();
+}
