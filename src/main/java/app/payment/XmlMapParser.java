@@ -23,7 +23,7 @@ import javax.xml.transform.stream.StreamResult;
 /**
  * Reads the posApp server's XML replies: parseToMap gives the root's child elements (an element
  * with children keeps its inner XML as text, e.g. respTxnData), parseToList gives one map per
- * record element of such a list.
+ * record element of such a list (with "flag" "false", the row-selection mark).
  */
 public class XmlMapParser {
 
@@ -50,7 +50,10 @@ public class XmlMapParser {
             NodeList nodes = root.getChildNodes();
             for (int i = 0; i < nodes.getLength(); i++) {
                 if (nodes.item(i) instanceof Element) {
-                    list.add(childrenOf((Element) nodes.item(i)));
+                    // each record starts unchecked: TransactionAdapter and CardSelectPopup read "flag"
+                    Map<String, String> record = childrenOf((Element) nodes.item(i));
+                    record.put("flag", "false");
+                    list.add(record);
                 }
             }
         } catch (Exception e) {

@@ -227,7 +227,7 @@ public final class PaymentHost {
         for (Map<String, Object> t : store.table("pos_txns")) {
             if ("S".equals(t.get("TXN_STS")) && "MIX2020".equals(t.get("TXN_CD"))
                     && String.valueOf(t.get("CRD_NO")).equals(req.getFieldString(2))
-                    && (f61 == null || f61.startsWith(String.valueOf(t.get("BAT_NO"))))) {
+                    && (f61 == null || f61.equals(t.get("BAT_NO") + String.valueOf(t.get("CSEQ_NO"))))) {
                 return t;
             }
         }

@@ -131,9 +131,9 @@ public final class ChatServer extends WebSocketServer {
         String uid = str(data.get("login_id"));
         String type = str(data.get("user_type"));
         boolean ok = !uid.isEmpty();
-        if (ok && !"2".equals(type) && !store.table("users").isEmpty()) {
+        if (ok && !"2".equals(type) && !store.table("accounts").isEmpty()) {
             Map<String, Object> session = store.sessionUser(str(data.get("token")));
-            ok = store.find("users", "uid", uid) != null || (session != null && uid.equals(str(session.get("uid"))));
+            ok = store.find("accounts", "uid", uid) != null || (session != null && uid.equals(str(session.get("uid"))));
         }
         if (ok) {
             users.put(conn, uid);
@@ -182,7 +182,7 @@ public final class ChatServer extends WebSocketServer {
                 conv = new LinkedHashMap<>();
                 conv.put("cid", cid);
                 conv.put("ctype", "1");
-                Map<String, Object> user = store.find("users", "uid", other);
+                Map<String, Object> user = store.find("accounts", "uid", other);
                 conv.put("name", user != null && user.get("contact_name") != null ? str(user.get("contact_name")) : "游客" + other);
                 conv.put("img", "");
                 conv.put("from_type", "1");

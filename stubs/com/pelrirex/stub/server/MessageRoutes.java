@@ -113,7 +113,7 @@ final class MessageRoutes {
             if (to.equals(String.valueOf(r.get("to"))) && nowSec - num(r.get("time")) < 60) recent++;
         }
         if (recent >= MAX_PER_MINUTE) return error(-5, "too many messages");
-        Map<String, Object> sender = st.find("users", "uid", from);
+        Map<String, Object> sender = st.find("accounts", "uid", from);
         boolean contact = isContact(st, from, to);
         if (!contact && sender != null && sender.get("jifen") != null) {
             long points = num(sender.get("jifen"));
@@ -319,7 +319,7 @@ final class MessageRoutes {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("time", now());
-        Map<String, Object> user = st.find("users", "uid", uid);
+        Map<String, Object> user = st.find("accounts", "uid", uid);
         if (user != null && user.get("jifen") != null) data.put("jifen", String.valueOf(user.get("jifen")));
         data.put("sms", sms);
         data.put("notice", notice);
@@ -348,7 +348,7 @@ final class MessageRoutes {
         String arr = req.param("uid_arr");
         if (!empty(arr)) {
             for (String id : arr.split(",")) {
-                Map<String, Object> user = st.find("users", "uid", id.trim());
+                Map<String, Object> user = st.find("accounts", "uid", id.trim());
                 if (user == null) continue;
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("uid", id.trim());

@@ -70,6 +70,20 @@ final class MineRoutes {
         s.route(ApiUrls.CHANGE_PHONE, req -> changePhone(st, req));
         s.route(pathOf(ApiUrls.changePasswordPath), req -> changePassword(st, req));
         s.route(ApiUrls.feedbackPath, req -> feedback(st, req));
+        s.route("/soft/ty/config/version_android.txt", req -> latestRelease(st));
+    }
+
+    /** The newest release in "app_releases" (highest verCode) as the update check reads it; its url is made absolute. */
+    private static Object latestRelease(Store st) {
+        Map<String, Object> best = null;
+        for (Map<String, Object> r : st.table("app_releases")) {
+            if (best == null || Integer.parseInt(str(r.get("verCode"))) > Integer.parseInt(str(best.get("verCode")))) best = r;
+        }
+        if (best == null) return error(-1, "no release");
+        Map<String, Object> out = new LinkedHashMap<>(best);
+        String url = str(best.get("url"));
+        if (url.startsWith("/")) out.put("url", ApiUrls.BASE_URL + url);
+        return out;
     }
 
     private static String pathOf(String url) {

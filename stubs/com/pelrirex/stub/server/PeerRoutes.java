@@ -8,6 +8,7 @@
  */
 package com.pelrirex.stub.server;
 
+import com.pelrirex.xunjia.common.frame.utils.ApiConfig;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 
 import java.util.ArrayList;
@@ -39,14 +40,18 @@ final class PeerRoutes {
         s.route(ApiUrls.openStatisticsPath, req -> statistics(st, req));
         s.route(ApiUrls.newContactsUrl, req -> members(st, req));
         s.route(ApiUrls.ADD_GROUP, req -> addGroup(st, req));
+        s.route(ApiConfig.addGroupPath, req -> addGroup(st, req));
         s.route(ApiUrls.EDIT_GROUP, req -> editGroup(st, req));
         s.route(ApiUrls.DELETE_GROUP, req -> deleteGroup(st, req));
         s.route(ApiUrls.CHANGE_GROUP, req -> changeGroup(st, req));
+        s.route(ApiConfig.changeGroupPath, req -> changeGroup(st, req));
         s.route(ApiUrls.ADD_CONTACT, req -> addContact(st, req, req.param("uid_to_add")));
         s.route(ApiUrls.EXCHANGE_CONTACT, req -> addContact(st, req, req.param("uid_to_exchange")));
         s.route(ApiUrls.MARK_NOTICE_READ, req -> ok(null));
         s.route(ApiUrls.SEARCH_CONTACTS, req -> search(st, req));
         s.route(ApiUrls.searchContacts, req -> search(st, req));
+        s.route(ApiUrls.authUrl, req -> phoneAuth(st, req));
+        s.route(ApiUrls.uploadUrl, req -> phoneBook(st, req));
     }
 
     /** The caller: uid / my_uid parameter, else the session cookie, else the last caller seen. */
@@ -341,6 +346,42 @@ final class PeerRoutes {
         data.put("total", String.valueOf(hits.size()));
         data.put("list", new ArrayList<>(hits.subList(from, to)));
         data.put("next_page", to < hits.size() ? String.valueOf(page + 1) : "0");
+        return ok(data);
+    }
+
+    /** Whether my phone is verified (bound): 1 yes, 0 not yet (the app then asks for an SMS code). */
+    private static Object phoneAuth(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        Map<String, Object> a = empty(me) ? null : st.find(ACCOUNTS, "uid", me);
+        if (a == null) return error(-158, "not logged in");
+        if (empty(a.get("phone") == null ? null : String.valueOf(a.get("phone")))) return error(0, "phone not verified");
+        return ok(null);
+    }
+
+    /** The numbers of my phone book (phone_num, comma separated) that belong to members: p phone, u uid, r relation, n name. */
+    private static Object phoneBook(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        String nums = req.param("phone_num");
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (!empty(nums)) {
+            for (String p : nums.split(",")) {
+                String phone = p.trim();
+                if (phone.isEmpty()) continue;
+                Map<String, Object> a = st.find(ACCOUNTS, "phone", phone);
+                if (a == null) a = st.find(ACCOUNTS, "cellphone", phone);
+                if (a == null) continue;
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("p", phone);
+                row.put("u", String.valueOf(a.get("uid")));
+                row.put("r", relation(st, me, String.valueOf(a.get("uid"))));
+                row.put("n", a.get("contact_name"));
+                list.add(row);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("t", String.valueOf(System.currentTimeMillis() / 1000));
         return ok(data);
     }
 

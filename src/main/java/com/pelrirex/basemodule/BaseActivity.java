@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
@@ -18,6 +19,7 @@ import com.trello.rxlifecycle.android.RxLifecycleAndroid;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -69,6 +71,13 @@ public abstract class BaseActivity extends FragmentActivity implements Lifecycle
 
     public StatusBarValue getStatusBar() {
         return null;
+    }
+
+    /**
+     * Clicks of the view, at most one per 500 ms, until the activity is destroyed.
+     */
+    public Observable<Void> ClickView(View view) {
+        return RxView.clicks(view).throttleFirst(500, TimeUnit.MILLISECONDS).compose(this.<Void>bindToLifecycle());
     }
 
     @SuppressWarnings("unchecked")

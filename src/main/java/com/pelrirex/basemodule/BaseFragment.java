@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.jakewharton.rxbinding.view.RxView;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.trello.rxlifecycle.android.RxLifecycleAndroid;
+
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -56,6 +59,13 @@ public abstract class BaseFragment extends Fragment implements LifecycleProvider
 
     public View getRootView() {
         return mRootView;
+    }
+
+    /**
+     * Clicks of the view, at most one per 500 ms, until the fragment is destroyed.
+     */
+    public Observable<Void> clickView(View view) {
+        return RxView.clicks(view).throttleFirst(500, TimeUnit.MILLISECONDS).compose(this.<Void>bindToLifecycle());
     }
 
     @SuppressWarnings("unchecked")

@@ -15,6 +15,10 @@ public class ToastUtil {
         show(AppContext.getContext(), msg, Toast.LENGTH_SHORT);
     }
 
+    public static void showToast(int resId) {
+        showToastRes(resId);
+    }
+
     public static void showToast(Context context, String msg) {
         show(context, msg, Toast.LENGTH_SHORT);
     }

@@ -432,7 +432,7 @@ public class MessageManager extends WithClearBaseManager {
     public Observable<List<MessageNotice>> getNewMessageNotice()
     {
         List<MessageNotice> dataList =new ArrayList<>();
-        long maxTime = GreenDaoManager.getInstance().getMaxTime(UserManager.getInstance().getUser().uid);
+        String maxTime = GreenDaoManager.getInstance().getMaxTime(UserManager.getInstance().getUser().uid);
 
         dataList =GreenDaoManager.getInstance().queryMessageNoticesByUserId(UserManager.getInstance().getUser().uid);
 

@@ -1,15 +1,23 @@
 package com.pelrirex.basemodule.model;
 
 /**
- * Posted when the camera/storage permissions were granted: the type and result given to
+ * Posted when the camera/storage permissions were granted: the type and content given to
  * checkCameraPermissions.
  */
 public class PermissionInfo {
-    public int type;
-    public String result;
+    private int type;
+    private String content;
 
-    public PermissionInfo(int type, String result) {
+    public PermissionInfo(int type, String content) {
         this.type = type;
-        this.result = result;
+        this.content = content;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getContent() {
+        return content;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * One chat message of the LineChat conversations (media kept as JSON in "media").
  * Stored in table "chat" of the chat database "line_chat_db" (greenDAO 3).
  */
-public class ChatInfo {
+public class ChatInfo implements java.io.Serializable {
     Long number;
     String id;
     String cid;

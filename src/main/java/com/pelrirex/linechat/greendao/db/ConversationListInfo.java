@@ -4,7 +4,7 @@ package com.pelrirex.linechat.greendao.db;
  * One LineChat conversation of the user (the latest chat kept as JSON in "latest").
  * Stored in table "conversations" of the chat database "line_chat_db" (greenDAO 3).
  */
-public class ConversationListInfo {
+public class ConversationListInfo implements java.io.Serializable {
     Long dbId;
     String cid;
     String uid;

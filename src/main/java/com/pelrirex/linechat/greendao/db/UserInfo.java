@@ -4,7 +4,7 @@ package com.pelrirex.linechat.greendao.db;
  * A LineChat user as the server describes it: uid, token, type, name and avatar.
  * Stored in table "users" of the chat database "line_chat_db" (greenDAO 3).
  */
-public class UserInfo {
+public class UserInfo implements java.io.Serializable {
     Long dbId;
     String uid;
     String token;

@@ -50,7 +50,7 @@ import com.pelrirex.xunjia.common.peer.contacts.entities.ContactInfo;
 import com.pelrirex.xunjia.common.peer.contacts.entities.ContactsData;
 import com.pelrirex.xunjia.common.peer.entities.PhoneNumInfo;
 import com.pelrirex.xunjia.common.peer_new.TravelAgentCatalogOpenTipActivity;
-import com.pelrirex.xunjia.common.peer_new.loader.CatalogLoader;
+import com.pelrirex.xunjia.common.peer_new.catalog.CatalogNetApi;
 import com.pelrirex.xunjia.common.peer_new.model.CatalogInfo;
 import com.pelrirex.xunjia.common.peer_new.model.CatalogResponse;
 
@@ -1705,7 +1705,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
     }
 
     private void loadCatalog() {
-        CatalogLoader.load(this, new CatalogLoader.CatalogCallback<CatalogInfo>() {
+        CatalogNetApi.loadCatalog(this, new CatalogNetApi.CatalogCallback<CatalogInfo>() {
 
             @Override
             public void onSuccess(CatalogInfo response) {
@@ -1713,7 +1713,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 // Only flags the failure. The retry happens on the next tap on the area row.
                 catalogLoadFailed = true;
             }

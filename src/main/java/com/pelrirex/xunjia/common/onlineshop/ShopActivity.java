@@ -479,7 +479,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		case R.id.tvShopShop:
 			// The shop URL is filled from userInfo.id, not uid.
 			AppUtils.openUrl(this, 
-					String.format(getResources().getString(R.string.url_shop).toString(), UserSession.userInfo.id));
+					ApiUrls.BASE_URL + String.format(getResources().getString(R.string.url_shop).toString(), UserSession.userInfo.id));
 			break;
 		}
 	}

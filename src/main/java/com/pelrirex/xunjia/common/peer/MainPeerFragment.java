@@ -474,7 +474,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         rootView3 = rootView;
         // Views must be bound before k() attaches listeners and before setContainer and m() use
         // them.
@@ -502,7 +502,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     }
 
     @Override
-    public void refreshView() {
+    public void afterInit() {
         h();
     }
 
@@ -790,7 +790,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonWebViewActivity.openPage(getActivity(),
+                        CommonWebViewActivity.start2(getActivity(),
                                 ApiUrls.INVITE_PEERS_URL, true);
                     }
                 });

@@ -120,7 +120,7 @@ public class TicketCabinListActivity extends BaseActivity implements
     public void initData() {
         // The reservation flag takes precedence over tripStep. With no reservation and a tripStep
         // other than 100 or 101, nothing is bound or loaded.
-        if (AirTicketSession.getInstance().reservation) { //预约取票直接显示去的航班信息
+        if (AirTicketSession.getInstance().isOneWay) { //预约取票直接显示去的航班信息
             bindFlightInfo(true);
             showFlightDate(true);
             loadGoCabins();
@@ -200,7 +200,7 @@ public class TicketCabinListActivity extends BaseActivity implements
      * it is left untouched, so a recycled row keeps whatever text it had.
      */
     private void bindPreOrderButton(ViewHolder holder) {
-        if (AirTicketSession.getInstance().reservation) {
+        if (AirTicketSession.getInstance().isOneWay) {
             holder.setText(R.id.tvPreOrder,getString(R.string.reservation));
         } else {
             if (AirTicketSession.getInstance().flightStep == 100) {
@@ -280,7 +280,7 @@ public class TicketCabinListActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        if (AirTicketSession.getInstance().reservation) {
+                        if (AirTicketSession.getInstance().isOneWay) {
                             AirTicketSession.getInstance().goCabin = item;
                             Intent intent = new Intent(TicketCabinListActivity.this, TicketWriteOrderActivity.class);
                             AppUtils.openActivity(TicketCabinListActivity.this, intent);
@@ -408,7 +408,7 @@ public class TicketCabinListActivity extends BaseActivity implements
      */
     private void retryLoad() {
         if (!AirTicketSession.getInstance().flightSearchDone) {
-            if (AirTicketSession.getInstance().reservation) {
+            if (AirTicketSession.getInstance().isOneWay) {
                 loadGoCabins();
             } else {
                 if (AirTicketSession.getInstance().flightStep == 100) {
@@ -643,7 +643,7 @@ public class TicketCabinListActivity extends BaseActivity implements
         // Only the non-reservation flow reacts to navigation requests. On RE_GO_FLIGHT this screen
         // closes itself and resets navState to NONE, so no other screen in the stack acts on the
         // same request. needRefresh is left set.
-        if (!AirTicketSession.getInstance().reservation) {
+        if (!AirTicketSession.getInstance().isOneWay) {
             if (AirTicketSession.getInstance().needRefresh) {
                 if (AirTicketSession.getInstance().navState == AirTicketSession.NavState.RE_GO_FLIGHT){
                     finish();

@@ -37,7 +37,6 @@ public class AirTicketSession {
 	public boolean isOneWay = true;
 	public int flightStep = 100;
 	public boolean isFromHistory;
-	public boolean reservation;
 	public boolean needRefresh;
 	public boolean isReselecting;
 	public boolean flightSearchDone;
@@ -77,7 +76,6 @@ public class AirTicketSession {
 		isOneWay = true;
 		flightStep = 100;
 		isFromHistory = false;
-		reservation = false;
 		needRefresh = false;
 		isReselecting = false;
 		flightSearchDone = false;

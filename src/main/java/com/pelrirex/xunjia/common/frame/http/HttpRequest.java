@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,6 +35,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the status too); a status of -1 or below is a business error, anything else is success.
  */
 public class HttpRequest {
+
+    static {
+        // the session cookie that log-in sets goes back with the later calls
+        if (CookieHandler.getDefault() == null) CookieHandler.setDefault(new CookieManager());
+    }
 
     /** Where the outcome of a request goes. */
     public interface Sink {

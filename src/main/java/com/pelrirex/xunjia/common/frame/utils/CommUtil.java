@@ -58,7 +58,7 @@ import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
 import com.pelrirex.xunjia.common.frame.utils.json.GsonHelper;
 import com.pelrirex.xunjia.common.guider.storage.FileStorage;
-import com.pelrirex.xunjia.common.mine.cert.CertificationOnlyGuideActivity;
+import com.pelrirex.xunjia.common.mine.cert.CertificationGuideActivity;
 import com.pelrirex.xunjia.common.mine.settings.appupdate.AppUpdateChecker;
 import com.pelrirex.xunjia.common.mine.settings.appupdate.UpdateAppHelper;
 import com.pelrirex.xunjia.common.mine.settings.appupdate.UpdateAppService;
@@ -790,7 +790,7 @@ public class CommUtil {
                 @Override
                 public void onClick(View v) {
                 	ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-                    Intent intent = new Intent(activity, CertificationOnlyGuideActivity.class);
+                    Intent intent = new Intent(activity, CertificationGuideActivity.class);
                     CommUtil.startActivityWithAnim(activity, intent);
                 }
             });
@@ -839,7 +839,7 @@ public class CommUtil {
                 @Override
                 public void onClick(View v) {
                 	ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
-                    Intent intent = new Intent(activity, CertificationOnlyGuideActivity.class);
+                    Intent intent = new Intent(activity, CertificationGuideActivity.class);
                     CommUtil.startActivityWithAnim(activity, intent);
                 }
             });

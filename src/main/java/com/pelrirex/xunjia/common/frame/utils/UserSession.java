@@ -53,6 +53,7 @@ public class UserSession {
 
     /** Reads the stored session and sets the app's folders. */
     public static void init(Context context) {
+        AppUtils.init(context);
         UserStore.init(context);
         File files = context.getExternalFilesDir(null);
         if (files == null) {

@@ -24,6 +24,7 @@ import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.xunjia.common.frame.share.ShareHelper;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils2;
@@ -216,7 +217,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				String packageName = "com.pelrirex.xunjia";
 				String apkPath = "/app/download/App_update.apk";
 				long now = System.currentTimeMillis();
-				String default_url = "http://www.updates.example/soft/ty/config/version_android.txt";
+				String default_url = ApiUrls.baseUrl + "/soft/ty/config/version_android.txt";
 				String check_url = default_url + "?t=" + now;
 				checker.checkVersion(MoreActivity.this, false, check_url, packageName, apkPath);
 

@@ -487,9 +487,9 @@ public class BuyActivity extends BaseActivity {
         // Auto-scroll restarts only for a visible pager, using the same 4000 ms interval set in
         // initView. onPause stops both pagers.
         if (hotPager.getVisibility() == View.VISIBLE)
-            hotPager.startAutoScroll(4000);
+            hotPager.startAutoScrollDelayed(4000);
         if (profitPager.getVisibility() == View.VISIBLE)
-            profitPager.startAutoScroll(4000);
+            profitPager.startAutoScrollDelayed(4000);
         resumed = true;
     }
 

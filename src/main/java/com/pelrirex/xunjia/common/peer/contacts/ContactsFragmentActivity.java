@@ -123,7 +123,7 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
             switch (msg.what) {
                 case 0:
                     if (currentTab == 0) {
-                        if (countryFragment != null) countryFragment.refresh();
+                        if (countryFragment != null) countryFragment.scheduleRefresh();
                     } else if (currentTab == 1) {
                         if (myContactsFragment != null) myContactsFragment.refreshLoginState();
                     }

@@ -669,10 +669,10 @@ public class DistributionActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (hotPager.getVisibility() == View.VISIBLE) {
-            hotPager.startAutoScroll(4000);
+            hotPager.startAutoScrollDelayed(4000);
         }
         if (profitPager.getVisibility() == View.VISIBLE) {
-            profitPager.startAutoScroll(4000);
+            profitPager.startAutoScrollDelayed(4000);
         }
         dropDownEnabled = true;
     }

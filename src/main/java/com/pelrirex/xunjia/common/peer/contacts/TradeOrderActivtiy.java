@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.airticket.fragment.AirTicketOrderFragment;
+import com.pelrirex.xunjia.common.airticket.fragment.TicketOrderFragment;
 import com.pelrirex.xunjia.common.airticket.model.AirticketOrderListInfo;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.common.frame.ui.FilterListAdapter;
@@ -310,8 +310,8 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
                 page.refreshOrders();
                 break;
             case 1:
-                AirTicketOrderFragment page1 = (AirTicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
-                page1.loadData();
+                TicketOrderFragment page1 = (TicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
+                page1.loadOrders();
                 break;
 
             default:
@@ -412,7 +412,7 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
 
                 case 123:
                     AppUtils.logInfo("TradeOrderActivtiy", "机票订单回调 activity " + data.getStringExtra("OrderStatus"));
-                    AirTicketOrderFragment pageOne = (AirTicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
+                    TicketOrderFragment pageOne = (TicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
                     if (pageOne != null && requestCode == 102) {
                         OrderStatus = data.getStringExtra("OrderStatus");
                         pageOne.updateOrderStatus(OrderStatus);
@@ -442,11 +442,11 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 1:
-                AirTicketOrderFragment airTicketFragment = (AirTicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
+                TicketOrderFragment airTicketFragment = (TicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1));
                 if (airTicketOrderInfo != null && airTicketFragment != null) {
-                    airTicketFragment.setData(airTicketOrderInfo);
+                    airTicketFragment.showOrders(airTicketOrderInfo);
                 } else if (airTicketFragment != null) {
-                    airTicketFragment.loadData();
+                    airTicketFragment.loadOrders();
                 }
                 break;
             default:
@@ -460,7 +460,7 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
             ((LineOrderFragment) fragments.get(pagerAdapter.getPageTitle(0))).reset();
         }
         if (fragments.get(pagerAdapter.getPageTitle(1)) != null) {
-            ((AirTicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1))).reset();
+            ((TicketOrderFragment) fragments.get(pagerAdapter.getPageTitle(1))).reset();
         }
     }
 
@@ -508,7 +508,7 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
                     break;
 
                 case 1:
-                    fragment = new AirTicketOrderFragment();
+                    fragment = new TicketOrderFragment();
                     break;
                 default:
                     break;

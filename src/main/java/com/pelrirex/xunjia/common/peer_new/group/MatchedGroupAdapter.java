@@ -36,7 +36,7 @@ public class MatchedGroupAdapter extends BaseAdapter {
 		markMatching(groupsMatched);
 	}
 
-	private void setGroups(List<GroupItem> groups) {
+	public void setGroups(List<GroupItem> groups) {
 		this.groups = groups;
 	}
 

@@ -294,7 +294,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
 
                 GroupInfor data = (GroupInfor) CommUtil.fromJson(result, GroupInfor.class);
                 MessageStore mm = MessageStore.getInstance(ChangeGroupActivity.this);
-                mm.addGroup(data.data.gid, groupName, AppConfig.currentUser.uid);
+                mm.insertContactGroup(data.data.gid, groupName, AppConfig.currentUser.uid);
                 ContactsData contactsData = mm.getContactsData(AppConfig.currentUser.uid);
                 // allGroups is replaced with the store's list, so submitGroups reads gids from the
                 // same list the adapter shows.

@@ -34,6 +34,27 @@ public class CityListAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /**
+     * The row to jump to for a section of the letter bar: section 1 is the hot cities (the top),
+     * 2 to 27 are A to Z, each found by its title row (NORMAL_CITY_TITLE, named by the letter); a
+     * letter without cities goes to the next letter that has some, or the last row.
+     */
+    public int getPositionForSection(int section) {
+        if (section <= 1 || cities.isEmpty()) {
+            return 0;
+        }
+        char letter = (char) ('A' + Math.min(section, 27) - 2);
+        for (int i = 0; i < cities.size(); i++) {
+            HotelCityInfo c = cities.get(i);
+            String title = c.name != null && c.name.length() > 0 ? c.name : c.en;
+            if (c.type == HotelCityInfo.NORMAL_CITY_TITLE && title != null && title.length() > 0
+                    && Character.toUpperCase(title.charAt(0)) >= letter) {
+                return i;
+            }
+        }
+        return cities.size() - 1;
+    }
+
     public int getCount() {
         CommUtil.logDebug(TAG, "count = " + cities.size());
         return this.cities.size();

@@ -18,7 +18,8 @@ import com.pelrirex.xunjia.R;
 
 /**
  * Builds a dialog from view_alertdialog with an optional title, an optional message and up to two
- * buttons. Call build() first, then the setters, then show().
+ * buttons. Call build() first, then the setters, then show(). create() builds the input variant
+ * (custome_dialog_view: title, sub title, input field and buttons) instead.
  */
 public class AlertDialogBuilder {
 
