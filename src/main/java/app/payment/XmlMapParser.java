@@ -1,5 +1,6 @@
 package app.payment;
 
+import org.dom4j.DocumentException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -40,7 +41,7 @@ public class XmlMapParser {
         }
     }
 
-    public static List<Map<String, String>> parseToList(String xml) {
+    public static List<Map<String, String>> parseToList(String xml) throws DocumentException {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         if (xml == null || xml.trim().length() == 0) {
             return list;
@@ -57,7 +58,7 @@ public class XmlMapParser {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new DocumentException(e.getMessage(), e);
         }
         return list;
     }

@@ -158,10 +158,14 @@ public class LoadingDialog extends Dialog implements Runnable{
 	}
 	
 	/**
-	 * contentView is created in onCreate, so call this only after the dialog has been shown.
+	 * contentView is created in onCreate; before that the text is kept and shown when it is.
 	 */
 	public void setMessage(String text){
-		contentView.hintText.setText(text);
+		// kept for onCreate when the dialog has not been shown yet (tftjar_ForgotActivity sets it first)
+		message=text;
+		if(contentView!=null){
+			contentView.hintText.setText(text);
+		}
 	}
 	
 	@Override

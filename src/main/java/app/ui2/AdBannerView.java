@@ -131,6 +131,10 @@ public class AdBannerView extends PageContainerView {
 		pageOne = new TwoLineItemView(getContext());
 		pageTwo = new TwoLineItemView(getContext());
 		pageThree = new TwoLineItemView(getContext());
+		// the ids tftjar_mainActivity.onClick tells the rows apart by: trade, void, query
+		pageOne.setId(131073);
+		pageTwo.setId(131074);
+		pageThree.setId(131075);
 		payPage.addView(pageOne);
 		payPage.addView(pageTwo);
 		payPage.addView(pageThree);

@@ -65,6 +65,9 @@ public final class ApiServer {
         MessageRoutes.register(this);
         PeerRoutes.register(this);
         MineRoutes.register(this);
+        V3Routes.register(this);
+        ShopRoutes.register(this);
+        LegacyRoutes.register(this);
     }
 
     public String baseUrl() {

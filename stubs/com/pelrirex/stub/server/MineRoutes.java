@@ -113,6 +113,7 @@ final class MineRoutes {
     }
 
     private static Object profile(Store st, ApiServer.Request req) {
+        if (!empty(req.param("uid"))) return memberProfile(st, req.param("uid").trim());
         Map<String, Object> a = me(st, req);
         if (a == null) return error(-158, "not logged in");
         Map<String, Object> d = new LinkedHashMap<>();
@@ -123,6 +124,32 @@ final class MineRoutes {
         d.put("contact_name", item(a.get("contact_name"), !nameLocked(st, str(a.get("uid")))));
         d.put("avatar", item(ApiUrls.BASE_URL + "/uploads/photos/" + a.get("uid") + "/m_" + a.get("uid") + ".png", true));
         d.put("guideID", item(a.get("guideID"), true));
+        return ok(d);
+    }
+
+    /** A member's profile as a visitor (or the shop's own page) reads it: userinfo, contact, company. */
+    private static Object memberProfile(Store st, String uid) {
+        Map<String, Object> a = st.find(ACCOUNTS, "uid", uid);
+        if (a == null) return error(-1, "no such member");
+        Map<String, Object> user = new LinkedHashMap<>();
+        for (String k : new String[]{"nickname", "sex", "department", "contact_name", "auth_flag"}) user.put(k, str(a.get(k)));
+        user.put("id", str(a.get("uid")));
+        user.put("jifen", str(a.get("jifen")).isEmpty() ? "0" : str(a.get("jifen")));
+        user.put("jinbi", str(a.get("jinbi")).isEmpty() ? "0" : str(a.get("jinbi")));
+        Map<String, Object> contact = new LinkedHashMap<>();
+        contact.put("cellphone", str(a.get("cellphone")));
+        contact.put("email", str(a.get("email")));
+        contact.put("qq", str(a.get("qq")));
+        Map<String, Object> company = new LinkedHashMap<>();
+        company.put("name", str(a.get("company")));
+        company.put("position", str(a.get("title")));
+        company.put("busi_type", str(a.get("b2b_type")));
+        company.put("from_city", str(a.get("from_city")));
+        company.put("logo", ApiUrls.BASE_URL + "/uploads/photos/" + uid + "/m_" + uid + ".png");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("userinfo", user);
+        d.put("contact", contact);
+        d.put("company", company);
         return ok(d);
     }
 

@@ -28,8 +28,10 @@ final class PeerRoutes {
     static final String GROUPS = "contact_groups";
     /** Rows per page of a search. */
     static final int PAGE_SIZE = 20;
-    /** The uid of the last request that named its user; calls without uid or session belong to it. */
-    private static volatile String lastUid;
+    /** Most peers one member may have, and new requests one member may send a day. */
+    static final int MAX_CONTACTS = 500, MAX_ADDS_PER_DAY = 50;
+    /** The group that peers of a deleted group move to. */
+    static final String DEFAULT_GROUP = "好友";
 
     private PeerRoutes() {
     }
@@ -45,8 +47,10 @@ final class PeerRoutes {
         s.route(ApiUrls.DELETE_GROUP, req -> deleteGroup(st, req));
         s.route(ApiUrls.CHANGE_GROUP, req -> changeGroup(st, req));
         s.route(ApiConfig.changeGroupPath, req -> changeGroup(st, req));
-        s.route(ApiUrls.ADD_CONTACT, req -> addContact(st, req, req.param("uid_to_add")));
-        s.route(ApiUrls.EXCHANGE_CONTACT, req -> addContact(st, req, req.param("uid_to_exchange")));
+        s.route(ApiUrls.ADD_CONTACT, req -> addContact(st, req, req.param("uid_to_add"), false));
+        s.route(ApiUrls.EXCHANGE_CONTACT, req -> addContact(st, req, req.param("uid_to_exchange"), true));
+        s.route(ApiUrls.addPath, req -> addContact(st, req, req.param("uid_to_add"), false));
+        s.route(ApiUrls.exchangePath, req -> addContact(st, req, req.param("uid_to_exchange"), true));
         s.route(ApiUrls.MARK_NOTICE_READ, req -> ok(null));
         s.route(ApiUrls.SEARCH_CONTACTS, req -> search(st, req));
         s.route(ApiUrls.searchContacts, req -> search(st, req));
@@ -54,7 +58,7 @@ final class PeerRoutes {
         s.route(ApiUrls.uploadUrl, req -> phoneBook(st, req));
     }
 
-    /** The caller: uid / my_uid parameter, else the session cookie, else the last caller seen. */
+    /** The caller: uid / my_uid parameter, else the user of the session cookie. */
     static String currentUid(Store st, ApiServer.Request req) {
         String uid = req.param("my_uid");
         if (empty(uid)) uid = req.param("uid");
@@ -62,8 +66,6 @@ final class PeerRoutes {
             Map<String, Object> u = st.sessionUser(req.cookies.get("xunjia_session"));
             if (u != null && u.get("uid") != null) uid = String.valueOf(u.get("uid"));
         }
-        if (empty(uid)) return lastUid;
-        if (st.find(ACCOUNTS, "uid", uid) != null) lastUid = uid;
         return uid;
     }
 
@@ -73,11 +75,11 @@ final class PeerRoutes {
         return false;
     }
 
+    /** "1" peers both ways, "2" I asked and wait for him, "3" he asked me, "0" neither. */
     static String relation(Store st, String me, String other) {
         if (empty(me)) return "0";
-        if (hasContact(st, me, other)) return "1";
-        if (hasContact(st, other, me)) return "3";
-        return "0";
+        boolean mine = hasContact(st, me, other), his = hasContact(st, other, me);
+        return mine && his ? "1" : mine ? "2" : his ? "3" : "0";
     }
 
     static Map<String, Object> member(Map<String, Object> account) {
@@ -242,14 +244,33 @@ final class PeerRoutes {
         return ok(data);
     }
 
+    /** Deletes my group; its peers that are in no other group move to the default group "好友". */
     private static Object deleteGroup(Store st, ApiServer.Request req) {
         String me = currentUid(st, req);
         if (empty(me)) return error(-158, "not logged in");
         String gid = req.param("gid");
-        if (empty(gid) || groupsOf(st, me).get(gid) == null) return error(-1, "no such group");
+        Map<String, Map<String, Object>> groups = groupsOf(st, me);
+        if (empty(gid) || groups.get(gid) == null) return error(-1, "no such group");
+        if (DEFAULT_GROUP.equals(groups.get(gid).get("gname"))) return error(-2, "default group");
         synchronized (st) {
+            List<String> moved = new ArrayList<>();
+            for (Map<String, Object> c : st.findAll(CONTACTS, "owner", me))
+                if (gid.equals(String.valueOf(c.get("gid")))) moved.add(String.valueOf(c.get("uid")));
             st.table(GROUPS).removeIf(g -> me.equals(String.valueOf(g.get("owner"))) && gid.equals(String.valueOf(g.get("gid"))));
             st.table(CONTACTS).removeIf(c -> me.equals(String.valueOf(c.get("owner"))) && gid.equals(String.valueOf(c.get("gid"))));
+            for (String uid : moved) {
+                if (hasContact(st, me, uid)) continue;
+                String friends = null;
+                for (Map<String, Object> g : groupsOf(st, me).values()) if (DEFAULT_GROUP.equals(g.get("gname"))) friends = String.valueOf(g.get("gid"));
+                if (friends == null) {
+                    Map<String, Object> g = new LinkedHashMap<>();
+                    g.put("owner", me);
+                    g.put("gname", DEFAULT_GROUP);
+                    st.insert(GROUPS, g);
+                    g.put("gid", friends = String.valueOf(g.get("id")));
+                }
+                setGroups(st, me, uid, java.util.Collections.singletonList(friends), groupsOf(st, me));
+            }
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("gid", gid);
@@ -296,26 +317,44 @@ final class PeerRoutes {
         return out;
     }
 
-    /** Adds the member into my groups (group_id, comma separated); he then sees me as a new-peer request. */
-    private static Object addContact(Store st, ApiServer.Request req, String other) {
+    /**
+     * Adds the member into my groups (group_id, comma separated): a request he answers by exchange;
+     * exchange accepts his request. Codes as the app reads them: -1 no my_uid, -2 no such member,
+     * -3 already asked (add) / already peers (exchange), -4 already peers (add), -5 too many peers,
+     * -6 not certified, -7 too many requests today, -8 no (such) group.
+     */
+    private static Object addContact(Store st, ApiServer.Request req, String other, boolean exchange) {
         String me = currentUid(st, req);
-        if (empty(me)) return error(-158, "not logged in");
-        if (empty(other) || st.find(ACCOUNTS, "uid", other.trim()) == null) return error(-1, "no such member");
+        if (empty(me)) return error(-1, "my_uid empty");
+        if (empty(other) || st.find(ACCOUNTS, "uid", other.trim()) == null || other.trim().equals(me)) return error(-2, "no such member");
         other = other.trim();
-        if (other.equals(me)) return error(-4, "cannot add yourself");
-        if (hasContact(st, me, other)) return error(-2, "already a contact");
+        String rel = relation(st, me, other);
+        if (exchange ? "1".equals(rel) || "2".equals(rel) : "2".equals(rel)) return error(-3, "already asked or added");
+        if (!exchange && "1".equals(rel)) return error(-4, "already peers");
+        if (exchange && !"3".equals(rel)) return error(-2, "no request from this member");
+        if (!"1".equals(String.valueOf(st.find(ACCOUNTS, "uid", me).get("auth_flag")))) return error(-6, "not certified");
+        if (st.findAll(CONTACTS, "owner", me).size() >= MAX_CONTACTS) return error(-5, "too many peers");
+        long today = 0, now = AccountRoutes.nowSeconds();
+        for (Map<String, Object> r : st.findAll("contact_requests", "owner", me))
+            if (now - ((Number) r.get("time")).longValue() < 24 * 3600) today++;
+        if (!exchange && today >= MAX_ADDS_PER_DAY) return error(-7, "too many requests today");
         List<String> gids = splitIds(req.param("group_id"));
-        if (gids.isEmpty()) return error(-3, "no group");
         Map<String, Map<String, Object>> groups = groupsOf(st, me);
-        for (String gid : gids) if (!groups.containsKey(gid)) return error(-3, "no such group");
+        if (gids.isEmpty()) return error(-8, "no group");
+        for (String gid : gids) if (!groups.containsKey(gid)) return error(-8, "no such group");
         setGroups(st, me, other, gids, groups);
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("owner", me);
+        request.put("uid", other);
+        request.put("time", now);
+        st.insert("contact_requests", request);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("uid", other);
         data.put("relation", relation(st, me, other));
         return ok(data);
     }
 
-    /** Members matching keyword (name, company, city), zone code, business type and position; paged by page_index. */
+    /** Members matching keyword (name, company, city), zone code, business type and position; paged by page_index; -1 none. */
     private static Object search(Store st, ApiServer.Request req) {
         String me = currentUid(st, req);
         String keyword = req.param("keyword");
@@ -340,6 +379,7 @@ final class PeerRoutes {
             row.put("relation", relation(st, me, String.valueOf(a.get("uid"))));
             hits.add(row);
         }
+        if (hits.isEmpty()) return error(-1, "no result");
         int from = Math.min(page * PAGE_SIZE, hits.size());
         int to = Math.min(from + PAGE_SIZE, hits.size());
         Map<String, Object> data = new LinkedHashMap<>();

@@ -55,6 +55,8 @@ final class PurchaseRoutes {
         s.route("/api/shelves_submit", req -> shelvesSubmit(st, req));
         s.route("/api/shelves_list", req -> shelvesList(st, req));
         s.route("/api/line_order", req -> lineOrder(st, req));
+        s.route("/api/ticket_price", req -> ticketPrices(st, req));
+        s.route("/api/flight/special_ticket", req -> specialTickets(st));
         // ApiUrls.SUBMIT_ORDER serves the flight order (AirTicketRoutes) and the line order (product_id).
         s.route("/api/flight/submit_order", req -> req.param("product_id") != null ? submitLineOrder(st, req)
                 : AirTicketRoutes.submitOrder(st, req));
@@ -221,8 +223,8 @@ final class PurchaseRoutes {
         stock.put("shelves_status", uid != null && findShelve(st, uid, id) != null ? 1 : 0);
         stock.put("out_travel", 0);
         String body = "<h1>" + esc(str(p.get("name"))) + "</h1><p>" + esc(str(p.get("from_cityname"))) + "出发 ￥" + str(p.get("price"))
-                + "起</p><script>if(window.JsWriteApp){JsWriteApp.onOpenPage(location.href,'');JsWriteApp.onLoadInfo(" + js(info)
-                + ");JsWriteApp.onShowStock(" + js(stock) + ");}</script>";
+                + "起</p><script>if(window.JsWriteApp){JsWriteApp.setAskpriceData(" + js(info)
+                + ");JsWriteApp.setShelves(" + js(stock) + ");}</script>";
         return html(req, str(p.get("name")), body);
     }
 
@@ -240,7 +242,7 @@ final class PurchaseRoutes {
         info.put("sign_status", sign == null ? "4" : str(sign.get("sign_status")));
         info.put("supplier_url", base(req) + req.path);
         return html(req, str(s.get("name")), "<h1>" + esc(str(s.get("name"))) + "</h1><p>" + esc(str(s.get("address")))
-                + "</p><script>if(window.JsWriteApp){JsWriteApp.onOpenPage(location.href,'');JsWriteApp.onShowPrice(" + js(info)
+                + "</p><script>if(window.JsWriteApp){JsWriteApp.setSupplierMsg(" + js(info)
                 + ");}</script>");
     }
 
@@ -554,6 +556,98 @@ final class PurchaseRoutes {
         data.put("repayment_date", str(w.get("repayment_date")));
         data.put("support_balance_pay", 1);
         data.put("price", price);
+        return ok(data);
+    }
+
+    /**
+     * The day's flights between two cities for the older ticket screens (AirTicketInfo): the rows of "flights",
+     * each with its cabins as bunks; an airline code keeps that airline's flights. Unknown cities give an empty list.
+     */
+    static Object ticketPrices(Store st, ApiServer.Request req) {
+        String from = str(req.param("from_cod")), to = str(req.param("to_code")), air = str(req.param("aircode"));
+        java.time.LocalDate day;
+        try {
+            day = java.time.LocalDate.parse(str(req.param("startdate")));
+        } catch (java.time.format.DateTimeParseException e) {
+            return error(-1, "日期格式错误");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("week", day.getDayOfWeek().getValue() % 7);
+        data.put("startDate", day.toString());
+        data.put("from_code", from);
+        data.put("to_code", to);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> f : st.table("flights")) {
+            if (!from.equals(str(f.get("departCityCode"))) || !to.equals(str(f.get("arriveCityCode")))) continue;
+            if (!air.isEmpty() && !air.equals(str(f.get("airCompanyNo")))) continue;
+            data.put("fromCityName", str(f.get("departCityName")));
+            data.put("toCityName", str(f.get("arriveCityName")));
+            int dep = num(f.get("departMinute")), arr = dep + num(f.get("durationMinute"));
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("air", str(f.get("airCompanyNo")));
+            m.put("airName", str(f.get("airCompanyName")));
+            m.put("airName_logo", "");
+            m.put("flyNum", str(f.get("flightNo")));
+            m.put("flyType", str(f.get("planesty")));
+            m.put("fromAir", str(f.get("departAirport")));
+            m.put("toAir", str(f.get("arriveAirport")));
+            m.put("fromTerminal", str(f.get("departTerminal")));
+            m.put("toTerminal", str(f.get("arriveTerminal")));
+            m.put("startTime", String.format("%02d:%02d", dep / 60 % 24, dep % 60));
+            m.put("endTime", String.format("%02d:%02d", arr / 60 % 24, arr % 60));
+            m.put("pause", str(f.get("transfer")));
+            m.put("fare", num(f.get("YPrice")));
+            m.put("p_fuel", num(f.get("fuel")));
+            m.put("p_airport_build", num(f.get("tax")));
+            List<Map<String, Object>> bunks = new ArrayList<>();
+            Object cabins = f.get("cabins");
+            if (cabins instanceof List) for (Object o : (List<?>) cabins) {
+                Map<?, ?> c = (Map<?, ?>) o;
+                Map<String, Object> b = new LinkedHashMap<>();
+                b.put("bunk", str(c.get("cabin")));
+                b.put("seatName", str(c.get("classType")));
+                b.put("seatCount", str(c.get("count")));
+                b.put("seat_return", num(c.get("rebate")));
+                b.put("rebate", (int) Math.round(money(c.get("discount")) * 10));
+                b.put("price", num(c.get("adultSettlePrice")));
+                b.put("fare", num(c.get("adultPrice")));
+                bunks.add(b);
+                if (!m.containsKey("policy_return")) m.put("policy_return", money(str(c.get("rewRates")).replace("%", "")));
+            }
+            m.put("fly_list", bunks);
+            list.add(m);
+        }
+        data.put("list", list);
+        return ok(data);
+    }
+
+    /** Special fares: each route's cheapest cabin (lowest discount) on flights of the day after tomorrow. */
+    static Object specialTickets(Store st) {
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(2);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> f : st.table("flights")) {
+            Map<?, ?> cheap = null;
+            Object cabins = f.get("cabins");
+            if (cabins instanceof List) for (Object o : (List<?>) cabins)
+                if (cheap == null || money(((Map<?, ?>) o).get("discount")) < money(cheap.get("discount"))) cheap = (Map<?, ?>) o;
+            if (cheap == null) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("from_city", str(f.get("departCityName")));
+            m.put("to_city", str(f.get("arriveCityName")));
+            m.put("from_code", str(f.get("departCityCode")));
+            m.put("to_code", str(f.get("arriveCityCode")));
+            m.put("startDate", day.toString());
+            m.put("short_date", day.toString().substring(5));
+            m.put("week", day.getDayOfWeek().getValue() % 7);
+            m.put("price", num(cheap.get("adultPrice")));
+            m.put("settlePrice", num(cheap.get("adultSettlePrice")));
+            m.put("rebate", money(str(cheap.get("rewRates")).replace("%", "")));
+            m.put("bunk_name", str(cheap.get("classType")));
+            list.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", list.size());
+        data.put("list", list);
         return ok(data);
     }
 

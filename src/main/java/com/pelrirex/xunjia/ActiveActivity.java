@@ -14,17 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelrirex.xunjia.account.LoginActivity;
-import com.pelrirex.xunjia.activity.cert.PhotosLoadBucketCertActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.mine.cert.PhotosLoadBucketCertActivity;
 import com.pelrirex.xunjia.model.photos.PhotoItem;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.util.AppConfig;
-import com.pelrirex.xunjia.util.AppUtils;
-import com.pelrirex.xunjia.util.ConfirmDialog;
-import com.pelrirex.xunjia.util.ConfirmDialog2;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.util.FilterPanel;
-import com.pelrirex.xunjia.util.ImageLoader;
+import com.pelrirex.xunjia.common.frame.utils.ImageLoader;
 import com.pelrirex.xunjia.util.PrefUtil;
 import com.pelrirex.xunjia.util.upload.AvatarUploader;
 import com.pelrirex.xunjia.views.CircleImageView;
@@ -154,7 +155,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> formParams = new HashMap<String, String>();
         progressLayout.setVisibility(View.VISIBLE);
         formParams.put("uid", AppConfig.UserInfo2.uid);
-        String url = "http://www.travel.example/app.php/app/api/upload_avatar?d=android&ver=3.6";
+        String url = ApiUrls.baseUrl + ApiUrls.UPLOAD_AVATAR_V1 + "?d=android&ver=3.6";
         avatarUploader.upload(url, photoItem.path,  formParams, uploadCallback, false);
     }
     

@@ -10,16 +10,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.adapter.EventPagerAdapter;
 import com.pelrirex.xunjia.base.acitivity.BaseActivity;
-import com.pelrirex.xunjia.model.news.Event;
-import com.pelrirex.xunjia.mypurchase.MyPurchaseActivity;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.Event;
+import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
 import com.pelrirex.xunjia.util.AppSession;
 import com.pelrirex.xunjia.util.AppUtil;
 import com.pelrirex.xunjia.util.net.ApiRequest;
 import com.pelrirex.xunjia.util.net.DataLoader;
 import com.pelrirex.xunjia.views.AutoScrollViewPager;
-import com.pelrirex.xunjia.views.CirclePageIndicator;
+import com.pelrirex.xunjia.common.frame.customviews.CirclePageIndicator;
 
 import java.util.HashMap;
 
@@ -56,7 +57,7 @@ public class CnTravelActivity extends BaseActivity {
 		super.loadEvents();
 		eventLoader = new DataLoader(this);
 		HashMap<String, String> params = new HashMap<String, String>();
-		eventLoader.load("http://api.travel.example/soft.php/soft/api/get_event?d=android&ver=3.6&sign=",
+		eventLoader.load(ApiUrls.baseUrl + ApiUrls.EVENT_LIST_V1 + "?d=android&ver=3.6&sign=",
 				params, eventCallback);
 	}
 

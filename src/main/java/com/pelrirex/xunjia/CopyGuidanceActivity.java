@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.adapter.GuidePagerAdapter;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.xinxin.tool.BaseActivity;
 
 import java.util.ArrayList;

@@ -12,10 +12,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.pelrirex.xunjia.model.news.EventData;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.EventData;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AlertUtil;
-import com.pelrirex.xunjia.util.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.xinxin.tool.BaseActivity;
 
 /**

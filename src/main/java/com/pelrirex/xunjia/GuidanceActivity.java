@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.pelrirex.xunjia.account.LoginActivity;
-import com.pelrirex.xunjia.account.RegistGetAuthCodeActivity;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.account.RegistGetAuthCodeActivity;
 import com.pelrirex.xunjia.purchase.OrderBaseActivity;
-import com.pelrirex.xunjia.util.Analytics;
-import com.pelrirex.xunjia.util.AppUtils;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 
 public class GuidanceActivity extends OrderBaseActivity implements View.OnClickListener{
 

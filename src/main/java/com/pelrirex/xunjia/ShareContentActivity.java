@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelrirex.xunjia.model.news.TravelNewDataItem;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.TravelNewDataItem;
 import com.pelrirex.xunjia.model.other.ShareSuccessed;
 import com.pelrirex.xunjia.util.AlertUtil;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AppConfig;
-import com.pelrirex.xunjia.util.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.util.http.HttpCallbacks;
-import com.pelrirex.xunjia.util.http.HttpRequester;
+import com.pelrirex.xunjia.common.frame.http.HttpRequester;
 import com.pelrirex.xunjia.wxapi.WXEntryActivity;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.api.util.Util;

@@ -6,7 +6,8 @@
 // Keys: work keys arrive encrypted under the terminal master key (3DES ECB, 16 bytes + 3-byte check
 // value); PIN blocks are ANSI X9.8 under the PIN key; MACs are 3DES CBC-MACs under the MAC key.
 // Magnetic-stripe reads, PIN entry, MAC, keys and user data are served; EMV (IC card) commands are
-// answered "not supported", so IC cards can't be used with this stand-in.
+// answered "not supported", so IC cards can't be used with this stand-in; it reports its EMV
+// parameters as loaded, so no AID / CA-key download is asked for.
 package com.landicorp.robert.comm.api;
 
 import android.os.Handler;
@@ -184,7 +185,8 @@ public class SimulatedCardReader extends CommunicationManagerBase {
             put(out, "FF29", "M35".getBytes(StandardCharsets.US_ASCII));
             put(out, "DF01", hex(deviceInfo.getName().replaceAll("[^0-9]", "") + "00"));
             put(out, "FF30", new byte[]{80});
-            put(out, "FF69", new byte[4]);
+            // EMV parameter version: set, i.e. the reader holds its parameters (IC cards are not served here)
+            put(out, "FF69", new byte[]{0x20, 0x15, 0x01, 0x01});
         } else if (cmd == id(BasicReader.getDateTimeCommand)) {
             out.write(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).getBytes(StandardCharsets.US_ASCII));
         } else if (cmd == id(BasicReader.setUserDataCommand)) {

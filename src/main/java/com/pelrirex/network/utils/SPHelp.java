@@ -3,9 +3,12 @@ package com.pelrirex.network.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 /**
  * Typed key-value settings: app-wide ones and the signed-in user's ones (two preference files).
- * The default value's type says which type is read; it is returned when the key is absent.
+ * The default value's type says which type is read; it is returned when the key is absent. Values
+ * other than strings and numbers are stored as JSON.
  */
 public class SPHelp {
     private static final String APP_FILE = "cncn_app_param";
@@ -43,8 +46,11 @@ public class SPHelp {
             editor.putFloat(key, (Float) value);
         } else if (value == null) {
             editor.remove(key);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
         } else {
-            editor.putString(key, value.toString());
+            // other objects are kept as their JSON text
+            editor.putString(key, new Gson().toJson(value));
         }
         editor.apply();
     }

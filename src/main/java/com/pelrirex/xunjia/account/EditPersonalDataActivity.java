@@ -15,18 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.adapter.PositionAdapter;
-import com.pelrirex.xunjia.model.ProfileDetial;
-import com.pelrirex.xunjia.model.ProfileDetialData;
+import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetial;
+import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetialData;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.util.AppConfig;
-import com.pelrirex.xunjia.util.AppUtils;
-import com.pelrirex.xunjia.util.ConfirmDialog2;
-import com.pelrirex.xunjia.util.ConfirmDialog2.ConfirmListener;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2.ConfirmListener;
 import com.pelrirex.xunjia.util.MessageDao;
 import com.pelrirex.xunjia.util.http.HttpCallbacks.HttpCallback2;
-import com.pelrirex.xunjia.util.http.HttpRequester;
-import com.pelrirex.xunjia.views.ItemText;
+import com.pelrirex.xunjia.common.frame.http.HttpRequester;
+import com.pelrirex.xunjia.common.frame.customviews.ItemText;
 import com.xinxin.tool.BaseActivity;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 		// buildRequestParams with GetType also records lastParams, which onSuccess copies into
 		// profileData. It must be built here, just before the request.
 		loadingDialog.request(
-						"http://api.example/app.php/app/api/update_user_info?d=android&ver=3.6&sign=", 
+						ApiUrls.baseUrl + ApiUrls.UPDATE_USER_INFO_V1 + "?d=android&ver=3.6&sign=", 
 						buildRequestParams(RequestType.GetType), updateCallback, true, false);
 	}
 	
@@ -280,7 +281,7 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 			AppUtils.handleInvalidSession(this);
 		} else {
 			loadingDialog.request(
-					"http://api.example/app.php/app/api/get_user_info_detail?d=android&ver=3.6&sign=", 
+					ApiUrls.baseUrl + ApiUrls.USER_INFO_DETAIL_V1 + "?d=android&ver=3.6&sign=", 
 					buildRequestParams(RequestType.GetType1), fetchCallback, true, false);
 		}
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.util.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 
 /**
  * 日历单元格

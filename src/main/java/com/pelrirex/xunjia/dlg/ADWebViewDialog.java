@@ -7,9 +7,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.util.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.util.PreferenceUtil;
-import com.pelrirex.xunjia.views.SDWebView;
+import com.pelrirex.xunjia.common.frame.customviews.SDWebView;
 
 /**
  * 
@@ -50,11 +50,11 @@ public class ADWebViewDialog extends ADDialog implements View.OnClickListener {
 		if (null != webView) {
 			webView.getWebView().setVerticalScrollBarEnabled(false);
 			webView.setUrl(url);
-			webView.startLoad();
-			webView.setLoadListener(new SDWebView.LoadListener() {
+			webView.loadUrl();
+			webView.setLoadListener(new SDWebView.UrlOverrideListener() {
 
 				@Override
-				public boolean shouldOverrideUrl(WebView webView, String url) {
+				public boolean shouldOverride(WebView webView, String url) {
 					return false;
 				}
 			});

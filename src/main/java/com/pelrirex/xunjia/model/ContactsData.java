@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.model;
 
-import com.pelrirex.xunjia.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 import java.util.List;

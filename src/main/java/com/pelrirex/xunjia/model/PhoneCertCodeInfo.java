@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model;
 
-import com.pelrirex.xunjia.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 public class PhoneCertCodeInfo extends BaseModel {
     public String status;

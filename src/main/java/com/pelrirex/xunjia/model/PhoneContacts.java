@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model;
 
-import com.pelrirex.xunjia.common.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model;
 
-import com.pelrirex.xunjia.common.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 /**
  * This is not the element type of PhoneContactsData.list, which holds PhoneContactsDataListItem.

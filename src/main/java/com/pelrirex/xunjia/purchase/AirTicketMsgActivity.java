@@ -22,27 +22,29 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.adapter.BaseListAdapter;
-import com.pelrirex.xunjia.model.AirNameInfo;
-import com.pelrirex.xunjia.model.Categorie;
-import com.pelrirex.xunjia.model.purchase.AirTicketInfo.AirMsg;
-import com.pelrirex.xunjia.model.purchase.AirTicketInfo.Bunk;
-import com.pelrirex.xunjia.model.purchase.AirTicketPolicy;
-import com.pelrirex.xunjia.model.purchase.AirTicketPolicy.Policy;
-import com.pelrirex.xunjia.model.purchase.PassengerInfo;
-import com.pelrirex.xunjia.model.purchase.SubAirTicketOrder;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.purchase.ShelvesNoteActivity;
+import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
+import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
+import com.pelrirex.xunjia.common.purchase.entities.Categorie;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo.AirMsg;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo.Bunk;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketPolicy;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketPolicy.Policy;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.PassengerInfo;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.SubAirTicketOrder;
 import com.pelrirex.xunjia.util.AlertHelper;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AppSession;
 import com.pelrirex.xunjia.util.AppUtil;
 import com.pelrirex.xunjia.util.CategoryDialog;
-import com.pelrirex.xunjia.util.MyApplication;
-import com.pelrirex.xunjia.util.TitleBar;
-import com.pelrirex.xunjia.util.ViewHolder;
+import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
+import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
 import com.pelrirex.xunjia.util.net.ApiRequest;
 import com.pelrirex.xunjia.util.net.DataLoader;
-import com.pelrirex.xunjia.views.CenterPictureTextView;
-import com.pelrirex.xunjia.views.FullDisplayListView;
+import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
+import com.pelrirex.xunjia.common.frame.customviews.FullDisplayListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,7 +338,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 		AppUtil.log("AirTicketMsgActivity","onCreate.");
 		setContentView(R.layout.activity_airticket_msg);
 		loadArguments();
-		initViews();
+		bindViews();
 		initNoteAndData();
 		initAdapters();
 		requestPolicies();
@@ -437,7 +439,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 	        htmlBuffer.append(airMsg.startTime);
 	        filed.put("airtime", htmlBuffer.toString());
 	        filed.put("fare", bunk.fare+"");
-	        loadingDialog.postRequest("http://b2b.example/api/app/realtime_policy_query?d=android&ver=3.6&sign=", filed, new ApiRequest.ApiCallback() {
+	        loadingDialog.postRequest(ApiUrls.baseUrl + ApiUrls.REALTIME_POLICY_QUERY + "?d=android&ver=3.6&sign=", filed, new ApiRequest.ApiCallback() {
                 @Override
                 public void serviceError() {
                     AppUtil.log("AirTicketMsgActivity", "serviceError");
@@ -635,7 +637,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 	/**
 	 * 初始化各个组件
 	 */
-	private void initViews() {
+	private void bindViews() {
 	    // These parts of the shared layout are not used on this page.
 	    findViewById(R.id.llTop_2).setVisibility(View.GONE);
 	    findViewById(R.id.vgrap_2).setVisibility(View.GONE);

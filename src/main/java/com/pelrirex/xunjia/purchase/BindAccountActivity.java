@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.util.AlertHelper;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AppUtil;
-import com.pelrirex.xunjia.util.TitleBar;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.util.net.ApiRequest;
 import com.pelrirex.xunjia.util.net.DataLoader;
 
@@ -40,11 +41,11 @@ public class BindAccountActivity extends OrderBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_account);
-		initViews();
-		initData();
+		bindViews();
+		loadInitData();
 	}
 
-	private void initViews() {
+	private void bindViews() {
 		clearTextBuilder();
 		// The label is two colour runs rendered through Html.fromHtml: the first string in dark
 		// text, the second in grey.
@@ -80,7 +81,7 @@ public class BindAccountActivity extends OrderBaseActivity implements
 		submitButton.setOnClickListener(this);
 	}
 
-	private void initData() {
+	private void loadInitData() {
 
 		titleBar = new TitleBar(this,
 				new TitleBar.TitleBarListener() {
@@ -165,7 +166,7 @@ public class BindAccountActivity extends OrderBaseActivity implements
 		// dismiss the dialog of whichever loader was created last.
 		requester = new DataLoader(this, "");
 		requester.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
-		requester.request("https://b2b.travelshop.example/api/app/bind_enchashment_account?d=android&ver=3.6&sign=",
+		requester.request(ApiUrls.baseUrl + ApiUrls.BIND_ENCHASHMENT_ACCOUNT + "?d=android&ver=3.6&sign=",
 				params, new ApiRequest.ApiCallback() {
 
 			@Override

@@ -13,17 +13,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.adapter.BaseListAdapter;
-import com.pelrirex.xunjia.dlg.AgreeDialog;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
+import com.pelrirex.xunjia.common.frame.ui.dialog.AgreeDialog;
 import com.pelrirex.xunjia.model.purchase.AccountInfo;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AppUtil;
 import com.pelrirex.xunjia.util.DateFormatter;
-import com.pelrirex.xunjia.util.TitleBar;
-import com.pelrirex.xunjia.util.ViewHolder;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
+import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
 import com.pelrirex.xunjia.util.net.ApiRequest;
 import com.pelrirex.xunjia.util.net.DataLoader;
-import com.pelrirex.xunjia.views.FullDisplayListView;
+import com.pelrirex.xunjia.common.frame.customviews.FullDisplayListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 
 		// Order matters. initViews fills the view fields that loadBalance writes to and
 		// bindClickListeners registers on; either one run first would hit null views.
-		initViews();
+		bindViews();
 		loadBalance();
 		bindClickListeners();
 	}
@@ -137,14 +138,14 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 		tvFindAllNum.setText(String.format(getString(R.string.find_all), 0));
 		recordNames = getResources().getStringArray(R.array.records_names);
 
-		setAmountText(getString(R.string.total_balance), 0, tvTotal);
-		setAmountText(getString(R.string.available_balance), 0, tvAvailable);
-		setAmountText(getString(R.string.fz_balance), 0, tvFreeze);
-		setAmountText(getString(R.string.gold_conins), 0, tvGoldConins);
+		showAmount(getString(R.string.total_balance), 0, tvTotal);
+		showAmount(getString(R.string.available_balance), 0, tvAvailable);
+		showAmount(getString(R.string.fz_balance), 0, tvFreeze);
+		showAmount(getString(R.string.gold_conins), 0, tvGoldConins);
 
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "1");
-		this.requester.request("https://b2b.travelshop.example/api/app/get_account_balance?d=android&ver=3.6&sign=",
+		this.requester.request(ApiUrls.baseUrl + ApiUrls.ACCOUNT_BALANCE + "?d=android&ver=3.6&sign=",
 				params, new ApiRequest.ApiCallback() {
 
 			@Override
@@ -305,20 +306,20 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 
 		// Total, available and frozen amounts go through setBalanceText, while gold coins use
 		// setAmountText, the same call as the zero placeholders.
-		setBalanceText(getString(R.string.total_balance),
+		showAmount(getString(R.string.total_balance),
 				accountInfo.data.total_balance, tvTotal);
-		setBalanceText(getString(R.string.available_balance),
+		showAmount(getString(R.string.available_balance),
 				accountInfo.data.available_balance, tvAvailable);
-		setBalanceText(getString(R.string.fz_balance),
+		showAmount(getString(R.string.fz_balance),
 				accountInfo.data.fz_balance, tvFreeze);
-		setAmountText(getString(R.string.gold_conins),
+		showAmount(getString(R.string.gold_conins),
 				accountInfo.data.gold_conins, tvGoldConins);
 
 		tvFindAllNum.setText(String.format(getString(R.string.find_all),
 				accountInfo.data.record_total));
 	}
 
-	private void initViews() {
+	private void bindViews() {
 		tvTotal = (TextView) findViewById(R.id.tvTotal);
 		tvAvailable = (TextView) findViewById(R.id.tvAvailable);
 		tvFreeze = (TextView) findViewById(R.id.tvFreeze);
@@ -418,11 +419,11 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 	@SuppressLint("ResourceAsColor")
 	private void showNoteDialog() {
 		final AgreeDialog dialog = new AgreeDialog(this);
-		dialog.setMessage(R.string.xinxin_cold_note);
-		dialog.setSingleButtonMode();
-		dialog.setOkText(R.string.xinxin_ok);
+		dialog.setTitleTextRes(R.string.xinxin_cold_note);
+		dialog.hideCancelButton();
+		dialog.setOkTextRes(R.string.xinxin_ok);
 		dialog.setOkTextColor(R.color.xinxin_blue_color);
-		dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
+		dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

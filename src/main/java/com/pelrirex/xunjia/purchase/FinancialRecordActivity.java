@@ -11,16 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.adapter.BaseListAdapter;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.model.purchase.AccountInfo;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AppSession;
 import com.pelrirex.xunjia.util.AppUtil;
 import com.pelrirex.xunjia.util.DateFormatter;
-import com.pelrirex.xunjia.util.TitleBar;
-import com.pelrirex.xunjia.util.ViewHolder;
-import com.pelrirex.xunjia.util.http.ApiRequest;
-import com.pelrirex.xunjia.util.http.DataLoader;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
+import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
+import com.pelrirex.xunjia.util.net.ApiRequest;
+import com.pelrirex.xunjia.util.net.DataLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -92,7 +93,7 @@ public class FinancialRecordActivity extends OrderBaseActivity {
 
         // recordTotal must be set before any response reaches updateLoadState. A missing extra
         // gives 0.
-        readIntent();
+        readExtras();
 
         titleBar = new TitleBar(this, new TitleBar.TitleBarListener() {
 
@@ -116,7 +117,7 @@ public class FinancialRecordActivity extends OrderBaseActivity {
             }
         });
 
-        findViews();
+        findPageViews();
         initList();
         bindListeners();
     }
@@ -269,7 +270,7 @@ public class FinancialRecordActivity extends OrderBaseActivity {
         // Page size is fixed at 10. pageIndex only advances in updateLoadState.
         params.put("pageSize", String.valueOf(10));
 
-        loader.requestData("http://api.example/api/app/get_financial_record_list?d=android&ver=3.6&sign=",
+        loader.requestData(ApiUrls.baseUrl + ApiUrls.FINANCIAL_RECORD_LIST + "?d=android&ver=3.6&sign=",
                 params, new ApiRequest.ApiCallback() {
 
                     @Override
@@ -362,17 +363,17 @@ public class FinancialRecordActivity extends OrderBaseActivity {
                     adapter.getCount())) {
 
                 hasMore = false;
-                recordList.o();
+                recordList.showFooterNoMore();
             } else {
 
                 pageIndex++;
-                recordList.m();
+                recordList.showFooterMore();
                 hasMore = true;
             }
         } else {
 
             // Without a logged-in user, paging stops whatever the counts are.
-            recordList.n();
+            recordList.hideFooter();
             hasMore = false;
         }
     }
@@ -385,12 +386,12 @@ public class FinancialRecordActivity extends OrderBaseActivity {
             layout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private void readIntent() {
+    private void readExtras() {
 
         recordTotal = getIntent().getIntExtra("record_total", 0);
     }
 
-    private void findViews() {
+    private void findPageViews() {
 
         recordList = (PullToRefreshListView) findViewById(R.id.prlvRecord);
         errorLayout = (LinearLayout) findViewById(R.id.llWarnNetworkError);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.util.AppUtil;
-import com.pelrirex.xunjia.util.TitleBar;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 
 public class FreezeActivity extends OrderBaseActivity {
 

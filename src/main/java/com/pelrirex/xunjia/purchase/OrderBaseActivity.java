@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.model.purchase.AirTicketInfo;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo;
 import com.pelrirex.xunjia.util.AppUtils;
 import com.xinxin.tool.BaseActivity;
 

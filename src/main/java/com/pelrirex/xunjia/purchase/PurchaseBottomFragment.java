@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.CopyGuidanceActivity;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.activity.msgbox.MessageChatAcitivty;
+import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
 import com.pelrirex.xunjia.data.BaseData;
-import com.pelrirex.xunjia.dlg.AgreeDialog;
-import com.pelrirex.xunjia.model.CustomDataModel;
-import com.pelrirex.xunjia.model.purchase.Product;
+import com.pelrirex.xunjia.common.frame.ui.dialog.AgreeDialog;
+import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.Product;
 import com.pelrirex.xunjia.tab.fragment.PurchaseTabFragment;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.ActivityAnimHelper;
 import com.pelrirex.xunjia.util.AppSession;
 import com.pelrirex.xunjia.util.AppUtil;
-import com.pelrirex.xunjia.util.MyApplication;
-import com.pelrirex.xunjia.util.http.ApiRequest;
-import com.pelrirex.xunjia.util.http.DataLoader;
+import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.util.net.ApiRequest;
+import com.pelrirex.xunjia.util.net.DataLoader;
 import com.pelrirex.xunjia.wxapi.WXEntryActivity;
 
 import java.util.HashMap;

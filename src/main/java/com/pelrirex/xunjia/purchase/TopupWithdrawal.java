@@ -13,18 +13,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.WebviewActivity;
-import com.pelrirex.xunjia.adapter.BaseListAdapter;
-import com.pelrirex.xunjia.dlg.AgreeDialog;
-import com.pelrirex.xunjia.model.purchase.WithdrawalInfo;
-import com.pelrirex.xunjia.util.ActivityAnimHelper;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.purchase.ShelvesNoteActivity;
+import com.pelrirex.xunjia.common.frame.ui.WebviewActivity;
+import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
+import com.pelrirex.xunjia.common.frame.ui.dialog.AgreeDialog;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.WithdrawalInfo;
+import com.pelrirex.xunjia.common.frame.utils.AnimUtils;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AlertHelper;
 import com.pelrirex.xunjia.util.AppUtil;
-import com.pelrirex.xunjia.util.TitleBar;
-import com.pelrirex.xunjia.util.ViewHolder;
-import com.pelrirex.xunjia.views.CenterPictureTextView;
-import com.pelrirex.xunjia.views.FullDisplayListView;
+import com.pelrirex.xunjia.common.frame.utils.TitleBar;
+import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
+import com.pelrirex.xunjia.common.frame.customviews.CenterPictureTextView;
+import com.pelrirex.xunjia.common.frame.customviews.FullDisplayListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,12 +77,12 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 		// Must run before initEntranceViews, which branches on entrance, availableBalance and
 		// freePoundage.
 		readExtras();
-		findViews();
+		findPageViews();
 		initEntranceViews();
-		setListeners();
+		bindListeners();
 	}
 
-	private void findViews() {
+	private void findPageViews() {
 		methodList = (FullDisplayListView) findViewById(R.id.lvMethod);
 		agreeView = (CenterPictureTextView) findViewById(R.id.tvAgree);
 		confirmButton = (Button) findViewById(R.id.btnNow);
@@ -96,7 +98,7 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 		bindAccountView = (CenterPictureTextView) findViewById(R.id.cpTVPoundage);
 	}
 
-	private void setListeners() {
+	private void bindListeners() {
 		methodList
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					@Override
@@ -166,12 +168,12 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 				dialog.setTopTitle(R.string.modify_bind_top);
 				textBuilder.append("<br>");
 				textBuilder.append(getString(R.string.modify_bind_message));
-				dialog.setMessage(Html.fromHtml(textBuilder.toString().trim()));
+				dialog.setTitleText(Html.fromHtml(textBuilder.toString().trim()));
 				dialog.hideCancelButton();
 				dialog.hideAgreeOption();
-				dialog.setConfirmText(R.string.xinxin_ok);
-				dialog.setConfirmTextColor(R.color.xinxin_blue_color);
-				dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+				dialog.setOkTextRes(R.string.xinxin_ok);
+				dialog.setOkTextColor(R.color.xinxin_blue_color);
+				dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -288,11 +290,11 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 				balanceText.setText(getString(R.string.default_balance));
 			} else {
 				pairs.put("money", String.valueOf(money));
-				ActivityAnimHelper.setPendingAnim(R.anim.slide_in_right,
+				AnimUtils.setPendingTransition(R.anim.slide_in_right,
 						R.anim.alpha_out_left);
 				startActivity(WebviewActivity.createIntent(
 						this,
-						buildSignedUrl("http://b2b.example/api/app/recharge?d=android&ver=3.6&sign=",
+						buildSignedUrl(ApiUrls.baseUrl + ApiUrls.RECHARGE + "?d=android&ver=3.6&sign=",
 								pairs), 1));
 			}
 		}
@@ -328,7 +330,7 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 
 	private void refreshBalanceUi() {
 		if (EntranceType.TopUp == entrance) {
-			showBalance(getString(R.string.the_current_available_balance),
+			showAmount(getString(R.string.the_current_available_balance),
 					availableBalance,
 					(TextView) findViewById(R.id.tvEnableBal));
 			resetTextBuilder();
@@ -345,7 +347,7 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 			agreeView.setVisibility(View.VISIBLE);
 			subWithdrawalLayout.setVisibility(View.GONE);
 		} else if (EntranceType.Withdrawal == entrance) {
-			showBalance(getString(R.string.can_cash_balances),
+			showAmount(getString(R.string.can_cash_balances),
 					availableBalance,
 					(TextView) findViewById(R.id.tvEnableBal));
 			((TextView) findViewById(R.id.tvFreePoundage))
@@ -591,12 +593,12 @@ public class TopupWithdrawal extends OrderBaseActivity implements PaymentTask.Pa
 		textBuilder.append("</font><br>");
 		textBuilder.append(getString(R.string.withdrawal_suc_4));
 
-		dialog.setMessage(Html.fromHtml(textBuilder.toString().trim()));
+		dialog.setTitleText(Html.fromHtml(textBuilder.toString().trim()));
 		dialog.hideAgreeOption();
 		dialog.hideCancelButton();
-		dialog.setConfirmText(R.string.xinxin_ok);
-		dialog.setConfirmTextColor(R.color.xinxin_blue_color);
-		dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+		dialog.setOkTextRes(R.string.xinxin_ok);
+		dialog.setOkTextColor(R.color.xinxin_blue_color);
+		dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

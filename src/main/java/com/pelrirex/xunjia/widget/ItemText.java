@@ -73,6 +73,13 @@ public class ItemText extends LinearLayout{
 		}
 	}
 
+	/** A row that cannot be chosen shows no arrow and takes no clicks. */
+	public void setSelectable(boolean selectable) {
+		showArrow(selectable);
+		setEnabled(selectable);
+		llBG.setEnabled(selectable);
+	}
+
 	public void setItemListener(OnClickListener listener) {
 		llBG.setOnClickListener(listener);
 	}

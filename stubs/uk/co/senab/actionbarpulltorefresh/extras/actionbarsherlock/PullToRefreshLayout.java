@@ -45,6 +45,14 @@ public class PullToRefreshLayout extends FrameLayout {
         refreshing = value;
     }
 
+    /** Starts a refresh as a pull would: the listener is told (the v1 screens' first load). */
+    public void startRefresh() {
+        if (!refreshing) {
+            refreshing = true;
+            if (listener != null) listener.onRefreshStarted(pullable.isEmpty() ? this : pullable.get(0));
+        }
+    }
+
     public void setRefreshComplete() {
         refreshing = false;
     }

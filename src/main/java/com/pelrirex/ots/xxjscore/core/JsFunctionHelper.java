@@ -70,6 +70,8 @@ public class JsFunctionHelper {
         }
     }
 
+    public static void sendResponse(WebView webView, String type, String callbackId, String handlerName, Object data) { sendEvent(webView, type, callbackId, handlerName, data); }
+
     public static void sendEvent(WebView webView,String type,String callbackId,String handlerName,Object data){
         JSONObject post = new JSONObject();
         try {

@@ -14,17 +14,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.model.msg.GroupMsgDataItem;
-import com.pelrirex.xunjia.model.msg.GroupMsgDetial;
-import com.pelrirex.xunjia.model.msg.GroupMsgDetialDataSendItem;
-import com.pelrirex.xunjia.span.LinkClickSpan;
-import com.pelrirex.xunjia.span.MemberClickSpan;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.message.entities.GroupMsgDataItem;
+import com.pelrirex.xunjia.common.message.entities.GroupMsgDetial;
+import com.pelrirex.xunjia.common.message.entities.GroupMsgDetialDataSendItem;
+import com.pelrirex.xunjia.common.message.LinkSpan;
+import com.pelrirex.xunjia.common.message.MemberMatchSpan;
 import com.pelrirex.xunjia.util.AppConfig;
-import com.pelrirex.xunjia.util.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.util.DateUtil;
 import com.pelrirex.xunjia.util.http.HttpCallbacks;
-import com.pelrirex.xunjia.util.http.HttpRequester;
-import com.pelrirex.xunjia.views.TextViewFixTouchConsume;
+import com.pelrirex.xunjia.common.frame.http.HttpRequester;
+import com.pelrirex.xunjia.common.frame.customviews.TextViewFixTouchConsume;
+import com.pelrirex.xunjia.util.AppUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +41,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
     public void handleMessage(android.os.Message msg) {
       switch (msg.what) {
       case 0:
-        refreshLayout.c();
+        refreshLayout.startRefresh();
         break;
       case 2:
         stopRefresh(false);
@@ -124,7 +126,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
     SpannableString ss = new SpannableString(stringBuffer.toString());
     for (; i < end; i++) {
       GroupMsgDetialDataSendItem sendItem = sendList.get(i);
-      ss.setSpan(new MemberClickSpan(sendItem, this), sendList.get(i).start_p, sendList.get(i).end_p,
+      ss.setSpan(new MemberMatchSpan(sendItem, this), sendList.get(i).start_p, sendList.get(i).end_p,
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     membersView.setText(ss);
@@ -137,7 +139,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
   }
 
   private void stopRefresh(boolean loadMore) {
-    refreshLayout.b();
+    refreshLayout.setRefreshComplete();
   }
 
   private void showMessage() {
@@ -152,14 +154,14 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
 
   private void showContent(String content) {
     SpannableString ss = new SpannableString(content);
-    List<String> links = AppUtils.extractLinks(content);
+    List<String> links = AppUtil.extractLinks(content);
     for (String link : links) {
       int s = content.indexOf(link);
       int e = s + link.length();
-      ss.setSpan(new LinkClickSpan(link, this), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      ss.setSpan(new LinkSpan(this, link, null), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     contentView.setText(ss);
-    contentView.setMovementMethod(TextViewFixTouchConsume.FixedLinkMovementMethod.getInstance());
+    contentView.setMovementMethod(TextViewFixTouchConsume.ClickableLinkMovementMethod.getInstance());
   }
 
   private HttpCallbacks.HttpCallback2 requestCallback = new HttpCallbacks.HttpCallback2() {
@@ -196,7 +198,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
     Map<String, String> map = new HashMap<String, String>();
     map.put("uid", AppConfig.UserInfo2.uid);
     map.put("id", groupMsgItem.id);
-    httpClient.request("http://www.travel-app.example/app.php/app/api/get_group_msg_detail?d=android&ver=3.6&sign=",
+    httpClient.request(ApiUrls.baseUrl + ApiUrls.GROUP_MSG_DETAIL + "?d=android&ver=3.6&sign=",
         map, requestCallback, true, false);
   }
 

@@ -15,20 +15,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.message.PublishGroupMsgActivity;
 import com.pelrirex.xunjia.adapter.CommonAdapter;
-import com.pelrirex.xunjia.model.PhoneNumInfo;
-import com.pelrirex.xunjia.model.msg.GroupMsg;
-import com.pelrirex.xunjia.model.msg.GroupMsgDataItem;
+import com.pelrirex.xunjia.common.peer.entities.PhoneNumInfo;
+import com.pelrirex.xunjia.common.message.entities.GroupMsg;
+import com.pelrirex.xunjia.common.message.entities.GroupMsgDataItem;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.util.AppConfig;
-import com.pelrirex.xunjia.util.AppUtils;
-import com.pelrirex.xunjia.util.ConfirmDialog2;
+import com.pelrirex.xunjia.common.frame.utils.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.util.DateUtil;
 import com.pelrirex.xunjia.util.EmptyStateView;
 import com.pelrirex.xunjia.util.PrefUtil;
-import com.pelrirex.xunjia.util.ViewHolder;
+import com.pelrirex.xunjia.common.frame.utils.ViewHolder;
 import com.pelrirex.xunjia.util.http.HttpCallbacks;
-import com.pelrirex.xunjia.util.http.HttpRequester;
+import com.pelrirex.xunjia.common.frame.http.HttpRequester;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xinxin.tool.BaseActivity;
@@ -48,7 +50,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
     public void handleMessage(android.os.Message msg) {
       switch (msg.what) {
       case 0:
-        refreshLayout.c();
+        refreshLayout.startRefresh();
         break;
       case 1:
         stopRefresh(false);
@@ -156,7 +158,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
   }
 
   private void showListState(String total) {
-    pullListView.r();
+    pullListView.hideFooter();
     if ((new StringBuilder(String.valueOf(page))).toString().equals("0")) {
       if (!listView.isStackFromBottom()) {
         listView.setStackFromBottom(true);
@@ -170,7 +172,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
             @Override
             public void onRetry() {
               AppUtils.openActivityForResult(MessageGroupListActivity.this,
-                  PublishGroupMsgActivity.createIntent(MessageGroupListActivity.this, true), 0);
+                  PublishGroupMsgActivity.createIntent(MessageGroupListActivity.this), 0);
             }
           }, null);
 
@@ -185,21 +187,21 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
       AppUtils.debugLog("MessageGroupListActivity", "total = " + total + " size =  " + msgList.size());
       if (Integer.parseInt(total) > msgList.size()) {
         page++;
-        pullListView.q();
+        pullListView.showFooterMore();
         hasMore = true;
       } else {
         hasMore = false;
         if (msgList.size() < 10) {
-          pullListView.r();
+          pullListView.hideFooter();
         } else {
-          pullListView.s();
+          pullListView.showFooterNoMore();
         }
       }
     }
   }
 
   private void stopRefresh(boolean loadMore) {
-    refreshLayout.b();
+    refreshLayout.setRefreshComplete();
   }
 
   private void scheduleStopRefresh() {
@@ -211,7 +213,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
   private void initListView() {
     pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
     httpClient = new HttpRequester(this);
-    httpClient.setShowErrorAlert(true);
+    httpClient.setShowErrors(true);
     httpClient.setAlertLayout(alertLayout);
     page = 0;
     hasMore = false;
@@ -306,7 +308,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
       break;
     case R.id.btnTitleRight:
       // 群发短信
-      AppUtils.openActivityForResult(this, PublishGroupMsgActivity.createIntent(this, true), 0);
+      AppUtils.openActivityForResult(this, PublishGroupMsgActivity.createIntent(this), 0);
       break;
     default:
       break;
@@ -336,7 +338,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
     Map<String, String> map = new HashMap<String, String>();
     map.put("uid", AppConfig.UserInfo2.uid);
     map.put("page", (new StringBuilder(String.valueOf(page))).toString());
-    httpClient.request("http://www.travel-app.example/app.php/app/api/get_group_msg_list?d=android&ver=3.6&sign=",
+    httpClient.request(ApiUrls.baseUrl + ApiUrls.GROUP_MSG_LIST + "?d=android&ver=3.6&sign=",
         map, responseCallback, true, false);
   }
 

@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -34,6 +35,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RegistGetAuthCodeActivity extends OrderBaseActivity implements View.OnClickListener {
+
+	/** Opens registration (v1 GuidanceActivity). */
+	public static Intent createIntent(Context context) {
+		return new Intent(context, RegistGetAuthCodeActivity.class);
+	}
 
     private EditText phoneEdit, pwdEdit, invitorEdit;
     private LoadingDialog authLoadingDialog, registLoadingDialog;

@@ -40,6 +40,11 @@ public abstract class BaseTabFragment extends BaseFragment {
 
 	}
 
+	/** The tab's page id; a tab that has one (e.g. the purchase tab, 401) returns it, the others 0. */
+	public int getPageId() {
+		return 0;
+	}
+
 	@Override
 	public void onClick(View v) {
 	}

@@ -420,11 +420,11 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                     return res;
                 }
 
-                if (XXJSTestListActivity.debugMode && testUrlIndex == -1
-                        && XXJSTestListActivity.clickCount < XXJSTestListActivity.testSchemeUrls.length) {
+                if (XXJSTestListActivity.isTestMode && testUrlIndex == -1
+                        && XXJSTestListActivity.clickCount < XXJSTestListActivity.schemeUrls.length) {
                     testUrlIndex = 0;
 
-                    url = XXJSTestListActivity.testSchemeUrls[XXJSTestListActivity.clickCount];
+                    url = XXJSTestListActivity.schemeUrls[XXJSTestListActivity.clickCount];
                     CommUtil.logDebug("MainPurchaseFragment", "url == " + url);
                 }
                 if (url.contains("xxjsapi://_?method=page.getData")) {

@@ -525,7 +525,7 @@ public class PurchaseBottom implements View.OnClickListener, PurchaseMain.JsCall
 
 	private void showCollectDialog() {
 		final AgreeDialog agreeDialog = new AgreeDialog(purchaseMain);
-		agreeDialog.setDrawableRes(R.string.collect_tip);
+		agreeDialog.setTitleTextRes(R.string.collect_tip);
 		agreeDialog.setCancelTextRes(R.string.collect_no);
 		agreeDialog.setOkTextRes(R.string.collect_yes);
 

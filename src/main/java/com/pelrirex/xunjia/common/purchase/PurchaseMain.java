@@ -859,9 +859,9 @@ public class PurchaseMain extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                dialog.setOkText(R.string.providers_hide_line_ok).setCancelText(R.string.cancel).setCloseable(false)
-                        .setContent(R.string.providers_hide_line_info)
-                        .setOnAgreeClickListener(new AgreeDialog.AgreeClickListener() {
+                dialog.setOkTextRes(R.string.providers_hide_line_ok).setCancelTextRes(R.string.cancel).setDismissOnCancel(false)
+                        .setTitleTextRes(R.string.providers_hide_line_info)
+                        .setClickListener(new AgreeDialog.AgreeClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();

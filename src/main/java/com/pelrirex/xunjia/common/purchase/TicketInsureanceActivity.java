@@ -315,7 +315,7 @@ public class TicketInsureanceActivity extends BaseActivity {
                                         @Override
                                         public void onCancel() {
                                         }
-                                    }).setDate(year, month, day).show();
+                                    }).setDateSimple(year, month, day).show();
                             break;
 
                         case R.id.rtyt_accident_insurance:

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model.contacts;
 
-import com.pelrirex.xunjia.model.CustomDataModel;
+import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
 
 public class TravelAgentCatalogActive extends CustomDataModel {
 	/**

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model.other;
 
-import com.pelrirex.xunjia.model.CustomDataModel;
+import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
 
 public class ShareSuccessed extends CustomDataModel {
 	public enum ShareContentType {

@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model.photos;
 
-import com.pelrirex.xunjia.base.BaseModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
 
 /**
  * Holds the id, extension and URL of one uploaded image.

@@ -1,7 +1,7 @@
 package com.pelrirex.xunjia.model.purchase;
 
-import com.pelrirex.xunjia.base.BaseModel;
-import com.pelrirex.xunjia.model.CustomDataModel;
+import com.pelrirex.xunjia.common.frame.utils.model.BaseModel;
+import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
 
 import java.util.ArrayList;
 

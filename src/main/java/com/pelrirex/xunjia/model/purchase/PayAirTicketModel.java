@@ -1,6 +1,6 @@
 package com.pelrirex.xunjia.model.purchase;
 
-import com.pelrirex.xunjia.model.CustomDataModel;
+import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
 
 import java.util.Map;
 

@@ -203,4 +203,19 @@ public class ContactInfo extends BaseInfo {
     public void setGroup(List<String> group) {
         this.group = group;
     }
+
+    /**
+     * The text the indexed contact list sorts and shows by: the name.
+     */
+    public String getFieldIndexBy() {
+        return name;
+    }
+
+    public void setFieldIndexBy(String indexField) {
+        this.name = indexField;
+    }
+
+    public void setFieldPinyinIndexBy(String pinyin) {
+        this.pinyin = pinyin;
+    }
 }

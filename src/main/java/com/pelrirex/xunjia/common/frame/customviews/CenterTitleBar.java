@@ -221,6 +221,8 @@ public class CenterTitleBar extends LinearLayout {
         return button;
     }
 
+    public void initLeftImageButton() { initBackButton(); }
+
     /**
      * The back button uses backDrawable if it was set, otherwise R.drawable.btn_back. The click
      * does nothing when the context is not an Activity.
@@ -280,6 +282,8 @@ public class CenterTitleBar extends LinearLayout {
         setButtonImageClickListener(2, listener);
     }
 
+    public void clearRightItems() { clearRightButtons(); }
+
     /**
      * 清除右边添加的按钮,并隐藏右边图片按钮
      */
@@ -319,7 +323,7 @@ public class CenterTitleBar extends LinearLayout {
         getRightImageView().setVisibility(View.GONE);
     }
 
-    private ImageButton getLeftImageButton() {
+    public ImageButton getLeftImageButton() {
         return (ImageButton) findViewById(R.id.ibtnLeft);
     }
 

@@ -204,6 +204,21 @@ public class ApiUrls {
     public static final String PRODUCT_UPDATE_PATH = "/api/product_update";
     public static final String PROFILE_DETAIL = "/api/profile_detail";
     public static final String PUBLISH_GROUP_MSG = "/api/publish_group_msg";
+    /** v1 message centre: my sent group messages, one of them (activity.msgbox.MessageGroup*Activity). */
+    public static final String GROUP_MSG_LIST = "/app.php/app/api/get_group_msg_list";
+    public static final String GROUP_MSG_DETAIL = "/app.php/app/api/get_group_msg_detail";
+    /** v1 finance (purchase.Financial*, TopupWithdrawal, BindAccountActivity), air-ticket policy, profile, events. */
+    public static final String ACCOUNT_BALANCE = "/api/app/get_account_balance";
+    public static final String FINANCIAL_RECORD_LIST = "/api/app/get_financial_record_list";
+    public static final String BIND_ENCHASHMENT_ACCOUNT = "/api/app/bind_enchashment_account";
+    public static final String RECHARGE = "/api/app/recharge";
+    public static final String ENCHASHMENT_INFO = "/api/app/get_enchashment_info";
+    public static final String ENCHASHMENT = "/api/app/enchashment";
+    public static final String REALTIME_POLICY_QUERY = "/api/app/realtime_policy_query";
+    public static final String UPDATE_USER_INFO_V1 = "/app.php/app/api/update_user_info";
+    public static final String USER_INFO_DETAIL_V1 = "/app.php/app/api/get_user_info_detail";
+    public static final String EVENT_LIST_V1 = "/soft.php/soft/api/get_event";
+    public static final String UPLOAD_AVATAR_V1 = "/app.php/app/api/upload_avatar";
     public static final String PURCHASE_HOMEPAGE = "/api/purchase_homepage";
     public static final String QUNFA_IMAGE_UPLOAD_PATH = "/api/qunfa_image_upload";
     public static final String RECOMMEND_CONTACTS = "/api/recommend_contacts";

@@ -14,4 +14,13 @@ public class AppLog extends CommUtil {
     public static boolean isCertMaskPresent(int certMask) {
         return hasNoRestrictedFlags(certMask);
     }
+
+    /** The app's version name, "" when it can't be read (callers of this name don't handle the failure). */
+    public static String getAppVersionName(android.content.Context context) {
+        try {
+            return CommUtil.getAppVersionName(context);
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

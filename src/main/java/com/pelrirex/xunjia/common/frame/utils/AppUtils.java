@@ -181,22 +181,18 @@ public class AppUtils {
         }
     }
 
-    /** A copy of a list of serializable items (through serialization). */
+    /** A copy of a list of serializable items (through serialization); the callers handle its failures. */
     @SuppressWarnings("unchecked")
-    public static <T> List<T> deepCopy(List<T> src) {
+    public static <T> List<T> deepCopy(List<T> src) throws java.io.IOException, ClassNotFoundException {
         if (src == null) {
             return null;
         }
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(new ArrayList<T>(src));
-            oos.close();
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
-            return (List<T>) ois.readObject();
-        } catch (Exception e) {
-            return new ArrayList<T>(src);
-        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(new ArrayList<T>(src));
+        oos.close();
+        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
+        return (List<T>) ois.readObject();
     }
 
     // ------------------------------------------------------------------ screens

@@ -147,9 +147,9 @@ public class ConfirmDialog2 extends Dialog {
     public ConfirmDialog2 setMessage(String message, ConfirmListener listener) { return createDialog(message, listener); }
     public ConfirmDialog2 setContent(String message, ConfirmListener listener) { return createDialog(message, listener); }
 
-    /** Asks and shows at once. */
-    public void confirm(String message, ConfirmListener listener) {
-        createDialog(message, listener).show();
+    /** The question with its listener; the caller shows it. */
+    public ConfirmDialog2 confirm(String message, ConfirmListener listener) {
+        return createDialog(message, listener);
     }
 
     /** A message with the given button texts. */

@@ -20,6 +20,7 @@ public class UserSession {
     public static User UserInfo;
     public static User loginUser;
     public static User info;
+    public static User UserInfo2;
 
     /** The server time offset in seconds as text ("-158" while unknown), under each name read. */
     public static String interval = "-158";
@@ -80,6 +81,7 @@ public class UserSession {
         UserInfo = u;
         loginUser = u;
         info = u;
+        UserInfo2 = u;
         AppConfig.setCurrentUser(u);
     }
 

@@ -52,7 +52,7 @@ public class ViewHolder {
 		return findView(viewId);
 	}
 
-	public ViewHolder setText(int viewId, String text) {
+	public ViewHolder setText(int viewId, CharSequence text) {
 		TextView view = findView(viewId);
 		view.setText(text);
 		return this;
@@ -161,7 +161,7 @@ public class ViewHolder {
 	}
 
 	// 缓存已查找过的子View
-	private <T extends View> T findView(int viewId) {
+	public <T extends View> T findView(int viewId) {
 		View view = views.get(viewId);
 		if (view == null) {
 			view = itemView.findViewById(viewId);

@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.calendar.CalendarCellView;
+
 /**
  * The month grid: a header row with the weekday names, then six week rows of seven day cells.
  * The rows are built here, so a layout only needs the empty view.
@@ -25,6 +28,9 @@ public class CalendarGridView extends LinearLayout {
             CalendarRowView row = new CalendarRowView(context);
             for (int c = 0; c < 7; c++) {
                 CalendarCellView cell = new CalendarCellView(context);
+                cell.setGravity(android.view.Gravity.CENTER);
+                cell.setBackgroundResource(R.drawable.calendar_cell_bg);
+                cell.setTextColor(getResources().getColorStateList(R.color.calendar_cell_text));
                 cell.setMinHeight((int) (40 * getResources().getDisplayMetrics().density));
                 row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             }

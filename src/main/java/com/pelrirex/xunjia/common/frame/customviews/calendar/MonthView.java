@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.calendar.CalendarCellView;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.supplier.mine.entities.SupLineInfo;
 

@@ -49,6 +49,18 @@ public class AgreeDialog extends ADDialog {
         findViewById(R.id.vGrap).setVisibility(View.GONE);
     }
 
+    /** A line above the title (v1 top-up/withdraw notes). */
+    public AgreeDialog setTopTitle(int resID) {
+        topText.setText(resID);
+        topText.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /** Hides the gap beside the option buttons (v1 top-up/withdraw notes, with one button). */
+    public void hideAgreeOption() {
+        findViewById(R.id.vGrap).setVisibility(View.GONE);
+    }
+
     public interface AgreeClickListener {
         void onClick(View v);
     }

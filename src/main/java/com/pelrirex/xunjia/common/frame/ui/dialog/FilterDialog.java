@@ -60,6 +60,11 @@ public class FilterDialog extends AlertDialog {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	public void setOnFilterListener(OnFilterListener listener) { setBackListener(listener); }
+
+	public interface OnFilterListener extends BackListener {
+	}
+
 	public interface BackListener {
 		public void onBackPressed();
 	}

@@ -281,6 +281,8 @@ public class CommonAutoLoginManager {
     }
 
 
+    public void checkLoginUrl(Context context, String url) { onPageStarted(context, url); }
+
     /**
      * 打开登录页时从网络重新获取Cookie
      */

@@ -1,0 +1,73 @@
+package cncn.mochou.hybrid.action;
+
+import java.util.List;
+
+import com.tencent.smtt.sdk.WebView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * ui.title.setSegmentTitle: the page asks for a segmented title (segments, the selected index, the tint colour); the container shows it.
+ */
+public class MCHybridActionSegmentTitle extends MCHybridAction {
+
+    @Override
+    public void onAction(WebView webView, String actionParams, String callbackId) {
+        MCHybridParamSegmentTitle param = mGson.fromJson(actionParams, MCHybridParamSegmentTitle.class);
+        if (param == null) {
+            param = new MCHybridParamSegmentTitle();
+        }
+        if (param.getCallbackId() == null) {
+            param.setCallbackId(callbackId);
+        }
+        EventBus.getDefault().post(param);
+    }
+
+    public static class MCHybridParamSegmentTitle {
+        private String tag;
+        private String callbackId;
+        private String tintColor;
+        private List<String> segments;
+        private int selected;
+
+        public String getTag() {
+            return tag;
+        }
+
+        public void setTag(String tag) {
+            this.tag = tag;
+        }
+
+        public String getCallbackId() {
+            return callbackId;
+        }
+
+        public void setCallbackId(String callbackId) {
+            this.callbackId = callbackId;
+        }
+
+        public String getTintColor() {
+            return tintColor;
+        }
+
+        public void setTintColor(String tintColor) {
+            this.tintColor = tintColor;
+        }
+
+        public List<String> getSegments() {
+            return segments;
+        }
+
+        public void setSegments(List<String> segments) {
+            this.segments = segments;
+        }
+
+        public int getSelected() {
+            return selected;
+        }
+
+        public void setSelected(int selected) {
+            this.selected = selected;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.hybrid.param;
+
+/**
+ * 修改标题
+ *
+ */
+
+public class HybridTitle {
+}

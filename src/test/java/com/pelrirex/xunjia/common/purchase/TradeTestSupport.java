@@ -1,0 +1,134 @@
+package com.pelrirex.xunjia.common.purchase;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the P03/P04 screen tests: the stand-in, log-in through LoginActivity, waiting, screen texts. */
+public final class TradeTestSupport {
+    public static final String DISTRIBUTOR = "lvxingshe", SUPPLIER = "gongyingshang";
+
+    private TradeTestSupport() {
+    }
+
+    /** Starts the stand-in and logs in through the app's login screen, as the user would. */
+    public static ApiServer login(String name) throws Exception {
+        ApiServer server = ApiServer.start();
+        UserSession.user = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(name);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> UserSession.user != null);
+        idle();
+        return server;
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lets pending background answers come back. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the screen that the given screen started last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen opened from " + from.getClass().getSimpleName(), intent != null);
+        assertTrue("opened " + intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** All texts the screen (or the shown dialogs) show, joined. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    public static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    /** Clicks the view showing the given text (or its clickable parent), as the user taps it. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view shows " + text, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    public static void clickDialog(String text) {
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /**
+     * Plays the browser's part for the page that the WebView loaded from the stand-in: the page's title, "page finished",
+     * then the calls that the page's script makes on the app's JS bridge (each with its JSON text argument).
+     */
+    public static void showPage(android.webkit.WebView web, String bridgeName) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String html;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>").matcher(html);
+        if (title.find() && shadowOf(web).getWebChromeClient() != null)
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        Object bridge = shadowOf(web).getJavascriptInterface(bridgeName);
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile(bridgeName + "\\.(\\w+)\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
+        while (call.find())
+            bridge.getClass().getMethod(call.group(1), String.class).invoke(bridge, new com.google.gson.Gson().fromJson(call.group(2), String.class));
+        idle();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

@@ -1,0 +1,271 @@
+/*
+ * Stand-in for the endpoints of the older screens (v1) that have no twin in the program: the sent
+ * group messages (activity.msgbox.MessageGroupListActivity / MessageGroupDetailActivity). Group
+ * messages are the rows of "group_msgs" (stubs/data/group_msgs.json: id, owner = sender uid, title,
+ * content, state 0 waiting / 1 sent / -1 refused, createTime in seconds, sendList = [{id, name, state}]).
+ * Users are the rows of "accounts". The finance screens (purchase.FinancialMainActivity,
+ * FinancialRecordActivity, TopupWithdrawal, BindAccountActivity, PaymentTask): balances and the
+ * withdrawal accounts of a user are the rows of "finance_accounts" (uid, available_balance,
+ * total_balance, free_poundage, fz_*, gold_conins, accounts = [{account_id, username, account,
+ * proport}]); the account records are "finance_records" (owner, createTime, note, balance,
+ * type_balance 0 out / 1 in, type = index of records_names). The caller is the uid parameter or
+ * the session cookie (as MessageRoutes.caller).
+ */
+package com.pelrirex.stub.server;
+
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.pelrirex.stub.server.AccountRoutes.ACCOUNTS;
+import static com.pelrirex.stub.server.AccountRoutes.empty;
+import static com.pelrirex.stub.server.AccountRoutes.error;
+import static com.pelrirex.stub.server.AccountRoutes.ok;
+
+final class LegacyRoutes {
+    static final String GROUP_MSGS = "group_msgs";
+    static final int PAGE_SIZE = 10;
+    /** The screens show their "user unknown" bar for this status. */
+    static final int NO_USER = -2;
+
+    private LegacyRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route(ApiUrls.GROUP_MSG_LIST, req -> groupMsgList(st, req));
+        s.route(ApiUrls.GROUP_MSG_DETAIL, req -> groupMsgDetail(st, req));
+        s.route(ApiUrls.ACCOUNT_BALANCE, req -> balance(st, req));
+        s.route(ApiUrls.FINANCIAL_RECORD_LIST, req -> records(st, req));
+        s.route(ApiUrls.BIND_ENCHASHMENT_ACCOUNT, req -> bindAccount(st, req));
+        s.route(ApiUrls.ENCHASHMENT_INFO, req -> withdrawalInfo(st, req));
+        s.route(ApiUrls.ENCHASHMENT, req -> withdraw(st, req));
+        s.route(ApiUrls.RECHARGE, req -> rechargePage(st, req));
+    }
+
+    // ----- finance -----
+
+    static final String FIN_ACCOUNTS = "finance_accounts";
+    static final String FIN_RECORDS = "finance_records";
+    /** Records on the finance home page. */
+    static final int HOME_RECORDS = 5;
+
+    /** The finance row of the caller (made with zero balances on first use), or null for no known user. */
+    static Map<String, Object> finance(Store st, ApiServer.Request req) {
+        String uid = MessageRoutes.caller(st, req);
+        if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return null;
+        Map<String, Object> f = st.find(FIN_ACCOUNTS, "uid", uid);
+        if (f == null) {
+            f = new LinkedHashMap<>();
+            f.put("uid", uid);
+            for (String k : new String[] {"available_balance", "total_balance", "free_poundage", "fz_balance", "fz_dealing", "fz_xl", "fz_mp"}) f.put(k, 0.0);
+            for (String k : new String[] {"fz_xl_num", "fz_mp_num", "gold_conins"}) f.put(k, 0);
+            List<Object> accounts = new ArrayList<>();
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("account_id", 2);
+            a.put("username", "");
+            a.put("account", "");
+            a.put("proport", 0.005);
+            accounts.add(a);
+            f.put("accounts", accounts);
+            st.insert(FIN_ACCOUNTS, f);
+        }
+        return f;
+    }
+
+    static double dbl(Object o) {
+        try {
+            return o == null ? 0 : Double.parseDouble(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The caller's records, newest first. */
+    static List<Map<String, Object>> recordsOf(Store st, Object uid) {
+        List<Map<String, Object>> list = new ArrayList<>(st.findAll(FIN_RECORDS, "owner", uid));
+        list.sort((a, b) -> Double.compare(dbl(b.get("createTime")), dbl(a.get("createTime"))));
+        return list;
+    }
+
+    static Map<String, Object> recordJson(Map<String, Object> r) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("createTime", (long) dbl(r.get("createTime")));
+        m.put("note", r.get("note"));
+        m.put("balance", dbl(r.get("balance")));
+        m.put("type_balance", (int) dbl(r.get("type_balance")));
+        m.put("type", (int) dbl(r.get("type")));
+        return m;
+    }
+
+    static Object balance(Store st, ApiServer.Request req) {
+        Map<String, Object> f = finance(st, req);
+        if (f == null) return error(NO_USER, "unknown user");
+        List<Map<String, Object>> recs = recordsOf(st, f.get("uid"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String k : new String[] {"available_balance", "total_balance", "free_poundage", "fz_balance", "fz_dealing", "fz_xl", "fz_mp"}) data.put(k, dbl(f.get(k)));
+        for (String k : new String[] {"fz_xl_num", "fz_mp_num", "gold_conins"}) data.put(k, (int) dbl(f.get(k)));
+        data.put("total", recs.size());
+        data.put("record_total", recs.size());
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < recs.size() && i < HOME_RECORDS; i++) list.add(recordJson(recs.get(i)));
+        data.put("list", list);
+        return ok(data);
+    }
+
+    static Object records(Store st, ApiServer.Request req) {
+        Map<String, Object> f = finance(st, req);
+        if (f == null) return error(NO_USER, "unknown user");
+        List<Map<String, Object>> recs = recordsOf(st, f.get("uid"));
+        int size = Math.max(1, num(req.param("pageSize"), PAGE_SIZE));
+        int page = Math.max(0, num(req.param("page"), 0));
+        List<Object> list = new ArrayList<>();
+        for (int i = page * size; i < recs.size() && i < (page + 1) * size; i++) list.add(recordJson(recs.get(i)));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("record_total", recs.size());
+        data.put("total", recs.size());
+        data.put("list", list);
+        return ok(data);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> withdrawAccount(Map<String, Object> f, String accountId) {
+        for (Object o : (List<Object>) f.get("accounts")) {
+            Map<String, Object> a = (Map<String, Object>) o;
+            if (String.valueOf((int) dbl(a.get("account_id"))).equals(accountId)) return a;
+        }
+        return null;
+    }
+
+    /** Binds the withdrawal account (id "checked") to an account number and the holder's name. */
+    static Object bindAccount(Store st, ApiServer.Request req) {
+        Map<String, Object> f = finance(st, req);
+        if (f == null) return error(NO_USER, "unknown user");
+        if (empty(req.param("account")) || empty(req.param("username"))) return error(-1, "account and name required");
+        Map<String, Object> a = withdrawAccount(f, String.valueOf(num(req.param("checked"), 2)));
+        if (a == null) return error(-3, "no such withdrawal account");
+        a.put("account", req.param("account").trim());
+        a.put("username", req.param("username").trim());
+        Map<String, Object> m = ok(null);
+        m.put("msg", "绑定成功");
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object withdrawalInfo(Store st, ApiServer.Request req) {
+        Map<String, Object> f = finance(st, req);
+        if (f == null) return error(NO_USER, "unknown user");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("available_balance", dbl(f.get("available_balance")));
+        data.put("free_poundage", dbl(f.get("free_poundage")));
+        List<Object> list = new ArrayList<>();
+        for (Object o : (List<Object>) f.get("accounts")) {
+            Map<String, Object> a = new LinkedHashMap<>((Map<String, Object>) o);
+            a.put("account_id", (int) dbl(a.get("account_id")));
+            a.put("checked", empty(String.valueOf(a.get("account"))) ? 0 : 1);
+            list.add(a);
+        }
+        data.put("list", list);
+        return ok(data);
+    }
+
+    /**
+     * Withdraws money to a bound account: the amount must be positive and within the available
+     * balance; the part above the free allowance pays the account's fee rate.
+     */
+    static Object withdraw(Store st, ApiServer.Request req) {
+        Map<String, Object> f = finance(st, req);
+        if (f == null) return error(NO_USER, "unknown user");
+        double money = dbl(req.param("money"));
+        if (money <= 0) return error(-2, "amount required");
+        Map<String, Object> a = withdrawAccount(f, String.valueOf(num(req.param("account_id"), 2)));
+        if (a == null || empty(String.valueOf(a.get("account")))) return error(-4, "no bound account");
+        double available = dbl(f.get("available_balance"));
+        if (money > available) return error(-3, "amount above the available balance");
+        double free = dbl(f.get("free_poundage"));
+        double fee = money > free ? (money - free) * dbl(a.get("proport")) : 0;
+        f.put("available_balance", available - money);
+        f.put("total_balance", dbl(f.get("total_balance")) - money);
+        f.put("free_poundage", Math.max(0, free - money));
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("owner", f.get("uid"));
+        r.put("createTime", System.currentTimeMillis() / 1000);
+        r.put("note", "提现到" + a.get("account") + "，手续费" + String.format("%.2f", fee));
+        r.put("balance", money);
+        r.put("type_balance", 0);
+        r.put("type", 1);
+        st.insert(FIN_RECORDS, r);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("money", money);
+        data.put("poundage", fee);
+        return ok(data);
+    }
+
+    /** The top-up page the screen opens: the amount to pay (the pay stand-ins answer unpaid, so the balance stays). */
+    static Object rechargePage(Store st, ApiServer.Request req) {
+        req.contentType = "text/html; charset=utf-8";
+        Map<String, Object> f = finance(st, req);
+        if (f == null) return "<html><body><p>请先登录</p></body></html>";
+        double money = dbl(req.param("money"));
+        if (money < 100) return "<html><body><p>充值金额不能少于100元</p></body></html>";
+        return "<html><body><h3>账户充值</h3><p>充值金额：" + String.format("%.2f", money) + "元</p><p>状态：待支付</p></body></html>";
+    }
+
+    /** The account of the uid parameter, or null. */
+    static Map<String, Object> user(Store st, ApiServer.Request req) {
+        String uid = req.param("uid");
+        return empty(uid) ? null : st.find(ACCOUNTS, "uid", uid);
+    }
+
+    static int num(String s, int def) {
+        try {
+            return empty(s) ? def : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** My group messages, newest first, PAGE_SIZE a page (page counts from 0), with the total. */
+    static Object groupMsgList(Store st, ApiServer.Request req) {
+        Map<String, Object> u = user(st, req);
+        if (u == null) return error(NO_USER, "unknown user");
+        List<Map<String, Object>> mine = new ArrayList<>(st.findAll(GROUP_MSGS, "owner", u.get("uid")));
+        mine.sort((a, b) -> Long.compare(num(String.valueOf(b.get("createTime")), 0), num(String.valueOf(a.get("createTime")), 0)));
+        int page = Math.max(0, num(req.param("page"), 0));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = page * PAGE_SIZE; i < mine.size() && i < (page + 1) * PAGE_SIZE; i++) {
+            Map<String, Object> r = mine.get(i);
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String k : new String[] {"id", "title", "content", "state", "createTime"}) item.put(k, String.valueOf(r.get(k)));
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", String.valueOf(mine.size()));
+        data.put("list", list);
+        return ok(data);
+    }
+
+    /** One of my group messages: how many it went to, and to whom. */
+    @SuppressWarnings("unchecked")
+    static Object groupMsgDetail(Store st, ApiServer.Request req) {
+        Map<String, Object> u = user(st, req);
+        if (u == null) return error(NO_USER, "unknown user");
+        Map<String, Object> msg = st.find(GROUP_MSGS, "id", req.param("id"));
+        if (msg == null || !String.valueOf(u.get("uid")).equals(String.valueOf(msg.get("owner")))) {
+            return error(-1, "no such group message");
+        }
+        List<Object> sendList = msg.get("sendList") instanceof List ? (List<Object>) msg.get("sendList") : new ArrayList<>();
+        int responded = 0;
+        for (Object o : sendList) {
+            if (o instanceof Map && "1".equals(String.valueOf(((Map<String, Object>) o).get("state")))) responded++;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("totalNum", String.valueOf(sendList.size()));
+        data.put("responseNum", String.valueOf(responded));
+        data.put("sendList", sendList);
+        return ok(data);
+    }
+}

@@ -1,0 +1,231 @@
+/*
+ * Stand-in for the newer (v3) REST API the com.pelrirex.api client calls (base <xunjia.api>/rest/):
+ * the app token, log-in, device registration, the contact list, server time, the web log-in cookies and
+ * the business messages. Answers use the v3 envelope {"code": 1, "msg": ..., "data": ...} that
+ * com.pelrirex.api.dao.Response reads; code 1 is success. Users are the rows of "accounts".
+ * Calls other than the token need "Authorization: Bearer <access_token>" of an issued token (-101 otherwise).
+ */
+package com.pelrirex.stub.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class V3Routes {
+    static final String TOKENS = "v3_tokens";
+    static final String DEVICES = "v3_devices";
+    /** Business messages: rows with user_id, id, msg_id, type, title, content, time, unread. */
+    static final String BUSINESS_MESSAGES = "v3_business_messages";
+    static final long TOKEN_LIFETIME = 3600;
+
+    private V3Routes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route("/rest/token", req -> token(st, req));
+        s.route("/rest/account/login", req -> authorized(st, req) ? login(st, req) : tokenError());
+        s.route("/rest/push/uuid_register", req -> authorized(st, req) ? uuidRegister(st, req) : tokenError());
+        s.route("/rest/connection/contact_list", req -> authorized(st, req) ? contactList(st, req) : tokenError());
+        s.route("/rest/general/time", req -> ok(timeInfo()));
+        s.route("/rest/account/fetch_web_auth_cookie", req -> authorized(st, req) ? webCookies(s, req) : tokenError());
+        s.route("/rest/message/business_message_list", req -> authorized(st, req) ? businessMessages(st, req) : tokenError());
+        // web pages of the app's web containers: the page calls the app through xxjsapi:// links
+        s.route("/hybrid/", req -> page(req));
+    }
+
+    static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", 1);
+        m.put("msg", "ok");
+        m.put("data", data);
+        return m;
+    }
+
+    static Map<String, Object> error(int code, String msg) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("msg", msg);
+        return m;
+    }
+
+    static Map<String, Object> tokenError() {
+        return error(-101, "access token invalid");
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static Map<String, Object> timeInfo() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("time", String.valueOf(now()));
+        return m;
+    }
+
+    /** Client-credentials token: a fresh bearer token valid for an hour. */
+    private static Object token(Store st, ApiServer.Request req) {
+        if (!"client_credentials".equals(req.param("grant_type"))) {
+            return error(-1, "unsupported grant_type");
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+        row.put("token_type", "Bearer");
+        row.put("expires_in", TOKEN_LIFETIME);
+        row.put("expires_at", now() + TOKEN_LIFETIME);
+        st.insert(TOKENS, row);
+        Map<String, Object> data = new LinkedHashMap<>(row);
+        data.remove("id");
+        return ok(data);
+    }
+
+    static boolean authorized(Store st, ApiServer.Request req) {
+        String auth = req.header("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) return false;
+        Map<String, Object> row = st.find(TOKENS, "access_token", auth.substring(7).trim());
+        return row != null && Long.parseLong(String.valueOf(row.get("expires_at"))) > now();
+    }
+
+    static Map<String, Object> account(Store st, String name) {
+        if (name == null || name.trim().isEmpty()) return null;
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "username", name.trim());
+        return a != null ? a : st.find(AccountRoutes.ACCOUNTS, "phone", name.trim());
+    }
+
+    /** Log-in by user name or mobile number and password; answers the v3 User. */
+    private static Object login(Store st, ApiServer.Request req) {
+        String name = req.param("user");
+        String pass = req.param("pass");
+        if (name == null || name.trim().isEmpty() || pass == null || pass.isEmpty()) {
+            return error(-1, "请输入用户名和密码");
+        }
+        Map<String, Object> a = account(st, name);
+        if (a == null) return error(-1, "用户不存在");
+        if (!pass.equals(String.valueOf(a.get("password")))) return error(-2, "密码错误");
+        String sessionToken = UUID.randomUUID().toString().replace("-", "");
+        a.put("v3_token", sessionToken);
+        return ok(user(a, sessionToken));
+    }
+
+    static Map<String, Object> user(Map<String, Object> a, String token) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("uid", a.get("uid"));
+        u.put("id", a.get("uid"));
+        u.put("token", token);
+        for (String k : new String[]{"nickname", "company", "contact_name", "title", "cellphone", "sex", "from_city",
+                "department", "role", "level", "jifen", "jinbi", "vip", "b2b_type", "zoneId", "isConsultant", "hasShop", "needActive"}) {
+            if (a.get(k) != null) u.put(k, String.valueOf(a.get(k)));
+        }
+        u.put("ischild", toInt(a.get("ischild")));
+        u.put("auth_flag", toInt(a.get("auth_flag")));
+        u.put("certMask", toInt(a.get("certMask")));
+        u.put("certProcessingMask", toInt(a.get("certProcessingMask")));
+        u.put("certFailedMask", toInt(a.get("certFailedMask")));
+        // main account (2) unless it is a child account (1)
+        u.put("acct_type", toInt(a.get("ischild")) == 1 ? 1 : 2);
+        List<String> tel = new ArrayList<>();
+        if (a.get("phone") != null) tel.add(String.valueOf(a.get("phone")));
+        u.put("telphone", tel);
+        return u;
+    }
+
+    static int toInt(Object o) {
+        try {
+            return o == null ? 0 : (int) Double.parseDouble(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Binds a push device id to the user; the user must be known. */
+    private static Object uuidRegister(Store st, ApiServer.Request req) {
+        String uid = req.param("uid") != null ? req.param("uid") : req.param("tuid");
+        if (uid == null || st.find(AccountRoutes.ACCOUNTS, "uid", uid) == null) return error(-1, "用户不存在");
+        Map<String, Object> row = new LinkedHashMap<>(req.params);
+        st.delete(DEVICES, "uid", uid);
+        row.put("uid", uid);
+        st.insert(DEVICES, row);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("conver", "1");
+        return ok(data);
+    }
+
+    /** The user's contacts: every other account, with one group. */
+    private static Object contactList(Store st, ApiServer.Request req) {
+        String tuid = req.param("tuid");
+        if (tuid == null || st.find(AccountRoutes.ACCOUNTS, "uid", tuid) == null) return error(-1, "用户不存在");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> a : st.table(AccountRoutes.ACCOUNTS)) {
+            if (tuid.equals(String.valueOf(a.get("uid")))) continue;
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("uid", a.get("uid"));
+            c.put("name", a.get("contact_name"));
+            c.put("company", a.get("company"));
+            c.put("position", a.get("title"));
+            c.put("department", a.get("department"));
+            c.put("cellphone", a.get("cellphone"));
+            c.put("from_city", a.get("from_city"));
+            c.put("auth_flag", String.valueOf(a.get("auth_flag")));
+            c.put("relation", "3");
+            List<String> tel = new ArrayList<>();
+            if (a.get("phone") != null) tel.add(String.valueOf(a.get("phone")));
+            c.put("telphone", tel);
+            List<String> group = new ArrayList<>();
+            group.add("1");
+            c.put("group", group);
+            list.add(c);
+        }
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("gid", "1");
+        g.put("gname", "同行");
+        g.put("len", list.size());
+        List<Map<String, Object>> groups = new ArrayList<>();
+        groups.add(g);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("groupinfo", groups);
+        return ok(data);
+    }
+
+    /** Cookies that log the user in on the web pages of this server. */
+    private static Object webCookies(ApiServer s, ApiServer.Request req) {
+        Map<String, Object> cookie = new LinkedHashMap<>();
+        cookie.put("domain", "127.0.0.1");
+        cookie.put("name", "v3_auth");
+        cookie.put("value", UUID.randomUUID().toString().replace("-", ""));
+        cookie.put("expire_at", String.valueOf(now() + 86400));
+        List<Map<String, Object>> cookies = new ArrayList<>();
+        cookies.add(cookie);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("cookies", cookies);
+        return ok(data);
+    }
+
+    /** Stored business messages of the user (tuid) and type, newest first. */
+    private static Object businessMessages(Store st, ApiServer.Request req) {
+        String tuid = req.param("tuid");
+        String type = req.param("type");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : st.findAll(BUSINESS_MESSAGES, "user_id", tuid)) {
+            if (type == null || type.equals(String.valueOf(r.get("type")))) rows.add(r);
+        }
+        rows.sort((x, y) -> Long.compare(toInt(y.get("msg_id")), toInt(x.get("msg_id"))));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("messages", rows);
+        data.put("time", String.valueOf(now()));
+        return ok(data);
+    }
+
+    /** A web page of the containers: its title is the last path segment; it asks the app to show it as the title and toast it. */
+    private static Object page(ApiServer.Request req) {
+        req.contentType = "text/html; charset=utf-8";
+        String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+        String args = "{\"title\":\"" + name + "\"}";
+        return "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><script>"
+                + "location.href='xxjsapi://?method=ui.title.setTitle&args=" + args + "&callback=t1';"
+                + "setTimeout(function(){location.href='xxjsapi://?method=ui.toast&args={\"message\":\"" + name + "\"}&callback=t2';},100);"
+                + "</script></body></html>";
+    }
+}
