@@ -47,6 +47,11 @@ public class TradeQueryView extends LinearLayout {
         categoryValue = text(context, "全部交易");
         categoryRow.addView(categoryValue);
         searchButton = text(context, "选择");
+        // the ids tftjar_QueryTradeActivity.onClick tells them apart by
+        searchButton.setId(196609);
+        startDateText.setId(196610);
+        endDateText.setId(196611);
+        categoryRow.setId(196612);
         RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         right.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -14,7 +14,7 @@ public class CommandFactory {
 
     /** Tag under which argument i of a build method travels. */
     public static String argTag(int i) {
-        return String.format("DF%%02X", 0x80 + i);
+        return String.format("DF%02X", 0x80 + i);
     }
 
     protected byte[] pack(Object... args) throws Exception {

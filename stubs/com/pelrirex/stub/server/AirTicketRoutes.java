@@ -408,7 +408,10 @@ final class AirTicketRoutes {
         d.put("total_child_passengers", (int) num(o.get("children")));
         d.put("link_man", o.get("link_man"));
         d.put("link_phone", o.get("link_phone"));
-        d.put("pnrs", new ArrayList<String>());
+        // the booking codes (PNR) of the adults and of the children ("" without children), as the pay screen reads them
+        String code = str(o.get("order_no"));
+        code = code.substring(Math.max(0, code.length() - 5));
+        d.put("pnrs", Arrays.asList("JP" + code, num(o.get("children")) > 0 ? "JC" + code : ""));
         List<Map<String, Object>> legs = legs(o);
         d.put("flight_info", payLeg(legs.get(0)));
         if (legs.size() > 1) d.put("back_flight_info", payLeg(legs.get(1)));

@@ -40,6 +40,8 @@ public final class ApiServer {
         if (running == null) {
             running = new ApiServer(Integer.getInteger("xunjia.stub.port", 0));
             System.setProperty(BASE_PROPERTY, running.baseUrl());
+            // the application (started before the test) may have read the URLs already: re-read them
+            com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
         }
         return running;
     }

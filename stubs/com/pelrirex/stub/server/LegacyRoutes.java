@@ -121,7 +121,8 @@ final class LegacyRoutes {
         if (f == null) return error(NO_USER, "unknown user");
         List<Map<String, Object>> recs = recordsOf(st, f.get("uid"));
         int size = Math.max(1, num(req.param("pageSize"), PAGE_SIZE));
-        int page = Math.max(0, num(req.param("page"), 0));
+        // the records screen counts pages from 1
+        int page = Math.max(1, num(req.param("page"), 1)) - 1;
         List<Object> list = new ArrayList<>();
         for (int i = page * size; i < recs.size() && i < (page + 1) * size; i++) list.add(recordJson(recs.get(i)));
         Map<String, Object> data = new LinkedHashMap<>();

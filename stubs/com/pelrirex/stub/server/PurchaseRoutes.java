@@ -323,7 +323,8 @@ final class PurchaseRoutes {
             data.put("message", "收藏成功");
         } else {
             if (c != null) st.table("purchase_collections").remove(c);
-            data.put("colle_status", "0");
+            // colle_status 1 = the change was made (the app then flips its collected state)
+            data.put("colle_status", "1");
             data.put("message", "已取消收藏");
         }
         return ok(data);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.pelrirex.network.utils.AppContext;
 import com.pelrirex.network.utils.NetWorkLog;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.dialog.FilterDialog;
+import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 
 import java.text.DecimalFormat;
 

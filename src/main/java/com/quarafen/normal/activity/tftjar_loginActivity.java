@@ -230,7 +230,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                             AppHolder.state.merchantNo = AppHolder.session.merchantId = AppHolder.state.merchantId = resultMap.get("mercId");
                             AppHolder.state.merchantName = resultMap
                                     .get("mercNm");
-                            AppHolder.state.settlementAccount = resultMap
+                            AppHolder.state.cardNo = AppHolder.state.settlementAccount = resultMap
                                     .get("stlOAc");
                             AppHolder.state.terminalNo = resultMap.get("trmNo");
                             AppHolder.state.cardOrg = resultMap.get("capCorg");

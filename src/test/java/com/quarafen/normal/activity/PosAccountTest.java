@@ -166,7 +166,7 @@ public class PosAccountTest {
         tftjar_QueryTradeActivity query = Robolectric.buildActivity(tftjar_QueryTradeActivity.class, q).setup().get();
         query.findViewById(196609).performClick();
         ListView list = findList(query.getWindow().getDecorView());
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.performItemClick(null, 1, 0);
         Intent d = shadowOf(query).getNextStartedActivity();
         assertEquals("000000900001", d.getStringExtra("LOG_NO"));

@@ -14,7 +14,7 @@ import com.pelrirex.xunjia.ui.peer.type.TypeSearch;
 import com.pelrirex.xunjia.ui.selector.SelectorActivity;
 import com.pelrirex.xunjia.ui.selector.TypeSelector;
 import com.pelrirex.xunjia.util.LaunchUtil;
-import com.pelrirex.xunjia.widget.WithClearEditText;
+import cncn.mochou.widget.WithClearEditText;
 
 import rx.functions.Action1;
 

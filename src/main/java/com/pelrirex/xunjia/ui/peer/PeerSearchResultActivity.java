@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.ui.peer;
 
+import com.pelrirex.xunjia.common.mine.OtherHomePageActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;

@@ -31,13 +31,24 @@ public final class TradeTestSupport {
     /** Starts the stand-in and logs in through the app's login screen, as the user would. */
     public static ApiServer login(String name) throws Exception {
         ApiServer server = ApiServer.start();
+        // the app (MyApplication) may have read its base URLs before the stand-in set them
+        com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
+        com.pelrirex.xunjia.common.frame.utils.ApiConfig.init();
+        // statistics off, as the app keeps them for its test accounts: the umeng SDK's bytecode fails the JVM's verifier
+        com.pelrirex.xunjia.common.frame.loading.AppPrefs.setConfigBoolean(RuntimeEnvironment.getApplication(), false, "stat");
         UserSession.user = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(name);
         ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> UserSession.user != null);
+        // the server-time offset that signed requests need, fetched as the app does when it is unknown
+        if ("-158".equals(UserSession.sessionStatus)) {
+            com.pelrirex.xunjia.common.frame.utils.AppUtils.handleInvalidSession(login);
+            waitFor(() -> !"-158".equals(UserSession.sessionStatus));
+        }
         idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the login's own next screen
         return server;
     }
 
@@ -59,6 +70,7 @@ public final class TradeTestSupport {
 
     /** Opens the screen that the given screen started last, as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle(); // screens are often started from a posted message
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen opened from " + from.getClass().getSimpleName(), intent != null);
         assertTrue("opened " + intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
@@ -73,6 +85,7 @@ public final class TradeTestSupport {
     }
 
     public static String screen(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle(); // alert bars (crouton) are added by a posted message
         return texts(activity.getWindow().getDecorView());
     }
 
@@ -81,6 +94,13 @@ public final class TradeTestSupport {
         if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    /** Whether the screen comes to show the text: alert bars queue behind the one shown (3 s each). */
+    public static boolean alertShows(Activity activity, String text) {
+        for (int i = 0; i < 10 && !screen(activity).contains(text); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return screen(activity).contains(text);
     }
 
     /** Clicks the view showing the given text (or its clickable parent), as the user taps it. */

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 通讯录联系人 (a contact of the user's address book), stored per user.
  */
-public class ContactInfo extends BaseInfo {
+public class ContactInfo extends BaseInfo implements me.yokeyword.indexablerv.IndexableEntity {
 
     private Long id;
     private String uid;

@@ -194,6 +194,18 @@ public class SDWebView extends LinearLayout implements View.OnClickListener {
         boolean shouldOverride(WebView view, String url);
     }
 
+    /** The newer screens' (v3) name for the listener: shouldOverrideUrlLoading answers shouldOverride. */
+    public interface LoadListener extends UrlOverrideListener {
+        void onLoadFailed(String description);
+
+        boolean shouldOverrideUrlLoading(WebView view, String url);
+
+        default boolean shouldOverride(WebView view, String url) { return shouldOverrideUrlLoading(view, url); }
+    }
+
+    /** Loads the stored url again. */
+    public void reload() { loadUrl(); }
+
     public void setLoadListener(UrlOverrideListener loadListener) {
         this.loadListener = loadListener;
         CommUtil.logDebug("SDWebView", "setLoadListener");

@@ -198,6 +198,10 @@ public class LoadingDialog {
     // ----- the dialog -----
 
     public void showDialog() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) { // requests sent from a worker thread
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() { public void run() { showDialog(); } });
+            return;
+        }
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }

@@ -20,7 +20,7 @@ import com.pelrirex.xunjia.ui.launch.PlatEnum;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.MergeEditUtil;
 import com.pelrirex.xunjia.util.ValidateUtil;
-import com.pelrirex.xunjia.widget.VerifyCodeTextView;
+import cncn.mochou.widget.VerifyCodeTextView;
 import com.umeng.analytics.MobclickAgent;
 
 import rx.Subscription;

@@ -32,7 +32,7 @@ import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.PermissionsActivity;
-import com.pelrirex.xunjia.ui.cert.TypeCert;
+import com.pelrirex.xunjia.ui.peer.type.TypeCert;
 import com.pelrirex.xunjia.ui.city.CitySearchActivity;
 import com.pelrirex.xunjia.ui.my.activity.update.EditJobActivity;
 import com.pelrirex.xunjia.ui.my.activity.update.EditNameActivity;

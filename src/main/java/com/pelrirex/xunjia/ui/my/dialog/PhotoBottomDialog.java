@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.PermissionsActivity;
-import com.pelrirex.xunjia.ui.cert.TypeCert;
+import com.pelrirex.xunjia.ui.peer.type.TypeCert;
 import com.pelrirex.xunjia.util.PermissionsChecker;
 
 import java.io.File;

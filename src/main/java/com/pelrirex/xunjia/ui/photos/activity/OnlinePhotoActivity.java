@@ -31,7 +31,7 @@ import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.PermissionsActivity;
-import com.pelrirex.xunjia.ui.cert.TypeCert;
+import com.pelrirex.xunjia.ui.peer.type.TypeCert;
 import com.pelrirex.xunjia.ui.photos.adapter.PhotoOnlineAdapter;
 import com.pelrirex.xunjia.ui.photos.presenter.PhotosPresenter;
 import com.pelrirex.xunjia.ui.photos.view.IPhotosView;

@@ -24,7 +24,7 @@ import com.pelrirex.api.manager.model.PhotosInfo;
 import com.pelrirex.basemodule.base.BaseFuncActivity;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.util.DateUtils;
-import com.pelrirex.xunjia.util.FilterAnimation;
+import com.pelrirex.xunjia.common.frame.utils.FilterAnimation;
 import com.pelrirex.xunjia.widget.HackyViewPager;
 
 import java.io.Serializable;

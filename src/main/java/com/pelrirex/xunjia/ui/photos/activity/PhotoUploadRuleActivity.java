@@ -29,7 +29,7 @@ import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.PermissionsActivity;
-import com.pelrirex.xunjia.ui.cert.TypeCert;
+import com.pelrirex.xunjia.ui.peer.type.TypeCert;
 import com.pelrirex.xunjia.util.FileUtils;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.PermissionsChecker;

@@ -41,7 +41,7 @@ import com.pelrirex.basemodule.dialog.DialogUtil;
 import com.pelrirex.basemodule.dialog.RemindDialog;
 import com.pelrirex.network.utils.NetWorkLog;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.dialog.FilterDialog;
+import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.ui.PermissionsActivity;
 import com.pelrirex.xunjia.ui.city.CitySearchActivity;
 import com.pelrirex.xunjia.ui.photos.presenter.UploadPhotoPresenter;

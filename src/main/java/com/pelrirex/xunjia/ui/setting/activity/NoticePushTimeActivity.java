@@ -13,11 +13,11 @@ import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.network.utils.NetWorkLog;
 import com.pelrirex.network.utils.SPHelp;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.dialog.FilterDialog;
-import com.pelrirex.xunjia.widget.wheelview.NumericWheelAdapter;
-import com.pelrirex.xunjia.widget.wheelview.OnWheelChangedListener;
-import com.pelrirex.xunjia.widget.wheelview.OnWheelScrollListener;
-import com.pelrirex.xunjia.widget.wheelview.WheelView;
+import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
+import com.pelrirex.xunjia.common.frame.customviews.wheelview.NumericWheelAdapter;
+import com.pelrirex.xunjia.common.frame.utils.OnWheelScrollListener;
+import com.pelrirex.xunjia.common.frame.utils.WheelScrollListener;
+import com.pelrirex.xunjia.common.frame.customviews.wheelview.WheelView;
 
 import rx.functions.Action1;
 
@@ -41,7 +41,7 @@ public class NoticePushTimeActivity extends BaseTitleBarActivity {
     WheelView wvHour;
     FilterDialog mFilterDlg;
 
-    OnWheelScrollListener mScrollListener = new OnWheelScrollListener() {
+    WheelScrollListener mScrollListener = new WheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
             mTimeScrolled = true;
@@ -56,7 +56,7 @@ public class NoticePushTimeActivity extends BaseTitleBarActivity {
         }
     };
 
-    OnWheelChangedListener mWheelListener = new OnWheelChangedListener() {
+    OnWheelScrollListener mWheelListener = new OnWheelScrollListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             if (!mTimeScrolled) {

@@ -29,7 +29,7 @@ import com.pelrirex.network.utils.SPHelp;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.util.DateUtils;
 import com.pelrirex.xunjia.util.WebControllerUtil;
-import com.pelrirex.xunjia.widget.SDWebView;
+import com.pelrirex.xunjia.common.frame.customviews.SDWebView;
 
 import java.io.File;
 import java.io.FileInputStream;

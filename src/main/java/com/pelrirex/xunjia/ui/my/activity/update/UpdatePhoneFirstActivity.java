@@ -12,7 +12,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.account.view.ICheckSmsCode;
 import com.pelrirex.xunjia.ui.my.presenter.UpdatePhoneFirstPresenter;
 import com.pelrirex.xunjia.util.LaunchUtil;
-import com.pelrirex.xunjia.widget.VerifyCodeTextView;
+import cncn.mochou.widget.VerifyCodeTextView;
 
 import rx.functions.Action1;
 

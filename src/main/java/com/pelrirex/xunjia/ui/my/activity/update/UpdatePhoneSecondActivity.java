@@ -11,7 +11,7 @@ import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.my.presenter.UpdatePhonePresenter;
 import com.pelrirex.xunjia.ui.my.view.IUpdatePhoneView;
-import com.pelrirex.xunjia.widget.VerifyCodeTextView;
+import cncn.mochou.widget.VerifyCodeTextView;
 
 import rx.functions.Action1;
 

@@ -21,7 +21,7 @@ import com.pelrirex.basemodule.ToastUtil;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.PermissionsActivity;
 import com.pelrirex.xunjia.util.FileUtils;
-import com.pelrirex.xunjia.util.FilterAnimation;
+import com.pelrirex.xunjia.common.frame.utils.FilterAnimation;
 import com.pelrirex.xunjia.util.PermissionsChecker;
 import com.pelrirex.xunjia.util.Utils;
 

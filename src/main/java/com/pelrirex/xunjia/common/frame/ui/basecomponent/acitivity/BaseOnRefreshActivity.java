@@ -265,6 +265,11 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 	public void initBundleData() {
 	}
 
+	/** The list's data is loaded by setupLayout (loadData), so there is nothing more to load here. */
+	@Override
+	public void initData() {
+	}
+
 	@Override
 	public void initViews() {
 		this.initListViews();

@@ -1,0 +1,79 @@
+package com.pelrirex.xunjia.common.airticket;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.airticket.activity.TicketApplyRefundActivity;
+import com.pelrirex.xunjia.common.airticket.activity.TicketApplyRefundSubmitActivity;
+import com.pelrirex.xunjia.common.airticket.activity.TicketDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** P04: view an air-ticket order; cancel an unpaid one, apply for a refund of an issued one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class TicketOrderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        login(DISTRIBUTOR);
+    }
+
+    /** Opens the order as the order list's row does. */
+    private static TicketDetailActivity open(String orderNo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailActivity.class)
+                .putExtra("order_no", orderNo).putExtra("enter_type", TicketDetailActivity.EnterType.LOOK);
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
+        TextView status = detail.findViewById(R.id.tv_order_status);
+        waitFor(() -> status.getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void cancelAnUnpaidOrder() throws Exception {
+        TicketDetailActivity detail = open("T202612100002");
+        TextView status = detail.findViewById(R.id.tv_order_status);
+        assertEquals(string(R.string.ticket_status_wait_pay), status.getText().toString());
+        detail.findViewById(R.id.tv_cancle_rder).performClick();
+        clickDialog(string(R.string.confirm));
+        waitFor(() -> string(R.string.ticket_status_cancle).contentEquals(status.getText()));
+        assertEquals(string(R.string.ticket_status_cancle), ((TextView) open("T202612100002").findViewById(R.id.tv_order_status)).getText().toString());
+    }
+
+    @Test
+    public void applyForRefundOfAnIssuedOrder() throws Exception {
+        TicketDetailActivity detail = open("T202612010001");
+        assertEquals(string(R.string.ticket_status_has_ticket), ((TextView) detail.findViewById(R.id.tv_order_status)).getText().toString());
+        detail.findViewById(R.id.tv_apply_refund).performClick();
+        TicketApplyRefundActivity select = next(detail, TicketApplyRefundActivity.class);
+        assertTrue(screen(select).contains("张三")); // all passengers come selected
+        select.findViewById(R.id.tv_next_step).performClick();
+        TicketApplyRefundSubmitActivity submit = next(select, TicketApplyRefundSubmitActivity.class);
+        submit.findViewById(R.id.iv_reason_1).performClick();
+        submit.findViewById(R.id.tv_submit_apply_refund).performClick();
+        waitFor(submit::isFinishing);
+        assertEquals(string(R.string.ticket_apply_refund_success), ShadowToast.getTextOfLatestToast());
+        next(submit, TicketDetailActivity.class);
+
+        // the same tickets again: the server refuses, the screen stays
+        submit = Robolectric.buildActivity(TicketApplyRefundSubmitActivity.class, submit.getIntent()).setup().get();
+        submit.findViewById(R.id.iv_reason_1).performClick();
+        submit.findViewById(R.id.tv_submit_apply_refund).performClick();
+        idle();
+        idle();
+        assertTrue(!submit.isFinishing());
+    }
+}

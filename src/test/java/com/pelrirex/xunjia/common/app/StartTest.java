@@ -1,0 +1,196 @@
+package com.pelrirex.xunjia.common.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.pelrirex.linechat.service.ImService;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** The program's start: splash, login (by user type to the main screen's tabs), the login's checks, a start with a stored session. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
+public class StartTest {
+
+    /** Robolectric's own TabHost shadow keeps added tabs out of the tab widget; these let TabHost run as on a device. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        UserSession.setUser(null);
+        bindChatService();
+    }
+
+    /** Lets the app's bindService reach the chat service (ImService) as Android would. */
+    public static void bindChatService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ImService service = Robolectric.buildService(ImService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ImService.class),
+                service.onBind(new Intent(app, ImService.class)));
+    }
+
+    @Test
+    public void startWithoutSessionShowsLogin() throws Exception {
+        Activity next = startApp();
+        assertTrue(next instanceof LoginActivity);
+        assertTrue(next.findViewById(R.id.btnLogin).isShown());
+    }
+
+    @Test
+    public void distributorGetsDistributorTabs() throws Exception {
+        assertEquals("[工作台, 采购, 同行, 消息, 我的]", tabsAfterLogin("lvxingshe").toString());
+    }
+
+    @Test
+    public void supplierGetsSupplierTabs() throws Exception {
+        assertEquals("[工作台, 同行, 消息, 我的]", tabsAfterLogin("gongyingshang").toString());
+    }
+
+    @Test
+    public void guideGetsGuideTabs() throws Exception {
+        assertEquals("[工作台, 消息, 我的]", tabsAfterLogin("daoyou").toString());
+    }
+
+    @Test
+    public void loginChecksAndRefusals() throws Exception {
+        LoginActivity login = (LoginActivity) startApp();
+        // empty name, then empty password: the screen's own messages, no request
+        assertTrue(shows(login, "", "123456", R.string.login_error_name_null));
+        assertTrue(shows(login, "lvxingshe", "", R.string.login_error_pwd_null));
+        // the server's refusals: wrong password, unknown user
+        assertTrue(shows(login, "lvxingshe", "654321", R.string.login_error_pwd));
+        assertTrue(shows(login, "nobody", "123456", R.string.login_error_user_no_exits));
+        assertNull(UserSession.user);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void storedSessionGoesStraightToMain() throws Exception {
+        tabsAfterLogin("gongyingshang");
+        // the process ends and starts again: the application reads the stored user
+        UserSession.setUser(null);
+        RuntimeEnvironment.getApplication().onCreate();
+        Activity next = startApp();
+        assertTrue(next instanceof MainActivity);
+        assertEquals("[工作台, 同行, 消息, 我的]", tabs((MainActivity) next).toString());
+    }
+
+    /** Starts the launcher as Android does and opens the screen that the splash opens. */
+    public static Activity startApp() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return open(shadowOf(start).getNextStartedActivity());
+    }
+
+    public static Activity open(Intent intent) {
+        assertTrue("no next screen", intent != null);
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> tabsAfterLogin(String name) throws Exception {
+        LoginActivity login = (LoginActivity) startApp();
+        submit(login, name, "123456");
+        return tabs((MainActivity) next(login));
+    }
+
+    public static List<String> tabs(MainActivity main) throws Exception {
+        settle();
+        TabHost host = main.findViewById(android.R.id.tabhost);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+            labels.add(((TextView) host.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_titile)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Fills the login form and taps the login button. */
+    public static void submit(LoginActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.etUsername)).setText(name);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Whether the login screen shows the message after the submit (waiting for the answer). */
+    private static boolean shows(LoginActivity login, String name, String password, int message) throws Exception {
+        submit(login, name, password);
+        return showsText(login, string(message));
+    }
+
+    /** Waits (up to 5 s) until the screen shows the text. */
+    public static boolean showsText(Activity screen, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            StringBuilder sb = new StringBuilder();
+            texts(screen.getWindow().getDecorView(), sb);
+            if (sb.toString().contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Waits (up to 5 s) for the screen to open the next one, and opens it as Android would. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            settle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return open(intent);
+    }
+
+    public static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

@@ -1,0 +1,51 @@
+package com.pelrirex.xunjia.common.peer;
+
+import static com.pelrirex.xunjia.common.mine.MineTestSupport.shows;
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.peer.contacts.SearchContactsActivity;
+import com.pelrirex.xunjia.common.peer.contacts.SearchContactsResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P06: search the directory for new peers by keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPeersTest {
+    private SearchContactsActivity search;
+
+    @Before
+    public void setUp() throws Exception {
+        login(DISTRIBUTOR);
+        search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        while (org.robolectric.Shadows.shadowOf(search).getNextStartedActivity() != null) ; // the log-in's MainActivity
+    }
+
+    @Test
+    public void keywordFindsMembers() throws Exception {
+        ((EditText) search.findViewById(R.id.actvContactsSearch)).setText("导");
+        search.findViewById(R.id.btnSearchContacts).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null);
+        SearchContactsResultActivity result = next(search, SearchContactsResultActivity.class);
+        ListView list = ((PullToRefreshListView) result.findViewById(R.id.mlvRecommendContacts)).getRefreshableView();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
+        assertTrue(rows.toString(), rows.toString().contains("王导") && !rows.toString().contains("李总"));
+    }
+
+    @Test
+    public void noMatchShowsNoResult() throws Exception {
+        ((EditText) search.findViewById(R.id.actvContactsSearch)).setText("查无此人");
+        search.findViewById(R.id.btnSearchContacts).performClick();
+        shows(search, string(R.string.null_result));
+    }
+}
