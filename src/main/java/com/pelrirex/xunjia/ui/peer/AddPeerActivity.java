@@ -13,7 +13,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.peer.type.TypeSearch;
 import com.pelrirex.xunjia.distributor.mine.MyQrCodeActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
-import com.pelrirex.xunjia.zxing.view.CaptureActivity;
+import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 
 public class AddPeerActivity extends BaseTitleBarActivity {
 

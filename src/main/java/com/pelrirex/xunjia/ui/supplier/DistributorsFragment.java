@@ -21,7 +21,7 @@ import com.pelrirex.xunjia.util.WebControllerUtil;
 import com.pelrirex.xunjia.widget.BannerLayout;
 import com.pelrirex.xunjia.widget.BaseAdapterHelper;
 import com.pelrirex.xunjia.widget.QuickAdapter;
-import com.pelrirex.xunjia.zxing.view.CaptureActivity;
+import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -105,6 +105,11 @@ public class FilterAnimation {
         });
     }
 
+    /** The newer screens' (v3) names for animateIn / animateOut. */
+    public void animationIn(View floatingView, View topContainer, boolean isToBottom, AnimationCallback callBack) { animateIn(floatingView, topContainer, isToBottom, callBack); }
+
+    public void animationOut(View floatingView, View topContainer, AnimationCallback callback, boolean isToBottom) { animateOut(floatingView, topContainer, callback, isToBottom); }
+
     public interface AnimationCallback {
         void onFinished();
     }

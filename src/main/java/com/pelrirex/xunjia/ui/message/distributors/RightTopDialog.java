@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.peer.AddPeerActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
-import com.pelrirex.xunjia.zxing.view.CaptureActivity;
+import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 
 /**
  * 消息右上角+号菜单

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrirex.api.manager.model.PhotosInfo;
-import com.pelrirex.api.manager.model.photoupload.PhotoUploadType;
+import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoUploadType;
 import com.pelrirex.basemodule.ToastUtil;
 import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;

@@ -33,7 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrirex.api.manager.model.CityInfo;
 import com.pelrirex.api.manager.model.PhotosInfo;
 import com.pelrirex.api.manager.model.SceneryCity;
-import com.pelrirex.api.manager.model.photoupload.PhotoUploadType;
+import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoUploadType;
 import com.pelrirex.basemodule.ToastUtil;
 import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;

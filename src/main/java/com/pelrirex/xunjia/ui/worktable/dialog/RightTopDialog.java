@@ -20,7 +20,7 @@ import com.pelrirex.xunjia.ui.share.ShareInfoHelper;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.RoleEnum;
 import com.pelrirex.xunjia.util.WebControllerUtil;
-import com.pelrirex.xunjia.zxing.view.CaptureActivity;
+import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 
 /**
  * Top-right popup menu whose items depend on the account role; it dims the activity while open.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.pelrirex.api.manager.model.photoupload.PhotoUploadType;
+import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoUploadType;
 import com.pelrirex.basemodule.ToastUtil;
 import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;
