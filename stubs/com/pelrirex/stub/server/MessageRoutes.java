@@ -8,6 +8,10 @@
  */
 package com.pelrirex.stub.server;
 
+import static com.pelrirex.stub.server.AccountRoutes.empty;
+import static com.pelrirex.stub.server.AccountRoutes.error;
+import static com.pelrirex.stub.server.AccountRoutes.ok;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,20 +51,7 @@ final class MessageRoutes {
 
     // ----- helpers -----
 
-    static Map<String, Object> ok(Object data) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", 1);
-        m.put("msg", "ok");
-        m.put("data", data);
-        return m;
-    }
 
-    static Map<String, Object> error(int status, String msg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", status);
-        m.put("msg", msg);
-        return m;
-    }
 
     static String now() {
         return String.valueOf(System.currentTimeMillis() / 1000);
@@ -74,9 +65,6 @@ final class MessageRoutes {
         }
     }
 
-    static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
 
     /** The uid of the caller: a uid parameter, else the user of the session token. */
     static String caller(Store st, ApiServer.Request req) {

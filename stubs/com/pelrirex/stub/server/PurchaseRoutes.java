@@ -8,6 +8,9 @@
  */
 package com.pelrirex.stub.server;
 
+import static com.pelrirex.stub.server.AccountRoutes.error;
+import static com.pelrirex.stub.server.AccountRoutes.ok;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -75,20 +78,7 @@ final class PurchaseRoutes {
 
     // ----- helpers -----
 
-    static Map<String, Object> ok(Object data) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", 1);
-        m.put("msg", "ok");
-        m.put("data", data);
-        return m;
-    }
 
-    static Map<String, Object> error(int status, String msg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("status", status);
-        m.put("msg", msg);
-        return m;
-    }
 
     static String str(Object o) {
         if (o == null) return "";
