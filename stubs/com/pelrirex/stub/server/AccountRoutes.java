@@ -31,7 +31,7 @@ final class AccountRoutes {
 
     static void register(ApiServer s) {
         Store st = s.store;
-        s.route(ApiUrls.SESSION, req -> ok(st.openSession(new HashMap<String, Object>())));
+        s.route(ApiUrls.SESSION, req -> ok(WorkbenchRoutes.INTERVAL));
         s.route(ApiUrls.LOGIN, req -> login(st, req));
         // ApiUrls.CONTACTS (the contacts fetched at first login) is the path PeerRoutes serves.
         s.route(ApiUrls.REGIST_STATE, req -> registerDevice(st, req));
@@ -220,7 +220,7 @@ final class AccountRoutes {
      * registered number (-20), binding a number not bound to an account (-5). -11 empty number, -3
      * not a mobile number, -12 too many codes today.
      */
-    private static Object issueCode(Store st, String phone, String type) {
+    static Object issueCode(Store st, String phone, String type) {
         if (empty(phone)) return error(-11, "phone empty");
         phone = phone.trim();
         if (!isPhone(phone)) return error(-3, "not a mobile number");
@@ -258,7 +258,7 @@ final class AccountRoutes {
                 && nowSeconds() - ((Number) latest.get("time")).longValue() <= CODE_LIFETIME;
     }
 
-    private static Object verifyCode(Store st, String phone, String type, String code) {
+    static Object verifyCode(Store st, String phone, String type, String code) {
         if (!codeMatches(st, phone, type, code)) return error(-9, "wrong code");
         return ok(null);
     }

@@ -16,8 +16,8 @@ import java.util.Map;
 
 final class WorkbenchRoutes {
     static final String PAGES = "/m/workbench/";
-    /** Seconds between two message fetches, handed to the app as the refresh interval. */
-    static final String INTERVAL = "180";
+    /** The app's time offset (device clock minus server clock, seconds): the stand-in runs on the device's clock. */
+    static final String INTERVAL = "0";
 
     private WorkbenchRoutes() {
     }
@@ -34,6 +34,7 @@ final class WorkbenchRoutes {
         s.route(ApiUrls.adEventsPath, req -> ads(s, st));
         s.route(ApiUrls.GUIDE_HOME, req -> homeData(s, st, "guide"));
         s.route(ApiUrls.AD_LIST, req -> ads(s, st));
+        s.route(com.pelrirex.xunjia.common.frame.utils.ApiConfig.guideInfoPath, req -> guideInfo(st, req));
         s.route(PAGES, req -> page(st, req));
     }
 
@@ -89,6 +90,16 @@ final class WorkbenchRoutes {
             m.put("cert_failed_mask", account.get("certFailedMask"));
         }
         return m;
+    }
+
+    /** The calling guide's rank ("1".."4"), as MineGuideInfo. */
+    private static Object guideInfo(Store st, ApiServer.Request req) {
+        String uid = MessageRoutes.caller(st, req);
+        Map<String, Object> account = uid == null ? null : st.find(AccountRoutes.ACCOUNTS, "uid", uid);
+        if (account == null) return AccountRoutes.error(-1, "not logged in");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("daoyou_rank", account.get("daoyou_rank"));
+        return AccountRoutes.ok(data);
     }
 
     private static Object homeData(ApiServer s, Store st, String userType) {

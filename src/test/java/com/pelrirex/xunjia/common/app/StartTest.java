@@ -53,7 +53,9 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
+        // a new process: no user, no time offset yet (statics outlive a test in Robolectric's sandbox, stored settings don't)
         UserSession.setUser(null);
+        UserSession.setInterval("-158");
         bindChatService();
     }
 
@@ -131,7 +133,13 @@ public class StartTest {
     private static List<String> tabsAfterLogin(String name) throws Exception {
         LoginActivity login = (LoginActivity) startApp();
         submit(login, name, "123456");
-        return tabs((MainActivity) next(login));
+        MainActivity main = (MainActivity) next(login);
+        List<String> tabs = tabs(main);
+        for (int i = 0; i < 40; i++) settle();
+        // the main screen stays: nothing sends the user back to login once the first calls are answered
+        Intent after = shadowOf(main).getNextStartedActivity();
+        assertTrue(after == null || !after.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        return tabs;
     }
 
     public static List<String> tabs(MainActivity main) throws Exception {

@@ -36,7 +36,7 @@ public class UserSession {
     public static String errorCode = "-158";
     public static String lastErrorCode = "-158";
 
-    /** The session the server hands out before login; "-158" while there is none. */
+    /** The same value under the name the login reads: "-158" until the server has handed it out. */
     public static String session = "-158";
 
     public static boolean appVisible = false;
@@ -66,10 +66,6 @@ public class UserSession {
         String stored = UserStore.getInterval(context);
         if (stored != null && !"-158".equals(stored)) {
             setInterval(stored);
-        }
-        String storedSession = UserStore.getSession(context);
-        if (storedSession != null && !"-158".equals(storedSession)) {
-            setSession(storedSession);
         }
     }
 
@@ -103,11 +99,12 @@ public class UserSession {
         sessionStatus = value;
         errorCode = value;
         lastErrorCode = value;
+        session = value;
     }
 
-    /** The session the server hands out before login ("-158" while there is none). */
+    /** The login's name for the time offset. */
     public static void setSession(String value) {
-        session = value;
+        setInterval(value);
     }
 
     public static void saveSession(String value) {

@@ -136,11 +136,11 @@ public class UserStore {
     }
 
     public static void saveSession(Context c, String session) {
-        put(c, "session", session);
+        setInterval(c, session);
     }
 
     public static String getSession(Context c) {
-        return str(c, "session", "-158");
+        return getInterval(c);
     }
 
     public static void setLoginState(Context c, boolean loggedIn) {
