@@ -78,7 +78,7 @@ public class ReverseDataStore {
 				return "";
 			}
 
-			is = cs.openRead(reverseFileName);
+			is = new FileInputStream(f);
 
 			if (is == null) {
 				Log.v(TAG, "ReverseData Open Faild!");
@@ -140,7 +140,7 @@ public class ReverseDataStore {
 					return false; // 冲正文件已存在，但是不更新
 			}
 
-			fos = cs.openWrite(reverseFileName);
+			fos = new FileOutputStream(f);
 			if (fos == null) {
 				return false;
 			}

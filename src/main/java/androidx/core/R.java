@@ -186,6 +186,46 @@ public final class R
   
   public static final class id
   {
+    // ids that core 1.9.0's ViewCompat reads (pinned in res/values/public_p10.xml)
+    public static final int accessibility_custom_action_0 = 2131300352;
+    public static final int accessibility_custom_action_1 = 2131300353;
+    public static final int accessibility_custom_action_10 = 2131300354;
+    public static final int accessibility_custom_action_11 = 2131300355;
+    public static final int accessibility_custom_action_12 = 2131300356;
+    public static final int accessibility_custom_action_13 = 2131300357;
+    public static final int accessibility_custom_action_14 = 2131300358;
+    public static final int accessibility_custom_action_15 = 2131300359;
+    public static final int accessibility_custom_action_16 = 2131300360;
+    public static final int accessibility_custom_action_17 = 2131300361;
+    public static final int accessibility_custom_action_18 = 2131300362;
+    public static final int accessibility_custom_action_19 = 2131300363;
+    public static final int accessibility_custom_action_2 = 2131300364;
+    public static final int accessibility_custom_action_20 = 2131300365;
+    public static final int accessibility_custom_action_21 = 2131300366;
+    public static final int accessibility_custom_action_22 = 2131300367;
+    public static final int accessibility_custom_action_23 = 2131300368;
+    public static final int accessibility_custom_action_24 = 2131300369;
+    public static final int accessibility_custom_action_25 = 2131300370;
+    public static final int accessibility_custom_action_26 = 2131300371;
+    public static final int accessibility_custom_action_27 = 2131300372;
+    public static final int accessibility_custom_action_28 = 2131300373;
+    public static final int accessibility_custom_action_29 = 2131300374;
+    public static final int accessibility_custom_action_3 = 2131300375;
+    public static final int accessibility_custom_action_30 = 2131300376;
+    public static final int accessibility_custom_action_31 = 2131300377;
+    public static final int accessibility_custom_action_4 = 2131300378;
+    public static final int accessibility_custom_action_5 = 2131300379;
+    public static final int accessibility_custom_action_6 = 2131300380;
+    public static final int accessibility_custom_action_7 = 2131300381;
+    public static final int accessibility_custom_action_8 = 2131300382;
+    public static final int accessibility_custom_action_9 = 2131300383;
+    public static final int tag_accessibility_actions = 2131300384;
+    public static final int tag_accessibility_heading = 2131300385;
+    public static final int tag_accessibility_pane_title = 2131300386;
+    public static final int tag_on_receive_content_listener = 2131300387;
+    public static final int tag_on_receive_content_mime_types = 2131300388;
+    public static final int tag_screen_reader_focusable = 2131300389;
+    public static final int tag_state_description = 2131300390;
     public static final int action_container;
     public static final int action_divider;
     public static final int action_image;

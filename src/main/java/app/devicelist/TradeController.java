@@ -1484,7 +1484,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
 
     @Override
     public void onTimeout(int errorCode, TransFinance2 response) {
-
+        onAck(errorCode, response);
     }
 
     @Override

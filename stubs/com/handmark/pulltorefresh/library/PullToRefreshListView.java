@@ -4,6 +4,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // the frame of the pull-down loading view comes first in the list, as in the library: list positions are one ahead of rows
+        getRefreshableView().addHeaderView(new FrameLayout(context), null, false);
         footer = new TextView(context);
         footer.setGravity(Gravity.CENTER);
         footer.setMinHeight((int) (40 * context.getResources().getDisplayMetrics().density));

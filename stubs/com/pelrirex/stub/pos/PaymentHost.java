@@ -9,7 +9,8 @@
  * or void (0200, 200000) is checked - MAC (field 64), known card (field 2), PIN block (field 52,
  * against the card's PIN), balance - approved or declined with a field-39 code, and recorded in
  * the Store table "pos_txns" (which the posApp stand-in's queries read); a reversal (0400)
- * cancels the recorded transaction. Cards (PAN, PIN, balance) come from stubs/data/pos_cards.json.
+ * cancels the recorded transaction (garbleNextReply damages the next answer, as a line fault would,
+ * so that the terminal reverses it). Cards (PAN, PIN, balance) come from stubs/data/pos_cards.json.
  * start() sets the setting "xunjia.poshost" that points the app's Transceiver here.
  */
 package com.pelrirex.stub.pos;
@@ -45,13 +46,18 @@ public final class PaymentHost {
     private final Map<String, byte[][]> terminalKeys = new HashMap<>();
     private int batch = 1;
     private int nextRef = 100001;
+    /** The next purchase or void answer is damaged on the line (its MAC no longer matches). */
+    private static volatile boolean garbleNext;
 
-    /** Starts the host once (any free port) and points "xunjia.poshost" at it. */
+    /**
+     * Starts the host once per class loader (any free port) and points "xunjia.poshost" at it, again on each
+     * call: another class loader's host may have taken the setting since.
+     */
     public static synchronized PaymentHost start(Store store) throws IOException {
         if (running == null) {
             running = new PaymentHost(store);
-            System.setProperty(HOST_PROPERTY, "127.0.0.1:" + running.server.getLocalPort());
         }
+        System.setProperty(HOST_PROPERTY, "127.0.0.1:" + running.server.getLocalPort());
         return running;
     }
 
@@ -194,7 +200,17 @@ public final class PaymentHost {
             rsp.setFieldText(44, "0000000100000001");
             record(req, ref, auth, now, "200000".equals(processing) ? "MIX2030" : "MIX2020", terminal, merchant);
         }
-        return macReply(rsp, keys);
+        byte[] packed = macReply(rsp, keys);
+        if (garbleNext) {
+            garbleNext = false;
+            packed[packed.length - 1] ^= 0x01;
+        }
+        return packed;
+    }
+
+    /** A line fault: the next purchase or void is processed, but its answer arrives damaged. */
+    public static void garbleNextReply() {
+        garbleNext = true;
     }
 
     /** null when the request passes the checks, else the field-39 code to decline with. */
@@ -257,10 +273,22 @@ public final class PaymentHost {
         byte[][] keys = terminalKeys.get(req.getFieldString(41));
         Iso8583Packet rsp = reply(req, "0410", "00");
         copy(req, rsp, 2, 3, 4, 11, 49, 60);
+        // the original is the terminal's transaction with the same trace number (and card, when sent)
+        String pan = req.getFieldString(2);
+        Map<String, Object> original = null;
         for (Map<String, Object> t : store.table("pos_txns")) {
-            if ("S".equals(t.get("TXN_STS")) && String.valueOf(t.get("CRD_NO")).equals(req.getFieldString(2))
-                    && String.valueOf(t.get("CSEQ_NO")).equals(req.getFieldString(11))) {
-                t.put("TXN_STS", "R");
+            if ("S".equals(t.get("TXN_STS")) && String.valueOf(t.get("trmNo")).equals(req.getFieldString(41))
+                    && String.valueOf(t.get("CSEQ_NO")).equals(req.getFieldString(11))
+                    && (pan == null || pan.isEmpty() || String.valueOf(t.get("CRD_NO")).equals(pan))) {
+                original = t;
+            }
+        }
+        if (original != null) {
+            original.put("TXN_STS", "R");
+            Map<String, Object> card = store.find("pos_cards", "pan", original.get("CRD_NO"));
+            if (card != null && "MIX2020".equals(original.get("TXN_CD"))) {
+                double money = Double.parseDouble(String.valueOf(original.get("TXN_AMT")));
+                card.put("balance", ((Number) card.get("balance")).doubleValue() + money);
             }
         }
         return macReply(rsp, keys);

@@ -301,7 +301,7 @@ final class AccountRoutes {
         return ok(userData(req, account, token));
     }
 
-    private static synchronized String nextUid(Store st) {
+    static synchronized String nextUid(Store st) {
         long max = 10000;
         for (Map<String, Object> r : st.table(ACCOUNTS)) {
             try {

@@ -70,6 +70,12 @@ final class AirTicketRoutes {
         s.route(path(ApiUrls.SUP_LINE_ORDER_CONFIRM), req -> supLineOrderStatus(st, req, "0", 1));
         s.route(path(ApiUrls.SUP_LINE_ORDER_MOD_STATUS), req -> supLineOrderStatus(st, req, null, (int) num(req.param("flag"))));
         s.route(path(ApiUrls.MODIFY_SUP_LINE_ORDER), req -> modifySupLineOrder(st, req));
+        // each account's QR code card (MyQrCodeActivity / MyQrCodeGActivity load it from the signed-in user's fields)
+        for (Map<String, Object> a : st.table("accounts")) {
+            a.put("guwen_qrcode", s.baseUrl() + "/qrcode/" + a.get("uid") + ".png");
+            a.put("daoyou_qrcode", s.baseUrl() + "/qrcode/" + a.get("uid") + ".png?guide=1");
+        }
+        s.route("/qrcode/", req -> qrCode(s, st, req));
     }
 
     /** The path of a full address constant, or the constant itself when it is a path. */
@@ -816,6 +822,21 @@ final class AirTicketRoutes {
         return stringStatus(null);
     }
 
+    /** The card's QR code (PNG, zxing): it encodes the address of the user's card page. */
+    private static Object qrCode(ApiServer s, Store st, ApiServer.Request req) throws Exception {
+        String uid = req.path.substring("/qrcode/".length()).replace(".png", "");
+        if (st.find("accounts", "uid", uid) == null) return AccountRoutes.error(-1, "用户不存在");
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(s.baseUrl() + "/card/" + uid, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++)
+            for (int y = 0; y < 300; y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        req.contentType = "image/png";
+        return out.toByteArray();
+    }
+
     private static Object supplierAskPrices(Store st, ApiServer.Request req) {
         String uid = uid(st, req);
         List<Map<String, Object>> all = empty(uid) ? st.table("supplier_askprices") : st.findAll("supplier_askprices", "supplier_uid", uid);
@@ -828,7 +849,8 @@ final class AirTicketRoutes {
         for (Map<String, Object> o : st.table("sup_line_orders")) {
             if (!empty(uid) && !uid.equals(str(o.get("supplier_uid")))) continue;
             Map<String, Object> m = new LinkedHashMap<>();
-            for (String k : Arrays.asList("order_no", "name", "agent", "createtime", "from_cityname", "logo_url")) m.put(k, str(o.get(k)));
+            for (String k : Arrays.asList("order_no", "name", "createtime", "from_cityname", "logo_url")) m.put(k, str(o.get(k)));
+            m.put("agent", str(o.get("agent")).split("\\|")[0]); // the detail carries "name|phone"
             for (String k : Arrays.asList("order_status", "person_num", "type")) m.put(k, (int) num(o.get(k)));
             m.put("price", (int) num(o.get("total_price")));
             all.add(m);
@@ -839,7 +861,17 @@ final class AirTicketRoutes {
     private static Object supLineOrderDetail(Store st, ApiServer.Request req) {
         Map<String, Object> o = st.find("sup_line_orders", "order_no", req.param("order_no"));
         if (o == null) return AccountRoutes.error(-1, "订单不存在");
-        return stringStatus(o);
+        // the app reads order_s_n as "status|time left to confirm until (s)[|reason]"
+        Map<String, Object> d = new LinkedHashMap<>(o);
+        int status = (int) num(o.get("order_status"));
+        long created;
+        try {
+            created = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(str(o.get("createtime"))).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            created = System.currentTimeMillis() / 1000;
+        }
+        d.put("order_s_n", status + "|" + (created + 24 * 3600) + (status < 0 ? "|" + str(o.get("remark")) : ""));
+        return stringStatus(d);
     }
 
     /** Confirm (from status 0 to 1) or flag -1 = void with the note; others keep their rule. */

@@ -42,7 +42,12 @@ public final class ApiServer {
             System.setProperty(BASE_PROPERTY, running.baseUrl());
             // the application (started before the test) may have read the URLs already: re-read them
             com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
+        } else if (!running.baseUrl().equals(System.getProperty(BASE_PROPERTY))) {
+            // another class loader's server set the address since: this class loader's app calls its own server
+            System.setProperty(BASE_PROPERTY, running.baseUrl());
+            com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
         }
+        com.pelrirex.stub.pos.PaymentHost.start(running.store); // this class loader's payment host, too
         return running;
     }
 
@@ -68,8 +73,10 @@ public final class ApiServer {
         PeerRoutes.register(this);
         MineRoutes.register(this);
         V3Routes.register(this);
+        V3ScreenRoutes.register(this);
         ShopRoutes.register(this);
         LegacyRoutes.register(this);
+        ReceivablesRoutes.register(this);
     }
 
     public String baseUrl() {
@@ -102,7 +109,7 @@ public final class ApiServer {
             } else {
                 Object result = h.handle(req);
                 String text = result instanceof String ? (String) result : gson.toJson(result);
-                out = text.getBytes(StandardCharsets.UTF_8);
+                out = result instanceof byte[] ? (byte[]) result : text.getBytes(StandardCharsets.UTF_8); // images
                 ex.getResponseHeaders().add("Content-Type", req.contentType);
                 for (Map.Entry<String, String> c : req.setCookies.entrySet())
                     ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");

@@ -9,7 +9,10 @@
  * total_balance, free_poundage, fz_*, gold_conins, accounts = [{account_id, username, account,
  * proport}]); the account records are "finance_records" (owner, createTime, note, balance,
  * type_balance 0 out / 1 in, type = index of records_names). The caller is the uid parameter or
- * the session cookie (as MessageRoutes.caller).
+ * the session cookie (as MessageRoutes.caller). The profile that account.EditPersonalDataActivity
+ * reads and edits: position (title) and department in the user's row of "accounts", the other fields
+ * in "profiles" (uid, self_introduction, main_busi, qq, fax, msn, website, telphone = fixed lines
+ * joined by commas).
  */
 package com.pelrirex.stub.server;
 
@@ -44,6 +47,8 @@ final class LegacyRoutes {
         s.route(ApiUrls.ENCHASHMENT_INFO, req -> withdrawalInfo(st, req));
         s.route(ApiUrls.ENCHASHMENT, req -> withdraw(st, req));
         s.route(ApiUrls.RECHARGE, req -> rechargePage(st, req));
+        s.route(ApiUrls.USER_INFO_DETAIL_V1, req -> profile(st, req));
+        s.route(ApiUrls.UPDATE_USER_INFO_V1, req -> updateProfile(st, req));
     }
 
     // ----- finance -----
@@ -268,5 +273,76 @@ final class LegacyRoutes {
         data.put("responseNum", String.valueOf(responded));
         data.put("sendList", sendList);
         return ok(data);
+    }
+
+    // ----- profile -----
+
+    /** The position codes the edit screen sends as jobTitle, and the names shown for them. */
+    static final String[] POSITIONS = {"经理", "计调", "销售", "导游", "其他"};
+
+    static final String PROFILES = "profiles";
+
+    /** The user's row of "profiles" (made empty on first use). */
+    static Map<String, Object> profileRow(Store st, Object uid) {
+        Map<String, Object> p = st.find(PROFILES, "uid", uid);
+        if (p == null) {
+            p = new LinkedHashMap<>();
+            p.put("uid", uid);
+            st.insert(PROFILES, p);
+        }
+        return p;
+    }
+
+    static String text(Map<String, Object> a, String key) {
+        Object v = a.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    /** The user's profile (uid) in sections: userinfo, contact, company, personal_info_data. */
+    static Object profile(Store st, ApiServer.Request req) {
+        Map<String, Object> a = user(st, req);
+        if (a == null) return error(NO_USER, "unknown user");
+        Map<String, Object> p = profileRow(st, a.get("uid"));
+        Map<String, Object> userinfo = new LinkedHashMap<>();
+        userinfo.put("id", text(a, "uid"));
+        for (String k : new String[] {"nickname", "jifen", "jinbi", "sex", "contact_name", "auth_flag", "department"}) userinfo.put(k, text(a, k));
+        userinfo.put("self_introduction", text(p, "self_introduction"));
+        Map<String, Object> contact = new LinkedHashMap<>();
+        contact.put("cellphone", text(a, "cellphone"));
+        for (String k : new String[] {"fax", "email", "website", "msn", "qq"}) contact.put(k, text(p, k));
+        List<String> phones = new ArrayList<>();
+        for (String t : text(p, "telphone").split(",")) if (!t.trim().isEmpty()) phones.add(t.trim());
+        contact.put("telphone", phones);
+        Map<String, Object> company = new LinkedHashMap<>();
+        company.put("name", text(a, "company"));
+        company.put("position", text(a, "title"));
+        company.put("main_busi", text(p, "main_busi"));
+        company.put("from_city", text(a, "from_city"));
+        Map<String, Object> personal = new LinkedHashMap<>();
+        personal.put("position", text(a, "title"));
+        personal.put("department", text(a, "department"));
+        personal.put("companyName", text(a, "company"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userinfo", userinfo);
+        data.put("contact", contact);
+        data.put("company", company);
+        data.put("exp", new ArrayList<>());
+        data.put("stuExp", new ArrayList<>());
+        data.put("personal_info_data", personal);
+        return ok(data);
+    }
+
+    /** Saves the edited profile fields of the user (uid); an unknown position code keeps the position. */
+    static Object updateProfile(Store st, ApiServer.Request req) {
+        Map<String, Object> a = user(st, req);
+        if (a == null) return error(NO_USER, "unknown user");
+        Map<String, Object> p = profileRow(st, a.get("uid"));
+        String[][] fields = {{"selfIntro", "self_introduction"}, {"mainBusi", "main_busi"},
+                {"fax", "fax"}, {"qq", "qq"}, {"msn", "msn"}, {"website", "website"}, {"phone", "telphone"}};
+        for (String[] f : fields) if (req.param(f[0]) != null) p.put(f[1], req.param(f[0]).trim());
+        if (req.param("department") != null) a.put("department", req.param("department").trim());
+        int job = num(req.param("jobTitle"), 0);
+        if (job >= 1 && job <= POSITIONS.length) a.put("title", POSITIONS[job - 1]);
+        return ok(null);
     }
 }

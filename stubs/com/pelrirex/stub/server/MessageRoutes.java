@@ -44,6 +44,7 @@ final class MessageRoutes {
         s.route("/api/last_message", req -> lastMessage(st, req));
         s.route("/api/create_negotiation", req -> createNegotiation(st, req));
         s.route("/api/contacts_names", req -> contactsNames(st, req));
+        s.route("/api/publish_group_msg", req -> publishGroupMsg(st, req));
         s.route("/chat/upload_img", req -> chatUpload(s, req));
         ChatServer.start(st);
         System.setProperty("xunjia.chat.upload", s.baseUrl() + "/chat/upload_img?action=msg&todo=app_upload_img");
@@ -125,6 +126,57 @@ final class MessageRoutes {
         data.put("msgid", row.get("id"));
         data.put("imgUrl", imageUrl);
         return ok(data);
+    }
+
+    /** Longest text of a group message. */
+    static final int MAX_GROUP_CONTENT = 140;
+
+    /**
+     * A group message to the members named in contactUIDs/addressUIDs (less excludeUIDs), each paid
+     * "jifen" points from the sender's balance; stored in "group_msgs" (the sent list of
+     * MessageGroupListActivity) with its recipients waiting.
+     */
+    private static Object publishGroupMsg(Store st, ApiServer.Request req) {
+        String uid = caller(st, req);
+        Map<String, Object> sender = uid == null ? null : st.find("accounts", "uid", uid);
+        if (sender == null) return error(-1, "no uid");
+        String content = req.param("content");
+        if (empty(content)) return error(-2, "empty content");
+        if (content.length() > MAX_GROUP_CONTENT) return error(-6, "content too long");
+        Set<String> to = new java.util.LinkedHashSet<>();
+        for (String p : new String[]{"contactUIDs", "addressUIDs"}) {
+            if (!empty(req.param(p))) to.addAll(Arrays.asList(req.param(p).split(",")));
+        }
+        if (!empty(req.param("excludeUIDs"))) to.removeAll(Arrays.asList(req.param("excludeUIDs").split(",")));
+        to.remove(uid);
+        if (to.isEmpty()) return error(-3, "no receivers");
+        long cost = to.size() * Math.max(1, num(req.param("jifen")));
+        long points = num(sender.get("jifen"));
+        if (points < cost) return error(-5, "not enough points");
+        sender.put("jifen", String.valueOf(points - cost));
+        List<Map<String, Object>> sendList = new ArrayList<>();
+        for (String r : to) {
+            Map<String, Object> a = st.find("accounts", "uid", r);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", r);
+            item.put("name", a == null ? r : String.valueOf(a.get("contact_name")));
+            item.put("state", "0");
+            sendList.add(item);
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", nextId(st, LegacyRoutes.GROUP_MSGS));
+        row.put("owner", uid);
+        row.put("title", content.length() > 10 ? content.substring(0, 10) : content);
+        row.put("content", content);
+        row.put("state", "0");
+        row.put("createTime", now());
+        row.put("sendList", sendList);
+        st.insert(LegacyRoutes.GROUP_MSGS, row);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("costJifen", String.valueOf(cost));
+        Map<String, Object> out = ok(data);
+        out.put("msg", "");
+        return out;
     }
 
     static boolean isContact(Store st, String owner, String uid) {

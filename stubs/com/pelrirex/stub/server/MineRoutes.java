@@ -71,6 +71,31 @@ final class MineRoutes {
         s.route(pathOf(ApiUrls.changePasswordPath), req -> changePassword(st, req));
         s.route(ApiUrls.feedbackPath, req -> feedback(st, req));
         s.route("/soft/ty/config/version_android.txt", req -> latestRelease(st));
+        s.route(pathOf(ApiUrls.profilePrefix), req -> homePage(st, req));
+        s.route(ApiUrls.relationPath, req -> {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("relation", PeerRoutes.relation(st, currentUid(st, req), str(req.param("uid")).trim()));
+            return ok(java.util.Collections.singletonMap("userinfo", user));
+        });
+    }
+
+    /** Another member's home page (/m/profile/<uid>) as I see it: his card and our relation. */
+    private static Object homePage(Store st, ApiServer.Request req) {
+        String uid = req.path.substring(req.path.lastIndexOf('/') + 1);
+        Map<String, Object> a = st.find(ACCOUNTS, "uid", uid);
+        if (a == null) return error(-1, "no such member");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("relation", PeerRoutes.relation(st, currentUid(st, req), uid));
+        for (String k : new String[]{"nickname", "job_time", "contact_name", "contact_tel", "qq", "email", "fax", "auth_flag",
+                "self_intro", "main_business"}) d.put(k, str(a.get(k)));
+        d.put("mobile", str(a.get("cellphone")));
+        d.put("dept", str(a.get("department")));
+        d.put("job_title", str(a.get("title")));
+        d.put("title", str(a.get("company")));
+        d.put("smrz", nameLocked(st, uid) ? "1" : "0");
+        d.put("avatar", ApiUrls.BASE_URL + "/uploads/photos/" + uid + "/m_" + uid + ".png");
+        d.put("last_login_time", "0");
+        return ok(d);
     }
 
     /** The newest release in "app_releases" (highest verCode) as the update check reads it; its url is made absolute. */

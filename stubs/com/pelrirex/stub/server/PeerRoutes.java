@@ -54,6 +54,8 @@ final class PeerRoutes {
         s.route(ApiUrls.MARK_NOTICE_READ, req -> ok(null));
         s.route(ApiUrls.SEARCH_CONTACTS, req -> search(st, req));
         s.route(ApiUrls.searchContacts, req -> search(st, req));
+        s.route(ApiUrls.contactsSearchUrl, req -> search(st, req));
+        s.route(ApiUrls.CATALOG_LIST, req -> catalog(st, req));
         s.route(ApiUrls.authUrl, req -> phoneAuth(st, req));
         s.route(ApiUrls.uploadUrl, req -> phoneBook(st, req));
     }
@@ -94,6 +96,9 @@ final class PeerRoutes {
         row.put("auth_flag", account.get("auth_flag"));
         row.put("busi_type", account.get("b2b_type"));
         row.put("from_city", account.get("from_city"));
+        // office numbers: the app searches them too
+        Object tel = account.get("contact_tel");
+        row.put("telphone", tel == null || String.valueOf(tel).isEmpty() ? new ArrayList<String>() : java.util.Collections.singletonList(String.valueOf(tel)));
         return row;
     }
 
@@ -386,6 +391,43 @@ final class PeerRoutes {
         data.put("total", String.valueOf(hits.size()));
         data.put("list", new ArrayList<>(hits.subList(from, to)));
         data.put("next_page", to < hits.size() ? String.valueOf(page + 1) : "0");
+        return ok(data);
+    }
+
+    /**
+     * The business directory: the provinces ("catalog_provinces"), state 1 where I opened it ("catalog_opens": uid, zone_id),
+     * with the opening event's figures, share text and rules (its deadline, in seconds, has passed).
+     */
+    private static Object catalog(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> p : st.table("catalog_provinces")) {
+            Map<String, Object> c = new LinkedHashMap<>(p);
+            c.put("included_count", Integer.parseInt(String.valueOf(p.get("included_count"))));
+            c.put("download_count", Integer.parseInt(String.valueOf(p.get("download_count"))));
+            boolean open = st.findAll("catalog_opens", "uid", me).stream().anyMatch(o -> String.valueOf(o.get("zone_id")).equals(String.valueOf(p.get("zone_id"))));
+            c.put("state", open ? 1 : 0);
+            list.add(c);
+        }
+        Map<String, Object> event = new LinkedHashMap<>();
+        event.put("download_limit", 3);
+        event.put("downloaded", 0);
+        event.put("viewed_limit", 10);
+        event.put("viewed", 0);
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("title", "同行名录");
+        share.put("content", "全国旅行社名录");
+        share.put("imgurl", "");
+        share.put("weblink", ApiUrls.BASE_URL + "/m/catalog");
+        Map<String, Object> rules = new LinkedHashMap<>();
+        rules.put("deadline", "1473696000");
+        rules.put("rules", java.util.Arrays.asList("分享后可免费开通一个省份"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("event_data", event);
+        data.put("event_share", share);
+        data.put("event_rules", rules);
+        data.put("catalog", list);
         return ok(data);
     }
 

@@ -23,6 +23,7 @@ import app.payment.PayConfig;
 
 final class PosRoutes {
     static final String PATH = "/webComm/posApp";
+    static final String APK_PATH = "/webComm/download/TfTPos.apk";
     private static final Pattern PHONE = Pattern.compile("^1[3-8]\\d{9}$");
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -39,6 +40,25 @@ final class PosRoutes {
             req.contentType = "text/xml; charset=utf-8";
             return xml(handle(s.store, req.params));
         });
+        s.route(APK_PATH, req -> {
+            req.contentType = "application/vnd.android.package-archive";
+            return updateApk();
+        });
+    }
+
+    /** The card-payment app's update package as the download serves it (a zip with a placeholder manifest). */
+    static byte[] updateApk() throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("AndroidManifest.xml");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
+            for (int i = 0; i < 300; i++) {
+                zip.write(("<!-- TfTPos update " + i + " -->\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     static Map<String, Object> handle(Store store, Map<String, String> p) {

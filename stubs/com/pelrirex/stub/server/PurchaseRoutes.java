@@ -41,6 +41,7 @@ final class PurchaseRoutes {
         Store st = s.store;
         s.route("/m/purchase/index", req -> marketPage(st, req));
         s.route("/weidan/product", req -> marketPage(st, req));
+        s.route(WorkbenchRoutes.PAGES + "purchase", req -> marketPage(st, req)); // the workbench names it as the PURCHASE tab's page
         s.route("/xianlu/info/", req -> linePage(st, req));
         s.route("/supplier/info/", req -> supplierPage(st, req));
         s.route("/finance/", req -> financePage(st, req));

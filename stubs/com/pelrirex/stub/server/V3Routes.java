@@ -123,8 +123,10 @@ final class V3Routes {
         u.put("certMask", toInt(a.get("certMask")));
         u.put("certProcessingMask", toInt(a.get("certProcessingMask")));
         u.put("certFailedMask", toInt(a.get("certFailedMask")));
-        // main account (2) unless it is a child account (1)
-        u.put("acct_type", toInt(a.get("ischild")) == 1 ? 1 : 2);
+        // the app's RoleEnum: 1 supplier, 2 distributor (b2b_type), 3 guide (role), 4 ERP, 5 tourist (stored acct_type), 0 other
+        int acct = a.get("acct_type") != null ? toInt(a.get("acct_type")) : toInt(a.get("role")) == 3 ? 3
+                : toInt(a.get("b2b_type")) == 1 || toInt(a.get("b2b_type")) == 2 ? toInt(a.get("b2b_type")) : 0;
+        u.put("acct_type", acct);
         List<String> tel = new ArrayList<>();
         if (a.get("phone") != null) tel.add(String.valueOf(a.get("phone")));
         u.put("telphone", tel);
@@ -168,7 +170,7 @@ final class V3Routes {
             c.put("cellphone", a.get("cellphone"));
             c.put("from_city", a.get("from_city"));
             c.put("auth_flag", String.valueOf(a.get("auth_flag")));
-            c.put("relation", "3");
+            c.put("relation", "1"); // the app's TypeCertRelation: 1 = friends (both agreed)
             List<String> tel = new ArrayList<>();
             if (a.get("phone") != null) tel.add(String.valueOf(a.get("phone")));
             c.put("telphone", tel);

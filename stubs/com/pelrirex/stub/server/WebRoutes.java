@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web side of the app's API (P01): the web pages opened in the app's web views
  * (CommonWebViewActivity, WebviewActivity) with their auto-login, the cookie the web views carry,
- * the share-event record, a user's contact card, and a line's price/stock calendar.
+ * the share-event record, a user's contact card, a line's price/stock calendar, and the line search.
  *
  * Auto-login: the app asks for a token for the logged-in uid (AUTO_LOGIN_TOKEN / TOKEN_URL), then
  * opens AUTO_LOGIN?uid&time&uuid&token&defaulturl where token = md5(issued token + time + uuid + uid).
@@ -49,6 +49,7 @@ final class WebRoutes {
         s.route(ApiUrls.profileDetail, req -> profile(st, req));
         s.route(ApiUrls.GET_LINE_CALENDAR, req -> lineCalendar(st, req));
         s.route(ApiUrls.UPDATE_LINE_CALENDAR, req -> updateLineCalendar(st, req));
+        s.route(ApiUrls.searchTravelLine, req -> searchLines(st, req));
         s.route("/m/", req -> page(st, req));
     }
 
@@ -275,6 +276,24 @@ final class WebRoutes {
         return AccountRoutes.ok(null);
     }
 
+    /** Lines on show whose name holds the keyword, as TravelLineInfo; pages of 10 counted from 0; none found: -3. */
+    @SuppressWarnings("unchecked")
+    private static Object searchLines(Store st, ApiServer.Request req) {
+        String keyword = req.param("keyword") == null ? "" : req.param("keyword").trim();
+        int page = Math.max(0, PurchaseRoutes.num(req.param("page")));
+        req.params.put("page", "1");
+        req.params.put("pageSize", String.valueOf(Integer.MAX_VALUE));
+        Map<String, Object> all = (Map<String, Object>) ((Map<String, Object>) PurchaseRoutes.travelLines(st, req)).get("data");
+        List<Object> found = new ArrayList<>();
+        for (Object row : (List<Object>) all.get("list"))
+            if (String.valueOf(((Map<String, Object>) row).get("name")).contains(keyword)) found.add(row);
+        if (found.isEmpty()) return AccountRoutes.error(-3, "no lines");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", found.size());
+        data.put("list", found.subList(Math.min(found.size(), page * 10), Math.min(found.size(), page * 10 + 10)));
+        return AccountRoutes.ok(data);
+    }
+
     // ----- web pages -----
 
     /**
@@ -291,7 +310,7 @@ final class WebRoutes {
         b.append(link("setTitle", bridge("ui.title.setTitle", "{\"title\":\"" + PurchaseRoutes.esc(req.path) + "\"}"), "标题"));
         b.append(link("toast", bridge("ui.toast", "{\"message\":\"你好\",\"type\":0}"), "提示"));
         b.append(link("share", bridge("ui.share.show", "{\"title\":\"分享\",\"content\":\"内容\",\"url\":\"/m/share\",\"callbackId\":\"JS_CB_1\"}"), "分享"));
-        b.append(link("open", bridge("page.start", "{\"url\":\"/m/detail\"}"), "打开"));
+        b.append(link("open", bridge("page.start", "{\"url\":\"" + PurchaseRoutes.base(req) + "/m/detail\"}"), "打开"));
         b.append(link("search", "xxxlt://contacts/search", "找同行"));
         b.append(link("news", "xxxlt://news/index", "资讯"));
         return PurchaseRoutes.html(req, req.path, b.toString());

@@ -18,8 +18,8 @@ public final class LineChatResources {
 	 * getString or getDrawable.
 	 */
 	public static final class ArrayRes {
-		public static final int emoji_name = 2131558414;
-		public static final int emoji_pic = 2131558415;
+		public static final int emoji_name = R.array.emoji_name;
+		public static final int emoji_pic = R.array.emoji_pic;
 		public static final int week_day = 2131558421;
 	}
 	/**
@@ -35,11 +35,11 @@ public final class LineChatResources {
 		public static final int lib_transparent = 2131624105;
 		public static final int lib_divider_chat_from_crm = 2131624102;
 		public static final int text_chat_send = 2131624389;
-		public static final int text_yellow_lib = 2131624337;
+		public static final int text_yellow_lib = R.color.text_yellow_lib;
 		public static final int lib_text_chat_from_crm_content = 2131624103;
 		public static final int lib_text_chat_time = 2131624104;
 		public static final int line_bg_fragment = 2131624123;
-		public static final int line_text_blue = 2131624144;
+		public static final int line_text_blue = R.color.line_text_blue;
 		public static final int line_black = 2131624126;
 		public static final int line_black_10 = 2131624127;
 		public static final int line_black_20 = 2131624128;
@@ -85,13 +85,13 @@ public final class LineChatResources {
 		public static final int bg_aa_right = 2130837662;
 		public static final int bg_gray_round = 2130837721;
 		public static final int bg_chat_my_box = 2130837690;
-		public static final int bg_msg_chat_from = 2130837748;
-		public static final int bg_msg_chat_my = 2130837749;
+		public static final int bg_msg_chat_from = R.drawable.bg_msg_chat_from;
+		public static final int bg_msg_chat_my = R.drawable.bg_msg_chat_my;
 		public static final int btn_back = 2130837881;
 		public static final int btn_back_hit = 2130837882;
 		public static final int btn_back_normal = 2130837883;
 		public static final int bg_num_with_border = 2130837757;
-		public static final int placeholder_chat = 2130838522;
+		public static final int placeholder_chat = R.drawable.placeholder_chat;
 		public static final int bg_chat_from_box = 2130837687;
 		public static final int btn_emoji = 2130837906;
 		public static final int btn_emoji_hit = 2130837907;
@@ -104,7 +104,7 @@ public final class LineChatResources {
 		public static final int btn_send_product = 2130837950;
 		public static final int btn_upload_img = 2130837960;
 		public static final int btn_upload_img_pressed = 2130837962;
-		public static final int ic_avatar_default = 2130838162;
+		public static final int ic_avatar_default = R.drawable.ic_avatar_default;
 		public static final int ic_emotion = 2130838212;
 		public static final int ic_hongbao_s = 2130838224;
 		public static final int ic_line_chat_camera = 2130838234;
@@ -112,13 +112,13 @@ public final class LineChatResources {
 		public static final int ic_line_chat_voice = 2130838240;
 		public static final int ic_plus = 2130838310;
 		public static final int ic_send_error = 2130838350;
-		public static final int ic_emoji_delete = 2130838211;
-		public static final int img_default = 2130838432;
+		public static final int ic_emoji_delete = R.drawable.ic_emoji_delete;
+		public static final int img_default = R.drawable.img_default;
 		public static final int text_chat_link = 2130838620;
 		public static final int bg_chat_from_box_hit = 2130837688;
 		public static final int bg_chat_my_box_hit = 2130837691;
 		public static final int bg_msg_chat_white2 = 2130837750;
-		public static final int btn_upload_img_normal = 2130837961;
+		public static final int btn_upload_img_normal = R.drawable.btn_upload_img_normal;
 		public static final int ic_line_chat_close = 2130838235;
 		public static final int ic_line_chat_face = 2130838236;
 		public static final int ic_line_chat_keyboard = 2130838237;
@@ -210,104 +210,104 @@ public final class LineChatResources {
 	 * so a mismatch shows up later as a NullPointerException on the view.
 	 */
 	public static final class IdRes {
-		public static final int civAvatar = 2131691147;
+		public static final int civAvatar = com.pelrirex.xunjia.R.id.civAvatar;
 		public static final int clamp = 2131689529;
-		public static final int ivChatImg = 2131691146;
+		public static final int ivChatImg = com.pelrirex.xunjia.R.id.ivChatImg;
 		public static final int ivTitleRight = 2131690210;
-		public static final int tvMsgChatContent = 2131691159;
+		public static final int tvMsgChatContent = com.pelrirex.xunjia.R.id.tvMsgChatContent;
 		public static final int llChatMain = 2131689721;
 		public static final int ivEmojiDivider = 2131689729;
 		public static final int llMenu = 2131689827;
 		public static final int mirror = 2131689530;
 		public static final int repeat = 2131689531;
 		public static final int tvCancel = 2131690136;
-		public static final int ivChatProductImg = 2131691150;
+		public static final int ivChatProductImg = com.pelrirex.xunjia.R.id.ivChatProductImg;
 		public static final int rlTitleRight = 2131691127;
 		public static final int ivChatVoice = 2131690994;
-		public static final int ptr_layout = 2131689722;
-		public static final int llPoint = 2131689731;
+		public static final int ptr_layout = com.pelrirex.xunjia.R.id.ptr_layout;
+		public static final int llPoint = R.id.llPoint;
 		public static final int ivChatEmotion = 2131689725;
 		public static final int btnChatSend = 2131689727;
 		public static final int lvChat = 2131689723;
 		public static final int ivChatMore = 2131689726;
-		public static final int tvChatContent = 2131690997;
-		public static final int ivConversationAvatar = 2131691168;
-		public static final int ivEmotion = 2131690831;
-		public static final int ivMsgChatFromCrmDivider = 2131691144;
+		public static final int tvChatContent = com.pelrirex.xunjia.R.id.tvChatContent;
+		public static final int ivConversationAvatar = com.pelrirex.xunjia.R.id.ivConversationAvatar;
+		public static final int ivEmotion = R.id.ivEmotion;
+		public static final int ivMsgChatFromCrmDivider = com.pelrirex.xunjia.R.id.ivMsgChatFromCrmDivider;
 		public static final int llPhoto = 2131689828;
-		public static final int ivMsgChatFromCrm = 2131691142;
+		public static final int ivMsgChatFromCrm = com.pelrirex.xunjia.R.id.ivMsgChatFromCrm;
 		public static final int rlPhotoChoose = 2131689732;
 		public static final int rlTitleBg = 2131691123;
 		public static final int rlEmojiChoose = 2131689728;
-		public static final int tvChatProductOldPrice = 2131691153;
-		public static final int pbSending = 2131690318;
+		public static final int tvChatProductOldPrice = com.pelrirex.xunjia.R.id.tvChatProductOldPrice;
+		public static final int pbSending = com.pelrirex.xunjia.R.id.pbSending;
 		public static final int tvSubTitle = 2131691125;
-		public static final int tvSendTime = 2131690995;
-		public static final int tvChatProductPrice = 2131691152;
+		public static final int tvSendTime = R.id.tvSendTime;
+		public static final int tvChatProductPrice = com.pelrirex.xunjia.R.id.tvChatProductPrice;
 		public static final int vMarginFirst = 2131691124;
-		public static final int tvChatProductSend = 2131691154;
-		public static final int tvMsgChatFromCrmContent = 2131691143;
+		public static final int tvChatProductSend = com.pelrirex.xunjia.R.id.tvChatProductSend;
+		public static final int tvMsgChatFromCrmContent = com.pelrirex.xunjia.R.id.tvMsgChatFromCrmContent;
 		public static final int vMarginSecond = 2131691126;
-		public static final int ivContent = 2131689831;
+		public static final int ivContent = R.id.ivContent;
 		public static final int tvTitle = 2131689825;
-		public static final int vpEmotion = 2131690492;
-		public static final int tvSendTitle = 2131691156;
+		public static final int vpEmotion = com.pelrirex.xunjia.R.id.vpEmotion;
+		public static final int tvSendTitle = com.pelrirex.xunjia.R.id.tvSendTitle;
 		public static final int tvSendHint = 2131691157;
-		public static final int tvPhoto = 2131689733;
+		public static final int tvPhoto = R.id.tvPhoto;
 		public static final int etChatContent = 2131689724;
 		public static final int llCamera = 2131689829;
-		public static final int tvCamera = 2131689734;
-		public static final int ivSendBg = 2131691155;
-		public static final int tvChatProductTitle = 2131691151;
+		public static final int tvCamera = R.id.tvCamera;
+		public static final int ivSendBg = com.pelrirex.xunjia.R.id.ivSendBg;
+		public static final int tvChatProductTitle = com.pelrirex.xunjia.R.id.tvChatProductTitle;
 		public static final int rlBg = 2131689814;
 		public static final int llCancel = 2131689830;
 		public static final int ivBack = 2131689594;
 		public static final int vpEmojiChoose = 2131689730;
-		public static final int llChatContent = 2131690319;
+		public static final int llChatContent = com.pelrirex.xunjia.R.id.llChatContent;
 		public static final int fmConversation = 2131689771;
 		public static final int rlConversationAvatar = 2131691167;
-		public static final int tvMsgChatSendTime = 2131691158;
-		public static final int tvConversationTime = 2131691172;
-		public static final int tvChatProductSendTime = 2131691148;
+		public static final int tvMsgChatSendTime = com.pelrirex.xunjia.R.id.tvMsgChatSendTime;
+		public static final int tvConversationTime = com.pelrirex.xunjia.R.id.tvConversationTime;
+		public static final int tvChatProductSendTime = com.pelrirex.xunjia.R.id.tvChatProductSendTime;
 		public static final int llConversationContent = 2131691170;
-		public static final int ivSendError = 2131690998;
-		public static final int tvConversationName = 2131691171;
-		public static final int rlChatContent = 2131691149;
-		public static final int tvMsgChatFromCrmTitle = 2131691141;
-		public static final int tvConversationContent = 2131691173;
-		public static final int tvMsgChatFromCrmLink = 2131691145;
-		public static final int tvConversationUnRead = 2131691169;
-		public static final int tvMsgChatFromCrmSendTime = 2131691140;
-		public static final int lvConversation = 2131690491;
+		public static final int ivSendError = com.pelrirex.xunjia.R.id.ivSendError;
+		public static final int tvConversationName = com.pelrirex.xunjia.R.id.tvConversationName;
+		public static final int rlChatContent = com.pelrirex.xunjia.R.id.rlChatContent;
+		public static final int tvMsgChatFromCrmTitle = com.pelrirex.xunjia.R.id.tvMsgChatFromCrmTitle;
+		public static final int tvConversationContent = com.pelrirex.xunjia.R.id.tvConversationContent;
+		public static final int tvMsgChatFromCrmLink = com.pelrirex.xunjia.R.id.tvMsgChatFromCrmLink;
+		public static final int tvConversationUnRead = com.pelrirex.xunjia.R.id.tvConversationUnRead;
+		public static final int tvMsgChatFromCrmSendTime = com.pelrirex.xunjia.R.id.tvMsgChatFromCrmSendTime;
+		public static final int lvConversation = com.pelrirex.xunjia.R.id.lvConversation;
 	}
 	/**
 	 * String ids are read with getString. Ids such as format_date may be used as format patterns,
 	 * so keep the argument count in step with the callers when the text changes.
 	 */
 	public static final class StringRes {
-		public static final int moring = 2131362417;
-		public static final int chat_product_price_type_1ib = 2131361976;
-		public static final int format_date = 2131362281;
-		public static final int afteroon = 2131361879;
+		public static final int moring = R.string.moring;
+		public static final int chat_product_price_type_1ib = R.string.chat_product_price_type_1ib;
+		public static final int format_date = R.string.format_date;
+		public static final int afteroon = R.string.afteroon;
 		public static final int action_settings = 2131361875;
 		public static final int counselor_hongbao_lib = 2131362090;
 		public static final int minute_ago = 2131362401;
 		public static final int app_name = 2131361901;
-		public static final int format_date_year = 2131362282;
-		public static final int emoring = 2131362135;
-		public static final int media_type_sticker = 2131362385;
-		public static final int night = 2131362489;
-		public static final int format_year = 2131362285;
-		public static final int media_type_coupon = 2131362380;
+		public static final int format_date_year = R.string.format_date_year;
+		public static final int emoring = R.string.emoring;
+		public static final int media_type_sticker = R.string.media_type_sticker;
+		public static final int night = R.string.night;
+		public static final int format_year = R.string.format_year;
+		public static final int media_type_coupon = R.string.media_type_coupon;
 		public static final int hello_world = 2131362306;
-		public static final int media_type_crm = 2131362381;
-		public static final int symbol_rmb_lib = 2131363012;
-		public static final int msg_undefined = 2131362455;
+		public static final int media_type_crm = R.string.media_type_crm;
+		public static final int symbol_rmb_lib = R.string.symbol_rmb_lib;
+		public static final int msg_undefined = R.string.msg_undefined;
 		public static final int library_roundedimageview_libraryVersion = 2131362342;
 		public static final int chat_send = 2131361978;
 		public static final int library_roundedimageview_repositoryLink = 2131362345;
 		public static final int library_roundedimageview_author = 2131362337;
-		public static final int chat_product_price_type_2_lib = 2131361977;
+		public static final int chat_product_price_type_2_lib = R.string.chat_product_price_type_2_lib;
 		public static final int library_roundedimageview_isOpenSource = 2131362339;
 		public static final int seconds_ago = 2131362949;
 		public static final int tomorrow = 2131363143;
@@ -321,16 +321,16 @@ public final class LineChatResources {
 		public static final int library_roundedimageview_licenseId = 2131362344;
 		public static final int define_roundedimageview = 2131362099;
 		public static final int library_roundedimageview_libraryDescription = 2131362340;
-		public static final int midday = 2131362399;
-		public static final int media_type_image = 2131362382;
-		public static final int media_type_location = 2131362383;
-		public static final int yesterday = 2131363390;
-		public static final int media_type_card = 2131362379;
-		public static final int media_type_audio = 2131362378;
+		public static final int midday = R.string.midday;
+		public static final int media_type_image = R.string.media_type_image;
+		public static final int media_type_location = R.string.media_type_location;
+		public static final int yesterday = R.string.yesterday;
+		public static final int media_type_card = R.string.media_type_card;
+		public static final int media_type_audio = R.string.media_type_audio;
 		public static final int library_roundedimageview_libraryWebsite = 2131362343;
-		public static final int media_type_prod = 2131362384;
+		public static final int media_type_prod = R.string.media_type_prod;
 		public static final int today = 2131363142;
-		public static final int media_type_video = 2131362386;
+		public static final int media_type_video = R.string.media_type_video;
 	}
 	/**
 	 * Layout ids are passed to a LayoutInflater. Code that looks views up by IdRes values assumes
@@ -338,26 +338,26 @@ public final class LineChatResources {
 	 */
 	public static final class LayoutRes {
 		public static final int layout_title = 2130968947;
-		public static final int listitem_linechat_img_left = 2130968969;
-		public static final int listitem_chat_lib_from_local_product = 2130968960;
-		public static final int listitem_chat_left = 2130968959;
-		public static final int fragment_coversation_list = 2130968797;
-		public static final int listitem_chat_lib_hongbao_left = 2130968961;
+		public static final int listitem_linechat_img_left = com.pelrirex.xunjia.R.layout.listitem_linechat_img_left;
+		public static final int listitem_chat_lib_from_local_product = com.pelrirex.xunjia.R.layout.listitem_chat_lib_from_local_product;
+		public static final int listitem_chat_left = com.pelrirex.xunjia.R.layout.listitem_chat_left;
+		public static final int fragment_coversation_list = com.pelrirex.xunjia.R.layout.fragment_coversation_list;
+		public static final int listitem_chat_lib_hongbao_left = com.pelrirex.xunjia.R.layout.listitem_chat_lib_hongbao_left;
 		public static final int activity_conversation_list = 2130968628;
 		public static final int chat_header = 2130968734;
 		public static final int activity_line_chat_upload_pic = 2130968640;
-		public static final int listitem_conversation = 2130968967;
-		public static final int listitem_chat_lib_hongbao_right = 2130968962;
-		public static final int listitem_chat_lib_tip = 2130968963;
+		public static final int listitem_conversation = com.pelrirex.xunjia.R.layout.listitem_conversation;
+		public static final int listitem_chat_lib_hongbao_right = com.pelrirex.xunjia.R.layout.listitem_chat_lib_hongbao_right;
+		public static final int listitem_chat_lib_tip = com.pelrirex.xunjia.R.layout.listitem_chat_lib_tip;
 		public static final int layout_chat_input_bar = 2130968912;
-		public static final int listitem_linechat_img_right = 2130968970;
-		public static final int listitem_chat_right = 2130968966;
+		public static final int listitem_linechat_img_right = com.pelrirex.xunjia.R.layout.listitem_linechat_img_right;
+		public static final int listitem_chat_right = com.pelrirex.xunjia.R.layout.listitem_chat_right;
 		public static final int activity_chat = 2130968616;
-		public static final int listitem_chat_crm = 2130968956;
-		public static final int fragment_more = 2130968813;
-		public static final int item_emotion = 2130968871;
+		public static final int listitem_chat_crm = com.pelrirex.xunjia.R.layout.listitem_chat_crm;
+		public static final int fragment_more = com.pelrirex.xunjia.R.layout.fragment_more;
+		public static final int item_emotion = R.layout.item_emotion;
 		public static final int activity_line_chat_watch_pic = 2130968641;
-		public static final int fragment_emotion = 2130968798;
+		public static final int fragment_emotion = com.pelrirex.xunjia.R.layout.fragment_emotion;
 	}
 	/**
 	 * The int constants here are not resource ids. Each is a position in the int[] of the same

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.pelrirex.xunjia.base.acitivity.BaseActivity;
+import com.pelrirex.xunjia.common.frame.ui.basecomponent.acitivity.BaseActivity;
 import com.pelrirex.xunjia.util.AppUtils;
 
 /**
@@ -20,7 +20,7 @@ private boolean hasFocused = false;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
-super.initActivity(savedInstanceState, R.layout.activity_me, 0);
+super.setupLayout(savedInstanceState, R.layout.activity_me, 0);
 }
 
 @Override
@@ -29,13 +29,13 @@ public void initData() {
 }
 
 @Override
-public void initViews() {
-	super.initViews();
+public void initView() {
+	super.initView();
 }
 
 @Override
-public void initListeners() {
-	super.initListeners();
+public void initListener() {
+	super.initListener();
 	ViewGroup parent = (ViewGroup) (findViewById(R.id.llAllItem));
 	int valid = 0;
 	for(int i= 1; i<parent.getChildCount(); i++){

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cncn.mochou.R;
 import cncn.mochou.hybrid.core.MCHybridUrlFilter;
+import cncn.mochou.hybrid.param.MCHybridUpperBuilder;
 import cncn.mochou.hybrid.ui.MCHybridWebViewActivity;
 import com.pelrirex.stub.server.ApiServer;
 import com.tencent.smtt.sdk.WebView;
@@ -28,12 +30,14 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P11: a page of the stand-in opened in the app's merchant web container calls the app (title, toast) through xxjsapi links. */
+/** P11: pages of the stand-in opened in the app's merchant web container ask the app (xxjsapi:// links) for its title bar, toast, back, log-in on token expiry, pay, order detail, places and share. */
 @RunWith(RobolectricTestRunner.class)
 public class MCHybridPageActionsTest {
     private ApiServer server;
@@ -41,8 +45,6 @@ public class MCHybridPageActionsTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
-        // as the application does at start
-        cncn.mochou.hybrid.db.MCHybridSpCache.init(org.robolectric.RuntimeEnvironment.getApplication());
         // the merchant log-in cookie the app keeps (MCWebControllerUtil), valid for an hour
         cncn.mochou.hybrid.db.MCHybridCookie cookie = new cncn.mochou.hybrid.db.MCHybridCookie();
         cookie.uid = "10001";
@@ -91,5 +93,61 @@ public class MCHybridPageActionsTest {
         assertTrue(MCHybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=no.such.method&args={}&callback=t3", webView));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page's requests for the app go to the app's merchant controller on EventBus (MCHybridUpperBuilder). */
+    public static class AppRequests {
+        final List<MCHybridUpperBuilder> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(MCHybridUpperBuilder request) {
+            seen.add(request);
+        }
+    }
+
+    static MCHybridWebViewActivity open(String url) {
+        Intent intent = MCHybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(), url, false);
+        return Robolectric.buildActivity(MCHybridWebViewActivity.class, intent).setup().get();
+    }
+
+    /** What the page's script does: location.href='xxjsapi://?method=..&args=..&callback=..'. */
+    static void call(WebView webView, String method, String args) {
+        MCHybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=" + method + "&args=" + Uri.encode(args) + "&callback=c1", webView);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageAddsTitleButtonAndGoesBack() throws Exception {
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        WebView webView = activity.findViewById(R.id.mc_hybridWebView);
+        call(webView, "ui.title.addActionButton", "{\"text\":\"筛选\",\"tag\":\"f1\",\"callbackId\":\"c2\"}");
+        assertEquals("筛选", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+        call(webView, "page.back", "{}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageAsksForLogInPayOrderAndPlaces() throws Exception {
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        WebView webView = activity.findViewById(R.id.mc_hybridWebView);
+        AppRequests app = new AppRequests();
+        EventBus.getDefault().register(app);
+        try {
+            // the page's merchant session has expired: it asks the app to log in again
+            call(webView, "page.login", "{\"code\":301}");
+            call(webView, "page.getOrderInfo", "{\"order_id\":\"88\"}");
+            call(webView, "page.getScenicLocation", "{\"lat\":\"30.2\",\"lng\":\"120.1\"}");
+            call(webView, "page.orderDetail", "{\"id\":\"88\"}");
+            call(webView, "location.getLocation", "{}");
+            call(webView, "page.share", "{\"title\":\"t\"}");
+        } finally {
+            EventBus.getDefault().unregister(app);
+        }
+        int[] types = new int[app.seen.size()];
+        for (int i = 0; i < types.length; i++) types[i] = app.seen.get(i).getActionType();
+        // 1 log in, 5 Alipay, 6 scenic-spot map, 7 order detail, 4 send the location, 3 share data
+        assertEquals("[1, 5, 6, 7, 4, 3]", java.util.Arrays.toString(types));
+        assertEquals("{\"id\":\"88\"}", app.seen.get(3).getUrl());
+        assertTrue(app.seen.get(0).getObjects() == webView);
     }
 }

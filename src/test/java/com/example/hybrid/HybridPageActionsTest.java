@@ -1,16 +1,26 @@
 package com.example.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.hybrid.action.HybridActionPageStart;
 import com.example.hybrid.core.HybridUrlFilter;
+import com.example.hybrid.db.HybridSpCache;
+import com.example.hybrid.param.HybridUpperBuilder;
+import com.pelrirex.api.manager.TokenManager;
+import com.pelrirex.network.utils.NetWorkConfig;
 import com.example.hybrid.ui.HybridWebViewActivity;
 import com.pelrirex.stub.server.ApiServer;
 import com.tencent.smtt.sdk.WebView;
@@ -27,12 +37,15 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P11: a page of the stand-in opened in the app's web container calls the app (title, toast) through xxjsapi links. */
+/** P11: pages of the stand-in opened in the app's web container ask the app (xxjsapi:// and xxxlt:// links) for its title bar, loading, toast, dialog, windows, history, chat, share, pay and native screens; a log-in page first renews its web log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageActionsTest {
     private ApiServer server;
@@ -40,13 +53,12 @@ public class HybridPageActionsTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
-        // as the application does at start
-        com.example.hybrid.db.HybridSpCache.init(org.robolectric.RuntimeEnvironment.getApplication());
         // what the app stores for the web pages when the user is logged in (WebControllerUtil)
         com.example.hybrid.db.HybridPublicData user = new com.example.hybrid.db.HybridPublicData();
         user.uid = "10001";
         user.userAgent = "xunjia";
         user.acceptLanguage = "gbk";
+        user.time = String.valueOf(System.currentTimeMillis() / 1000 + 3600);
         com.example.hybrid.db.HybridSpCache.putUserInfo(user);
     }
 
@@ -89,5 +101,140 @@ public class HybridPageActionsTest {
         assertTrue(HybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=no.such.method&args={}&callback=t3", webView));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page's requests for the app's own screens go to the app's controller on EventBus (HybridUpperBuilder). */
+    public static class AppRequests {
+        final List<HybridUpperBuilder> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(HybridUpperBuilder request) {
+            seen.add(request);
+        }
+    }
+
+    static HybridWebViewActivity open(String url, boolean login) {
+        Intent intent = HybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(), url, login);
+        return Robolectric.buildActivity(HybridWebViewActivity.class, intent).setup().get();
+    }
+
+    /** What the page's script does: location.href='xxjsapi://?method=..&args=..&callback=..'. */
+    static void call(WebView webView, String method, String args) {
+        HybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=" + method + "&args=" + Uri.encode(args) + "&callback=c1", webView);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageDrivesTitleBarLoadingWindowsAndChat() throws Exception {
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        String next = server.baseUrl() + "/hybrid/p11/detail";
+
+        call(webView, "ui.title.addActionButton", "{\"text\":\"刷新\",\"tag\":\"r1\",\"callbackId\":\"c2\"}");
+        assertEquals("刷新", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+
+        call(webView, "ui.loading.show", "{}");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        call(webView, "ui.loading.hide", "{}");
+        assertFalse(loading.isShowing());
+
+        // a new window that slides in
+        call(webView, "page.forward", "{\"url\":\"" + next + "\",\"animate\":\"push\"}");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HybridWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(next, started.getStringExtra(HybridWebViewActivity.URL));
+
+        // the page is sent to the chat that opened it: the window closes with the page's address
+        call(webView, "sharePageToCurrentChat", next);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(next, shadowOf(activity).getResultIntent().getStringExtra("product"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageAsksForAppScreensShareAndPay() throws Exception {
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        String next = server.baseUrl() + "/hybrid/p11/detail";
+        AppRequests app = new AppRequests();
+        EventBus.getDefault().register(app);
+        try {
+            call(webView, "page.start", "{\"url\":\"" + next + "\",\"params\":{\"replace_current\":true}}");
+            HybridUrlFilter.goBackXxxltAction("xxxlt://photo_album/index", webView);
+            HybridUrlFilter.goBackXxxltAction("xxxlt://share?title=t&url=" + Uri.encode(next), webView);
+            call(webView, "pay.pay", "{\"order\":\"A1\"}");
+        } finally {
+            EventBus.getDefault().unregister(app);
+        }
+        assertEquals(4, app.seen.size());
+        // 9: open a window without history (the parsed request travels along)
+        assertEquals(9, app.seen.get(0).getActionType());
+        assertEquals(next, ((HybridActionPageStart.HybridPageStart) app.seen.get(0).getObjects()).getUrl());
+        // 3: a native screen, index 2 = the online photo album
+        assertEquals(3, app.seen.get(1).getActionType());
+        assertEquals(2, app.seen.get(1).getActivityIndex());
+        // 2: share with the link's data, 11: pay with the page's order
+        assertEquals(2, app.seen.get(2).getActionType());
+        assertTrue(app.seen.get(2).getUrl().startsWith("xxxlt://share?"));
+        assertEquals(11, app.seen.get(3).getActionType());
+        assertEquals("{\"order\":\"A1\"}", app.seen.get(3).getUrl());
+    }
+
+    @Test
+    public void loginPageWithExpiredLoginFetchesWebCookiesFirst() throws Exception {
+        // a token for the app's API, as the app holds after start
+        TokenManager.getInstance().getNetWorkToken().subscribe();
+        for (int i = 0; i < 100 && TokenManager.getInstance().getTokenInfo() == null; i++) settle();
+        com.example.hybrid.db.HybridPublicData user = HybridSpCache.getUserInfo();
+        user.time = String.valueOf(System.currentTimeMillis() / 1000 - 60);
+        user.uuid = "d1";
+        user.cookieUrl = NetWorkConfig.getBaseUrl() + "account/fetch_web_auth_cookie?d=android";
+        HybridSpCache.putUserInfo(user);
+
+        String url = server.baseUrl() + "/hybrid/p11/orders";
+        HybridWebViewActivity activity = open(url, true);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        // the page loads once the server's log-in cookies are kept
+        for (int i = 0; i < 100 && webView.getUrl() == null; i++) settle();
+        assertTrue(HybridSpCache.getString(HybridSpCache.TIME_COOKIE, "").contains("v3_auth"));
+        assertTrue(String.valueOf(webView.getUrl()), String.valueOf(webView.getUrl()).startsWith(url));
+    }
+
+    @Test
+    public void pageAsksTheUserAndReadsItsHistory() throws Exception {
+        String url = server.baseUrl() + "/hybrid/p11/detail";
+        HybridWebViewActivity activity = open(url, false);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        call(webView, "ui.dialog.show", "{\"title\":\"删除订单?\",\"style\":\"alert\",\"actionsList\":["
+                + "{\"title\":\"删除\",\"tag\":\"del\",\"style\":\"destructive\"},{\"title\":\"取消\",\"tag\":\"no\",\"style\":\"cancel\"}]}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        withText(dialog.getWindow().getDecorView(), "删除").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        // the tapped button's tag goes back to the page under the request's callback
+        String reply = webView.getUrl();
+        assertTrue(reply, reply.startsWith("javascript:") && reply.contains("c1") && reply.contains("del"));
+
+        // the history of web windows, answered to the page's callback
+        call(webView, "page.getHistory", "{\"callbackId\":\"h1\"}");
+        reply = webView.getUrl();
+        assertTrue(reply, reply.contains("h1") && reply.contains("history") && reply.contains("p11\\/detail"));
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -46,7 +46,11 @@ public abstract class CommunicationManagerBase {
         }
     }
 
+    /** Takes every reader out of range: their links drop (what they keep, keys and data, stays in them). */
     public static synchronized void removeAllDevices() {
+        for (SimulatedCardReader r : devices) {
+            r.closeDevice();
+        }
         devices.clear();
     }
 

@@ -8,6 +8,9 @@ import cncn.mochou.MCBaseInfo;
 public class MCUser extends MCBaseInfo {
     public String uid;
     public String contact_name;
+    /** the merchant web session (PHPSESSID) and when it ends, in seconds */
+    public int expired_at;
+    public String session_id;
 
     public String getUid() {
         return uid;
@@ -19,5 +22,13 @@ public class MCUser extends MCBaseInfo {
 
     public void setContact_name(String contact_name) {
         this.contact_name = contact_name;
+    }
+
+    public int getExpired_at() {
+        return expired_at;
+    }
+
+    public String getSession_id() {
+        return session_id;
     }
 }

@@ -514,6 +514,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     public void onEventMainThread(HybridActionShowLoading.HybridParamDialog mDialog) {
         // Each show replaces the stored dialog, so hide dismisses only the most recent one.
         dialog = HybridFilterDialog.showDialog(HybridWebViewActivity.this, getString(R.string.hybrid_loading));
+        if (dialog != null) dialog.show();
     }
 
     @Subscribe

@@ -43,7 +43,9 @@ public class MessageBusinessDao extends AbstractDao<MessageBusiness, Long> {
 
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE_BUSINESS\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"MSG_ID\" TEXT,\"UID\" TEXT,\"TYPE\" TEXT,\"CONTENT\" TEXT,\"LINK_TXT\" TEXT,\"IMAGE_URL\" TEXT,\"UNREAD\" TEXT,\"TIME\" TEXT,\"TITLE\" TEXT,\"LINK\" TEXT,\"PINNED\" TEXT,\"PINNED_EXPIRED_AT\" TEXT);");
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE_BUSINESS\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"MSG_ID\" TEXT,\"UID\" TEXT,\"TYPE\" TEXT,\"CONTENT\" TEXT,\"LINK_TXT\" TEXT,\"IMAGE_URL\" TEXT,\"UNREAD\" TEXT,\"TIME\" TEXT,\"TITLE\" TEXT,\"LINK\" TEXT,\"PINNED\" TEXT,\"PINNED_EXPIRED_AT\" TEXT," +
+                // a message is stored once per user: fetches that overlap (the start's first load and a pull) bring the same rows
+                "UNIQUE (\"UID\",\"MSG_ID\") ON CONFLICT IGNORE);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {

@@ -40,12 +40,12 @@ public class GsonRequestBodyConverter<T> implements Converter{
 
     public RequestBody toRequestBody(T value) throws IOException {
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.c(), UTF8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the writer chain, so the buffer holds the whole JSON before the body is
         // built.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.o());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

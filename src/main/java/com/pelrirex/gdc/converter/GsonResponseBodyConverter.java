@@ -41,7 +41,7 @@ public class GsonResponseBodyConverter<T> implements Converter{
     public T parseBody(ResponseBody value) throws IOException {
 
         BufferedSource source = value.source();
-        source.b(Long.MAX_VALUE);
+        source.request(Long.MAX_VALUE);
         //获得返回体
         Buffer buffer = source.buffer();
 
@@ -53,7 +53,7 @@ public class GsonResponseBodyConverter<T> implements Converter{
             charset = contentType.charset(Charset.forName("UTF8"));
 
         }
-        String bufferString = buffer.a(charset);
+        String bufferString = buffer.readString(charset);
         bufferString = bufferString.replaceAll("\\r\\n","");
         // Text not starting with '{' is cut from the first '{' to the first '}', e.g.
         // "x{\"a\":1}y" gives "{\"a\":1}". Empty text throws here.

@@ -3,7 +3,7 @@ package com.pelrirex.gdc.network;
 import android.text.TextUtils;
 
 import com.pelrirex.gdc.model.LoginInfo;
-import com.pelrirex.gdc.network.converter.JsonConverterFactory;
+import com.pelrirex.gdc.converter.GsonConverterFactory;
 import com.pelrirex.gdc.service.SessionManager;
 
 import okhttp3.HttpUrl;
@@ -15,7 +15,7 @@ public class ApiClient {
         if (api == null) {
             synchronized (ApiClient.class) {
                 if (api == null) {
-                    api = RetrofitFactory.create(JsonConverterFactory.create(), CommonParamsInjector.getInstance(), false).create(DispatcherApi.class);
+                    api = RetrofitFactory.create(GsonConverterFactory.create(), CommonParamsInjector.getInstance(), false).create(DispatcherApi.class);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class ApiErrors {
             return Observable.error(throwable);
         }
 
-        if (throwable instanceof com.google.gson.p_2) {
+        if (throwable instanceof com.google.gson.JsonParseException) {
             resultCode = 65797;
             reason = getErrorMessage(R.string.error_system_error);
         } else if (throwable instanceof UnknownHostException

@@ -107,7 +107,7 @@ public class RetrofitFactory {
             ResponseBody responseBody = response.body();
             okio.BufferedSource source = responseBody.source();
 
-            source.b(9223372036854775807L);
+            source.request(9223372036854775807L);
             okio.Buffer b = source.buffer();
 
             Charset localCharset1 = Charset.forName("UTF8");
@@ -119,7 +119,7 @@ public class RetrofitFactory {
             }
 
             if (responseBody.contentLength() != 0L) {
-                String str1 = b.t().a(localCharset1);
+                String str1 = b.clone().readString(localCharset1);
                 AppLog.log(TAG, "response:" + str1.replaceAll("\\r\\n", ""));
             }
         }
@@ -135,7 +135,7 @@ public class RetrofitFactory {
         okio.Buffer requestCache = new okio.Buffer();
         request.body().writeTo(requestCache);
 
-        for (String pair : URLDecoder.decode(requestCache.p(), "UTF-8").split("&")) {
+        for (String pair : URLDecoder.decode(requestCache.readUtf8(), "UTF-8").split("&")) {
             String[] params = pair.split("=");
             queryKeys.add(params[0]);
             paramMap.put(params[0], pair);

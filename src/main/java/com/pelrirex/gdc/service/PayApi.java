@@ -17,7 +17,7 @@ public class PayApi {
      */
     public static Observable<LoginInfo> syncLogin(String authCode){
         return ApiClient.getApi()
-                .request("sync_login",authCode,SessionManager.getInstance().getUserToken())
+                .loginByToken("sync_login",authCode,SessionManager.getInstance().getUserToken())
                 .flatMap(ApiErrors.<LoginInfo>responseExtractor())
                 ;
     }
@@ -27,7 +27,7 @@ public class PayApi {
      */
     public static Observable<LoginInfo> refreshLogin(String sign,String authenTicket,String time){
         return ApiClient.getApi()
-                .request("refresh_login",sign,authenTicket,time)
+                .verifySignature("refresh_login",sign,authenTicket,time)
                 .flatMap(ApiErrors.<LoginInfo>responseExtractor());
     }
 
@@ -36,7 +36,7 @@ public class PayApi {
      */
     public static Observable<RealAuthInfo> getRealAuth(){
         return ApiClient.getApi()
-                .request("get_real_auth")
+                .queryStatus("get_real_auth")
                 .flatMap( ApiErrors.<RealAuthInfo>responseExtractor());
     }
 
@@ -50,7 +50,7 @@ public class PayApi {
         // get_sweepCode call before errors are extracted. Authentication wraps the first request,
         // and retry wraps the whole chain.
         return ApiObservables.wrapWithRetry(ApiObservables.wrapAuthenticated(ApiClient.getApi()
-                .request("get_sweepCode",money,"",lastSweepTime))
+                .submitPayment("get_sweepCode",money,"",lastSweepTime))
                 .flatMap(SweepCodeMapper.of(fMoney, fLastSweepTime))
                 .flatMap(ApiErrors.<PayResult>responseExtractor()));
 
@@ -62,7 +62,7 @@ public class PayApi {
      */
     static Observable requestSweepCode(double money, String lastSweepTime, PayResult r){
         return ApiClient.getApi()
-                .request("get_sweepCode", money, r.busOrderId, lastSweepTime);
+                .submitPayment("get_sweepCode", money, r.busOrderId, lastSweepTime);
     }
 
     /**
@@ -71,7 +71,7 @@ public class PayApi {
     public static Observable<PayResult> getSweepCodeDirect(double money,String lastSweepTime,String requestId){
         // A single request, with no order-id round trip and no responseExtractor.
         return ApiObservables.wrapWithRetry(ApiObservables.wrapAuthenticated(ApiClient.getApi()
-                .request("get_sweepCode",money, lastSweepTime, requestId)));
+                .submitPayment("get_sweepCode",money, lastSweepTime, requestId)));
 
     }
 
@@ -80,6 +80,6 @@ public class PayApi {
      */
     public static Observable<OrderMessage> getOrderMessage(String busOrderId){
         return ApiObservables.wrapRequest(ApiClient.getApi()
-                .request("get_order_msg",busOrderId));
+                .queryOrder("get_order_msg",busOrderId));
     }
 }

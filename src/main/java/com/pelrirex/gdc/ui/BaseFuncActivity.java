@@ -8,6 +8,9 @@ import com.pelrirex.gdc.exception.ApiException;
 import com.pelrirex.gdc.ui.loading.DialogLoader;
 import com.pelrirex.gdc.util.ToastUtil;
 
+import rx.Subscriber;
+import rx.functions.Action1;
+
 public class BaseFuncActivity extends AutoLayoutActivity {
 
    private DialogLoader loadingDialog;
@@ -95,6 +98,26 @@ public class BaseFuncActivity extends AutoLayoutActivity {
             if (callback != null) {
                callback.onResult(data);
             }
+         }
+      };
+   }
+
+   /**
+    * A subscriber that hands each item to onNext; an error ends it quietly.
+    */
+   protected <T> Subscriber<T> toSubscriber(final Action1<T> onNext) {
+      return new Subscriber<T>() {
+         @Override
+         public void onCompleted() {
+         }
+
+         @Override
+         public void onError(Throwable e) {
+         }
+
+         @Override
+         public void onNext(T t) {
+            onNext.call(t);
          }
       };
    }

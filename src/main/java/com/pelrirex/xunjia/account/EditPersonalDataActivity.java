@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
-import com.pelrirex.xunjia.adapter.PositionAdapter;
+import com.pelrirex.xunjia.common.account.EditPersonalDataEditActivity;
+import com.pelrirex.xunjia.common.account.RegistDetialActivity;
+import com.pelrirex.xunjia.common.account.RegistRoleAdapter;
 import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetial;
 import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetialData;
 import com.pelrirex.xunjia.util.AlertUtil;
@@ -24,7 +26,7 @@ import com.pelrirex.xunjia.util.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2.ConfirmListener;
-import com.pelrirex.xunjia.util.MessageDao;
+import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.util.http.HttpCallbacks.HttpCallback2;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
 import com.pelrirex.xunjia.common.frame.customviews.ItemText;
@@ -51,7 +53,7 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 	private ItemText introItem, faxItem, qqItem, msnItem, webItem, departmentItem, mainBusiItem, 
 			phoneItem, positionItem;
 	private ImageView rightIcon;
-	private RegistDetialActivity.PositionType[] registPositions;
+	private RegistDetialActivity.RegistRole[] registPositions;
 	private ConfirmDialog2 dialogHelper;
 	private Dialog backWarnDialog;
 	private boolean dataChanged;
@@ -272,7 +274,7 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 	private void initTitle() {
 		titleView.setText(R.string.edit_pseronal_data_title);
 		rightIcon.setVisibility(View.VISIBLE);
-		registPositions=RegistDetialActivity.PositionType.values();
+		registPositions=RegistDetialActivity.RegistRole.values();
 	}
 
 	private void fetchProfile() {
@@ -340,8 +342,8 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 			
 			@Override
 			public void run() {
-				MessageDao.getInstance(EditPersonalDataActivity.this)
-						.saveProfileData(AppConfig.userInfo.uid, profileData);	
+				ContactsStore.getInstance(EditPersonalDataActivity.this)
+						.saveProfile(AppConfig.userInfo.uid, profileData);	
 			}
 		}).start();
 	}
@@ -453,13 +455,13 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 				// The list index maps into registPositions because the adapter was built from the
 				// same array. The label is shown, while the code is what gets sent as jobTitle.
 				positionItem.setContent(registPositions[position].label);
-				registPosition=registPositions[position].code;
+				registPosition=registPositions[position].value;
 				AppUtils.logInfo("EditPersonalDataActivity", "mRegistPosition = "+registPosition);
 				dataChanged=true;
 				dismissSingleDialog();
 			}
 		});
-		lvChoices.setAdapter(new PositionAdapter(this, registPositions));
+		lvChoices.setAdapter(new RegistRoleAdapter(this, registPositions));
 		return dialog;
 	}
 

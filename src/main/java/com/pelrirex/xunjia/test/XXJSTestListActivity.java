@@ -8,6 +8,7 @@ import android.view.View;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 
 /**
  * 测试List
@@ -109,7 +110,7 @@ public class XXJSTestListActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		if (!TextUtils.isEmpty(url)) {
-			CommonWebViewActivity.start2(this, url, true);
+			CommonWebViewActivity.start2(this, ApiUrls.onApiHost(url), true);
 		}
 	}
 }

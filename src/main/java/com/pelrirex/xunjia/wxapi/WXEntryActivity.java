@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.pelrirex.network.utils.NetWorkLog;
 import com.pelrirex.network.utils.SPHelp;
 import com.pelrirex.xunjia.ui.share.SharePlatformActivity;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 public class WXEntryActivity extends WXCallbackActivity {

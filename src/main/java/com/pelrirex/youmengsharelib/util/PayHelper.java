@@ -3,7 +3,7 @@ package com.pelrirex.youmengsharelib.util;
 import com.pelrirex.youmengsharelib.pay.PayConstant;
 import com.pelrirex.youmengsharelib.pay.entity.AliPayInfoEntity;
 import com.pelrirex.youmengsharelib.pay.entity.WechatPayInfoEntity;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.text.DecimalFormat;
 

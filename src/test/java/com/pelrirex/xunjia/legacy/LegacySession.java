@@ -33,7 +33,8 @@ public final class LegacySession {
         ApiServer server = ApiServer.start();
         // the application may have read the URLs before the stand-in set its address
         ApiUrls.init();
-        if (CookieHandler.getDefault() == null) CookieHandler.setDefault(new CookieManager());
+        // a fresh cookie jar: only this sign-in's session goes with the screens' calls, not one left by an earlier test
+        CookieHandler.setDefault(new CookieManager());
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + ApiUrls.LOGIN).openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import app.bank.AppHolder;
 import app.codec.StringResources;
+import app.ui.LoadingDialog;
 import com.pelrirex.stub.server.ApiServer;
 import com.melvitix.powerenter.PEEditText;
 import com.pos.utils.ErrorMessages;
@@ -31,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,19 @@ public class PosAccountTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
+    }
+
+    /**
+     * Waits until the tip dialogs (LoadingDialog) have closed themselves: their timer thread ticks on the main
+     * looper until then, and must not reach into the next test.
+     */
+    @After
+    public void tipsClosed() throws InterruptedException {
+        closeTips();
+    }
+
+    public static void closeTips() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -173,6 +188,32 @@ public class PosAccountTest {
         tftjar_QueryDetailActivity detail = Robolectric.buildActivity(tftjar_QueryDetailActivity.class, d).setup().get();
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("厦门阳光旅行社"));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("成功"));
+    }
+
+    @Test
+    public void logoutAsksFirstAndCancelKeepsTheMainScreen() throws Exception {
+        tftjar_mainActivity main = loginToMain("13912345678", "123456");
+        labelled(main.getWindow().getDecorView(), "退出").performClick();
+        assertTrue(dialogText().contains("您确定退出MPOS？"));
+        // confirming ends the process (System.exit); cancel stays
+        Dialog question = ShadowDialog.getLatestDialog();
+        labelled(question.getWindow().getDecorView(), StringResources.getCancelLabel()).performClick();
+        assertTrue(!question.isShowing() && !main.isFinishing());
+    }
+
+    private static View labelled(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The plain text fields (phone, SMS code) in screen order; the secure password fields are left aside. */

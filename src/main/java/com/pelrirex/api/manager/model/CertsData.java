@@ -26,4 +26,7 @@ public class CertsData extends BaseInfo {
     public String c7 = "0";
     public String c8 = "0";
     public String c9 = "0";
+    /** 身份认证（cert1）和名片认证（cert2）的状态，v3 认证页读取 */
+    public String cert1 = "0";
+    public String cert2 = "0";
 }

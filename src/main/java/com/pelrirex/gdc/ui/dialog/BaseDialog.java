@@ -54,7 +54,7 @@ public abstract class BaseDialog extends AlertDialog implements View.OnClickList
 
         //inflate frame layout and apply autolayout
         View root = inflater.inflate(ResourceIds.LayoutIds.dialog_layout, null);
-        com.zhy.autolayout.c.b_2.a(root);
+        com.zhy.autolayout.utils.AutoUtils.auto(root);
 
         //top & bottom click dismiss
         topView = root.findViewById(ResourceIds.ViewIds.dialog_top);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.pelrirex.gdc.ResourceIds;
+import com.pelrirex.gdc.R;
 
 /**
  * Dialog加载进度对话框
@@ -23,7 +23,7 @@ public class ProgressDialog extends Dialog {
     boolean cancelable;
 
     protected ProgressDialog(Context context) {
-        super(context, ResourceIds.StyleIds.WalletDialogTheme);
+        super(context, R.style.WalletDialogTheme);
     }
 
     @Override
@@ -33,8 +33,8 @@ public class ProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The no-title request above must stay ahead of this call.
-        setContentView(ResourceIds.LayoutIds.dialog_progress);
-        messageView = (TextView) findViewById(ResourceIds.ViewIds.text);
+        setContentView(R.layout.dialog_progress);
+        messageView = (TextView) findViewById(R.id.text);
 
         setMessage(message);
         setCancelable(cancelable);

@@ -47,7 +47,7 @@ public abstract class BaseQRCodeActivity extends BaseActivity {
 
     protected TopBar titleBar;
     private View screenshotLayout;
-    private ViewShare.QRCodeResult qrCodeResult;
+    private ViewShare.ShareImage qrCodeResult;
 
     /**
      * The keys here must match those read in onPrepare. helpNote is stored with putSerializable
@@ -145,7 +145,7 @@ public abstract class BaseQRCodeActivity extends BaseActivity {
                 runWithResult(result -> shareToWeChat(result));
             }
 
-            final void shareToWeChat(ViewShare.QRCodeResult result) {
+            final void shareToWeChat(ViewShare.ShareImage result) {
                 // WeChat receives the screenshot bitmap itself, while QQ below receives the saved
                 // file path.
                 ShareInfo shareInfo = new ShareInfo(result.bitmap.get(), "叮咚收款", "", null);
@@ -177,7 +177,7 @@ public abstract class BaseQRCodeActivity extends BaseActivity {
                 runWithResult(result -> shareToQq(result));
             }
 
-            final void shareToQq(ViewShare.QRCodeResult result) {
+            final void shareToQq(ViewShare.ShareImage result) {
                 ShareInfo shareInfo = new ShareInfo(result.path, "叮咚收款", "", null);
                 ShareHelper.share(BaseQRCodeActivity.this, SharePlatform.QQ, shareInfo, new SocializeListeners.SnsPostListener() {
                     @Override
@@ -218,11 +218,11 @@ public abstract class BaseQRCodeActivity extends BaseActivity {
      * error path. Each emitted result is cached through createCallback before the action runs,
      * even one whose bitmap is missing. After DESTROY nothing is cached or run.
      */
-    private void runWithResult(Action1<ViewShare.QRCodeResult> action) {
+    private void runWithResult(Action1<ViewShare.ShareImage> action) {
         ViewShare
                 .createObservable(qrCodeResult, screenshotLayout)
                 .doOnSubscribe(() -> dismissLoading())
-                .compose(this.<ViewShare.QRCodeResult>bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(this.<ViewShare.ShareImage>bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnNext(result -> createCallback(result))
                 .subscribe(
                         result -> callbackIfPresent(action, result)
@@ -240,14 +240,14 @@ public abstract class BaseQRCodeActivity extends BaseActivity {
     /**
      * 共享截屏后回调成功， 缓存对象。
      */
-    private void createCallback(ViewShare.QRCodeResult qrCodeResult) {
+    private void createCallback(ViewShare.ShareImage qrCodeResult) {
         this.qrCodeResult = qrCodeResult;
     }
 
     /**
      * 共享截屏后回调成功， 执行传入的action
      */
-    private void callbackIfPresent(Action1<ViewShare.QRCodeResult> action, ViewShare.QRCodeResult result) {
+    private void callbackIfPresent(Action1<ViewShare.ShareImage> action, ViewShare.ShareImage result) {
         hideLoading();
         // A null result, or a bitmap reference that returns null, skips the action. The loading
         // indicator is still hidden.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.pelrirex.gdc.ResourceIds.LayoutIds;
 import com.pelrirex.gdc.ResourceIds.StringIds;
 import com.pelrirex.gdc.ResourceIds.ViewIds;
-import com.pelrirex.gdc.constant.LoadingSource;
+import com.pelrirex.gdc.app.LoadingSource;
 import com.pelrirex.gdc.model.OrderMessage;
 import com.pelrirex.gdc.network.ResultSubscriber;
 import com.pelrirex.gdc.exception.ApiException;

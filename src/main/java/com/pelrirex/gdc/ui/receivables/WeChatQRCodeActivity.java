@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelrirex.gdc.ResourceIds.LayoutIds;
-import com.pelrirex.gdc.ResourceIds.StringIds;
-import com.pelrirex.gdc.ResourceIds.ViewIds;
+import com.pelrirex.gdc.R;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.concurrent.TimeUnit;
@@ -24,16 +22,16 @@ public class WeChatQRCodeActivity extends BaseQRCodeActivity {
 
     @Override
     public View createContentView() {
-        return LayoutInflater.from(this).inflate(LayoutIds.activity_wechat, null);
+        return LayoutInflater.from(this).inflate(R.layout.activity_wechat, null);
     }
 
     @Override
     public void findView(View contentView) {
         super.findView(contentView);
 
-        qrCodeView = (ImageView) getView(ViewIds.ivQRCode);
-        moneyView = (TextView) getView(ViewIds.tvMoney);
-        tipView = (TextView) getView(ViewIds.tvWeChatTip);
+        qrCodeView = (ImageView) getView(R.id.ivQRCode);
+        moneyView = (TextView) getView(R.id.tvMoney);
+        tipView = (TextView) getView(R.id.tvWeChatTip);
     }
 
     @Override
@@ -43,16 +41,16 @@ public class WeChatQRCodeActivity extends BaseQRCodeActivity {
         super.initViews();
 
         moneyView.setText(money);
-        loadQRCode(qrCodeView, sweepCode.qrCode);
-        titleBar.setTitle(StringIds.title_wechat);
-        tipView.setText(sweepCode.tip);
+        loadQRCode(qrCodeView, sweepCode.payCode);
+        titleBar.setTitle(R.string.title_wechat);
+        tipView.setText(sweepCode.warnHint);
     }
 
     @Override
     public void initListeners() {
         // throttleFirst keeps only the first click in each 500 ms window, so a double tap opens
         // the help page once. The subscription ends with the lifecycle.
-        RxView.clicks(getView(ViewIds.tvConfirmMoney))
+        RxView.clicks(getView(R.id.tvConfirmMoney))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe(new Action1<Object>() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.pelrirex.gdc.common.LoadingSource;
+import com.pelrirex.gdc.app.LoadingSource;
 import com.pelrirex.gdc.ui.BaseActivity;
 import com.pelrirex.gdc.ui.TopBar;
 import com.pelrirex.gdc.ui.loading.ConfigLoader;

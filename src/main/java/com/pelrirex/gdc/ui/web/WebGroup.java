@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pelrirex.gdc.R;
-import com.pelrirex.gdc.common.AppHolder;
+import com.pelrirex.gdc.app.AppHolder;
 import com.pelrirex.gdc.model.LoginInfo;
 import com.pelrirex.gdc.network.ApiObservables;
 import com.pelrirex.gdc.network.ResultSubscriber;
@@ -299,7 +299,7 @@ public class WebGroup {
                 WebviewInstrumentation.loadUrl(view, url, headers);
                 return false;
             }
-            if (!UrlFilter.shouldIntercept(url)) {
+            if (UrlFilter.isNotGuwenUrl(url)) {
                 Map<String, String> headers = defaultHeaders();
                 WebviewInstrumentation.loadUrl(view, url, headers);
                 return false;

@@ -35,10 +35,10 @@ public class CountDownTimeTextView extends TextView {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.StyleableIds.CountDownTimeTextView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.AttrIds.CountDownTimeTextView);
         // Both colours fall back to the white resource when the attribute is absent.
-        disableColor = array.getColor(ResourceIds.StyleableIds.CountDownTimeTextView_disableColor, getResources().getColor(ResourceIds.ColorIds.white));
-        enableColor = array.getColor(ResourceIds.StyleableIds.CountDownTimeTextView_enableColor, getResources().getColor(ResourceIds.ColorIds.white));
+        disableColor = array.getColor(ResourceIds.AttrIds.CountDownTimeTextView_disableColor, getResources().getColor(ResourceIds.ColorIds.white));
+        enableColor = array.getColor(ResourceIds.AttrIds.CountDownTimeTextView_enableColor, getResources().getColor(ResourceIds.ColorIds.white));
         array.recycle();
     }
 

@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
+import cncn.mochou.hybrid.db.MCHybridSpCache;
 
 import com.bugtags.library.Bugtags;
 import com.bugtags.library.BugtagsOptions;
+import com.example.hybrid.db.HybridSpCache;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.cache.MemoryCache;
 import com.pelrirex.xunjia.common.frame.data.db.AccountDbHelper;
@@ -148,6 +150,9 @@ public class MyApplication extends Application {
         }
 
         UserSession.init(this);
+        // the web containers keep their log-in data and page settings here (read as soon as a web page opens)
+        HybridSpCache.init(this);
+        MCHybridSpCache.init(this);
         UserSession.setUserInfo(UserStore.getUserInfo(this));
         // Applied after the stored user info, so this call's value is the last one set.
         UserSession.setUserInfo(UserStore.getCachedUserInfo(this));

@@ -240,7 +240,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
             contactsData = contacts.data;
             // Parsed data replaces contactsData before the delayed message, so message 1 sees this
             // response.
-            handler.sendEmptyMessageDelayed(0, 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(0, contacts.data), 1000);
         }
 
         @Override
@@ -273,10 +273,12 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
                     // The steps are chained: the response is posted with a 1000 ms delay as
                     // message 0, which ends the spinner and posts 1 after another 200 ms. The data
                     // only reaches the adapter and the store after both delays.
-                    handler.sendEmptyMessageDelayed(1, 200);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, msg.obj), 200);
 
                     break;
                 case 1:
+                    // a count refresh in between (reloadContactsData) must not replace this response
+                    if (msg.obj != null) contactsData = (ContactsData) msg.obj;
                     contactsAdapter.updateData(contactsData);
                     // pendingRefresh is set only by startRefresh, so the first load from initView2
                     // shows no toast. The flag is cleared here, so one refresh gives at most one

@@ -955,10 +955,10 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         // ApiUrls.debugMode picks the host for the statistics page.
         if (ApiUrls.debugMode) {
             CommonWebViewActivity.start2(getActivity(),
-                    "http://192.168.1.158:750/m/stat.php", true);
+                    ApiUrls.onApiHost("http://192.168.1.158:750/m/stat.php"), true);
         } else {
             CommonWebViewActivity.start2(getActivity(),
-                    "http://gw.example/m/stat.php", true);
+                    ApiUrls.onApiHost("http://gw.example/m/stat.php"), true);
         }
     }
 

@@ -21,8 +21,8 @@ import com.pelrirex.youmengsharelib.ShareData;
 import com.pelrirex.youmengsharelib.ShareHelper;
 import com.pelrirex.youmengsharelib.SharePlatform;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

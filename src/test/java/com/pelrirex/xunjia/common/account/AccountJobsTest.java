@@ -107,6 +107,8 @@ public class AccountJobsTest {
         again.findViewById(R.id.btnLogin).performClick();
         assertEquals("[工作台, 同行, 消息, 我的]", tabs((MainActivity) next(again)).toString());
         assertEquals("newpass1", server.store.find("accounts", "uid", "10002").get("password"));
+        // the stand-in lives on for the other test classes, which log in with the seeded password
+        server.store.find("accounts", "uid", "10002").put("password", "123456");
     }
 
     @Test

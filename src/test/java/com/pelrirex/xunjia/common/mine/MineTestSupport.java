@@ -1,18 +1,32 @@
 package com.pelrirex.xunjia.common.mine;
 
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.screen;
-import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the P06/P07 screen tests (log-in and waiting: purchase.TradeTestSupport). */
 public final class MineTestSupport {
     private MineTestSupport() {
+    }
+
+    /** Waits (up to 10 s) until the condition holds, the main looper's clock running with the wall clock (screens post delayed loads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Waits until the screen (its alert bar included) or the last toast shows the text. */

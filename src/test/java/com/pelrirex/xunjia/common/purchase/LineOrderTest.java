@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P03: book a line (tour) order from the line page's "reserve" screen. */
+/** P03: book a line (tour) order from the line page's "reserve" screen, pay it, find it in my purchases. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LineOrderTest {
@@ -85,6 +85,21 @@ public class LineOrderTest {
         LineOrderDetailActivity detail = next(submit, LineOrderDetailActivity.class);
         TextView orderNo = detail.findViewById(R.id.tvOrderId);
         waitFor(() -> orderNo.getText().length() > 0);
+
+        // pay: the distributor has credit, so the screen asks and pays on credit; the order then shows it
+        detail.findViewById(R.id.tvPay).performClick();
+        clickDialog(string(R.string.ok));
+        TextView payStatus = detail.findViewById(R.id.tvPayStatus);
+        waitFor(() -> string(R.string.order_detail_pay_status_credit).contentEquals(payStatus.getText()));
+
+        // "see my orders": my purchases opens on its line-order page, which lists the order
+        detail.findViewById(R.id.tvSeeOrderList).performClick();
+        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), // the home screen, under my purchases
+                org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity mine =
+                next(detail, com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity.class);
+        for (int i = 0; i < 40 && !screen(mine).contains("厦门鼓浪屿三日游"); i++) later();
+        assertTrue(screen(mine), screen(mine).contains("厦门鼓浪屿三日游") && screen(mine).contains("2人"));
     }
 
     @Test

@@ -68,6 +68,12 @@ public final class TradeTestSupport {
         }
     }
 
+    /** Lets the screen's delayed steps run (the clock moves on 0.6 s), then the background answers come back. */
+    public static void later() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        idle();
+    }
+
     /** Opens the screen that the given screen started last, as Android would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         shadowOf(Looper.getMainLooper()).idle(); // screens are often started from a posted message

@@ -63,9 +63,9 @@ public class HttpRequest {
     public interface HttpCallback extends Sink {
         /** Names of the int outcomes, those for an HTTP error before those for a status error. */
         List<String> INT_ORDER = Arrays.asList("serviceError", "onServiceError",
-                "onHttpError", "onServerError", "onStatusError", "onRequestFailed", "requestFailed",
+                "onHttpError", "onServerError", "onCodeError", "onStatusError", "onRequestFailed", "requestFailed",
                 "onStatusCode", "onSuccessCode", "onAutoLoginRetry", "onFailure", "onStart", "onProgress",
-                "onCancel", "onParseError", "onError", "onFail", "onErrorCode", "onCodeError",
+                "onCancel", "onParseError", "onError", "onFail", "onErrorCode",
                 "onResultError", "onResultCode", "onEmpty", "onAutoLoginError", "onResponseError", "responseError");
         int FIRST_STATUS_NAME = INT_ORDER.indexOf("onError");
 

@@ -466,7 +466,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
     private void openTestPage(String data){
         Intent intent = new Intent(this, PurchaseMain.class);
-        intent.putExtra("mUrl", data);
+        intent.putExtra("mUrl", ApiUrls.onApiHost(data));
         intent.putExtra("needLogin", true);
         intent.putExtra("mOpenNewPage", false);
         AppUtils.startActivity(this, intent);

@@ -74,6 +74,14 @@ public class ApiUrls {
         init();
     }
 
+    /**
+     * A page of the fixed test or statistics hosts that some screens name (e.g. http://192.168.1.158:750/m/stat.php):
+     * the same path and query on the API host of this run (the "xunjia.api" setting).
+     */
+    public static String onApiHost(String url) {
+        return url == null ? null : url.replaceFirst("^[a-z]+://[^/?#]+", baseUrl);
+    }
+
     /** (Re)reads the base address from the "xunjia.api" setting and derives every address from it. */
     public static void init() {
         String base = System.getProperty("xunjia.api", "http://127.0.0.1:8080");
@@ -327,7 +335,8 @@ public class ApiUrls {
     public static final String serverConfigPath = "/api/server_config";
     public static final String serviceTimePath = "/api/service_time";
     public static final String shelvesListPath = "/api/shelves_list";
-    public static final String shopStatPath = "/api/shop_stat";
+    /** The widget appends its url-encoded, signed parameters as the value of sign. */
+    public static final String shopStatPath = "/api/shop_stat?d=android&ver=3.6&sign=";
     public static final String shopStatUrl = "/api/shop_stat";
     public static final String travelActivateUrl = "/api/travel_activate";
     public static final String travelCatalogUrl = "/api/travel_catalog";

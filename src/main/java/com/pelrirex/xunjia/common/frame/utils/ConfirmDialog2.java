@@ -134,8 +134,9 @@ public class ConfirmDialog2 extends Dialog {
 
     // ----- confirm dialogs -----
 
-    /** A message with cancel and OK. */
+    /** A message with cancel and OK; a helper that has made one dialog already makes a new one. */
     public ConfirmDialog2 createDialog(String message, ConfirmListener listener) {
+        if (this.listener != null && this.listener != listener) return new ConfirmDialog2(context).createDialog(message, listener);
         messageView.setText(message);
         this.listener = listener;
         return this;

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelrirex.linechat.c.ResponseEvent;
-import com.pelrirex.linechat.data.MessageStore;
-import com.pelrirex.linechat.data.ThConfigPrefs;
+import com.pelrirex.linechat.d.ConversationHandler;
 import com.pelrirex.linechat.model.Conversation;
+import com.pelrirex.linechat.model.ConversationData;
 import com.pelrirex.xunjia.common.app.BaseTabFragment;
 import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.message_new.model.MessageUnify;
@@ -18,9 +18,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Message tab with the tourist consultations of LineChat: listens to the chat service's events,
- * reads the stored conversations and hands them to the subclass as MessageUnify rows. A chat
- * opened from the list returns with request code 101 (forwarded by MainActivity), which reloads
- * the sessions.
+ * takes the conversations of its session list and hands them to the subclass as MessageUnify
+ * rows. A chat opened from the list returns with request code 101 (forwarded by MainActivity),
+ * which reloads the sessions.
  */
 public abstract class ConsultFragment extends BaseTabFragment {
 
@@ -51,16 +51,15 @@ public abstract class ConsultFragment extends BaseTabFragment {
         }
     }
 
-    /** Reads the stored conversations of the chat user. */
+    /** The consultations of the session list that the chat service answered last (event 514). */
     protected void loadConsults() {
         if (getActivity() == null) {
             return;
         }
         List<MessageUnify> units = new ArrayList<>();
-        if (ConsultHelper.isConsultActive()) {
-            List<Conversation> list = MessageStore.getInstance(getActivity())
-                    .queryConversations(ThConfigPrefs.getShareUid(getActivity()));
-            for (Conversation conv : list) {
+        ConversationData data = ConversationHandler.getInstance(getActivity()).getConversationData();
+        if (ConsultHelper.isConsultActive() && data != null && data.getConversations() != null) {
+            for (Conversation conv : data.getConversations()) {
                 try {
                     MessageUnify unify = new MessageUnify();
                     unify.setConverConversation(conv);
@@ -76,7 +75,7 @@ public abstract class ConsultFragment extends BaseTabFragment {
     public void onEventMainThread(ResponseEvent event) {
         switch (event.getCode()) {
             case 514: // session list stored
-            case 770: // a chat message arrived
+            case 770: // my chat was sent
             case 772:
                 loadConsults();
                 break;

@@ -119,12 +119,12 @@ public class LineChatManager {
     }
 
     /**
-     * imBinder is null until onServiceConnected runs, so calls made earlier pass null to
-     * BuddyListApi. Non-B2B users get no request. Only the last flag changes with
+     * imBinder is null until onServiceConnected runs, so calls made earlier send nothing (the
+     * connect makes the first load). Non-B2B users get no request. Only the last flag changes with
      * conversationsEmpty.
      */
     public void loadRecentMessages(boolean conversationsEmpty) {
-        if (isB2bUser()) {
+        if (isB2bUser() && imBinder != null) {
             if (conversationsEmpty) {
                 BuddyListApi.getInstance(context).refreshSessionList(
                         imBinder,

@@ -46,6 +46,8 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
     private View rootView;
     private PullToRefreshListView pullListView;
     private TradeOrderActivtiy tradeOrderActivity;
+    /** Set instead of tradeOrderActivity when my purchases (MyPurchaseActivity, page 0) shows this list. */
+    private MyPurchaseActivity myPurchaseActivity;
     private PullToRefreshLayout pullLayout;
     private ListView listView;
     private LinearLayout headerLayout;
@@ -108,6 +110,11 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
 
                 // The activity holds the same accumulated data, and its autoRefresh flag is
                 // cleared once orders are shown.
+                if (myPurchaseActivity != null) {
+                    myPurchaseActivity.orders = ordersData;
+                    showOrders(ordersData);
+                    return;
+                }
                 tradeOrderActivity.lineOrdersData = ordersData;
                 showOrders(ordersData);
                 tradeOrderActivity.lineSelected = false;
@@ -168,9 +175,12 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommUtil.logDebug("LineOrderFragment", "onCreate.");
-        // The host activity must be a TradeOrderActivtiy, otherwise this cast throws
-        // ClassCastException.
-        tradeOrderActivity = (TradeOrderActivtiy) getActivity();
+        // Two screens show this list: the trade orders (TradeOrderActivtiy) and my purchases.
+        if (getActivity() instanceof MyPurchaseActivity) {
+            myPurchaseActivity = (MyPurchaseActivity) getActivity();
+        } else {
+            tradeOrderActivity = (TradeOrderActivtiy) getActivity();
+        }
     }
 
     @Override
@@ -186,7 +196,8 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         pullListView = (PullToRefreshListView) rootView.findViewById(R.id.plvInquiry);
         listView = pullListView.getRefreshableView();
         pullLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-        headerLayout = ((TradeOrderActivtiy) getActivity()).getAlertLayout();
+        headerLayout = myPurchaseActivity != null ? myPurchaseActivity.getAlertLayout()
+                : ((TradeOrderActivtiy) getActivity()).getAlertLayout();
 
         ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(pullLayout);
 
@@ -203,7 +214,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         // layout set up in initViews.
         pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setFastScrollEnabled(true);
-        listView.setDividerHeight(CommUtil.dpToPx(tradeOrderActivity, 1.0F));
+        listView.setDividerHeight(CommUtil.dpToPx(getActivity(), 1.0F));
         commonTipText.setText(getString(R.string.line_order_tip));
 
         initLoadingDialog();
@@ -242,12 +253,17 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
     private void initLoadingDialog() {
         // The loading dialog cannot be cancelled. Its next and previous actions switch tabs within
         // the activity's tab range and dismiss the dialog.
-        loadingHelper = (HttpRequester) new HttpRequester(this.tradeOrderActivity, getString(R.string.loading),
+        loadingHelper = (HttpRequester) new HttpRequester(getActivity(), getString(R.string.loading),
                 new FilterDialog.SwipeListener() {
                     // switch to the next tab unless the last one is shown
                     @Override
                     public void onSwipeLeft() {
-                        if ((tradeOrderActivity).currentPage != (tradeOrderActivity).getPageCount() - 1) {
+                        if (myPurchaseActivity != null) {
+                            if (myPurchaseActivity.currentPage != myPurchaseActivity.getPageCount() - 1) {
+                                myPurchaseActivity.selectPage(myPurchaseActivity.currentPage + 1);
+                                loadingHelper.dismissDialog();
+                            }
+                        } else if ((tradeOrderActivity).currentPage != (tradeOrderActivity).getPageCount() - 1) {
                             (tradeOrderActivity).switchTo((tradeOrderActivity).currentPage + 1);
                             loadingHelper.dismissDialog();
                         }
@@ -256,7 +272,12 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
                     // switch to the previous tab unless the first one is shown
                     @Override
                     public void onSwipeRight() {
-                        if ((tradeOrderActivity).currentPage != 0) {
+                        if (myPurchaseActivity != null) {
+                            if (myPurchaseActivity.currentPage != 0) {
+                                myPurchaseActivity.selectPage(myPurchaseActivity.currentPage - 1);
+                                loadingHelper.dismissDialog();
+                            }
+                        } else if ((tradeOrderActivity).currentPage != 0) {
                             (tradeOrderActivity).switchTo((tradeOrderActivity).currentPage - 1);
                             loadingHelper.dismissDialog();
                         }
@@ -321,7 +342,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
                     bindSupplierName(helper, item.suppliers);
                     bindSupplierLogo(helper, item.suppliers.logo_url);
 
-                    helper.setText(R.id.tvTime, DateUtils.formatTime(tradeOrderActivity,
+                    helper.setText(R.id.tvTime, DateUtils.formatTime(getActivity(),
                             item.order.createtime));
                     helper.getView(R.id.llBottom).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -401,11 +422,15 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
             paramsMap.put("page", pageNumber + "");
             paramsMap.put("pageSize", "6");
 
-            CommUtil.logDebug("LineOrderFragment", "status= " + (tradeOrderActivity).getCurrentStatusParam());
+            // my purchases keeps its filter choice per page, with the same status values
+            int statusParam = myPurchaseActivity != null
+                    ? getResources().getIntArray(R.array.line_order_status_param)[myPurchaseActivity.selectedIndexes[0]]
+                    : (tradeOrderActivity).getCurrentStatusParam();
+            CommUtil.logDebug("LineOrderFragment", "status= " + statusParam);
             // A filter above -100 is sent as the status. Otherwise the status parameter is left
             // out entirely.
-            if (((tradeOrderActivity).getCurrentStatusParam() > -100)) {
-                paramsMap.put("status", String.valueOf(((tradeOrderActivity).getCurrentStatusParam())));
+            if ((statusParam > -100)) {
+                paramsMap.put("status", String.valueOf(statusParam));
             }
 
             loadingHelper.request(ApiUrls.ORDER_BASE_URL + ApiUrls.LINE_ORDER_LIST_PATH, paramsMap,

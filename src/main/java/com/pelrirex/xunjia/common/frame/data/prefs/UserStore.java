@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.pelrirex.xunjia.common.account.User;
+import com.pelrirex.xunjia.common.onlineshop.entities.shop.ShopStatData;
+import com.pelrirex.xunjia.common.onlineshop.entities.shop.ShopStatDataShop;
 
 /**
  * The user's stored settings and state (SharedPreferences "user_store"): the logged-in user and
@@ -366,8 +368,17 @@ public class UserStore {
         putObject(c, "shop_stat", stat);
     }
 
-    public static <T> T getShopStat(Context c) {
-        return getObject(c, "shop_stat");
+    /** The shop's figures last fetched; none yet: all counts "0" (the widget draws them while it asks the server). */
+    public static ShopStatData getShopStat(Context c) {
+        Object stat = getObject(c, "shop_stat");
+        if (stat instanceof ShopStatData && ((ShopStatData) stat).shop != null) {
+            return (ShopStatData) stat;
+        }
+        ShopStatData empty = new ShopStatData();
+        empty.shop = new ShopStatDataShop();
+        empty.shop.undeal = empty.shop.paid = empty.shop.canceled = "0";
+        empty.shop.note = empty.shop.productUpdate = empty.shop.complaint = "0";
+        return empty;
     }
 
     // ----- share -----

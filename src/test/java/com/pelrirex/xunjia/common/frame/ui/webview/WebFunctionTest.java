@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsActivity;
 import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.peer.contacts.SearchContactsActivity;
@@ -96,6 +97,14 @@ public class WebFunctionTest {
         withText(root, "删除").performClick();
         idle();
         assertTrue(answer(view), answer(view).contains("JS_CB_2") && answer(view).contains("del"));
+
+        // the page opens its next page in a new web screen, and its news link opens the news
+        tap(view, href(page, "open"));
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(base + "/m/detail", next.getStringExtra(CommonWebViewActivity.EXTRA_URL));
+        tap(view, href(page, "news"));
+        assertEquals(NewsActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static CommonWebViewActivity open(String url) {

@@ -1,0 +1,87 @@
+package com.pelrirex.xunjia.common.appcenter;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsActivity;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsCommentsActivity;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsDetialActivity;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsMyCommentActivity;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P02: read travel news, comment on an article, like and reply to a comment, see my comments. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private static final String TITLE = "多地景区推出冬季门票优惠";
+
+    @Test
+    public void readCommentLikeReplyAndSeeMyComments() throws Exception {
+        ApiServer server = login(DISTRIBUTOR);
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        until(() -> screen(news).contains(TITLE));
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.mlvTravelNew)).getRefreshableView();
+        list.performItemClick(null, position(list, TITLE), 0);
+        NewsDetialActivity detail = next(news, NewsDetialActivity.class);
+
+        // the send button waits for a text; a written comment is stored
+        detail.findViewById(R.id.tvAddComment).performClick();
+        assertFalse(detail.findViewById(R.id.ivAddCommentComfirm).isClickable());
+        ((EditText) detail.findViewById(R.id.etAddComment)).setText("优惠力度不小");
+        assertTrue(detail.findViewById(R.id.ivAddCommentComfirm).isClickable());
+        detail.findViewById(R.id.ivAddCommentComfirm).performClick();
+        assertTrue(alertShows(detail, string(R.string.new_detial_add_comment_successed)));
+        Map<String, Object> mine = server.store.find("news_reviews", "review", "优惠力度不小");
+        assertEquals("502", String.valueOf(mine.get("newsID")));
+
+        // the comments: like mine, then reply to it
+        detail.findViewById(R.id.btnTitleRight).performClick();
+        NewsCommentsActivity comments = next(detail, NewsCommentsActivity.class);
+        until(() -> screen(comments).contains("优惠力度不小"));
+        comments.findViewById(R.id.tvLike).performClick();
+        until(() -> ((List<?>) server.store.find("news_reviews", "review", "优惠力度不小").get("likes")).size() == 1);
+        comments.findViewById(R.id.tvCommentContent).performClick();
+        ((EditText) comments.findViewById(R.id.etAddComment)).setText("同意");
+        comments.findViewById(R.id.ivAddCommentComfirm).performClick();
+        until(() -> server.store.find("news_reviews", "review", "同意") != null);
+        assertEquals(mine.get("reviewID"), server.store.find("news_reviews", "review", "同意").get("pID"));
+
+        // my comments, from the news screen's title button
+        news.findViewById(R.id.ivTitleRight).performClick();
+        NewsMyCommentActivity my = next(news, NewsMyCommentActivity.class);
+        until(() -> screen(my).contains("优惠力度不小") && screen(my).contains("同意"));
+    }
+
+    /** Waits for the condition while the clock runs: the news screens select and load their columns after delays. */
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The list position of the row showing the news title (headers come first). */
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(title)) return list.getFirstVisiblePosition() + i;
+        throw new AssertionError("no news " + title);
+    }
+}

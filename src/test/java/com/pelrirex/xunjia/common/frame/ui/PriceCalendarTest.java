@@ -1,0 +1,83 @@
+package com.pelrirex.xunjia.common.frame.ui;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.customviews.calendar.MonthCellDescriptor;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P01: a supplier edits the trade price of a departure day in the line's price and stock calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceCalendarTest {
+
+    @Test
+    public void editTradePriceOfADayAndSave() throws Exception {
+        ApiServer server = login(SUPPLIER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarSelectorActivity1.class)
+                .putExtra("serializable", "501").putExtra("resultSerializable", false)
+                .putExtra("checkedTime", "2027-01-10").putExtra("sendTeamTime", "2027-01-01").putExtra("destory_time", "2027-12-31");
+        CalendarSelectorActivity1 calendar = Robolectric.buildActivity(CalendarSelectorActivity1.class, intent).setup().get();
+        waitFor(() -> screen(calendar).contains("￥1280"));
+        day(calendar, "17").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // a trade price not below the suggested one (1580) is refused by the screen
+        editTradePrice(calendar, "1600");
+        assertTrue(alertShows(calendar, string(R.string.providers_edit_price_failed_2)));
+        editTradePrice(calendar, "1200");
+        calendar.findViewById(R.id.btn_ok).performClick();
+        assertTrue(alertShows(calendar, string(R.string.providers_edit_price_succeed)));
+        Map<String, Object> adult = adultPrice(server, "2027-01-17");
+        assertEquals(1200, ((Number) adult.get("p_settlement")).intValue());
+    }
+
+    private static void editTradePrice(Activity calendar, String price) {
+        calendar.findViewById(R.id.llyt_trade_price).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_price)).setText(price);
+        dialog.findViewById(R.id.tv_right).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> adultPrice(ApiServer server, String date) {
+        for (Map<String, Object> row : server.store.findAll("line_calendar", "line_id", "501"))
+            if (date.equals(row.get("date"))) return ((List<Map<String, Object>>) row.get("list")).get(0);
+        throw new AssertionError("no day " + date);
+    }
+
+    /** The cell of the shown month with that day number. */
+    private static View day(Activity calendar, String number) {
+        ViewGroup grid = calendar.findViewById(R.id.calendar_grid);
+        for (int r = 1; r < grid.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) grid.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                View cell = row.getChildAt(c);
+                if (cell.getTag() instanceof MonthCellDescriptor && ((MonthCellDescriptor) cell.getTag()).isCurrentMonth()
+                        && number.equals(((TextView) cell).getText().toString().split("\n")[0])) return cell;
+            }
+        }
+        throw new AssertionError("no day " + number);
+    }
+}

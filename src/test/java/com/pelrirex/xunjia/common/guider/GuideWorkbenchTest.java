@@ -1,0 +1,76 @@
+package com.pelrirex.xunjia.common.guider;
+
+import static com.pelrirex.xunjia.common.app.StartTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.common.app.MainGuideActivity;
+import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.mine.settings.MoreActivity;
+import com.pelrirex.xunjia.common.workench.model.MenuItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P02: the guide's workbench (menu from the server) and "me" page, and the guide pages shown on first use. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideWorkbenchTest {
+
+    @Test
+    public void guideWorkbenchMenuAndMePage() throws Exception {
+        ApiServer.start();
+        UserSession.setUser(null);
+        bindChatService();
+        LoginActivity login = (LoginActivity) startApp();
+        submit(login, "daoyou", "123456");
+        MainActivity main = (MainActivity) next(login);
+        GridView menu = main.findViewById(R.id.gvMenu);
+        for (int i = 0; i < 100 && (first(menu) == null || first(menu).url == null || first(menu).url.isEmpty()); i++) settle();
+        assertEquals("我的行程", first(menu).name);
+        menu.performItemClick(null, 0, 0);
+        Activity web = next(main);
+        assertTrue(web instanceof CommonWebViewActivity);
+        assertTrue(web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL).endsWith("/m/workbench/trips"));
+
+        // "me": name, the rank the server gives, the guide's home page and the settings
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        assertTrue(showsText(main, "王导"));
+        assertTrue(showsText(main, "中级导游"));
+        main.findViewById(R.id.btnAdviserHome).performClick();
+        assertTrue(next(main).getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL).endsWith("/m/daoyou/distributor/daoyou?id=10003"));
+        main.findViewById(R.id.btnSettings).performClick();
+        assertTrue(next(main) instanceof MoreActivity);
+    }
+
+    @Test
+    public void guidePagesPageThroughAndClose() {
+        MainGuideActivity guide = Robolectric.buildActivity(MainGuideActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewPager pager = dialog.findViewById(R.id.vp_guide);
+        assertEquals(5, pager.getAdapter().getCount());
+        // the close icon closes the pages and leaves the screen
+        pager.setCurrentItem(4);
+        dialog.findViewById(R.id.iv_guide_close).performClick();
+        assertTrue(!dialog.isShowing() && guide.isFinishing());
+    }
+
+    private static MenuItem first(GridView menu) {
+        return menu.getAdapter() == null || menu.getCount() == 0 ? null : (MenuItem) menu.getAdapter().getItem(0);
+    }
+}

@@ -1,0 +1,88 @@
+package com.pelrirex.xunjia.common.message;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.activity.msgbox.MessageGroupListActivity;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P05 group message (PublishGroupMsgActivity): sent to the chosen peers and paid in points; the screen's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMessageTest {
+
+    /** The screen as the audience picker (PublishGroupMsgSelectActivity) hands it back: two contacts at 2 points each. */
+    private static PublishGroupMsgActivity chosen() {
+        Map<String, String> choice = new HashMap<>();
+        for (String k : new String[]{"areas", "busiType", "position", "addressUIDs", "excludeUIDs"}) choice.put(k, "");
+        choice.put("contactUIDs", "10002,10003");
+        choice.put("peerSumNum", "2");
+        choice.put("jifen", "2");
+        choice.put("jifenSumNum", "4");
+        Intent intent = PublishGroupMsgActivity.createSelectionIntent(RuntimeEnvironment.getApplication(), choice,
+                null, null, null, null, null, null, null);
+        return Robolectric.buildActivity(PublishGroupMsgActivity.class, intent).setup().get();
+    }
+
+    private static void send(PublishGroupMsgActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.etPublishContent)).setText(text);
+        screen.findViewById(R.id.cptxGroupmsgSend).performClick();
+    }
+
+    @Test
+    public void groupMessageGoesToTheChosenPeersAndIsPaid() throws Exception {
+        ApiServer server = login(DISTRIBUTOR); // 10001 with 120 points
+        PublishGroupMsgActivity screen = chosen();
+        send(screen, "五一厦门三日游特价，欢迎咨询");
+        clickDialog(string(R.string.ok)); // the confirm dialog names the cost
+        waitFor(() -> server.store.find("group_msgs", "content", "五一厦门三日游特价，欢迎咨询") != null);
+        Map<String, Object> sent = server.store.find("group_msgs", "content", "五一厦门三日游特价，欢迎咨询");
+        assertEquals("10001", sent.get("owner"));
+        assertEquals(2, ((List<?>) sent.get("sendList")).size());
+        assertEquals("116", server.store.find("accounts", "uid", "10001").get("jifen"));
+        waitFor(() -> "116".equals(UserSession.userInfo.jifen));
+        next(screen, MessageGroupListActivity.class); // the sent list opens
+    }
+
+    /** The stand-in's rows are shared by the test classes: points back, the sent message away. */
+    @After
+    public void restore() throws Exception {
+        ApiServer.start().store.find("accounts", "uid", "10001").put("jifen", "120");
+        ApiServer.start().store.delete("group_msgs", "content", "五一厦门三日游特价，欢迎咨询");
+    }
+
+    @Test
+    public void sendChecks() throws Exception {
+        ApiServer.start().store.find("accounts", "uid", "10001").put("jifen", "3"); // less than 2 peers x 2 points
+        login(DISTRIBUTOR);
+        PublishGroupMsgActivity none = Robolectric.buildActivity(PublishGroupMsgActivity.class,
+                PublishGroupMsgActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        send(none, "");
+        assertTrue(alertShows(none, string(R.string.error_post_groupmsg_empty_content)));
+        send(none, new String(new char[141]).replace('\0', '好'));
+        assertTrue(alertShows(none, string(R.string.error_post_groupmsg_content_toolong)));
+        send(none, "新线路上架");
+        assertTrue(alertShows(none, string(R.string.error_post_groupmsg_empty_peer))); // no audience chosen
+        PublishGroupMsgActivity poor = chosen();
+        send(poor, "新线路上架");
+        assertTrue(alertShows(poor, string(R.string.error_post_groupmsg_jifen_noenugh)));
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(string(R.string.earn_integral_dlg_left))); // offers to earn points
+    }
+}

@@ -1,0 +1,117 @@
+package com.pelrirex.xunjia.common.message;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelrirex.linechat.service.ImService;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** P05 peer chat (MessageChatAcitivty): send and history, the send checks, adding a stranger from the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PeerChatTest {
+    private ApiServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = login(DISTRIBUTOR); // 10001, whose contact 10003 is in the group 同事 (stubs/data/contacts.json)
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // instead of Bugly ending the test JVM
+        // Android creates the chat service that the main screen binds, and hands over its binder
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ImService service = Robolectric.buildService(ImService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ImService.class),
+                service.onBind(new android.content.Intent(app, ImService.class)));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    /** The stand-in's rows are shared by the test classes: the sent message and the added contact away. */
+    @After
+    public void restore() {
+        server.store.delete("peer_messages", "content", "明天的团还有位置吗");
+        server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid")));
+    }
+
+    @Test
+    public void sendTextShowsBubbleAndHistoryAfterReopening() throws Exception {
+        ActivityController<MessageChatAcitivty> chat = open("10003", "1");
+        send(chat.get(), "明天的团还有位置吗");
+        waitFor(() -> server.store.find("peer_messages", "content", "明天的团还有位置吗") != null);
+        assertEquals("10003", server.store.find("peer_messages", "content", "明天的团还有位置吗").get("to"));
+        assertTrue(screen(chat.get()).contains("明天的团还有位置吗"));
+        chat.pause().stop().destroy();
+        MessageChatAcitivty again = open("10003", "1").get();
+        waitFor(() -> screen(again).contains("明天的团还有位置吗"));
+    }
+
+    @Test
+    public void sendChecks() throws Exception {
+        MessageChatAcitivty chat = open("10002", "3").get();
+        send(chat, ""); // empty: the picture panel opens, nothing is sent
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.llFilter).getVisibility());
+        send(chat, "   ");
+        assertTrue(screen(chat).contains(string(R.string.error_msg_chat_empty)));
+        send(chat, new String(new char[501]).replace('\0', '好'));
+        waitFor(() -> screen(chat).contains(string(R.string.error_sendmsg_content_toolong)));
+        server.store.find("accounts", "uid", "10001").put("jifen", "0");
+        send(chat, "陌生人消息");
+        waitFor(() -> screen(chat).contains(string(R.string.error_sendmsg_jifen_noenough)));
+        server.store.find("accounts", "uid", "10001").put("jifen", "120");
+        assertTrue(server.store.find("peer_messages", "content", "陌生人消息") == null);
+        UserSession.timeDiff = "-158"; // the session has run out
+        send(chat, "会话过期");
+        assertEquals(LoginActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addStrangerFromChat() throws Exception {
+        // the contacts (with their groups) that the login stores in the background
+        waitFor(() -> { try { return ContactsStore.getInstance(main).readContacts("10001") != null; } catch (Exception e) { return false; } });
+        MessageChatAcitivty chat = open("10002", "3").get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rlChatAdd).getVisibility());
+        chat.findViewById(R.id.btnChatAdd).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvDlgConfirm).performClick(); // no group ticked
+        waitFor(() -> screen(chat).contains(string(R.string.warn_selecte_group_first)));
+        ListView groups = dialog.findViewById(R.id.lvXunjiaArea);
+        View row = groups.getAdapter().getView(0, null, groups);
+        assertTrue(texts(row).contains("同事"));
+        groups.performItemClick(row, 0, 0);
+        dialog.findViewById(R.id.tvDlgConfirm).performClick();
+        waitFor(() -> server.store.findAll("contacts", "owner", "10001").stream().anyMatch(c -> "10002".equals(c.get("uid"))));
+        waitFor(() -> chat.findViewById(R.id.rlChatAdd).getVisibility() == View.GONE);
+    }
+
+    private ActivityController<MessageChatAcitivty> open(String uid, String relation) throws Exception {
+        ActivityController<MessageChatAcitivty> c = Robolectric.buildActivity(MessageChatAcitivty.class,
+                MessageChatAcitivty.createIntent(main, uid, "同行", "1", relation)).setup();
+        idle();
+        return c;
+    }
+
+    private static void send(MessageChatAcitivty chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.etChatSendContent)).setText(text);
+        chat.findViewById(R.id.ibChatSend).performClick();
+        idle();
+    }
+}

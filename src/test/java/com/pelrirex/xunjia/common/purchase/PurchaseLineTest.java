@@ -1,0 +1,67 @@
+package com.pelrirex.xunjia.common.purchase;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/** P03: a line page (PurchaseMain + its bottom bar): collect it; the supplier hides his own line. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class PurchaseLineTest {
+
+    /** The line page as a scan result or a list row opens it. */
+    private static PurchaseMain openLine(ApiServer server, String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class)
+                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/" + id).putExtra("serializable", id);
+        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
+        showPage(page.findViewById(R.id.apm_webview_load), "JsWriteApp");
+        return page;
+    }
+
+    @Test
+    public void distributorCollectsTheLineThenCancels() throws Exception {
+        PurchaseMain page = openLine(login(DISTRIBUTOR), "501");
+        TextView collect = page.findViewById(R.id.purchase_bottom_2);
+        assertEquals(string(R.string.collect), collect.getText().toString());
+        collect.performClick();
+        waitFor(() -> string(R.string.collect_cancel).contentEquals(collect.getText()));
+        waitFor(() -> screen(page).contains("收藏成功"));
+
+        collect.performClick(); // already collected: asks first
+        clickDialog(string(R.string.collect_yes));
+        waitFor(() -> string(R.string.collect).contentEquals(collect.getText()));
+    }
+
+    @Test
+    public void supplierMayNotCollectButHidesHisLine() throws Exception {
+        ApiServer server = login(SUPPLIER);
+        PurchaseMain page = openLine(server, "502");
+        page.findViewById(R.id.purchase_bottom_2).performClick();
+        waitFor(() -> screen(page).contains(string(R.string.purchase_tip_nocolle)));
+
+        page.findViewById(R.id.llyt_hide_line).performClick();
+        clickDialog(string(R.string.cancel)); // the dialog's second button hides the line
+        waitFor(page::isFinishing);
+        assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("hideSucceed", false));
+        WebView web = openLine(server, "502").findViewById(R.id.apm_webview_load);
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("线路不存在或已隐藏"));
+        }
+    }
+}

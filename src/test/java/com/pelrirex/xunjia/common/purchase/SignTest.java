@@ -1,0 +1,62 @@
+package com.pelrirex.xunjia.common.purchase;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.MyApplication;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+/** P03: apply to sign with a supplier from the supplier page's "sign" screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class SignTest {
+
+    private static SignAcceptContentActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignAcceptContentActivity.class).putExtra("supplierID", "10002");
+        SignAcceptContentActivity sign = Robolectric.buildActivity(SignAcceptContentActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) sign.findViewById(R.id.tvContent)).getText().length() > 0);
+        return sign;
+    }
+
+    /** The tip that the screen broadcasts to the supplier page. */
+    private static String applyAndReadTip(SignAcceptContentActivity sign) throws Exception {
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        sign.findViewById(R.id.tvAgree).performClick();
+        assertTrue(sign.findViewById(R.id.tvApplySign).isEnabled());
+        sign.findViewById(R.id.tvApplySign).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        waitFor(() -> sent.size() > before);
+        return sent.get(before).getStringExtra("message");
+    }
+
+    @Test
+    public void distributorAppliesOnceThenIsToldToWait() throws Exception {
+        login(DISTRIBUTOR);
+        SignAcceptContentActivity sign = open();
+        assertTrue(screen(sign).contains("海峡专线供应商"));
+        assertFalse(sign.findViewById(R.id.tvApplySign).isEnabled()); // protocol not yet agreed
+        assertEquals(string(R.string.apply_sign_suc), applyAndReadTip(sign));
+        assertEquals("已申请过签约，请等待供应商审核", applyAndReadTip(open()));
+    }
+
+    @Test
+    public void supplierMayNotApply() throws Exception {
+        login(SUPPLIER);
+        assertEquals("供应商不能申请签约", applyAndReadTip(open()));
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelrirex.xunjia.common.workench;
+
+import static com.pelrirex.xunjia.common.app.StartTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
+import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.workench.model.MenuItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** P02: the supplier's workbench: its menu opens the menu's page, scan, and "publish tail order" with its role check. */
+@RunWith(RobolectricTestRunner.class)
+public class SupplierWorkbenchTest {
+
+    @Test
+    public void supplierMenuScanAndPublishTailOrder() throws Exception {
+        ApiServer.start();
+        UserSession.setUser(null);
+        bindChatService();
+        LoginActivity login = (LoginActivity) startApp();
+        submit(login, "gongyingshang", "123456");
+        Activity main = next(login);
+        GridView menu = main.findViewById(R.id.gvMenu);
+        for (int i = 0; i < 100 && (first(menu) == null || first(menu).url == null || first(menu).url.isEmpty()); i++) settle();
+        menu.performItemClick(null, 0, 0);
+        Activity web = next(main);
+        assertTrue(web instanceof CommonWebViewActivity);
+        assertEquals(first(menu).url, web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL));
+        main.findViewById(R.id.tvTopRight).performClick();
+        settle();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a page's "publish tail order" link: this supplier (a scenic spot, role 2) may not publish
+        WebView view = web.findViewById(R.id.webview);
+        while (shadowOf(web).getNextStartedActivity() != null) ; // what the page's own loading opened
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "xxxlt://marketing_info/post?type=weidan");
+        assertTrue(showsText(web, string(R.string.error_publish_role)));
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+    }
+
+    private static MenuItem first(GridView menu) {
+        return menu.getAdapter() == null || menu.getCount() == 0 ? null : (MenuItem) menu.getAdapter().getItem(0);
+    }
+}

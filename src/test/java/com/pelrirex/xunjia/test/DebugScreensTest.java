@@ -1,0 +1,43 @@
+package com.pelrirex.xunjia.test;
+
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P02: the debug screens: the JS test list opens its pages on this run's API host, the HTTP test screen checks its input. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugScreensTest {
+
+    @Test
+    public void jsTestListOpensItsPagesOnTheApiHost() throws Exception {
+        ApiServer server = ApiServer.start();
+        XXJSTestListActivity list = Robolectric.buildActivity(XXJSTestListActivity.class).setup().get();
+        list.findViewById(R.id.btn4).performClick();
+        assertEquals(server.baseUrl() + "/m/market.php?todo=market_index",
+                shadowOf(list).getNextStartedActivity().getStringExtra(CommonWebViewActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void httpTestScreenNeedsANameAndJsonParameters() throws Exception {
+        Activity http = Robolectric.buildActivity(TestHttpGetActivity.class).setup().get();
+        http.findViewById(R.id.btn_test_http_get_submit).performClick();
+        assertTrue(alertShows(http, "接口名称不能为空"));
+        ((EditText) http.findViewById(R.id.edit_test_http_get_url)).setText("user/info");
+        ((EditText) http.findViewById(R.id.edit_test_http_get_param)).setText("{uid:");
+        http.findViewById(R.id.btn_test_http_get_submit).performClick();
+        assertTrue(alertShows(http, "请求参数错误，请检查！"));
+    }
+}

@@ -1,0 +1,213 @@
+package com.pelrirex.xunjia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cncn.mochou.manage.MCUserManager;
+import cncn.mochou.manage.model.MCMemberInfo;
+import cncn.mochou.manage.model.MCUser;
+
+import com.pelrirex.api.manager.model.CityInfo;
+
+import com.pelrirex.api.manager.CacheManager;
+import com.pelrirex.api.manager.UserManager;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.lyt.main.MCMainActivity;
+import com.pelrirex.xunjia.lyt.main.QCMainActivity;
+import com.pelrirex.xunjia.ui.account.LoginActivity;
+import com.pelrirex.xunjia.ui.account.find.FindPwdFirstActivity;
+import com.pelrirex.xunjia.ui.account.find.FindPwdThirdActivity;
+import com.pelrirex.xunjia.ui.account.register.RegAuthActivity;
+import com.pelrirex.xunjia.ui.account.register.RegFirstActivity;
+import com.pelrirex.xunjia.ui.account.register.RegSecondActivity;
+import com.pelrirex.xunjia.ui.city.CitySearchActivity;
+import com.pelrirex.xunjia.util.RoleEnum;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** P10: the newer version's start (token, routing by platform), sign-in and forgotten password, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class V3AccountTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        // signed out, as after the app's own log-out (static managers outlive a test)
+        CacheManager.clearCacheData();
+        MCUserManager.getInstance().clearData();
+        MCUserManager.getInstance().setMemberInfo(null);
+    }
+
+    /** Starts LaunchActivity (it fetches the app token) and waits for the screen it routes to. */
+    static String launch() throws Exception {
+        return nextScreen(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+    }
+
+    static String nextScreen(Activity from) throws Exception {
+        return nextIntent(from).getComponent().getClassName();
+    }
+
+    static Intent nextIntent(Activity from) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            StartTest.settle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("no next screen", intent);
+        return intent;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Waits (up to 5 s) for a toast with the text. */
+    static boolean toasted(String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            StartTest.settle();
+            if (text.equals(ShadowToast.getTextOfLatestToast())) return true;
+        }
+        return false;
+    }
+
+    /** Signs in on the newer login screen and returns the screen it opens. */
+    static String signIn(String name, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etUsername, name);
+        type(login, R.id.etPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return nextScreen(login);
+    }
+
+    @Test
+    public void launchSignInAndRouteByRole() throws Exception {
+        // no one signed in: the login screen
+        assertEquals(com.pelrirex.xunjia.common.account.LoginActivity.class.getName(), launch());
+        // sign in: device bound, contacts fetched, then the main screen; the role comes from acct_type
+        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), signIn("lvxingshe", "123456"));
+        assertEquals(RoleEnum.DISTRIBUTORS.acctType, UserManager.getInstance().getUser().acct_type);
+        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), launch());
+        UserManager.getInstance().setUser(null);
+        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), signIn("daoyou", "123456"));
+        assertEquals(RoleEnum.GULDE.acctType, UserManager.getInstance().getUser().acct_type);
+    }
+
+    @Test
+    public void launchRoutesMerchantsByPlatform() throws Exception {
+        MCUserManager.getInstance().setUser(new MCUser());
+        MCMemberInfo.ListBean member = new MCMemberInfo.ListBean();
+        member.belong_to = "qingcheng";
+        MCUserManager.getInstance().setMemberInfo(member);
+        assertEquals(QCMainActivity.class.getName(), launch());
+        member.belong_to = "mochou";
+        assertEquals(MCMainActivity.class.getName(), launch());
+    }
+
+    /** The newest code the stand-in sent to the number for a use (it sends no SMS). */
+    private String code(String phone, String type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            StartTest.settle();
+            List<Map<String, Object>> sent = server.store.findAll("sms_codes", "phone", phone);
+            if (!sent.isEmpty() && type.equals(sent.get(sent.size() - 1).get("type")))
+                return String.valueOf(sent.get(sent.size() - 1).get("code"));
+        }
+        throw new AssertionError("no code sent to " + phone);
+    }
+
+    @Test
+    public void registerWithCityThenCertification() throws Exception {
+        launch();
+        RegFirstActivity first = Robolectric.buildActivity(RegFirstActivity.class).setup().get();
+        // the city comes from the city picker
+        first.findViewById(R.id.llAddr).performClick();
+        Intent pick = nextIntent(first);
+        CitySearchActivity cities = (CitySearchActivity) StartTest.open(pick);
+        ListView list = cities.findViewById(R.id.lvCities);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && row < 0; i++)
+            if ("杭州".equals(((CityInfo) list.getAdapter().getItem(i)).name)) row = i;
+        list.performItemClick(null, row, row);
+        assertTrue(cities.isFinishing());
+        shadowOf(first).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("杭州", ((TextView) first.findViewById(R.id.tvAddress)).getText().toString());
+        type(first, R.id.etPhone, "13700000010");
+        type(first, R.id.etCompany, "西湖假期旅行社");
+        type(first, R.id.etName, "陈经理");
+        // the agreement must be accepted first
+        first.findViewById(R.id.tvNext).performClick();
+        assertTrue(toasted("请选择同意《注册与隐私协议》"));
+        first.findViewById(R.id.ivCheck).performClick();
+        Thread.sleep(600);
+        first.findViewById(R.id.tvNext).performClick();
+        RegSecondActivity second = (RegSecondActivity) StartTest.open(nextIntent(first));
+        type(second, R.id.etAuthCode, code("13700000010", "0"));
+        type(second, R.id.etPassword, "abc12345");
+        type(second, R.id.etRePassword, "abc12346");
+        second.findViewById(R.id.tvNext).performClick();
+        assertTrue(toasted(second.getString(R.string.register_password_not_same)));
+        Thread.sleep(600);
+        type(second, R.id.etRePassword, "abc12345");
+        second.findViewById(R.id.tvNext).performClick();
+        // signed up and signed in, then the certification step
+        assertEquals(RegAuthActivity.class.getName(), nextScreen(second));
+        Map<String, Object> account = server.store.find("accounts", "phone", "13700000010");
+        assertEquals("西湖假期旅行社", account.get("company"));
+        assertEquals(String.valueOf(((CityInfo) shadowOf(cities).getResultIntent().getSerializableExtra("cityInfo")).zone_id), account.get("zoneId"));
+        assertEquals(account.get("uid"), UserManager.getInstance().getUser().uid);
+    }
+
+    @Test
+    public void resetForgottenPassword() throws Exception {
+        String phone = "13800000003";
+        Map<String, Object> account = server.store.find("accounts", "phone", phone);
+        launch();
+        try {
+            FindPwdFirstActivity first = Robolectric.buildActivity(FindPwdFirstActivity.class).setup().get();
+            type(first, R.id.etPhone, phone);
+            first.findViewById(R.id.tvGetAuthCode).performClick();
+            String code = code(phone, "2");
+            // a wrong code: the server refuses it, the screen stays
+            type(first, R.id.etCode, code.equals("000000") ? "000001" : "000000");
+            first.findViewById(R.id.btnNext).performClick();
+            assertTrue(toasted("验证码错误"));
+            Thread.sleep(600);
+            type(first, R.id.etCode, code);
+            first.findViewById(R.id.btnNext).performClick();
+            FindPwdThirdActivity third = (FindPwdThirdActivity) StartTest.open(nextIntent(first));
+            // the two entries differ: a reminder, nothing sent
+            type(third, R.id.etPwd, "abc12345");
+            type(third, R.id.etPwdAgain, "abc12346");
+            third.findViewById(R.id.btnConfirm).performClick();
+            StartTest.settle();
+            assertNotNull(ShadowDialog.getLatestDialog());
+            assertEquals("123456", account.get("password"));
+            Thread.sleep(600);
+            type(third, R.id.etPwdAgain, "abc12345");
+            third.findViewById(R.id.btnConfirm).performClick();
+            assertTrue(toasted(third.getString(R.string.reset_pwd_edit_successed)));
+            assertEquals("abc12345", account.get("password"));
+        } finally {
+            account.put("password", "123456");
+        }
+    }
+}

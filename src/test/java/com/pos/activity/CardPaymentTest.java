@@ -1,0 +1,215 @@
+package com.pos.activity;
+
+import static com.quarafen.normal.activity.PosAccountTest.findList;
+import static com.quarafen.normal.activity.PosAccountTest.closeTips;
+import static com.quarafen.normal.activity.PosAccountTest.loginToMain;
+import static com.quarafen.normal.activity.PosAccountTest.texts;
+import static com.quarafen.normal.activity.PosAccountTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import app.bank.TransactionInfo;
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
+import com.landicorp.robert.comm.api.SimulatedCardReader;
+import com.melvitix.powerenter.PEEditText;
+import com.pelrirex.stub.pos.PaymentHost;
+import com.pelrirex.stub.server.ApiServer;
+import com.quarafen.normal.activity.ShadowPEJNILib;
+import com.quarafen.normal.activity.tftjar_mainActivity;
+
+import iso8583.Iso8583Packet;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Card payment and void from the card-payment screens, against the reader and payment-host stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
+public class CardPaymentTest {
+    private static final String PAN = "6222021234567890123";
+    private ApiServer server;
+    /** One reader for the run, as the app's sign-on state (static) is: the keys it loads stay in it. */
+    private static SimulatedCardReader reader;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        if (reader == null) {
+            reader = new SimulatedCardReader("M35-12345678", "00:11:22:33:44:55");
+            reader.setUserData("898350212340001", "12345678", "000001", "000001");
+        }
+        reader.insertCard(new SimulatedCardReader.Card(PAN, "2812"));
+        reader.setPin("123456");
+        // switched off after the last test (the link drops), on again in range
+        CommunicationManagerBase.removeAllDevices();
+        CommunicationManagerBase.addDevice(reader);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tipsClosed() throws InterruptedException {
+        closeTips();
+    }
+
+    /** Picks the reader "M35-12345678" from the list the screen shows once the search has found it. */
+    private static void pickReader(android.app.Activity screen) throws InterruptedException {
+        ListView devices = findList(screen.getWindow().getDecorView());
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
+        devices.performItemClick(null, 0, 0);
+    }
+
+    /** Main screen "交易收款", the amount keys, confirm; then the reader is picked on the next screen. */
+    private static ActivityController<TradeNextActivity> pay(tftjar_mainActivity main, int... keys) throws Exception {
+        ActivityController<TradeNextActivity> next = amount(main, keys);
+        pickReader(next.get());
+        return next;
+    }
+
+    /** Main screen "交易收款", the amount keys, confirm: the screen that takes the card. */
+    private static ActivityController<TradeNextActivity> amount(tftjar_mainActivity main, int... keys) {
+        main.findViewById(131073).performClick();
+        TradeActivity keypad = Robolectric.buildActivity(TradeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int key : keys) {
+            keypad.findViewById(key).performClick();
+        }
+        keypad.findViewById(528405).performClick();
+        return Robolectric.buildActivity(TradeNextActivity.class, shadowOf(keypad).getNextStartedActivity()).setup();
+    }
+
+    private static Intent started(android.app.Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void cardPaymentIsApprovedRecordedAndGoesToTheSlip() throws Exception {
+        tftjar_mainActivity main = loginToMain("13912345678", "123456");
+        ActivityController<TradeNextActivity> trade = pay(main, 528389, 528400);
+        Intent slip = started(trade.get());
+        assertEquals(SignOrderActivity.class.getName(), slip.getComponent().getClassName());
+        TransactionInfo info = (TransactionInfo) slip.getSerializableExtra("entity");
+        assertEquals("50.00", info.operator);
+        assertEquals("12345678", info.reference);
+        Map<String, Object> row = server.store.find("pos_txns", "TXN_AMT", "50.00");
+        assertEquals(PAN, row.get("CRD_NO"));
+        assertEquals("S", row.get("TXN_STS"));
+        SignOrderActivity signing = Robolectric.buildActivity(SignOrderActivity.class, slip).setup().get();
+        assertTrue(texts(signing.getWindow().getDecorView()).contains("50.00"));
+        trade.pause().stop().destroy();
+    }
+
+    @Test
+    public void hostRefusesAWrongPinAndALowBalance() throws Exception {
+        tftjar_mainActivity main = loginToMain("13912345678", "123456");
+        reader.setPin("000000");
+        ActivityController<TradeNextActivity> trade = pay(main, 528385);
+        String wrongPin = Iso8583Packet.describeResponseCode("55");
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(wrongPin));
+        trade.pause().stop().destroy();
+
+        reader.insertCard(new SimulatedCardReader.Card("6228481234567890", "2706"));
+        reader.setPin("888888");
+        // the reader is still linked from the first payment: the trade starts on it at once
+        trade = amount(main, 528390, 528400);
+        String lowBalance = Iso8583Packet.describeResponseCode("51");
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(lowBalance));
+        trade.pause().stop().destroy();
+        assertEquals(0, server.store.findAll("pos_txns", "TXN_AMT", "1.00").size());
+        assertEquals(0, server.store.findAll("pos_txns", "TXN_AMT", "60.00").size());
+    }
+
+    @Test
+    public void paymentWhoseAnswerArrivesDamagedIsReversed() throws Exception {
+        tftjar_mainActivity main = loginToMain("13912345678", "123456");
+        PaymentHost.garbleNextReply();
+        ActivityController<TradeNextActivity> trade = pay(main, 528387, 528400);
+        // the host approved it, the terminal can't trust the answer: it sends a reversal (0400)
+        waitFor(() -> server.store.find("pos_txns", "TXN_AMT", "30.00") != null
+                && "R".equals(server.store.find("pos_txns", "TXN_AMT", "30.00").get("TXN_STS")));
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("冲正成功"));
+        assertNull(shadowOf(trade.get()).getNextStartedActivity());
+        trade.pause().stop().destroy();
+    }
+
+    @Test
+    public void voidFindsTheCardsPaymentOfTheDayAndCancelsIt() throws Exception {
+        Map<String, Object> paid = new LinkedHashMap<>();
+        paid.put("LOG_NO", "000000800001");
+        paid.put("CRD_NO", PAN);
+        paid.put("TXN_AMT", "20.00");
+        paid.put("TXN_CD", "MIX2020");
+        paid.put("TXN_STS", "S");
+        paid.put("TXN_TM", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+        paid.put("BAT_NO", "000001");
+        paid.put("CSEQ_NO", "000077");
+        paid.put("AUTH_NO", "800001");
+        paid.put("trmNo", "12345678");
+        paid.put("mercId", "898350212340001");
+        server.store.insert("pos_txns", paid);
+
+        tftjar_mainActivity main = loginToMain("13912345678", "123456");
+        main.findViewById(131074).performClick();
+        TradeCancelActivity password = Robolectric.buildActivity(TradeCancelActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        find(password.getWindow().getDecorView(), PEEditText.class).requestFocus();
+        ShadowPEJNILib.type(password, "password_edit", "123456");
+        password.findViewById(524292).performClick();
+        Intent cancel = started(password);
+        assertEquals(TradeCancelNextActivity.class.getName(), cancel.getComponent().getClassName());
+        ActivityController<TradeCancelNextActivity> swipe = Robolectric.buildActivity(TradeCancelNextActivity.class, cancel).setup();
+        pickReader(swipe.get());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = findList(chooser.getContentView());
+        int row = 0;
+        while (!"20.00".equals(((Map<?, ?>) rows.getAdapter().getItem(row)).get("TXN_AMT"))) {
+            row++;
+        }
+        find(rows.getAdapter().getView(row, null, rows), CompoundButton.class).performClick();
+        chooser.getContentView().findViewById(540676).performClick();
+        Intent slip = started(swipe.get());
+        assertEquals(SignOrderActivity.class.getName(), slip.getComponent().getClassName());
+        assertEquals("C", paid.get("TXN_STS"));
+        assertEquals(1, server.store.findAll("pos_txns", "TXN_CD", "MIX2030").size());
+        swipe.pause().stop().destroy();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package download;
+
+import static com.quarafen.normal.activity.PosAccountTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.pelrirex.stub.server.ApiServer;
+import com.quarafen.normal.activity.ShadowPEJNILib;
+import com.quarafen.normal.activity.tftjar_loginActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The card-payment app's update: downloaded from the address given, then offered for install. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
+public class ApkDownloaderTest {
+
+    @Test
+    public void updateIsDownloadedThenOfferedForInstall() throws Exception {
+        ApiServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = System.getProperty(ApiServer.BASE_PROPERTY) + "/webComm/download/TfTPos.apk";
+        tftjar_loginActivity screen = Robolectric.buildActivity(tftjar_loginActivity.class).setup().get();
+        new ApkDownloader(screen).startDownload(url);
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        byte[] served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+    }
+}

@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the newer (v3) REST API calls of the v3 screens (part P10), beside V3Routes (same
+ * envelope {"code": 1, "msg", "data"}, same bearer token): SMS codes (kept in "sms_codes" like the
+ * program's; the v3 sign-up asks with type 0, the reset with 2), signing up, resetting a forgotten
+ * password, changing the password, the profile fields (account/myinfo), searching peers and
+ * feedback (table "v3_feedback").
+ */
+package com.pelrirex.stub.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class V3ScreenRoutes {
+    static final String FEEDBACK = "v3_feedback";
+
+    private V3ScreenRoutes() {
+    }
+
+    static void register(ApiServer s) {
+        Store st = s.store;
+        s.route("/rest/account/mobile_code", req -> !V3Routes.authorized(st, req) ? V3Routes.tokenError()
+                : v3("GET".equals(req.method)
+                ? AccountRoutes.verifyCode(st, req.param("phone"), req.param("type"), req.param("certCode"))
+                : AccountRoutes.issueCode(st, req.param("phone"), req.param("type"))));
+        s.route("/rest/account/signup", req -> V3Routes.authorized(st, req) ? signUp(st, req) : V3Routes.tokenError());
+        s.route("/rest/account/myinfo", req -> V3Routes.authorized(st, req) ? myInfo(st, req) : V3Routes.tokenError());
+        s.route("/rest/connection/search_contact", req -> V3Routes.authorized(st, req) ? searchContact(st, req) : V3Routes.tokenError());
+        s.route("/rest/account/pw", req -> V3Routes.authorized(st, req) ? resetPassword(st, req) : V3Routes.tokenError());
+        s.route("/rest/account/change_pwd", req -> V3Routes.authorized(st, req) ? changePassword(st, req) : V3Routes.tokenError());
+        s.route("/rest/general/feedback", req -> V3Routes.authorized(st, req) ? feedback(st, req) : V3Routes.tokenError());
+    }
+
+    /** An answer of the program's account routes ({status, msg}) in the v3 envelope. */
+    private static Object v3(Object answer) {
+        Map<?, ?> m = (Map<?, ?>) answer;
+        int status = V3Routes.toInt(m.get("status"));
+        // the v3 app's codes: -3 number not registered, 20 not a mobile number, -9 wrong code
+        if (status == -20) return V3Routes.error(-3, "手机号未注册");
+        if (status == -3) return V3Routes.error(20, "手机号格式错误");
+        return status == 1 ? done() : V3Routes.error(status, status == -9 ? "验证码错误" : String.valueOf(m.get("msg")));
+    }
+
+    /** TypeConverInfo: the app only reads that the call went through. */
+    private static Object done() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("conver", "1");
+        return V3Routes.ok(data);
+    }
+
+    private static boolean badPassword(String pw) {
+        return pw == null || pw.trim().length() < 6 || pw.trim().length() > 16;
+    }
+
+    /** Sign-up with the code sent for it (type 0): a new account of a travel agency, signed in (v3 User). */
+    private static Object signUp(Store st, ApiServer.Request req) {
+        String phone = req.param("phone");
+        if (!AccountRoutes.isPhone(phone)) return V3Routes.error(-3, "手机号格式错误");
+        phone = phone.trim();
+        if (!AccountRoutes.codeMatches(st, phone, "0", req.param("certCode"))) return V3Routes.error(-9, "验证码错误");
+        if (st.find(AccountRoutes.ACCOUNTS, "phone", phone) != null) return V3Routes.error(-10, "该手机号已注册");
+        if (badPassword(req.param("password"))) return V3Routes.error(-31, "密码为6-16位");
+        if (AccountRoutes.empty(req.param("company")) || AccountRoutes.empty(req.param("name"))) return V3Routes.error(-30, "请填写公司和姓名");
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("uid", AccountRoutes.nextUid(st));
+        a.put("username", phone);
+        a.put("phone", phone);
+        a.put("cellphone", phone);
+        a.put("password", req.param("password").trim());
+        a.put("b2b_type", "2");
+        a.put("role", req.param("role"));
+        a.put("ischild", 0);
+        a.put("company", req.param("company").trim());
+        a.put("contact_name", req.param("name").trim());
+        a.put("nickname", req.param("name").trim());
+        a.put("zoneId", req.param("locate"));
+        a.put("inviter", req.param("invUID"));
+        st.insert(AccountRoutes.ACCOUNTS, a);
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        a.put("v3_token", token);
+        return V3Routes.ok(V3Routes.user(a, token));
+    }
+
+    static final String[] PROFILE = {"contact_name", "nickname", "qq", "self_intro", "job_time", "dept", "job_title", "zone_id", "contact_tel", "fax"};
+
+    /** The user's (tuid) editable profile: GET gives each field as {editable, value}, POST changes the fields sent. */
+    private static Object myInfo(Store st, ApiServer.Request req) {
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid"));
+        if (a == null) return V3Routes.error(-8, "用户不存在");
+        if ("POST".equals(req.method)) {
+            for (String f : PROFILE) {
+                if (req.param(f) != null) a.put(f, req.param(f));
+            }
+            return done();
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        for (String f : PROFILE) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("editable", "1");
+            item.put("value", a.get(f) != null ? String.valueOf(a.get(f)) : "");
+            info.put(f, item);
+        }
+        return V3Routes.ok(info);
+    }
+
+    /**
+     * Peers search for the user (tuid): other accounts whose name or company holds the keyword, in
+     * the zone (zonecode) and with the position asked; all of them are the user's contacts here
+     * (relation 1, as in contact_list). One page.
+     */
+    private static Object searchContact(Store st, ApiServer.Request req) {
+        String tuid = req.param("tuid");
+        if (st.find(AccountRoutes.ACCOUNTS, "uid", tuid) == null) return V3Routes.error(-8, "用户不存在");
+        String key = req.param("keyword");
+        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+        for (Map<String, Object> a : st.table(AccountRoutes.ACCOUNTS)) {
+            if (tuid.equals(String.valueOf(a.get("uid")))) continue;
+            String name = String.valueOf(a.get("contact_name"));
+            String company = String.valueOf(a.get("company"));
+            if (key != null && !name.contains(key) && !company.contains(key)) continue;
+            if (req.param("zonecode") != null && !req.param("zonecode").equals(String.valueOf(a.get("zoneId")))) continue;
+            if (req.param("position") != null && !req.param("position").equals(String.valueOf(a.get("title")))) continue;
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("uid", a.get("uid"));
+            c.put("name", name);
+            c.put("company", company);
+            c.put("position", a.get("title"));
+            c.put("auth_flag", String.valueOf(a.get("auth_flag")));
+            c.put("relation", "1");
+            list.add(c);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("next_page", 0);
+        data.put("total", list.size());
+        return V3Routes.ok(data);
+    }
+
+    /** Forgotten password: the newest reset code (type 2) sent to the number, then the new password. */
+    private static Object resetPassword(Store st, ApiServer.Request req) {
+        String phone = req.param("phone");
+        if (!AccountRoutes.codeMatches(st, phone, "2", req.param("certCode"))) return V3Routes.error(-9, "验证码错误");
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "phone", phone.trim());
+        if (a == null) return V3Routes.error(-20, "手机号未注册");
+        if (badPassword(req.param("newPassword"))) return V3Routes.error(-31, "密码为6-16位");
+        a.put("password", req.param("newPassword").trim());
+        return done();
+    }
+
+    /** Change password of the user (tuid): -8 unknown user, -1 wrong old password. */
+    private static Object changePassword(Store st, ApiServer.Request req) {
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid"));
+        if (a == null) return V3Routes.error(-8, "用户不存在");
+        if (!String.valueOf(a.get("password")).equals(req.param("oldpw"))) return V3Routes.error(-1, "旧密码错误");
+        if (badPassword(req.param("newpw"))) return V3Routes.error(-31, "密码为6-16位");
+        a.put("password", req.param("newpw").trim());
+        return done();
+    }
+
+    private static Object feedback(Store st, ApiServer.Request req) {
+        if (st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid")) == null) return V3Routes.error(-8, "用户不存在");
+        String content = req.param("content");
+        if (content == null || content.trim().isEmpty()) return V3Routes.error(-1, "反馈内容不能为空");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", req.param("tuid"));
+        row.put("content", content.trim());
+        row.put("os_version", req.param("os_version"));
+        row.put("time", V3Routes.now());
+        st.insert(FEEDBACK, row);
+        return done();
+    }
+}
