@@ -12,7 +12,7 @@ INSERT INTO province_table (CN, zone_id, parent, rank) VALUES
  ('北京', 1, 0, 0), ('上海', 2, 0, 0), ('广东', 3, 0, 0), ('浙江', 4, 0, 0), ('四川', 5, 0, 0),
  ('陕西', 6, 0, 0), ('福建', 7, 0, 0), ('江苏', 8, 0, 0), ('云南', 9, 0, 0), ('海南', 10, 0, 0),
  ('天津', 11, 0, 0), ('重庆', 12, 0, 0), ('辽宁', 13, 0, 0), ('山东', 14, 0, 0), ('湖北', 15, 0, 0),
- ('河南', 16, 0, 0), ('湖南', 17, 0, 0);
+ ('河南', 16, 0, 0), ('湖南', 17, 0, 0), ('广西', 18, 0, 0), ('黑龙江', 19, 0, 0);
 
 -- 城市 rank 1, parent = 省份 zone_id
 CREATE TABLE city_table (id INTEGER PRIMARY KEY, CN TEXT, zone_id INTEGER, parent INTEGER, rank INTEGER);
@@ -22,7 +22,7 @@ INSERT INTO city_table (CN, zone_id, parent, rank) VALUES
  ('福州', 702, 7, 1), ('南京', 801, 8, 1), ('苏州', 802, 8, 1), ('昆明', 901, 9, 1), ('丽江', 902, 9, 1),
  ('三亚', 1001, 10, 1), ('海口', 1002, 10, 1), ('天津', 1101, 11, 1), ('重庆', 1201, 12, 1), ('大连', 1301, 13, 1),
  ('沈阳', 1302, 13, 1), ('青岛', 1401, 14, 1), ('济南', 1402, 14, 1), ('武汉', 1501, 15, 1), ('郑州', 1601, 16, 1),
- ('长沙', 1701, 17, 1);
+ ('长沙', 1701, 17, 1), ('桂林', 1801, 18, 1), ('哈尔滨', 1901, 19, 1);
 
 -- 城市选择列表（按拼音 en 排序）
 CREATE TABLE elong_city (id INTEGER PRIMARY KEY, city_name TEXT, en TEXT, zone_id INTEGER, parent INTEGER, rank INTEGER);
@@ -35,7 +35,8 @@ INSERT INTO elong_city (city_name, en, zone_id, parent, rank) VALUES
  ('三亚', 'sanya', 1001, 10, 1), ('海口', 'haikou', 1002, 10, 1), ('天津', 'tianjin', 1101, 11, 1),
  ('重庆', 'chongqing', 1201, 12, 1), ('大连', 'dalian', 1301, 13, 1), ('沈阳', 'shenyang', 1302, 13, 1),
  ('青岛', 'qingdao', 1401, 14, 1), ('济南', 'jinan', 1402, 14, 1), ('武汉', 'wuhan', 1501, 15, 1),
- ('郑州', 'zhengzhou', 1601, 16, 1), ('长沙', 'changsha', 1701, 17, 1);
+ ('郑州', 'zhengzhou', 1601, 16, 1), ('长沙', 'changsha', 1701, 17, 1),
+ ('桂林', 'guilin', 1801, 18, 1), ('哈尔滨', 'haerbin', 1901, 19, 1);
 
 -- 境外：rank 0 大洲 (id 1-6)，rank 1 国家 (parent = 大洲 zone_id)，rank 2 城市 (parent = 国家 zone_id)
 CREATE TABLE zone_abroad (id INTEGER PRIMARY KEY, CN TEXT, zone_id INTEGER, parent INTEGER, rank INTEGER);

@@ -32,6 +32,14 @@ public abstract class IndexableAdapter<T> {
         if (datas != null) {
             mDatas.addAll(datas);
         }
+        // the library gives each entity the pinyin of its index text; the stand-in has no pinyin
+        // table and gives the index text itself, lower-cased
+        for (T d : mDatas) {
+            if (d instanceof IndexableEntity) {
+                String t = ((IndexableEntity) d).getFieldIndexBy();
+                ((IndexableEntity) d).setFieldPinyinIndexBy(t == null ? "" : t.toLowerCase(java.util.Locale.ROOT));
+            }
+        }
         if (mLayout != null) {
             mLayout.refresh();
         }

@@ -1030,7 +1030,8 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
         if (cancelled) {
             return;
         }
-        callback.onCode(1, "清除AID和公钥");
+        callback.onCode(0, "清除AID和公钥");
+        batchNo = deviceInfo.userData.getBatchNo();
         reader.clearAids(new ClearAidsListener() {
             @Override
             public void onError(int i, String s) {

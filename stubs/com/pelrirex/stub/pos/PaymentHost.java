@@ -5,7 +5,10 @@
  * sends it) and is read and written with the project's own codec (iso8583.Iso8583Packet).
  *
  * It answers per the fields: sign-on (0800) hands out the terminal's work keys (PIN, MAC, track)
- * encrypted under its master key (field 62) and the batch (field 60); a purchase (0200, 000000)
+ * encrypted under its master key (field 62) and the batch (field 60); the IC-card parameters (AIDs,
+ * CA public keys, stubs/data/pos_emv.json) are listed (0820) and handed out one by one (0800), the
+ * kind and step told by the last three digits of field 60, as finance.ParamDownloader2 sets them;
+ * a purchase (0200, 000000)
  * or void (0200, 200000) is checked - MAC (field 64), known card (field 2), PIN block (field 52,
  * against the card's PIN), balance - approved or declined with a field-39 code, and recorded in
  * the Store table "pos_txns" (which the posApp stand-in's queries read); a reversal (0400)
@@ -19,6 +22,7 @@ import com.landicorp.robert.comm.api.SimulatedCardReader;
 import com.pelrirex.stub.server.Store;
 
 import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -31,6 +35,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import com.landicorp.mpos.util.BERTLV;
+import com.landicorp.mpos.util.TlvUtils;
 
 import iso8583.Iso8583Packet;
 
@@ -113,6 +120,11 @@ public final class PaymentHost {
         Iso8583Packet req = new Iso8583Packet();
         req.unpack(request);
         String mti = req.getMessageId();
+        String f60 = req.getFieldString(60);
+        String step = f60 == null || f60.length() < 3 ? "" : f60.substring(f60.length() - 3);
+        if (("0800".equals(mti) || "0820".equals(mti)) && step.matches("3[78][0-2]")) {
+            return emvParams(req, step);
+        }
         if ("0800".equals(mti)) {
             return signOn(req);
         }
@@ -153,6 +165,53 @@ public final class PaymentHost {
         Map<String, Object> merchant = store.find("pos_merchants", "trmNo", terminal);
         Object key = merchant == null ? null : merchant.get("masterKey");
         return key == null ? SimulatedCardReader.DEFAULT_MASTER_KEY : key.toString();
+    }
+
+    // ---- IC-card parameters: 3x2 list (0820), 3x0 one entry (0800), 3x1 end of the download; x = 8 AIDs, 7 CA keys ----
+
+    private byte[] emvParams(Iso8583Packet req, String step) throws Exception {
+        String kind = step.charAt(1) == '8' ? "aid" : "capk";
+        Iso8583Packet rsp = reply(req, "0820".equals(req.getMessageId()) ? "0830" : "0810", "00");
+        rsp.setFieldText(60, "00" + String.format("%06d", batch) + step);
+        ByteArrayOutputStream f62 = new ByteArrayOutputStream();
+        if (step.endsWith("2")) {
+            // one page, the last ('1'): each entry's key elements
+            f62.write('1');
+            for (Map<String, Object> row : store.findAll("pos_emv", "kind", kind)) {
+                f62.write(keyElements(SimulatedCardReader.hex(String.valueOf(row.get("tlv")))));
+            }
+        } else if (step.endsWith("0")) {
+            byte[] asked = req.getFieldBytes(62);
+            Map<String, Object> entry = null;
+            for (Map<String, Object> row : store.findAll("pos_emv", "kind", kind)) {
+                if (asked != null && Arrays.equals(keyElements(asked), keyElements(SimulatedCardReader.hex(String.valueOf(row.get("tlv")))))) {
+                    entry = row;
+                }
+            }
+            if (entry == null) {
+                rsp.setFieldText(39, "25");
+                return rsp.pack();
+            }
+            // an AID comes after '1'; a CA key after '0' (TradeController loads the key unless the lead is '1')
+            f62.write("aid".equals(kind) ? '1' : '0');
+            f62.write(SimulatedCardReader.hex(String.valueOf(entry.get("tlv"))));
+        }
+        if (f62.size() > 0) {
+            rsp.setFieldBytes(62, f62.toByteArray());
+        }
+        return rsp.pack();
+    }
+
+    /** The elements that name an entry: the AID / RID (9F06) and, for a CA key, its index (9F22). */
+    private static byte[] keyElements(byte[] tlv) throws Exception {
+        java.util.Hashtable<String, BERTLV> t = TlvUtils.parseTLV(tlv);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String tag : new String[]{"9F06", "9F22"}) {
+            if (t.get(tag) != null) {
+                out.write(t.get(tag).toBytes());
+            }
+        }
+        return out.toByteArray();
     }
 
     // ---- purchase / void ----

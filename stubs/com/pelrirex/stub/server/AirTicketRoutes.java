@@ -911,8 +911,8 @@ final class AirTicketRoutes {
             Map<String, Object> n = (Map<String, Object>) x;
             for (Map<String, Object> r : rows) {
                 if (!str(r.get("p_type_id")).equals(str(n.get("p_type_id")))) continue;
-                if (num(n.get("p_num")) < 1) return AccountRoutes.error(-4, "每项人数至少为1");
-                if (num(n.get("p_num")) > num(r.get("inventory")) || num(n.get("p_room_num")) > num(r.get("inventory")))
+                if (num(n.get("person_num")) < 1) return AccountRoutes.error(-4, "每项人数至少为1");
+                if (num(n.get("person_num")) > num(r.get("inventory")) || num(n.get("p_room_num")) > num(r.get("inventory")))
                     return AccountRoutes.error(-5, "超出库存");
             }
         }
@@ -920,7 +920,7 @@ final class AirTicketRoutes {
             Map<String, Object> n = (Map<String, Object>) x;
             for (Map<String, Object> r : rows)
                 if (str(r.get("p_type_id")).equals(str(n.get("p_type_id")))) {
-                    r.put("p_num", (int) num(n.get("p_num")));
+                    r.put("p_num", (int) num(n.get("person_num")));
                     r.put("p_room_num", (int) num(n.get("p_room_num")));
                 }
         }

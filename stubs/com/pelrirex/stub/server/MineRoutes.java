@@ -1,7 +1,8 @@
 /*
  * Stand-in for the "mine" part of the app's API: my profile (read, edit one field, job, real name),
  * the account summary, changing the bound phone with an SMS code, certificates (states, upload),
- * password and feedback. Profiles live in the account rows of AccountRoutes; certificate states
+ * password, feedback and my photo album ("photos": at most 24, "status" "1" kept to myself, "2" shared and
+ * under review, "3" shared). Profiles live in the account rows of AccountRoutes; certificate states
  * in "certs" (uid, c1..c9: "0" none, "1" under review, "2" approved, "3" refused), uploads in
  * "cert_uploads", feedback in "feedback". SMS codes go to AccountRoutes' table "sms_codes".
  */
@@ -32,6 +33,9 @@ final class MineRoutes {
     static final String UPLOADS = "cert_uploads";
     /** Largest certificate photo accepted, in bytes. */
     static final int MAX_PHOTO = 5 * 1024 * 1024;
+    static final String PHOTOS = "photos";
+    /** Photos one album holds. */
+    static final int MAX_ALBUM_PHOTOS = 24;
     /** Phone changes allowed per account and day. */
     static final int MAX_PHONE_CHANGES_PER_DAY = 3;
     /** Profile fields the user may edit one at a time, and the account field each is kept in. */
@@ -72,6 +76,10 @@ final class MineRoutes {
         s.route(ApiUrls.feedbackPath, req -> feedback(st, req));
         s.route("/soft/ty/config/version_android.txt", req -> latestRelease(st));
         s.route(pathOf(ApiUrls.profilePrefix), req -> homePage(st, req));
+        s.route(ApiUrls.PHOTO_LIST, req -> photoList(st, req));
+        s.route(ApiUrls.photoUpload, req -> photoUpload(st, req));
+        s.route(ApiUrls.photoEdit, req -> photoEdit(st, req, false));
+        s.route(ApiUrls.photoDelete, req -> photoEdit(st, req, true));
         s.route(ApiUrls.relationPath, req -> {
             Map<String, Object> user = new LinkedHashMap<>();
             user.put("relation", PeerRoutes.relation(st, currentUid(st, req), str(req.param("uid")).trim()));
@@ -287,6 +295,91 @@ final class MineRoutes {
         st.insert(UPLOADS, row);
         c.put("c" + type, "1");
         return ok(c);
+    }
+
+    /** My album, newest first, a page at a time (page from 0): -1 no user. */
+    private static Object photoList(Store st, ApiServer.Request req) {
+        String uid = empty(req.param("uid")) ? currentUid(st, req) : req.param("uid").trim();
+        if (empty(uid)) return error(-1, "uid empty");
+        java.util.List<Map<String, Object>> mine = new java.util.ArrayList<>(st.findAll(PHOTOS, "uid", uid));
+        java.util.Collections.reverse(mine);
+        int size = Math.max(1, parseInt(req.param("pageSize"), 20)), from = Math.max(0, parseInt(req.param("page"), 0)) * size;
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("total", String.valueOf(mine.size()));
+        d.put("list", mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size())));
+        d.put("imgUrlBase", ApiUrls.BASE_URL + "/uploads/album/");
+        d.put("albumName", "我的相册");
+        return ok(d);
+    }
+
+    /** A photo into my album: -13 the same photo again, -14 album full, -15 over 3 tags or one over 6 characters, -16 over 10 MB. */
+    private static Object photoUpload(Store st, ApiServer.Request req) throws Exception {
+        Multipart mp = Multipart.parse(req);
+        String uid = mp.fields.containsKey("uid") ? mp.fields.get("uid") : currentUid(st, req);
+        if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return error(-158, "not logged in");
+        if (mp.file == null || mp.file.length == 0) return error(-12, "no photo");
+        if (mp.file.length > 10 * 1024 * 1024) return error(-16, "photo too large");
+        String hash = sha1(mp.file);
+        java.util.List<Map<String, Object>> mine = st.findAll(PHOTOS, "uid", uid);
+        for (Map<String, Object> p : mine) if (hash.equals(p.get("hash"))) return error(-13, "photo already in the album");
+        if (mine.size() >= MAX_ALBUM_PHOTOS) return error(-14, "album full");
+        Map<String, Object> photo = new LinkedHashMap<>();
+        photo.put("uid", uid);
+        photo.put("hash", hash);
+        photo.put("uploadTime", String.valueOf(nowSeconds()));
+        Object refused = describePhoto(photo, mp.fields);
+        if (refused != null) return refused;
+        st.insert(PHOTOS, photo);
+        photo.put("imgPath", uid + "/" + photo.get("id") + "_");
+        photo.put("imgExt", "jpg");
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("total", String.valueOf(mine.size() + 1));
+        d.put("list", java.util.Collections.singletonList(photo));
+        return ok(d);
+    }
+
+    /** Changes (or deletes) one of my photos: -2 no such photo, -3 name over 20 characters, -4 bad tags. */
+    private static Object photoEdit(Store st, ApiServer.Request req, boolean delete) {
+        String uid = empty(req.param("uid")) ? currentUid(st, req) : req.param("uid").trim();
+        Map<String, Object> photo = null;
+        for (Map<String, Object> p : st.findAll(PHOTOS, "uid", uid)) if (str(p.get("id")).equals(str(req.param("id")).trim())) photo = p;
+        if (photo == null) return error(-2, "no such photo");
+        if (delete) {
+            st.table(PHOTOS).remove(photo);
+            return ok(null);
+        }
+        Map<String, Object> changed = new LinkedHashMap<>(photo);
+        Object refused = describePhoto(changed, req.params);
+        if (refused != null) return "-15".equals(str(((Map<?, ?>) refused).get("status"))) ? error(-4, "bad tags") : error(-3, "name too long");
+        photo.putAll(changed);
+        return ok(null);
+    }
+
+    /** Name, sharing and its type, city, scenery and tags from the fields; a refusal (-15 tags, -3 name) or null. */
+    private static Object describePhoto(Map<String, Object> photo, Map<String, String> f) {
+        String name = str(f.get("name")).trim(), tags = str(f.get("tags")).trim();
+        if (name.isEmpty() || name.length() > 20) return error(-3, "name empty or over 20 characters");
+        String[] tagList = tags.isEmpty() ? new String[0] : tags.split("[,，\\s]+");
+        if (tagList.length > 3) return error(-15, "over 3 tags");
+        for (String t : tagList) if (t.length() > 6) return error(-15, "tag over 6 characters");
+        boolean share = "1".equals(str(f.get("share")).trim());
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("type", share ? str(f.get("photoType")) : "");
+        info.put("city", share ? str(f.get("city")) : "");
+        info.put("scenery", share ? str(f.get("scenery")) : "");
+        info.put("tags", share ? tags : "");
+        photo.put("name", name);
+        photo.put("status", share ? "2" : "1");
+        photo.put("info", info);
+        return null;
+    }
+
+    private static int parseInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(str(s).trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     private static String sha1(byte[] b) throws Exception {

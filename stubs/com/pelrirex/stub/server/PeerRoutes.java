@@ -55,6 +55,7 @@ final class PeerRoutes {
         s.route(ApiUrls.SEARCH_CONTACTS, req -> search(st, req));
         s.route(ApiUrls.searchContacts, req -> search(st, req));
         s.route(ApiUrls.contactsSearchUrl, req -> search(st, req));
+        s.route(ApiUrls.RECOMMEND_CONTACTS, req -> recommend(st, req));
         s.route(ApiUrls.CATALOG_LIST, req -> catalog(st, req));
         s.route(ApiUrls.authUrl, req -> phoneAuth(st, req));
         s.route(ApiUrls.uploadUrl, req -> phoneBook(st, req));
@@ -89,11 +90,12 @@ final class PeerRoutes {
         row.put("uid", account.get("uid"));
         row.put("name", account.get("contact_name"));
         row.put("company", account.get("company"));
-        row.put("position", account.get("title"));
-        row.put("department", account.get("department"));
+        // a member who gave no job title (a newly registered one) has it empty, as the app's rows read it
+        row.put("position", account.get("title") == null ? "" : account.get("title"));
+        row.put("department", account.get("department") == null ? "" : account.get("department"));
         row.put("cellphone", account.get("cellphone"));
         row.put("sex", account.get("sex"));
-        row.put("auth_flag", account.get("auth_flag"));
+        row.put("auth_flag", account.get("auth_flag") == null ? "0" : account.get("auth_flag")); // not certified
         row.put("busi_type", account.get("b2b_type"));
         row.put("from_city", account.get("from_city"));
         // office numbers: the app searches them too
@@ -384,6 +386,11 @@ final class PeerRoutes {
             row.put("relation", relation(st, me, String.valueOf(a.get("uid"))));
             hits.add(row);
         }
+        return page(hits, page);
+    }
+
+    /** A page of PAGE_SIZE rows with the next page's index ("0" at the end); -1 none. */
+    private static Object page(List<Map<String, Object>> hits, int page) {
         if (hits.isEmpty()) return error(-1, "no result");
         int from = Math.min(page * PAGE_SIZE, hits.size());
         int to = Math.min(from + PAGE_SIZE, hits.size());
@@ -392,6 +399,40 @@ final class PeerRoutes {
         data.put("list", new ArrayList<>(hits.subList(from, to)));
         data.put("next_page", to < hits.size() ? String.valueOf(page + 1) : "0");
         return ok(data);
+    }
+
+    /**
+     * Members I may know, those not yet in my contacts: type 0 all, 1 of my company, 2 of my business type, 3 of my area
+     * (province: the zone code's first two digits), as RecommendFragment maps its tabs; paged by page_index as the search.
+     */
+    private static Object recommend(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        Map<String, Object> mine = st.find(ACCOUNTS, "uid", me);
+        String type = empty(req.param("type")) ? "0" : req.param("type").trim();
+        int page;
+        try {
+            page = Integer.parseInt(req.param("page_index") == null ? "0" : req.param("page_index").trim());
+        } catch (NumberFormatException e) {
+            return error(-2, "bad page");
+        }
+        if (mine == null) return error(-1, "no result");
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> a : st.table(ACCOUNTS)) {
+            String uid = String.valueOf(a.get("uid"));
+            if (uid.equals(me) || hasContact(st, me, uid)) continue;
+            if ("2".equals(type) && !String.valueOf(a.get("b2b_type")).equals(String.valueOf(mine.get("b2b_type")))) continue;
+            if ("3".equals(type) && !province(a).equals(province(mine))) continue;
+            if ("1".equals(type) && ("".equals(mine.get("company")) || !String.valueOf(mine.get("company")).equals(String.valueOf(a.get("company"))))) continue;
+            Map<String, Object> row = member(a);
+            row.put("relation", relation(st, me, uid));
+            hits.add(row);
+        }
+        return page(hits, page);
+    }
+
+    private static String province(Map<String, Object> account) {
+        String zone = String.valueOf(account.get("zoneId"));
+        return zone.length() < 2 ? "" : zone.substring(0, 2);
     }
 
     /**

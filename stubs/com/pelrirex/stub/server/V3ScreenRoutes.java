@@ -3,7 +3,8 @@
  * envelope {"code": 1, "msg", "data"}, same bearer token): SMS codes (kept in "sms_codes" like the
  * program's; the v3 sign-up asks with type 0, the reset with 2), signing up, resetting a forgotten
  * password, changing the password, the profile fields (account/myinfo), searching peers and
- * feedback (table "v3_feedback").
+ * feedback (table "v3_feedback"), friend requests, the update check, the online photos and the
+ * shop's reviews (detail and reply).
  */
 package com.pelrirex.stub.server;
 
@@ -12,6 +13,8 @@ import java.util.Map;
 
 final class V3ScreenRoutes {
     static final String FEEDBACK = "v3_feedback";
+    static final String REQUESTS = "v3_contact_requests";
+    static final String PHOTOS = "v3_photos";
 
     private V3ScreenRoutes() {
     }
@@ -27,6 +30,11 @@ final class V3ScreenRoutes {
         s.route("/rest/connection/search_contact", req -> V3Routes.authorized(st, req) ? searchContact(st, req) : V3Routes.tokenError());
         s.route("/rest/account/pw", req -> V3Routes.authorized(st, req) ? resetPassword(st, req) : V3Routes.tokenError());
         s.route("/rest/account/change_pwd", req -> V3Routes.authorized(st, req) ? changePassword(st, req) : V3Routes.tokenError());
+        s.route("/rest/connection/contact", req -> V3Routes.authorized(st, req) ? addContact(st, req) : V3Routes.tokenError());
+        s.route("/rest/general/latest_version", req -> V3Routes.authorized(st, req) ? latestVersion(st, req) : V3Routes.tokenError());
+        s.route("/rest/picture/photos_list", req -> V3Routes.authorized(st, req) ? photos(st, req) : V3Routes.tokenError());
+        s.route("/rest/shop/shop_review_detail", req -> V3Routes.authorized(st, req) ? review(st, req) : V3Routes.tokenError());
+        s.route("/rest/shop/reply_review", req -> V3Routes.authorized(st, req) ? replyReview(st, req) : V3Routes.tokenError());
         s.route("/rest/general/feedback", req -> V3Routes.authorized(st, req) ? feedback(st, req) : V3Routes.tokenError());
     }
 
@@ -153,6 +161,152 @@ final class V3ScreenRoutes {
         if (!String.valueOf(a.get("password")).equals(req.param("oldpw"))) return V3Routes.error(-1, "旧密码错误");
         if (badPassword(req.param("newpw"))) return V3Routes.error(-31, "密码为6-16位");
         a.put("password", req.param("newpw").trim());
+        return done();
+    }
+
+    /**
+     * A friend request of the user (tuid) to uid_to_add with a note (table "v3_contact_requests"):
+     * -2 no such member, -3 already asked, -6 the user is not certified; answers the request's id.
+     */
+    private static Object addContact(Store st, ApiServer.Request req) {
+        String me = req.param("tuid"), other = req.param("uid_to_add");
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", me);
+        if (a == null) return V3Routes.error(-8, "用户不存在");
+        if (other == null || other.equals(me) || st.find(AccountRoutes.ACCOUNTS, "uid", other) == null) return V3Routes.error(-2, "用户不存在");
+        for (Map<String, Object> r : st.findAll(REQUESTS, "uid", me)) {
+            if (other.equals(r.get("uid_to_add"))) return V3Routes.error(-3, "已经请求过");
+        }
+        if (!"1".equals(String.valueOf(a.get("auth_flag")))) return V3Routes.error(-6, "未实名认证");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", me);
+        row.put("uid_to_add", other);
+        row.put("note", req.param("note"));
+        row.put("time", V3Routes.now());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("msgid", V3Routes.toInt(st.insert(REQUESTS, row).get("id")));
+        return V3Routes.ok(data);
+    }
+
+    /**
+     * The update check: the newest release in "app_releases" (highest verCode) is offered
+     * (isUpdate "2", a plain update: type "2") when it is newer than the app's version code
+     * (code); else isUpdate "1".
+     */
+    private static Object latestVersion(Store st, ApiServer.Request req) {
+        Map<String, Object> best = null;
+        for (Map<String, Object> r : st.table("app_releases")) {
+            if (best == null || V3Routes.toInt(r.get("verCode")) > V3Routes.toInt(best.get("verCode"))) best = r;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (best == null || V3Routes.toInt(best.get("verCode")) <= V3Routes.toInt(req.param("code"))) {
+            data.put("isUpdate", "1");
+            return V3Routes.ok(data);
+        }
+        data.put("isUpdate", "2");
+        data.put("type", "2");
+        data.put("force_update", "0");
+        data.put("version_name", best.get("verName"));
+        data.put("title", "发现新版本 v" + best.get("verName"));
+        data.put("content", best.get("updates"));
+        data.put("confirm_btn_title", "下载更新");
+        data.put("update_url", com.pelrirex.xunjia.common.frame.utils.ApiUrls.BASE_URL + best.get("url"));
+        data.put("weblink", "");
+        return V3Routes.ok(data);
+    }
+
+    /**
+     * The user's (tuid) online photos (table "v3_photos": uid, album_id, imgPath, imgExt, status,
+     * name, uploadTime, scenery, tags, city), newest first, one page (page from 0, pageSize) of
+     * the album asked (albumID, -1 all); the pictures sit on the API host.
+     */
+    private static Object photos(Store st, ApiServer.Request req) {
+        if (st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid")) == null) return V3Routes.error(-8, "用户不存在");
+        String album = req.param("albumID");
+        java.util.List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (Map<String, Object> r : st.findAll(PHOTOS, "uid", req.param("tuid"))) {
+            if (album == null || "-1".equals(album) || album.equals(String.valueOf(r.get("album_id")))) rows.add(r);
+        }
+        rows.sort((x, y) -> Long.compare(V3Routes.toInt(y.get("uploadTime")), V3Routes.toInt(x.get("uploadTime"))));
+        int size = Math.max(1, V3Routes.toInt(req.param("pageSize"))), from = V3Routes.toInt(req.param("page")) * size;
+        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+        for (Map<String, Object> r : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))) {
+            Map<String, Object> p = new LinkedHashMap<>();
+            for (String f : new String[]{"id", "imgPath", "imgExt", "status", "name", "uploadTime"}) p.put(f, String.valueOf(r.get(f)));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("scenery", r.get("scenery"));
+            info.put("tags", r.get("tags"));
+            info.put("type", "1");
+            info.put("city", r.get("city"));
+            p.put("info", info);
+            list.add(p);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("total", String.valueOf(rows.size()));
+        data.put("imgUrlBase", com.pelrirex.xunjia.common.frame.utils.ApiUrls.BASE_URL + "/uploads/pictures/");
+        data.put("albumName", "");
+        return V3Routes.ok(data);
+    }
+
+    /** "yyyy-MM-dd[ HH:mm]" as the seconds the v3 screens read; other text stays as it is. */
+    private static String seconds(Object time) {
+        String t = String.valueOf(time);
+        for (String f : new String[]{"yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+            try {
+                return String.valueOf(new java.text.SimpleDateFormat(f).parse(t).getTime() / 1000);
+            } catch (java.text.ParseException e) {
+                // next form
+            }
+        }
+        return t;
+    }
+
+    /** The user's (my_uid) shop note, report or complaint (the shop's table "shop_complaints") by id. */
+    private static Map<String, Object> ownReview(Store st, ApiServer.Request req) {
+        Map<String, Object> c = req.param("id") == null ? null : st.find(ShopRoutes.COMPLAINTS, "id", req.param("id").trim());
+        return c == null || !String.valueOf(c.get("owner")).equals(req.param("my_uid")) ? null : c;
+    }
+
+    /** A review's detail (ReviewDetail), its times in seconds; -2 none of the user's. */
+    private static Object review(Store st, ApiServer.Request req) {
+        Map<String, Object> c = ownReview(st, req);
+        if (c == null) return V3Routes.error(-2, "点评不存在");
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String f : new String[]{"id", "orderID", "product", "type", "status", "content", "creator", "contactMethod", "contact"}) d.put(f, c.get(f));
+        d.put("createAt", seconds(c.get("createAt")));
+        d.put("expireDate", c.get("expireDate") == null || "".equals(c.get("expireDate")) ? "" : seconds(c.get("expireDate") + " 23:59"));
+        java.util.List<Map<String, Object>> replys = new java.util.ArrayList<>();
+        if (c.get("replys") instanceof java.util.List) {
+            for (Object o : (java.util.List<?>) c.get("replys")) {
+                Map<String, Object> r = new LinkedHashMap<>((Map<String, Object>) o);
+                r.put("time", seconds(r.get("time")));
+                replys.add(r);
+            }
+        }
+        d.put("replys", replys);
+        return V3Routes.ok(d);
+    }
+
+    /** The shop's reply, kept as the shop's own replies are: -1 empty, -2 none of the user's, -3 past its reply date. */
+    @SuppressWarnings("unchecked")
+    private static Object replyReview(Store st, ApiServer.Request req) {
+        String text = req.param("reply");
+        if (text == null || text.trim().isEmpty()) return V3Routes.error(-1, "回复内容不能为空");
+        Map<String, Object> c = ownReview(st, req);
+        if (c == null) return V3Routes.error(-2, "点评不存在");
+        String expire = String.valueOf(c.get("expireDate"));
+        if (!expire.isEmpty() && !"null".equals(expire) && expire.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0) {
+            return V3Routes.error(-3, "已过回复期限");
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        r.put("poster", "商家");
+        r.put("content", text.trim());
+        synchronized (st) {
+            if (!(c.get("replys") instanceof java.util.List)) c.put("replys", new java.util.ArrayList<>());
+            ((java.util.List<Object>) c.get("replys")).add(r);
+            c.put("status", "1");
+        }
         return done();
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web side of the app's API (P01): the web pages opened in the app's web views
  * (CommonWebViewActivity, WebviewActivity) with their auto-login, the cookie the web views carry,
- * the share-event record, a user's contact card, a line's price/stock calendar, and the line search.
+ * the share-event record, a user's contact card, a line's price/stock calendar, the line search, and
+ * the picture upload of the photo preview.
  *
  * Auto-login: the app asks for a token for the logged-in uid (AUTO_LOGIN_TOKEN / TOKEN_URL), then
  * opens AUTO_LOGIN?uid&time&uuid&token&defaulturl where token = md5(issued token + time + uuid + uid).
@@ -51,6 +52,7 @@ final class WebRoutes {
         s.route(ApiUrls.UPDATE_LINE_CALENDAR, req -> updateLineCalendar(st, req));
         s.route(ApiUrls.searchTravelLine, req -> searchLines(st, req));
         s.route("/m/", req -> page(st, req));
+        s.route(ApiUrls.uploadPhoto, req -> uploadPhoto(s, req));
     }
 
     /** The path of a URL constant (it may hold the base URL, or end with the "?" of its query). */
@@ -291,6 +293,27 @@ final class WebRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("total", found.size());
         data.put("list", found.subList(Math.min(found.size(), page * 10), Math.min(found.size(), page * 10 + 10)));
+        return AccountRoutes.ok(data);
+    }
+
+    // ----- picture upload (the preview screen of a message being written) -----
+
+    static final String PHOTOS = "uploaded_photos";
+
+    /** Codes the preview shows: -1 unknown uid, -2 no picture, -4 too large; answers the stored picture's address (imgUrl). */
+    private static Object uploadPhoto(ApiServer s, ApiServer.Request req) {
+        MineRoutes.Multipart mp = MineRoutes.Multipart.parse(req);
+        String uid = mp.fields.get("uid");
+        if (AccountRoutes.empty(uid) || s.store.find(AccountRoutes.ACCOUNTS, "uid", uid) == null) return AccountRoutes.error(-1, "no such user");
+        if (mp.file == null || mp.file.length == 0) return AccountRoutes.error(-2, "no photo");
+        if (mp.file.length > MineRoutes.MAX_PHOTO) return AccountRoutes.error(-4, "photo too large");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", uid);
+        row.put("name", "upload_" + System.nanoTime() + ".jpg");
+        row.put("size", mp.file.length);
+        s.store.insert(PHOTOS, row);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("imgUrl", s.baseUrl() + "/uploads/photos/" + row.get("name"));
         return AccountRoutes.ok(data);
     }
 

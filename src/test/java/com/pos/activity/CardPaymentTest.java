@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import app.bank.AppHolder;
 import app.bank.TransactionInfo;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.SimulatedCardReader;
@@ -30,7 +31,10 @@ import com.quarafen.normal.activity.tftjar_mainActivity;
 import iso8583.Iso8583Packet;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -196,6 +200,28 @@ public class CardPaymentTest {
         assertEquals("C", paid.get("TXN_STS"));
         assertEquals(1, server.store.findAll("pos_txns", "TXN_CD", "MIX2030").size());
         swipe.pause().stop().destroy();
+    }
+
+    @Test
+    public void aReaderWithoutParametersGetsTheHostsAidsAndCaKeysBeforeThePayment() throws Exception {
+        // a reader without IC-card parameters (first use, or after a reset)
+        reader.clearEmvParams();
+        Map<String, Object> card = server.store.find("pos_cards", "pan", PAN);
+        Object balance = card.get("balance");
+        try {
+            tftjar_mainActivity main = loginToMain("13912345678", "123456");
+            ActivityController<TradeNextActivity> trade = pay(main, 528388, 528400);
+            // parameters first (AIDs, then CA keys, each listed and fetched from the host), then sign-on and the payment
+            Intent slip = started(trade.get());
+            assertEquals(SignOrderActivity.class.getName(), slip.getComponent().getClassName());
+            assertEquals(new HashSet<>(Arrays.asList("A000000333010101", "A000000333010102")), reader.aids());
+            assertEquals(Collections.singleton("A00000033302"), reader.caKeys());
+            assertEquals("99999999", AppHolder.state.paramVersion);
+            trade.pause().stop().destroy();
+        } finally {
+            server.store.delete("pos_txns", "TXN_AMT", "40.00");
+            card.put("balance", balance);
+        }
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

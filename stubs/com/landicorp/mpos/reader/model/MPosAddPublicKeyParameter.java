@@ -1,7 +1,14 @@
 // Stand-in for the Landi mPOS SDK class com.landicorp.mpos.reader.model.MPosAddPublicKeyParameter: one CA public key to add.
 package com.landicorp.mpos.reader.model;
 
-public class MPosAddPublicKeyParameter {
+import com.landicorp.mpos.reader.MPosPackTLVInterface;
+import com.landicorp.mpos.util.BERTLV;
+import com.landicorp.mpos.util.TlvUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MPosAddPublicKeyParameter implements MPosPackTLVInterface {
     private byte[] index;
     private byte[] publicKey;
 
@@ -21,4 +28,9 @@ public class MPosAddPublicKeyParameter {
         this.publicKey = publicKey;
     }
 
+    /** Goes to the reader as its TLV elements (the index stays on the terminal). */
+    @Override
+    public List<BERTLV> toTLVs() {
+        return new ArrayList<BERTLV>(TlvUtils.parseTLV(publicKey).values());
+    }
 }

@@ -6,8 +6,9 @@
 // Keys: work keys arrive encrypted under the terminal master key (3DES ECB, 16 bytes + 3-byte check
 // value); PIN blocks are ANSI X9.8 under the PIN key; MACs are 3DES CBC-MACs under the MAC key.
 // Magnetic-stripe reads, PIN entry, MAC, keys and user data are served; EMV (IC card) commands are
-// answered "not supported", so IC cards can't be used with this stand-in; it reports its EMV
-// parameters as loaded, so no AID / CA-key download is asked for.
+// answered "not supported", so IC cards can't be used with this stand-in. It keeps the IC-card
+// parameters the terminal loads into it (AIDs, CA public keys); while it holds none, it reports
+// EMV parameter version 00000000, and the terminal downloads them from the host first.
 package com.landicorp.robert.comm.api;
 
 import android.os.Handler;
@@ -28,6 +29,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -73,6 +75,9 @@ public class SimulatedCardReader extends CommunicationManagerBase {
     private byte[] macKey;
     private byte[] trackKey;
     private final Map<String, BERTLV> userData = new LinkedHashMap<String, BERTLV>();
+    /** IC-card parameters loaded: AIDs by 9F06, CA public keys by RID (9F06) + index (9F22). */
+    private final Map<String, byte[]> aids = new LinkedHashMap<String, byte[]>();
+    private final Map<String, byte[]> caKeys = new LinkedHashMap<String, byte[]>();
     private volatile Card card;
     private volatile String pin;
     private volatile boolean connected;
@@ -116,6 +121,22 @@ public class SimulatedCardReader extends CommunicationManagerBase {
     /** The PIN the cardholder types on the reader; null means the entry is cancelled. */
     public void setPin(String pin) {
         this.pin = pin;
+    }
+
+    /** The reader loses its IC-card parameters, as after a reset. */
+    public void clearEmvParams() {
+        aids.clear();
+        caKeys.clear();
+    }
+
+    /** The AIDs loaded into the reader (hex). */
+    public Set<String> aids() {
+        return aids.keySet();
+    }
+
+    /** The CA public keys loaded into the reader (RID + index, hex). */
+    public Set<String> caKeys() {
+        return caKeys.keySet();
     }
 
     @Override
@@ -185,8 +206,8 @@ public class SimulatedCardReader extends CommunicationManagerBase {
             put(out, "FF29", "M35".getBytes(StandardCharsets.US_ASCII));
             put(out, "DF01", hex(deviceInfo.getName().replaceAll("[^0-9]", "") + "00"));
             put(out, "FF30", new byte[]{80});
-            // EMV parameter version: set, i.e. the reader holds its parameters (IC cards are not served here)
-            put(out, "FF69", new byte[]{0x20, 0x15, 0x01, 0x01});
+            // EMV parameter version: none (zeros) until the terminal has loaded AIDs and keys
+            put(out, "FF69", aids.isEmpty() && caKeys.isEmpty() ? new byte[4] : new byte[]{0x20, 0x15, 0x01, 0x01});
         } else if (cmd == id(BasicReader.getDateTimeCommand)) {
             out.write(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).getBytes(StandardCharsets.US_ASCII));
         } else if (cmd == id(BasicReader.setUserDataCommand)) {
@@ -252,6 +273,21 @@ public class SimulatedCardReader extends CommunicationManagerBase {
             }
             BERTLV macData = in.get("DF06");
             put(out, "FF0E", mac(macKey, macData == null ? new byte[0] : macData.getValueBytes()));
+        } else if (cmd == id(BasicReader.clearAidsCommand)) {
+            aids.clear();
+        } else if (cmd == id(BasicReader.clearPubKeysCommand)) {
+            caKeys.clear();
+        } else if (cmd == id(BasicReader.addAidCommand) || cmd == id(BasicReader.addPubKeyCommand)) {
+            BERTLV rid = in.get("9F06");
+            if (rid == null) {
+                return status(null, 0x8E02);
+            }
+            if (cmd == id(BasicReader.addAidCommand)) {
+                aids.put(hexOf(rid.getValueBytes()), data);
+            } else {
+                BERTLV index = in.get("9F22");
+                caKeys.put(hexOf(rid.getValueBytes()) + (index == null ? "" : hexOf(index.getValueBytes())), data);
+            }
         } else if (isPlainAcknowledge(cmd)) {
             // accepted, nothing to answer
         } else {
@@ -264,8 +300,7 @@ public class SimulatedCardReader extends CommunicationManagerBase {
         long[] ack = {BasicReader.resetDeviceCommand, BasicReader.setDateTimeCommand, BasicReader.setTerminalInfoCommand,
                 BasicReader.testLinkCommand, BasicReader.beepCommand, BasicReader.lightOnCommand,
                 BasicReader.lightOffCommand, BasicReader.clearScreenCommand, BasicReader.displayLineCommand,
-                BasicReader.displayLinesCommand, BasicReader.clearAidsCommand, BasicReader.addAidCommand,
-                BasicReader.clearPubKeysCommand, BasicReader.addPubKeyCommand, BasicReader.emvStopCommand,
+                BasicReader.displayLinesCommand, BasicReader.emvStopCommand,
                 BasicReader.clearReversalCommand, BasicReader.writeReversalCommand, BasicReader.backLightOnCommand,
                 BasicReader.backLightOffCommand, BasicReader.clearScreenBackLightOffCommand};
         for (long a : ack) {
@@ -328,6 +363,14 @@ public class SimulatedCardReader extends CommunicationManagerBase {
             r[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         }
         return r;
+    }
+
+    public static String hexOf(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x & 0xFF));
+        }
+        return sb.toString();
     }
 
     /** 3DES (two-key, 16 bytes) in ECB mode over whole 8-byte blocks. */

@@ -12,11 +12,12 @@ public class Util {
 
     /**
      * Fills the portrait URL template: the first %s is the uid's folder (the uid divided by 1000,
-     * rounded up), the second the uid.
+     * rounded up), the second the uid. The template's fixed host is replaced by the API host of this
+     * run (the "xunjia.api" setting), as ApiUrls does for the app's other addresses.
      */
     public static String getIconUrlByUid(String uid, String template) {
         int folder = (Integer.parseInt(uid) + 999) / 1000;
-        return String.format(template, "" + folder, uid);
+        return ApiUrls.onApiHost(String.format(template, "" + folder, uid));
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.pelrirex.gdc.ResourceIds;
+import com.pelrirex.gdc.R;
 
 /**
  * 基于alertDialog定制的Dialog
@@ -32,7 +32,7 @@ public abstract class BaseDialog extends AlertDialog implements View.OnClickList
     }
 
     protected BaseDialog(Context context, boolean dismissOnClick) {
-        super(context, ResourceIds.StyleIds.fullscreen_dialog);
+        super(context, R.style.fullscreen_dialog);
         this.dismissOnClick = dismissOnClick;
     }
 
@@ -53,18 +53,18 @@ public abstract class BaseDialog extends AlertDialog implements View.OnClickList
         View content = createContentView(inflater);
 
         //inflate frame layout and apply autolayout
-        View root = inflater.inflate(ResourceIds.LayoutIds.dialog_layout, null);
+        View root = inflater.inflate(R.layout.dialog_layout, null);
         com.zhy.autolayout.utils.AutoUtils.auto(root);
 
         //top & bottom click dismiss
-        topView = root.findViewById(ResourceIds.ViewIds.dialog_top);
-        bottomView = root.findViewById(ResourceIds.ViewIds.dialog_bottom);
+        topView = root.findViewById(R.id.dialog_top);
+        bottomView = root.findViewById(R.id.dialog_bottom);
         // Both areas go to onClick below; with dismissOnClick false, taps on them do nothing.
         topView.setOnClickListener(this);
         bottomView.setOnClickListener(this);
 
         //prepare content layout
-        LinearLayout content_ll = (LinearLayout) root.findViewById(ResourceIds.ViewIds.dialog_content);
+        LinearLayout content_ll = (LinearLayout) root.findViewById(R.id.dialog_content);
         content_ll.addView(content, params);
 
         // The content fills the frame's width and wraps its height; the window itself is stretched
@@ -81,7 +81,7 @@ public abstract class BaseDialog extends AlertDialog implements View.OnClickList
         wlp.alpha = 1f;
         // No dimming behind the window; the full-screen frame covers the whole screen.
         wlp.dimAmount = 0.0f;
-        getWindow().setWindowAnimations(ResourceIds.StyleIds.dialogWindowAnim);
+        getWindow().setWindowAnimations(R.style.dialogWindowAnim);
         getWindow().setAttributes(wlp);
     }
 

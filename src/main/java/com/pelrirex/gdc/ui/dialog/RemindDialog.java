@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelrirex.gdc.ResourceIds;
+import com.pelrirex.gdc.R;
 import com.pelrirex.gdc.app.AppHolder;
 import com.zhy.autolayout.AutoLinearLayout;
 
@@ -38,14 +38,14 @@ public class RemindDialog extends BaseDialog {
      */
     protected int layoutResId() {
         return (info.singleButton || info.buttons[0] == null) ?
-                ResourceIds.LayoutIds.dialog_remind_one_button : ResourceIds.LayoutIds.dialog_remind;
+                R.layout.dialog_remind_one_button : R.layout.dialog_remind;
     }
 
     private void initViews(View root) {
         bindTitle(root);
         bindButtons(root);
 
-        View contentView = root.findViewById(ResourceIds.ViewIds.contentView);
+        View contentView = root.findViewById(R.id.contentView);
 
         bindMessage(contentView);
         // contentView's layout params must be AutoLinearLayout params, or the cast in applyGravity
@@ -65,11 +65,11 @@ public class RemindDialog extends BaseDialog {
     }
 
     private void bindButtons(View root) {
-        TextView tvSure = (TextView) root.findViewById(ResourceIds.ViewIds.tvSure);
+        TextView tvSure = (TextView) root.findViewById(R.id.tvSure);
 
         // Same test as layoutResId, so tvCancel is only looked up in the two-button layout.
         if (!info.singleButton && info.buttons[0] != null) {
-            TextView tvCancel = (TextView) root.findViewById(ResourceIds.ViewIds.tvCancel);
+            TextView tvCancel = (TextView) root.findViewById(R.id.tvCancel);
             tvCancel.setVisibility(View.VISIBLE);
             tvCancel.setText(info.buttons[0].text);
             tvCancel.setSelected(info.buttons[0].selected);
@@ -116,7 +116,7 @@ public class RemindDialog extends BaseDialog {
      * 绑定消息标题
      */
     private void bindTitle(View rootView) {
-        TextView tvTitle = (TextView) rootView.findViewById(ResourceIds.ViewIds.tvTitle);
+        TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         // A null or empty title hides the title row.
         if (TextUtils.isEmpty(info.title)) {
             tvTitle.setVisibility(View.GONE);

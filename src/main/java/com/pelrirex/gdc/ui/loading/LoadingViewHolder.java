@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelrirex.gdc.ResourceIds;
+import com.pelrirex.gdc.R;
 import com.pelrirex.gdc.app.AppHolder;
 
 /**
@@ -31,11 +31,11 @@ public class LoadingViewHolder {
 
     public LoadingViewHolder(View root) {
         this.root = root;
-        progressLayout = (ViewGroup) root.findViewById(ResourceIds.ViewIds.llLoadingProgress);
-        errorLayout = (ViewGroup) root.findViewById(ResourceIds.ViewIds.llErrorView);
+        progressLayout = (ViewGroup) root.findViewById(R.id.llLoadingProgress);
+        errorLayout = (ViewGroup) root.findViewById(R.id.llErrorView);
 
-        errorIcon = (TextView) root.findViewById(ResourceIds.ViewIds.tvErrorIcon);
-        reloadButton = (TextView) root.findViewById(ResourceIds.ViewIds.tvReloadButton);
+        errorIcon = (TextView) root.findViewById(R.id.tvErrorIcon);
+        reloadButton = (TextView) root.findViewById(R.id.tvReloadButton);
         // Reads retryListener at click time, so a listener set later still receives clicks.
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelrirex.gdc.ResourceIds;
+import com.pelrirex.gdc.R;
 
 /**
  * 加载页面
@@ -28,7 +28,7 @@ public class PageLoader extends AbstractLoader {
         if (loading) {
             // The page and its holder are built once and reused on every later load.
             if (page == null) {
-                page = LayoutInflater.from(root.getContext()).inflate(ResourceIds.LayoutIds.layout_loading_page_xinxin, null);
+                page = LayoutInflater.from(root.getContext()).inflate(R.layout.layout_loading_page_xinxin, null);
 
                 viewHolder = new LoadingViewHolder(page);
                 viewHolder.showLoading();

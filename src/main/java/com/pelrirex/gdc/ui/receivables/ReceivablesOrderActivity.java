@@ -8,9 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pelrirex.gdc.ResourceIds.LayoutIds;
-import com.pelrirex.gdc.ResourceIds.StringIds;
-import com.pelrirex.gdc.ResourceIds.ViewIds;
+import com.pelrirex.gdc.R;
 import com.pelrirex.gdc.app.LoadingSource;
 import com.pelrirex.gdc.model.OrderMessage;
 import com.pelrirex.gdc.network.ResultSubscriber;
@@ -61,16 +59,16 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
 
     @Override
     public View createContentView() {
-        return LayoutInflater.from(this).inflate(LayoutIds.activity_receivables_order, null);
+        return LayoutInflater.from(this).inflate(R.layout.activity_receivables_order, null);
     }
 
     @Override
     public void findView(View contentView) {
-        contentLayout = (RelativeLayout) getView(ViewIds.rlContent);
+        contentLayout = (RelativeLayout) getView(R.id.rlContent);
         titleBar = new TopBar(this, contentView);
-        titleBar.setTitle(StringIds.title_receivables);
+        titleBar.setTitle(R.string.title_receivables);
         titleBar.setRightVisible(true);
-        titleBar.setRightText(getString(StringIds.main_txt_help));
+        titleBar.setRightText(getString(R.string.main_txt_help));
     }
 
     @Override
@@ -125,7 +123,7 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
                 String url = SessionManager.getInstance().getTipUrl();
                 if (!TextUtils.isEmpty(url)) {
                     WebEntity entity = new WebEntity(ContentType.URL, url,
-                            getString(StringIds.title_receivables_success), false, true);
+                            getString(R.string.title_receivables_success), false, true);
                     ActivityUtil.startActivity(ReceivablesOrderActivity.this, WebActivity.class,
                             WebActivity.toBundle(entity));
                 }
@@ -140,12 +138,12 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
         if (orderFragment == null) {
             orderFragment = ReceivablesOrderFragment.newInstance(orderId, order);
             orderFragment.setClickListener(WarnFragmentCallback.create(this));
-            replaceFragment(ViewIds.flCenterContent, orderFragment);
+            replaceFragment(R.id.flCenterContent, orderFragment);
         }
     }
 
     final void showWarnFragment() {
-        replaceFragment(ViewIds.flCenterContent, WarnFragment.newInstance(BackStackCallback.create(this)));
+        replaceFragment(R.id.flCenterContent, WarnFragment.newInstance(BackStackCallback.create(this)));
     }
 
     final void onBackAction() {

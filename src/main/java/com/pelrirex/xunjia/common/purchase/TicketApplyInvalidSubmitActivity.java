@@ -12,6 +12,7 @@ import com.pelrirex.xunjia.common.airticket.activity.TicketDetailActivity;
 import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.basecomponent.oldtools.BaseActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.TitleBar;
 import com.pelrirex.xunjia.common.frame.utils.ToastUtils;
@@ -166,7 +167,7 @@ public class TicketApplyInvalidSubmitActivity extends BaseActivity implements Vi
 		// 原因编号
 		params.put("reason_id", "" + reasonIds[selectedIndex]);
 
-		dataHelper.request("", params, responseCallback, true, false);
+		dataHelper.request(ApiUrls.TICKET_REFUND_APPLY, params, responseCallback, true, false);
 	}
 
 	// 加载作废类型

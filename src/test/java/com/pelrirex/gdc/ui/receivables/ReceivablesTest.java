@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,8 +18,10 @@ import com.pelrirex.gdc.app.AppHolder;
 import com.pelrirex.gdc.model.PayResult;
 import com.pelrirex.gdc.network.NetworkConfig;
 import com.pelrirex.gdc.service.SessionManager;
+import com.pelrirex.gdc.ui.dialog.RemindDialog;
 import com.pelrirex.stub.server.ApiServer;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Receivables: an amount on the keypad, Alipay, the QR code to show; the keypad's limits and the refusals. */
@@ -124,5 +129,59 @@ public class ReceivablesTest {
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(stranger).getNextStartedActivity());
         assertEquals(orders, server.store.table("gdc_orders").size());
+        // an account not verified by real name: the reminder to verify, no order
+        Map<String, Object> account = server.store.find("accounts", "username", "daoyou");
+        account.put("auth_flag", "0");
+        try {
+            SessionManager.getInstance().setLoginInfo(null);
+            ReceivablesActivity unverified = open(hostToken("daoyou"));
+            type(unverified, "8");
+            unverified.findViewById(R.id.flAlipay).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog remind = ShadowDialog.getLatestDialog();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_user_authentication),
+                    ((TextView) remind.findViewById(R.id.contentView)).getText().toString());
+            remind.findViewById(R.id.tvCancel).performClick();
+            assertTrue(!remind.isShowing());
+            assertNull(shadowOf(unverified).getNextStartedActivity());
+            assertEquals(orders, server.store.table("gdc_orders").size());
+        } finally {
+            account.put("auth_flag", "1");
+        }
+    }
+
+    private ReceivablesOrderActivity openOrder(String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivablesOrderActivity.class)
+                .putExtras(ReceivablesOrderActivity.buildArguments(hostToken("lvxingshe"), orderId));
+        return Robolectric.buildActivity(ReceivablesOrderActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void orderScreenShowsTheOrderAndAnUnknownOneTheErrorPage() throws Exception {
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("busOrderId", "20260101120000777");
+        order.put("money", 88.5);
+        order.put("type", "0002");
+        order.put("state", "unpaid");
+        order.put("busOrderDate", "2026-01-01 12:00:00");
+        server.store.insert("gdc_orders", order);
+        try {
+            ReceivablesOrderActivity screen = openOrder("20260101120000777");
+            waitFor(() -> screen.findViewById(R.id.tvOrderMoney) != null);
+            assertEquals("¥88.50元", ((TextView) screen.findViewById(R.id.tvOrderMoney)).getText().toString());
+            assertEquals("20260101120000777", ((TextView) screen.findViewById(R.id.tvOrderId)).getText().toString());
+            assertEquals("2026-01-01 12:00:00", ((TextView) screen.findViewById(R.id.tvOrderTime)).getText().toString());
+            assertNull(screen.findViewById(R.id.llLoadingProgress));
+        } finally {
+            server.store.delete("gdc_orders", "busOrderId", "20260101120000777");
+        }
+        // an order the server doesn't know: the loading page turns into its error page, with a reload button
+        ReceivablesOrderActivity missing = openOrder("no-such-order");
+        waitFor(() -> missing.findViewById(R.id.llErrorView) != null
+                && missing.findViewById(R.id.llErrorView).getVisibility() == View.VISIBLE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_unknown),
+                ((TextView) missing.findViewById(R.id.tvErrorIcon)).getText().toString());
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.tvReloadButton).getVisibility());
+        assertNull(missing.findViewById(R.id.tvOrderId));
     }
 }

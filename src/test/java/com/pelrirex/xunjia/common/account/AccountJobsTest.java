@@ -77,6 +77,8 @@ public class AccountJobsTest {
         assertTrue(showsText(pwd, string(R.string.regist_commit_succeed)));
         assertTrue(next(pwd) instanceof RegistAuthActivity);
         Map<String, Object> account = server.store.find("accounts", "phone", "13911112222");
+        // the other test classes share the stand-in's rows (PhoneBookTest: 13911112222 is no member): the new account goes again
+        server.store.delete("accounts", "phone", "13911112222");
         assertEquals("新新旅行社", account.get("company"));
         assertEquals(account.get("uid"), UserSession.user.uid);
     }
@@ -113,6 +115,17 @@ public class AccountJobsTest {
 
     @Test
     public void bindMobileNumber() throws Exception {
+        Map<String, Object> guide = server.store.find("accounts", "uid", "10003");
+        Map<String, Object> seeded = new java.util.LinkedHashMap<>(guide);
+        try {
+            bindGuidesNumber();
+        } finally { // the other test classes share the stand-in's rows: the guide keeps his seeded number
+            guide.clear();
+            guide.putAll(seeded);
+        }
+    }
+
+    private void bindGuidesNumber() throws Exception {
         LoginActivity login = (LoginActivity) startApp();
         ((EditText) login.findViewById(R.id.etUsername)).setText("daoyou");
         ((EditText) login.findViewById(R.id.etPassword)).setText("123456");

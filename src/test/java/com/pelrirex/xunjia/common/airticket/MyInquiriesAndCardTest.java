@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.distributor.mine.MyQrCodeGActivity;
 import com.pelrirex.xunjia.distributor.mine.MyQrCodeActivity;
 import com.pelrirex.xunjia.distributor.workench.askprice.AskPriceActivity;
 import com.pelrirex.xunjia.distributor.workench.askprice.MyAskPriceActivity;
@@ -17,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P04: my inquiries (published / received), opened from the ask-price market; my QR code card. */
+/** P04: my inquiries (published / received), opened from the ask-price market; my QR code card, the guide's too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MyInquiriesAndCardTest {
@@ -47,5 +51,38 @@ public class MyInquiriesAndCardTest {
         android.widget.ImageView code = card.findViewById(R.id.ivQrCode);
         waitFor(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 300);
+    }
+
+    @Test
+    public void guideCardIsForCertifiedGuidesOnly() throws Exception {
+        java.util.Map<String, Object> guide = com.pelrirex.stub.server.ApiServer.start().store.find("accounts", "username", "daoyou");
+        // not certified yet: "me"'s QR button offers certification instead
+        guideMe().findViewById(R.id.btnCode).performClick();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请先进行认证"));
+
+        Object mask = guide.put("certMask", "7"); // the guide gets certified
+        try {
+            MainActivity main = guideMe();
+            main.findViewById(R.id.btnCode).performClick();
+            MyQrCodeGActivity card = next(main, MyQrCodeGActivity.class);
+            assertTrue(screen(card), screen(card).contains("王导|") && screen(card).contains("自由导游|"));
+            android.widget.ImageView code = card.findViewById(R.id.ivQrCode);
+            waitFor(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        } finally {
+            guide.put("certMask", mask);
+        }
+    }
+
+    /** The guide logs in from the program's start and opens his "me" tab. */
+    private static MainActivity guideMe() throws Exception {
+        com.pelrirex.xunjia.common.frame.utils.UserSession.setUser(null);
+        StartTest.bindChatService();
+        LoginActivity login = (LoginActivity) StartTest.startApp();
+        StartTest.submit(login, "daoyou", "123456");
+        MainActivity main = (MainActivity) StartTest.next(login);
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) ; // what the main screen opens by itself
+        return main;
     }
 }

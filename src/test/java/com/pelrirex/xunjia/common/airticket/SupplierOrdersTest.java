@@ -12,8 +12,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
+import com.pelrirex.xunjia.supplier.mine.AskpriceListSupplierActivity;
 import com.pelrirex.xunjia.supplier.mine.DistributorManagementActivity;
 import com.pelrirex.xunjia.supplier.workench.order.SupLineOrderInvalidActivity;
+import com.pelrirex.xunjia.supplier.workench.order.SupLineOrderModifyAcitivity;
 import com.pelrirex.xunjia.supplier.workench.order.SupplierLineOrderActivity;
 import com.pelrirex.xunjia.supplier.workench.order.SupplierLineOrderDetailActivity;
 
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P04: the supplier's line orders (list, detail, confirm, void with its checks) and his distributors (agree to sign). */
+/** P04: the supplier's line orders (list, detail, confirm, void and modify with their checks), his distributors (agree to sign), his inquiries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SupplierOrdersTest {
@@ -86,5 +89,55 @@ public class SupplierOrdersTest {
         assertTrue(screen(manage), screen(manage).contains(string(R.string.dis_mag_agree_success_tip)));
         for (int i = 0; i < 20 && screen(manage).contains(string(R.string.dis_mag_wait_audit)); i++) later(); // the list comes again
         assertEquals(false, screen(manage).contains(string(R.string.dis_mag_wait_audit)));
+    }
+
+    @Test
+    public void supplierSeesInquiriesAndChatsWithTheAsker() throws Exception {
+        AskpriceListSupplierActivity list = Robolectric.buildActivity(AskpriceListSupplierActivity.class).setup().get();
+        for (int i = 0; i < 40 && !screen(list).contains("武夷山三日游20人团能否优惠？"); i++) later();
+        assertTrue(screen(list), screen(list).contains("阳光国际旅行社") && screen(list).contains("武夷山三日游20人团能否优惠？"));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_loading_data_askprice_supplier)).getRefreshableView();
+        rows.performItemClick(null, 1, 0); // row 0 (the list's header comes first)
+        Intent chat = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(MessageChatAcitivty.class.getName(), chat.getComponent().getClassName());
+        assertEquals("阳光国际旅行社", chat.getStringExtra("name"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void modifyAnOrderNeedsAPersonInEachRow() throws Exception {
+        java.util.Map<String, Object> row = com.pelrirex.stub.server.ApiServer.start().store.find("sup_line_orders", "order_no", "L202612050001");
+        java.util.Map<String, Object> saved = new java.util.HashMap<>(row);
+        java.util.Map<String, Object> child = ((java.util.List<java.util.Map<String, Object>>) row.get("list")).get(1);
+        java.util.Map<String, Object> childSaved = new java.util.HashMap<>(child);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierLineOrderDetailActivity.class).putExtra("order_no", "L202612050001");
+            SupplierLineOrderDetailActivity detail = Robolectric.buildActivity(SupplierLineOrderDetailActivity.class, intent).setup().get();
+            waitFor(() -> "L202612050001".contentEquals(((TextView) detail.findViewById(R.id.tvOrderId)).getText()));
+            detail.findViewById(R.id.btnTitleRight).performClick();
+            SupLineOrderModifyAcitivity modify = next(detail, SupLineOrderModifyAcitivity.class);
+            modify.findViewById(R.id.tvModify).performClick(); // the child row has nobody
+            assertTrue(alertShows(modify, String.format(string(R.string.sup_line_order_p_num_less), "儿童价")));
+
+            ListView prices = modify.findViewById(R.id.lvPrice);
+            prices.getAdapter().getView(1, null, prices).findViewById(R.id.tvPerNum).performClick();
+            edit(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("1");
+            clickDialog(string(R.string.ok));
+            modify.findViewById(R.id.tvModify).performClick();
+            waitFor(modify::isFinishing);
+            assertEquals("3", String.valueOf(row.get("total_num"))); // 2 adults and the child
+        } finally {
+            row.putAll(saved);
+            child.putAll(childSaved);
+        }
+    }
+
+    private static EditText edit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText e = edit(((android.view.ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 }

@@ -13,6 +13,7 @@ import com.pelrirex.xunjia.common.airticket.activity.TicketApplyRefundActivity;
 import com.pelrirex.xunjia.common.airticket.activity.TicketApplyRefundSubmitActivity;
 import com.pelrirex.xunjia.common.airticket.activity.TicketDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +23,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P04: view an air-ticket order; cancel an unpaid one, apply for a refund of an issued one. */
+/** P04: view an air-ticket order; pay or cancel an unpaid one, apply for a refund or a void of an issued one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class TicketOrderTest {
 
+    private com.pelrirex.stub.server.Store store;
+
     @Before
     public void setUp() throws Exception {
-        login(DISTRIBUTOR);
+        store = login(DISTRIBUTOR).store;
+    }
+
+    /** The stand-in's rows as they were: the unpaid order unpaid, the issued order's tickets not in process. */
+    @After
+    @SuppressWarnings("unchecked")
+    public void putRowsBack() {
+        store.find("airticket_orders", "order_no", "T202612100002").put("order_status", "1");
+        for (java.util.Map<String, Object> p : (java.util.List<java.util.Map<String, Object>>) store.find("airticket_orders", "order_no", "T202612010001").get("passengers"))
+            p.put("refund_status", "0");
     }
 
     /** Opens the order as the order list's row does. */
@@ -47,6 +59,9 @@ public class TicketOrderTest {
         TicketDetailActivity detail = open("T202612100002");
         TextView status = detail.findViewById(R.id.tv_order_status);
         assertEquals(string(R.string.ticket_status_wait_pay), status.getText().toString());
+        detail.findViewById(R.id.tv_order_pay).performClick(); // pay: the finance page for this order
+        assertTrue(org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity()
+                .getStringExtra(com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity.EXTRA_URL).endsWith("order_no=T202612100002"));
         detail.findViewById(R.id.tv_cancle_rder).performClick();
         clickDialog(string(R.string.confirm));
         waitFor(() -> string(R.string.ticket_status_cancle).contentEquals(status.getText()));
@@ -75,5 +90,19 @@ public class TicketOrderTest {
         idle();
         idle();
         assertTrue(!submit.isFinishing());
+    }
+
+    @Test
+    public void applyForAVoidOfAnIssuedOrder() throws Exception {
+        TicketDetailActivity detail = open("T202612010001");
+        detail.findViewById(R.id.tv_apply_invalid).performClick();
+        TicketApplyRefundActivity select = next(detail, TicketApplyRefundActivity.class);
+        select.findViewById(R.id.tv_next_step).performClick();
+        TicketApplyRefundSubmitActivity submit = next(select, TicketApplyRefundSubmitActivity.class);
+        submit.findViewById(R.id.tv_submit_apply_refund).performClick();
+        waitFor(submit::isFinishing);
+        assertEquals(string(R.string.ticket_apply_invalid_success), ShadowToast.getTextOfLatestToast());
+        TicketDetailActivity after = next(submit, TicketDetailActivity.class);
+        waitFor(() -> screen(after).contains(string(R.string.ticket_apply_tip_invalid_wait)));
     }
 }

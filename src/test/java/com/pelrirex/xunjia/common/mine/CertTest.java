@@ -4,6 +4,7 @@ import static com.pelrirex.xunjia.common.mine.MineTestSupport.shows;
 import static com.pelrirex.xunjia.common.mine.MineTestSupport.waitFor;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -32,6 +33,9 @@ public class CertTest {
             clickDialog(string(R.string.ok)); // "submit?"
             waitFor(licence::isFinishing);
             assertEquals("1", server.store.find("certs", "uid", "10002").get("c2"));
+            // the server refuses the same photo again, and one over 5 MB: its reason replaces the screen's own
+            refused(open(photo, 2), "photo already uploaded");
+            refused(open(photo(1400), 2), "photo too large");
         } finally {
             server.store.find("certs", "uid", "10002").put("c2", "0");
             server.store.delete("cert_uploads", "uid", "10002");
@@ -45,6 +49,15 @@ public class CertTest {
         id.findViewById(R.id.btnTitleRight).performClick();
         clickDialog(string(R.string.ok));
         shows(id, string(R.string.error_upload_cert_params_null));
+    }
+
+    /** Submits the screen's photo: the refusal is shown and the submit button works again. */
+    private static void refused(PhotoUploadOtherActivity upload, String reason) throws Exception {
+        upload.findViewById(R.id.btnTitleRight).performClick();
+        clickDialog(string(R.string.ok));
+        shows(upload, reason);
+        assertEquals(android.view.View.GONE, upload.findViewById(R.id.rlProgress).getVisibility());
+        assertTrue(upload.findViewById(R.id.btnTitleRight).isClickable() && !upload.isFinishing());
     }
 
     /** A PNG of size x size pixels of noise. */

@@ -6,8 +6,10 @@ import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
 import android.app.Activity;
 
 import com.pelrirex.xunjia.common.peer.contacts.BuyActivity;
+import com.pelrirex.xunjia.common.peer.contacts.CityStationActivity;
 import com.pelrirex.xunjia.common.peer.contacts.ContactsAddActivity;
 import com.pelrirex.xunjia.common.peer.contacts.ContactsCountryActivity;
+import com.pelrirex.xunjia.common.peer.contacts.ContactsFragmentActivity;
 import com.pelrirex.xunjia.common.peer.contacts.DistributionActivity;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ public class UnopenedScreensTest {
     public void screensStartFromTheirIntents() throws Exception {
         login(DISTRIBUTOR);
         for (Class<? extends Activity> c : java.util.Arrays.asList(BuyActivity.class, DistributionActivity.class,
-                ContactsAddActivity.class, ContactsCountryActivity.class)) {
+                ContactsAddActivity.class, ContactsCountryActivity.class, ContactsFragmentActivity.class, CityStationActivity.class)) {
             Activity a = Robolectric.buildActivity(c).setup().get();
             idle();
             waitFor(() -> !screen(a).replace("|", "").isEmpty());

@@ -75,7 +75,7 @@ public class PeerGroupsTest {
         row.findViewById(R.id.imgShowButton).performClick(); // shows the row's delete button
         row.findViewById(R.id.btnDel).performClick();
         clickDialog("删除");
-        waitFor(() -> !hasGroup("合作伙伴"));
+        waitFor(() -> !hasGroup("合作伙伴") && !screen(manage).contains("合作伙伴")); // the answer has reached the screen
     }
 
     @Test

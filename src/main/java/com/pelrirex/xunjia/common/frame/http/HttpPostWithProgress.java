@@ -63,7 +63,7 @@ public class HttpPostWithProgress {
             Object val = entry.getValue();
 
             try {
-                _result[index++] = new org.apache.http.entity.mime.FormBodyPart(key.toString(), new org.apache.http.entity.mime.content.StringBody(val.toString()));
+                _result[index++] = new org.apache.http.entity.mime.FormBodyPart(key.toString(), new org.apache.http.entity.mime.content.StringBody(val.toString(), java.nio.charset.Charset.forName("UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

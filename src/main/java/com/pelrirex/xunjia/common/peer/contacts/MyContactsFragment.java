@@ -133,8 +133,8 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 			AppConfig.loggingEnabled = false;
 		}
 
-		// 监听通讯录变化
-		((MainActivity) getActivity()).setUiUpdateListener(new MainActivity.UiUpdateListener() {
+		// 监听通讯录变化 (only the main screen tells of changes; ContactsFragmentActivity hosts this page too)
+		if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setUiUpdateListener(new MainActivity.UiUpdateListener() {
 
 			@Override
 			public void onUiUpdate() {
@@ -322,7 +322,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 		AppLog.logDebug("MyContactsFragment", "onPause() - refreshData()");
 		// true means stop the spinner only, with no new request.
 		handleRefreshComplete(true);
-		((MainActivity) getActivity()).setUiUpdateListener((MainActivity.UiUpdateListener) null);
+		if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setUiUpdateListener((MainActivity.UiUpdateListener) null);
 	}
 
 	// 更新联系人查找

@@ -66,7 +66,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 
     private LinearLayout supportLayout;
 
-    private ConfirmDialog2 dialogHelper = new ConfirmDialog2(this);
+    private ConfirmDialog2 dialogHelper;
 
     private Dialog dialog;
 
@@ -84,6 +84,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        dialogHelper = new ConfirmDialog2(this); // a dialog needs the attached screen: not before onCreate
         setContentView(R.layout.activity_sup_line_order_mod);
         super.onCreate(savedInstanceState);
     }

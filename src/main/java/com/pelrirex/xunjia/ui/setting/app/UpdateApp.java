@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.ui.setting.app;
 
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -194,7 +195,7 @@ public class UpdateApp {
 
         if (sdWebView != null) {
             sdWebView.getWebView().setVerticalScrollBarEnabled(false);
-            sdWebView.setUrl("http://www.vendor.example/soft/ty/config/update_info_android.html?t=" + DateUtils.getTodayString());
+            sdWebView.setUrl(ApiUrls.onApiHost("http://www.vendor.example/soft/ty/config/update_info_android.html?t=" + DateUtils.getTodayString()));
             sdWebView.reload();
             sdWebView.setLoadListener(new SDWebView.LoadListener() {
                 @Override
