@@ -57,3 +57,8 @@ INSERT INTO city_airlines (name, code, ename, szm) VALUES
  ('深圳', 'SZX', 'Shenzhen', 'SZX'), ('杭州', 'HGH', 'Hangzhou', 'HGH'), ('成都', 'CTU', 'Chengdu', 'CTU'),
  ('西安', 'XIY', 'Xian', 'XIY'), ('厦门', 'XMN', 'Xiamen', 'XMN'), ('昆明', 'KMG', 'Kunming', 'KMG'),
  ('三亚', 'SYX', 'Sanya', 'SYX'), ('南京', 'NKG', 'Nanjing', 'NKG');
+
+-- 航空公司：ContactsStore.getAirNames 读 code、name（机票查询的航空公司选择）
+CREATE TABLE airlines (id INTEGER PRIMARY KEY, code TEXT, name TEXT);
+INSERT INTO airlines (code, name) VALUES
+ ('CA', '中国国际航空'), ('CZ', '中国南方航空'), ('MU', '中国东方航空'), ('HU', '海南航空'), ('MF', '厦门航空');

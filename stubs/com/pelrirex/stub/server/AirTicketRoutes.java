@@ -542,7 +542,7 @@ final class AirTicketRoutes {
      * Refund (action_type 1) or void (2) of the named tickets of an issued order: each such passenger
      * goes to "refund waiting" (1) or "void waiting" (2); a ticket already in process is refused.
      */
-    private static Object applyRefund(Store st, ApiServer.Request req) {
+    static Object applyRefund(Store st, ApiServer.Request req) {
         Map<String, Object> o = order(st, req);
         if (o == null) return AccountRoutes.error(-1, "订单不存在");
         if (!TICKETED.equals(str(o.get("order_status")))) return AccountRoutes.error(-2, "订单未出票");
@@ -604,7 +604,7 @@ final class AirTicketRoutes {
         return m;
     }
 
-    private static Object usedPassengers(Store st, ApiServer.Request req) {
+    static Object usedPassengers(Store st, ApiServer.Request req) {
         String uid = uid(st, req);
         if (empty(uid)) return AccountRoutes.error(-1, "请先登录");
         List<Map<String, Object>> list = new ArrayList<>();
@@ -659,7 +659,7 @@ final class AirTicketRoutes {
         return stringStatus(usedNum(st, str(row.get("uid")), str(row.get("passenger_id"))));
     }
 
-    private static Object deleteUsedPassengers(Store st, ApiServer.Request req) {
+    static Object deleteUsedPassengers(Store st, ApiServer.Request req) {
         String uid = uid(st, req);
         if (empty(uid)) return AccountRoutes.error(-1, "请先登录");
         int n = 0;

@@ -48,6 +48,7 @@ public final class ApiServer {
             com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
         }
         com.pelrirex.stub.pos.PaymentHost.start(running.store); // this class loader's payment host, too
+        ChatServer.start(running.store); // and chat server
         return running;
     }
 
@@ -74,6 +75,7 @@ public final class ApiServer {
         MineRoutes.register(this);
         V3Routes.register(this);
         V3ScreenRoutes.register(this);
+        V3PeerCertRoutes.register(this);
         ShopRoutes.register(this);
         LegacyRoutes.register(this);
         ReceivablesRoutes.register(this);
@@ -88,7 +90,7 @@ public final class ApiServer {
         routes.put(path, handler);
     }
 
-    private Handler find(String path) {
+    Handler find(String path) {
         Handler h = routes.get(path);
         String best = null;
         for (String p : routes.keySet()) {

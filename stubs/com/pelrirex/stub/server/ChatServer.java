@@ -44,7 +44,7 @@ public final class ChatServer extends WebSocketServer {
         setReuseAddr(true);
     }
 
-    /** Starts the chat server once and publishes its address in "xunjia.chat". */
+    /** Starts the chat server once (per class loader) and publishes its address in "xunjia.chat". */
     public static synchronized ChatServer start(Store store) {
         if (running == null) {
             ChatServer server = new ChatServer(store);
@@ -56,8 +56,9 @@ public final class ChatServer extends WebSocketServer {
                 Thread.currentThread().interrupt();
             }
             running = server;
-            System.setProperty(URL_PROPERTY, "ws://127.0.0.1:" + server.getPort() + "/");
         }
+        // this class loader's server, also when another class loader's server set the address since (as ApiServer does)
+        System.setProperty(URL_PROPERTY, "ws://127.0.0.1:" + running.getPort() + "/");
         return running;
     }
 

@@ -12,7 +12,8 @@
  * the session cookie (as MessageRoutes.caller). The profile that account.EditPersonalDataActivity
  * reads and edits: position (title) and department in the user's row of "accounts", the other fields
  * in "profiles" (uid, self_introduction, main_busi, qq, fax, msn, website, telphone = fixed lines
- * joined by commas).
+ * joined by commas); the v1 home page (PersonalPageActivity) reads the same rows. The industry events (CnTravelActivity) are the rows of "ad_events"; a reported Weibo share
+ * (ShareContentActivity) is a row of "share_events", as WebRoutes keeps the program's.
  */
 package com.pelrirex.stub.server;
 
@@ -48,7 +49,50 @@ final class LegacyRoutes {
         s.route(ApiUrls.ENCHASHMENT, req -> withdraw(st, req));
         s.route(ApiUrls.RECHARGE, req -> rechargePage(st, req));
         s.route(ApiUrls.USER_INFO_DETAIL_V1, req -> profile(st, req));
+        s.route(ApiUrls.USER_INFO_V1, req -> personalInfo(st, req));
+        s.route(ApiUrls.SERVICE_RANK, req -> serviceRank(st, req));
         s.route(ApiUrls.UPDATE_USER_INFO_V1, req -> updateProfile(st, req));
+        s.route(ApiUrls.EVENT_LIST_V1, req -> events(s, st));
+        // the older air-ticket order page (purchase.AirTicketMsgActivity): a cabin's policies, as the program's order page gets them
+        s.route(ApiUrls.REALTIME_POLICY_QUERY, PurchaseRoutes::ticketPolicies);
+        s.route(SHARE_SUCCESSED, req -> shareSuccessed(st, req));
+        // the older bottom bar of a line page (purchase.PurchaseBottomFragment): collect / cancel, as the program's line page does
+        s.route("/soft.php/soft/api/set_b2b_colle", req -> PurchaseRoutes.collect(st, req));
+        // the older message centre (activity.msgbox.MessageAcitivty): the new chat messages and notices since a time, and the
+        // names of the chat partners, as the program's message screens get them
+        s.route(ApiUrls.FETCH_LATEST_MSG_V1, req -> MessageRoutes.lastMessage(st, req));
+        s.route(ApiUrls.CONTACT_NEW_V1, req -> MessageRoutes.contactsNames(st, req));
+    }
+
+    // ----- industry events (CnTravelActivity, OperateActivity): the rows of "ad_events", pages as WorkbenchRoutes serves them -----
+
+    static Object events(ApiServer s, Store st) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : st.table("ad_events")) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("title", r.get("title"));
+            item.put("img", s.baseUrl() + "/m/workbench/img/" + r.get("page") + ".png");
+            item.put("url", WorkbenchRoutes.pageUrl(s, String.valueOf(r.get("page"))));
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        return ok(data);
+    }
+
+    // ----- a share to Weibo reported by ShareContentActivity: kept with the program's share events -----
+
+    static final String SHARE_SUCCESSED = "/appsoft.php/appsoft/api/share_successed";
+
+    static Object shareSuccessed(Store st, ApiServer.Request req) {
+        String uid = req.param("uid");
+        if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return error(NO_USER, "用户不存在");
+        Map<String, Object> row = new LinkedHashMap<>(req.params);
+        row.put("time", AccountRoutes.nowSeconds());
+        st.insert(WebRoutes.SHARE_EVENTS, row);
+        Map<String, Object> answer = ok(null);
+        answer.put("msg", "分享成功");
+        return answer;
     }
 
     // ----- finance -----
@@ -296,6 +340,62 @@ final class LegacyRoutes {
     static String text(Map<String, Object> a, String key) {
         Object v = a.get(key);
         return v == null ? "" : String.valueOf(v);
+    }
+
+    /**
+     * A member's card (uid) as the v1 home page (PersonalPageActivity) reads it, with the relation of
+     * the caller (my_uid) to him: 0 none, 1 peers, 2 asked by me, 3 asked by him (PeerRoutes).
+     */
+    static Object personalInfo(Store st, ApiServer.Request req) {
+        Map<String, Object> a = user(st, req);
+        if (a == null) return error(NO_USER, "unknown user");
+        Map<String, Object> p = profileRow(st, a.get("uid"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("name", text(a, "contact_name"));
+        d.put("phone", text(a, "cellphone"));
+        d.put("companyName", text(a, "company"));
+        d.put("position", text(a, "title"));
+        d.put("new_department", text(a, "department"));
+        for (String k : new String[] {"level", "vip", "role", "certMask", "sex", "nickname"}) d.put(k, text(a, k));
+        d.put("mainBusi", text(p, "main_busi"));
+        d.put("intro", text(p, "self_introduction"));
+        d.put("relation", PeerRoutes.relation(st, req.param("my_uid"), text(a, "uid")));
+        return ok(d);
+    }
+
+    /**
+     * The service ranking of the members (ServiceRankFragment, type 0 management: points (jifen),
+     * 1 strength: level, 2 popularity: shop views in "shop_visits"), highest first, with the
+     * caller's (uid) own place; a member with no score is not ranked.
+     */
+    static Object serviceRank(Store st, ApiServer.Request req) {
+        int type = num(req.param("type"), 0);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> a : st.table(ACCOUNTS)) {
+            long score = 0;
+            if (type == 2) {
+                for (Map<String, Object> v : st.findAll("shop_visits", "owner", a.get("uid"))) score += num(text(v, "viewCount"), 0);
+            } else {
+                score = num(text(a, type == 0 ? "jifen" : "level"), 0);
+            }
+            if (score <= 0) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", text(a, "uid"));
+            row.put("name", text(a, "contact_name"));
+            row.put("city", text(a, "from_city"));
+            row.put("jifen", text(a, "jifen"));
+            row.put("score", String.valueOf(score));
+            rows.add(row);
+        }
+        rows.sort((x, y) -> Long.compare(Long.parseLong((String) y.get("score")), Long.parseLong((String) x.get("score"))));
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("NO", String.valueOf(i + 1));
+            if (rows.get(i).get("id").equals(req.param("uid"))) data.put("user", rows.get(i));
+        }
+        data.put("uid", req.param("uid"));
+        data.put("list", rows);
+        return ok(data);
     }
 
     /** The user's profile (uid) in sections: userinfo, contact, company, personal_info_data. */

@@ -46,6 +46,7 @@ final class MessageRoutes {
         s.route("/api/contacts_names", req -> contactsNames(st, req));
         s.route("/api/publish_group_msg", req -> publishGroupMsg(st, req));
         s.route("/chat/upload_img", req -> chatUpload(s, req));
+        s.route(CHAT_PICTURES, req -> chatPicture(req));
         ChatServer.start(st);
         System.setProperty("xunjia.chat.upload", s.baseUrl() + "/chat/upload_img?action=msg&todo=app_upload_img");
     }
@@ -217,6 +218,16 @@ final class MessageRoutes {
         return out;
     }
 
+    static final String CHAT_PICTURES = "/uploads/chat/";
+
+    /** A picture uploaded to a chat, by the name in its URL; an unknown name is refused. */
+    private static Object chatPicture(ApiServer.Request req) throws java.io.FileNotFoundException {
+        byte[] file = IMAGES.get(req.path.substring(CHAT_PICTURES.length()));
+        if (file == null) throw new java.io.FileNotFoundException(req.path);
+        req.contentType = "image/jpeg";
+        return file;
+    }
+
     static final Map<String, byte[]> IMAGES = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The user's peer messages (sent and received), newest first, as MessagePeerInfo reads them. */
@@ -332,7 +343,7 @@ final class MessageRoutes {
     }
 
     /** The older "last message" call: new peer messages (as "sms") and notices since a time. */
-    private static Object lastMessage(Store st, ApiServer.Request req) {
+    static Object lastMessage(Store st, ApiServer.Request req) {
         String uid = caller(st, req);
         if (uid == null) return error(-158, "not logged in");
         long since = num(req.param("since"));
@@ -382,7 +393,7 @@ final class MessageRoutes {
     }
 
     /** Names of the members in uid_arr, with their relation to my_uid ("1" contact, "0" none). */
-    private static Object contactsNames(Store st, ApiServer.Request req) {
+    static Object contactsNames(Store st, ApiServer.Request req) {
         String me = req.param("my_uid");
         List<Map<String, Object>> list = new ArrayList<>();
         String arr = req.param("uid_arr");

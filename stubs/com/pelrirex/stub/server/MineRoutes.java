@@ -4,7 +4,8 @@
  * password, feedback and my photo album ("photos": at most 24, "status" "1" kept to myself, "2" shared and
  * under review, "3" shared). Profiles live in the account rows of AccountRoutes; certificate states
  * in "certs" (uid, c1..c9: "0" none, "1" under review, "2" approved, "3" refused), uploads in
- * "cert_uploads", feedback in "feedback". SMS codes go to AccountRoutes' table "sms_codes".
+ * "cert_uploads", feedback in "feedback", avatars in "avatars" (uid, image: served at the avatar URL).
+ * SMS codes go to AccountRoutes' table "sms_codes".
  */
 package com.pelrirex.stub.server;
 
@@ -69,12 +70,15 @@ final class MineRoutes {
         s.route(ApiUrls.CERT_INFO, req -> certInfo(st, req));
         s.route(ApiUrls.CERT_STAT, req -> ok(certs(st, currentUid(st, req))));
         s.route(ApiUrls.CERT_UPLOAD_PATH, req -> uploadCert(st, req));
+        s.route(ApiUrls.AVATAR_UPLOAD_PATH, req -> uploadAvatar(st, req));
+        s.route("/uploads/photos/", req -> avatar(st, req));
         s.route(ApiUrls.MINE_BALANCE_API, req -> balance(st, req));
         s.route(ApiUrls.SEND_AUTH_CODE, req -> sendCode(st, req));
         s.route(ApiUrls.CHANGE_PHONE, req -> changePhone(st, req));
         s.route(pathOf(ApiUrls.changePasswordPath), req -> changePassword(st, req));
         s.route(ApiUrls.feedbackPath, req -> feedback(st, req));
         s.route("/soft/ty/config/version_android.txt", req -> latestRelease(st));
+        s.route("/soft/ty/app/", req -> releaseFile(st, req));
         s.route(pathOf(ApiUrls.profilePrefix), req -> homePage(st, req));
         s.route(ApiUrls.PHOTO_LIST, req -> photoList(st, req));
         s.route(ApiUrls.photoUpload, req -> photoUpload(st, req));
@@ -101,7 +105,7 @@ final class MineRoutes {
         d.put("job_title", str(a.get("title")));
         d.put("title", str(a.get("company")));
         d.put("smrz", nameLocked(st, uid) ? "1" : "0");
-        d.put("avatar", ApiUrls.BASE_URL + "/uploads/photos/" + uid + "/m_" + uid + ".png");
+        d.put("avatar", avatarUrl(uid));
         d.put("last_login_time", "0");
         return ok(d);
     }
@@ -117,6 +121,23 @@ final class MineRoutes {
         String url = str(best.get("url"));
         if (url.startsWith("/")) out.put("url", ApiUrls.BASE_URL + url);
         return out;
+    }
+
+    /** A published release's package (the path of its url): a zip whose manifest names its version; none: an HTTP error. */
+    private static Object releaseFile(Store st, ApiServer.Request req) throws java.io.IOException {
+        for (Map<String, Object> r : st.table("app_releases")) {
+            if (!req.path.equals(pathOf(str(r.get("url"))))) continue;
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+                zip.write(("Manifest-Version: 1.0\r\nVersion-Code: " + str(r.get("verCode")) + "\r\nVersion-Name: " + str(r.get("verName")) + "\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            req.contentType = "application/vnd.android.package-archive";
+            return bytes.toByteArray();
+        }
+        throw new java.io.FileNotFoundException("no release at " + req.path);
     }
 
     private static String pathOf(String url) {
@@ -155,7 +176,7 @@ final class MineRoutes {
         d.put("job_title", item(a.get("title"), true));
         d.put("mobile", item(a.get("phone"), true));
         d.put("contact_name", item(a.get("contact_name"), !nameLocked(st, str(a.get("uid")))));
-        d.put("avatar", item(ApiUrls.BASE_URL + "/uploads/photos/" + a.get("uid") + "/m_" + a.get("uid") + ".png", true));
+        d.put("avatar", item(avatarUrl(str(a.get("uid"))), true));
         d.put("guideID", item(a.get("guideID"), true));
         return ok(d);
     }
@@ -178,7 +199,7 @@ final class MineRoutes {
         company.put("position", str(a.get("title")));
         company.put("busi_type", str(a.get("b2b_type")));
         company.put("from_city", str(a.get("from_city")));
-        company.put("logo", ApiUrls.BASE_URL + "/uploads/photos/" + uid + "/m_" + uid + ".png");
+        company.put("logo", avatarUrl(uid));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("userinfo", user);
         d.put("contact", contact);
@@ -295,6 +316,46 @@ final class MineRoutes {
         st.insert(UPLOADS, row);
         c.put("c" + type, "1");
         return ok(c);
+    }
+
+    /** My avatar (a picture of at most 5 MB): it replaces the one shown at the avatar URL. -2 no photo, -4 too large, -10 no picture. */
+    private static Object uploadAvatar(Store st, ApiServer.Request req) {
+        Multipart mp = Multipart.parse(req);
+        String uid = mp.fields.containsKey("uid") ? mp.fields.get("uid") : currentUid(st, req);
+        if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return error(-158, "not logged in");
+        if (mp.file == null || mp.file.length == 0) return error(-2, "no photo");
+        if (mp.file.length > MAX_PHOTO) return error(-4, "photo too large");
+        if (imageType(mp.file) == null) return error(-10, "not a picture");
+        st.delete("avatars", "uid", uid);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", uid);
+        row.put("image", mp.file);
+        row.put("time", nowSeconds());
+        st.insert("avatars", row);
+        return ok(item(avatarUrl(uid), true));
+    }
+
+    /** Where a member's avatar is, as the app builds it: photos are kept in folders of a thousand members (uid 10001: 11). */
+    static String avatarUrl(String uid) {
+        return ApiUrls.BASE_URL + "/uploads/photos/" + (Integer.parseInt(uid) + 999) / 1000 + "/m_" + uid + ".png";
+    }
+
+    /** The avatar picture at its address (avatarUrl), as last uploaded; none: an HTTP error, not a picture. */
+    private static Object avatar(Store st, ApiServer.Request req) throws java.io.FileNotFoundException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/uploads/photos/\\d+/m_(\\d+)\\.png").matcher(req.path);
+        Map<String, Object> row = m.matches() && avatarUrl(m.group(1)).endsWith(req.path) ? st.find("avatars", "uid", m.group(1)) : null;
+        if (row == null) throw new java.io.FileNotFoundException("no avatar at " + req.path);
+        byte[] image = (byte[]) row.get("image");
+        req.contentType = imageType(image);
+        return image;
+    }
+
+    /** The picture's content type from its first bytes (JPEG, PNG, GIF), or null. */
+    private static String imageType(byte[] b) {
+        if (b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) return "image/jpeg";
+        if (b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "image/png";
+        if (b.length > 6 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') return "image/gif";
+        return null;
     }
 
     /** My album, newest first, a page at a time (page from 0): -1 no user. */

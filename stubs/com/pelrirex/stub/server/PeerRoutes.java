@@ -57,6 +57,8 @@ final class PeerRoutes {
         s.route(ApiUrls.contactsSearchUrl, req -> search(st, req));
         s.route(ApiUrls.RECOMMEND_CONTACTS, req -> recommend(st, req));
         s.route(ApiUrls.CATALOG_LIST, req -> catalog(st, req));
+        s.route(ApiUrls.CATALOG_OPEN, req -> openCatalog(st, req));
+        s.route("/mobile/detail", req -> catalogPage(st, req));
         s.route(ApiUrls.authUrl, req -> phoneAuth(st, req));
         s.route(ApiUrls.uploadUrl, req -> phoneBook(st, req));
     }
@@ -129,6 +131,7 @@ final class PeerRoutes {
     private static Object contacts(Store st, ApiServer.Request req) {
         String uidArr = req.param("uid_arr");
         if (!empty(uidArr)) return members(st, req);
+        if (req.param("page_index") != null) return search(st, req); // the directory's keyword search (FindContactsActivity), paged
         String uid = currentUid(st, req);
         if (empty(uid)) return error(-1, "no uid");
         if (st.find(ACCOUNTS, "uid", uid) == null) return error(-1, "no such user");
@@ -355,6 +358,17 @@ final class PeerRoutes {
         request.put("uid", other);
         request.put("time", now);
         st.insert("contact_requests", request);
+        // the other member hears of it in his notices (/api/last_message): class 1 (contact), 1 request / 0 approved
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("uid", other);
+        notice.put("pid", me);
+        notice.put("t", "新同行");
+        notice.put("t1", "1");
+        notice.put("t2", exchange ? "0" : "1");
+        notice.put("ct", st.find(ACCOUNTS, "uid", me).get("contact_name") + (exchange ? "已同意交换名片" : "请求加您为同行"));
+        notice.put("st", "1");
+        notice.put("time", String.valueOf(now));
+        st.insert("notices", notice);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("uid", other);
         data.put("relation", relation(st, me, other));
@@ -470,6 +484,30 @@ final class PeerRoutes {
         data.put("event_rules", rules);
         data.put("catalog", list);
         return ok(data);
+    }
+
+    /** Opens the province zone_id's directory for me (after a share, or paid: pay_by); answers the directory as CATALOG_LIST. */
+    private static Object openCatalog(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        String zone = req.param("zone_id");
+        if (empty(zone) || st.find("catalog_provinces", "zone_id", zone.trim()) == null) return error(-1, "no such province");
+        boolean open = st.findAll("catalog_opens", "uid", me).stream().anyMatch(o -> zone.trim().equals(String.valueOf(o.get("zone_id"))));
+        if (!open) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("uid", me);
+            row.put("zone_id", zone.trim());
+            st.insert("catalog_opens", row);
+        }
+        return catalog(st, req);
+    }
+
+    /** The web page of a province's directory that the app shows once the free opening has ended. */
+    private static String catalogPage(Store st, ApiServer.Request req) {
+        Map<String, Object> p = st.find("catalog_provinces", "zone_id", String.valueOf(req.param("zone_id")));
+        String name = p == null ? "" : String.valueOf(p.get("province_name"));
+        return PurchaseRoutes.html(req, PurchaseRoutes.esc(name) + "同业名录",
+                "<h1>" + PurchaseRoutes.esc(name) + "同业名录</h1><p>共" + (p == null ? 0 : p.get("included_count")) + "位同行</p>");
     }
 
     /** Whether my phone is verified (bound): 1 yes, 0 not yet (the app then asks for an SMS code). */

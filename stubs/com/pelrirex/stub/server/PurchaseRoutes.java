@@ -59,8 +59,16 @@ final class PurchaseRoutes {
         s.route("/api/shelves_submit", req -> shelvesSubmit(st, req));
         s.route("/api/shelves_list", req -> shelvesList(st, req));
         s.route("/api/line_order", req -> lineOrder(st, req));
+        s.route("/api/inquiry_list", req -> inquiries(st, req));
         s.route("/api/ticket_price", req -> ticketPrices(st, req));
         s.route("/api/flight/special_ticket", req -> specialTickets(st));
+        s.route("/api/ticket_policy", req -> ticketPolicies(req));
+        s.route("/api/get_policy", req -> ticketPolicies(req));
+        s.route("/api/insurance_type", req -> insuranceTypes(st));
+        s.route("/api/submit_air_ticket_order", req -> submitOldTicketOrder(st, req));
+        // the old flow's frequent passengers are the new flow's (AirTicketRoutes)
+        s.route("/api/flight/used_passengers", req -> AirTicketRoutes.usedPassengers(st, req));
+        s.route("/api/flight/delete_used_passengers", req -> AirTicketRoutes.deleteUsedPassengers(st, req));
         // ApiUrls.SUBMIT_ORDER serves the flight order (AirTicketRoutes) and the line order (product_id).
         s.route("/api/flight/submit_order", req -> req.param("product_id") != null ? submitLineOrder(st, req)
                 : AirTicketRoutes.submitOrder(st, req));
@@ -75,6 +83,8 @@ final class PurchaseRoutes {
         s.route("/api/refund_status", req -> applyRecords(st, req));
         s.route("/api/revoke_cancel_credit", req -> revoke(st, req));
         s.route("/api/revoke_refund", req -> revoke(st, req));
+        // the old flow's ticket refund (action_type 1) and void (2) applications, as the flight order's refund does
+        s.route("/api/flight/ticket_refund_apply", req -> AirTicketRoutes.applyRefund(st, req));
     }
 
     // ----- helpers -----
@@ -244,6 +254,132 @@ final class PurchaseRoutes {
         if (order == null) return html(req, "财务中心", "<h1>财务中心</h1>");
         return html(req, "订单支付", "<h1>订单支付</h1><p>订单号：" + esc(orderNo) + "</p><p>应付：￥" + str(order.get("total_amount"))
                 + "</p><p id=\"pay_status\">" + (num(order.get("payment_status")) == 0 ? "未支付" : "已支付") + "</p>");
+    }
+
+    /**
+     * The user's inquiries: each supplier he opened a negotiation with (his first message in a chat from a
+     * line or supplier page), newest first, with the last message he sent it; -1 when there are none.
+     */
+    static Object inquiries(Store st, ApiServer.Request req) {
+        String uid = req.param("uid");
+        if (account(st, uid) == null) return error(-2, "用户不存在");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        List<Map<String, Object>> mine = st.findAll("negotiations", "uid", uid);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            String chat = str(mine.get(i).get("supplier_id"));
+            String supplier = chat.replaceFirst("^" + uid + "_|_" + uid + "$", "");
+            Map<String, Object> message = new LinkedHashMap<>();
+            message.put("id", str(i + 1));
+            message.put("state", "0");
+            message.put("new_content", "");
+            message.put("create_time", str(mine.get(i).get("time")));
+            for (Map<String, Object> m : st.findAll("peer_messages", "from", uid))
+                if (chat.equals(str(m.get("to"))) || supplier.equals(str(m.get("to")))) {
+                    message.put("new_content", str(m.get("content")));
+                    message.put("create_time", str(m.get("time")));
+                }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("askprice_id", str(i + 1));
+            row.put("suppliers", supplierJson(st, supplier));
+            row.put("message", message);
+            rows.add(row);
+        }
+        if (rows.isEmpty()) return error(-1, "暂无询价");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", rows.size());
+        data.put("data", page(rows, req));
+        return ok(data);
+    }
+
+    // ----- the old flow's ticket booking -----
+
+    /** The policies a cabin is sold under: a standard rebate and a lower one with looser change rules, off its fare. */
+    static Object ticketPolicies(ApiServer.Request req) {
+        double fare = money(req.param("fare"));
+        if (fare <= 0 || str(req.param("bunk")).isEmpty()) return error(-1, "舱位信息有误");
+        List<Map<String, Object>> list = new ArrayList<>();
+        double[] rebates = {3.0, 1.5};
+        for (int i = 0; i < rebates.length; i++) {
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("policy_id", str(req.param("airno")) + str(req.param("bunk")) + (i + 1));
+            p.put("policy_rebate", rebates[i]);
+            p.put("p_rebate", (int) Math.round(fare * rebates[i] / 100));
+            p.put("price", (int) Math.round(fare * (1 - rebates[i] / 100)));
+            p.put("policy_type", i + 1);
+            p.put("policy_note", i == 0 ? "普通政策，不得改签" : "可改签一次");
+            p.put("ordinary_time", "09:00-18:00");
+            p.put("weekend_time", "10:00-16:00");
+            p.put("ordinary_devil", "18:00");
+            p.put("weekend_devil", "16:00");
+            p.put("support_child", true);
+            list.add(p);
+        }
+        return ok(list);
+    }
+
+    static Object insuranceTypes(Store st) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> i : st.table("flight_insurances")) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : new String[]{"product_code", "show_name", "price"}) m.put(k, str(i.get(k)));
+            list.add(m);
+        }
+        return ok(list);
+    }
+
+    /**
+     * The old flow's ticket order: flight, cabin, policy, agent ("name|mobile") and passengers ("|" lists), kept
+     * as a flight order like the new flow's (AirTicketRoutes), whose order screens then show it.
+     */
+    static Object submitOldTicketOrder(Store st, ApiServer.Request req) {
+        if (str(req.param("policy_id")).isEmpty()) return error(-8, "请选择政策");
+        String[] names = str(req.param("passengerName")).split("\\|", -1), types = str(req.param("document_type")).split("\\|", -1),
+                numbers = str(req.param("nodocuments")).split("\\|", -1);
+        List<Map<String, Object>> adults = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].isEmpty()) continue;
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("name", names[i]);
+            p.put("identityType", i < types.length ? types[i] : "1");
+            p.put("identityNo", i < numbers.length ? numbers[i] : "");
+            adults.add(p);
+        }
+        // insurance: [{"id": product code, "passengers": [{"name": ...}]}] becomes each passenger's chosen codes
+        List<Map<String, Object>> secures = GSON.fromJson(req.param("secures") == null ? "[]" : req.param("secures"),
+                new TypeToken<List<Map<String, Object>>>() { }.getType());
+        for (Map<String, Object> p : adults) {
+            List<Object> codes = new ArrayList<>(), chosen = new ArrayList<>();
+            for (Map<String, Object> ins : secures) {
+                boolean mine = false;
+                if (ins.get("passengers") instanceof List)
+                    for (Object who : (List<?>) ins.get("passengers")) mine |= p.get("name").equals(((Map<?, ?>) who).get("name"));
+                codes.add(ins.get("id"));
+                chosen.add(mine);
+            }
+            p.put("secures", codes);
+            p.put("isSelect", chosen);
+        }
+        String[] agent = str(req.param("agent")).split("\\|", -1);
+        long depart;
+        try {
+            depart = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(str(req.param("start_date")) + " "
+                    + str(req.param("airtime")).split("\\|")[0]).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return error(-5, "航班信息有误");
+        }
+        req.params.put("air_type", "1");
+        req.params.put("adult_passengers", GSON.toJson(adults));
+        req.params.put("linkman", agent[0]);
+        req.params.put("linkphone", agent.length > 1 ? agent[1] : "");
+        req.params.put("flightString", str(req.param("airno")) + "|" + str(req.param("bunk")) + "|" + depart);
+        Object answer = AirTicketRoutes.submitOrder(st, req);
+        Object data = ((Map<?, ?>) answer).get("data");
+        Map<String, Object> order = data instanceof Map ? st.find("airticket_orders", "order_no", ((Map<?, ?>) data).get("order_no")) : null;
+        if (order != null) { // the policy it is sold under
+            order.put("policy_id", req.param("policy_id"));
+            order.put("policy_rebate", req.param("policy_rebate"));
+        }
+        return answer;
     }
 
     // ----- line page actions -----

@@ -2,7 +2,8 @@
  * Stand-in for the online-shop part of the app's API: the shop's figures, its orders by state, product
  * updates, notes (type "1"), reports ("2") and complaints ("4") with their replies. Tables (seeded from
  * stubs/data): "shop_orders" (owner, oid, oStatus 0 untreated / 1 confirmed / 2 dealt / 3 invalid /
- * 4 cancelled, payStatus "1" paid, payAmount, createAt ...), "shop_complaints" (owner, id, type, replys),
+ * 4 cancelled, payStatus "0" unpaid / "1", "11", "21".."24" paid in full / "2", "12" deposit paid, payAmount, createAt,
+ * refund "1" asked / "2" agreed / "-1" refused ...), "shop_complaints" (owner, id, type, replys),
  * "shop_product_updates" (owner, date ...), "shop_visits" (owner, day "yesterday"/"before", counts).
  */
 package com.pelrirex.stub.server;
@@ -43,6 +44,12 @@ final class ShopRoutes {
             return c == null ? error(-2, "no such complaint") : ok(c);
         });
         s.route(ApiUrls.complaintReplyPath, req -> reply(st, req));
+        s.route(ApiUrls.orderDetail, req -> {
+            Map<String, Object> o = order(st, req, "orderid");
+            return o == null ? error(-2, "no such order") : ok(java.util.Collections.singletonMap("order", detail(o)));
+        });
+        s.route(ApiUrls.updateOrderStatus, req -> updateOrder(st, req));
+        s.route(ApiUrls.orderRefund, req -> refund(st, req));
     }
 
     /** A page (param "page", from 0) of the rows: {list, total}. */
@@ -61,7 +68,92 @@ final class ShopRoutes {
     }
 
     private static boolean paid(Map<String, Object> o) {
-        return "1".equals(String.valueOf(o.get("payStatus")));
+        return String.valueOf(o.get("payStatus")).matches("1|11|2[1-4]");
+    }
+
+    /** The caller's order named by the given parameter, or null. */
+    private static Map<String, Object> order(Store st, ApiServer.Request req, String idParam) {
+        String me = currentUid(st, req);
+        Map<String, Object> o = empty(req.param(idParam)) ? null : st.find(ORDERS, "oid", req.param(idParam).trim());
+        return o == null || empty(me) || !me.equals(String.valueOf(o.get("owner"))) ? null : o;
+    }
+
+    private static String str(Map<String, Object> o, String key, String fallback) {
+        Object v = o.get(key);
+        return v == null ? fallback : String.valueOf(v);
+    }
+
+    /** An order as the order screen reads it: state, flag (0 cancelled, 2 closed), booker, booked items, payment, refund. */
+    private static Map<String, Object> detail(Map<String, Object> o) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("orderid", o.get("oid"));
+        d.put("order_type", str(o, "oType", "0"));
+        d.put("create_at", str(o, "createAt", ""));
+        d.put("deal_time", str(o, "dealTime", ""));
+        d.put("order_status", "4".equals(state(o)) ? "0" : state(o));
+        d.put("flag", "4".equals(state(o)) ? "0" : "1".equals(o.get("closed")) ? "2" : "1");
+        d.put("refund", str(o, "refund", "0"));
+        d.put("refund_time", str(o, "refundTime", ""));
+        d.put("refund_money", str(o, "refundMoney", ""));
+        d.put("refund_title", str(o, "refundTitle", ""));
+        d.put("refund_intro", str(o, "refundIntro", ""));
+        Map<String, Object> tourist = new LinkedHashMap<>();
+        tourist.put("name", str(o, "bookMan", ""));
+        tourist.put("phone", str(o, "bookPhone", ""));
+        tourist.put("note", str(o, "note", ""));
+        d.put("tourist_info", tourist);
+        List<Map<String, Object>> items = new ArrayList<>();
+        String[][] rows = {{"产品", "title"}, {"出游日期", "tripDate"}, {"人数", "bookCount"}};
+        for (String[] r : rows) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("name", r[0]);
+            item.put("value", str(o, r[1], ""));
+            items.add(item);
+        }
+        d.put("order_info", items);
+        Map<String, Object> pay = new LinkedHashMap<>();
+        pay.put("sum", str(o, "payAmount", "0"));
+        pay.put("deposit", str(o, "deposit", "0"));
+        pay.put("status", str(o, "payStatus", "0"));
+        d.put("payment_info", pay);
+        return d;
+    }
+
+    /**
+     * The shop's handling of an order: new_order_status 1 confirmed (with new_pay_status: paid), 2 dealt, 3 invalid;
+     * new_totalmoney changes the price. -2 no such order, -3 cancelled or closed, -4 not from that state, -5 bad amount.
+     */
+    private static Object updateOrder(Store st, ApiServer.Request req) {
+        Map<String, Object> o = order(st, req, "order_id");
+        if (o == null) return error(-2, "no such order");
+        String to = String.valueOf(req.param("new_order_status")).trim(), from = state(o);
+        if ("4".equals(from) || "1".equals(o.get("closed"))) return error(-3, "order cancelled or closed");
+        boolean allowed = "1".equals(to) ? "0".equals(from) || "1".equals(from)
+                : "2".equals(to) ? "1".equals(from) : "3".equals(to) && ("0".equals(from) || "1".equals(from)) && !paid(o);
+        if (!allowed) return error(-4, "order can't go from " + from + " to " + to);
+        String money = req.param("new_totalmoney");
+        if (!empty(money) && !money.trim().matches("\\d+(\\.\\d{1,2})?")) return error(-5, "bad amount");
+        if (!empty(money)) o.put("payAmount", money.trim());
+        if (!empty(req.param("new_pay_status"))) o.put("payStatus", req.param("new_pay_status").trim());
+        if ("0".equals(from) && "1".equals(to)) o.put("dealTime", String.valueOf(AccountRoutes.nowSeconds()));
+        o.put("oStatus", to);
+        return ok(null);
+    }
+
+    /** todo 1 agrees to the refund asked (status 2: all was refunded, the order closes), -1 refuses; -2 no such order, -3 none asked. */
+    private static Object refund(Store st, ApiServer.Request req) {
+        Map<String, Object> o = order(st, req, "order_id");
+        if (o == null) return error(-2, "no such order");
+        if (!"1".equals(o.get("refund"))) return error(-3, "no refund asked");
+        String todo = String.valueOf(req.param("todo")).trim();
+        if (!"1".equals(todo) && !"-1".equals(todo)) return error(-1, "bad todo");
+        o.put("refund", "1".equals(todo) ? "2" : "-1");
+        boolean all = "1".equals(todo) && Double.parseDouble(str(o, "refundMoney", "0")) >= Double.parseDouble(str(o, "payAmount", "0"));
+        if (all) o.put("closed", "1");
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("status", all ? "2" : "1");
+        r.put("msg", "ok");
+        return r;
     }
 
     private static String state(Map<String, Object> o) {

@@ -32,6 +32,9 @@ final class V3Routes {
         s.route("/rest/general/time", req -> ok(timeInfo()));
         s.route("/rest/account/fetch_web_auth_cookie", req -> authorized(st, req) ? webCookies(s, req) : tokenError());
         s.route("/rest/message/business_message_list", req -> authorized(st, req) ? businessMessages(st, req) : tokenError());
+        s.route("/rest/message/msg_read", req -> authorized(st, req) ? msgRead(st, req) : tokenError());
+        s.route("/rest/message/latest", req -> authorized(st, req) ? latest(st, req) : tokenError());
+        s.route("/rest/home/current_stats", req -> authorized(st, req) ? currentStats(st, req) : tokenError());
         // web pages of the app's web containers: the page calls the app through xxjsapi:// links
         s.route("/hybrid/", req -> page(req));
     }
@@ -118,6 +121,9 @@ final class V3Routes {
                 "department", "role", "level", "jifen", "jinbi", "vip", "b2b_type", "zoneId", "isConsultant", "hasShop", "needActive"}) {
             if (a.get(k) != null) u.put(k, String.valueOf(a.get(k)));
         }
+        u.putIfAbsent("jifen", "0");
+        u.put("cookies", cookies());
+        u.put("guwen_level", a.get("guwen_level") == null ? "0" : String.valueOf(a.get("guwen_level")));
         u.put("ischild", toInt(a.get("ischild")));
         u.put("auth_flag", toInt(a.get("auth_flag")));
         u.put("certMask", toInt(a.get("certMask")));
@@ -193,6 +199,13 @@ final class V3Routes {
 
     /** Cookies that log the user in on the web pages of this server. */
     private static Object webCookies(ApiServer s, ApiServer.Request req) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("cookies", cookies());
+        return ok(data);
+    }
+
+    /** The web log-in cookies (also part of the signed-in user). */
+    static List<Map<String, Object>> cookies() {
         Map<String, Object> cookie = new LinkedHashMap<>();
         cookie.put("domain", "127.0.0.1");
         cookie.put("name", "v3_auth");
@@ -200,9 +213,7 @@ final class V3Routes {
         cookie.put("expire_at", String.valueOf(now() + 86400));
         List<Map<String, Object>> cookies = new ArrayList<>();
         cookies.add(cookie);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("cookies", cookies);
-        return ok(data);
+        return cookies;
     }
 
     /** Stored business messages of the user (tuid) and type, newest first. */
@@ -220,10 +231,90 @@ final class V3Routes {
         return ok(data);
     }
 
+    /** Marks business messages read: the listed ids (msg_ids), or all of the owner's rows of the type up to last_msg_id. */
+    private static Object msgRead(Store st, ApiServer.Request req) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if (req.param("msg_ids") != null) {
+            for (String id : req.param("msg_ids").split(",")) {
+                Map<String, Object> r = st.find(BUSINESS_MESSAGES, "id", id.trim());
+                if (r != null) rows.add(r);
+            }
+        } else if (req.param("last_msg_id") != null) {
+            Map<String, Object> last = st.find(BUSINESS_MESSAGES, "id", req.param("last_msg_id").trim());
+            if (last != null) {
+                for (Map<String, Object> r : st.findAll(BUSINESS_MESSAGES, "user_id", String.valueOf(last.get("user_id")))) {
+                    if (String.valueOf(last.get("type")).equals(String.valueOf(r.get("type")))
+                            && toInt(r.get("msg_id")) <= toInt(last.get("msg_id"))) rows.add(r);
+                }
+            }
+        }
+        if (rows.isEmpty()) return error(-1, "消息不存在");
+        for (Map<String, Object> r : rows) r.put("unread", 0);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("conver", String.valueOf(rows.size()));
+        return ok(data);
+    }
+
+    /** The newest state of the user (tuid): points and certificate masks; no pushed notices or texts are kept. */
+    private static Object latest(Store st, ApiServer.Request req) {
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid"));
+        if (a == null) return error(-1, "用户不存在");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("jifen", a.get("jifen") == null ? "0" : String.valueOf(a.get("jifen")));
+        data.put("certMask", toInt(a.get("certMask")));
+        data.put("certProcessingMask", toInt(a.get("certProcessingMask")));
+        data.put("certFailedMask", toInt(a.get("certFailedMask")));
+        data.put("sms", new ArrayList<>());
+        data.put("notice", new ArrayList<>());
+        data.put("time", String.valueOf(now()));
+        return ok(data);
+    }
+
+    /** The workbench of the user (tuid): account figures and a dashboard of unread messages, peers and points. */
+    private static Object currentStats(Store st, ApiServer.Request req) {
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid"));
+        if (a == null) return error(-1, "用户不存在");
+        Map<String, Object> acct = new LinkedHashMap<>();
+        for (String k : new String[]{"contact_name", "company", "jinbi"}) acct.put(k, a.get(k) == null ? "" : String.valueOf(a.get(k)));
+        acct.put("jifen", a.get("jifen") == null ? "0" : String.valueOf(a.get("jifen")));
+        acct.put("guwen_level", a.get("guwen_level") == null ? "0" : String.valueOf(a.get("guwen_level")));
+        acct.put("cert_mask", toInt(a.get("certMask")));
+        acct.put("cert_mask_processing_mask", toInt(a.get("certProcessingMask")));
+        acct.put("cert_failed_mask", toInt(a.get("certFailedMask")));
+        int unread = 0;
+        for (Map<String, Object> r : st.findAll(BUSINESS_MESSAGES, "user_id", req.param("tuid"))) unread += toInt(r.get("unread")) > 0 ? 1 : 0;
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[][] figures = {{"未读消息", String.valueOf(unread)}, {"同行", String.valueOf(st.table(AccountRoutes.ACCOUNTS).size() - 1)}, {"积分", String.valueOf(acct.get("jifen"))}};
+        for (int i = 0; i < figures.length; i++) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("id", String.valueOf(i + 1));
+            d.put("index", i);
+            d.put("name", figures[i][0]);
+            d.put("value", figures[i][1]);
+            list.add(d);
+        }
+        Map<String, Object> dashboard = new LinkedHashMap<>();
+        dashboard.put("list", list);
+        Map<String, Object> workbench = new LinkedHashMap<>();
+        workbench.put("dashboard", dashboard);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("acct", acct);
+        data.put("workbench", workbench);
+        data.put("time", String.valueOf(now()));
+        return ok(data);
+    }
+
     /** A web page of the containers: its title is the last path segment; it asks the app to show it as the title and toast it. */
     private static Object page(ApiServer.Request req) {
         req.contentType = "text/html; charset=utf-8";
         String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+        if (name.equals("poster")) {
+            // a poster page: its share button asks the app to share the page's image (window.imageBase64)
+            String png = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==";
+            return "<html><body><img src='data:image/png;base64," + png + "'><button id='s'>分享</button><script>"
+                    + "window.imageBase64='" + png + "';document.getElementById('s').onclick=function(){"
+                    + "location.href='xxjsapi://?method=shareimage&args={}&callback=s1';};</script></body></html>";
+        }
         String args = "{\"title\":\"" + name + "\"}";
         return "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><script>"
                 + "location.href='xxjsapi://?method=ui.title.setTitle&args=" + args + "&callback=t1';"

@@ -107,6 +107,14 @@ final class V3ScreenRoutes {
             item.put("value", a.get(f) != null ? String.valueOf(a.get(f)) : "");
             info.put(f, item);
         }
+        // shown, not edited here: mobile, e-mail, company (title), city, guide card, avatar
+        String[][] shown = {{"mobile", "phone"}, {"email", "email"}, {"title", "company"}, {"zone_cn", "from_city"}, {"guideID", "guideID"}, {"avatar", "avatar"}};
+        for (String[] f : shown) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("editable", "0");
+            item.put("value", a.get(f[1]) != null ? String.valueOf(a.get(f[1])) : "");
+            info.put(f[0], item);
+        }
         return V3Routes.ok(info);
     }
 

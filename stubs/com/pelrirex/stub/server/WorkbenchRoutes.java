@@ -36,6 +36,16 @@ final class WorkbenchRoutes {
         s.route(ApiUrls.AD_LIST, req -> ads(s, st));
         s.route(com.pelrirex.xunjia.common.frame.utils.ApiConfig.guideInfoPath, req -> guideInfo(st, req));
         s.route(PAGES, req -> page(st, req));
+        s.route(BY_NAME, req -> byName(s, req));
+    }
+
+    /** The debug screen's calls of an API by its name (TestHttpGetActivity): /cncnsoft.php/<name> answers as /<name>. */
+    static final String BY_NAME = "/cncnsoft.php/";
+
+    private static Object byName(ApiServer s, ApiServer.Request req) throws Exception {
+        String name = req.path.substring(BY_NAME.length() - 1);
+        ApiServer.Handler api = name.startsWith(BY_NAME) ? null : s.find(name);
+        return api == null ? AccountRoutes.error(-1, "接口不存在") : api.handle(req);
     }
 
     static String pageUrl(ApiServer s, String page) {

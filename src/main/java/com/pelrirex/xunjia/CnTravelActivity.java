@@ -10,16 +10,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelrirex.xunjia.common.frame.ui.WebviewActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.adapter.EventPagerAdapter;
-import com.pelrirex.xunjia.base.acitivity.BaseActivity;
+import com.pelrirex.xunjia.common.frame.ui.basecomponent.acitivity.BaseActivity;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.Event;
 import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
 import com.pelrirex.xunjia.util.AppSession;
 import com.pelrirex.xunjia.util.AppUtil;
 import com.pelrirex.xunjia.util.net.ApiRequest;
 import com.pelrirex.xunjia.util.net.DataLoader;
-import com.pelrirex.xunjia.views.AutoScrollViewPager;
+import com.pelrirex.xunjia.common.frame.customviews.AutoScrollViewPager;
 import com.pelrirex.xunjia.common.frame.customviews.CirclePageIndicator;
 
 import java.util.HashMap;
@@ -34,14 +35,16 @@ public class CnTravelActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle arg0) {
-		super.initLayout(arg0, R.layout.activity_cntravel, 0);
+		super.setupLayout(arg0, R.layout.activity_cntravel, 0);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void initView() {
+		super.initView();
 		findViewById(R.id.iv_draw_menu).setOnClickListener(clickListener);
 		menuStub = (ViewStub) findViewById(R.id.vs_menu);
+		viewPager = (AutoScrollViewPager) findViewById(R.id.vp_event);
+		indicator = (CirclePageIndicator) findViewById(R.id.cpi_event);
 		viewPager.setCycle(true);
 		viewPager.setStopScrollWhenTouch(true);
 		findViewById(R.id.iv_open_menu).setOnClickListener(clickListener);
@@ -104,37 +107,37 @@ public class CnTravelActivity extends BaseActivity {
 			case 200:
 				Intent intent2 = new Intent(CnTravelActivity.this, MyPurchaseActivity.class);
 				intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				startPage(intent2, false);				
+				startActivityWithAnim(intent2, false);				
 				break;
 			case 201:
 
 				Intent intent3 = new Intent(CnTravelActivity.this, MyPurchaseActivity.class);
 				intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				startPage(intent3, false);				
+				startActivityWithAnim(intent3, false);				
 				break;
 			case 202:
 
 				Intent intent4 = new Intent(CnTravelActivity.this, MyPurchaseActivity.class);
 				intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				startPage(intent4, false);				
+				startActivityWithAnim(intent4, false);				
 				break;
 			case 203:
 
 				Intent intent5 = new Intent(CnTravelActivity.this, MyPurchaseActivity.class);
 				intent5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-				startPage(intent5, false);				
+				startActivityWithAnim(intent5, false);				
 				break;
 			
 			case R.id.llyt_shop_manage:				
 				// url_shop is a format string filled with the current user's id.
 				String url = String.format(getResources().getString(R.string.url_shop).toString(), AppSession.user.id);
-				startPage(WebviewActivity.createIntent(CnTravelActivity.this, url, 0), false);
+				startActivityWithAnim(WebviewActivity.createIntent(CnTravelActivity.this, url, 0), false);
 				break;
 			case R.id.llyt_buy_manage:
 				Intent intent = new Intent(CnTravelActivity.this, MyPurchaseActivity.class);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				startPage(intent, false);
+				startActivityWithAnim(intent, false);
 				break;
 			case R.id.iv_open_menu:
 				ImageView run = (ImageView)v;

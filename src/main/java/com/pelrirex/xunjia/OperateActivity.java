@@ -18,28 +18,33 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelrirex.xunjia.activity.msgbox.PublishGroupMsgActivity;
-import com.pelrirex.xunjia.activity.my.ServiceSortActivity;
-import com.pelrirex.xunjia.activity.my.ShopComplaintListActivity;
-import com.pelrirex.xunjia.activity.my.ShopOrderListActivity;
-import com.pelrirex.xunjia.activity.my.photoupload.PhotosLoadOnlinePhotosActivity;
+import com.pelrirex.xunjia.common.message.PublishGroupMsgActivity;
+import com.pelrirex.xunjia.common.mine.ServiceSortActivity;
+import com.pelrirex.xunjia.common.onlineshop.ShopComplaintListActivity;
+import com.pelrirex.xunjia.common.onlineshop.ShopOrderListActivity;
+import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosActivity;
 import com.pelrirex.xunjia.adapter.EventPagerAdapter;
-import com.pelrirex.xunjia.model.Contacts;
-import com.pelrirex.xunjia.model.news.Event;
-import com.pelrirex.xunjia.mypurchase.MyPurchaseActivity;
+import com.pelrirex.xunjia.common.peer.contacts.entities.Contacts;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.Event;
+import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
+import com.pelrirex.xunjia.common.mine.cert.CertificationActivity;
+import com.pelrirex.xunjia.common.frame.ui.WebviewActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.distributor.workench.askprice.AskPriceActivity;
 import com.pelrirex.xunjia.purchase.FinancialMainActivity;
 import com.pelrirex.xunjia.util.ActivityAnimHelper;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AlertHelper;
 import com.pelrirex.xunjia.util.AppSession;
 import com.pelrirex.xunjia.util.AppUtil;
-import com.pelrirex.xunjia.util.ContactsCache;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
+import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.util.ImageLoader;
-import com.pelrirex.xunjia.util.PrefHelper;
-import com.pelrirex.xunjia.util.http.ApiRequest;
-import com.pelrirex.xunjia.util.http.DataLoader;
-import com.pelrirex.xunjia.views.ChildViewPager;
-import com.pelrirex.xunjia.views.CircleImageView;
+import com.pelrirex.xunjia.util.PrefUtil;
+import com.pelrirex.xunjia.util.net.ApiRequest;
+import com.pelrirex.xunjia.util.net.DataLoader;
+import com.pelrirex.xunjia.common.frame.customviews.ChildViewPager;
+import com.pelrirex.xunjia.common.frame.customviews.CircleImageView;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -301,7 +306,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
                     R.anim.alpha_out_left);
                 // 业务申请
                 startActivity(new Intent(OperateActivity.this,
-                    BusinessActivity.class));
+                    AskPriceActivity.class));
             }
         });
         certsItem.clickIcon.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +324,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
                 ActivityAnimHelper.setPendingTransition(R.anim.slide_in_right,
                     R.anim.alpha_out_left);
                 // 我的订单
-                startActivity(ShopOrderListActivity.createIntent(OperateActivity.this,
+                startActivity(ShopOrderListActivity.newIntent(OperateActivity.this,
                     -1, AppSession.userInfo.uid));
             }
         });
@@ -329,8 +334,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
                 ActivityAnimHelper.setPendingTransition(R.anim.slide_in_right,
                     R.anim.alpha_out_left);
                 // 群发
-                startActivity(PublishGroupMsgActivity.createIntent(OperateActivity.this,
-                    false));
+                startActivity(PublishGroupMsgActivity.createIntent(OperateActivity.this));
             }
         });
 
@@ -457,7 +461,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
                     ActivityAnimHelper.setPendingTransition(R.anim.slide_in_right,
                         R.anim.alpha_out_left);
                     // 店铺订单
-                    startActivity(ShopOrderListActivity.createIntent(OperateActivity.this,
+                    startActivity(ShopOrderListActivity.newIntent(OperateActivity.this,
                         -1,
                         AppSession.userInfo.uid));
                 }
@@ -471,7 +475,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
                     ActivityAnimHelper.setPendingTransition(R.anim.slide_in_right,
                         R.anim.alpha_out_left);
                     // 点评
-                    startActivity(ShopComplaintListActivity.createIntent(
+                    startActivity(ShopComplaintListActivity.newIntent(
                         OperateActivity.this,
                         1, AppSession.userInfo.uid));
                 }
@@ -485,7 +489,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
                     ActivityAnimHelper.setPendingTransition(R.anim.slide_in_right,
                         R.anim.alpha_out_left);
                     // 投诉
-                    startActivity(ShopComplaintListActivity.createIntent(
+                    startActivity(ShopComplaintListActivity.newIntent(
                         OperateActivity.this,
                         6, AppSession.userInfo.uid));
                 }
@@ -528,7 +532,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
         eventLoading = true;
         HashMap<String, String> params = new HashMap<String, String>();
         ApiRequest.request(
-            "http://www.tradesite.example/appsoft.php/appsoft/api/get_event?d=android&ver=3.6&sign=",
+            ApiUrls.baseUrl + ApiUrls.EVENT_LIST_V1 + "?d=android&ver=3.6&sign=",
             params, eventCallback);
 
     }
@@ -604,7 +608,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
         eventPager
             .setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
                 @Override
-                public void onSingleTouch() {
+                public void onSingleTap() {
                     ActivityAnimHelper.setPendingTransition(R.anim.slide_in_right,
                         R.anim.alpha_out_left);
                     int index = eventPager.getCurrentItem();
@@ -673,7 +677,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
         // reload it again.
         loadPortrait(true);
 
-        PrefHelper.setPortraitChanged(this, false);
+        PrefUtil.setPortraitChanged(this, false);
         showCertMask();
         onUserInfoBound();
     }
@@ -689,11 +693,11 @@ public class OperateActivity extends Activity implements View.OnClickListener {
      */
     private void loadPortrait(boolean reload) {
         String url = AppUtil
-            .formatUrl(AppSession.userInfo.uid,
+            .format(AppSession.userInfo.uid,
                 "http://www.tradesite.example/uploads/photos/%s/m_%s.png");
 
         if (reload) {
-            ImageLoader.displayImageRefresh(this, url, portraitView);
+            ImageLoader.displayFresh(this, url, portraitView);
         } else {
             ImageLoader.displayImage(this, url, portraitView);
         }
@@ -708,7 +712,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
         loadingHelper = new DataLoader(this);
         // screenWidth must be set here, before the event request returns, because showEvents sizes
         // the pager from it.
-        screenWidth = AppUtil.getScreenWidth(this);
+        screenWidth = CommUtil.getScreenWidth(this);
         // hasShop is true only for the exact string "1"; null, empty or any other value means no
         // shop.
         if (!TextUtils.isEmpty(AppSession.userInfo.hasShop)
@@ -1078,19 +1082,19 @@ public class OperateActivity extends Activity implements View.OnClickListener {
     }
 
     private Intent buildPersonalIntent(String uid, String fromUrl) {
-        ContactsCache contactsCache = ContactsCache.getInstance(this);
+        ContactsStore contactsCache = ContactsStore.getInstance(this);
         Contacts contactsAll = null;
         try {
             // The contacts cache is read with the session uid, not the uid argument; read errors
             // are only printed and leave the contact data null.
-            contactsAll = contactsCache.getContacts(AppSession.userInfo.uid);
+            contactsAll = contactsCache.loadContacts(AppSession.userInfo.uid);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         // Null cached contacts are passed on as null data rather than stopping the navigation.
-        return PersonalPageActivity.createIntent(this, uid, fromUrl, (null != contactsAll) ? contactsAll.data : null);
+        return PersonalPageActivity.newIntentWithContact(this, uid, fromUrl, (null != contactsAll) ? contactsAll.data : null);
     }
 
     @Override
@@ -1102,9 +1106,9 @@ public class OperateActivity extends Activity implements View.OnClickListener {
         Analytics.onPageStart(OperateActivity.this, "OperateActivity");
         // Reloads the portrait only when the flag says it changed, this time without forcing a
         // refresh, and clears the flag afterwards.
-        if (PrefHelper.isPortraitChanged(this)) {
+        if (PrefUtil.isPortraitChanged(this)) {
             loadPortrait(false);
-            PrefHelper.setPortraitChanged(this, false);
+            PrefUtil.setPortraitChanged(this, false);
         }
 
         startSlideTimer();

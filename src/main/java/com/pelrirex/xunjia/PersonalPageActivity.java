@@ -25,30 +25,34 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.account.EditPersonalDataActivity;
-import com.pelrirex.xunjia.activity.cert.PhotoUploadOtherActivity;
-import com.pelrirex.xunjia.activity.cert.PhotosLoadBucketCertActivity;
-import com.pelrirex.xunjia.activity.msgbox.MessageChatAcitivty;
-import com.pelrirex.xunjia.adapter.GroupListAdapter;
-import com.pelrirex.xunjia.model.Contacts;
-import com.pelrirex.xunjia.model.ContactsData;
-import com.pelrirex.xunjia.model.GroupItem;
-import com.pelrirex.xunjia.model.ProfileDetial;
-import com.pelrirex.xunjia.model.ProfileDetialData;
-import com.pelrirex.xunjia.model.news.PersonalInfo;
-import com.pelrirex.xunjia.model.news.PersonalInfoData;
-import com.pelrirex.xunjia.model.photos.PhotoItem;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.mine.cert.PhotoUploadOtherActivity;
+import com.pelrirex.xunjia.common.mine.cert.CertificationActivity;
+import com.pelrirex.xunjia.common.mine.cert.PhotosLoadBucketCertActivity;
+import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
+import com.pelrirex.xunjia.common.frame.ui.GroupAdapter;
+import com.pelrirex.xunjia.common.peer.contacts.entities.Contacts;
+import com.pelrirex.xunjia.common.peer.contacts.entities.ContactsData;
+import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
+import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetial;
+import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetialData;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.PersonalInfo;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.PersonalInfoData;
+import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoItem;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
+import com.pelrirex.xunjia.common.frame.ui.ProfileDetialSingleActivity;
+import com.pelrirex.xunjia.common.frame.ui.WebviewActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.util.AppConfig;
 import com.pelrirex.xunjia.util.AppUtils;
-import com.pelrirex.xunjia.util.FilterPanel;
+import com.pelrirex.xunjia.common.frame.utils.CommentPanelController;
 import com.pelrirex.xunjia.util.ImageLoader;
-import com.pelrirex.xunjia.util.MessageDao;
+import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.util.PrefUtil;
-import com.pelrirex.xunjia.util.ImageUtils.HttpCallbacks;
-import com.pelrirex.xunjia.util.ImageUtils.HttpRequester;
-import com.pelrirex.xunjia.views.ItemText;
-import com.pelrirex.xunjia.views.MyScrollView;
+import com.pelrirex.xunjia.util.http.HttpCallbacks;
+import com.pelrirex.xunjia.common.frame.http.HttpRequester;
+import com.pelrirex.xunjia.widget.ItemText;
+import com.pelrirex.xunjia.common.frame.customviews.MyScrollView;
 import com.xinxin.tool.BaseActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -282,17 +286,17 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void setItemIcons() {
-		((ImageView) certsItem.getChildView(R.id.iv))
+		((ImageView) certsItem.getView(R.id.iv))
 				.setImageResource(R.drawable.ic_arrow);
-		((ImageView) companyItem.getChildView(R.id.iv))
+		((ImageView) companyItem.getView(R.id.iv))
 				.setImageResource(R.drawable.ic_arrow);
-		((ImageView) contactsItem.getChildView(R.id.iv))
+		((ImageView) contactsItem.getView(R.id.iv))
 				.setImageResource(R.drawable.ic_arrow);
-		((ImageView) infoItem.getChildView(R.id.iv))
+		((ImageView) infoItem.getView(R.id.iv))
 				.setImageResource(R.drawable.ic_arrow);
-		((ImageView) managerItem.getChildView(R.id.iv))
+		((ImageView) managerItem.getView(R.id.iv))
 				.setImageResource(R.drawable.ic_arrow);
-		((ImageView) scoreItem.getChildView(R.id.iv))
+		((ImageView) scoreItem.getView(R.id.iv))
 				.setImageResource(R.drawable.ic_arrow);
 		setTitleDrawable(infoItem.getTextViewTitle(), R.drawable.ic_personal_info);
 		setTitleDrawable(companyItem.getTextViewTitle(), R.drawable.ic_personal_company);
@@ -300,17 +304,17 @@ public class PersonalPageActivity extends BaseActivity implements
 		setTitleDrawable(certsItem.getTextViewTitle(), R.drawable.ic_personal_cert);
 		setTitleDrawable(scoreItem.getTextViewTitle(), R.drawable.ic_personal_score);
 		setTitleDrawable(managerItem.getTextViewTitle(), R.drawable.ic_personal_manager);
-		infoItem.setContentPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
+		infoItem.setBGPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
 				AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F));
-		companyItem.setContentPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
+		companyItem.setBGPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
 				AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F));
-		contactsItem.setContentPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
+		contactsItem.setBGPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
 				AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F));
-		certsItem.setContentPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
+		certsItem.setBGPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
 				AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F));
-		scoreItem.setContentPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
+		scoreItem.setBGPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
 				AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F));
-		managerItem.setContentPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
+		managerItem.setBGPadding(AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F),
 				AppUtils.dip2px(this, 15.0F), AppUtils.dip2px(this, 10.0F));
 	}
 
@@ -469,7 +473,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void sendAddRequest(String gid, boolean isHandShack) {
-		if (AppConfig.loginStatus.equals("-158")) {
+		if (AppConfig.loginState.equals("-158")) {
 			AppUtils.toLogin(this);
 		} else {
 			Analytics.onEvent(this, "XABAdd", "主页");
@@ -485,13 +489,13 @@ public class PersonalPageActivity extends BaseActivity implements
 			if (isHandShack) {
 				addLoader
 						.setLoadingText(R.string.contacts_add_loading)
-						.post("http://www.tripnet.example/api.php/app/api/accept_exchange_card?d=android&ver=3.6&sign=",
+						.post(ApiUrls.baseUrl + ApiUrls.EXCHANGE_CONTACT + "?d=android&ver=3.6&sign=",
 								map,
 								addCallback, true, false);
 			} else {
 				addLoader
 						.setLoadingText(R.string.contacts_add_loading)
-						.post("http://www.tripnet.example/api.php/app/api/add_contact?d=android&ver=3.6&sign=",
+						.post(ApiUrls.baseUrl + ApiUrls.ADD_CONTACT + "?d=android&ver=3.6&sign=",
 								map,
 								addCallback, true, false);
 			}
@@ -556,7 +560,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	private String getSelectedGroupIds() {
 		StringBuffer sb = new StringBuffer();
 		boolean isFirst = true;
-		for (GroupItem item : ((GroupListAdapter) groupListView.getAdapter())
+		for (GroupItem item : ((GroupAdapter) groupListView.getAdapter())
 				.getGroups()) {
 			if (item.isSelected) {
 				if (isFirst) {
@@ -585,7 +589,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void refreshGroupAdapter() {
-		GroupListAdapter adapter = new GroupListAdapter(this,
+		GroupAdapter adapter = new GroupAdapter(this,
 				copyGroups(groups));
 		groupListView.setAdapter(adapter);
 	}
@@ -616,7 +620,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void initState() {
-		filterPanel = new FilterPanel(false);
+		filterPanel = new CommentPanelController(false);
 		httpLoader = new HttpRequester(this);
 		httpLoader.setAlertView(alertLayout);
 		addLoader = new HttpRequester(
@@ -646,10 +650,10 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void loadLastGroupsFromStore() {
-		MessageDao dao = MessageDao.getInstance(this);
+		ContactsStore dao = ContactsStore.getInstance(this);
 		Contacts contactsList = null;
 		try {
-			contactsList = dao.getContacts(AppConfig.user.uid);
+			contactsList = dao.loadContacts(AppConfig.user.uid);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -662,7 +666,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void loadLocalProfile() {
-		MessageDao dao = MessageDao.getInstance(this);
+		ContactsStore dao = ContactsStore.getInstance(this);
 		profileData = dao.getProfile(uid);
 		if (profileData != null && profileData.personal_info_data != null) {
 			bindPersonalInfo(profileData.personal_info_data);
@@ -675,7 +679,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	private void requestUserInfo() {
 		if (!isLoadingInfo) {
 			isLoadingInfo = true;
-			httpLoader.post("http://www.tripnet.example/api.php/app/api/get_user_info?d=android&ver=3.6&sign=",
+			httpLoader.post(ApiUrls.baseUrl + ApiUrls.USER_INFO_V1 + "?d=android&ver=3.6&sign=",
 					buildRequestParams(BaseActivity.RequestType.GetType), infoCallback, true,
 					false);
 		}
@@ -694,7 +698,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MessageDao dao = MessageDao.getInstance(PersonalPageActivity.this);
+				ContactsStore dao = ContactsStore.getInstance(PersonalPageActivity.this);
 				if (profileData == null) {
 					profileData = new ProfileDetialData();
 				}
@@ -767,7 +771,7 @@ public class PersonalPageActivity extends BaseActivity implements
 							"http://www.tripnet.example/uploads/photos/%s/m_%s.png"),
 					iconView);
 		} else {
-			ImageLoader.refreshImage(
+			ImageLoader.displayFresh(
 					PersonalPageActivity.this,
 					AppUtils.formatPhotoUrl(uid,
 							"http://www.tripnet.example/uploads/photos/%s/m_%s.png"),
@@ -855,8 +859,8 @@ public class PersonalPageActivity extends BaseActivity implements
 		public void responseSuccessed(String responseContent) {
 			AppUtils.log("PersonalPageActivity", "add_responseSuccessed");
 			groups.clear();
-			groups.addAll(((GroupListAdapter) groupListView.getAdapter()).getGroups());
-			AppConfig.contactsChanged = true;
+			groups.addAll(((GroupAdapter) groupListView.getAdapter()).getGroups());
+			AppConfig.contactsUpdated = true;
 			hasChanged = true;
 			AlertUtil.showSuccess(PersonalPageActivity.this,
 					R.string.personal_add_successed, alertLayout);
@@ -884,7 +888,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	private boolean isExchange = false;
 	private ProfileDetialData currentProfile;
 	private ProfileDetialData updatedProfile;
-	private FilterPanel filterPanel;
+	private CommentPanelController filterPanel;
 	private AlertDialog loadingDialog;
 	private boolean hasChanged = false;
 	private int listPosition;
@@ -1009,7 +1013,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		findViewById(R.id.llCamera).setOnClickListener(this);
 		filterBg.setOnClickListener(this);
 		bindItemListeners();
-		scrollView.setOnScrollListener(new MyScrollView.ScrollListener() {
+		scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
 
 			@Override
 			public void onScrolling() {
@@ -1096,7 +1100,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void openEditProfile() {
-		MessageDao dao = MessageDao.getInstance(this);
+		ContactsStore dao = ContactsStore.getInstance(this);
 		currentProfile = dao.getProfile(AppConfig.user.uid);
 		if (currentProfile != null) {
 			AppUtils.startActivityForResult(
@@ -1112,7 +1116,7 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void openProfileDetail(int pageType) {
-		MessageDao dao = MessageDao.getInstance(this);
+		ContactsStore dao = ContactsStore.getInstance(this);
 		currentProfile = dao.getProfile(uid);
 		if (currentProfile != null) {
 			Intent intent = ProfileDetialSingleActivity.createIntent(this,
@@ -1194,7 +1198,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		if (personalInfo != null) {
 			if (personalInfo.relation.equals("1")
 					|| personalInfo.relation.equals("2")) {
-				MessageDao dao = MessageDao.getInstance(this);
+				ContactsStore dao = ContactsStore.getInstance(this);
 				currentProfile = dao.getProfile(uid);
 				if (currentProfile.userinfo == null) {
 					fetchUserDetail(uid);
@@ -1233,14 +1237,14 @@ public class PersonalPageActivity extends BaseActivity implements
 
 	/** 获取用户详细资料 **/
 	private void fetchUserDetail(String uid) {
-		if (AppConfig.loginStatus.equals("-158")) {
+		if (AppConfig.loginState.equals("-158")) {
 			AppUtils.toLogin(this);
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("my_uid", AppConfig.user.uid);
 			map.put("uid", uid);
 			httpLoader.post(
-					"http://www.tripnet.example/api.php/app/api/get_user_info_detail?d=android&ver=3.6&sign=", map,
+					ApiUrls.baseUrl + ApiUrls.USER_INFO_DETAIL_V1 + "?d=android&ver=3.6&sign=", map,
 					userCallback, true, false);
 		}
 	}
@@ -1288,7 +1292,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MessageDao dao = MessageDao.getInstance(PersonalPageActivity.this);
+				ContactsStore dao = ContactsStore.getInstance(PersonalPageActivity.this);
 				dao.saveProfile(uid, currentProfile);
 				infoLoaded = false;
 			}
@@ -1302,11 +1306,11 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void stopRefresh(boolean delay) {
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 	}
 
 	private void finishRefresh() {
-		refreshLayout.c();
+		refreshLayout.startRefresh();
 	}
 
 	private void handleCropResult(Intent data, int resultCode) {
@@ -1314,7 +1318,7 @@ public class PersonalPageActivity extends BaseActivity implements
 			photoInfo.path = data.getStringExtra("image-path");
 			AppUtils.startActivityForResult(
 					this,
-					PhotoUploadOtherActivity.createIntent(this, photoInfo, 88),
+					PhotoUploadOtherActivity.newIntent(this, photoInfo.path, 88),
 					0);
 		} else {
 			if (resultCode == -7) {

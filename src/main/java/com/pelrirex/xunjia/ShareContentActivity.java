@@ -16,6 +16,7 @@ import com.pelrirex.xunjia.model.other.ShareSuccessed;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AppConfig;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.util.http.HttpCallbacks;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
@@ -198,7 +199,7 @@ public class ShareContentActivity extends BaseActivity implements View.OnClickLi
 		if (!TextUtils.isEmpty(newsId)) {
 			params.put("newsId", newsId + "");
 		}
-		String url = "http://www.travel-share.example/appsoft.php/appsoft/api/share_successed?d=android&ver=3.6&sign=";
+		String url = ApiUrls.onApiHost("http://www.travel-share.example/appsoft.php/appsoft/api/share_successed?d=android&ver=3.6&sign=");
 		shareRequestManager.postRequest(url, params, shareResultCallback, true, false);
 	}
 
@@ -412,7 +413,7 @@ public class ShareContentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initViews2() {
+	public void findViews() {
 		etShareContent = (EditText) this.findViewById(R.id.etShareContent);
 		tvShareState = (TextView) this.findViewById(R.id.tvShareState);
 		tvTitle = (TextView) this.findViewById(R.id.tvTitle);

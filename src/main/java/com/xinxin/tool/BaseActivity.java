@@ -83,6 +83,8 @@ public abstract class BaseActivity extends FragmentActivity {
         startActivityForResult(EditPersonalDataEditActivity.createIntent(this, inputType, current, title), requestCode);
     }
 
+    protected void openInputPage(String title, String current, int inputType, int requestCode) { showAmountInput(title, current, inputType, requestCode); }
+
     /**
      * The url (ending in "sign=") with the signature of the parameters, then the parameters, as
      * url-encoded query.

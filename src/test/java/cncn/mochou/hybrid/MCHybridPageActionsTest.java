@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +16,11 @@ import cncn.mochou.R;
 import cncn.mochou.hybrid.core.MCHybridUrlFilter;
 import cncn.mochou.hybrid.param.MCHybridUpperBuilder;
 import cncn.mochou.hybrid.ui.MCHybridWebViewActivity;
+import cncn.mochou.manage.MCUserManager;
+import cncn.mochou.manage.model.MCMemberInfo;
+import cncn.mochou.manage.model.MCUser;
+import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.lyt.utils.MCWebControllerUtil;
 import com.pelrirex.stub.server.ApiServer;
 import com.tencent.smtt.sdk.WebView;
 
@@ -35,9 +41,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P11: pages of the stand-in opened in the app's merchant web container ask the app (xxjsapi:// links) for its title bar, toast, back, log-in on token expiry, pay, order detail, places and share. */
+/** P11: pages of the stand-in opened in the app's merchant web container ask the app (xxjsapi:// links) for its title bar, toast, back, log-in on token expiry, pay, order detail, places and share; the app's controller opens the order, the map, the place and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class MCHybridPageActionsTest {
     private ApiServer server;
@@ -149,5 +156,41 @@ public class MCHybridPageActionsTest {
         assertEquals("[1, 5, 6, 7, 4, 3]", java.util.Arrays.toString(types));
         assertEquals("{\"id\":\"88\"}", app.seen.get(3).getUrl());
         assertTrue(app.seen.get(0).getObjects() == webView);
+    }
+
+    @Test
+    public void appOpensOrderMapPlaceAndLogInForThePage() throws Exception {
+        // a signed-in merchant whose pages are on this machine; the app opens one of them
+        MCUser user = new MCUser();
+        user.uid = "10001";
+        user.session_id = "s1";
+        user.expired_at = (int) (System.currentTimeMillis() / 1000 + 3600);
+        MCUserManager.getInstance().setUser(user);
+        MCMemberInfo.ListBean member = new MCMemberInfo.ListBean();
+        member.domain = "127.0.0.1";
+        member.m_uri = server.baseUrl() + "/hybrid/p11";
+        MCUserManager.getInstance().setMemberInfo(member);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MCWebControllerUtil.getInstance(host).loadUrl(member.m_uri + "/orders", true);
+        MCHybridWebViewActivity page = Robolectric.buildActivity(MCHybridWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView webView = page.findViewById(R.id.mc_hybridWebView);
+
+        // order detail: the order's page opens in a new window
+        call(webView, "page.orderDetail", "{\"orderNo\":\"88\"}");
+        assertEquals(member.m_uri + "/order/detail/88", shadowOf(host).getNextStartedActivity().getStringExtra(MCHybridWebViewActivity.URL));
+        // the scenic spot: the user picks a map app, which gets the place
+        call(webView, "page.getScenicLocation", "{\"data\":{\"name\":\"西湖\",\"latitude\":\"30.25\",\"longitude\":\"120.15\"}}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent map = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", map.getPackage());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:30.25,120.15?q="));
+        // the device's place goes back to the page's callback
+        call(webView, "location.getLocation", "{\"callbackId\":\"l1\"}");
+        assertTrue(webView.getUrl(), webView.getUrl().contains("l1") && webView.getUrl().contains("latitude"));
+        // the page's log-in has expired: the merchant is signed out and sent to the login screen
+        call(webView, "page.login", "{\"code\":301}");
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("登录过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(MCUserManager.getInstance().getUser());
     }
 }

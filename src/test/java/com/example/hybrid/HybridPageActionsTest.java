@@ -13,16 +13,22 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.hybrid.action.HybridActionPageStart;
 import com.example.hybrid.core.HybridUrlFilter;
 import com.example.hybrid.db.HybridSpCache;
 import com.example.hybrid.param.HybridUpperBuilder;
+import com.pelrirex.api.dao.ApiService;
 import com.pelrirex.api.manager.TokenManager;
 import com.pelrirex.network.utils.NetWorkConfig;
 import com.example.hybrid.ui.HybridWebViewActivity;
 import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.ui.account.LoginActivity;
+import com.pelrirex.xunjia.ui.share.SharePlatformActivity;
+import com.pelrirex.xunjia.util.WebControllerUtil;
+import com.pelrirex.youmengsharelib.ShareData;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.InputStream;
@@ -44,8 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
-/** P11: pages of the stand-in opened in the app's web container ask the app (xxjsapi:// and xxxlt:// links) for its title bar, loading, toast, dialog, windows, history, chat, share, pay and native screens; a log-in page first renews its web log-in. */
+/** P11: pages of the stand-in opened in the app's web container ask the app (xxjsapi:// and xxxlt:// links) for its title bar, loading, toast, dialog, windows, history, back, chat, share, share image, pay and native screens; a log-in page first renews its web log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageActionsTest {
     private ApiServer server;
@@ -64,10 +71,15 @@ public class HybridPageActionsTest {
 
     /** The xxjsapi:// links the page's script navigates to, in order. */
     static List<String> pageCalls(String pageUrl) throws Exception {
+        return found(pageUrl, "location\\.href='(xxjsapi://[^']*)'");
+    }
+
+    /** What the page's text holds in the pattern's group, each match in order. */
+    static List<String> found(String pageUrl, String pattern) throws Exception {
         try (InputStream in = new URL(pageUrl).openStream()) {
             String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             List<String> links = new ArrayList<>();
-            Matcher m = Pattern.compile("location\\.href='(xxjsapi://[^']*)'").matcher(html);
+            Matcher m = Pattern.compile(pattern).matcher(html);
             while (m.find()) links.add(m.group(1));
             return links;
         }
@@ -221,6 +233,50 @@ public class HybridPageActionsTest {
         call(webView, "page.getHistory", "{\"callbackId\":\"h1\"}");
         reply = webView.getUrl();
         assertTrue(reply, reply.contains("h1") && reply.contains("history") && reply.contains("p11\\/detail"));
+
+        // back: the page's window closes
+        call(webView, "page.back", "{}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void posterPageSharesItsImage() throws Exception {
+        // signed in on the newer login screen, whose user the web pages get
+        TokenManager.getInstance().getNetWorkToken().subscribe();
+        for (int i = 0; i < 100 && TokenManager.getInstance().getTokenInfo() == null; i++) settle();
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) host.findViewById(com.pelrirex.xunjia.R.id.etUsername)).setText("lvxingshe");
+        ((EditText) host.findViewById(com.pelrirex.xunjia.R.id.etPassword)).setText("123456");
+        host.findViewById(com.pelrirex.xunjia.R.id.btnLogin).performClick();
+        for (int i = 0; i < 100 && shadowOf(host).getNextStartedActivity() == null; i++) settle();
+
+        // the app opens the page in its container; the web log-in is fetched from this machine
+        String url = server.baseUrl() + "/hybrid/p11/poster";
+        WebControllerUtil.getInstance(host).loadUrl(url, true);
+        HybridWebViewActivity page = Robolectric.buildActivity(HybridWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(HybridSpCache.getUserInfo().cookieUrl.startsWith(server.baseUrl() + "/rest/account/fetch_web_auth_cookie?"));
+
+        // the page's share button: the app reads the page's image (window.imageBase64) and opens the share sheet with it
+        WebView webView = page.findViewById(R.id.hybridWebView);
+        HybridUrlFilter.goBackXxjsapiAction(pageCalls(url).get(0), webView);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWebView script = shadowOf((android.webkit.WebView) webView.getView());
+        assertEquals("window.imageBase64", script.getLastEvaluatedJavascript().trim());
+        script.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + found(url, "imageBase64='([^']*)'").get(0) + "\"");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sheet = shadowOf(host).getNextStartedActivity();
+        assertEquals(SharePlatformActivity.class.getName(), sheet.getComponent().getClassName());
+        assertEquals(3, ShareData.imageBitmapBig.getWidth());
+        assertEquals(2, ShareData.imageBitmapBig.getHeight());
+        // QQ: the share SDK stand-in posts the picture and the sheet closes
+        SharePlatformActivity platforms = Robolectric.buildActivity(SharePlatformActivity.class, sheet).setup().get();
+        platforms.findViewById(com.pelrirex.xunjia.R.id.llShareQQ).performClick();
+        settle();
+        assertTrue(platforms.isFinishing());
+
+        // a web page the code names with a fixed address (the guide's home page) opens on this machine
+        WebControllerUtil.getInstance(host).loadUrl(ApiService.URL_GUIDE_HOME, true);
+        assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra(HybridWebViewActivity.URL).startsWith(server.baseUrl() + "/m/daoyou/"));
     }
 
     static View withText(View view, String text) {

@@ -1,19 +1,25 @@
 package com.pelrirex.linechat;
 
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.linechat.activity.ChatActivity;
+import com.pelrirex.linechat.activity.UploadPicActivity;
 import com.pelrirex.linechat.activity.WatchPicActivity;
 import com.pelrirex.linechat.service.ImService;
 import com.pelrirex.xunjia.R;
@@ -21,7 +27,11 @@ import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.message_new.InboxTest;
 import com.pelrirex.xunjia.common.message_new.ui.ConsultHelper;
 
+import java.io.File;
 import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P05 LineChat: a tourist's consultation over the WebSocket stand-in reaches the distributor, who answers in ChatActivity. */
+/** P05 LineChat: a tourist's consultation over the WebSocket stand-in reaches the distributor, who answers in ChatActivity (text, a picture); the picture viewers; the upload menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LineChatConsultTest {
     private final List<String> tourist = new CopyOnWriteArrayList<>();
@@ -43,6 +53,8 @@ public class LineChatConsultTest {
     @After
     public void tearDown() throws Exception {
         if (client != null) client.closeBlocking();
+        // the stand-in's rows are shared by the test classes: pictures sent in a test away
+        com.pelrirex.stub.server.ApiServer.start().store.table("chats").removeIf(c -> String.valueOf(c.get("media")).contains("linechat_"));
     }
 
     /** The distributor's main screen, and tourist t1 (a second chat client) who sends the given chat to 10001. */
@@ -85,11 +97,11 @@ public class LineChatConsultTest {
         return next(main, ChatActivity.class);
     }
 
-    /** The row of the chat list that holds a picture, or -1. */
-    private static int picture(ListView bubbles) {
+    /** The row of the chat list that holds the picture, or -1. */
+    private static int picture(ListView bubbles, String url) {
         for (int i = 0; i < bubbles.getCount(); i++) {
             com.pelrirex.linechat.model.Chat c = (com.pelrirex.linechat.model.Chat) bubbles.getItemAtPosition(i);
-            if (c.getMedia() != null && !c.getMedia().isEmpty()) return i;
+            if (c.getMedia() != null && !c.getMedia().isEmpty() && url.equals(c.getMedia().get(0).getUrl())) return i;
         }
         return -1;
     }
@@ -115,11 +127,57 @@ public class LineChatConsultTest {
         client.send("{\"cmd_id\":769,\"seq_id\":3,\"data\":{\"tid\":\"10001\",\"ft\":\"2\",\"tt\":\"1\",\"text\":\"\","
                 + "\"media\":[{\"t\":\"1\",\"url\":\"" + url + "\"}]}}");
         ListView bubbles = chat.findViewById(R.id.lvChat);
-        waitFor(() -> picture(bubbles) >= 0);
-        bubbles.getAdapter().getView(picture(bubbles), null, bubbles).findViewById(R.id.ivContent).performClick(); // tap it
+        waitFor(() -> picture(bubbles, url) >= 0);
+        bubbles.getAdapter().getView(picture(bubbles, url), null, bubbles).findViewById(R.id.ivContent).performClick(); // tap it
         WatchPicActivity full = next(chat, WatchPicActivity.class);
         assertEquals(url, full.getIntent().getStringExtra("url"));
         full.findViewById(R.id.ivContent).performClick(); // a tap closes it
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void galleryPictureIsUploadedAndReachesTheTourist() throws Exception {
+        ChatActivity chat = consultation("\"text\":\"有行程单吗\"");
+        waitFor(() -> screen(chat).contains("有行程单吗"));
+        chat.findViewById(R.id.ivChatMore).performClick();
+        idle();
+        chat.findViewById(R.id.tvPhoto).performClick(); // the gallery opens; the user picks a photo
+        File photo = File.createTempFile("trip", ".jpg");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        img.setRGB(3, 3, 0xff8800);
+        javax.imageio.ImageIO.write(img, "jpg", photo);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        while (shadowOf(chat).getNextStartedActivity() != null) ; // the gallery's intent, already answered
+        // uploaded to the stand-in, then sent over the WebSocket with the picture's address
+        waitFor(() -> tourist.toString().contains("/uploads/chat/linechat_"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"url\":\"(http[^\"]*linechat_[^\"]*)\"").matcher(tourist.toString());
+        assertTrue(m.find());
+        String url = m.group(1);
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+        // the v3 chat's viewer shows a picture from its address on the server, and one just picked from its file
+        for (String shown : new String[]{url, photo.getPath()}) {
+            com.pelrirex.linechat.ui.WatchPicActivity.start(chat, shown);
+            com.pelrirex.linechat.ui.WatchPicActivity full = next(chat, com.pelrirex.linechat.ui.WatchPicActivity.class);
+            ImageView picture = full.findViewById(R.id.ivContent);
+            waitFor(() -> picture.getDrawable() != null);
+            picture.performClick(); // a tap closes it
+            assertTrue(full.isFinishing());
+        }
+    }
+
+    @Test
+    public void uploadPictureMenuClosesOnCancelAndBack() throws Exception {
+        UploadPicActivity menu = Robolectric.buildActivity(UploadPicActivity.class).setup().get();
+        assertTrue(texts(menu.findViewById(R.id.llMenu)).contains("从相册选择|拍照|取消"));
+        menu.findViewById(R.id.llCancel).performClick(); // the menu slides down, then the screen closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(menu.isFinishing());
+        UploadPicActivity again = Robolectric.buildActivity(UploadPicActivity.class).setup().get();
+        again.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(again.isFinishing());
     }
 }

@@ -30,6 +30,7 @@ import com.example.hybrid.action.HybridActionShowDialog;
 import com.example.hybrid.action.HybridActionShowLoading;
 import com.example.hybrid.action.HybridActionShowToast;
 import com.example.hybrid.action.HybridActionTitle;
+import cncn.mochou.hybrid.core.MCHybridConstant;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,21 +49,21 @@ public class HybridConfig {
 
         static {
             // xxjsapi://?method=<tag>
-            mMap.put(HybridConstant.METHOD_PAGE_START, HybridActionPageStart.class);
-            mMap.put(HybridConstant.METHOD_PAGE_BACK, HybridActionPageBack.class);
-            mMap.put(HybridConstant.METHOD_SET_TITLE, HybridActionTitle.class);
-            mMap.put(HybridConstant.METHOD_TITLE_ADD_ACTION_BUTTON, HybridActionRightButton.class);
-            mMap.put(HybridConstant.METHOD_SHOW_LOADING, HybridActionShowLoading.class);
-            mMap.put(HybridConstant.METHOD_HIDE_LOADING, HybridActionHideLoading.class);
-            mMap.put(HybridConstant.METHOD_SHOW_TOAST, HybridActionShowToast.class);
-            mMap.put(HybridConstant.METHOD_SHOW_DIALOG, HybridActionShowDialog.class);
-            mMap.put(HybridConstant.METHOD_TITLE_REMOVE_BUTTON_BY_TAG, HybridActionRemoveViewTag.class);
-            mMap.put(HybridConstant.METHOD_TITLE_SET_SEGMENTS, HybridActionSegmentTitle.class);
-            mMap.put(HybridConstant.METHOD_TITLE_REMOVE_ALL_BUTTON, HybridActionRemoveAllView.class);
-            mMap.put(HybridConstant.METHOD_TITLE_SET_CLICKABLE, HybridActionSetClickable.class);
-            mMap.put(HybridConstant.METHOD_SHARE_PAGE_TO_CURRENT_CHAT, HybridActionSharePageToCurrentChat.class);
-            mMap.put(HybridConstant.METHOD_GET_HISTORY, HybridActionGetHistory.class);
-            mMap.put(HybridConstant.METHOD_REMOVE_HISTORY_ITEM, HybridActionRemoveHistoryItem.class);
+            mMap.put(MCHybridConstant.METHOD_PAGE_START, HybridActionPageStart.class);
+            mMap.put(MCHybridConstant.METHOD_PAGE_BACK, HybridActionPageBack.class);
+            mMap.put(MCHybridConstant.METHOD_SET_TITLE, HybridActionTitle.class);
+            mMap.put(MCHybridConstant.METHOD_TITLE_ADD_ACTION_BUTTON, HybridActionRightButton.class);
+            mMap.put(MCHybridConstant.METHOD_SHOW_LOADING, HybridActionShowLoading.class);
+            mMap.put(MCHybridConstant.METHOD_HIDE_LOADING, HybridActionHideLoading.class);
+            mMap.put(MCHybridConstant.METHOD_SHOW_TOAST, HybridActionShowToast.class);
+            mMap.put(MCHybridConstant.METHOD_SHOW_DIALOG, HybridActionShowDialog.class);
+            mMap.put(MCHybridConstant.METHOD_TITLE_REMOVE_BUTTON_BY_TAG, HybridActionRemoveViewTag.class);
+            mMap.put(MCHybridConstant.METHOD_TITLE_SET_SEGMENTS, HybridActionSegmentTitle.class);
+            mMap.put(MCHybridConstant.METHOD_TITLE_REMOVE_ALL_BUTTON, HybridActionRemoveAllView.class);
+            mMap.put(MCHybridConstant.METHOD_TITLE_SET_CLICKABLE, HybridActionSetClickable.class);
+            mMap.put(MCHybridConstant.METHOD_SHARE_PAGE_TO_CURRENT_CHAT, HybridActionSharePageToCurrentChat.class);
+            mMap.put(MCHybridConstant.METHOD_GET_HISTORY, HybridActionGetHistory.class);
+            mMap.put(MCHybridConstant.METHOD_REMOVE_HISTORY_ITEM, HybridActionRemoveHistoryItem.class);
             mMap.put("page.forward", HybridActionForward.class);
             mMap.put("ajax.get", HybridActionAjaxGet.class);
             mMap.put("ajax.post", HybridActionAjaxPost.class);
@@ -77,7 +78,7 @@ public class HybridConfig {
             mMap.put("b2b", HybridActionB2B.class);
             mMap.put("share", HybridActionShare.class);
             mMap.put("shareimage", HybridActionShareImage.class);
-            for (String host : new String[]{"news", "photo_album", "tftpos", HybridConstant.HOST_WEB, HybridConstant.HOST_WEB_INNER,
+            for (String host : new String[]{"news", "photo_album", "tftpos", MCHybridConstant.HOST_WEB, MCHybridConstant.HOST_WEB_INNER,
                     "cert", "workbench", "messages", "mine", "business_directory", "myqrcode"}) {
                 mMap.put(host, HybridActionGoToActivity.class);
             }

@@ -580,7 +580,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(final HybridActionShareImage momentImage) {
+    public void onEventMainThread(final HybridActionShareImage.HybridParamShareImage momentImage) {
         final HybridFilterDialog d = HybridFilterDialog.showDialog(this, getResources().getString(R.string.hybrid_loading));
         Toast.makeText(getApplicationContext(), "dainjile", Toast.LENGTH_SHORT).show();
         mWebView.stringByEvaluatingJavaScriptFromString(

@@ -1,17 +1,9 @@
 package com.example.hybrid.utils;
 
-import com.pelrirex.api.utils.DES;
+import cncn.mochou.hybrid.utils.MCHybridDESUtil;
 
 /**
- * DES encryption of the parameters a page receives, the same as the app's request parameters.
+ * DES of the parameters a page receives: the merchant container's MCHybridDESUtil (one copy for both).
  */
-public class HybridDESUtil {
-
-    public static String encryptDES(String plain) {
-        try {
-            return DES.encryptDES(plain);
-        } catch (Exception e) {
-            return "";
-        }
-    }
+public class HybridDESUtil extends MCHybridDESUtil {
 }

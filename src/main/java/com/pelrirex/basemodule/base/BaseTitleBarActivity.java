@@ -33,6 +33,8 @@ public abstract class BaseTitleBarActivity<T extends BasePresenter> extends Base
                 finish();
             }
         });
+        // set here already, so that initTitleBar can look up the layout's views
+        setContentView(root);
         initTitleBar(mTitleBar);
         return root;
     }

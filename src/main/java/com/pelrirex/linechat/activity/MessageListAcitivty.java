@@ -1,5 +1,7 @@
 package com.pelrirex.linechat.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +18,14 @@ public class MessageListAcitivty extends FragmentActivity implements View.OnClic
     private TextView titleView;
     private View titleBar;
     private ConversationFragment conversationFragment;
+
+    /** Opens the list (from a push or not) of one kind of message ("push", "msg_type"). */
+    public static Intent newIntent(Context context, boolean fromPush, String msgType) {
+        Intent intent = new Intent(context, MessageListAcitivty.class);
+        intent.putExtra("push", fromPush);
+        intent.putExtra("msg_type", msgType);
+        return intent;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -45,7 +45,7 @@ public class LineChatService extends Service {
 
     private final static int GRAY_SERVICE_ID = 1001;
 
-    private static final String API_URL = API_URL_OUT;
+    private static final String API_URL = System.getProperty("xunjia.chat", API_URL_OUT);
 
     public static class GrayInnerService extends Service {
         @Override

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.ui.dialog.ADDialog;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.util.PreferenceUtil;
 import com.pelrirex.xunjia.common.frame.customviews.SDWebView;
@@ -40,7 +41,7 @@ public class ADWebViewDialog extends ADDialog implements View.OnClickListener {
 		AppUtils.logInfo("ADWebViewDialog", "url " + url);
 		// Touching outside never closes this dialog; only the two text buttons do, once their
 		// setters have been called.
-		setTouchOutsideDismiss(false);
+		setOutsideCancelable(false);
 		// This runs after inflation, so it overrides any title colour set in the layout.
 		titleView.setTextColor(context.getResources().getColor(R.color.white));
 	}
@@ -125,7 +126,7 @@ public class ADWebViewDialog extends ADDialog implements View.OnClickListener {
 			saveInstallTime(System.currentTimeMillis());
 			break;
 		}
-		if (dismissOnClick) {
+		if (enabled) {
 			dismiss();
 		}
 	}

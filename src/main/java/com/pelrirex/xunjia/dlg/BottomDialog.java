@@ -7,7 +7,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.base.dialog.BaseDialog;
+import com.pelrirex.xunjia.common.frame.ui.basecomponent.dialog.BaseDialog;
 
 /**
  * 
@@ -25,8 +25,8 @@ public class BottomDialog extends BaseDialog {
 	GridView gridView;
 
 	@Override
-	public void bindViews() {
-		super.bindViews();
+	public void initViews() {
+		super.initViews();
 		noButton = (ImageView) this.findViewById(R.id.btn_no);
 		noButton.setOnClickListener(this);
 		gridView = (GridView) this.findViewById(R.id.gv_view);
@@ -34,8 +34,8 @@ public class BottomDialog extends BaseDialog {
 	}
 
 	@Override
-	public void bindListeners() {
-		super.bindListeners();
+	public void initListeners() {
+		super.initListeners();
 	}
 
 	/**

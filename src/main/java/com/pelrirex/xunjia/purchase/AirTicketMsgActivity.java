@@ -27,6 +27,7 @@ import com.pelrirex.xunjia.common.purchase.ShelvesNoteActivity;
 import com.pelrirex.xunjia.common.frame.ui.BaseListAdapter;
 import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.purchase.entities.Categorie;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo.AirMsg;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo.Bunk;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketPolicy;
@@ -161,6 +162,10 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
      * 当前航班基本信息
      */
     private AirMsg airMsg;
+    /**
+     * 航班查询结果
+     */
+    private AirTicketInfo airTicketInfo;
     /**
      * 当前舱位信息
      */
@@ -510,7 +515,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 		// Exceptions while binding are swallowed, so a bad row just stays partly filled.
 		policyAdapter = new BaseListAdapter<Policy>(this, R.layout.item_policy_msg, policies) {
             @Override
-            protected void bindData(ViewHolder holder, Policy data, int index) {
+            protected void bindItem(ViewHolder holder, Policy data, int index) {
             	//设置相应数据
             	try {
             		TextView tvChecked = (TextView) holder.getView(R.id.tvIcon);
@@ -569,7 +574,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
         policyList.setAdapter(policyAdapter);
         passengerAdapter = new BaseListAdapter<PassengerInfo>(this, R.layout.item_passenger, passengers) {
             @Override
-            protected void bindData(ViewHolder holder, PassengerInfo data, int position) {
+            protected void bindItem(ViewHolder holder, PassengerInfo data, int position) {
                 fillPassengerText(holder, data, position);
                 bindCloseButton(holder, data, position);
                 bindPassengerClicks(holder, data, position);
@@ -864,7 +869,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 	 * 显示航班基本信息
 	 */
 	private void fillFlightInfo() {
-		dayMsgView.setText(getDayMsg(airTicketInfo.data.startDate));
+		dayMsgView.setText(formatDateWithWeek(airTicketInfo.data.startDate));
 		fromCityView.setText(airTicketInfo.data.fromCityName);
 		toCityView.setText(airTicketInfo.data.toCityName);
 		fromTimeView.setText(airMsg.startTime);
@@ -946,9 +951,9 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 				iv.setImageBitmap(bitmap);
 			}
 		};
-		callback.a(loader);
-		callback.e(-2);
-		aq.a(R.id.ivIcon).image(icon, true, true, 0,
+		callback.preset(loader);
+		callback.animation(-2);
+		aq.id(R.id.ivIcon).image(icon, true, true, 0,
                 R.drawable.smaill_supplier_logo, callback);
 	}
 	/**

@@ -17,6 +17,11 @@ import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
 import com.pelrirex.xunjia.data.BaseData;
 import com.pelrirex.xunjia.common.frame.ui.dialog.AgreeDialog;
 import com.pelrirex.xunjia.common.frame.ui.entities.CustomDataModel;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.purchase.LineOrderMsgActivity;
+import com.pelrirex.xunjia.common.purchase.PurchaseMain;
+import com.pelrirex.xunjia.common.purchase.ShelvesMsgActivity;
+import com.pelrirex.xunjia.common.purchase.SignAcceptContentActivity;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.Product;
 import com.pelrirex.xunjia.tab.fragment.PurchaseTabFragment;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
@@ -525,10 +530,10 @@ public class PurchaseBottomFragment implements View.OnClickListener,PurchaseMain
      */
     private void showCollectDialog(){
         final AgreeDialog dialog = new AgreeDialog(host.getHostActivity());
-        dialog.setTipText(R.string.collect_tip);
-        dialog.setCancelText(R.string.collect_no);
-        dialog.setConfirmText(R.string.collect_yes);
-        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener(){
+        dialog.setTitleTextRes(R.string.collect_tip);
+        dialog.setCancelTextRes(R.string.collect_no);
+        dialog.setOkTextRes(R.string.collect_yes);
+        dialog.getOkLayout().setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v){
@@ -557,7 +562,7 @@ public class PurchaseBottomFragment implements View.OnClickListener,PurchaseMain
                 params.put("product_id", productId);
             }
             params.put("product_type", "1");
-            httpRequest.post("http://www.service.example/soft.php/soft/api/set_b2b_colle?d=android&ver=3.6&sign=", params, new ApiRequest.ApiCallback(){
+            httpRequest.post(ApiUrls.onApiHost("http://www.service.example/soft.php/soft/api/set_b2b_colle?d=android&ver=3.6&sign="), params, new ApiRequest.ApiCallback(){
 
                 @Override
                 public void serviceError(){

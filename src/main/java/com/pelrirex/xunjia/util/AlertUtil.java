@@ -35,4 +35,16 @@ public class AlertUtil {
     public static void showNotice(Activity activity, String message, ViewGroup container) {
         ToastHelper.showNormalToast(activity, message, container);
     }
+
+    public static void showWarning(Activity activity, int messageRes, ViewGroup container) {
+        com.pelrirex.xunjia.common.frame.utils.ToastUtils2.showWarning(activity, messageRes, container);
+    }
+
+    public static void showSuccess(Activity activity, int messageRes, ViewGroup container) {
+        com.pelrirex.xunjia.common.frame.utils.ToastUtils2.showSuccess(activity, messageRes, container);
+    }
+
+    public static void show(Activity activity, int messageRes, ViewGroup container) {
+        ToastHelper.showErrorToastRes(activity, messageRes, container);
+    }
 }

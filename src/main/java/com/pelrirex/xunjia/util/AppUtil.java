@@ -42,4 +42,20 @@ public class AppUtil extends AppUtils {
         }
         return links;
     }
+
+    /** The chat id of the current user's conversation with another user. */
+    public static String getChatUserName(String uid, String otherUid) { return buildChatId(uid, otherUid); }
+
+    /** Shows the screen's "not certified" notice (the stub) when the certification mask has a not-certified flag. */
+    public static void showCertMask(Activity activity, android.view.ViewStub stub, String certMask) {
+        int mask;
+        try {
+            mask = Integer.parseInt(certMask);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        if (!isCertified(mask)) {
+            stub.setVisibility(android.view.View.VISIBLE);
+        }
+    }
 }

@@ -9,6 +9,7 @@ import com.pelrirex.api.manager.UserManager;
 import com.pelrirex.api.manager.model.Cookie;
 import com.pelrirex.api.manager.model.User;
 import com.pelrirex.network.utils.AppContext;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.example.hybrid.db.HybridPublicData;
 import com.example.hybrid.db.HybridSpCache;
 import com.example.hybrid.param.HybridPageStartForResult;
@@ -74,7 +75,7 @@ public class WebControllerUtil {
     }
 
     private void makeBundle(String url, boolean needAutoLogin, String requestType) {
-        bundle.putString("URL", url);
+        bundle.putString("URL", url != null && url.startsWith("http") ? ApiUrls.onApiHost(url) : url);
         bundle.putBoolean("login", needAutoLogin);
         bundle.putString("requestType", requestType);
     }
@@ -122,7 +123,7 @@ public class WebControllerUtil {
         // 设置字符编码
         data.acceptLanguage = "gbk";
 
-        data.cookieUrl = "https://api.cncn.net/rest/account/fetch_web_auth_cookie?d=android";
+        data.cookieUrl = ApiUrls.onApiHost("https://api.cncn.net/rest/account/fetch_web_auth_cookie?d=android");
 
         String timeInfo = HybridSpCache.getString("time_cookie", "");
         if (TextUtils.isEmpty(timeInfo)) {

@@ -10,6 +10,20 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 public class WXEntryActivity extends WXCallbackActivity {
+
+	/** What is shared (the older share screens, v1): the app, a news item, a business item, a line. */
+	public enum ShareType {
+		APP, NEWS, BUSI, XIANLU
+	}
+
+	/** The program's share sheet for a text and its link, as the older screens (v1) open it. */
+	public static android.content.Intent createShareIntent(android.content.Context context, String content, String url, ShareType type) {
+		android.content.Intent intent = new android.content.Intent(context, com.pelrirex.xunjia.common.frame.share.SharePlatformActivity.class);
+		intent.putExtra("key_share_type", com.pelrirex.xunjia.common.frame.share.ShareChannel.valueOf(type.name()));
+		intent.putExtra("key_share_data", new com.pelrirex.youmengsharelib.ShareInfo("http://b2b.example/static/images/mobile/app_icon_square.png", content, content, url));
+		return intent;
+	}
+
 	private IWXAPI api;
 
 	@Override

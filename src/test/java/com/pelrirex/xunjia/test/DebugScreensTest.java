@@ -40,4 +40,22 @@ public class DebugScreensTest {
         http.findViewById(R.id.btn_test_http_get_submit).performClick();
         assertTrue(alertShows(http, "请求参数错误，请检查！"));
     }
+
+    @Test
+    public void httpTestCallsTheNamedApiAndShowsItsAnswer() throws Exception {
+        ApiServer.start();
+        Activity http = Robolectric.buildActivity(TestHttpGetActivity.class).setup().get();
+        ((EditText) http.findViewById(R.id.edit_test_http_get_url)).setText("api/service_time");
+        ((EditText) http.findViewById(R.id.edit_test_http_get_param)).setText("{\"uid\":\"10001\"}");
+        http.findViewById(R.id.btn_test_http_get_submit).performClick();
+        waitFor(() -> shadowOf(http).peekNextStartedActivity() != null);
+        TestHttpResultActivity result = next(http, TestHttpResultActivity.class);
+        String answer = ((EditText) result.findViewById(R.id.edit_test_http_result_result)).getText().toString();
+        assertTrue(answer, answer.matches("\\{\"status\":1,.*\"data\":\\[\"\\d{10}\"\\]\\}")); // the server's time
+        // a name that the server doesn't know: its refusal, no result screen
+        ((EditText) http.findViewById(R.id.edit_test_http_get_url)).setText("api/no_such_api");
+        http.findViewById(R.id.btn_test_http_get_submit).performClick();
+        waitFor(() -> screen(http).contains("亲，服务出错了！，状态码：-1"));
+        assertTrue(shadowOf(http).getNextStartedActivity() == null);
+    }
 }

@@ -104,11 +104,11 @@ public class V3AccountTest {
         // no one signed in: the login screen
         assertEquals(com.pelrirex.xunjia.common.account.LoginActivity.class.getName(), launch());
         // sign in: device bound, contacts fetched, then the main screen; the role comes from acct_type
-        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), signIn("lvxingshe", "123456"));
+        assertEquals(com.pelrirex.xunjia.ui.main.MainActivity.class.getName(), signIn("lvxingshe", "123456"));
         assertEquals(RoleEnum.DISTRIBUTORS.acctType, UserManager.getInstance().getUser().acct_type);
-        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), launch());
+        assertEquals(com.pelrirex.xunjia.ui.main.MainActivity.class.getName(), launch());
         UserManager.getInstance().setUser(null);
-        assertEquals(com.pelrirex.xunjia.common.app.MainActivity.class.getName(), signIn("daoyou", "123456"));
+        assertEquals(com.pelrirex.xunjia.ui.main.MainActivity.class.getName(), signIn("daoyou", "123456"));
         assertEquals(RoleEnum.GULDE.acctType, UserManager.getInstance().getUser().acct_type);
     }
 

@@ -28,22 +28,26 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.adapter.MessageListAdapter;
 import com.pelrirex.xunjia.span.ClickableLinkSpan;
 import com.pelrirex.xunjia.holder.MessageItemHolder;
-import com.pelrirex.xunjia.model.LastMessage;
-import com.pelrirex.xunjia.model.MessageNotice;
-import com.pelrirex.xunjia.model.MessageSms;
-import com.pelrirex.xunjia.model.NewContacts;
-import com.pelrirex.xunjia.model.NewContactsDataItem;
+import com.pelrirex.xunjia.common.message.entities.LastMessage;
+import com.pelrirex.xunjia.common.message.entities.MessageNotice;
+import com.pelrirex.xunjia.common.message.entities.MessageSms;
+import com.pelrirex.xunjia.common.peer.contacts.NewContacts;
+import com.pelrirex.xunjia.common.peer.contacts.NewContactsDataItem;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.util.AppConfig;
 import com.pelrirex.xunjia.util.AppUtils;
 import com.pelrirex.xunjia.util.DateUtil;
 import com.pelrirex.xunjia.util.MessageDao;
 import com.pelrirex.xunjia.util.PrefUtil;
-import com.pelrirex.xunjia.util.ActivityRegistry;
-import com.pelrirex.xunjia.util.Analytics;
+import com.pelrirex.xunjia.common.frame.utils.ActivityStack;
+import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.http.HttpCallbacks.HttpCallback2;
-import com.pelrirex.xunjia.util.http.HttpRequester;
-import com.pelrirex.xunjia.views.TextViewFixTouchConsume;
+import com.pelrirex.xunjia.common.frame.http.HttpRequester;
+import com.pelrirex.xunjia.common.frame.customviews.TextViewFixTouchConsume;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
+import com.pelrirex.xunjia.common.message.PublishGroupMsgActivity;
+import com.pelrirex.linechat.activity.MessageListAcitivty;
 import com.pelrirex.xunjia.views.floatwindow.FloatWindow;
 import com.pelrirex.xunjia.views.floatwindow.FloatWindowService;
 import com.xinxin.tool.BaseActivity;
@@ -201,7 +205,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 
 		// Register task activity
-		ActivityRegistry.getInstance().add("MessageAcitivty", this);
+		ActivityStack.getInstance().add("MessageAcitivty", this);
 		getWindow().getAttributes().windowAnimations = R.style.FloatWindow;
 	}
 
@@ -236,7 +240,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		return result;
 	}
 
-	private void initData() {
+	private void initListData() {
 		refreshData();
 		if (smsList.size() == 0) {
 			startRefreshing();
@@ -287,7 +291,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 			map.put("uid", AppConfig.user.uid);
 			map.put("since",
 					PrefUtil.getLastMsgTime(this, AppConfig.user.uid));
-			latestMsgRequester.sendRequest("http://www.vendor.example/soft.php/soft/api/fetch_latest_msg?d=android&ver=3.6&sign=" ,
+			latestMsgRequester.sendGet(ApiUrls.baseUrl + ApiUrls.FETCH_LATEST_MSG_V1 + "?d=android&ver=3.6&sign=" ,
 	        		map, msgListener, true, false);
 		}
 	}
@@ -485,7 +489,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		AppUtils.log("MessageAcitivty", "content = " + msgContent);
 		bindOpenClick(txtview, type);
 		txtview.setText(Html.fromHtml(msgContent.ct));
-		txtview.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
+		txtview.setMovementMethod(TextViewFixTouchConsume.ClickableLinkMovementMethod.getInstance());
 		CharSequence text = txtview.getText();
 		if (text instanceof Spannable) {
 			int end = text.length();
@@ -571,7 +575,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		if (AppConfig.user != null) {
 			map.put("my_uid", AppConfig.user.uid);
 		}
-		contactsRequester.sendRequest("http://www.vendor.example/soft.php/soft/api/get_contact_new?d=android&ver=3.6&sign=" ,
+		contactsRequester.sendGet(ApiUrls.baseUrl + ApiUrls.CONTACT_NEW_V1 + "?d=android&ver=3.6&sign=" ,
         		map, contactsListener, true, false);
 
 	}
@@ -823,7 +827,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.btnTitleRight:
 			Intent groupsendIntent = PublishGroupMsgActivity.createIntent(
-					this, false);
+					this);
 			AppUtils.startActivityForResult(this, groupsendIntent, 2);
 			break;
 		case R.id.ivBack:
@@ -835,7 +839,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 	}
 
 	private void startRefreshing() {
-		refreshLayout.c();
+		refreshLayout.startRefresh();
 	}
 
 	@Override
@@ -844,7 +848,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 	}
 
 	public void setRefreshing(boolean refreshing) {
-		refreshLayout.b();
+		refreshLayout.setRefreshComplete();
 	}
 
 	// Init methods
@@ -881,7 +885,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		PrefUtil.saveCounts(this, 0, 0);
 		com.pelrirex.xunjia.views.floatwindow.FloatWindowService.allowShow = false;
 		initList();
-		initData();
+		initListData();
 		initTitleBar();
 		if (pushFlag) {
 			startRefreshing();

@@ -353,4 +353,26 @@ public class MyApplication extends Application {
         // Defaults to true when the setting was never saved.
         return prefs.getBoolean("com.pelrirex.xunjia.is_auto_download", true);
     }
+
+    /** The air-ticket search as the older screens (v1) read it through the application: FlightSearchState's. */
+    public com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo getFromCity() { return com.pelrirex.xunjia.common.purchase.FlightSearchState.getInstance().getFromCity(); }
+
+    public com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo getToCity() { return com.pelrirex.xunjia.common.purchase.FlightSearchState.getInstance().getToCity(); }
+
+    public com.pelrirex.xunjia.common.purchase.entities.purchase.AirTicketInfo getAirTicketInfo() { return com.pelrirex.xunjia.common.purchase.FlightSearchState.getInstance().getTicketInfo(); }
+
+    /** Whether the guide to copying a product (CopyGuidanceActivity) was shown once already. */
+    public boolean isCopyGuideShown() {
+        if (prefs == null) {
+            initPrefs();
+        }
+        return prefs.getBoolean("com.pelrirex.xunjia.is_copy_guide_shown", false);
+    }
+
+    public void setCopyGuideShown(boolean shown) {
+        if (prefs == null) {
+            initPrefs();
+        }
+        prefs.putBoolean("com.pelrirex.xunjia.is_copy_guide_shown", shown);
+    }
 }

@@ -37,18 +37,11 @@ public class ContacesInvitationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		// Callers must start this screen through createIntent with a non-null info. bindData and
 		// the send click read its fields with no check.
 		phoneInfo = (PhoneNumInfo) getIntent().getSerializableExtra("info");
 	}
-
-	@Override
-
-	public void initParams() {
-
-	}
-
 
 	@Override
 	public void initViews() {
@@ -74,8 +67,8 @@ public class ContacesInvitationActivity extends BaseActivity implements
 		return intent;
 	}
 
-	
-	public void initContent() {
+	@Override
+	public void initData() {
 		bindData();
 	}
 

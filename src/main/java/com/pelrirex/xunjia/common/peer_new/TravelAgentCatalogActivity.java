@@ -425,7 +425,7 @@ public class TravelAgentCatalogActivity extends BaseActivity {
                                 url = "http://192.168.1.158:753/mobile/detail?";
                             else
                                 url = "http://mobile-api.example/mobile/detail?";
-                            startActivityForResult(CommonWebViewActivity.createIntent(TravelAgentCatalogActivity.this, url + params, true), 910);
+                            startActivityForResult(CommonWebViewActivity.createIntent(TravelAgentCatalogActivity.this, ApiUrls.onApiHost(url + params), true), 910);
                         }
                     }
                 }

@@ -57,6 +57,27 @@ import java.util.Map;
 @Instrumented
 public class PurchaseMain extends BaseActivity {
 
+	/**
+	 * Told what the shown page reports about itself (the older bottom bar, v1
+	 * purchase.PurchaseBottomFragment): its address, its line, supplier, shelves and share data.
+	 */
+	public interface WebPageListener {
+		void onUrlLoaded(String url);
+
+		void updateSign(int result, int sign);
+
+		void setShareInfo(String json);
+
+		void setXianluJson(String json);
+
+		void setSupplierJson(String json);
+
+		void doCurrentPage(int index);
+
+		void setShelvesJson(String json);
+	}
+
+
     private final static String TAG = PurchaseMain.class.getSimpleName();
 
     private WebView webView;

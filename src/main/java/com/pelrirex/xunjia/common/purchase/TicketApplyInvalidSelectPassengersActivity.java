@@ -123,6 +123,7 @@ public class TicketApplyInvalidSelectPassengersActivity extends BaseActivity imp
 			Intent intent = new Intent(TicketApplyInvalidSelectPassengersActivity.this, TicketApplyInvalidSubmitActivity.class);
 			// The cast works because getSelectedPassengers always returns an ArrayList.
 			intent.putExtra("passengerList", (Serializable) getSelectedPassengers());
+			intent.putExtra("orderNo", orderNo);
 			AppUtils.startActivity(TicketApplyInvalidSelectPassengersActivity.this, intent);
 			break;
 		}

@@ -70,6 +70,7 @@ public class TicketApplyInvalidSubmitActivity extends BaseActivity implements Vi
 			}
 		});
 		loadingHelper.setTitle(R.string.ticket_apply_invalid_title);
+		dataHelper = getDataHelper("");
 
 		// The reason list must be filled before setupAdapter binds it to the ListView.
 		loadInvalidTypes();

@@ -127,6 +127,7 @@ public class TicketApplyRefundSelectPassengersActivity extends BaseActivity impl
 			// The cast to Serializable holds because getSelectedPassengers always builds an
 			// ArrayList.
 			intent.putExtra("passengerList", (Serializable) getSelectedPassengers());
+			intent.putExtra("orderNo", orderNo);
 			AppUtils.startActivity(TicketApplyRefundSelectPassengersActivity.this, intent);
 			break;
 		}

@@ -71,6 +71,7 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
             public void onRightButtonClick() {}
         });
         loadingHelper.setTitleText(R.string.ticket_apply_refund_title);
+        dataHelper = getDataHelper("");
         // Refund types must be built before the adapter, which wraps this same list, so changes to
         // the isSelect flags show up after notifyDataSetChanged.
         initRefundTypes();

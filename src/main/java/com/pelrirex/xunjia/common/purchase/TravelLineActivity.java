@@ -67,6 +67,7 @@ public class TravelLineActivity extends BaseOnRefreshActivity {
 
     @Override
     public void initViews() {
+        super.initViews(); // the list and its request helper (BaseOnRefreshActivity)
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.travel_line);
         ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(backClickListener);
         TextView tv_left = (TextView) findViewById(R.id.tv_left);

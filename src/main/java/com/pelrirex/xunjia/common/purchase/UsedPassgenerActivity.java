@@ -271,6 +271,8 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
 
             @Override
             protected void convert(ViewHolder holder, UsedPassenger data, int position) {
+                holder.setText(R.id.tvPassengerName, data.name);
+                holder.setText(R.id.tvPassengerCardNum, data.identity_no);
             }
         };
         passengerListView.setAdapter(passengerAdapter);
@@ -501,6 +503,15 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
 
         List<PassengerInfo> infos = new ArrayList<PassengerInfo>(passengerListView.getCheckedItemCount());
         for (int i = 0; i < selectedIds.length; i++) {
+            // the ids are the checked rows' positions (the adapter's ids)
+            UsedPassenger used = passengerAdapter.getItem((int) selectedIds[i]);
+            PassengerInfo info = new PassengerInfo();
+            info.name = used.name;
+            info.mobile = used.mobile;
+            info.identityType = used.identity_type;
+            info.identityTypeName = cardNames[used.identity_type - 1];
+            info.identityNo = used.identity_no;
+            infos.add(info);
         }
         return infos;
     }

@@ -37,7 +37,7 @@ import com.pelrirex.xunjia.ui.account.view.ILoginView;
 import com.pelrirex.xunjia.ui.base.WithTokenBaseFuncActivity;
 import com.pelrirex.xunjia.ui.launch.PlatEnum;
 import com.pelrirex.xunjia.ui.launch.view.ILaunchView;
-import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.ui.main.MainActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.MergeEditUtil;
 import com.google.gson.Gson;

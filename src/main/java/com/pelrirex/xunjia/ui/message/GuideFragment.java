@@ -188,7 +188,7 @@ public class GuideFragment extends BaseFuncFragment {
     @Override
     public int getLayoutId() {
 
-        return R.layout.fragment_message_main_guide;
+        return R.layout.fragment_msg_tabs3;
     }
 
 

@@ -11,7 +11,7 @@ import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.basemodule.dialog.RemindDialog;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.peer.type.TypeSearch;
-import com.pelrirex.xunjia.distributor.mine.MyQrCodeActivity;
+import com.pelrirex.xunjia.ui.qrcode.MyQrCodeActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 

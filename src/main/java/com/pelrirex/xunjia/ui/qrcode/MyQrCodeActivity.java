@@ -20,7 +20,7 @@ import com.pelrirex.xunjia.dialog.ToolDialogFragment;
 import com.pelrirex.xunjia.util.ImgUtils;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.zxing.QRCodeEncoder;
-import com.pelrirex.xunjia.zxing.view.CaptureActivity;
+import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 
 public class MyQrCodeActivity extends BaseTitleBarActivity {
     /**

@@ -2,7 +2,6 @@ package com.pelrirex.xunjia.util.net;
 
 import android.content.Context;
 
-import com.pelrirex.xunjia.common.frame.http.HttpRequest;
 import com.pelrirex.xunjia.common.frame.http.LoadingDialog;
 
 import java.util.Map;
@@ -23,6 +22,10 @@ public class DataLoader extends LoadingDialog {
         super(context, message);
     }
 
+    public DataLoader(Context context) {
+        this(context, "");
+    }
+
     public void setLoaderListener(final LoaderListener listener) {
         setDialogCallback(listener == null ? null : new DialogCallback() {
             @Override
@@ -39,36 +42,17 @@ public class DataLoader extends LoadingDialog {
 
     /** params null sends a GET, otherwise a POST; the loading dialog shows until the callback dismisses it. */
     public void request(String url, Map<String, String> params, final ApiRequest.ApiCallback callback) {
-        run(url, params, new HttpRequest.Sink() {
-            public void deliverSuccess(String json) {
-                callback.onResponseSuccess(json);
-                callback.onSuccess(json);
-                callback.responseSuccessed(json);
-            }
-
-            public void deliverHttpError(int httpCode) {
-                callback.onServiceError();
-                callback.serviceError();
-            }
-
-            public void deliverStatusError(int status) {
-                callback.onResponseError(String.valueOf(status));
-                callback.responseError(String.valueOf(status));
-            }
-
-            public void deliverParseError(Exception e) {
-                callback.onResolveDataError(e);
-                callback.onParseError(e);
-                callback.resolveDataError(e);
-            }
-
-            public void deliverNoNetwork() {
-                callback.onNoNetworkError();
-                callback.onNoNetwork();
-                callback.noNetWorkError();
-            }
-        }, true, false);
+        callback.onStart();
+        run(url, params, ApiRequest.sinkOf(callback), true, false);
     }
+
+    public void postRequest(String url, Map<String, String> params, ApiRequest.ApiCallback callback) { request(url, params, callback); }
+
+    public void post(String url, Map<String, String> params, ApiRequest.ApiCallback callback) { request(url, params, callback); }
+
+    public void dismissProgress() { dismiss(); }
+
+    public void load(String url, Map<String, String> params, ApiRequest.ApiCallback callback) { request(url, params, callback); }
 
     public void requestData(String url, Map<String, String> params, ApiRequest.ApiCallback callback) {
         request(url, params, callback);

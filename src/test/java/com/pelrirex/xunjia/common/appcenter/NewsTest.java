@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P02: read travel news, comment on an article, like and reply to a comment, see my comments. */
+/** P02: read travel news, share an article, comment on it, like and reply to a comment, see my comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private static final String TITLE = "多地景区推出冬季门票优惠";
@@ -40,6 +40,10 @@ public class NewsTest {
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.mlvTravelNew)).getRefreshableView();
         list.performItemClick(null, position(list, TITLE), 0);
         NewsDetialActivity detail = next(news, NewsDetialActivity.class);
+        until(() -> detail.findViewById(R.id.btnShare).isShown());
+        detail.findViewById(R.id.btnShare).performClick(); // the article goes to the share screen
+        android.content.Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TITLE, ((com.pelrirex.youmengsharelib.ShareInfo) share.getSerializableExtra("key_share_data")).getTitle());
 
         // the send button waits for a text; a written comment is stored
         detail.findViewById(R.id.tvAddComment).performClick();
@@ -47,7 +51,7 @@ public class NewsTest {
         ((EditText) detail.findViewById(R.id.etAddComment)).setText("优惠力度不小");
         assertTrue(detail.findViewById(R.id.ivAddCommentComfirm).isClickable());
         detail.findViewById(R.id.ivAddCommentComfirm).performClick();
-        assertTrue(alertShows(detail, string(R.string.new_detial_add_comment_successed)));
+        until(() -> screen(detail).contains(string(R.string.new_detial_add_comment_successed)));
         Map<String, Object> mine = server.store.find("news_reviews", "review", "优惠力度不小");
         assertEquals("502", String.valueOf(mine.get("newsID")));
 

@@ -50,6 +50,7 @@ public class PeerChatTest {
     public void restore() {
         server.store.delete("peer_messages", "content", "明天的团还有位置吗");
         server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid")));
+        server.store.table("peer_messages").removeIf(m -> "10001".equals(m.get("from")) && "1".equals(m.get("type")));
     }
 
     @Test
@@ -62,6 +63,27 @@ public class PeerChatTest {
         chat.pause().stop().destroy();
         MessageChatAcitivty again = open("10003", "1").get();
         waitFor(() -> screen(again).contains("明天的团还有位置吗"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.pelrirex.xunjia.common.account.CertUploadTest.MediaScanner.class)
+    public void cameraPhotoIsSent() throws Exception {
+        MessageChatAcitivty chat = open("10003", "1").get();
+        send(chat, ""); // empty: the picture panel opens
+        chat.findViewById(R.id.llCamera).performClick();
+        android.content.Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        // the camera writes the photo where the chat asked it to
+        java.io.File photo = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        img.setRGB(2, 5, 0x3366ff);
+        javax.imageio.ImageIO.write(img, "jpg", photo);
+        shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> server.store.findAll("peer_messages", "to", "10003").stream().anyMatch(m -> "1".equals(m.get("type"))));
+        String url = (String) server.store.findAll("peer_messages", "to", "10003").stream()
+                .filter(m -> "1".equals(m.get("type"))).findFirst().get().get("image_url");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) { // the peer gets the photo from its address
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

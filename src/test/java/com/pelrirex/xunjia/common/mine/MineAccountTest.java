@@ -82,6 +82,13 @@ public class MineAccountTest {
         try {
             waitFor(() -> "1234567".equals(me.get("password")));
             waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("密码修改成功"));
+            // logging in again takes the new password
+            com.pelrirex.xunjia.common.frame.utils.UserSession.user = null;
+            com.pelrirex.xunjia.common.account.LoginActivity login = Robolectric.buildActivity(com.pelrirex.xunjia.common.account.LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.etUsername)).setText("daoyou");
+            ((EditText) login.findViewById(R.id.etPassword)).setText("1234567");
+            login.findViewById(R.id.btnLogin).performClick();
+            waitFor(() -> com.pelrirex.xunjia.common.frame.utils.UserSession.user != null);
         } finally {
             me.put("password", "123456");
         }

@@ -113,6 +113,24 @@ public class MineProfileTest {
     }
 
     @Test
+    public void guideProfileChangeSex() throws Exception {
+        ApiServer server = login("daoyou"); // 10003, 女
+        com.pelrirex.xunjia.common.mine.settings.MineDetailInfoGActivity profile =
+                Robolectric.buildActivity(com.pelrirex.xunjia.common.mine.settings.MineDetailInfoGActivity.class).setup().get();
+        waitFor(() -> screen(profile).contains("王导") && "女".contentEquals(((TextView) profile.findViewById(R.id.tvSex)).getText()));
+        profile.findViewById(R.id.btnSex).performClick();
+        MineEditNormalInfoActivity sex = next(profile, MineEditNormalInfoActivity.class);
+        sex.findViewById(R.id.llMan).performClick();
+        sex.findViewById(R.id.btnRight).performClick();
+        try {
+            waitFor(sex::isFinishing);
+            assertEquals("1", account(server, "10003").get("sex"));
+        } finally {
+            account(server, "10003").put("sex", "2");
+        }
+    }
+
+    @Test
     public void feedbackIsSentAndEmptyRefused() throws Exception {
         ApiServer server = login(DISTRIBUTOR);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -147,6 +165,17 @@ public class MineProfileTest {
             clickDialog(string(R.string.update_do)); // the download starts in the update service
             android.content.Intent download = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
             assertTrue(download.getStringExtra("url").endsWith("/soft/ty/app/xunjia-9.apk"));
+            // the service downloads the package from the stand-in and opens the installer with it
+            Robolectric.buildService(com.pelrirex.xunjia.common.mine.settings.appupdate.UpdateAppService.class, download).create().startCommand(0, 1);
+            android.content.Intent[] install = new android.content.Intent[1];
+            waitFor(() -> {
+                android.content.Intent i = org.robolectric.Shadows.shadowOf(more).getNextStartedActivity();
+                if (i != null && "application/vnd.android.package-archive".equals(i.getType())) install[0] = i;
+                return install[0] != null;
+            });
+            try (java.util.zip.ZipFile apk = new java.util.zip.ZipFile(install[0].getData().getPath())) {
+                assertTrue(new String(apk.getInputStream(apk.getEntry("META-INF/MANIFEST.MF")).readAllBytes(), "UTF-8").contains("Version-Code: 900"));
+            }
         } finally {
             server.store.delete("app_releases", "verCode", "900");
         }

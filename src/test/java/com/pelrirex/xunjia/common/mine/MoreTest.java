@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.mine.settings.AboutActivity;
 import com.pelrirex.xunjia.common.mine.settings.MoreActivity;
 import com.pelrirex.xunjia.common.mine.settings.NoticeSettingActivity;
 import com.pelrirex.xunjia.common.mine.settings.NoticeSettingPushTimeActivity;
+import com.pelrirex.xunjia.common.mine.settings.appupdate.AutoDownLoadSetActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,28 @@ public class MoreTest {
     }
 
     @Test
-    public void rateAboutWidgetGuideAndLogout() throws Exception {
+    public void autoDownloadOnWifiIsKept() {
+        more.findViewById(R.id.llAutoDownload).performClick();
+        AutoDownLoadSetActivity set = next(more, AutoDownLoadSetActivity.class);
+        com.pelrirex.xunjia.common.app.MyApplication app = (com.pelrirex.xunjia.common.app.MyApplication) set.getApplication();
+        boolean on = app.isAutoDownloadEnabled();
+        set.findViewById(R.id.ivWifiSelector).performClick();
+        try {
+            assertEquals(!on, app.isAutoDownloadEnabled());
+            assertEquals(!on, Robolectric.buildActivity(AutoDownLoadSetActivity.class).setup().get().findViewById(R.id.ivWifiSelector).isSelected());
+        } finally {
+            set.findViewById(R.id.ivWifiSelector).performClick();
+        }
+    }
+
+    @Test
+    public void shareRateAboutWidgetGuideAndLogout() throws Exception {
+        more.findViewById(R.id.llShare).performClick(); // the share sheet: by SMS, the app's text with its download link
+        SharePlatformActivity sheet = next(more, SharePlatformActivity.class);
+        sheet.findViewById(R.id.llShareMsg).performClick();
+        android.content.Intent sms = org.robolectric.Shadows.shadowOf(sheet).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(string(R.string.share_app_content_new) + " http://www.example/soft/ty/", sms.getStringExtra("sms_body"));
         more.findViewById(R.id.llRate).performClick(); // no market app on this device
         shows(more, string(R.string.error_more_no_market));
         more.findViewById(R.id.llAbout).performClick();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P07: another member's home page: his card, calling him, accepting his request to be peers. */
+/** P07: another member's home page: his card, calling him, chatting, accepting his request to be peers. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherHomePageTest {
 
@@ -36,6 +36,11 @@ public class OtherHomePageTest {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
+        page.findViewById(R.id.llOtherBottomBtnLeft).performClick(); // chat with him
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.pelrirex.xunjia.common.message.MessageChatAcitivty.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10002", chat.getStringExtra("chat_object_id"));
+        assertEquals("李总", chat.getStringExtra("name"));
 
         page.findViewById(R.id.llOtherBottomBtnRight).performClick();
         Dialog groups = ShadowDialog.getLatestDialog();

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotoUploadActivity;
+import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosDetialActivity;
+import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosFullActivity;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosActivity;
 import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoItem;
 
@@ -72,7 +75,78 @@ public class PhotoAlbumTest {
             assertEquals(24, server.store.findAll("photos", "uid", "10001").size());
         } finally {
             server.store.table("photos").removeIf(p -> "10001".equals(p.get("uid")));
+            forgetAlbum();
         }
+    }
+
+    @Test
+    public void viewEditAndDeletePhoto() throws Exception {
+        ApiServer server = login(DISTRIBUTOR); // 10001
+        for (String[] p : new String[][]{{"801", "土楼"}, {"802", "鼓浪屿"}}) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("uid", "10001");
+            row.put("id", p[0]);
+            row.put("name", p[1]);
+            row.put("status", "1");
+            row.put("imgPath", "10001/" + p[0] + "_");
+            row.put("imgExt", "jpg");
+            row.put("uploadTime", "1700000000");
+            server.store.insert("photos", row);
+        }
+        try {
+            PhotosLoadOnlinePhotosActivity album = Robolectric.buildActivity(PhotosLoadOnlinePhotosActivity.class).setup().get();
+            GridView grid = album.findViewById(R.id.gvPhotosOnline);
+            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+            com.pelrirex.xunjia.common.frame.utils.ContactsStore kept = com.pelrirex.xunjia.common.frame.utils.ContactsStore.getInstance(album);
+            waitFor(() -> kept.getPhotos(-1, "10001") != null); // the list the full screen reads
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the newest, full screen
+            PhotosLoadOnlinePhotosFullActivity full = next(album, PhotosLoadOnlinePhotosFullActivity.class);
+            waitFor(() -> "鼓浪屿".contentEquals(((TextView) full.findViewById(R.id.tvPhotoTitle)).getText()));
+            full.findViewById(R.id.btnTitleRight).performClick(); // its details, then edit: a new name
+            Intent toDetail = shadowOf(full).peekNextStartedActivity();
+            PhotosLoadOnlinePhotosDetialActivity detail = next(full, PhotosLoadOnlinePhotosDetialActivity.class);
+            PhotoUploadActivity edit = edit(detail);
+            ((EditText) edit.findViewById(R.id.etPhotoName)).setText("鼓浪屿日出");
+            edit.findViewById(R.id.btnTitleRight).performClick();
+            clickDialog(string(R.string.ok));
+            waitFor(edit::isFinishing);
+            assertEquals("鼓浪屿日出", server.store.find("photos", "id", "802").get("name"));
+            back(detail, edit);
+            assertEquals("鼓浪屿日出", ((EditText) detail.findViewById(R.id.etPhotoName)).getText().toString());
+            // deleted: the full screen shows the other photo
+            edit = edit(detail);
+            edit.findViewById(R.id.btnPhotoDelete).performClick();
+            clickDialog(string(R.string.ok));
+            waitFor(edit::isFinishing);
+            assertEquals(null, server.store.find("photos", "id", "802"));
+            back(detail, edit);
+            assertTrue(detail.isFinishing());
+            shadowOf(full).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
+            assertEquals("土楼", ((TextView) full.findViewById(R.id.tvPhotoTitle)).getText().toString());
+        } finally {
+            server.store.table("photos").removeIf(p -> "10001".equals(p.get("uid")));
+            forgetAlbum();
+        }
+    }
+
+    /** The album screens keep the list they showed (per account) and show it at the next opening: forgotten, as by a new install. */
+    private static void forgetAlbum() throws Exception {
+        Thread.sleep(300); // the screens save it in the background
+        com.pelrirex.xunjia.common.frame.utils.ContactsStore.getInstance(RuntimeEnvironment.getApplication()).deletePhotos(-1, "10001");
+    }
+
+    private Intent toEdit;
+
+    /** Opens the photo's editor from its details. */
+    private PhotoUploadActivity edit(PhotosLoadOnlinePhotosDetialActivity detail) {
+        detail.findViewById(R.id.btnTitleRight).performClick();
+        toEdit = shadowOf(detail).peekNextStartedActivity();
+        return next(detail, PhotoUploadActivity.class);
+    }
+
+    /** Hands the editor's result back to the details screen. */
+    private void back(PhotosLoadOnlinePhotosDetialActivity detail, PhotoUploadActivity edit) {
+        shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
     /** Names the photo, keeps it to myself (unshared) and sends it. */

@@ -14,18 +14,21 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.mine.settings.RuleActivity;
 import com.pelrirex.xunjia.common.onlineshop.ShopActivity;
 import com.pelrirex.xunjia.common.onlineshop.ShopComplaintDetailActivity;
 import com.pelrirex.xunjia.common.onlineshop.ShopComplaintListActivity;
 import com.pelrirex.xunjia.common.onlineshop.ShopOrderListActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** P07: my online shop: its figures, the order and complaint lists, replying to a complaint. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,47 @@ public class ShopTest {
             replys.clear();
             server.store.find("shop_complaints", "id", "7").put("status", "0");
         }
+    }
+
+    @Test
+    public void processOrderAndRefund() throws Exception {
+        Map<String, Object> untreated = server.store.find("shop_orders", "oid", "S1001"), refunded = server.store.find("shop_orders", "oid", "S1002");
+        try {
+            // an untreated order: confirmed, the payment buttons follow
+            OrderDetailActivity order = openOrder("S1001");
+            waitFor(() -> screen(order).contains("陈先生") && screen(order).contains(string(R.string.order_status_untreated)));
+            order.findViewById(R.id.btnOrderConfirmAll).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.llConfirm).performClick();
+            waitFor(() -> screen(order).contains(string(R.string.order_status_comfirmed)) && screen(order).contains(string(R.string.order_confirm_paid_all)));
+            assertEquals("1", untreated.get("oStatus"));
+            // a paid order whose booker asks 990.00 back: agreed
+            OrderDetailActivity paid = openOrder("S1002");
+            waitFor(() -> screen(paid).contains("990.00") && screen(paid).contains("行程变更"));
+            paid.findViewById(R.id.tvRefundOption).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.llOK).performClick();
+            waitFor(() -> screen(paid).contains(string(R.string.order_refund_result_one)));
+            assertEquals("2", refunded.get("refund"));
+            // an order that isn't mine (or is gone)
+            OrderDetailActivity none = openOrder("S9999");
+            waitFor(() -> screen(none).contains(string(R.string.order_null)));
+        } finally {
+            untreated.put("oStatus", "0");
+            untreated.remove("dealTime");
+            refunded.put("refund", "1");
+        }
+    }
+
+    @Test
+    public void serviceRulesShowAndClose() {
+        RuleActivity rules = Robolectric.buildActivity(RuleActivity.class).setup().get();
+        rules.findViewById(R.id.ivDlgClose).performClick();
+        assertTrue(rules.isFinishing());
+    }
+
+    private static OrderDetailActivity openOrder(String id) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderid", id).putExtra("type", "order");
+        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
     }
 
     private static String text(ShopActivity shop, int id) {

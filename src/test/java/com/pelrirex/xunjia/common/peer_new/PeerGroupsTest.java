@@ -149,6 +149,7 @@ public class PeerGroupsTest {
         } finally {
             server.store.delete("contacts", "id", "10001_10002_1");
             server.store.delete("contact_requests", "owner", "10001");
+            server.store.delete("notices", "pid", "10001");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.purchase;
 
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
 
 import org.junit.Test;
@@ -22,6 +24,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class OldTicketQueryTest {
+
+    @org.junit.Before
+    public void setUp() {
+        resetFlightSearch();
+    }
 
     private static void pickCity(TicketQueryActivity query, int field, String name, String code) {
         query.findViewById(field).performClick();
@@ -53,6 +60,51 @@ public class OldTicketQueryTest {
         ListView cabins = bunks.findViewById(R.id.lvMessage);
         String cabin = texts(cabins.getAdapter().getView(1, null, cabins)); // row 0 is the flight itself
         assertTrue(cabin, cabin.contains("经济舱"));
+    }
+
+    @Test
+    public void aSearchIsKeptInRecentSearchesAndRunsAgainFromThere() throws Exception {
+        login(DISTRIBUTOR);
+        TicketQueryActivity query = Robolectric.buildActivity(TicketQueryActivity.class).setup().get();
+        pickCity(query, R.id.tvQueryFromCity, "深圳", "SZX");
+        pickCity(query, R.id.tvQueryToCity, "北京", "PEK");
+        query.findViewById(R.id.btnQuery).performClick();
+        TQResultActivity result = next(query, TQResultActivity.class);
+        ListView list = result.findViewById(R.id.mlvMessage);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        query.findViewById(R.id.cptvRecentlyQuery).performClick();
+        TicketRecentlyQueryActivity recent = next(query, TicketRecentlyQueryActivity.class);
+        ListView searches = recent.findViewById(R.id.lvTicketRecentlyQuery);
+        assertTrue(rows(searches), rows(searches).contains("深圳-北京"));
+        searches.performItemClick(null, 0, 0);
+        TQResultActivity again = next(recent, TQResultActivity.class);
+        ListView flights = again.findViewById(R.id.mlvMessage);
+        waitFor(() -> flights.getAdapter() != null && flights.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void anAirlinePickedInTheFormKeepsOnlyItsFlights() throws Exception {
+        login(DISTRIBUTOR);
+        TicketQueryActivity query = Robolectric.buildActivity(TicketQueryActivity.class).setup().get();
+        pickCity(query, R.id.tvQueryFromCity, "深圳", "SZX");
+        pickCity(query, R.id.tvQueryToCity, "北京", "PEK");
+        query.findViewById(R.id.tvQueryAirline).performClick();
+        Intent picker = shadowOf(query).getNextStartedActivity();
+        SelectAirCompanyActivity airlines = Robolectric.buildActivity(SelectAirCompanyActivity.class, picker).setup().get();
+        ListView list = airlines.findViewById(R.id.select_air_company_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        int ca = 0;
+        while (!"CA".equals(((AirNameInfo) list.getAdapter().getItem(ca)).code)) ca++;
+        list.performItemClick(null, ca, 0);
+        shadowOf(query).receiveResult(picker, Activity.RESULT_OK, shadowOf(airlines).getResultIntent());
+
+        query.findViewById(R.id.btnQuery).performClick();
+        TQResultActivity result = next(query, TQResultActivity.class);
+        ListView flights = result.findViewById(R.id.mlvMessage);
+        waitFor(() -> flights.getAdapter() != null && flights.getAdapter().getCount() > 0);
+        assertEquals(1, flights.getAdapter().getCount()); // CA1318 alone; CZ3151 flies the same way
+        assertTrue(rows(flights), rows(flights).contains("CA1318"));
     }
 
     @Test

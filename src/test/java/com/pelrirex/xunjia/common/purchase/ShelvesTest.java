@@ -10,6 +10,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.Product;
 import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
+import com.pelrirex.xunjia.common.purchase.mypurchase.PutOnLineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,12 @@ public class ShelvesTest {
         MyPurchaseActivity mine = next(done, MyPurchaseActivity.class);
         for (int i = 0; i < 40 && !screen(mine).contains("厦门鼓浪屿三日游"); i++) later(); // my purchases shows its page after a short delay
         assertTrue(screen(mine), screen(mine).contains("厦门鼓浪屿三日游"));
+
+        // my shelved lines list it too, and its row opens the line page
+        PutOnLineActivity shelved = Robolectric.buildActivity(PutOnLineActivity.class).setup().get();
+        android.widget.ListView lines = list(shelved, R.id.plvInquiry);
+        waitFor(() -> rows(lines).contains("厦门鼓浪屿三日游"));
+        lines.performItemClick(null, 1, 0);
+        assertTrue(shadowOf(shelved).getNextStartedActivity().getStringExtra("mUrl").endsWith("/xianlu/info/501"));
     }
 }

@@ -154,6 +154,28 @@ public final class TradeTestSupport {
         idle();
     }
 
+    /** The texts of all rows of a list (its adapter's views, header rows included). */
+    public static String rows(android.widget.ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            collect(list.getAdapter().getView(i, null, list), sb);
+        return sb.toString();
+    }
+
+    /** The list of a pull-to-refresh list view. */
+    public static android.widget.ListView list(Activity activity, int id) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** A new search form: the app keeps the last search's cities and airline (a static) across tests. */
+    public static void resetFlightSearch() {
+        FlightSearchState search = FlightSearchState.getInstance();
+        search.setFromCity(null);
+        search.setToCity(null);
+        search.setAirline(null);
+        search.setOneWay(true);
+    }
+
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -16,6 +16,9 @@ import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
+import com.pelrirex.xunjia.distributor.workench.askprice.PublishActivity;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SupplierWorkbenchTest {
 
-    @Test
-    public void supplierMenuScanAndPublishTailOrder() throws Exception {
+    /** The supplier's main screen, reached from the start, and the page of its first menu item. */
+    private static Activity[] mainAndMenuPage() throws Exception {
         ApiServer.start();
         UserSession.setUser(null);
         bindChatService();
@@ -36,7 +39,31 @@ public class SupplierWorkbenchTest {
         GridView menu = main.findViewById(R.id.gvMenu);
         for (int i = 0; i < 100 && (first(menu) == null || first(menu).url == null || first(menu).url.isEmpty()); i++) settle();
         menu.performItemClick(null, 0, 0);
-        Activity web = next(main);
+        return new Activity[]{main, next(main)};
+    }
+
+    @Test
+    public void travelAgencySupplierOpensThePublishScreen() throws Exception {
+        Map<String, Object> supplier = ApiServer.start().store.find("accounts", "uid", "10002");
+        supplier.put("role", "1"); // a travel agency
+        try {
+            Activity web = mainAndMenuPage()[1];
+            WebView view = web.findViewById(R.id.webview);
+            while (shadowOf(web).getNextStartedActivity() != null) ; // what the page's own loading opened
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "xxxlt://marketing_info/post?type=weidan");
+            settle();
+            android.content.Intent publish = shadowOf(web).getNextStartedActivity();
+            assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+        } finally {
+            supplier.put("role", "2"); // the stand-in's rows are shared by the test classes
+        }
+    }
+
+    @Test
+    public void supplierMenuScanAndPublishTailOrder() throws Exception {
+        Activity[] screens = mainAndMenuPage();
+        Activity main = screens[0], web = screens[1];
+        GridView menu = main.findViewById(R.id.gvMenu);
         assertTrue(web instanceof CommonWebViewActivity);
         assertEquals(first(menu).url, web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL));
         main.findViewById(R.id.tvTopRight).performClick();

@@ -8,31 +8,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The distributor's workbench tab: the menu comes from the server and a menu item opens its web page. */
+/** The distributor's workbench tab: the menu comes from the server and a menu item opens its web page; notice, ads, overview. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchMenuTest {
 
-    @Test
-    public void menuItemOpensItsPage() throws Exception {
+    /** The distributor's main screen, reached from the start as a new process would. */
+    private static Activity workbench() throws Exception {
         ApiServer.start();
         UserSession.setUser(null);
+        MenuStore.getInstance().lastUpdateTime = 0; // no notice seen yet
         com.pelrirex.xunjia.common.app.StartTest.bindChatService();
         LoginActivity login = (LoginActivity) startApp();
         submit(login, "lvxingshe", "123456");
-        Activity main = next(login);
+        return next(login);
+    }
+
+    @Test
+    public void noticeAdAndOverviewOpenTheirPages() throws Exception {
+        Activity main = workbench();
+        TextView note = main.findViewById(R.id.tvNote);
+        for (int i = 0; i < 100 && !"询价平台春节期间服务安排".contentEquals(note.getText()); i++) settle();
+        note.performClick();
+        assertTrue(url(next(main)).endsWith("/m/workbench/notice-1"));
+        ViewPager ads = main.findViewById(R.id.adView);
+        for (int i = 0; i < 100 && ads.getChildCount() == 0; i++) settle();
+        ads.getChildAt(0).performClick();
+        assertTrue(url(next(main)).matches(".*/m/workbench/ad-[12]"));
+        main.findViewById(R.id.llVisitor).performClick(); // the overview figures open the statistics page on the API host
+        assertEquals(ApiUrls.baseUrl + "/m/stat.php", url(next(main)));
+    }
+
+    private static String url(Activity web) {
+        assertTrue(web instanceof CommonWebViewActivity);
+        return web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL);
+    }
+
+    @Test
+    public void menuItemOpensItsPage() throws Exception {
+        Activity main = workbench();
         GridView menu = main.findViewById(R.id.gvMenu);
         for (int i = 0; i < 100 && (first(menu) == null || first(menu).url == null || first(menu).url.isEmpty()); i++) settle();
         assertEquals("询价", first(menu).name);

@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.frame.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,6 +32,17 @@ import java.util.Map;
  */
 public class ProfileDetialSingleActivity extends BaseActivity implements
 		OnClickListener {
+
+	/** Opens the detail of one part (type) of a profile; the extras are the ones getIntentData reads. */
+	public static final Intent createIntent(Context context,
+			ProfileDetialData profileData, String uid, boolean update, int type) {
+		Intent intent = new Intent(context, ProfileDetialSingleActivity.class);
+		intent.putExtra("profile_detial", profileData);
+		intent.putExtra("uid", uid);
+		intent.putExtra("update", update);
+		intent.putExtra("type", type);
+		return intent;
+	}
 
 	private TextView titleView;// 标题
 	private TextView contactAddrView;

@@ -225,7 +225,11 @@ public class ApiUrls {
     public static final String REALTIME_POLICY_QUERY = "/api/app/realtime_policy_query";
     public static final String UPDATE_USER_INFO_V1 = "/app.php/app/api/update_user_info";
     public static final String USER_INFO_DETAIL_V1 = "/app.php/app/api/get_user_info_detail";
+    public static final String USER_INFO_V1 = "/api.php/app/api/get_user_info";
     public static final String EVENT_LIST_V1 = "/soft.php/soft/api/get_event";
+    public static final String SERVICE_RANK = "/appsoft.php/appsoft/api/get_service_rank";
+    public static final String FETCH_LATEST_MSG_V1 = "/soft.php/soft/api/fetch_latest_msg";
+    public static final String CONTACT_NEW_V1 = "/soft.php/soft/api/get_contact_new";
     public static final String UPLOAD_AVATAR_V1 = "/app.php/app/api/upload_avatar";
     public static final String PURCHASE_HOMEPAGE = "/api/purchase_homepage";
     public static final String QUNFA_IMAGE_UPLOAD_PATH = "/api/qunfa_image_upload";
@@ -309,7 +313,7 @@ public class ApiUrls {
     public static final String newsListPath = "/api/news_list";
     public static final String noticePath = "/api/notice";
     public static final String openStatisticsPath = "/api/open_statistics";
-    public static final String orderDetail = "/api/order_detail";
+    public static final String orderDetail = "/api/shop_order_detail";
     public static final String orderDetailPath = "/api/order_detail";
     public static final String orderRatePath = "/api/order_rate";
     public static final String orderRefund = "/api/order_refund";

@@ -829,16 +829,9 @@ public class AppUtils {
         return format(uid, ApiUrls.baseUrl + pathTemplate);
     }
 
-    /** The chat id of two users: the smaller uid first. */
+    /** The chat object of the current user with another: the other user's uid (the chat sends it as to_uid). */
     public static String buildChatId(String myUid, String otherUid) {
-        if (myUid == null || otherUid == null) {
-            return (myUid == null ? "" : myUid) + "_" + (otherUid == null ? "" : otherUid);
-        }
-        try {
-            return Long.parseLong(myUid) < Long.parseLong(otherUid) ? myUid + "_" + otherUid : otherUid + "_" + myUid;
-        } catch (NumberFormatException e) {
-            return myUid.compareTo(otherUid) < 0 ? myUid + "_" + otherUid : otherUid + "_" + myUid;
-        }
+        return otherUid;
     }
 
     public static String getChatObjId(String myUid, String otherUid) { return buildChatId(myUid, otherUid); }

@@ -385,7 +385,7 @@ public class ContactsStore {
             v.put("content", n.ct);
             v.put("user_id", uid);
             v.put("stat_online", n.st);
-            v.put("stat_local", n.stat_local == null ? MessageSms.UNREAD : n.stat_local);
+            v.put("stat_local", n.stat_local == null ? MessageNotice.UNREAD : n.stat_local);
             v.put("title", n.t);
             v.put("class1", n.t1);
             v.put("class2", n.t2);
@@ -452,7 +452,8 @@ public class ContactsStore {
         return db.clearData(c);
     }
 
+    /** Empties the stored phone-book numbers (the phone book screen stores each lookup anew). */
     public void clearAll() {
-        db.clearData(context);
+        db.clearPhoneNums();
     }
 }

@@ -61,6 +61,7 @@ public class UserSession {
             files = context.getFilesDir();
         }
         downloadDir = new File(files, "download").getAbsolutePath() + File.separator;
+        new File(downloadDir).mkdirs();
         imageDir = new File(files, "images").getAbsolutePath();
         photoCacheDir = new File(files, "photos").getAbsolutePath();
         String stored = UserStore.getInterval(context);

@@ -34,7 +34,7 @@ public class PhotoGridAdapter extends BaseListAdapter<PhotosOnlineDataItem> {
 
     @Override
     protected void convert(ViewHolder holder, PhotosOnlineDataItem item, int position) {
-        ImageView photo = holder.getView(R.id.ivPhoto);
+        ImageView photo = holder.getView(R.id.ivPhotoOnline);
         ImageLoader.display(context, imgUrlBase + item.imgPath + "s." + item.imgExt, photo, R.drawable.ic_new_default);
         int status = "3".equals(item.status) ? R.string.upload_detial_status_shared
                 : "2".equals(item.status) ? R.string.upload_detial_status_reviewing : R.string.upload_detial_status_un_share;

@@ -66,7 +66,7 @@ public class CheckAddressListActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initData() {
+	public void initParams() {
 		Intent intent = getIntent();
 		// The key spelling must match the sender's. Without this extra, phoneInfoList stays null.
 		// countChecked tolerates that, but the adapter, the item click and splitSelected do not.
@@ -192,13 +192,6 @@ public class CheckAddressListActivity extends BaseActivity{
 	}
 
 	@Override
-
-	public void initParams() {
-
-	}
-
-
-	@Override
 	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.ivBack);
 		titleView = (TextView) findViewById(R.id.tvTitle);
@@ -211,8 +204,8 @@ public class CheckAddressListActivity extends BaseActivity{
 
 	}
 
-	
-	public void initContent() {
+	@Override
+	public void initData() {
 		initCheckState();
 		initAdapter();
 

@@ -47,15 +47,8 @@ public class CheckContactFragmentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
-	}
-
-	@Override
-
 	public void initParams() {
-
 	}
-
 
 	@Override
 	public void initViews() {
@@ -66,8 +59,8 @@ public class CheckContactFragmentActivity extends BaseActivity {
 		pager = (ViewPager) findViewById(R.id.vpContacts);
 	}
 
-	
-	public void initContent() {
+	@Override
+	public void initData() {
 		titleView.setText(R.string.contacts_check);
 
 		pagerAdapter = new ContactsPagerAdapter(getSupportFragmentManager());

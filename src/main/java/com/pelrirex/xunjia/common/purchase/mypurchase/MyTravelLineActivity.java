@@ -92,6 +92,7 @@ public class MyTravelLineActivity extends BaseOnRefreshActivity{
 	
 	@Override
 	public void initViews() {
+		super.initViews(); // the list and its request helper (BaseOnRefreshActivity)
 		TextView titleText = (TextView) findViewById(R.id.tv_title);
 		titleText.setText(R.string.travel_line);
 		TextView backText = (TextView) findViewById(R.id.tv_left);

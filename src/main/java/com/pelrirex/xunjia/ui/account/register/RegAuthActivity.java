@@ -10,7 +10,7 @@ import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.basemodule.base.DestoryPageEvent;
 import com.pelrirex.network.utils.NetWorkLog;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.ui.main.MainActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.jakewharton.rxbinding.widget.RxRadioGroup;
 import com.trello.rxlifecycle.android.ActivityEvent;

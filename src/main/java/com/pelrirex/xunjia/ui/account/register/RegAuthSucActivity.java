@@ -6,7 +6,7 @@ import com.pelrirex.basemodule.base.BaseTitleBar;
 import com.pelrirex.basemodule.base.BaseTitleBarActivity;
 import com.pelrirex.basemodule.base.DestoryPageEvent;
 import com.pelrirex.xunjia.R;
-import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.ui.main.MainActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.umeng.analytics.MobclickAgent;
 

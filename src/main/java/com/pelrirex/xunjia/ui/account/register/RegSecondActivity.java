@@ -16,7 +16,7 @@ import com.pelrirex.xunjia.ui.account.presenter.RegSecondPresenter;
 import com.pelrirex.xunjia.ui.account.view.IBindUUID;
 import com.pelrirex.xunjia.ui.account.view.IContactsView;
 import com.pelrirex.xunjia.ui.account.view.IRegisterView;
-import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.ui.main.MainActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.MergeEditUtil;
 import cncn.mochou.widget.VerifyCodeTextView;

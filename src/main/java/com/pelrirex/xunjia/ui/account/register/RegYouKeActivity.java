@@ -9,7 +9,7 @@ import com.pelrirex.basemodule.base.DestoryPageEvent;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.ui.account.presenter.RegYouKePresenter;
 import com.pelrirex.xunjia.ui.base.IBaseView;
-import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.ui.main.MainActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.WebControllerUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -40,7 +40,7 @@ public class SupplierFragment extends BaseFuncFragment {
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_message_main_supplier;
+        return R.layout.fragment_msg_tabs3;
     }
 
     @Override

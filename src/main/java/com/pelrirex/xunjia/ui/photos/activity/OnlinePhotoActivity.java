@@ -1,6 +1,5 @@
 package com.pelrirex.xunjia.ui.photos.activity;
 
-import com.pelrirex.xunjia.common.frame.ui.PhotoPreviewActivity;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotoUploadRuleActivity;
 import android.Manifest;
 import android.app.Activity;

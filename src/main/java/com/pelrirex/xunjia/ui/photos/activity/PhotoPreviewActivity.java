@@ -251,10 +251,10 @@ public class PhotoPreviewActivity extends BaseFuncActivity {
     }
 
     private void fillDownOrUp() {
-        if (!mAnimation.isAnimationIn()) {
-            mAnimation.viewTranslateAnimationIn(rlTitle);
+        if (!mAnimation.isVisible()) {
+            mAnimation.showWithSlide(rlTitle);
         } else {
-            mAnimation.viewTranslateAnimationOut(rlTitle);
+            mAnimation.hideWithSlide(rlTitle);
         }
     }
 

@@ -168,6 +168,7 @@ public class AppUpdateChecker {
         Intent intent = new Intent(context, AutoDownLoadAppService.class);
         intent.setAction("start");
         intent.putExtra("url", this.downloadUrl);
+        intent.putExtra("cachefilename", com.pelrirex.xunjia.common.frame.utils.UserSession.apkFileName);
         context.startService(intent);
     }
 

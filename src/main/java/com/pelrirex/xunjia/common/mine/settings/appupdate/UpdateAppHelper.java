@@ -328,6 +328,7 @@ public class UpdateAppHelper {
                 if (!CommUtil.isServiceRunning(appContext, UpdateAppService.class.getName())) {
                     Intent intent = new Intent(appContext, UpdateAppService.class);
                     intent.setAction("start");
+                    intent.putExtra("_cachefilename", com.pelrirex.xunjia.common.frame.utils.UserSession.apkFileName);
                     intent.putExtra("url", downloadUrl);
                     appContext.startService(intent);
                     dialog.dismiss();
@@ -442,6 +443,7 @@ public class UpdateAppHelper {
                                 if (!CommUtil.isServiceRunning(appContext, UpdateAppService.class.getName())) {
                                     Intent intent = new Intent(appContext, UpdateAppService.class);
                                     intent.setAction("start");
+                                    intent.putExtra("_cachefilename", com.pelrirex.xunjia.common.frame.utils.UserSession.apkFileName);
                                     if (!TextUtils.isEmpty(updateDataInfo.update_url)) {
                                         intent.putExtra("url", updateDataInfo.update_url);
                                     } else {
@@ -461,6 +463,7 @@ public class UpdateAppHelper {
                     if (!CommUtil.isServiceRunning(appContext, UpdateAppService.class.getName())) {
                         Intent intent = new Intent(appContext, UpdateAppService.class);
                         intent.setAction("start");
+                        intent.putExtra("_cachefilename", com.pelrirex.xunjia.common.frame.utils.UserSession.apkFileName);
                         if (!TextUtils.isEmpty(updateDataInfo.update_url)) {
                             intent.putExtra("url", updateDataInfo.update_url);
                         } else {

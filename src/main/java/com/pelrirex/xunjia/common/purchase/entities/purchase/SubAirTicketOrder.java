@@ -75,6 +75,22 @@ public class SubAirTicketOrder extends BaseModel
         init();
     }
     
+    /** The older order page (v1, purchase.AirTicketMsgActivity): its first passenger apart from the others, no insurance. */
+    public SubAirTicketOrder(Activity activity, AirTicketInfo.AirMsg airMsg, AirTicketInfo.Bunk bunkInfo,
+            AirTicketPolicy.Policy checkPolicy, List<PassengerInfo> passengers, PassengerInfo agent, PassengerInfo first, Handler handler)
+    {
+        this(activity, airMsg, bunkInfo, checkPolicy, withFirst(first, passengers), (AirTicketInsurance) null, agent, handler);
+    }
+
+    private static List<PassengerInfo> withFirst(PassengerInfo first, List<PassengerInfo> others)
+    {
+        List<PassengerInfo> all = new java.util.ArrayList<PassengerInfo>(others);
+        all.add(0, first);
+        return all;
+    }
+
+    public void submit() { sendAndResult(); }
+
     private void init()
     {
         // One buffer reused for every pipe-joined value; each use clears it first so no earlier

@@ -35,9 +35,18 @@ public abstract class BaseActivity extends FragmentActivity {
     public void init() {
         // 初始化界面
         this.initView();
+        this.initMenuLayouts();
         this.initData();
 
         this.initListener();
+        this.loadEvents();
+    }
+
+    /** The older screens' (v1) hooks: binds the menus once the views are found; loads what the screen shows once it is set up. */
+    public void initMenuLayouts() {
+    }
+
+    public void loadEvents() {
     }
 
     public void initView() {

@@ -1,0 +1,115 @@
+package com.pelrirex.xunjia.common.peer_new;
+
+import static com.pelrirex.xunjia.common.mine.MineTestSupport.waitFor;
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
+import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.peer.contacts.FindContactsActivity;
+import com.pelrirex.xunjia.common.peer_new.catalog.CatalogNetApi;
+import com.pelrirex.xunjia.common.peer_new.model.CatalogInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P06: the business directory: filter an opened province, find members, a closed province's page, opening one by sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryTest {
+    private ApiServer server;
+    private TravelAgentCatalogActivity catalog;
+    private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = login(DISTRIBUTOR); // 10001 has opened 福建; 北京 is closed and the free opening event has ended
+        catalog = Robolectric.buildActivity(TravelAgentCatalogActivity.class,
+                TravelAgentCatalogActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        grid = catalog.findViewById(R.id.gvCatalog);
+        waitFor(() -> grid.getAdapter().getCount() > 1 && texts(grid.getAdapter().getView(1, null, grid)).contains("北京"));
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            sb.append(texts(list.getAdapter().getView(i, null, list)));
+        return sb.toString();
+    }
+
+    @Test
+    public void filterOpenedProvinceAndFindMembers() throws Exception {
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ContactsCountryNewActivity fujian = next(catalog, ContactsCountryNewActivity.class);
+        ListView list = ((PullToRefreshListView) fujian.findViewById(R.id.mlvContactsCounrty)).getRefreshableView();
+        waitFor(() -> rows(list).contains("李总") && rows(list).contains("王导"));
+        ((EditText) fujian.findViewById(R.id.etContactsFilterKey)).setText("导");
+        fujian.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> rows(list).contains("王导") && !rows(list).contains("李总"));
+
+        fujian.findViewById(R.id.ivTitleRight).performClick();
+        FindContactsActivity find = next(fujian, FindContactsActivity.class);
+        EditText key = find.findViewById(R.id.edit_find_contacts_content);
+        key.setText("海峡");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = ((PullToRefreshListView) find.findViewById(R.id.pulllistv_find_contacts)).getRefreshableView();
+        waitFor(() -> rows(found).contains("李总") && !rows(found).contains("王导"));
+    }
+
+    @Test
+    public void closedProvinceShowsItsWebPage() throws Exception {
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        CommonWebViewActivity web = next(catalog, CommonWebViewActivity.class);
+        String url = web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL);
+        assertEquals(server.baseUrl() + "/mobile/detail?id=10052&zone_id=110000", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("北京同业名录"));
+        }
+    }
+
+    @Test
+    public void shareOpensClosedProvince() throws Exception {
+        CatalogInfo[] loaded = new CatalogInfo[1];
+        CatalogNetApi.loadCatalog(catalog, new CatalogNetApi.CatalogCallback<CatalogInfo>() {
+            @Override
+            public void onSuccess(CatalogInfo result) {
+                loaded[0] = result;
+            }
+        });
+        waitFor(() -> loaded[0] != null);
+        CatalogInfo.Catalog beijing = loaded[0].catalog.get(1);
+        // while the free opening runs, a closed province first shows the opening tip
+        ContactsCountryNewActivity list = Robolectric.buildActivity(ContactsCountryNewActivity.class, ContactsCountryNewActivity.createEventIntent(
+                catalog, false, beijing, loaded[0].event_share, loaded[0].event_data, "北京")).setup().get();
+        TravelAgentCatalogOpenTipActivity tip = next(list, TravelAgentCatalogOpenTipActivity.class);
+        assertTrue(screen(tip), screen(tip).contains("北京同业名录(200元)") && screen(tip).contains("9次开通"));
+        later();
+        later();
+        tip.findViewById(R.id.tvDownloadNow).performClick();
+        android.content.Intent asked = shadowOf(tip).getNextStartedActivityForResult().intent;
+        SharePlatformActivity sheet = Robolectric.buildActivity(SharePlatformActivity.class, asked).setup().get();
+        sheet.findViewById(R.id.llShareWeibo).performClick();
+        idle();
+        assertTrue(sheet.isFinishing());
+        try {
+            shadowOf(tip).receiveResult(asked, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+            waitFor(tip::isFinishing);
+            assertTrue(server.store.findAll("catalog_opens", "uid", "10001").stream().anyMatch(o -> "110000".equals(o.get("zone_id"))));
+        } finally {
+            server.store.delete("catalog_opens", "zone_id", "110000");
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package com.pelrirex.xunjia.ui;
+
+import static com.pelrirex.xunjia.ui.V3AccountTest.launch;
+import static com.pelrirex.xunjia.ui.V3AccountTest.nextIntent;
+import static com.pelrirex.xunjia.ui.V3AccountTest.signIn;
+import static com.pelrirex.xunjia.ui.V3AccountTest.toasted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pelrirex.api.manager.CacheManager;
+import com.pelrirex.network.utils.SPHelp;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.ui.my.activity.update.EditNameActivity;
+import com.pelrirex.xunjia.ui.my.cert.CertificationActivity;
+import com.pelrirex.xunjia.ui.my.cert.activity.UploadCertActivity;
+import com.pelrirex.xunjia.ui.my.cert.activity.UploadPhotoActivity;
+import com.pelrirex.xunjia.ui.photos.activity.OnlinePhotoActivity;
+import com.pelrirex.xunjia.ui.photos.activity.PhotoPreviewActivity;
+import com.pelrirex.xunjia.ui.photos.activity.PhotosDetailActivity;
+import com.pelrirex.xunjia.wxapi.WXEntryActivity;
+import com.pelrirex.xunjia.wxapi.WechatpayPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** P10: certification upload from the "me" certificates screen, the album's full-screen preview, and the WeChat answers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class V3CertAndCallbackTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        CacheManager.clearCacheData();
+        launch();
+    }
+
+    /** The phone's gallery: the picked picture's file. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void uploadBusinessCardForCertification() throws Exception {
+        signIn("daoyou", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File picture = File.createTempFile("card", ".png");
+        BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) img.setRGB(x, y, (int) (Math.random() * 0xffffff));
+        ImageIO.write(img, "png", picture);
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        Map<String, Object> certs = server.store.find("certs", "uid", "10003");
+        Object before = certs == null ? "0" : certs.get("c6");
+        try {
+            CertificationActivity screen = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+            StartTest.settle();
+            screen.findViewById(R.id.rlSendCert).performClick();
+            screen.findViewById(R.id.tvBusnesscard).performClick();
+            UploadCertActivity pick = (UploadCertActivity) StartTest.open(nextIntent(screen));
+            pick.findViewById(R.id.llPhotoBucket).performClick();
+            Intent gallery = nextIntent(pick);
+            assertEquals(Intent.ACTION_PICK, gallery.getAction());
+            shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent toUpload = nextIntent(pick);
+            assertEquals(6, toUpload.getIntExtra("photoType", 0));
+            UploadPhotoActivity upload = (UploadPhotoActivity) StartTest.open(toUpload);
+            upload.findViewById(R.id.titleBarRight).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(toasted("上传成功"));
+            assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+            assertEquals("1", server.store.find("certs", "uid", "10003").get("c6"));
+            // opened again: the worker certificate is under review
+            CertificationActivity again = Robolectric.buildActivity(CertificationActivity.class).setup().get();
+            assertTrue(StartTest.showsText(again, again.getString(R.string.profile_certs_status_certing)));
+        } finally {
+            server.store.find("certs", "uid", "10003").put("c6", before);
+            server.store.table("cert_uploads").removeIf(r -> "10003".equals(r.get("uid")) && "6".equals(r.get("cert_type")));
+        }
+    }
+
+    @Test
+    public void editRealNameChecksAndSaves() throws Exception {
+        signIn("lvxingshe", "123456");
+        Map<String, Object> account = server.store.find("accounts", "uid", "10001");
+        Object name = account.get("contact_name");
+        try {
+            EditNameActivity screen = Robolectric.buildActivity(EditNameActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), EditNameActivity.class).putExtra("NAME", "张经理")).setup().get();
+            assertEquals("张经理", ((TextView) screen.findViewById(R.id.etName)).getText().toString());
+            // 2-6 Chinese characters only; nothing is sent
+            ((TextView) screen.findViewById(R.id.etName)).setText("Zhang");
+            screen.findViewById(R.id.titleBarRight).performClick();
+            assertEquals("真实姓名只能为2-6位简体中文", ShadowToast.getTextOfLatestToast());
+            ((TextView) screen.findViewById(R.id.etName)).setText("张明");
+            screen.findViewById(R.id.titleBarRight).performClick();
+            assertTrue(toasted("更改成功"));
+            assertEquals("张明", account.get("contact_name"));
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        } finally {
+            account.put("contact_name", name);
+        }
+    }
+
+    private static Map<String, Object> photo(String status, long time) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", "10003");
+        row.put("album_id", "1");
+        row.put("imgPath", "/p/" + time);
+        row.put("imgExt", "jpg");
+        row.put("status", status);
+        row.put("name", status.equals("3") ? "鼓浪屿" : "曾厝垵");
+        row.put("uploadTime", String.valueOf(time));
+        return row;
+    }
+
+    @Test
+    public void albumPhotoFullScreen() throws Exception {
+        signIn("daoyou", "123456");
+        server.store.insert("v3_photos", photo("1", 1700000100L));
+        server.store.insert("v3_photos", photo("3", 1700000200L));
+        try {
+            OnlinePhotoActivity album = Robolectric.buildActivity(OnlinePhotoActivity.class).setup().get();
+            GridView grid = album.findViewById(R.id.gvPhotosOnline);
+            for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) StartTest.settle();
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+            PhotoPreviewActivity preview = (PhotoPreviewActivity) StartTest.open(nextIntent(album));
+            // the older photo (not shared yet), then the newer one, shared
+            assertEquals("曾厝垵", ((TextView) preview.findViewById(R.id.tvPhotoTitle)).getText().toString());
+            assertEquals(preview.getString(R.string.upload_detial_share_status_un_share), ((TextView) preview.findViewById(R.id.tvPhotoShareStatus)).getText().toString());
+            ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.vpPhotos)).setCurrentItem(0);
+            assertEquals("鼓浪屿", ((TextView) preview.findViewById(R.id.tvPhotoTitle)).getText().toString());
+            assertEquals(preview.getString(R.string.upload_detial_share_status_share), ((TextView) preview.findViewById(R.id.tvPhotoShareStatus)).getText().toString());
+            Thread.sleep(600);
+            preview.findViewById(R.id.btnTitleRight).performClick();
+            assertEquals(PhotosDetailActivity.class.getName(), nextIntent(preview).getComponent().getClassName());
+            preview.findViewById(R.id.ivBack).performClick();
+            assertEquals(12, shadowOf(preview).getResultCode());
+        } finally {
+            server.store.delete("v3_photos", "uid", "10003");
+        }
+    }
+
+    /** WeChat answers the app: it starts the app's entry screen with the answer, as its SDK channel does. */
+    private static void answer(Class<? extends Activity> entry, Bundle resp) {
+        resp.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = resp;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(entry.getName(), intent.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(entry, intent).setup().get().isFinishing());
+    }
+
+    private static Bundle share(int code) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = code;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        return b;
+    }
+
+    @Test
+    public void weChatShareAndPayAnswers() throws Exception {
+        // a share to WeChat from the share sheet (type 105): WeChat's answer is told
+        SPHelp.setAppParam("weixin_share_type", 105);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        answer(WXEntryActivity.class, share(BaseResp.ErrCode.ERR_OK));
+        assertEquals(app.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        answer(WXEntryActivity.class, share(BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertEquals(app.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+        answer(WXEntryActivity.class, share(BaseResp.ErrCode.ERR_AUTH_DENIED));
+        assertEquals(app.getString(R.string.errcode_deny), ShadowToast.getTextOfLatestToast());
+        // a payment: cancelled stays unpaid, an error shows WeChat's text
+        PayResp pay = new PayResp();
+        pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle b = new Bundle();
+        pay.toBundle(b);
+        answer(WechatpayPayEntryActivity.class, b);
+        assertTrue(toasted("支付失败"));
+        pay.errCode = BaseResp.ErrCode.ERR_COMM;
+        pay.errStr = "签名错误";
+        b = new Bundle();
+        pay.toBundle(b);
+        answer(WechatpayPayEntryActivity.class, b);
+        assertTrue(toasted("签名错误"));
+    }
+}

@@ -1,0 +1,225 @@
+package com.pelrirex.xunjia.ui;
+
+import static com.pelrirex.xunjia.ui.V3AccountTest.launch;
+import static com.pelrirex.xunjia.ui.V3AccountTest.nextIntent;
+import static com.pelrirex.xunjia.ui.V3AccountTest.toasted;
+import static com.pelrirex.xunjia.ui.V3AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import cncn.mochou.hybrid.ui.MCHybridWebViewActivity;
+import cncn.mochou.manage.MCUserManager;
+import cncn.mochou.manage.model.MCMemberInfo;
+
+import com.pelrirex.api.manager.CacheManager;
+import com.pelrirex.api.manager.UserManager;
+import com.pelrirex.linechat.service.LineChatService;
+import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.jpush.PushReceiver;
+import com.pelrirex.xunjia.jpush.TypeJPush;
+import com.pelrirex.xunjia.ui.account.LoginActivity;
+import com.pelrirex.xunjia.ui.main.MainActivity;
+import com.pelrirex.xunjia.ui.message.MsgActivity;
+import com.pelrirex.xunjia.ui.message.detail.MsgDetailActivity;
+import com.pelrirex.xunjia.ui.my.activity.PersonalMsgActivity;
+import com.pelrirex.xunjia.ui.my.activity.update.EditJobActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P10: the newer version's main screen (tabs by role, workbench, message centre), business messages and a complaint's reply, the push receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class V3MainTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        CacheManager.clearCacheData();
+        launch();
+        // the app's binding reaches the tourist-chat service as on a device
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, LineChatService.class),
+                Robolectric.buildService(LineChatService.class).create().get().onBind(new Intent(app, LineChatService.class)));
+    }
+
+    /** Signs in on the newer login screen and opens the main screen it routes to. */
+    private static MainActivity main(String name) throws Exception {
+        UserManager.getInstance().setUser(null);
+        CacheManager.clearCacheData();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etUsername, name);
+        type(login, R.id.etPassword, "123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent intent = nextIntent(login);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return (MainActivity) StartTest.open(intent);
+    }
+
+    private static List<String> tabs(MainActivity main) {
+        ViewGroup bar = main.findViewById(R.id.rgBottom);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof RadioButton && bar.getChildAt(i).getVisibility() == View.VISIBLE)
+                labels.add(((TextView) bar.getChildAt(i)).getText().toString());
+        return labels;
+    }
+
+    /** Taps a bottom tab and answers the class of the page then shown. */
+    private static String tap(MainActivity main, int tab) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.rgBottom)).findViewById(tab).performClick();
+        return shown(main);
+    }
+
+    private static String shown(MainActivity main) throws Exception {
+        StartTest.settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.flContent) return f.getClass().getSimpleName();
+        return null;
+    }
+
+    /** Taps the row whose text is shown (its clickable parent), waiting up to 5 s for it. */
+    private static void tapText(Activity screen, String text) throws Exception {
+        assertTrue(StartTest.showsText(screen, text));
+        List<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    @Test
+    public void mainTabsByRole() throws Exception {
+        MainActivity main = main("lvxingshe");
+        assertEquals(List.of("工作台", "采购", "营销", "同行", "消息", "我的"), tabs(main));
+        assertEquals("WorkBenchFragment", shown(main));
+        // the workbench shows the figures of the current stats
+        assertTrue(StartTest.showsText(main, "未读消息"));
+        assertEquals("MarketFragment", tap(main, R.id.rbMarket));
+        assertEquals("ProcureFragment", tap(main, R.id.rbProcure));
+        assertEquals("MainMsgFragment", tap(main, R.id.rbMessage));
+        assertEquals("MainMyFragment", tap(main, R.id.rbMe));
+
+        main = main("daoyou");
+        assertEquals(List.of("工作台", "消息", "我的"), tabs(main));
+        assertEquals("GuideFragment", tap(main, R.id.rbMessage));
+
+        main = main("gongyingshang");
+        assertEquals(List.of("分销商", "营销", "同行", "消息", "我的"), tabs(main));
+        assertEquals("DistributorsFragment", shown(main));
+        assertEquals("SupplierFragment", tap(main, R.id.rbMessage));
+    }
+
+    @Test
+    public void readBusinessMessagesAndReplyToComplaint() throws Exception {
+        Map<String, Object> msg = server.store.find("v3_business_messages", "id", "9001");
+        Map<String, Object> complaint = server.store.find("shop_complaints", "id", "5");
+        Object status = complaint.get("status");
+        try {
+            MainActivity main = main("lvxingshe");
+            // the main screen fetches the business messages: two unread
+            TextView badge = main.findViewById(R.id.tvMessageUnRead);
+            for (int i = 0; i < 100 && badge.getVisibility() != View.VISIBLE; i++) StartTest.settle();
+            assertEquals("2", badge.getText().toString());
+            tap(main, R.id.rbMessage);
+            // the visitor page lists the tourist orders; the row opens their messages
+            tapText(main, "游客订单");
+            MsgActivity list = (MsgActivity) StartTest.open(nextIntent(main));
+            tapText(list, "厦门鼓浪屿二日游：行程与描述不符。");
+            // the complaint opens, and the message is read on the server
+            MsgDetailActivity detail = (MsgDetailActivity) StartTest.open(nextIntent(list));
+            assertTrue(StartTest.showsText(detail, "行程与描述不符。"));
+            for (int i = 0; i < 100 && !Integer.valueOf(0).equals(msg.get("unread")); i++) StartTest.settle();
+            assertEquals(0, msg.get("unread"));
+            type(detail, R.id.etComplaintResponse, "已为您调整行程");
+            detail.findViewById(R.id.btnComplaintResponse).performClick();
+            assertTrue(toasted("回复成功"));
+            assertEquals("1", complaint.get("status"));
+        } finally {
+            msg.put("unread", 1);
+            complaint.put("replys", new ArrayList<>());
+            complaint.put("status", status);
+        }
+    }
+
+    @Test
+    public void profileFromMeTab() throws Exception {
+        Map<String, Object> account = server.store.find("accounts", "username", "lvxingshe");
+        try {
+            MainActivity main = main("lvxingshe");
+            tap(main, R.id.rbMe);
+            main.findViewById(R.id.incMineHead).performClick();
+            // my profile, as the server keeps it
+            PersonalMsgActivity profile = (PersonalMsgActivity) StartTest.open(nextIntent(main));
+            assertTrue(StartTest.showsText(profile, "未填写"));
+            assertTrue(StartTest.showsText(profile, "张经理"));
+            // the job row opens the job picker; the job picked is saved and shown
+            profile.findViewById(R.id.btnCompanyJob).performClick();
+            Intent job = nextIntent(profile);
+            EditJobActivity picker = (EditJobActivity) StartTest.open(job);
+            ((android.widget.ListView) picker.findViewById(R.id.lvContent)).performItemClick(null, 7, 7);
+            picker.findViewById(R.id.titleBarRight).performClick();
+            assertTrue(toasted("修改成功"));
+            shadowOf(profile).receiveResult(job, shadowOf(picker).getResultCode(), null);
+            assertTrue(StartTest.showsText(profile, "计调"));
+        } finally {
+            account.remove("job_title");
+        }
+    }
+
+    private static Intent push(String action, String extra) {
+        return new Intent(action).putExtra("cn.jpush.android.EXTRA", extra).putExtra("cn.jpush.android.MESSAGE", "新的名片请求");
+    }
+
+    @Test
+    public void pushOpensWhatItCarries() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        main("lvxingshe");
+        // a peer push: a notification that opens the main screen on the peers tab
+        new PushReceiver().onReceive(app, push("cn.jpush.android.intent.MESSAGE_RECEIVED", "{\"type\":2,\"stype\":1}"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(TypeJPush.TYPE_PEER.getCode());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("PeerFragment", shown((MainActivity) StartTest.open(open)));
+        // a merchant's opened notification: the order page of the merchant's site
+        MCMemberInfo.ListBean member = new MCMemberInfo.ListBean();
+        member.m_uri = server.baseUrl() + "/hybrid/mc";
+        MCUserManager.getInstance().setMemberInfo(member);
+        try {
+            new PushReceiver().onReceive(app, push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"target\":\"order_detail\",\"value\":\"123\"}"));
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MCHybridWebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(member.m_uri + "/order/detail/123", page.getExtras().getString("URL"));
+        } finally {
+            MCUserManager.getInstance().setMemberInfo(null);
+        }
+    }
+}
