@@ -62,6 +62,8 @@ final class LegacyRoutes {
         // names of the chat partners, as the program's message screens get them
         s.route(ApiUrls.FETCH_LATEST_MSG_V1, req -> MessageRoutes.lastMessage(st, req));
         s.route(ApiUrls.CONTACT_NEW_V1, req -> MessageRoutes.contactsNames(st, req));
+        // the older account activation (ActiveActivity): the avatar is stored as the program's avatar upload stores it
+        s.route(ApiUrls.UPLOAD_AVATAR_V1, req -> MineRoutes.uploadAvatar(st, req));
     }
 
     // ----- industry events (CnTravelActivity, OperateActivity): the rows of "ad_events", pages as WorkbenchRoutes serves them -----

@@ -319,7 +319,7 @@ final class MineRoutes {
     }
 
     /** My avatar (a picture of at most 5 MB): it replaces the one shown at the avatar URL. -2 no photo, -4 too large, -10 no picture. */
-    private static Object uploadAvatar(Store st, ApiServer.Request req) {
+    static Object uploadAvatar(Store st, ApiServer.Request req) {
         Multipart mp = Multipart.parse(req);
         String uid = mp.fields.containsKey("uid") ? mp.fields.get("uid") : currentUid(st, req);
         if (empty(uid) || st.find(ACCOUNTS, "uid", uid) == null) return error(-158, "not logged in");

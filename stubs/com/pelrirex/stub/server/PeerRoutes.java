@@ -59,6 +59,8 @@ final class PeerRoutes {
         s.route(ApiUrls.CATALOG_LIST, req -> catalog(st, req));
         s.route(ApiUrls.CATALOG_OPEN, req -> openCatalog(st, req));
         s.route("/mobile/detail", req -> catalogPage(st, req));
+        s.route(ApiUrls.travelCatalogUrl, req -> travelCatalog(st, req));
+        s.route(ApiUrls.travelActivateUrl, req -> travelActivate(st, req));
         s.route(ApiUrls.authUrl, req -> phoneAuth(st, req));
         s.route(ApiUrls.uploadUrl, req -> phoneBook(st, req));
     }
@@ -500,6 +502,81 @@ final class PeerRoutes {
             st.insert("catalog_opens", row);
         }
         return catalog(st, req);
+    }
+
+    private static boolean opened(Store st, String me, Object zone) {
+        return st.findAll("catalog_opens", "uid", me).stream().anyMatch(o -> String.valueOf(zone).equals(String.valueOf(o.get("zone_id"))));
+    }
+
+    /**
+     * The directory as the province filter shows it: per province (areaID: "area_id", the province's number in the app's
+     * region table) its figures, points to open it ("need_cost") and state.
+     */
+    private static Object travelCatalog(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        if (empty(me)) return error(-158, "not logged in");
+        List<Map<String, Object>> list = new ArrayList<>();
+        int total = 0, applied = 0, cost = 0;
+        for (Map<String, Object> p : st.table("catalog_provinces")) {
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("areaID", String.valueOf(p.get("area_id")));
+            c.put("applyCount", String.valueOf(p.get("download_count")));
+            c.put("total", String.valueOf(p.get("included_count")));
+            c.put("needCost", String.valueOf(p.get("need_cost")));
+            c.put("state", opened(st, me, p.get("zone_id")) ? "1" : "0");
+            list.add(c);
+            total += Integer.parseInt(String.valueOf(p.get("included_count")));
+            applied += Integer.parseInt(String.valueOf(p.get("download_count")));
+            if (!opened(st, me, p.get("zone_id"))) cost += Integer.parseInt(String.valueOf(p.get("need_cost")));
+        }
+        Map<String, Object> summary = new LinkedHashMap<>();
+        summary.put("travelAgentTotal", String.valueOf(total));
+        summary.put("areaCount", String.valueOf(list.size()));
+        summary.put("needCost", String.valueOf(cost)); // all provinces: the sum for those still closed
+        summary.put("applyCount", String.valueOf(applied));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("catalog", list);
+        data.put("summary", summary);
+        return ok(data);
+    }
+
+    /**
+     * Opens provinces with points: area_ids (comma separated "area_id"s) or access_all=1; the points of those still closed are taken
+     * from my balance ("jifen"), refused (-2) when it falls short. Answers the cost and the ids open before and now.
+     */
+    private static Object travelActivate(Store st, ApiServer.Request req) {
+        String me = currentUid(st, req);
+        Map<String, Object> a = empty(me) ? null : st.find(ACCOUNTS, "uid", me);
+        if (a == null) return error(-158, "not logged in");
+        boolean all = "1".equals(req.param("access_all"));
+        List<String> ids = splitIds(req.param("area_ids"));
+        StringBuilder before = new StringBuilder(), now = new StringBuilder();
+        List<String> opening = new ArrayList<>();
+        int cost = 0;
+        for (Map<String, Object> p : st.table("catalog_provinces")) {
+            String zone = String.valueOf(p.get("zone_id")), area = String.valueOf(p.get("area_id"));
+            if (opened(st, me, zone)) before.append(area).append(',');
+            else if (all || ids.contains(area)) {
+                opening.add(zone);
+                cost += Integer.parseInt(String.valueOf(p.get("need_cost")));
+            }
+        }
+        if (opening.isEmpty()) return error(-1, "no such province");
+        int points = Integer.parseInt(a.get("jifen") == null ? "0" : String.valueOf(a.get("jifen")));
+        if (points < cost) return error(-2, "not enough points");
+        a.put("jifen", String.valueOf(points - cost));
+        for (String zone : opening) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("uid", me);
+            row.put("zone_id", zone);
+            st.insert("catalog_opens", row);
+            now.append(st.find("catalog_provinces", "zone_id", zone).get("area_id")).append(',');
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("cost", String.valueOf(cost));
+        data.put("accessibleBefore", before.toString());
+        data.put("accessibleNew", now.toString());
+        return ok(data);
     }
 
     /** The web page of a province's directory that the app shows once the free opening has ended. */

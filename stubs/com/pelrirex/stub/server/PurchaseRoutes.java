@@ -66,6 +66,10 @@ final class PurchaseRoutes {
         s.route("/api/get_policy", req -> ticketPolicies(req));
         s.route("/api/insurance_type", req -> insuranceTypes(st));
         s.route("/api/submit_air_ticket_order", req -> submitOldTicketOrder(st, req));
+        // the old flow's round trip: its insurance kinds, one order per leg (the return names the go order), paying both
+        s.route("/api/insurance_types", req -> req.param("type") == null ? insuranceTypes(st) : insuranceKind(st, req.param("type")));
+        s.route("/api/create_order", req -> createRoundLeg(st, req));
+        s.route("/api/round_ticket_pay", req -> roundTicketPay(st, req));
         // the old flow's frequent passengers are the new flow's (AirTicketRoutes)
         s.route("/api/flight/used_passengers", req -> AirTicketRoutes.usedPassengers(st, req));
         s.route("/api/flight/delete_used_passengers", req -> AirTicketRoutes.deleteUsedPassengers(st, req));
@@ -380,6 +384,46 @@ final class PurchaseRoutes {
             order.put("policy_rebate", req.param("policy_rebate"));
         }
         return answer;
+    }
+
+    /** The insurance rules' page of one kind (0 accident, 1 guarantee): the products of that kind. */
+    static Object insuranceKind(Store st, String kind) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> i : st.table("flight_insurances")) {
+            if (!kind.equals(str(i.get("kind")))) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : new String[]{"product_code", "show_name", "price"}) m.put(k, str(i.get(k)));
+            list.add(m);
+        }
+        return ok(list);
+    }
+
+    /** A leg of a round trip, ordered as the one-way ticket; the return leg (pre_order_no) joins the go order too. */
+    static Object createRoundLeg(Store st, ApiServer.Request req) {
+        String pre = str(req.param("pre_order_no"));
+        Map<String, Object> go = pre.isEmpty() ? null : st.find("airticket_orders", "order_no", pre);
+        if (!pre.isEmpty() && (go == null || go.get("back") != null)) return error(-9, "去程订单有误");
+        Object answer = submitOldTicketOrder(st, req);
+        Object data = ((Map<?, ?>) answer).get("data");
+        Map<String, Object> order = data instanceof Map ? st.find("airticket_orders", "order_no", ((Map<?, ?>) data).get("order_no")) : null;
+        if (order != null && go != null) {
+            order.put("pre_order_no", pre);
+            go.put("back", order.get("go"));
+            go.put("back_order_no", order.get("order_no"));
+        }
+        return answer;
+    }
+
+    /** Pays the two legs' orders ("go|return") on the finance page, as the one-way ticket is paid. */
+    static Object roundTicketPay(Store st, ApiServer.Request req) {
+        if (account(st, req.param("uid")) == null) return error(-1, "用户不存在");
+        String[] nos = str(req.param("order_no")).split("\\|", -1);
+        Map<String, Object> go = st.find("airticket_orders", "order_no", nos[0]);
+        if (nos.length != 2 || go == null || !nos[1].equals(go.get("back_order_no"))) return error(-2, "订单不存在");
+        if (!AirTicketRoutes.WAIT_PAY.equals(str(go.get("order_status")))) return error(-3, "订单状态不能支付");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("finance_payment_url", base(req) + AirTicketRoutes.PAY_PAGE + "?order_no=" + nos[0]);
+        return ok(data);
     }
 
     // ----- line page actions -----

@@ -21,6 +21,7 @@ final class V3PeerCertRoutes {
         s.route("/rest/connection/contact_uid", req -> V3Routes.authorized(st, req) ? newPeers(st, req) : V3Routes.tokenError());
         s.route("/rest/connection/exchange_card", req -> V3Routes.authorized(st, req) ? accept(st, req) : V3Routes.tokenError());
         s.route("/rest/connection/contact_relation", req -> V3Routes.authorized(st, req) ? phoneRelations(st, req) : V3Routes.tokenError());
+        s.route("/rest/connection/contact_potential", req -> V3Routes.authorized(st, req) ? potential(st, req) : V3Routes.tokenError());
         s.route("/rest/account/cert_status", req -> V3Routes.authorized(st, req) ? certStatus(st, req) : V3Routes.tokenError());
         s.route("/rest/account/certupload", req -> V3Routes.authorized(st, req) ? certUpload(st, req) : V3Routes.tokenError());
     }
@@ -59,6 +60,39 @@ final class V3PeerCertRoutes {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("list", list);
+        return V3Routes.ok(data);
+    }
+
+    /**
+     * Peers the user (uid) may know: members not yet among the user's contacts ("contacts" rows) nor friends,
+     * with their relation; type 1 only those of the same company, 3 of the same zone (0, 2, 4: all). One page.
+     */
+    private static Object potential(Store st, ApiServer.Request req) {
+        String me = req.param("uid");
+        Map<String, Object> mine = me == null ? null : st.find(AccountRoutes.ACCOUNTS, "uid", me);
+        if (mine == null) return V3Routes.error(-1, "用户不存在");
+        java.util.Set<String> contacts = new java.util.HashSet<>();
+        for (Map<String, Object> c : st.findAll(PeerRoutes.CONTACTS, "owner", me)) contacts.add(String.valueOf(c.get("uid")));
+        String type = String.valueOf(req.param("type"));
+        List<Map<String, Object>> list = new java.util.ArrayList<>();
+        for (Map<String, Object> a : st.table(AccountRoutes.ACCOUNTS)) {
+            String uid = String.valueOf(a.get("uid"));
+            if (uid.equals(me) || contacts.contains(uid) || "1".equals(relation(st, me, uid))) continue;
+            if ("1".equals(type) && !String.valueOf(mine.get("company")).equals(String.valueOf(a.get("company")))) continue;
+            if ("3".equals(type) && !String.valueOf(mine.get("zoneId")).equals(String.valueOf(a.get("zoneId")))) continue;
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("uid", uid);
+            p.put("name", a.get("contact_name"));
+            p.put("company", a.get("company"));
+            p.put("position", a.get("title"));
+            p.put("auth_flag", String.valueOf(V3Routes.toInt(a.get("auth_flag"))));
+            p.put("relation", relation(st, me, uid));
+            list.add(p);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("next_page", 0);
+        data.put("total", list.size());
         return V3Routes.ok(data);
     }
 

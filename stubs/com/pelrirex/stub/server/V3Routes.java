@@ -91,6 +91,17 @@ final class V3Routes {
         return row != null && Long.parseLong(String.valueOf(row.get("expires_at"))) > now();
     }
 
+    /** Notes on the bearer token's row the user who signed in (or up) with it. */
+    static void bindToken(Store st, ApiServer.Request req, Map<String, Object> a) {
+        st.find(TOKENS, "access_token", req.header("Authorization").substring(7).trim()).put("uid", a.get("uid"));
+    }
+
+    /** The user who last signed in (or up) with the request's bearer token, or null. */
+    static Map<String, Object> tokenUser(Store st, ApiServer.Request req) {
+        Map<String, Object> t = st.find(TOKENS, "access_token", req.header("Authorization").substring(7).trim());
+        return t == null || t.get("uid") == null ? null : st.find(AccountRoutes.ACCOUNTS, "uid", String.valueOf(t.get("uid")));
+    }
+
     static Map<String, Object> account(Store st, String name) {
         if (name == null || name.trim().isEmpty()) return null;
         Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "username", name.trim());
@@ -109,6 +120,7 @@ final class V3Routes {
         if (!pass.equals(String.valueOf(a.get("password")))) return error(-2, "密码错误");
         String sessionToken = UUID.randomUUID().toString().replace("-", "");
         a.put("v3_token", sessionToken);
+        bindToken(st, req, a);
         return ok(user(a, sessionToken));
     }
 
@@ -133,6 +145,7 @@ final class V3Routes {
         int acct = a.get("acct_type") != null ? toInt(a.get("acct_type")) : toInt(a.get("role")) == 3 ? 3
                 : toInt(a.get("b2b_type")) == 1 || toInt(a.get("b2b_type")) == 2 ? toInt(a.get("b2b_type")) : 0;
         u.put("acct_type", acct);
+        u.put("route_to_youke_role", toInt(a.get("route_to_youke_role")));
         List<String> tel = new ArrayList<>();
         if (a.get("phone") != null) tel.add(String.valueOf(a.get("phone")));
         u.put("telphone", tel);

@@ -23,15 +23,18 @@ final class V3ScreenRoutes {
         Store st = s.store;
         s.route("/rest/account/mobile_code", req -> !V3Routes.authorized(st, req) ? V3Routes.tokenError()
                 : v3("GET".equals(req.method)
-                ? AccountRoutes.verifyCode(st, req.param("phone"), req.param("type"), req.param("certCode"))
-                : AccountRoutes.issueCode(st, req.param("phone"), req.param("type"))));
+                ? AccountRoutes.verifyCode(st, req.param("phone"), codeType(req.param("type")), req.param("certCode"))
+                : phoneCode(st, req.param("phone"), req.param("type"))));
+        s.route("/rest/account/active_mobile", req -> V3Routes.authorized(st, req) ? activeMobile(st, req) : V3Routes.tokenError());
         s.route("/rest/account/signup", req -> V3Routes.authorized(st, req) ? signUp(st, req) : V3Routes.tokenError());
+        s.route("/rest/account/open_youke", req -> V3Routes.authorized(st, req) ? openYouke(st, req) : V3Routes.tokenError());
         s.route("/rest/account/myinfo", req -> V3Routes.authorized(st, req) ? myInfo(st, req) : V3Routes.tokenError());
         s.route("/rest/connection/search_contact", req -> V3Routes.authorized(st, req) ? searchContact(st, req) : V3Routes.tokenError());
         s.route("/rest/account/pw", req -> V3Routes.authorized(st, req) ? resetPassword(st, req) : V3Routes.tokenError());
         s.route("/rest/account/change_pwd", req -> V3Routes.authorized(st, req) ? changePassword(st, req) : V3Routes.tokenError());
         s.route("/rest/connection/contact", req -> V3Routes.authorized(st, req) ? addContact(st, req) : V3Routes.tokenError());
         s.route("/rest/general/latest_version", req -> V3Routes.authorized(st, req) ? latestVersion(st, req) : V3Routes.tokenError());
+        s.route("/rest/picture/photo", req -> V3Routes.authorized(st, req) ? uploadPhoto(st, req) : V3Routes.tokenError());
         s.route("/rest/picture/photos_list", req -> V3Routes.authorized(st, req) ? photos(st, req) : V3Routes.tokenError());
         s.route("/rest/shop/shop_review_detail", req -> V3Routes.authorized(st, req) ? review(st, req) : V3Routes.tokenError());
         s.route("/rest/shop/reply_review", req -> V3Routes.authorized(st, req) ? replyReview(st, req) : V3Routes.tokenError());
@@ -46,6 +49,31 @@ final class V3ScreenRoutes {
         if (status == -20) return V3Routes.error(-3, "手机号未注册");
         if (status == -3) return V3Routes.error(20, "手机号格式错误");
         return status == 1 ? done() : V3Routes.error(status, status == -9 ? "验证码错误" : String.valueOf(m.get("msg")));
+    }
+
+    /** The v3 change-phone codes: 3 to the user's own number ("old_phone"), 4 to the new one ("new_phone"); others as the program's. */
+    private static String codeType(String type) {
+        return "3".equals(type) ? "old_phone" : "4".equals(type) ? "new_phone" : type;
+    }
+
+    /** Sends a code; for a change of phone the old number must be registered (-20) and the new one free (-5). */
+    private static Object phoneCode(Store st, String phone, String type) {
+        boolean used = phone != null && st.find(AccountRoutes.ACCOUNTS, "phone", phone.trim()) != null;
+        if ("3".equals(type) && !used) return AccountRoutes.error(-20, "phone not registered");
+        if ("4".equals(type) && used) return AccountRoutes.error(-5, "该手机号已被使用");
+        return AccountRoutes.issueCode(st, phone, codeType(type));
+    }
+
+    /** The user's (tuid) new number (phone), with the newest code sent to it (type 4): -9 wrong code, -5 number in use. */
+    private static Object activeMobile(Store st, ApiServer.Request req) {
+        Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid"));
+        if (a == null) return V3Routes.error(-8, "用户不存在");
+        String phone = req.param("phone");
+        if (!AccountRoutes.codeMatches(st, phone, "new_phone", req.param("certCode"))) return V3Routes.error(-9, "验证码错误");
+        if (st.find(AccountRoutes.ACCOUNTS, "phone", phone.trim()) != null) return V3Routes.error(-5, "该手机号已被使用");
+        a.put("phone", phone.trim());
+        a.put("cellphone", phone.trim());
+        return done();
     }
 
     /** TypeConverInfo: the app only reads that the call went through. */
@@ -85,7 +113,23 @@ final class V3ScreenRoutes {
         st.insert(AccountRoutes.ACCOUNTS, a);
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         a.put("v3_token", token);
+        V3Routes.bindToken(st, req, a);
         return V3Routes.ok(V3Routes.user(a, token));
+    }
+
+    /**
+     * Opens the tourist shop (youke_shop "1") of the user signed in with the request's token; from then on
+     * the user goes straight to the main screen (route_to_youke_role 2). -8 no one signed in, -2 already open.
+     */
+    private static Object openYouke(Store st, ApiServer.Request req) {
+        Map<String, Object> a = V3Routes.tokenUser(st, req);
+        if (a == null) return V3Routes.error(-8, "用户不存在");
+        if ("1".equals(a.get("youke_shop"))) return V3Routes.error(-2, "已开通有客微店");
+        a.put("youke_shop", "1");
+        a.put("route_to_youke_role", 2);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("conver", "1");
+        return V3Routes.ok(data);
     }
 
     static final String[] PROFILE = {"contact_name", "nickname", "qq", "self_intro", "job_time", "dept", "job_title", "zone_id", "contact_tel", "fax"};
@@ -220,6 +264,42 @@ final class V3ScreenRoutes {
         data.put("update_url", com.pelrirex.xunjia.common.frame.utils.ApiUrls.BASE_URL + best.get("url"));
         data.put("weblink", "");
         return V3Routes.ok(data);
+    }
+
+    /**
+     * A photo uploaded (POST, multipart: data, tuid, albumID, name, share, photoType, city, scenery, tags) into the
+     * user's online album ("v3_photos"): -8 unknown user, -1 no picture, -16 over 10 MB, -3 name over 20,
+     * -15 more than 3 tags or one over 6, -20 a shared photo without scenery, -14 album full; answers the Photo.
+     */
+    private static Object uploadPhoto(Store st, ApiServer.Request req) {
+        if (!"POST".equals(req.method)) return V3Routes.error(-1, "未传递uid或者id");
+        MineRoutes.Multipart mp = MineRoutes.Multipart.parse(req);
+        String uid = mp.fields.get("tuid"), name = mp.fields.get("name"), tags = mp.fields.get("tags");
+        if (uid == null || st.find(AccountRoutes.ACCOUNTS, "uid", uid) == null) return V3Routes.error(-8, "用户不存在");
+        if (mp.file == null || mp.file.length == 0) return V3Routes.error(-1, "图片不存在");
+        if (mp.file.length > 10 * 1024 * 1024) return V3Routes.error(-16, "图片请在10MB以内");
+        if (AccountRoutes.empty(name) || name.trim().length() > 20) return V3Routes.error(-3, "照片名字长度超过20");
+        if (!AccountRoutes.empty(tags)) {
+            String[] t = tags.split("[,，]");
+            if (t.length > 3) return V3Routes.error(-15, "最多可填写3个标签");
+            for (String x : t) if (x.trim().length() > 6) return V3Routes.error(-15, "每个标签不超过6个字");
+        }
+        if ("1".equals(mp.fields.get("share")) && AccountRoutes.empty(mp.fields.get("scenery"))) return V3Routes.error(-20, "请填写拍摄景点");
+        if (st.findAll(PHOTOS, "uid", uid).size() >= MineRoutes.MAX_ALBUM_PHOTOS) return V3Routes.error(-14, "相册空间不足");
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", uid);
+        row.put("album_id", mp.fields.get("albumID"));
+        row.put("imgExt", "png");
+        row.put("status", "1".equals(mp.fields.get("share")) ? "2" : "1");
+        row.put("name", name.trim());
+        row.put("uploadTime", String.valueOf(V3Routes.now()));
+        row.put("size", mp.file.length);
+        for (String f : new String[]{"share", "photoType", "city", "scenery", "tags"}) row.put(f, mp.fields.get(f));
+        row = st.insert(PHOTOS, row);
+        row.put("imgPath", "v3/" + row.get("id"));
+        Map<String, Object> p = new LinkedHashMap<>();
+        for (String f : new String[]{"id", "imgPath", "imgExt", "status", "name", "uploadTime"}) p.put(f, String.valueOf(row.get(f)));
+        return V3Routes.ok(p);
     }
 
     /**

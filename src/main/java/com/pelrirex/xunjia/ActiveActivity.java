@@ -16,19 +16,20 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.mine.cert.PhotosLoadBucketCertActivity;
-import com.pelrirex.xunjia.model.photos.PhotoItem;
+import com.pelrirex.xunjia.common.mine.photoupload.entites.PhotoItem;
 import com.pelrirex.xunjia.common.frame.analytics.Analytics;
 import com.pelrirex.xunjia.util.AlertUtil;
 import com.pelrirex.xunjia.util.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
-import com.pelrirex.xunjia.util.FilterPanel;
-import com.pelrirex.xunjia.common.frame.utils.ImageLoader;
+import com.pelrirex.xunjia.common.frame.utils.CommentPanelController;
+import com.pelrirex.xunjia.util.ImageLoader;
 import com.pelrirex.xunjia.util.PrefUtil;
 import com.pelrirex.xunjia.util.upload.AvatarUploader;
-import com.pelrirex.xunjia.views.CircleImageView;
+import com.pelrirex.xunjia.common.frame.customviews.CircleImageView;
 import com.xinxin.tool.BaseActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -50,7 +51,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
     private PhotoItem photoItem;
     private RelativeLayout progressLayout;
     private TextView progressText;
-    private FilterPanel photoPopup;
+    private CommentPanelController photoPopup;
     private ConfirmDialog2 dialogHelper;
     private Dialog warnDialog;
     private Dialog taskDialog;
@@ -81,24 +82,24 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
      * with argument 1, and finish this screen. So it always ends with leaving activation.
      */
     private void logout() {
-        new ConfirmDialog(ActiveActivity.this, new ConfirmDialog.ConfirmListener() {
+        new ConfirmDialog(ActiveActivity.this, new ConfirmDialog.ConfirmCallback() {
 
             
             @Override
             public void onCancel() {
                 Analytics.onEvent(ActiveActivity.this, "XLogin", "退出");
                 // 登出操作
-                ActiveActivity.this.startActivity(LoginActivity.createIntent(ActiveActivity.this, 1));
+                ActiveActivity.this.startActivity(LoginActivity.createIntentWithType(ActiveActivity.this, 1));
                 finish();
             }
 
             @Override
             public void onConfirm() {
                 Analytics.onEvent(ActiveActivity.this, "XLogin", "退出");
-                ActiveActivity.this.startActivity(LoginActivity.createIntent(ActiveActivity.this, 1));
+                ActiveActivity.this.startActivity(LoginActivity.createIntentWithType(ActiveActivity.this, 1));
                 finish();
             }
-        }, true).start();
+        }, true).show();
     }
     /**
      * Build both dialogs once, from initData. onKeyUp and onClick call warnDialog.show(), so they
@@ -313,7 +314,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void gotoMain() {
-        Intent intent = new Intent(this , MainActivityNew.class);
+        Intent intent = new Intent(this , MainActivity.class);
         AppUtils.launch(this, intent);
         finish();
     }
@@ -329,7 +330,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
                 case 3:
                     //加载图片
                     dismissProgress();
-                    ImageLoader.loadCameraPhoto(ActiveActivity.this, new ImageLoader.PhotoLoadCallback() {
+                    ImageLoader.loadLatestPhoto(ActiveActivity.this, new ImageLoader.PhotoLoadCallback() {
                         
                         @Override
                         public void onPhotoLoaded(PhotoItem item) {
@@ -469,7 +470,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
         avatarUploader = new AvatarUploader(ActiveActivity.this);
         avatarUploader.setAlertView(alertLayout);
         
-        photoPopup = new FilterPanel(false);
+        photoPopup = new CommentPanelController(false);
         
         titleView.setText(R.string.active_title);
         createDialogs();

@@ -19,6 +19,7 @@ import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.peer.contacts.entities.ContactsData;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,6 +51,8 @@ public class PersonalPageTest {
         // 10002 asked to add me: his card and "agree"
         waitFor(() -> screen(page).contains("海峡专线供应商") && screen(page).contains("同意添加"));
         ApiServer server = ApiServer.start();
+        List<Map<String, Object>> requests = new ArrayList<>(server.store.table("contact_requests"));
+        List<Map<String, Object>> notices = new ArrayList<>(server.store.table("notices"));
         try {
             page.findViewById(R.id.llPersonalSecond).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -65,8 +68,8 @@ public class PersonalPageTest {
             waitFor(() -> page.findViewById(R.id.llPersonalBottomLast).getVisibility() == View.VISIBLE);
         } finally {
             server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid")));
-            server.store.table("contact_requests").removeIf(r -> "10001".equals(r.get("owner")));
-            server.store.table("notices").removeIf(n -> "10002".equals(n.get("uid")) && "10001".equals(n.get("pid")));
+            server.store.table("contact_requests").retainAll(requests);
+            server.store.table("notices").retainAll(notices);
         }
     }
 

@@ -78,6 +78,8 @@ public class V3MainTest {
         type(login, R.id.etPassword, "123456");
         login.findViewById(R.id.btnLogin).performClick();
         Intent intent = nextIntent(login);
+        // the previous user's screens, still open, go to the program's login when their calls come back
+        while (com.pelrirex.xunjia.common.account.LoginActivity.class.getName().equals(intent.getComponent().getClassName())) intent = nextIntent(login);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return (MainActivity) StartTest.open(intent);
     }

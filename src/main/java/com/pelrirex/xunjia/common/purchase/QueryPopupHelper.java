@@ -177,6 +177,7 @@ public class QueryPopupHelper implements View.OnClickListener {
         state.setStartDate(departDate);
         state.setReturnDate(returnDate);
         state.setAirline(airline);
+        state.setFromTicketQuery(false); // a search from this form books legs, not a special ticket
         if (listener != null) {
             listener.onQueryChanged(ticketInfo, airline, fromCity, toCity, departDate, sendTeamTime, destroyTime);
             return;

@@ -48,4 +48,18 @@ public class SearchPeersTest {
         search.findViewById(R.id.btnSearchContacts).performClick();
         shows(search, string(R.string.null_result));
     }
+
+    @Test
+    public void positionFilterNarrowsResult() throws Exception {
+        search.findViewById(R.id.llSearchPosition).performClick();
+        ListView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.lvSingleChoice);
+        choices.performItemClick(null, 1, 1); // 总经理
+        search.findViewById(R.id.btnSearchContacts).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null);
+        SearchContactsResultActivity result = next(search, SearchContactsResultActivity.class);
+        ListView list = ((PullToRefreshListView) result.findViewById(R.id.mlvRecommendContacts)).getRefreshableView();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
+        assertTrue(rows.toString(), rows.toString().contains("李总") && !rows.toString().contains("王导"));
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
+import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.peer.contacts.FindContactsActivity;
 import com.pelrirex.xunjia.common.peer_new.catalog.CatalogNetApi;
@@ -110,6 +113,43 @@ public class DirectoryTest {
             assertTrue(server.store.findAll("catalog_opens", "uid", "10001").stream().anyMatch(o -> "110000".equals(o.get("zone_id"))));
         } finally {
             server.store.delete("catalog_opens", "zone_id", "110000");
+        }
+    }
+
+    @Test
+    public void payPointsToOpenProvince() throws Exception {
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ContactsCountryNewActivity fujian = next(catalog, ContactsCountryNewActivity.class);
+        fujian.findViewById(R.id.rlFilterLocal).performClick();
+        PullToRefreshListView pulled = fujian.findViewById(R.id.mlvProvince);
+        ListView provinces = pulled.getRefreshableView();
+        later();
+        waitFor(() -> provinces.getAdapter().getCount() > 3);
+        pulled.setRefreshing(true); // pulling the province list loads the directory's figures
+        waitFor(() -> !pulled.isRefreshing());
+        int beijing = 1;
+        while (!"北京".equals(((CityInfo) provinces.getAdapter().getItem(beijing)).CN)) beijing++;
+        int row = beijing;
+        String before = UserSession.userInfo.jifen; // 120 points
+        // all provinces cost the closed ones' points (北京 100 + 广东 80): more than the balance, so sharing is offered
+        provinces.performItemClick(null, 1, 1);
+        fujian.findViewById(R.id.btnTravelActive).performClick();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("全国名录需180积分，积分不足"));
+        clickDialog("取消");
+        provinces.performItemClick(null, row, row);
+        waitFor(() -> ((android.widget.TextView) fujian.findViewById(R.id.tvTravelActiveCost)).getText().toString().contains("100"));
+        fujian.findViewById(R.id.btnTravelActive).performClick();
+        try {
+            clickDialog("开通");
+            waitFor(() -> "20".equals(UserSession.userInfo.jifen));
+            assertEquals("20", server.store.find("accounts", "uid", "10001").get("jifen"));
+            assertTrue(server.store.findAll("catalog_opens", "uid", "10001").stream().anyMatch(o -> "110000".equals(o.get("zone_id"))));
+            assertEquals(View.GONE, provinces.getAdapter().getView(row, null, provinces).findViewById(R.id.ivUnActive).getVisibility());
+            assertEquals(View.GONE, fujian.findViewById(R.id.rlActive).getVisibility());
+        } finally {
+            server.store.delete("catalog_opens", "zone_id", "110000");
+            server.store.find("accounts", "uid", "10001").put("jifen", before);
+            UserSession.userInfo.jifen = before;
         }
     }
 }

@@ -155,10 +155,10 @@ public class ConfirmDialog2 extends Dialog {
 
     /** A message with the given button texts. */
     public ConfirmDialog2 createDialog(String message, String cancelText, String okText, ConfirmListener listener) {
-        createDialog(message, listener);
-        cancelView.setText(cancelText);
-        okView.setText(okText);
-        return this;
+        ConfirmDialog2 d = createDialog(message, listener);
+        d.cancelView.setText(cancelText);
+        d.okView.setText(okText);
+        return d;
     }
 
     /** A title and message; with onlyOk the cancel button is hidden (an information dialog). */
