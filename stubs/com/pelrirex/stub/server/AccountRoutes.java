@@ -191,7 +191,7 @@ final class AccountRoutes {
         row.put("cellphone", account.get("cellphone"));
         row.put("sex", account.get("sex"));
         row.put("auth_flag", account.get("auth_flag"));
-        row.put("busi_type", account.get("b2b_type"));
+        row.put("busi_type", account.get("busi_type"));
         return row;
     }
 

@@ -197,7 +197,7 @@ final class MineRoutes {
         Map<String, Object> company = new LinkedHashMap<>();
         company.put("name", str(a.get("company")));
         company.put("position", str(a.get("title")));
-        company.put("busi_type", str(a.get("b2b_type")));
+        company.put("busi_type", str(a.get("busi_type")));
         company.put("from_city", str(a.get("from_city")));
         company.put("logo", avatarUrl(uid));
         Map<String, Object> d = new LinkedHashMap<>();

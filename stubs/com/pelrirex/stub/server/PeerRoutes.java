@@ -100,7 +100,7 @@ final class PeerRoutes {
         row.put("cellphone", account.get("cellphone"));
         row.put("sex", account.get("sex"));
         row.put("auth_flag", account.get("auth_flag") == null ? "0" : account.get("auth_flag")); // not certified
-        row.put("busi_type", account.get("b2b_type"));
+        row.put("busi_type", account.get("busi_type"));
         row.put("from_city", account.get("from_city"));
         // office numbers: the app searches them too
         Object tel = account.get("contact_tel");
@@ -396,7 +396,7 @@ final class PeerRoutes {
             if (!empty(keyword) && !(contains(a.get("contact_name"), keyword) || contains(a.get("company"), keyword)
                     || contains(a.get("from_city"), keyword) || contains(a.get("nickname"), keyword))) continue;
             if (!empty(zone) && !"0".equals(zone.trim()) && !String.valueOf(a.get("zoneId")).startsWith(zone.trim().replaceAll("0+$", ""))) continue;
-            if (!empty(busi) && !"0".equals(busi.trim()) && !busi.trim().equals(String.valueOf(a.get("b2b_type")))) continue;
+            if (!empty(busi) && !"0".equals(busi.trim()) && !busi.trim().equals(String.valueOf(a.get("busi_type")))) continue;
             if (!empty(position) && !"0".equals(position.trim()) && !contains(a.get("title"), position)) continue;
             Map<String, Object> row = member(a);
             row.put("relation", relation(st, me, String.valueOf(a.get("uid"))));
@@ -436,7 +436,7 @@ final class PeerRoutes {
         for (Map<String, Object> a : st.table(ACCOUNTS)) {
             String uid = String.valueOf(a.get("uid"));
             if (uid.equals(me) || hasContact(st, me, uid)) continue;
-            if ("2".equals(type) && !String.valueOf(a.get("b2b_type")).equals(String.valueOf(mine.get("b2b_type")))) continue;
+            if ("2".equals(type) && !String.valueOf(a.get("busi_type")).equals(String.valueOf(mine.get("busi_type")))) continue;
             if ("3".equals(type) && !province(a).equals(province(mine))) continue;
             if ("1".equals(type) && ("".equals(mine.get("company")) || !String.valueOf(mine.get("company")).equals(String.valueOf(a.get("company"))))) continue;
             Map<String, Object> row = member(a);

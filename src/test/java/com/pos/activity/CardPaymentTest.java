@@ -58,10 +58,13 @@ public class CardPaymentTest {
     private ApiServer server;
     /** One reader for the run, as the app's sign-on state (static) is: the keys it loads stay in it. */
     private static SimulatedCardReader reader;
+    /** The host's transactions before the test: the stand-in's rows are shared by the test classes. */
+    private java.util.List<Map<String, Object>> txns;
 
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
+        txns = new java.util.ArrayList<>(server.store.table("pos_txns"));
         if (reader == null) {
             reader = new SimulatedCardReader("M35-12345678", "00:11:22:33:44:55");
             reader.setUserData("898350212340001", "12345678", "000001", "000001");
@@ -77,6 +80,7 @@ public class CardPaymentTest {
     @After
     public void tipsClosed() throws InterruptedException {
         closeTips();
+        server.store.table("pos_txns").retainAll(txns);
     }
 
     /** Picks the reader "M35-12345678" from the list the screen shows once the search has found it. */

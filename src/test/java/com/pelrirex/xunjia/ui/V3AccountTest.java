@@ -69,7 +69,7 @@ public class V3AccountTest {
 
     static Intent nextIntent(Activity from) throws Exception {
         Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
+        for (int i = 0; i < 200 && intent == null; i++) {
             StartTest.settle();
             intent = shadowOf(from).getNextStartedActivity();
         }

@@ -188,6 +188,7 @@ public class PosAccountTest {
         tftjar_QueryDetailActivity detail = Robolectric.buildActivity(tftjar_QueryDetailActivity.class, d).setup().get();
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("厦门阳光旅行社"));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("成功"));
+        server.store.table("pos_txns").remove(row); // the stand-in's rows are shared by the test classes
     }
 
     @Test

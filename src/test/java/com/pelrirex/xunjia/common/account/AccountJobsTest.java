@@ -43,7 +43,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
-        UserSession.setUser(null);
+        com.pelrirex.xunjia.common.app.StartTest.newProcess();
         com.pelrirex.xunjia.common.app.StartTest.bindChatService();
     }
 

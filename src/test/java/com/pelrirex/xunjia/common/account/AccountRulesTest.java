@@ -18,7 +18,6 @@ import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.GetAuthCodeActivity;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
-import com.pelrirex.xunjia.common.frame.utils.UserSession;
 
 import java.time.Duration;
 
@@ -36,7 +35,7 @@ public class AccountRulesTest {
     @Test
     public void registrationRefusals() throws Exception {
         ApiServer server = ApiServer.start();
-        UserSession.setUser(null);
+        com.pelrirex.xunjia.common.app.StartTest.newProcess();
         RegistEditInfoActivity info = Robolectric.buildActivity(RegistEditInfoActivity.class).setup().get();
         type(info, R.id.etCompany, "新新旅行社");
         type(info, R.id.etName, "赵六");
@@ -83,7 +82,7 @@ public class AccountRulesTest {
     @Test
     public void resetPasswordRefusals() throws Exception {
         ApiServer server = ApiServer.start();
-        UserSession.setUser(null);
+        com.pelrirex.xunjia.common.app.StartTest.newProcess();
         Activity getCode = Robolectric.buildActivity(ResetPwdGetAuthCodeActivity.class).setup().get();
         type(getCode, R.id.etPhone, "1380000");
         getCode.findViewById(R.id.btnGetAuthCode).performClick();

@@ -75,7 +75,7 @@ public class MyInquiriesAndCardTest {
 
     /** The guide logs in from the program's start and opens his "me" tab. */
     private static MainActivity guideMe() throws Exception {
-        com.pelrirex.xunjia.common.frame.utils.UserSession.setUser(null);
+        StartTest.newProcess();
         StartTest.bindChatService();
         LoginActivity login = (LoginActivity) StartTest.startApp();
         StartTest.submit(login, "daoyou", "123456");

@@ -25,6 +25,7 @@ import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +55,40 @@ public class StartTest {
     public void setUp() throws Exception {
         ApiServer.start();
         // a new process: no user, no time offset yet (statics outlive a test in Robolectric's sandbox, stored settings don't)
-        UserSession.setUser(null);
+        newProcess();
         UserSession.setInterval("-158");
         bindChatService();
+    }
+
+    /** As a new process: no signed-in user, and nothing left of the earlier test's process. */
+    public static void newProcess() throws InterruptedException {
+        endEarlierProcess();
+        UserSession.setUser(null);
+    }
+
+    /**
+     * Robolectric keeps one main looper for the run: the earlier test's background work ends and what it posted for that
+     * test's screens runs now, not in this test. Its failures are that ended process's (it reads a user that is gone).
+     */
+    public static void endEarlierProcess() throws InterruptedException {
+        for (int i = 0; i < 100 && appCodeRunning(); i++) Thread.sleep(50);
+        for (int i = 0; i < 100; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException ended) {
+                // the next posted task runs
+            }
+        }
+    }
+
+    private static boolean appCodeRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getClassName().startsWith("com.pelrirex.xunjia.")) return true;
+        }
+        return false;
     }
 
     /** Lets the app's bindService reach the chat service (ImService) as Android would. */

@@ -17,7 +17,6 @@ import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.app.MainGuideActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
-import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.mine.settings.MoreActivity;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 
@@ -34,7 +33,7 @@ public class GuideWorkbenchTest {
     @Test
     public void guideWorkbenchMenuAndMePage() throws Exception {
         ApiServer.start();
-        UserSession.setUser(null);
+        com.pelrirex.xunjia.common.app.StartTest.newProcess();
         bindChatService();
         LoginActivity login = (LoginActivity) startApp();
         submit(login, "daoyou", "123456");

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.linechat.service.ImService;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -61,9 +63,9 @@ public class InboxTest {
 
     @Test
     public void inboxListsMessagesAndReadAllClearsUnread() throws Exception {
-        waitFor(() -> screen(main).contains("您有一笔新的采购订单待确认。"));
-        assertTrue(screen(main), screen(main).contains("平台将于周日凌晨进行系统维护。"));
-        assertEquals(screen(main), 2, screen(main).split("平台将于周日凌晨进行系统维护。", -1).length); // listed once
+        waitFor(() -> recent().contains("您有一笔新的采购订单待确认。"));
+        assertTrue(recent(), recent().contains("平台将于周日凌晨进行系统维护。"));
+        assertEquals(recent(), 2, recent().split("平台将于周日凌晨进行系统维护。", -1).length); // listed once
         assertEquals(View.GONE, main.findViewById(R.id.ivReadAll).getVisibility()); // not on the recent tab
         main.findViewById(R.id.tvPeer).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivReadAll).getVisibility());
@@ -80,6 +82,14 @@ public class InboxTest {
         clickText(main.getWindow().getDecorView(), "您收到一条新的举报，请及时处理。");
         ShopComplaintDetailActivity page = next(main, ShopComplaintDetailActivity.class);
         assertEquals("5", page.getIntent().getStringExtra("id"));
+    }
+
+    /** The rows of the recent tab, shown or not (other tests' chats may push some below the screen). */
+    private String recent() {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.lvMessageAll)).getRefreshableView();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
+        return rows.toString();
     }
 
     /** Drags down on the inbox's pull-to-refresh area, as the user pulls to refresh. */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P06: search the directory for new peers by keyword. */
+/** P06: search the directory for new peers by keyword, position and business type. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPeersTest {
     private SearchContactsActivity search;
@@ -51,15 +51,27 @@ public class SearchPeersTest {
 
     @Test
     public void positionFilterNarrowsResult() throws Exception {
-        search.findViewById(R.id.llSearchPosition).performClick();
+        String rows = filtered(R.id.llSearchPosition, 1); // 总经理
+        assertTrue(rows, rows.contains("李总") && !rows.contains("王导"));
+    }
+
+    @Test
+    public void businessTypeFilterNarrowsResult() throws Exception {
+        String rows = filtered(R.id.llSearchBusiType, 2); // 地接社
+        assertTrue(rows, rows.contains("王导") && !rows.contains("李总"));
+    }
+
+    /** Picks the filter's choice, searches, and gives the result screen's rows. */
+    private String filtered(int filter, int choice) throws Exception {
+        search.findViewById(filter).performClick();
         ListView choices = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.lvSingleChoice);
-        choices.performItemClick(null, 1, 1); // 总经理
+        choices.performItemClick(null, choice, choice);
         search.findViewById(R.id.btnSearchContacts).performClick();
         waitFor(() -> org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null);
         SearchContactsResultActivity result = next(search, SearchContactsResultActivity.class);
         ListView list = ((PullToRefreshListView) result.findViewById(R.id.mlvRecommendContacts)).getRefreshableView();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
-        assertTrue(rows.toString(), rows.toString().contains("李总") && !rows.toString().contains("王导"));
+        return rows.toString();
     }
 }

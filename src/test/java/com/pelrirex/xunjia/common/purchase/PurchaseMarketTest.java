@@ -14,7 +14,6 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.app.StartTest;
-import com.pelrirex.xunjia.common.frame.utils.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ public class PurchaseMarketTest {
     @Test
     public void marketPageListsTheLinesAndItsLinksOpenScreens() throws Exception {
         ApiServer.start();
-        UserSession.setUser(null);
+        StartTest.newProcess();
         StartTest.bindChatService();
         LoginActivity login = (LoginActivity) StartTest.startApp();
         StartTest.submit(login, DISTRIBUTOR, "123456");

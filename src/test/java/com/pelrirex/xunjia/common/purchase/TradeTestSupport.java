@@ -30,6 +30,7 @@ public final class TradeTestSupport {
 
     /** Starts the stand-in and logs in through the app's login screen, as the user would. */
     public static ApiServer login(String name) throws Exception {
+        com.pelrirex.xunjia.common.app.StartTest.endEarlierProcess();
         ApiServer server = ApiServer.start();
         // the app (MyApplication) may have read its base URLs before the stand-in set them
         com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
@@ -37,6 +38,7 @@ public final class TradeTestSupport {
         // statistics off, as the app keeps them for its test accounts: the umeng SDK's bytecode fails the JVM's verifier
         com.pelrirex.xunjia.common.frame.loading.AppPrefs.setConfigBoolean(RuntimeEnvironment.getApplication(), false, "stat");
         UserSession.user = null;
+        UserSession.setInterval("-158"); // nor a time offset: statics outlive a test in Robolectric's sandbox, stored settings don't
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(name);
         ((EditText) login.findViewById(R.id.etPassword)).setText("123456");

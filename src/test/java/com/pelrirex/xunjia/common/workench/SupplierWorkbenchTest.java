@@ -14,7 +14,6 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.frame.qrcodescan.CaptureActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
-import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 import com.pelrirex.xunjia.distributor.workench.askprice.PublishActivity;
 
@@ -31,7 +30,7 @@ public class SupplierWorkbenchTest {
     /** The supplier's main screen, reached from the start, and the page of its first menu item. */
     private static Activity[] mainAndMenuPage() throws Exception {
         ApiServer.start();
-        UserSession.setUser(null);
+        com.pelrirex.xunjia.common.app.StartTest.newProcess();
         bindChatService();
         LoginActivity login = (LoginActivity) startApp();
         submit(login, "gongyingshang", "123456");

@@ -17,7 +17,6 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
-import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 
@@ -32,7 +31,7 @@ public class WorkbenchMenuTest {
     /** The distributor's main screen, reached from the start as a new process would. */
     private static Activity workbench() throws Exception {
         ApiServer.start();
-        UserSession.setUser(null);
+        com.pelrirex.xunjia.common.app.StartTest.newProcess();
         MenuStore.getInstance().lastUpdateTime = 0; // no notice seen yet
         com.pelrirex.xunjia.common.app.StartTest.bindChatService();
         LoginActivity login = (LoginActivity) startApp();
