@@ -344,13 +344,17 @@ final class LegacyRoutes {
         return v == null ? "" : String.valueOf(v);
     }
 
+    static Object personalInfo(Store st, ApiServer.Request req) {
+        Map<String, Object> a = user(st, req);
+        if (a == null) return error(NO_USER, "unknown user");
+        return ok(card(st, req, a));
+    }
+
     /**
      * A member's card (uid) as the v1 home page (PersonalPageActivity) reads it, with the relation of
      * the caller (my_uid) to him: 0 none, 1 peers, 2 asked by me, 3 asked by him (PeerRoutes).
      */
-    static Object personalInfo(Store st, ApiServer.Request req) {
-        Map<String, Object> a = user(st, req);
-        if (a == null) return error(NO_USER, "unknown user");
+    private static Map<String, Object> card(Store st, ApiServer.Request req, Map<String, Object> a) {
         Map<String, Object> p = profileRow(st, a.get("uid"));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("name", text(a, "contact_name"));
@@ -362,7 +366,7 @@ final class LegacyRoutes {
         d.put("mainBusi", text(p, "main_busi"));
         d.put("intro", text(p, "self_introduction"));
         d.put("relation", PeerRoutes.relation(st, req.param("my_uid"), text(a, "uid")));
-        return ok(d);
+        return d;
     }
 
     /**
@@ -400,7 +404,7 @@ final class LegacyRoutes {
         return ok(data);
     }
 
-    /** The user's profile (uid) in sections: userinfo, contact, company, personal_info_data. */
+    /** The user's profile (uid) in sections: userinfo, contact, company, personal_info_data (his card, as my_uid sees it). */
     static Object profile(Store st, ApiServer.Request req) {
         Map<String, Object> a = user(st, req);
         if (a == null) return error(NO_USER, "unknown user");
@@ -420,10 +424,8 @@ final class LegacyRoutes {
         company.put("position", text(a, "title"));
         company.put("main_busi", text(p, "main_busi"));
         company.put("from_city", text(a, "from_city"));
-        Map<String, Object> personal = new LinkedHashMap<>();
-        personal.put("position", text(a, "title"));
+        Map<String, Object> personal = card(st, req, a);
         personal.put("department", text(a, "department"));
-        personal.put("companyName", text(a, "company"));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userinfo", userinfo);
         data.put("contact", contact);

@@ -46,14 +46,20 @@ public class PersonalPageTest {
         colleagues.gid = "1";
         colleagues.gname = "同事";
         mine.groupinfo.add(colleagues);
-        Intent intent = PersonalPageActivity.newIntentWithContact(RuntimeEnvironment.getApplication(), "10002", "李总", mine);
-        PersonalPageActivity page = Robolectric.buildActivity(PersonalPageActivity.class, intent).setup().get();
-        // 10002 asked to add me: his card and "agree"
-        waitFor(() -> screen(page).contains("海峡专线供应商") && screen(page).contains("同意添加"));
         ApiServer server = ApiServer.start();
+        List<Map<String, Object>> contacts = new ArrayList<>(server.store.table("contacts"));
         List<Map<String, Object>> requests = new ArrayList<>(server.store.table("contact_requests"));
         List<Map<String, Object>> notices = new ArrayList<>(server.store.table("notices"));
         try {
+            // 10002 has me among his peers and I have not answered (the seed's rows, which other tests may have changed)
+            server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid"))
+                    || "10002".equals(c.get("owner")) && "10001".equals(c.get("uid")));
+            Map<String, Object> his = new java.util.LinkedHashMap<>(Map.of("owner", "10002", "uid", "10001", "gid", "2", "gname", "客户"));
+            server.store.insert("contacts", his);
+            Intent intent = PersonalPageActivity.newIntentWithContact(RuntimeEnvironment.getApplication(), "10002", "李总", mine);
+            PersonalPageActivity page = Robolectric.buildActivity(PersonalPageActivity.class, intent).setup().get();
+            // 10002 asked to add me: his card and "agree"
+            waitFor(() -> screen(page).contains("海峡专线供应商") && screen(page).contains("同意添加"));
             page.findViewById(R.id.llPersonalSecond).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             // no group ticked: nothing is sent
@@ -67,7 +73,8 @@ public class PersonalPageTest {
             // now peers: the page reloads and offers the call bar
             waitFor(() -> page.findViewById(R.id.llPersonalBottomLast).getVisibility() == View.VISIBLE);
         } finally {
-            server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid")));
+            server.store.table("contacts").clear();
+            server.store.table("contacts").addAll(contacts);
             server.store.table("contact_requests").retainAll(requests);
             server.store.table("notices").retainAll(notices);
         }
