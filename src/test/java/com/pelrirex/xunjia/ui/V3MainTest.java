@@ -70,6 +70,7 @@ public class V3MainTest {
 
     /** Signs in on the newer login screen and opens the main screen it routes to. */
     private static MainActivity main(String name) throws Exception {
+        StartTest.endEarlierProcess();
         UserManager.getInstance().setUser(null);
         CacheManager.clearCacheData();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
