@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.linechat.service.ImService;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -86,10 +84,7 @@ public class InboxTest {
 
     /** The rows of the recent tab, shown or not (other tests' chats may push some below the screen). */
     private String recent() {
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.lvMessageAll)).getRefreshableView();
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
-        return rows.toString();
+        return rows(list(main, R.id.lvMessageAll));
     }
 
     /** Drags down on the inbox's pull-to-refresh area, as the user pulls to refresh. */

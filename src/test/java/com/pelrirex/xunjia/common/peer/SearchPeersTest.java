@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.peer.contacts.SearchContactsActivity;
 import com.pelrirex.xunjia.common.peer.contacts.SearchContactsResultActivity;
@@ -35,11 +34,8 @@ public class SearchPeersTest {
         ((EditText) search.findViewById(R.id.actvContactsSearch)).setText("导");
         search.findViewById(R.id.btnSearchContacts).performClick();
         waitFor(() -> org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null);
-        SearchContactsResultActivity result = next(search, SearchContactsResultActivity.class);
-        ListView list = ((PullToRefreshListView) result.findViewById(R.id.mlvRecommendContacts)).getRefreshableView();
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
-        assertTrue(rows.toString(), rows.toString().contains("王导") && !rows.toString().contains("李总"));
+        String rows = rows(list(next(search, SearchContactsResultActivity.class), R.id.mlvRecommendContacts));
+        assertTrue(rows, rows.contains("王导") && !rows.contains("李总"));
     }
 
     @Test
@@ -68,10 +64,6 @@ public class SearchPeersTest {
         choices.performItemClick(null, choice, choice);
         search.findViewById(R.id.btnSearchContacts).performClick();
         waitFor(() -> org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null);
-        SearchContactsResultActivity result = next(search, SearchContactsResultActivity.class);
-        ListView list = ((PullToRefreshListView) result.findViewById(R.id.mlvRecommendContacts)).getRefreshableView();
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(texts(list.getAdapter().getView(i, null, list)));
-        return rows.toString();
+        return rows(list(next(search, SearchContactsResultActivity.class), R.id.mlvRecommendContacts));
     }
 }
