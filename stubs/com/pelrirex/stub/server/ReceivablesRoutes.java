@@ -2,16 +2,20 @@
  * The receivables (gdc) server of the stand-in: one form-post endpoint, /memberw/app/Dispatcher.do,
  * that dispatches on the field "service" and answers {code, msg, data} (code 1 = success), as
  * com.pelrirex.gdc.network.ApiErrors reads it. The receivables screens are opened with the host
- * app's session token: sync_login turns it into a receivables session (accessToken, sent back as a
- * query parameter with every later call; an unknown one gets -106, after which the app refreshes
- * its login with refresh_login, signed md5(authenUserId + time + sessionSecret)). Real-name status
- * is the account's auth_flag. get_sweepCode first opens an order (busOrderId) for the amount and
- * pay type, then, asked again with that id, gives the code to show; the code leads to the pay
- * stand-in /memberw/pay/<busOrderId>, which answers the order's state: unpaid, as nobody pays.
+ * app's sign-in, its user info (JSON; uch_auth is the host's session cookie): sync_login turns it
+ * into a receivables session (accessToken, sent back as a query parameter with every later call;
+ * an unknown one gets -106, after which the app refreshes its login with refresh_login, signed
+ * md5(authenUserId + time + sessionSecret)). Real-name status is the account's auth_flag.
+ * get_sweepCode first opens an order (busOrderId) for the amount and pay type, then, asked again
+ * with that id, gives the code to show; the code leads to the pay stand-in /memberw/pay/<busOrderId>,
+ * which answers the order's state: unpaid, as nobody pays.
  */
 package com.pelrirex.stub.server;
 
+import org.json.JSONObject;
+
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -42,8 +46,9 @@ final class ReceivablesRoutes {
         Store store = s.store;
         String service = String.valueOf(req.param("service"));
         if ("sync_login".equals(service)) {
-            Map<String, Object> user = store.sessionUser(req.param("token"));
-            return user == null ? reply(-101, "登录已失效，请重新登录", null) : reply(1, "", login(s, store, user, req.param("token"), null));
+            String hostToken = hostToken(req.param("token"));
+            Map<String, Object> user = store.sessionUser(hostToken);
+            return user == null ? reply(-101, "登录已失效，请重新登录", null) : reply(1, "", login(s, store, user, hostToken, null));
         }
         if ("refresh_login".equals(service)) {
             Map<String, Object> session = store.find("gdc_sessions", "authenTicket", req.param("authenTicket"));
@@ -74,6 +79,15 @@ final class ReceivablesRoutes {
             }
             default:
                 return reply(20000, "未知的服务：" + service, null);
+        }
+    }
+
+    /** The host session in the token, the host's user info (JSON): its uch_auth is the session cookie, URL-encoded. */
+    private static String hostToken(String userInfo) {
+        try {
+            return URLDecoder.decode(new JSONObject(userInfo).getString("uch_auth"), "UTF-8");
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -2,20 +2,21 @@ package com.pelrirex.gdc;
 
 import android.content.Context;
 
+import com.pelrirex.gdc.app.AppHolder;
+import com.pelrirex.gdc.network.NetworkConfig;
+
 import java.io.File;
 
 /**
- * Settings of the page and event tracking (GdcTracker): the application context, debug logging
- * and the folder (with its size limit) where records may be kept.
+ * Sets up the receivables module when the host app starts: its context, the server it calls (the
+ * "xunjia.api" setting, the host's API base), debug mode and its HTTP cache (folder and size limit).
  */
 public class GdcAgent {
-    static Context appContext;
     static boolean debugMode;
-    static File cacheDir;
-    static long cacheLimit;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
+        AppHolder.context = context.getApplicationContext();
+        NetworkConfig.setBaseUrl(System.getProperty("xunjia.api", "http://127.0.0.1:8080"));
     }
 
     public static void setDebugMode(boolean debug) {
@@ -23,7 +24,6 @@ public class GdcAgent {
     }
 
     public static void setCacheDir(File dir, long maxBytes) {
-        cacheDir = dir;
-        cacheLimit = maxBytes;
+        NetworkConfig.setCache(dir, maxBytes);
     }
 }

@@ -1,40 +1,31 @@
 package com.pelrirex.gdc;
 
 import android.content.Context;
-import android.util.Log;
+import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.pelrirex.gdc.ui.receivables.ReceivablesActivity;
+import com.pelrirex.gdc.ui.receivables.ReceivablesOrderActivity;
+import com.pelrirex.gdc.util.ActivityUtil;
 
 /**
- * Records page views and events with the user info they were made with. The newest records are
- * kept in memory (at most MAX_RECORDS) and logged when GdcAgent is in debug mode.
+ * The receivables module's entry, as the host's gcd_pay link reaches it (through AnalyticsSetup): the
+ * user info that the host builds (its sign-in cookie, user agent, language) is the screens' token. A
+ * page opens the collect-money screen; an event opens the screen of the order whose id it names, an
+ * event with a value (the link's success=1) with the success flag.
  */
 public class GdcTracker {
-    static final int MAX_RECORDS = 500;
-    private static final String TAG = "GdcTracker";
-    private static final List<String> RECORDS = new ArrayList<String>();
 
     public static void trackPage(Context context, String userInfo) {
-        record("page", userInfo, context.getClass().getSimpleName(), "");
+        ActivityUtil.startActivity(context, ReceivablesActivity.class, ReceivablesActivity.createArguments(userInfo));
     }
 
-    public static void trackEvent(Context context, String userInfo, String category) {
-        record("event", userInfo, category, "");
+    public static void trackEvent(Context context, String userInfo, String orderId) {
+        trackEvent(context, userInfo, orderId, null);
     }
 
-    public static void trackEvent(Context context, String userInfo, String label, String value) {
-        record("event", userInfo, label, value);
-    }
-
-    private static synchronized void record(String kind, String userInfo, String name, String value) {
-        String entry = System.currentTimeMillis() + "\t" + kind + "\t" + name + "\t" + value + "\t" + userInfo;
-        RECORDS.add(entry);
-        if (RECORDS.size() > MAX_RECORDS) {
-            RECORDS.remove(0);
-        }
-        if (GdcAgent.debugMode) {
-            Log.d(TAG, entry);
-        }
+    public static void trackEvent(Context context, String userInfo, String orderId, String value) {
+        Bundle args = ReceivablesOrderActivity.buildArguments(userInfo, orderId);
+        args.putBoolean("success", value != null);
+        ActivityUtil.startActivity(context, ReceivablesOrderActivity.class, args);
     }
 }

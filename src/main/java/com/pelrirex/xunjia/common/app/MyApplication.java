@@ -14,6 +14,7 @@ import com.bugtags.library.Bugtags;
 import com.bugtags.library.BugtagsOptions;
 import com.example.hybrid.db.HybridSpCache;
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.analytics.AnalyticsSetup;
 import com.pelrirex.xunjia.common.frame.cache.MemoryCache;
 import com.pelrirex.xunjia.common.frame.data.db.AccountDbHelper;
 import com.pelrirex.xunjia.common.frame.data.db.CacheDbHelper;
@@ -167,6 +168,8 @@ public class MyApplication extends Application {
         OpenUdid.init(this);
 
         initHttpConfig();
+        // the receivables module (gdc): its context and server
+        AnalyticsSetup.initSdk(this, ApiUrls.isDebug);
 
         // 加载图片进程初始
         initImageLoader(getApplicationContext());

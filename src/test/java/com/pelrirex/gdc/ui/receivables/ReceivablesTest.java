@@ -5,27 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrirex.gdc.R;
-import com.pelrirex.gdc.app.AppHolder;
 import com.pelrirex.gdc.model.PayResult;
-import com.pelrirex.gdc.network.NetworkConfig;
 import com.pelrirex.gdc.service.SessionManager;
 import com.pelrirex.gdc.ui.dialog.RemindDialog;
 import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.purchase.TradeTestSupport;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +38,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Receivables: an amount on the keypad, Alipay, the QR code to show; the keypad's limits and the refusals. */
+/**
+ * Receivables, opened by the gcd_pay link of a web page (the distributor logged in): an amount on the keypad, Alipay,
+ * the QR code to show; the keypad's limits and the refusals; an order's screen by its id.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivablesTest {
     private ApiServer server;
+    private CommonWebViewActivity page;
+
+    /** The stand-in runs before the program starts, as the server does for a device: the app reads its address at start. */
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        ApiServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start();
-        // what the host app does before it opens the receivables screens
-        AppHolder.context = RuntimeEnvironment.getApplication();
-        NetworkConfig.setBaseUrl(System.getProperty(ApiServer.BASE_PROPERTY));
+        server = TradeTestSupport.login(TradeTestSupport.DISTRIBUTOR);
         // a new process: no receivables login yet (statics outlive a test here)
         SessionManager.getInstance().setLoginInfo(null);
+        Intent web = CommonWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), server.baseUrl() + "/m/index", false);
+        page = Robolectric.buildActivity(CommonWebViewActivity.class, web).setup().get();
     }
 
-    private ReceivablesActivity open(String hostToken) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivablesActivity.class)
-                .putExtras(ReceivablesActivity.createArguments(hostToken));
-        return Robolectric.buildActivity(ReceivablesActivity.class, intent).setup().get();
+    /** The page's link (xxxlt://gcd_pay...): the web view asks the app whether it takes it; the screen it opens. */
+    private <T extends Activity> T link(String url, Class<T> screen) {
+        WebView view = page.findViewById(com.pelrirex.xunjia.R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        return TradeTestSupport.next(page, screen);
     }
 
     /** Taps the keypad keys of the text ("1".."9", "0", "."). */
@@ -84,13 +98,9 @@ public class ReceivablesTest {
         assertTrue("timed out", met);
     }
 
-    private String hostToken(String username) {
-        return server.store.openSession(server.store.find("accounts", "username", username));
-    }
-
     @Test
     public void alipayCollectionShowsTheQrCodeOfANewUnpaidOrder() throws Exception {
-        ReceivablesActivity screen = open(hostToken("lvxingshe"));
+        ReceivablesActivity screen = link("xxxlt://gcd_pay", ReceivablesActivity.class);
         type(screen, "50");
         screen.findViewById(R.id.flAlipay).performClick();
         Intent[] next = new Intent[1];
@@ -111,30 +121,22 @@ public class ReceivablesTest {
     }
 
     @Test
-    public void keypadLimitsZeroAmountAndUnknownHostToken() throws Exception {
-        ReceivablesActivity screen = open(hostToken("lvxingshe"));
+    public void keypadLimitsUnverifiedAccountAndEndedHostLogin() throws Exception {
+        ReceivablesActivity screen = link("xxxlt://gcd_pay", ReceivablesActivity.class);
         // at most 6 digits before the point, one point, 2 digits after it
         type(screen, "1234567..891");
         assertEquals("123456.89", shown(screen));
         // a zero amount is refused on the screen: nothing is asked of the server
-        screen = open(hostToken("lvxingshe"));
+        screen = link("xxxlt://gcd_pay", ReceivablesActivity.class);
         type(screen, "0.00");
         int orders = server.store.table("gdc_orders").size();
         screen.findViewById(R.id.flWeChat).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_receivables_money), ShadowToast.getTextOfLatestToast());
-        // a host token the server doesn't know: its message, no order
-        ReceivablesActivity stranger = open("no-such-token");
-        type(stranger, "8");
-        stranger.findViewById(R.id.flAlipay).performClick();
-        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(stranger).getNextStartedActivity());
-        assertEquals(orders, server.store.table("gdc_orders").size());
         // an account not verified by real name: the reminder to verify, no order
-        Map<String, Object> account = server.store.find("accounts", "username", "daoyou");
+        Map<String, Object> account = server.store.find("accounts", "username", TradeTestSupport.DISTRIBUTOR);
         account.put("auth_flag", "0");
         try {
-            SessionManager.getInstance().setLoginInfo(null);
-            ReceivablesActivity unverified = open(hostToken("daoyou"));
+            ReceivablesActivity unverified = link("xxxlt://gcd_pay", ReceivablesActivity.class);
             type(unverified, "8");
             unverified.findViewById(R.id.flAlipay).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof RemindDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -148,12 +150,15 @@ public class ReceivablesTest {
         } finally {
             account.put("auth_flag", "1");
         }
-    }
-
-    private ReceivablesOrderActivity openOrder(String orderId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivablesOrderActivity.class)
-                .putExtras(ReceivablesOrderActivity.buildArguments(hostToken("lvxingshe"), orderId));
-        return Robolectric.buildActivity(ReceivablesOrderActivity.class, intent).setup().get();
+        // a new process after the host's login ended on the server: its message, no order
+        SessionManager.getInstance().setLoginInfo(null);
+        server.store.closeSession(UserSession.user.token);
+        ReceivablesActivity ended = link("xxxlt://gcd_pay", ReceivablesActivity.class);
+        type(ended, "8");
+        ended.findViewById(R.id.flAlipay).performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(ended).getNextStartedActivity());
+        assertEquals(orders, server.store.table("gdc_orders").size());
     }
 
     @Test
@@ -166,7 +171,8 @@ public class ReceivablesTest {
         order.put("busOrderDate", "2026-01-01 12:00:00");
         server.store.insert("gdc_orders", order);
         try {
-            ReceivablesOrderActivity screen = openOrder("20260101120000777");
+            ReceivablesOrderActivity screen = link("xxxlt://gcd_pay?order_id=20260101120000777&success=1", ReceivablesOrderActivity.class);
+            assertTrue(screen.getIntent().getBooleanExtra("success", false));
             waitFor(() -> screen.findViewById(R.id.tvOrderMoney) != null);
             assertEquals("¥88.50元", ((TextView) screen.findViewById(R.id.tvOrderMoney)).getText().toString());
             assertEquals("20260101120000777", ((TextView) screen.findViewById(R.id.tvOrderId)).getText().toString());
@@ -176,7 +182,8 @@ public class ReceivablesTest {
             server.store.delete("gdc_orders", "busOrderId", "20260101120000777");
         }
         // an order the server doesn't know: the loading page turns into its error page, with a reload button
-        ReceivablesOrderActivity missing = openOrder("no-such-order");
+        ReceivablesOrderActivity missing = link("xxxlt://gcd_pay?order_id=no-such-order", ReceivablesOrderActivity.class);
+        assertTrue(!missing.getIntent().getBooleanExtra("success", true));
         waitFor(() -> missing.findViewById(R.id.llErrorView) != null
                 && missing.findViewById(R.id.llErrorView).getVisibility() == View.VISIBLE);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_unknown),
