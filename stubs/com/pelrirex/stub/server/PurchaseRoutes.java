@@ -213,7 +213,8 @@ final class PurchaseRoutes {
         String id = req.path.substring("/xianlu/info/".length());
         Map<String, Object> p = st.find("purchase_products", "id", id);
         if (p == null || num(p.get("show")) != 1) return html(req, "线路不存在", "<p>线路不存在或已隐藏</p>");
-        String uid = req.param("uid");
+        Map<String, Object> viewer = st.sessionUser(req.cookies.get("xunjia_session")); // the web session of the auto-login
+        String uid = req.param("uid") != null || viewer == null ? req.param("uid") : str(viewer.get("uid"));
         Map<String, Object> supplier = supplierJson(st, str(p.get("supplier_uid")));
         Map<String, Object> info = productJson(st, p, base(req));
         info.put("supplier_cid", str(p.get("supplier_uid")));
@@ -227,9 +228,19 @@ final class PurchaseRoutes {
         stock.put("sign_status", sign == null ? 0 : num(sign.get("sign_status")));
         stock.put("shelves_status", uid != null && findShelve(st, uid, id) != null ? 1 : 0);
         stock.put("out_travel", 0);
-        String body = "<h1>" + esc(str(p.get("name"))) + "</h1><p>" + esc(str(p.get("from_cityname"))) + "出发 ￥" + str(p.get("price"))
-                + "起</p><script>if(window.JsWriteApp){JsWriteApp.setAskpriceData(" + js(info)
-                + ");JsWriteApp.setShelves(" + js(stock) + ");}</script>";
+        String text = str(p.get("from_cityname")) + "出发 ￥" + str(p.get("price")) + "起";
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("title", str(p.get("name")));
+        share.put("content", text);
+        share.put("img_url", str(p.get("logo_url")));
+        share.put("url", info.get("url"));
+        Map<String, Object> own = new LinkedHashMap<>(); // the owner may hide the line or edit its prices and stock
+        own.put("showorhide", 1);
+        own.put("id", id);
+        String body = "<h1>" + esc(str(p.get("name"))) + "</h1><p>" + esc(text)
+                + "</p><script>if(window.JsWriteApp){JsWriteApp.setAskpriceData(" + js(info)
+                + ");JsWriteApp.setShelves(" + js(stock) + ");JsWriteApp.setShareData(" + js(share) + ");"
+                + (str(p.get("supplier_uid")).equals(uid) ? "JsWriteApp.setLineData(" + js(own) + ");" : "") + "}</script>";
         return html(req, str(p.get("name")), body);
     }
 

@@ -188,23 +188,24 @@ final class WebRoutes {
 
     // ----- line price/stock calendar -----
 
-    /** The days of line_id in year/month (month 1-12): [{day, name, day_note, p_settlement, list}]. */
+    /**
+     * Each day of line_id in year/month (month 1-12): [{day, name, day_note, p_settlement, list}]; a day not priced
+     * yet has no note and the line's price types with no stock and no prices.
+     */
     private static Object lineCalendar(Store st, ApiServer.Request req) {
         String lineId = req.param("line_id");
         Map<String, Object> line = AccountRoutes.empty(lineId) ? null : st.find(PRODUCTS, "id", lineId);
         if (line == null) return AccountRoutes.error(-1, "no such line");
         int year = PurchaseRoutes.num(req.param("year"));
         int month = PurchaseRoutes.num(req.param("month"));
-        String prefix = String.format("%04d-%02d-", year, month);
         List<Object> days = new ArrayList<>();
-        for (Map<String, Object> row : st.findAll(LINE_CALENDAR, "line_id", lineId)) {
-            String date = String.valueOf(row.get("date"));
-            if (!date.startsWith(prefix)) continue;
+        for (int d = 1; d <= java.time.YearMonth.of(year, month).lengthOfMonth(); d++) {
+            Map<String, Object> row = calendarDay(st, lineId, String.format("%04d-%02d-%02d", year, month, d));
             Map<String, Object> day = new LinkedHashMap<>();
-            day.put("day", Integer.parseInt(date.substring(8)));
+            day.put("day", d);
             day.put("name", line.get("name"));
             @SuppressWarnings("unchecked")
-            List<Map<String, Object>> list = (List<Map<String, Object>>) row.get("list");
+            List<Map<String, Object>> list = row == null ? noPrices(line) : (List<Map<String, Object>>) row.get("list");
             int stock = 0;
             Object settlement = null;
             for (Map<String, Object> p : list) {
@@ -212,11 +213,30 @@ final class WebRoutes {
                 if (settlement == null) settlement = p.get("p_settlement");
             }
             day.put("p_settlement", settlement == null ? 0 : PurchaseRoutes.num(String.valueOf(settlement)));
-            day.put("day_note", stock == 0 ? "售完" : stock < 10 ? "紧张" : "充足");
+            day.put("day_note", row == null ? "" : stock == 0 ? "售完" : stock < 10 ? "紧张" : "充足");
             day.put("list", whole(list));
             days.add(day);
         }
         return AccountRoutes.ok(days);
+    }
+
+    private static Map<String, Object> calendarDay(Store st, String lineId, String date) {
+        for (Map<String, Object> r : st.findAll(LINE_CALENDAR, "line_id", lineId))
+            if (date.equals(String.valueOf(r.get("date")))) return r;
+        return null;
+    }
+
+    /** The line's price types with no stock and no prices: a day not priced yet. */
+    private static List<Map<String, Object>> noPrices(Map<String, Object> line) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : PurchaseRoutes.prices(line)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("p_type_id", PurchaseRoutes.num(p.get("p_type_id")));
+            m.put("p_type", p.get("p_type"));
+            for (String k : new String[]{"inventory", "p_settlement", "p_market", "p_room"}) m.put(k, 0);
+            out.add(m);
+        }
+        return out;
     }
 
     /** The rows with whole numbers (seeded from JSON as 20.0) written as 20. */
@@ -252,10 +272,14 @@ final class WebRoutes {
         if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) return AccountRoutes.error(-2, "bad date");
         JSONArray prices = data.optJSONArray("list");
         if (prices == null || prices.length() == 0) return AccountRoutes.error(-2, "no prices");
-        Map<String, Object> row = null;
-        for (Map<String, Object> r : st.findAll(LINE_CALENDAR, "line_id", lineId))
-            if (date.equals(String.valueOf(r.get("date")))) row = r;
-        if (row == null) return AccountRoutes.error(-3, "no such day");
+        Map<String, Object> row = calendarDay(st, lineId, date);
+        boolean priced = row != null;
+        if (!priced) { // a day priced for the first time
+            row = new LinkedHashMap<>();
+            row.put("line_id", lineId);
+            row.put("date", date);
+            row.put("list", noPrices(st.find(PRODUCTS, "id", lineId)));
+        }
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> list = (List<Map<String, Object>>) row.get("list");
         for (int i = 0; i < prices.length(); i++) {
@@ -275,6 +299,7 @@ final class WebRoutes {
             target.put("p_market", market);
             target.put("p_room", p.optInt("p_room"));
         }
+        if (!priced) st.insert(LINE_CALENDAR, row);
         return AccountRoutes.ok(null);
     }
 

@@ -178,6 +178,7 @@ public class PurchaseBottom implements View.OnClickListener, PurchaseMain.JsCall
 		rightButton.setOnClickListener(this);
 		reservationButton.setOnClickListener(this);
 		shelvesButton.setOnClickListener(this);
+		purchaseMain.findViewById(R.id.ivTitleRight).setOnClickListener(this);
 	}
 
 	/**

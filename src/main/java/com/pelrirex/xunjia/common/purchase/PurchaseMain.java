@@ -880,7 +880,7 @@ public class PurchaseMain extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                dialog.setOkTextRes(R.string.providers_hide_line_ok).setCancelTextRes(R.string.cancel).setDismissOnCancel(false)
+                dialog.setOkTextRes(R.string.cancel).setCancelTextRes(R.string.providers_hide_line_ok).setDismissOnCancel(false)
                         .setTitleTextRes(R.string.providers_hide_line_info)
                         .setClickListener(new AgreeDialog.AgreeClickListener() {
                             @Override

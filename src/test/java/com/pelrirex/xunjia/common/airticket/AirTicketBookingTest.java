@@ -71,6 +71,7 @@ public class AirTicketBookingTest {
         PayDetailActivity pay = next(order, PayDetailActivity.class);
         waitFor(() -> screen(pay).contains(string(R.string.ticket_detail_order_no) + "T"));
         assertTrue(screen(pay), screen(pay).contains("13800000001"));
+        assertTrue(screen(pay), screen(pay).contains("航空意外险：暂未生效")); // the chosen insurance, not bought before paying
     }
 
     @Test

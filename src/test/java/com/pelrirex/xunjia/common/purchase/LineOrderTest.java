@@ -48,9 +48,9 @@ public class LineOrderTest {
         return order;
     }
 
-    private static void setCount(LineOrderMsgActivity order, int count) {
+    private static void setCount(LineOrderMsgActivity order, int row, int count) {
         ListView prices = order.findViewById(R.id.lvPrice);
-        prices.getAdapter().getView(0, null, prices).findViewById(R.id.tvNum).performClick();
+        prices.getAdapter().getView(row, null, prices).findViewById(R.id.tvNum).performClick();
         EditText input = findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         input.setText(String.valueOf(count));
         clickDialog(string(R.string.ok));
@@ -70,13 +70,14 @@ public class LineOrderTest {
         ((ItemEdText) order.findViewById(id)).getEditText().setText(text);
     }
 
-    @Test
-    public void bookTwoAdults() throws Exception {
+    /** Books line 501 for that many adults and children and opens the order, as the submit screen does. */
+    private static LineOrderDetailActivity book(int adults, int children) throws Exception {
         LineOrderMsgActivity order = reserve();
         assertTrue(screen(order).contains("厦门鼓浪屿三日游"));
         fill(order, R.id.ietContact, "王五");
         fill(order, R.id.ietTel, "13900000000");
-        setCount(order, 2);
+        setCount(order, 0, adults);
+        if (children > 0) setCount(order, 1, children);
         order.findViewById(R.id.cptxSend).performClick();
         SubmitOrderActivity submit = next(order, SubmitOrderActivity.class);
         assertTrue(screen(submit).contains("王五"));
@@ -85,6 +86,12 @@ public class LineOrderTest {
         LineOrderDetailActivity detail = next(submit, LineOrderDetailActivity.class);
         TextView orderNo = detail.findViewById(R.id.tvOrderId);
         waitFor(() -> orderNo.getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void bookTwoAdults() throws Exception {
+        LineOrderDetailActivity detail = book(2, 0);
 
         // pay: the distributor has credit, so the screen asks and pays on credit; the order then shows it
         detail.findViewById(R.id.tvPay).performClick();
@@ -100,6 +107,15 @@ public class LineOrderTest {
                 next(detail, com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity.class);
         for (int i = 0; i < 40 && !screen(mine).contains("厦门鼓浪屿三日游"); i++) later();
         assertTrue(screen(mine), screen(mine).contains("厦门鼓浪屿三日游") && screen(mine).contains("2人"));
+    }
+
+    @Test
+    public void payingMoreThanTheCreditLeftAsksToTopUp() throws Exception {
+        LineOrderDetailActivity detail = book(3, 1); // 4520, above the 3000 of credit
+        detail.findViewById(R.id.tvPay).performClick();
+        clickDialog(string(R.string.ok));
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.low_balance_ok)));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.low_balance_title)));
     }
 
     @Test

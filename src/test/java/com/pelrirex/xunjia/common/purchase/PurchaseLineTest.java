@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.youmengsharelib.ShareInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** P03: a line page (PurchaseMain + its bottom bar): collect it; the supplier hides his own line. */
+/** P03: a line page (PurchaseMain + its bottom bar): collect or share it; the supplier hides his own line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PurchaseLineTest {
@@ -49,18 +52,41 @@ public class PurchaseLineTest {
     }
 
     @Test
+    public void distributorSharesTheLine() throws Exception {
+        PurchaseMain page = openLine(login(DISTRIBUTOR), "501");
+        page.findViewById(R.id.ivTitleRight).performClick();
+        ShareInfo shared = (ShareInfo) next(page, SharePlatformActivity.class).getIntent().getSerializableExtra("key_share_data");
+        assertEquals("厦门鼓浪屿三日游", shared.getTitle());
+        assertTrue(shared.getUrl().endsWith("/xianlu/info/501"));
+    }
+
+    @Test
     public void supplierMayNotCollectButHidesHisLine() throws Exception {
         ApiServer server = login(SUPPLIER);
-        PurchaseMain page = openLine(server, "502");
+        // his line as a scan opens it: the web view signs in first, and the page then knows its owner
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class).putExtra("needLogin", true)
+                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/502").putExtra("mOpenNewPage", false);
+        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.apm_webview_load);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(ApiUrls.AUTO_LOGIN_PATH));
+        showPage(web, "JsWriteApp"); // the signed link opens the web session
+        web.loadUrl(server.baseUrl() + "/xianlu/info/502"); // where the sign-in page sends the web view
+        showPage(web, "JsWriteApp");
         page.findViewById(R.id.purchase_bottom_2).performClick();
         waitFor(() -> screen(page).contains(string(R.string.purchase_tip_nocolle)));
 
+        page.findViewById(R.id.llyt_price_stock).performClick(); // his line's prices and stock
+        assertEquals("502", shadowOf(page).getNextStartedActivity().getStringExtra("serializable"));
         page.findViewById(R.id.llyt_hide_line).performClick();
-        clickDialog(string(R.string.cancel)); // the dialog's second button hides the line
+        clickDialog(string(R.string.cancel)); // 取消 only closes the dialog
+        idle();
+        assertTrue(!page.isFinishing());
+        page.findViewById(R.id.llyt_hide_line).performClick();
+        clickDialog(string(R.string.providers_hide_line_ok));
         waitFor(page::isFinishing);
         assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("hideSucceed", false));
-        WebView web = openLine(server, "502").findViewById(R.id.apm_webview_load);
-        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+        WebView again = openLine(server, "502").findViewById(R.id.apm_webview_load);
+        try (java.io.InputStream in = new java.net.URL(shadowOf(again).getLastLoadedUrl()).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("线路不存在或已隐藏"));
         }
     }

@@ -32,6 +32,7 @@ public final class TradeTestSupport {
     public static ApiServer login(String name) throws Exception {
         com.pelrirex.xunjia.common.app.StartTest.endEarlierProcess();
         ApiServer server = ApiServer.start();
+        java.net.CookieHandler.setDefault(new java.net.CookieManager()); // a fresh cookie jar: no web session of an earlier test
         // the app (MyApplication) may have read its base URLs before the stand-in set them
         com.pelrirex.xunjia.common.frame.utils.ApiUrls.init();
         com.pelrirex.xunjia.common.frame.utils.ApiConfig.init();

@@ -44,25 +44,46 @@ public class PriceCalendarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         // a trade price not below the suggested one (1580) is refused by the screen
-        editTradePrice(calendar, "1600");
+        edit(calendar, R.id.llyt_trade_price, "1600");
         assertTrue(alertShows(calendar, string(R.string.providers_edit_price_failed_2)));
-        editTradePrice(calendar, "1200");
+        edit(calendar, R.id.llyt_trade_price, "1200");
         calendar.findViewById(R.id.btn_ok).performClick();
         assertTrue(alertShows(calendar, string(R.string.providers_edit_price_succeed)));
-        Map<String, Object> adult = adultPrice(server, "2027-01-17");
+        Map<String, Object> adult = adultPrice(server, "501", "2027-01-17");
         assertEquals(1200, ((Number) adult.get("p_settlement")).intValue());
     }
 
-    private static void editTradePrice(Activity calendar, String price) {
-        calendar.findViewById(R.id.llyt_trade_price).performClick();
+    @Test
+    public void openOnTodaysMonthAndPriceToday() throws Exception {
+        ApiServer server = login(SUPPLIER);
+        String today = java.time.LocalDate.now().toString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarSelectorActivity1.class) // as the line page opens it
+                .putExtra("serializable", "502").putExtra("resultSerializable", false) // line 502: adults only
+                .putExtra("checkedTime", today).putExtra("sendTeamTime", today).putExtra("destory_time", java.time.LocalDate.now().plusDays(365).toString());
+        CalendarSelectorActivity1 calendar = Robolectric.buildActivity(CalendarSelectorActivity1.class, intent).setup().get();
+        waitFor(() -> calendar.findViewById(R.id.calendar_grid) != null);
+        day(calendar, String.valueOf(java.time.LocalDate.now().getDayOfMonth())).performClick(); // today
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        edit(calendar, R.id.llyt_suggest_price, "1500");
+        edit(calendar, R.id.llyt_trade_price, "1200");
+        edit(calendar, R.id.llyt_store, "8");
+        calendar.findViewById(R.id.btn_ok).performClick();
+        assertTrue(alertShows(calendar, string(R.string.providers_edit_price_succeed)));
+        Map<String, Object> adult = adultPrice(server, "502", today);
+        assertEquals(1200, ((Number) adult.get("p_settlement")).intValue());
+        assertEquals(8, ((Number) adult.get("inventory")).intValue());
+    }
+
+    private static void edit(Activity calendar, int field, String price) {
+        calendar.findViewById(field).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.et_price)).setText(price);
         dialog.findViewById(R.id.tv_right).performClick();
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> adultPrice(ApiServer server, String date) {
-        for (Map<String, Object> row : server.store.findAll("line_calendar", "line_id", "501"))
+    private static Map<String, Object> adultPrice(ApiServer server, String line, String date) {
+        for (Map<String, Object> row : server.store.findAll("line_calendar", "line_id", line))
             if (date.equals(row.get("date"))) return ((List<Map<String, Object>>) row.get("list")).get(0);
         throw new AssertionError("no day " + date);
     }
