@@ -4,6 +4,9 @@
  * the business messages. Answers use the v3 envelope {"code": 1, "msg": ..., "data": ...} that
  * com.pelrirex.api.dao.Response reads; code 1 is success. Users are the rows of "accounts".
  * Calls other than the token need "Authorization: Bearer <access_token>" of an issued token (-101 otherwise).
+ * Also the merchant (MC) API of the member sites under /mc/ (cncn.mochou.dao.MCApiService): the app token,
+ * the role log-in (the sites a mobile number may enter) and the log-in, in the MC envelope
+ * {"code": 0, "reason": ..., "data": ...}. Members are the rows of "mc_members"; their sites are this server.
  */
 package com.pelrirex.stub.server;
 
@@ -34,7 +37,10 @@ final class V3Routes {
         s.route("/rest/message/business_message_list", req -> authorized(st, req) ? businessMessages(st, req) : tokenError());
         s.route("/rest/message/msg_read", req -> authorized(st, req) ? msgRead(st, req) : tokenError());
         s.route("/rest/message/latest", req -> authorized(st, req) ? latest(st, req) : tokenError());
-        s.route("/rest/home/current_stats", req -> authorized(st, req) ? currentStats(st, req) : tokenError());
+        s.route("/rest/home/current_stats", req -> authorized(st, req) ? currentStats(s, req) : tokenError());
+        s.route("/mc/token", req -> mcToken(st, req));
+        s.route("/mc/member/role_login", req -> mcApp(st, req) != null ? mcRoleLogin(s, req) : mc(301, "access token expired", null));
+        s.route("/mc/member/login", req -> mcApp(st, req) != null ? mcLogin(st, req) : mc(301, "access token expired", null));
         // web pages of the app's web containers: the page calls the app through xxjsapi:// links
         s.route("/hybrid/", req -> page(req));
     }
@@ -283,8 +289,13 @@ final class V3Routes {
         return ok(data);
     }
 
-    /** The workbench of the user (tuid): account figures and a dashboard of unread messages, peers and points. */
-    private static Object currentStats(Store st, ApiServer.Request req) {
+    /**
+     * The workbench of the user (tuid): account figures, a dashboard of unread messages, peers and points, the banner
+     * (images: the rows of "ad_events"; text: the notices of "workbench_notices") and the modules (the "home_menu" rows
+     * of the user's type).
+     */
+    private static Object currentStats(ApiServer s, ApiServer.Request req) {
+        Store st = s.store;
         Map<String, Object> a = st.find(AccountRoutes.ACCOUNTS, "uid", req.param("tuid"));
         if (a == null) return error(-1, "用户不存在");
         Map<String, Object> acct = new LinkedHashMap<>();
@@ -310,11 +321,131 @@ final class V3Routes {
         dashboard.put("list", list);
         Map<String, Object> workbench = new LinkedHashMap<>();
         workbench.put("dashboard", dashboard);
+        List<Map<String, Object>> images = new ArrayList<>();
+        for (Map<String, Object> r : st.table("ad_events")) {
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("id", r.get("sort"));
+            n.put("img_url", s.baseUrl() + WorkbenchRoutes.PAGES + "img/" + r.get("page") + ".png");
+            n.put("text", r.get("title"));
+            n.put("link", WorkbenchRoutes.pageUrl(s, String.valueOf(r.get("page"))));
+            images.add(n);
+        }
+        List<Map<String, Object>> text = new ArrayList<>();
+        for (Map<String, Object> r : st.table("workbench_notices")) {
+            Map<String, Object> n = new LinkedHashMap<>();
+            n.put("id", r.get("cid"));
+            n.put("text", r.get("title"));
+            n.put("link", WorkbenchRoutes.pageUrl(s, String.valueOf(r.get("page"))));
+            text.add(n);
+        }
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("images", Map.of("list", images));
+        banner.put("text", Map.of("list", text));
+        workbench.put("banner", banner);
+        String type = toInt(a.get("role")) == 3 ? "guide" : toInt(a.get("b2b_type")) == 1 ? "supplier" : "distributor";
+        List<Map<String, Object>> modules = new ArrayList<>();
+        for (Map<String, Object> r : st.findAll("home_menu", "user_type", type)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", String.valueOf(toInt(r.get("type_id"))));
+            m.put("type_id", String.valueOf(toInt(r.get("type_id"))));
+            m.put("index", modules.size());
+            m.put("name", r.get("name"));
+            m.put("link", WorkbenchRoutes.pageUrl(s, String.valueOf(r.get("page"))));
+            modules.add(m);
+        }
+        workbench.put("modules", Map.of("list", modules));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("acct", acct);
         data.put("workbench", workbench);
         data.put("time", String.valueOf(now()));
         return ok(data);
+    }
+
+    static Map<String, Object> mc(int code, String reason, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("reason", reason);
+        m.put("data", data);
+        return m;
+    }
+
+    /** The secret of a merchant app: the app's own (empty id) has none; a site's is its member rows' app_secret. */
+    private static String mcSecret(Store st, String appId) {
+        Map<String, Object> m = st.find("mc_members", "api_id", appId);
+        return appId.isEmpty() ? "" : m == null ? null : String.valueOf(m.get("app_secret"));
+    }
+
+    /** A bearer token for the app whose Basic credentials are its id and secret, valid for seven days. */
+    private static Object mcToken(Store st, ApiServer.Request req) {
+        String appId = req.param("app_id") == null ? "" : req.param("app_id");
+        String secret = mcSecret(st, appId);
+        String basic = "Basic " + java.util.Base64.getEncoder().encodeToString((appId + ":" + secret).getBytes());
+        if (secret == null || !basic.equals(req.header("Authorization"))) return mc(401, "应用未授权", null);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+        row.put("token_type", "bearer");
+        row.put("expires_in", 604800);
+        row.put("expired_at", now() + 604800);
+        row.put("app_id", appId);
+        st.insert("mc_tokens", row);
+        Map<String, Object> data = new LinkedHashMap<>(row);
+        data.remove("id");
+        data.remove("app_id");
+        return mc(0, "ok", data);
+    }
+
+    /** The app id of the request's unexpired bearer token, or null. */
+    private static String mcApp(Store st, ApiServer.Request req) {
+        String auth = req.header("Authorization");
+        Map<String, Object> t = auth == null || !auth.startsWith("Bearer ") ? null : st.find("mc_tokens", "access_token", auth.substring(7).trim());
+        return t == null || toInt(t.get("expired_at")) < now() ? null : String.valueOf(t.get("app_id"));
+    }
+
+    /** The member rows of the mobile number whose password is the one given. */
+    private static List<Map<String, Object>> mcMembers(Store st, ApiServer.Request req) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> m : st.findAll("mc_members", "mobile", req.param("mobile")))
+            if (String.valueOf(m.get("password")).equals(req.param("password"))) rows.add(m);
+        return rows;
+    }
+
+    /** The sites the mobile number may enter with the password, with each site's API and app keys. */
+    private static Object mcRoleLogin(ApiServer s, ApiServer.Request req) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : mcMembers(s.store, req)) {
+            Map<String, Object> biz = new LinkedHashMap<>();
+            biz.put("biz_id", toInt(m.get("biz_id")));
+            biz.put("site_name", m.get("site_name"));
+            biz.put("api_id", m.get("api_id"));
+            biz.put("app_secret", m.get("app_secret"));
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String k : new String[]{"member_id", "mobile", "biz_id", "grade", "belong_to"}) item.put(k, String.valueOf(m.get(k)));
+            item.put("domain", "127.0.0.1");
+            item.put("api", s.baseUrl() + "/mc/");
+            item.put("m_uri", s.baseUrl() + "/hybrid/mc");
+            item.put("biz_info", biz);
+            list.add(item);
+        }
+        if (list.isEmpty()) return mc(400, "手机号未注册或者密码错误!", null);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("android_app_uri", s.baseUrl() + "/hybrid/mc/app");
+        data.put("list", list);
+        return mc(0, "ok", data);
+    }
+
+    /** Log-in on the site of the token's app: the member's user and a web session of a day. */
+    private static Object mcLogin(Store st, ApiServer.Request req) {
+        String appId = mcApp(st, req);
+        for (Map<String, Object> m : mcMembers(st, req)) {
+            if (!appId.equals(m.get("api_id"))) continue;
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("uid", m.get("member_id"));
+            user.put("contact_name", m.get("contact_name"));
+            user.put("expired_at", now() + 86400);
+            user.put("session_id", UUID.randomUUID().toString().replace("-", ""));
+            return mc(0, "ok", user);
+        }
+        return mc(400, "手机号未注册或者密码错误!", null);
     }
 
     /** A web page of the containers: its title is the last path segment; it asks the app to show it as the title and toast it. */

@@ -19,7 +19,7 @@ import cncn.mochou.hybrid.ui.MCHybridWebViewActivity;
 import cncn.mochou.manage.MCUserManager;
 import cncn.mochou.manage.model.MCMemberInfo;
 import cncn.mochou.manage.model.MCUser;
-import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.ui.account.LoginActivity;
 import com.pelrirex.xunjia.lyt.utils.MCWebControllerUtil;
 import com.pelrirex.stub.server.ApiServer;
 import com.tencent.smtt.sdk.WebView;

@@ -12,7 +12,7 @@ import com.pelrirex.basemodule.base.GuidePage;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.lyt.main.MCMainActivity;
 import com.pelrirex.xunjia.lyt.main.QCMainActivity;
-import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.ui.account.LoginActivity;
 import com.pelrirex.xunjia.ui.base.WithTokenBaseFuncActivity;
 import com.pelrirex.xunjia.ui.launch.PlatEnum;
 import com.pelrirex.xunjia.ui.launch.presenter.LaunchPresenter;

@@ -2,6 +2,7 @@ package com.pelrirex.xunjia.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cncn.mochou.manage.MCCacheManager;
 import cncn.mochou.manage.MCUserManager;
 import cncn.mochou.manage.model.MCMemberInfo;
 import cncn.mochou.manage.model.MCUser;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +63,19 @@ public class V3AccountTest {
 
     /** Starts LaunchActivity (it fetches the app token) and waits for the screen it routes to. */
     static String launch() throws Exception {
-        return nextScreen(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        String next = nextScreen(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        // each platform's token routes once: the second start of the same screen is dropped
+        for (int i = 0; i < 6; i++) StartTest.settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                && next.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()))
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next;
+    }
+
+    /** Launches with no session and opens the sign-in screen it routes to. */
+    static LoginActivity signInScreen() throws Exception {
+        assertEquals(LoginActivity.class.getName(), launch());
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     static String nextScreen(Activity from) throws Exception {
@@ -101,8 +116,8 @@ public class V3AccountTest {
 
     @Test
     public void launchSignInAndRouteByRole() throws Exception {
-        // no one signed in: the login screen
-        assertEquals(com.pelrirex.xunjia.common.account.LoginActivity.class.getName(), launch());
+        // no one signed in: this version's login screen
+        assertEquals(LoginActivity.class.getName(), launch());
         // sign in: device bound, contacts fetched, then the main screen; the role comes from acct_type
         assertEquals(com.pelrirex.xunjia.ui.main.MainActivity.class.getName(), signIn("lvxingshe", "123456"));
         assertEquals(RoleEnum.DISTRIBUTORS.acctType, UserManager.getInstance().getUser().acct_type);
@@ -123,6 +138,32 @@ public class V3AccountTest {
         assertEquals(MCMainActivity.class.getName(), launch());
     }
 
+    @Test
+    public void wrongPasswordRefusedMerchantSignsIn() throws Exception {
+        LoginActivity login = signInScreen();
+        try {
+            // a wrong password: refused here and as a merchant's role log-in; the screen stays
+            type(login, R.id.etUsername, "lvxingshe");
+            type(login, R.id.etPassword, "654321");
+            login.findViewById(R.id.btnLogin).performClick();
+            assertTrue(toasted("手机号码未注册或者密码错误！"));
+            assertNull(shadowOf(login).getNextStartedActivity());
+            // a merchant: not a member here, the role log-in gives the member's site, the log-in there its main screen
+            Thread.sleep(600);
+            type(login, R.id.etUsername, "13900000009");
+            type(login, R.id.etPassword, "123456");
+            login.findViewById(R.id.btnLogin).performClick();
+            Intent intent = nextIntent(login);
+            assertEquals(MCMainActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("30001", MCUserManager.getInstance().getUser().uid);
+            assertEquals("mochou", MCUserManager.getInstance().getMemberInfo().belong_to);
+            assertTrue(StartTest.showsText(StartTest.open(intent), "订单消息"));
+            assertEquals(MCMainActivity.class.getName(), launch());
+        } finally {
+            MCCacheManager.clearCacheData();
+        }
+    }
+
     /** The newest code the stand-in sent to the number for a use (it sends no SMS). */
     private String code(String phone, String type) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -136,8 +177,9 @@ public class V3AccountTest {
 
     @Test
     public void registerWithCityThenCertification() throws Exception {
-        launch();
-        RegFirstActivity first = Robolectric.buildActivity(RegFirstActivity.class).setup().get();
+        LoginActivity login = signInScreen();
+        login.findViewById(R.id.tvRegist).performClick();
+        RegFirstActivity first = (RegFirstActivity) StartTest.open(nextIntent(login));
         // the city comes from the city picker
         first.findViewById(R.id.llAddr).performClick();
         Intent pick = nextIntent(first);
@@ -180,9 +222,10 @@ public class V3AccountTest {
     public void resetForgottenPassword() throws Exception {
         String phone = "13800000003";
         Map<String, Object> account = server.store.find("accounts", "phone", phone);
-        launch();
+        LoginActivity login = signInScreen();
         try {
-            FindPwdFirstActivity first = Robolectric.buildActivity(FindPwdFirstActivity.class).setup().get();
+            login.findViewById(R.id.tvForgetPwd).performClick();
+            FindPwdFirstActivity first = (FindPwdFirstActivity) StartTest.open(nextIntent(login));
             type(first, R.id.etPhone, phone);
             first.findViewById(R.id.tvGetAuthCode).performClick();
             String code = code(phone, "2");

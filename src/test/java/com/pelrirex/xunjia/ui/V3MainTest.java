@@ -5,6 +5,7 @@ import static com.pelrirex.xunjia.ui.V3AccountTest.nextIntent;
 import static com.pelrirex.xunjia.ui.V3AccountTest.toasted;
 import static com.pelrirex.xunjia.ui.V3AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import cncn.mochou.hybrid.ui.MCHybridWebViewActivity;
 import cncn.mochou.manage.MCUserManager;
@@ -40,6 +42,9 @@ import com.pelrirex.xunjia.ui.message.MsgActivity;
 import com.pelrirex.xunjia.ui.message.detail.MsgDetailActivity;
 import com.pelrirex.xunjia.ui.my.activity.PersonalMsgActivity;
 import com.pelrirex.xunjia.ui.my.activity.update.EditJobActivity;
+import com.pelrirex.xunjia.ui.setting.SettingActivity;
+import com.pelrirex.xunjia.ui.setting.activity.ChangePswActivity;
+import com.pelrirex.xunjia.ui.setting.activity.FeedBackActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +141,10 @@ public class V3MainTest {
         main = main("gongyingshang");
         assertEquals(List.of("分销商", "营销", "同行", "消息", "我的"), tabs(main));
         assertEquals("DistributorsFragment", shown(main));
+        // the supplier's workbench: the notice, the banner's pictures and the modules of its type
+        assertTrue(StartTest.showsText(main, "询价平台春节期间服务安排"));
+        assertTrue(StartTest.showsText(main, "分销商管理"));
+        assertEquals(2, ((ViewPager) ((ViewGroup) main.findViewById(R.id.bannerLayout)).getChildAt(0)).getAdapter().getCount());
         assertEquals("SupplierFragment", tap(main, R.id.rbMessage));
     }
 
@@ -194,6 +203,22 @@ public class V3MainTest {
         } finally {
             account.remove("job_title");
         }
+    }
+
+    @Test
+    public void settingsFromMeTab() throws Exception {
+        MainActivity main = main("lvxingshe");
+        tap(main, R.id.rbMe);
+        main.findViewById(R.id.btnSettings).performClick();
+        SettingActivity settings = (SettingActivity) StartTest.open(nextIntent(main));
+        tapText(settings, "修改密码");
+        assertEquals(ChangePswActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
+        tapText(settings, "意见反馈");
+        assertEquals(FeedBackActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
+        // log-out: no one signed in, back to this version's sign-in
+        tapText(settings, "退出登录");
+        assertEquals(LoginActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
+        assertNull(UserManager.getInstance().getUser());
     }
 
     private static Intent push(String action, String extra) {

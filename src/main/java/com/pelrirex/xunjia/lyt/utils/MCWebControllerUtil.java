@@ -13,7 +13,7 @@ import cncn.mochou.manage.MCCacheManager;
 import cncn.mochou.manage.MCUserManager;
 
 import com.pelrirex.basemodule.ToastUtil;
-import com.pelrirex.xunjia.common.account.LoginActivity;
+import com.pelrirex.xunjia.ui.account.LoginActivity;
 import com.pelrirex.xunjia.util.LaunchUtil;
 
 import java.lang.ref.WeakReference;

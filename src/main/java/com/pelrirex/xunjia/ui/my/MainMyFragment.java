@@ -24,7 +24,7 @@ import com.pelrirex.xunjia.ui.my.presenter.MainMyPresenter;
 import com.pelrirex.xunjia.ui.my.view.IMainMyView;
 import com.pelrirex.xunjia.ui.photos.activity.OnlinePhotoActivity;
 import com.pelrirex.xunjia.ui.qrcode.MyQrCodeActivity;
-import com.pelrirex.xunjia.common.mine.settings.SettingActivity;
+import com.pelrirex.xunjia.ui.setting.SettingActivity;
 import com.pelrirex.xunjia.ui.share.ShareInfoHelper;
 import com.pelrirex.xunjia.util.LaunchUtil;
 import com.pelrirex.xunjia.util.RoleEnum;
