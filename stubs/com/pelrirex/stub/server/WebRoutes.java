@@ -336,6 +336,7 @@ final class WebRoutes {
         b.append(link("open", bridge("page.start", "{\"url\":\"" + PurchaseRoutes.base(req) + "/m/detail\"}"), "打开"));
         b.append(link("search", "xxxlt://contacts/search", "找同行"));
         b.append(link("news", "xxxlt://news/index", "资讯"));
+        b.append(link("call", "tel:4008001234", "客服电话"));
         return PurchaseRoutes.html(req, req.path, b.toString());
     }
 

@@ -1,18 +1,23 @@
 /*
  * Stand-in for what the app loads right after start (server config, forced update, refresh interval,
  * city stations, user status) and for what the first tab of each kind of user shows: workbench home
- * data (menu, counters), notice, ads; the guide's home data and ads. Menus, notices and ads are the
- * rows of "home_menu", "workbench_notices" and "ad_events" (stubs/data); their web pages are served
- * under /m/workbench/ as plain HTML pages.
+ * data (the menu of the caller's user type, the overview counted from the caller's shop rows), notice,
+ * ads, the distributor's booking statistics; the guide's home data and ads. Menus, notices and ads are
+ * the rows of "home_menu", "workbench_notices" and "ad_events" (stubs/data); their web pages are
+ * served under /m/workbench/ as plain HTML pages.
  */
 package com.pelrirex.stub.server;
 
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class WorkbenchRoutes {
     static final String PAGES = "/m/workbench/";
@@ -29,10 +34,11 @@ final class WorkbenchRoutes {
         s.route(ApiUrls.intervalPath, req -> AccountRoutes.ok(INTERVAL));
         s.route(ApiUrls.cityStationPath, req -> AccountRoutes.ok(st.table("city_stations")));
         s.route(ApiUrls.userStatusPath, req -> userStatus(st, req));
-        s.route(ApiUrls.homeDataPath, req -> homeData(s, st, "distributor"));
+        s.route(ApiUrls.homeDataPath, req -> homeData(s, st, MessageRoutes.caller(st, req)));
+        s.route(ApiUrls.STATISTICS_URL, req -> statistics(st, req));
         s.route(ApiUrls.noticePath, req -> notice(s, st));
         s.route(ApiUrls.adEventsPath, req -> ads(s, st));
-        s.route(ApiUrls.GUIDE_HOME, req -> homeData(s, st, "guide"));
+        s.route(ApiUrls.GUIDE_HOME, req -> homeData(s, st, MessageRoutes.caller(st, req)));
         s.route(ApiUrls.AD_LIST, req -> ads(s, st));
         s.route(com.pelrirex.xunjia.common.frame.utils.ApiConfig.guideInfoPath, req -> guideInfo(st, req));
         s.route(PAGES, req -> page(st, req));
@@ -112,7 +118,12 @@ final class WorkbenchRoutes {
         return AccountRoutes.ok(data);
     }
 
-    private static Object homeData(ApiServer s, Store st, String userType) {
+    /** The workbench of the caller's user type: supplier (b2b_type 1), guide (b2b_type 0, role 3), else distributor. */
+    private static Object homeData(ApiServer s, Store st, String uid) {
+        Map<String, Object> account = uid == null ? null : st.find(AccountRoutes.ACCOUNTS, "uid", uid);
+        String b2b = account == null ? "" : String.valueOf(account.get("b2b_type"));
+        String userType = "1".equals(b2b) ? "supplier"
+                : "0".equals(b2b) && "3".equals(String.valueOf(account.get("role"))) ? "guide" : "distributor";
         List<Map<String, Object>> nav = new ArrayList<>();
         for (Map<String, Object> r : st.findAll("home_menu", "user_type", userType)) {
             Map<String, Object> item = new LinkedHashMap<>();
@@ -132,16 +143,69 @@ final class WorkbenchRoutes {
             data.put("appointment", "0");
         } else {
             data.put("bindGuest", pageUrl(s, "bind-guest"));
-            Map<String, Object> total = new LinkedHashMap<>();
-            total.put("today_visited", 0);
-            total.put("new_customers", 0);
-            total.put("month_order_detail", 0);
-            data.put("total", total);
+            data.put("total", overview(st, uid));
             Map<String, Object> tab = new LinkedHashMap<>();
             tab.put("title", "采购");
             tab.put("url", pageUrl(s, "purchase"));
             data.put("tab_nav", tab);
         }
+        return AccountRoutes.ok(data);
+    }
+
+    /**
+     * The overview of the caller's shop: today's visitors ("shop_visits" of day "today"), this month's
+     * orders ("shop_orders"), and new customers: bookers of this month's orders who never booked before.
+     */
+    private static Map<String, Object> overview(Store st, String uid) {
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        int visitors = 0, orders = 0;
+        for (Map<String, Object> v : st.findAll("shop_visits", "owner", uid))
+            if ("today".equals(v.get("day"))) visitors += PurchaseRoutes.num(v.get("vistorCount"));
+        Set<String> earlier = new HashSet<>(), fresh = new HashSet<>();
+        for (Map<String, Object> o : st.findAll(ShopRoutes.ORDERS, "owner", uid)) {
+            String created = String.valueOf(o.get("createAt")), booker = String.valueOf(o.get("bookPhone"));
+            if (created.startsWith(month)) {
+                orders++;
+                fresh.add(booker);
+            } else if (created.compareTo(month) < 0) earlier.add(booker);
+        }
+        fresh.removeAll(earlier);
+        Map<String, Object> total = new LinkedHashMap<>();
+        total.put("today_visited", visitors);
+        total.put("new_customers", fresh.size());
+        total.put("month_order_detail", orders);
+        return total;
+    }
+
+    /** The caller's bookings ("purchase_orders"): yesterday's and all orders with their amounts, tourists leaving today and in all. */
+    private static Object statistics(Store st, ApiServer.Request req) {
+        String uid = MessageRoutes.caller(st, req);
+        if (uid == null || st.find(AccountRoutes.ACCOUNTS, "uid", uid) == null) return AccountRoutes.error(-1, "not logged in");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        String today = day.format(new Date()), yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L));
+        int yesterdayOrders = 0, orders = 0, todayTourists = 0, tourists = 0;
+        double yesterdayAmount = 0, amount = 0;
+        for (Map<String, Object> o : st.findAll("purchase_orders", "uid", uid)) {
+            double a = Double.parseDouble(PurchaseRoutes.str(o.get("total_amount")));
+            int people = PurchaseRoutes.num(o.get("num"));
+            orders++;
+            amount += a;
+            tourists += people;
+            if (PurchaseRoutes.str(o.get("createtime")).startsWith(yesterday)) {
+                yesterdayOrders++;
+                yesterdayAmount += a;
+            }
+            if (PurchaseRoutes.str(o.get("send_teamtime")).startsWith(today)) todayTourists += people;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uid", uid);
+        data.put("today", AccountRoutes.nowSeconds());
+        data.put("yesterday_order_num", yesterdayOrders);
+        data.put("yesterday_order_amount", yesterdayAmount);
+        data.put("total_order_num", orders);
+        data.put("total_order_amount", amount);
+        data.put("today_tourist_num", todayTourists);
+        data.put("total_tourist_num", tourists);
         return AccountRoutes.ok(data);
     }
 

@@ -21,7 +21,9 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.GetAuthCodeActivity;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.peer.contacts.SearchContactsActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P02's account jobs: register, reset a forgotten password, bind a mobile number; against the API stand-in. */
+/** P02's account jobs: register (from the login screen), reset a forgotten password, bind a mobile number when the phone book asks; against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.pelrirex.xunjia.common.app.StartTest.RealTabHost.class, com.pelrirex.xunjia.common.app.StartTest.RealTabSpec.class})
 public class AccountJobsTest {
@@ -49,7 +51,15 @@ public class AccountJobsTest {
 
     @Test
     public void registerNewAccount() throws Exception {
-        RegistEditInfoActivity info = Robolectric.buildActivity(RegistEditInfoActivity.class).setup().get();
+        // the login screen's 注册 asks, and its OK opens the registration
+        LoginActivity login = (LoginActivity) startApp();
+        login.findViewById(R.id.tvRegist).performClick();
+        ConfirmDialog2 ask = (ConfirmDialog2) ShadowDialog.getLatestDialog();
+        StringBuilder asked = new StringBuilder();
+        com.pelrirex.xunjia.common.app.StartTest.texts(ask.getWindow().getDecorView(), asked);
+        assertTrue(asked.toString().contains(string(R.string.confirm_dialog_regist)));
+        ask.getOkLayout().performClick();
+        RegistEditInfoActivity info = (RegistEditInfoActivity) next(login);
         type(info, R.id.etPhone, "13911112222");
         type(info, R.id.etCompany, "新新旅行社");
         // the area is still empty: the screen's own message
@@ -115,26 +125,32 @@ public class AccountJobsTest {
 
     @Test
     public void bindMobileNumber() throws Exception {
-        Map<String, Object> guide = server.store.find("accounts", "uid", "10003");
-        Map<String, Object> seeded = new java.util.LinkedHashMap<>(guide);
+        Map<String, Object> supplier = server.store.find("accounts", "uid", "10002");
+        Map<String, Object> seeded = new java.util.LinkedHashMap<>(supplier);
+        supplier.remove("phone"); // a supplier who has bound no phone yet
         try {
-            bindGuidesNumber();
-        } finally { // the other test classes share the stand-in's rows: the guide keeps his seeded number
-            guide.clear();
-            guide.putAll(seeded);
+            bindSuppliersNumber();
+        } finally { // the other test classes share the stand-in's rows: the supplier keeps his seeded number
+            supplier.clear();
+            supplier.putAll(seeded);
         }
     }
 
-    private void bindGuidesNumber() throws Exception {
+    private void bindSuppliersNumber() throws Exception {
         LoginActivity login = (LoginActivity) startApp();
-        ((EditText) login.findViewById(R.id.etUsername)).setText("daoyou");
+        ((EditText) login.findViewById(R.id.etUsername)).setText("gongyingshang");
         ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
         login.findViewById(R.id.btnLogin).performClick();
         next(login);
         // on a fresh install the main screen has no server time offset yet and opens the login screen again: not this job's screen
         settle();
         while (shadowOf(login).getNextStartedActivity() != null) ;
-        Activity getCode = Robolectric.buildActivity(GetAuthCodeActivity.class, GetAuthCodeActivity.createIntent(login, "1")).setup().get();
+        // 找同行 → 本地通讯录: the server says the phone is not verified, so the app asks to bind one
+        Activity search = Robolectric.buildActivity(SearchContactsActivity.class).setup().get();
+        search.findViewById(R.id.llContactsHeaderLocal).performClick();
+        Activity book = next(search);
+        Activity getCode = next(book);
+        assertTrue(getCode instanceof GetAuthCodeActivity);
         type(getCode, R.id.etPhone, "13977778888");
         getCode.findViewById(R.id.llBtnRegist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llConfirm).performClick();
@@ -143,7 +159,7 @@ public class AccountJobsTest {
         verify.findViewById(R.id.llSubmitCode).performClick();
         Activity friends = next(verify);
         assertEquals("ContactsAddByAddressActivity", friends.getClass().getSimpleName());
-        assertEquals("13977778888", server.store.find("accounts", "uid", "10003").get("cellphone"));
+        assertEquals("13977778888", server.store.find("accounts", "uid", "10002").get("cellphone"));
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -44,6 +44,12 @@ public class NewsTest {
         detail.findViewById(R.id.btnShare).performClick(); // the article goes to the share screen
         android.content.Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(TITLE, ((com.pelrirex.youmengsharelib.ShareInfo) share.getSerializableExtra("key_share_data")).getTitle());
+        // shared on Weibo: the share is counted as the article's, with its id
+        com.pelrirex.xunjia.common.frame.share.SharePlatformActivity sheet = Robolectric.buildActivity(
+                com.pelrirex.xunjia.common.frame.share.SharePlatformActivity.class, share).setup().get();
+        sheet.findViewById(R.id.llShareWeibo).performClick();
+        until(() -> server.store.find("share_events", "newsId", "502") != null);
+        assertEquals("10001", server.store.find("share_events", "newsId", "502").get("uid"));
 
         // the send button waits for a text; a written comment is stored
         detail.findViewById(R.id.tvAddComment).performClick();

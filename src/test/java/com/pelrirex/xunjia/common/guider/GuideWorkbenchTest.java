@@ -20,13 +20,15 @@ import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.mine.settings.MoreActivity;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P02: the guide's workbench (menu from the server) and "me" page, and the guide pages shown on first use. */
+/** P02: the guide's workbench (menu from the server), messages and "me" page, and the guide pages shown on first use. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideWorkbenchTest {
 
@@ -45,6 +47,17 @@ public class GuideWorkbenchTest {
         Activity web = next(main);
         assertTrue(web instanceof CommonWebViewActivity);
         assertTrue(web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL).endsWith("/m/workbench/trips"));
+
+        // messages: a guide without chats gets the lists loaded (the loader ends the refresh) and no read-all
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        PullToRefreshLayout refresh = null;
+        for (int i = 0; i < 100 && (refresh == null || refresh.isRefreshing()); i++) {
+            settle();
+            refresh = main.findViewById(R.id.ptr_layout);
+        }
+        assertTrue(refresh != null && !refresh.isRefreshing());
+        main.findViewById(R.id.tvPeer).performClick();
+        assertTrue(!main.findViewById(R.id.ivReadAll).isShown());
 
         // "me": name, the rank the server gives, the guide's home page and the settings
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);

@@ -83,7 +83,8 @@ public class MoreTest {
         next(more, AboutActivity.class);
         more.findViewById(R.id.llAddWidget).performClick();
         next(more, com.pelrirex.xunjia.common.mine.settings.AddwidgetGuidanceActivity.class);
-        more.findViewById(R.id.llLogout).performClick();
+        more.findViewById(R.id.llLogout).performClick(); // it asks about logging out
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.confirm_logout_notice)));
         clickDialog(string(R.string.ok));
         next(more, LoginActivity.class);
         assertNull(UserSession.user);

@@ -63,6 +63,7 @@ public class SupplierWorkbenchTest {
         Activity[] screens = mainAndMenuPage();
         Activity main = screens[0], web = screens[1];
         GridView menu = main.findViewById(R.id.gvMenu);
+        assertEquals("产品管理", first(menu).name); // the supplier's own menu
         assertTrue(web instanceof CommonWebViewActivity);
         assertEquals(first(menu).url, web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL));
         main.findViewById(R.id.tvTopRight).performClick();

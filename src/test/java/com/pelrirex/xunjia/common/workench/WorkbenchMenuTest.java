@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
+import com.pelrirex.stub.server.Store;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
@@ -20,11 +21,16 @@ import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.workench.menu.MenuStore;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The distributor's workbench tab: the menu comes from the server and a menu item opens its web page; notice, ads, overview. */
+/** The distributor's workbench tab: the menu comes from the server and a menu item opens its web page; notice, ads, overview counted from the shop's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchMenuTest {
 
@@ -41,7 +47,25 @@ public class WorkbenchMenuTest {
 
     @Test
     public void noticeAdAndOverviewOpenTheirPages() throws Exception {
-        Activity main = workbench();
+        // the overview counts the shop's rows: 9 visitors today, and this month's orders
+        Store store = ApiServer.start().store;
+        Map<String, Object> visits = new HashMap<>();
+        visits.put("owner", "10001");
+        visits.put("day", "today");
+        visits.put("vistorCount", "9");
+        store.insert("shop_visits", visits);
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        long orders = store.findAll("shop_orders", "owner", "10001").stream().filter(o -> String.valueOf(o.get("createAt")).startsWith(month)).count();
+        Activity main;
+        try {
+            main = workbench();
+            TextView visitors = main.findViewById(R.id.tvVisitorValue);
+            for (int i = 0; i < 100 && !"9".contentEquals(visitors.getText()); i++) settle();
+            assertEquals("9", visitors.getText().toString());
+            assertEquals(String.valueOf(orders), ((TextView) main.findViewById(R.id.tvOrderValue)).getText().toString());
+        } finally {
+            store.delete("shop_visits", "day", "today"); // the stand-in's rows are shared by the test classes
+        }
         TextView note = main.findViewById(R.id.tvNote);
         for (int i = 0; i < 100 && !"询价平台春节期间服务安排".contentEquals(note.getText()); i++) settle();
         note.performClick();

@@ -32,7 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's HTTP call: GET when params is null, otherwise a form POST; the answer comes back on
  * the main thread. Reply envelope: {"status": n, "msg": "...", "data": ...} ("code" is read as
- * the status too); a status of -1 or below is a business error, anything else is success.
+ * the status too); status 1 is success, any other is a business error that the screens handle by
+ * its code (0: the phone is not verified yet, 20, negative codes).
  */
 public class HttpRequest {
 
@@ -350,7 +351,7 @@ public class HttpRequest {
                     sink.deliverParseError(e);
                     return;
                 }
-                if (status > -1) {
+                if (status == 1) {
                     sink.deliverSuccess(obj.toString());
                 } else {
                     sink.deliverStatusError(status);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.appcenter.touristcircle.entities.TravelNewDataItem;
+import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
 import com.pelrirex.youmengsharelib.ShareInfo;
 
 /**
@@ -46,7 +48,13 @@ public class ShareHelper {
      * 分享内容（线路、资讯、网页）
      */
     public static void share(Context context, String title, String content, String imageUrl, String targetUrl) {
-        ShareLauncher.shareWithType(context, ShareChannel.XIANLU.getCode(), title, content, imageUrl, targetUrl);
+        // an article (the news screen's item) goes as news, its id kept for the share event
+        Object article = context instanceof Activity ? ((Activity) context).getIntent().getSerializableExtra("item") : null;
+        if (article instanceof TravelNewDataItem) {
+            UserStore.setNewsId(context, ((TravelNewDataItem) article).id);
+        }
+        ShareLauncher.shareWithType(context, (article instanceof TravelNewDataItem ? ShareChannel.NEWS : ShareChannel.XIANLU).getCode(),
+                title, content, imageUrl, targetUrl);
     }
 
     public static void shareContent(Context context, String title, String content, String imageUrl, String targetUrl) {

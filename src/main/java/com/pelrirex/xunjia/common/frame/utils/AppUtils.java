@@ -617,8 +617,9 @@ public class AppUtils {
 
     // ------------------------------------------------------------------ phone, SMS, clipboard, camera
 
+    /** Dials a bare number or a "tel:" link. */
     public static void callPhone(String phone, Context c) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(String.valueOf(phone).startsWith("tel:") ? phone : "tel:" + phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             c.startActivity(intent);

@@ -6,7 +6,7 @@ import com.pelrirex.xunjia.R;
 
 /**
  * The confirm dialog with the message and both button texts given at once (ConfirmDialog2's
- * dialog), and the app's "new version, please log in again" notice.
+ * dialog), and the app's "new version, please log in again" notice or log-out question.
  */
 public class ConfirmDialog extends ConfirmDialog2 {
 
@@ -20,14 +20,15 @@ public class ConfirmDialog extends ConfirmDialog2 {
         super(context);
     }
 
-    /** The notice shown after the app was updated or reinstalled. */
+    /** Asks to log out and log in again (log-out, password changed). */
     public ConfirmDialog(Context context, ConfirmCallback callback) {
         this(context, callback, true);
     }
 
+    /** Not cancelable: the notice after the app was updated (the user is logged out already); else the log-out question. */
     public ConfirmDialog(Context context, ConfirmCallback callback, boolean cancelable) {
         super(context);
-        createDialog(context.getString(R.string.confirm_relogin_notice), callback);
+        createDialog(context.getString(cancelable ? R.string.confirm_logout_notice : R.string.confirm_relogin_notice), callback);
         setCancelable(cancelable);
     }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.RegistEditInfoActivity;
 
 /**
  * A confirm dialog: optional title, a message (or a number input), "cancel" and "OK". The
@@ -186,7 +187,15 @@ public class ConfirmDialog2 extends Dialog {
         return this;
     }
 
-    public ConfirmDialog2 create(Context c) { return createDialog(c); }
+    /** The login screen's way to registration: OK opens it (as the app's signup link does). */
+    public ConfirmDialog2 create(final Context c) {
+        return createDialog(c.getString(R.string.confirm_dialog_regist), new ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                CommUtil.startActivityForResultWithAnim((android.app.Activity) c, RegistEditInfoActivity.newIntent(c), 0);
+            }
+        });
+    }
 
     // ----- number dialog -----
 

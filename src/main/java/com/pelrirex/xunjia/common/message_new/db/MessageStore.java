@@ -525,12 +525,12 @@ public class MessageStore {
         List<MessagePeer> list = new ArrayList<>();
         SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
         MessagePeer tmp;
-        // An aggregate without GROUP BY yields exactly one row, so this list has one entry even
-        // when uid has no messages. Its fields and unreadsum are then null. Otherwise the bare
-        // columns come from the row with the largest msg_id, and unread holds the user's total.
+        // An aggregate without GROUP BY yields exactly one row; when uid has no messages its fields
+        // are all null and it is left out, so the list is empty. Otherwise the bare columns come
+        // from the row with the largest msg_id, and unread holds the user's total.
         Cursor cursor = db.rawQuery("select sum(unread) as unreadsum, max(msg_id), * from message_peer where uid=?",
                 new String[]{id});
-        if (!ValueChecker.isEmpty(cursor) && cursor.moveToFirst()) {
+        if (!ValueChecker.isEmpty(cursor) && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("MSG_ID"))) {
             do {
                 tmp = new MessagePeer();
                 tmp.b(cursor.getString(cursor.getColumnIndex("UID")));

@@ -407,6 +407,11 @@ public class UserStore {
         return str(c, "news_id", "");
     }
 
+    /** The article being shared; its share is reported with this id. */
+    public static void setNewsId(Context c, String newsId) {
+        put(c, "news_id", newsId);
+    }
+
     // ----- push and app settings -----
 
     public static boolean isPushEnabled(Context c) {

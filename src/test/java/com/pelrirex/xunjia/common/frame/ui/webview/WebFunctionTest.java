@@ -105,6 +105,8 @@ public class WebFunctionTest {
         assertEquals(base + "/m/detail", next.getStringExtra(CommonWebViewActivity.EXTRA_URL));
         tap(view, href(page, "news"));
         assertEquals(NewsActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        tap(view, href(page, "call")); // a tel: link dials its number
+        assertEquals("tel:4008001234", shadowOf(web).getNextStartedActivity().getDataString());
     }
 
     private static CommonWebViewActivity open(String url) {
