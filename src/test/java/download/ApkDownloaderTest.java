@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.pelrirex.stub.server.ApiServer;
-import com.quarafen.normal.activity.ShadowPEJNILib;
 import com.quarafen.normal.activity.tftjar_loginActivity;
 
 import java.io.File;
@@ -21,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The card-payment app's update: downloaded from the address given, then offered for install. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
 public class ApkDownloaderTest {
 
     @Test

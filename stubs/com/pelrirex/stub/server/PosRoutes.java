@@ -262,7 +262,7 @@ final class PosRoutes {
         r.put("ctxnDt", String.valueOf(t.get("TXN_TM")).substring(0, 8));
         r.put("ctxnTm", String.valueOf(t.get("TXN_TM")).substring(8));
         r.put("acq", m.get("capCorg"));
-        r.put("signFlg", t.containsKey("slip") ? "1" : "0");
+        r.put("signFlg", t.containsKey("slip") ? t.get("slip") : "00");
         r.put("email", t.get("email") == null ? "" : t.get("email"));
         return r;
     }
@@ -276,6 +276,19 @@ final class PosRoutes {
         if (p.get("slipImgData") == null || p.get("slipImgData").isEmpty()) {
             return error("100008", "签购单图片为空");
         }
+        // the order id ends with the transaction's terminal (8), batch (6) and trace (6) numbers
+        String order = String.valueOf(p.get("orderId"));
+        Map<String, Object> t = null;
+        for (Map<String, Object> txn : store.findAll("pos_txns", "trmNo", p.get("trmNO"))) {
+            if (order.endsWith("" + txn.get("trmNo") + txn.get("BAT_NO") + txn.get("CSEQ_NO"))) {
+                t = txn;
+            }
+        }
+        if (t == null) {
+            return error("100007", "交易不存在");
+        }
+        t.put("slip", p.get("slipSignFlag"));
+        t.put("email", p.get("recSlipMail"));
         Map<String, Object> row = new LinkedHashMap<>();
         for (String k : new String[]{"orderId", "trmNO", "imgTyp", "slipSignFlag", "sendMailFlag", "recSlipMail"}) {
             row.put(k, p.get(k));

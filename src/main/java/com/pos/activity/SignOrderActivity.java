@@ -89,7 +89,7 @@ public class SignOrderActivity extends Activity
 		populateFields();
 
 		bindDiscardButton();
-		this.layout.noteView.setText(DateUtils.getCurrentDateHourMinute("yyyy-mm-dd"));
+		this.layout.noteView.setText(DateUtils.getCurrentDateHourMinute("yyyy-MM-dd"));
 		this.progressDialog = new ProgressDialog2(this);
 	}
 

@@ -1,19 +1,20 @@
 package com.pos.activity;
 
+import static com.quarafen.normal.activity.PosAccountTest.find;
 import static com.quarafen.normal.activity.PosAccountTest.findList;
 import static com.quarafen.normal.activity.PosAccountTest.closeTips;
 import static com.quarafen.normal.activity.PosAccountTest.loginToMain;
 import static com.quarafen.normal.activity.PosAccountTest.texts;
+import static com.quarafen.normal.activity.PosAccountTest.type;
 import static com.quarafen.normal.activity.PosAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,7 +26,6 @@ import com.landicorp.robert.comm.api.SimulatedCardReader;
 import com.melvitix.powerenter.PEEditText;
 import com.pelrirex.stub.pos.PaymentHost;
 import com.pelrirex.stub.server.ApiServer;
-import com.quarafen.normal.activity.ShadowPEJNILib;
 import com.quarafen.normal.activity.tftjar_mainActivity;
 
 import iso8583.Iso8583Packet;
@@ -47,12 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Card payment and void from the card-payment screens, against the reader and payment-host stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
 public class CardPaymentTest {
     private static final String PAN = "6222021234567890123";
     private ApiServer server;
@@ -118,6 +116,7 @@ public class CardPaymentTest {
     public void cardPaymentIsApprovedRecordedAndGoesToTheSlip() throws Exception {
         tftjar_mainActivity main = loginToMain("13912345678", "123456");
         ActivityController<TradeNextActivity> trade = pay(main, 528389, 528400);
+        assertTrue(texts(trade.get().getWindow().getDecorView()).contains("工商银行"));
         Intent slip = started(trade.get());
         assertEquals(SignOrderActivity.class.getName(), slip.getComponent().getClassName());
         TransactionInfo info = (TransactionInfo) slip.getSerializableExtra("entity");
@@ -128,6 +127,11 @@ public class CardPaymentTest {
         assertEquals("S", row.get("TXN_STS"));
         SignOrderActivity signing = Robolectric.buildActivity(SignOrderActivity.class, slip).setup().get();
         assertTrue(texts(signing.getWindow().getDecorView()).contains("50.00"));
+        trade.pause().stop().destroy();
+        // the next payment goes out under a trace number of its own
+        trade = amount(main, 528391, 528400);
+        started(trade.get());
+        assertNotEquals(row.get("CSEQ_NO"), server.store.find("pos_txns", "TXN_AMT", "70.00").get("CSEQ_NO"));
         trade.pause().stop().destroy();
     }
 
@@ -184,11 +188,12 @@ public class CardPaymentTest {
         main.findViewById(131074).performClick();
         TradeCancelActivity password = Robolectric.buildActivity(TradeCancelActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         find(password.getWindow().getDecorView(), PEEditText.class).requestFocus();
-        ShadowPEJNILib.type(password, "password_edit", "123456");
+        type(find(password.getWindow().getDecorView(), PEEditText.class), "123456");
         password.findViewById(524292).performClick();
         Intent cancel = started(password);
         assertEquals(TradeCancelNextActivity.class.getName(), cancel.getComponent().getClassName());
         ActivityController<TradeCancelNextActivity> swipe = Robolectric.buildActivity(TradeCancelNextActivity.class, cancel).setup();
+        assertTrue(texts(swipe.get().getWindow().getDecorView()).contains("厦门阳光旅行社"));
         pickReader(swipe.get());
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -226,20 +231,5 @@ public class CardPaymentTest {
             server.store.delete("pos_txns", "TXN_AMT", "40.00");
             card.put("balance", balance);
         }
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

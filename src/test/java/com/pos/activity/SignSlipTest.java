@@ -1,10 +1,13 @@
 package com.pos.activity;
 
 import static com.quarafen.normal.activity.PosAccountTest.closeTips;
+import static com.quarafen.normal.activity.PosAccountTest.find;
 import static com.quarafen.normal.activity.PosAccountTest.loginToMain;
+import static com.quarafen.normal.activity.PosAccountTest.texts;
 import static com.quarafen.normal.activity.PosAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +24,12 @@ import app.codec.StringResources;
 import app.receipt.PageLayoutView;
 import com.pelrirex.stub.server.ApiServer;
 import app.ui.R;
-import com.quarafen.normal.activity.ShadowPEJNILib;
+import com.quarafen.normal.activity.tftjar_QueryDetailActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,24 +38,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sales slip after a payment: signed by hand, uploaded with the e-mail address to send it to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
 public class SignSlipTest {
 
     @After
-    public void tipsClosed() throws InterruptedException {
+    public void tipsClosed() throws Exception {
         closeTips();
+        ApiServer.start().store.delete("pos_txns", "LOG_NO", "000000700321"); // the stand-in's rows are shared by the test classes
     }
 
     @Test
     public void signedSlipIsUploadedWithTheMailAddress() throws Exception {
         ApiServer server = ApiServer.start();
         loginToMain("13912345678", "123456");
-        // the slip as the payment screen opens it
+        // the host's transaction and the slip as the payment screen opens it
+        Map<String, Object> txn = new LinkedHashMap<>();
+        txn.put("LOG_NO", "000000700321");
+        txn.put("TXN_STS", "S");
+        txn.put("TXN_TM", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+        txn.put("BAT_NO", "000001");
+        txn.put("CSEQ_NO", "000321");
+        txn.put("trmNo", "12345678");
+        server.store.insert("pos_txns", txn);
         TransactionInfo paid = new TransactionInfo();
         paid.slipNo = "6222021234567890123";
         paid.operator = "50.00";
@@ -59,6 +73,7 @@ public class SignSlipTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignOrderActivity.class)
                 .putExtra("entity", paid).putExtra("imgTyp", "00");
         SignOrderActivity slip = Robolectric.buildActivity(SignOrderActivity.class, intent).setup().get();
+        assertTrue(texts(slip.getWindow().getDecorView()).contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
 
         // nothing goes out before it is signed
         slip.findViewById(536578).performClick();
@@ -89,6 +104,11 @@ public class SignSlipTest {
         assertEquals("shop.owner@example.com", row.get("recSlipMail"));
         assertEquals("0", row.get("sendMailFlag"));
         assertEquals("00", row.get("imgTyp"));
+        // the transaction's detail: signed, with the address
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), tftjar_QueryDetailActivity.class).putExtra("LOG_NO", "000000700321");
+        tftjar_QueryDetailActivity shown = Robolectric.buildActivity(tftjar_QueryDetailActivity.class, detail).setup().get();
+        waitFor(() -> texts(shown.getWindow().getDecorView()).contains("已签名"));
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("shop.owner@example.com"));
     }
 
     /** The slip of this payment (terminal, batch and trace end its order id), once stored. */
@@ -106,20 +126,5 @@ public class SignSlipTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 50, 0));
-    }
-
-    private static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

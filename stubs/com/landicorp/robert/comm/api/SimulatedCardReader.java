@@ -3,6 +3,7 @@
 // BaseReader sends (CLA INS P1 P2, data length, TLV data, Le), works out the command, and answers
 // with TLV data and a status word as the reader would. The card that is "swiped" and the PIN that the
 // cardholder "types" are set by the caller (a test or the start command) with insertCard / setPin.
+// Each read of its terminal data hands out the trace number it holds and advances it.
 // Keys: work keys arrive encrypted under the terminal master key (3DES ECB, 16 bytes + 3-byte check
 // value); PIN blocks are ANSI X9.8 under the PIN key; MACs are 3DES CBC-MACs under the MAC key.
 // Magnetic-stripe reads, PIN entry, MAC, keys and user data are served; EMV (IC card) commands are
@@ -217,6 +218,11 @@ public class SimulatedCardReader extends CommunicationManagerBase {
         } else if (cmd == id(BasicReader.getUserDataCommand)) {
             for (BERTLV t : userData.values()) {
                 out.write(t.toBytes());
+            }
+            // as the device does, the trace number read out is used up: the next read (the next transaction) gets the following one
+            BERTLV trace = userData.get("FF02");
+            if (trace != null) {
+                putUserData("FF02", String.format("%06d", Integer.parseInt(new String(trace.getValueBytes(), StandardCharsets.US_ASCII)) % 999999 + 1));
             }
         } else if (cmd == id(BasicReader.getElectricityCommand)) {
             put(out, "FF54", new byte[]{0x04});

@@ -228,12 +228,12 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
                             AppHolder.state.merchantStatus = resultMap
                                     .get("mercSts");
                             AppHolder.state.merchantNo = AppHolder.session.merchantId = AppHolder.state.merchantId = resultMap.get("mercId");
-                            AppHolder.state.merchantName = resultMap
+                            AppHolder.state.amountText = AppHolder.state.merchantName = resultMap
                                     .get("mercNm");
                             AppHolder.state.cardNo = AppHolder.state.settlementAccount = resultMap
                                     .get("stlOAc");
                             AppHolder.state.terminalNo = resultMap.get("trmNo");
-                            AppHolder.state.cardOrg = resultMap.get("capCorg");
+                            AppHolder.state.bankId = AppHolder.state.cardOrg = resultMap.get("capCorg");
                             TerminalConfig.merchantId = resultMap
                                     .get("mercId");
                             TerminalConfig.terminalId = resultMap

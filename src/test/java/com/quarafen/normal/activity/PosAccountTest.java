@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import app.codec.StringResources;
 import app.ui.LoadingDialog;
 import com.pelrirex.stub.server.ApiServer;
 import com.melvitix.powerenter.PEEditText;
+import com.melvitix.powerenter.PEKbdActivity;
+import com.pelrirex.stub.keyboard.ShadowPEJNILib;
 import com.pos.utils.ErrorMessages;
 
 import java.text.SimpleDateFormat;
@@ -38,12 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The card-payment account jobs: log in, reset the password by SMS code, query transactions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
 public class PosAccountTest {
     private ApiServer server;
 
@@ -95,9 +98,36 @@ public class PosAccountTest {
     public static void login(tftjar_loginActivity screen, String phone, String password) throws InterruptedException {
         ((EditText) screen.findViewById(65537)).setText(phone);
         screen.findViewById(65539).requestFocus();
-        ShadowPEJNILib.type(screen, "mPassword", password);
+        type((PEEditText) screen.findViewById(65539), password);
         Thread.sleep(1001);
         screen.findViewById(65542).performClick();
+    }
+
+    /**
+     * Types text into a secure field as a user does: a tap on the field opens the keyboard screen; there taps on its
+     * keys erase what the field shows, type the text and close the keyboard; the field then masks the new text.
+     */
+    public static void type(PEEditText field, String text) {
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent open = shadowOf((Activity) field.getContext()).getNextStartedActivity();
+        PEKbdActivity keyboard = Robolectric.buildActivity(PEKbdActivity.class, open).setup().get();
+        View keys = find(keyboard.getWindow().getDecorView(), GLSurfaceView.class);
+        String[] grid = ShadowPEJNILib.KEYS;
+        for (char c : (String.valueOf(ShadowPEJNILib.DELETE).repeat(field.length()) + text + ShadowPEJNILib.DONE).toCharArray()) {
+            int row = 0;
+            while (grid[row].indexOf(c) < 0) {
+                row++;
+            }
+            float x = (grid[row].indexOf(c) + 0.5f) * keys.getWidth() / grid[row].length();
+            float y = (row + 0.5f) * keys.getHeight() / grid.length;
+            keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(keyboard.isFinishing());
+        assertEquals(text.length(), field.length());
     }
 
     /** Logs in from the login screen and returns the main screen it opened. */
@@ -151,8 +181,8 @@ public class PosAccountTest {
         Map<String, Object>[] sms = new Map[1];
         waitFor(() -> (sms[0] = server.store.find("pos_sms", "mobilelNo", "13987654321")) != null);
         fields.get(1).setText(String.valueOf(sms[0].get("code")));
-        ShadowPEJNILib.type(screen, "txtPassword", "abc12345");
-        ShadowPEJNILib.type(screen, "txtPasswords", "abc12345");
+        type((PEEditText) screen.findViewById(0x1411), "abc12345");
+        type((PEEditText) screen.findViewById(0x1412), "abc12345");
         screen.findViewById(5136).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
@@ -226,6 +256,21 @@ public class PosAccountTest {
                 plainEdits(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static ListView findList(View v) {

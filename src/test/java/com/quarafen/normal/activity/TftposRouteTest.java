@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A web page's link xxxlt://tftpos, routed by the app's XltUrlRouter, opens the card-payment login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPEJNILib.class, instrumentedPackages = "com.melvitix.powerenter")
 public class TftposRouteTest {
 
     @Test
