@@ -33,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P02's account jobs: register (from the login screen), reset a forgotten password, bind a mobile number when the phone book asks; against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.pelrirex.xunjia.common.app.StartTest.RealTabHost.class, com.pelrirex.xunjia.common.app.StartTest.RealTabSpec.class})
 public class AccountJobsTest {
     private ApiServer server;
 

@@ -33,23 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** The program's start: splash, login (by user type to the main screen's tabs), the login's checks, a start with a stored session. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class StartTest {
-
-    /** Robolectric's own TabHost shadow keeps added tabs out of the tab widget; these let TabHost run as on a device. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     @Before
     public void setUp() throws Exception {

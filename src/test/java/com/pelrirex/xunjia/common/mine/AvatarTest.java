@@ -38,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** P07: changing my avatar from the ME tab: a gallery picture, cropped square, uploaded; the ME tab shows the new one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class AvatarTest {
 
     /** The phone's gallery: one picture, in the album "Camera". */

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** P07: the ME tab's summary, editing my profile (nickname, real name), feedback. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.pelrirex.xunjia.common.app.StartTest.RealTabHost.class, com.pelrirex.xunjia.common.app.StartTest.RealTabSpec.class})
 public class MineProfileTest {
 
     private static Map<String, Object> account(ApiServer server, String uid) {

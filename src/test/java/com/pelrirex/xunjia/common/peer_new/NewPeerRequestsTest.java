@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** P06: new-peer requests (delivered as notices) listed and accepted; picking phone-book numbers for a group message. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.pelrirex.xunjia.common.app.StartTest.RealTabHost.class, com.pelrirex.xunjia.common.app.StartTest.RealTabSpec.class})
 public class NewPeerRequestsTest {
     private ApiServer server;
 

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** P06: the invite page; picking peers for a group message. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.pelrirex.xunjia.common.app.StartTest.RealTabHost.class, com.pelrirex.xunjia.common.app.StartTest.RealTabSpec.class})
 public class NewPeersAndPickersTest {
     @Before
     public void setUp() throws Exception {

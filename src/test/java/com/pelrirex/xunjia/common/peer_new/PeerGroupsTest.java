@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** P06: my peers by group on the PEER tab, the group manager, adding a peer into groups. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {com.pelrirex.xunjia.common.app.StartTest.RealTabHost.class, com.pelrirex.xunjia.common.app.StartTest.RealTabSpec.class})
 public class PeerGroupsTest {
     private ApiServer server;
     private MainActivity main;

@@ -32,8 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's HTTP call: GET when params is null, otherwise a form POST; the answer comes back on
  * the main thread. Reply envelope: {"status": n, "msg": "...", "data": ...} ("code" is read as
- * the status too); status 1 is success, any other is a business error that the screens handle by
- * its code (0: the phone is not verified yet, 20, negative codes).
+ * the status too); a status of 0, 20 or below 0 is a business error that the screens handle by its
+ * code (0: the phone is not verified yet, 20: no account for the phone, negative codes); 1 and the
+ * other positive ones (11: the balance is too low to pay) are success.
  */
 public class HttpRequest {
 
@@ -351,7 +352,7 @@ public class HttpRequest {
                     sink.deliverParseError(e);
                     return;
                 }
-                if (status == 1) {
+                if (status > 0 && status != 20) {
                     sink.deliverSuccess(obj.toString());
                 } else {
                     sink.deliverStatusError(status);
