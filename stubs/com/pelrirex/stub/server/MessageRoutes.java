@@ -3,7 +3,7 @@
  * can't be had: peer messages sent with /api/send_message (or /api/send_image) are stored in the
  * table "peer_messages" and come back in /api/peer_list and /api/last_message; business messages
  * are the rows of "business_messages" (seeded from stubs/data/business_messages.json); /api/mark_read
- * marks them read. The user of a call is the uid/from_uid/my_uid parameter, else the session whose
+ * marks them read. A group message's cost (/api/group_msg_cost, _detail) counts the receivers picked. The user of a call is the uid/from_uid/my_uid parameter, else the session whose
  * token comes as "token" parameter or in a cookie.
  */
 package com.pelrirex.stub.server;
@@ -45,6 +45,8 @@ final class MessageRoutes {
         s.route("/api/create_negotiation", req -> createNegotiation(st, req));
         s.route("/api/contacts_names", req -> contactsNames(st, req));
         s.route("/api/publish_group_msg", req -> publishGroupMsg(st, req));
+        s.route("/api/group_msg_cost", req -> groupMsgCost(st, req, false));
+        s.route("/api/group_msg_cost_detail", req -> groupMsgCost(st, req, true));
         s.route("/chat/upload_img", req -> chatUpload(s, req));
         s.route(CHAT_PICTURES, req -> chatPicture(req));
         ChatServer.start(st);
@@ -133,23 +135,19 @@ final class MessageRoutes {
     static final int MAX_GROUP_CONTENT = 140;
 
     /**
-     * A group message to the members named in contactUIDs/addressUIDs (less excludeUIDs), each paid
+     * A group message to the receivers picked (receivers, less excludeUIDs), each paid
      * "jifen" points from the sender's balance; stored in "group_msgs" (the sent list of
      * MessageGroupListActivity) with its recipients waiting.
      */
-    private static Object publishGroupMsg(Store st, ApiServer.Request req) {
+    private static Object publishGroupMsg(Store st, ApiServer.Request req) throws java.io.IOException {
         String uid = caller(st, req);
         Map<String, Object> sender = uid == null ? null : st.find("accounts", "uid", uid);
         if (sender == null) return error(-1, "no uid");
         String content = req.param("content");
         if (empty(content)) return error(-2, "empty content");
         if (content.length() > MAX_GROUP_CONTENT) return error(-6, "content too long");
-        Set<String> to = new java.util.LinkedHashSet<>();
-        for (String p : new String[]{"contactUIDs", "addressUIDs"}) {
-            if (!empty(req.param(p))) to.addAll(Arrays.asList(req.param(p).split(",")));
-        }
+        Set<String> to = receivers(st, req, uid);
         if (!empty(req.param("excludeUIDs"))) to.removeAll(Arrays.asList(req.param("excludeUIDs").split(",")));
-        to.remove(uid);
         if (to.isEmpty()) return error(-3, "no receivers");
         long cost = to.size() * Math.max(1, num(req.param("jifen")));
         long points = num(sender.get("jifen"));
@@ -178,6 +176,90 @@ final class MessageRoutes {
         Map<String, Object> out = ok(data);
         out.put("msg", "");
         return out;
+    }
+
+    /** The audience screen's business types and positions by the index that it sends ("0": any), as its lists name them. */
+    static final String[] BUSI_TYPES = {"", "组团社", "地接社", "批发商", "专线", "酒店", "景区", "其他"};
+    static final String[] POSITIONS = {"", "总经理", "部门经理", "计调", "销售", "财务", "其他"};
+
+    /**
+     * The receivers that the audience screen (PublishGroupMsgSelectActivity) picks: the members in contactUIDs and
+     * addressUIDs, and those in the areas (of the business types and positions asked), the caller aside.
+     */
+    static Set<String> receivers(Store st, ApiServer.Request req, String uid) throws java.io.IOException {
+        Set<String> to = new java.util.LinkedHashSet<>();
+        for (String p : new String[]{"contactUIDs", "addressUIDs"}) {
+            if (!empty(req.param(p))) to.addAll(Arrays.asList(req.param(p).split(",")));
+        }
+        Set<String> cities = cityNames(req.param("areas"));
+        for (Map<String, Object> a : st.table("accounts")) {
+            if (cities.contains(String.valueOf(a.get("from_city"))) && picked(BUSI_TYPES, req.param("busiType"), a.get("busi_type"))
+                    && picked(POSITIONS, req.param("position"), a.get("title"))) to.add(String.valueOf(a.get("uid")));
+        }
+        to.remove(uid);
+        return to;
+    }
+
+    /** Whether the value is one of the names at the indexes asked (comma-separated; empty or "0": any). */
+    private static boolean picked(String[] names, String asked, Object value) {
+        if (empty(asked) || "0".equals(asked.trim())) return true;
+        for (String i : asked.split(",")) {
+            long n = num(i);
+            if (n > 0 && n < names.length && String.valueOf(value).contains(names[(int) n])) return true;
+        }
+        return false;
+    }
+
+    /** The cities of the app's city table (stubs/data/cities.sql): zone id to its name and province's zone id. */
+    private static Map<String, String[]> cities;
+
+    /** Names of the cities in the areas: zone ids of the app's city table, a province standing for its cities. */
+    static synchronized Set<String> cityNames(String areas) throws java.io.IOException {
+        if (cities == null) {
+            cities = new LinkedHashMap<>();
+            java.io.File sql = new java.io.File(System.getProperty("xunjia.stub.data", "stubs/data"), "cities.sql");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\('([^']+)', (\\d+), (\\d+), 1\\)")
+                    .matcher(new String(java.nio.file.Files.readAllBytes(sql.toPath()), StandardCharsets.UTF_8));
+            while (m.find()) cities.put(m.group(2), new String[]{m.group(1), m.group(3)});
+        }
+        List<String> ids = empty(areas) ? new ArrayList<>() : Arrays.asList(areas.split(","));
+        Set<String> names = new HashSet<>();
+        for (Map.Entry<String, String[]> c : cities.entrySet()) {
+            if (ids.contains(c.getKey()) || ids.contains(c.getValue()[1])) names.add(c.getValue()[0]);
+        }
+        return names;
+    }
+
+    /**
+     * What a group message to the receivers picked costs: their number ("postNum") times the points asked per receiver
+     * ("jifen"), as the audience screen reads it; the detail adds a page of them (page, perPage) as its list shows them.
+     */
+    private static Object groupMsgCost(Store st, ApiServer.Request req, boolean detail) throws java.io.IOException {
+        String uid = caller(st, req);
+        if (uid == null || st.find("accounts", "uid", uid) == null) return error(-158, "not logged in");
+        List<String> to = new ArrayList<>(receivers(st, req, uid));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("postNum", String.valueOf(to.size()));
+        data.put("costJifen", String.valueOf(to.size() * Math.max(1, num(req.param("jifen")))));
+        if (detail) {
+            long page = Math.max(1, num(req.param("page"))), perPage = Math.max(1, num(req.param("perPage")));
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (int i = (int) ((page - 1) * perPage); i < Math.min(to.size(), page * perPage); i++) {
+                Map<String, Object> a = st.find("accounts", "uid", to.get(i));
+                Map<String, Object> u = new LinkedHashMap<>();
+                u.put("uid", to.get(i));
+                u.put("avatar", "");
+                u.put("name", a == null ? to.get(i) : a.get("contact_name"));
+                u.put("company", a == null ? "" : a.get("company"));
+                u.put("position", a == null ? "" : a.get("title"));
+                u.put("BusiType", a == null ? "" : a.get("busi_type"));
+                users.add(u);
+            }
+            data.put("page", String.valueOf(page));
+            data.put("perPage", String.valueOf(perPage));
+            data.put("user_list", users);
+        }
+        return ok(data);
     }
 
     static boolean isContact(Store st, String owner, String uid) {

@@ -3,6 +3,7 @@ package com.pelrirex.xunjia.common.message;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,10 @@ import android.widget.EditText;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.activity.msgbox.MessageGroupListActivity;
+import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.common.message_new.db.MessageStore;
+import com.pelrirex.xunjia.common.peer.contacts.CheckContactFragmentActivity;
+import com.pelrirex.xunjia.common.peer_new.NewPeersAndPickersTest;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 
 import java.util.HashMap;
@@ -23,11 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P05 group message (PublishGroupMsgActivity): sent to the chosen peers and paid in points; the screen's checks. */
+/** P05 group message (PublishGroupMsgActivity): sent to the peers picked on its audience screens and paid in points; the screen's checks. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class GroupMessageTest {
 
-    /** The screen as the audience picker (PublishGroupMsgSelectActivity) hands it back: two contacts at 2 points each. */
+    /** The screen as the audience screens hand it back: two contacts at 2 points each. */
     private static PublishGroupMsgActivity chosen() {
         Map<String, String> choice = new HashMap<>();
         for (String k : new String[]{"areas", "busiType", "position", "addressUIDs", "excludeUIDs"}) choice.put(k, "");
@@ -47,24 +53,46 @@ public class GroupMessageTest {
 
     @Test
     public void groupMessageGoesToTheChosenPeersAndIsPaid() throws Exception {
-        ApiServer server = login(DISTRIBUTOR); // 10001 with 120 points
-        PublishGroupMsgActivity screen = chosen();
+        ApiServer server = login(DISTRIBUTOR); // 10001 with 120 points; his peer 王导 (10003)
+        Map<String, Object> peer = new HashMap<>();
+        for (String[] kv : new String[][]{{"id", "c9"}, {"owner", "10001"}, {"uid", "10002"}, {"gid", "1"}, {"gname", "同事"}}) peer.put(kv[0], kv[1]);
+        server.store.insert("contacts", peer); // and 李总 (10002)
+        StartTest.bindChatService();
+        NewPeersAndPickersTest.openPeerTab(); // its fetch stores my peers on the device
+        waitFor(() -> MessageStore.getInstance(RuntimeEnvironment.getApplication()).getContactsData("10001").list.stream().anyMatch(c -> "10002".equals(c.uid)));
+        // the audience: both peers picked from 我的同行; the stand-in counts them and the cost (1 point each)
+        PublishGroupMsgSelectActivity select = NewPeersAndPickersTest.audience();
+        select.findViewById(R.id.rlMyPeer).performClick();
+        Intent asked = shadowOf(select).getNextStartedActivityForResult().intent;
+        CheckContactFragmentActivity picker = Robolectric.buildActivity(CheckContactFragmentActivity.class, asked).setup().get();
+        NewPeersAndPickersTest.tick(picker, "李总", 1);
+        NewPeersAndPickersTest.tick(picker, "王导", 2);
+        picker.findViewById(R.id.tvConfirm).performClick();
+        idle();
+        NewPeersAndPickersTest.answer(select, asked, picker);
+        waitFor(() -> screen(select).contains("本次群发共2人，将消耗2积分"));
+        select.findViewById(R.id.cptxFinish).performClick();
+        PublishGroupMsgSelectListActivity receivers = next(select, PublishGroupMsgSelectListActivity.class);
+        waitFor(() -> rows(list(receivers, R.id.ptrlvSelectObject)).contains("李总") && rows(list(receivers, R.id.ptrlvSelectObject)).contains("王导"));
+        receivers.findViewById(R.id.tvConfirm).performClick();
+        PublishGroupMsgActivity screen = next(receivers, PublishGroupMsgActivity.class);
         send(screen, "五一厦门三日游特价，欢迎咨询");
         clickDialog(string(R.string.ok)); // the confirm dialog names the cost
         waitFor(() -> server.store.find("group_msgs", "content", "五一厦门三日游特价，欢迎咨询") != null);
         Map<String, Object> sent = server.store.find("group_msgs", "content", "五一厦门三日游特价，欢迎咨询");
         assertEquals("10001", sent.get("owner"));
         assertEquals(2, ((List<?>) sent.get("sendList")).size());
-        assertEquals("116", server.store.find("accounts", "uid", "10001").get("jifen"));
-        waitFor(() -> "116".equals(UserSession.userInfo.jifen));
+        assertEquals("118", server.store.find("accounts", "uid", "10001").get("jifen"));
+        waitFor(() -> "118".equals(UserSession.userInfo.jifen));
         next(screen, MessageGroupListActivity.class); // the sent list opens
     }
 
-    /** The stand-in's rows are shared by the test classes: points back, the sent message away. */
+    /** The stand-in's rows are shared by the test classes: points back, the sent message and the added peer away. */
     @After
     public void restore() throws Exception {
         ApiServer.start().store.find("accounts", "uid", "10001").put("jifen", "120");
         ApiServer.start().store.delete("group_msgs", "content", "五一厦门三日游特价，欢迎咨询");
+        ApiServer.start().store.delete("contacts", "id", "c9");
     }
 
     @Test

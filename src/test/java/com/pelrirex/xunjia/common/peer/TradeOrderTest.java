@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.ui.webview.XltUrlRouter;
 import com.pelrirex.xunjia.common.peer.contacts.TradeOrderActivtiy;
 
 import java.util.LinkedHashMap;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P06: my trade orders: the line orders, and the air-ticket orders on the second tab. */
+/** P06: my trade orders: the air-ticket orders on the second tab (where the flight-order link opens them), and the line orders. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
 
@@ -33,11 +34,14 @@ public class TradeOrderTest {
         order.put("num", "2");
         server.store.insert("purchase_orders", order);
         try {
-            TradeOrderActivtiy orders = Robolectric.buildActivity(TradeOrderActivtiy.class).setup().get();
-            waitFor(() -> screen(orders).contains("厦门鼓浪屿三日游"));
-            orders.findViewById(R.id.btnOrderPlane).performClick();
+            // a page's link to the flight orders (routed by XltUrlRouter) opens them on the air-ticket tab
+            android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            new XltUrlRouter(page, null, null).handleUrl("xxxlt://flight/order/list");
+            TradeOrderActivtiy orders = next(page, TradeOrderActivtiy.class);
             assertEquals(1, ((android.support.v4.view.ViewPager) orders.findViewById(R.id.vpOrders)).getCurrentItem());
             waitFor(() -> screen(orders).contains("深圳") && screen(orders).contains("南方航空CZ3151"));
+            orders.findViewById(R.id.btnOrderLine).performClick();
+            waitFor(() -> screen(orders).contains("厦门鼓浪屿三日游"));
         } finally {
             server.store.delete("purchase_orders", "order_no", "L202612170001");
         }

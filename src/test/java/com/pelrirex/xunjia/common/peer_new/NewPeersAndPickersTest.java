@@ -39,7 +39,7 @@ public class NewPeersAndPickersTest {
     }
 
     /** The main screen on the PEER tab: its first calls store the notices and my peers on the device. */
-    static MainActivity openPeerTab() throws Exception {
+    public static MainActivity openPeerTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setCurrentTab(2); // 同行
         waitFor(() -> screen(main).contains("同事"));
@@ -66,7 +66,7 @@ public class NewPeersAndPickersTest {
     }
 
     /** The group message's audience screen, opened from the message screen. */
-    static PublishGroupMsgSelectActivity audience() {
+    public static PublishGroupMsgSelectActivity audience() {
         PublishGroupMsgActivity msg = Robolectric.buildActivity(PublishGroupMsgActivity.class,
                 PublishGroupMsgActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         msg.findViewById(R.id.rlPeerSet).performClick();
@@ -74,9 +74,22 @@ public class NewPeersAndPickersTest {
     }
 
     /** Hands the result that the picker (started with the intent asked) gave to the screen that asked for it, as Android does. */
-    static void answer(Activity caller, Intent asked, Activity picker) {
+    public static void answer(Activity caller, Intent asked, Activity picker) {
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Ticks the peer of the name in the picker's grouped list; the picker then counts that many. */
+    public static void tick(CheckContactFragmentActivity picker, String name, int checked) throws Exception {
+        ExpandableListView list = picker.findViewById(R.id.pelvContacts);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        idle();
+        int pos = 0;
+        while (pos < list.getAdapter().getCount() && (ExpandableListView.getPackedPositionType(list.getExpandableListPosition(pos))
+                != ExpandableListView.PACKED_POSITION_TYPE_CHILD || !texts(list.getAdapter().getView(pos, null, list)).contains(name))) pos++;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+        waitFor(() -> screen(picker).contains(String.format(string(R.string.contacts_checked_num), checked)));
     }
 
     @Test
@@ -89,15 +102,7 @@ public class NewPeersAndPickersTest {
         select.findViewById(R.id.rlMyPeer).performClick();
         Intent asked = shadowOf(select).getNextStartedActivityForResult().intent;
         CheckContactFragmentActivity picker = Robolectric.buildActivity(CheckContactFragmentActivity.class, asked).setup().get();
-        ExpandableListView list = picker.findViewById(R.id.pelvContacts);
-        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
-        idle();
-        int pos = 0;
-        while (pos < list.getAdapter().getCount() && (ExpandableListView.getPackedPositionType(list.getExpandableListPosition(pos))
-                != ExpandableListView.PACKED_POSITION_TYPE_CHILD || !texts(list.getAdapter().getView(pos, null, list)).contains("王导"))) pos++;
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
-        waitFor(() -> screen(picker).contains(String.format(string(R.string.contacts_checked_num), 1)));
+        tick(picker, "王导", 1);
         picker.findViewById(R.id.tvConfirm).performClick();
         idle();
         answer(select, asked, picker);

@@ -279,7 +279,7 @@ public class XltUrlRouter {
             } else if (path.contains("order/list")) {
                 // 跳转到交易订单列表
                 Intent orderListIntent = new Intent(activity, TradeOrderActivtiy.class);
-                orderListIntent.addFlags(Intent.FILL_IN_DATA);
+                orderListIntent.addFlags(1); // TradeOrderActivtiy takes the flags as its tab: 1, the air-ticket orders
                 CommUtil.startActivityWithAnim(activity, orderListIntent);
             }
         }
