@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotoUploadActivity;
+import com.pelrirex.xunjia.common.mine.photoupload.PhotoUploadRuleActivity;
+import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadBucketActivity;
+import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadPhotosActivity;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosDetialActivity;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosFullActivity;
 import com.pelrirex.xunjia.common.mine.photoupload.PhotosLoadOnlinePhotosActivity;
@@ -31,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P07: my photo album: a shared photo needs its city, goes under review and is listed; the album holds 24. */
+/** P07: my photo album: photos picked through the upload rules and the phone's albums; a shared one needs its city, goes under review and is listed; the album holds 24. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
 
@@ -46,8 +50,18 @@ public class PhotoAlbumTest {
             p.put("status", "1");
             server.store.insert("photos", p);
         }
+        Gallery.photo = cameraPhoto();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         try {
-            PhotoUploadActivity up = open(photo());
+            // 上传照片 in the album: its rules first (the agreement line), then 从相册: the phone's albums, the photo
+            PhotosLoadOnlinePhotosActivity album = Robolectric.buildActivity(PhotosLoadOnlinePhotosActivity.class).setup().get();
+            waitFor(() -> ((GridView) album.findViewById(R.id.gvPhotosOnline)).getCount() == 20);
+            album.findViewById(R.id.llUploadPhoto).performClick();
+            PhotoUploadRuleActivity rules = opens(album, PhotoUploadRuleActivity.class);
+            assertTrue(screen(rules).contains("上传即表示同意《同业相册照片上传及使用协议》"));
+            rules.findViewById(R.id.llUpload).performClick();
+            rules.findViewById(R.id.llPhotoBucket).performClick();
+            PhotoUploadActivity up = fromAlbums(rules);
             ((EditText) up.findViewById(R.id.etPhotoName)).setText("鼓浪屿日落");
             // shared by default, as a scenery photo: its city is needed
             up.findViewById(R.id.btnTitleRight).performClick();
@@ -63,13 +77,14 @@ public class PhotoAlbumTest {
             Map<String, Object> sent = server.store.find("photos", "name", "鼓浪屿日落");
             assertEquals("2", sent.get("status")); // under review
             assertEquals("350200", ((Map<?, ?>) sent.get("info")).get("city"));
-
-            // the album lists it first (a page of 20 of the 23); the 24th photo fills it, a 25th is refused
-            PhotosLoadOnlinePhotosActivity album = Robolectric.buildActivity(PhotosLoadOnlinePhotosActivity.class).setup().get();
+            // 继续从相册: back through the pickers and the rules, the album lists it first and opens the albums again
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llBucketAgain).performClick();
+            handBack();
             GridView grid = album.findViewById(R.id.gvPhotosOnline);
-            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
             assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains(string(R.string.upload_detial_status_reviewing)));
-            submit(open(photo()), "第24张");
+            // the 24th photo fills the album, a 25th is refused
+            Gallery.photo = cameraPhoto(); // a newer photo
+            submit(fromAlbums(album), "第24张");
             waitFor(() -> server.store.find("photos", "name", "第24张") != null);
             shows(submit(open(photo()), "第25张"), "album full");
             assertEquals(24, server.store.findAll("photos", "uid", "10001").size());
@@ -147,6 +162,109 @@ public class PhotoAlbumTest {
     /** Hands the editor's result back to the details screen. */
     private void back(PhotosLoadOnlinePhotosDetialActivity detail, PhotoUploadActivity edit) {
         shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    /** The screens opened for a result, last on top, each with the screen that opened it and the intent. */
+    private final java.util.Deque<Object[]> opened = new java.util.ArrayDeque<>();
+
+    private <T extends android.app.Activity> T opens(android.app.Activity from, Class<T> screen) {
+        Intent asked = shadowOf(from).peekNextStartedActivityForResult().intent;
+        T next = next(from, screen);
+        opened.push(new Object[]{from, asked, next});
+        return next;
+    }
+
+    /** Hands the result of each finished screen to the one that opened it, as Android does. */
+    private void handBack() {
+        while (!opened.isEmpty() && ((android.app.Activity) opened.peek()[2]).isFinishing()) {
+            Object[] o = opened.pop();
+            shadowOf((android.app.Activity) o[0]).receiveResult((Intent) o[1], shadowOf((android.app.Activity) o[2]).getResultCode(),
+                    shadowOf((android.app.Activity) o[2]).getResultIntent());
+        }
+    }
+
+    /** The phone's albums (one, of the camera), its photo picked: the upload screen. */
+    private PhotoUploadActivity fromAlbums(android.app.Activity from) throws Exception {
+        PhotosLoadBucketActivity albums = opens(from, PhotosLoadBucketActivity.class);
+        GridView grid = albums.findViewById(R.id.gvBuckets);
+        waitFor(() -> grid.getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        PhotosLoadPhotosActivity photos = opens(albums, PhotosLoadPhotosActivity.class);
+        GridView shots = photos.findViewById(R.id.gvPhotos);
+        waitFor(() -> shots.getCount() == 1);
+        shots.performItemClick(shots.getAdapter().getView(0, null, shots), 0, 0);
+        return opens(photos, PhotoUploadActivity.class);
+    }
+
+    /** The phone's pictures (MediaStore) as the pickers read them: the camera's photo. */
+    public static class Gallery extends android.content.ContentProvider {
+        static File photo;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
+            c.addRow(new Object[]{1, photo.getPath(), photo.getName(), "Camera", photo.lastModified() / 1000});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A camera's photo: a JPEG whose Exif block names the camera and the time taken and holds a thumbnail (the pickers' check). */
+    private static File cameraPhoto() throws Exception {
+        byte[] thumb = jpeg(4), model = "Phone\0".getBytes(), time = "2026:12:01 10:00:00\0".getBytes();
+        int values = 8 + 2 + 24 + 4, ifd1 = values + model.length + time.length;
+        java.nio.ByteBuffer tiff = java.nio.ByteBuffer.allocate(ifd1 + 2 + 24 + 4 + thumb.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        tiff.put("II".getBytes()).putShort((short) 42).putInt(8).putShort((short) 2); // IFD0: Model, DateTime
+        tiff.putShort((short) 0x0110).putShort((short) 2).putInt(model.length).putInt(values);
+        tiff.putShort((short) 0x0132).putShort((short) 2).putInt(time.length).putInt(values + model.length);
+        tiff.putInt(ifd1).put(model).put(time).putShort((short) 2); // IFD1: the thumbnail's offset and length
+        tiff.putShort((short) 0x0201).putShort((short) 4).putInt(1).putInt(ifd1 + 2 + 24 + 4);
+        tiff.putShort((short) 0x0202).putShort((short) 4).putInt(1).putInt(thumb.length);
+        tiff.putInt(0).put(thumb);
+        byte[] main = jpeg(8);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(main, 0, 2); // the start marker, then the Exif segment (APP1)
+        int length = 2 + 6 + tiff.capacity();
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xE1, (byte) (length >> 8), (byte) length});
+        out.write("Exif\0\0".getBytes());
+        out.write(tiff.array());
+        out.write(main, 2, main.length - 2);
+        File photo = File.createTempFile("camera", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), out.toByteArray());
+        return photo;
+    }
+
+    private static byte[] jpeg(int size) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < size; x++) for (int y = 0; y < size; y++) img.setRGB(x, y, (int) (Math.random() * 0xffffff));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
     }
 
     /** Names the photo, keeps it to myself (unshared) and sends it. */
