@@ -3,7 +3,8 @@
  * can't be had: peer messages sent with /api/send_message (or /api/send_image) are stored in the
  * table "peer_messages" and come back in /api/peer_list and /api/last_message; business messages
  * are the rows of "business_messages" (seeded from stubs/data/business_messages.json); /api/mark_read
- * marks them read. A group message's cost (/api/group_msg_cost, _detail) counts the receivers picked. The user of a call is the uid/from_uid/my_uid parameter, else the session whose
+ * marks them read. A group message's cost (/api/group_msg_cost, _detail) counts the receivers
+ * picked. The user of a call is the uid/from_uid/my_uid parameter, else the session whose
  * token comes as "token" parameter or in a cookie.
  */
 package com.pelrirex.stub.server;
