@@ -7,6 +7,8 @@
  * Also the merchant (MC) API of the member sites under /mc/ (cncn.mochou.dao.MCApiService): the app token,
  * the role log-in (the sites a mobile number may enter) and the log-in, in the MC envelope
  * {"code": 0, "reason": ..., "data": ...}. Members are the rows of "mc_members"; their sites are this server.
+ * The member's messages (list, unread counts, mark read) are the rows of "mc_messages" of the member (uid) on the site
+ * of the token's app (api_id).
  */
 package com.pelrirex.stub.server;
 
@@ -41,6 +43,9 @@ final class V3Routes {
         s.route("/mc/token", req -> mcToken(st, req));
         s.route("/mc/member/role_login", req -> mcApp(st, req) != null ? mcRoleLogin(s, req) : mc(301, "access token expired", null));
         s.route("/mc/member/login", req -> mcApp(st, req) != null ? mcLogin(st, req) : mc(301, "access token expired", null));
+        s.route("/mc/message/list", req -> mcApp(st, req) != null ? mcMessages(st, req) : mc(301, "access token expired", null));
+        s.route("/mc/message/unread", req -> mcApp(st, req) != null ? mcUnread(st, req) : mc(301, "access token expired", null));
+        s.route("/mc/message/read", req -> mcApp(st, req) != null ? mcRead(st, req) : mc(301, "access token expired", null));
         // web pages of the app's web containers: the page calls the app through xxjsapi:// links
         s.route("/hybrid/", req -> page(req));
     }
@@ -446,6 +451,63 @@ final class V3Routes {
             return mc(0, "ok", user);
         }
         return mc(400, "手机号未注册或者密码错误!", null);
+    }
+
+    static final String MC_MESSAGES = "mc_messages";
+
+    /** The messages of the member (uid) on the token's site, newest first; type 0 orders, 1 notices, 2 commissions. */
+    private static List<Map<String, Object>> mcMessageRows(Store st, ApiServer.Request req, String type) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : st.findAll(MC_MESSAGES, "uid", req.param("uid")))
+            if (mcApp(st, req).equals(r.get("api_id")) && (type == null || type.equals(String.valueOf(r.get("type"))))) rows.add(r);
+        rows.sort((x, y) -> Integer.compare(toInt(y.get("id")), toInt(x.get("id"))));
+        return rows;
+    }
+
+    /** A page (10 rows) of the member's messages of the type, with the type's total and unread (status 1) counts. */
+    private static Object mcMessages(Store st, ApiServer.Request req) {
+        List<Map<String, Object>> rows = mcMessageRows(st, req, req.param("type"));
+        int from = Math.max(toInt(req.param("page")) - 1, 0) * 10;
+        List<Map<String, Object>> page = new ArrayList<>();
+        int unread = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            if (toInt(rows.get(i).get("status")) == 1) unread++;
+            if (i >= from && i < from + 10) {
+                Map<String, Object> m = new LinkedHashMap<>(rows.get(i));
+                m.remove("uid");
+                m.remove("api_id");
+                m.remove("type");
+                page.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", rows.size());
+        data.put("unread", unread);
+        data.put("messages", page);
+        return mc(0, "ok", data);
+    }
+
+    /** The member's unread (status 1) messages counted by type. */
+    private static Object mcUnread(Store st, ApiServer.Request req) {
+        int[] counts = new int[3];
+        for (Map<String, Object> r : mcMessageRows(st, req, null))
+            if (toInt(r.get("status")) == 1) counts[toInt(r.get("type"))]++;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", counts[0] + counts[1] + counts[2]);
+        data.put("total_order", counts[0]);
+        data.put("total_system", counts[1]);
+        data.put("total_commission", counts[2]);
+        return mc(0, "ok", data);
+    }
+
+    /** Marks the member's message (id) read (status 0). */
+    private static Object mcRead(Store st, ApiServer.Request req) {
+        for (Map<String, Object> r : mcMessageRows(st, req, null)) {
+            if (!String.valueOf(r.get("id")).equals(req.param("id"))) continue;
+            r.put("status", 0);
+            return mc(0, "ok", new LinkedHashMap<>());
+        }
+        return mc(400, "消息不存在", null);
     }
 
     /** A web page of the containers: its title is the last path segment; it asks the app to show it as the title and toast it. */

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cncn.mochou.hybrid.ui.MCHybridWebViewActivity;
 import cncn.mochou.manage.MCCacheManager;
+import cncn.mochou.manage.MCMsgManager;
 import cncn.mochou.manage.MCUserManager;
 import cncn.mochou.manage.model.MCMemberInfo;
 import cncn.mochou.manage.model.MCUser;
@@ -157,11 +162,40 @@ public class V3AccountTest {
             assertEquals(MCMainActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("30001", MCUserManager.getInstance().getUser().uid);
             assertEquals("mochou", MCUserManager.getInstance().getMemberInfo().belong_to);
-            assertTrue(StartTest.showsText(StartTest.open(intent), "订单消息"));
+            Activity main = StartTest.open(intent);
+            assertTrue(StartTest.showsText(main, "订单消息"));
+            // its order tab lists the member's stored order messages, unread ones bold; opening one marks it read
+            assertTrue(StartTest.showsText(main, "订单已支付"));
+            TextView title = (TextView) withText(main.getWindow().getDecorView(), "订单已支付");
+            assertTrue(bold(title));
+            MCMsgManager.getInstance().setMessageUnread(null);
+            ((View) title.getParent()).performClick();
+            for (int i = 0; i < 100 && (bold(title) || MCMsgManager.getInstance().getMessageUnread() == null); i++) {
+                StartTest.settle();
+                title = (TextView) withText(main.getWindow().getDecorView(), "订单已支付");
+            }
+            assertTrue(!bold(title));
+            assertEquals(1, MCMsgManager.getInstance().getMessageUnread().total_commission);
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MCHybridWebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(server.baseUrl() + "/hybrid/mc/order/detail/89", page.getStringExtra(MCHybridWebViewActivity.URL));
             assertEquals(MCMainActivity.class.getName(), launch());
         } finally {
             MCCacheManager.clearCacheData();
         }
+    }
+
+    static boolean bold(TextView text) {
+        return text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The newest code the stand-in sent to the number for a use (it sends no SMS). */
