@@ -169,6 +169,9 @@ public class V3MoreTest {
             // newest first; the approved photo carries the badge
             assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivCert).getVisibility());
             assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.ivCert).getVisibility());
+            // upload: the first time, the rules with the upload agreement's line
+            album.findViewById(R.id.llUploadPhoto).performClick();
+            assertTrue(StartTest.showsText(StartTest.open(nextIntent(album)), album.getString(R.string.upload_rule_contract)));
         } finally {
             server.store.delete("v3_photos", "uid", "10003");
         }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** P05 group message (PublishGroupMsgActivity): sent to the peers picked on its audience screens and paid in points; the screen's checks. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class GroupMessageTest {
 
     /** The screen as the audience screens hand it back: two contacts at 2 points each. */
