@@ -138,6 +138,12 @@ public class CardPaymentTest {
     @Test
     public void hostRefusesAWrongPinAndALowBalance() throws Exception {
         tftjar_mainActivity main = loginToMain("13912345678", "123456");
+        // an amount of 0.00 goes nowhere
+        main.findViewById(131073).performClick();
+        TradeActivity keypad = Robolectric.buildActivity(TradeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        keypad.findViewById(528405).performClick();
+        assertNull(shadowOf(keypad).getNextStartedActivity());
+
         reader.setPin("000000");
         ActivityController<TradeNextActivity> trade = pay(main, 528385);
         String wrongPin = Iso8583Packet.describeResponseCode("55");
