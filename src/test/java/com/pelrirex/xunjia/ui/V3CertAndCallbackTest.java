@@ -11,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +24,7 @@ import com.pelrirex.network.utils.SPHelp;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.common.mine.PhotoAlbumTest;
 import com.pelrirex.xunjia.ui.my.activity.update.EditNameActivity;
 import com.pelrirex.xunjia.ui.my.cert.CertificationActivity;
 import com.pelrirex.xunjia.ui.my.cert.activity.UploadCertActivity;
@@ -73,43 +70,6 @@ public class V3CertAndCallbackTest {
         launch();
     }
 
-    /** The phone's gallery: the picked picture's file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void uploadBusinessCardForCertification() throws Exception {
         signIn("daoyou", "123456");
@@ -119,8 +79,8 @@ public class V3CertAndCallbackTest {
         BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 60; x++) for (int y = 0; y < 40; y++) img.setRGB(x, y, (int) (Math.random() * 0xffffff));
         ImageIO.write(img, "png", picture);
-        Gallery.path = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PhotoAlbumTest.Gallery.photo = picture;
+        Robolectric.setupContentProvider(PhotoAlbumTest.Gallery.class, MediaStore.AUTHORITY);
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         Map<String, Object> certs = server.store.find("certs", "uid", "10003");
         Object before = certs == null ? "0" : certs.get("c6");

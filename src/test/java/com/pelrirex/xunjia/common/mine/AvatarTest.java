@@ -7,13 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,44 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
-    /** The phone's gallery: one picture, in the album "Camera". */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
-            c.addRow(new Object[]{1L, "Camera", path, "me.png", 1700000000L});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickCropUploadAndShowAvatar() throws Exception {
         ApiServer server = login(DISTRIBUTOR); // 10001
@@ -88,8 +45,8 @@ public class AvatarTest {
         BufferedImage img = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 60; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, (int) (Math.random() * 0xffffff));
         ImageIO.write(img, "png", picture);
-        Gallery.path = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PhotoAlbumTest.Gallery.photo = picture;
+        Robolectric.setupContentProvider(PhotoAlbumTest.Gallery.class, MediaStore.AUTHORITY);
         StartTest.bindChatService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setCurrentTab(4); // 我的

@@ -196,9 +196,9 @@ public class PhotoAlbumTest {
         return opens(photos, PhotoUploadActivity.class);
     }
 
-    /** The phone's pictures (MediaStore) as the pickers read them: the camera's photo. */
+    /** The phone's pictures (MediaStore) as the pickers read them: the camera's photo (also the avatar's and the v3 certificate's picture). */
     public static class Gallery extends android.content.ContentProvider {
-        static File photo;
+        public static File photo;
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
