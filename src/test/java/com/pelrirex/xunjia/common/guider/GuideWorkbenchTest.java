@@ -3,6 +3,9 @@ package com.pelrirex.xunjia.common.guider;
 import static com.pelrirex.xunjia.common.app.StartTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.clickText;
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.texts;
+import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +20,16 @@ import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.app.MainGuideActivity;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
+import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog;
 import com.pelrirex.xunjia.common.mine.settings.MoreActivity;
 import com.pelrirex.xunjia.common.workench.model.MenuItem;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +42,19 @@ public class GuideWorkbenchTest {
 
     @Test
     public void guideWorkbenchMenuAndMePage() throws Exception {
-        ApiServer.start();
+        ApiServer server = ApiServer.start();
+        // unread system notices for the guide (10003), more than a screen shows, as the server keeps them for the app's fetch; removed after
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> notice = new LinkedHashMap<>();
+            notice.put("id", String.valueOf(2400 + i));
+            notice.put("uid", "10003");
+            notice.put("type", "0");
+            notice.put("title", "系统通知");
+            notice.put("content", "行程变更通知" + i);
+            notice.put("unread", "1");
+            notice.put("time", String.valueOf(1700000000 + i));
+            server.store.insert("business_messages", notice);
+        }
         com.pelrirex.xunjia.common.app.StartTest.newProcess();
         bindChatService();
         LoginActivity login = (LoginActivity) startApp();
@@ -48,7 +68,7 @@ public class GuideWorkbenchTest {
         assertTrue(web instanceof CommonWebViewActivity);
         assertTrue(web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL).endsWith("/m/workbench/trips"));
 
-        // messages: a guide without chats gets the lists loaded (the loader ends the refresh) and no read-all
+        // messages: a guide without chats gets the lists loaded (the loader ends the refresh), the notices counted on its badge, no read-all on 同行
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         PullToRefreshLayout refresh = null;
         for (int i = 0; i < 100 && (refresh == null || refresh.isRefreshing()); i++) {
@@ -58,6 +78,19 @@ public class GuideWorkbenchTest {
         assertTrue(refresh != null && !refresh.isRefreshing());
         main.findViewById(R.id.tvPeer).performClick();
         assertTrue(!main.findViewById(R.id.ivReadAll).isShown());
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertEquals("消息|12|", texts(tabs.getTabWidget().getChildTabViewAt(1)));
+        // 系统: the notices that show are read as they show, 全部已读 (asked by the tab, then by its list) reads the others
+        main.findViewById(R.id.tvSystem).performClick();
+        assertTrue(main.findViewById(R.id.ivReadAll).isShown());
+        settle();
+        assertTrue(unread(server) > 0);
+        main.findViewById(R.id.ivReadAll).performClick();
+        confirm();
+        settle();
+        confirm();
+        waitFor(() -> unread(server) == 0);
+        waitFor(() -> "消息|".equals(texts(tabs.getTabWidget().getChildTabViewAt(1))));
 
         // "me": name, the rank the server gives, the guide's home page and the settings
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -67,6 +100,12 @@ public class GuideWorkbenchTest {
         assertTrue(next(main).getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL).endsWith("/m/daoyou/distributor/daoyou?id=10003"));
         main.findViewById(R.id.btnSettings).performClick();
         assertTrue(next(main) instanceof MoreActivity);
+    }
+
+    /** The stand-in's rows are shared by the test classes: the guide's notices go. */
+    @After
+    public void restore() throws Exception {
+        ApiServer.start().store.table("business_messages").removeIf(m -> "10003".equals(m.get("uid")));
     }
 
     @Test
@@ -80,6 +119,19 @@ public class GuideWorkbenchTest {
         pager.setCurrentItem(4);
         dialog.findViewById(R.id.iv_guide_close).performClick();
         assertTrue(!dialog.isShowing() && guide.isFinishing());
+    }
+
+    /** The guide's notices that the stand-in holds unread. */
+    private static long unread(ApiServer server) {
+        return server.store.findAll("business_messages", "uid", "10003").stream().filter(m -> "1".equals(m.get("unread"))).count();
+    }
+
+    /** Taps OK on the read-all question shown last (the app's background fetches leave their loading dialogs above it). */
+    private static void confirm() {
+        Dialog asked = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ConfirmDialog && d.isShowing()) asked = d;
+        assertTrue("no question shown", asked != null);
+        clickText(asked.getWindow().getDecorView(), string(R.string.msg_set_read_yes));
     }
 
     private static MenuItem first(GridView menu) {
