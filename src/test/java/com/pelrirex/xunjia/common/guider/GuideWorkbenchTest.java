@@ -91,6 +91,8 @@ public class GuideWorkbenchTest {
         confirm();
         waitFor(() -> unread(server) == 0);
         waitFor(() -> "消息|".equals(texts(tabs.getTabWidget().getChildTabViewAt(1))));
+        // the fetches answered, their loading windows are gone
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 
         // "me": name, the rank the server gives, the guide's home page and the settings
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -126,7 +128,7 @@ public class GuideWorkbenchTest {
         return server.store.findAll("business_messages", "uid", "10003").stream().filter(m -> "1".equals(m.get("unread"))).count();
     }
 
-    /** Taps OK on the read-all question shown last (the app's background fetches leave their loading dialogs above it). */
+    /** Taps OK on the read-all question shown last (a background fetch's loading window may stand above it). */
     private static void confirm() {
         Dialog asked = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ConfirmDialog && d.isShowing()) asked = d;

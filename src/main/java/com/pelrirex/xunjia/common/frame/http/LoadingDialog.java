@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * A loading dialog that also sends the screen's requests (HttpRequest.send): it shows while a
  * request runs (when asked), reports errors as alert bars in the attached container and hands the
- * outcome to the callback. The callbacks dismiss it.
+ * outcome to the callback. It closes when the last of its running requests is answered (a
+ * callback may close it sooner).
  */
 public class LoadingDialog {
 
@@ -33,6 +34,7 @@ public class LoadingDialog {
     protected boolean showErrors = true;
     protected boolean cancelable = true;
     protected Object requestTag;
+    protected int pending;
 
     public LoadingDialog(Context context) {
         this(context, "");
@@ -155,12 +157,15 @@ public class LoadingDialog {
         if (showDialog && showLoading) {
             showDialog();
         }
+        pending++;
         HttpRequest.send(url, params, new HttpRequest.Sink() {
             public void deliverSuccess(String json) {
+                answered();
                 if (sink != null) sink.deliverSuccess(json);
             }
 
             public void deliverHttpError(int httpCode) {
+                answered();
                 if (showErrors && context != null) {
                     showError("(" + httpCode + ")" + context.getString(R.string.error_service));
                 }
@@ -168,19 +173,29 @@ public class LoadingDialog {
             }
 
             public void deliverStatusError(int status) {
+                answered();
                 if (sink != null) sink.deliverStatusError(status);
             }
 
             public void deliverParseError(Exception e) {
+                answered();
                 showErrorRes(R.string.error_resolve_data);
                 if (sink != null) sink.deliverParseError(e);
             }
 
             public void deliverNoNetwork() {
+                answered();
                 showErrorRes(R.string.error_nonetwork);
                 if (sink != null) sink.deliverNoNetwork();
             }
         }, needDecode, null);
+    }
+
+    private void answered() {
+        if (--pending <= 0) {
+            pending = 0;
+            dismiss();
+        }
     }
 
     private void showErrorRes(int resId) {
