@@ -347,9 +347,8 @@ final class V3Routes {
         banner.put("images", Map.of("list", images));
         banner.put("text", Map.of("list", text));
         workbench.put("banner", banner);
-        String type = toInt(a.get("role")) == 3 ? "guide" : toInt(a.get("b2b_type")) == 1 ? "supplier" : "distributor";
         List<Map<String, Object>> modules = new ArrayList<>();
-        for (Map<String, Object> r : st.findAll("home_menu", "user_type", type)) {
+        for (Map<String, Object> r : st.findAll("home_menu", "user_type", WorkbenchRoutes.userType(a))) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", String.valueOf(toInt(r.get("type_id"))));
             m.put("type_id", String.valueOf(toInt(r.get("type_id"))));
@@ -458,8 +457,9 @@ final class V3Routes {
     /** The messages of the member (uid) on the token's site, newest first; type 0 orders, 1 notices, 2 commissions. */
     private static List<Map<String, Object>> mcMessageRows(Store st, ApiServer.Request req, String type) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        String appId = mcApp(st, req);
         for (Map<String, Object> r : st.findAll(MC_MESSAGES, "uid", req.param("uid")))
-            if (mcApp(st, req).equals(r.get("api_id")) && (type == null || type.equals(String.valueOf(r.get("type"))))) rows.add(r);
+            if (appId.equals(r.get("api_id")) && (type == null || type.equals(String.valueOf(r.get("type"))))) rows.add(r);
         rows.sort((x, y) -> Integer.compare(toInt(y.get("id")), toInt(x.get("id"))));
         return rows;
     }

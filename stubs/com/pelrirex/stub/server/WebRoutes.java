@@ -198,9 +198,11 @@ final class WebRoutes {
         if (line == null) return AccountRoutes.error(-1, "no such line");
         int year = PurchaseRoutes.num(req.param("year"));
         int month = PurchaseRoutes.num(req.param("month"));
+        Map<String, Map<String, Object>> priced = new java.util.HashMap<>();
+        for (Map<String, Object> r : st.findAll(LINE_CALENDAR, "line_id", lineId)) priced.put(String.valueOf(r.get("date")), r);
         List<Object> days = new ArrayList<>();
         for (int d = 1; d <= java.time.YearMonth.of(year, month).lengthOfMonth(); d++) {
-            Map<String, Object> row = calendarDay(st, lineId, String.format("%04d-%02d-%02d", year, month, d));
+            Map<String, Object> row = priced.get(String.format("%04d-%02d-%02d", year, month, d));
             Map<String, Object> day = new LinkedHashMap<>();
             day.put("day", d);
             day.put("name", line.get("name"));

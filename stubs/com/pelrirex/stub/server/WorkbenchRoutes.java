@@ -118,12 +118,16 @@ final class WorkbenchRoutes {
         return AccountRoutes.ok(data);
     }
 
-    /** The workbench of the caller's user type: supplier (b2b_type 1), guide (b2b_type 0, role 3), else distributor. */
-    private static Object homeData(ApiServer s, Store st, String uid) {
-        Map<String, Object> account = uid == null ? null : st.find(AccountRoutes.ACCOUNTS, "uid", uid);
+    /** The user type of an account, as "home_menu" names it: supplier (b2b_type 1), guide (b2b_type 0, role 3), else distributor. */
+    static String userType(Map<String, Object> account) {
         String b2b = account == null ? "" : String.valueOf(account.get("b2b_type"));
-        String userType = "1".equals(b2b) ? "supplier"
+        return "1".equals(b2b) ? "supplier"
                 : "0".equals(b2b) && "3".equals(String.valueOf(account.get("role"))) ? "guide" : "distributor";
+    }
+
+    /** The workbench of the caller's user type. */
+    private static Object homeData(ApiServer s, Store st, String uid) {
+        String userType = userType(uid == null ? null : st.find(AccountRoutes.ACCOUNTS, "uid", uid));
         List<Map<String, Object>> nav = new ArrayList<>();
         for (Map<String, Object> r : st.findAll("home_menu", "user_type", userType)) {
             Map<String, Object> item = new LinkedHashMap<>();
