@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EditFieldRulesTest {
 
     @Test
-    public void emptyTooSmallAndBadIdCardAreRefused() {
+    public void emptyTooSmallAndBadIdCardAreRefused() throws InterruptedException {
         // type 9 is an amount of at least 100
         Activity amount = editor(9, "");
         assertTrue(refuses(amount, "", R.string.input_not_empty));
@@ -45,7 +45,7 @@ public class EditFieldRulesTest {
         editor.findViewById(R.id.ivTitleRight).performClick();
     }
 
-    private static boolean refuses(Activity editor, String text, int message) {
+    private static boolean refuses(Activity editor, String text, int message) throws InterruptedException {
         submit(editor, text);
         return alertShows(editor, string(message)) && !editor.isFinishing();
     }

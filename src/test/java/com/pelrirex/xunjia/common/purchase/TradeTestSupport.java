@@ -106,9 +106,11 @@ public final class TradeTestSupport {
     }
 
     /** Whether the screen comes to show the text: alert bars queue behind the one shown (3 s each). */
-    public static boolean alertShows(Activity activity, String text) {
-        for (int i = 0; i < 10 && !screen(activity).contains(text); i++)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    public static boolean alertShows(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !screen(activity).contains(text); i++) { // the answer may still be on its way
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         return screen(activity).contains(text);
     }
 
