@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +28,7 @@ import com.pelrirex.api.manager.UserManager;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.StartTest;
+import com.pelrirex.xunjia.common.purchase.TradeTestSupport;
 import com.pelrirex.xunjia.lyt.main.MCMainActivity;
 import com.pelrirex.xunjia.lyt.main.QCMainActivity;
 import com.pelrirex.xunjia.ui.account.LoginActivity;
@@ -166,13 +166,13 @@ public class V3AccountTest {
             assertTrue(StartTest.showsText(main, "订单消息"));
             // its order tab lists the member's stored order messages, unread ones bold; opening one marks it read
             assertTrue(StartTest.showsText(main, "订单已支付"));
-            TextView title = (TextView) withText(main.getWindow().getDecorView(), "订单已支付");
+            TextView title = (TextView) TradeTestSupport.find(main.getWindow().getDecorView(), "订单已支付");
             assertTrue(bold(title));
             MCMsgManager.getInstance().setMessageUnread(null);
             ((View) title.getParent()).performClick();
             for (int i = 0; i < 100 && (bold(title) || MCMsgManager.getInstance().getMessageUnread() == null); i++) {
                 StartTest.settle();
-                title = (TextView) withText(main.getWindow().getDecorView(), "订单已支付");
+                title = (TextView) TradeTestSupport.find(main.getWindow().getDecorView(), "订单已支付");
             }
             assertTrue(!bold(title));
             assertEquals(1, MCMsgManager.getInstance().getMessageUnread().total_commission);
@@ -187,15 +187,6 @@ public class V3AccountTest {
 
     static boolean bold(TextView text) {
         return text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD;
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The newest code the stand-in sent to the number for a use (it sends no SMS). */
