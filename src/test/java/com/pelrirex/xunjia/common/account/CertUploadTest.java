@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,23 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** P02 (with P01's photo upload): upload a certification paper (business card) at registration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CertUploadTest.MediaScanner.class)
 public class CertUploadTest {
-
-    /** The phone's media scanner, which Robolectric's media store lacks: it leaves the camera's file address as it is. */
-    @Implements(MediaStore.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
-            return Uri.fromFile(file);
-        }
-    }
 
     @Test
     public void businessCardTakenWithCameraIsUploaded() throws Exception {

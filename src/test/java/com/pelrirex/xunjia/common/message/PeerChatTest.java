@@ -66,7 +66,6 @@ public class PeerChatTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = com.pelrirex.xunjia.common.account.CertUploadTest.MediaScanner.class)
     public void cameraPhotoIsSent() throws Exception {
         MessageChatAcitivty chat = open("10003", "1").get();
         send(chat, ""); // empty: the picture panel opens
