@@ -79,7 +79,7 @@ public class GuideWorkbenchTest {
         main.findViewById(R.id.tvPeer).performClick();
         assertTrue(!main.findViewById(R.id.ivReadAll).isShown());
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        assertEquals("消息|12|", texts(tabs.getTabWidget().getChildTabViewAt(1)));
+        waitFor(() -> "消息|12|".equals(texts(tabs.getTabWidget().getChildTabViewAt(1))));
         // 系统: the notices that show are read as they show, 全部已读 (asked by the tab, then by its list) reads the others
         main.findViewById(R.id.tvSystem).performClick();
         assertTrue(main.findViewById(R.id.ivReadAll).isShown());
