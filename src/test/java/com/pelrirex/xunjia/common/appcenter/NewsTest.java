@@ -79,6 +79,19 @@ public class NewsTest {
         until(() -> screen(my).contains("优惠力度不小") && screen(my).contains("同意"));
     }
 
+    @Test
+    public void articleOpenedByAppLinkTakesComments() throws Exception {
+        ApiServer server = login(DISTRIBUTOR);
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new com.pelrirex.xunjia.common.frame.ui.webview.XltUrlRouter(page, null, null).handleUrl("xxxlt://news/page?newsid=502");
+        NewsDetialActivity detail = next(page, NewsDetialActivity.class);
+        detail.findViewById(R.id.tvAddComment).performClick();
+        ((EditText) detail.findViewById(R.id.etAddComment)).setText("链接里的文章不错");
+        detail.findViewById(R.id.ivAddCommentComfirm).performClick();
+        until(() -> screen(detail).contains(String.format(string(R.string.new_comment_count), "1")));
+        assertEquals("502", String.valueOf(server.store.find("news_reviews", "review", "链接里的文章不错").get("newsID")));
+    }
+
     /** Waits for the condition while the clock runs: the news screens select and load their columns after delays. */
     private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

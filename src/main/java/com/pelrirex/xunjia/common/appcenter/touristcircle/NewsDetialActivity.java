@@ -306,9 +306,9 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 	 * A news page opened from an app link, which names only the page (url) and its id.
 	 */
 	public static Intent createIntent(Context context, String url, String newsId) {
-		Intent intent = new Intent(context, NewsDetialActivity.class);
-		intent.putExtra("mUrl", url);
-		return intent;
+		TravelNewDataItem item = new TravelNewDataItem();
+		item.id = newsId;
+		return createIntentWithItem(context, url, item);
 	}
 
 	private void initWidgets() {
