@@ -31,15 +31,18 @@ public class CertHostTest {
         }
         certs.put("c1", "1");
         certs.put("c2", "1");
+        certs.put("c3", "2");
         try {
             MineDetailInfoActivity profile = Robolectric.buildActivity(MineDetailInfoActivity.class).setup().get();
             clickText(profile.getWindow().getDecorView(), "资质认证");
             CertificationActivity host = next(profile, CertificationActivity.class);
+            waitFor(() -> screen(host).contains(string(R.string.profile_certs_status_certed_new))); // 旅游认证: its card approved
             ((android.support.v4.view.ViewPager) host.findViewById(R.id.pvNews)).setCurrentItem(1); // 身份认证
             waitFor(() -> screen(host).contains(string(R.string.profile_certs_status_certing)));
         } finally {
             certs.put("c1", "0");
             certs.put("c2", "0");
+            certs.put("c3", "0");
         }
     }
 }

@@ -72,6 +72,14 @@ public class CertificationActivity extends BaseActivity {
         titleView.setText(R.string.operate_other_certs);
         requester = new HttpRequester(this);
         requester.setAlertLayout(alertLayout);
+        // a page whose view is made after the cert states came is bound to them then
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                int index = pages.indexOfValue(f);
+                if (certs != null && index >= 0) refreshPage(pages.keyAt(index));
+            }
+        }, false);
         viewPager.setAdapter(new CertPagerAdapter(getSupportFragmentManager()));
         tabStrip.setViewPager(viewPager);
         viewPager.setCurrentItem(getIntent().getIntExtra("tab", 0));
