@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
 
 import java.util.List;
 
@@ -47,6 +48,11 @@ public class SignTest {
     @Test
     public void distributorAppliesOnceThenIsToldToWait() throws Exception {
         login(DISTRIBUTOR);
+        // 我的采购 → 我的签约: none yet, and the page says so
+        MyPurchaseActivity mine = Robolectric.buildActivity(MyPurchaseActivity.class,
+                MyPurchaseActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+        for (int i = 0; i < 40 && !screen(mine).contains(string(R.string.data_null_gys_tip)); i++) later();
+        assertTrue(screen(mine), screen(mine).contains(string(R.string.data_null_gys_tip)));
         SignAcceptContentActivity sign = open();
         assertTrue(screen(sign).contains("海峡专线供应商"));
         assertFalse(sign.findViewById(R.id.tvApplySign).isEnabled()); // protocol not yet agreed

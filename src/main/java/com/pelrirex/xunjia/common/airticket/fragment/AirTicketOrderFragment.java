@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.airticket.fragment;
 
+import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.airticket.model.AirticketOrderListInfo;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
@@ -30,6 +31,11 @@ public class AirTicketOrderFragment extends MyPurchaseTabFragment<AirticketOrder
         AirticketOrderListInfo.AirticketOrder o = (AirticketOrderListInfo.AirticketOrder) item;
         return new String[]{o.departCityName + "-" + o.arriveCityName + " " + o.departTime,
                 o.order_no + " " + (o.order_status_cn == null ? "" : o.order_status_cn) + " ￥" + o.total_price};
+    }
+
+    @Override
+    protected int getEmptyText() {
+        return R.string.order_null;
     }
 
     @Override

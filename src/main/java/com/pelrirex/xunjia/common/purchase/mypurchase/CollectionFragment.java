@@ -2,6 +2,7 @@ package com.pelrirex.xunjia.common.purchase.mypurchase;
 
 import android.content.Intent;
 
+import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.purchase.PurchaseMain;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.Collection;
@@ -33,6 +34,11 @@ public class CollectionFragment extends MyPurchaseTabFragment<MyCollection> {
         String name = c.products == null ? "" : c.products.name;
         String supplier = c.suppliers == null ? "" : c.suppliers.name;
         return new String[]{name, supplier + " " + (c.createtime == null ? "" : c.createtime)};
+    }
+
+    @Override
+    protected int getEmptyText() {
+        return R.string.mypurchase_collection_data_null_tip;
     }
 
     @Override

@@ -44,6 +44,9 @@ public abstract class MyPurchaseTabFragment<T> extends Fragment {
     /** Title and detail of one row. */
     protected abstract String[] describe(Object item);
 
+    /** The text shown when the list is empty. */
+    protected abstract int getEmptyText();
+
     /** Stores the loaded model in the host's cache. */
     protected abstract void keep(MyPurchaseActivity host, T data);
 
@@ -129,7 +132,7 @@ public abstract class MyPurchaseTabFragment<T> extends Fragment {
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-            showEmpty(rows.isEmpty() ? getString(R.string.mypurchase_collection_data_null_tip) : null);
+            showEmpty(rows.isEmpty() ? getString(getEmptyText()) : null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.purchase.mypurchase;
 
+import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.AskPrice;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.MyPurchase;
@@ -29,6 +30,11 @@ public class PurchaseFragment extends MyPurchaseTabFragment<MyPurchase> {
         AskPrice a = (AskPrice) item;
         return new String[]{a.suppliers == null ? "" : a.suppliers.name,
                 a.message == null || a.message.new_content == null ? "" : a.message.new_content};
+    }
+
+    @Override
+    protected int getEmptyText() {
+        return R.string.askprice_supplier_data_null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.purchase.mypurchase;
 
+import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.ShelveElement;
 import com.pelrirex.xunjia.common.purchase.entities.purchase.ShelvesData;
@@ -28,6 +29,11 @@ public class ShelvesFragment extends MyPurchaseTabFragment<ShelvesData> {
     protected String[] describe(Object item) {
         ShelveElement e = (ShelveElement) item;
         return new String[]{e.products == null ? "" : e.products.name, e.createtime == null ? "" : e.createtime};
+    }
+
+    @Override
+    protected int getEmptyText() {
+        return R.string.data_null_travel_tip;
     }
 
     @Override

@@ -47,6 +47,11 @@ public class SignListFragment extends MyPurchaseTabFragment<SignListModel> {
     }
 
     @Override
+    protected int getEmptyText() {
+        return R.string.data_null_gys_tip;
+    }
+
+    @Override
     protected void keep(MyPurchaseActivity host, SignListModel data) {
         host.signList = data;
     }
