@@ -54,6 +54,7 @@ public class PurchaseLineTest {
     @Test
     public void distributorSharesTheLine() throws Exception {
         PurchaseMain page = openLine(login(DISTRIBUTOR), "501");
+        assertTrue(!page.findViewById(R.id.llyt_price_stock).isShown() && !page.findViewById(R.id.llyt_hide_line).isShown()); // not his line
         page.findViewById(R.id.ivTitleRight).performClick();
         ShareInfo shared = (ShareInfo) next(page, SharePlatformActivity.class).getIntent().getSerializableExtra("key_share_data");
         assertEquals("厦门鼓浪屿三日游", shared.getTitle());
@@ -75,6 +76,7 @@ public class PurchaseLineTest {
         page.findViewById(R.id.purchase_bottom_2).performClick();
         waitFor(() -> screen(page).contains(string(R.string.purchase_tip_nocolle)));
 
+        assertTrue(page.findViewById(R.id.llyt_price_stock).isShown() && page.findViewById(R.id.llyt_hide_line).isShown());
         page.findViewById(R.id.llyt_price_stock).performClick(); // his line's prices and stock
         assertEquals("502", shadowOf(page).getNextStartedActivity().getStringExtra("serializable"));
         page.findViewById(R.id.llyt_hide_line).performClick();
