@@ -95,6 +95,29 @@ public class PhotoAlbumTest {
     }
 
     @Test
+    public void firstPhotoShowsTheGrid() throws Exception {
+        ApiServer server = login(DISTRIBUTOR); // 10001: no photos yet
+        Gallery.photo = cameraPhoto();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        try {
+            PhotosLoadOnlinePhotosActivity album = Robolectric.buildActivity(PhotosLoadOnlinePhotosActivity.class).setup().get();
+            waitFor(() -> !album.findViewById(R.id.gvPhotosOnline).isShown()); // the list came: 暂无照片, no grid
+            album.findViewById(R.id.llUploadPhoto).performClick();
+            PhotoUploadRuleActivity rules = opens(album, PhotoUploadRuleActivity.class);
+            rules.findViewById(R.id.llUpload).performClick();
+            rules.findViewById(R.id.llPhotoBucket).performClick();
+            submit(fromAlbums(rules), "第一张");
+            waitFor(() -> server.store.find("photos", "name", "第一张") != null);
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llBucketBack).performClick(); // back to the album
+            handBack();
+            assertTrue(album.findViewById(R.id.gvPhotosOnline).isShown() && !album.findViewById(R.id.llDataNull).isShown());
+        } finally {
+            server.store.table("photos").removeIf(p -> "10001".equals(p.get("uid")));
+            forgetAlbum();
+        }
+    }
+
+    @Test
     public void viewEditAndDeletePhoto() throws Exception {
         ApiServer server = login(DISTRIBUTOR); // 10001
         for (String[] p : new String[][]{{"801", "土楼"}, {"802", "鼓浪屿"}}) {

@@ -535,6 +535,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 			photoItems.addAll(0, data.list);
 			handler.sendEmptyMessageDelayed(2, 200);
 			cachePhotos();
+			updateEmptyView();
 		}
 	}
 
