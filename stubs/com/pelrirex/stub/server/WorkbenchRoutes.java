@@ -2,8 +2,9 @@
  * Stand-in for what the app loads right after start (server config, forced update, refresh interval,
  * city stations, user status) and for what the first tab of each kind of user shows: workbench home
  * data (the menu of the caller's user type, the overview counted from the caller's shop rows), notice,
- * ads, the distributor's booking statistics; the guide's home data and ads. Menus, notices and ads are
- * the rows of "home_menu", "workbench_notices" and "ad_events" (stubs/data); their web pages are
+ * ads, the distributor's booking statistics; the guide's home data (his figures counted from his rows
+ * of "guide_trips": guide, agency, title, start, days, status "led" or "booked") and ads. Menus, notices
+ * and ads are the rows of "home_menu", "workbench_notices" and "ad_events" (stubs/data); their web pages are
  * served under /m/workbench/ as plain HTML pages.
  */
 package com.pelrirex.stub.server;
@@ -142,9 +143,17 @@ final class WorkbenchRoutes {
         data.put("marketYourself", pageUrl(s, "market"));
         data.put("index_nav", nav);
         if ("guide".equals(userType)) {
-            data.put("team", "0");
-            data.put("day", "0");
-            data.put("appointment", "0");
+            int teams = 0, days = 0, booked = 0; // the teams he led and their days, the trips agencies booked him for
+            for (Map<String, Object> t : st.findAll("guide_trips", "guide", uid)) {
+                if ("booked".equals(t.get("status"))) booked++;
+                else {
+                    teams++;
+                    days += PurchaseRoutes.num(t.get("days"));
+                }
+            }
+            data.put("team", String.valueOf(teams));
+            data.put("day", String.valueOf(days));
+            data.put("appointment", String.valueOf(booked));
         } else {
             data.put("bindGuest", pageUrl(s, "bind-guest"));
             data.put("total", overview(st, uid));

@@ -63,6 +63,9 @@ public class GuideWorkbenchTest {
         GridView menu = main.findViewById(R.id.gvMenu);
         for (int i = 0; i < 100 && (first(menu) == null || first(menu).url == null || first(menu).url.isEmpty()); i++) settle();
         assertEquals("我的行程", first(menu).name);
+        // 带团/天数/预约: counted from the guide's trips that the stand-in keeps (stubs/data/guide_trips.json)
+        assertEquals("2|5|1|", texts(main.findViewById(R.id.tvTeamValue)) + texts(main.findViewById(R.id.tvDayValue))
+                + texts(main.findViewById(R.id.tvAppointValue)));
         menu.performItemClick(null, 0, 0);
         Activity web = next(main);
         assertTrue(web instanceof CommonWebViewActivity);
