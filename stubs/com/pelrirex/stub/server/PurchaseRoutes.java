@@ -249,7 +249,8 @@ final class PurchaseRoutes {
         String id = req.path.substring("/supplier/info/".length());
         Map<String, Object> s = st.find("purchase_suppliers", "id", id);
         if (s == null) return html(req, "供应商不存在", "<p>供应商不存在</p>");
-        String uid = req.param("uid");
+        Map<String, Object> viewer = st.sessionUser(req.cookies.get("xunjia_session")); // the web session of the auto-login
+        String uid = req.param("uid") != null || viewer == null ? req.param("uid") : str(viewer.get("uid"));
         Map<String, Object> sign = uid == null ? null : findSign(st, uid, id);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("supplier_cid", id);
