@@ -56,11 +56,11 @@ final class V3ScreenRoutes {
         return "3".equals(type) ? "old_phone" : "4".equals(type) ? "new_phone" : type;
     }
 
-    /** Sends a code; for a change of phone the old number must be registered (-20) and the new one free (-5). */
+    /** Sends a code; for a change of phone the old number must be registered (-20) and the new one free (-5), as a sign-up's (0). */
     private static Object phoneCode(Store st, String phone, String type) {
         boolean used = phone != null && st.find(AccountRoutes.ACCOUNTS, "phone", phone.trim()) != null;
         if ("3".equals(type) && !used) return AccountRoutes.error(-20, "phone not registered");
-        if ("4".equals(type) && used) return AccountRoutes.error(-5, "该手机号已被使用");
+        if (("0".equals(type) || "4".equals(type)) && used) return AccountRoutes.error(-5, "该手机号已被使用");
         return AccountRoutes.issueCode(st, phone, codeType(type));
     }
 

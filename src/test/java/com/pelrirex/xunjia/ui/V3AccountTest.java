@@ -225,6 +225,13 @@ public class V3AccountTest {
         assertTrue(toasted("请选择同意《注册与隐私协议》"));
         first.findViewById(R.id.ivCheck).performClick();
         Thread.sleep(600);
+        // a number already registered: refused before a code is sent
+        type(first, R.id.etPhone, "13800000001");
+        first.findViewById(R.id.tvNext).performClick();
+        assertTrue(toasted(first.getString(R.string.error_regist_phone_used)));
+        assertNull(shadowOf(first).getNextStartedActivity());
+        Thread.sleep(600);
+        type(first, R.id.etPhone, "13700000010");
         first.findViewById(R.id.tvNext).performClick();
         RegSecondActivity second = (RegSecondActivity) StartTest.open(nextIntent(first));
         type(second, R.id.etAuthCode, code("13700000010", "0"));
