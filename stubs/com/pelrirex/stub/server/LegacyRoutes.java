@@ -354,7 +354,7 @@ final class LegacyRoutes {
      * A member's card (uid) as the v1 home page (PersonalPageActivity) reads it, with the relation of
      * the caller (my_uid) to him: 0 none, 1 peers, 2 asked by me, 3 asked by him (PeerRoutes).
      */
-    private static Map<String, Object> card(Store st, ApiServer.Request req, Map<String, Object> a) {
+    static Map<String, Object> card(Store st, ApiServer.Request req, Map<String, Object> a) {
         Map<String, Object> p = profileRow(st, a.get("uid"));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("name", text(a, "contact_name"));

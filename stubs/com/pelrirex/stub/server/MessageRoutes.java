@@ -4,14 +4,16 @@
  * table "peer_messages" and come back in /api/peer_list and /api/last_message; business messages
  * are the rows of "business_messages" (seeded from stubs/data/business_messages.json); /api/mark_read
  * marks them read. A group message's cost (/api/group_msg_cost, _detail) counts the receivers
- * picked. The user of a call is the uid/from_uid/my_uid parameter, else the session whose
- * token comes as "token" parameter or in a cookie.
+ * picked; /api/user_info gives the member whose chat a link opens. The user of a call is the
+ * uid/from_uid/my_uid parameter, else the session whose token comes as "token" parameter or in a cookie.
  */
 package com.pelrirex.stub.server;
 
 import static com.pelrirex.stub.server.AccountRoutes.empty;
 import static com.pelrirex.stub.server.AccountRoutes.error;
 import static com.pelrirex.stub.server.AccountRoutes.ok;
+
+import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ final class MessageRoutes {
         s.route("/api/last_message", req -> lastMessage(st, req));
         s.route("/api/create_negotiation", req -> createNegotiation(st, req));
         s.route("/api/contacts_names", req -> contactsNames(st, req));
+        s.route(ApiUrls.USER_INFO_PATH, req -> userInfo(st, req));
         s.route("/api/publish_group_msg", req -> publishGroupMsg(st, req));
         s.route("/api/group_msg_cost", req -> groupMsgCost(st, req, false));
         s.route("/api/group_msg_cost_detail", req -> groupMsgCost(st, req, true));
@@ -496,6 +499,20 @@ final class MessageRoutes {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("list", list);
+        return ok(data);
+    }
+
+    /**
+     * The member (uid) whose chat a notice's or a card's link opens: his card (LegacyRoutes) with authFlag and his
+     * relation to my_uid (PersonalInfo), and the same card as personal_info_data (ProfileDetial); -2 unknown member.
+     */
+    static Object userInfo(Store st, ApiServer.Request req) {
+        Map<String, Object> a = LegacyRoutes.user(st, req);
+        if (a == null) return error(LegacyRoutes.NO_USER, "unknown user");
+        Map<String, Object> card = LegacyRoutes.card(st, req, a);
+        card.put("authFlag", a.get("auth_flag") == null ? "0" : String.valueOf(a.get("auth_flag")));
+        Map<String, Object> data = new LinkedHashMap<>(card);
+        data.put("personal_info_data", card);
         return ok(data);
     }
 

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrirex.linechat.service.ImService;
 import com.pelrirex.stub.server.ApiServer;
@@ -17,6 +21,11 @@ import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.message_new.InboxTest;
+import com.pelrirex.xunjia.common.message_new.db.MessageDbHelper;
+
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** P05 peer chat (MessageChatAcitivty): send and history, the send checks, adding a stranger from the chat. */
+/** P05 peer chat (MessageChatAcitivty): send and history, the send checks, adding a stranger from the chat, a member's card. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerChatTest {
+    private static final String CARD = "<a href=\"/woshou/10002\">李总</a>";
     private ApiServer server;
     private MainActivity main;
 
@@ -49,6 +59,7 @@ public class PeerChatTest {
     @After
     public void restore() {
         server.store.delete("peer_messages", "content", "明天的团还有位置吗");
+        server.store.delete("peer_messages", "content", CARD);
         server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid")));
         server.store.table("peer_messages").removeIf(m -> "10001".equals(m.get("from")) && "1".equals(m.get("type")));
     }
@@ -122,6 +133,25 @@ public class PeerChatTest {
         dialog.findViewById(R.id.tvDlgConfirm).performClick();
         waitFor(() -> server.store.findAll("contacts", "owner", "10001").stream().anyMatch(c -> "10002".equals(c.get("uid"))));
         waitFor(() -> chat.findViewById(R.id.rlChatAdd).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void userCardInChatOpensHisChat() throws Exception {
+        // 10003 sends the user a member's card (a link to /woshou/<uid>), fetched by the inbox
+        new URL(server.baseUrl() + "/api/send_message?from_uid=10003&to_uid=10001&content=" + URLEncoder.encode(CARD, "UTF-8")).openStream().close();
+        main.setCurrentTab(3);
+        idle();
+        InboxTest.pull(main.findViewById(R.id.ptr_layout));
+        waitFor(() -> MessageDbHelper.getInstance(main).getMessagePage("10001", "10003", 0).sms.stream().anyMatch(m -> CARD.equals(m.ct)));
+        MessageChatAcitivty chat = open("10003", "1").get();
+        waitFor(() -> find(chat.getWindow().getDecorView(), "李总") != null);
+        TextView card = (TextView) find(chat.getWindow().getDecorView(), "李总");
+        ((Spanned) card.getText()).getSpans(0, card.length(), ClickableSpan.class)[0].onClick(card);
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent his = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MessageChatAcitivty.class.getName(), his.getComponent().getClassName());
+        // he added the user, the user has not added him (stubs/data/contacts.json)
+        assertEquals("10002|李总|3", his.getStringExtra("chat_object_id") + "|" + his.getStringExtra("name") + "|" + his.getStringExtra("relation"));
     }
 
     private ActivityController<MessageChatAcitivty> open(String uid, String relation) throws Exception {

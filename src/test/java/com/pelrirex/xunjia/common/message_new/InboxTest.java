@@ -17,6 +17,7 @@ import com.pelrirex.linechat.service.ImService;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
 import com.pelrirex.xunjia.common.onlineshop.ShopComplaintDetailActivity;
 
 import java.util.Map;
@@ -80,6 +81,12 @@ public class InboxTest {
         clickText(main.getWindow().getDecorView(), "您收到一条新的举报，请及时处理。");
         ShopComplaintDetailActivity page = next(main, ShopComplaintDetailActivity.class);
         assertEquals("5", page.getIntent().getStringExtra("id"));
+        // a handshake's link (/woshou/10003): the chat with that peer, named and related as the server knows him
+        clickText(main.getWindow().getDecorView(), "王导与您握手，成为同行。");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageChatAcitivty.class.getName(), chat.getComponent().getClassName());
+        assertEquals("王导|1", chat.getStringExtra("name") + "|" + chat.getStringExtra("relation"));
     }
 
     /** The rows of the recent tab, shown or not (other tests' chats may push some below the screen). */
