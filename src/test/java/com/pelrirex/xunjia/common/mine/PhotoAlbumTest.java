@@ -78,7 +78,7 @@ public class PhotoAlbumTest {
             assertEquals("2", sent.get("status")); // under review
             assertEquals("350200", ((Map<?, ?>) sent.get("info")).get("city"));
             // 继续从相册: back through the pickers and the rules, the album lists it first and opens the albums again
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llBucketAgain).performClick();
+            answered(R.id.llBucketAgain).performClick();
             handBack();
             GridView grid = album.findViewById(R.id.gvPhotosOnline);
             assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains(string(R.string.upload_detial_status_reviewing)));
@@ -108,7 +108,7 @@ public class PhotoAlbumTest {
             rules.findViewById(R.id.llPhotoBucket).performClick();
             submit(fromAlbums(rules), "第一张");
             waitFor(() -> server.store.find("photos", "name", "第一张") != null);
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.llBucketBack).performClick(); // back to the album
+            answered(R.id.llBucketBack).performClick(); // back to the album
             handBack();
             assertTrue(album.findViewById(R.id.gvPhotosOnline).isShown() && !album.findViewById(R.id.llDataNull).isShown());
         } finally {
@@ -291,6 +291,13 @@ public class PhotoAlbumTest {
     }
 
     /** Names the photo, keeps it to myself (unshared) and sends it. */
+    /** A button of the dialog that the upload's answer shows (the stand-in stores the photo before the app hears back). */
+    private static android.view.View answered(int button) throws InterruptedException {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button) != null);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button);
+    }
+
     private static PhotoUploadActivity submit(PhotoUploadActivity up, String name) {
         ((EditText) up.findViewById(R.id.etPhotoName)).setText(name);
         up.findViewById(R.id.llUploadShare).performClick();
