@@ -208,13 +208,18 @@ final class PurchaseRoutes {
         return html(req, "采购", b.toString());
     }
 
+    /** The viewer of a page: the uid parameter, else the user of the web session that the auto-login opened. */
+    private static String viewer(Store st, ApiServer.Request req) {
+        Map<String, Object> user = st.sessionUser(req.cookies.get("xunjia_session"));
+        return req.param("uid") != null || user == null ? req.param("uid") : str(user.get("uid"));
+    }
+
     /** A line page: shows the line and tells the app about it through the JsWriteApp bridge. */
     static Object linePage(Store st, ApiServer.Request req) {
         String id = req.path.substring("/xianlu/info/".length());
         Map<String, Object> p = st.find("purchase_products", "id", id);
         if (p == null || num(p.get("show")) != 1) return html(req, "线路不存在", "<p>线路不存在或已隐藏</p>");
-        Map<String, Object> viewer = st.sessionUser(req.cookies.get("xunjia_session")); // the web session of the auto-login
-        String uid = req.param("uid") != null || viewer == null ? req.param("uid") : str(viewer.get("uid"));
+        String uid = viewer(st, req);
         Map<String, Object> supplier = supplierJson(st, str(p.get("supplier_uid")));
         Map<String, Object> info = productJson(st, p, base(req));
         info.put("supplier_cid", str(p.get("supplier_uid")));
@@ -249,8 +254,7 @@ final class PurchaseRoutes {
         String id = req.path.substring("/supplier/info/".length());
         Map<String, Object> s = st.find("purchase_suppliers", "id", id);
         if (s == null) return html(req, "供应商不存在", "<p>供应商不存在</p>");
-        Map<String, Object> viewer = st.sessionUser(req.cookies.get("xunjia_session")); // the web session of the auto-login
-        String uid = req.param("uid") != null || viewer == null ? req.param("uid") : str(viewer.get("uid"));
+        String uid = viewer(st, req);
         Map<String, Object> sign = uid == null ? null : findSign(st, uid, id);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("supplier_cid", id);
