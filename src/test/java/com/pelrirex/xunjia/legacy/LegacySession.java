@@ -30,6 +30,7 @@ public final class LegacySession {
     }
 
     public static void signIn(String name, String uid) throws Exception {
+        com.pelrirex.xunjia.common.app.StartTest.endEarlierProcess();
         ApiServer server = ApiServer.start();
         // the application may have read the URLs before the stand-in set its address
         ApiUrls.init();

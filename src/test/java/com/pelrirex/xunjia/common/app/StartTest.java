@@ -59,6 +59,10 @@ public class StartTest {
      */
     public static void endEarlierProcess() throws InterruptedException {
         for (int i = 0; i < 100 && appCodeRunning(); i++) Thread.sleep(50);
+        // the offline database outlives a test (its helper is one for the run): no profile that the earlier test cached,
+        // which a member's page and a /woshou link would show instead of asking the server
+        com.pelrirex.xunjia.common.frame.data.db.OfflineMsgDbHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getWritableDatabase().delete("profile_detial", null, null);
         for (int i = 0; i < 100; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
