@@ -61,7 +61,7 @@ public class PriceCalendarTest {
                 .putExtra("serializable", "502").putExtra("resultSerializable", false) // line 502: adults only
                 .putExtra("checkedTime", today).putExtra("sendTeamTime", today).putExtra("destory_time", java.time.LocalDate.now().plusDays(365).toString());
         CalendarSelectorActivity1 calendar = Robolectric.buildActivity(CalendarSelectorActivity1.class, intent).setup().get();
-        waitFor(() -> calendar.findViewById(R.id.calendar_grid) != null);
+        waitFor(() -> ((ViewGroup) ((ViewGroup) calendar.findViewById(R.id.calendar_grid)).getChildAt(1)).getChildAt(0).getTag() != null); // the month is built when the line's prices come
         day(calendar, String.valueOf(java.time.LocalDate.now().getDayOfMonth())).performClick(); // today
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         edit(calendar, R.id.llyt_suggest_price, "1500");
