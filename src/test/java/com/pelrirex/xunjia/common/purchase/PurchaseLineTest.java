@@ -13,7 +13,6 @@ import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
 import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
-import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.youmengsharelib.ShareInfo;
 
 import org.junit.Test;
@@ -65,14 +64,7 @@ public class PurchaseLineTest {
     public void supplierMayNotCollectButHidesHisLine() throws Exception {
         ApiServer server = login(SUPPLIER);
         // his line as a scan opens it: the web view signs in first, and the page then knows its owner
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class).putExtra("needLogin", true)
-                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/502").putExtra("mOpenNewPage", false);
-        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.apm_webview_load);
-        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(ApiUrls.AUTO_LOGIN_PATH));
-        showPage(web, "JsWriteApp"); // the signed link opens the web session
-        web.loadUrl(server.baseUrl() + "/xianlu/info/502"); // where the sign-in page sends the web view
-        showPage(web, "JsWriteApp");
+        PurchaseMain page = openSignedIn(server, "/xianlu/info/502");
         page.findViewById(R.id.purchase_bottom_2).performClick();
         waitFor(() -> screen(page).contains(string(R.string.purchase_tip_nocolle)));
 

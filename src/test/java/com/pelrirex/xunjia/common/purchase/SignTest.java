@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MyApplication;
-import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
 
 import java.util.List;
@@ -62,14 +60,7 @@ public class SignTest {
         assertEquals(string(R.string.apply_sign_suc), applyAndReadTip(sign));
         assertEquals("已申请过签约，请等待供应商审核", applyAndReadTip(open()));
         // the supplier's page, opened signed in (the web session, no uid in its address), shows the application
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class).putExtra("needLogin", true)
-                .putExtra("mUrl", server.baseUrl() + "/supplier/info/10002").putExtra("mOpenNewPage", false);
-        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.apm_webview_load);
-        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(ApiUrls.AUTO_LOGIN_PATH));
-        showPage(web, "JsWriteApp"); // the signed link opens the web session
-        web.loadUrl(server.baseUrl() + "/supplier/info/10002");
-        showPage(web, "JsWriteApp");
+        PurchaseMain page = openSignedIn(server, "/supplier/info/10002");
         waitFor(() -> string(R.string.signing).contentEquals(((TextView) page.findViewById(R.id.purchase_bottom_2)).getText()));
     }
 

@@ -160,6 +160,22 @@ public final class TradeTestSupport {
         idle();
     }
 
+    /**
+     * A stand-in page (path) in PurchaseMain opened signed in ("needLogin"): the web view signs in first (the auto-login
+     * link opens the web session), then loads the page, which then knows its viewer.
+     */
+    public static PurchaseMain openSignedIn(ApiServer server, String path) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class).putExtra("needLogin", true)
+                .putExtra("mUrl", server.baseUrl() + path).putExtra("mOpenNewPage", false);
+        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.apm_webview_load);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(com.pelrirex.xunjia.common.frame.utils.ApiUrls.AUTO_LOGIN_PATH));
+        showPage(web, "JsWriteApp"); // the signed link opens the web session
+        web.loadUrl(server.baseUrl() + path); // where the sign-in page sends the web view
+        showPage(web, "JsWriteApp");
+        return page;
+    }
+
     /** The texts of all rows of a list (its adapter's views, header rows included). */
     public static String rows(android.widget.ListView list) {
         StringBuilder sb = new StringBuilder();
