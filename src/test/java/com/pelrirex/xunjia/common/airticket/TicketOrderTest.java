@@ -44,14 +44,21 @@ public class TicketOrderTest {
             p.put("refund_status", "0");
     }
 
-    /** Opens the order as the order list's row does. */
+    /**
+     * Opens the order as the order list's row does, once the screen's two detail requests (on creation and on resume)
+     * are answered: a later answer would show the status it read before a step of the test.
+     */
     private static TicketDetailActivity open(String orderNo) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailActivity.class)
                 .putExtra("order_no", orderNo).putExtra("enter_type", TicketDetailActivity.EnterType.LOOK);
-        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
-        TextView status = detail.findViewById(R.id.tv_order_status);
+        org.robolectric.android.controller.ActivityController<TicketDetailActivity> screen =
+                Robolectric.buildActivity(TicketDetailActivity.class, intent).create().start().postCreate(null);
+        TextView status = screen.get().findViewById(R.id.tv_order_status);
         waitFor(() -> status.getText().length() > 0);
-        return detail;
+        status.setText(""); // the answer to the request on resume shows it again
+        screen.resume().visible();
+        waitFor(() -> status.getText().length() > 0);
+        return screen.get();
     }
 
     @Test
