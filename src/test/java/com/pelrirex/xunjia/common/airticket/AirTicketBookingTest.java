@@ -62,6 +62,7 @@ public class AirTicketBookingTest {
         add.findViewById(R.id.cptvSave).performClick();
         PassengerListActivity list = next(add, PassengerListActivity.class);
         assertTrue(screen(list).contains("王小明"));
+        waitFor(() -> screen(list).contains("航空意外险")); // the insurances, asked for when the list opens
         list.findViewById(R.id.tvFinish).performClick();
 
         ((EditText) order.findViewById(R.id.etName)).setText("张经理");
