@@ -68,12 +68,10 @@ public class V3AccountTest {
 
     /** Starts LaunchActivity (it fetches the app token) and waits for the screen it routes to. */
     static String launch() throws Exception {
-        String next = nextScreen(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+        LaunchActivity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        String next = nextScreen(screen);
         // each platform's token routes once: the second start of the same screen is dropped
-        for (int i = 0; i < 6; i++) StartTest.settle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                && next.equals(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()))
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(next, nextScreen(screen));
         return next;
     }
 
