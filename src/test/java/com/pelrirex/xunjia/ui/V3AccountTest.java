@@ -68,10 +68,12 @@ public class V3AccountTest {
 
     /** Starts LaunchActivity (it fetches the app token) and waits for the screen it routes to. */
     static String launch() throws Exception {
-        LaunchActivity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        String next = nextScreen(screen);
+        org.robolectric.android.controller.ActivityController<LaunchActivity> screen = Robolectric.buildActivity(LaunchActivity.class).setup();
+        String next = nextScreen(screen.get());
         // each platform's token routes once: the second start of the same screen is dropped
-        assertEquals(next, nextScreen(screen));
+        assertEquals(next, nextScreen(screen.get()));
+        // it finished itself, so Android ends it: it asks for no token again when a later call finds the token expired
+        screen.pause().stop().destroy();
         return next;
     }
 

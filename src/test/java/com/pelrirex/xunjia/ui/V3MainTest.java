@@ -80,6 +80,8 @@ public class V3MainTest {
         CacheManager.clearCacheData();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the token was cleared: the screen asks for one when it opens, and a sign-in sent before it comes is refused
+        for (int i = 0; i < 200 && com.pelrirex.api.manager.TokenManager.getInstance().getTokenInfo() == null; i++) StartTest.settle();
         type(login, R.id.etUsername, name);
         type(login, R.id.etPassword, "123456");
         login.findViewById(R.id.btnLogin).performClick();

@@ -114,7 +114,8 @@ public class V3MoreTest {
             Dialog dialog = null;
             for (int i = 0; i < 100 && dialog == null; i++) {
                 StartTest.settle();
-                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) dialog = ShadowDialog.getLatestDialog();
+                Dialog shown = ShadowDialog.getLatestDialog(); // the update dialog, not the loading one shown while asking
+                if (shown != null && shown.isShowing() && shown.findViewById(R.id.tvUpdateYes) != null) dialog = shown;
             }
             assertTrue(dialog.findViewById(R.id.tvUpdateYes).isShown());
             dialog.findViewById(R.id.tvUpdateNot).performClick();
