@@ -85,7 +85,8 @@ public class V3SettingsTest {
             AlertDialog dialog = null;
             for (int i = 0; i < 100 && dialog == null; i++) {
                 StartTest.settle();
-                if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+                if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)) // not the loading one shown while asking
                     dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             }
             assertEquals("abc12345", account.get("password"));
