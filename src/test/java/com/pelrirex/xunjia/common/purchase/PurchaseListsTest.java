@@ -22,6 +22,7 @@ import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
 import com.pelrirex.xunjia.common.purchase.mypurchase.CollectionActivity;
 import com.pelrirex.xunjia.common.purchase.mypurchase.InquiryActivity;
 import com.pelrirex.xunjia.common.purchase.mypurchase.MyCollectionActivity;
+import com.pelrirex.xunjia.common.purchase.mypurchase.MyPurchaseActivity;
 import com.pelrirex.xunjia.common.purchase.mypurchase.MyTravelLineActivity;
 
 import java.util.ArrayList;
@@ -72,6 +73,20 @@ public class PurchaseListsTest {
             server.store.delete("negotiations", "uid", "10001");
             server.store.table("peer_messages").removeIf(m -> String.valueOf(m.get("content")).contains("五月还有团吗"));
         }
+    }
+
+    @Test
+    public void myPurchasesInquiriesTabSaysNoneWhenThereAreNone() throws Exception {
+        ApiServer server = login(DISTRIBUTOR); // no inquiries yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class)
+                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/501").putExtra("serializable", "501");
+        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.apm_webview_load);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/applink/list/qiatan_list");
+        MyPurchaseActivity mine = next(page, MyPurchaseActivity.class);
+        String none = string(R.string.askprice_supplier_data_null);
+        for (int i = 0; i < 40 && !screen(mine).contains(none) && !screen(mine).contains(string(R.string.unknown)); i++) later();
+        assertTrue(screen(mine), screen(mine).contains(none));
     }
 
     @Test

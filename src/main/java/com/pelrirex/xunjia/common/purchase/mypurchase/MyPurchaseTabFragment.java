@@ -102,7 +102,12 @@ public abstract class MyPurchaseTabFragment<T> extends Fragment {
             @Override
             public void onResponseError(int code) {
                 loading.dismiss();
-                showEmpty(getString(R.string.unknown));
+                // Error code -1 (none yet) is an empty list: its own empty text shows.
+                if (-1 == code) {
+                    setData(null);
+                } else {
+                    showEmpty(getString(R.string.unknown));
+                }
             }
 
             @Override
