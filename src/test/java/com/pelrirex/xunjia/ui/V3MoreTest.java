@@ -167,6 +167,7 @@ public class V3MoreTest {
             for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) StartTest.settle();
             assertEquals(2, grid.getAdapter().getCount());
             assertEquals(View.VISIBLE, grid.getVisibility());
+            assertTrue(!album.findViewById(R.id.tvWarnContent).isShown()); // no empty text beside the photos
             // newest first; the approved photo carries the badge
             assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivCert).getVisibility());
             assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.ivCert).getVisibility());

@@ -111,6 +111,7 @@ public class PhotoAlbumTest {
             answered(R.id.llBucketBack).performClick(); // back to the album
             handBack();
             assertTrue(album.findViewById(R.id.gvPhotosOnline).isShown() && !album.findViewById(R.id.llDataNull).isShown());
+            assertTrue(!album.findViewById(R.id.tvWarnContent).isShown()); // no 暂无照片 beside the photo
         } finally {
             server.store.table("photos").removeIf(p -> "10001".equals(p.get("uid")));
             forgetAlbum();
