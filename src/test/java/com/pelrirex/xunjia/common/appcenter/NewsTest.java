@@ -83,13 +83,18 @@ public class NewsTest {
     public void articleOpenedByAppLinkTakesComments() throws Exception {
         ApiServer server = login(DISTRIBUTOR);
         android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        new com.pelrirex.xunjia.common.frame.ui.webview.XltUrlRouter(page, null, null).handleUrl("xxxlt://news/page?newsid=502");
+        new com.pelrirex.xunjia.common.frame.ui.webview.XltUrlRouter(page, null, null).handleUrl("xxxlt://news/page?newsid=503");
         NewsDetialActivity detail = next(page, NewsDetialActivity.class);
+        int count = server.store.findAll("news_reviews", "newsID", "503").size(); // 2 seeded
+        until(() -> screen(detail).contains(String.format(string(R.string.new_comment_count), "" + count)));
+        detail.findViewById(R.id.btnShare).performClick(); // shared with the title and summary that the detail answer gave
+        com.pelrirex.youmengsharelib.ShareInfo share = (com.pelrirex.youmengsharelib.ShareInfo) shadowOf(detail).getNextStartedActivity().getSerializableExtra("key_share_data");
+        assertEquals("旅行社经营许可办理新规解读|新规简化了审批流程。", share.getTitle() + "|" + share.getContent());
         detail.findViewById(R.id.tvAddComment).performClick();
         ((EditText) detail.findViewById(R.id.etAddComment)).setText("链接里的文章不错");
         detail.findViewById(R.id.ivAddCommentComfirm).performClick();
-        until(() -> screen(detail).contains(String.format(string(R.string.new_comment_count), "1")));
-        assertEquals("502", String.valueOf(server.store.find("news_reviews", "review", "链接里的文章不错").get("newsID")));
+        until(() -> screen(detail).contains(String.format(string(R.string.new_comment_count), "" + (count + 1))));
+        assertEquals("503", String.valueOf(server.store.find("news_reviews", "review", "链接里的文章不错").get("newsID")));
     }
 
     /** Waits for the condition while the clock runs: the news screens select and load their columns after delays. */

@@ -194,6 +194,12 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 			item.summary = newInfo.data.summary;
 			// The id comes from newsId, which loadNewsDetail stored before sending the request.
 			item.id = newsId;
+			// This screen opened by an app link with only the id: the answer fills its own item.
+			if (NewsDetialActivity.this.item.title == null && newsId.equals(NewsDetialActivity.this.item.id)) {
+				NewsDetialActivity.this.item = item;
+				updateCommentCount();
+				return;
+			}
 			// When the item has an image, the next screen opens only after ImageLoader reports the
 			// bitmap.
 			if (!TextUtils.isEmpty(newInfo.data.imgPath)) {
@@ -231,6 +237,9 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		findViews();
 		initWidgets();
 		bindListeners();
+		if (item.title == null) {
+			loadNewsDetail(item.id);
+		}
 		ActivityStack.getInstance().add("NewsDetialActivity", this);
 	}
 
