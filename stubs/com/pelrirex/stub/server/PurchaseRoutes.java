@@ -584,7 +584,7 @@ final class PurchaseRoutes {
         sign = new LinkedHashMap<>();
         sign.put("uid", uid);
         sign.put("supplier_id", supplierId);
-        sign.put("sign_status", 1);
+        sign.put("sign_status", 2); // waiting: 1 signed, 2 waiting, 3 refused
         sign.put("createtime", now());
         st.insert("purchase_signs", sign);
         data.put("sign_status", "0");

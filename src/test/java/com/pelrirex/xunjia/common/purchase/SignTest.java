@@ -59,9 +59,14 @@ public class SignTest {
         assertFalse(sign.findViewById(R.id.tvApplySign).isEnabled()); // protocol not yet agreed
         assertEquals(string(R.string.apply_sign_suc), applyAndReadTip(sign));
         assertEquals("已申请过签约，请等待供应商审核", applyAndReadTip(open()));
+        // 我的签约 lists the application as waiting
+        MyPurchaseActivity again = Robolectric.buildActivity(MyPurchaseActivity.class,
+                MyPurchaseActivity.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+        for (int i = 0; i < 40 && !screen(again).contains("海峡专线供应商"); i++) later();
+        assertTrue(screen(again), screen(again).contains("海峡专线供应商|" + string(R.string.mypurchase_sign_wait)));
         // the supplier's page, opened signed in (the web session, no uid in its address), shows the application
         PurchaseMain page = openSignedIn(server, "/supplier/info/10002");
-        waitFor(() -> string(R.string.signing).contentEquals(((TextView) page.findViewById(R.id.purchase_bottom_2)).getText()));
+        assertEquals(string(R.string.signing), ((TextView) page.findViewById(R.id.purchase_bottom_2)).getText().toString());
     }
 
     @Test

@@ -140,8 +140,9 @@ public final class TradeTestSupport {
     }
 
     /**
-     * Plays the browser's part for the page that the WebView loaded from the stand-in: the page's title, "page finished",
-     * then the calls that the page's script makes on the app's JS bridge (each with its JSON text argument).
+     * Plays the browser's part for the page that the WebView loaded from the stand-in: the page's title, the calls that
+     * the page's script makes on the app's JS bridge (each with its JSON text argument), then "page finished", as a
+     * WebView runs them.
      */
     public static void showPage(android.webkit.WebView web, String bridgeName) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
@@ -152,11 +153,11 @@ public final class TradeTestSupport {
         java.util.regex.Matcher title = java.util.regex.Pattern.compile("<title>(.*?)</title>").matcher(html);
         if (title.find() && shadowOf(web).getWebChromeClient() != null)
             shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1));
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         Object bridge = shadowOf(web).getJavascriptInterface(bridgeName);
         java.util.regex.Matcher call = java.util.regex.Pattern.compile(bridgeName + "\\.(\\w+)\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(html);
         while (call.find())
             bridge.getClass().getMethod(call.group(1), String.class).invoke(bridge, new com.google.gson.Gson().fromJson(call.group(2), String.class));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         idle();
     }
 

@@ -33,8 +33,11 @@ public class SignListFragment extends MyPurchaseTabFragment<SignListModel> {
         SignContract s = (SignContract) item;
         int status;
         switch (s.sign_status) {
-            case 2:
+            case 1:
                 status = R.string.mypurchase_sign_succ;
+                break;
+            case 2:
+                status = R.string.mypurchase_sign_wait;
                 break;
             case 3:
                 status = R.string.mypurchase_sign_faild;
