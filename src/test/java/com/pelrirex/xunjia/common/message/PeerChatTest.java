@@ -41,6 +41,7 @@ public class PeerChatTest {
     private static final String CARD = "<a href=\"/woshou/10002\">李总</a>";
     private ApiServer server;
     private MainActivity main;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +52,7 @@ public class PeerChatTest {
         ImService service = Robolectric.buildService(ImService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, ImService.class),
                 service.onBind(new android.content.Intent(app, ImService.class)));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (mainScreen = Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle();
     }
 
@@ -132,6 +133,23 @@ public class PeerChatTest {
         dialog.findViewById(R.id.tvDlgConfirm).performClick();
         waitFor(() -> server.store.findAll("contacts", "owner", "10001").stream().anyMatch(c -> "10002".equals(c.get("uid"))));
         waitFor(() -> chat.findViewById(R.id.rlChatAdd).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void mutualPeerChatOffersNoAddAndWarns() throws Exception {
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the start opened
+        // a chat push from 王导 (10003), a peer both ways (stubs/data/contacts.json): the main screen asks his relation
+        mainScreen.newIntent(new Intent(main, MainActivity.class).putExtra("push", true).putExtra("msg_type", 0).putExtra("s_type", 10003));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent his = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", his.getStringExtra("relation"));
+        // the device's messages outlive a test (one database for the run): none with him yet, as after a fresh install
+        MessageDbHelper.getInstance(main).getWritableDatabase().delete("MESSAGE_PEER", "UID = ?", new String[] {"10001"});
+        MessageChatAcitivty chat = Robolectric.buildActivity(MessageChatAcitivty.class, his).setup().get();
+        idle();
+        assertFalse(chat.findViewById(R.id.btnChatAdd).isShown());
+        assertTrue(chat.findViewById(R.id.tvChatWarn).isShown());
+        assertEquals(string(R.string.msg_chat_isfriends_warn), ((TextView) chat.findViewById(R.id.tvChatWarn)).getText().toString());
     }
 
     @Test
