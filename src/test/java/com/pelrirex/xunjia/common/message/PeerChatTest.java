@@ -72,6 +72,8 @@ public class PeerChatTest {
         waitFor(() -> server.store.find("peer_messages", "content", "明天的团还有位置吗") != null);
         assertEquals("10003", server.store.find("peer_messages", "content", "明天的团还有位置吗").get("to"));
         assertTrue(screen(chat.get()).contains("明天的团还有位置吗"));
+        // the device keeps the message once the answer came (the stand-in stores it before it answers)
+        waitFor(() -> MessageDbHelper.getInstance(main).getMessagePage("10001", "10003", 0).sms.stream().anyMatch(m -> "明天的团还有位置吗".equals(m.ct)));
         chat.pause().stop().destroy();
         MessageChatAcitivty again = open("10003", "1").get();
         waitFor(() -> screen(again).contains("明天的团还有位置吗"));
