@@ -157,9 +157,10 @@ public class V3MainTest {
         Object status = complaint.get("status");
         try {
             MainActivity main = main("lvxingshe");
-            // the main screen fetches the business messages: two unread
+            // the main screen fetches the business messages (each type on its own): two unread
             TextView badge = main.findViewById(R.id.tvMessageUnRead);
-            for (int i = 0; i < 100 && badge.getVisibility() != View.VISIBLE; i++) StartTest.settle();
+            for (int i = 0; i < 100 && !"2".contentEquals(badge.getText()); i++) StartTest.settle();
+            assertEquals(View.VISIBLE, badge.getVisibility());
             assertEquals("2", badge.getText().toString());
             tap(main, R.id.rbMessage);
             // the visitor page lists the tourist orders; the row opens their messages
