@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,24 +16,13 @@ import com.pelrirex.youmengsharelib.ShareInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
 /** P03: a line page (PurchaseMain + its bottom bar): collect or share it; the supplier hides his own line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PurchaseLineTest {
-
-    /** The line page as a scan result or a list row opens it. */
-    private static PurchaseMain openLine(ApiServer server, String id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class)
-                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/" + id).putExtra("serializable", id);
-        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
-        showPage(page.findViewById(R.id.apm_webview_load), "JsWriteApp");
-        return page;
-    }
 
     @Test
     public void distributorCollectsTheLineThenCancels() throws Exception {

@@ -52,10 +52,7 @@ public class PurchaseListsTest {
     @Test
     public void chatWithALinesSupplierThenFindItInMyInquiries() throws Exception {
         ApiServer server = login(DISTRIBUTOR);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class)
-                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/501").putExtra("serializable", "501");
-        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
-        showPage(page.findViewById(R.id.apm_webview_load), "JsWriteApp");
+        PurchaseMain page = openLine(server, "501");
         page.findViewById(R.id.purchase_bottom_1).performClick(); // chat with the supplier
         MessageChatAcitivty chat = next(page, MessageChatAcitivty.class);
         ((EditText) chat.findViewById(R.id.etChatSendContent)).setText("五月还有团吗");
@@ -78,9 +75,7 @@ public class PurchaseListsTest {
     @Test
     public void myPurchasesInquiriesTabSaysNoneWhenThereAreNone() throws Exception {
         ApiServer server = login(DISTRIBUTOR); // no inquiries yet
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class)
-                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/501").putExtra("serializable", "501");
-        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
+        PurchaseMain page = openLine(server, "501");
         android.webkit.WebView web = page.findViewById(R.id.apm_webview_load);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/applink/list/qiatan_list");
         MyPurchaseActivity mine = next(page, MyPurchaseActivity.class);

@@ -177,6 +177,15 @@ public final class TradeTestSupport {
         return page;
     }
 
+    /** The line page as a scan result or a list row opens it. */
+    public static PurchaseMain openLine(ApiServer server, String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseMain.class)
+                .putExtra("mUrl", server.baseUrl() + "/xianlu/info/" + id).putExtra("serializable", id);
+        PurchaseMain page = Robolectric.buildActivity(PurchaseMain.class, intent).setup().get();
+        showPage(page.findViewById(R.id.apm_webview_load), "JsWriteApp");
+        return page;
+    }
+
     /** The texts of all rows of a list (its adapter's views, header rows included). */
     public static String rows(android.widget.ListView list) {
         StringBuilder sb = new StringBuilder();

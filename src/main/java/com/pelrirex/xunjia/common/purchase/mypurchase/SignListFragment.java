@@ -36,12 +36,10 @@ public class SignListFragment extends MyPurchaseTabFragment<SignListModel> {
             case 1:
                 status = R.string.mypurchase_sign_succ;
                 break;
-            case 2:
-                status = R.string.mypurchase_sign_wait;
-                break;
             case 3:
                 status = R.string.mypurchase_sign_faild;
                 break;
+            case 2:
             default:
                 status = R.string.mypurchase_sign_wait;
                 break;
