@@ -105,7 +105,7 @@ public final class R
     public static final int ColorStateListItem_android_alpha;
     public static final int ColorStateListItem_android_color;
     public static final int ColorStateListItem_android_lStar = 2;
-    public static final int ColorStateListItem_lStar = 4;
+    public static final int ColorStateListItem_lStar = 3;
     public static final int[] FontFamily;
     public static final int[] FontFamilyFont;
     public static final int FontFamilyFont_android_font;
@@ -143,7 +143,7 @@ public final class R
     
     static
     {
-      ColorStateListItem_alpha = 3;
+      ColorStateListItem_alpha = 4;
       ColorStateListItem_android_alpha = 1;
       ColorStateListItem_android_color = 0;
       FontFamilyFont_android_font = 0;
@@ -176,7 +176,7 @@ public final class R
       GradientColor_android_startY = 9;
       GradientColor_android_tileMode = 6;
       GradientColor_android_type = 2;
-      ColorStateListItem = new int[] { 16843173, 16843551, 16844359, 2130968616, 2130776064 };
+      ColorStateListItem = new int[] { 16843173, 16843551, 16844359, 2130776064, 2130968616 };
       FontFamily = new int[] { 2130968820, 2130968821, 2130968822, 2130968823, 2130968824, 2130968825 };
       FontFamilyFont = new int[] { 16844082, 16844083, 16844095, 16844143, 16844144, 2130968818, 2130968826, 2130968827, 2130968828, 2130969240 };
       GradientColor = new int[] { 16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051 };
