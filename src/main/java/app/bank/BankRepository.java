@@ -126,8 +126,9 @@ public class BankRepository {
      */
     private List<Bank> readCityFile(Context context, String fileName) {
         List<Bank> result = new ArrayList<Bank>();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(fileName);
+            inputStream = context.getAssets().open(fileName);
             // Asset files are decoded as GBK, so they must be saved in that encoding.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "gbk"));
             String line = null;
@@ -160,6 +161,13 @@ public class BankRepository {
             reader.close();
         } catch (Exception ex) {
             // 读取出错时返回已读到的部分
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return result;
