@@ -48,7 +48,7 @@ public class BitmapCodec {
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so Android ignores the quality value of 100 here.
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)) {
-                    return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
+                    return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 }
                 return null;
             } catch (Exception e) {
