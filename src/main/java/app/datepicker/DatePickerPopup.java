@@ -175,6 +175,7 @@ public class DatePickerPopup extends PopupWindow
      */
     private void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
         calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 
