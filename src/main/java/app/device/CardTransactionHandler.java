@@ -161,7 +161,7 @@ public class CardTransactionHandler extends BaseReaderHandler implements AddAidL
 	
 	private void buildAmount() {
 		if (amount != null) {
-			String[] amountParts = amount.split("\\.");
+			String[] amountParts = (amount + ".").split("\\.", -1);
 			if (amountParts[0] == null || amountParts[0].length() > 10) {
 				if  (amountParts[0] == null)
 					amountParts[0] = "0000000000";
@@ -635,7 +635,7 @@ public class CardTransactionHandler extends BaseReaderHandler implements AddAidL
 			String timeStr = new SimpleDateFormat("HHmmss").format(date);
 			param.setTime(timeStr);
 	
-			param.setForbidContactCard(true);
+			param.setForbidContactCard(false);
 			param.setForceOnline(true);
 			param.setForbidMagicCard(false);
 			param.setForbidContactlessCard(false);
@@ -868,7 +868,7 @@ public class CardTransactionHandler extends BaseReaderHandler implements AddAidL
 					String length = deviceInfo.deviceSN.length() + "";
 					if (length.length() != 2)
 						length = "0" + length;
-					length = length + deviceInfo.deviceSN.length();
+					length = length + deviceInfo.deviceSN;
 					request.traceNumber = deviceInfo.userData.getTraceNo();
 					request.terminalId = deviceInfo.userData.getTerminalNo();
 					request.merchantId = deviceInfo.userData.getMerchantNo();
