@@ -69,9 +69,18 @@ public class DeviceListAdapter extends RecordAdapter {
         // Duplicates are detected by DeviceInfo identifier, not by ListItem equality.
         if (!this.containsItem(item)) {//避免添加相同结果
             items.add(item);
-            // The first item is marked selected after every add, so a new list starts with its
-            // first device highlighted.
-            items.get(0).selected = true;
+            // The first item is marked selected when no item is selected yet, so a new list starts
+            // with its first device highlighted.
+            boolean anySelected = false;
+            for (ListItem it : items) {
+                if (it.selected) {
+                    anySelected = true;
+                    break;
+                }
+            }
+            if (!anySelected) {
+                items.get(0).selected = true;
+            }
             this.notifyDataSetChanged();
         }
     }
