@@ -94,7 +94,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
     private byte[] macKey = new byte[19];
     private byte[] trackKey = null;
     private int cardWaitSeconds = 60;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean connecting = false;
     private TradeOperation currentOperation = null;
     private SettlementInfo cancelInfo = null;
@@ -168,6 +168,9 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
             return;
         }
         String[] expNumber = transactionRef.split("\\.");
+        if (expNumber.length < 2) {
+            expNumber = new String[]{expNumber[0], null};
+        }
         //前10位      -----整数部分
         if (expNumber[0] == null || expNumber[0].length() > 10) {
             if (expNumber[0] == null) {
@@ -182,7 +185,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
             }
         }
         //后二位        -----小数部分
-        if (expNumber[1] == null || expNumber.length > 2) {
+        if (expNumber[1] == null || expNumber[1].length() > 2) {
             if (expNumber[1] == null) {
                 expNumber[1] = "00";
             }
@@ -708,7 +711,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
         format = new SimpleDateFormat("HHmmss");
         startPBOCParam.setTime(format.format(now));
         // 其他参数
-        startPBOCParam.setForbidContactCard(true);
+        startPBOCParam.setForbidContactCard(false);
         startPBOCParam.setForceOnline(true);
         startPBOCParam.setForbidMagicCard(false);
         startPBOCParam.setForbidContactlessCard(false);
@@ -982,7 +985,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
             if (lenEstr.length() != 2) {
                 lenEstr = "0" + lenEstr;
             }
-            lenEstr2 = lenEstr + deviceInfo.deviceSN.length();
+            lenEstr2 = lenEstr + deviceInfo.deviceSN;
             signOnTR.systemTraceNo = deviceInfo.userData.getTraceNo();
             signOnTR.terminalId = deviceInfo.userData.getTerminalNo();
             signOnTR.merchantId = deviceInfo.userData.getMerchantNo();
