@@ -149,7 +149,7 @@ public class ElectronicReceiptView extends LinearLayout
         // Only the left padding is set. Top, right and bottom are forced to 0, which overrides any
         // padding the widget's background would supply.
         emailInput.setPadding(ScreenMetrics.dpToPx(5), 0, 0, 0);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Caps the field at 50 characters; further typing is dropped and pasted text is cut at 50.
         // setFilters replaces the whole filter array, so any filter added later must be included
         // here too.
