@@ -31,10 +31,11 @@ public class ColorTextButton extends Button {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only DOWN and UP change the color; other actions keep the current one.
+		// Only DOWN, UP and CANCEL change the color; other actions keep the current one.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			setTextColor(pressedTextColor);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setTextColor(normalTextColor);
 		}
 		// Returning super's result keeps click handling and the pressed state.
