@@ -35,6 +35,7 @@ public class FocusEditText extends PEEditText {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		// Gaining focus hides the system keyboard; the cursor shows only while the field has
 		// focus.
 		if (focused) {
