@@ -59,6 +59,7 @@ public class ListItemView extends RelativeLayout {
 		imageView = new ImageView(getContext());
 		// The title's RIGHT_OF rule finds the icon through this id, so the id must be set.
 		imageView.setId(imageId);
+		imageView.setLayoutParams(lp);
 		imageView.setImageBitmap(item.normalImage);
 		addView(imageView);
 
