@@ -39,10 +39,11 @@ public class PressImageView3 extends ImageView {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only DOWN and UP swap the image; MOVE and other actions leave it as it is.
+		// Only DOWN, UP and CANCEL swap the image; MOVE and other actions leave it as it is.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			setImageBitmap(pressedBitmap);
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setImageBitmap(normalBitmap);
 		}
 		// Passing the event on to super keeps click handling and the pressed state.
