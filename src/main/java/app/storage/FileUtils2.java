@@ -45,7 +45,7 @@ public class FileUtils2 {
             try {
                 File tmpFile = new File(path);
                 if (!tmpFile.getParentFile().exists()) {
-                    tmpFile.getParentFile().mkdir();
+                    tmpFile.getParentFile().mkdirs();
                 }
                 if (!tmpFile.exists()) {
                     tmpFile.createNewFile();
