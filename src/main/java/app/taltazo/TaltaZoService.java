@@ -588,7 +588,9 @@ public class TaltaZoService extends Service implements com.gardazo.xpos.a_2.i_2,
 			plugListener.onPlugChanged("in");
 		}
 		deviceState = Swiper.State.STATE_DETECTING;
-		posSdk.k();
+		if (posSdk != null) {
+			posSdk.k();
+		}
 	}
 
 	// 获取连接结果信息
