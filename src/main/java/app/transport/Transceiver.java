@@ -56,6 +56,7 @@ public class Transceiver {
             out.write(message);
             out.flush();
         } catch (IOException e) {
+            disconnect();
             error(ConnectException2.SEND_FAILED, "发送数据失败");
             throw new ConnectException2(ConnectException2.SEND_FAILED, e.getMessage());
         }
@@ -67,9 +68,11 @@ public class Transceiver {
             in.readFully(reply);
             return reply;
         } catch (SocketTimeoutException e) {
+            disconnect();
             error(ConnectException2.TIMEOUT, "接收数据超时");
             throw new ConnectException2(ConnectException2.TIMEOUT, e.getMessage());
         } catch (IOException e) {
+            disconnect();
             error(ConnectException2.RECEIVE_FAILED, "接收数据失败");
             throw new ConnectException2(ConnectException2.RECEIVE_FAILED, e.getMessage());
         }
