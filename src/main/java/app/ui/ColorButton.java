@@ -26,7 +26,8 @@ public class ColorButton extends Button {
 		if (isEnabled()) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.setBackgroundColor(ColorPalette.darkPurple()); //按下状态
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				this.setBackgroundColor(ColorPalette.purple()); //弹起状态
 			}
 		}
