@@ -29,7 +29,8 @@ public class ColorToggleButton extends Button {
 		if ( this.isEnabled() ) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.setBackgroundColor(ThemeColors.getDeepPurple());
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				this.setBackgroundColor(ThemeColors.getPurple());
 			}
 		}
