@@ -59,9 +59,10 @@ public class ItemListAdapter extends BaseAdapter {
         ItemViewHolder holder;
         if (convertView == null) {
             holder = new ItemViewHolder();
-            // every new row reuses the single row view created in the constructor
-            view = this.rowView;
-            holder.nameView = rowView.countLabel;
+            // every new row gets its own row view
+            BannerView banner = new BannerView(mContext);
+            view = banner;
+            holder.nameView = banner.countLabel;
 
             view.setTag(holder);
         } else {
