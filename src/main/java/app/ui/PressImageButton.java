@@ -42,14 +42,14 @@ public class PressImageButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Only DOWN and UP swap the image; every other action, such as MOVE, keeps the current
-        // background.
+        // Only DOWN, UP and CANCEL swap the image; every other action, such as MOVE, keeps the
+        // current background.
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             if (Build.VERSION.SDK_INT >= 16)
                 this.setBackground(bitmapPressed);
             else
                 this.setBackgroundDrawable(bitmapPressed);
-        } else if (e.getAction() == MotionEvent.ACTION_UP) {
+        } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             if (Build.VERSION.SDK_INT >= 16)
                 this.setBackground(bitmapNormal);
             else
