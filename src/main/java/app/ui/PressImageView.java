@@ -45,10 +45,10 @@ public class PressImageView extends ImageView {
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP change the image; moves and other actions keep whatever is shown. The
+        // Only DOWN, UP and CANCEL change the image; moves and other actions keep whatever is shown. The
         // UP arrives only if the DOWN was consumed. For this view that means it must be clickable
         // or have a click listener.
-        if(event.getAction()==MotionEvent.ACTION_UP){
+        if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
         	setImageBitmap(normalBitmap);
         }else if(event.getAction()==MotionEvent.ACTION_DOWN){
         	setImageBitmap(pressedBitmap);
