@@ -53,7 +53,7 @@ public class PressStateButton extends Button {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// getAction() keeps the pointer index bits, so secondary fingers never match here. Only
-		// the first finger down and the last finger up change the background.
+		// the first finger down and the last finger up, or a cancel, change the background.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Change button with pressed state bg
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -61,7 +61,8 @@ public class PressStateButton extends Button {
 			else
 				setBackgroundDrawable(pressedBackground);
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Change button with normal state bg
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				setBackground(normalBackground);
