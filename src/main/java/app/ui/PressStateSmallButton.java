@@ -53,8 +53,8 @@ public class PressStateSmallButton extends Button {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// getAction() keeps the pointer index bits, so secondary fingers never match here. Only
-		// the first finger down sets the pressed image, and only the final finger up restores the
-		// normal one.
+		// the first finger down sets the pressed image, and only the final finger up or a cancel
+		// restores the normal one.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Change button with pressed state bg
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -62,7 +62,8 @@ public class PressStateSmallButton extends Button {
 			else
 				setBackgroundDrawable(pressedBackground);
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Change button with normal state bg
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				setBackground(normalBackground);
