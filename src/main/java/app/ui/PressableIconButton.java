@@ -73,7 +73,7 @@ public class PressableIconButton
 	@Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-		// The pressed look starts at ACTION_DOWN and ends only at ACTION_UP. Any other action
+		// The pressed look starts at ACTION_DOWN and ends at ACTION_UP or ACTION_CANCEL. Any other action
 		// keeps the current background.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
@@ -86,7 +86,8 @@ public class PressableIconButton
 				setBackgroundDrawable(pressedBackground);
 			}
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			if (Build.VERSION.SDK_INT >= 16)
 			{
