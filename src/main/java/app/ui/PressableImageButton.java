@@ -79,7 +79,7 @@ public class PressableImageButton
 	@Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-		// Only ACTION_DOWN and ACTION_UP swap the background. ACTION_MOVE and ACTION_CANCEL leave
+		// Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL swap the background. ACTION_MOVE leaves
 		// it as it is. A second finger reports ACTION_POINTER_DOWN or ACTION_POINTER_UP with
 		// pointer bits, so it never matches here.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -94,7 +94,7 @@ public class PressableImageButton
 				setBackgroundDrawable(pressedBackground);
 			}
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			if (Build.VERSION.SDK_INT >= 16)
 			{
