@@ -97,7 +97,6 @@ public class SignatureView extends View {
             drawCanvas.drawColor(color);
         }
 
-        cleared = false;
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.drawPath(path, paint);
     }
@@ -160,6 +159,7 @@ public class SignatureView extends View {
                 path.quadTo(lastX, lastY, eventX, eventY);
                 lastX = eventX;
                 lastY = eventY;
+                cleared = false;
                 break;
             case MotionEvent.ACTION_UP:
                 // Commits the stroke into the bitmap and empties path, so onDraw no longer paints
