@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,12 @@ public class SingleButtonDialog extends Dialog {
 
 	protected SingleButtonDialog() {
 		super(null);
+	}
+
+	protected SingleButtonDialog(Context context, ButtonView contentView, ButtonListener listener) {
+		super(context);
+		this.contentView = contentView;
+		this.listener = listener;
 	}
 
 	@Override
