@@ -55,8 +55,8 @@ public class SkinnedButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Only ACTION_DOWN and ACTION_UP change the background; any other action leaves the
-        // current one showing.
+        // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the background; any other action
+        // leaves the current one showing.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             if (Build.VERSION.SDK_INT >= 16) {
@@ -69,7 +69,8 @@ public class SkinnedButton extends Button {
 
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             if (Build.VERSION.SDK_INT >= 16) {
 
