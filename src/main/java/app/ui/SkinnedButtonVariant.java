@@ -55,8 +55,8 @@ public class SkinnedButtonVariant extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Only ACTION_DOWN shows the pressed image and only ACTION_UP restores the normal one. Any
-        // other action, including moves, leaves the current image in place.
+        // Only ACTION_DOWN shows the pressed image and only ACTION_UP or ACTION_CANCEL restores the
+        // normal one. Any other action, including moves, leaves the current image in place.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             if (Build.VERSION.SDK_INT >= 16) {
@@ -69,7 +69,8 @@ public class SkinnedButtonVariant extends Button {
 
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             if (Build.VERSION.SDK_INT >= 16) {
 
