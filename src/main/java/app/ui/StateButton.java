@@ -51,8 +51,8 @@ public class StateButton extends Button {
 	}
 	
 	/**
-	 * Only ACTION_DOWN and ACTION_UP swap the image; every other action keeps the current
-	 * background.
+	 * Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL swap the image; every other action keeps the
+	 * current background.
 	 */
 	@SuppressLint("NewApi")
 	@Override
@@ -63,7 +63,8 @@ public class StateButton extends Button {
 			} else {
 				setBackgroundDrawable(pressedBackground);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (Build.VERSION.SDK_INT >= 16) {
 				setBackground(normalBackground);
 			} else {
