@@ -45,14 +45,15 @@ public class ToggleButton extends Button {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only ACTION_DOWN and ACTION_UP change the image; other actions leave it as it is.
+		// Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the image; other actions leave it as it is.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (Build.VERSION.SDK_INT >= 16) {
 				setBackground(pressedBackground);
 			} else {
 				setBackgroundDrawable(pressedBackground);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (Build.VERSION.SDK_INT >= 16) {
 				setBackground(normalBackground);
 			} else {
