@@ -465,7 +465,7 @@ public class ReceiptView extends PanelView {
         labelReferenceNo = new TextView(getContext());
         labelReferenceNo.setLayoutParams(labelParams);
         labelReferenceNo.setGravity(Gravity.CENTER_VERTICAL);
-        labelReferenceNo.setText("检查参考号");
+        labelReferenceNo.setText("检索参考号");
         labelReferenceNo.setTextColor(ThemeColors.getMidGray());
         labelReferenceNo.setTextSize(ScreenMetrics.toFloat(13));
 
