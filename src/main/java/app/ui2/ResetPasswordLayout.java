@@ -335,9 +335,9 @@ public class ResetPasswordLayout extends LinearLayout {
 			// for Android 4.0 or early version
 			newPasswordInput.setBackgroundDrawable(new BitmapDrawable(getResources(), ImageDecoder.decodeBitmap(new EncodedImageOne().codeInputImage)));
 		}
-		newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		newPasswordInput.setPadding(ScreenMetrics.dpToPx(10), 0, 0, 0);
 		newPasswordInput.setSingleLine(true);
+		newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		newPasswordInput.setPadding(ScreenMetrics.dpToPx(10), 0, 0, 0);
 		newPasswordInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});// 密码最多20位
 		newPasswordInput.setTextSize(ScreenMetrics.toFloat(15));
 		newPasswordInput.setHintTextColor(ColorRes2.hintColor);
@@ -395,9 +395,9 @@ public class ResetPasswordLayout extends LinearLayout {
 			// for Android 4.0 or early version
 			confirmPasswordInput.setBackgroundDrawable(new BitmapDrawable(getResources(), ImageDecoder.decodeBitmap(new EncodedImageOne().codeInputImage)));
 		}
-		confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		confirmPasswordInput.setPadding(ScreenMetrics.dpToPx(10), 0, 0, 0);
 		confirmPasswordInput.setSingleLine(true);
+		confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		confirmPasswordInput.setPadding(ScreenMetrics.dpToPx(10), 0, 0, 0);
 		confirmPasswordInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});// 密码最多20位
 		confirmPasswordInput.setTextSize(ScreenMetrics.toFloat(15));
 		confirmPasswordInput.setHintTextColor(ColorRes2.hintColor);
