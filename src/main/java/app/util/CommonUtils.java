@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -243,11 +242,13 @@ public class CommonUtils {
 		// Truncated to an int. When the source already fits, this is 0, which the decoder treats
 		// as 1.
 		options.inSampleSize = (int) Math.max(widthScale, heightScale);
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(file, options));
+		Bitmap decoded = BitmapFactory.decodeFile(file, options);
+		if (decoded == null) {
+			return null;
+		}
 
 		// The result is stretched to exactly dstWidth x dstHeight, so aspect ratio is not kept.
-		return Bitmap.createScaledBitmap(weak.get(), dstWidth, dstHeight, true);
+		return Bitmap.createScaledBitmap(decoded, dstWidth, dstHeight, true);
 	}
 
 	/**
