@@ -17,6 +17,9 @@ public class MCHybridActionGetHistory extends MCHybridAction {
         // Error fields are set only when the activity stack is empty; otherwise they keep whatever
         // the JSON supplied.
         HybridGetHistory hybridGetHistory = mGson.fromJson(params, HybridGetHistory.class);
+        if (hybridGetHistory == null) {
+            hybridGetHistory = new HybridGetHistory();
+        }
         if (MCHybridActivityManager.getInstance().getStackSize() == 0) {
             hybridGetHistory.setErrmsg("本地没有缓存");
             hybridGetHistory.setErrno(-100);
