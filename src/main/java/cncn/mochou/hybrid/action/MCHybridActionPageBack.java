@@ -12,11 +12,12 @@ public class MCHybridActionPageBack extends MCHybridAction {
     @Override
     public void onAction(WebView webView, String params, String callbackId) {
         MCHybridParamPateBack mcHybridParamPateBack = mGson.fromJson(params, MCHybridParamPateBack.class);
-        if (mcHybridParamPateBack != null) {
-            // A missing or zero delta is treated as going back one page.
-            if (mcHybridParamPateBack.getDelta() == 0) {
-                mcHybridParamPateBack.setDelta(1);
-            }
+        if (mcHybridParamPateBack == null) {
+            mcHybridParamPateBack = new MCHybridParamPateBack();
+        }
+        // A missing or zero delta is treated as going back one page.
+        if (mcHybridParamPateBack.getDelta() == 0) {
+            mcHybridParamPateBack.setDelta(1);
         }
         EventBus.getDefault().post(mcHybridParamPateBack);
     }
