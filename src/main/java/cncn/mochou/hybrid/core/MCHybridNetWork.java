@@ -45,6 +45,7 @@ public class MCHybridNetWork {
         @GET("{path}")
         Call<String> get(@Path("path") String path, @QueryMap HashMap<String, String> map, @HeaderMap Map<String, String> header);
 
+        @FormUrlEncoded
         @POST("{path}")
         Call<String> post(@Path("path") String path, @FieldMap HashMap<String, String> map);
 
@@ -100,7 +101,17 @@ public class MCHybridNetWork {
                 downloadCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                        ResponseBody body = response.body();
+                        if (body == null) {
+                            Log.e(TAG, "download image error " + response.code());
+                            return;
+                        }
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(body.byteStream());
+                        } finally {
+                            body.close();
+                        }
                         imageViews.downloadSuccessful(bitmap);
                     }
 
