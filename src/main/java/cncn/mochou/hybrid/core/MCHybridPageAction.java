@@ -86,7 +86,7 @@ public class MCHybridPageAction {
                 int posit = url.indexOf("?");
                 if (posit == -1)
                     posit = url.length();
-                suffix = url.substring(url.lastIndexOf(".") + 1, posit);
+                suffix = url.substring(url.lastIndexOf(".", posit - 1) + 1, posit);
                 switch (suffix) {
                     case "css":
                         mime = "text/css";
@@ -233,7 +233,7 @@ public class MCHybridPageAction {
     /**
      * 说明：从history的order位置开始搜索与当前地址host和path相同的地址，并与当前地址的参数比较
      * ，如果相同，使用webView.canGoBackOrForward(int steps)测试是否可以后退到该记录,steps表示从当前记录到该记录的偏移量
-     * （i - (history.getSize() - 1)），根据测试结果，然后调用后退或前进到该记录
+     * （i - history.getCurrentIndex()），根据测试结果，然后调用后退或前进到该记录
      * 返回true,否则返回false
      *
      * @param history    WebBackForwardList
@@ -298,7 +298,7 @@ public class MCHybridPageAction {
                     match = true;
                     String[] focusParms = focusArgs.split(",");
                     for (String key : focusParms) {
-                        if (!mUrl.getQueryParameter(key).equals(
+                        if (!TextUtils.equals(mUrl.getQueryParameter(key),
                                 hisUrl.getQueryParameter(key))) {
                             match = false;
                         }
@@ -306,8 +306,7 @@ public class MCHybridPageAction {
                 }
                 if (match) {
                     steps = i
-                            - (history.getSize()
-                            - 1);
+                            - history.getCurrentIndex();
                     if (webView
                             .canGoBackOrForward(steps)) {
                         webView.goBackOrForward(steps);
