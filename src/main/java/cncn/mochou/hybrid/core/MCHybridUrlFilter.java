@@ -71,7 +71,10 @@ public class MCHybridUrlFilter {
     public static void hybridDispatcher(String method, String args, String callback, WebView mWebView)
             throws IllegalAccessException, InstantiationException {
         Log.e("TAG",method);
-        ((MCHybridAction) MCHybridConfig.TagNameMapping.mapping(method).newInstance()).onAction(mWebView, args, callback);
+        Class<?> tTagClazz = MCHybridConfig.TagNameMapping.mapping(method);
+        if (tTagClazz == null)
+            return;
+        ((MCHybridAction) tTagClazz.newInstance()).onAction(mWebView, args, callback);
     }
 
     /**
