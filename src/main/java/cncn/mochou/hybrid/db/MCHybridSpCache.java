@@ -299,13 +299,16 @@ public class MCHybridSpCache {
     // 读取内存中，如果为null，则去SharedPreferences中查询并写入内存
     private Object get(String key, Object defaultValue) {
         SoftReference<Object> obj = mCache.get(key);
-        // A missing or cleared entry is reloaded from disk. The caller's default is cached too
-        // when the key is absent.
-        if (obj == null || obj.get() == null) {
-            Object objec = readDisk(key, defaultValue);
-            mCache.put(key, new SoftReference<>(objec));
+        // A missing or cleared entry is reloaded from disk. Only a value stored on disk is cached,
+        // so an absent key returns each caller's own default.
+        Object value = obj == null ? null : obj.get();
+        if (value == null) {
+            value = readDisk(key, defaultValue);
+            if (getSharedPreferences().contains(key)) {
+                mCache.put(key, new SoftReference<>(value));
+            }
         }
-        return mCache.get(key).get();
+        return value;
     }
 
     private SharedPreferences getSharedPreferences() {
