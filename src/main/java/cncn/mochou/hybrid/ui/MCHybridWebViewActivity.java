@@ -106,6 +106,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
 
     private static int totalPage;
     private String currentPage = "";
+    private String pageUrl;
 
     private Uri[] uris;
 
@@ -163,8 +164,9 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
 
         mNavigationView.setDensity(MCHybridCommUtil.getDensity(this));
 
-        // The url is stored under "url" because copy, refresh, open-in-browser, more tools and the
-        // error view all read it back from there, not from the intent.
+        // The url is stored under "url" for shared readers; this page's copy, refresh,
+        // open-in-browser, more tools and the error view read pageUrl, not the intent.
+        pageUrl = url;
         MCHybridMoreToolUtil.putMap("url", url);
         // Every page opened here adds an entry to the browsing history with a random id.
         MCHybridBrowsingHistory.pushBrowsingHistoryList(this, String.valueOf(MCHybridStringUtils.randomNumber()), requestType, MCHybridWebViewActivity.class.getName(), url);
@@ -200,7 +202,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
     private boolean hasTimeOut() {
         MCHybridCookie hybridCookie = MCHybridSpCache.getHybridCookie();
 
-        Log.e(TAG, MCHybridSpCache.getHybridCookie().session_id);
+        if (hybridCookie != null) Log.e(TAG, hybridCookie.session_id);
 
         long currentTime;
         if (hybridCookie != null) {
@@ -369,22 +371,22 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
         dialogListener = new MCHybridToolShareDialogFragment.DialogListener() {
             @Override
             public void onClickCopy() {
-                MCHybridMoreToolUtil.copyTool(MCHybridWebViewActivity.this, MCHybridMoreToolUtil.getMapValue("url"));
+                MCHybridMoreToolUtil.copyTool(MCHybridWebViewActivity.this, pageUrl);
             }
 
             @Override
             public void onClickRefresh() {
-                loadUrl(MCHybridMoreToolUtil.getMapValue("url"), true);
+                loadUrl(pageUrl, true);
             }
 
             @Override
             public void onClickWeb() {
-                MCHybridMoreToolUtil.gotoBrowser(MCHybridWebViewActivity.this, MCHybridMoreToolUtil.getMapValue("url"));
+                MCHybridMoreToolUtil.gotoBrowser(MCHybridWebViewActivity.this, pageUrl);
             }
 
             @Override
             public void onClickMore() {
-                MCHybridMoreToolUtil.moreTool(MCHybridWebViewActivity.this, MCHybridMoreToolUtil.getMapValue("url"));
+                MCHybridMoreToolUtil.moreTool(MCHybridWebViewActivity.this, pageUrl);
             }
 
             @Override
@@ -398,7 +400,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                loadUrl(MCHybridMoreToolUtil.getMapValue("url"), true);
+                loadUrl(pageUrl, true);
                 return true;
             }
         });
@@ -408,8 +410,8 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
     protected void onStart() {
         super.onStart();
         Log.d(TAG,"onStart()----" + currentPage);
-        // Registration happens here and is dropped in onPause, so EventBus events reach this page
-        // only between onStart and the next onPause.
+        // Registration happens here and in onResume and is dropped in onPause, so EventBus events
+        // reach this page from onStart or onResume until the next onPause.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -457,6 +459,9 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
     @Override
     public void goBackClose(WebView view) {
         super.goBackClose(view);
+        // Called when a page finishes, so the tools keep acting on the page now showing after
+        // links and back navigation inside this WebView.
+        if (view.getUrl() != null && view.getUrl().startsWith("http")) pageUrl = view.getUrl();
         // The close button finishes the whole activity and is shown only while the WebView can go
         // back; INVISIBLE keeps its space in the bar.
         TextView tvClose = mNavigationView.getLeftTextView("关闭", new View.OnClickListener() {
@@ -719,18 +724,23 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
         }
     }
 
-    // 已有拍照权限时检查版本，否则引导去设置
+    // 已有拍照权限时检查版本，否则请求拍照权限
     private void checkPermissions() {
         if (EasyPermissions.hasPermissions(this, "android.permission.CAMERA")) {
             postCheckVer();
         } else {
-            new AppSettingsDialog.Builder(this)
-                    .setTitle("权限请求")
-                    .setPositiveButton("确认")
-                    .setNegativeButton("取消")
-                    .setRationale("同业助手需要拍照权限，是否去设置")
-                    .build()
-                    .show();
+            EasyPermissions.requestPermissions(this, "同业助手需要拍照权限", 18, "android.permission.CAMERA");
+        }
+    }
+
+    private void cancelFileChooser() {
+        if (mUploadMsgLollipopPlus != null) {
+            mUploadMsgLollipopPlus.onReceiveValue(null);
+            mUploadMsgLollipopPlus = null;
+        }
+        if (mUploadMsg != null) {
+            mUploadMsg.onReceiveValue(null);
+            mUploadMsg = null;
         }
     }
 
@@ -741,6 +751,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
         private TextView tvTip;
 
         private File mFile;
+        private boolean mPicked;
         public PhotoBottomDialog(Activity activity, View view, String tip) {
             mPopupWindow = new PopupWindow(activity);
             View contentView = View.inflate(activity, R.layout.mc_upload_photo, null);
@@ -762,6 +773,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
                 @Override
                 public void onDismiss() {
                     backgroundAlpha(activity, 1f);
+                    if (!mPicked) cancelFileChooser();
                     dismiss();
                 }
             });
@@ -780,6 +792,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
                 public void onClick(View v) {
                     Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     activity.startActivityForResult(galleryIntent, REQUEST_CODE_PICK_IMAGE);
+                    mPicked = true;
                     dismiss();
                 }
             });
@@ -799,6 +812,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     }
                     activity.startActivityForResult(intent, REQUEST_CODE_TAKE_IMAG);
+                    mPicked = true;
                     dismiss();
                 }
             });
@@ -836,6 +850,9 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
     @Override
     protected void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // needRefresh is static, so any code can request it; the next instance to resume reloads
         // its stored url and clears the flag.
         if (needRefresh) {
