@@ -73,8 +73,8 @@ public class MCHybridActivityManager {
 			MCHybridBrowsingHistory activity = activityStack.getLast();
 			if (activity.getActivity() != null) {
 				activity.getActivity().finish();
-				activityStack.removeLast();
 			}
+			activityStack.removeLast();
 		}
 	}
 
@@ -86,7 +86,9 @@ public class MCHybridActivityManager {
 		// ignored, and a negative index throws.
 		if(activityStack.size() > index){
 			MCHybridBrowsingHistory activity = activityStack.get(index);
-			activity.getActivity().finish();
+			if (activity.getActivity() != null) {
+				activity.getActivity().finish();
+			}
 			activityStack.remove(index);
 		}
 	}
