@@ -133,6 +133,7 @@ public class MCHybridFileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            clearFolder(folder);
         }
     }
 
