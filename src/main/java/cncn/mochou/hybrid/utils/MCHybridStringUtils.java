@@ -116,7 +116,7 @@ public class MCHybridStringUtils {
 	 */
 	public static String getJsonField(String json, String parameter) {
 		String jsonFeild = "";
-		if(!TextUtils.isEmpty(MCHybridStringUtils.stringIsEmpty(json))){
+		if(!TextUtils.isEmpty(json)){
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				jsonFeild = jsonObj.getString(parameter);
@@ -271,8 +271,8 @@ public class MCHybridStringUtils {
 			io[a] = a + 1;
 		}
 		for (int a = 0; a < io.length; a++) {
-			int Random1 = Math.abs(ra.nextInt()) % (io.length - 1);
-			int Random2 = Math.abs(ra.nextInt()) % (io.length - 1);
+			int Random1 = ra.nextInt(io.length);
+			int Random2 = ra.nextInt(io.length);
 			if (Random1 == Random2) {
 				continue;
 			}
