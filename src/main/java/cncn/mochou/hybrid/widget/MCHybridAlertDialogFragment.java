@@ -45,6 +45,13 @@ public class MCHybridAlertDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style is read when the dialog is created, so it must be set before onCreateDialog.
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MCHybridDialogWithBackground);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         DisplayMetrics dm = new DisplayMetrics();
@@ -62,7 +69,6 @@ public class MCHybridAlertDialogFragment extends DialogFragment {
         view = inflater.inflate(R.layout.mc_hybrid_fragment_alert_dialog, null);
         initView();
         //设置背景透明，有弹出框效果
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MCHybridDialogWithBackground);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         getDialog().setCancelable(true);
         // The back key closes the dialog, but a touch outside does not.
