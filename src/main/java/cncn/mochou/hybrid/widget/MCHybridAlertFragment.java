@@ -76,7 +76,7 @@ public class MCHybridAlertFragment extends MCHybridBaseDialogFragment {
     private static void setAlertFragmentWithActions(final MCHybridAlertFragment alertFragment, List<MCHybridActionShowDialog.MCHybridParamShowDialog.Actions> actionsList, final String callbackId, final WebView webView) {
         if (actionsList != null && actionsList.size() > 0) {
             for (final MCHybridActionShowDialog.MCHybridParamShowDialog.Actions btnInfo : actionsList) {
-                switch (btnInfo.getStyle()) {
+                switch (btnInfo.getStyle() == null ? BTN_STYLE_DEFAULT : btnInfo.getStyle()) {
                     case BTN_STYLE_CANCEL:
                         alertFragment.setCanceledButton(btnInfo.getTitle(), new View.OnClickListener() {
                             @Override
