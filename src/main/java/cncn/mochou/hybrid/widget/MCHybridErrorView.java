@@ -42,18 +42,18 @@ public class MCHybridErrorView extends LinearLayout {
         // fall through to setting visibility.
         if (mHybridNetworkError != null && mHybridNetworkError.getParent() != null) {
             mHybridNetworkError.inflate();
-        } else {
-            // Setting VISIBLE on a stub that is not yet inflated inflates it, so this affects both
-            // error layouts.
-            setErrorLayoutVisible(VISIBLE);
+        } else if (mHybridNetworkError != null) {
+            // Setting VISIBLE on a stub that is not yet inflated inflates it, so only this
+            // error layout is touched here.
+            mHybridNetworkError.setVisibility(VISIBLE);
         }
     }
 
     public void showNoNetworkLayout() {
         if (mHybridNoNetWork != null && mHybridNoNetWork.getParent() != null) {
             mHybridNoNetWork.inflate();
-        } else {
-            setErrorLayoutVisible(VISIBLE);
+        } else if (mHybridNoNetWork != null) {
+            mHybridNoNetWork.setVisibility(VISIBLE);
         }
     }
 
