@@ -79,6 +79,7 @@ public class MCHybridToolShareDialogFragment extends DialogFragment {
         Bundle data = getArguments();
         isCancelable = data.getBoolean(DIALOG_CANCELABLE, false);
         isCancelableTouchOutSide = data.getBoolean(DIALOG_CANCELABLE_TOUCH_OUT_SIDE, false);
+        setStyle(STYLE_NO_TITLE, R.style.MCHybridDialog);
     }
 
     @Override
@@ -87,7 +88,6 @@ public class MCHybridToolShareDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.mc_hybrid_fragment_tool_share_dialog, null);
         initView();
-        setStyle(STYLE_NO_TITLE, R.style.MCHybridDialog);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().getAttributes().windowAnimations = R.style.MCHybridDialogAnimations;
         // Set on the dialog directly so the flags from the arguments take effect.
@@ -119,9 +119,10 @@ public class MCHybridToolShareDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    return !isCancelable;
                 }
-                // Returning false leaves the key to the dialog's default handling, so back cancels
-                // only when isCancelable is true.
+                // Back is consumed here unless isCancelable, since a touch-outside cancel keeps the
+                // dialog itself cancelable; other keys go to the dialog's default handling.
                 return false;
             }
         });
