@@ -20,6 +20,10 @@ public class MCHybridWebView extends WebView{
 
     public MCHybridWebView(Context context) {
         super(context);
+        initWebViewSettings();
+        getView().setClickable(true);
+        addJavascriptInterface(new MCHybridJsInterface(), "JsWriteJourney");
+        setListener();
     }
 
     public MCHybridWebView(Context context, AttributeSet attrs) {
@@ -103,7 +107,7 @@ public class MCHybridWebView extends WebView{
             try {
                 java.lang.reflect.Field f = android.webkit.WebView.class.getDeclaredField("mProvider");
                 f.setAccessible(true);
-                Object provider = f.get(this);
+                Object provider = f.get(getView());
 
                 java.lang.reflect.Field f2 = provider.getClass().getDeclaredField("mWebViewCore");
                 f2.setAccessible(true);
@@ -120,6 +124,9 @@ public class MCHybridWebView extends WebView{
                 resultCallback.onReceiveValue(String.valueOf(obj));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (resultCallback != null) {
+                    resultCallback.onReceiveValue(null);
+                }
             }
         } else {
             try {
@@ -127,7 +134,7 @@ public class MCHybridWebView extends WebView{
 
                 java.lang.reflect.Field f2 = android.webkit.WebView.class.getDeclaredField("mWebViewCore");
                 f2.setAccessible(true);
-                Object webviewcore = f2.get(this);
+                Object webviewcore = f2.get(getView());
 
                 java.lang.reflect.Field f3 = webviewcore.getClass().getDeclaredField("mBrowserFrame");
                 f3.setAccessible(true);
