@@ -69,7 +69,7 @@ public final class MCDataManager {
      * 重置密码
      */
     public static Observable<MCTypeConverInfo> resetPass(Map<String, String> map) {
-        return MCCnCnDao.getApiService().resetPass("test", ID, map).flatMap(MCResponseHandle.newReadDataFun()).
+        return MCCnCnDao.getApiService().resetPass(NetWorkConfig.getMcConfig().APP_ID, ID, map).flatMap(MCResponseHandle.newReadDataFun()).
                 subscribeOn(Schedulers.io()).onErrorResumeNext(MCResponseHandle.errorResumeFunc()).observeOn(AndroidSchedulers.mainThread());
     }
 
