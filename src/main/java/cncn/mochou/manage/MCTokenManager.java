@@ -26,7 +26,9 @@ public class MCTokenManager {
     public static MCTokenManager getInstance() {
         if (instance == null) {
             synchronized (MCTokenManager.class) {
-                instance = new MCTokenManager();
+                if (instance == null) {
+                    instance = new MCTokenManager();
+                }
             }
         }
         return instance;
