@@ -196,7 +196,7 @@ public class MCUserManager {
         // NullPointerException.
         if (!s.equals("")) {
             user.setContact_name(s);
-            SPHelp.setUserParam(MCUSER, user);
+            SPHelp.setUserParam(MCUSER, new Gson().toJson(user));
         }
     }
 
@@ -234,6 +234,7 @@ public class MCUserManager {
 
     public void clearData() {
         user = null;
+        mMemberInfo = null;
         // Empty strings are written so the lazy getters treat both entries as absent on the next
         // load.
         SPHelp.setUserParam(MCUSER, "");
