@@ -106,6 +106,7 @@ public class VerifyCodeTextView extends TextView {
     public void clearTime() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+            countdownTime = 60;
             // Nulling the field lets a repeat call skip straight past the check.
             subscription = null;
         }
