@@ -22,6 +22,14 @@ public class CryptUtilImpl {
          dataBytes = data.getBytes();
       }
 
+      if(keyBytes.length > 64) {
+         try {
+            keyBytes = MessageDigest.getInstance("MD5").digest(keyBytes);
+         } catch (NoSuchAlgorithmException e) {
+            return null;
+         }
+      }
+
       Arrays.fill(innerPad, keyBytes.length, 64, new Integer(54).byteValue());
       Arrays.fill(outerPad, keyBytes.length, 64, new Integer(92).byteValue());
 
