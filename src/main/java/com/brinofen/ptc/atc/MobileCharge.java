@@ -168,6 +168,7 @@ public class MobileCharge {
 			
 			log.info("交易异常:" + e.getMessage());//log检查点
 			e.printStackTrace(System.out);
+			return -1;
 		}
 		
 		
