@@ -16,7 +16,10 @@ public class HybridActionPageBack extends HybridAction {
     @Override
     public void onAction(WebView view, String url, String callBack) {
         HybridParamPateBack paramPateBack = mGson.fromJson(url, HybridParamPateBack.class);
-        if (paramPateBack != null && paramPateBack.getDelta() == 0) {
+        if (paramPateBack == null) {
+            paramPateBack = new HybridParamPateBack();
+        }
+        if (paramPateBack.getDelta() == 0) {
             paramPateBack.setDelta(1);
         }
         EventBus.getDefault().post(paramPateBack);
