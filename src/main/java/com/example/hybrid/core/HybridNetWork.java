@@ -132,6 +132,9 @@ public class HybridNetWork {
                 responseBodyCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.body() == null) {
+                            return;
+                        }
                         InputStream is = response.body().byteStream();
                         Bitmap displayBm = BitmapFactory.decodeStream(is);
                         imageViews.downloadSuccessful(displayBm);
@@ -265,6 +268,7 @@ public class HybridNetWork {
                 }
                 if (!remoteItemData.getVersion().equals(localItemData.getVersion())) {
                     zipToSdcard(remoteItemData.getSrc(), remoteItemData.getChannel() + ".zip", remoteItemData.getChannel());
+                    remoteIsOld = true;
                     break;
                 } else {
                     remoteIsOld = true;
@@ -301,6 +305,7 @@ public class HybridNetWork {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                resetLocalVersion();
             }
         });
     }
@@ -315,6 +320,10 @@ public class HybridNetWork {
             Log.e(TAG, "invalid channel name: " + zipFolderName);
             return;
         }
+        if (!responseBody.isSuccessful() || responseBody.body() == null) {
+            resetLocalVersion();
+            return;
+        }
         File zipFile = HybridFileUtil.rebuildFile(webappDir, zipFileName);
         HybridFileUtil.writeFile(zipFile, responseBody.body());
         if (zipFolder.exists()) {
@@ -323,6 +332,10 @@ public class HybridNetWork {
             zipFolder.mkdirs();
         }
         HybridFileUtil.unZip(zipFile.getAbsolutePath(), zipFolder.getAbsolutePath());
+    }
+
+    private static void resetLocalVersion() {
+        new File(HybridFileUtil.getRootDir(mContext), "hybrid_data_version").delete();
     }
 
     private static boolean isInsideDir(File baseDir, File file) {
