@@ -65,7 +65,7 @@ public class HybridPageAction {
     public String getMimeType(String url) {
         String mimeType = "text/plain";
         if (url.contains(".")) {
-            int lastPoint = url.lastIndexOf(".");
+            int lastPoint = url.indexOf("?") == -1 ? url.lastIndexOf(".") : url.lastIndexOf(".", url.indexOf("?"));
             if (lastPoint > -1) {
                 int endOfUrl = url.indexOf("?");
                 String extension;//获取类型后缀
@@ -227,14 +227,14 @@ public class HybridPageAction {
                     isAllArgsSame = true;
                     String[] easyArgsList = easyUrlJudje.split(",");
                     for (String key : easyArgsList) {
-                        if (!(currentUrl.getQueryParameter(key).equals(historyUrl.getQueryParameter(key)))) {
+                        if (!TextUtils.equals(currentUrl.getQueryParameter(key), historyUrl.getQueryParameter(key))) {
                             isAllArgsSame = false;
                         }
                     }
                 }
 
                 if (isAllArgsSame) {
-                    int finalStep = j - webViewBackLists.getSize() + 1;
+                    int finalStep = j - webViewBackLists.getCurrentIndex();
                     if (currentWebView.canGoBackOrForward(finalStep)) {
                         currentWebView.goBackOrForward(finalStep);
                         return true;
