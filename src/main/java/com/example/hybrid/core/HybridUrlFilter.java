@@ -51,6 +51,9 @@ public class HybridUrlFilter {
     public static void hybridDispatcher(String tag, String params, String callbackId, WebView webview) throws IllegalAccessException, InstantiationException {
         Log.e("TAGG", tag);
         Class hybridAction = HybridConfig.TagNameMapping.mapping(tag);
+        if (hybridAction == null) {
+            return;
+        }
         HybridAction newAction = (HybridAction) hybridAction.newInstance();
         newAction.onAction(webview, params, callbackId);
     }
