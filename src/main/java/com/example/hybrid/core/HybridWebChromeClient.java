@@ -51,6 +51,8 @@ public class HybridWebChromeClient extends WebChromeClient {
         builder.create();
         if (!mActivity.isFinishing())
             builder.show();
+        else
+            jsResult.confirm();
         return true;
     }
 
@@ -78,7 +80,10 @@ public class HybridWebChromeClient extends WebChromeClient {
                 });
         builder.setCancelable(false);
         builder.create();
-        builder.show();
+        if (!mActivity.isFinishing())
+            builder.show();
+        else
+            jsResult.cancel();
         return true;
     }
 
