@@ -38,7 +38,7 @@ public class HybridSpCache {
      * The first init fixes the file name. Later init calls with another name return that first
      * instance unchanged.
      */
-    private static HybridSpCache INSTANCE;
+    private static volatile HybridSpCache INSTANCE;
     /**
      * Soft-reference cache in front of SharedPreferences. Writes go to both; reads hit memory
      * first and fall back to disk once the GC clears a reference.
@@ -232,7 +232,7 @@ public class HybridSpCache {
     private Object readDisk(String key, Object defaultValue) {
         Log.e("TAG", "readDisk");
         SharedPreferences pre = getSharedPreferences();
-        if (defaultValue instanceof String) {
+        if (defaultValue == null || defaultValue instanceof String) {
             return pre.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return pre.getInt(key, (Integer) defaultValue);
@@ -257,11 +257,11 @@ public class HybridSpCache {
     private Object get(String key, Object defaultValue) {
         Object value = null;
         SoftReference<Object> sr = mCache.get(key);
-        if (sr == null || sr.get() == null) {
+        if (sr == null || (value = sr.get()) == null) {
             value = readDisk(key, defaultValue);
             mCache.put(key, new SoftReference<Object>(value));
         }
-        return mCache.get(key).get();
+        return value;
     }
 
     private static class SharedPreferencesCompat {
