@@ -210,9 +210,12 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                             }
                         }
                         loadUrl(url, isLogin);
+                    } else {
+                        onFailure(call, new Exception("empty cookie response"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
@@ -366,8 +369,12 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                     HybridNetWork.downloadImage(HybridWebViewActivity.this, s);
                 } else { //要下载的是base64
                     int index = s.indexOf("/9j/");
+                    if (index < 0) {
+                        index = s.indexOf(",") + 1;
+                    }
                     // Only the part from the first "/9j/" onward is saved, so the data-URI header
-                    // in front of it is dropped.
+                    // in front of it is dropped. When there is no "/9j/", the part after the first
+                    // comma is saved.
                     String result = s.substring(index, s.length());
                     HybridNetWork.saveImageFromBase64(HybridWebViewActivity.this, result);
                 }
@@ -426,11 +433,19 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onPause() {
         NetWorkLog.d(TAG, "onPause()----" + currentPage);
         super.onPause();
-        // Events are delivered only between onStart and onPause. While this page is paused, the
-        // page in front receives them instead.
+        // Events are delivered only from onStart or onResume until onPause. While this page is
+        // paused, the page in front receives them instead.
         EventBus.getDefault().unregister(this);
     }
 
@@ -512,7 +527,10 @@ public class HybridWebViewActivity extends HybridBaseActivity {
 
     @Subscribe
     public void onEventMainThread(HybridActionShowLoading.HybridParamDialog mDialog) {
-        // Each show replaces the stored dialog, so hide dismisses only the most recent one.
+        // A dialog that is still showing is dismissed before a new one replaces it.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = HybridFilterDialog.showDialog(HybridWebViewActivity.this, getString(R.string.hybrid_loading));
         if (dialog != null) dialog.show();
     }
