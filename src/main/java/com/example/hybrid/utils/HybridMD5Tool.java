@@ -1,5 +1,6 @@
 package com.example.hybrid.utils;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class HybridMD5Tool {
@@ -13,14 +14,8 @@ public class HybridMD5Tool {
             e.printStackTrace();
             return "";
         }
-        char[] ca = s.toCharArray();
-        byte[] ba = new byte[ca.length];
-
-        for (int i = 0; i < ca.length; i++) {
-            // Keeps only each char's low 8 bits, so the result matches a UTF-8 MD5 only for ASCII
-            // input.
-            ba[i] = (byte) ca[i];
-        }
+        // Encode as UTF-8 so the result matches a standard MD5 of the text.
+        byte[] ba = s.getBytes(Charset.forName("UTF-8"));
 
         byte[] ma = md.digest(ba);
         StringBuffer sb = new StringBuffer();
