@@ -42,9 +42,9 @@ public class HybridShowFileChooser {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(aManager) != null) {
             File photoFile = createImageFile();
+            mCameraPhotoPath = photoFile != null ? "file:" + photoFile.getAbsolutePath() : null;
             takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
             if (photoFile != null) {
-                mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
             }
@@ -58,7 +58,9 @@ public class HybridShowFileChooser {
         Uri[] results = null;
         if (aResultCode == Activity.RESULT_OK) {
             if (aIntent == null) {
-                results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+                if (mCameraPhotoPath != null) {
+                    results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+                }
             } else {
                 String dataString = aIntent.getDataString();
                 if (dataString != null) {
@@ -124,9 +126,12 @@ public class HybridShowFileChooser {
             return "";
         }
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index == -1 || !cursor.moveToFirst()) {
+            return "";
+        }
+        String path = cursor.getString(column_index);
+        return path != null ? path : "";
     }
 
     private File createImageFile() {
