@@ -92,7 +92,7 @@ public class HybridStringUtils {
 
     public static String getJsonField(String aJson, String aField) {
         String aVal = "";
-        boolean aLegal = !TextUtils.isEmpty(stringIsEmpty(aJson));
+        boolean aLegal = !TextUtils.isEmpty(aJson);
         if (aLegal) {
             try {
                 aVal = new JSONObject(aJson).getString(aField);
@@ -234,8 +234,8 @@ public class HybridStringUtils {
             aNumber[i] = i + 1;
         }
         for (int i = 0; i < aNumber.length; i++) {
-            int aSrcIndex = Math.abs(aRandom.nextInt()) % (aNumber.length - 1);
-            int aDesIndex = Math.abs(aRandom.nextInt()) % (aNumber.length - 1);
+            int aSrcIndex = i;
+            int aDesIndex = i + aRandom.nextInt(aNumber.length - i);
             if (aSrcIndex != aDesIndex) {
                 int aTemp = aNumber[aSrcIndex];
                 aNumber[aSrcIndex] = aNumber[aDesIndex];
