@@ -23,6 +23,12 @@ public class HybridAlertDialogFragment extends DialogFragment {
     private View view;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.HybridDialogWithBackground);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -31,7 +37,6 @@ public class HybridAlertDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.hybrid_fragment_alert_dialog, null);
         initView();
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.HybridDialogWithBackground);
         // A colour value of 0 is fully transparent, so only the inflated layout's own background
         // shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
