@@ -150,7 +150,7 @@ public class HybridAlertFragment extends HybridBaseDialogFragment {
             .HybridParamShowDialog.Actions> list, final String callbackId, final WebView mWebView) {
         if (list != null && list.size() > 0) {
             for (final HybridActionShowDialog.HybridParamShowDialog.Actions btnInfo : list) {
-                String style = btnInfo.getStyle();
+                String style = btnInfo.getStyle() == null ? BTN_STYLE_DEFAULT : btnInfo.getStyle();
                 // Switching on a null String throws NullPointerException. Styles other than cancel
                 // and destructive fall through to the default slot.
                 switch (style) {
