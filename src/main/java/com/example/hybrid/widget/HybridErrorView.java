@@ -49,8 +49,8 @@ public class HybridErrorView extends LinearLayout{
         // so later calls take the else branch.
         if (mHybridNetworkError != null && mHybridNetworkError.getParent() != null){
             mHybridNetworkError.inflate();
-        }else {
-            setErrorLayoutVisible(VISIBLE);
+        }else if (mHybridNetworkError != null) {
+            mHybridNetworkError.setVisibility(VISIBLE);
         }
     }
 
@@ -60,8 +60,8 @@ public class HybridErrorView extends LinearLayout{
     public void showNoNetworkLayout(){
         if (mHybridNoNetWork != null && mHybridNoNetWork.getParent() != null){
             mHybridNoNetWork.inflate();
-        }else {
-            setErrorLayoutVisible(VISIBLE);
+        }else if (mHybridNoNetWork != null) {
+            mHybridNoNetWork.setVisibility(VISIBLE);
         }
     }
 
