@@ -170,8 +170,7 @@ public class HybridNavigationView extends RelativeLayout {
     }
 
     public void removeAllButton(String callbackId, WebView mWebView) {
-        // Passing the empty string keeps only children tagged exactly "" and removes all others,
-        // including untagged ones.
+        // Passing the empty string removes every child, tagged or not.
         removeRightLayoutView(callbackId, "", mWebView);
     }
 
@@ -197,12 +196,12 @@ public class HybridNavigationView extends RelativeLayout {
         for (int i = childCount - 1; i >= 0; i--) {
             View childAt = mRightLayout.getChildAt(i);
             if (childAt != null) {
-                // Children whose tag differs from the given one are removed, and matching ones
-                // stay. Tags must be String or null, or the cast throws ClassCastException.
-                if (!TextUtils.equals((String) childAt.getTag(), tag)) {
+                // Children whose tag matches the given one are removed; an empty tag removes all.
+                // Tags must be String or null, or the cast throws ClassCastException.
+                if (TextUtils.isEmpty(tag) || TextUtils.equals((String) childAt.getTag(), tag)) {
                     mRightLayout.removeView(childAt);
                     // One callback goes out per removed child. With three children and one match,
-                    // two callbacks are sent; none are sent if nothing is removed.
+                    // one callback is sent; none are sent if nothing is removed.
                     HybridJsFunctionHelper.callJsFunction(webView, "jsCallNativeCallback", callbackId, HybridStringUtils.getJsonObject("errno", "0"));
                 }
             }
@@ -224,9 +223,15 @@ public class HybridNavigationView extends RelativeLayout {
                 @Override
                 public void downloadSuccessful(Bitmap bitmap) {
                     iconDrawable = new BitmapDrawable(bitmap);
+                    applyTitleIcon(view, param);
                 }
             });
+            return;
         }
+        applyTitleIcon(view, param);
+    }
+
+    private void applyTitleIcon(TextView view, HybridActionSetClickable.HybridParamSetClickable param) {
         // The icon is drawn 15dp square with a 6dp gap to the text.
         int widthSize = HybridCommUtil.dip2px(mContext, 15);
         int drawablePadding = HybridCommUtil.dip2px(mContext, 6);
