@@ -82,6 +82,7 @@ public class HybridToolShareDialogFragment extends DialogFragment {
         // Both flags default to false when missing.
         isCancelable = args.getBoolean(DIALOG_CANCELABLE, false);
         isCancelableTouchOutSide = args.getBoolean(DIALOG_CANCELABLE_TOUCH_OUT_SIDE, false);
+        setStyle(STYLE_NO_TITLE, R.style.HybridDialog);
     }
 
     @Override
@@ -91,7 +92,6 @@ public class HybridToolShareDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.hybrid_fragment_tool_share_dialog, null);
         initView();
-        setStyle(STYLE_NO_TITLE, R.style.HybridDialog);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().getAttributes().windowAnimations = R.style.HybridDialogAnimations;
         getDialog().setCancelable(isCancelable);
@@ -131,13 +131,14 @@ public class HybridToolShareDialogFragment extends DialogFragment {
             }
         });
 
-        // Always returning false lets every key, including back, go on to the dialog's default
-        // handling.
+        // Back is consumed here unless isCancelable, since a touch-outside cancel keeps the dialog
+        // itself cancelable; other keys go on to the dialog's default handling.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    return !isCancelable;
                 }
                 return false;
             }
