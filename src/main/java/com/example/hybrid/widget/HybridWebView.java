@@ -125,7 +125,7 @@ public class HybridWebView extends WebView {
             try {
                 Field mProvider = android.webkit.WebView.class.getDeclaredField("mProvider");
                 mProvider.setAccessible(true);
-                Object realProvider = mProvider.get(this);
+                Object realProvider = mProvider.get(getView());
                 Field mWebViewCore = realProvider.getClass().getDeclaredField("mWebViewCore");
                 mWebViewCore.setAccessible(true);
                 Object realWebViewcore = mWebViewCore.get(realProvider);
@@ -146,7 +146,7 @@ public class HybridWebView extends WebView {
 
                 Field mWebViewCore = android.webkit.WebView.class.getDeclaredField("mWebViewCore");
                 mWebViewCore.setAccessible(true);
-                Object realWebViewcore = mWebViewCore.get(this);
+                Object realWebViewcore = mWebViewCore.get(getView());
                 Field mBrowserFrame = realWebViewcore.getClass().getDeclaredField("mBrowserFrame");
                 mBrowserFrame.setAccessible(true);
                 Object realFrame = mBrowserFrame.get(realWebViewcore);
