@@ -27,6 +27,7 @@ public class Swiper {
     private boolean isDetected = false;
     private int timeout = 30000;
     private int musicVolume = 0;
+    private int ringerMode = -1;
 
     static {
         System.loadLibrary("audcom");
@@ -87,7 +88,7 @@ public class Swiper {
 
     private static String strKsn;
     private static String strBattery;
-    private static boolean isTimeout;
+    private static volatile boolean isTimeout;
 
     private static int hwVer;
 
@@ -187,9 +188,8 @@ public class Swiper {
 
                     setAudioSlent(false);
 
-                    // A saved volume of 0 is not written back, so in that case the stream stays at
-                    // the level set at plug-in.
-                    if (musicVolume > 0) {
+                    // The saved volume is written back only when the reader was plugged in.
+                    if (isPluggedIn) {
 
                         AudioManager localAudioManager = (AudioManager) context
                                 .getSystemService(Context.AUDIO_SERVICE);
@@ -254,9 +254,9 @@ public class Swiper {
     // 开始读卡
     public int start(int timeoutSeconds) {
         // The timeout timer is armed before the state change and the native call, so a device that
-        // never answers is stopped after timeout milliseconds.
+        // never answers is stopped after timeoutSeconds seconds.
         if (checkSwiperState()) {
-            startMsrTimer(timeout);
+            startMsrTimer(timeoutSeconds * 1000);
             setState(SwiperState.STATE_PROCESSING);
             get_track();
             LogUtil.i("VIPOS_DEMO", "start()-->start------");
@@ -378,6 +378,8 @@ public class Swiper {
 
     // 释放监听，释放声道
     public void release() {
+        clearDetectedTimer();
+        clearMsrTimer();
         setAudioSlent(false);
         audcom_close();
         // handSetReceiver is never set to null, so each call unregisters; a second release() makes
@@ -416,6 +418,12 @@ public class Swiper {
                 dataIn.read(data);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    dataIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             paramExistFlag = true;
         } else {
@@ -451,8 +459,8 @@ public class Swiper {
         swiperTimerTask = new TimerTask() {
             @Override
             public void run() {
-                stop_swiper(hwVer);
                 isTimeout = true;
+                stop_swiper(hwVer);
             }
         };
         swiperTimer.schedule(swiperTimerTask, timeout);
@@ -503,9 +511,11 @@ public class Swiper {
                 .getSystemService(Context.AUDIO_SERVICE);
 
         if (enable) {
+            ringerMode = audioManager.getRingerMode();
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        } else {
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        } else if (ringerMode != -1) {
+            audioManager.setRingerMode(ringerMode);
+            ringerMode = -1;
         }
     }
 
@@ -806,13 +816,12 @@ public class Swiper {
 
                     clearMsrTimer();
 
-                    // Only success (0) and SIM_MKEY_CHK_ERR reach the listener, the latter as -1;
-                    // any other code returns to STATE_IDLE with no callback.
+                    // Success reaches the listener as 0 and any other code as -1.
                     int tmkStatus = data.getInt("TMK_INITIAL_STATE");
                     if (swiperListener != null) {
                         if (tmkStatus == RET_RESULT_SUCCESS) {
                             swiperListener.onUpdateWorkkeyComplete(RET_RESULT_SUCCESS);
-                        } else if (tmkStatus == SIM_MKEY_CHK_ERR) {
+                        } else {
                             swiperListener.onUpdateWorkkeyComplete(-1);
                         }
                     }
