@@ -106,10 +106,14 @@ class BridgeConnectedThread extends Thread {
      */
     public void write(byte[] buffer,int length) {
         try {
-            int len = Math.min(length, BUFFER_SIZE);
-            System.arraycopy(buffer, 0, this.buffer, 0, len);
             BluetoothBridge.log("write data in Connections's ConnectionThread:" + length);
-            outputStream.write(this.buffer, 0, length);
+            int offset = 0;
+            while (offset < length) {
+                int len = Math.min(length - offset, BUFFER_SIZE);
+                System.arraycopy(buffer, offset, this.buffer, 0, len);
+                outputStream.write(this.buffer, 0, len);
+                offset += len;
+            }
             outputStream.flush();
         } catch (IOException e) {
             Message msg = handler.obtainMessage(32);
