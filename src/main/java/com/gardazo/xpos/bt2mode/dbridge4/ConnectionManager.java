@@ -13,7 +13,7 @@ import java.util.List;
 final class ConnectionManager {
     private BluetoothBridge.StateHandler handler;
     private ConnectionPool pool;
-    private ArrayList<BluetoothBridge.DataListener> listeners;
+    private ArrayList<BluetoothBridge.DataListener> listeners = new ArrayList<BluetoothBridge.DataListener>();
 
     public ConnectionManager(BluetoothBridge.StateHandler handler) {
         this.handler = handler;
@@ -145,8 +145,8 @@ final class ConnectionManager {
                         thread.cancel();
                     }
                 }
+                connections.clear();
             }
-            connections.clear();
         }
     }
 }
