@@ -476,7 +476,8 @@ public class LandiMPOS {
 
             @Override
             public void onError(int error, String msg) {
-
+                if (null != listener)
+                    listener.onError(error, msg);
             }
 
             @Override
