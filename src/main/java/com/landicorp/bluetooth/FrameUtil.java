@@ -973,10 +973,14 @@ public class FrameUtil {
 				int available = input.available();
 				if (available != 0) {
 					if (!firstHalfFlag) {
-						r = input.read(data_head);
+						int n = input.read(data_head, r, 6 - r);
+						if (n > 0) {
+							r += n;
+						}
 						if (r < 6) {
 							BluetoothLogger.info(LOG_TAG, "head length is less than 6");
-							return 0;
+							System.arraycopy(data_head, 0, data, 0, r);
+							continue;
 						}
 						short frameLength;
 						frameLength = (short) (data_head[4] << 8);
@@ -990,10 +994,10 @@ public class FrameUtil {
 						// 复制帧头字节
 						System.arraycopy(data_head, 0, data, 0, 6);
 						// 重新设置帧长度
-						length = frameLength + 2;
-						// length now counts the bytes after the 6-byte header (data, LRC and end
-						// byte), e.g. 6 for a length field of 4.
-						if (r >= 8) {
+						length = frameLength + 8 - r;
+						// length now counts the frame bytes not yet read (data, LRC and end
+						// byte), e.g. 6 for a length field of 4 after a 6-byte first read.
+						if (r > 6) {
 							// 读取到的数据长度不小于帧长度+8则认为本帧已读完
 							if (r >= frameLength + 8) {
 								BluetoothLogger.info(LOG_TAG, "all frame in one read");
@@ -1045,6 +1049,7 @@ public class FrameUtil {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		BluetoothLogger.info(LOG_TAG, "receive length:" + sum + r);
 		return sum + r;
@@ -1244,7 +1249,7 @@ public class FrameUtil {
 		int parity = 0;
 		int[] tempArray = new int[11];
 		int rem = len % 11;
-		int remLen = 0;
+		int remLen = len;
 
 		if (rem != 0)
 			remLen = len - rem;
@@ -1255,6 +1260,7 @@ public class FrameUtil {
 		while (count < remLen) {
 			System.arraycopy(data, count, tempArray, 0, 11);
 			byte value = 0;
+			parity = 0;
 			for (int i = 0; i < tempArray.length; ++i) {
 				int bitLocation = i;
 				if (0 == bitLocation) { // start bit LOW
@@ -1264,7 +1270,7 @@ public class FrameUtil {
 					}
 				} else if (9 == bitLocation) { // parity bit
 					int parityBit = parity % 2;
-					if (parityBit == 0 && tempArray[i] != 0 && parityBit == 1 && tempArray[i] != 1) {
+					if (parityBit != tempArray[i]) {
 						retCode = ERR_BIT_PARITY;
 						break;
 					}
@@ -1343,7 +1349,8 @@ public class FrameUtil {
 			// data, parity and stop.
 			tempBitSet = bitSet.get(count, count + 11);
 			byte value = 0;
-			for (int i = 0; i < tempBitSet.length(); ++i) {
+			parity = 0;
+			for (int i = 0; i < 11; ++i) {
 
 				int bitLocation = i;
 				if (0 == bitLocation) { // start bit LOW
@@ -1352,7 +1359,7 @@ public class FrameUtil {
 					}
 				} else if (9 == bitLocation) { // parity bit
 					int parityBit = parity % 2;
-					if (parityBit == 0 && tempBitSet.get(i) && parityBit == 1 && !tempBitSet.get(i)) {
+					if (parityBit != (tempBitSet.get(i) ? 1 : 0)) {
 
 						return ERR_BIT_PARITY;
 					}
