@@ -923,8 +923,8 @@ public class FrameUtil {
     }
 
     /**
-     * Reads one frame into abyte and returns the byte count. It returns 0 when the first read is
-     * shorter than six bytes or declares a length that does not fit, and -1 when an IOException
+     * Reads one frame into abyte and returns the byte count. It returns 0 when the six-byte head
+     * does not arrive in time or declares a length that does not fit, and -1 when an IOException
      * occurs before anything is read. On timeout it returns whatever has arrived.
      */
     public static int readBluetoothBytes(InputStream input, byte[] abyte, int MLen , int timeOut){
@@ -958,9 +958,24 @@ public class FrameUtil {
                 len = input.available();
                 if (len != 0) {
                     if (!isHeadRead) {
-                        // The first read must hold at least STX, type, number and length (six
-                        // bytes) so the declared length can be taken from bytes 4 and 5.
-                        buffHeadLen = input.read(buffer);
+                        // The head read takes exactly STX, type, number and length (six bytes),
+                        // over several reads if needed, so the declared length can be taken from
+                        // bytes 4 and 5 and no byte of a later frame is consumed.
+                        int headWant = Math.min(6, buffer.length);
+                        int headLen = input.read(buffer, 0, headWant);
+                        while (headLen >= 0 && headLen < headWant
+                                && (System.currentTimeMillis() - startReadTime) < timeOut) {
+                            if (input.available() == 0) {
+                                Thread.sleep(10);
+                                continue;
+                            }
+                            int headRead = input.read(buffer, headLen, headWant - headLen);
+                            if (headRead < 0) {
+                                break;
+                            }
+                            headLen += headRead;
+                        }
+                        buffHeadLen = headLen;
                         if (buffHeadLen < 6) {
                             LogUtil.d(TAG, "head length is less than 6");
                             return 0;
@@ -1040,7 +1055,7 @@ public class FrameUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                if(recvLen == 0)
+                if(recvLen == 0 && buffHeadLen == 0)
                     recvLen = -1;
                 break;
             } catch (InterruptedException e) {
@@ -1088,6 +1103,9 @@ public class FrameUtil {
             // Each read gets the full timeOut, so the overall wait can run past timeOut by up to
             // one read.
             recvLen = readBluetoothBytes(input, buffer, buffer.length, (int) timeOut);
+            if (recvLen < 0) {
+                throw new IOException("Read frame failed");
+            }
             LogUtil.d(TAG, "receive data");
 
             offset = 0;
@@ -1301,6 +1319,7 @@ public class FrameUtil {
             // process one frame
             frameByte = 0;
             errorCode = 0;
+            parity = 0;
             int frameIndex = 0;
             for (frameIndex = 0; frameIndex < frame.length; ++frameIndex) {
                 if (frameIndex == 0
@@ -1310,10 +1329,10 @@ public class FrameUtil {
                     break;
 
                 } else if (frameIndex == (BITS_PER_FRAME - 2)) {
-                    // parity bit: this check never rejects a frame
+                    // parity bit: even parity over the eight data bits
                     int parityBit = parity % 2;
-                    if (parityBit == 0 && frame[frameIndex] != 0
-                            && parityBit == 1 && frame[frameIndex] != 1) {
+                    if ((parityBit == 0 && frame[frameIndex] != 0)
+                            || (parityBit == 1 && frame[frameIndex] != 1)) {
 
                         errorCode = ERR_BIT_PARITY;
                         break;
@@ -1396,17 +1415,18 @@ public class FrameUtil {
             int parity = 0;
             while (startIndex < bitstring.length()){
                 ch = 0;
+                parity = 0;
                 // BitSet.get returns a new set holding the 11-bit slice, and its length() stops at
                 // the highest set bit.
                 charset = bitSet.get(startIndex, startIndex+BITS_PER_FRAME);
-                for(int i=0;i<charset.length();i++){
+                for(int i=0;i<BITS_PER_FRAME;i++){
                     if(i==0 && charset.get(i)){
                         return ERR_BIT_START;
                     }
                     else if(i == BITS_PER_FRAME-2){
-                        // parity bit: this check never rejects a frame
+                        // parity bit: even parity over the eight data bits
                         int parityBit = parity % 2;
-                        if (parityBit == 0 && charset.get(i) && parityBit == 1 && !charset.get(i)) {
+                        if ((parityBit == 0 && charset.get(i)) || (parityBit == 1 && !charset.get(i))) {
                             return ERR_BIT_PARITY;
                         }
                     }
