@@ -501,6 +501,7 @@ public class BasicReader extends BaseReader {
      */
     public synchronized void getTaximeterData(GetTaximeterDataListener getTaximeterDataListener, int timeout) {
         this.getTaximeterDataListener = getTaximeterDataListener;
+        getUserDataListener = null;
         commandId = getUserDataCommand;
         byte[] command;
         try {
@@ -1171,10 +1172,11 @@ public class BasicReader extends BaseReader {
      */
     public synchronized void addPubKeyCipher(byte[] tlv, AddPubKeyCipherListener listener) {
         addPubKeyCipherListener = listener;
+        addPubKeyListener = null;
         // This shares addPubKeyCommand and the same builder with addPubKeyFromBytes.
         // handleResponse tells the two apart only by which listener field is non-null, checking
-        // addPubKeyListener first. Nothing here resets that field to null, so after addPubKey or
-        // addPubKeyFromBytes has stored a listener, that listener takes this reply too.
+        // addPubKeyListener first, so that field is reset to null here and this reply reaches the
+        // cipher listener.
         commandId = addPubKeyCommand;
         byte[] command;
         try {
@@ -2201,7 +2203,7 @@ public class BasicReader extends BaseReader {
                         }
                     } else {
                         waitingCardListener.onError(19, MPosResultCode.getDescription(19));
-                        handleErrorCode(19);
+                        return;
                     }
                 } else {
                     // A waiting-card reply with no data is reported as error 19.
@@ -2219,6 +2221,10 @@ public class BasicReader extends BaseReader {
                     Hashtable<String, BERTLV> tlvHashtable = TlvUtils
                             .parseTLV(response.getData());
                     BERTLV atrTlv = tlvHashtable.get("FF4F");
+                    if (atrTlv == null) {
+                        handleErrorCode(19);
+                        return;
+                    }
                     // The ATR is passed on as hex digits. A reply without data yields an empty
                     // string, not an error.
                     atr = ByteUtils.byte2hex(atrTlv.getValueBytes());
@@ -2240,6 +2246,10 @@ public class BasicReader extends BaseReader {
                         .parseTLV(response.getData());
                 // The card's APDU response is taken from FF4D and passed on unchanged.
                 BERTLV apduTlv = tlvHashtable.get("FF4D");
+                if (apduTlv == null) {
+                    handleErrorCode(19);
+                    return;
+                }
                 sendApduListener.onSendAPDUSucc(apduTlv.getValueBytes());
             } else if (commandId == clearScreenBackLightOffCommand) {
                 if (clearScreenAndBackLightOffListener == null)
@@ -2367,15 +2377,17 @@ public class BasicReader extends BaseReader {
                     usrData.setTerminalNo(terminalCode);
 
                     // One reply can fire two callbacks. The taximeter listener, if set, gets the
-                    // full UserData object, and the user-data listener is then called with the
+                    // full UserData object, and the user-data listener, if set, is then called with the
                     // combined string.
                     if (getTaximeterDataListener != null) {
                         getTaximeterDataListener.onGetTaximeterDataSucc(usrData);
                     }
 
-                    getUserDataListener.onGetUserDataSucc(userData);
+                    if (getUserDataListener != null) {
+                        getUserDataListener.onGetUserDataSucc(userData);
+                    }
                 } catch (Exception e) {
-
+                    handleErrorCode(19);
                 }
             } else if (commandId == lightOnCommand) {
                 if (lightOnListener == null)
@@ -2392,6 +2404,7 @@ public class BasicReader extends BaseReader {
                 DeviceElectricity electricity = DeviceElectricity.BAD_BATTERY;
                 if (electricityBytes == null) {
                     handleErrorCode(19);
+                    return;
                 } else {
                     Hashtable<String, BERTLV> tlvHashtable = TlvUtils
                             .parseTLV(response.getData());
@@ -2400,6 +2413,7 @@ public class BasicReader extends BaseReader {
                             || electricityTlv.getValueBytes() == null
                             || electricityTlv.getValueBytes().length != 1) {
                         handleErrorCode(19);
+                        return;
                     } else {
                         byte electricityData = electricityTlv.getValueBytes()[0];
                         if (electricityData == 0x00) {
@@ -2568,7 +2582,7 @@ public class BasicReader extends BaseReader {
                         MPosQpbocReadFlowResult tradeResult = new MPosQpbocReadFlowResult();
                         // FF74 holds a nested TLV list. Date 9A, time 9F21 and currency 5F2A are
                         // read from inside it and passed on as hex digits, each "" when absent.
-                        if (flowTlv.getValueBytes() != null) {
+                        if (flowTlv != null && flowTlv.getValueBytes() != null) {
 
                             Hashtable<String, BERTLV> tlvHashtable2 = TlvUtils
                                     .parseTLV(response.getData());
@@ -2758,6 +2772,7 @@ public class BasicReader extends BaseReader {
                                         || authMethodTlv.getValueBytes().length != 1) {
                                     handleErrorCode(19);
                                     authentication = null;
+                                    return;
                                 } else {
                                     // The FF6C method byte must be exactly one byte: 1 means
                                     // online PIN, 2 offline PIN, 5 credential. Any other byte, or
@@ -2772,6 +2787,7 @@ public class BasicReader extends BaseReader {
                                     } else {
                                         handleErrorCode(19);
                                         authentication = null;
+                                        return;
                                     }
                                 }
                                 String pan = null;
@@ -2832,6 +2848,7 @@ public class BasicReader extends BaseReader {
 
                                 if (panTlv == null) {
                                     handleErrorCode(19);
+                                    return;
                                 }
                                 try {
                                     // The PAN in FF03 is read as US-ASCII text.
@@ -3042,7 +3059,7 @@ public class BasicReader extends BaseReader {
                     return;
                 // If the first data byte is 0xFF, no master key is reported. Any other first byte
                 // is passed along with HAS_MATERKEY. Reply data with no bytes is error 19.
-                if (response.getData().length > 0) {
+                if (response.getData() != null && response.getData().length > 0) {
                     if ((byte) 0xFF != response.getData()[0]) {
                         queryKeyInfoListener.onQuerryKeyInfoSucc(
                                 QuerryMasterKeyResult.HAS_MATERKEY,
@@ -3525,8 +3542,8 @@ public class BasicReader extends BaseReader {
             deviceKeyBoardListener.onError(errorCode, errMsg);
         } else if (commandId == getUserDataCommand) {
             // For user-data errors, getUserDataListener is preferred and the taximeter listener is
-            // used only when it is null. Listeners are not cleared after use, so a listener stored
-            // by an earlier call can still receive the error.
+            // used only when it is null. getTaximeterData clears getUserDataListener, so its errors
+            // reach the taximeter listener.
             if (getUserDataListener != null) {
                 getUserDataListener.onError(errorCode, errMsg);
             } else if (getTaximeterDataListener != null) {
