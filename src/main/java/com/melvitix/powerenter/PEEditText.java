@@ -87,6 +87,7 @@ public class PEEditText extends EditText {
 	@Override
 	public void onFocusChanged(boolean focused, int direction,
 			Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		// Hides the system soft keyboard on focus, so input comes only from the native keyboard
 		// activity.
 		if (focused) {
