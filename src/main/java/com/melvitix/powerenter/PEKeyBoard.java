@@ -102,6 +102,9 @@ public class PEKeyBoard {
 	 * 注册接受密码框更新消息的广播接受
 	 */
 	private void onStartActivity(){
+		if (receiver != null) {
+			return;
+		}
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(receiveAction);
@@ -263,11 +266,11 @@ public class PEKeyBoard {
 	    @Override  
 	    public void onReceive(Context context, Intent intent) {  
 
-		    String PEKbdInfo = intent.getExtras().getString("PEKbdInfo");
-		    if(PEKbdInfo.equals("kbdchanged")){
+		    String PEKbdInfo = intent.getStringExtra("PEKbdInfo");
+		    if("kbdchanged".equals(PEKbdInfo) && PeKbdInterface != null){
 		    	PeKbdInterface.update(PeKbdFuncName, PEKbdName,  PeKbd.getPlaintextLenght());
 		    }
-		    if(PEKbdInfo.equals("CloseInfo")){
+		    if("CloseInfo".equals(PEKbdInfo)){
 		    	closePEKbd();
 		    }
 	    }  
