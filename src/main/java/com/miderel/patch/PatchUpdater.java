@@ -38,7 +38,8 @@ public class PatchUpdater {
 
         Uri uri = Uri.parse(url);
         // 指定存放的文件路径
-        Uri destinationUri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + bean.data.patch_name);
+        final String patchPath = context.getFilesDir().getAbsolutePath() + bean.data.patch_name;
+        Uri destinationUri = Uri.parse(patchPath);
         c_2 request = new c_2(uri)
                 .a("Auth-Token", "YourTokenApiKey") // 添加请求头
                 .a(new a_2())
@@ -47,9 +48,11 @@ public class PatchUpdater {
                 .a(new e_2() {
                     @Override
                     public void a(int downloadId) {
+                        downloading = false;
                         try {
-                            String url = Environment.getExternalStorageDirectory().getAbsolutePath() + bean.data.patch_name;
+                            String url = patchPath;
                             MyApplication.patchManager.addPatch(url);
+                            preferences.putString("pathInfo", JsonHelper.getInstance().toJson(bean));
                             Log.d("AndFix", "apatch:" + url + " added.");
                             File file = new File(url);
                             if (file.exists()) {
@@ -61,12 +64,14 @@ public class PatchUpdater {
                         } catch (IOException e) {
                             Log.e("AndFix", "", e);
                         } catch (Throwable e) {
-                            // 忽略其他异常
+                            // 记录其他异常
+                            Log.e("AndFix", "", e);
                         }
                     }
 
                     @Override
                     public void a(int downloadId, int errorCode, String errorMessage) {
+                        downloading = false;
                         Log.e("AndFix", "onDownloadFailed");
                     }
 
@@ -81,9 +86,10 @@ public class PatchUpdater {
 
     public void updatePatch(Context context, PatchBean bean) throws Exception {
         String pathInfo = "";
-        if (preferences != null) {
-            pathInfo = preferences.getString("pathInfo");
+        if (preferences == null) {
+            preferences = new PatchPreferences(context, "hotFix");
         }
+        pathInfo = preferences.getString("pathInfo");
         PatchBean patchBeanLocal = JsonHelper.getInstance().fromJson(PatchBean.class, pathInfo);
         CommUtil.logDebug("本地补丁信息", pathInfo);
         CommUtil.logDebug("服务端补丁信息", JsonHelper.getInstance().toJson(bean));
@@ -93,9 +99,9 @@ public class PatchUpdater {
         }
         // 第一次获取补丁信息,直接下载补丁
         if ((patchBeanLocal == null && !TextUtils.isEmpty(bean.data.patch_v))
-                // 如果服务端app_v等于本地app_v,但服务的patch_v不等于本地patch_v
-                || patchBeanLocal != null && patchBeanLocal.data.app_v.equals(bean.data.app_v)
-                && !patchBeanLocal.data.patch_v.equals(bean.data.patch_v)) {
+                // 如果服务端app_v不等于本地app_v,或服务的patch_v不等于本地patch_v
+                || patchBeanLocal != null && (!patchBeanLocal.data.app_v.equals(bean.data.app_v)
+                || !patchBeanLocal.data.patch_v.equals(bean.data.patch_v))) {
             CommUtil.logDebug("RepairBug", "start down");
             downloading = true;
             if (!TextUtils.isEmpty(bean.data.base_url)) {
@@ -103,8 +109,6 @@ public class PatchUpdater {
             } else {
                 downloadPatch(context, bean, "http://patch-cdn.example" + bean.data.patch_name);
             }
-            String pathInfoToSave = JsonHelper.getInstance().toJson(bean);
-            preferences.putString("pathInfo", pathInfoToSave);
         }
     }
 
