@@ -123,11 +123,11 @@ public interface ApiService {
      * Like LINE_LIST, this keeps the uid read at interface initialization. A later login as
      * another user does not update it, and a null uid ends up as the text "null" in the URL.
      */
-    String WEIDAN_LIST = "http://m.tourdesk.example/shareproduct/weidan_list" + UserManager.getInstance().getUid();
+    String WEIDAN_LIST = "http://m.tourdesk.example/shareproduct/weidan_list/" + UserManager.getInstance().getUid();
     /**
      * Same fixed-at-initialization uid as LINE_LIST and WEIDAN_LIST.
      */
-    String TOPIC_LIST = "http://m.tourdesk.example/shareproduct/topic_list" + UserManager.getInstance().getUid();
+    String TOPIC_LIST = "http://m.tourdesk.example/shareproduct/topic_list/" + UserManager.getInstance().getUid();
 
     /**
      * Absolute form of the same endpoint that fetchWebAuthCookie calls through Retrofit. If that
@@ -482,7 +482,7 @@ public interface ApiService {
     /**
      * 拓客申请权限
      */
-    @Multipart
+    @FormUrlEncoded
     @POST("connection/travel_agent_directory_access_right?d=android")
     Observable<Response<TravelAgentCatalog>> applyTravelAgentCatalog(@Query("v") String version, @Query("time") long time, @FieldMap Map<String, String> params);
 
