@@ -18,12 +18,14 @@ public class CnCnDao {
     public static ApiService getApiService(){
         if(instance ==null){
             synchronized (CnCnDao.class) {
+                if (instance == null) {
                 instance= RetrofitDao.buildRetrofit(new RetrofitDao.IBuildPublicParams() {
                     @Override
                     public Request.Builder builderPubHeader(Request.Builder builder) {
                         return builderHeader(builder);
                     }
                 }).create(ApiService.class);
+                }
             }
         }
         return instance;
