@@ -56,6 +56,7 @@ public class CitiesDB extends SQLiteOpenHelper {
                 writableDatabase = copyDatabaseFile(writableDatabase);
             } catch (Exception e) {
                 NetWorkLog.e(TAG, "" + e);
+                writableDatabase = super.getWritableDatabase();
             }
         }
         return writableDatabase;
@@ -66,8 +67,16 @@ public class CitiesDB extends SQLiteOpenHelper {
         // afterwards gives a handle that reads the asset's contents.
         writableDatabase.close();
         InputStream open = mContext.getAssets().open("cities.db");
-        FileOutputStream fileOutputStream = new FileOutputStream(mDatabasePath);
-        copy(open, fileOutputStream);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(mDatabasePath);
+            try {
+                copy(open, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            open.close();
+        }
         // Cleared only after the whole file has been written.
         mCreareDatabase = false;
         return super.getWritableDatabase();
