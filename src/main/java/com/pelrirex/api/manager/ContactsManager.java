@@ -38,7 +38,9 @@ public class ContactsManager extends WithClearBaseManager {
     public static ContactsManager getInstance() {
         if (instance == null) {
             synchronized (ContactsManager.class) {
-                instance = new ContactsManager();
+                if (instance == null) {
+                    instance = new ContactsManager();
+                }
             }
         }
         return instance;
@@ -96,7 +98,7 @@ public class ContactsManager extends WithClearBaseManager {
                 }
             }
         }
-        return contactsInfo.list;
+        return contactsInfo != null ? contactsInfo.list : null;
     }
 
     public Observable<SearchContact> searchContact(String tuid, String keyword, int zoneCode, String
