@@ -58,6 +58,7 @@ public class CurStatsManager extends WithClearBaseManager {
                         }
 
                         SPHelp.setAppParam(CURRENTSTATS, new Gson().toJson(currentStatsInfo));
+                        CurStatsManager.this.currentStatsInfo = currentStatsInfo;
 
                         updateUser(currentStatsInfo);
                         return Observable.just(currentStatsInfo);
