@@ -87,9 +87,7 @@ public class GreenDaoManager {
         if (list == null && list.isEmpty()) {
             return result;
         }
-        for (String s:list) {
-            result += ("," + s);
-        }
+        result = TextUtils.join(",", list);
         return result;
     }
 
@@ -269,7 +267,7 @@ public class GreenDaoManager {
         List<ContactInfo> tmpInfos = contactInfoDao.queryRaw(" WHERE T.USER_ID=? AND T.UID=? ",user_id,tuid);
 
         if (tmpInfos != null && !tmpInfos.isEmpty()) {
-            ContactInfo tmpInfo = tmpInfos.get(0);
+            ContactInfo tmpInfo = formatQueryContact(tmpInfos.get(0));
             return tmpInfo;
         }
 
