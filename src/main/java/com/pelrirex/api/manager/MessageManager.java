@@ -753,7 +753,7 @@ public class MessageManager extends WithClearBaseManager {
         // same row.
         messageBusiness.setUnread(0); //都是更新标记已读
         GreenDaoManager.getInstance().updateMessageBusiness(messageBusiness);
-        if(TypeBusMsg.TYPE_B2B == typeBusMsg) {
+        if(TypeBusMsg.TYPE_B2B == typeBusMsg && mB2BList!=null) {
                 for(MessageBusiness  business:mB2BList)
                 {
                     if(business.getId()==messageBusiness.getId()) {
@@ -762,7 +762,7 @@ public class MessageManager extends WithClearBaseManager {
                     }
                 }
         }
-        else if(TypeBusMsg.TYPE_NOTICE == typeBusMsg) {
+        else if(TypeBusMsg.TYPE_NOTICE == typeBusMsg && mNoticeList!=null) {
             for(MessageBusiness  business:mNoticeList)
             {
                 if(business.getId()==messageBusiness.getId()) {
@@ -771,7 +771,7 @@ public class MessageManager extends WithClearBaseManager {
             }
         }
 
-        else if(TypeBusMsg.TYPE_SYS_ANNOUNCE == typeBusMsg) {
+        else if(TypeBusMsg.TYPE_SYS_ANNOUNCE == typeBusMsg && mSysAnnounceList!=null) {
             for(MessageBusiness  business:mSysAnnounceList)
             {
                 if(business.getId()==messageBusiness.getId()) {
@@ -780,7 +780,7 @@ public class MessageManager extends WithClearBaseManager {
             }
         }
 
-        else if(TypeBusMsg.TYPE_SYS_EVENT == typeBusMsg) {
+        else if(TypeBusMsg.TYPE_SYS_EVENT == typeBusMsg && mSysEventList!=null) {
             for(MessageBusiness  business:mSysEventList)
             {
                 if(business.getId()==messageBusiness.getId()) {
@@ -789,7 +789,7 @@ public class MessageManager extends WithClearBaseManager {
             }
         }
 
-        else if(TypeBusMsg.TYPE_SHOP == typeBusMsg) {
+        else if(TypeBusMsg.TYPE_SHOP == typeBusMsg && mTouristsList!=null) {
             for(MessageBusiness  business:mTouristsList)
             {
                 if(business.getId()==messageBusiness.getId()) {
