@@ -25,7 +25,9 @@ public class NewsManager extends WithClearBaseManager {
     public static NewsManager getInstance() {
         if (instance == null) {
             synchronized (NewsManager.class) {
-                instance = new NewsManager();
+                if (instance == null) {
+                    instance = new NewsManager();
+                }
             }
         }
         return instance;
