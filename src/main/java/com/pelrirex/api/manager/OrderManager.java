@@ -26,7 +26,9 @@ public class OrderManager extends BaseManager {
     public static OrderManager getInstance() {
         if (instance == null) {
             synchronized (OrderManager.class) {
-                instance = new OrderManager();
+                if (instance == null) {
+                    instance = new OrderManager();
+                }
             }
         }
         return instance;
