@@ -57,7 +57,7 @@ public class UploadImageManager extends WithClearBaseManager {
         if (!file.exists())
             return Observable.error(new ErrorThrowable(-1, "图片不存在"));
         // The whole file becomes the part body and is read when the request is written.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("iamge/png"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
         Map<String, RequestBody> params = new HashMap<>();
         // The key closes the quoted part name and appends a filename, so a header built as
         // name="<key>" reads name="data"; filename="icon.png" and the part is sent as a file.
