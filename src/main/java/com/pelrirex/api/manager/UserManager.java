@@ -461,9 +461,8 @@ public class UserManager extends WithClearBaseManager {
     }
 
     public void updateJifen(String jifen){
-        // The write is skipped whenever the stored value ends with the new one, not only when the
-        // two are equal.
-        if(!user.jifen.endsWith(jifen)){
+        // The write is skipped only when the stored value equals the new one.
+        if(!TextUtils.equals(user.jifen, jifen)){
             user.jifen = jifen;
             SPHelp.setUserParam(USER, user);
         }
@@ -485,9 +484,9 @@ public class UserManager extends WithClearBaseManager {
     }
 
     public void updateJinbi(String jinbi){
-        // A null stored value always counts as changed. Otherwise the same ends-with test as
+        // A null stored value always counts as changed. Otherwise the same equality test as
         // updateJifen applies.
-        if(user.jinbi == null || !user.jinbi.endsWith(jinbi)){
+        if(user.jinbi == null || !user.jinbi.equals(jinbi)){
             user.jinbi = jinbi;
             SPHelp.setUserParam(USER, user);
         }
@@ -504,7 +503,7 @@ public class UserManager extends WithClearBaseManager {
     }
 
     public void updateGuwenLevel(String guwen_level){
-        if(!user.guwen_level.endsWith(guwen_level)){
+        if(!TextUtils.equals(user.guwen_level, guwen_level)){
             user.guwen_level = guwen_level;
             SPHelp.setUserParam(USER, user);
         }
@@ -524,14 +523,14 @@ public class UserManager extends WithClearBaseManager {
     }
 
     public void updateContactName(String contact_name){
-        if(!user.contact_name.endsWith(contact_name)){
+        if(!TextUtils.equals(user.contact_name, contact_name)){
             user.contact_name = contact_name;
             SPHelp.setUserParam(USER, user);
         }
     }
 
     public void updateCompany(String company){
-        if(!user.company.endsWith(company)){
+        if(!TextUtils.equals(user.company, company)){
             user.company = company;
             SPHelp.setUserParam(USER, user);
         }
