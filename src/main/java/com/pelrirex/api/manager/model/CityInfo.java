@@ -28,7 +28,7 @@ public class CityInfo extends BaseInfo implements Comparable<CityInfo> {
     public int compareTo(CityInfo another) {
         if (!TextUtils.isEmpty(EN)
                 && !TextUtils.isEmpty(another.EN)) {
-            return EN.charAt(0) > another.EN.charAt(0) ? 0 : 1;
+            return EN.charAt(0) - another.EN.charAt(0);
         } else {
             return 0;
         }
