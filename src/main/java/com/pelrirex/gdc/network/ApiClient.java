@@ -9,7 +9,7 @@ import com.pelrirex.gdc.service.SessionManager;
 import okhttp3.HttpUrl;
 
 public class ApiClient {
-    private static DispatcherApi api = null;
+    private static volatile DispatcherApi api = null;
 
     public static DispatcherApi getApi() {
         if (api == null) {
