@@ -91,7 +91,7 @@ public class RetrofitFactory {
         // accessToken 不写入日志
         AppLog.log(TAG, "url=" + newRequest.url().newBuilder().removeAllQueryParameters("accessToken").build().toString());
 
-        if ((newRequest.body() != null) && (!isMultipart)) {
+        if (this.loggingEnabled && (newRequest.body() != null) && (!isMultipart)) {
             logRequest(newRequest, url);
         }
 
