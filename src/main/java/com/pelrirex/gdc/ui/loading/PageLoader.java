@@ -36,11 +36,12 @@ public class PageLoader extends AbstractLoader {
                 viewHolder.setRetryListener(retryListener);
             }
 
-            // The holder flag is true only after an error was rendered. In that case the page is
-            // switched back to progress and is not added again.
-            if (viewHolder.isLoading()) {
+            // When the page is still attached, it is switched back to progress and is not added
+            // again.
+            if (page.getParent() != null) {
                 viewHolder.showLoading();
             } else {
+                viewHolder.showLoading();
                 // Existing children are hidden before the page is added, so the page itself stays
                 // visible. INVISIBLE keeps their layout space.
                 for (int i = 0; i < root.getChildCount(); i++) {
