@@ -126,7 +126,7 @@ public abstract class BaseQRCodeActivity extends BaseActivity {
         titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         // The share targets are offered first; the screenshot is captured only after one is
         // picked.
-        titleBar.setLeftClickListener(view -> onShareClicked(view));
+        titleBar.setRightClickListener(view -> onShareClicked(view));
     }
 
     private void onShareClicked(View view) {
