@@ -98,7 +98,7 @@ public class WebActivity extends BaseActivity {
             dialog.setRightText(entity.subtitle == null ? "" : entity.subtitle);
             dialog.setRightVisible(true);
             entity.linkedEntity.inheritZoom = true;
-            dialog.setLeftClickListener(this::openLinkedPage);
+            dialog.setRightClickListener(this::openLinkedPage);
         } else {
             dialog.setRightVisible(false);
         }
@@ -110,7 +110,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        dialog.setRightClickListener(this::handleBack);
+        dialog.setLeftClickListener(this::handleBack);
     }
 
     private void handleBack(View view) {
