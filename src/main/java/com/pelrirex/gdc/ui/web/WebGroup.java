@@ -96,7 +96,7 @@ public class WebGroup {
                     break;
                 case TEXT:
                     String data = options.url;
-                    WebviewInstrumentation.loadDataWithBaseURL(webView, "about:blank", data, "content/html", "utf-8", null);
+                    WebviewInstrumentation.loadDataWithBaseURL(webView, "about:blank", data, "text/html", "utf-8", null);
                     break;
             }
         } else {
@@ -227,7 +227,7 @@ public class WebGroup {
         private int textZoom = 100;
 
         public void setForceRefresh(boolean forceRefresh) {
-            this.forceRefresh = true;
+            this.forceRefresh = forceRefresh;
         }
 
         public boolean forceRefresh;
@@ -297,12 +297,12 @@ public class WebGroup {
             if (!interceptEnabled) {
                 Map<String, String> headers = defaultHeaders();
                 WebviewInstrumentation.loadUrl(view, url, headers);
-                return false;
+                return true;
             }
             if (UrlFilter.isNotGuwenUrl(url)) {
                 Map<String, String> headers = defaultHeaders();
                 WebviewInstrumentation.loadUrl(view, url, headers);
-                return false;
+                return true;
             }
             if (urlListener != null && !url.startsWith("tel")) {
                 urlListener.onUrlOpen(url);
@@ -358,9 +358,10 @@ public class WebGroup {
             } else {
                 appendAccessToken(options, callback);
             }
+        } else if (options.contentType == ContentType.TEXT) {
+            callback.onLoadResult(true, 0);
         } else {
             appendAccessToken(options, callback);
-            callback.onLoadResult(true, 0);
         }
 
     }
