@@ -75,6 +75,8 @@ public class ViewShare {
 
          // A failed capture emits null and then completes, rather than an error.
          if (cacheBitmap == null) {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             if (subscriber != null && !subscriber.isUnsubscribed()) {
                subscriber.onNext(null);
                subscriber.onCompleted();
