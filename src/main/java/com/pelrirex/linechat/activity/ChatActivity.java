@@ -471,8 +471,8 @@ public class ChatActivity extends FragmentActivity implements
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
                 sendType = targetUser.getType();
-            } else { // 再次发消息
-                Chat newChat = chats.get(chats.size() - 0x01);
+            } else if (!chats.isEmpty() || conversation.getLatest() != null) { // 再次发消息
+                Chat newChat = chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
                 if (fromId.equals(newChat.getFid())) {
                     sendUid = newChat.getTid();
                     sendType = newChat.getTt();
@@ -562,8 +562,8 @@ public class ChatActivity extends FragmentActivity implements
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
                 sendType = targetUser.getType();
-            } else { // 再次发消息
-                Chat newChat = chats.get(chats.size() - 0x01);
+            } else if (!chats.isEmpty() || conversation.getLatest() != null) { // 再次发消息
+                Chat newChat = chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
                 if (fromId.equals(newChat.getFid())) {
                     sendUid = newChat.getTid();
                     sendType = newChat.getTt();
@@ -726,8 +726,8 @@ public class ChatActivity extends FragmentActivity implements
         if (0x01 == ctype) { // 私聊
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
-            } else { // 再次发消息
-                Chat newChat = chats.get(chats.size() - 0x01);
+            } else if (!chats.isEmpty() || conversation.getLatest() != null) { // 再次发消息
+                Chat newChat = chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
                 if (uid.equals(newChat.getFid())) {
                     sendUid = newChat.getTid();
                 } else {
@@ -865,8 +865,11 @@ public class ChatActivity extends FragmentActivity implements
 
                 Collections.sort(chats);
                 chatAdapter.notifyDataSetChanged();
-                chatList.setSelection(chatAdapter.getCount() - 0x01);
-                handler.sendEmptyMessageDelayed(0x65, 1000);
+                chatList.setSelection(lists.size() - 0x01);
+                Message message = new Message();
+                message.what = 0x66;
+                message.arg1 = lists.size();
+                handler.sendMessageDelayed(message, 1000);
 
                 stopRefreshing();
             } else {
@@ -875,6 +878,8 @@ public class ChatActivity extends FragmentActivity implements
                 BuddyListApi.getInstance(ChatActivity.this).
                         getMessageList(imBinder, conversation.getCid(), "-1", chats.get(0x00).getId(), 0x0F, true);
             }
+        } else {
+            stopRefreshing();
         }
     }
 }
