@@ -85,7 +85,7 @@ public class UploadPicActivity extends Activity {
             }
         });
 
-        menu.setAnimation(down);
+        menu.startAnimation(down);
     }
 
     @Override
