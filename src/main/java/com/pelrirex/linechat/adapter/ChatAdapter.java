@@ -40,7 +40,9 @@ import com.pelrirex.linechat.views.TextViewFixTouchConsume;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ChatAdapter extends BaseAdapter
 {
@@ -240,7 +242,8 @@ public class ChatAdapter extends BaseAdapter
     boolean isVendor = !chat.getFid().equals(ThConfigPrefs.getShareUid(activity));
     HongbaoHolder holder;
     View view;
-    if (convertView == null || !(convertView.getTag() instanceof HongbaoHolder))
+    if (convertView == null || !(convertView.getTag() instanceof HongbaoHolder)
+            || ((HongbaoHolder) convertView.getTag()).isVendor != isVendor)
     {
       if (isVendor)
       {
@@ -251,6 +254,7 @@ public class ChatAdapter extends BaseAdapter
       }
 
       holder = new HongbaoHolder();
+      holder.isVendor = isVendor;
       holder.civAvatar = (CircleImageView) view.findViewById(LineChatResources.IdRes.civAvatar);
       holder.rlChatContent = (RelativeLayout) view.findViewById(LineChatResources.IdRes.rlChatContent);
       holder.ivSendError = (ImageView) view.findViewById(LineChatResources.IdRes.ivSendError);
@@ -528,6 +532,7 @@ public class ChatAdapter extends BaseAdapter
     {
       Log.d(TAG, "setImg: url null");
       imageView.setImageResource(defaultImg);
+      imageView.setOnClickListener(null);
     } else
     {
       Log.d(TAG, "setImg: url" + url);
@@ -583,10 +588,13 @@ public class ChatAdapter extends BaseAdapter
         Spannable span = (Spannable) textViewFixTouchConsume.getText();
         SpannableStringBuilder builder = emojiParser.addEmojiSpans(activity, text.toString());
         List<String> phoneAndLinks = CommonUtils.extractPhoneAndLinks(text.toString());
+        Map<String, Integer> searchFrom = new HashMap<String, Integer>();
         for (String str : phoneAndLinks)
         {
-          int start = text.toString().indexOf(str);
+          Integer from = searchFrom.get(str);
+          int start = text.toString().indexOf(str, from == null ? 0 : from);
           int end = start + str.length();
+          searchFrom.put(str, end);
           Log.d(TAG, "String  = " + str + " start = " + start + " end = " + end);
           LinkSpan customSpan = new LinkSpan(activity, str, new LinkSpan.LinkClickListener()
           {
@@ -756,6 +764,7 @@ public class ChatAdapter extends BaseAdapter
     View rlChatContent;
     ImageView ivChatImg;
     ImageView ivSendBg;
+    boolean isVendor;
     TextView tvSendTime;
     TextView tvSendTitle;
   }
