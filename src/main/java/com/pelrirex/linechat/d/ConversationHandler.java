@@ -93,7 +93,7 @@ public class ConversationHandler extends ResponseHandler {
 			TagLogger logger = new TagLogger(context.getClass());
 			logger.logError("BuddyListManager","160726--------temp.size(): " + conversationData.getConversations().size());
 		 	List<Chat> lists = dataManager.queryLatestChats(ThConfigPrefs.getShareUid(context), conversationData.getConversations());
-			logger.logError("BuddyListManager","160726--------lists.size(): " + lists.size());
+			logger.logError("BuddyListManager","160726--------lists.size(): " + (lists != null ? String.valueOf(lists.size()) : "null"));
 			if(lists != null && lists.size() > 0){
 				for (int i = 0; i < conversationData.getConversations().size(); i++) {
 					// Pairs conversations and chats by index, so lists must match the order of
@@ -138,14 +138,18 @@ public class ConversationHandler extends ResponseHandler {
 			String dataJson = jo.optString("data", null);
 			final UserInfoData userInfo = (UserInfoData) CommonUtils.fromJson(dataJson, UserInfoData.class);
 			// Saving runs on a new thread, and 517 is posted from that thread after the save, not
-			// on the caller's thread. If the save throws, no event is posted.
+			// on the caller's thread. If the save throws, a failed 517 is posted.
 			new Thread(){
 				@Override
 				public void run() {
-					// 保存数据
-					dataManager.saveUsers(userInfo.getUserList());
-					// 回调界面去刷新数据
-					postEvent(new ResponseEvent(517, seqId, userInfo, true));
+					try {
+						// 保存数据
+						dataManager.saveUsers(userInfo.getUserList());
+						// 回调界面去刷新数据
+						postEvent(new ResponseEvent(517, seqId, userInfo, true));
+					} catch (Exception e) {
+						postEvent(new ResponseEvent(517, seqId, false));
+					}
 				}
 			}.start();
 		} catch (Exception e) {
@@ -164,9 +168,10 @@ public class ConversationHandler extends ResponseHandler {
 
 			String dataJson = jo.optString("data", null);
 			ReferInfoData info = (ReferInfoData) CommonUtils.fromJson(dataJson, ReferInfoData.class);
-			// A parse failure posts nothing for 545, unlike 514 and 517.
+			// A parse failure posts a failed 545, like 514 and 517.
 			postEvent(new ResponseEvent(545, seqId, info, true));
 		} catch (Exception e) {
+			postEvent(new ResponseEvent(545, -1, false));
 		}
 	}
 }
