@@ -58,6 +58,7 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
     private EmojiManager emotionManager;
     private boolean refreshing = false;
     private ImService.LocalBinder imService;
+    private ServiceConnection imServiceConnection;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,7 +66,9 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
         View view = inflater.inflate(LayoutRes.fragment_coversation_list, null);
         // Registration lasts until onDestroy, so onEventMainThread receives the replies to
         // requests sent by onRefresh.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setupViews(view);
         return view;
     }
@@ -88,8 +91,8 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Stored rows show at once. The spinner and the server request follow 200 ms later on the
-     * refresh layout's handler. onRefresh dereferences imService, which is set only once the
-     * binding made in bindImService connects.
+     * refresh layout's handler. A refresh that runs before the binding made in bindImService
+     * connects keeps the spinner and is sent when it connects.
      */
     public void refreshConversations() {
         reloadConversations();
@@ -147,16 +150,20 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
         intent.setClass(getActivity(), ImService.class);
         // BIND_AUTO_CREATE starts the service if it is not running. onServiceDisconnected leaves
         // imService as it was.
-        getActivity().bindService(intent, new ServiceConnection() {
+        imServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 imService = (ImService.LocalBinder) service;
+                if (refreshLayout.isRefreshing()) {
+                    onRefresh();
+                }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        getActivity().bindService(intent, imServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -197,7 +204,9 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
                     contentView.setMaxLines(2);
                     try {
                         Chat chat = item.getLatest();
-                        if (!TextUtils.isEmpty(chat.getText())) {
+                        if (chat == null) {
+                            contentView.setText("");
+                        } else if (!TextUtils.isEmpty(chat.getText())) {
                             // The regex turns real newlines into <br>, because Html.fromHtml
                             // treats raw newlines as ordinary whitespace.
                             contentView.setText(Html.fromHtml(chat.getText().replaceAll("\\n", "<br>")));
@@ -269,6 +278,9 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
+        if (imService == null) {
+            return;
+        }
         refreshing = true;
         HashMap<String, Object> params = new HashMap<String, Object>();
         // The stored update date is sent only when one exists. Otherwise the request carries just
@@ -297,6 +309,11 @@ public class ConversationFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (imServiceConnection != null) {
+            getActivity().unbindService(imServiceConnection);
+            imServiceConnection = null;
+            imService = null;
+        }
     }
 
     @Override
