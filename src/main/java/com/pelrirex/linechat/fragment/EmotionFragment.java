@@ -109,6 +109,7 @@ public class EmotionFragment extends Fragment {
 		// Cleared first so a reload does not duplicate groups. The indicator count must equal the
 		// number of pages built from this list.
 		emotionGroups.clear();
+		pageViews.clear();
 		emotionGroups.addAll(emotionManager.pages);
 		indicatorView.setCount(emotionGroups.size());
 		fillPages();
