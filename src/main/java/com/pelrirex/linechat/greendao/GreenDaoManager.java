@@ -38,7 +38,9 @@ public class GreenDaoManager {
     public static GreenDaoManager getInstance(Context context) {
         if (instance == null) {
             synchronized (GreenDaoManager.class) {
-                instance = new GreenDaoManager(context);
+                if (instance == null) {
+                    instance = new GreenDaoManager(context);
+                }
             }
         }
         return instance;
@@ -521,7 +523,7 @@ public class GreenDaoManager {
     }
 
     private <T> T fromToJson(String json) {
-        Type type = new TypeToken<T>(){}.getType();
+        Type type = new TypeToken<List<LineChatMedia>>(){}.getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -539,8 +541,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession session = daoMaster.newSession();
         ChatInfoDao chatInfoDao = session.getChatInfoDao();
-        // No ORDER BY is given, so the row taken is whichever the query returns first.
-        List<ChatInfo> infos = chatInfoDao.queryRaw(" WHERE T.cid=? AND T.uid=? ",  cid, uid);
+        // Rows come newest first by date, then number, so the row taken is the latest message.
+        List<ChatInfo> infos = chatInfoDao.queryRaw(" WHERE T.cid=? AND T.uid=? ORDER BY T.date DESC, T.number DESC",  cid, uid);
         if(infos != null && !infos.isEmpty()) {
             info = infos.get(0);
         }
