@@ -17,7 +17,7 @@ public class ChatLinkSpan extends ClickableSpan {
 
 	public ChatLinkSpan(Activity ctx, String span, LinkClickListener listener) {
 		link = span;
-		link.trim();
+		link = link.trim();
 		activity = ctx;
 		linkListener = listener;
 	}
