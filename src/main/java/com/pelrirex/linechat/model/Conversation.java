@@ -111,7 +111,7 @@ public class Conversation extends JsonSerializable implements Serializable {
 			Chat a = getLatest();
 			Chat b = ((Conversation) o).getLatest();
 
-			rt = (a.getCid().equals(b.getCid()) && a.getFid().equals(b.getFid()) && a.getTid().equals(b.getTid()));
+			rt = (a != null && b != null && a.getCid().equals(b.getCid()) && a.getFid().equals(b.getFid()) && a.getTid().equals(b.getTid()));
 		}
 		return rt;
 	}
