@@ -168,6 +168,10 @@ public class BuddyListManager extends IManager {
 
             final Gson gson = new Gson();
             final UserInfos bean = gson.fromJson(date, UserInfos.class);
+            if (bean == null) {
+                triggerEvent(new ServerResponse(517, -1L, false));
+                return;
+            }
 
             new Thread() {
                 @Override
