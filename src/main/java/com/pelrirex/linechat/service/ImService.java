@@ -64,6 +64,7 @@ public class ImService extends Service {
 	// 绑定
 	private LocalBinder binder = new LocalBinder();
 	private boolean errorOccurred = false;
+	private volatile boolean destroyed = false;
 
 	public class LocalBinder extends Binder {
 		public void sendMessage(int cmd_id, long seq_id,
@@ -107,9 +108,9 @@ public class ImService extends Service {
 			} catch (Exception e) {
 			}
 		}
-		if (webSocketClient == null || !connected) {
+		if (webSocketClient == null || webSocketClient.isClosed()) {
 			synchronized (ImService.class) {
-				if (webSocketClient == null || !connected) {
+				if (webSocketClient == null || webSocketClient.isClosed()) {
 					webSocketClient = new WebSocketClient(serverUri, new Draft_6455(),
 							buildHeaders(), 0) {
 
@@ -151,7 +152,7 @@ public class ImService extends Service {
 
 							pingCount = 0;
 
-							if (autoReconnect) {
+							if (autoReconnect && !destroyed) {
 								scheduleReconnect();
 							} else {
 								autoReconnect = true;
@@ -366,7 +367,9 @@ public class ImService extends Service {
 	}
 
 	private long nextSeqId() {
-		return sequenceId++;
+		synchronized (ImService.class) {
+			return sequenceId++;
+		}
 	}
 
 	/**
@@ -426,6 +429,12 @@ public class ImService extends Service {
 		super.onDestroy();
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
+		}
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		if (heartbeatTimer != null) {
+			heartbeatTimer.cancel();
+			heartbeatTimer = null;
 		}
 		webSocketClient.close();
 	}
