@@ -74,6 +74,8 @@ public class LineChatService extends Service {
 
     private Handler mHandler = new Handler();
 
+    private volatile boolean mDestroyed;
+
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
         public void run() {
@@ -142,6 +144,11 @@ public class LineChatService extends Service {
                 } catch (Exception e) {
                     mLog.e("reconnectWs：" + e);
 
+                } finally {
+                    if (!mDestroyed) {
+                        mHandler.removeCallbacks(heartBeatRunnable);
+                        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+                    }
                 }
 
             }
@@ -154,6 +161,13 @@ public class LineChatService extends Service {
         if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
+        mDestroyed = true;
+        mHandler.removeCallbacks(heartBeatRunnable);
+        closeConnect();
+        if (null != wakeLock && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
         mLog.d("onDestroy()");
     }
 
@@ -275,15 +289,22 @@ public class LineChatService extends Service {
     public class LocalBinder extends Binder {
 
         public void request(int cid, long seqId, HashMap<String, Object> parameter) {
-            mJWebSocketClient.sendNormal(-1001, cid, seqId, parameter);
+            JWebSocketClient client = mJWebSocketClient;
+            if (client != null) {
+                client.sendNormal(-1001, cid, seqId, parameter);
+            }
         }
 
         public void request(int sid, int cid, long seqId, HashMap<String, Object> parameter) {
-            mJWebSocketClient.sendNormal(sid, cid, seqId, parameter);
+            JWebSocketClient client = mJWebSocketClient;
+            if (client != null) {
+                client.sendNormal(sid, cid, seqId, parameter);
+            }
         }
 
         public long getNextSeqId() {
-            return mJWebSocketClient.getNextSeqId();
+            JWebSocketClient client = mJWebSocketClient;
+            return client != null ? client.getNextSeqId() : 0;
         }
     }
 
@@ -318,7 +339,10 @@ public class LineChatService extends Service {
         if (IBaseDefine.LoginStatus.LOGIN_OUT == loginStatus) {
             closeConnect();
         } else {
-            mJWebSocketClient.loginStatus = loginStatus;
+            JWebSocketClient client = mJWebSocketClient;
+            if (client != null) {
+                client.loginStatus = loginStatus;
+            }
         }
     }
 
