@@ -7,6 +7,7 @@ import com.pelrirex.linechat.ui.model.UploadPicResponse;
 import com.pelrirex.linechat.util.BitmapUtils;
 import com.pelrirex.linechat.util.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +45,9 @@ public class UploadManager {
     public static UploadManager getInstance() {
         if (instance == null) {
             synchronized (UploadManager.class) {
-                instance = new UploadManager();
+                if (instance == null) {
+                    instance = new UploadManager();
+                }
             }
         }
         return instance;
@@ -81,13 +84,21 @@ public class UploadManager {
         } catch (FileNotFoundException e) {
 
             logger.e("uploadSinglePhoto:"+e);
+            if (null != callback) {
+                callback.onFailed(0, e.getMessage());
+            }
+            return;
         } catch (IOException e) {
 
             logger.e("uploadSinglePhoto:"+e);
+            if (null != callback) {
+                callback.onFailed(0, e.getMessage());
+            }
+            return;
         }
 
         builder.addFormDataPart("data", destFile.getName(),
-                RequestBody.create(MEDIA_TYPE_PNG, destFile));
+                RequestBody.create(MediaType.parse("image/jpeg"), destFile));
         builder.addFormDataPart("type", userInfo.getType());
         builder.addFormDataPart("login_id", userInfo.getUid());
         builder.addFormDataPart("sid", uid);
@@ -109,8 +120,19 @@ public class UploadManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                UploadPicResponse uploadPicResposne = new Gson().fromJson(string,
-                        UploadPicResponse.class);
+                UploadPicResponse uploadPicResposne = null;
+                try {
+                    uploadPicResposne = new Gson().fromJson(string,
+                            UploadPicResponse.class);
+                } catch (JsonParseException e) {
+                    logger.e("uploadSinglePhoto:" + e);
+                }
+                if (!response.isSuccessful() || uploadPicResposne == null) {
+                    if (null != callback) {
+                        callback.onFailed(0, response.message());
+                    }
+                    return;
+                }
                 if (uploadPicResposne.code < 0) {
                     if (null != callback) {
                         callback.onFailed(uploadPicResposne.code, uploadPicResposne.message);
