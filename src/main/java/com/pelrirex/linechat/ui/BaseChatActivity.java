@@ -238,6 +238,10 @@ public abstract class BaseChatActivity extends FragmentActivity {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mConversationListInfo == null) {
+                    swipeLayout.setRefreshing(false);
+                    return;
+                }
                 // Increment first, then undo on an empty page so the next pull asks for the same
                 // page again.
                 page++;
