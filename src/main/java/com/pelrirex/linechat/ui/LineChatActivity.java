@@ -99,7 +99,9 @@ public class LineChatActivity extends BaseChatActivity implements View.OnClickLi
     public void onClick(View v) {
         if (btnChatSend == v) {
             sendChatMessage();
-            etChatContent.setText("");
+            if (etChatContent.getText().toString().trim().length() <= SEND_STR_MAX_LENGTH) {
+                etChatContent.setText("");
+            }
         } else if (tvPhoto == v) {
             BitmapUtils2.openGallery(this);
         } else if (tvCamera == v) {
@@ -151,8 +153,8 @@ public class LineChatActivity extends BaseChatActivity implements View.OnClickLi
                 new UploadManager.UploadCallback<UploadPicResponse>() {
                     @Override
                     public void onSucceed(UploadPicResponse response) {
-                        // A null response or a non-zero code leaves the message shown but neither
-                        // stored nor sent.
+                        // A null response or a non-zero code stores the message with its local path
+                        // but does not send it.
                         if (response != null && response.code == 0) {
                             // Saved only after the swap, so the stored row and the sent message
                             // hold the server URL, not the local path.
@@ -161,6 +163,8 @@ public class LineChatActivity extends BaseChatActivity implements View.OnClickLi
                             param.put("media", medias);
                             GreenDaoManager.getInstance(LineChatActivity.this).insertChatToDb(chatInfo, chatInfo.getUid());
                             LineChatApiService.getInstance(LineChatActivity.this).cidMsgData(localBinder, param);
+                        } else {
+                            GreenDaoManager.getInstance(LineChatActivity.this).insertChatToDb(chatInfo, chatInfo.getUid());
                         }
                     }
 
