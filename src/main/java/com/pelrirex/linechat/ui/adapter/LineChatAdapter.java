@@ -286,10 +286,15 @@ public class LineChatAdapter extends BaseChatAdapter {
                     holder.tvCrmLink.setText(media.getLt());
                 }
             } else if (EnumMediaType.MEDIA_TYPE_PROD.getType() == mediaType) {
+                holder.rlRight.setVisibility(View.GONE);
+                holder.llCrm.setVisibility(View.GONE);
+                holder.llProduct.setVisibility(View.VISIBLE);
+                holder.llHongBao.setVisibility(View.GONE);
+                holder.llNotif.setVisibility(View.GONE);
                 setProductText(chatInfo, holder);
             }
         } else {
-            holder.rlLeft.setVisibility(View.GONE);
+            holder.rlRight.setVisibility(View.GONE);
             holder.llCrm.setVisibility(View.GONE);
             holder.llProduct.setVisibility(View.GONE);
             holder.llHongBao.setVisibility(View.GONE);
