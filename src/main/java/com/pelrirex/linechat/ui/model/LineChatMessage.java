@@ -28,7 +28,7 @@ public class LineChatMessage extends LineChatBaseInfo {
 
     public void invoke(ConversationListInfo info, UserInfo toUserInfo) {
         //未读数量
-        info.setTotal_count(info.getTotal_count() + "1");
+        info.setTotal_count(String.valueOf(CommonUtils.parseIntSafe(info.getTotal_count()) + 1));
         // 会话 id
         chatInfo.setCid(info.getCid());
         params.put("cid", info.getCid());
