@@ -258,7 +258,7 @@ public class CommonUtils {
 			String type) {
 		boolean isExistence = true;
 		try {
-			if (Build.VERSION.SDK_INT <= 21) {
+			if (Build.VERSION.SDK_INT < 23) {
 				if ("color".equals(type))
 					resources.getColor(id);
 				else
