@@ -160,8 +160,8 @@ public class EmojiManager {
 				emoji.setDetail(emojiPic[index]);
 				emojis.add(emoji);
 			}
-			total = (int) Math.ceil(emojis.size() / 20);
-			for (int page = 0; page <= total; page++) {
+			total = (int) Math.ceil(emojis.size() / 20.0);
+			for (int page = 0; page < total; page++) {
 				List<ModelBase> list = buildPage(page);
 				pages.add(list);
 			}
