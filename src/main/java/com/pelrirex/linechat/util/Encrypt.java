@@ -1,5 +1,6 @@
 package com.pelrirex.linechat.util;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Locale;
 
@@ -21,12 +22,7 @@ public class Encrypt {
 			e.printStackTrace();
 			return "";
 		}
-		char[] charArray = plainText.toCharArray();
-		byte[] byteArray = new byte[charArray.length];
-
-		for (int i = 0; i < charArray.length; i++) {
-			byteArray[i] = (byte) charArray[i];
-		}
+		byte[] byteArray = plainText.getBytes(Charset.forName("UTF-8"));
 		byte[] md5Bytes = md.digest(byteArray);
 
 		StringBuffer hexValue = new StringBuffer();
