@@ -185,9 +185,9 @@ public class FaceConversionUtil {
                 }
             }
 
-            int pageCount = (int) Math.ceil(mEmojis.size() / 20);
+            int pageCount = (int) Math.ceil(mEmojis.size() / 20.0);
 
-            for (int i = 0; i <= pageCount; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 mEmojiLists.add(getData(i));
             }
 
