@@ -16,7 +16,7 @@ public class GlobalOnItemClickManager {
     private EditText mEditText;
 
     public static GlobalOnItemClickManager getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (instance == null) {
             synchronized (GlobalOnItemClickManager.class) {
                 if (instance == null) {
@@ -44,6 +44,9 @@ public class GlobalOnItemClickManager {
                         return;
                     }
                     ChatEmotion chatEmotion = emotionAdapter.getItem(position);
+                    if (chatEmotion.getName() == null) {
+                        return;
+                    }
 
                     //如果不是,则可以根据表情的名称在EditText中插入指定表情
                     int curPosition = mEditText.getSelectionStart();
