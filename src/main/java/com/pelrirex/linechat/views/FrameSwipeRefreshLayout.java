@@ -31,7 +31,7 @@ public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
   }
 
   /**
-   * Once a list is set, its first child's offset replaces the inherited check; setting null falls
+   * Once a list is set, its first visible position and first child's offset replace the inherited check; setting null falls
    * back to the inherited check.
    */
   public void setAbsListView(AbsListView view) {
@@ -48,8 +48,8 @@ public class FrameSwipeRefreshLayout extends SwipeRefreshLayout {
       View child = listView.getChildAt(0);
       // An empty list has no child, so it reports false.
       if (child != null) {
-        // The list can still scroll up while its first child is not at the top
-        visiable = (child.getTop() != 0);
+        // The list can still scroll up while its first item is not shown or its first child is not at the top
+        visiable = (listView.getFirstVisiblePosition() > 0 || child.getTop() != 0);
       }
     } else {
       visiable = super.canChildScrollUp();
