@@ -24,7 +24,7 @@ public class CnCnCookieJar implements CookieJar {
 
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Each response replaces the whole list for its host, so earlier cookies that this
         // response does not repeat are dropped.
         cookieStore.put(url.host(), cookies);
@@ -36,7 +36,7 @@ public class CnCnCookieJar implements CookieJar {
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 
         List<Cookie> cookies = cookieStore.get(url.host());
 
