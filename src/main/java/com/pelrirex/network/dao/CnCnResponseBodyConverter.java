@@ -55,8 +55,11 @@ public class CnCnResponseBodyConverter<T> implements Converter<ResponseBody, T> 
             value = buffer.readString(charset);
             value = formatResponse(value);
         }catch(Exception e){
-            // If reading fails, value stays "" and that is what reaches the adapter.
+            // An I/O error while reading is rethrown; for any other failure value stays "" and that is what reaches the adapter.
             NetWorkLog.e(TAG, "convert(" + e + ")");
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
         }finally
 
         {
