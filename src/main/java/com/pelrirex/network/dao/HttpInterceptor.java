@@ -126,7 +126,11 @@ public class HttpInterceptor implements Interceptor{
             String value = requestbuffer.readUtf8();
             // URLDecoder turns '+' into a space and throws IllegalArgumentException on a malformed
             // '%' sequence.
-            value = URLDecoder.decode(value, "UTF-8");
+            try {
+                value = URLDecoder.decode(value, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                // Not URL-encoded text; the raw body is logged as is.
+            }
 
             if(!TextUtils.isEmpty(value)){
                 String[] queryStrings = value.split("&");
