@@ -30,9 +30,9 @@ public class UiUtil {
     }
 
     public static void setCamera(Context context, ImageView imageView, String url, int loadingResource, int errorResource) {
-        // With NONE, nothing goes to disk, so a changed file at the same URL is reloaded each
-        // time.
-        Glide.with(context).load(url).placeholder(loadingResource).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).error(errorResource).into(imageView);
+        // With NONE and the memory cache skipped, nothing is cached, so a changed file at the
+        // same URL is reloaded each time.
+        Glide.with(context).load(url).placeholder(loadingResource).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(errorResource).into(imageView);
     }
 
     public static void setImage(Context context, String url, SimpleTarget<Bitmap> target) {
