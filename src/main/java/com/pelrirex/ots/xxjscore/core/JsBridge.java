@@ -55,9 +55,11 @@ public class JsBridge {
             String method = uri.getQueryParameter("method");
             String args = uri.getQueryParameter("args");
 
-            JSONObject jsonObject = null;
+            JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject = new JSONObject(args);
+                if (null != args) {
+                    jsonObject = new JSONObject(args);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -230,8 +232,8 @@ public class JsBridge {
     public void handleSetSegmentTitle(JSONObject jsonObject){
 
         JSONArray array = jsonObject.optJSONArray("segments");
-        String[] segments = new String[array.length()];
-        for(int i = 0;i < array.length();i++){
+        String[] segments = new String[null == array ? 0 : array.length()];
+        for(int i = 0;i < segments.length;i++){
             segments[i] = array.optString(i);
         }
         String tag = jsonObject.optString("tag");
@@ -298,6 +300,9 @@ public class JsBridge {
             int size = array.length();
             for(int i = 0;i<size;i++){
                 JSONObject obj = array.optJSONObject(i);
+                if (null == obj) {
+                    continue;
+                }
                 String btnTitle = obj.optString("title");
                 String btnTag = obj.optString("tag");
                 String btnStyle = obj.optString("style");
