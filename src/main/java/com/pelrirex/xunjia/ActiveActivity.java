@@ -220,6 +220,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onNotOriginality() {
             AppUtils.log(TAG, "isNotOriginality");
+            hideProgress();
             AlertUtil.show(ActiveActivity.this, R.string.error_cert_upload_error, alertLayout);
         }
     };
