@@ -101,7 +101,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Selects the layout that showFilterPanel and closeFilterPanel act on. onPageSelected sets
-     * XUNJIA for tab 1 and WEIDAN for every other tab.
+     * XUNJIA for tab 0 and WEIDAN for every other tab.
      */
     public static enum FilterMode {
         XUNJIA, WEIDAN
@@ -746,10 +746,8 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 trackTabClose(currentTab);
                 currentTab = position;
                 tabStrip.a(currentTab, getResources().getColor(R.color.bg_orange_fragment_tab_selected));
-                // 追踪
-                trackTabOpen(currentTab);
                 // 设置之后打开的筛选框
-                setFilterMode(currentTab == 1 ? FilterMode.XUNJIA : FilterMode.WEIDAN);
+                setFilterMode(currentTab == 0 ? FilterMode.XUNJIA : FilterMode.WEIDAN);
                 // 刷新界面
                 scheduleRefresh();
                 // 自定义title更换
