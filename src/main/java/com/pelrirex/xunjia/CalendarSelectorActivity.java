@@ -197,14 +197,14 @@ public class CalendarSelectorActivity extends Activity implements View.OnClickLi
 		selectedDay = checkedDay;
 	}
 	private void updateArrows() {
-		setBackVisible(checkedMonth != sendMonth
+		setBackVisible(checkedMonth != sendMonth || checkedYear != sendYear
 				|| (checkedMonth == destroyMonth && checkedYear == destroyYear));
 		if ((checkedMonth == sendMonth && checkedMonth == destroyMonth)
 				&& (checkedYear == sendYear && checkedYear == destroyYear)) {
 			backButton.setVisibility(View.INVISIBLE);
 		}
 		setForwardVisible((checkedYear == destroyYear && checkedMonth < destroyMonth)
-				|| (checkedYear < destroyYear && checkedMonth >= destroyMonth));
+				|| checkedYear < destroyYear);
 	}
 
 	/**
@@ -324,15 +324,16 @@ public class CalendarSelectorActivity extends Activity implements View.OnClickLi
 	private void previousMonth() {
 		if(isInRange()) {
 			if (selectedMonth == 0) {
-				if(selectedYear != destroyYear) return;
+				if(selectedYear == sendYear) return;
 				selectedMonth = 11;
 				selectedYear -= 1;
 			} else {
 				selectedMonth -= 1;
 			}
+			tempCalendar.set(selectedYear, selectedMonth, 1);
 			// For example, sendDay 5 gives 28. In February, any value over 28 is cut to 28 by the
 			// next line.
-			int minDay = Math.max(sendDay, maxDay);
+			int minDay = Math.min(Math.max(sendDay, maxDay), tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			final int day = selectedMonth == 1 && minDay > 28 ? 28 : minDay;
 			selectDay(day);
 			setBackVisible((selectedYear == sendYear && selectedMonth > sendMonth) || (selectedYear > sendYear));
