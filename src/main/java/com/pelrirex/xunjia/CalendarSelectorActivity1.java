@@ -526,11 +526,12 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 																	.getData()
 																	.get(0))
 																	.getDay());
-									selectDay(day);
 									priceEditLayout.setVisibility(View.GONE);
 									bottomLayout.setVisibility(View.GONE);
+									selectDay(day);
 								} else {
 									serverLineInfo = null;
+									httpRequester.dismissProgress();
 									selectDay(day);
 								}
 								// Each month load returns the view to the top.
@@ -689,7 +690,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 			calendarBackView.setVisibility(View.INVISIBLE);
 		}
 		setForwardVisible((checkedYear == destroyYear && checkedMonth < destroyMonth)
-				|| (checkedYear < destroyYear && checkedMonth >= destroyMonth));
+				|| (checkedYear < destroyYear));
 	}
 
 	// 转化为list
@@ -727,7 +728,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 				final Date date = cal.getTime();
 				final boolean sameMonth = cal.get(Calendar.MONTH) == month.getMonth();
 				final int day = cal.get(Calendar.DAY_OF_MONTH);
-				final boolean isSelectedDay = isCheckedDay(month, day);
+				final boolean isSelectedDay = sameMonth && isCheckedDay(month, day);
 				final boolean disabled = isDayDisabled(month, day,
 						sameMonth);
 				SupLineInfo info = new SupLineInfo();
@@ -1034,9 +1035,10 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 			} else {
 				selectedMonth--;
 			}
-			// Example: sendTeamDay 31 gives 31, except when moving into February (month 1), where
-			// 28 is used.
-			int maxDay = Math.max(sendTeamDay, dayCap);
+			tempCalendar.set(selectedYear, selectedMonth, 1);
+			// Example: sendTeamDay 31 gives 31, cut to the month's length (30 in April), except when
+			// moving into February (month 1), where 28 is used.
+			int maxDay = Math.min(Math.max(sendTeamDay, dayCap), tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			int day = selectedMonth == 1 && maxDay > 28 ? targetDay : maxDay;
 			AppUtils.logInfo("CalendarSelectorActivity", "setPreMonth mOffM="
 					+ selectedMonth + ",mCheckM=" + checkedMonth);
