@@ -69,7 +69,7 @@ public class EventDetialActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                setProgress(1000 * newProgress);
+                setProgress(100 * newProgress);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
