@@ -143,6 +143,7 @@ public class GetAuthCodeVerifyActivity extends BaseActivity implements View.OnCl
 			showGetCodeDialog();
 			break;
 		case R.id.llGetCode:
+			dialog.dismiss();
 			requestCode();
 			break;			
 		default:
@@ -189,12 +190,14 @@ public class GetAuthCodeVerifyActivity extends BaseActivity implements View.OnCl
 	private HttpCallbacks.HttpCallback2 sendCodeCallback = new HttpCallbacks.HttpCallback2() {
 		@Override
 		public void responseSuccessed(String result) {
-			handler.sendEmptyMessage(0);
+			loadingDialog.hideLoading();
+			startCountdown();
 		}
 		
 		@Override
 		public void responseError(int error_code) {
 			AppUtils.log("GetAuthCodeVerifyActivity", "code responseError = " + error_code);
+			loadingDialog.hideLoading();
 			switch (error_code) {
 			case -5:
 				AlertUtil.showAlert(GetAuthCodeVerifyActivity.this, R.string.error_regist_phone_bind, alertLayout);
@@ -205,15 +208,18 @@ public class GetAuthCodeVerifyActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void resolveDataError(Exception e) {
 			AppUtils.log("GetAuthCodeVerifyActivity", "code resolveDataError");
+			loadingDialog.hideLoading();
 		}
 
 		@Override
 		public void noNetWorkError() {
 			AppUtils.log("GetAuthCodeVerifyActivity", "code noNetWorkError");
+			loadingDialog.hideLoading();
 		}
 
 		@Override
 		public void serviceError(int error_code) {
+			loadingDialog.hideLoading();
 			
 		}
 	};
