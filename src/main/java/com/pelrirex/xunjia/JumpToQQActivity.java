@@ -98,7 +98,7 @@ public class JumpToQQActivity extends BaseActivity  {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                JumpToQQActivity.this.setProgress(newProgress * 1000);
+                JumpToQQActivity.this.setProgress(newProgress * 100);
             }
         });
 
