@@ -889,23 +889,24 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
         }
     };
     /**
-     * Only a successful response is handled; error, cancel, no network and failure are ignored.
+     * Only a successful response is handled; error, cancel, no network and failure only clear
+     * isFetchingMsg.
      */
     private ApiCallback apiCallback = new ApiCallback() {
 
         @Override
         public void onError(Exception e) {
-
+            isFetchingMsg = false;
         }
 
         @Override
         public void onCancel() {
-
+            isFetchingMsg = false;
         }
 
         @Override
         public void onNoNetwork() {
-
+            isFetchingMsg = false;
         }
 
         @Override
@@ -915,7 +916,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
         @Override
         public void onFailure(String result) {
-
+            isFetchingMsg = false;
         }
     };
 
