@@ -231,7 +231,7 @@ public class MainActivityNew extends BaseActivity implements AdapterView.OnItemC
 	 */
 	private void fetchLatestMsg() {
 		// The isFetchingMsg guard stops a second request while one is in flight. The flag is
-		// cleared only on the UI thread after a successful response has been handled.
+		// cleared after a response has been handled, or when the request fails or times out.
 		if (AppConfig.userInfo != null && !isFetchingMsg) {
 			AppUtils.logDebug(TAG, "getLastestMsg");
 			// An interval equal to "-158" never triggers a message request. It goes to
@@ -261,14 +261,17 @@ public class MainActivityNew extends BaseActivity implements AdapterView.OnItemC
 
 		@Override
 		public void onFail(int code) {
+			isFetchingMsg = false;
 		}
 
 		@Override
 		public void onException(Exception e) {
+			isFetchingMsg = false;
 		}
 
 		@Override
 		public void onTimeout(int code) {
+			isFetchingMsg = false;
 		}
 	};
 
@@ -284,14 +287,16 @@ public class MainActivityNew extends BaseActivity implements AdapterView.OnItemC
 			public void run() {
 				if (AppConfig.userInfo != null) {
 					LastMessage msg = (LastMessage) AppUtils.parseJson(json, LastMessage.class);
-					MessageDao dao = MessageDao.getInstance(MainActivityNew.this);
-					dao.saveSms(msg.data.sms, AppConfig.userInfo.uid);
-					dao.saveNotices(msg.data.notice, AppConfig.userInfo.uid);
-					dao.saveSync(msg.data.sync);
-					PrefUtil.setJifen(MainActivityNew.this, msg.data.jifen);
-					PrefUtil.setCertMask(MainActivityNew.this, msg.data.certMask);
-					PrefUtil.setLastMsgTime(MainActivityNew.this, msg.data.time, AppConfig.userInfo.uid);
-					saveNewPushState(msg);
+					if (msg != null && msg.data != null) {
+						MessageDao dao = MessageDao.getInstance(MainActivityNew.this);
+						dao.saveSms(msg.data.sms, AppConfig.userInfo.uid);
+						dao.saveNotices(msg.data.notice, AppConfig.userInfo.uid);
+						dao.saveSync(msg.data.sync);
+						PrefUtil.setJifen(MainActivityNew.this, msg.data.jifen);
+						PrefUtil.setCertMask(MainActivityNew.this, msg.data.certMask);
+						PrefUtil.setLastMsgTime(MainActivityNew.this, msg.data.time, AppConfig.userInfo.uid);
+						saveNewPushState(msg);
+					}
 				}
 				// This is posted even when userInfo has become null, so isFetchingMsg is still
 				// cleared.
@@ -539,11 +544,11 @@ public class MainActivityNew extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	/**
-	 * This requires AppConfig.userInfo and its b2b_type to be non-null. The match against "1"
+	 * Returns false when AppConfig.userInfo or its b2b_type is null. The match against "1"
 	 * ignores case.
 	 */
 	boolean isB2bType() {
-		return AppConfig.userInfo.b2b_type.equalsIgnoreCase("1");
+		return AppConfig.userInfo != null && "1".equalsIgnoreCase(AppConfig.userInfo.b2b_type);
 	}
 
 	private void setupTabs() {
@@ -610,6 +615,7 @@ public class MainActivityNew extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(updateReceiver);
 		unregisterCloseReceiver();
 		if (homeMenuReceiver != null) {
