@@ -81,7 +81,7 @@ public class MsgSystemJumpActivity extends BaseActivity  {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                MsgSystemJumpActivity.this.setProgress(newProgress * 1000);
+                MsgSystemJumpActivity.this.setProgress(newProgress * 100);
             }
         });
 
@@ -145,6 +145,7 @@ public class MsgSystemJumpActivity extends BaseActivity  {
                   return;
               }
           }
+          loadUrl(url);
       }
 
     private void loadUrl(String url) {
