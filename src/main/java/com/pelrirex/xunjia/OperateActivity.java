@@ -151,7 +151,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
     private boolean hasShop;
 
     /**
-     * Starts true, so child-only blocking and showCertMask treat the user as a child account until
+     * Starts true, so child-only blocking treats the user as a child account until
      * applyChildLimits reads ischild.
      */
     private boolean isChild = true;
@@ -652,6 +652,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
         // Does nothing until showEvents has built an adapter, so the call from onResume starts
         // sliding only once events have loaded.
         if (eventAdapter != null) {
+            cancelSlideTimer();
             slideTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -972,8 +973,8 @@ public class OperateActivity extends Activity implements View.OnClickListener {
     private void showCertMask() {
 
         // Reached from bindUserInfo inside onCreate, before applyChildLimits assigns isChild from
-        // the user info.
-        if (isChild) {
+        // the user info, so ischild is read directly here. Child accounts get no notice.
+        if (AppSession.userInfo.ischild != 1) {
             AppUtil.showCertMask(this, errorStub, AppSession.userInfo.certMask);
         }
 
