@@ -695,18 +695,19 @@ public class PersonalPageActivity extends BaseActivity implements
 	}
 
 	private void saveProfileAsync(final PersonalInfoData inforData) {
+		if (profileData == null) {
+			profileData = new ProfileDetialData();
+		}
+		if (updatedProfile != null) {
+			profileData = updatedProfile;
+		}
+		profileData.personal_info_data = inforData;
+		final ProfileDetialData toSave = profileData;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ContactsStore dao = ContactsStore.getInstance(PersonalPageActivity.this);
-				if (profileData == null) {
-					profileData = new ProfileDetialData();
-				}
-				if (updatedProfile != null) {
-					profileData = updatedProfile;
-				}
-				profileData.personal_info_data = inforData;
-				dao.saveProfile(uid, profileData);
+				dao.saveProfile(uid, toSave);
 			}
 		}).start();
 	}
@@ -727,6 +728,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		if (!isSelf) {
 			updateRelation(data);
 			if (fromHandshake) {
+				fromHandshake = false;
 				openChat();
 			}
 		} else {
@@ -1200,6 +1202,9 @@ public class PersonalPageActivity extends BaseActivity implements
 					|| personalInfo.relation.equals("2")) {
 				ContactsStore dao = ContactsStore.getInstance(this);
 				currentProfile = dao.getProfile(uid);
+				if (currentProfile == null) {
+					currentProfile = profileData;
+				}
 				if (currentProfile.userinfo == null) {
 					fetchUserDetail(uid);
 				} else {
