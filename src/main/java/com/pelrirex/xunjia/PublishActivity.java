@@ -417,6 +417,7 @@ public class PublishActivity extends BaseActivity implements
 	private void submitPublish() {
 		requester = new HttpRequester(this, getResources().getString(
 				R.string.publish_warn));
+		requester.setAlertLayout(alertLayout);
 		String t = new StringBuilder(String.valueOf(publishType)).toString();
 		String st = subType;
 		String z = this.zoneId;
