@@ -110,6 +110,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		AppUtils.logInfo("WebviewActivity", "onDestory.");
 		dismissLoading();
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+		}
 	}
 
 	public static Intent a(Context ctx, String url, int launchMode) {
@@ -171,7 +175,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			public void onProgressChanged(WebView view, int progress) {
 				super.onProgressChanged(view, progress);
 				// 标准进度条，使用progress 0-10000
-				WebviewActivity.this.setProgress(progress * 1000);
+				WebviewActivity.this.setProgress(progress * 100);
 			}
 
 			@Override
