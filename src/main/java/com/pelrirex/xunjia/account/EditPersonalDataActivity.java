@@ -206,7 +206,8 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 			loadingDialog.hideLoading();
 			Intent intent=new Intent();
 			// Result 11 carries profileData updated in place from the values just sent.
-			intent.putExtra("return_profile_detial", fillProfileData(lastParams, profileData));
+			intent.putExtra("return_profile_detial",
+					profileData == null ? null : fillProfileData(lastParams, profileData));
 			setResult(11, intent);
 			AppUtils.finishActivity(EditPersonalDataActivity.this);
 		}
@@ -244,13 +245,13 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 	};
 	
 	private ProfileDetialData fillProfileData(Map<String, String> params, ProfileDetialData pdd){
-		// Writes into the passed object, not a copy. jobTitle feeds both the company and the
-		// personal position fields.
+		// Writes into the passed object, not a copy. The shown position name (jobTitle is its code)
+		// feeds both the company and the personal position fields.
 		pdd.userinfo.self_introduction=params.get("selfIntro");
 		pdd.userinfo.department=params.get("department");
-		pdd.company.position=params.get("jobTitle");
+		pdd.company.position=positionItem.getContent();
 		pdd.company.main_busi=params.get("mainBusi");
-		pdd.personal_info_data.position=params.get("jobTitle");
+		pdd.personal_info_data.position=positionItem.getContent();
 		pdd.contact.qq=params.get("qq");
 		pdd.contact.fax=params.get("fax");
 		pdd.contact.msn=params.get("msn");
@@ -351,6 +352,10 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 	private void fillViews() {
 		introItem.setContent(profileData.userinfo.self_introduction);
 		positionItem.setContent(profileData.personal_info_data.position);
+		// jobTitle is the position's code; the profile holds its name.
+		for (RegistDetialActivity.RegistRole role : registPositions) {
+			if (role.label.equals(profileData.personal_info_data.position)) registPosition=role.value;
+		}
 		departmentItem.setContent(profileData.userinfo.department);
 		mainBusiItem.setContent(profileData.company.main_busi);
 		qqItem.setContent(profileData.contact.qq);
