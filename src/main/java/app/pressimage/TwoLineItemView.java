@@ -110,9 +110,10 @@ public class TwoLineItemView extends RelativeLayout {
 		// Before setItem there is no icon, so touches go straight to super.
 		if (iconView != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// Only DOWN and UP swap the icon; other actions leave it as it is.
+				// Only DOWN, UP and CANCEL swap the icon; other actions leave it as it is.
 				iconView.setImageBitmap(item.pressedIcon);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				iconView.setImageBitmap(item.normalIcon);
 			}
 		}
