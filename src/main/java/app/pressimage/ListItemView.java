@@ -95,10 +95,11 @@ public class ListItemView extends RelativeLayout {
 		// Before setItem no children exist, so touches go only to super.
 		if (imageView != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// The title and trailing icon stay fixed; only the left image swaps on DOWN and
-				// UP.
+				// The title and trailing icon stay fixed; only the left image swaps on DOWN, UP
+				// and CANCEL.
 				imageView.setImageBitmap(item.pressedImage);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				imageView.setImageBitmap(item.normalImage);
 			}
 		}
