@@ -1428,7 +1428,8 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 						R.color.btn_sort_title_p));
 			}
 
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				detailLabel.setTextColor(getResources().getColor(
 						R.color.btn_sort_title_n));
 			}
