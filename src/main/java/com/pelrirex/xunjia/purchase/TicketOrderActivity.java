@@ -1317,7 +1317,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements View.OnTou
                 detailLabel.setTextColor(getResources().getColor(R.color.btn_sort_title_p));
             }
 
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 detailLabel.setTextColor(getResources().getColor(R.color.btn_sort_title_n));
             }
             break;
