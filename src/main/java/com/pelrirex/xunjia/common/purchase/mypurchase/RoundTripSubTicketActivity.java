@@ -1415,7 +1415,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					detailLabel.setTextColor(getResources().getColor(R.color.btn_sort_title_p));
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					detailLabel.setTextColor(getResources().getColor(R.color.btn_sort_title_n));
 				}
 				break;
