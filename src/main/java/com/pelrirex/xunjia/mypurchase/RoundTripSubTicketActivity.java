@@ -1169,7 +1169,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     detailLabelView.setTextColor(getResources().getColor(R.color.btn_sort_title_p));
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     detailLabelView.setTextColor(getResources().getColor(R.color.btn_sort_title_n));
                 }
                 break;
