@@ -46,7 +46,8 @@ public class DeviceListAdapter extends ListAdapterBase {
     public void addEntry(DeviceEntry entry) {
         if (!containsDevice(entry)) {
             this.entries.add(entry);
-            ((DeviceEntry) this.entries.get(0)).selected = true;
+            if (this.entries.size() == 1)
+                ((DeviceEntry) this.entries.get(0)).selected = true;
             super.notifyDataSetChanged();
         }
     }
