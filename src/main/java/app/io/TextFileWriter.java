@@ -25,7 +25,7 @@ public class TextFileWriter {
         try {
             File f = new File(dir);
             if (!f.getParentFile().exists()) {
-                f.getParentFile().mkdir();
+                f.getParentFile().mkdirs();
             }
             if (!f.exists()) {
                 f.createNewFile();
