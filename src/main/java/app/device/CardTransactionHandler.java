@@ -101,7 +101,7 @@ public class CardTransactionHandler extends BaseReaderHandler implements AddAidL
 	private byte[] trackKey = null;
 	
 	private int waitTimeout = 60; //60秒等待
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private boolean connecting = false;
 	private TransactionAction currentAction = null;
 	private TradeInfo currentRequest = null;  //用于撤销操作
