@@ -10,11 +10,16 @@ import static com.quarafen.normal.activity.PosAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -133,6 +138,19 @@ public class CardPaymentTest {
         started(trade.get());
         assertNotEquals(row.get("CSEQ_NO"), server.store.find("pos_txns", "TXN_AMT", "70.00").get("CSEQ_NO"));
         trade.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAmountKeyWhoseTouchIsCancelledLooksReleasedAgain() {
+        TradeActivity keypad = Robolectric.buildActivity(TradeActivity.class).setup().get();
+        View key = keypad.findViewById(528389);
+        Drawable released = key.getBackground();
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertNotEquals(released, key.getBackground());
+        // the finger slides on and a scrolling parent takes the gesture over
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertSame(released, key.getBackground());
     }
 
     @Test
