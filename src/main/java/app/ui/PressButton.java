@@ -60,14 +60,14 @@ public class PressButton extends Button {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
         // A Button is clickable by default, so it consumes the DOWN and also receives the matching
-        // UP that restores the normal background. Other actions leave the background unchanged.
+        // UP or CANCEL that restores the normal background. Other actions leave it unchanged.
         if(event.getAction()==MotionEvent.ACTION_DOWN){
         	if(Build.VERSION.SDK_INT>=16){
     			setBackground(pressedDrawable);
     		}else{
     			setBackgroundDrawable(pressedDrawable);
     		}
-        }else if(event.getAction()==MotionEvent.ACTION_UP){
+        }else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
         	if(Build.VERSION.SDK_INT>=16){
     			setBackground(normalDrawable);
     		}else{
