@@ -387,7 +387,7 @@ public class TransactionReceiptView extends PageContainerView {
         this.row7Label=new TextView(this.getContext());
         this.row7Label.setLayoutParams(this.labelParams);
         this.row7Label.setGravity(Gravity.CENTER_VERTICAL);
-        this.row7Label.setText("检查参考号");
+        this.row7Label.setText("检索参考号");
         this.row7Label.setTextColor(ColorPalette.mediumGray());
         this.row7Label.setTextSize(DimenUtil.pxToFloat(13));
         this.row7Value=new TextView(this.getContext());
