@@ -141,8 +141,11 @@ public class MCHybridFileUtil {
         if (body == null) {
             return false;
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
-        return saveBitmap(context, bitmap);
+        try (InputStream in = body.byteStream()) {
+            return saveBitmap(context, BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
