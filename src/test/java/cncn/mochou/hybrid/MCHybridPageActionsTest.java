@@ -134,6 +134,34 @@ public class MCHybridPageActionsTest {
     }
 
     @Test
+    public void pageOpensBeforeAnyCookieIsStored() throws Exception {
+        // e.g. a push message opens the page before the merchant's cookie was ever stored
+        cncn.mochou.hybrid.db.MCHybridSpCache.remove(cncn.mochou.hybrid.db.MCHybridSpCache.COOKIE);
+        String url = server.baseUrl() + "/hybrid/p11/orders";
+        MCHybridWebViewActivity activity = open(url);
+        assertEquals(url, ((WebView) activity.findViewById(R.id.mc_hybridWebView)).getUrl());
+    }
+
+    @Test
+    public void pageBackWithoutArgsGoesBackOnePage() throws Exception {
+        // the page asks to go back with no args at all: one page back, as with {}
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        MCHybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=page.back&callback=c1", activity.findViewById(R.id.mc_hybridWebView));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageStillReachesTheAppAfterAPauseAndResume() throws Exception {
+        Intent intent = MCHybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(), server.baseUrl() + "/hybrid/p11/orders", false);
+        org.robolectric.android.controller.ActivityController<MCHybridWebViewActivity> page = Robolectric.buildActivity(MCHybridWebViewActivity.class, intent).setup();
+        // e.g. a permission prompt over the page: paused and resumed, never stopped
+        page.pause().resume();
+        call(page.get().findViewById(R.id.mc_hybridWebView), "ui.title.addActionButton", "{\"text\":\"筛选\",\"tag\":\"f1\",\"callbackId\":\"c2\"}");
+        assertEquals("筛选", titleText(page.get().findViewById(R.id.hybrid_navigation_right)));
+    }
+
+    @Test
     public void pageAsksForLogInPayOrderAndPlaces() throws Exception {
         MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
         WebView webView = activity.findViewById(R.id.mc_hybridWebView);
