@@ -51,6 +51,8 @@ public class MCHybridWebChromeClient extends WebChromeClient {
 		alertDialog.create();
 		if(!mActivity.isFinishing())
 			alertDialog.show();
+		else
+			result.confirm();
 		return true;
 	}
 	@Override
@@ -75,7 +77,10 @@ public class MCHybridWebChromeClient extends WebChromeClient {
 				});
 		alertDialog.setCancelable(false);
 		alertDialog.create();
-		alertDialog.show();
+		if(!mActivity.isFinishing())
+			alertDialog.show();
+		else
+			result.cancel();
 		return true;
 	}
 
