@@ -118,7 +118,7 @@ public class MCHybridShowFileChooser {
 
 		} else {
 			String path = MCHybridFileUtil.getRealPathFromUri(aty, result);
-			File file = new File(path);
+			File file = new File(path == null ? "" : path);
 			if (!file.exists()) {
 				Toast.makeText(aty, "Please select a local Imagefile.",
 						Toast.LENGTH_LONG).show();
