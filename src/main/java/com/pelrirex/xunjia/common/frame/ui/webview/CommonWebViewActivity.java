@@ -855,7 +855,6 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 			File photoFile = null;
 			try {
 				photoFile = createImageFile();
-				takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
 			} catch (IOException ex) {
 				// Error occurred while creating the File
 				AppUtils.log(TAG, "Unable to create Image File: " + ex.getMessage());
@@ -865,6 +864,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 			// and this will be our image data in the intent
 			if (photoFile != null) {
 				cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+				takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			} else {
 				takePictureIntent = null;
