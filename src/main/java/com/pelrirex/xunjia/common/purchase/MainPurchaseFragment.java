@@ -903,7 +903,6 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
             } catch (IOException ex) {
                 CommUtil.logError("MainPurchaseFragment", "Unable to create Image File: " + ex.getMessage());
             }
@@ -911,6 +910,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 cameraPhotoPath = "file:"+photoFile.getAbsolutePath();
+                takePictureIntent.putExtra("PhotoPath", cameraPhotoPath);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
             } else {
