@@ -172,16 +172,16 @@ public class MCHybridNavigationView extends RelativeLayout {
 
 
     /**
-     * Removes every right child whose tag differs from tag and keeps those that match. With "" as
-     * tag, null-tagged children are removed too. Child tags must be Strings or null, or the cast
-     * throws. One callback is sent per removed child, so nothing removed means no callback.
+     * Removes every right child whose tag matches tag and keeps the others. With "" as tag, every
+     * child is removed. Child tags must be Strings or null, or the cast throws. One callback is sent
+     * per removed child, so nothing removed means no callback.
      */
     private void removeRightLayoutView(String callbackId, String tag, WebView webView) {
         // Walk backwards so removing a child does not skip the next one
         for (int i = mRightLayout.getChildCount() - 1; i >= 0; i--) {
             View view = mRightLayout.getChildAt(i);
             if (view != null) {
-                if (TextUtils.equals((String) view.getTag(), tag)) {
+                if (!TextUtils.isEmpty(tag) && !TextUtils.equals((String) view.getTag(), tag)) {
                     continue;
                 }
                 mRightLayout.removeView(view);
@@ -190,7 +190,7 @@ public class MCHybridNavigationView extends RelativeLayout {
         }
     }
 
-    private void setTitleIcon(TextView titleTextView, final MCHybridActionSetClickable.MCHybridParamSetClickable hybridParam) {
+    private void setTitleIcon(final TextView titleTextView, final MCHybridActionSetClickable.MCHybridParamSetClickable hybridParam) {
         // Only this icon name maps to the bundled drawable. Any other value, including an empty
         // one, goes through MCHybridNetWork.
         if (!TextUtils.isEmpty(hybridParam.getIcon()) && "ic_title_arrow_down".equals(hybridParam.getIcon())) {
@@ -200,10 +200,15 @@ public class MCHybridNavigationView extends RelativeLayout {
                 @Override
                 public void downloadSuccessful(Bitmap bitmap) {
                     iconDrawable = new BitmapDrawable(bitmap);
+                    applyTitleIcon(titleTextView, hybridParam);
                 }
             });
+            return;
         }
+        applyTitleIcon(titleTextView, hybridParam);
+    }
 
+    private void applyTitleIcon(TextView titleTextView, MCHybridActionSetClickable.MCHybridParamSetClickable hybridParam) {
         int defaultIconWidth = 15;
         int defaultIconHeight = 15;
         int defaultPadding = 6;
@@ -211,8 +216,7 @@ public class MCHybridNavigationView extends RelativeLayout {
         int dip2px_h = MCHybridCommUtil.dip2px(mContext, defaultIconHeight);
         int dip2px_padding = MCHybridCommUtil.dip2px(mContext, defaultPadding);
 
-        // iconDrawable is read as soon as showImageView returns. If the download callback has not
-        // run yet, the previous icon (or null) is used here.
+        // A downloaded icon is applied from the download callback, once iconDrawable holds it.
         Drawable drawable = MCHybridCommUtil.getDrawable(iconDrawable, dip2px_w, dip2px_h);
         titleTextView.setCompoundDrawablePadding(dip2px_padding);
 
