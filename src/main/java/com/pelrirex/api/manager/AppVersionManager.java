@@ -17,7 +17,9 @@ public class AppVersionManager {
     public static AppVersionManager getInstance() {
         if (instance == null) {
             synchronized (AppVersionManager.class) {
-                instance = new AppVersionManager();
+                if (instance == null) {
+                    instance = new AppVersionManager();
+                }
             }
         }
         return instance;
