@@ -579,14 +579,14 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 							String[] focusParamKeys = paramString.split(",");
 							compareSuccess = true;
 							for (String key : focusParamKeys) {
-								if (!uri.getQueryParameter(key).equals(temUri.getQueryParameter(key))) {
+								if (!TextUtils.equals(uri.getQueryParameter(key), temUri.getQueryParameter(key))) {
 									compareSuccess = false;
 								}
 							}
 						}
 
 						if (compareSuccess) {
-							int oldIndex = k - mWebBackForwardList.getSize() + 1;
+							int oldIndex = k - mWebBackForwardList.getCurrentIndex();
 							if (webView.canGoBackOrForward(oldIndex)) {
 								webView.goBackOrForward(oldIndex);
 								returnFlag = true;
