@@ -615,7 +615,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                             flag = true;
                             String[] paramsArr = params.split(",");
                             for (String param : paramsArr) {
-                                if (!uri.getQueryParameter(param).equals(
+                                if (!TextUtils.equals(uri.getQueryParameter(param),
                                         uri2.getQueryParameter(param))) {
                                     flag = false;
                                 }
@@ -623,7 +623,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                         }
                         
                         if (flag) {
-                            int step = i - backForwardList.getSize() +1;
+                            int step = i - backForwardList.getCurrentIndex();
                             if (webView.canGoBackOrForward(step)) {
                                 webView.goBackOrForward(step);
                                 return true;
