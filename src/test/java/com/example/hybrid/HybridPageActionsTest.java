@@ -240,6 +240,17 @@ public class HybridPageActionsTest {
     }
 
     @Test
+    public void pageRemovesTheButtonWithTheTagItNames() throws Exception {
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        call(webView, "ui.title.addActionButton", "{\"text\":\"刷新\",\"tag\":\"r1\",\"callbackId\":\"c2\"}");
+        call(webView, "ui.title.removeBtnByTag", "{\"tag\":\"r2\",\"callbackId\":\"c3\"}");
+        assertEquals("刷新", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+        call(webView, "ui.title.removeBtnByTag", "{\"tag\":\"r1\",\"callbackId\":\"c4\"}");
+        assertEquals("", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+    }
+
+    @Test
     public void posterPageSharesItsImage() throws Exception {
         // signed in on the newer login screen, whose user the web pages get
         TokenManager.getInstance().getNetWorkToken().subscribe();
