@@ -251,6 +251,16 @@ public class HybridPageActionsTest {
     }
 
     @Test
+    public void dialogActionWithoutStyleGetsTheDefaultButton() throws Exception {
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/detail", false);
+        call(activity.findViewById(R.id.hybridWebView), "ui.dialog.show",
+                "{\"title\":\"已提交\",\"style\":\"alert\",\"actionsList\":[{\"title\":\"知道了\",\"tag\":\"ok\"}]}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(withText(dialog.getWindow().getDecorView(), "知道了").isShown());
+    }
+
+    @Test
     public void posterPageSharesItsImage() throws Exception {
         // signed in on the newer login screen, whose user the web pages get
         TokenManager.getInstance().getNetWorkToken().subscribe();
