@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -258,6 +259,17 @@ public class HybridPageActionsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertTrue(withText(dialog.getWindow().getDecorView(), "知道了").isShown());
+    }
+
+    @Test
+    public void pageReachesTheAppAfterAPauseWithoutStop() throws Exception {
+        Intent intent = HybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(),
+                server.baseUrl() + "/hybrid/p11/orders", false);
+        ActivityController<HybridWebViewActivity> page = Robolectric.buildActivity(HybridWebViewActivity.class, intent).setup();
+        // a permission prompt or a translucent screen on top: paused and resumed, not stopped
+        page.pause().resume();
+        call(page.get().findViewById(R.id.hybridWebView), "ui.title.addActionButton", "{\"text\":\"刷新\",\"tag\":\"r1\",\"callbackId\":\"c2\"}");
+        assertEquals("刷新", titleText(page.get().findViewById(R.id.hybrid_navigation_right)));
     }
 
     @Test
