@@ -1044,7 +1044,7 @@ public class FrameUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (sum == 0) {
+			if (sum == 0 && r == 0) {
 				sum = -1;
 			}
 		} catch (InterruptedException e) {
@@ -1070,6 +1070,9 @@ public class FrameUtil {
 			// 65535 + 8 is the largest 16-bit data length plus the 8 non-data bytes.
 			byte[] data = new byte[65535 + 8];
 			int r = readRawBytes(input, data, data.length, (int) timeout);
+			if (r < 0) {
+				throw new IOException("Read frame failed");
+			}
 			BluetoothLogger.debug(LOG_TAG, "receive data");
 			for (int i = 0; r > 0;) {
 				switch (state) {
