@@ -1060,6 +1060,7 @@ public class FrameUtil {
                 break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 break;
             }
         }
