@@ -26,7 +26,9 @@ public class MCHomePageManager {
     public static MCHomePageManager getInstance() {
         if (instance == null) {
             synchronized (MCHomePageManager.class) {
-                instance = new MCHomePageManager();
+                if (instance == null) {
+                    instance = new MCHomePageManager();
+                }
             }
         }
         return instance;
