@@ -30,7 +30,9 @@ public class MCMsgManager {
     public static MCMsgManager getInstance() {
         if (instance == null) {
             synchronized (MCMsgManager.class) {
-                instance = new MCMsgManager();
+                if (instance == null) {
+                    instance = new MCMsgManager();
+                }
             }
         }
         return instance;
