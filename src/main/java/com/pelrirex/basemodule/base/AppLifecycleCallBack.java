@@ -26,7 +26,9 @@ public class AppLifecycleCallBack implements Application.ActivityLifecycleCallba
     public static AppLifecycleCallBack getInstance() {
         if (instance == null) {
             synchronized (AppLifecycleCallBack.class) {
-                instance = new AppLifecycleCallBack();
+                if (instance == null) {
+                    instance = new AppLifecycleCallBack();
+                }
             }
         }
         return instance;
