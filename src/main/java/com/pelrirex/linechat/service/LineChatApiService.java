@@ -24,7 +24,9 @@ public class LineChatApiService {
     public static LineChatApiService getInstance(Context context) {
         if (instance == null) {
             synchronized (LineChatApiService.class) {
-                instance = new LineChatApiService(context);
+                if (instance == null) {
+                    instance = new LineChatApiService(context);
+                }
             }
         }
         return instance;
