@@ -19,7 +19,9 @@ public class RequestManager {
     public static RequestManager getInstance() {
         if (instance == null) {
             synchronized (RequestManager.class) {
-                instance = new RequestManager();
+                if (instance == null) {
+                    instance = new RequestManager();
+                }
             }
         }
         return instance;
