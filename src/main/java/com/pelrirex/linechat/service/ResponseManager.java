@@ -17,7 +17,9 @@ public class ResponseManager {
     public static ResponseManager getInstance() {
         if (instance == null) {
             synchronized (ResponseManager.class) {
-                instance = new ResponseManager();
+                if (instance == null) {
+                    instance = new ResponseManager();
+                }
             }
         }
         return instance;
