@@ -1027,7 +1027,7 @@ public class GreenDaoManager {
         List<PeerNewInfo> tmpInfos = peerNewInfoDao.queryRaw(" WHERE T.USER_ID=? AND T.UID=? ",user_id,tuid);
 
         if (tmpInfos != null && !tmpInfos.isEmpty()) {
-            PeerNewInfo tmpInfo = tmpInfos.get(0);
+            PeerNewInfo tmpInfo = formatQueryPeerNew(tmpInfos.get(0));
             return tmpInfo;
         }
 
