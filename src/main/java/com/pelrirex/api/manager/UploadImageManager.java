@@ -119,7 +119,7 @@ public class UploadImageManager extends WithClearBaseManager {
         File file = new File(photoURI);
         if (!file.exists())
             return Observable.error(new ErrorThrowable(-1, "图片不存在"));
-        RequestBody requestBody = RequestBody.create(MediaType.parse("iamge/png"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
         Map<String, RequestBody> params = new HashMap<>();
         params.put("data\"; filename=\"icon.png", requestBody);
         params.put("albumID", RequestBody.create(null, albumID));
