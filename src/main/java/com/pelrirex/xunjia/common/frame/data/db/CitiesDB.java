@@ -56,7 +56,17 @@ public class CitiesDB extends SQLiteOpenHelper {
 		// The open handle is closed before its file is overwritten, then the copied file is
 		// reopened.
 		db.close();
-		copyStream(context.getAssets().open("cities.db"), new FileOutputStream(dbFile));
+		InputStream in = context.getAssets().open("cities.db");
+		try {
+			OutputStream out = new FileOutputStream(dbFile);
+			try {
+				copyStream(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 		needsCopy = false;
 		newDb = super.getWritableDatabase();
 		return newDb;
