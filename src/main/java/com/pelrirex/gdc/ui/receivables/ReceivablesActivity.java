@@ -159,7 +159,7 @@ public class ReceivablesActivity extends BaseReceivablesActivity {
 
     @Override
     public void initViews() {
-      titleBar.setLeftClickListener(new TopBar.OnLeftClickListener() {
+      titleBar.setRightClickListener(new TopBar.OnRightClickListener() {
           @Override
           public void onClick(View view) {
               // Nothing opens when no tip URL is stored in the session.
