@@ -117,7 +117,7 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
 
         // Each fetch sets this listener again, replacing the earlier one. Nothing opens when no
         // tip URL is set.
-        titleBar.setLeftClickListener(new TopBar.OnLeftClickListener() {
+        titleBar.setRightClickListener(new TopBar.OnRightClickListener() {
             @Override
             public void onClick(View v) {
                 String url = SessionManager.getInstance().getTipUrl();
