@@ -113,16 +113,20 @@ public class MessageHandler extends ResponseHandler {
 			String ja = jo.optString("data", null);
 			final UnreadInfoData unreadInfo = (UnreadInfoData) CommonUtils.fromJson(ja, UnreadInfoData.class);
 			// Stores each latest chat on a new thread and then posts 776 from it. If the list is
-			// null, that thread throws and no event is posted.
+			// null or a save throws, a failed 776 is posted.
 			new Thread(){
 				@Override
 				public void run() {
-					int size = unreadInfo.getUnreadInfoList().size();
-					for (int i = 0; i < size; i++) {
-						dataManager.insertChat2(unreadInfo.getUnreadInfoList().get(i).getLatest(), ThConfigPrefs.getShareUid(context));
-					}
+					try {
+						int size = unreadInfo.getUnreadInfoList().size();
+						for (int i = 0; i < size; i++) {
+							dataManager.insertChat2(unreadInfo.getUnreadInfoList().get(i).getLatest(), ThConfigPrefs.getShareUid(context));
+						}
 
-					postEvent(new ResponseEvent(776, seqId, unreadInfo, true));
+						postEvent(new ResponseEvent(776, seqId, unreadInfo, true));
+					} catch (Exception e) {
+						postEvent(new ResponseEvent(776, seqId, false));
+					}
 				}
 			}.start();
 		} catch (Exception e) {
