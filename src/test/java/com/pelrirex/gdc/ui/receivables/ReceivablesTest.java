@@ -121,6 +121,20 @@ public class ReceivablesTest {
     }
 
     @Test
+    public void backButtonsCloseTheKeypadAndQrCodeScreens() throws Exception {
+        ReceivablesActivity screen = link("xxxlt://gcd_pay", ReceivablesActivity.class);
+        type(screen, "20");
+        screen.findViewById(R.id.flAlipay).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        AlipayQRCodeActivity qr = Robolectric.buildActivity(AlipayQRCodeActivity.class, next[0]).setup().get();
+        qr.findViewById(R.id.ivTopLeft).performClick(); // the back button
+        assertTrue(qr.isFinishing());
+        screen.findViewById(R.id.ivTopLeft).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void keypadLimitsUnverifiedAccountAndEndedHostLogin() throws Exception {
         ReceivablesActivity screen = link("xxxlt://gcd_pay", ReceivablesActivity.class);
         // at most 6 digits before the point, one point, 2 digits after it
