@@ -224,6 +224,16 @@ public class V3MainTest {
         assertNull(UserManager.getInstance().getUser());
     }
 
+    @Test
+    public void messageTabAfterSigningOutAndIn() throws Exception {
+        MainActivity main = main("lvxingshe");
+        tap(main, R.id.rbMe);
+        main.findViewById(R.id.btnSettings).performClick();
+        tapText((SettingActivity) StartTest.open(nextIntent(main)), "退出登录");
+        // signing out closed the chat connection: the next user's message tab still opens
+        assertEquals("MainMsgFragment", tap(main("lvxingshe"), R.id.rbMessage));
+    }
+
     private static Intent push(String action, String extra) {
         return new Intent(action).putExtra("cn.jpush.android.EXTRA", extra).putExtra("cn.jpush.android.MESSAGE", "新的名片请求");
     }
