@@ -109,6 +109,14 @@ public class WebFunctionTest {
         assertEquals("tel:4008001234", shadowOf(web).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void bridgeCallWithoutArgsGoesBack() throws Exception {
+        CommonWebViewActivity web = open(base + "/m/line/detail");
+        // a call that needs no arguments comes without the args parameter
+        tap(web.findViewById(R.id.webview), "xxjsapi://_?method=page.back");
+        assertTrue(web.isFinishing());
+    }
+
     private static CommonWebViewActivity open(String url) {
         Intent intent = CommonWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), url, true);
         return Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
