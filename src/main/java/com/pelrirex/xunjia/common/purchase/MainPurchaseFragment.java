@@ -466,7 +466,9 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                     String jsonStr = uri.getQueryParameter("args");
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(jsonStr);
+                        if (null != jsonStr) {
+                            jsonObject = new JSONObject(jsonStr);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
