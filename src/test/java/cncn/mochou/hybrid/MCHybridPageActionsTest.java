@@ -134,6 +134,19 @@ public class MCHybridPageActionsTest {
     }
 
     @Test
+    public void pageShareButtonOpensTheShareSheet() throws Exception {
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        WebView webView = activity.findViewById(R.id.mc_hybridWebView);
+        call(webView, "ui.title.addActionButton", "{\"text\":\"分享\",\"tag\":\"s1\",\"defaultShare\":2}");
+        ViewGroup right = activity.findViewById(R.id.hybrid_navigation_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(""))
+                .getDialog().findViewById(R.id.hybrid_tool_share_list);
+        assertEquals(3, list.getChildCount());
+    }
+
+    @Test
     public void pageOpensBeforeAnyCookieIsStored() throws Exception {
         // e.g. a push message opens the page before the merchant's cookie was ever stored
         cncn.mochou.hybrid.db.MCHybridSpCache.remove(cncn.mochou.hybrid.db.MCHybridSpCache.COOKIE);
