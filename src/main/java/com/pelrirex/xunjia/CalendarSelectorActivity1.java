@@ -680,7 +680,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 	}
 
 	private void updateNavigationVisibility() {
-		setBackVisible(checkedMonth != sendTeamMonth
+		setBackVisible(checkedMonth != sendTeamMonth || checkedYear != sendTeamYear
 				|| (checkedMonth == destroyMonth && checkedYear == destroyYear));
 		//后退按钮不显示的情况
 		if (checkedMonth == sendTeamMonth
@@ -1023,10 +1023,10 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 	private void previousMonth() {
 		int targetDay = 28;
 		if (isMonthInRange()) {
-			// January steps back to December of the previous year only when the current year is
-			// the destroy year; otherwise the method stops here.
+			// January steps back to December of the previous year unless the current year is the
+			// send-team year; then the method stops here.
 			if (selectedMonth == (Calendar.JANUARY)) {
-				if (selectedYear != destroyYear) {
+				if (selectedYear == sendTeamYear) {
 					return;
 				} else {
 					selectedMonth = Calendar.DECEMBER;
