@@ -238,7 +238,7 @@ public class CalendarSelectorActivity extends Activity implements View.OnClickLi
 				final Date date = cal.getTime();
 				final boolean isInMonth = cal.get(Calendar.MONTH) == month.getMonth();
 				final int day = cal.get(Calendar.DAY_OF_MONTH);
-				final boolean isCurrent = day == checkedDay && month.getMonth() == checkedMonth && month.getYear() == checkedYear;				
+				final boolean isCurrent = isInMonth && day == checkedDay && month.getMonth() == checkedMonth && month.getYear() == checkedYear;				
 				final boolean isSelectable = isSelectable(month,day,isInMonth);
 				SupLineInfo info = new SupLineInfo();
 				info.setDay(day);
