@@ -235,14 +235,14 @@ public class CalendarSelectorActivity extends Activity implements OnClickListene
 
     private void updateArrows() {
         // 根据选中日期与发团、销毁日期的位置决定左右箭头是否显示
-        setPrevVisible((checkedMonth != sendTeamMonth) || (checkedMonth == destroyMonth && checkedYear == destroyYear));
+        setPrevVisible((checkedMonth != sendTeamMonth) || (checkedYear != sendTeamYear) || (checkedMonth == destroyMonth && checkedYear == destroyYear));
 
         // When send, checked and destroy all fall in one month, there is nowhere to go back to.
         if (checkedMonth == sendTeamMonth && checkedMonth == destroyMonth && checkedYear == sendTeamYear && checkedYear == destroyYear) {
             prevButton.setVisibility(View.INVISIBLE);
         }
 
-        setNextVisible((checkedYear == destroyYear && checkedMonth < destroyMonth) || (checkedYear < destroyYear && checkedMonth >= destroyMonth));
+        setNextVisible((checkedYear == destroyYear && checkedMonth < destroyMonth) || checkedYear < destroyYear);
     }
 
     private List<List<CalendarDay>> buildMonths(CalendarMonth month, Calendar cal) {
@@ -275,7 +275,7 @@ public class CalendarSelectorActivity extends Activity implements OnClickListene
                 final Date day = cal.getTime();
                 boolean isCurrentMonth = cal.get(Calendar.MONTH) == month.getMonth();
                 int value = cal.get(Calendar.DAY_OF_MONTH);
-                boolean isChecked = isCheckedDay(month, value); // 选中
+                boolean isChecked = isCurrentMonth && isCheckedDay(month, value); // 选中
                 boolean isOutOfRange = isOutOfRange(month, value, isCurrentMonth);
                 SupLineInfo supLine = new SupLineInfo();
                 supLine.setDay(value);
@@ -415,8 +415,10 @@ public class CalendarSelectorActivity extends Activity implements OnClickListene
         } else {
             currentMonth--;
         }
-        // Example: sendTeamDay 5 gives 28, and 31 stays 31. February is clamped to 28.
-        int value = Math.max(sendTeamDay, DEFAULT_MAX_DAY);
+        // Example: sendTeamDay 5 gives 28, and 31 stays 31 but is cut to the month's length (30 in
+        // April). February is clamped to 28.
+        nowCalendar.set(currentYear, currentMonth, 1);
+        int value = Math.min(Math.max(sendTeamDay, DEFAULT_MAX_DAY), nowCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         value = (currentMonth == 1 && value > DEFAULT_MAX_DAY) ? DEFAULT_MAX_DAY : value;
         selectDay(value);
         setPrevVisible((currentYear == sendTeamYear && currentMonth > sendTeamMonth) || currentYear > sendTeamYear);
