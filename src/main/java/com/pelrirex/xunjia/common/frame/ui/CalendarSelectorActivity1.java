@@ -468,11 +468,12 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 							llyt_bottom.setVisibility(View.VISIBLE);
 							dataHelper.dismissDialog();
 							AppUtils.logDebug("CalendarSelectorActivity", "day=" + serverLines.getData().get(0).getDay());
-							initMonth(checkedDay);
 							llyt_price_edit.setVisibility(View.GONE);
 							llyt_bottom.setVisibility(View.GONE);
+							initMonth(checkedDay);
 						} else {
 							serverLines = null;
+							dataHelper.dismissDialog();
 							initMonth(checkedDay);
 						}
 						// The content scrolls back to the top after each month is rebuilt.
@@ -615,10 +616,10 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 	}
 
 	private void updateArrowVisibility() {
-		// The previous arrow is shown when the checked month is not the team month, or when it is
-		// the destroy month. It is hidden outright when team, checked and destroy all fall in the
-		// same month and year.
-		setPrevVisible(checkedMonth != teamMonth
+		// The previous arrow is shown when the checked month is not the team month of the team
+		// year, or when it is the destroy month. It is hidden outright when team, checked and
+		// destroy all fall in the same month and year.
+		setPrevVisible(checkedMonth != teamMonth || checkedYear != teamYear
 				|| (checkedMonth == destroyMonth && checkedYear == destroyYear));
 
 		if (checkedMonth == teamMonth && checkedMonth == destroyMonth
@@ -627,10 +628,9 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 		}
 
 		// The next arrow is shown when the checked month is before the destroy month in the same
-		// year, or when it lies in an earlier year with a month index at or above the destroy
-		// month.
+		// year, or when it lies in an earlier year.
 		boolean b = (checkedYear == destroyYear && checkedMonth < destroyMonth)
-				|| (checkedYear < destroyYear && checkedMonth >= destroyMonth);
+				|| checkedYear < destroyYear;
 		setNextVisible(b);
 	}
 
@@ -671,7 +671,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 				boolean isThisMonth = offMonth.get(Calendar.MONTH) == calendarMonth
 						.getMonth();
 				int day = offMonth.get(Calendar.DATE);
-				boolean isChecked = isCheckedDay(calendarMonth, day);
+				boolean isChecked = isThisMonth && isCheckedDay(calendarMonth, day);
 				boolean isDisabled = isDisabledDay(calendarMonth, day, isThisMonth);
 				// Every cell gets its own SupLineInfo, so filling server data into one cell never
 				// alters another.
@@ -998,9 +998,10 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 			} else {
 				currentMonth--;
 			}
-			// Only February is capped here, so a value of 29 to 31 is passed on to initMonth as
-			// is.
-			daySelected = Math.max(teamDay, maxDayClamp);
+			// Only February is capped here; a value of 29 to 31 is cut to the month's length (30 in
+			// April).
+			tempCalendar.set(currentYear, currentMonth, 1);
+			daySelected = Math.min(Math.max(teamDay, maxDayClamp), tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			if (currentMonth == Calendar.FEBRUARY && daySelected > 28) {
 				daySelected = 28;
 			}
