@@ -348,7 +348,7 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
         titleRightIcon.setOnClickListener(this);
         findViewById(R.id.ivBack).setOnClickListener(this);
         // Analytics for the old tab is ended before currentPage changes, because onTabHidden reads
-        // the page number. Only page 1 uses the XUNJIA filter panel; pages 0 and 2 use WEIDAN.
+        // the page number. Only page 0 uses the XUNJIA filter panel; pages 1 and 2 use WEIDAN.
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 onTabHidden(currentPage);
@@ -357,7 +357,7 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
                 onTabShown(currentPage);
 
                 //set filter data
-                setFilterType(currentPage == 1 ? FilterType.XUNJIA : FilterType.WEIDAN);
+                setFilterType(currentPage == 0 ? FilterType.XUNJIA : FilterType.WEIDAN);
                 // A short delay before refreshing, the same path onResume uses.
                 scheduleRefresh();
 
