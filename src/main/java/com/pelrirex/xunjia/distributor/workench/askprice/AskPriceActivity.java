@@ -354,7 +354,6 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
                 onTabHidden(currentPage);
                 currentPage = position;
                 tabStrip.a(currentPage, getResources().getColor(R.color.bg_orange_fragment_tab_selected));
-                onTabShown(currentPage);
 
                 //set filter data
                 setFilterType(currentPage == 0 ? FilterType.XUNJIA : FilterType.WEIDAN);
