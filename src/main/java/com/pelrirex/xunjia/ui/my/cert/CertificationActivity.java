@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -185,6 +186,13 @@ public class CertificationActivity extends BaseTitleBarActivity<CertStatuePresen
         @Override
         public int getCount() {
             return TITLES.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragments.put(getPageTitle(position).toString(), (Fragment) item);
+            return item;
         }
 
         @Override
