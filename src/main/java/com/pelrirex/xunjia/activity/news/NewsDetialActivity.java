@@ -238,7 +238,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				setProgress(newProgress * 1000);
+				setProgress(newProgress * 100);
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
