@@ -106,7 +106,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
-			setProgress(newProgress * 1000);
+			setProgress(newProgress * 100);
 		}
 	}
 
