@@ -107,7 +107,7 @@ public class JumpToQQActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
 
                 super.onProgressChanged(view, newProgress);
-                setProgress(newProgress * 1000);
+                setProgress(newProgress * 100);
             }
         });
 
