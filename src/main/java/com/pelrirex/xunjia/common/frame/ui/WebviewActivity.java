@@ -205,7 +205,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				WebviewActivity.this.setProgress(newProgress * 1000);
+				WebviewActivity.this.setProgress(newProgress * 100);
 			}
 
 			@Override
