@@ -99,7 +99,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                setProgress(newProgress * 1000);
+                setProgress(newProgress * 100);
             }
 
         });
