@@ -73,7 +73,7 @@ public class ServiceContractActivity extends BaseActivity implements
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
-                setProgress(progress * 1000);
+                setProgress(progress * 100);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
