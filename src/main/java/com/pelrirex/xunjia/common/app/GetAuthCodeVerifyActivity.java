@@ -149,6 +149,7 @@ public class GetAuthCodeVerifyActivity extends BaseActivity implements
                 break;
             }
             case R.id.llGetCode: {
+                dialog.dismiss();
                 requestCode();
                 break;
             }
@@ -439,7 +440,7 @@ public class GetAuthCodeVerifyActivity extends BaseActivity implements
 
         @Override
         public void onResponseSuccess(String responseStr) {
-            timerHandler.sendEmptyMessage(0);
+            startCountdown();
         }
 
         @Override
