@@ -314,6 +314,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		messageHandler.removeCallbacksAndMessages(null);
 		if (homeKeyReceiver != null) {
 			unregisterReceiver(homeKeyReceiver);
 		}
@@ -1036,18 +1037,22 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 		@Override
 		public void onNoNetwork() {
+			fetchingMessages = false;
 		}
 
 		@Override
 		public void onServiceError(int serviceCode) {
+			fetchingMessages = false;
 		}
 
 		@Override
 		public void onResponseError(int serviceCode) {
+			fetchingMessages = false;
 		}
 
 		@Override
 		public void onResolveError(Exception ex) {
+			fetchingMessages = false;
 		}
 	};
 
