@@ -46,6 +46,15 @@ public class DatePickerTest {
         assertEquals("2027-02-14", shadowOf(calendar).getResultIntent().getStringExtra("send_teamtime"));
     }
 
+    @Test
+    public void stepBackIntoAShorterMonthFromAThirtyFirstDeparture() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarSelectorActivity.class)
+                .putExtra("sendTeamTime", "2027-01-31").putExtra("checkedTime", "2027-05-10").putExtra("destory_time", "2027-12-31");
+        CalendarSelectorActivity calendar = Robolectric.buildActivity(CalendarSelectorActivity.class, intent).setup().get();
+        calendar.findViewById(R.id.ivCalendarBack).performClick();
+        assertEquals("2027年04月", ((TextView) calendar.findViewById(R.id.title)).getText().toString());
+    }
+
     /** The cell of the shown month with that day number. */
     private static View day(Activity calendar, String number) {
         ViewGroup grid = calendar.findViewById(R.id.calendar_grid);
