@@ -363,6 +363,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 
     private void sendPublish() {
         loadingDialog = new LoadingDialog(this, getResources().getString(R.string.publish_warn));
+        loadingDialog.attachOverlay(alertLayout);
         String type = publishType + "";
         String stype = subType;
         String zoneid = zoneId;
