@@ -128,6 +128,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		AppUtils.logD(TAG, "onDestory.");
 		dismissProgress();
+		if (webView != null) {
+			webView.stopLoading();
+			webView.destroy();
+		}
 	}
 
 	public static Intent createIntent(Context context, String url, int nl) {
