@@ -57,6 +57,8 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
         implements IWebBaseView, HybridWebViewListener {
 
     private static final String TAG = "MarketFragment";
+    // This page's own url: the shared "url" is cleared when a web page opened from here closes.
+    private static final String MYTOOLS_URL = "http://app.market-site.example/app/marketing/mytools";
     private HybridWebView hybridWebView;
     private HybridNavigationView hybridNavView;
     private HybridErrorView hybridErrorView;
@@ -180,7 +182,7 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
         dialogListener = new HybridToolShareDialogFragment.DialogListener() {
             @Override
             public void onClickCopy() {
-                HybridMoreToolUtil.copyTool(getActivity(), HybridMoreToolUtil.getMapValue("url"));
+                HybridMoreToolUtil.copyTool(getActivity(), MYTOOLS_URL);
             }
 
             @Override
@@ -190,12 +192,12 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
 
             @Override
             public void onClickWeb() {
-                HybridMoreToolUtil.gotoBrowser(getActivity(), HybridMoreToolUtil.getMapValue("url"));
+                HybridMoreToolUtil.gotoBrowser(getActivity(), MYTOOLS_URL);
             }
 
             @Override
             public void onClickMore() {
-                HybridMoreToolUtil.moreTool(getActivity(), HybridMoreToolUtil.getMapValue("url"));
+                HybridMoreToolUtil.moreTool(getActivity(), MYTOOLS_URL);
             }
 
             @Override
@@ -207,7 +209,7 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
         hybridErrorView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                loadUrl(HybridMoreToolUtil.getMapValue("url"));
+                loadUrl(MYTOOLS_URL);
                 return true;
             }
         });
