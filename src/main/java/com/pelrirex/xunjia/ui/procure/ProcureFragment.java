@@ -57,6 +57,8 @@ import org.json.JSONObject;
  * handlers below, which are registered only between onResume and onPause.
  */
 public class ProcureFragment extends BaseFuncFragment<WebBasePresenter> implements IWebBaseView, HybridWebViewListener {
+	// This page's own url: the shared "url" is cleared when a web page opened from here closes.
+	private static final String INDEX_URL = "https://m.shop.example/index/app_index";
 	private HybridWebView hybridWebView;
 	private HybridErrorView hybridErrorView;
 	private HybridNavigationView hybridNavView;
@@ -200,7 +202,7 @@ public class ProcureFragment extends BaseFuncFragment<WebBasePresenter> implemen
 			@Override
 			public void onClickCopy() {
 				// NOTE: 复制
-				HybridMoreToolUtil.copyTool(getActivity(), HybridMoreToolUtil.getMapValue("url"));
+				HybridMoreToolUtil.copyTool(getActivity(), INDEX_URL);
 			}
 
 			@Override
@@ -212,13 +214,13 @@ public class ProcureFragment extends BaseFuncFragment<WebBasePresenter> implemen
 			@Override
 			public void onClickWeb() {
 				// NOTE: 跳转浏览器
-				HybridMoreToolUtil.gotoBrowser(getActivity(), HybridMoreToolUtil.getMapValue("url"));
+				HybridMoreToolUtil.gotoBrowser(getActivity(), INDEX_URL);
 			}
 
 			@Override
 			public void onClickMore() {
 				// NOTE: 更多
-				HybridMoreToolUtil.moreTool(getActivity(), HybridMoreToolUtil.getMapValue("url"));
+				HybridMoreToolUtil.moreTool(getActivity(), INDEX_URL);
 			}
 
 			@Override
@@ -231,8 +233,8 @@ public class ProcureFragment extends BaseFuncFragment<WebBasePresenter> implemen
 		hybridErrorView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Retries whatever URL is currently stored under "url".
-				loadUrl(HybridMoreToolUtil.getMapValue("url"));
+				// Retries this page's own URL.
+				loadUrl(INDEX_URL);
 				return true;
 			}
 		});
