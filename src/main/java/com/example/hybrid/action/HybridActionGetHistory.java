@@ -17,6 +17,9 @@ public class HybridActionGetHistory extends HybridAction {
     @Override
     public void onAction(WebView view, String url, String callBack) {
         HybridGetHistory paramPateBack = mGson.fromJson(url, HybridGetHistory.class);
+        if (paramPateBack == null) {
+            paramPateBack = new HybridGetHistory();
+        }
         int stackSize = HybridActivityManager.getInstance().getStackSize();
         if (stackSize == 0) {
             paramPateBack.setErrmsg("本地没有缓存");
