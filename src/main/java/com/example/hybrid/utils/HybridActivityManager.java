@@ -73,8 +73,8 @@ public class HybridActivityManager {
 			HybridBrowsingHistory activity = activityStack.getLast();
 			if (activity.getActivity() != null) {
 				activity.getActivity().finish();
-				activityStack.removeLast();
 			}
+			activityStack.removeLast();
 		}
 	}
 
@@ -86,7 +86,9 @@ public class HybridActivityManager {
 		// ignored, and a negative index throws.
 		if(activityStack.size() > index){
 			HybridBrowsingHistory activity = activityStack.get(index);
-			activity.getActivity().finish();
+			if (activity.getActivity() != null) {
+				activity.getActivity().finish();
+			}
 			activityStack.remove(index);
 		}
 	}
