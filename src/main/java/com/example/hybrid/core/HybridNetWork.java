@@ -34,6 +34,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -53,6 +54,7 @@ public class HybridNetWork {
         @GET("{path}")
         Call<String> get(@Path("path") String path, @QueryMap HashMap<String, String> pairs, @HeaderMap Map<String, String> headers);
 
+        @FormUrlEncoded
         @POST("{path}")
         Call<String> post(@Path("path") String path, @FieldMap HashMap<String, String> pairs);
 
@@ -136,7 +138,12 @@ public class HybridNetWork {
                             return;
                         }
                         InputStream is = response.body().byteStream();
-                        Bitmap displayBm = BitmapFactory.decodeStream(is);
+                        Bitmap displayBm;
+                        try {
+                            displayBm = BitmapFactory.decodeStream(is);
+                        } finally {
+                            response.body().close();
+                        }
                         imageViews.downloadSuccessful(displayBm);
                     }
 
