@@ -250,16 +250,16 @@ public class HybridSpCache {
     }
 
     /**
-     * Whatever is read from disk is cached, including the default when the key is absent. For
-     * example, getInt("n",5) on an empty file caches 5, so getInt("n",7) then returns 5 until the
-     * GC clears it.
+     * Only a value stored on disk is cached, so an absent key returns each caller's own default.
      */
     private Object get(String key, Object defaultValue) {
         Object value = null;
         SoftReference<Object> sr = mCache.get(key);
         if (sr == null || (value = sr.get()) == null) {
             value = readDisk(key, defaultValue);
-            mCache.put(key, new SoftReference<Object>(value));
+            if (getSharedPreferences().contains(key)) {
+                mCache.put(key, new SoftReference<Object>(value));
+            }
         }
         return value;
     }
