@@ -26,7 +26,7 @@ public class MCHybridSpCache {
     private Context mContext;
     private String mPrefFileName = "cache_file";
     private ConcurrentMap<String, SoftReference<Object>> mCache;
-    private static MCHybridSpCache INSTANCE = null;
+    private static volatile MCHybridSpCache INSTANCE = null;
 
     public static final String SHARE_TOOL = "SHARE_TOOL";
     public static final String COOKIE = "cookie";
