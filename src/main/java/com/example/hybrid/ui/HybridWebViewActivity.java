@@ -82,6 +82,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     private static final int REQUEST_CODE_PICK_IMAGE_LOLLIPO_PLUS = 1;      // 表示API在5.0以上
     private static final int REQUEST_CODE_PICK_IMAGE = 0;                   // 以拍照`、拍视频、文件等方式上传图片
     private String currentPage = "";
+    private String pageUrl;
     private static int totalPage = 0;                                       //跳转页面的页数
     /**
      * 标识base64编码图片
@@ -143,6 +144,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         boolean isLogin = extras.getBoolean(HybridWebViewActivity.IS_LOGIN);
         String requestType = extras.getString(REQUEST_TYPE);
         mNavigationView.setDensity(HybridCommUtil.getDensity(this));
+        pageUrl = url;
         HybridMoreToolUtil.putMap("url", url);
         HybridMoreToolUtil.putMap("login", String.valueOf(isLogin));
         // The history entry gets a random id. Its request type may be null when the starting
@@ -384,25 +386,25 @@ public class HybridWebViewActivity extends HybridBaseActivity {
             @Override
             public void onClickCopy() {
                 /**复制链接*/
-                HybridMoreToolUtil.copyTool(HybridWebViewActivity.this, HybridMoreToolUtil.getMapValue("url"));
+                HybridMoreToolUtil.copyTool(HybridWebViewActivity.this, pageUrl);
             }
 
             @Override
             public void onClickRefresh() {
                 /**刷新*/
-                loadUrl(HybridMoreToolUtil.getMapValue("url"), true);
+                loadUrl(pageUrl, true);
             }
 
             @Override
             public void onClickWeb() {
                 /**在浏览器中打开*/
-                HybridMoreToolUtil.gotoBrowser(HybridWebViewActivity.this, HybridMoreToolUtil.getMapValue("url"));
+                HybridMoreToolUtil.gotoBrowser(HybridWebViewActivity.this, pageUrl);
             }
 
             @Override
             public void onClickMore() {
                 /**更多*/
-                HybridMoreToolUtil.moreTool(HybridWebViewActivity.this, HybridMoreToolUtil.getMapValue("url"));
+                HybridMoreToolUtil.moreTool(HybridWebViewActivity.this, pageUrl);
             }
 
             @Override
@@ -415,7 +417,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
         mMHybridErrorView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                loadUrl(HybridMoreToolUtil.getMapValue("url"), true);
+                loadUrl(pageUrl, true);
                 return true;
             }
         });
@@ -453,8 +455,8 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     protected void onDestroy() {
         NetWorkLog.d(TAG, "onDestroy()----" + currentPage);
         super.onDestroy();
-        // This clears the url and login values that the share dialog, refresh and cookie retry
-        // read.
+        // This clears the shared url and login values that the cookie retry reads; the share
+        // dialog, refresh and error view use this page's own pageUrl.
         HybridMoreToolUtil.clearMap();
         // The WebView's child views are removed before it is destroyed. The field is then set to
         // null, and the back handlers check for that.
@@ -487,6 +489,9 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     @Override
     public void goBackClose(WebView webView) {
         super.goBackClose(webView);
+        // Called when a page finishes, so the tools keep acting on the page now showing after
+        // links and back navigation inside this WebView.
+        if (webView.getUrl() != null && webView.getUrl().startsWith("http")) pageUrl = webView.getUrl();
         TextView textView = mNavigationView.getLeftTextView("关闭", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
