@@ -31,7 +31,9 @@ import com.pelrirex.linechat.util.BitmapUtils;
 import com.pelrirex.linechat.views.TextViewFixTouchConsume;
 import com.google.gson.Gson;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -441,11 +443,14 @@ public class LineChatAdapter extends BaseChatAdapter {
 
             //电话等
             List<String> numUrls = CommonUtils.extractPhoneAndLinks(charSequence.toString());
+            Map<String, Integer> searchFrom = new HashMap<>();
             for (String numUrl : numUrls) {
-                // indexOf finds the first occurrence, so a repeated number or url gets its span
-                // only at its first position.
-                int start = charSequence.toString().indexOf(numUrl);
+                // Each search starts after the last match of the same text, so a repeated number
+                // or url gets its span at every position.
+                Integer from = searchFrom.get(numUrl);
+                int start = charSequence.toString().indexOf(numUrl, from == null ? 0 : from);
                 int end = start + numUrl.length();
+                searchFrom.put(numUrl, end);
                 // The cast requires the TextView's context to be an Activity. Any other context
                 // throws ClassCastException.
                 NumUrlMatchSpan numUrlMatchSpan = new NumUrlMatchSpan((Activity) textView.getContext(), numUrl, new NumUrlMatchSpan.ItemOnclickListener() {
