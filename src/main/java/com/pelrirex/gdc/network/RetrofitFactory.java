@@ -135,7 +135,13 @@ public class RetrofitFactory {
         okio.Buffer requestCache = new okio.Buffer();
         request.body().writeTo(requestCache);
 
-        for (String pair : URLDecoder.decode(requestCache.readUtf8(), "UTF-8").split("&")) {
+        String body = requestCache.readUtf8();
+        try {
+            body = URLDecoder.decode(body, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            // Not URL-encoded text; the raw body is logged as is.
+        }
+        for (String pair : body.split("&")) {
             String[] params = pair.split("=");
             queryKeys.add(params[0]);
             paramMap.put(params[0], pair);
