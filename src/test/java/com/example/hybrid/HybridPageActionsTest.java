@@ -241,6 +241,17 @@ public class HybridPageActionsTest {
     }
 
     @Test
+    public void pageReadsItsHistoryWithoutArgs() throws Exception {
+        // the page asks for its history with no args at all: answered as with {}
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/detail", false);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        HybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=page.getHistory&callback=c1", webView);
+        shadowOf(Looper.getMainLooper()).idle();
+        String reply = webView.getUrl();
+        assertTrue(reply, reply.startsWith("javascript:") && reply.contains("history") && reply.contains("p11\\/detail"));
+    }
+
+    @Test
     public void pageRemovesTheButtonWithTheTagItNames() throws Exception {
         HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
         WebView webView = activity.findViewById(R.id.hybridWebView);
