@@ -69,16 +69,9 @@ public class DeviceListAdapter extends RecordAdapter {
         // Duplicates are detected by DeviceInfo identifier, not by ListItem equality.
         if (!this.containsItem(item)) {//避免添加相同结果
             items.add(item);
-            // The first item is marked selected when no item is selected yet, so a new list starts
-            // with its first device highlighted.
-            boolean anySelected = false;
-            for (ListItem it : items) {
-                if (it.selected) {
-                    anySelected = true;
-                    break;
-                }
-            }
-            if (!anySelected) {
+            // The first item is marked selected when it is added, so a new list starts with its
+            // first device highlighted; removeAt keeps one item selected from then on.
+            if (items.size() == 1) {
                 items.get(0).selected = true;
             }
             this.notifyDataSetChanged();

@@ -19,12 +19,10 @@ public class ItemListAdapter extends BaseAdapter {
     private Context mContext;
     private List<TradeItem> trades = null;
     private List items;
-    private BannerView rowView = null;
     private int mode = 0;
 
     public ItemListAdapter(Context context) {
         mContext = context;
-        rowView = new BannerView(context);
         items = new ArrayList();
     }
 

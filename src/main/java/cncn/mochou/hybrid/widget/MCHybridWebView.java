@@ -20,14 +20,15 @@ public class MCHybridWebView extends WebView{
 
     public MCHybridWebView(Context context) {
         super(context);
-        initWebViewSettings();
-        getView().setClickable(true);
-        addJavascriptInterface(new MCHybridJsInterface(), "JsWriteJourney");
-        setListener();
+        init();
     }
 
     public MCHybridWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         initWebViewSettings();
         getView().setClickable(true);
         addJavascriptInterface(new MCHybridJsInterface(), "JsWriteJourney");

@@ -162,6 +162,14 @@ public class ChatActivity extends FragmentActivity implements
         initAll();
     }
 
+    /**
+     * The chat a reply without a target user answers: the newest loaded one, else the
+     * conversation's latest; null when there is neither.
+     */
+    private Chat latestChat() {
+        return chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
+    }
+
     private void bindImService() {
         Intent intent = new Intent(this, ImService.class);
         serviceConnection = new ServiceConnection() {
@@ -471,8 +479,8 @@ public class ChatActivity extends FragmentActivity implements
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
                 sendType = targetUser.getType();
-            } else if (!chats.isEmpty() || conversation.getLatest() != null) { // 再次发消息
-                Chat newChat = chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
+            } else if (latestChat() != null) { // 再次发消息
+                Chat newChat = latestChat();
                 if (fromId.equals(newChat.getFid())) {
                     sendUid = newChat.getTid();
                     sendType = newChat.getTt();
@@ -562,8 +570,8 @@ public class ChatActivity extends FragmentActivity implements
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
                 sendType = targetUser.getType();
-            } else if (!chats.isEmpty() || conversation.getLatest() != null) { // 再次发消息
-                Chat newChat = chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
+            } else if (latestChat() != null) { // 再次发消息
+                Chat newChat = latestChat();
                 if (fromId.equals(newChat.getFid())) {
                     sendUid = newChat.getTid();
                     sendType = newChat.getTt();
@@ -726,8 +734,8 @@ public class ChatActivity extends FragmentActivity implements
         if (0x01 == ctype) { // 私聊
             if (targetUser != null) { // 首次发消息
                 sendUid = targetUser.getUid();
-            } else if (!chats.isEmpty() || conversation.getLatest() != null) { // 再次发消息
-                Chat newChat = chats.isEmpty() ? conversation.getLatest() : chats.get(chats.size() - 0x01);
+            } else if (latestChat() != null) { // 再次发消息
+                Chat newChat = latestChat();
                 if (uid.equals(newChat.getFid())) {
                     sendUid = newChat.getTid();
                 } else {

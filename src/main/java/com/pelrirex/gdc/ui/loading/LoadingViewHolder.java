@@ -19,8 +19,7 @@ public class LoadingViewHolder {
     TextView reloadButton;
     ReloadListener retryListener;
     /**
-     * Set by renderError and cleared by showLoading. PageLoader branches on it when loading
-     * starts.
+     * Set by renderError and cleared by showLoading.
      */
     boolean loading;
 

@@ -36,12 +36,10 @@ public class PageLoader extends AbstractLoader {
                 viewHolder.setRetryListener(retryListener);
             }
 
-            // When the page is still attached, it is switched back to progress and is not added
+            // The page is switched back to progress; when it is still attached, it is not added
             // again.
-            if (page.getParent() != null) {
-                viewHolder.showLoading();
-            } else {
-                viewHolder.showLoading();
+            viewHolder.showLoading();
+            if (page.getParent() == null) {
                 // Existing children are hidden before the page is added, so the page itself stays
                 // visible. INVISIBLE keeps their layout space.
                 for (int i = 0; i < root.getChildCount(); i++) {
