@@ -1,5 +1,7 @@
 package com.pelrirex.xunjia.account;
 
+import java.math.BigDecimal;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,10 +91,10 @@ public class EditPersonalDataEditActivity extends BaseActivity implements OnClic
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		case 7:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 8:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 			break;
 		case 9:
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -125,9 +127,15 @@ public class EditPersonalDataEditActivity extends BaseActivity implements OnClic
 		} else {
 			// type 9 is an amount that must be at least 100
 			if (9 == dataType) {
-				int refund = Integer.parseInt(editText.getText().toString().trim());
+				BigDecimal refund;
+				try {
+					refund = new BigDecimal(editText.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					AlertUtil.showAlert(this, R.string.small_money_error, (LinearLayout) findViewById(R.id.llAlert));
+					return;
+				}
 				// For example, 99 is refused and 100 passes.
-				if (refund < 100) {
+				if (refund.compareTo(BigDecimal.valueOf(100)) < 0) {
 					AlertUtil.showAlert(this, R.string.small_money_error, (LinearLayout) findViewById(R.id.llAlert));
 					return;
 				}
