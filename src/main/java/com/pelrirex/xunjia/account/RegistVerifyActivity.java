@@ -236,6 +236,7 @@ public class RegistVerifyActivity extends OrderBaseActivity implements View.OnCl
 		@Override
 		public void onResolveDataError(Exception e) {
 			loadingDialog.dismissLoading();
+			AlertUtil.showAlert(RegistVerifyActivity.this, R.string.error_regist_get_code_other,alertLayout);
 		}
 		
 		@Override
