@@ -67,6 +67,7 @@ public class ResetPwdVerifyActivity extends OrderBaseActivity implements View.On
 
         @Override
         public void responseSuccess(String result) {
+            loadingHelper.dismissLoading();
             AppUtils.hideSoftInput(ResetPwdVerifyActivity.this, codeInput);
             // The verified code and phone go to ResetPwdEditActivity, which needs both to set the
             // new password.
@@ -128,6 +129,8 @@ public class ResetPwdVerifyActivity extends OrderBaseActivity implements View.On
         @Override
         public void responseSuccess(String result) {
             loadingHelper.dismissLoading();
+            dismissConfirmDialog();
+            startCountdown();
         }
 
         @Override
