@@ -92,11 +92,19 @@ public class PhotosLoadBucketCertActivity extends BaseActivity {
 		} while (cursor.moveToNext());
 		// The list order follows HashMap iteration, not date, and the list is rebuilt from the map
 		// on every call.
-		buckets.clear();
+		final List<PhotoBucket> result = new ArrayList<PhotoBucket>();
 		for (Map.Entry<String, PhotoBucket> entry : bucketMap.entrySet()) {
 			PhotoBucket bucket = entry.getValue();
-			buckets.add(bucket);
+			result.add(bucket);
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				buckets.clear();
+				buckets.addAll(result);
+				adapter.notifyDataSetChanged();
+			}
+		});
 		cursor.close();
 	}
 
@@ -165,6 +173,10 @@ public class PhotosLoadBucketCertActivity extends BaseActivity {
 				buildBuckets();
 			} catch (Exception e) {
 				error = true;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			// true means the query or grouping failed, not success.
 			return error;
