@@ -221,6 +221,14 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (photoList.isEmpty()) {
+			startLoadingPhotos();
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		Analytics.onPageStart(this, "PhotosLoadPhotosActivity");
 		super.onResume();
@@ -274,8 +282,8 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 						setResult(2, intent);
 						AppUtils.finishActivity(PhotosLoadPhotosCertActivity.this);
 					} else {
-						// The grid is emptied before leaving. Photos are loaded only from
-						// initViews.
+						// The grid is emptied before leaving. Photos are loaded again in
+						// onRestart.
 						photoList.clear();
 						adapter.notifyDataSetChanged();
 						AppUtils.launchActivity(PhotosLoadPhotosCertActivity.this, intent, 0);
