@@ -350,7 +350,11 @@ public class CityStationActivity extends BaseActivity implements View.OnClickLis
 		int i = (int) (e2.getY() / ((int)quickSearchLayout.getHeight() / (float) 27)) + 1;
 
 		// 02、计算该字符在 sectionAndPosition 中的position
-		int pos = ((CityListAdapter) cityListView.getAdapter())
+		CityListAdapter adapter = (CityListAdapter) cityListView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int pos = adapter
 				.getPositionForSection(i);
 		AppUtils.logDebug("CityStationActivity", " i = "+i+  " pos = "+pos );
 		// 03、根据 pos 跳转到列表中相应的项
@@ -474,6 +478,8 @@ public class CityStationActivity extends BaseActivity implements View.OnClickLis
 		
 		getWindowManager().removeView(sectionOverlay);
 		
+		cancelLoadTask();
+		
 		super.onDestroy();
 	}
 	
@@ -513,7 +519,9 @@ public class CityStationActivity extends BaseActivity implements View.OnClickLis
 			if (response != null) {
 				// 数据缓存有效
 				addAllCitiesEntry();
-				cityList.addAll(response.getData());
+				if (response.getData() != null) {
+					cityList.addAll(response.getData());
+				}
 				bindAdapter();
 			} else {
 				requestCityStation();
