@@ -336,7 +336,10 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
                 AppUtils.log("ContactsFragmentActivity", "onPageSelected = " + arg0);
                 // The old page's event has to end before currentPosition is overwritten, because
                 // untrackPage reads the old value.
-                untrackPage(currentPosition);
+                if (!handler.hasMessages(0)) {
+                    untrackPage(currentPosition);
+                }
+                handler.removeMessages(0);
                 selectTab(arg0);
                 currentPosition = arg0;
                 // After a short delay, the handler calls onShown and trackPage for the newly
