@@ -330,12 +330,13 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
      */
     private void saveContacts(final NewContacts newContacts) {
         final MessageDao dao = MessageDao.getInstance(this);
-        // hasLocalData is set only in loadLocalContacts. It decides whether this user's stored
-        // record is updated or created.
+        // hasLocalData is set in loadLocalContacts and after the first save. It decides whether
+        // this user's stored record is updated or created.
         if (hasLocalData) {
             dao.updateNewContacts(AppConfig.currentUser.uid, uidList, newContacts);
         } else {
             dao.saveNewContacts(AppConfig.currentUser.uid, uidList, newContacts);
+            hasLocalData = true;
         }
     }
 
