@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,6 +99,15 @@ public class RecommendContactsActivity extends BaseActivity implements View.OnCl
             final RecommendFragment fragment = RecommendFragment.newInstance(position);
             fragments.put(getPageTitle(position).toString(), fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            final Object item = super.instantiateItem(container, position);
+            if (item instanceof RecommendFragment) {
+                fragments.put(getPageTitle(position).toString(), (RecommendFragment) item);
+            }
+            return item;
         }
 
     }
