@@ -254,9 +254,13 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // The overlay appears on any touch of the side bar and is hidden only when list scrolling
-        // goes idle.
-        sectionOverlay.setVisibility(View.VISIBLE);
+        // The overlay appears on any touch of the side bar and is hidden when the finger lifts or
+        // when list scrolling goes idle.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            sectionOverlay.setVisibility(View.INVISIBLE);
+        } else {
+            sectionOverlay.setVisibility(View.VISIBLE);
+        }
         return detector.onTouchEvent(event);
     }
 
