@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class SearchCityEditActivity extends BaseActivity implements View.OnClick
         footer.setOrientation(LinearLayout.HORIZONTAL);
         TextView tvText = new TextView(this);
         tvText.setText(R.string.clear_history);
-        tvText.setTextSize(getResources().getDimension(R.dimen.text_size_sort));
+        tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_sort));
         tvText.setGravity(Gravity.CENTER_VERTICAL);
         tvText.setTextColor(getResources().getColor(R.color.text_hint));
         footer.addView(tvText, lp2);
