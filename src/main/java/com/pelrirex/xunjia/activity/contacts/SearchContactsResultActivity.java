@@ -199,6 +199,7 @@ public class SearchContactsResultActivity extends BaseActivity implements
 						@Override
 						public void onRetry() {
 							stopRefreshing();
+							onRefreshStarted(null);
 						}
 					}, null);
 		} else {
@@ -305,7 +306,8 @@ public class SearchContactsResultActivity extends BaseActivity implements
 				.build();
 		listView.setAdapter(resultAdapter);
 		resultAdapter.addData(searchResult.data.list);
-		updateLoadState(searchResult.data.next_page);
+		nextPage = searchResult.data.next_page;
+		updateLoadState(nextPage);
 	}
 
 	private void initPullToRefresh() {
@@ -438,8 +440,11 @@ public class SearchContactsResultActivity extends BaseActivity implements
 
 	@Override
 	public void onRefreshStarted(View view) {
-		// Page "0" makes the success callback clear the list. requestPage ignores the call while
+		// Page "0" makes the success callback clear the list. The call is ignored while
 		// another load is in flight.
+		if (isLoading) {
+			return;
+		}
 		pageIndex = "0";
 		requestPage();
 	}
