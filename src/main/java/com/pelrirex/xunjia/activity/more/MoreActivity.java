@@ -160,7 +160,6 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			startActivity(new Intent(this, AboutActivity.class));
 			break;
 		case R.id.llLogout:
-			Analytics.onEvent(this, "XLogin", "退出");
 			logout();
 			break;
 		case R.id.ivBack:
@@ -285,6 +284,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 				PackageInfo apkInfo = manager.getPackageArchiveInfo(
 						String.valueOf(AppConfig.downloadDir) + AppConfig.apkFileName,
 						PackageManager.GET_ACTIVITIES);
+				if (apkInfo == null) {
+					return true;
+				}
 				PackageInfo appInfo = manager.getPackageInfo(getPackageName(),
 						0);
 				AppUtils.logInfo("MoreActivity", "apkInfo.versionCode-->"
