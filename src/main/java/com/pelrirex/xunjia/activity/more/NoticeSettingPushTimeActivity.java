@@ -72,9 +72,9 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements OnCli
 		tvTitle.setText(R.string.setting_notice_push_time);
 		
 		hourWheel = (WheelView) window.findViewById(R.id.wvHour);
-		hourWheel.setAdapter(new NumericWheelAdapter(1,23,"%02d"));
+		hourWheel.setAdapter(new NumericWheelAdapter(0,23,"%02d"));
 		hourWheel.setLabel("时");
-		hourWheel.setCurrentItem(hour-1);
+		hourWheel.setCurrentItem(hour);
 		hourWheel.setCyclic(true);
 		hourWheel.addChangingListener(wheelChangedListener);
 		hourWheel.addScrollingListener(wheelScrollListener);
@@ -118,7 +118,7 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements OnCli
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
 			wheelScrolling = false;
-			setHourText(hourWheel.getCurrentItem()+1);
+			setHourText(hourWheel.getCurrentItem());
 		}
 	};
 	OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
@@ -126,7 +126,7 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements OnCli
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			if(!wheelScrolling){
-				setHourText(hourWheel.getCurrentItem()+1);
+				setHourText(hourWheel.getCurrentItem());
 			}
 		}
 	};
