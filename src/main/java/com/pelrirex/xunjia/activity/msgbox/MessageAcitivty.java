@@ -138,6 +138,8 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onStatusError(int err_code) {
+			AlertUtil.show(MessageAcitivty.this,
+					R.string.error_refreash_faild, alertLayout);
 		}
 
 		@Override
@@ -153,11 +155,14 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 
 		@Override
 		public void onFailure(int err_code) {
-
+			AlertUtil.show(MessageAcitivty.this,
+					R.string.error_refreash_faild, alertLayout);
 		}
 
 		@Override
 		public void onException(Exception e) {
+			AlertUtil.show(MessageAcitivty.this,
+					R.string.error_refreash_faild, alertLayout);
 		}
 
 		@Override
@@ -361,13 +366,16 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 	protected void updateContactItems(NewContacts contacts) {
 		contactItems.clear();
 		boolean success;
+		boolean hasList = contacts.data != null && contacts.data.list != null;
 		for (MessageSms sms : smsList) {
 			success = false;
-			for (NewContactsDataItem item : contacts.data.list) {
-				if (item.uid.equals(AppUtils.getContactUid(sms.fr, sms.to))) {
-					contactItems.add(item);
-					success = true;
-					break;
+			if (hasList) {
+				for (NewContactsDataItem item : contacts.data.list) {
+					if (item.uid.equals(AppUtils.getContactUid(sms.fr, sms.to))) {
+						contactItems.add(item);
+						success = true;
+						break;
+					}
 				}
 			}
 			if (!success) {
