@@ -155,9 +155,11 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
   private void showContent(String content) {
     SpannableString ss = new SpannableString(content);
     List<String> links = AppUtil.extractLinks(content);
+    int from = 0;
     for (String link : links) {
-      int s = content.indexOf(link);
+      int s = content.indexOf(link, from);
       int e = s + link.length();
+      from = e;
       ss.setSpan(new LinkSpan(this, link, null), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     contentView.setText(ss);
@@ -177,6 +179,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
 
     @Override
     public void onError(int error) {
+      handler.sendEmptyMessage(2);
     }
 
     @Override
@@ -185,6 +188,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
 
     @Override
     public void onException(Exception exception) {
+      handler.sendEmptyMessage(2);
     }
 
   };
