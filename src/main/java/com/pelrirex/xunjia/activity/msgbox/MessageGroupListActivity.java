@@ -57,6 +57,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
         handler.sendEmptyMessageDelayed(2, 200L);
         break;
       case 2:
+        loading = false;
         showListState(total);
         break;
       case 7:
@@ -69,6 +70,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
     }
   };
   private boolean hasMore = false;
+  private boolean loading = false;
   private List<GroupMsgDataItem> msgList;
   private int page = 0;
   private String total = "0";
@@ -204,6 +206,14 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
     refreshLayout.setRefreshComplete();
   }
 
+  private void onLoadFailed() {
+    stopRefresh(false);
+    loading = false;
+    if (msgList.size() == 0) {
+      showListState(total);
+    }
+  }
+
   private void scheduleStopRefresh() {
     Message message = new Message();
     message.what = 0;
@@ -276,7 +286,8 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
     pullListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
       @Override
       public void onLastItemVisible() {
-        if (hasMore) {
+        if (hasMore && !loading) {
+          loading = true;
           loadMsgList();
         }
       }
@@ -373,6 +384,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onError(int error) {
+      onLoadFailed();
       handleError(error);
     }
 
@@ -392,7 +404,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onException(Exception exception) {
-
+      onLoadFailed();
     }
   };
 }
