@@ -453,7 +453,10 @@ public class MessageListAcitivty extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         if (intent != null) {
             fromPush = intent.getBooleanExtra("push", false);
-            msgType = intent.getStringExtra("msg_type");
+            String type = intent.getStringExtra("msg_type");
+            if (type != null) {
+                msgType = type;
+            }
         }
     }
 
