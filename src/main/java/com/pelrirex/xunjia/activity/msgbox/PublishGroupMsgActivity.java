@@ -157,6 +157,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 	private HttpRequester requestLoader;
 
 	private List<CityInfo> cityList = new ArrayList<CityInfo>();
+	private final Object cityLock = new Object();
 
 	/**
 	 * Other request codes used here are 1 and 6 (group list) and 7 (address list); they must stay
@@ -377,7 +378,9 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 			public void onClick(View v) {
 				try {
 					provinceList = AppUtils.deepCopy(cityBackup);
-					zoneIdChoices = AppUtils.deepCopy(areaIdChoices);
+					synchronized (cityLock) {
+						zoneIdChoices = AppUtils.deepCopy(areaIdChoices);
+					}
 					updateCityText();
 					dismissCityDialog();
 					requestCost();
@@ -600,8 +603,9 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 			private void toggleAllCities() {
 				new Thread(new Runnable() {
 					public void run() {
+						synchronized (cityLock) {
 						if (cityList.get(0).check_state == CityInfo.CHECK_STATE_UNCHECK) {
-							checkAllZones(cityList);
+							checkAllZones(cityList.subList(1, cityList.size()));
 							cityList.get(0).check_state = CityInfo.CHECK_STATE_CHECK;
 							cityBackup.get(provincePosition).check_state = CityInfo.CHECK_STATE_CHECK_ALL;
 						} else if (cityList.get(0).check_state == CityInfo.CHECK_STATE_CHECK) {
@@ -611,11 +615,14 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
-								cityAdapter.clear();
-								cityAdapter.addAll(cityList);
+								synchronized (cityLock) {
+									cityAdapter.clear();
+									cityAdapter.addAll(cityList);
+								}
 								provinceAdapter.notifyDataSetChanged();
 							}
 						});
+						}
 					}
 				}).start();
 			}
@@ -623,12 +630,14 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 			// Adds or removes the city's id in the working set, then recomputes the "all" row and
 			// the province state.
 			private void toggleCity(int position) {
+				synchronized (cityLock) {
 				if (cityList.get(position).check_state == CityInfo.CHECK_STATE_UNCHECK) {
 					cityList.get(position).check_state = CityInfo.CHECK_STATE_CHECK;
 					addAreaId(cityList.get(position).zone_id);
 				} else if (cityList.get(position).check_state == CityInfo.CHECK_STATE_CHECK) {
 					cityList.get(position).check_state = CityInfo.CHECK_STATE_UNCHECK;
 					removeAreaId(cityList.get(position).zone_id);
+				}
 				}
 				refreshAllState();
 			}
@@ -639,6 +648,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 			private void refreshAllState() {
 				new Thread(new Runnable() {
 					public void run() {
+						synchronized (cityLock) {
 						int count = 0;
 						int len = cityList.size();
 						for (int i = 1; i < len; i++) {
@@ -663,11 +673,14 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
-								cityAdapter.clear();
-								cityAdapter.addAll(cityList);
+								synchronized (cityLock) {
+									cityAdapter.clear();
+									cityAdapter.addAll(cityList);
+								}
 								provinceAdapter.notifyDataSetChanged();
 							}
 						});
+						}
 					}
 				}).start();
 			}
@@ -699,8 +712,10 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 				+ provinceId);
 		loadCities(provinceId, new CityLoadCallback() {
 			public void onCitiesLoaded() {
-				cityAdapter.clear();
-				cityAdapter.addAll(cityList);
+				synchronized (cityLock) {
+					cityAdapter.clear();
+					cityAdapter.addAll(cityList);
+				}
 			}
 		});
 	}
@@ -714,6 +729,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 	private void loadCities(final int province_id, final CityLoadCallback callback) {
 		new Thread(new Runnable() {
 			public void run() {
+				synchronized (cityLock) {
 				cityList.clear();
 				CityInfo allCities = new CityInfo();
 				allCities.CN = getResources().getString(R.string.all).toString();
@@ -746,6 +762,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 						callback.onCitiesLoaded();
 					}
 				});
+				}
 			}
 		}).start();
 	}
@@ -890,10 +907,12 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 					public void run() {
 						List<CityInfo> cityList = areaDao
 								.queryCities(zone_id);
+						synchronized (cityLock) {
 						if (check_state == CityInfo.CHECK_STATE_CHECK_ALL) {
 							checkAllZones(cityList);
 						} else if (check_state == CityInfo.CHECK_STATE_UNCHECK) {
 							uncheckAllZones(cityList);
+						}
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -1372,7 +1391,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 	 * and a cost of "12" give "88". Both values must parse as ints.
 	 */
 	private void deductJifen(GroupMsgCost costResp) {
-		if (costResp.data != null) {
+		if (costResp != null && costResp.data != null) {
 			int currJifen, costJifen;
 			currJifen = Integer.parseInt(AppConfig.userInfo.jifen);
 			costJifen = Integer.parseInt(costResp.data.costJifen);
