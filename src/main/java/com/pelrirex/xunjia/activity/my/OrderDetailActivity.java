@@ -75,6 +75,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				AppUtils.logDebug("OrderDetailActivity", "DLG_MISS");
 				requestManager.dismissLoading();
 				break;
+			case 9:
+				loadOrderDetail(orderId);
+				break;
 			case 11:
 				if(AppConfig.timeOffset.equals("-158")){
 					AppUtils.handleTimeOffsetError(OrderDetailActivity.this);
@@ -158,12 +161,16 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void onResolveDataError(Exception e) {
+			AlertUtil.showError(OrderDetailActivity.this, R.string.error_resolve_data, alertLayout);
+			isLoading = false;
 			handler.sendEmptyMessageDelayed(defaultCode, 300);
 
 		}
 
 		@Override
 		public void onServiceError(int state) {
+			showErrorState(state);
+			isLoading = false;
 			handler.sendEmptyMessageDelayed(defaultCode, 300);
 		}
 
