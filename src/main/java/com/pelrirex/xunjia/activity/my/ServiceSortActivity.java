@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -79,6 +80,8 @@ public class ServiceSortActivity extends BaseActivity {
 
 	private Map<String, SortFragment> fragments = new HashMap<String, SortFragment>();
 
+	private boolean loadPending = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_news_main);
@@ -113,12 +116,18 @@ public class ServiceSortActivity extends BaseActivity {
 		Analytics.onPageStart(this, "ServiceSortActivity");
 		Analytics.onEventStart(this, "XTARank");
 		super.onResume();
+		if (loadPending) {
+			loadPending = false;
+			handler.sendEmptyMessageDelayed(0, 300);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Drops any pending load so no fragment starts loading while the screen is paused.
+		// Drops any pending load so no fragment starts loading while the screen is paused;
+		// onResume posts it again.
+		loadPending = loadPending || handler.hasMessages(0);
 		handler.removeMessages(0);
 		Analytics.onEventEnd(this, "XTARank");
 		Analytics.onPageEnd(this, "ServiceSortActivity");
@@ -186,6 +195,15 @@ public class ServiceSortActivity extends BaseActivity {
 			SortFragment fragment = SortFragment.newInstance(position);
 			fragments.put(getPageTitle(position).toString(), fragment);
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof SortFragment) {
+				fragments.put(getPageTitle(position).toString(), (SortFragment) item);
+			}
+			return item;
 		}
 	}
 
