@@ -69,6 +69,7 @@ public class ShopComplaintListActivity extends Activity implements
 		}
 	};
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	/**
 	 * Every callback ends with finishRequest. That is the only route to onPageLoaded, which clears
 	 * loading, so a path that skipped it would block every later request.
@@ -280,6 +281,10 @@ public class ShopComplaintListActivity extends Activity implements
 		adapter.notifyDataSetChanged();					
 		pullListView.k();
 		checkHasMore(total);
+		if (refreshPending) {
+			refreshPending = false;
+			startRefresh();
+		}
 	}
 
 	/**
@@ -415,8 +420,11 @@ public class ShopComplaintListActivity extends Activity implements
 
 	@Override
 	public void onRefreshStarted(View view) {
-			// If a request is still in flight, page is reset to 0 but loadPage sends nothing,
-			// since loading is still set.
+			// If a request is still in flight, the refresh is deferred until that page is applied.
+			if (loading) {
+				refreshPending = true;
+				return;
+			}
 			page = 0;
 			loadPage(type);
 		}
