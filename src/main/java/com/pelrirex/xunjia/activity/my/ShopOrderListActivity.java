@@ -74,8 +74,8 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Results reach the list in two delayed steps. Message 2 is sent 1000 ms after a request ends
-	 * and schedules message 1 200 ms later, which runs onOrdersLoaded. A response therefore shows
-	 * about 1.2 s after it arrives.
+	 * and schedules message 1 200 ms later, which runs onOrdersLoaded. The footer and scroll
+	 * position therefore update about 1.2 s after a response arrives.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -158,8 +158,8 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 			AppUtils.log(TAG, "json = " + jsonResult);
 			OrderInfo orderInfo = (OrderInfo) AppUtils.fromJson(jsonResult, OrderInfo.class);
 			// Total is read only from the first page; later pages keep that count, and
-			// updateFooter compares it with all rows loaded so far. Rows are added here, but the
-			// adapter is notified only when message 1 runs.
+			// updateFooter compares it with all rows loaded so far. Rows are added here and the
+			// adapter is notified at once.
 			if (page == 0) {
 				orders.clear();
 				// Expects data and data.list to be present, and total to parse as an int in
@@ -167,6 +167,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 				total = orderInfo.data.total;
 			}
 			orders.addAll(orderInfo.data.list);
+			orderAdapter.notifyDataSetChanged();
 			
 			hideAlert();
 			finishRequest();
@@ -221,7 +222,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 		AppUtils.log(TAG, "mUid = " + uid);
 		
 		// 订单状态与筛选列表位置的对应
-		if (type < 3) {
+		if (type < 2) {
 			selectedFilter = type + 1;
 		} else if (type == 5) {
 			selectedFilter = 3;
