@@ -132,6 +132,7 @@ public class PhotoUploadRuleActivity extends BaseActivity implements View.OnClic
             if (filterPopup.isHidden()) {
                 AppUtils.finishActivity(this);
             } else {
+                uploadLayout.setVisibility(View.VISIBLE);
                 filterPopup.toggle(filterBackground, filterLayout, null, false);
             }
             return true;
@@ -179,6 +180,7 @@ public class PhotoUploadRuleActivity extends BaseActivity implements View.OnClic
             return;
 
             case R.id.llCamera:
+                uploadLayout.setVisibility(View.VISIBLE);
                 filterPopup.toggle(filterBackground, filterLayout, null, false);
                 AppUtils.takePhoto(this,REQUEST_CAMERA,alertLayout);
                 return;
