@@ -83,11 +83,19 @@ public class PhotosLoadBucketActivity extends BaseActivity {
 
             // The list is refilled in place because it is the list passed to BucketAdapter in
             // initAdapter. Grid order follows HashMap iteration, not date.
-            bucketList.clear();
+            final List<PhotoBucket> buckets = new ArrayList<PhotoBucket>();
             for (Map.Entry<String, PhotoBucket> entry : bucketMap.entrySet()) {
                 PhotoBucket photoBucket = entry.getValue();
-                bucketList.add(photoBucket);
+                buckets.add(photoBucket);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    bucketList.clear();
+                    bucketList.addAll(buckets);
+                    bucketAdapter.notifyDataSetChanged();
+                }
+            });
             bucketCursor.close();
         }
     }
@@ -198,8 +206,11 @@ public class PhotosLoadBucketActivity extends BaseActivity {
                 buildBucketList();
             } catch (Exception e) {
                 // Any exception, including one thrown by buildBucketList, is reported as failure.
-                // bucketList may be partly filled at that point.
+                // bucketList keeps its previous contents at that point.
                 return true;
+            } finally {
+                if (bucketCursor != null)
+                    bucketCursor.close();
             }
 
             return false;
