@@ -67,9 +67,10 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 	private TextView warnContentView;
 	/**
 	 * This is the page number sent with the next request. It returns to 0 on pull-to-refresh and
-	 * goes up by one in onPageLoaded while more pages remain.
+	 * goes up by one in onPageLoaded while more pages remain and the last request did not fail.
 	 */
 	private int page = 0;
+	private boolean pageFailed;
 	/**
 	 * This is true while a list request is in flight. It is cleared only in onPageLoaded, which
 	 * every callback outcome reaches through message 3 and then message 4.
@@ -131,6 +132,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 		public void onHttpError(int statusCode) {
 			// Message 3 is HANDLE_COMPLETE_REFRESH. It ends the pull indicator after 1 s and then
 			// runs onPageLoaded, so loading is reset even on failure.
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 		}
 
@@ -148,6 +150,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 
 		@Override
 		public void onResultError(int errorCode) {
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 			showError(errorCode);
 			updateEmptyView();
@@ -190,11 +193,13 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 
 		@Override
 		public void onException(Exception e) {
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 		}
 
 		@Override
 		public void onFailure() {
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 		}
 	};
@@ -217,6 +222,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 
 	protected void cachePhotos() {
 		// 缓存列表
+		final ArrayList<PhotosOnlineDataItem> snapshot = new ArrayList<PhotosOnlineDataItem>(photoDataItems);
 		new Thread(new Runnable() {
 
 			@Override
@@ -227,7 +233,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 				PhotosOnlineData model = new PhotosOnlineData();
 				model.imgUrlBase = adapter.getImgUrlBase();
 				model.total = total;
-				model.list = photoDataItems;
+				model.list = snapshot;
 				messageDao.savePhotos(model, -1, AppConfig.UserInfo2.uid);
 			}
 		}).start();
@@ -260,12 +266,14 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 
 	private void loadInitialData() {
 		PhotosOnlineData cachedModel = messageDao.loadPhotos(-1, AppConfig.UserInfo2.uid);
-		// A cached list is shown at once and counts as loaded. No request is sent from here.
+		// A cached list is shown at once and counts as loaded. Without a cache the first page is
+		// requested.
 		if (cachedModel != null) {
 			listLoaded  = true;
 			loadCachedData(cachedModel);
 		} else {
 			handler.sendEmptyMessageDelayed(HANDLE_SHOW_LOADING, 500);
+			requestPhotos();
 		}
 		scrollView.smoothScrollTo(0, 20);
 	}
@@ -326,11 +334,14 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 	 */
 	protected void onPageLoaded() {
 		loading = false;
+		boolean failed = pageFailed;
+		pageFailed = false;
 		adapter.notifyDataSetChanged();
-		// This runs after errors too, so page can go up without new items when hasNextPage still
-		// holds.
+		// This runs after errors too, but page goes up only when the last request did not fail.
 		if (AppUtils.hasNextPage(total, photoDataItems.size())) {
-			page++;
+			if (!failed) {
+				page++;
+			}
 			hasNextPage = true;
 			showFooterLoading();
 		} else {
@@ -614,8 +625,11 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 
 	@Override
 	public void onRefreshStarted(View view) {
-		// Resetting page makes the response replace the list rather than append to it.
-		page = 0;
+		// Resetting page makes the response replace the list rather than append to it. It is
+		// reset only when no request is running.
+		if (!loading) {
+			page = 0;
+		}
 		requestPhotos();
 	}
 
