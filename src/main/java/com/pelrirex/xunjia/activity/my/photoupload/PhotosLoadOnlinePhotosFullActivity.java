@@ -247,16 +247,19 @@ public class PhotosLoadOnlinePhotosFullActivity extends BaseActivity implements 
 	 * current user, so the cache matches photoList after an edit or delete.
 	 */
 	protected void saveAllPhotos() {
+		final List<PhotosOnlineDataItem> snapshot = new ArrayList<PhotosOnlineDataItem>(photoList);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				dataService.deletePhotos(-1, AppConfig.userInfo.uid);
-				PhotosOnlineData data = new PhotosOnlineData();
-				data.imgUrlBase = imgUrlBase;
-				data.total = totalCount;
-				data.list = photoList;
-				dataService.savePhotos(data, -1, AppConfig.userInfo.uid);
+				synchronized (PhotosLoadOnlinePhotosFullActivity.class) {
+					dataService.deletePhotos(-1, AppConfig.userInfo.uid);
+					PhotosOnlineData data = new PhotosOnlineData();
+					data.imgUrlBase = imgUrlBase;
+					data.total = totalCount;
+					data.list = snapshot;
+					dataService.savePhotos(data, -1, AppConfig.userInfo.uid);
+				}
 			}
 		}).start();
 	}
