@@ -86,8 +86,8 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
         String displayName;
         long id;
         long dateAdded;
-        // Cleared first so that a reload never appends duplicates.
-        photos.clear();
+        // Collected into a fresh list and swapped in on the UI thread, so a reload never appends duplicates.
+        final List<PhotoItem> loaded = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
@@ -103,11 +103,19 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                     photoItem.path = path;
                     photoItem.id = id;
                     photoItem.dateAdded = dateAdded;
-                    photos.add(photoItem);
+                    loaded.add(photoItem);
                 }
 
             } while (cursor.moveToNext());
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photos.clear();
+                photos.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -168,13 +176,15 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 13 passes its data back to the caller, and 15 passes only the code. Both close
-        // this screen; any other result leaves it open.
+        // this screen; any other result leaves it open and reloads the grid.
         if (resultCode == 13) {
             setResult(resultCode, data);
             finish();
         } else if(resultCode == 15) {
             setResult(resultCode);
             finish();
+        } else {
+            loadLocalPhotos();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -272,8 +282,8 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                         setResult(2, intent);
                         AppUtils.closeActivity(PhotosLoadPhotosActivity.this);
                     } else {
-                        // The grid is emptied before the upload screen opens, and nothing in this
-                        // class refills it when the user returns.
+                        // The grid is emptied before the upload screen opens, and onActivityResult
+                        // refills it when the user returns.
                         photos.clear();
                         adapter.notifyDataSetChanged();
                         AppUtils.startForResult(PhotosLoadPhotosActivity.this, intent, 0);
