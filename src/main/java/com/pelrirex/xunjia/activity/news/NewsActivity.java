@@ -57,7 +57,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
                     case 0:
                         tabStrip.a(currentPage, getResources().getColor(R.color.bg_orange_fragment_tab_selected));
                         NewsListFragment fragment;
-                        for(int i = 0; i < tabFragments.size(); i++) {
+                        for(int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                             String title = ((TabPagerAdapter) viewPager.getAdapter()).getPageTitle(i).toString();
                             fragment = tabFragments.get(title);
                             if (fragment != null) {
@@ -305,9 +305,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener{
                 // The old tab's event must end before currentPage is overwritten.
                 reportTabLeft(currentPage);
                 currentPage = location;
-                // Uses a shorter delay than onResume. Pending messages are not removed here, so
-                // quick swipes can queue several refreshes, and each one uses the latest
-                // currentPage.
+                // Uses a shorter delay than onResume. Any pending refresh is removed first, so
+                // quick swipes leave a single refresh, which uses the latest currentPage.
+                tabHandler.removeMessages(0);
                 tabHandler.sendEmptyMessageDelayed(0, 100);
             }
 
