@@ -159,6 +159,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
         likeInProgress = true;
         // 点赞时，更新UI，发送点赞请求
         TravelNewReviewDataItem comment = comments.get(index);
+        likedComment = comment;
         // 发送点赞数据
         Map<String, String> params = new HashMap<String, String>();
         params.put("newsID", newsItem.id);
@@ -191,11 +192,25 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
   };
 
   private boolean likeInProgress = false;
+  private TravelNewReviewDataItem likedComment;
+  private boolean pageLoaded;
+
+  private void revertLike() {
+    if ("1".equals(likedComment.liked)) {
+      likedComment.liked = "0";
+      likedComment.likeCount = String.valueOf(Integer.parseInt(likedComment.likeCount) - 1);
+    } else {
+      likedComment.liked = "1";
+      likedComment.likeCount = String.valueOf(Integer.parseInt(likedComment.likeCount) + 1);
+    }
+    commentAdapter.notifyDataSetChanged();
+  }
 
   private HttpCallbacks.RequestCallback likeCallback = new HttpCallbacks.RequestCallback() {
     @Override
     public void onHttpStatusError(int statusCode) {
       likeInProgress = false;
+      revertLike();
     }
 
     @Override
@@ -207,16 +222,19 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResponseError(int errorCode) {
       likeInProgress = false;
+      revertLike();
     }
 
     @Override
     public void onException(Exception e) {
       likeInProgress = false;
+      revertLike();
     }
 
     @Override
     public void onNoNetwork() {
       likeInProgress = false;
+      revertLike();
     }
   };
 
@@ -301,6 +319,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
       }
       AppUtils.log("NewsCommentsActivity", "mNextPage = " + page);
       comments.addAll(res.data.list);
+      pageLoaded = true;
       hideAlert();
 
       scheduleNextCheck();
@@ -389,8 +408,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
       } else {
         AlertUtil.showError(NewsCommentsActivity.this, R.string.error_comment, alertLayout);
       }
-      // Runs for every outcome. Because this is a toggle, it closes the panel if it is still open
-      // but would reopen it if it had already been closed.
+      // Runs for every outcome. It closes the panel only if it is still open.
       restoreCommentInput();
     }
 
@@ -530,8 +548,10 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
   // 加载完成
   private void onLoadFinished() {
-    // Runs for failed loads as well as successful ones. The page number advances whenever the list
-    // is non-empty and hasMorePages allows it.
+    // Runs for failed loads as well as successful ones. The page number advances after a successful
+    // load when the list is non-empty and hasMorePages allows it.
+    boolean advance = pageLoaded;
+    pageLoaded = false;
     commentList.k();
     commentAdapter.notifyDataSetChanged();
     loading = false;
@@ -548,7 +568,9 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
     // applied.
     if (AppUtils.hasMorePages(totalCount, comments.size())) {
       hasMore = true;
-      page++;
+      if (advance) {
+        page++;
+      }
       commentList.q();
     } else {
       hasMore = false;
@@ -686,7 +708,9 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
   // 评论恢复
   private void restoreCommentInput() {
-    toggleCommentInput();
+    if (inputPanel.isOpen()) {
+      toggleCommentInput();
+    }
   }
 
   private void incrementCommentCount() {
@@ -743,9 +767,11 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
   @Override
   public void onRefreshStarted(View view) {
     // Restarting at page 0 makes the next response clear the list. If a request is still in
-    // flight, loadNextPage does nothing and this pull has no effect.
-    page = 0;
-    loadNextPage();
+    // flight, this pull has no effect.
+    if (!loading) {
+      page = 0;
+      loadNextPage();
+    }
   }
 
   private void setRefreshing(boolean refreshing) {
