@@ -118,7 +118,8 @@ public class NewsMyCommentActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_comments);
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored, so the adapter creates the pages and sets the fields.
+		super.onCreate(null);
 		ActivityRegistry.getInstance().register("NewsMyCommentActivity", this);
 	}
 
