@@ -109,7 +109,9 @@ public abstract class BaseOnRefreshActivity extends com.xinxin.tool.BaseActivity
 				default:
 					break;
 				}
-				showViewState(2);
+				if (adapter.getCount() == 0) {
+					showViewState(2);
+				}
 				pendingPage = 0;
 				scheduleRefreshDone();
 				dismissDialog();
@@ -137,11 +139,11 @@ public abstract class BaseOnRefreshActivity extends com.xinxin.tool.BaseActivity
 	}
 
 	public void startActivityWithAnim(Intent intent, int requestCode, boolean ableback) {
+		this.startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
 		if (ableback) {
 			this.finish();
 		}
-		overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
-		this.startActivityForResult(intent, requestCode);
 	}
 
 	private void scheduleRefreshDone() {
@@ -280,7 +282,7 @@ public abstract class BaseOnRefreshActivity extends com.xinxin.tool.BaseActivity
 
             @Override
             public void onLastItemVisible() {// 列表到底时的事件
-                if (hasMore)
+                if (hasMore && !loadingData)
                     loadData(false);
             }
         });
