@@ -144,7 +144,12 @@ public class PriceEditDialog extends BaseDialog {
 			break;
 		case R.id.iv_price_minus:
 			if (!TextUtils.isEmpty(priceStr)) {
-				int value = Integer.valueOf(priceStr);
+				int value;
+				try {
+					value = Integer.valueOf(priceStr);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				// Minus stops at 0, so the value never goes negative.
 				if (value > 0) {
 					value -= 1;
@@ -155,7 +160,12 @@ public class PriceEditDialog extends BaseDialog {
 			break;
 		case R.id.iv_price_plus:
 			if (!TextUtils.isEmpty(priceStr)) {
-				int value = Integer.valueOf(priceStr);
+				int value;
+				try {
+					value = Integer.valueOf(priceStr);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				if (value >= 0) {
 					value += 1;
 					setPrice(value + "");
