@@ -65,10 +65,10 @@ public class EditPersonalDataEditActivity extends BaseActivity implements
 			inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
 		case 7:
-			inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 8:
-			inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 			break;
 		case 9:
 			inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -120,7 +120,16 @@ public class EditPersonalDataEditActivity extends BaseActivity implements
 			// Type 9 must be a whole number of at least 100, so "99" is rejected and "100" is
 			// submitted.
 			if (9==type){
-				if (Integer.parseInt(inputEdit.getText().toString().trim())<100){
+				int amount;
+				try {
+					amount = Integer.parseInt(inputEdit.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					ToastUtils2.showAlertRes(EditPersonalDataEditActivity.this,
+							R.string.small_money_error, (LinearLayout) EditPersonalDataEditActivity.this
+									.findViewById(R.id.llAlert));
+					return;
+				}
+				if (amount<100){
 					ToastUtils2.showAlertRes(EditPersonalDataEditActivity.this,
 							R.string.small_money_error, (LinearLayout) EditPersonalDataEditActivity.this
 									.findViewById(R.id.llAlert));
