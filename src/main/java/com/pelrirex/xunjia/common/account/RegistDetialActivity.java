@@ -507,12 +507,15 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
                 "OpenUDID_manager.isInitialized() = " + OpenUDID_manager.isInitialized());
         if (OpenUDID_manager.isInitialized()) {
             if (UserSession.state.equals("-158") ){
+                loadingHelper2.dismiss();
                 AppUtils.handleAbnormalState(this);
             }else {
                 loadingHelper2.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
                         ApiUrls.URL_REGIST_SUCCESS, getRequestParams(BaseActivity.DataType.GetType2), stateListener, true, false);
             }
 
+        } else {
+            loadingHelper2.dismiss();
         }
     }
 
