@@ -55,6 +55,8 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
 
     private LoadingDialog loadingDialog;
 
+    private Timer timer;
+
     private String phone;
     private String password;
     private String certCode;
@@ -323,6 +325,14 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initParams() {
         Intent intent = getIntent();
         phone = intent.getStringExtra("phone");
@@ -440,7 +450,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
         sendCodeButton.setTextColor(Color.parseColor("#999999"));
         // The button shows the current count at once, before the first tick a second later.
         sendCodeButton.setText(String.format(getString(R.string.register_retime), countdown));
-        final Timer timer = new Timer();
+        timer = new Timer();
         // The task first runs after 1 s and then every second, off the UI thread, so every button
         // change goes through the handler. Worked example: ticks 1 to 60 show 59 down to 0, and
         // tick 61 (about 61 s in) cancels the timer, puts countdown back to 60 and restores the
@@ -571,9 +581,11 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
                 params.put("uid", UserSession.user.uid);
                 params.put("device_type", "2");
 
-                loadingDialog.setMessage(R.string.first_login_loading).post(ApiUrls.BASE_URL + ApiUrls.DEVICE_INFO, getRequestParams(DataType.GetType2),
+                loadingDialog.setMessage(R.string.first_login_loading).post(ApiUrls.BASE_URL + ApiUrls.DEVICE_INFO, params,
                         registStateCallback, true, false);
             }
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
