@@ -139,17 +139,22 @@ public class ResetPwdEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
+    private void showResetError() {
+        ToastUtils2.showError(ResetPwdEditActivity.this, "重置密码失败，请重试", alertLayout);
+    }
+    
     HttpCallback resetCallback = new HttpCallback() {
         @Override
         public void onCancel() {
             loadingDialog.dismissLoading();
         }
         
-        // Error codes, failures and exceptions only close the loading dialog, and the user gets no
-        // message.
+        // Error codes, failures and exceptions close the loading dialog and tell the user that the
+        // reset did not succeed.
         @Override
         public void onErrorCode(int code) {
             loadingDialog.dismissLoading();
+            showResetError();
         }
         
         @Override
@@ -167,11 +172,13 @@ public class ResetPwdEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailure(int status) {
             loadingDialog.dismissLoading();
+            showResetError();
         }
         
         @Override
         public void onException(Exception e) {
             loadingDialog.dismissLoading();
+            showResetError();
         }
     };
     
