@@ -39,8 +39,8 @@ public class ResetPwdGetAuthCodeActivity extends OrderBaseActivity implements Vi
      */
     private LoadingDialog loadingRequester;
     /**
-     * Every branch hides the loading dialog first. A network failure or unparsable data is only
-     * logged and shows the user nothing.
+     * Every branch hides the loading dialog first. A network failure or unparsable data is
+     * logged and shows the general error message.
      */
     private HttpRequest.HttpCallback responseListener = new HttpRequest.HttpCallback() {
         @Override
@@ -53,6 +53,7 @@ public class ResetPwdGetAuthCodeActivity extends OrderBaseActivity implements Vi
         public void onNoNetworkError() {
             loadingRequester.hideLoading();
             AppUtils.log("ResetPwdGetAuthCodeActivity", "code noNetWorkError");
+            ToastUtils2.showAlert(ResetPwdGetAuthCodeActivity.this, R.string.error_reset_pwd_phone_other, alertLayout);
         }
 
         @Override
@@ -80,6 +81,7 @@ public class ResetPwdGetAuthCodeActivity extends OrderBaseActivity implements Vi
         public void onResolveDataError(Exception e) {
             loadingRequester.hideLoading();
             AppUtils.log("ResetPwdGetAuthCodeActivity", "code resolveDataError");
+            ToastUtils2.showAlert(ResetPwdGetAuthCodeActivity.this, R.string.error_reset_pwd_phone_other, alertLayout);
         }
     };
 
