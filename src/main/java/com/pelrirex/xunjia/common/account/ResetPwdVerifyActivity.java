@@ -309,6 +309,8 @@ public class ResetPwdVerifyActivity extends OrderBaseActivity implements View.On
         @Override
         public void onSuccess(String response) {
             loadingRequester.hideLoading();
+            stopCountdown();
+            startCountdown();
         }
 
         @Override
