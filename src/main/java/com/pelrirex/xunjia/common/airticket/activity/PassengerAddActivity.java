@@ -784,11 +784,11 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
             isChild = true;
             isAdult = false;
         } else if (y + 12 == calendar.get(Calendar.YEAR)) {
-            if (m < calendar.get(Calendar.MONTH)) {
+            if (m > calendar.get(Calendar.MONTH) + 1) {
                 isChild = true;
                 isAdult = false;
-            } else if (m == calendar.get(Calendar.MONTH)) {
-                if (d < calendar.get(Calendar.DAY_OF_MONTH)) {
+            } else if (m == calendar.get(Calendar.MONTH) + 1) {
+                if (d > calendar.get(Calendar.DAY_OF_MONTH)) {
                     isChild = true;
                     isAdult = false;
                 } else {
@@ -809,10 +809,10 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
             isChild = false;
             isAdult = false;
         } else if (y + 2 == calendar.get(Calendar.YEAR)) {
-            if (m > calendar.get(Calendar.MONTH)) {
+            if (m > calendar.get(Calendar.MONTH) + 1) {
                 isChild = false;
                 isAdult = false;
-            } else if (m == calendar.get(Calendar.MONTH)) {
+            } else if (m == calendar.get(Calendar.MONTH) + 1) {
                 if (d > calendar.get(Calendar.DAY_OF_MONTH)) {
                     isChild = false;
                     isAdult = false;
@@ -905,6 +905,12 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     }
+                }
+
+                @Override
+                public void onFailure(String reason) {
+                    super.onFailure(reason);
+                    ToastUtils2.showAlertText(PassengerAddActivity.this, getString(R.string.child_policy_filed), alertLayout);
                 }
             });
         } else {
