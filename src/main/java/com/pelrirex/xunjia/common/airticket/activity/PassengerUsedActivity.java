@@ -233,8 +233,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 		// Switching modes clears the count and every cached selection, so a pick made for
 		// confirming never carries into delete, and the reverse holds too.
 		selectedCount = 0;
-		tvSelectedNum.setText(String.format(
-				getString(R.string.contacts_checked_num), selectedCount));
+		updateSelectionState();
 
 		for (int i = 0; i < AirTicketCache.getInstance().usedPassengers.size(); i++) {
 			AirTicketCache.getInstance().usedPassengers.get(i).isSelected = false;
@@ -304,17 +303,18 @@ public class PassengerUsedActivity extends BaseActivity implements
 			dataHelper.dismissLoading();
 			model = (UsedPassengerListModel) AppUtils.parseJson(result,
 					UsedPassengerListModel.class);
-			// Only a parsed, non-empty list replaces the cache and the adapter. A failed parse or
-			// a total of 0 leaves both as they were.
-			if ((null != model) && (model.data.total > 0)) {
-				AirTicketCache.getInstance().usedPassengers = model.data.list;
+			// A parsed list replaces the cache and the adapter; a total of 0 empties both. A
+			// failed parse leaves both as they were.
+			if (null != model) {
+				AirTicketCache.getInstance().usedPassengers = (model.data.total > 0) ? model.data.list
+						: new ArrayList<UsedPassenger>();
 				selectedCount = 0;
 				updateSelectionState();
 				adapter.clearData();
 				adapter.addData(AirTicketCache.getInstance().usedPassengers);
-				// The stored count is the size of the returned list, not model.data.total.
+				// The stored count is the size of the cached list, not model.data.total.
 				AppUtils.saveUsedPassengerCount(PassengerUsedActivity.this,
-						model.data.list.size());
+						AirTicketCache.getInstance().usedPassengers.size());
 			}
 		}
 
@@ -657,6 +657,14 @@ public class PassengerUsedActivity extends BaseActivity implements
 									}
 								}
 							}
+						}
+
+						@Override
+						public void onFailure(String msg) {
+							super.onFailure(msg);
+							ToastUtils2.showAlert(PassengerUsedActivity.this,
+									getString(R.string.child_policy_filed),
+									llAlert);
 						}
 					});
 		} else if (null == AirTicketSession.getInstance().backChildPolicy) {
