@@ -215,10 +215,10 @@ public class PayDetail2thActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // ACTION_CALL dials without the user pressing call and needs the CALL_PHONE
-                // permission at run time. The dialog is dismissed first so it is not left over
+                // ACTION_DIAL opens the dialer with the number filled in and needs no run time
+                // permission. The dialog is dismissed first so it is not left over
                 // this page.
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:4000000000");//客服电话
                 intent.setData(data);
                 startActivity(intent);
@@ -762,7 +762,7 @@ public class PayDetail2thActivity extends BaseActivity {
                 insuranceNumText.setTextColor(getResources().getColor(R.color.text_airticket_gray_light));
                 insuranceNumText.setLayoutParams(rllpp);
 
-                RelativeLayout.LayoutParams rllppp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
+                RelativeLayout.LayoutParams rllppp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dp2px(PayDetail2thActivity.this, 25));
                 rllppp.addRule(RelativeLayout.LEFT_OF, 1000002);
                 rllppp.rightMargin = AppUtils.dp2px(PayDetail2thActivity.this, 15);
                 TextView insurancePriceText = new TextView(PayDetail2thActivity.this);
