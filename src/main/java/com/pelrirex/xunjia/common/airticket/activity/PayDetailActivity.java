@@ -207,7 +207,12 @@ public class PayDetailActivity extends BaseActivity {
                 // ACTION_CALL dials straight away rather than opening the dialer. It needs the
                 // CALL_PHONE permission, and without it startActivity throws a SecurityException.
                 phoneIntent.setData(Uri.parse("tel:" + "4000000000"));
-                startActivity(phoneIntent);
+                try {
+                    startActivity(phoneIntent);
+                } catch (SecurityException e) {
+                    phoneIntent.setAction(Intent.ACTION_DIAL);
+                    startActivity(phoneIntent);
+                }
             }
         });
         dialog.show();
@@ -627,7 +632,7 @@ public class PayDetailActivity extends BaseActivity {
             tvCount2.setTextColor(getResources().getColor(R.color.text_airticket_gray_light));
             tvCount2.setLayoutParams(rlCountLp2);
 
-            RelativeLayout.LayoutParams rlPriceLp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
+            RelativeLayout.LayoutParams rlPriceLp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dip2px(this, 25));
             rlPriceLp2.addRule(RelativeLayout.LEFT_OF, 0x000f4242);
             rlPriceLp2.rightMargin = AppUtils.dip2px(this, 15);
             TextView tvPrice2 = new TextView(this);
