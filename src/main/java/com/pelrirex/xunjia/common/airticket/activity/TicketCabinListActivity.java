@@ -72,6 +72,9 @@ public class TicketCabinListActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         super.onDestroy();
         removeActivity("TicketCabinListActivity");
     }
