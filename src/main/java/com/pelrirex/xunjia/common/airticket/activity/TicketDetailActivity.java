@@ -253,9 +253,9 @@ public class TicketDetailActivity extends OrderBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // ACTION_CALL places the call directly instead of opening the dialer, which needs
-                // the CALL_PHONE permission.
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                // ACTION_DIAL opens the dialer with the number filled in, which needs no
+                // permission.
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:4000000000");
                 intent.setData(data);
                 startActivity(intent);
@@ -303,6 +303,7 @@ public class TicketDetailActivity extends OrderBaseActivity {
                 loadingDialog.dismiss();
                 AppUtils.logDebug("TicketDetailActivity", response);
                 parseOrderResponse(response);
+                showErrorIfEmpty();
             }
 
             @Override
@@ -726,11 +727,16 @@ public class TicketDetailActivity extends OrderBaseActivity {
         }
 
         // The refund area is hidden only when both flags are "0". When it is shown, the refund
-        // button always stays and only the invalidation button follows can_apply_feipiao.
+        // button follows can_apply_tuipiao and the invalidation button follows can_apply_feipiao.
         if ("0".equals(detail.can_apply_tuipiao) && "0".equals(detail.can_apply_feipiao)) {
             applyRefundLayout.setVisibility(View.GONE);
         } else {
             applyRefundLayout.setVisibility(View.VISIBLE);
+            if ("0".equals(detail.can_apply_tuipiao)) {
+                applyRefundButton.setVisibility(View.GONE);
+            } else {
+                applyRefundButton.setVisibility(View.VISIBLE);
+            }
             if ("0".equals(detail.can_apply_feipiao)) {
                 applyInvalidButton.setVisibility(View.GONE);
             } else {
@@ -832,9 +838,11 @@ public class TicketDetailActivity extends OrderBaseActivity {
     }
 
     private void showErrorIfEmpty() {
-        // Only ever shows the error layout. Nothing in this class hides it again.
+        // Shows the error layout while nothing has been loaded, and hides it once data exists.
         if (orderDetail == null) {
             networkErrorLayout.setVisibility(View.VISIBLE);
+        } else {
+            networkErrorLayout.setVisibility(View.GONE);
         }
     }
 
