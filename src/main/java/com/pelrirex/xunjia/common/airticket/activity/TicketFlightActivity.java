@@ -325,6 +325,12 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                showError();
+            }
         });
     }
 
@@ -535,6 +541,9 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sortByTime() {
+        if (allFlights == null || flightAdapter == null) {
+            return;
+        }
         sortField = FlightComparator.SortType.TYPE_TIME;
         // Both lists are sorted so a later airline filter, which copies from allFlights, keeps
         // this order.
@@ -551,6 +560,9 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sortByPrice() {
+        if (allFlights == null || flightAdapter == null) {
+            return;
+        }
         sortField = FlightComparator.SortType.TYPE_PRICE;
         Collections.sort(filteredFlights, new FlightComparator(sortField, priceSortOrder));
         Collections.sort(allFlights, new FlightComparator(sortField, priceSortOrder));
@@ -562,6 +574,9 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sortByProfit() {
+        if (allFlights == null || flightAdapter == null) {
+            return;
+        }
         sortField = FlightComparator.SortType.TYPE_PROFIT;
         Collections.sort(filteredFlights, new FlightComparator(sortField, profitSortOrder));
         Collections.sort(allFlights, new FlightComparator(sortField, profitSortOrder));
@@ -816,6 +831,9 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
 
                     AirTicketSession.getInstance().isReselecting = true;
                     AirTicketSession.getInstance().navState = AirTicketSession.NavState.RE_GO_FLIGHT;
+                    if (tripPopup != null && tripPopup.isShowing()) {
+                        tripPopup.dismiss();
+                    }
                     finish();
                 }
             });
