@@ -1,11 +1,13 @@
 package com.pelrirex.xunjia.common.airticket.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.airticket.model.AirTicketSession;
@@ -101,11 +103,9 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
                     helper.setText(R.id.tv_one_way_ticket_to_city, item.get("to_name"));
 
                     boolean isDateNotExpired = isDateNotExpired(item.get("start_time"));
-                    if (!isDateNotExpired) {
-                        helper.setTextColor(R.id.tv_one_way_ticket_time, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_one_way_ticket_from_city, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_one_way_ticket_to_city, getResources().getColor(R.color.group_color_1));
-                    }
+                    setRowTextColor(helper, R.id.tv_one_way_ticket_time, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_one_way_ticket_from_city, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_one_way_ticket_to_city, !isDateNotExpired);
                 } else {
                     helper.getView(R.id.rl_one_way).setVisibility(View.GONE);
                     helper.getView(R.id.rl_round_trip).setVisibility(View.VISIBLE);
@@ -134,11 +134,26 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
 
     }
 
+    private void setRowTextColor(ViewHolder helper, int viewId, boolean expired) {
+        TextView textView = (TextView) helper.getView(viewId);
+        if (textView.getTag() == null) {
+            textView.setTag(textView.getTextColors());
+        }
+        if (expired) {
+            textView.setTextColor(getResources().getColor(R.color.group_color_1));
+        } else {
+            textView.setTextColor((ColorStateList) textView.getTag());
+        }
+    }
+
     private void setItemClickListener() {
         recentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String, String> item = recentRecords.get(position);
+                if (null == item.get("type")) {
+                    return;
+                }
                 // Replays the record into the session's recent legs and sets recentSearch, rather
                 // than touching queryLeg, so the pair selected on the query screen is kept.
                 if (item.get("type").equals(getResources().getString(R.string.btn_text_one_way))) {
