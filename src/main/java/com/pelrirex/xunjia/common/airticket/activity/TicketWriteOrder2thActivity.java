@@ -651,14 +651,14 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
     float goAdultSettlePrice;
     float backAdultPrice;
     float backAdultSettlePrice;
-    // Precondition: both adult policy responses have arrived, because goAdultPolicy and
-    // backAdultPolicy are read here without a null fallback. The policy's prices are used only
+    // A policy response that has not arrived yet falls back to the cabin prices, as in onResume.
+    // The policy's prices are used only
     // when the server flagged a change; otherwise the cabin's prices are used.
-    goAdultPrice = (goAdultPolicy.policy_has_changed == 1) ? goAdultPolicy.adultPrice : goCabin.adultPrice;
-    goAdultSettlePrice = (goAdultPolicy.policy_has_changed == 1) ? goAdultPolicy.adultSettlePrice : goCabin.adultSettlePrice;
+    goAdultPrice = (goAdultPolicy != null && goAdultPolicy.policy_has_changed == 1) ? goAdultPolicy.adultPrice : goCabin.adultPrice;
+    goAdultSettlePrice = (goAdultPolicy != null && goAdultPolicy.policy_has_changed == 1) ? goAdultPolicy.adultSettlePrice : goCabin.adultSettlePrice;
 
-    backAdultPrice = (backAdultPolicy.policy_has_changed == 1) ? backAdultPolicy.adultPrice : backCabin.adultPrice;
-    backAdultSettlePrice = (backAdultPolicy.policy_has_changed == 1) ? backAdultPolicy.adultSettlePrice : backCabin.adultSettlePrice;
+    backAdultPrice = (backAdultPolicy != null && backAdultPolicy.policy_has_changed == 1) ? backAdultPolicy.adultPrice : backCabin.adultPrice;
+    backAdultSettlePrice = (backAdultPolicy != null && backAdultPolicy.policy_has_changed == 1) ? backAdultPolicy.adultSettlePrice : backCabin.adultSettlePrice;
 
     // The upper panel shows settle prices and the lower "advice" panel shows adultPrice and
     // childPrice. The two panels' totals are compared for the profit line.
