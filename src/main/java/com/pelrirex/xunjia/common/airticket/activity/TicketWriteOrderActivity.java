@@ -117,6 +117,9 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (mDetailPopup != null && mDetailPopup.isShowing()) {
+            mDetailPopup.dismiss();
+        }
         super.onDestroy();
         removeActivity("TicketWriteOrderActivity");
     }
@@ -157,8 +160,9 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
                 addGuest();
                 break;
             case R.id.tvSubmitOrder:
-                // Submitting requires at least one passenger of any type.
-                if (AirTicketCache.getInstance().passengers.size() != 0)
+                // Submitting requires at least one passenger, including at least one adult.
+                if (AirTicketCache.getInstance().passengers.size() != 0
+                        && AirTicketCache.getInstance().adultPassengers.size() != 0)
                     submitOrder();
                 break;
             case R.id.llSeeInfo:
@@ -606,8 +610,8 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
                 AirTicketCache.getInstance().adultPassengers.size() == 0) {
             mAddGuest.setVisibility(View.VISIBLE);
             mGuestInfo.setVisibility(View.GONE);
-            // The grey colour does not disable the button. onClick checks only that passengers is
-            // non-empty before submitting.
+            // The grey colour does not disable the button. onClick checks that passengers and
+            // adult passengers are non-empty before submitting.
             mSubmit.setBackgroundColor(Color.parseColor("#d7d7d7"));
             mDetailLayout.setVisibility(View.GONE);
         } else {
@@ -795,8 +799,8 @@ public class TicketWriteOrderActivity extends BaseActivity implements View.OnCli
             textView6.setLayoutParams(lp5);
 
 
-            // This height of 32 is in pixels. The other row heights go through dpToPx.
-            RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
+            // This height goes through dpToPx like the other row heights.
+            RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(this, 25));
             lp7.addRule(RelativeLayout.LEFT_OF, 1000002);
             lp7.rightMargin = AppUtils.dpToPx(this, 15);
             TextView textView7 = new TextView(this);
