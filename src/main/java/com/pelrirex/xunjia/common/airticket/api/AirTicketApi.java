@@ -368,6 +368,7 @@ public class AirTicketApi {
 					callback.onSuccess(orderNo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFailure(e.getMessage());
 				}
 				// Runs whether or not the order number could be read.
 				httpRequester.dismissDialog();
