@@ -265,9 +265,9 @@ public class TicketOrderFragment extends Fragment {
                 }
             }
             if (orderListInfo != null) {
-                // totalCount is set only while it still holds -1. Later page-1 reloads keep the
-                // total from the first successful response.
-                if (totalCount == -1) {
+                // totalCount is set while it still holds -1 and again on every page-1 reload, so
+                // it follows the latest total.
+                if (totalCount == -1 || page == 1) {
                     totalCount = orderListInfo.data.total;
                 }
                 // page advances after every successful parse, so the next request asks for the
@@ -317,8 +317,9 @@ public class TicketOrderFragment extends Fragment {
         if (this.orderListInfo == null) {
             this.orderListInfo = orderListInfo;
         }
-        // A total of 0 shows the empty tip and leaves the adapter's items as they were.
+        // A total of 0 shows the empty tip and empties the adapter.
         if (orderListInfo.data.total == 0) {
+            orderAdapter.clearItems();
             commonTipLayout.setVisibility(View.VISIBLE);
         } else {
             // The adapter is emptied and refilled with the whole accumulated list, not only the
