@@ -50,8 +50,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		// gives "970". A timeOffset that is not a number throws here.
 		String time = (System.currentTimeMillis() / 1000 - Long
 				.parseLong(UserSession.timeOffset)) + "";
-		shopParams.put("time", (System.currentTimeMillis() / 1000 - Long
-				.parseLong(UserSession.timeOffset)) + "");
+		shopParams.put("time", time);
 		shopParams.put("uuid", uuid);
 
 		// The signature covers token, time, uuid and uid concatenated in that order, so the server
