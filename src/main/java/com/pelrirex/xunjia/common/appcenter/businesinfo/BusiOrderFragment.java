@@ -57,7 +57,8 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 	private boolean hasMore;
 	private boolean loading;
 	private int pageIndex;
-	private String currentUid = "";
+	private boolean pageLoaded;
+	private String currentUid;
 	
 	private PullToRefreshLayout mPullToRefreshLayout;
 	
@@ -201,8 +202,9 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 		CommUtil.logDebug(TAG, "refreashListIfUserChange");
 		String uid = AppConfig.currentUser != null ? AppConfig.currentUser.uid
 				: "";
-		if (!currentUid.equals(uid)) {
+		if (!TextUtils.equals(currentUid, uid)) {
 			loadCurrentUid();
+			startRefresh();
 		}
 		updateFooterView();
 	}
@@ -275,6 +277,7 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 			return;
 		}
 		loading = true;
+		pageLoaded = false;
 		Map<String, String> params = new HashMap<String, String>();
 		// When logged out, myuid is left out and only the page is sent.
 		if (AppConfig.currentUser != null) {
@@ -300,15 +303,17 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 				refreshAskPriceCounts();
 			}
 			showContent();
+			pageLoaded = true;
+			adapter.addItems(model.data.list);  
+			adapter.notifyDataSetChanged();
+			model.data.list = adapter.getItems();
 			
-			// Merging and saving run off the main thread; the list is swapped for all accumulated
+			// Saving runs off the main thread; the list is swapped for all accumulated
 			// items, so the saved snapshot covers every page loaded.
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					adapter.addItems(model.data.list);  
-					model.data.list = adapter.getItems();
 					dataHelper.saveXunjiaModel(model.data,
 							total, 0); 
 					// Every callback path posts ACTION_PULL_REFRESH; a path that skipped it would
@@ -416,7 +421,9 @@ public class BusiOrderFragment extends Fragment implements View.OnClickListener 
 			pullListView.hideFooter();
 			hasMore = false;
 		} else if (CommUtil.isGreaterThan(total, adapter.getCount())) {
-			pageIndex++;
+			if (pageLoaded) {
+				pageIndex++;
+			}
 			pullListView.showFooterMore();
 			hasMore = true;
 		} else {
