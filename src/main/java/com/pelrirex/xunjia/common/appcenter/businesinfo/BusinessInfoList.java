@@ -112,7 +112,8 @@ public class BusinessInfoList {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    if ("1".equals(AppConfig.currentUser.b2b_type)) {
+                    if (AppConfig.currentUser != null
+                            && "1".equals(AppConfig.currentUser.b2b_type)) {
                         layoutParams.setMargins(0, 300, 0, 0);
                     } else {
                         layoutParams.setMargins(0, 200, 0, 0);
@@ -148,6 +149,9 @@ public class BusinessInfoList {
                                 .displayIconImage((Activity) context,
                                         item.user.logo,
                                         (ImageView) holder.getView(R.id.ivIcon));
+                    } else {
+                        ((ImageView) holder.getView(R.id.ivIcon))
+                                .setImageDrawable(null);
                     }
                     holder.setText(R.id.tvfind, item.askprice_title);
                     // WEIDAN rows never show a count and label their type from subType. XUNJIA
@@ -306,7 +310,10 @@ public class BusinessInfoList {
                                             "tMarketingInfoList",
                                             "洽谈");
                                     // The chat intent reads uid, name, authFlag and relation from
-                                    // item.user, so this click expects item.user to be set.
+                                    // item.user, so this click does nothing without item.user.
+                                    if (item.user == null) {
+                                        return;
+                                    }
                                     CommUtil.startActivity((Activity) context,
                                             MessageChatAcitivty
                                                     .createIntent(context,
