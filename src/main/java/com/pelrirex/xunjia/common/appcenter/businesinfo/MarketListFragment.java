@@ -41,6 +41,7 @@ public class MarketListFragment extends Fragment {
     private boolean loading;
     private boolean hasMore;
     private int page = 1;
+    private int generation;
     private final List<XunjiaModelDataItem> items = new ArrayList<XunjiaModelDataItem>();
     private ListView listView;
     private TextView emptyView;
@@ -99,6 +100,7 @@ public class MarketListFragment extends Fragment {
             needReload = true;
             return;
         }
+        generation++;
         page = 1;
         load();
     }
@@ -126,9 +128,13 @@ public class MarketListFragment extends Fragment {
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         final int requested = page;
+        final int requestGeneration = generation;
         requester.request(ApiUrls.BASE_URL + ApiUrls.marketInfoList, params, new ApiRequestHelper.ApiCallback() {
             @Override
             public void onSuccess(String json) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 XunjiaModel model = (XunjiaModel) CommUtil.fromJson(json, XunjiaModel.class);
                 if (requested == 1) {
