@@ -306,11 +306,16 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
             vh.setVisible(R.id.vgrap, true);
             if (TextUtils.isEmpty(item.user.phone)) {
                 vh.setVisible(R.id.ivBusinessTel, false);
+            } else {
+                vh.setVisible(R.id.ivBusinessTel, true);
             }
 
             if (TextUtils.isEmpty(item.user.QQ)) {
                 vh.setVisible(R.id.ivBusinessQQ, false);
                 vh.setVisible(R.id.vGrap_2, false);
+            } else {
+                vh.setVisible(R.id.ivBusinessQQ, true);
+                vh.setVisible(R.id.vGrap_2, true);
             }
         }
 
@@ -334,8 +339,10 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
 
                     String dataString = DateUtils.formatTime(getActivity(), item.post_time);
 
-                    ImageUtils2.displayIconImage(getActivity(), item.user.logo, (ImageView) holder.getView(R.id.ivIcon));
-                    holder.setText(R.id.tvBusiName, item.user.name);
+                    if (item.user != null) {
+                        ImageUtils2.displayIconImage(getActivity(), item.user.logo, (ImageView) holder.getView(R.id.ivIcon));
+                        holder.setText(R.id.tvBusiName, item.user.name);
+                    }
                     holder.setText(R.id.tvBusiTime, dataString);
 
                 }
@@ -495,6 +502,7 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
 
             adapter.addItems(marketInfo.data.list);
             adapter.notifyDataSetChanged();
+            showContent();
             new Thread(new Runnable() {
                 public void run() {
                     // The cached list is every item now in the adapter, not just this response.
@@ -506,7 +514,6 @@ public class TuiguangFragment extends Fragment implements OnClickListener {
                     // follow-up 3. The 1000 ms delay runs before they are used.
                     nextPage = marketInfo.data.next_page;
                     pageMode = PageMode.valueOf(marketInfo.data.next_page_mode);
-                    showContent();
                     handler.sendEmptyMessageDelayed(4, 1000);
                 }
             }).start();
