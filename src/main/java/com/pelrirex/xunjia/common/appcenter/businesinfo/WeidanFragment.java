@@ -59,6 +59,9 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout loginLayout;
 	private LinearLayout alertLayout;
 	private boolean isLoading;
+	private boolean requestPending;
+	private boolean requestFailed;
+	private int requestedPage;
 	private WarnViewController stateView;
 	private RelativeLayout errorView;
 	private EditText searchEdit;
@@ -79,6 +82,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onServiceError(int errorCode) {
 			showNetworkError();
+			requestFailed = true;
 			// Every callback ends with message 4 after 1 s; message 4 posts 2 after 200 ms, and
 			// only 2 clears isLoading, so new requests are blocked until this chain finishes.
 			handler.sendEmptyMessageDelayed(4, 1000);
@@ -91,7 +95,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 					XunjiaModel.class);
 			// Only the first page replaces the list and the total; later pages append to what is
 			// already shown.
-			if (page == 0) {
+			if (requestedPage == 0) {
 				adapter.clear();
 				total = model.data.total;
 			}
@@ -114,6 +118,7 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onBusinessError(int errorCode) {
+			requestFailed = true;
 			// Only -1 shows the empty state; other business codes just end the loading cycle and
 			// leave the list as it is.
 			if (errorCode == -1) {
@@ -125,12 +130,14 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onParseError(Exception e) {
 			showNetworkError();
+			requestFailed = true;
 			handler.sendEmptyMessageDelayed(4, 1000);
 		}
 
 		@Override
 		public void onNoNetwork() {
 			showNoNetwork();
+			requestFailed = true;
 			handler.sendEmptyMessageDelayed(4, 1000);
 		}
 
@@ -504,7 +511,8 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Loading is shown before the isLoading check, so a call made while a request is in flight
-	 * still shows loading but sends nothing. isLoading stays true until message 2 runs
+	 * still shows loading; a page 0 call is sent once the current request completes, other calls
+	 * send nothing. isLoading stays true until message 2 runs
 	 * onRefreshComplete, about 1.2 s after any response.
 	 */
 	private void requestData(boolean showDotLoading) {
@@ -512,9 +520,14 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 			httpHelper.showLoading("");
 		else
 			httpHelper.showLoading((String) null);
-		if (isLoading)
+		if (isLoading) {
+			if (page == 0)
+				requestPending = true;
 			return;
+		}
 		isLoading = true;
+		requestFailed = false;
+		requestedPage = page;
 		Map<String, String> params = new HashMap<String, String>();
 		if (AppConfig.currentUser != null)
 			params.put("myuid", AppConfig.currentUser.uid);
@@ -568,6 +581,11 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 	private void onRefreshComplete() {
 
 		isLoading = false;
+		if (requestPending) {
+			requestPending = false;
+			requestData(false);
+			return;
+		}
 		httpHelper.hideLoading();
 		adapter.notifyDataSetChanged();
 		pullToRefreshList.onRefreshComplete();
@@ -607,7 +625,8 @@ public class WeidanFragment extends Fragment implements View.OnClickListener {
 
 		if (CommUtil.isGreaterThan(total, adapter.getCount())) {
 			canLoadMore = true;
-			page++;
+			if (!requestFailed)
+				page++;
 			pullToRefreshList.showFooterMore();
 		} else {
 			canLoadMore = false;
