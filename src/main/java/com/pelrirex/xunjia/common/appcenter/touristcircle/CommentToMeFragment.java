@@ -83,6 +83,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 	private int page;
 	private boolean hasMore;
 	private boolean loading;
+	private boolean pageLoaded;
 
 	private String replyReviewId;
 	private String newsId;
@@ -446,6 +447,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 			return;
 		}
 		loading = true;
+		pageLoaded = false;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", AppConfig.currentUser.uid);
 		params.put("page", "" + page);
@@ -468,6 +470,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 			}
 
 			pendingItems.addAll(commentTome.data.list);
+			pageLoaded = true;
 
 			hideStatus();
 			postRefresh();
@@ -554,7 +557,9 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 			// goes from 0 to 1. With 25 loaded, no further page is requested.
 			if (CommUtil.isGreaterThan(total, commentItems.size())) {
 				hasMore = true;
-				page++;
+				if (pageLoaded) {
+					page++;
+				}
 				commentList.showFooterMore();
 			} else {
 				hasMore = false;
@@ -660,6 +665,9 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 	 * a load is already running.
 	 */
 	private void refreshFirstPage() {
+		if (loading) {
+			return;
+		}
 		pullLayout.setRefreshing(true);
 		page = 0;
 		loadMore();
