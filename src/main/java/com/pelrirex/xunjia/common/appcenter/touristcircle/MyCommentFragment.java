@@ -41,6 +41,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class MyCommentFragment extends Fragment {
 
@@ -141,7 +142,7 @@ public class MyCommentFragment extends Fragment {
 			public void onLastItemVisible() {
 				// hasMore is set only by updateListView, so paging waits for the previous page to
 				// be shown.
-				if (hasMore) {
+				if (hasMore && !loading) {
 					direction = RefreshDirection.PullUp;
 					loadComments();
 				}
@@ -168,7 +169,6 @@ public class MyCommentFragment extends Fragment {
 
 			if (AppLog.isGreaterThan(total, items.size())) {
 				hasMore = true;
-				page++;
 				listView.showFooterMore();
 			} else {
 				hasMore = false;
@@ -277,6 +277,7 @@ public class MyCommentFragment extends Fragment {
 				linkBase = newInfo.data.linkBase;
 			}
 			fetchedItems.addAll(newInfo.data.list);
+			page++;
 			hideEmptyView();
 			scheduleNextLoad();
 		}
@@ -511,7 +512,13 @@ public class MyCommentFragment extends Fragment {
 				.findViewById(R.id.ptr_layout);
 
 		ActionBarPullToRefresh.from(getActivity())
-				.theseChildrenArePullable(innerListView).setup(pullLayout);
+				.theseChildrenArePullable(innerListView)
+				.listener(new OnRefreshListener() {
+					@Override
+					public void onRefreshStarted(View view) {
+						refresh();
+					}
+				}).setup(pullLayout);
 	}
 
 	public void completeRefresh(boolean unlock) {
