@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
                     String selectedTitle;
                     // Deselect the created fragments, then select the current one
-                    for (int i = 0; i < fragmentsByTitle.size(); i++) {
+                    for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                         selectedTitle = viewPager.getAdapter().getPageTitle(i).toString();
                         NewsFragmentContent newsFragment = fragmentsByTitle.get(selectedTitle);
                         if (newsFragment != null) {
@@ -288,11 +289,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
                 AppUtils.log("NewsActivity", "onPageSelected = " + position);
-                // The old tab's end event is logged before currentPosition moves on.
-                logTabLeave(currentPosition);
+                // The old tab's end event is logged, if its begin has run, before currentPosition
+                // moves on.
+                if (!selectHandler.hasMessages(0)) {
+                    logTabLeave(currentPosition);
+                }
                 currentPosition = position;
-                // Quick swipes queue several messages; each uses the final position, so that tab's
-                // begin event and onSelected can repeat.
+                // Quick swipes replace any pending message, so only the final position is selected.
+                selectHandler.removeMessages(0);
                 selectHandler.sendEmptyMessageDelayed(0, 100);
 
             }
@@ -339,6 +343,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
             // newest instance.
             fragmentsByTitle.put(getPageTitle(i).toString(), fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragmentsByTitle.put(getPageTitle(position).toString(), (NewsFragmentContent) item);
+            return item;
         }
 
     }
