@@ -55,6 +55,7 @@ import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class NewsCommentsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -77,6 +78,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	private AlertView statusView;
 	private int nextPage;
 	private boolean loading;
+	private boolean refreshPending;
 	private boolean hasMore;
 	private LinearLayout alertLayout;
 
@@ -157,6 +159,9 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 			if (false == likeRequesting) {
 				likeRequesting = true;
 				TravelNewReviewDataItem item = reviews.get(position);
+				likeItem = item;
+				likePrevLiked = item.liked;
+				likePrevCount = item.likeCount;
 				HashMap<String, String> reqParam = new HashMap<String, String>();
 				reqParam.put("newsID", newsItem.id);
 				reqParam.put("reviewID", item.reviewID);
@@ -182,32 +187,50 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 	private boolean likeRequesting = false;
+	private TravelNewReviewDataItem likeItem;
+	private String likePrevLiked;
+	private String likePrevCount;
+
+	private void restoreLike() {
+		if (likeItem != null) {
+			likeItem.liked = likePrevLiked;
+			likeItem.likeCount = likePrevCount;
+			likeItem = null;
+			commentAdapter.notifyDataSetChanged();
+		}
+	}
+
 	final private HttpCallback likeCallback = new HttpCallback() {
 
 		@Override
 		public void onFailure(int errorCode) {
 			likeRequesting = false;
+			restoreLike();
 		}
 
 		@Override
 		public void onSuccess(String json) {
 			AppUtils.log(TAG, "response_json_string = " + json);
 			likeRequesting = false;
+			likeItem = null;
 		}
 
 		@Override
 		public void onServerError(int status) {
 			likeRequesting = false;
+			restoreLike();
 		}
 
 		@Override
 		public void onException(Exception exception) {
 			likeRequesting = false;
+			restoreLike();
 		}
 
 		@Override
 		public void onFinish() {
 			likeRequesting = false;
+			restoreLike();
 		}
 	};
 	/**
@@ -471,6 +494,10 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 			hasMore = false;
 			commentListView.hideFooter();
 		}
+		if (refreshPending) {
+			refreshPending = false;
+			refreshReviews();
+		}
 	}
 
 	private void showNoNetwork() {
@@ -521,7 +548,12 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
 		pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
 		// We can now setup the PullToRefreshLayout
-		ActionBarPullToRefresh.from(this).theseChildrenArePullable(commentList).setup(pullToRefreshLayout);
+		ActionBarPullToRefresh.from(this).theseChildrenArePullable(commentList).listener(new OnRefreshListener() {
+			@Override
+			public void onRefreshStarted(View view) {
+				refreshReviews();
+			}
+		}).setup(pullToRefreshLayout);
 	}
 
 	/**
@@ -626,7 +658,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 				ToastUtils2.showSuccess(NewsCommentsActivity.this, R.string.new_detial_add_comment_successed, alertLayout);
 				commentInput.setText("");
 				refreshReviews();
-				// Runs after refreshReviews has started page 0 again. The title shows the +1 right
+				// Runs after refreshReviews has started or queued page 0 again. The title shows the +1 right
 				// away, and the server total replaces it when that page arrives.
 				incrementReviewCount();
 			} else {
@@ -640,7 +672,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onServerError(int status) {
-			ToastUtils2.showWarning(NewsCommentsActivity.this, status, alertLayout);
+			ToastUtils2.showWarning(NewsCommentsActivity.this, R.string.error_comment, alertLayout);
 			resetCommentInput();
 		}
 
@@ -716,10 +748,14 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * A refresh always restarts from page 0, but it is dropped if a load is already running.
+	 * A refresh always restarts from page 0, but it waits until a running load has finished.
 	 */
 	private void refreshReviews() {
 		pullToRefreshLayout.setRefreshing(true);
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		nextPage = 0;
 		loadReviews();
 	}
