@@ -321,6 +321,7 @@ public class NewsFragmentContent extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news, null);
+        topView = null;
         findListViews();
         setupContent();
         bindListeners();
@@ -563,7 +564,7 @@ public class NewsFragmentContent extends Fragment {
         new Thread(new Runnable() {
 
             public void run() {
-                synchronized (this) {
+                synchronized (NewsFragmentContent.this) {
                     // 开销比较大的操作放到这里
                     List<TravelNewDataItem> clone = new ArrayList<TravelNewDataItem>();
                     // Iterates a copy so items added to itemList on the UI thread do not break the
@@ -582,13 +583,16 @@ public class NewsFragmentContent extends Fragment {
                         }
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
 
-                    @Override
-                    public void run() {
-                        listAdapter.notifyDataSetChanged();
-                    }
-                });
+                        @Override
+                        public void run() {
+                            listAdapter.notifyDataSetChanged();
+                        }
+                    });
+                }
 
             }
         }).start();
@@ -605,7 +609,7 @@ public class NewsFragmentContent extends Fragment {
         new Thread(new Runnable() {
 
             public void run() {
-                synchronized (this) {
+                synchronized (NewsFragmentContent.this) {
                     // 开销比较大的操作放到这里
                     List<TravelNewDataItem> clone = new ArrayList<TravelNewDataItem>();
                     clone.addAll(itemList);
@@ -673,11 +677,11 @@ public class NewsFragmentContent extends Fragment {
             // 600000 ms is 10 minutes. Only items whose counts are older than that are
             // re-requested. An rc_update_time of 0 is always stale.
             if (during > 600000L) {
-                ids.append(item.id);
                 // Ids are joined with commas. Example: three stale items give "12,13,14".
-                if (i != size - 1) {
+                if (ids.length() > 0) {
                     ids.append(",");
                 }
+                ids.append(item.id);
             }
         }
         AppLog.logDebug(TAG, "ids = " + ids.toString());
@@ -791,13 +795,15 @@ public class NewsFragmentContent extends Fragment {
                     // 点击之后变灰色
                     TravelNewDataItem item = itemList.get(clickedPosition);
                     item.read = "1";
+                    newsCacheManager.updateNewsItemRead(item, "1");
+                    listAdapter.notifyDataSetChanged();
+
+                    // The detail page gets a copy, so the list item keeps its relative path.
+                    item = AppLog.fromJson(item.toJson(), TravelNewDataItem.class);
                     // 图片
                     if (!TextUtils.isEmpty(item.imgPath)) {
                         item.imgPath = imgBase + item.imgPath;
                     }
-
-                    newsCacheManager.updateNewsItemRead(item, "1");
-                    listAdapter.notifyDataSetChanged();
 
                     // 阅读页面
                     openDetail(item, 1);
@@ -811,7 +817,7 @@ public class NewsFragmentContent extends Fragment {
                     public void onLastItemVisible() {
                         AppLog.logDebug(TAG, "mHasNextPage = "
                                 + hasNextPage + " mDataMode = " + dataMode);
-                        if (hasNextPage) {
+                        if (hasNextPage && !isRequesting) {
                             pageSize = 10;
                             isRefresh = false;
                             // 缓存中有数据
@@ -838,7 +844,6 @@ public class NewsFragmentContent extends Fragment {
             public void run() {
                 setPendingItems(newsCacheManager.getNewsItems(
                         newsColumn, pageSize, offset, maxId, lastItemId));
-                itemList.addAll(pendingItems);
                 offset += pendingItems.size();
 
                 AppLog.logDebug(TAG, "mCacheCount = " + cacheCount
@@ -859,6 +864,7 @@ public class NewsFragmentContent extends Fragment {
 
                     @Override
                     public void run() {
+                        itemList.addAll(pendingItems);
                         finishLoading();
                         requestReviewCounts(pendingItems);
                     }
@@ -900,7 +906,7 @@ public class NewsFragmentContent extends Fragment {
         int headerSize = contentListView.getHeaderViewsCount();
         topCount = topList.size();
         // The carousel header is added only when there are carousel items.
-        if (headerSize <= 2 && topCount > 0) {
+        if (topView == null && headerSize <= 2 && topCount > 0) {
             topView = getActivity().getLayoutInflater().inflate(
                     R.layout.item_news_top, null);
             topPager = (ChildViewPager) topView.findViewById(R.id.vpNewTop);
@@ -1270,10 +1276,12 @@ public class NewsFragmentContent extends Fragment {
                     loadCacheOrEnd();
                 } else {
                     setDataMode(DataMode.ONLINE);
-                    maxId = travelNew.data.list
-                            .get(travelNew.data.list.size() - 1).id;
-                    newsCacheManager.updateNewsSinceIdMaxId(sinceId,
-                            maxId, newsColumn);
+                    if (!travelNew.data.list.isEmpty()) {
+                        maxId = travelNew.data.list
+                                .get(travelNew.data.list.size() - 1).id;
+                        newsCacheManager.updateNewsSinceIdMaxId(sinceId,
+                                maxId, newsColumn);
+                    }
                 }
 
                 if (getActivity() != null) {
