@@ -92,9 +92,11 @@ public class NewsListAdapter extends BaseAdapter {
 
     @SuppressLint("ResourceAsColor")
     private void bindItem(NewsItemHolder newsItemHolder, TravelNewDataItem travelNewDataItem) {
-        // An empty title, time or subClass leaves the recycled row's previous text in place.
+        // An empty title, time or subClass clears the recycled row's previous text.
         if (!TextUtils.isEmpty(travelNewDataItem.title)) {
             newsItemHolder.titleView.setText(travelNewDataItem.title);
+        } else {
+            newsItemHolder.titleView.setText("");
         }
         // Only read equal to "1" gets the lighter gray; anything else, including null, gets the
         // dark gray.
@@ -118,6 +120,8 @@ public class NewsListAdapter extends BaseAdapter {
                 newsItemHolder.typeLabel.setText(travelNewDataItem.subClass);
                 newsItemHolder.typeLabel.setBackgroundResource(channelBackground(travelNewDataItem.channel));
                 newsItemHolder.typeLabel.setTextColor(Color.parseColor(channelColor(travelNewDataItem.channel)));
+            } else {
+                newsItemHolder.typeLabel.setText("");
             }
         }
 
@@ -125,6 +129,8 @@ public class NewsListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(travelNewDataItem.time)) {
             String time = DateUtils.formatDate(travelNewDataItem.time);
             newsItemHolder.pubTime.setText(time);
+        } else {
+            newsItemHolder.pubTime.setText("");
         }
 
         // Counts above 10000 are shown in tens of thousands, one decimal, half up, with a W
@@ -134,7 +140,7 @@ public class NewsListAdapter extends BaseAdapter {
             newsItemHolder.checkCount.setText("0");
         } else if (Integer.parseInt(travelNewDataItem.vCount) > 10000) {
             float wCount = Float.parseFloat(travelNewDataItem.vCount)/10000;
-            BigDecimal decimal = new BigDecimal(wCount);
+            BigDecimal decimal = new BigDecimal(travelNewDataItem.vCount).movePointLeft(4);
             float f1 = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             newsItemHolder.checkCount.setText(f1 + "W");
