@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -278,6 +279,18 @@ public class NewsMyCommentActivity extends BaseActivity implements
 				fragment = myCommentFragment;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments skip getItem, so the fields are taken from here as well.
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				commentToMeFragment = (CommentToMeFragment) item;
+			} else if (position == 1) {
+				myCommentFragment = (MyCommentFragment) item;
+			}
+			return item;
 		}
 	}
 
