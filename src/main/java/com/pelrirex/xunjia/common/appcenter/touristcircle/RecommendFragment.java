@@ -272,9 +272,7 @@ public class RecommendFragment extends Fragment {
 				.findViewById(R.id.mlvRecommendContacts);
 		contactList = pullListView.getRefreshableView();
 		alertLayout = (LinearLayout) rootView.findViewById(R.id.llAlert);
-		if(emptyView == null){
-			emptyView = new WarnViewController(getActivity(), alertLayout, -1);
-		}
+		emptyView = new WarnViewController(getActivity(), alertLayout, -1);
 		initPullToRefresh();
 	}
 
@@ -371,7 +369,10 @@ public class RecommendFragment extends Fragment {
 	};
 
 	private void reloadFromStart() {
-		// Resets to page 0, but if a request is already running, loadNextPage sends nothing.
+		// Resets to page 0 and loads it; nothing is done while a request is already running.
+		if (loading) {
+			return;
+		}
 		pullLayout.setRefreshing(true);
 		pageIndex = "0";
 		loadNextPage();
