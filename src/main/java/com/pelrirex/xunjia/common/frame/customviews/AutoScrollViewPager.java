@@ -162,6 +162,7 @@ public class AutoScrollViewPager extends ViewPager {
 					stopAutoScroll();
 				} else if (ev.getAction() == MotionEvent.ACTION_UP
 						&& touchPaused) {
+					touchPaused = false;
 					startAutoScroll();
 				}
 			}
