@@ -45,6 +45,9 @@ public class SDWebView extends LinearLayout implements View.OnClickListener {
     public SDWebView(Context context) {
         super(context);
         this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.sd_webview, this, true);
+        bindViews();
+        setupDefaults();
     }
 
     void bindViews() {
