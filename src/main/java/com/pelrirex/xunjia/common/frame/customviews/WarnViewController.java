@@ -68,6 +68,7 @@ public class WarnViewController {
         // The layout is reused across calls, so 0 keeps whatever icon an earlier call set.
         if (iconId != 0) {
             icon.setImageResource(iconId);
+            icon.setVisibility(View.VISIBLE);
         }
         //button
         Button btn = (Button) dataNullView.findViewById(R.id.btnDataNull);
@@ -192,6 +193,7 @@ public class WarnViewController {
         ImageView iconView = (ImageView) dataNullView.findViewById(R.id.ivDataNull);
         if (icon != 0) {
             iconView.setImageResource(icon);
+            iconView.setVisibility(View.VISIBLE);
         }
         //隐藏其他的
         warnView.findViewById(R.id.llWarnNetworkError).setVisibility(View.GONE);
