@@ -125,9 +125,9 @@ public class ApiRequestHelper {
     }
 
     private void postRequest(String url, Map<String, String> params, final ApiCallback callback, final boolean needDecode) {
-        httpClient.ajax(url, params, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
+        httpClient.ajax(url, params, String.class, new com.androidquery.callback.AjaxCallback<String>() {
             @Override
-            public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
+            public void callback(String url, String object, com.androidquery.callback.AjaxStatus response) {
                 CommUtil.logDebug("HttpRequest", "postRequest url = " + url);
 
                 int code = response.getCode();
@@ -139,20 +139,20 @@ public class ApiRequestHelper {
                 try {
                     if (code == 200) {
 
-                        String jsonObj = object.toString();
+                        String jsonObj = object;
                         CommUtil.logDebug("HttpRequest", "object = " + jsonObj);
 
-                        // Decryption works on the JSON text of the already parsed body, and the
-                        // decrypted result replaces it. Any failure here, decryption included, is
-                        // reported through onParseError.
+                        // Decryption works on the raw body text, and the decrypted result
+                        // replaces it before JSON parsing. Any failure here, decryption included,
+                        // is reported through onParseError.
                         if (needDecode) {
                             String unlockObj = CryptoUtil.decrypt(jsonObj);
                             CommUtil.logDebug("HttpRequest", "unlockObj = "
                                     + unlockObj);
-                            object = new JSONObject(unlockObj);
+                            jsonObj = unlockObj;
                         }
 
-                        handleResponse(object, callback);
+                        handleResponse(new JSONObject(jsonObj), callback);
 
                     } else {
 
