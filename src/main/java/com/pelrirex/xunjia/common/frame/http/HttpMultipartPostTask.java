@@ -120,6 +120,8 @@ public class HttpMultipartPostTask extends AsyncTask<HttpResponse, Integer, AppL
 
             response = new AppLog(response1, response_str);
         } catch (IOException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // This is null when the request threw an IOException. deliverResult then hands the
