@@ -177,15 +177,17 @@ public class HttpPostWithProgress {
                 mCurrentTask.cancel(true);
             }
 
+            org.apache.http.entity.mime.FormBodyPart[] list_parts = buildParts(params);
+
+            final HttpMultipartPostTask task = new HttpMultipartPostTask(url,
+                    new String[]{file_path}, activity, "UTF-8", list_parts);
+            mCurrentTask = task;
+
             Thread th = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    org.apache.http.entity.mime.FormBodyPart[] list_parts = buildParts(params);
-
-                    mCurrentTask = new HttpMultipartPostTask(url,
-                            new String[]{file_path}, activity, "UTF-8", list_parts);
-                    mCurrentTask.setProgressCallback(new HttpMultipartPostTask.ProgressCallback() {
+                    task.setProgressCallback(new HttpMultipartPostTask.ProgressCallback() {
 
                         @Override
                         public void onProgress(Integer progress) {
@@ -194,7 +196,7 @@ public class HttpPostWithProgress {
                             }
                         }
                     });
-                    mCurrentTask.setResponseCallback(new HttpMultipartPostTask.ResponseCallback() {
+                    task.setResponseCallback(new HttpMultipartPostTask.ResponseCallback() {
 
                         @Override
                         public void onResponse(HttpResponse response,
@@ -252,7 +254,9 @@ public class HttpPostWithProgress {
 
                     });
 
-                    mCurrentTask.execute();
+                    if (!task.isCancelled()) {
+                        task.execute();
+                    }
 
                 }
             });
