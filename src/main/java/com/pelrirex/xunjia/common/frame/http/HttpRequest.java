@@ -288,8 +288,9 @@ public class HttpRequest {
             public void run() {
                 int code;
                 String body;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     if (params != null) {
@@ -297,13 +298,15 @@ public class HttpRequest {
                         conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                         OutputStream out = conn.getOutputStream();
-                        out.write(encode(params).getBytes("UTF-8"));
-                        out.close();
+                        try {
+                            out.write(encode(params).getBytes("UTF-8"));
+                        } finally {
+                            out.close();
+                        }
                     }
                     code = conn.getResponseCode();
                     InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
                     body = in == null ? "" : read(in);
-                    conn.disconnect();
                 } catch (IOException e) {
                     AppUtils.logDebug("HttpRequest", "io error " + e);
                     post(done, new Runnable() {
@@ -312,10 +315,15 @@ public class HttpRequest {
                         }
                     });
                     return;
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 deliver(code, body, sink, needDecode, done);
             }
         });
+        for (Future<?> g : RUNNING) {
+            if (g.isDone()) RUNNING.remove(g);
+        }
         RUNNING.add(f);
     }
 
@@ -389,10 +397,13 @@ public class HttpRequest {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
+        try {
+            while ((n = in.read(buf)) > 0) {
+                bos.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return bos.toString("UTF-8");
     }
 
