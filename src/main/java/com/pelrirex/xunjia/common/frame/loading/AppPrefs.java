@@ -916,7 +916,7 @@ public class AppPrefs {
     public static boolean isVerified(Context context, String uid) {
         SharedPreferences sp = context.getSharedPreferences("verification",
                 Context.MODE_PRIVATE);
-        return sp.getBoolean(AppConfig.currentUser.uid, false);
+        return sp.getBoolean(uid, false);
     }
 
     /**
