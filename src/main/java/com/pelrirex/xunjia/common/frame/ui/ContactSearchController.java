@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.http.ApiRequestHelper.ApiCallback;
 import com.pelrirex.xunjia.common.frame.http.HttpRequester;
+import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
 import com.pelrirex.xunjia.common.frame.ui.entities.profile.ProfileDetial;
 import com.pelrirex.xunjia.common.frame.utils.AppConfig;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
@@ -24,6 +25,7 @@ import com.pelrirex.xunjia.common.peer.contacts.entities.ContactsData;
 import com.pelrirex.xunjia.common.peer.contacts.entities.contacts.SearchContactsResultDataItem;
 import com.pelrirex.xunjia.common.peer_new.ui.AddGroupActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,12 +198,12 @@ public class ContactSearchController {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);
-				// Assumes contacts are stored for the current user, because getMyContacts returns
-				// null otherwise and groupinfo is read directly.
+				// With no contacts stored for the current user, the group list starts empty.
+				ContactsData myContacts = getMyContacts();
 				CommUtil.startActivityForResultWithAnim(
 						activity,
 						AddGroupActivity.createIntent(activity, item.uid,
-								item.relation, getMyContacts().groupinfo,
+								item.relation, myContacts == null ? new ArrayList<GroupItem>() : myContacts.groupinfo,
 								bundle), 1000);
 			}
 		});
@@ -232,10 +234,11 @@ public class ContactSearchController {
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);
+				ContactsData myContacts = getMyContacts();
 				CommUtil.startActivityForResultWithAnim(
 						activity,
 						AddGroupActivity.createIntent(activity, item.uid,
-								item.relation, getMyContacts().groupinfo,
+								item.relation, myContacts == null ? new ArrayList<GroupItem>() : myContacts.groupinfo,
 								bundle), 1000);
 
 			}
