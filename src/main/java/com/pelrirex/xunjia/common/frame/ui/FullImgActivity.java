@@ -178,7 +178,7 @@ public class FullImgActivity extends BaseActivity implements OnClickListener {
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             protected void callback(String url, ImageView view_, Bitmap bmp, com.androidquery.callback.AjaxStatus headers) {
-                if (headers.getCode() != 404) {
+                if (bmp != null) {
                     defaultImage.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);
                 } else {
