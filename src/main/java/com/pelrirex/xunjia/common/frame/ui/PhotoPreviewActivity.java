@@ -311,8 +311,16 @@ public class PhotoPreviewActivity
             File dir = StorageUtils.getIndividualCacheDirectory(this, UserSession.photoCacheDir);
             Uri outFileUri = Uri.fromFile(new File(dir.getPath(), name));
             try {
-                baos.writeTo(new FileOutputStream(outFileUri.getPath()));
+                FileOutputStream fos = new FileOutputStream(outFileUri.getPath());
+                try {
+                    baos.writeTo(fos);
+                } finally {
+                    fos.close();
+                }
                 if (img != null) img.recycle();
+                // From here on, path names the compressed JPEG for the preview, the upload and the
+                // result.
+                this.path = outFileUri.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -323,9 +331,6 @@ public class PhotoPreviewActivity
                     e.printStackTrace();
                 }
             }
-            // From here on, path names the compressed JPEG for the preview, the upload and the
-            // result.
-            this.path = outFileUri.getPath();
         }
     }
 }
