@@ -103,7 +103,9 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 			FrameLayout frame = new FrameLayout(context);
 			frame.setForegroundGravity(Gravity.CENTER);
 			ProgressBar progress = new ProgressBar(context);
-			frame.addView(progress);
+			frame.addView(progress, new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			view = frame;
 		}
 		return view;
