@@ -90,6 +90,7 @@ public class SearchLineActivity extends BaseActivity {
                 case R.id.tv_search:
                     if(!TextUtils.isEmpty(searchEditText.getText().toString().trim())) {
                         KeyboardUtils.hideKeyboard(SearchLineActivity.this, v);
+                        page = 0;
                         loadData();
                     }
                     break;
@@ -123,7 +124,7 @@ public class SearchLineActivity extends BaseActivity {
             // ListView positions are one ahead of adapter indexes, so row position 1 maps to
             // adapter item 0.
             TravelLineInfo.TravelLineItem model = (TravelLineInfo.TravelLineItem) adapter.getItem(position - 1);
-            if (model == null) return;
+            if (model == null || model.getProducts() == null) return;
             CommonWebViewActivity.start2(SearchLineActivity.this,
                     model.getProducts().url,true);
         }
@@ -158,7 +159,7 @@ public class SearchLineActivity extends BaseActivity {
             } else {
                 holder.rebateText.setVisibility(View.GONE);
             }
-            if (item.getProducts().type.equals("自由行")) {
+            if (item.getProducts() != null && item.getProducts().type.equals("自由行")) {
                 holder.typeImage.setImageResource(R.drawable.ziyouxing_icon);
             } else {
                 holder.typeImage.setImageResource(R.drawable.gentuan_icon);
@@ -172,16 +173,23 @@ public class SearchLineActivity extends BaseActivity {
             // The colour span covers only the bracketed prefix. For "[广州出发]Tour" with name "Tour",
             // it covers 0 to length minus 4.
             SpannableString spannable = new SpannableString(city);
-            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.city_from_start)),
-                    0, city.length() - item.getProducts().name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (item.getProducts() != null) {
+                spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.city_from_start)),
+                        0, city.length() - item.getProducts().name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             holder.fromText.setText(spannable);
             // The price is shown only to users whose b2b_type is "1" or "2".
-            if (UserSession.userInfo.b2b_type.equals("1") || UserSession.userInfo.b2b_type.equals("2")) {
+            if (item.getProducts() != null
+                    && (UserSession.userInfo.b2b_type.equals("1") || UserSession.userInfo.b2b_type.equals("2"))) {
                 holder.priceText.setVisibility(View.VISIBLE);
                 holder.priceText.setText("￥" + item.getProducts().price + "起");
             }
-            ImageLoader.display(SearchLineActivity.this, item.getProducts().logo_url,
-                    holder.desImage, R.drawable.big_product_logo);
+            if (item.getProducts() != null) {
+                ImageLoader.display(SearchLineActivity.this, item.getProducts().logo_url,
+                        holder.desImage, R.drawable.big_product_logo);
+            } else {
+                holder.desImage.setImageResource(R.drawable.big_product_logo);
+            }
 
             return view;
         }
@@ -374,9 +382,10 @@ public class SearchLineActivity extends BaseActivity {
         pullListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // hasMore is set only by updateLoadMore, so no next page is requested until a
-                // refresh has compared the total with the count.
+                // hasMore is cleared here and set again only by updateLoadMore, so no next page is
+                // requested until a refresh has compared the total with the count.
                 if (hasMore) {
+                    hasMore = false;
                     loadData();
                 }
             }
@@ -413,6 +422,7 @@ public class SearchLineActivity extends BaseActivity {
                     searchEditText.setFocusable(true);
                     searchEditText.requestFocus();
                     KeyboardUtils.hideKeyboard(SearchLineActivity.this, view);
+                    page = 0;
                     loadData();
                     return true;
                 }
@@ -509,14 +519,14 @@ public class SearchLineActivity extends BaseActivity {
     }
 
     /**
-     * Records the keyword from the intent, not the box text. A list already at 10 entries is
+     * Records the searched box text. A list already at 10 entries is
      * trimmed first so the append keeps it at 10.
      */
     private List<String> addKeywordHistory(List<String> List) {
         if (List.size() >= 10) {
             List = trimHistory(List);
         }
-        List.add(keyword);
+        List.add(searchEditText.getText().toString().trim());
         return List;
     }
 
@@ -528,7 +538,7 @@ public class SearchLineActivity extends BaseActivity {
         boolean time = false;
         for (int i = 0; i < list.size(); i++) {
             String j = (String) list.get(i);
-            if (j.equals(keyword)) {
+            if (searchEditText.getText().toString().trim().equals(j)) {
                 time = true;
                 break;
             }
