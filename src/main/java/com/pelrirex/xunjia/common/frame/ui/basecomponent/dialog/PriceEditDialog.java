@@ -117,7 +117,11 @@ public class PriceEditDialog extends BaseDialog {
 				break;
 			case R.id.iv_price_minus:
 				if(!TextUtils.isEmpty(str)) {
-					i = Integer.valueOf(str);
+					try {
+						i = Integer.valueOf(str);
+					} catch (NumberFormatException e) {
+						break;
+					}
 					// Minus stops at 0, so the price never goes negative.
 					if(i>0){
 						setPrice(""+ --i);
@@ -126,7 +130,11 @@ public class PriceEditDialog extends BaseDialog {
 				break;
 			case R.id.iv_price_plus:
 				if(!TextUtils.isEmpty(str)) {
-					i = Integer.valueOf(str);
+					try {
+						i = Integer.valueOf(str);
+					} catch (NumberFormatException e) {
+						break;
+					}
 					if(i>=0){
 						setPrice(""+ ++i);
 					}
