@@ -38,7 +38,9 @@ public class StatisticsData extends BaseDialog {
     public void initData() {
         super.initData();
         httpHelper = new LoadingDialog(activity);
-        httpHelper.setRequestTag(dataSource.getRequestTag());
+        if (dataSource != null) {
+            httpHelper.setRequestTag(dataSource.getRequestTag());
+        }
         HashMap<String, String> params = new HashMap<String, String>();
         httpHelper.request(ApiUrls.BASE_URL + ApiUrls.STATISTICS_URL, params, callback, true, false);
     }
