@@ -292,6 +292,7 @@ public class ChinaCityFragment extends BaseFragment implements View.OnClickListe
                 showOverlay(true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 showOverlay(false);
                 break;
         }
