@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.frame.ui.city;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,11 +79,11 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
 
         if (cityInfo.type == 2 || cityInfo.type == 3) {
             holder.bgLayout.setBackgroundResource(R.color.sort_city_bg);
-            holder.nameView.setTextSize(context.getResources().getDimension(
+            holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                     R.dimen.text_size_sort));
         } else {
             holder.bgLayout.setBackgroundResource(R.drawable.item_click);
-            holder.nameView.setTextSize(context.getResources().getDimension(
+            holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                     R.dimen.text_size_normal));
         }
 
@@ -112,12 +113,9 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
                         + sectionLetters[0]);
 
         int prev = 0;
-        for (int i = 0, len = sectionLetters.length; i < len; i++) {
+        for (int i = 0, len = sectionLetters.length; i <= len; i++) {
             if (getPositionForSection(i) > position) {
-
-                if (prev <= position) {
-                    return i;
-                }
+                return prev;
             }
             prev = i;
         }
@@ -175,7 +173,7 @@ public class CityIndexAdapter extends BaseAdapter implements SectionIndexer {
                     CommUtil.logDebug(TAG, "firstchar = " + firstChar
                             + " position = " + i);
                 }
-                lastChar = firstChar.charAt(0);
+                lastChar = firstChar.charAt(0) < 'A' ? '@' : firstChar.charAt(0);
 
             }
         }
