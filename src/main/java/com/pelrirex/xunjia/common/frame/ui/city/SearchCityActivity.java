@@ -166,9 +166,10 @@ public class SearchCityActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any touch on the index bar shows the overlay; the scroll listener hides it again when
-        // the list goes idle.
-        sectionOverlay.setVisibility(View.VISIBLE);
+        // A touch on the index bar shows the overlay, and lifting the finger hides it again.
+        int action = event.getActionMasked();
+        boolean released = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+        sectionOverlay.setVisibility(released ? View.INVISIBLE : View.VISIBLE);
         return gestureDetector.onTouchEvent(event);
     }
 
