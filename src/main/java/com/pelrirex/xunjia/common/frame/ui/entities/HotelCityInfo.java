@@ -83,11 +83,12 @@ public class HotelCityInfo extends BaseModel implements Serializable,
 
 	@Override
 	public int compareTo(HotelCityInfo info) {
-		if (!TextUtils.isEmpty(EN) && !TextUtils.isEmpty(info.getEN())
-				&& EN.charAt(0) <= info.getEN().charAt(0)) {
-			return 1;
+		boolean emptyThis = TextUtils.isEmpty(EN);
+		boolean emptyOther = TextUtils.isEmpty(info.getEN());
+		if (!emptyThis && !emptyOther) {
+			return EN.charAt(0) - info.getEN().charAt(0);
 		} else {
-			return 0;
+			return emptyThis == emptyOther ? 0 : (emptyThis ? 1 : -1);
 		}
 	}
 }
