@@ -66,7 +66,7 @@ public class CommonAutoLoginManager {
         Cookie cookie = findCookie(context, url);
 
         // A null or incomplete cookie also counts as expired. loggingIn stops onPageStarted from
-        // starting a second fetch, and only the success callback clears it.
+        // starting a second fetch, and the request callbacks clear it.
         if (isCookieExpired(cookie)) {
             loggingIn = true;
             loadCookieFromNet(context);
@@ -98,7 +98,7 @@ public class CommonAutoLoginManager {
     public boolean isCookieSynced(CookieManager cookieManager, String newCookieStr, String url) {
         // An empty new cookie counts as synced, so nothing is written when cookieToString returns
         // "". Otherwise this is false when the url has no stored cookie or the stored string lacks
-        // the new text, e.g. stored "a=1; sid=x" with new "sid=x" gives true.
+        // the new text as one entry, e.g. stored "a=1; sid=x" with new "sid=x" gives true.
         boolean result = true;
         if (!TextUtils.isEmpty(newCookieStr)) {
             String historyCookie = cookieManager.getCookie(url);
@@ -108,8 +108,11 @@ public class CommonAutoLoginManager {
             String[] newCookieArray = newCookieStr.split("=");
             if (!TextUtils.isEmpty(historyCookie)) {
                 //存在，就需要比较
-                if (!historyCookie.contains(newCookieStr))
-                    result = false;
+                result = false;
+                for (String part : historyCookie.split(";")) {
+                    if (part.trim().equals(newCookieStr))
+                        result = true;
+                }
             } else
                 result = false;
 
@@ -171,15 +174,21 @@ public class CommonAutoLoginManager {
 
             @Override
             public void onFailure(Exception ex) {
+                loggingIn = false;
             }
 
             @Override
             public void onErrorCode(int errorCode) {
+                loggingIn = false;
             }
 
             @Override
             public void onSuccess(String data) {
                 final CookiePicket cookiePicket = (CookiePicket) AppUtils.fromJson(data, CookiePicket.class);
+                if (cookiePicket == null || cookiePicket.data == null) {
+                    loggingIn = false;
+                    return;
+                }
                 AppUtils.logDebug("jda", "getCookieFromNet 接口获取Cookie成功, 数据：" + cookiePicket.toJson());
 
                 //打印Cookie的遍历
