@@ -65,6 +65,21 @@ public class XltUrlRouter {
         return !TextUtils.isEmpty(url) && url.startsWith("xxxlt://share");
     }
 
+    private static String getEncodedQueryParameter(Uri uri, String key) {
+        String query = uri.getEncodedQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq >= 0 ? pair.substring(0, eq) : pair;
+            if (key.equals(name)) {
+                return eq >= 0 ? pair.substring(eq + 1) : "";
+            }
+        }
+        return null;
+    }
+
     private Activity activity;
     private CustomWebView webView;
     private CenterTitleBar titleBar;
@@ -115,7 +130,7 @@ public class XltUrlRouter {
                     break;
                 case "web":
                     // 打开外部网页
-                    String externalUrl = uri.getQueryParameter("url");
+                    String externalUrl = getEncodedQueryParameter(uri, "url");
                     try {
                         externalUrl = URLDecoder.decode(externalUrl, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -125,7 +140,7 @@ public class XltUrlRouter {
                     break;
                 case "web_inner":
                     // 打开内部网页
-                    String internalUrl = uri.getQueryParameter("url");
+                    String internalUrl = getEncodedQueryParameter(uri, "url");
                     try {
                         internalUrl = URLDecoder.decode(internalUrl, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -432,7 +447,7 @@ public class XltUrlRouter {
                         String type = jsonObject.optString("type");
                         Log.e("router_debug","type === "+type);
                         JSONObject jsonObjectUserData = jsonObject.optJSONObject("userdata");
-                        String content = jsonObjectUserData.optString("content");
+                        String content = jsonObjectUserData != null ? jsonObjectUserData.optString("content") : "";
                         chatIntent.putExtra("key_edit_type",type);
                         chatIntent.putExtra("key_content",content);
                         Log.e("router_debug","content === "+content);
