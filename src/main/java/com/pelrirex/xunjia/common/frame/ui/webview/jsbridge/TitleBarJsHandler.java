@@ -234,8 +234,8 @@ public class TitleBarJsHandler implements TitleBarHandler {
 
         //添加按钮
         addSegmentButtons(radioGroup, array, color);
-        // Out-of-range defaultTabs falls back to 0. array must not be empty, because otherwise
-        // there is no child at index 0 to check.
+        // Out-of-range defaultTabs falls back to 0. An empty array leaves no child at index 0,
+        // so nothing is checked.
         if (defaultTabs < 0 || defaultTabs >= radioGroup.getChildCount()) {
             defaultTabs = 0;
         }
@@ -244,7 +244,9 @@ public class TitleBarJsHandler implements TitleBarHandler {
         View defaultBtn = radioGroup.getChildAt(defaultTabs);
         // The default is checked before the listener is attached, so the initial selection sends
         // no event to js.
-        radioGroup.check(defaultBtn.getId());
+        if (defaultBtn != null) {
+            radioGroup.check(defaultBtn.getId());
+        }
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -402,7 +404,7 @@ public class TitleBarJsHandler implements TitleBarHandler {
         int childCount = rightButtonContainer.getChildCount();
         // Each removed match sends its own response. If no tag equals btnId, the callback is never
         // answered.
-        for(int i = 0; i <childCount; i ++){
+        for(int i = childCount - 1; i >= 0; i --){
             View child = rightButtonContainer.getChildAt(i);
             // Tags are set to eventName strings by addButton, so the cast matches those buttons.
             if(child != null && TextUtils.equals((String)child.getTag(),btnId)){
