@@ -144,7 +144,7 @@ public class CheckAreaDialog extends Dialog {
 	 * 获取该省下如果有选中项则选中
 	 */
 	private ArrayList<CityInfo> filterCityList(List<CityInfo> list, int cityId) {
-		ArrayList<CityInfo> result = null;
+		ArrayList<CityInfo> result = new ArrayList<CityInfo>();
 
 		AppUtils.logInfo("CheckAreaDialog", "getFilterCityList:cityId=" + cityId);
 		
