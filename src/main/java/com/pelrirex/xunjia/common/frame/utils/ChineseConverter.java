@@ -38,9 +38,10 @@ public class ChineseConverter {
 			return null;
 		}
 		ConfigProperties dict = null;
+		BufferedReader br = null;
 		try {
 			// the dictionary file is GBK encoded
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dictPath),"gbk"));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(dictPath),"gbk"));
 			// dict exists before load runs, so a read error returns the partly loaded dictionary
 			// rather than null.
 			dict = new ConfigProperties();
@@ -51,6 +52,14 @@ public class ChineseConverter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return dict;
