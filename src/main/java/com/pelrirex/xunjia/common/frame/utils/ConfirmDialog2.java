@@ -219,7 +219,7 @@ public class ConfirmDialog2 extends Dialog {
     }
 
     public void setTitleTextRes(int resId) {
-        messageView.setText(resId);
+        setTitleText(context.getString(resId));
     }
 
     @Override
