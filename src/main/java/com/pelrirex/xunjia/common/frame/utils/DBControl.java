@@ -59,12 +59,15 @@ public class DBControl {
 		Contacts result = null;
 		String[] args = { contcats_uid };
 		Cursor cursor = app.offlineMsgDb.query("contacts_offline_table", null, "contact_uid=?", args, null, null, null);
-		if (cursor.moveToFirst()) {
-			do {
-				result = (Contacts) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("object")));
-			} while (cursor.moveToNext());
+		try {
+			if (cursor.moveToFirst()) {
+				do {
+					result = (Contacts) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("object")));
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return result;
 	}
 
@@ -652,11 +655,14 @@ public class DBControl {
 	public SearchContactsResult getContactsCountry() throws IOException, ClassNotFoundException {
 		SearchContactsResult result = null;
 		Cursor cursor = app.offlineMsgDb.query("offline_contacts_country", null, null, null, null, null, null);
-		if (cursor.moveToFirst()) {
-			result = new SearchContactsResult();
-			result = (SearchContactsResult) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("object")));
+		try {
+			if (cursor.moveToFirst()) {
+				result = new SearchContactsResult();
+				result = (SearchContactsResult) SerializeUtils.deserialize(cursor.getBlob(cursor.getColumnIndex("object")));
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return result;
 	}
 
