@@ -11,8 +11,9 @@ public class HttpUtil {
 
     /** The body of the answer, or null when the request fails or the status is not 200. */
     public static String get(String url) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != 200) {
@@ -31,6 +32,10 @@ public class HttpUtil {
             return bos.toString("UTF-8");
         } catch (IOException e) {
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
