@@ -43,7 +43,7 @@ public class ImageUtils2 {
     public static Bitmap roundBitmap(Bitmap bitmap, float pixels) {
 
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
-                bitmap.getHeight(), Bitmap.Config.RGB_565);
+                bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final Paint paint = new Paint();
@@ -80,8 +80,9 @@ public class ImageUtils2 {
         final Paint paint = new Paint();
         final Rect rect =
                 new Rect(bitmap.getWidth() / 3, bitmap.getHeight() / 3,
-                        bitmap.getWidth() / 3, bitmap.getHeight() / 3);
+                        bitmap.getWidth() / 3 * 2, bitmap.getHeight() / 3 * 2);
         final RectF rectF = new RectF(rect);
+        canvas.translate(-(bitmap.getWidth() / 3), -(bitmap.getHeight() / 3));
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
@@ -553,7 +554,7 @@ public class ImageUtils2 {
                 new_exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longitude);
                 new_exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitudeRef);
             }
-            new_exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "no");
+            new_exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ori));
             // Nothing is written to the file until this call. An IOException here is caught below.
             new_exifInterface.saveAttributes();
             CommUtil.logDebug("ImgUtils","new_path = " + newPath + " new_exifInterface = " + new_exifInterface);
