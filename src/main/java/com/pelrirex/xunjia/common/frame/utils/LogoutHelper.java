@@ -66,7 +66,7 @@ public class LogoutHelper {
 		AppConfig.setCurrentUser(null);
 		AppPrefs.saveLoginUser(activity, null);
 		// 注销的同时，也要清除tag和alias
-		JPushInterface.setAliasAndTags(activity, null, new HashSet<String>());
+		JPushInterface.setAliasAndTags(activity, "", new HashSet<String>());
 
 		// 注销时，通知widget更新
 		activity.sendBroadcast(MyAppWidgetProvider.createRefreshIntent());
