@@ -264,6 +264,9 @@ public class OfflineNewsStore {
 		} else if(TextUtils.isEmpty(max_id)){
 			whereString = "type=? and (id=? or id>?)";
 			args = new String[] {type, since_id, since_id};
+		} else if(TextUtils.isEmpty(since_id)) {
+			whereString = "type=? and id<?";
+			args = new String[] {type, max_id};
 		} else {
 			whereString = "type=? and (id=? or id>?) and id<?";
 			args = new String[] {type, since_id, since_id, max_id};
@@ -292,6 +295,9 @@ public class OfflineNewsStore {
 		} else if(TextUtils.isEmpty(max_id)) {
 			whereString = "type=? and (id=? or id>?)";
 			args = new String[] {type, since_id, since_id};
+		} else if(TextUtils.isEmpty(since_id)) {
+			whereString = "type=? and id<?";
+			args = new String[] {type, max_id};
 		} else {
 			whereString = "type=? and (id=? or id>?) and id<?";
 			args = new String[] {type, since_id, since_id, max_id};
