@@ -20,6 +20,8 @@ import com.pelrirex.xunjia.common.frame.ui.dialog.FilterDialog;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.message.MsgSystemJumpActivity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -205,9 +207,11 @@ public class PhoneUrlSpan extends ClickableSpan {
      * positions. New spans get dc, not this span's own callback.
      */
     public void linkify(SpannableString contentString, DismissCallback dc) {
+        Map<String, Integer> nextFrom = new HashMap<String, Integer>();
         for (final String match : CommUtil.extractMatches(text)) {
-            final int index = text.indexOf(match);
+            final int index = text.indexOf(match, nextFrom.containsKey(match) ? nextFrom.get(match) : 0);
             final int len = match.length();
+            nextFrom.put(match, index + len);
             PhoneUrlSpan nuClickableSpan = new PhoneUrlSpan(match, activity);
             nuClickableSpan.setDismissCallback(dc);
             contentString.setSpan(nuClickableSpan, index, index + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
