@@ -41,7 +41,9 @@ public class ViewHolder {
 		if (convertView == null) {
 			return new ViewHolder(context, parent, layout_id, position, imgLoader);
 		} else {
-			return (ViewHolder) convertView.getTag();
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.position = position;
+			return holder;
 		}
 	}
 
