@@ -65,6 +65,10 @@ public class ScrollBottomDetector {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					// Lifting the finger re-arms the callback for the next gesture.
+					if (callbackSent) {
+						touchCount = 0;
+						handler.removeMessages(1);
+					}
 					callbackSent = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
