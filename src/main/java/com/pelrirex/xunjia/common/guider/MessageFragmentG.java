@@ -151,10 +151,15 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 					// Adapters only see listAllData and listPeerData; the lists the loader
 					// rewrites are copied in here.
 					case 1000: // 输出
-						listAllData.clear();
-						listPeerData.clear();
-						listAllData.addAll(allData);
-						listPeerData.addAll(peerData);
+						if (!isAdded()) {
+							break;
+						}
+						synchronized (dataLock) {
+							listAllData.clear();
+							listPeerData.clear();
+							listAllData.addAll(allData);
+							listPeerData.addAll(peerData);
+						}
 						adapterAll.notifyDataSetChanged();
 						adapterPeer.notifyDataSetChanged();
 						pullLayout.setRefreshComplete();
@@ -195,12 +200,12 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		int s = store.countUnreadBusiness(AppConfig.currentUser.uid, "0");
 		int a = store.countUnreadBusiness(AppConfig.currentUser.uid, "3");
 		systemUnreadCount = a + s;
-		// Either count being zero hides the button whatever tab is shown; only switchTab shows it
+		// A zero count hides the button only on the tab it belongs to; only switchTab shows it
 		// again.
-		if (peerUnreadCount == 0) {
+		if (currentTab == 2 && peerUnreadCount == 0) {
 			ivReadAll.setVisibility(View.GONE);
 		}
-		if (systemUnreadCount == 0) {
+		if (currentTab == 3 && systemUnreadCount == 0) {
 			ivReadAll.setVisibility(View.GONE);
 		}
 		((MainActivity) getActivity()).refreshUnreadBadges();
