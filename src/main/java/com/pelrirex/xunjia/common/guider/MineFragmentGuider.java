@@ -66,10 +66,10 @@ public class MineFragmentGuider extends BaseTabFragment implements View.OnClickL
 
     /**
      * Rank codes "1" to "4" map to the four guide labels; any other value, including null, hides
-     * the label. This method never makes the label visible again, so only initView2 can show it
-     * after it has been hidden.
+     * the label. A recognised rank makes the label visible again after it has been hidden.
      */
     private void refreshRankLabel() {
+        findView(R.id.ivLevel).setVisibility(View.VISIBLE);
         if ("1".equals(AppConfig.currentUser.daoyou_rank)) {
             ((TextView) findView(R.id.ivLevel)).setText("初级导游");
         } else if ("2".equals(AppConfig.currentUser.daoyou_rank)) {
@@ -120,7 +120,11 @@ public class MineFragmentGuider extends BaseTabFragment implements View.OnClickL
                 }
                 // View changes must run on the UI thread, so the label update is posted there from
                 // the response callback.
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity hostActivity = getActivity();
+                if (hostActivity == null) {
+                    return;
+                }
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshRankLabel();
