@@ -272,8 +272,10 @@ public class WorkenchFragmentG extends BaseTabFragment implements View.OnClickLi
     private void loadMenu() {
         Map<String, Object> bodyMap = new HashMap<String, Object>();
 
-        adLoadingBar.setVisibility(View.VISIBLE);
-        adLoadErrorImage.setVisibility(View.GONE);
+        if (adRequesting) {
+            adLoadingBar.setVisibility(View.VISIBLE);
+            adLoadErrorImage.setVisibility(View.GONE);
+        }
 
         httpHelper.send(ApiUrls.BASE_URL + ApiUrls.GUIDE_HOME, bodyMap, menuCallback, true, false);
     }
