@@ -30,9 +30,12 @@ public class ApiConfig {
 			if (imgData != null) {
 				File f = FileStorage.getInstance().getFile("xinxin/image", System.currentTimeMillis() + ".jpg");
 				FileOutputStream stream = new FileOutputStream(f);
-				stream.write(imgData);
-				stream.flush();
-				stream.close();
+				try {
+					stream.write(imgData);
+					stream.flush();
+				} finally {
+					stream.close();
+				}
 				return f.getAbsolutePath();
 			} else {
 				return null;
