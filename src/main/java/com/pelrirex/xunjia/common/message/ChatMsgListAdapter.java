@@ -140,7 +140,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
 
-        return 4;
+        return 5;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 type = 0;
                 break;
             case "1":
-                type = 1;
+                type = isComeMsg(messages.get(position)) ? 1 : 4;
                 break;
             case "10":
                 type = 2;
@@ -437,12 +437,46 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 + item.id);
 
         currentMsg = item;
+        final int mode = envelopeMode;
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("uid", ValueChecker.nullToEmpty(AppConfig.currentUser.uid));
         requestParams.put("msg_id", ValueChecker.nullToEmpty(item.id));
 
-        netClient.request(ApiUrls.baseUrl + ApiUrls.markReadUrl, requestParams, chatCallback, true,
-                false);
+        netClient.request(ApiUrls.baseUrl + ApiUrls.markReadUrl, requestParams, new ApiCallback() {
+
+            @Override
+            public void onSuccess(String response_json_string) {
+
+                currentMsg = item;
+                envelopeMode = mode;
+                chatCallback.onSuccess(response_json_string);
+            }
+
+            @Override
+            public void onNoNetwork() {
+
+                chatCallback.onNoNetwork();
+            }
+
+            @Override
+            public void onBusinessError(int statusCode) {
+
+                currentMsg = item;
+                chatCallback.onBusinessError(statusCode);
+            }
+
+            @Override
+            public void onParseError(Exception e) {
+
+                chatCallback.onParseError(e);
+            }
+
+            @Override
+            public void onServiceError(int httpStatus) {
+
+                chatCallback.onServiceError(httpStatus);
+            }
+        }, true, false);
 
     }
 
@@ -470,7 +504,8 @@ public class ChatMsgListAdapter extends BaseAdapter {
             messageDb.markPeerResponded(AppConfig.currentUser.uid, currentMsg.id, currentMsg.credit);
             notifyDataSetChanged();
 
-            if (envelopeMode == 1) {
+            if (envelopeMode == 1 && ValueChecker.isNoneEmpty(chatResponse)
+                    && ValueChecker.isNoneEmpty(chatResponse.data)) {
                 EnvelopeDialog envelopeDialog = new EnvelopeDialog(activity,
                         chatResponse.data.credit);
                 envelopeDialog.show();
@@ -1048,7 +1083,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
                                 }
 
                                 CommonWebViewActivity.start2(activity, item.extra.web_detail_url,
-                                        true);
+                                        isOwnSiteUrl(item.extra.web_detail_url));
 
                             }
 
@@ -1294,7 +1329,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
     private void updateSendResult(final boolean sendSuccess, final MessageSms item,
                                   final String timestamp, final ChatRequest chatResponse) {
 
-        Thread initThread = new Thread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -1316,16 +1351,23 @@ public class ChatMsgListAdapter extends BaseAdapter {
                     } else {
                         item.state = MessageSms.STATE_SEND_ERROR;
                     }
-                    DBControl.getInstance(activity).updateOfflineMessageSms(item, item.idLocal);
+                    Thread initThread = new Thread(new Runnable() {
 
-                    Message message = new Message();
-                    message.what = 2;
-                    message.obj = true;
-                    handler.sendMessage(message);
+                        @Override
+                        public void run() {
+
+                            DBControl.getInstance(activity).updateOfflineMessageSms(item, item.idLocal);
+
+                            Message message = new Message();
+                            message.what = 2;
+                            message.obj = true;
+                            handler.sendMessage(message);
+                        }
+                    });
+                    initThread.start();
                 }
             }
         });
-        initThread.start();
     }
 
     private void bindSendErrorIcon(MessageViewHolder holder, final MessageSms item) {
