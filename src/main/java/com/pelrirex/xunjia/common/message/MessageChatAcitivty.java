@@ -145,6 +145,9 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+		}
 		setContentView(R.layout.activity_message_chat);
 
 		ActivityStack.getInstance().add(getClass().getSimpleName(), this);
@@ -175,11 +178,11 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 
 		dialogRequester.setAlertLayout(alertLayout);
 		pageIndex = 0;
-		applyEditType();
 		setupAdapter();
 
 		loadMessageCount();
 		loadMessages(true);
+		applyEditType();
 		loadContacts();
 	}
 
@@ -311,7 +314,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * lastSize holds the list size from the previous call and is always updated at the end. When
+	 * lastSize holds the list size from before the page was prepended, and is also updated at the end. When
 	 * paging older history, leave = currentSize - lastSize is the number of rows just added. For
 	 * example, 20 before and 40 after gives leave 20, which is over 19, so the list selects row
 	 * 20.
@@ -373,8 +376,8 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 				break;
 			case "greet":
 				inputEdit.setText(editContent);
-				// "greet" sends at once during onCreate, before the adapter exists. The refresh is
-				// posted through uiHandler, so it runs after setupAdapter.
+				// "greet" sends at once during onCreate, after the adapter is set and the latest
+				// page is loaded. The refresh is posted through uiHandler.
 				sendInput();
 				break;
 			}
@@ -536,6 +539,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 			syncConversation();
 		}
 
+		lastSize = messages.size();
 		prependMessages(pageResult.sms);
 		Message msg = new Message();
 		msg.what = 2;
@@ -636,8 +640,8 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 	/* 设置洽谈提示 */
 	private void setupProductCard(Intent intent) {
 		Product product = (Product) intent.getExtras().getSerializable("PRODUCT");
-		setProductTitle(product);
 		if (product != null) {
+			setProductTitle(product);
 			setProductTypeIcon(product.type);
 
 			// 加载产品Logo
@@ -1334,6 +1338,12 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 	}
 
 	private Uri cameraUri;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
+	}
 
 	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
