@@ -3,6 +3,7 @@ package com.pelrirex.xunjia.common.message;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -230,7 +231,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
             url = "http://" + url;
         }
 
-        jumpUrl = AppUtils.encodeUrl(jumpUrl);
+        url = Uri.encode(url, ":/?#[]@!$&'()*+,;=%");
 
         AppUtils.log("MsgSystemJumpActivity", "loadUlr = " + url);
 
