@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -574,6 +575,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 	/** 移除所有图片 */
 	private void clearImage() {
 		imageUrl = "";
+		isLocalImage = false;
 		imageLayout.setVisibility(View.GONE);
 		imageAddButton.setVisibility(View.VISIBLE);
 		imageChangeButton.setVisibility(View.GONE);
@@ -667,11 +669,18 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 
 	/** 积分设置 */
 	@SuppressLint("NewApi")
-	private void showJifenDialog(int oldHour) {
+	private void showJifenDialog(final int oldHour) {
 		jifenPerPerson = oldHour;
 		jifenDialog = new FilterDialog(this, R.style.dialog_mohu);
 		// Tapping outside closes the dialog like Cancel.
 		jifenDialog.setCanceledOnTouchOutside(true);
+		jifenDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				jifenPerPerson = oldHour;
+			}
+		});
 		jifenDialog.show();
 
 		Window window1 = jifenDialog.getWindow();
@@ -697,7 +706,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				jifenDialog.dismiss();
+				jifenDialog.cancel();
 			}
 		});
 		Button btn_ok = (Button) window1.findViewById(R.id.btn_ok);
@@ -1085,11 +1094,12 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 						// keeps the "imageUrl" extra. That extra is what gets submitted and what
 						// previewImage opens.
 						imageUrl = data.getStringExtra("imageUrl");
-						// Set here and nowhere else in this class.
+						// Set true here; cleared when a network image is picked or the image is removed.
 						isLocalImage = true;
 						showLocalImage(data.getData().getPath());
 					} else {
 						imageUrl = data.getStringExtra("imageUrl");
+						isLocalImage = false;
 						showNetImage(imageUrl);
 					}
 				}
