@@ -120,6 +120,8 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
     private List<String> checkedAreaIds = new ArrayList<String>();// 已选地区Id
     private List<String> checkedZoneIds = new ArrayList<String>();// 已选城市id
     private List<String> checkedAreaNames = new ArrayList<String>();// 已选地区Name
+    private List<String> committedAreaNames = new ArrayList<String>();
+    private final Object cityLock = new Object();
 
     private boolean provincesReady = false;
     private String areasParam = "";
@@ -490,6 +492,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
         checkedAreaIds.clear();
         checkedZoneIds.clear();
         checkedAreaNames.clear();
+        committedAreaNames.clear();
         areasParam = "";
         busiTypeParam = "0";
         positionParam = "0";
@@ -617,11 +620,14 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
         }
         try {
             provinceAdapter.clearData();
-            // The dialog edits working copies (selectableCityList, checkedZoneIds). Only the
-            // confirm button copies them back into provinceList and checkedAreaIds, so cancel or
-            // dismiss drops the edits.
-            selectableCityList = AppUtils.deepCopy(provinceList);
-            checkedZoneIds = AppUtils.deepCopy(checkedAreaIds);
+            // The dialog edits working copies (selectableCityList, checkedZoneIds, checkedAreaNames).
+            // Only the confirm button copies them back into provinceList, checkedAreaIds and
+            // committedAreaNames, so cancel or dismiss drops the edits.
+            synchronized (cityLock) {
+                selectableCityList = AppUtils.deepCopy(provinceList);
+                checkedZoneIds = AppUtils.deepCopy(checkedAreaIds);
+                checkedAreaNames = AppUtils.deepCopy(committedAreaNames);
+            }
             provinceAdapter.addData(selectableCityList);
             // Needs provinceList to be non-empty, because it reads the entry at provincePosition.
             restoreProvinceSelection(provinceListView);
@@ -724,7 +730,9 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
             @Override
             public void onLoaded() {
                 cityAdapter.clearData();
-                cityAdapter.addData(cityList);
+                synchronized (cityLock) {
+                    cityAdapter.addData(cityList);
+                }
             }
         });
     }
@@ -735,6 +743,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
             public void run() {
                 // Runs on a worker thread. cityList is rebuilt here and handed to the adapter only
                 // in the main-thread callback.
+                synchronized (cityLock) {
                 cityList.clear();
                 CityInfo temp = new CityInfo();
                 temp.CN = getResources().getString(R.string.all)
@@ -762,6 +771,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                     cityList.get(0).check_state = CityInfo.CHECK_STATE_CHECK;
                 } else {
                     cityList.get(0).check_state = CityInfo.CHECK_STATE_UNCHECK;
+                }
                 }
 
                 runOnUiThread(new Runnable() {
@@ -795,6 +805,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
             }
 
             private void toggleCity(final int position) {
+                synchronized (cityLock) {
                 if (cityList.get(position).check_state == CityInfo.CHECK_STATE_UNCHECK) {
                     cityList.get(position).check_state = CityInfo.CHECK_STATE_CHECK;
                     addCheckedCity(cityList.get(position).zone_id,
@@ -803,6 +814,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                     cityList.get(position).check_state = CityInfo.CHECK_STATE_UNCHECK;
                     removeCheckedCity(cityList.get(position).zone_id,
                         cityList.get(position).CN);
+                }
                 }
                 refreshCityStates();
             }
@@ -814,6 +826,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (cityLock) {
                         // 计算选中城市数量
                         int cntCheck = 0;
                         int cntCities = cityList.size();
@@ -837,12 +850,15 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                                 selectableCityList.get(provincePosition).check_state = CityInfo.CHECK_STATE_CHECK;
                             }
                         }
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 cityAdapter.clearData();
-                                cityAdapter.addData(cityList);
+                                synchronized (cityLock) {
+                                    cityAdapter.addData(cityList);
+                                }
                                 provinceAdapter.notifyDataSetChanged();
                             }
                         });
@@ -855,6 +871,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (cityLock) {
                         // Toggles every row, including the "all" row itself. The province entry is
                         // set to match.
                         if (cityList.get(0).check_state == CityInfo.CHECK_STATE_UNCHECK) {
@@ -866,11 +883,14 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                             cityList.get(0).check_state = CityInfo.CHECK_STATE_UNCHECK;
                             selectableCityList.get(provincePosition).check_state = CityInfo.CHECK_STATE_UNCHECK;
                         }
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 cityAdapter.clearData();
-                                cityAdapter.addData(cityList);
+                                synchronized (cityLock) {
+                                    cityAdapter.addData(cityList);
+                                }
                                 provinceAdapter.notifyDataSetChanged();
                             }
                         });
@@ -938,11 +958,14 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                 try {
                     // Commit step: working copies become the committed selection before the label
                     // and request parameters are built from them.
-                    provinceList = AppUtils.deepCopy(selectableCityList);
-                    checkedAreaIds = AppUtils.deepCopy(checkedZoneIds);
+                    synchronized (cityLock) {
+                        provinceList = AppUtils.deepCopy(selectableCityList);
+                        checkedAreaIds = AppUtils.deepCopy(checkedZoneIds);
+                        committedAreaNames = AppUtils.deepCopy(checkedAreaNames);
+                    }
                     // List.toString gives "[a, b]"; the brackets are stripped to leave "a, b". An
                     // empty list gives "[]", then "", and the hint text is shown instead.
-                    String tvCheckAreas = checkedAreaNames.toString();
+                    String tvCheckAreas = committedAreaNames.toString();
                     if (tvCheckAreas.length() > 0) {
                         tvCheckAreas = tvCheckAreas.substring(1, tvCheckAreas.length() - 1);
                     }
@@ -1334,10 +1357,12 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                         // shows this province.
                         List<CityInfo> cityInfos = zoneDataManager
                             .getCities(zone_id);
-                        if (check_state == CityInfo.CHECK_STATE_CHECK_ALL) {
-                            checkAllCities(cityInfos);
-                        } else if (check_state == CityInfo.CHECK_STATE_UNCHECK) {
-                            uncheckAllCities(cityInfos);
+                        synchronized (cityLock) {
+                            if (check_state == CityInfo.CHECK_STATE_CHECK_ALL) {
+                                checkAllCities(cityInfos);
+                            } else if (check_state == CityInfo.CHECK_STATE_UNCHECK) {
+                                uncheckAllCities(cityInfos);
+                            }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
