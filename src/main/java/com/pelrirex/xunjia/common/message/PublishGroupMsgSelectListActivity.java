@@ -374,9 +374,9 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
         List<PhoneNumInfo> entityList = null;
         List<PhoneNumInfo> smsList = null;
         List<PhoneNumInfo> nullList = null;
-        // The address and SMS lists are read only when checkedContact is present; otherwise they
+        // The address and SMS lists are read only when checkedAddressList is present; otherwise they
         // go on as null.
-        if (getIntent().hasExtra("checkedContact")) {
+        if (getIntent().hasExtra("checkedAddressList")) {
             entityList = (List<PhoneNumInfo>) getIntent().getSerializableExtra("checkedAddressList");
             smsList = (List<PhoneNumInfo>) getIntent().getSerializableExtra("smsList");
             nullList = (List<PhoneNumInfo>) getIntent().getSerializableExtra("sendMsgList");
@@ -479,9 +479,9 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
             GroupMsgInfo info = (GroupMsgInfo) AppUtils.parseJson(response, GroupMsgInfo.class);
 
             totalCost = Integer.parseInt(info.data.costJifen);
-            // Every page response sets checkedCount back to the server's postNum, whatever has
-            // been unchecked before. excludedUsers is kept as it is.
-            checkedCount = Integer.parseInt(info.data.postNum);
+            // Every page response sets checkedCount to the server's postNum less the users
+            // unchecked before. excludedUsers is kept as it is.
+            checkedCount = Integer.parseInt(info.data.postNum) - excludedUsers.size();
             perPage = Integer.parseInt(info.data.perPage);
             pageIndex = Integer.parseInt(info.data.page);
             // This is ceiling division. With postNum 45 and perPage 20, (44) / 20 + 1 = 3 pages.
@@ -522,24 +522,34 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
 
         @Override
         public void onError(int stateCode) {
+            restorePageIndex();
             dismissLoadingDialog();
         }
 
         @Override
         public void onFailure(int stateCode) {
+            restorePageIndex();
             dismissLoadingDialog();
         }
 
         @Override
         public void onException(Exception e) {
+            restorePageIndex();
             dismissLoadingDialog();
         }
 
         @Override
         public void onNetworkError() {
+            restorePageIndex();
             dismissLoadingDialog();
         }
     };
+
+    private void restorePageIndex() {
+        if (serverUsers.size() > 0) {
+            pageIndex--;
+        }
+    }
 
     /**
      * This is created with the activity on the main thread, so refreshListState runs on the UI
