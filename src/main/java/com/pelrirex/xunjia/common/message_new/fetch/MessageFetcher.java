@@ -346,8 +346,10 @@ public class MessageFetcher {
                         // Only the first, and so largest, id of each response is compared. maxId
                         // keeps the highest value over all types loaded so far.
                         int tempMax = Integer.parseInt(dataList.get(0).id);
-                        if(tempMax > maxId) {
-                            maxId = tempMax;
+                        synchronized (MessageFetcher.this) {
+                            if(tempMax > maxId) {
+                                maxId = tempMax;
+                            }
                         }
                         //存储到数据库
                         MessageFetcher.this.messageStore.saveBusinessMessages(dataList, AppConfig.currentUser.uid, new MessageStore.CountCallback() {
@@ -356,7 +358,9 @@ public class MessageFetcher {
                                 // The value stored here is maxId at the time this save finishes,
                                 // so later-finishing types can still raise it. The stored time is
                                 // that of whichever response saved last.
-                                AppPrefs.setLastMsgBusinessMaxId(activity, maxId + "", AppConfig.currentUser.uid);
+                                synchronized (MessageFetcher.this) {
+                                    AppPrefs.setLastMsgBusinessMaxId(activity, maxId + "", AppConfig.currentUser.uid);
+                                }
                                 if(rd != null)
                                     AppPrefs.setLatestMsgBusinessTime(activity, rd.data.time, AppConfig.currentUser.uid);
                             }
@@ -436,6 +440,9 @@ public class MessageFetcher {
                                 if(callback != null)
                                     callback.onResult(-1);
                                 CommUtil.logDebug("MainActivity", "devtag----Peer new 未获取到任何数据。。。。");
+                                return;
+                            }
+                            if (AppConfig.currentUser == null) {
                                 return;
                             }
                             if (!TextUtils.isEmpty(rd.data.recent_read)) {
