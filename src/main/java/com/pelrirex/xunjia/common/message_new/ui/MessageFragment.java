@@ -382,7 +382,7 @@ public class MessageFragment extends ConsultFragment implements
                         }
                         MessageUnify unify = new MessageUnify();
                         unify.setConverSpecial(msg);
-                        if ("2".equals(unify.type)) {
+                        if ("2".equals(unify.type) || "5".equals(unify.type)) {
                             peer.add(unify);
                         }
                         recent.add(unify);
@@ -405,22 +405,22 @@ public class MessageFragment extends ConsultFragment implements
                         new ApiRequestHelper.ApiCallback() {
                             @Override
                             public void onServiceError(int statusCode) {
-                                handler.sendEmptyMessage(1003);
+                                onSuccess(null);
                             }
 
                             @Override
                             public void onNoNetwork() {
-                                handler.sendEmptyMessage(1003);
+                                onSuccess(null);
                             }
 
                             @Override
                             public void onParseError(Exception e) {
-                                handler.sendEmptyMessage(1003);
+                                onSuccess(null);
                             }
 
                             @Override
                             public void onBusinessError(int errorCode) {
-                                handler.sendEmptyMessage(1003);
+                                onSuccess(null);
                             }
 
                             @Override
