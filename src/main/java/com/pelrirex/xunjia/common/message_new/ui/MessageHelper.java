@@ -301,8 +301,8 @@ public class MessageHelper {
                     item.relation = "0";
                 }
                 Intent intent = MessageChatAcitivty.createIntent(activity, item.fromId, item.title, item.authFlag, item.relation);
-                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
                 activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
             }
         } else if ("7".equals(item.type) && !"999".equals(item.subType)) {
             User user = new User();
@@ -489,8 +489,10 @@ public class MessageHelper {
                 // callback runs last. Callers should therefore read the updated items from inside
                 // onSuccess.
                 saveContacts(context, newContacts, ids, fromOfflineCache, "N");
-                CommUtil.logDebug("zql", "re:" + newContacts.data.list.size());
-                fillContactInfo(messageUnifies, newContacts);
+                if (newContacts.data != null && newContacts.data.list != null) {
+                    CommUtil.logDebug("zql", "re:" + newContacts.data.list.size());
+                    fillContactInfo(messageUnifies, newContacts);
+                }
                 if (callback != null) {
                     callback.onSuccess(response);
                 }
@@ -684,13 +686,11 @@ public class MessageHelper {
 
 
     /**
-     * The requester is created with the first activity passed and reused for later calls. On any
+     * A new requester is created for each call with the activity passed. On any
      * failure nothing opens.
      */
     private void openChatWithUser(final Activity activity, final String uid) {
-        if (requester == null) {
-            requester = new HttpRequester(activity);
-        }
+        HttpRequester requester = new HttpRequester(activity);
         Map params = new HashMap();
         params.put("my_uid", AppConfig.currentUser.uid);
         params.put("uid", uid);
