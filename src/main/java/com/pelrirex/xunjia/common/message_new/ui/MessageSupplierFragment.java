@@ -117,6 +117,8 @@ public class MessageSupplierFragment extends BaseTabFragment implements
     private int unreadRequirementCount = 0;
     private int unreadSystemCount = 0;
 
+    private final Object loadLock = new Object();
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -185,13 +187,15 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                     // would detach them from the adapters.
                     case 1000:
                         // 数据加载完成，刷新列表
-                        messagesRequirement
-                                .clear();
-                        messagesRecent.clear();
+                        synchronized (loadLock) {
+                            messagesRequirement
+                                    .clear();
+                            messagesRecent.clear();
 
-                        messagesRequirement
-                                .addAll(messageUnifyRequirement);
-                        messagesRecent.addAll(messageUnifyRecent);
+                            messagesRequirement
+                                    .addAll(messageUnifyRequirement);
+                            messagesRecent.addAll(messageUnifyRecent);
+                        }
 
                         adapterRequirement.notifyDataSetChanged();
                         adapterRecent.notifyDataSetChanged();
@@ -243,11 +247,11 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                 + unreadSystemCount;
 
         //根据读取未读信息的数量来判断是否显示 ivReadAll
-        if (unreadRequirementCount == 0) {
-            ivReadAll.setVisibility(View.GONE);
+        if (tabState == 1) {
+            ivReadAll.setVisibility(unreadRequirementCount == 0 ? View.GONE : View.VISIBLE);
         }
-        if (unreadSystemCount == 0) {
-            ivReadAll.setVisibility(View.GONE);
+        if (tabState == 3) {
+            ivReadAll.setVisibility(unreadSystemCount == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -618,46 +622,48 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                         .getInstance(getActivity())
                         .getPeerSummaries(
                                 AppConfig.currentUser.uid);
-                // Both working lists are rebuilt from scratch on each load, business entries first
-                // and then peers. Final order comes from the natural-order sort that follows.
-                messageUnifyRequirement.clear();
-                messageUnifyRecent.clear();
-                addBusinessMessages(rawBusiness);
-                addPeerMessages(rawPeer);
-                Collections.sort(messageUnifyRequirement);
-                Collections.sort(messageUnifyRecent);
+                synchronized (loadLock) {
+                    // Both working lists are rebuilt from scratch on each load, business entries first
+                    // and then peers. Final order comes from the natural-order sort that follows.
+                    messageUnifyRequirement.clear();
+                    messageUnifyRecent.clear();
+                    addBusinessMessages(rawBusiness);
+                    addPeerMessages(rawPeer);
+                    Collections.sort(messageUnifyRequirement);
+                    Collections.sort(messageUnifyRecent);
 
-                // Only the requirement list is passed for name lookup. Peer entries and type "2"
-                // business entries are the same MessageUnify instances in both lists.
-                MessageHelper.getInstance().loadContactNames(getActivity(),
-                        messageUnifyRequirement,
-                        new ApiRequestHelper.ApiCallback() {
+                    // Only the requirement list is passed for name lookup. Peer entries and type "2"
+                    // business entries are the same MessageUnify instances in both lists.
+                    MessageHelper.getInstance().loadContactNames(getActivity(),
+                            messageUnifyRequirement,
+                            new ApiRequestHelper.ApiCallback() {
 
-                            @Override
-                            public void onServiceError(int statusCode) {
-                                handler.sendEmptyMessage(1003);
-                            }
+                                @Override
+                                public void onServiceError(int statusCode) {
+                                    handler.sendEmptyMessage(1003);
+                                }
 
-                            @Override
-                            public void onNoNetwork() {
-                                handler.sendEmptyMessage(1003);
-                            }
+                                @Override
+                                public void onNoNetwork() {
+                                    handler.sendEmptyMessage(1003);
+                                }
 
-                            @Override
-                            public void onParseError(Exception e) {
-                                handler.sendEmptyMessage(1003);
-                            }
+                                @Override
+                                public void onParseError(Exception e) {
+                                    handler.sendEmptyMessage(1003);
+                                }
 
-                            @Override
-                            public void onBusinessError(int errorCode) {
-                                handler.sendEmptyMessage(1003);
-                            }
+                                @Override
+                                public void onBusinessError(int errorCode) {
+                                    handler.sendEmptyMessage(1003);
+                                }
 
-                            @Override
-                            public void onSuccess(String response) {
-                                handler.sendEmptyMessage(1000);
-                            }
-                        });
+                                @Override
+                                public void onSuccess(String response) {
+                                    handler.sendEmptyMessage(1000);
+                                }
+                            });
+                }
             }
         }.start();
     }
