@@ -158,6 +158,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onNoNetwork() {
+			netRequest.dismiss();
 		
 		}
 
@@ -994,8 +995,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private boolean isLoading = false;
 	/**
-	 * isLoading blocks overlapping loads. It is cleared by the no-network, response-error and
-	 * success callbacks.
+	 * isLoading blocks overlapping loads. It is cleared by the no-network, resolve-data-error,
+	 * response-error and success callbacks.
 	 */
 	private void requestOrderDetail(String requestId) {
 		if (!isLoading) {
@@ -1025,6 +1026,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onResolveDataError(Exception arg0) {
+			AppUtils.logI("OrderDetailActivity", "resolveDataError--->" + arg0);
+			ToastUtils2.showError(OrderDetailActivity.this, R.string.error_resolve_data, alertLayout);
+			isLoading = false;
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
 
