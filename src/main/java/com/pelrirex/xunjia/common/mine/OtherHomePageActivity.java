@@ -419,6 +419,8 @@ public class OtherHomePageActivity extends BaseActivity implements
         findViewById(R.id.llOtherBottomBtnRight).setOnClickListener(this);
 
         findViewById(R.id.tvOtherPhone).setOnClickListener(this);
+        findViewById(R.id.tvOtherEmail).setOnClickListener(this);
+        findViewById(R.id.tvOtherOfficeTel).setOnClickListener(this);
         credible.setOnClickListener(this);
         realName.setOnClickListener(this);
     }
@@ -435,15 +437,21 @@ public class OtherHomePageActivity extends BaseActivity implements
             	Toast.makeText(this, credibleTip, Toast.LENGTH_SHORT).show();
             	break;
             case R.id.tvOtherPhone:
-                dialPhone(info.data.mobile);
+                if (info != null) {
+                    dialPhone(info.data.mobile);
+                }
                 break;
 
             case R.id.tvOtherEmail:
-                sendEmail(info.data.email);
+                if (info != null) {
+                    sendEmail(info.data.email);
+                }
                 break;
 
             case R.id.tvOtherOfficeTel:
-                dialPhone(info.data.contact_tel);
+                if (info != null) {
+                    dialPhone(info.data.contact_tel);
+                }
                 break;
 
             // The chat page opens with request code 10001. Its result decides in onActivityResult
@@ -488,7 +496,11 @@ public class OtherHomePageActivity extends BaseActivity implements
         final ListView groupList = (ListView) dialogWindow
                 .findViewById(R.id.lvXunjiaArea);
         // The group list comes from the locally stored contacts of the signed-in user.
-        groupList.setAdapter(new GroupAdapter(this, getContacts().data.groupinfo));
+        Contacts contacts = getContacts();
+        if (contacts == null) {
+            return;
+        }
+        groupList.setAdapter(new GroupAdapter(this, contacts.data.groupinfo));
         setItemClickListener(groupList);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -839,7 +851,8 @@ public class OtherHomePageActivity extends BaseActivity implements
         intent.putExtra(ContactsContract.Intents.Insert.COMPANY, info.data.title);
         // The department and job title are joined with no separator, so "Sales" and "Manager" give
         // "SalesManager".
-        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, info.data.dept + info.data.job_title);
+        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, (info.data.dept == null ? "" : info.data.dept)
+                + (info.data.job_title == null ? "" : info.data.job_title));
         if (info.data.qq != null) {
             intent.putExtra(ContactsContract.Intents.Insert.NOTES, "QQ : " + info.data.qq);
         }
