@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -98,6 +99,15 @@ public class ServiceSortActivity extends BaseActivity {
             ServiceRankFragment serviceFragment = ServiceRankFragment.newInstance(position);
             fragmentsByTitle.put(getPageTitle(position).toString(), serviceFragment);
             return serviceFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ServiceRankFragment) {
+                fragmentsByTitle.put(getPageTitle(position).toString(), (ServiceRankFragment) item);
+            }
+            return item;
         }
     }
 
