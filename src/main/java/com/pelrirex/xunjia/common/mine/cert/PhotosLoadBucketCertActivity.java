@@ -96,11 +96,19 @@ public class PhotosLoadBucketCertActivity extends BaseActivity {
             } while (cursor.moveToNext());
 
             // The grid order follows HashMap iteration, not date or name.
-            buckets.clear();
+            final List<PhotoBucketItem> result = new ArrayList<PhotoBucketItem>();
             for (Map.Entry<String, PhotoBucketItem> entryPhotobucket : bucketMap.entrySet()) {
                 PhotoBucketItem photoBucketItem = entryPhotobucket.getValue();
-                buckets.add(photoBucketItem);
+                result.add(photoBucketItem);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    buckets.clear();
+                    buckets.addAll(result);
+                    adapter.notifyDataSetChanged();
+                }
+            });
 
             cursor.close();
         }
@@ -238,13 +246,17 @@ public class PhotosLoadBucketCertActivity extends BaseActivity {
                 cursor =
                         MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 null, null, sortOrder);
-                // This fills buckets on the background thread. It is the same list instance the
-                // adapter holds, which is why it is refilled in place and never replaced.
+                // The buckets are built here and handed to the list the adapter holds on the
+                // UI thread. That list is refilled in place and never replaced.
                 buildBucketList();
             } catch (Exception ex) {
                 // The return value is a failure flag: true means the query threw, false means
                 // success. onBucketsLoaded reads it that way.
                 return true;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             return false;
