@@ -303,6 +303,14 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (photos.isEmpty()) {
+            loadPhotosAsync();
+        }
+    }
+
+    @Override
     protected void onResume() {
         Analytics.onPageResume(this, "PhotosLoadPhotosActivity");
         super.onResume();
@@ -365,7 +373,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
                             AppUtils.closeActivity(PhotosLoadPhotosCertActivity.this);
                         } else {
                             // The grid is emptied before the upload screen opens. Photos are
-                            // loaded only from initData.
+                            // loaded again in onRestart.
                             photos.clear();
                             adapter.notifyDataSetChanged();
 
