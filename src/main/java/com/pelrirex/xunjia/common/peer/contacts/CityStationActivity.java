@@ -180,7 +180,9 @@ public class CityStationActivity extends BaseActivity implements
 					// The all-cities header is added only when cached data came back. Otherwise
 					// the server load adds it.
 					addAllCitiesItem();
-					cities.addAll(((CityStation) seri).getData());
+					if (((CityStation) seri).getData() != null) {
+						cities.addAll(((CityStation) seri).getData());
+					}
 					bindCityAdapter();
 				} else {
 					loadCitiesFromServer();
@@ -348,6 +350,9 @@ public class CityStationActivity extends BaseActivity implements
 		float y_change = (float) (fenzi / (float) fenmu);
 		i = (int) (e2.getY() / y_change) + 1;
 		CityListAdapter adapter = (CityListAdapter) citiesList.getAdapter();
+		if (adapter == null) {
+			return;
+		}
 		int pos = adapter.getPositionForSection(i);
 		AppUtils.logDebug("CityStationActivity", " i = " + i + " pos = " + pos);
 		citiesList.setSelectionFromTop(pos, 0);
