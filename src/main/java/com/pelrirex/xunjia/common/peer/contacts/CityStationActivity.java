@@ -518,9 +518,13 @@ public class CityStationActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Any touch on the bar shows the overlay. Only the list's idle scroll state hides it
-		// again.
-		overlayView2.setVisibility(View.VISIBLE);
+		// Any touch on the bar shows the overlay. Lifting the finger or the list's idle scroll
+		// state hides it again.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			overlayView2.setVisibility(View.INVISIBLE);
+		} else {
+			overlayView2.setVisibility(View.VISIBLE);
+		}
 		return gestureDetector.onTouchEvent(event);
 
 	}
