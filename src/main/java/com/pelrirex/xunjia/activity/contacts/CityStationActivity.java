@@ -423,7 +423,11 @@ public class CityStationActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
-		sectionOverlay.setVisibility(View.VISIBLE);
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			sectionOverlay.setVisibility(View.INVISIBLE);
+		} else {
+			sectionOverlay.setVisibility(View.VISIBLE);
+		}
 		return gestureDetector.onTouchEvent(event);
 	}
 
