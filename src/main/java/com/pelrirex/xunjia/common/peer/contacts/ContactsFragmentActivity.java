@@ -226,7 +226,10 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
                 AppUtils.logDebug("ContactsFragmentActivity", "onPageSelected = " + position);
                 // The leave event is sent before currentTab is overwritten, so it names the old
                 // tab. The handler sends the enter event for the new tab 100 ms later.
-                trackTabLeave(currentTab);
+                if (!handler.hasMessages(0)) {
+                    trackTabLeave(currentTab);
+                }
+                handler.removeMessages(0);
                 selectTab(position);
                 currentTab = position;
                 handler.sendEmptyMessageDelayed(0, 100);
