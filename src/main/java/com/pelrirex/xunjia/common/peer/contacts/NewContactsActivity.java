@@ -324,6 +324,7 @@ public class NewContactsActivity extends BaseActivity implements
         } else {
             store.insertContacts(UserSession.userInfo.uid, uidArray,
                     newContacts);
+            hasLocalCache = true;
         }
     }
 
