@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -294,6 +295,15 @@ public class RecommendContactsActivity extends BaseActivity implements
             RecommendFragment fragment = RecommendFragment.newInstance(position);
             fragmentMap.put(getPageTitle(position).toString(), fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof RecommendFragment) {
+                fragmentMap.put(getPageTitle(position).toString(), (RecommendFragment) item);
+            }
+            return item;
         }
 
     }
