@@ -81,11 +81,11 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements View.
 		titleText.setText(R.string.setting_notice_push_time);
 
 		hourWheel = (WheelView) window.findViewById(R.id.wvHour);
-		// The wheel lists the hours 1 to 23, so an item's index is the hour minus one. Hour 08 is
-		// item 7, and item 0 maps back to hour 1.
-		hourWheel.setAdapter(new NumericWheelAdapter(1, 23, "%02d"));
+		// The wheel lists the hours 0 to 23, so an item's index is the hour. Hour 08 is item 8,
+		// and item 0 maps back to hour 0.
+		hourWheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		hourWheel.setLabel("时");
-		hourWheel.setCurrentItem(hour - 1);
+		hourWheel.setCurrentItem(hour);
 		hourWheel.setCyclic(true);
 		// Listeners are added after setCurrentItem, so the initial selection does not fire them.
 		hourWheel.addChangingListener(wheelChangedListener);
@@ -211,7 +211,7 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements View.
 		public void onScrollingFinished(WheelView wheel) {
 			wheelScrolling = false;
 
-			updateHour(hourWheel.getCurrentItem() + 1);
+			updateHour(hourWheel.getCurrentItem());
 		}
 	};
 
@@ -221,7 +221,7 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements View.
 		public void onChanged(WheelView view, int oldValue, int newValue) {
 			// Only changes made outside a scroll update the hour immediately.
 			if (!wheelScrolling) {
-				updateHour(hourWheel.getCurrentItem() + 1);
+				updateHour(hourWheel.getCurrentItem());
 			}
 		}
 	};
