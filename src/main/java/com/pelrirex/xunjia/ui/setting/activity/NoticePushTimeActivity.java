@@ -50,9 +50,8 @@ public class NoticePushTimeActivity extends BaseTitleBarActivity {
         @Override
         public void onScrollingFinished(WheelView wheel) {
             mTimeScrolled = false;
-            // The wheel index is 0-based while the adapter starts at hour 1, so +1 converts back.
-            // For example, index 7 gives hour 8, which becomes "08".
-            updatePickTime(wvHour.getCurrentItem()+1);
+            // The wheel index is the hour. For example, index 8 gives hour 8, which becomes "08".
+            updatePickTime(wvHour.getCurrentItem());
         }
     };
 
@@ -60,7 +59,7 @@ public class NoticePushTimeActivity extends BaseTitleBarActivity {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             if (!mTimeScrolled) {
-                updatePickTime(wvHour.getCurrentItem()+1);
+                updatePickTime(wvHour.getCurrentItem());
             }
         }
     };
@@ -160,12 +159,12 @@ public class NoticePushTimeActivity extends BaseTitleBarActivity {
         tvTitle.setText(R.string.setting_notice_push_time);
         wvHour = (WheelView) window.findViewById(R.id.wvHour);
 
-        // Only hours 1 to 23 are offered, with labels padded by "%02d". The wheel index equals
-        // hour minus 1.
-        wvHour.setAdapter(new NumericWheelAdapter(1, 23 ,"%02d"));
+        // Hours 0 to 23 are offered, with labels padded by "%02d". The wheel index equals the
+        // hour.
+        wvHour.setAdapter(new NumericWheelAdapter(0, 23 ,"%02d"));
         wvHour.setLabel("时");
-        wvHour.setCurrentItem(hourInt-1);
-        // Cyclic, so scrolling past 23 wraps back to 1.
+        wvHour.setCurrentItem(hourInt);
+        // Cyclic, so scrolling past 23 wraps back to 0.
         wvHour.setCyclic(true);
         wvHour.addChangingListener(mWheelListener);
         wvHour.addScrollingListener(mScrollListener);
