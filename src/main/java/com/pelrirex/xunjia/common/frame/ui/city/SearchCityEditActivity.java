@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class SearchCityEditActivity extends BaseActivity implements
 		l2.setOrientation(LinearLayout.HORIZONTAL);
 		TextView textview = new TextView(this);
 		textview.setText(R.string.clear_history);
-		textview.setTextSize(getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.text_size_sort));
 		textview.setGravity(Gravity.CENTER_VERTICAL);
 		textview.setTextColor(getResources().getColor(R.color.text_hint));
