@@ -156,7 +156,6 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			AppUtils.startActivity(this, new Intent(this, AboutActivity.class));
 			break;
 		case R.id.llLogout:
-			Analytics.onEvent(this, "XLogin", "退出");
 			confirmLogout();
 			break;
 		}
