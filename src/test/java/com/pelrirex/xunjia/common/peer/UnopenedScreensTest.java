@@ -2,8 +2,15 @@ package com.pelrirex.xunjia.common.peer;
 
 import static com.pelrirex.xunjia.common.mine.MineTestSupport.waitFor;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelrirex.xunjia.R;
 
 import com.pelrirex.xunjia.common.peer.contacts.BuyActivity;
 import com.pelrirex.xunjia.common.peer.contacts.CityStationActivity;
@@ -16,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** P06: the screens that nothing in the app opens start from their intents (as the manifest lets other apps do). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +39,19 @@ public class UnopenedScreensTest {
             idle();
             waitFor(() -> !screen(a).replace("|", "").isEmpty());
         }
+    }
+
+    @Test
+    public void offlineTapOnTheLetterBarKeepsTheCityScreen() throws Exception {
+        login(DISTRIBUTOR);
+        // no network: the city list never comes, the letter bar is there all the same
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CityStationActivity cities = Robolectric.buildActivity(CityStationActivity.class).setup().get();
+        View bar = cities.findViewById(R.id.llQuickSearch);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertFalse(cities.isFinishing());
     }
 }
