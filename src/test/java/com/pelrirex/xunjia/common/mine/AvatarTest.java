@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** P07: changing my avatar from the ME tab: a gallery picture, cropped square, uploaded; the ME tab shows the new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,29 @@ public class AvatarTest {
         } finally {
             server.store.delete("avatars", "uid", "10001");
         }
+    }
+
+    @Test
+    public void backFromTheUploadScreenShowsTheAlbumAgain() throws Exception {
+        login(DISTRIBUTOR);
+        File picture = File.createTempFile("avatar", ".png");
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        PhotoAlbumTest.Gallery.photo = picture;
+        Robolectric.setupContentProvider(PhotoAlbumTest.Gallery.class, MediaStore.AUTHORITY);
+        Intent toPhotos = new Intent(RuntimeEnvironment.getApplication(), PhotosLoadPhotosCertActivity.class)
+                .putExtra("bucket_name", "Camera").putExtra("photo_type", 88);
+        ActivityController<PhotosLoadPhotosCertActivity> controller = Robolectric.buildActivity(PhotosLoadPhotosCertActivity.class, toPhotos)
+                .setup();
+        PhotosLoadPhotosCertActivity photos = controller.get();
+        GridView photoGrid = photos.findViewById(R.id.gvPhotos);
+        waitFor(() -> photoGrid.getAdapter().getCount() == 1);
+        photoGrid.performItemClick(null, 0, 0);
+        Intent toCrop = shadowOf(photos).peekNextStartedActivity();
+        back(photos, toCrop, next(photos, CropImage.class));
+        next(photos, PhotoUploadOtherActivity.class);
+        // the upload screen covers the album; the user goes back to it to pick another picture
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> photoGrid.getAdapter().getCount() == 1);
     }
 
     /** Hands the finished screen's result back to the screen that opened it. */
