@@ -290,7 +290,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 	}
 
 	private void openNewsDetail(TravelNewDataItem item, byte[] bs) {
-		Intent intent = newIntent(this, this.shareUrl, item, null);
+		Intent intent = newIntent(this, this.shareUrl, item, bs);
 		requestHelper.hideProgress();
 		AppUtils.startActivity(this, intent);
 	}
