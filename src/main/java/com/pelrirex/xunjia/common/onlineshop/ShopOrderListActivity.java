@@ -131,7 +131,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 		// Inverse of the filter click mapping: type -1 selects row 0, types 0 and 1 rows 1 and 2,
 		// type 5 row 3, and types 2 to 4 rows 4 to 6 (e.g. type 3 gives row 5). Keep both mappings
 		// and the filter item order in step.
-		if (orderType < 3) {
+		if (orderType < 2) {
 			selectedFilter = orderType + 1;
 		} else if (orderType == 5) {
 			selectedFilter = 3;
@@ -406,6 +406,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 				totalCount = bean.data.total;
 			}
 			orders.addAll(bean.data.list);
+			orderAdapter.notifyDataSetChanged();
 			showContent();
 			scheduleRefreshCheck();
 		}
