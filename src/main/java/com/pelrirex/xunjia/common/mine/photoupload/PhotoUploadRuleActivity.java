@@ -126,8 +126,10 @@ public class PhotoUploadRuleActivity extends BaseActivity implements View.OnClic
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (popupHelper.isPanelHidden())
 				AppUtils.closeActivity(this);
-			else
+			else {
+				uploadLayout.setVisibility(View.VISIBLE);
 				popupHelper.hidePanel(bgFilter, filterLayout, null, false);
+			}
 		} else {
 			result = super.onKeyUp(keyCode, event);
 		}
@@ -149,6 +151,7 @@ public class PhotoUploadRuleActivity extends BaseActivity implements View.OnClic
 			popupHelper.hidePanel(bgFilter, filterLayout, null, false);
 			break;
 		case R.id.llCamera:
+			uploadLayout.setVisibility(View.VISIBLE);
 			popupHelper.hidePanel(bgFilter, filterLayout, null, false);
 			AppUtils.openCamera(this, CAMERA_REQUEST, alertLayout);
 			break;
