@@ -126,14 +126,22 @@ public class PhotosLoadBucketActivity extends BaseActivity {
 			}
 		} while (cursor.moveToNext());
 
-		// The list order follows HashMap iteration, not date or name.
-		bucketItems.clear();
+		// The list order follows HashMap iteration, not date or name. It is swapped in on the UI
+		// thread, where the grid reads it.
+		final List<PhotoBucketItem> items = new ArrayList<PhotoBucketItem>();
 		Iterator<Map.Entry<String, PhotoBucketItem>> iter = bucketMap.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, PhotoBucketItem> entry = (Map.Entry<String, PhotoBucketItem>) iter.next();
 			PhotoBucketItem bucketItem = (PhotoBucketItem) entry.getValue();
-			bucketItems.add(bucketItem);
+			items.add(bucketItem);
 		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				bucketItems.clear();
+				bucketItems.addAll(items);
+				bucketAdapter.notifyDataSetChanged();
+			}
+		});
 
 		cursor.close();
 	}
@@ -209,6 +217,9 @@ public class PhotosLoadBucketActivity extends BaseActivity {
 				collectBuckets();
 			} catch (Exception e) {
 				isError = true;
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 
 			// The Boolean means failure: true means the query or grouping threw.
