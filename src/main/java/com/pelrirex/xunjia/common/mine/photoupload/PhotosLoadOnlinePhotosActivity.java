@@ -63,6 +63,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 	private MyGridView photoGrid;
 	private PhotoGridAdapter photoAdapter;
 	private int pageIndex = 0;
+	private boolean pageFailed;
 	private String total = "";
 	private TextView titleText, warnContent;
 	private LinearLayout alertLayout, dataNullLayout;
@@ -88,11 +89,13 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 		public void onHttpError(int errorCode) {
 			// Failed requests still send code 3; otherwise isLoading would stay true and block
 			// every later requestPage.
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 		}
 
 		@Override
 		public void onServerError(int errorCode) {
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 			handleErrorCode(errorCode);
 			updateEmptyView();
@@ -144,7 +147,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 			appendPage(photoOnline.data);
 			handler.sendEmptyMessageDelayed(3, 1000);
 
-			// Runs on its own thread and saves whatever photoItems holds at that moment. The old
+			// Runs on its own thread and saves a copy of photoItems as it is now. The old
 			// cache entry for album -1 and this user is deleted first, so the save replaces it.
 			cachePhotos();
 			updateEmptyView();
@@ -152,11 +155,13 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 
 		@Override
 		public void onNoNetwork() {
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 		}
 
 		@Override
 		public void onException(Exception e) {
+			pageFailed = true;
 			handler.sendEmptyMessageDelayed(3, 1000);
 		}
 	};
@@ -234,6 +239,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 	}
 
 	protected void cachePhotos() {
+		final ArrayList<PhotosOnlineDataItem> snapshot = new ArrayList<PhotosOnlineDataItem>(photoItems);
 		new Thread(new Runnable() {
 
 			@Override
@@ -242,7 +248,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 				PhotosOnlineData data = new PhotosOnlineData();
 				data.imgUrlBase = photoAdapter.getImgUrlBase();
 				data.total = total;
-				data.list = photoItems;
+				data.list = snapshot;
 				photoCache.savePhotos(data, -1, UserSession.currentUser.uid);
 			}
 		}).start();
@@ -345,11 +351,16 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 	protected void onPageFinished() {
 
 		isLoading = false;
+		boolean failed = pageFailed;
+		pageFailed = false;
 		photoAdapter.notifyDataSetChanged();
 		// Pages are counted, not tracked by offset. For example, with total "45" and 20 items
-		// loaded, pageIndex becomes 1 and the footer spinner stays visible.
+		// loaded, pageIndex becomes 1 and the footer spinner stays visible. A failed request
+		// leaves pageIndex, so the same page is asked again.
 		if (AppUtils.hasMorePages(total, photoItems.size())) {
-			pageIndex++;
+			if (!failed) {
+				pageIndex++;
+			}
 			hasNextPage = true;
 			showLoadingFooter();
 		} else {
