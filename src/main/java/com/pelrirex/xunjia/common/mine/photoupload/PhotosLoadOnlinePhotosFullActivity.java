@@ -396,17 +396,20 @@ public class PhotosLoadOnlinePhotosFullActivity extends BaseActivity
 
 	// Replaces the cached photo list with the current one
 	protected void saveData() {
+		final List<PhotosOnlineDataItem> snapshot = new ArrayList<PhotosOnlineDataItem>(photos);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Uses the same -1 and uid keys as the load in initData, so the next load reads
 				// this list. The old entry is deleted before the new list is saved.
-				photoRepository.deletePhotos(-1, UserSession.userInfo.uid);
-				PhotosOnlineData photoList = new PhotosOnlineData();
-				photoList.imgUrlBase = imgUrlBase;
-				photoList.total = total;
-				photoList.list = photos;
-				photoRepository.savePhotos(photoList, -1, UserSession.userInfo.uid);
+				synchronized (PhotosLoadOnlinePhotosFullActivity.class) {
+					photoRepository.deletePhotos(-1, UserSession.userInfo.uid);
+					PhotosOnlineData photoList = new PhotosOnlineData();
+					photoList.imgUrlBase = imgUrlBase;
+					photoList.total = total;
+					photoList.list = snapshot;
+					photoRepository.savePhotos(photoList, -1, UserSession.userInfo.uid);
+				}
 			}
 		}).start();
 	}
