@@ -108,7 +108,8 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
      * bucket name equals this.bucketName are kept, and rows with an empty bucket name are skipped.
      */
     private void loadPhotos() {
-        photoItems.clear();
+        // Collected into a fresh list and swapped in on the UI thread, where the grid reads it.
+        final List<PhotoItem> loaded = new ArrayList<PhotoItem>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String bucketName = cursor.getString(cursor
@@ -135,10 +136,18 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                     // DATE_ADDED is in seconds since the epoch. readPhotoExif later replaces it
                     // with the EXIF date.
                     item.date_add = date_added;
-                    photoItems.add(item);
+                    loaded.add(item);
                 }
             } while (cursor.moveToNext());
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photoItems.clear();
+                photoItems.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private void loadPhotosInBackground() {
@@ -166,7 +175,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                         PhotosLoadPhotosActivity.this.cursor = null;
                     }
                 }
-                // photoItems is filled off the UI thread, and the adapter is told only afterwards,
+                // loadPhotos has posted the swap into photoItems; the adapter is told again afterwards,
                 // on the UI thread.
                 PhotosLoadPhotosActivity.this.runOnUiThread(new Runnable() {
 
@@ -204,13 +213,15 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results 13 and 15 are passed back to the caller and close this screen. Result 13 carries
-        // its data and 15 does not.
+        // its data and 15 does not. Any other result reloads the grid that was emptied.
         if (resultCode == 13) {
             setResult(resultCode, data);
             finish();
         } else if (resultCode == 15) {
             setResult(resultCode);
             finish();
+        } else {
+            loadPhotosInBackground();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -292,7 +303,8 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                         setResult(2, data);
                         AppUtils.goBack(PhotosLoadPhotosActivity.this);
                     } else {
-                        // The grid is emptied before the upload screen opens with request code 0.
+                        // The grid is emptied before the upload screen opens with request code 0,
+                        // and onActivityResult refills it when the user returns.
                         photoItems.clear();
                         adapter.notifyDataSetChanged();
                         AppUtils.startForResult(PhotosLoadPhotosActivity.this,
