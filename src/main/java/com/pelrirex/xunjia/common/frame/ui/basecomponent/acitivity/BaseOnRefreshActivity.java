@@ -124,8 +124,8 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 								public void onError(int code) {
 									onRequestEnd(code);
 									// -3 only shows the no-data panel. -2 and -1 also show an
-									// alert. Every code then falls through to state 2 and resets
-									// pageNumber.
+									// alert. Every code then falls through to state 2 while the
+									// list is empty, and resets pageNumber.
 									switch (code) {
 										case -3 :
 											showViewState(2);
@@ -137,7 +137,9 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 										default :
 											break;
 									}
-									showViewState(2);
+									if (adapter.getCount() == 0) {
+										showViewState(2);
+									}
 									pageNumber = 0;
 									stopRefreshDelayed();
 									dismissLoadingDialog();
@@ -171,11 +173,11 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 
 	public void startActivityForResultWithAnim(Intent intent, int requestCode,
 			boolean isFinish) {
+		startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
 		if (isFinish) {
 			finish();
 		}
-		overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out_left);
-		startActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -297,7 +299,7 @@ public abstract class BaseOnRefreshActivity extends com.pelrirex.xunjia.common.f
 			@Override
 			public void onLastItemVisible() {
 				// Paging continues only while the last update reported more rows.
-				if(hasMore){
+				if(hasMore && !isRequesting){
 					loadData(false);
 				}	
 			}
