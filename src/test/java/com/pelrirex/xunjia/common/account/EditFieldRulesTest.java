@@ -35,6 +35,12 @@ public class EditFieldRulesTest {
         assertEquals("11010519491231002X", shadowOf(idCard).getResultIntent().getStringExtra("info"));
     }
 
+    @Test
+    public void amountBeyondTenDigitsIsRefused() throws InterruptedException {
+        Activity amount = editor(9, "");
+        assertTrue(refuses(amount, "10000000000", R.string.small_money_error));
+    }
+
     private static Activity editor(int type, String info) {
         return Robolectric.buildActivity(EditPersonalDataEditActivity.class,
                 EditPersonalDataEditActivity.createIntent(RuntimeEnvironment.getApplication(), type, info, "编辑")).setup().get();
