@@ -168,6 +168,16 @@ public class PhotoAlbumTest {
         }
     }
 
+    @Test
+    public void cancelledCameraLeavesTheUploadButton() throws Exception {
+        login(DISTRIBUTOR);
+        PhotoUploadRuleActivity rules = Robolectric.buildActivity(PhotoUploadRuleActivity.class).setup().get();
+        rules.findViewById(R.id.llUpload).performClick();
+        rules.findViewById(R.id.llCamera).performClick(); // 拍照, then the camera is cancelled
+        shadowOf(rules).receiveResult(shadowOf(rules).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(android.view.View.VISIBLE, rules.findViewById(R.id.llUpload).getVisibility());
+    }
+
     /** The album screens keep the list they showed (per account) and show it at the next opening: forgotten, as by a new install. */
     private static void forgetAlbum() throws Exception {
         Thread.sleep(300); // the screens save it in the background
