@@ -112,4 +112,22 @@ public class TicketOrderTest {
         TicketDetailActivity after = next(submit, TicketDetailActivity.class);
         waitFor(() -> screen(after).contains(string(R.string.ticket_apply_tip_invalid_wait)));
     }
+
+    @Test
+    public void refreshAfterAFailedLoadShowsTheOrder() throws Exception {
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = net.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(null); // the phone is offline when the order opens
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailActivity.class)
+                .putExtra("order_no", "T202612010001").putExtra("enter_type", TicketDetailActivity.EnterType.LOOK);
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
+        android.view.View error = detail.findViewById(R.id.llWarnNetworkError);
+        assertEquals(android.view.View.VISIBLE, error.getVisibility());
+        org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(online);
+        detail.findViewById(R.id.purchase_warm_refresh).performClick();
+        TextView status = detail.findViewById(R.id.tv_order_status);
+        waitFor(() -> status.getText().length() > 0);
+        assertEquals(android.view.View.GONE, error.getVisibility());
+    }
 }
