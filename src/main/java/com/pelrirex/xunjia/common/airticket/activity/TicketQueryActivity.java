@@ -160,10 +160,10 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // ACTION_CALL dials immediately without showing the dialer, so the app needs the
-                // CALL_PHONE permission for this to start. The dialog is dismissed first so it is
+                // ACTION_DIAL opens the dialer with the number filled in, which needs no
+                // permission. The dialog is dismissed first so it is
                 // not left over the call screen.
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + "4000000000");
                 intent.setData(data);
                 startActivity(intent);
