@@ -146,6 +146,9 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
 
   @Override
   protected void onDestroy() {
+    if (priceWindow != null && priceWindow.isShowing()) {
+      priceWindow.dismiss();
+    }
     super.onDestroy();
     removeActivity("TicketWriteOrderActivity");
   }
@@ -196,7 +199,8 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
         break;
       case R.id.tvSubmitOrder:
       // 提交订单
-        if (AirTicketCache.getInstance().passengers.size() != 0) {
+        if (AirTicketCache.getInstance().passengers.size() != 0
+            && AirTicketCache.getInstance().adultPassengers.size() != 0) {
           submitOrder();
         }
         break;
@@ -741,8 +745,8 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
   @Override
   protected void onResume() {
     super.onResume();
-    // The grey colour is visual only. The submit click checks only that some passenger exists, not
-    // that an adult does.
+    // The grey colour is visual only. The submit click checks that some passenger and some adult
+    // exist.
     if (AirTicketCache.getInstance().passengers.size() == 0 || AirTicketCache.getInstance().adultPassengers.size() == 0) {
       addGuestIcon.setVisibility(View.VISIBLE);
       guestInfoText.setVisibility(View.GONE);
@@ -937,7 +941,7 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
       adultCount2.setTextColor(getResources().getColor(R.color.text_airticket_gray_light));
       adultCount2.setLayoutParams(rlp6);
 
-      RelativeLayout.LayoutParams rlp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
+      RelativeLayout.LayoutParams rlp7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(this, 25));
       rlp7.addRule(RelativeLayout.LEFT_OF, 1000002);
       rlp7.rightMargin = AppUtils.dpToPx(this, 15);
       TextView adultPrice2 = new TextView(this);
