@@ -120,14 +120,12 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
                     // Greying depends only on the outbound start_time, even for round trips; the
                     // return date is not checked.
                     boolean isDateNotExpired = isDateNotExpired(item.get("start_time"));
-                    if (!isDateNotExpired) {
-                        helper.setTextColor(R.id.tv_round_trip_ticket_time_1, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_round_trip_ticket_from_city_1, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_round_trip_ticket_to_city_1, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_round_trip_ticket_time_2, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_round_trip_ticket_from_city_2, getResources().getColor(R.color.group_color_1));
-                        helper.setTextColor(R.id.tv_round_trip_ticket_to_city_2, getResources().getColor(R.color.group_color_1));
-                    }
+                    setRowTextColor(helper, R.id.tv_round_trip_ticket_time_1, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_round_trip_ticket_from_city_1, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_round_trip_ticket_to_city_1, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_round_trip_ticket_time_2, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_round_trip_ticket_from_city_2, !isDateNotExpired);
+                    setRowTextColor(helper, R.id.tv_round_trip_ticket_to_city_2, !isDateNotExpired);
                 }
             }
         };
