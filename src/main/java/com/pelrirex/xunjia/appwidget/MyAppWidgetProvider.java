@@ -42,7 +42,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		Map<String, String> params = new HashMap<String, String>();
 		String uuid = DeviceInfo.getUuid();
 		String tme = (System.currentTimeMillis()/1000 - Long.parseLong(AppConfig.serverTimeOffset)) +"";
-		params.put("time",(System.currentTimeMillis()/1000 - Long.parseLong(AppConfig.serverTimeOffset))+"");
+		params.put("time",tme);
 		params.put("uuid",uuid );
 		if (AppConfig.currentUser!=null) {
 			String uid = AppConfig.currentUser.uid;
