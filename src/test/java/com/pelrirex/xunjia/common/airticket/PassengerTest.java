@@ -13,6 +13,7 @@ import com.pelrirex.xunjia.common.airticket.activity.PassengerAddActivity;
 import com.pelrirex.xunjia.common.airticket.activity.PassengerListActivity;
 import com.pelrirex.xunjia.common.airticket.activity.PassengerUsedActivity;
 import com.pelrirex.xunjia.common.airticket.model.AirTicketCache;
+import com.pelrirex.xunjia.common.airticket.model.AirTicketSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +93,30 @@ public class PassengerTest {
         add = fill("李四", "110101198505050032"); // the same passenger again
         add.findViewById(R.id.cptvSave).performClick();
         assertTrue(screen(add).contains(String.format(string(R.string.error_passenger_repeat), 1)));
+    }
+
+    @Test
+    public void aPassengerTwelveTomorrowIsSavedAsAChild() throws Exception {
+        AirTicketSession.getInstance().reset(); // a one-way search
+        AirTicketCache.getInstance().isInternational = true; // an international flight takes child ID numbers
+        com.pelrirex.xunjia.common.airticket.model.ChildPolicy policy = new com.pelrirex.xunjia.common.airticket.model.ChildPolicy();
+        policy.can_support_child = 1;
+        AirTicketSession.getInstance().goChildPolicy = policy;
+        try {
+            java.util.Calendar birth = java.util.Calendar.getInstance();
+            birth.add(java.util.Calendar.YEAR, -12);
+            birth.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            String id = "110101" + new java.text.SimpleDateFormat("yyyyMMdd").format(birth.getTime()) + "003";
+            int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+            int sum = 0;
+            for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * weights[i];
+            PassengerAddActivity add = fill("小明", id + "10X98765432".charAt(sum % 11));
+            add.findViewById(R.id.cptvSave).performClick();
+            waitFor(add::isFinishing);
+            assertTrue(AirTicketCache.getInstance().passengers.get(0).isChild);
+        } finally {
+            AirTicketCache.getInstance().isInternational = false;
+            AirTicketSession.getInstance().reset();
+        }
     }
 }
