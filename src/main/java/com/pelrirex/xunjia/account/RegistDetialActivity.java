@@ -508,12 +508,15 @@ public class RegistDetialActivity extends OrderBaseActivity implements android.v
         // reached from here.
         if (DeviceInfo.isInitialized()) {
             if (AppConfig.sessionState.equals("-158")) {
+                mHttpRequester.dismissLoading();
                 AppUtils.onSessionInvalid(this);
             } else {
                 mHttpRequester.setLoadingText(R.string.first_login_loading).sendRequest(
                         "http://www.travelsoft.example/travelsoft.php/travelsoft/api/uuid_register?d=android&ver=3.6&sign=",
                         getRequestParams(BaseActivity.RequestType.GetType2), mUuidRegisterCallback, true, false);
             }
+        } else {
+            mHttpRequester.dismissLoading();
         }
     }
 
