@@ -529,6 +529,9 @@ public class MyCommentFragment extends Fragment {
 	 * Resets to page 0 and PullDown so the response replaces the list instead of appending to it.
 	 */
 	public void refresh() {
+		if (loading) {
+			return;
+		}
 		pullLayout.setRefreshing(true);
 
 		page = 0;
