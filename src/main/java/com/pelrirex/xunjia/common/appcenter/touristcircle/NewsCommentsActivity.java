@@ -78,6 +78,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	private AlertView statusView;
 	private int nextPage;
 	private boolean loading;
+	private boolean pageLoaded;
 	private boolean refreshPending;
 	private boolean hasMore;
 	private LinearLayout alertLayout;
@@ -375,6 +376,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 		if (loading)
 			return;
 		loading = true;
+		pageLoaded = false;
 		HashMap<String, String> reqParams = new HashMap<String, String>();
 		reqParams.put("id", newsItem.id);
 		reqParams.put("page", "" + nextPage);
@@ -412,6 +414,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 			AppUtils.log(TAG, "mNextPage = " + nextPage);
 
 			reviews.addAll(reviewList.data.list);
+			pageLoaded = true;
 
 			hideStatus();
 			scheduleNextLoad();
@@ -484,7 +487,9 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 		if (commentAdapter.getCount() != 0) {
 			if (AppUtils.hasMore(totalCount, reviews.size())) {
 				hasMore = true;
-				nextPage++;
+				if (pageLoaded) {
+					nextPage++;
+				}
 				commentListView.showFooterMore();
 			} else {
 				hasMore = false;
