@@ -47,6 +47,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class CommentToMeFragment extends Fragment implements View.OnClickListener {
 	public static CommentToMeFragment newInstance() {
@@ -675,7 +676,12 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 
 	private void initPullToRefresh() {
 		pullLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(pullLayout);
+		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).listener(new OnRefreshListener() {
+			@Override
+			public void onRefreshStarted(View view) {
+				refreshFirstPage();
+			}
+		}).setup(pullLayout);
 	}
 
 	public void stopPulling(boolean force) {
