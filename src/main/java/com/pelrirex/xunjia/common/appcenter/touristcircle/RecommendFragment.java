@@ -31,6 +31,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Paged list of recommended contacts. It loads the next page when the last row shows and reloads
@@ -278,7 +279,12 @@ public class RecommendFragment extends Fragment {
 
 	private void initPullToRefresh() {
 		pullLayout = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
-		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(contactList).setup(pullLayout);
+		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(contactList).listener(new OnRefreshListener() {
+			@Override
+			public void onRefreshStarted(View view) {
+				reloadFromStart();
+			}
+		}).setup(pullLayout);
 	}
 
 	private void showNoNetwork() {
