@@ -97,6 +97,18 @@ public class NewsTest {
         assertEquals("503", String.valueOf(server.store.find("news_reviews", "review", "链接里的文章不错").get("newsID")));
     }
 
+    @Test
+    public void myCommentsAfterRotation() throws Exception {
+        login(DISTRIBUTOR);
+        org.robolectric.android.controller.ActivityController<NewsMyCommentActivity> screen =
+                Robolectric.buildActivity(NewsMyCommentActivity.class).setup();
+        screen.recreate(); // the pager's fragments come back restored, without getItem
+        NewsMyCommentActivity my = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the delayed refresh of the tab
+        my.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(my.isFinishing());
+    }
+
     /** Waits for the condition while the clock runs: the news screens select and load their columns after delays. */
     private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
