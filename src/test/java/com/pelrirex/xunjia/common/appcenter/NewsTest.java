@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** P02: read travel news, share an article, comment on it, like and reply to a comment, see my comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,36 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the delayed refresh of the tab
         my.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(my.isFinishing());
+    }
+
+    @Test
+    public void pullingTheCommentsShowsANewOne() throws Exception {
+        ApiServer server = login(DISTRIBUTOR);
+        com.pelrirex.xunjia.common.appcenter.touristcircle.entities.TravelNewDataItem item =
+                new com.pelrirex.xunjia.common.appcenter.touristcircle.entities.TravelNewDataItem();
+        item.id = "503";
+        item.rCount = "0";
+        NewsCommentsActivity comments = Robolectric.buildActivity(NewsCommentsActivity.class,
+                NewsCommentsActivity.createIntent(RuntimeEnvironment.getApplication(), item)).setup().get();
+        int count = server.store.findAll("news_reviews", "newsID", "503").size();
+        uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout pull =
+                comments.findViewById(R.id.ptr_layout);
+        until(() -> screen(comments).contains(String.format(string(R.string.new_comment_count), "" + count)) && !pull.isRefreshing());
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        row.put("reviewID", "99201");
+        row.put("newsID", "503");
+        row.put("uid", "10003");
+        row.put("uName", "王导");
+        row.put("review", "新规下周实施");
+        row.put("createAt", "2026-12-14 12:00");
+        row.put("likes", new java.util.ArrayList<>());
+        server.store.insert("news_reviews", row); // a peer comments meanwhile
+        try {
+            pull.startRefresh(); // the user pulls the list down
+            until(() -> screen(comments).contains("新规下周实施"));
+        } finally {
+            server.store.delete("news_reviews", "review", "新规下周实施");
+        }
     }
 
     /** Waits for the condition while the clock runs: the news screens select and load their columns after delays. */
