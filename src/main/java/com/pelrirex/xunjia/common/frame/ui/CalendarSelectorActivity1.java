@@ -271,11 +271,14 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 													// isNumeric already rejects empty or non-digit text.
 													if (isNumeric(price)
 															&& price.length() <= 7) {
-														findViewById(R.id.btn_ok)
-																.setBackgroundResource(
-																		R.drawable.bg_provider_calandar_selector);
-														canSubmit = true;
-														findViewById(R.id.btn_ok).setClickable(true);
+														if (layout.getId() != R.id.llyt_trade_price
+																|| (Integer.valueOf(price) > 0 && Integer.valueOf(price) < line.getP_market())) {
+															findViewById(R.id.btn_ok)
+																	.setBackgroundResource(
+																			R.drawable.bg_provider_calandar_selector);
+															canSubmit = true;
+															findViewById(R.id.btn_ok).setClickable(true);
+														}
 														switch (layout.getId()) {
 														case R.id.llyt_store:
 															line.setInventory(Integer
@@ -467,7 +470,8 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 							llyt_price_edit.setVisibility(View.VISIBLE);
 							llyt_bottom.setVisibility(View.VISIBLE);
 							dataHelper.dismissDialog();
-							AppUtils.logDebug("CalendarSelectorActivity", "day=" + serverLines.getData().get(0).getDay());
+							if (!serverLines.getData().isEmpty())
+								AppUtils.logDebug("CalendarSelectorActivity", "day=" + serverLines.getData().get(0).getDay());
 							llyt_price_edit.setVisibility(View.GONE);
 							llyt_bottom.setVisibility(View.GONE);
 							initMonth(checkedDay);
