@@ -125,6 +125,17 @@ public class FrameScreensTest {
     }
 
     @Test
+    public void pictureThatFailsToLoadKeepsItsPlaceholder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImgActivity.class)
+                .putExtra("img_base", "http://127.0.0.1:1/uploads/") // nothing answers there
+                .putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList("a")));
+        FullImgActivity full = Robolectric.buildActivity(FullImgActivity.class, intent).setup().get();
+        View page = ((android.support.v4.view.ViewPager) full.findViewById(R.id.vpFullImage)).findViewWithTag("a");
+        waitFor(() -> page.findViewById(R.id.pbPhoto).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ivPhotoDefault).getVisibility());
+    }
+
+    @Test
     public void logOutFromSettings() throws Exception {
         login(DISTRIBUTOR);
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
