@@ -97,7 +97,9 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
                 container.setForegroundGravity(Gravity.CENTER);
 
                 ProgressBar progressBar = new ProgressBar(context);
-                container.addView(progressBar);
+                container.addView(progressBar, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 view = container;
 
             }
