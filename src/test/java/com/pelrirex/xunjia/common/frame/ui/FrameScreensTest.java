@@ -67,6 +67,18 @@ public class FrameScreensTest {
         waitFor(() -> shows(search, "") && search.findViewById(R.id.llyt_not_data).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void searchedWordGoesToTheHistory() throws Exception {
+        login(DISTRIBUTOR);
+        SearchLineActivity search = Robolectric.buildActivity(SearchLineActivity.class,
+                SearchLineActivity.newIntent(RuntimeEnvironment.getApplication(), "鼓浪屿")).setup().get();
+        waitFor(() -> shows(search, "厦门鼓浪屿三日游"));
+        ((EditText) search.findViewById(R.id.search_editer)).setText("武夷山");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> shows(search, "武夷山自由行两日"));
+        assertTrue(com.pelrirex.xunjia.common.frame.utils.AppUtils.getLineNameHistory(search).contains("武夷山"));
+    }
+
     /** Whether the screen shows the text, letting time run: the search list is refreshed 1.2 s after the answer. */
     private static boolean shows(Activity screen, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
