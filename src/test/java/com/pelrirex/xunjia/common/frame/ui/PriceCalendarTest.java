@@ -74,6 +74,23 @@ public class PriceCalendarTest {
         assertEquals(8, ((Number) adult.get("inventory")).intValue());
     }
 
+    @Test
+    public void plusOnAPriceTooLongLeavesIt() throws Exception {
+        login(SUPPLIER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarSelectorActivity1.class)
+                .putExtra("serializable", "501").putExtra("resultSerializable", false)
+                .putExtra("checkedTime", "2027-01-10").putExtra("sendTeamTime", "2027-01-01").putExtra("destory_time", "2027-12-31");
+        CalendarSelectorActivity1 calendar = Robolectric.buildActivity(CalendarSelectorActivity1.class, intent).setup().get();
+        waitFor(() -> screen(calendar).contains("￥1280"));
+        day(calendar, "17").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        calendar.findViewById(R.id.llyt_trade_price).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_price)).setText("12345678901");
+        dialog.findViewById(R.id.iv_price_plus).performClick();
+        assertEquals("12345678901", ((EditText) dialog.findViewById(R.id.et_price)).getText().toString());
+    }
+
     private static void edit(Activity calendar, int field, String price) {
         calendar.findViewById(field).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
