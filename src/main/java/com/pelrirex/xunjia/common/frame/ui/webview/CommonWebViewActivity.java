@@ -140,12 +140,11 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		initTitleBar();
 		if (!NetworkUtils.isConnected(this)) {
 			alertView.show(null);
-		} else {
-
-			handleUrl(defaultUrl);
-
-			configWebView(webView);
 		}
+
+		handleUrl(defaultUrl);
+
+		configWebView(webView);
 
 		//注册分享结果监听
 		IntentFilter filter = new IntentFilter("action_share_result");
@@ -357,8 +356,10 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 			}
 			loadingDialog = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 		if (webView != null) {
 			webView.stopLoading();
+			webView.destroy();
 		}
 
 		if (CommonAutoLoginManager.getInstance().cookieReady) {
@@ -413,12 +414,12 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 					}
 
 					if (JsFunctionHelper.isCallbackUrl(url)) {
-						try { //解码后解析 args 参数
+						Uri uri = Uri.parse(url);
+						try { //解码 url
 							url = URLDecoder.decode(url, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						Uri uri = Uri.parse(url);
 						String str = uri.getQueryParameter("args");
 						AppUtils.debug(TAG, " ------- str ---> " + str);
 						ShareData data = AppUtils.parseJson(str, ShareData.class);
@@ -821,7 +822,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 							return result;
 						}
 
-						result = Uri.parse(imageResized.getAbsolutePath());
+						result = Uri.fromFile(imageResized);
 					}
 				}
 			}
@@ -916,10 +917,12 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		if (null == cursor) {
 			return path;
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return path;
+		}
 		path = cursor.getString(column_index);
-		return path;
+		return path != null ? path : "";
 	}
 
 	@Override public void setTitle(CharSequence title) {
