@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.ui.city;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
             }
             // Updated even when the key already existed, so the next gap is measured from the
             // latest key.
-            uppercase = currentStr.charAt(0);
+            uppercase = currentStr.charAt(0) < 'A' ? '@' : currentStr.charAt(0);
         }
         Set<String> sectionLetters = mAlphaIndexer.keySet();
         ArrayList<String> sectionList = new ArrayList<>();
@@ -118,10 +119,10 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
         // are types 2 and 3.
         if (cityInfo.type == 2 || cityInfo.type == 3) {
             viewHolder.llItemBg.setBackgroundResource(R.color.sort_city_bg);
-            viewHolder.tvCityName.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_sort));
+            viewHolder.tvCityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_sort));
         } else {
             viewHolder.llItemBg.setBackgroundResource(R.drawable.item_click);
-            viewHolder.tvCityName.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_normal));
+            viewHolder.tvCityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_size_normal));
         }
         return convertView;
     }
@@ -148,9 +149,9 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
         int i = 0;
         int prior = 0;
         int size = mSections.length;
-        while (i < size) {
-            if (getPositionForSection(i) > position && prior <= position) {
-                return i;
+        while (i <= size) {
+            if (getPositionForSection(i) > position) {
+                return prior;
             }
             prior = i;
             i++;
