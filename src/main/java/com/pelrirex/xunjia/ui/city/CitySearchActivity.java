@@ -131,9 +131,10 @@ public class CitySearchActivity extends BaseTitleBarActivity {
         llQuickSearch.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch on the bar shows the overlay. It is hidden only when the list's scroll
-                // state returns to idle.
-                tvOverlay.setVisibility(View.VISIBLE);
+                // A touch on the bar shows the overlay, and lifting the finger hides it again.
+                int action = event.getActionMasked();
+                boolean released = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+                tvOverlay.setVisibility(released ? View.INVISIBLE : View.VISIBLE);
                 return mGestureDetector.onTouchEvent(event);
             }
         });
