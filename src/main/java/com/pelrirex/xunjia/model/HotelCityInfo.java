@@ -99,19 +99,18 @@ public class HotelCityInfo extends BaseModel implements Serializable, Comparable
     }
 
     /**
-     * Only the first character of EN is compared. The result is 1 when this one's character is
-     * less than or equal to the other's, and 0 otherwise. It is never negative, so 'A' against 'B'
-     * gives 1 and 'B' against 'A' gives 0.
+     * Only the first character of EN is compared, in ascending order, so 'A' against 'B' is
+     * negative and 'B' against 'A' positive.
      */
     @Override
     public int compareTo(HotelCityInfo another) {
         int result = 0;
 
-        // If either EN is empty, the result is 0, so that entry compares equal to every other.
+        // An empty EN sorts after every non-empty one; two empty ones compare equal.
         if (TextUtils.isEmpty(this.EN) || TextUtils.isEmpty(another.getEN())) {
-            result = 0;
-        } else if (this.EN.charAt(0) <= another.getEN().charAt(0)) {
-            result = 1;
+            result = TextUtils.isEmpty(this.EN) == TextUtils.isEmpty(another.getEN()) ? 0 : (TextUtils.isEmpty(this.EN) ? 1 : -1);
+        } else {
+            result = this.EN.charAt(0) - another.getEN().charAt(0);
         }
 
         return result;
