@@ -133,11 +133,11 @@ public class CheckAreaDialog extends Dialog {
 
 	/**
 	 * Checks the city whose zone_id equals zoneId and makes it selectedCity. With zoneId 0 the
-	 * first city is checked instead. Returns null when the input is null or empty.
+	 * first city is checked instead. Returns an empty list when the input is null or empty.
 	 */
 	private ArrayList<CityInfo> filterByZone(List<CityInfo> cities, int zoneId) {
 		AppUtils.logDebug("CheckAreaDialog", "getFilterCityList:cityId=" + zoneId);
-		ArrayList<CityInfo> result = null;
+		ArrayList<CityInfo> result = new ArrayList<CityInfo>();
 		if (cities != null && !cities.isEmpty()) {
 			result = new ArrayList<CityInfo>(cities.size());
 			boolean isExist = false;
