@@ -441,12 +441,12 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                 }
 
                 if (JsFunctionHelper.isCallbackUrl(url)) {
+                    Uri uri = Uri.parse(url);
                     try {
                         url = URLDecoder.decode(url, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    Uri uri = Uri.parse(url);
                     String str = uri.getQueryParameter("args");
                     CommUtil.logDebug("MainPurchaseFragment", " ------- str ---> " + str);
 
