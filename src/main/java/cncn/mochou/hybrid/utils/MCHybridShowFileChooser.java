@@ -169,8 +169,8 @@ public class MCHybridShowFileChooser {
 				e.printStackTrace();
 				return null;
 			}
-			// This produces a Uri with no scheme, holding only the absolute path.
-			out0 = Uri.parse(tmpImage.getAbsolutePath());
+			// A file:// Uri of the saved image.
+			out0 = Uri.fromFile(tmpImage);
 
 		}
 		result = out0;

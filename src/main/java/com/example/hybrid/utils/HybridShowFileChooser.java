@@ -110,7 +110,7 @@ public class HybridShowFileChooser {
                                 e.printStackTrace();
                                 return null;
                             }
-                            results = Uri.parse(aFile.getAbsolutePath());
+                            results = Uri.fromFile(aFile);
                         }
                     } else {
                         Toast.makeText(aActivity, "Please select a local Imagefile.", Toast.LENGTH_LONG).show();
