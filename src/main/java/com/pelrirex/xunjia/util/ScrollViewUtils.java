@@ -71,6 +71,10 @@ public class ScrollViewUtils {
                         break;
                     case MotionEvent.ACTION_UP:
                         //未被回调
+                        if (mCallBack) {
+                            mIndex = 0;
+                            mHandler.removeMessages(1);
+                        }
                         mCallBack = false;
                         break;
                 }
