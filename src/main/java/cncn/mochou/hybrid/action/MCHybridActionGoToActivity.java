@@ -57,7 +57,7 @@ public class MCHybridActionGoToActivity extends MCHybridAction {
     private static String decode(Uri uri) {
         String url = uri.getQueryParameter("url");
         if (!TextUtils.isEmpty(url)) {
-            return MCHybridStringUtils.getURLDecoder(url);
+            return url;
         } else {
             return "";
         }

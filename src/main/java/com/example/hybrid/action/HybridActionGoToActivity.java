@@ -90,7 +90,7 @@ public class HybridActionGoToActivity extends HybridAction {
         String param;
         String url = uri.getQueryParameter("url");
         if (!TextUtils.isEmpty(url)) {
-            param = HybridStringUtils.getURLDecoder(url);
+            param = url;
         } else {
             param = "";
         }
