@@ -117,6 +117,18 @@ public class WebFunctionTest {
         assertTrue(web.isFinishing());
     }
 
+    @Test
+    public void pageShareDataWithQueryLinkOpensShare() throws Exception {
+        CommonWebViewActivity web = open(base + "/m/line/detail");
+        // the page answers page.getShareData; its link carries a query of two parameters
+        String data = "{\"responseData\":{\"code\":0,\"data\":{\"shareEntity\":{\"title\":\"线路\",\"content\":\"好线路\","
+                + "\"imgUrl\":\"\",\"url\":\"" + base + "/m/line/detail?id=1&from=app\"}}}}";
+        tap(web.findViewById(R.id.webview), "xxjsapi://_?method=JAVA_CB_1&args=" + URLEncoder.encode(data, "UTF-8"));
+        Intent share = shadowOf(web).getNextStartedActivity();
+        assertEquals(SharePlatformActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(base + "/m/line/detail?id=1&from=app", ((ShareInfo) share.getSerializableExtra("key_share_data")).getUrl());
+    }
+
     private static CommonWebViewActivity open(String url) {
         Intent intent = CommonWebViewActivity.createIntent(RuntimeEnvironment.getApplication(), url, true);
         return Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
