@@ -17,6 +17,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.appcenter.touristcircle.NewsActivity;
 import com.pelrirex.xunjia.common.frame.share.SharePlatformActivity;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
+import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
 import com.pelrirex.xunjia.common.peer.contacts.SearchContactsActivity;
 import com.pelrirex.youmengsharelib.ShareInfo;
 
@@ -127,6 +128,17 @@ public class WebFunctionTest {
         Intent share = shadowOf(web).getNextStartedActivity();
         assertEquals(SharePlatformActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(base + "/m/line/detail?id=1&from=app", ((ShareInfo) share.getSerializableExtra("key_share_data")).getUrl());
+    }
+
+    @Test
+    public void chatLinkWithoutUserDataOpensChat() throws Exception {
+        CommonWebViewActivity web = open(base + "/m/line/detail");
+        // a chat link whose extra names only the edit type
+        tap(web.findViewById(R.id.webview), "xxxlt://im/conversation?uid=20002&name=" + URLEncoder.encode("李经理", "UTF-8")
+                + "&extra=" + URLEncoder.encode("{\"type\":\"default\"}", "UTF-8"));
+        Intent chat = shadowOf(web).getNextStartedActivity();
+        assertEquals(MessageChatAcitivty.class.getName(), chat.getComponent().getClassName());
+        assertEquals("20002", chat.getStringExtra("chat_object_id"));
     }
 
     private static CommonWebViewActivity open(String url) {
