@@ -2,10 +2,14 @@ package com.pelrirex.xunjia.common.frame.ui.city;
 
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** P01: choose a city from the list (hot cities first) or by searching its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,17 @@ public class CityPickerTest {
         shadowOf(picker).receiveResult(searchIntent, 1, shadowOf(search).getResultIntent());
         assertTrue(picker.isFinishing());
         assertEquals("杭州", ((HotelCityInfo) shadowOf(picker).getResultIntent().getSerializableExtra("city_info")).name);
+    }
+
+    @Test
+    public void letterOverlayGoesWhenFingerLifts() throws Exception {
+        SearchCityActivity picker = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+        View bar = picker.findViewById(R.id.llQuickSearch);
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(picker.getWindowManager())).getViews().get(0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNotEquals(View.VISIBLE, overlay.getVisibility());
     }
 }
