@@ -485,27 +485,26 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 					// Uses MessageUnify's natural order, so MessageUnify must stay Comparable.
 					Collections.sort(allData);
 					Collections.sort(peerData);
-					// Only success posts 1000; on any error the shown lists keep their old
-					// content.
+					// Every outcome posts 1000; on an error the rows show without fetched names.
 					MessageHelper.getInstance().loadContactNames(getActivity(), peerData, new ApiRequestHelper.ApiCallback() {
 						@Override
 						public void onServiceError(int result) {
-							handler.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1000);
 						}
 
 						@Override
 						public void onNoNetwork() {
-							handler.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1000);
 						}
 
 						@Override
 						public void onParseError(Exception e) {
-							handler.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1000);
 						}
 
 						@Override
 						public void onBusinessError(int businessCode) {
-							handler.sendEmptyMessage(1003);
+							handler.sendEmptyMessage(1000);
 						}
 
 						@Override
@@ -526,12 +525,13 @@ public class MessageFragmentG extends BaseTabFragment implements View.OnClickLis
 		for (MessageBusiness business : bs) {
 			MessageUnify unify = new MessageUnify();
 			unify.setConverSpecial(business);
-			// Business types 1 and 4 are never shown; type 2 goes to both lists, other types only
+			// Business types 1 and 4 are never shown; types 2 and 5 go to both lists, other types only
 			// to the recent list.
 			if ("1".equals(unify.type) || "4".equals(unify.type)) {
 				continue;
 			}
 			switch (unify.type) {
+				case "5":
 				case "2":
 					peerData.add(unify);
 					break;
