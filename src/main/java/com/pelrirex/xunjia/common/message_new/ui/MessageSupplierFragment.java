@@ -176,7 +176,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
         // The handler uses the looper of the thread running initView2, so results posted from
         // background threads touch the lists and adapters on that thread. Codes: 1000 load done,
         // 1001 business fetch got data, 1002 peer fetch got data, 1003 no reload (fetch returned
-        // nothing or name lookup failed). These are handler codes, separate from the MessageHelper
+        // nothing). These are handler codes, separate from the MessageHelper
         // signals with the same numbers in onEvent.
         handler = new Handler(new Handler.Callback() {
             @Override
@@ -607,8 +607,8 @@ public class MessageSupplierFragment extends BaseTabFragment implements
 
     /**
      * Each call reads the store on a new thread and hands results back only through the handler:
-     * 1000 after contact names load, 1003 on any name-lookup failure. On failure the rebuilt lists
-     * are not copied into the adapters.
+     * 1000 after contact names load or fail; on failure the rebuilt lists show without fetched
+     * names.
      */
     private void loadMessages() {
         new Thread() {
@@ -640,22 +640,22 @@ public class MessageSupplierFragment extends BaseTabFragment implements
 
                                 @Override
                                 public void onServiceError(int statusCode) {
-                                    handler.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1000);
                                 }
 
                                 @Override
                                 public void onNoNetwork() {
-                                    handler.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1000);
                                 }
 
                                 @Override
                                 public void onParseError(Exception e) {
-                                    handler.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1000);
                                 }
 
                                 @Override
                                 public void onBusinessError(int errorCode) {
-                                    handler.sendEmptyMessage(1003);
+                                    handler.sendEmptyMessage(1000);
                                 }
 
                                 @Override
@@ -669,7 +669,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
     }
 
     /**
-     * Business type "1" is dropped from both lists. After conversion, unify.type "2" goes to both
+     * Business type "1" is dropped from both lists. After conversion, unify.type "2" or "5" goes to both
      * lists and every other type goes only to the recent list.
      */
     private void addBusinessMessages(List<MessageBusiness> rawBusiness) {
@@ -679,6 +679,7 @@ public class MessageSupplierFragment extends BaseTabFragment implements
                 MessageUnify unify = new MessageUnify();
                 unify.setConverSpecial(msg);
                 switch (unify.type) {
+                    case "5":
                     case "2":
                         messageUnifyRequirement.add(unify);
                         break;
