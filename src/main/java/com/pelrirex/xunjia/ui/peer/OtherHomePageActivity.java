@@ -232,7 +232,8 @@ public class OtherHomePageActivity extends BaseTitleBarActivity<OtherHPPresenter
 
         // The two strings are joined with no separator, e.g. "Sales" and "Manager" give
         // "SalesManager".
-        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, otherInfo.dept + otherInfo.job_title);
+        intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, (otherInfo.dept == null ? "" : otherInfo.dept)
+                + (otherInfo.job_title == null ? "" : otherInfo.job_title));
 
 
         if (!TextUtils.isEmpty(otherInfo.qq)) {
