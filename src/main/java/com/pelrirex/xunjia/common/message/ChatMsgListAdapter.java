@@ -670,10 +670,12 @@ public class ChatMsgListAdapter extends BaseAdapter {
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();
 
+                Map<String, Integer> nextFrom = new HashMap<String, Integer>();
                 for (String mathString : CommUtil.extractMatches(text.toString())) {
 
-                    int start = text.toString().indexOf(mathString);
+                    int start = text.toString().indexOf(mathString, nextFrom.containsKey(mathString) ? nextFrom.get(mathString) : 0);
                     end = start + mathString.length();
+                    nextFrom.put(mathString, end);
                     CommUtil.logDebug("MsgListChatAdapter", "String  = " + mathString
                             + " start = " + start + " end = " + end);
 
