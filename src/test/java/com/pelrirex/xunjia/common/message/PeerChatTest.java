@@ -21,6 +21,7 @@ import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
+import com.pelrirex.xunjia.common.message.entities.MessageSms;
 import com.pelrirex.xunjia.common.message_new.InboxTest;
 import com.pelrirex.xunjia.common.message_new.db.MessageDbHelper;
 
@@ -62,7 +63,7 @@ public class PeerChatTest {
         server.store.delete("peer_messages", "content", "明天的团还有位置吗");
         server.store.delete("peer_messages", "content", CARD);
         server.store.table("contacts").removeIf(c -> "10001".equals(c.get("owner")) && "10002".equals(c.get("uid")));
-        server.store.table("peer_messages").removeIf(m -> "10001".equals(m.get("from")) && "1".equals(m.get("type")));
+        server.store.table("peer_messages").removeIf(m -> ("10001".equals(m.get("from")) || "10003".equals(m.get("from"))) && "1".equals(m.get("type")));
     }
 
     @Test
@@ -171,6 +172,41 @@ public class PeerChatTest {
         assertEquals(MessageChatAcitivty.class.getName(), his.getComponent().getClassName());
         // he added the user, the user has not added him (stubs/data/contacts.json)
         assertEquals("10002|李总|3", his.getStringExtra("chat_object_id") + "|" + his.getStringExtra("name") + "|" + his.getStringExtra("relation"));
+    }
+
+    @Test
+    public void myPhotoInARowRecycledFromHisPhotoShowsOnTheRight() throws Exception {
+        // 王导 (10003) sends the user a photo, fetched by the inbox
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(server.baseUrl() + "/api/send_image?from_uid=10003&to_uid=10001").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        post.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\njpg\r\n--b--\r\n".getBytes("UTF-8"));
+        post.getInputStream().close();
+        main.setCurrentTab(3);
+        idle();
+        InboxTest.pull(main.findViewById(R.id.ptr_layout));
+        waitFor(() -> MessageDbHelper.getInstance(main).getMessagePage("10001", "10003", 0).sms.stream().anyMatch(m -> "1".equals(m.mty)));
+        MessageChatAcitivty chat = open("10003", "1").get();
+        send(chat, ""); // the user answers with a photo
+        chat.findViewById(R.id.llCamera).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+                new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        idle();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) chat.findViewById(R.id.mlvMessage)).getRefreshableView();
+        int his = -1, mine = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageSms && "1".equals(((MessageSms) list.getItemAtPosition(i)).mty)) {
+                if ("10003".equals(((MessageSms) list.getItemAtPosition(i)).fr)) his = i; else mine = i;
+            }
+        }
+        // scrolling hands the row that left the screen to the next row of its view type, as ListView does
+        android.widget.ListAdapter rows = list.getAdapter();
+        View row = rows.getView(his, null, list);
+        row = rows.getView(mine, rows.getItemViewType(mine) == rows.getItemViewType(his) ? row : null, list);
+        assertTrue(((android.widget.RelativeLayout.LayoutParams) row.findViewById(R.id.ivUserIcon).getLayoutParams())
+                .getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT] != 0);
     }
 
     private ActivityController<MessageChatAcitivty> open(String uid, String relation) throws Exception {
