@@ -105,10 +105,12 @@ public class HotelCityInfo extends BaseModel implements Serializable, Comparable
     @Override
     public int compareTo(HotelCityInfo another) {
         int result = 0;
+        boolean emptyThis = TextUtils.isEmpty(this.EN);
+        boolean emptyOther = TextUtils.isEmpty(another.getEN());
 
         // An empty EN sorts after every non-empty one; two empty ones compare equal.
-        if (TextUtils.isEmpty(this.EN) || TextUtils.isEmpty(another.getEN())) {
-            result = TextUtils.isEmpty(this.EN) == TextUtils.isEmpty(another.getEN()) ? 0 : (TextUtils.isEmpty(this.EN) ? 1 : -1);
+        if (emptyThis || emptyOther) {
+            result = emptyThis == emptyOther ? 0 : (emptyThis ? 1 : -1);
         } else {
             result = this.EN.charAt(0) - another.getEN().charAt(0);
         }

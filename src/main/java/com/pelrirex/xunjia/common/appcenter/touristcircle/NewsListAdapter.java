@@ -139,7 +139,6 @@ public class NewsListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(travelNewDataItem.vCount)) {
             newsItemHolder.checkCount.setText("0");
         } else if (Integer.parseInt(travelNewDataItem.vCount) > 10000) {
-            float wCount = Float.parseFloat(travelNewDataItem.vCount)/10000;
             BigDecimal decimal = new BigDecimal(travelNewDataItem.vCount).movePointLeft(4);
             float f1 = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 

@@ -61,8 +61,6 @@ public class MessageHelper {
     private List<SignalListener> listeners = new ArrayList<>();
     private boolean fromOfflineCache;
 
-    private HttpRequester requester;
-
     // 分销商可用优惠券
     private String distributorCouponUsePath = "/fenxiao/coupon/use_index";
 
