@@ -283,9 +283,12 @@ public class GuideCertFragment extends Fragment implements View.OnClickListener 
 	}
 	
 	/**
-	 * The argument is ignored; the refresh is always ended.
+	 * The argument is ignored; the refresh is ended whenever the refresh layout exists.
 	 */
 	public void finishRefresh(boolean result) {
+		if(null==refreshLayout){
+			return;
+		}
 		refreshLayout.setRefreshComplete();
 	}
 }
