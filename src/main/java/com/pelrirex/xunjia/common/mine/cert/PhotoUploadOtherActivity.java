@@ -457,6 +457,7 @@ public class PhotoUploadOtherActivity extends BaseActivity implements View.OnCli
                     showLevel(UserSession.userInfo.daoyou_rank, levelItem);
                 }
                 initCategoryAdapter();
+                categoryId = categoryList.get(0).id;
                 initLevelAdapter();
                 levelDialog = createLevelDialog();
                 categoryDialog = createCategoryDialog();
