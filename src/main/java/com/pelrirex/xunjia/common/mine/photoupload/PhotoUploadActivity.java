@@ -273,7 +273,11 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
 				shareCheckBox.setChecked(false);
 			}
 		}
-		showShareContent();
+		if (shareCheckBox.isChecked()) {
+			showShareContent();
+		} else {
+			hideShareContent();
+		}
 	}
 
 	private void fillEditInfo() {
@@ -393,6 +397,7 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
 		initDialogs();
 		if (type.equals("1")) {
 			shareCheckBox.setChecked(true);
+			showShareContent();
 			initDefaultType();
 		}
 	}
