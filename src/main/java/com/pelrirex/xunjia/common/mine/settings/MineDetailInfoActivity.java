@@ -459,6 +459,9 @@ public class MineDetailInfoActivity extends BaseActivity implements View.OnClick
         // Request codes are checked before result codes, so camera and crop results never reach
         // the result-code branches below.
         if (requestCode == 16) {
+            if (resultCode != Activity.RESULT_OK) {
+                return;
+            }
             Uri uri = null;
             // Some camera apps return no data URI; the file URI kept by AppUtils is used instead.
             if (data != null && data.getData() != null) {
