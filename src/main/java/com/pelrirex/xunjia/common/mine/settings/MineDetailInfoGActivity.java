@@ -262,10 +262,11 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
                 MineInfo info = (MineInfo) AppUtils.parseJson(response, MineInfo.class);
                 if (info != null) {
                     populateInfo(info);
+                    String contactName = TextUtils.isEmpty(info.data.contact_name.value) ? "" : info.data.contact_name.value;
                     //存储联系人名字到session
-                    UserSession.userInfo.contact_name = tvName.getText().toString();
+                    UserSession.userInfo.contact_name = contactName;
                     //保存联系人
-                    UserStore.saveContactName(MineDetailInfoGActivity.this, tvName.getText().toString());
+                    UserStore.saveContactName(MineDetailInfoGActivity.this, contactName);
                 }
             }
 
@@ -362,7 +363,7 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
         list.add(data.qq);
 
         // Index roles are fixed: 0 name, 1 avatar, 3 sex, 4 guide ID, 10 email. The guide ID value
-        // must be at least 11 characters, or substring throws. Its first character is dropped and
+        // is formatted only when it has at least 11 characters. Its first character is dropped and
         // the rest is split 4+6, so "X1234567890" shows as "D-1234-567890". Its row never had a
         // click listener, so it is display-only.
         for (int i = 0; i < list.size(); i++) {
@@ -404,7 +405,11 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
                     rowLayouts.get(i).setBackgroundColor(Color.parseColor("#ffffff"));
                 }
             } else if (i == 4) {
-                ((TextView) textView).setText("D-" + item.value.substring(1, 5) + "-" + item.value.substring(5, 11));
+                if (item.value != null && item.value.length() >= 11) {
+                    ((TextView) textView).setText("D-" + item.value.substring(1, 5) + "-" + item.value.substring(5, 11));
+                } else {
+                    ((TextView) textView).setText(TextUtils.isEmpty(item.value) ? "未填写" : item.value);
+                }
                 ((TextView) textView).setTextColor(Color.parseColor("#333333"));
                 ((TextView) textView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 rowLayouts.get(i).setBackgroundColor(Color.parseColor("#ffffff"));
