@@ -228,7 +228,8 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
             authNameView.setVisibility(View.GONE);
             rightText.setVisibility(View.GONE);
             contentEdit.setHint("请输入邮箱");
-            contentEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            contentEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             tipText.setVisibility(View.GONE);
         }
 
