@@ -38,6 +38,7 @@ public class MineEditPhoneActivity extends BaseActivity implements OnClickListen
 
 	private int countdown = 60;
 	private boolean isCounting;
+	private Timer countdownTimer;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -257,6 +258,15 @@ public class MineEditPhoneActivity extends BaseActivity implements OnClickListen
 		ToastUtils2.showToastRes(this, res, alertLayout);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void startCountdown() {
 		isCounting = true;
 		sendCodeText.setBackgroundResource(R.drawable.shape_send_auth_gray);
@@ -264,6 +274,7 @@ public class MineEditPhoneActivity extends BaseActivity implements OnClickListen
 		sendCodeText.setText(String.format(getString(R.string.register_retime), countdown));
 
 		final Timer timer = new Timer();
+		countdownTimer = timer;
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (countdown <= 0) {
