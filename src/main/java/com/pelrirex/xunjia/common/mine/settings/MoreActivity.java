@@ -178,11 +178,6 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onCancel() {
-				Analytics.onEvent(MoreActivity.this, "XLogin", "退出");
-				startActivity(LoginActivity.createIntentWithType(MoreActivity.this, 1));
-				AppUtils.clearLoginState(MoreActivity.this);
-				JPushInterface.stopPush(MoreActivity.this);
-				finish();
 			}
 		}, true).show();
 	}
