@@ -111,24 +111,30 @@ public class AppUpdateChecker {
     private String fetchUrlContent(String strURL) throws Exception {
         StringBuilder sb = new StringBuilder();
         HttpClient client = new DefaultHttpClient();
-        HttpParams httpParams = client.getParams();
+        try {
+            HttpParams httpParams = client.getParams();
 
-        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-        HttpConnectionParams.setSoTimeout(httpParams, 15000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+            HttpConnectionParams.setSoTimeout(httpParams, 15000);
 
-        HttpGet get = new HttpGet(strURL);
+            HttpGet get = new HttpGet(strURL);
 
-        HttpResponse responce = ApacheHttpClientInstrumentation.execute(client, get);
-        HttpEntity entity = responce.getEntity();
+            HttpResponse responce = ApacheHttpClientInstrumentation.execute(client, get);
+            HttpEntity entity = responce.getEntity();
 
-        if (entity != null) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + "\n");
+            if (entity != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+                try {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
+                }
             }
-
-            reader.close();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return sb.toString();
