@@ -75,6 +75,8 @@ public class AutoDownLoadAppService extends Service {
 				HttpConnectionParams.setConnectionTimeout(params, 10000);
 				HttpConnectionParams.setSoTimeout(params, 15000);
 				HttpGet get = new HttpGet(url);
+				InputStream inputStream = null;
+				FileOutputStream fos = null;
 				try {
 					HttpResponse httpResponse = ApacheHttpClientInstrumentation.execute(httpClient, get);
 					HttpEntity httpEntity = httpResponse.getEntity();
@@ -84,8 +86,7 @@ public class AutoDownLoadAppService extends Service {
 
 					AppUtils.logDebug("AutoDownLoadApp","160726--------设置实际大小，mFileLength: "+fileLength);
 					downloadedSize = 0;
-					InputStream inputStream = httpEntity.getContent();
-					FileOutputStream fos = null;
+					inputStream = httpEntity.getContent();
 					if (inputStream != null) {
 						File path = new File(UserSession.downloadDir,cacheFileName);
 						AppUtils.logDebug("AutoDownLoadApp","path = " +path.getAbsoluteFile());
@@ -98,8 +99,8 @@ public class AutoDownLoadAppService extends Service {
 							progressSize += temp;
 							downloadedSize = progressSize;
 						}
+						fos.flush();
 					}
-					fos.flush();
 					if (fos != null)
 						fos.close();
 					if(AutoDownLoadAppService.this.downloadedSize == AutoDownLoadAppService.this.fileLength){
@@ -109,6 +110,21 @@ public class AutoDownLoadAppService extends Service {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					httpClient.getConnectionManager().shutdown();
+					try {
+						if (inputStream != null)
+							inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					AutoDownLoadAppService.this.stopSelf();
 				}
 			}
 		}.start();
