@@ -39,9 +39,9 @@ public class UpdateAppService extends Service {
 	private Notification notification;
 	private NotificationManager notificationManager;
 	private Context context;
-	private boolean cancelled;
-	private long totalSize;
-	private long downloadedSize;
+	private volatile boolean cancelled;
+	private volatile long totalSize;
+	private volatile long downloadedSize;
 	private String url;
 	private String cacheFileName;
 
@@ -85,8 +85,10 @@ public class UpdateAppService extends Service {
 				progressHandler.sendEmptyMessageDelayed(0, 1500);
 			} else {
 				if (!cancelled) {
-					long rate = downloadedSize*100/totalSize;
-					updateProgress((int)rate);
+					if (totalSize > 0) {
+						long rate = downloadedSize*100/totalSize;
+						updateProgress((int)rate);
+					}
 					progressHandler.sendEmptyMessageDelayed(0, 1500);
 				} else {
 					cancelNotification(context);
@@ -112,6 +114,8 @@ public class UpdateAppService extends Service {
 				HttpConnectionParams.setConnectionTimeout(params, 10000);
 				HttpConnectionParams.setSoTimeout(params, 15000);
 				HttpGet get = new HttpGet(url);
+				InputStream inputStream = null;
+				FileOutputStream fos = null;
 				try {
 					HttpResponse httpResponse = ApacheHttpClientInstrumentation.execute(httpClient, get);
 					HttpEntity httpEntity = httpResponse.getEntity();
@@ -121,8 +125,7 @@ public class UpdateAppService extends Service {
 
 					AppUtils.logDebug("UpdateAppService","160726--------设置实际大小，mFileLength: "+totalSize);
 					downloadedSize = 0;
-					InputStream inputStream = httpEntity.getContent();
-					FileOutputStream fos = null;
+					inputStream = httpEntity.getContent();
 					if (inputStream != null) {
 						File path = new File(UserSession.downloadDir,cacheFileName);
 						AppUtils.logDebug("UpdateAppService","path = " +path.getAbsoluteFile());
@@ -143,14 +146,43 @@ public class UpdateAppService extends Service {
 					if (fos != null)
 						fos.close();
 					if (!cancelled) {
+						if (totalSize < 0) {
+							totalSize = downloadedSize;
+						}
 						finishDownload();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					showReplayNotification();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showReplayNotification();
+						}
+					});
 				} catch (IOException e) {
 					e.printStackTrace();
-					showReplayNotification();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showReplayNotification();
+						}
+					});
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (inputStream != null) {
+						get.abort();
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
