@@ -135,7 +135,7 @@ public class ShopComplaintDetailActivity extends BaseActivity implements View.On
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (count > 0) {
+			if (s.length() > 0) {
 				enableNoteResponseButton();
 				enableComplaintResponseButton();
 			} else {
@@ -377,6 +377,7 @@ public class ShopComplaintDetailActivity extends BaseActivity implements View.On
 			disableComplaintResponseButton();
 		} else {
 			complaintReplysLayout.setVisibility(View.VISIBLE);
+			complaintReplysLayout.removeAllViews();
 			int count = data.replys.size();
 			for (int i = 0; i < count; i++) {
 				View inflate = getLayoutInflater().inflate(R.layout.item_complaint_replys, null);
@@ -630,6 +631,7 @@ public class ShopComplaintDetailActivity extends BaseActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
