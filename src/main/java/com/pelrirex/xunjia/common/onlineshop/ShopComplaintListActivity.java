@@ -34,6 +34,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 //投诉建议列表
 public class ShopComplaintListActivity extends Activity implements View.OnClickListener {
@@ -152,6 +153,12 @@ public class ShopComplaintListActivity extends Activity implements View.OnClickL
     private void initRefreshLayout() {
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
         ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView)
+                .listener(new OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        refresh();
+                    }
+                })
                 .setup(refreshLayout);
     }
 
