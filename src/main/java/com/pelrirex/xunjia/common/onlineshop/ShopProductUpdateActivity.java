@@ -263,8 +263,10 @@ public class ShopProductUpdateActivity extends Activity implements View.OnClickL
                 // The page advances only here, after a load, so the next request asks for the
                 // following page.
                 page++;
+                hasMore = true;
                 pullListView.showFooterMore();
             } else {
+                hasMore = false;
                 listView.addFooterView(footerView);
             }
         }
