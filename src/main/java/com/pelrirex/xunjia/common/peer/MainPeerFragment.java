@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.peer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -223,13 +224,14 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     private void f() {
         // The database count runs off the main thread. The badge and adapter change only on the UI
         // thread.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             public void run() {
                 // get new contacts
-                final int newContacts = DBControl.getInstance(getActivity())
+                final int newContacts = DBControl.getInstance(activity)
                         .getNewContactsMsgNum(AppConfig.currentUser.uid);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         AppLog.logDebug("MainPeerFragment",
                                 "new_contacts = " + newContacts);
@@ -324,7 +326,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                         AppLog.logVerbose("MainPeerFragment",
                                 "onGroupCollapse position =  " + groupPosition);
                         // update isOpen
-                        (contacts.data.groupinfo.get(groupPosition)).isOpen = false;
+                        (contactsData.groupinfo.get(groupPosition)).isOpen = false;
                         q();
                     }
                 });
@@ -336,7 +338,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                 AppLog.logVerbose("MainPeerFragment",
                         "onGroupExpand position =  " + groupPosition);
                 // update isOpen
-                (contacts.data.groupinfo.get(groupPosition)).isOpen = true;
+                (contactsData.groupinfo.get(groupPosition)).isOpen = true;
                 q();
             }
         });
@@ -378,7 +380,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                GroupItem gi = contacts.data.groupinfo.get(groupPosition);
+                GroupItem gi = contactsData.groupinfo.get(groupPosition);
                 String gid = gi.gid;
                 List<ContactInfo> gcs = getContactsByGroup(gid);
                 // childPosition indexes the list built by getContactsByGroup, so that list must
@@ -398,7 +400,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
 
     private List<ContactInfo> getContactsByGroup(String gid) {
         List<ContactInfo> gcs = new ArrayList<ContactInfo>();
-        for (ContactInfo c : contacts.data.list) {
+        for (ContactInfo c : contactsData.list) {
             // A contact listed under several groups appears once in each. The break keeps a gid
             // repeated inside c.group from adding the contact twice to one group.
             for (String s : c.group) {
@@ -529,14 +531,14 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     }
 
     /**
-     * Only onSuccess acts. On any error, needRefresh stays true, so the next successful load still
+     * On any error the refresh spinner stops. needRefresh stays true, so the next successful load still
      * shows the refresh toast.
      */
     private ApiRequestHelper.ApiCallback contactsCallback = new ApiRequestHelper.ApiCallback() {
 
         @Override
         public void onServiceError(int code) {
-
+            onContactsLoadFailed();
         }
 
         @Override
@@ -553,19 +555,23 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
 
         @Override
         public void onNoNetwork() {
-
+            onContactsLoadFailed();
         }
 
         @Override
         public void onParseError(Exception e) {
-
+            onContactsLoadFailed();
         }
 
         @Override
         public void onBusinessError(int statusCode) {
-
+            onContactsLoadFailed();
         }
     };
+
+    private void onContactsLoadFailed() {
+        pullToRefresh.setRefreshComplete();
+    }
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -587,6 +593,9 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                                 R.string.shop_refresh, mainLayout);
                     }
                     needRefresh = false;
+                    if (AppConfig.currentUser == null) {
+                        break;
+                    }
                     // store
                     MessageStore store = MessageStore
                             .getInstance(getActivity());
