@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -380,6 +381,7 @@ public class BuyActivity extends BaseActivity {
                     clearButton.setVisibility(View.GONE);
                     cityView.setText(cityName != null ? cityName : getString(R.string.xiamen));
                     cityView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
+                    cityView.setOnClickListener(clickListener);
                 }
             }
 
@@ -431,9 +433,9 @@ public class BuyActivity extends BaseActivity {
     }
 
     boolean isTypeOne() {
-        // b2b_type must be non-null here, or equalsIgnoreCase throws. Type "1" users do not get
+        // A null b2b_type is not type one. Type "1" users do not get
         // the right-hand button.
-        return UserSession.user.b2b_type.equalsIgnoreCase("1");
+        return "1".equalsIgnoreCase(UserSession.user.b2b_type);
     }
 
     void openNearbyPurchase() {
@@ -727,6 +729,8 @@ public class BuyActivity extends BaseActivity {
             // Names longer than seven characters are drawn at 12sp so they fit the grid cell.
             if (item.getName().length() > 7)
                 holder.nameView.setTextSize(12);
+            else
+                holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
             ImageUtils.displayImage(BuyActivity.this, item.getIcon_url(), holder.iconView);
             holder.nameView.setText(item.getName());
             return convertView;
@@ -735,10 +739,12 @@ public class BuyActivity extends BaseActivity {
         class GridItemHolder {
             TextView nameView;
             ImageView iconView;
+            float defaultTextSize;
 
             public GridItemHolder(View view) {
                 nameView = (TextView) view.findViewById(R.id.tv_name);
                 iconView = (ImageView) view.findViewById(R.id.iv_icon);
+                defaultTextSize = nameView.getTextSize();
             }
         }
     }
@@ -815,7 +821,7 @@ public class BuyActivity extends BaseActivity {
             if (mode == 0)
                 popularityStr = getString(R.string.hits) + " " + p1.getHits();
             else
-                popularityStr = getString(R.string.profit) + " " + p1.getHits();
+                popularityStr = getString(R.string.profit) + " ￥" + p1.getHits();
             // Labels longer than nine characters get a minimum width of 120 so the longer text
             // keeps its room.
             if (popularityStr.length() > 9)
