@@ -296,11 +296,13 @@ public class ContactsAdapter2 extends BaseAdapter {
 	// Joins the names of the contact's groups with "/"
 	private void bindGroups(ContactViewHolder holder, ContactInfo info) {
 		// Example: groups ["3","5"] give "Name3/Name5". An unknown id still adds its "/". A repeat
-		// of the first id also finds indexOf 0, so ["3","5","3"] gives "Name3/Name5Name3". An
+		// of the first id is joined like any other, so ["3","5","3"] gives "Name3/Name5/Name3". An
 		// empty list leaves the text empty.
 		StringBuffer sb = new StringBuffer();
+		boolean first = true;
 		for (String group : info.group) {
-			if (info.group.indexOf(group) == 0) {
+			if (first) {
+				first = false;
 				sb.append(findGroupName(group));
 			} else {
 				sb.append("/");
