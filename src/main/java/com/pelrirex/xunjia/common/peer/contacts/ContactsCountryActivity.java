@@ -443,7 +443,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
                     zone_code = mCities.get(position).zone_id + "";
                     setTextOrDefault(mCities.get(position).CN, filterLocalText);
                 }
-                applyBusyFilter(mCityIndex, mKeyword, mBusyType);
+                applyBusyFilter(position, mKeyword, mBusyType);
                 AppUtils.logD(TAG, "zone_id = " + mKeyword);
 
             }
@@ -452,7 +452,8 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
     }
 
     /**
-     * Rewrites mCities and currentCatalogItem on a worker thread. Callers should use the list only
+     * Reads the cities on a worker thread, then rewrites mCities and currentCatalogItem on the UI
+     * thread. Callers should use the list only
      * in the callback, which runs on the UI thread. Index 0 is always the "no limit" entry with
      * zone_id -1, so real cities start at 1.
      */
@@ -461,22 +462,24 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
 
             @Override
             public void run() {
-                mCities.clear();
+                final List<CityInfo> cities = new ArrayList<CityInfo>();
                 CityInfo allCities = new CityInfo();
                 allCities.CN = getResources().getString(R.string.no_limit)
                         .toString();
                 allCities.zone_id = -1;
-                mCities.add(allCities);
-                mCities.addAll(contactsStore
+                cities.add(allCities);
+                cities.addAll(contactsStore
                         .getCitiesByProvince(provinceZoneId));
-                currentCatalogItem = findCatalogItem(provinceZoneId + "");
-                // Acts only while mCityIndex is -1.
-                resolveDefaultCity();
 
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        mCities.clear();
+                        mCities.addAll(cities);
+                        currentCatalogItem = findCatalogItem(provinceZoneId + "");
+                        // Acts only while mCityIndex is -1.
+                        resolveDefaultCity();
                         callback.onLoaded();
                     }
                 });
@@ -704,7 +707,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
                             zone_code = mCities.get(mCityIndex).zone_id + "";
                         }
                         String cityName;
-                        cityName = mCities.get(mCityIndex).CN;
+                        cityName = mCities.size() > mCityIndex ? mCities.get(mCityIndex).CN : null;
 
                         setTextOrDefault(cityName, filterLocalText);
 
@@ -1320,7 +1323,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
                 if (selectMode) {
 
                     for (SearchContactsResultDataItem resultData : selectedItems) {
-                        if (item.uid == resultData.uid) {
+                        if (TextUtils.equals(item.uid, resultData.uid)) {
                             holder.getView(R.id.ivCheck).setSelected(true);
                             break;
                         } else {
@@ -1641,19 +1644,22 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
     }
 
     /**
-     * Reads the adapter data on a worker thread and skips an empty list. next_page stores
+     * Copies the adapter data on the calling thread, writes it on a worker thread and skips an
+     * empty list. next_page stores
      * pageIndex, which after updatePageState already holds the next page id.
      */
     private void saveSearchCache() {
+        final ArrayList<SearchContactsResultDataItem> items = new ArrayList<SearchContactsResultDataItem>(
+                contactsAdapter.getData());
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                if (contactsAdapter.getData().size() > 0) {
+                if (items.size() > 0) {
 
                     SearchContactsResult result = new SearchContactsResult();
                     SearchContactsResultData data = new SearchContactsResultData();
-                    data.list = contactsAdapter.getData();
+                    data.list = items;
                     data.next_page = pageIndex;
                     data.total = totalCount;
                     if (mCatalogData != null) {
@@ -2098,21 +2104,33 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         @Override
         public void onFail(int errorCode) {
             provinceRefreshList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
         @Override
         public void onError(int errorCode) {
             provinceRefreshList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
         @Override
         public void onException(Exception e) {
             provinceRefreshList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
         @Override
         public void onFinish() {
             provinceRefreshList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
     };
