@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.peer.contacts;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -338,8 +340,8 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     };
 
     /**
-     * Cities are rebuilt on a worker thread, which also sets currentCatalogItem and may set
-     * cityPosition. The callback runs on the UI thread, and only there do the rebuilt cities reach
+     * Cities are read on a worker thread, which also sets currentCatalogItem. On the UI thread
+     * they replace the shared list, cityPosition may be set, and the callback then hands them to
      * the adapter.
      */
     private void loadCities(int provinceId, Callback callback) {
@@ -349,22 +351,24 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cities.clear();
+                final List<CityInfo> loaded = new ArrayList<CityInfo>();
                 // The "no limit" entry must stay first: city index 0 and zone_id -1 are checked
                 // for it elsewhere.
                 CityInfo limittedCity = new CityInfo();
                 limittedCity.CN = getResources().getString(R.string.no_limit)
                         .toString();
                 limittedCity.zone_id = -1;
-                cities.add(limittedCity);
-                cities.addAll(dataManager.getCities(zoneId));
+                loaded.add(limittedCity);
+                loaded.addAll(dataManager.getCities(zoneId));
                 currentCatalogItem = findCatalogItem(zoneId + "");
-                // This only acts while cityPosition is -1, that is, when no city has been chosen
-                // or restored.
-                setCityDefault();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        cities.clear();
+                        cities.addAll(loaded);
+                        // This only acts while cityPosition is -1, that is, when no city has been
+                        // chosen or restored.
+                        setCityDefault();
                         myCallback.onCitiesLoaded();
                     }
                 });
@@ -666,11 +670,18 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                             public void onCitiesLoaded() {
                                 cityAdapter.clearItems();
                                 cityAdapter.appendItems(cities);
-                                zoneCode = cities.get(cityPosition).zone_id
-                                        + "";
-                                setTextOrDefault(
-                                        cities.get(cityPosition).CN,
-                                        filterLocalText);
+                                if (cityPosition == -1) {
+                                    cityPosition = 0;
+                                    zoneCode = provinces.get(provincePosition).zone_id + "";
+                                    setTextOrDefault(provinces.get(provincePosition).CN,
+                                            filterLocalText);
+                                } else {
+                                    zoneCode = cities.get(cityPosition).zone_id
+                                            + "";
+                                    setTextOrDefault(
+                                            cities.get(cityPosition).CN,
+                                            filterLocalText);
+                                }
                                 loadCachedResult();
                             }
                         });
@@ -765,6 +776,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                     contactsAdapter.clearItems();
                     contactsAdapter.addItems(result.data.list);
                     catalogData = result.data.catalogData;
+                    totalCount = result.data.total;
                     // Marking the catalog loaded means the next search success saves the cache
                     // directly instead of refetching the catalog.
                     catalogLoaded = true;
@@ -968,12 +980,9 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             params.put("page_index", pageIndex);
             params.put("isSearchTA", "1");
             if (!TextUtils.isEmpty(keyword)) {
-                // searchMode is true only for the request made by refreshList right after the
-                // search button. refreshList clears it once loadNextPage returns, so later pages
-                // and other refreshes are sent without the keyword.
-                if (searchMode) {
-                    params.put("keyword", keyword);
-                }
+                // The keyword is sent with every page and refresh, so later pages and filter
+                // changes stay within the search.
+                params.put("keyword", keyword);
             }
 
             if (!TextUtils.isEmpty(zoneCode)) {
@@ -1118,7 +1127,11 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 userProvinceZoneId = dataManager
                         .getProvinceZoneId(AppConfig.currentUser.zoneId);
                 setProvinceDefault();
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         provinceAdapter.clearItems();
@@ -1467,8 +1480,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             break;
         case R.id.btnSearch:
             searchMode = true;
-            // The keyword is read from the field here, and searchMode makes the next request
-            // include it.
+            // The keyword is read from the field here before the search runs.
             keyword = keywordEdit.getText().toString();
             CommUtil.hideKeyboard(getActivity(), keywordEdit);
             keywordEdit.clearFocus();
@@ -1651,14 +1663,14 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
      */
     private void applyActivation(TravelAgentCatalogActive activeResult) {
         if (catalogData != null) {
-            // Every catalog entry is set active or "0" by whether its areaID occurs in the joined
-            // text of both id strings. The cache, province rows and visible panel are then brought
+            // Every catalog entry is set active or "0" by whether its areaID occurs as a whole id
+            // in either id string. The cache, province rows and visible panel are then brought
             // in line.
-            String allActiveIds = activeResult.data.accessibleBefore
-                    + activeResult.data.accessibleNew;
             int catalogSize = catalogData.catalog.size();
             for (int i = 0; i < catalogSize; i++) {
-                if (allActiveIds.contains(catalogData.catalog.get(i).areaID)) {
+                String areaId = catalogData.catalog.get(i).areaID;
+                if (containsId(activeResult.data.accessibleBefore, areaId)
+                        || containsId(activeResult.data.accessibleNew, areaId)) {
                     catalogData.catalog.get(i).state = CityInfo.ACTIVE_STATUS_ACTIVE;
                 } else {
                     catalogData.catalog.get(i).state = "0";
@@ -1668,6 +1680,11 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             refreshProvinceStatus();
             updateForProvince(provinceAdapter.getCheckedPosition());
         }
+    }
+
+    private static boolean containsId(Object ids, String id) {
+        return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])")
+                .matcher(String.valueOf(ids)).find();
     }
 
     /**
