@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -289,6 +290,16 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
                 return myContactsFragment;
             } else return myContactsFragment;
 
+        }
+
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                countryFragment = (ContactsCountryFragment) item;
+            } else if (position == 1) {
+                myContactsFragment = (MyContactsFragment) item;
+            }
+            return item;
         }
     }
 
