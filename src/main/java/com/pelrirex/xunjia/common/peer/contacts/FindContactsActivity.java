@@ -116,6 +116,9 @@ public class FindContactsActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override public void onEmpty(int errorCode) {
+            if (pageIndex.equals("0")) {
+                adapter.clear();
+            }
             stopRefreshing();
             // Only error code -1 shows the empty-result message. Other codes just stop the
             // refresh.
@@ -256,7 +259,7 @@ public class FindContactsActivity extends BaseActivity implements View.OnClickLi
             @Override public void onLastItemVisible() {
                 // hasMore and pageIndex are both set by updateFooter, so this request asks for the
                 // next page.
-                if (hasMore) {
+                if (hasMore && !refreshLayout.isRefreshing()) {
                     AppUtils.logInfo(logTag, "开始请求加载更多");
                     loadContacts();
                 }
