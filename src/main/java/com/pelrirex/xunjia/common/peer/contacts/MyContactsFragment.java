@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.common.peer.contacts;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +130,9 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 		// One-shot flag: it triggers a single online refresh and is then cleared.
 		if (AppConfig.loggingEnabled) {
 			AppLog.logDebug("MyContactsFragment", "onResume() -> refreshData();");
-			refreshData2();
+			if (AppConfig.currentUser != null) {
+				refreshData2();
+			}
 			AppConfig.loggingEnabled = false;
 		}
 
@@ -147,13 +150,14 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 	private void refreshNewContactsCount() {
 		// The database count is read off the UI thread; the views are only touched through
 		// runOnUiThread.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DBControl dbMessage = DBControl.getInstance(getActivity()); // 数据库
+				DBControl dbMessage = DBControl.getInstance(activity); // 数据库
 				final int new_contacts = dbMessage.getNewContactsMsgNum(AppConfig.currentUser.uid); // 读取新通讯录数量
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						AppLog.logDebug("MyContactsFragment", "new_contacts = " + new_contacts);
@@ -362,7 +366,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 	private ApiCallback onlineListener = new ApiCallback() {
 		@Override
 		public void onServiceError(int serviceErrorCode) {
-
+			mPullToRefreshAttacher.setRefreshComplete();
 		}
 		
 		@Override
@@ -377,17 +381,17 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onBusinessError(int errorCode) {
-			
+			mPullToRefreshAttacher.setRefreshComplete();
 		}
 		
 		@Override
 		public void onParseError(Exception e) {
-			
+			mPullToRefreshAttacher.setRefreshComplete();
 		}
 		
 		@Override
 		public void onNoNetwork() {
-			
+			mPullToRefreshAttacher.setRefreshComplete();
 		}
 	};
 
@@ -420,6 +424,9 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 				break;
 			case 1:
 				AppLog.logDebug("MyContactsFragment", "handleMessage() - MSG_REFRESH_COMPLETE");
+				if (getActivity() == null) {
+					break;
+				}
 				// Replaces both the shown data and the cached copy with this response.
 				contactsData = contacts.data;
 				contactsAdapter.refreshData(contactsData);
