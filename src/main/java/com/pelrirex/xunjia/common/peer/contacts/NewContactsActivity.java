@@ -31,6 +31,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * 新加联系人.
@@ -343,6 +344,12 @@ public class NewContactsActivity extends BaseActivity implements
         ActionBarPullToRefresh.from(this)
                 .theseChildrenArePullable(listView) // Set the View which will
                                                     // trigger a refresh
+                .listener(new OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        requestContacts();
+                    }
+                })
                 .setup(pullToRefreshLayout);
     }
 
