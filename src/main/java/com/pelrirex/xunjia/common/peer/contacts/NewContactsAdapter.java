@@ -124,8 +124,8 @@ public class NewContactsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The constant goes first in equals, so a null auth_flag changes nothing instead of throwing.
-	 * Values other than "0", "1" and "2" leave the badge as the recycled row had it.
+	 * The constant goes first in equals, so a null auth_flag hides the badge instead of throwing.
+	 * Values other than "1" and "2" hide the badge.
 	 */
 	private void showAuthFlag(NewContactsViewHolder holder, NewContactsDataItem item) {
 		CommUtil.logDebug("NewContactsAdapter", "auth flag = " + item.auth_flag);
@@ -135,7 +135,7 @@ public class NewContactsAdapter extends BaseAdapter {
 		} else if ("1".equals(item.auth_flag)) {
 			holder.creditView.setVisibility(View.VISIBLE);
 			holder.creditView.setImageResource(R.drawable.ic_xin);
-		} else if ("0".equals(item.auth_flag)) {
+		} else {
 			holder.creditView.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -173,13 +173,47 @@ public class NewContactsAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 		((NewContactsActivity) activity).loadNewContactsCount();
 
-		// readListener reads pendingNotice when the response arrives. Another markRead before then
-		// replaces it, so the online mark goes to the newer notice.
+		// Each request gets its own callback bound to this notice, so the online mark goes to the
+		// notice that was tapped.
 		pendingNotice = notice;
 		final String url = ApiUrls.BASE_URL + ApiUrls.MARK_NOTICE_READ;
 		Map<String, String> requestMap = CommUtil.buildMessageParams(
 				notice.id, "2");
-		requester.request(url, requestMap, readListener, true, false);
+		requester.request(url, requestMap, readListenerFor(notice), true, false);
+	}
+
+	private ApiRequestHelper.ApiCallback readListenerFor(final MessageNotice notice) {
+		return new ApiRequestHelper.ApiCallback() {
+
+			@Override
+			public void onSuccess(String content) {
+				MessageStore.getInstance(activity).markNoticeReadOnline(
+						AppConfig.currentUser.uid, notice.id);
+
+				requester.dismissProgress();
+			}
+
+			@Override
+			public void onServiceError(int stat) {
+				readListener.onServiceError(stat);
+			}
+
+			@Override
+			public void onParseError(Exception e) {
+				readListener.onParseError(e);
+			}
+
+			@Override
+			public void onNoNetwork() {
+				readListener.onNoNetwork();
+			}
+
+			@Override
+			public void onBusinessError(int stat) {
+				readListener.onBusinessError(stat);
+			}
+
+		};
 	}
 
 	private void dismissDialog() {
