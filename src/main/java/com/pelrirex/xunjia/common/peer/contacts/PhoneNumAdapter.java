@@ -52,8 +52,8 @@ public class PhoneNumAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         phoneList = phoneNumlist;
         helper = new HttpRequester(activity, null);
-        helper.setContainer(this.container);
         this.container = container;
+        helper.setContainer(this.container);
         imageLoader = new AQuery(activity);
     }
 
@@ -194,6 +194,7 @@ public class PhoneNumAdapter extends BaseAdapter {
     private void bindAttention(PhoneViewHolder holder) {
         holder.relationView.setVisibility(View.VISIBLE);
         holder.inviteLayout.setVisibility(View.GONE);
+        holder.addedView.setVisibility(View.GONE);
         holder.relationView
                 .setText(R.string.contacts_address_type_attention);
         // Disabling the label stops the click listener that a recycled "0" or "3" row may have
