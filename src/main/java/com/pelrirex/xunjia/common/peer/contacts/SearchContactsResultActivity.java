@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -104,7 +105,7 @@ public class SearchContactsResultActivity extends BaseActivity {
             // removing inside a for-each loop would throw ConcurrentModificationException on the
             // next step.
             for (SearchContactsResultDataItem item : model.data.list) {
-                if (UserSession.userInfo.uid .equals(item.uid)) {
+                if (UserSession.userInfo != null && UserSession.userInfo.uid != null && UserSession.userInfo.uid .equals(item.uid)) {
                     model.data.list.remove(item);
                     break;
                 }
@@ -322,7 +323,13 @@ public class SearchContactsResultActivity extends BaseActivity {
 
     private void setupPullToRefresh() {
         pullLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
-        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).setup(pullLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView)
+                .listener(new uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        refreshFromTop();
+                    }
+                }).setup(pullLayout);
     }
 
     /**
