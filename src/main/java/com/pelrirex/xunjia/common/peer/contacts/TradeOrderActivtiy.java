@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -170,7 +171,8 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
         if (intent != null) {
             // The intent flags value is used as the starting tab index; flags 1 opens the air
             // ticket tab.
-            currentPage = intent.getFlags();
+            int page = intent.getFlags();
+            currentPage = (page >= 0 && page < pagerAdapter.getCount()) ? page : 0;
             viewPager.setCurrentItem(currentPage);
             updateTabSelection(currentPage);
         } else {
@@ -496,6 +498,13 @@ public class TradeOrderActivtiy extends BaseActivity implements View.OnClickList
         @Override
         public int getCount() {
             return titles.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.put(getPageTitle(position).toString(), (Fragment) item);
+            return item;
         }
 
         @Override
