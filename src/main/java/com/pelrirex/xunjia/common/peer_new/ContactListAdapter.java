@@ -241,11 +241,13 @@ public class ContactListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(contactInfo.department)) {
             holder.jobTitleText.setVisibility(View.GONE);
         } else {
+            holder.jobTitleText.setVisibility(View.VISIBLE);
             holder.jobTitleText.setText(contactInfo.department);
         }
         if (TextUtils.isEmpty(contactInfo.position)) {
             holder.jobTitleSecondText.setVisibility(View.GONE);
         } else {
+            holder.jobTitleSecondText.setVisibility(View.VISIBLE);
             holder.jobTitleSecondText.setText(contactInfo.position);
         }
     }
