@@ -354,6 +354,10 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
          this.cellText.setText(this.activity.getResources().getString(
                  R.string.dig_onclick_tel)
                  + contact.cellphone);
+         if (contact.telphone.isEmpty()) {
+           this.telLayout.setVisibility(View.GONE);
+           return;
+         }
          this.telText.setText(this.activity.getResources().getString(
                  R.string.dig_onclick_tel)
                  + contact.telphone.get(0));
