@@ -81,6 +81,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
     private boolean hasMorePages;
     private CommentPanelController filterPopup;
     private boolean isSearching = false;
+    private String pagingKeyword = "";
 
     /**
      * This opens the list in selection mode. jifenPickNum is the per-contact point cost, and
@@ -401,11 +402,15 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
             isLoading = true;
             Map<String, String> p = new HashMap<String, String>();
             p.put("page_index", pageIndex);
-            // isSearching is true only for the request started by the search button.
+            // isSearching is true only for the first-page request started by the search button.
             // resetAndSearch and handler message 4 set it back to false right after
-            // requestContacts, so other requests go out without the keyword.
-            if (!TextUtils.isEmpty(keyword) && isSearching) {
-                p.put("keyword", keyword);
+            // requestContacts. Later pages reuse the keyword of their first page, so other
+            // searches go out without the keyword.
+            if ("0".equals(pageIndex)) {
+                pagingKeyword = isSearching ? keyword : "";
+            }
+            if (!TextUtils.isEmpty(pagingKeyword)) {
+                p.put("keyword", pagingKeyword);
             }
             // An empty zoneCode or "-1" means no area restriction.
             if (!TextUtils.isEmpty(zoneCode) && !"-1".equals(zoneCode)) {
@@ -559,36 +564,38 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                 }
                 // applyCityFilter reads the fields rather than its arguments. zoneCode must
                 // therefore be set before this call.
-                applyCityFilter(selectedCity, keyword, busyType);
+                applyCityFilter(position, keyword, busyType);
                 AppUtils.logDebug(TAG, "zone_id = " + keyword);
             }
         });
     }
 
     /**
-     * The city list is rebuilt off the UI thread with a synthetic "all" row (zone_id -1) at index
-     * 0. That thread also sets currentAreaCatalog and may set selectedCity. The adapter is
-     * refilled only in the callback, which runs on the UI thread.
+     * The city list is built off the UI thread with a synthetic "all" row (zone_id -1) at index
+     * 0. That thread also sets currentAreaCatalog. The shared list and selectedCity are updated,
+     * and the adapter is refilled in the callback, on the UI thread.
      */
     private void loadCities(final int zone_id, final LoadedCallback callback) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                cities.clear();
+                final List<CityInfo> loaded = new ArrayList<CityInfo>();
                 CityInfo cityInfo = new CityInfo();
                 cityInfo.CN = getResources()
                         .getString(R.string.type_recommend_contacts_all)
                         .toString();
                 cityInfo.zone_id = -1;
-                cities.add(cityInfo);
-                cities.addAll(dataManager.getCities(zone_id));
+                loaded.add(cityInfo);
+                loaded.addAll(dataManager.getCities(zone_id));
                 currentAreaCatalog = findCatalogItem("" + zone_id);
-                setDefaultCity();
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        cities.clear();
+                        cities.addAll(loaded);
+                        setDefaultCity();
                         callback.onLoaded();
                     }
                 });
@@ -1190,6 +1197,15 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                                 if (isFromPublish) {
                                     if (selectedContacts.contains(item)) {
                                         selectedContacts.remove(item);
+                                        // Also dropped from lastSelectedContacts, so binding the
+                                        // row again does not select it again.
+                                        if (lastSelectedContacts != null) {
+                                            for (int i = lastSelectedContacts.size() - 1; i >= 0; i--) {
+                                                if (TextUtils.equals(lastSelectedContacts.get(i).uid, item.uid)) {
+                                                    lastSelectedContacts.remove(i);
+                                                }
+                                            }
+                                        }
                                         holder.getView(R.id.ivCheck)
                                                 .setSelected(false);
                                     } else {
@@ -1229,8 +1245,9 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                 // lastSelectList are matched by uid and added to the selection when their row is
                 // bound.
                 if (isFromPublish) {
+                    holder.getView(R.id.ivCheck).setSelected(false);
                     for (SearchContactsResultDataItem contact : selectedContacts) {
-                        if (item.uid == contact.uid) {
+                        if (TextUtils.equals(item.uid, contact.uid)) {
                             holder.getView(R.id.ivCheck).setSelected(true);
                             break;
                         } else {
@@ -1442,14 +1459,16 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
      * the current pageIndex.
      */
     private void saveContactsCache() {
+        final ArrayList<SearchContactsResultDataItem> items =
+                new ArrayList<SearchContactsResultDataItem>(contactsAdapter.getItems());
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                if (contactsAdapter.getItems().size() > 0) {
+                if (items.size() > 0) {
                     SearchContactsResult dataCache = new SearchContactsResult();
                     SearchContactsResultData data1 = new SearchContactsResultData();
-                    data1.list = contactsAdapter.getItems();
+                    data1.list = items;
                     data1.next_page = pageIndex;
                     data1.total = totalCount;
                     if (catalogData != null) {
@@ -1757,7 +1776,6 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
             hideEmptyView();
             // Once the catalog has loaded, each page that arrives is also written to the cache.
             if (isCatalogLoaded) {
-                notifyRefreshDone();
                 saveContactsCache();
             }
             notifyRefreshDone();
