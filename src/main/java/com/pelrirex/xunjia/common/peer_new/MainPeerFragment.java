@@ -373,7 +373,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         });
 
         //离线保存的联系人在消息库中尚无数据时写入消息库
-        if (ValueChecker.isEmpty(AppConfig.currentUser)) {
+        if (!ValueChecker.isEmpty(AppConfig.currentUser)) {
             DBControl dbControl = DBControl.getInstance(getActivity());
             Contacts contacts = null;
             try {
@@ -417,6 +417,13 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
 
         AnalyticsUtils.onPageStart(getActivity(), "ContactsActivity");
         AnalyticsUtils.onEventStart(getActivity(), "XAB", "人脉");
+        ((MainActivity) getActivity()).setUiUpdateListener(new MainActivity.UiUpdateListener() {
+            @Override
+            public void onUiUpdate() {
+                CommUtil.logDebug("MainPeerFragment", "received ---> updateNewContacts()");
+                refreshNewContactsCount();
+            }
+        });
         checkUserChanged();
 
         // needRefreshContacts is cleared after the refresh starts, so each request from elsewhere
@@ -634,8 +641,8 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         AnalyticsUtils.onEventEnd(getActivity(), "XAB", "人脉");
         AnalyticsUtils.onPageEnd(getActivity(), "ContactsActivity");
 
-        // The listener registered in initData is removed here, so new-contact refresh calls stop
-        // while the tab is paused.
+        // The listener registered in initData and onResume is removed here, so new-contact refresh
+        // calls stop while the tab is paused.
         completeRefresh(true);
         ((MainActivity) getActivity()).setUiUpdateListener(null);
     }
