@@ -267,7 +267,7 @@ public class TravelAgentCatalogOpenTipActivity extends BaseActivity implements V
                 AppUtils.logE(logTag, "0803--------网络获取失败，错误信息: " + error);
                 // Any load error leaves the catalog marked as not opened.
                 ShareHelper.catalogOpened = false;
-                if (!error.equals(-4) || !error.equals(-3) || !error.equals(-2) || !error.equals(-1)) {
+                if (!error.equals("-4") && !error.equals("-3") && !error.equals("-2") && !error.equals("-1")) {
                     showRetryDialog();
                 }
             }
