@@ -17,8 +17,8 @@ import java.util.Map;
 
 public class CatalogNetApi {
     /**
-     * Shared by every loadCatalog call. The callbacks read this field when they run, not when the
-     * request starts. So a later loadCatalog call changes which requester they dismiss.
+     * Shared by every loadCatalog call. The callbacks capture the requester when the request
+     * starts, so a later loadCatalog call does not change which requester they dismiss.
      */
     private static HttpRequester loader;
 
@@ -30,30 +30,31 @@ public class CatalogNetApi {
         } else {
             loader = new HttpRequester(act, "");
         }
-        loader.request(ApiUrls.BASE_URL + ApiUrls.CATALOG_LIST, null, new ApiRequestHelper.ApiCallback() {
+        final HttpRequester requester = loader;
+        requester.request(ApiUrls.BASE_URL + ApiUrls.CATALOG_LIST, null, new ApiRequestHelper.ApiCallback() {
             @Override
             public void onNoNetwork() {
                 callback.onError("noNetWorkError");
-                loader.dismissLoading();
+                requester.dismissLoading();
             }
 
             @Override
             public void onBusinessError(int responseErrorCode) {
                 callback.onError("responseErrorCode " + responseErrorCode);
-                loader.dismissLoading();
+                requester.dismissLoading();
             }
 
             @Override
             public void onParseError(Exception parseErrorException) {
                 parseErrorException.printStackTrace();
                 callback.onError(parseErrorException.getMessage());
-                loader.dismissLoading();
+                requester.dismissLoading();
             }
 
             @Override
             public void onServiceError(int serviceErrorCode) {
                 callback.onError("serviceErrorCode " + serviceErrorCode);
-                loader.dismissLoading();
+                requester.dismissLoading();
             }
 
             @Override
@@ -63,7 +64,7 @@ public class CatalogNetApi {
                 CatalogResponse catalogResponse = CommUtil.fromJson(result, CatalogResponse.class);
                 // The callback runs before the loading indicator is dismissed.
                 callback.onSuccess(catalogResponse.data);
-                loader.dismissLoading();
+                requester.dismissLoading();
             }
 
         }, true, false);
