@@ -94,6 +94,7 @@ public class ManageGroupAdapter extends BaseAdapter {
 		// The two built-in groups can be neither renamed nor deleted, so their show button is
 		// hidden. INVISIBLE keeps the row layout aligned. Both branches are needed because holders
 		// are reused.
+		holder.deleteButton.setVisibility(View.GONE);
 		if ("好友".equals(groups.get(position).gname)
 				|| "同事".equals(groups.get(position).gname)) {
 			holder.showButton.setVisibility(View.INVISIBLE);
