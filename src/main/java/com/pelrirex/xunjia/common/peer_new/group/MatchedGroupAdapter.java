@@ -25,6 +25,7 @@ public class MatchedGroupAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private List<GroupItem> groups = null;
+	private List<GroupItem> groupsMatched = null;
 
 	@SuppressLint("UseSparseArrays")
 	private Map<Integer, Boolean> checkedStates = new HashMap<Integer, Boolean>();
@@ -33,6 +34,7 @@ public class MatchedGroupAdapter extends BaseAdapter {
 			List<GroupItem> groupsMatched) {
 		this.groups = groups;
 		this.context = context;
+		this.groupsMatched = groupsMatched;
 		markMatching(groupsMatched);
 	}
 
@@ -42,6 +44,10 @@ public class MatchedGroupAdapter extends BaseAdapter {
 
 	public void updateGroups(List<GroupItem> groups) {
 		setGroups(groups);
+		checkedStates.clear();
+		if (groups != null && groupsMatched != null) {
+			markMatching(groupsMatched);
+		}
 		notifyDataSetChanged();
 	}
 
