@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,20 @@ public class SelectGroupAdapter extends BaseAdapter {
 	}
 
 	public void updateGroups(List<GroupItem> groups) {
+		List<String> checkedGids = new ArrayList<String>();
+		for (Map.Entry<Integer, Boolean> e : checkedStates.entrySet()) {
+			if (Boolean.TRUE.equals(e.getValue()) && this.groups != null
+					&& e.getKey() < this.groups.size()) {
+				checkedGids.add(this.groups.get(e.getKey()).gid);
+			}
+		}
+		checkedStates.clear();
 		setGroups(groups);
+		if (groups != null) {
+			for (int i = 0; i < groups.size(); i++) {
+				checkedStates.put(i, checkedGids.contains(groups.get(i).gid));
+			}
+		}
 		notifyDataSetChanged();
 	}
 
