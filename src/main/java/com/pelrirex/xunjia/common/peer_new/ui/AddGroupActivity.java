@@ -367,7 +367,7 @@ public class AddGroupActivity extends BaseActivity implements
 
                     @Override
                     public void onServiceError(int serviceErrorCode) {
-
+                        dialogHelper.dismissLoading();
                     }
 
                     @Override
@@ -386,13 +386,13 @@ public class AddGroupActivity extends BaseActivity implements
                         MessageStore messageStore = MessageStore.getInstance(AddGroupActivity.this);
                         messageStore.insertContactGroup(groupInfor.data.gid, groupName, AppConfig.currentUser.uid);
                         groupItems = messageStore.getContactGroups(AppConfig.currentUser.uid);
+                        adapter.updateGroups(groupItems);
                         // The new group is pre-checked at its index in the reloaded list.
                         for (int i = 0; i < groupItems.size(); i++) {
                             if (groupItems.get(i).gid.equals(groupInfor.data.gid)) {
                                 adapter.getCheckedStates().put(i, true);
                             }
                         }
-                        adapter.updateGroups(groupItems);
                         adapter.notifyDataSetChanged();
                     }
                 }, true,false);
