@@ -218,7 +218,8 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
                 messageManager.insertContactGroup(data.data.gid, groupName, AppConfig.currentUser.uid);
                 ContactsData contactsData = messageManager.getContactsData(AppConfig.currentUser.uid);
 
-                adapter.setGroups(contactsData.groupinfo);
+                groups = contactsData.groupinfo;
+                adapter.setGroups(groups);
                 adapter.notifyDataSetChanged();
             }
         }, true, false);
