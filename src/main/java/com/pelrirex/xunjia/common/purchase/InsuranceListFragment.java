@@ -89,12 +89,12 @@ public class InsuranceListFragment extends Fragment {
 
             @Override
             public void onParseError(Exception e) {
-                loading.dismiss();
+                onNoNetwork();
             }
 
             @Override
             public void onResponseError(int code) {
-                loading.dismiss();
+                onNoNetwork();
             }
         }, false, false);
     }
