@@ -93,6 +93,9 @@ public abstract class OrderBaseActivity extends BaseActivity {
                 __date = weekString.toString();
 
             } catch (Exception e) {
+                AppUtils.logI("OrderBaseActivity",
+                        "format date failed for " + checkTime + ": " + e);
+                __date = checkTime;
             }
         } else {
             AppUtils.logD("OrderBaseActivity", "the checktime is empty.");
