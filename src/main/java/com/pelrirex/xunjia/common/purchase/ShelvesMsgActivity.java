@@ -77,6 +77,10 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
                     break;
                    
                 case 2: // 刷新价格列表
+                    if (msg.obj != null) {
+                        priceElements.clear();
+                        priceElements.addAll((List<OrderPriceElement>) msg.obj);
+                    }
                     
                     if (priceAdapter != null) {
                         
@@ -865,7 +869,7 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
      */
 	private void showCategoryDialog() {
 
-		if(shelvesMsg== null){
+		if(shelvesMsg== null || shelvesMsg.data == null || shelvesMsg.data.categories == null){
 
 			ToastUtils2.showAlert(this, R.string.type_empty,
 					(LinearLayout) findViewById(R.id.llAlert));
@@ -925,7 +929,7 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
     private void toggleLeague() {
   
         // States: 0 is off, 1 is on, and 2 means the product forbids direct linking. From state 2
-        // a tap sets the state to 0 and shows an alert, so a further tap turns the switch on.
+        // a tap keeps the state and shows an alert.
         if (leagueState == 0) {
       
             leagueState = 1;
@@ -940,7 +944,7 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
             
         }else if(leagueState == 2){//产品禁止直联，保持开关状态，toast提示该线路禁止直联
         	
-        	leagueState = 0;
+        	leagueState = 2;
             
             leagueItem.setIcon(R.drawable.switch_off);
             
@@ -1018,6 +1022,9 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
 		// league equal to STATUS_SUCCESS shows the switch off with state 0. A value of 2 shows it
 		// off with state 2, meaning direct linking is forbidden. A value of 0 hides the switch and
 		// leaves leagueState unchanged. Any other value changes nothing.
+		if(shelvesMsg.data == null){
+			return;
+		}
 		if(shelvesMsg.data.league == AppUtils.STATUS_SUCCESS){
 			
 			leagueItem.setVisibility(View.VISIBLE);
@@ -1076,20 +1083,20 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
 							
 						}
 
-						// The list is cleared and refilled in place because the adapter holds this
-						// same list instance. Replacing it would leave the adapter showing the old
-						// rows.
-						priceElements.clear();
+						// The parsed rows are handed to the main thread, where the list is cleared
+						// and refilled in place because the adapter holds this same list instance.
+						// Replacing it would leave the adapter showing the old rows.
+						List<OrderPriceElement> parsedPrices = new ArrayList<OrderPriceElement>();
 						
 						if(shelvesMsg.data.price != null){
 						
 							if(shelvesMsg.data.price.list != null){
 								
-							    priceElements.addAll(shelvesMsg.data.price.list);
+							    parsedPrices.addAll(shelvesMsg.data.price.list);
 
-							    // This runs on the parse thread, so the list refresh is posted to
-							    // the main-thread handler as message 2.
-							    handler.sendEmptyMessage(2);
+							    // This runs on the parse thread, so the rows and the list refresh
+							    // are posted to the main-thread handler as message 2.
+							    handler.sendMessage(handler.obtainMessage(2, parsedPrices));
 								
 							}else{
 								    
@@ -1106,13 +1113,15 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
 					}
 					
 					// Message 3 is sent whatever the returned status was. It is skipped only when
-					// parsing throws, and in that case message 1 is not sent either.
+					// parsing throws, and in that case message 1 is sent directly.
 					handler.sendEmptyMessage(3);
 					
 				} catch (Exception e) {
 
 					AppUtils.logError(LOG_TAG,
                       " " + e);
+
+					handler.sendEmptyMessage(1);
 
 				}
 				
@@ -1121,6 +1130,8 @@ public class ShelvesMsgActivity extends Activity implements View.OnClickListener
 				
 				AppUtils.log(LOG_TAG,
                  "the result is empty.");
+
+				handler.sendEmptyMessage(1);
 			}
 			
 		}
