@@ -268,8 +268,8 @@ public class SignAcceptContentActivity extends PurchaseBaseActivity {
 	}
 
 	/**
-	 * Fields are bound only when status is "1". A null status or a parse failure is swallowed
-	 * silently, and the page keeps its empty fields.
+	 * Fields are bound only when status is "1". A null status or a parse failure is logged, and
+	 * the page keeps its empty fields.
 	 */
 	private void applyProtocolInfo(String response) {
 		if(!TextUtils.isEmpty(response)){
@@ -291,6 +291,7 @@ public class SignAcceptContentActivity extends PurchaseBaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				AppUtils.logD("SignAcceptContentActivity", "applyProtocolInfo" + e);
 				
 			}
 			
