@@ -146,7 +146,8 @@ public class SubmitOrderActivity extends OrderBaseActivity {
         // is written without quotes; the two counts are quoted.
         StringBuffer buffer = new StringBuffer();
         buffer.append("[");
-        List<OrderPriceElement> list = lineOrder.data.price.list;
+        List<OrderPriceElement> list = lineOrder.data.price != null ? lineOrder.data.price.list
+                : new ArrayList<OrderPriceElement>();
         int size = list.size();
         OrderPriceElement element;
         for (int i = 0; i < size; i++) {
@@ -320,9 +321,8 @@ public class SubmitOrderActivity extends OrderBaseActivity {
      */
     private void showRebate() {
         double totalRebate = computeRebate();
-        // The total is truncated only to decide visibility. A total of 0.5 becomes 0, so the
-        // section is hidden even though its text is set.
-        int rebate = (int) totalRebate;
+        // Only a total of exactly 0 hides the section, even though its text is set.
+        double rebate = totalRebate;
         // computeRebate runs a second time here, and that call also sets the rebate list adapter
         // again.
         String rebateTotalText = String.format(getString(R.string.total_rebate), computeRebate());
