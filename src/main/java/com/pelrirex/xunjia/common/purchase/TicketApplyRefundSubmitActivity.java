@@ -102,7 +102,7 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
             return;
         }else{
             for(int i = 0; i<passengers.size(); i++){
-                System.out.println("name" + i +":" + passengers.get(i).name+ "\n" + passengers.get(i).ticketNo + "\n" + passengers.get(i).identityNo);
+                System.out.println("name" + i);
             }
         }
     }
