@@ -163,7 +163,7 @@ public class TicketInsureanceActivity extends BaseActivity {
                     buffer.append(getString(R.string.btn_text_round_way));
                 }
                 buffer.append(";").append(getString(R.string.itme_policy_4)).append(":\uffe5")
-                        .append(t.getData().get(0).getPrice()).append("/")
+                        .append(t.getData() != null && t.getData().size() > 0 ? t.getData().get(0).getPrice() : "").append("/")
                         .append(getString(R.string.insureance_one)).append(")");
                 SpannableString spannableString = new SpannableString(buffer.toString());
                 // Only the first five characters are colored. The built label must be at least
@@ -185,7 +185,7 @@ public class TicketInsureanceActivity extends BaseActivity {
 
                 buffer.append(";");
                 buffer.append(getString(R.string.itme_policy_4)).append(":\uffe5")
-                        .append(t.getData().get(1).getPrice()).append("/")
+                        .append(t.getData() != null && t.getData().size() > 1 ? t.getData().get(1).getPrice() : "").append("/")
                         .append(getString(R.string.insureance_one)).append(")");
                 spannableString = new SpannableString(buffer.toString());
                 spannableString.setSpan(
@@ -220,6 +220,8 @@ public class TicketInsureanceActivity extends BaseActivity {
                     holder.getView(R.id.iv_direct).setVisibility(View.GONE);
                     holder.getView(R.id.line).setVisibility(View.GONE);
                     holder.getView(R.id.line_1).setVisibility(View.GONE);
+                    holder.getView(R.id.rtlt_idcard).setOnClickListener(null);
+                    holder.getView(R.id.rtlt_sex).setOnClickListener(null);
 
                     // The birthday and gender parsed from the ID card overwrite the item, so what
                     // gets saved follows the card. Gender becomes 1 only when the parser's text
