@@ -109,6 +109,8 @@ public class TicketListFragment extends Fragment {
             @Override
             public void onParseError(Exception e) {
                 loading.dismiss();
+                emptyView.setText(R.string.data_null_travel_tip);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
