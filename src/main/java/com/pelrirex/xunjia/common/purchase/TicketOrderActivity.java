@@ -340,11 +340,11 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 		if (policy == null) {
 			totalPriceTmp = (bunk.fare + airMsg.p_airport_build
 					+ airMsg.p_fuel + 0)
-					* adultNum + (bunk.fare / 2 * childNum);
+					* adultNum + ((bunk.fare / 2 + airMsg.p_fuel / 2d) * childNum);
 		} else {
 			totalPriceTmp = (bunk.fare + airMsg.p_airport_build
 					+ airMsg.p_fuel - policy.p_rebate)
-					* adultNum + (bunk.fare / 2 * childNum);
+					* adultNum + ((bunk.fare / 2 + airMsg.p_fuel / 2d) * childNum);
 
 		}
 		totalPriceTmp += insuranceTotal;
@@ -489,8 +489,10 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 							}
 
 						}
-						pInfo.getInsrInsuranceItem().getData().get(0)
-								.setChoice(true);
+						if (pInfo.getInsrInsuranceItem().getData() != null) {
+							pInfo.getInsrInsuranceItem().getData().get(0)
+									.setChoice(true);
+						}
 
 						pInfo.getInsrInsuranceItem().setPassenger(pInfo.name);
 						pInfo.getInsrInsuranceItem().setIdentityType(
@@ -567,11 +569,13 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 	}
 
 	void clearInsuranceChoices() {
-		for (PassengerInfo passengerInfo : passengers) {
-			if (passengerInfo.getInsrInsuranceItem().getData() != null) {
-				for (InsurancesType.TypeItem type : passengerInfo
-						.getInsrInsuranceItem().getData()) {
-					type.setChoice(false);
+		if (passengers != null) {
+			for (PassengerInfo passengerInfo : passengers) {
+				if (passengerInfo.getInsrInsuranceItem().getData() != null) {
+					for (InsurancesType.TypeItem type : passengerInfo
+							.getInsrInsuranceItem().getData()) {
+						type.setChoice(false);
+					}
 				}
 			}
 		}
@@ -781,8 +785,13 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 	}
 
 	private void applySeatCount() {
-		((MyApplication) getApplication()).setMainTabIndex(Integer
-				.parseInt(bunk.seatCount));
+		try {
+			((MyApplication) getApplication()).setMainTabIndex(Integer
+					.parseInt(bunk.seatCount));
+		} catch (NumberFormatException e) {
+			AppUtils.logInfo("TicketOrderActivity", "seatCount is " + e);
+			((MyApplication) getApplication()).setMainTabIndex(9);
+		}
 		((MyApplication) getApplication()).setStartTabIndex(1);
 	}
 
@@ -1129,7 +1138,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 								.setText(getString(R.string.passenger_insurance_right));
 					}
 				} else {
-					passengerCount = passengers.size();
+					passengerCount = passengers == null ? 0 : passengers.size();
 					clearInsuranceChoices();
 					passengerItem
 							.setTextRight(getString(R.string.passenger_right));
