@@ -257,6 +257,12 @@ public class TicketPassgenerActivity extends Activity implements View.OnClickLis
 
 	private void addPassenger(PassengerInfo passenger) {
 		this.passengers.add(passenger);
+		boolean isChildPassenger = AppUtils.isChild(passenger.identityNo);
+		if (isChildPassenger) {
+			childNum++;
+		} else {
+			adultNum++;
+		}
 		refreshTitleCount(this.passengers.size() + 1);
 		refreshHandler.sendEmptyMessage(MSG_REFRESH);
 	}
@@ -342,6 +348,9 @@ public class TicketPassgenerActivity extends Activity implements View.OnClickLis
 				PassengerInfo newPassenger = (PassengerInfo) intent.getSerializableExtra("PassengerInfo");
 				int pos = intent.getIntExtra("pos", 0);
 				passengers.set(pos, newPassenger);
+				childNum = 0;
+				adultNum = 0;
+				countPassengers();
 				refreshHandler.sendEmptyMessage(MSG_REFRESH);
 				break;
 			case REQUEST_EDIT_NAME:
