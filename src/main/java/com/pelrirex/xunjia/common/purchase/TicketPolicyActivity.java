@@ -306,6 +306,7 @@ public class TicketPolicyActivity extends BaseActivity implements View.OnClickLi
                                     AppUtils.logDebug("TicketPolicyActivity", "the height of note is " + height);
                                     note.setHeight(height);
                                     heightApplied = true;
+                                    note.getViewTreeObserver().removeOnPreDrawListener(this);
                                 }
                                 // Returning true lets the current draw go ahead.
                                 return true;
