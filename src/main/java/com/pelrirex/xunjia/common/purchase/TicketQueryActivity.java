@@ -172,7 +172,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         AppUtils.logDebug("TicketQueryActivity", "onResume");
-        FlightSearchState.getInstance().setOneWay(true);
+        FlightSearchState.getInstance().setOneWay(oneWayButton.isSelected());
         Analytics.pageStart(this, "TicketQueryActivity");
     }
 
