@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -274,6 +275,13 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
                 holder.setText(R.id.tvPassengerName, data.name);
                 holder.setText(R.id.tvPassengerCardNum, data.identity_no);
             }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                view.findViewById(R.id.ivSelect).setSelected(passengerListView.isItemChecked(position));
+                return view;
+            }
         };
         passengerListView.setAdapter(passengerAdapter);
         passengerListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -428,10 +436,10 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
         long[] selectedIds = passengerListView.getCheckItemIds();
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < selectedIds.length; i++) {
-            // Each checked id indexes the list from the last load. With ids 3 and 7 and
+            // Each checked id indexes the adapter's current list. With ids 3 and 7 and
             // passenger_id values 12 and 34, the result is "12|34". The trailing separator is
             // dropped below.
-            UsedPassenger info = passengerListModel.data.list.get((int) selectedIds[i]);
+            UsedPassenger info = passengerAdapter.getData().get((int) selectedIds[i]);
             buffer.append(info.passenger_id + "|");
         }
         buffer.deleteCharAt(buffer.length() - 1);
