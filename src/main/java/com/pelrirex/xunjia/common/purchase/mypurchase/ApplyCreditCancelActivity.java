@@ -174,7 +174,7 @@ public class ApplyCreditCancelActivity extends Activity implements OnClickListen
     private boolean checkRefundInput() {
         if (selectedReason == -1) {
             ToastUtils2.showAlert(this, R.string.error_refund_not_select_reason, alertLayout);
-        } else if (EnterType.REFUND == enterType && refundMoneyEdit.getText().length() == 0) {
+        } else if (EnterType.REFUND == enterType && !isNumber(refundMoneyEdit.getText().toString())) {
             ToastUtils2.showAlert(this, R.string.error_refund_not_balance, alertLayout);
         } else if (EnterType.REFUND == enterType
                 && Double.parseDouble(refundMoneyEdit.getText().toString()) > balance) {
@@ -182,6 +182,15 @@ public class ApplyCreditCancelActivity extends Activity implements OnClickListen
         } else
             return true;
         return false;
+    }
+
+    private boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void submitCancel() {
