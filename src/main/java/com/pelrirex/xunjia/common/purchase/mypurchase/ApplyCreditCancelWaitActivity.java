@@ -178,8 +178,8 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
     }
 
     /**
-     * Shown on any failed status load. The content stays hidden because showContent runs only on
-     * success.
+     * Shown on any failed status load or revoke. After a failed load the content stays hidden
+     * because showContent runs only on success.
      */
     private void showNetworkError() {
         llWarnNetworkError.setVisibility(View.VISIBLE);
@@ -207,6 +207,7 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
         public void onServiceError(int statusCode) {
             loadingHelper.dismissLoading();
             AppUtils.logD("ApplyCreditCancelWaitActivity", "serviceError");
+            showNetworkError();
         }
 
         @Override
@@ -225,18 +226,21 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
         public void onResponseError(int errorNo) {
             AppUtils.logD("ApplyCreditCancelWaitActivity", "responseError " + errorNo);
             loadingHelper.dismissLoading();
+            showNetworkError();
         }
 
         @Override
         public void onResolveDataError(Exception e) {
             AppUtils.logD("ApplyCreditCancelWaitActivity", "resolveDataError");
             loadingHelper.dismissLoading();
+            showNetworkError();
         }
 
         @Override
         public void onNoNetwork() {
             AppUtils.logD("ApplyCreditCancelWaitActivity", "noNetWorkError");
             loadingHelper.dismissLoading();
+            showNetworkError();
         }
     };
 
@@ -321,6 +325,8 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
      * leave it visible.
      */
     private void hideChangeIfAgreed() {
+        if (cancelInfo.data == null)
+            return;
         int refuseCount = 0;
         for (CreditCancelRecord record : cancelInfo.data.list) {
             if (record.deal_result.contains(getString(R.string.agree)))
