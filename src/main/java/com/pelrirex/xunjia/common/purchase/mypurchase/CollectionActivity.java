@@ -39,6 +39,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Shows the current user's collected products, loaded from COLLECTION_LIST six at a time and
@@ -62,8 +63,8 @@ public class CollectionActivity extends BaseActivity {
     private RelativeLayout rlCollectionTip;
     private int page = 1;
     /**
-     * -1 means the total is not known yet. It is set once from the first successful response and
-     * is never reset, not even by refresh(). loadMore compares it with the number of loaded items.
+     * -1 means the total is not known yet. It is set from the first successful response and again
+     * from every first-page response, such as after refresh(). loadMore compares it with the number of loaded items.
      */
     private double total = -1;
     /**
@@ -108,12 +109,15 @@ public class CollectionActivity extends BaseActivity {
                 // Later pages are appended to the list already held, so myCollection always
                 // carries every row loaded so far.
                 MyCollection collection = (MyCollection) AppUtils.parseJson(response_json_string, MyCollection.class);
+                if (collection == null) {
+                    return;
+                }
                 myCollection.data.list.addAll(collection.data.list);
             }
             if (myCollection != null) {
-                // Only the first response that arrives while total is still -1 sets it. Later
+                // A first-page response, or any response while total is still -1, sets it. Later
                 // pages keep that value.
-                if (total == -1) {
+                if (total == -1 || page == 1) {
                     total = myCollection.data.total;
                 }
                 // The page number advances only after a parsed response. A failure or an
@@ -179,7 +183,12 @@ public class CollectionActivity extends BaseActivity {
         llAlert = (LinearLayout) findViewById(R.id.llAlert);
         // The pull gesture on listView goes to ptrLayout. The list widget's own pull mode is
         // turned off in initList.
-        ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).setup(ptrLayout);
+        ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).listener(new OnRefreshListener() {
+            @Override
+            public void onRefreshStarted(View view) {
+                refresh();
+            }
+        }).setup(ptrLayout);
         rlCollectionTip = (RelativeLayout) findViewById(R.id.rlcollectionTip);
 
         tvRefresh = (CenterPictureTextView) findViewById(R.id.purchase_warm_refresh);
@@ -253,7 +262,7 @@ public class CollectionActivity extends BaseActivity {
                 String fromText = getResources().getString(R.string.collection_from_set_out);
                 String fromCityname = null;
                 int startIndex = 0;
-                if (!TextUtils.isEmpty(t.products.from_cityname)) {
+                if (null != t.products && !TextUtils.isEmpty(t.products.from_cityname)) {
                     fromCityname = String.format(fromText, t.products.from_cityname);
                 }
                 StringBuffer strBuffer = new StringBuffer();
@@ -261,7 +270,9 @@ public class CollectionActivity extends BaseActivity {
                     strBuffer.append(fromCityname);
                     startIndex = fromCityname.length();
                 }
-                strBuffer.append(t.products.name);
+                if (null != t.products) {
+                    strBuffer.append(t.products.name);
+                }
                 int endIndex = strBuffer.length();
 
                 SpannableString spanStr = new SpannableString(strBuffer.toString());
@@ -283,18 +294,20 @@ public class CollectionActivity extends BaseActivity {
                 }
 
                 //产品图片
-                String productLogo_url = t.products.logo_url;
+                String productLogo_url = null != t.products ? t.products.logo_url : null;
                 setProductTypeLogo(h, productLogo_url);
 
                 //供应商简称
                 setSupplierName(h, t.suppliers);
 
                 //供应商logo
-                String supplierLogo_url = t.suppliers.logo_url;
+                String supplierLogo_url = null != t.suppliers ? t.suppliers.logo_url : null;
                 setSupplierLogo(h, supplierLogo_url);
 
                 //产品价格
-                h.setText(R.id.tvPrice, t.products.price);
+                if (null != t.products) {
+                    h.setText(R.id.tvPrice, t.products.price);
+                }
             }
         };
 
@@ -317,7 +330,7 @@ public class CollectionActivity extends BaseActivity {
     private void setProductTypeLogo(ViewHolder h, String productLogo_url) {
         if (!TextUtils.isEmpty(productLogo_url)) {
             // Only the first piece of the split string is loaded as the product image.
-            String[] logo_urls = productLogo_url.split("u007C");
+            String[] logo_urls = productLogo_url.split("\\|");
             if (null != logo_urls) {
                 h.setImageUrl(R.id.ivimcProductIcon, logo_urls[0], R.drawable.big_product_logo, false);
             }
