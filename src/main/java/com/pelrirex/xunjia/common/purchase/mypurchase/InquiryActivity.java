@@ -61,8 +61,8 @@ public class InquiryActivity extends BaseActivity {
 
     private int page = 1;
     /**
-     * -1 means unknown. It is set once from the first successful response, never reset, and
-     * compared with the loaded row count in loadMore.
+     * -1 means unknown. It is set from each successful first-page response and compared with
+     * the loaded row count in loadMore.
      */
     private double total = -1;
     private boolean isLoading = false;
@@ -98,8 +98,8 @@ public class InquiryActivity extends BaseActivity {
 
             }
             if (myPurchase != null) {
-                // Only the first response that arrives while total is still -1 sets it.
-                if (total == -1) {
+                // A first-page response, or any response while total is still -1, sets it.
+                if (total == -1 || page == 1) {
                     total = myPurchase.data.total;
                 }
                 // The page advances only after a parsed response, so a failed request retries the
@@ -351,6 +351,8 @@ public class InquiryActivity extends BaseActivity {
     }
 
     public void refresh() {
+        if (isLoading)
+            return;
         ptrLayout.setRefreshing(true);
         // Page 1 makes the next successful response replace the accumulated list.
         page = 1;
