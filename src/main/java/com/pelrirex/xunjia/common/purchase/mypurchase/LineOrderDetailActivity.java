@@ -825,6 +825,10 @@ public class LineOrderDetailActivity extends Activity implements OnClickListener
 				.getColor(R.color.text_order_deep_gray));
 		((TextView) findViewById(R.id.tvTopJourney)).setTextColor(getResources()
 				.getColor(R.color.text_order_deep_gray));
+		((TextView) findViewById(R.id.tvTopSubmit)).setTextColor(getResources()
+				.getColor(R.color.text_order_deep_gray));
+		((TextView) findViewById(R.id.tvTopCompletion)).setTextColor(getResources()
+				.getColor(R.color.text_order_deep_gray));
 
 	}
 
