@@ -241,6 +241,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedPosition = position;
             }
         });
     }
@@ -305,7 +306,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
                     parseOrderStatus(helper, item);
                     String strFormat = getResources().getString(R.string.collection_from_set_out);
                     String strFrom = null;
-                    if (!TextUtils.isEmpty(item.products.from_cityname)) {
+                    if (item.products != null && !TextUtils.isEmpty(item.products.from_cityname)) {
                         strFrom = String.format(strFormat, item.products.from_cityname);
                     }
 
@@ -314,7 +315,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
                         strBuf.append(strFrom);
                         fromLength = strFrom.length();
                     }
-                    strBuf.append(item.products.name);
+                    strBuf.append(item.products != null ? item.products.name : "");
                     int totalLength = strBuf.length();
                     SpannableString spString = new SpannableString(strBuf.toString());
                     // The first span colors the departure prefix, and the second colors the
@@ -338,9 +339,9 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
                                 "item products is empty.");
                     }
 
-                    bindProductLogo(helper, item.products.logo_url);
+                    bindProductLogo(helper, item.products != null ? item.products.logo_url : null);
                     bindSupplierName(helper, item.suppliers);
-                    bindSupplierLogo(helper, item.suppliers.logo_url);
+                    bindSupplierLogo(helper, item.suppliers != null ? item.suppliers.logo_url : null);
 
                     helper.setText(R.id.tvTime, DateUtils.formatTime(getActivity(),
                             item.order.createtime));
@@ -374,7 +375,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
 
     private void bindProductLogo(ViewHolder helper, String logoUrl) {
         if (!TextUtils.isEmpty(logoUrl)) {
-            String[] logoUrls = logoUrl.split("u007C");
+            String[] logoUrls = logoUrl.split("\\|");
             if (logoUrls != null) {
                 helper.setImageUrl(R.id.ivimcProductIcon, logoUrls[0], R.drawable.big_product_logo,
                         false);
@@ -506,7 +507,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void updateOrderStatus(String statusString) {
-        if (!TextUtils.isEmpty(statusString)) {
+        if (!TextUtils.isEmpty(statusString) && selectedPosition > 0) {
             orderAdapter.getItem(selectedPosition - 1).order.status = statusString;
             orderAdapter.notifyDataSetChanged();
         }
