@@ -160,7 +160,7 @@ public class MyCollectionActivity extends BaseActivity {
 				//设置从某地出发
 				String formatStr = getResources().getString(R.string.collection_from_set_out);
 				String from_city_name_str = null;
-				if(!TextUtils.isEmpty(item.products.from_cityname)){
+				if(item.products != null && !TextUtils.isEmpty(item.products.from_cityname)){
 					from_city_name_str = String.format(formatStr, item.products.from_cityname);
 				}
 				StringBuffer sb = new StringBuffer();
@@ -172,7 +172,7 @@ public class MyCollectionActivity extends BaseActivity {
 					sb.append(from_city_name_str);
 					from_city_length = from_city_name_str.length();
 				}
-				sb.append(item.products.name);
+				sb.append(item.products == null ? "" : item.products.name);
 				int product_name_length = sb.length();
 				SpannableString ss = new SpannableString(sb.toString());
 				ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.city_from_start)), 0,
@@ -186,11 +186,13 @@ public class MyCollectionActivity extends BaseActivity {
 				}else{
 					AppUtils.logInfo("MyCollectionActivity", "item products is empty.");
 				}
-				bindProductLogo(holder, item.products.logo_url);
+				bindProductLogo(holder, item.products != null ? item.products.logo_url : null);
 				//设置供应商信息
 				bindSupplierName(holder, item.suppliers);
-				bindSupplierLogo(holder, item.suppliers.logo_url);
-				holder.setText(R.id.tvPrice, item.products.price);
+				bindSupplierLogo(holder, item.suppliers != null ? item.suppliers.logo_url : null);
+				if(item.products != null){
+					holder.setText(R.id.tvPrice, item.products.price);
+				}
 			}
 		};
 		listView.setAdapter(collectionAdapter);
@@ -375,10 +377,10 @@ public class MyCollectionActivity extends BaseActivity {
 				collection = collectionAdapter.getItem(index);
 			}
 		}
-		if(collection != null){
+		if(collection != null && collection.products != null){
 			// Returns the from-city text, then the product name, then its url. With nothing
 			// checked, the "unknown" string is returned.
-			content = getString(R.string.collection_from_set_out, collection.products.from_cityname) + collection.products.name + collection.products.url;
+			content = (TextUtils.isEmpty(collection.products.from_cityname) ? "" : getString(R.string.collection_from_set_out, collection.products.from_cityname)) + collection.products.name + collection.products.url;
 		}else{
 			content = getString(R.string.unknown);
 		}
