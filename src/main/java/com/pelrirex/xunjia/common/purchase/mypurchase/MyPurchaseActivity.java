@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -282,6 +283,9 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
         if (intent != null) {
             // Intent的flags即为初始页码
             currentPage = intent.getFlags();
+            if (currentPage < 0 || currentPage >= pagerAdapter.getCount()) {
+                currentPage = 0;
+            }
             viewPager.setCurrentItem(currentPage);
 
             refreshHandler.sendEmptyMessageDelayed(0, 500);
@@ -488,8 +492,11 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
      * 更改签约状态
      */
     private void updateSignStatus(Intent intent, String signId) {
-        // Needs signList and its data loaded; there is no catch here. Matching contracts stay in
+        // Does nothing until signList is loaded; there is no catch here. Matching contracts stay in
         // the list with sign_status set to 0.
+        if (signList == null) {
+            return;
+        }
         for (Iterator<SignContract> it = signList.data.data
                 .iterator(); it.hasNext(); ) {
             SignContract product = it.next();
@@ -633,6 +640,13 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
         @Override
         public CharSequence getPageTitle(int position) {
             return pageTitles[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.put(getPageTitle(position).toString(), (Fragment) item);
+            return item;
         }
 
         @Override
