@@ -166,6 +166,7 @@ public class MySignGYSActivity extends BaseActivity {
 	 */
 	private void setTypeColor(ViewHolder viewHolder, String type) {
 		int colorId = R.color.main_important_orange;
+		viewHolder.getView(R.id.tvType).setVisibility(View.VISIBLE);
 		if (getResources().getString(R.string.mypurchase_sign_zhonghepifa).equals(type)) {
 			colorId = R.color.text_sign_zhonghe_green;
 		} else if (getResources().getString(R.string.mypurchase_sign_zhuanxianpifa).equals(type)) {
@@ -195,6 +196,7 @@ public class MySignGYSActivity extends BaseActivity {
 		@Override
 		public void onException(Exception e) {
 			dataHelper.dismiss();
+			bindRetry();
 		}
 
 		@Override
