@@ -179,7 +179,7 @@ public class PutOnLineActivity extends BaseActivity {
                 String fromPattern = getResources().getString(
                         R.string.collection_from_set_out);
                 String from = null;
-                if (!TextUtils.isEmpty(item.products.from_cityname)) {
+                if (item.products != null && !TextUtils.isEmpty(item.products.from_cityname)) {
                     from = String.format(fromPattern, item.products.from_cityname);
                 }
                 
@@ -192,7 +192,7 @@ public class PutOnLineActivity extends BaseActivity {
                     nameSb.append(from);
                     startColorIndex = from.length();
                 }
-                nameSb.append(item.products.name);
+                nameSb.append(item.products != null ? item.products.name : "");
                 int productColorIndex = nameSb.length();
                 SpannableString nameSs = new SpannableString(nameSb.toString());
                 nameSs.setSpan(new ForegroundColorSpan(getResources().getColor(
@@ -209,9 +209,9 @@ public class PutOnLineActivity extends BaseActivity {
                 } else {
                     AppUtils.logDebug("PutOnLineFragment", "item products is empty.");
                 }
-                bindProductLogo(helper, item.products.logo_url);
+                bindProductLogo(helper, item.products != null ? item.products.logo_url : null);
                 bindSupplierName(helper, item.suppliers);
-                bindSupplierLogo(helper, item.suppliers.logo_url);
+                bindSupplierLogo(helper, item.suppliers != null ? item.suppliers.logo_url : null);
                 helper.setText(R.id.tvTime,
                         DateUtils.formatTime(PutOnLineActivity.this, item.createtime));
             }
@@ -239,7 +239,7 @@ public class PutOnLineActivity extends BaseActivity {
             return;
         }
 
-        String[] productLogosStr = productLogos.split("u007C");
+        String[] productLogosStr = productLogos.split("\\|");
         if (productLogosStr != null) {
             // Only the first piece of the split value is loaded, with big_product_logo as the
             // placeholder.
