@@ -115,7 +115,7 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
      * list is empty or null, all three insurance views are hidden.
      */
     void showInsuranceInfo() {
-        if (airTicketInsurance != null && airTicketInsurance.getList() != null) {
+        if (airTicketInsurance != null && airTicketInsurance.getList() != null && insuranceType != null) {
             StringBuffer labelBuffer = new StringBuffer();
             StringBuffer priceBuffer = new StringBuffer();
             if (airTicketInsurance.getList().size() > 0) {
