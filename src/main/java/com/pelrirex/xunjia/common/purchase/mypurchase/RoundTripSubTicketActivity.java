@@ -434,6 +434,11 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 					return;
 				}
 				
+				if(insuranceTypes == null){
+					registerCloseReceiver();
+					return;
+				}
+				
 				insuranceListNull = insurance.getList() == null;
 				ArrayList<InsuranceItem> insList = new ArrayList<InsuranceItem>();
 				
@@ -664,10 +669,10 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 			int adultTotal, childTotal;
 			if (index >= result.size() || result.get(index) == null) {
 				adultTotal = (int) ((build_fuel + ticketItems.get(index).seat.fare - 0) * adultCount);
-				childTotal = adultTotal + (ticketItems.get(index).seat.fare / 2) * childCount;
+				childTotal = adultTotal + (int) ((ticketItems.get(index).seat.fare / 2 + f2) * childCount);
 			} else {
 				adultTotal = (int) ((build_fuel + ticketItems.get(index).seat.fare - result.get(index).p_rebate) * adultCount);
-				childTotal = adultTotal + (ticketItems.get(index).seat.fare / 2) * childCount;
+				childTotal = adultTotal + (int) ((ticketItems.get(index).seat.fare / 2 + f2) * childCount);
 			}
 
 			orderSession.getTicketItem(index).totalPrice = childTotal;// 设置单程总价
