@@ -113,7 +113,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                // Timeout step, 5 s after loadAdEvents. The spinner is always hidden. The error
+                // Timeout step, 5 s after loadAdEvents or loadHomeData. The spinner is always hidden. The error
                 // image stays up only if no ad response has succeeded by then.
                 case 101:
                     adProgressBar.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                         if (CommUtil.hasRestrictedFlags(Integer.parseInt(AppConfig.currentUser.certMask)) ||
                                 CommUtil.hasRestrictedFlags(Integer.parseInt(AppConfig.currentUser.certProcessingMask)) ||
                                 CommUtil.hasRestrictedFlags(Integer.parseInt(AppConfig.currentUser.certFailedMask))) {
-                            certPaddingView.setVisibility(View.VISIBLE);
-                        } else {
                             certPaddingView.setVisibility(View.GONE);
+                        } else {
+                            certPaddingView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -375,6 +375,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         HashMap<String, Object> params = new HashMap<String, Object>();
         adProgressBar.setVisibility(View.VISIBLE);
         adErrorImage.setVisibility(View.GONE);
+        adLoading = true;
         requester.request(ApiUrls.baseUrl + ApiUrls.adEventsPath, params, adCallback, true, false);
         // The sleep runs off the UI thread. Only the message it sends touches the views.
         new Thread(new Runnable() {
@@ -408,6 +409,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         params.rightMargin = baseMargin;
         params.bottomMargin = bottomMargin;
         params.topMargin = topMargin;
+        adPager.setLayoutParams(params);
 
         adEventAdapter = new AdEventAdapter(this, adEvent.data.list);
         adPager.setAdapter(adEventAdapter);
@@ -434,6 +436,11 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         public void onSuccess(String result) {
             adLoading = false;
             AdEvent adEvent = (AdEvent) CommUtil.fromJson(result, AdEvent.class);
+            if (ValueChecker.isEmpty(adEvent) || ValueChecker.isEmpty(adEvent.data)) {
+                adProgressBar.setVisibility(View.GONE);
+                adErrorImage.setVisibility(View.VISIBLE);
+                return;
+            }
 
             // adLoaded is set after the pager is filled, so a pending 101 timeout that arrives
             // later hides the error image.
@@ -510,9 +517,14 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
 	@Override
 	public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(networkReceiver);
         MessageHelper.getInstance().removeListener(this);
 	}
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(networkReceiver);
+    }
 
     private void setupMenu() {
         // The default menu is built first, and the per-user file loaded next can replace it. The
@@ -827,8 +839,8 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
     };
 
     /**
-     * loadNotice and loadHomeData reuse the ad spinner and error image, but only the timer started
-     * in loadAdEvents hides the spinner again.
+     * loadNotice and loadHomeData reuse the ad spinner and error image, but only the 101 timeout
+     * step (from loadAdEvents, or queued by loadHomeData) hides the spinner again.
      */
     private void loadNotice() {
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -842,6 +854,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         adProgressBar.setVisibility(View.VISIBLE);
         adErrorImage.setVisibility(View.GONE);
         requester.request(ApiUrls.baseUrl + ApiUrls.homeDataPath, params, homeDataCallback, true, false);
+        handler.sendEmptyMessageDelayed(101, 5000);
     }
 
     /**
