@@ -131,7 +131,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver is registered on the host activity here and unregistered in onDestroyView.
+        // The receiver is registered on the host activity here and unregistered in onDestroy.
         registerNetworkReceiver();
     }
 
@@ -418,9 +418,14 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.getActivity().unregisterReceiver(networkReceiver);
         
         MessageHelper.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.getActivity().unregisterReceiver(networkReceiver);
     }
 
     private void setupMenu() {
@@ -500,11 +505,13 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
                         menuAdapter.notifyDataSetChanged();
                         AppLog.logError(TAG, "0812--------OnItemClick--------" + "type: " + record.badge.get(0).type + ", timestamp: " + record.badge.get(0).timestamp + ", isClicked: " + record.badge.get(0).isClicked + ", isVisible: " + record.badge.get(0).isVisible);
                         // This mirrors the click into homeData so saveMenu below stores the hidden
-                        // state. It assumes homeCallback has already filled homeData and that
+                        // state. It applies only once homeCallback has filled homeData, and assumes
                         // index_nav lines up with menuItems by position.
-                        homeData.data.index_nav.get(position).badge.get(0).isClicked = 1;
-                        homeData.data.index_nav.get(position).badge.get(0).isVisible = 0;
-                        if (ValueChecker.isNoneEmpty(AppConfig.currentUser)) {
+                        if (homeData != null && homeData.data != null) {
+                            homeData.data.index_nav.get(position).badge.get(0).isClicked = 1;
+                            homeData.data.index_nav.get(position).badge.get(0).isVisible = 0;
+                        }
+                        if (homeData != null && homeData.data != null && ValueChecker.isNoneEmpty(AppConfig.currentUser)) {
                             // The file-name rule must match setupMenu and homeCallback, or the
                             // saved state lands in a file that is never loaded.
                             if (ValueChecker.isAnyEmpty(AppConfig.currentUser.b2b_type)) {
@@ -537,6 +544,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
         adLoadingProgress.setVisibility(View.VISIBLE);
         adLoadErrorImage.setVisibility(View.GONE);
         requestHelper.request(ApiConfig.baseUrl + ApiConfig.homeDataPath, params, homeCallback, true, false);
+        handler.sendEmptyMessageDelayed(101, 5000);
     }
 
     ApiRequestHelper.ApiCallback noticeCallback = new ApiRequestHelper.ApiCallback() {
@@ -595,19 +603,9 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
 
         @Override
         public void onSuccess(String result) {
-            // The menu is saved before the badge merge below, so this save stores the server's
-            // badge values as they arrived.
+            // The menu is saved after the badge merge below, so this save stores the merged
+            // badge values.
             homeData = (HomeData) AppLog.fromJson(result, HomeData.class);
-            // 保存Menu到本地
-            if (ValueChecker.isNoneEmpty(AppConfig.currentUser)) {
-                if (ValueChecker.isAnyEmpty(AppConfig.currentUser.b2b_type)) {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_s.data" + AppConfig.currentUser.uid);
-                } else if ("1".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 0) {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_s.data" + AppConfig.currentUser.uid);
-                } else if ("1".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 1) {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_sc.data" + AppConfig.currentUser.uid);
-                }
-            }
 
             // 小红点逻辑，比较服务端返回值与本地值
             AppLog.logError(TAG, "0812----------------小红点逻辑开始--------");
@@ -619,10 +617,9 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
                 if (items != null && items.size() > 0) {
                 	for (int i = 0; i< items.size(); i++) {
 	                    // Server items are paired with stored menu items by position, not by any
-	                    // id, so MenuStore's menuItems must hold at least as many entries as
-	                    // index_nav, in the same order. Only the first badge of each list is ever
-	                    // compared.
-	                    ArrayList<MenuItem.Badge> badgeOld = MenuStore.getInstance().menuItems.get(i).badge;
+	                    // id, in the same order. An item past the end of the stored list has no old
+	                    // badge. Only the first badge of each list is ever compared.
+	                    ArrayList<MenuItem.Badge> badgeOld = i < MenuStore.getInstance().menuItems.size() ? MenuStore.getInstance().menuItems.get(i).badge : null;
 	                    ArrayList<MenuItem.Badge> badgeNew = items.get(i).badge;
 	                    if (badgeNew != null && badgeNew.size() > 0) {
 	                        AppLog.logError(TAG, "0812----------------badgeNew.type: " + badgeNew.get(0).type + ", badgeNew.timestamp: " + badgeNew.get(0).timestamp + ", badgeNew.isClicked: " + badgeNew.get(0).isClicked + ", badgeNew.isVisible: " + badgeNew.get(0).isVisible);
@@ -677,6 +674,16 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
                 AppLog.logError(TAG, "0812-------- homeData.data == null --------");
             }
             AppLog.logError(TAG, "0812----------------小红点逻辑结束--------");
+            // 保存Menu到本地
+            if (ValueChecker.isNoneEmpty(AppConfig.currentUser)) {
+                if (ValueChecker.isAnyEmpty(AppConfig.currentUser.b2b_type)) {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_s.data" + AppConfig.currentUser.uid);
+                } else if ("1".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 0) {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_s.data" + AppConfig.currentUser.uid);
+                } else if ("1".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 1) {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_sc.data" + AppConfig.currentUser.uid);
+                }
+            }
             menuAdapter.notifyDataSetChanged();
             handler.post(new Runnable() {
                 public void run() {
