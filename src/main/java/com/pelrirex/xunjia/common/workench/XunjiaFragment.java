@@ -301,6 +301,10 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 
 	/** 当前页面是否更换标签 **/
 	private boolean typeChanged;
+	/** A type was picked while a request was pending, so it is sent again once that one ends. */
+	private boolean reloadPending;
+	/** Set when a response added a page, so updateFootView may advance page. */
+	private boolean lastPageLoaded;
 	private XunjiaModelData cachedData;
 
 	public void loadInitialData() {
@@ -385,6 +389,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 		// list.
 		resetDefaultSetting();
 		subtype = typeInt;
+		reloadPending = isRequesting;
 	}
 
 	private void resetPage() {
@@ -476,7 +481,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 		// Only one list request runs at a time. isRequesting is cleared only in onRefreshDone,
 		// which every response callback reaches through messages 4 and 2. A call made while a
 		// request is pending is dropped, not queued, although the progress message above has
-		// already been changed.
+		// already been changed. A type change is the exception and is sent from onRefreshDone.
 		if (!isRequesting) {
 			isRequesting = true;
 			Map<String, String> map = new HashMap<String, String>();
@@ -533,6 +538,10 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onSuccess(String response) {
 			CommUtil.logVerbose(TAG, "response_json_string:" + response);
+			if (reloadPending) {
+				handler.sendEmptyMessageDelayed(4, 1000);
+				return;
+			}
 			DBControl dbControl = DBControl.getInstance(getActivity());
 			XunjiaModel xunjiaModel = (XunjiaModel) CommUtil.fromJson(response, XunjiaModel.class);
 			// Page 0 replaces the rows, the total and the offline copy. Later pages only append.
@@ -547,6 +556,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 			// loaded so far, not just this response.
 			xunjiaModel.data.list = adapter.getItems();
 			dbControl.saveXunjiaModel(xunjiaModel.data, total, 1);
+			lastPageLoaded = true;
 			showContent();
 			handler.sendEmptyMessageDelayed(4, 1000);
 		}
@@ -605,6 +615,11 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 
 	private void onRefreshDone() {
 		isRequesting = false;
+		if (reloadPending) {
+			reloadPending = false;
+			requestList(true);
+			return;
+		}
 		loader.dismissProgress();
 		adapter.notifyDataSetChanged();
 		refreshListView.onRefreshComplete();
@@ -638,7 +653,9 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 				refreshListView.showFooterNoMore();
 			} else {
 				hasNextPage = true;
-				page += 1;
+				if (page == 0 || lastPageLoaded) {
+					page += 1;
+				}
 				CommUtil.logDebug(TAG, "autoLoading");
 				refreshListView.showFooterMore();
 			}
@@ -647,6 +664,7 @@ public class XunjiaFragment extends Fragment implements View.OnClickListener {
 			refreshListView.hideFooter();
 			hasNextPage = false;
 		}
+		lastPageLoaded = false;
 		CommUtil.logDebug(TAG, "mHasNextPage = " + hasNextPage);
 	}
 
