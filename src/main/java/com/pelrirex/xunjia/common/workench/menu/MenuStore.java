@@ -140,6 +140,7 @@ public class MenuStore {
         }
         for (int iCnt = 0; iCnt < menuNameArray.length(); iCnt++)
             menuNames.add(context.getString(menuNameArray.getResourceId(iCnt, 0)));
+        menuNameArray.recycle();
         return menuNames;
     }
 
@@ -160,6 +161,7 @@ public class MenuStore {
         int[] menuIdReses = new int[menuIconArray.length()];
         for (int iCnt = 0; iCnt < menuIconArray.length(); iCnt++)
             menuIdReses[iCnt] = menuIconArray.getResourceId(iCnt, 0);
+        menuIconArray.recycle();
         return menuIdReses;
     }
 
