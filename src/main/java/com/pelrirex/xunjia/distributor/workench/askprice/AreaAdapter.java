@@ -106,12 +106,13 @@ public class AreaAdapter extends BaseAdapter {
     }
 
     /**
-     * holder.position is set before setChecked, so a listener fired by setChecked updates this
-     * row, not the row the recycled view showed before.
+     * The listener is detached before setChecked, so binding a recycled view reports no change;
+     * setCheckListener attaches it again afterwards.
      */
     private void bindView(final Area area, final CheckItemHolder holder, final int position) {
         holder.nameView.setText(area.name);
         holder.position = position;
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(areas.get(position).isSelected);
     }
 
@@ -144,8 +145,8 @@ public class AreaAdapter extends BaseAdapter {
             CommUtil.logDebug("AreaAdapter", "name  =  " + areas.get(position).name + " num = " + areas.get(position).number + " is selected = " + areas.get(position).isSelected);
         } catch (Exception ex) {
 
-            // 出错时改用前一个位置重试
-            setItemSelected(position - 1, isSelected);
+            // 出错时记录日志
+            CommUtil.logDebug("AreaAdapter", "setItemSelected failed at " + position + ": " + ex);
         }
     }
 
