@@ -53,8 +53,7 @@ public class AskPricePulishFragment extends Fragment {
     private boolean loading = false; // 标准当前是否正在加载，如果正在加载，不再开启新的请求
     private int page = 0; //加载分页
     /**
-     * -1 means not known yet; it is taken from the first successful response only and kept after
-     * that, refreshes included.
+     * -1 means not known yet; it is updated from each successful response, refreshes included.
      */
     private int total = -1;//总条目数
     private LinearLayout networkErrorLayout;
@@ -307,10 +306,9 @@ public class AskPricePulishFragment extends Fragment {
                 pageModel.getData().getList().addAll(askPriceModel.getData().getList());
             }
 
-            // Not re-read on later pages or after a refresh, because total stays set once it is no
-            // longer -1.
-            if (total == -1) {
-                total = pageModel.getData().getTotal();
+            // Re-read from every response, so a count that changed on the server is picked up.
+            if (total == -1 || askPriceModel.getData().getTotal() != total) {
+                total = askPriceModel.getData().getTotal();
             }
             // The activity holds the same object that later pages extend with addAll.
             activity.firstTabModel = pageModel;
