@@ -292,10 +292,8 @@ public class AskPriceReceiveFragment extends Fragment {
                 //追加
                 pageModel.getData().getList().addAll(askPriceModel.getData().getList());
             }
-            // Taken only from the first response; later pages and refreshes leave it unchanged.
-            if (total == -1) {
-                total = pageModel.getData().getTotal();
-            }
+            // Taken from the first page's response, so each refresh brings in the current total.
+            total = pageModel.getData().getTotal();
             // The activity holds the same object that later pages extend with addAll.
             activity.secondTabModel = pageModel;
             showData(pageModel);
@@ -335,13 +333,10 @@ public class AskPriceReceiveFragment extends Fragment {
             } else {
                 helper.setVisible(R.id.lltel_qq_msg, true);
                 helper.setVisible(R.id.vgrap, true);
-                if (TextUtils.isEmpty(item.getUser().getPhone())) {
-                    helper.setVisible(R.id.ivBusinessTel, false);//不显示电话
-                }
-                if (TextUtils.isEmpty(item.getUser().getQQ())) {
-                    helper.setVisible(R.id.ivBusinessQQ, false);//不显示QQ
-                    helper.setVisible(R.id.vGrap_2, false);//隐藏QQ右边分割线
-                }
+                helper.setVisible(R.id.ivBusinessTel, !TextUtils.isEmpty(item.getUser().getPhone()));//无电话时不显示电话
+                boolean hasQQ = !TextUtils.isEmpty(item.getUser().getQQ());
+                helper.setVisible(R.id.ivBusinessQQ, hasQQ);//无QQ时不显示QQ
+                helper.setVisible(R.id.vGrap_2, hasQQ);//无QQ时隐藏QQ右边分割线
             }
         }
     }
