@@ -370,9 +370,9 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
         String content = contentEdit.getText().toString();
         String qq = qqItem.getText();
         String phone = telItem.getText();
-        // The uid is read straight from UserSession.userInfo, so this path expects a user to be in
-        // session.
-        String uid = UserSession.userInfo.uid;
+        // The uid is read from UserSession.userInfo when a user is in session, and is null
+        // otherwise.
+        String uid = UserSession.userInfo != null ? UserSession.userInfo.uid : null;
         String contactName = contactItem.getText();
 
         if (!validateInput(yewuType, publishType, stype, zoneid, content, qq, phone)) {
