@@ -55,8 +55,12 @@ public class LicenseFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        j();
+    }
+
     public void j() {
-        super.j();
         // These views are looked up in the host activity's layout, not rootView. onActivityResult
         // uses both, so it depends on j having run.
         alertLayout = (LinearLayout) getActivity().findViewById(R.id.llAlert);
