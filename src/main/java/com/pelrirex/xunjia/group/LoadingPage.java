@@ -48,6 +48,7 @@ public class LoadingPage extends FrameLayout {
 
     public void showContent() {
         setVisibility(GONE);
+        errorLayout.setVisibility(GONE);
     }
 
     public void showError(int code) {
