@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * Handles JPush broadcasts and boot completion. The receiver keeps the last Context passed to
- * onReceive, and bindService and unBindService use it.
+ * Handles JPush broadcasts and boot completion. The receiver keeps the application Context of the
+ * last Context passed to onReceive, and bindService and unBindService use it.
  */
 public class PushReceiver extends BroadcastReceiver {
     private static final String TAG = "JPushDataAction";
@@ -40,7 +40,7 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Must be stored before dispatch because bindService reads this field, not the parameter.
-        this.context = context;
+        this.context = context.getApplicationContext();
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
             return;
