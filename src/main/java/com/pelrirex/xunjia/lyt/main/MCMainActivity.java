@@ -30,6 +30,12 @@ public class MCMainActivity extends BaseActivity {
         fragments[0] = MCOrderMsgFragment.newInstance();
         fragments[1] = MCNotifyMsgFragment.newInstance();
         fragments[2] = MCCommissMsgFragment.newInstance();
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("mcTab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+            }
+        }
         tabs = new TextView[]{findView(R.id.tvMcTabOrder), findView(R.id.tvMcTabNotify), findView(R.id.tvMcTabCommiss)};
         showTab(0);
     }
@@ -47,13 +53,15 @@ public class MCMainActivity extends BaseActivity {
             return;
         }
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(fragments[current]);
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i].isAdded()) {
+                transaction.hide(fragments[i]);
+            }
         }
         if (fragments[index].isAdded()) {
             transaction.show(fragments[index]);
         } else {
-            transaction.add(R.id.flMcContent, fragments[index]);
+            transaction.add(R.id.flMcContent, fragments[index], "mcTab" + index);
         }
         transaction.commitAllowingStateLoss();
         for (int i = 0; i < tabs.length; i++) {
