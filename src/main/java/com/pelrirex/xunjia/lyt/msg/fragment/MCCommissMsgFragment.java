@@ -192,11 +192,12 @@ public class MCCommissMsgFragment extends WithTokenBaseFuncFragment {
 
 
     /**
-     * Any non-null push event reloads the list. Expects initData to have assigned recycleListView.
+     * Any non-null push event reloads the list. Events arriving before initData has assigned
+     * recycleListView are skipped.
      */
     @Subscribe
     public void jpushEventBus(MCJPushInfo jpushInfo) {
-        if (jpushInfo != null) {
+        if (jpushInfo != null && recycleListView != null) {
             recycleListView.AutoRefresh();
         }
     }
