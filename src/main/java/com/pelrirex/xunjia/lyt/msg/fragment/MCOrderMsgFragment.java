@@ -194,11 +194,11 @@ public class MCOrderMsgFragment extends WithTokenBaseFuncFragment {
     }
 
     /**
-     * Any non-null push event reloads the list. Expects initData to have assigned recycleListView.
+     * Any non-null push event reloads the list. Skipped until initData has assigned recycleListView.
      */
     @Subscribe
     public void jpushEventBus(MCJPushInfo jpushInfo) {
-        if (jpushInfo != null) {
+        if (jpushInfo != null && recycleListView != null) {
             recycleListView.AutoRefresh();
         }
     }
