@@ -30,8 +30,8 @@ public class MCLocationUtil {
                 NetWorkLog.d("gpsLocation======", location.getLatitude() + " , " + location.getLongitude());
             }
         } else {
-            //每隔1秒请求一次
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, new LocationListener() {
+            //请求一次位置更新
+            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                 }
@@ -47,7 +47,7 @@ public class MCLocationUtil {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            });
+            }, null);
             //通过Network获取位置
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -67,8 +67,8 @@ public class MCLocationUtil {
 
         //首先判断network是否开启
         if (AppContext.isNetworkAvailable()) {
-            //每隔1秒请求一次
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, new LocationListener() {
+            //请求一次位置更新
+            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                 }
@@ -84,7 +84,7 @@ public class MCLocationUtil {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            });
+            }, null);
 
 
         } else {
