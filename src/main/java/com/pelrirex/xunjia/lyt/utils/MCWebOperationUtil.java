@@ -111,7 +111,7 @@ public class MCWebOperationUtil {
             Log.e("Web0perationUtil", "removeUrlTag()----url_old: " + urlOld);
 
             if (urlOld.contains("?")) {
-                urlNew = urlNew.replace(tagOne, "");
+                urlNew = urlNew.replace(tagOne, "?");
             } else {
                 urlNew = urlNew.replace(tagTwo, "");
             }
