@@ -100,13 +100,13 @@ public class InsurancesType extends BaseModel implements Serializable,
 			// unchanged.
 			List<TypeItem> dataTemp = new ArrayList<TypeItem>(data.size());
 			for (int i = 0; i < data.size(); i++) {
-				TypeItem item = data.get(i);
+				TypeItem item = data.get(i).clone();
 				if (i == 0) {
-					// setChoice runs on the source item before it is copied, so this object's
-					// first item is also left selected.
+					// setChoice runs on the copied item, so this object's
+					// first item is left as it was.
 					item.setChoice(true);
 				}
-				dataTemp.add(item.clone());
+				dataTemp.add(item);
 
 			}
 			type.setData(dataTemp);
