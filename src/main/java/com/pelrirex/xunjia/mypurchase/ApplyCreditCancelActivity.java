@@ -219,13 +219,24 @@ public class ApplyCreditCancelActivity extends Activity implements View.OnClickL
         } else if (EnterType.REFUND == enterType && refundMoneyInput.getText().length() == 0) {
             AlertUtil.showAlert(this, R.string.error_refund_not_balance, alertLayout);
             return false;
-        } else if (EnterType.REFUND == enterType && Double.parseDouble(refundMoneyInput.getText().toString()) > balance) {
+        } else if (EnterType.REFUND == enterType && Double.isNaN(parseRefundMoney())) {
+            AlertUtil.showAlert(this, R.string.error_refund_not_balance, alertLayout);
+            return false;
+        } else if (EnterType.REFUND == enterType && parseRefundMoney() > balance) {
             AlertUtil.showAlert(this, R.string.error_refund_more_than_max, alertLayout);
             return false;
         } else {
             return true;
         }
 
+    }
+
+    private double parseRefundMoney() {
+        try {
+            return Double.parseDouble(refundMoneyInput.getText().toString());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     private void submitRefund() {
