@@ -119,8 +119,8 @@ public class ApplyCreditCancelWaitActivity extends Activity implements View.OnCl
             loadingRequester.dismissLoading();
             if (getIntent().hasExtra("isFromOrderDetail")) {
                 setResult(123);
-                finish();
             }
+            finish();
 
         }
     };
@@ -190,6 +190,7 @@ public class ApplyCreditCancelWaitActivity extends Activity implements View.OnCl
     }
 
     private void showContent() {
+        networkErrorLayout.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         dealLayout.setVisibility(View.VISIBLE);
         countDownLayout.setVisibility(View.VISIBLE);
@@ -376,17 +377,17 @@ public class ApplyCreditCancelWaitActivity extends Activity implements View.OnCl
 
         // 记录数为4
         if (recordCount == 4) {
-            bindConsultRecords(cancelInfo.data.list.get(3), cancelInfo.data.list.get(2));
+            bindConsultRecords(cancelInfo.data.list.get(0), cancelInfo.data.list.get(1));
 
-            bindSingleRecord(cancelInfo.data.list.get(1));
+            bindSingleRecord(cancelInfo.data.list.get(2));
 
             resultView.setText(String.format(getString(R.string.order_apply_cancel_credit_consult_result),
-                    cancelInfo.data.list.get(0).deal_result));
+                    cancelInfo.data.list.get(3).deal_result));
 
             newDealInfoView.setText(String.format(getString(R.string.order_apply_cancel_credit_consult_info),
-                    cancelInfo.data.list.get(0).deal_info));
+                    cancelInfo.data.list.get(3).deal_info));
 
-            String dealTime = DateUtil.formatTime(cancelInfo.data.list.get(0).deal_time);
+            String dealTime = DateUtil.formatTime(cancelInfo.data.list.get(3).deal_time);
 
             newDealTimeView.setText(String.format(getString(R.string.order_apply_cancel_credit_consult_time),
                     dealTime));
