@@ -915,11 +915,15 @@ public class LineOrderDetailActivity extends Activity implements OnClickListener
 	 * 重置顶部头标文字颜色
 	 */
 	private void resetTopTextColors() {
+		((TextView) findViewById(R.id.tvTopSubmit)).setTextColor(getResources()
+				.getColor(R.color.text_order_deep_gray));
 		((TextView) findViewById(R.id.tvTopConfirm)).setTextColor(getResources()
 				.getColor(R.color.text_order_deep_gray));
 		((TextView) findViewById(R.id.tvTopPayStatus)).setTextColor(getResources()
 				.getColor(R.color.text_order_deep_gray));
 		((TextView) findViewById(R.id.tvTopJourney)).setTextColor(getResources()
+				.getColor(R.color.text_order_deep_gray));
+		((TextView) findViewById(R.id.tvTopCompletion)).setTextColor(getResources()
 				.getColor(R.color.text_order_deep_gray));
 	}
 
