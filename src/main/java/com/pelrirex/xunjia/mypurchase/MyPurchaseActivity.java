@@ -125,7 +125,9 @@ public class MyPurchaseActivity extends BaseActivity {
 			@Override
 			public void onRightButtonClick() {
 				LineOrderListFragment lineFragment = (LineOrderListFragment) fragmentMap.get(pagerAdapter.getPageTitle(0));
-				lineFragment.onFilterClick();
+				if (lineFragment != null) {
+					lineFragment.onFilterClick();
+				}
 			}
 		});
 		titleBar.setTitle(getResources().getString(R.string.mypurchase_title));
@@ -454,6 +456,9 @@ public class MyPurchaseActivity extends BaseActivity {
 
 	private void updateSignStatus(Intent intent, String productId) {
 		// Every contract whose sign_id equals the id gets sign_status 0.
+		if (signList == null) {
+			return;
+		}
 		for (SignContract sign : signList.data.data) {
 			if (sign.sign_id.equals(productId)) {
 				sign.sign_status = 0;
