@@ -360,7 +360,7 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
 			// makes openPaymentPage show an error alert instead of opening the page.
 			Map<String, Map> map = (Map<String, Map>) AppUtils.fromJson(response, Map.class);
 			Map<String, String> data = map.get("data");
-			paymentUrl = data.get("finance_payment_url");
+			paymentUrl = data != null ? data.get("finance_payment_url") : null;
 			openPaymentPage(paymentUrl);
 
 		}
