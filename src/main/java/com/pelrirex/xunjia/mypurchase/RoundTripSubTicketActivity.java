@@ -468,7 +468,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
             textBuilder.append(getString(R.string.itme_policy_3));
             textBuilder.append("(</font>");
             textBuilder.append("<font color=\"#FFa849\" >");
-            if (policies.get(i) == null) {
+            if (i >= policies.size() || policies.get(i) == null) {
                 textBuilder.append(0);
             } else {
                 textBuilder.append(policies.get(i).p_rebate);
@@ -486,7 +486,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
                     .append("-" + getString(R.string.itme_policy_3)).append("(" + policyPrice + ")").append("]")
                     .append("x " + getString(R.string.order_book_num)).append("(" + pmNums + ")");
             int itemPrice;
-            if (policies.get(i) == null) {
+            if (i >= policies.size() || policies.get(i) == null) {
                 itemPrice = (int) ((ticketItems.get(i).seat.fare + surcharge - 0) * pmNums);
             } else {
                 itemPrice = (int) ((ticketItems.get(i).seat.fare + surcharge - policies.get(i).p_rebate) * pmNums);
