@@ -228,12 +228,14 @@ public class AddPassgenerActivity extends BaseActivity implements View.OnClickLi
             nameEdit.setFocusableInTouchMode(true);
             nameEdit.requestFocus();
             // Focus is taken first. The keyboard is requested 500 ms later from a Timer thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager = (InputMethodManager) nameEdit
                             .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(nameEdit, 0);
+                    timer.cancel();
                 }
             }, 500);
         }
