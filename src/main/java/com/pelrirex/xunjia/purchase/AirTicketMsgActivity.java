@@ -223,7 +223,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
 	 * 处理业务的Handler
 	 */
 	private Handler handler = new Handler(){
-		// Runs on the main thread. Worker threads only post message codes here, so the lists,
+		// Runs on the main thread. Worker threads only post message codes or short tasks here, so the lists,
 		// adapters and views are changed only on the main thread.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -565,6 +565,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
             				noteView.setHeight(height);
             				once = true;
             			}
+            			noteView.getViewTreeObserver().removeOnPreDrawListener(this);
             			// Returning true lets the pending draw go ahead.
             			return true;
             		}
@@ -852,15 +853,22 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
         new Thread(new Runnable(){
 			@Override
 			public void run() {
-				AirTicketMsgActivity.this.categories.clear();
+				final List<Categorie> loaded = new ArrayList<Categorie>(cardIds.length);
 				// Assumes card_ids and card_names have the same length and order. Entry i pairs an
 				// id with its name.
 				for(int i=0;i<cardIds.length;i++){
 		        	final Categorie categorie = new Categorie();
 		        	categorie.categories_id = cardIds[i];
 		        	categorie.categories_name = cardNames[i];
-		        	AirTicketMsgActivity.this.categories.add(categorie);
+		        	loaded.add(categorie);
 		        }
+				handler.post(new Runnable(){
+					@Override
+					public void run() {
+						AirTicketMsgActivity.this.categories.clear();
+						AirTicketMsgActivity.this.categories.addAll(loaded);
+					}
+				});
 			}
         }).start();
     }
