@@ -377,7 +377,8 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 	private void openRecords() {
 		// The records screen opens only when the reported total is above zero, and that total is
 		// passed along to it.
-		if (accountInfo.data.record_total > 0) {
+		if (accountInfo != null && accountInfo.data != null
+				&& accountInfo.data.record_total > 0) {
 			Intent intent = new Intent(FinancialMainActivity.this,
 					FinancialRecordActivity.class);
 			intent.putExtra("record_total", accountInfo.data.record_total);
@@ -392,6 +393,7 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 	 * entrance.
 	 */
 	private void openTopupWithdrawal(TopupWithdrawal.EntranceType entranceType) {
+		if (accountInfo == null || accountInfo.data == null) return;
 		Intent intent = new Intent(FinancialMainActivity.this,
 				TopupWithdrawal.class);
 		intent.putExtra("Entrance", entranceType);
@@ -405,6 +407,7 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 	 * extras, not as one object.
 	 */
 	private void openFreeze() {
+		if (accountInfo == null || accountInfo.data == null) return;
 		Intent intent = new Intent(FinancialMainActivity.this,
 				FreezeActivity.class);
 		intent.putExtra("fz_balance", accountInfo.data.fz_balance);
