@@ -321,6 +321,8 @@ public class FinancialRecordActivity extends OrderBaseActivity {
                                 AppUtil.log("FinancialRecordActivity", "the result is empty.");
                             }
                         } catch (Exception e) {
+                            AppUtil.log("FinancialRecordActivity", "resolveDataError" + e);
+                            setLayoutVisible(emptyLayout, true);
                         }
                     }
 
