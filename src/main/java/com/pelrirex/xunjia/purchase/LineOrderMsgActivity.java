@@ -393,17 +393,17 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements
 						if (priceElements == null) {
 							priceElements = new ArrayList<OrderPriceElement>();
 						}
-
-						priceElements.clear();
+						// An empty list clears the rows of an earlier response on the main thread.
+						handler.obtainMessage(NOTIFY_DATA, new ArrayList<OrderPriceElement>()).sendToTarget();
 
 						OrderPrice orderPrice = lineOrderModel.data.price;
 						if (orderPrice != null) {
 							List<OrderPriceElement> list = orderPrice.list;
 							if (list != null) {
-								priceElements.addAll(list);
-								// Adapter updates go through the handler because this parser runs
-								// on its own thread, not the main thread.
-								handler.sendEmptyMessage(NOTIFY_DATA);
+								// List and adapter updates go through the handler because this parser
+								// runs on its own thread, not the main thread.
+								handler.obtainMessage(NOTIFY_DATA,
+										new ArrayList<OrderPriceElement>(list)).sendToTarget();
 							} else {
 								AppUtils.logDebug("LineOrderMsgActivity",
 										"the price of list is empty.");
@@ -420,6 +420,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements
 
 				} catch (Exception e) {
 					AppUtils.logError("LineOrderMsgActivity", " " + e);
+					handler.sendEmptyMessage(CLOSE_WAIT_DIALOG);
 				}
 			} else {
 				AppUtils.logDebug("LineOrderMsgActivity", "the result is empty.");
@@ -526,6 +527,8 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements
 				// row; a value that is not a number throws NumberFormatException here.
 				if (((int) Double.parseDouble(element.p_cashback)) == 0) {
 					holder.rebatePrice.setVisibility(View.GONE);
+				} else {
+					holder.rebatePrice.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -645,6 +648,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements
 				holder.roomPrice.setText(getString(R.string.not_room_item));
 				holder.roomPrice.setBackgroundColor(Color.WHITE);
 				holder.fanNum.setVisibility(View.GONE);
+				holder.fanLayout.setOnClickListener(null);
 			}
 		}
 	}
@@ -935,6 +939,10 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements
 				break;
 
 			case NOTIFY_DATA:
+				if (msg.obj instanceof List) {
+					priceElements.clear();
+					priceElements.addAll((List<OrderPriceElement>) msg.obj);
+				}
 				// The product request is sent in initData before initPriceList creates the
 				// adapter, so this message may arrive while it is still null.
 				if (priceAdapter != null) {
@@ -945,6 +953,10 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements
 
 			case SHOW_PRODUCT_MSG:
 				showProductName();
+				if (lineOrderModel == null || lineOrderModel.data == null) {
+					handler.sendEmptyMessage(CLOSE_WAIT_DIALOG);
+					break;
+				}
 				showConfirmTypes();
 				// 发团时间
 				showSendTime(lineOrderModel.data.send_teamtime);
