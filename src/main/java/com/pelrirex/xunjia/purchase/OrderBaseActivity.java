@@ -75,6 +75,7 @@ public abstract class OrderBaseActivity extends BaseActivity {
                 AppUtils.trace("OrderBaseActivity", "week is " + sbWeek.toString());
                 retVal = sbWeek.toString();
             } catch (Exception e) {
+                AppUtils.log("OrderBaseActivity", "cannot parse date " + strDate + ": " + e.getMessage());
             }
         } else {
             AppUtils.trace("OrderBaseActivity", "the checktime is empty.");
