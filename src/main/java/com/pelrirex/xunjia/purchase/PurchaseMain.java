@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -655,6 +656,7 @@ public class PurchaseMain extends BaseActivity {
 		@Override
 		public void responseError(int error_code) {
 			AppUtils.logDebug(TAG, "error_code." + error_code);
+			showNetworkError(WebViewClient.ERROR_HOST_LOOKUP);
 
 			httpHelper.hideLoading();
 		}
@@ -662,6 +664,7 @@ public class PurchaseMain extends BaseActivity {
 		@Override
 		public void resolveDataError(Exception e) {
 			AppUtils.logDebug(TAG, "resolveDataError." + e);
+			showNetworkError(WebViewClient.ERROR_HOST_LOOKUP);
 
 			httpHelper.hideLoading();
 		}
@@ -669,6 +672,7 @@ public class PurchaseMain extends BaseActivity {
 		@Override
 		public void serviceError(int error_code) {
 			AppUtils.logDebug(TAG, "enter serviceError.");
+			showNetworkError(WebViewClient.ERROR_HOST_LOOKUP);
 
 			httpHelper.hideLoading();
 		}
@@ -708,7 +712,7 @@ public class PurchaseMain extends BaseActivity {
 	private void loadPage(String url) {
 		AppUtils.logDebug(TAG, "url:" + url);
 		if (needsFappParam(url)) {
-			webView.loadUrl(url + "?fapp");
+			webView.loadUrl(url + (url.contains("?") ? "&fapp" : "?fapp"));
 		} else {
 			webView.loadUrl(url);
 		}
@@ -840,7 +844,9 @@ public class PurchaseMain extends BaseActivity {
 				AppUtils.logDebug(TAG, "shouldOverrideUrlLoading, url:" + url);
 				boolean shouldOverride = true;
 				if (!handleAppLink(url)) {
-					if (!openNewPage) {
+					if (isExternalPage(url)) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} else if (!openNewPage) {
 						AppUtils.logDebug(TAG, "shouldOverrideUrlLoading is not jump.");
 						if (url.contains("/finance/home")
 								|| url.contains("entwap/single")) {
@@ -866,6 +872,13 @@ public class PurchaseMain extends BaseActivity {
 					}
 				}
 				return shouldOverride;
+			}
+
+			private boolean isExternalPage(String url) {
+				Uri uri = Uri.parse(url);
+				String host = uri.getHost();
+				return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+						&& (host == null || !host.endsWith(".tradeportal.example"));
 			}
 
 			private boolean isSupplierInfoUrl(String url) {
@@ -1056,7 +1069,7 @@ public class PurchaseMain extends BaseActivity {
 	 */
 	private void onBackClick() {
 		if (!TextUtils.isEmpty(currentUrl)) {
-			if (currentUrl.contains("http://m.tradeportal.example/")
+			if ("http://m.tradeportal.example/".equals(currentUrl)
 					|| "http://m.tradeportal.example/?fapp"
 							.equals(currentUrl)) {
 				if (needsFappParam(currentUrl)) {
