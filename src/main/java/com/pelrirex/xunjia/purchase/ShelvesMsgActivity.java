@@ -96,6 +96,10 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
                 break;
 
             case 2:// 通知Adapter
+                if (msg.obj != null) {
+                    priceElements.clear();
+                    priceElements.addAll((List<OrderPriceElement>) msg.obj);
+                }
                 if (priceAdapter != null) {
                     priceAdapter.notifyDataSetChanged();
                 }
@@ -650,19 +654,19 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
                         if (product != null) {
                             product.name = shelvesMsg.data.product_name;
                         }
-                        // The list is cleared and refilled in place because PriceAdapter holds
-                        // this same instance.
+                        // The list is cleared and refilled in place on the main thread because
+                        // PriceAdapter holds this same instance.
                         if (priceElements == null) {
                             priceElements = new ArrayList<OrderPriceElement>();
                         }
-                        priceElements.clear();
+                        List<OrderPriceElement> loaded = new ArrayList<OrderPriceElement>();
                         OrderPrice priceTemp = shelvesMsg.data.price;
                         if (priceTemp != null) {
                             List<OrderPriceElement> templist = priceTemp.list;
                             if (templist != null) {
-                                priceElements.addAll(templist);
+                                loaded.addAll(templist);
                                 // 通知刷新adapter
-                                myHandler.sendEmptyMessage(2);
+                                myHandler.sendMessage(myHandler.obtainMessage(2, loaded));
                             } else {
                                 AppUtils.logWarning("ShelvesMsg", "the price of list is empty.");
                             }
@@ -694,6 +698,9 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
         // A league value equal to STATUS_SUCCESS means league is allowed, 2 means it is shown but
         // not allowed, and 0 hides the option. Any other value leaves the view and leagueState
         // unchanged.
+        if (shelvesMsg == null || shelvesMsg.data == null) {
+            return;
+        }
         if (shelvesMsg.data.league == AppUtils.STATUS_SUCCESS) {// 可以直联网店订单
             leagueItem.setVisibility(View.VISIBLE);
             leagueItem.setIcon(R.drawable.switch_off);
