@@ -267,10 +267,11 @@ public class TicketDetailActivity extends OrderBaseActivity {
 
         Intent intent = getIntent();
         orderNumber = intent.getStringExtra("order_no");
-        // If the "enter_type" extra is absent this leaves enterType null, which is not LOOK, so
-        // initData shows the pay title and requestOrderDetail sends "1"; the LOOK default on the
-        // line above is always overwritten.
-        enterType = (EnterType) intent.getSerializableExtra("enter_type");
+        // If the "enter_type" extra is absent, enterType keeps the LOOK default set above.
+        EnterType type = (EnterType) intent.getSerializableExtra("enter_type");
+        if (type != null) {
+            enterType = type;
+        }
         // Only PAY entry sends the close broadcast.
         if (enterType == EnterType.PAY) {
             sendBroadcast(new Intent(
