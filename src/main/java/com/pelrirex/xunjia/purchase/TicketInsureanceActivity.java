@@ -214,6 +214,8 @@ public class TicketInsureanceActivity extends BaseActivity {
                     holder.getView(R.id.iv_direct).setVisibility(View.GONE);
                     holder.getView(R.id.line).setVisibility(View.GONE);
                     holder.getView(R.id.line_1).setVisibility(View.GONE);
+                    holder.getView(R.id.rtlt_idcard).setOnClickListener(null);
+                    holder.getView(R.id.rtlt_sex).setOnClickListener(null);
                     IdCardParser parser = new IdCardParser(model.identityNo);
                     parser.getBirthday();
                     String _birthday = DateUtil.formatDate(parser.getBirthday());
