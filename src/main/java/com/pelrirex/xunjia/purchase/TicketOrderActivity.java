@@ -478,7 +478,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements View.OnTou
 	 * 关闭保险开关
 	 */
 	void registerCloseReceiver() {
-		for (PassengerInfo passengerInfo : passengers) {
+		for (PassengerInfo passengerInfo : passengers == null ? new ArrayList<PassengerInfo>() : passengers) {
 			if (passengerInfo.getInsrInsuranceItem().getData() != null) {
 				for (InsurancesType.TypeItem typeItem : passengerInfo.getInsrInsuranceItem()
 						.getData()) {
@@ -569,7 +569,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements View.OnTou
                     (LinearLayout) findViewById(R.id.llAlert));
             return;
         }
-        if (passengers == null) {
+        if (passengers == null || passengers.isEmpty()) {
             AlertUtil.showAlert(this, getString(R.string.error_passenger_empty),
                     (LinearLayout) findViewById(R.id.llAlert));
             return;
@@ -675,7 +675,12 @@ public class TicketOrderActivity extends OrderBaseActivity implements View.OnTou
      * 同步系统状态
      */
     private void prepareAppState() {
-        ((MyApplication) getApplication()).setTabIndex(Integer.parseInt(selectedBunk.seatCount));
+        try {
+            ((MyApplication) getApplication()).setTabIndex(Integer.parseInt(selectedBunk.seatCount));
+        } catch (NumberFormatException exc) {
+            AppUtils.logInfo("TicketOrderActivity", "the seat count is " + exc);
+            ((MyApplication) getApplication()).setTabIndex(9);
+        }
         ((MyApplication) getApplication()).setPageSize(1);
     }
     
