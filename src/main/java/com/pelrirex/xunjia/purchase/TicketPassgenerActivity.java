@@ -261,6 +261,7 @@ public class TicketPassgenerActivity extends Activity implements
 		broadIntent.putExtra("passengerList", (Serializable) passengers);
 		broadIntent.putExtra("operateType", operateType);
 		broadIntent.setAction("ACTION_WRITE_PASSENGERS");
+		broadIntent.setPackage(getPackageName());
 		sendBroadcast(broadIntent);
 
 		AppUtils.finishActivity(this);
