@@ -212,7 +212,7 @@ public class TicketPolicyActivity extends BaseActivity implements
 			}
 
 			// On the first pre-draw the note height is set to 50 pixels per line, so 3 lines give
-			// 150. Later passes change nothing.
+			// 150. The listener then removes itself.
 			private void bindNote(final TextView toiView) {
 				ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
 					final int lineHeight = 50;
@@ -227,6 +227,7 @@ public class TicketPolicyActivity extends BaseActivity implements
 									"the height of note is " + height);
 							toiView.setHeight(height);
 							drawn = true;
+							toiView.getViewTreeObserver().removeOnPreDrawListener(this);
 						}
 						return true;
 					}
