@@ -237,7 +237,7 @@ public class UsedPassgenerActivity extends BaseActivity implements OnClickListen
 		StringBuffer buffer = new StringBuffer();
 
 		for (long checked : checkeds) {
-			String passenger_id = mModel.data.list.get((int) checked).passenger_id;
+			String passenger_id = ((UsedPassenger) mAdapter.getItems().get((int) checked)).passenger_id;
 			buffer.append(passenger_id + "|");
 		}
 		buffer.deleteCharAt(buffer.length() - 1);
