@@ -73,6 +73,9 @@ public class OtherQrCodeScanResultActivity extends BaseActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnVisit:
+                if (url == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 // Hands the url to whatever app handles ACTION_VIEW for its scheme, typically a
                 // browser.
