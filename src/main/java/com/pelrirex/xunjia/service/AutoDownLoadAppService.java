@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.pelrirex.xunjia.util.AppConfig;
 import com.pelrirex.xunjia.util.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -76,13 +78,17 @@ public class AutoDownLoadAppService extends Service {
 						.setConnectionTimeout(httpParams, 10 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
 				HttpGet httpGet = new HttpGet(url);
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
+					if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						return;
+					}
 					HttpEntity httpEntity = httpResponse.getEntity();
 					contentLength = httpEntity.getContentLength();
 					downloadedBytes = 0;
-					InputStream inputStream = httpEntity.getContent();
-					FileOutputStream fileOutputStream = null;
+					inputStream = httpEntity.getContent();
 					int bytesRead = 0;
 					if (inputStream != null) {
 						File file = new File(AppConfig.downloadDir, cacheFileName);
@@ -100,16 +106,29 @@ public class AutoDownLoadAppService extends Service {
 						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
-					if (downloadedBytes == contentLength) {
+					if (contentLength < 0 || downloadedBytes == contentLength) {
 						handler.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fileOutputStream);
+					closeQuietly(inputStream);
 				}
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
