@@ -45,6 +45,7 @@ public class UpdateAppService extends Service {
 	private boolean cancelled;
 	private long totalBytes;
 	private long downloadedBytes;
+	private boolean finished;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -84,6 +85,7 @@ public class UpdateAppService extends Service {
 	private void startDownload(final String url) {
 		totalBytes = -1;
 		downloadedBytes = 0;
+		finished = false;
 		progressHandler.sendEmptyMessage(0);
 
 		new Thread() {
@@ -98,46 +100,67 @@ public class UpdateAppService extends Service {
 				HttpGet httpget = new HttpGet(url);
 				try {
 					HttpResponse httpResponse = httpclient.execute(httpget);
+					if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+					}
 					HttpEntity httpEntity = httpResponse.getEntity();
 					totalBytes = httpEntity.getContentLength();
 					downloadedBytes = 0;
 					InputStream inputStream = httpEntity.getContent();
 					FileOutputStream fileOutputStream = null;
 					int bytesRead = 0;
-					if (inputStream != null) {
-						File file = new File(AppConfig.downloadDir, cacheFileName);
-						AppUtils.logDebug("UpdateAppService", "path = " + file.getAbsoluteFile());
-						fileOutputStream = new FileOutputStream(file);
+					try {
+						if (inputStream != null) {
+							File file = new File(AppConfig.downloadDir, cacheFileName);
+							AppUtils.logDebug("UpdateAppService", "path = " + file.getAbsoluteFile());
+							fileOutputStream = new FileOutputStream(file);
 
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						while ((ch = inputStream.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							bytesRead += ch;
-							downloadedBytes = bytesRead;
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = inputStream.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								bytesRead += ch;
+								downloadedBytes = bytesRead;
 
-							if (cancelled) {
-								break;
+								if (cancelled) {
+									break;
+								}
 							}
 						}
-					}
-					if (fileOutputStream != null) {
-						fileOutputStream.flush();
-						fileOutputStream.close();
+						if (fileOutputStream != null) {
+							fileOutputStream.flush();
+							fileOutputStream.close();
+						}
+					} finally {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
 					}
 					if (!cancelled) {
 						onDownloadComplete();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					showReplayButton();
+					postReplayButton();
 				} catch (IOException e) {
 					e.printStackTrace();
-					showReplayButton();
+					postReplayButton();
 				}
 			}
 
 		}.start();
+	}
+
+	private void postReplayButton() {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				showReplayButton();
+			}
+		});
 	}
 
 	private void showErrorState() {
@@ -158,6 +181,7 @@ public class UpdateAppService extends Service {
 	}
 
 	private void showReplayButton() {
+		finished = true;
 		showErrorState();
 		Intent replayIntent = new Intent(context, UpdateAppService.class);
 		replayIntent.setAction("replay");
@@ -172,13 +196,16 @@ public class UpdateAppService extends Service {
 	private Handler progressHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (finished) {
+				return;
+			}
 			if (downloadedBytes == totalBytes) {
 				cancelNotification(context);
 			} else if (downloadedBytes == 0) {
 				showProgressNotification(context);
 				progressHandler.sendEmptyMessageDelayed(0, 1500);
 			} else if (!cancelled) {
-				long percent = downloadedBytes * 100 / totalBytes;
+				long percent = totalBytes > 0 ? downloadedBytes * 100 / totalBytes : 0;
 				updateProgress((int) percent);
 				progressHandler.sendEmptyMessageDelayed(0, 1500);
 			} else {
@@ -191,6 +218,7 @@ public class UpdateAppService extends Service {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				finished = true;
 				cancelNotification(context);
 				installApk();
 			}
