@@ -165,7 +165,7 @@ public class SupLineOrderInvalidActivity extends OrderBaseActivity implements Vi
 		// Picking "other" requires at least 5 characters in the edit box; the fixed reasons only
 		// need selectedReason to be non-empty.
 		if (getString(R.string.order_cancel_reason_other_1).equals(selectedReason)
-				&& otherReasonEdit.getText().toString().length() < 5) {
+				&& otherReasonEdit.getText().toString().trim().length() < 5) {
 			AlertUtil.showAlert(this, R.string.sup_line_order_invaild_reason_info_less, alertLayout);
 			isValid = false;
 		}
