@@ -2,6 +2,7 @@ package com.pelrirex.xunjia.supplier;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,6 +102,9 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 				viewHolder.setText(R.id.tvInventory, new StringBuilder().append(item.inventory).toString());
 				bindPerNumClick(viewHolder, item);
 				final TextView singleFangChaView = (TextView)viewHolder.getView(R.id.tvSingleFangCha);
+				if (singleFangChaView.getTag(R.id.tvSingleFangCha) == null) {
+					singleFangChaView.setTag(R.id.tvSingleFangCha, new Drawable[] { singleFangChaView.getBackground() });
+				}
 				// A price type without a room supplement shows a placeholder and cannot be edited.
 				// Clickable is reset in both branches because list rows are recycled.
 				if (item.p_room == 0) {
@@ -109,6 +113,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 					singleFangChaView.setClickable(false);
 				}
 				else {
+					singleFangChaView.setBackgroundDrawable(((Drawable[]) singleFangChaView.getTag(R.id.tvSingleFangCha))[0]);
 					singleFangChaView.setClickable(true);
 					bindRoomClick(viewHolder, item);
 				}
