@@ -397,6 +397,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity implements OnRe
 			requestHelper.dismissLoading();
 			finishRefresh();
 			AppUtils.logError(TAG, "resolveDataError "+e.getMessage());
+			showRetryView();
 		}
 	};
 
