@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -66,8 +67,10 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 			requestHelper.dismissDialog();
 			AppUtils.logInfo(TAG, data);
 			SupLineOrderMsgModel model = (SupLineOrderMsgModel) AppUtils.parseJson(data, SupLineOrderMsgModel.class);
-			if (model == null || model.data == null)
+			if (model == null || model.data == null) {
+				showRetryView();
 				return;
+			}
 			orderData = model.data;
 			refreshViews();
 		}
@@ -545,7 +548,11 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 	private void registerStatusReceiver() {
 		if (statusReceiver != null) {
 			IntentFilter filter = new IntentFilter("action_mod_sup_line_order_in_detail");
-			registerReceiver(statusReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(statusReceiver, filter);
+			}
 		}
 	}
 
