@@ -36,6 +36,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Paged list of inquiries for the supplier. Pages of 10 accumulate into askpriceInfo, and tapping
@@ -54,8 +55,8 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
     private LinearLayout alertLayout;
     private AlertView statusHelper;
     /**
-     * Stays -1 until the first successful parse that has data. After that it is never reset, so
-     * later refreshes keep the first total.
+     * Stays -1 until the first successful parse that has data. After that it is taken again from
+     * every page-1 response, so refreshes pick up the current total.
      */
     private int totalCount = -1;//列表的总大小
     private List<AskpriceDataItemSupplier> dataList;
@@ -74,7 +75,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
         public void serviceError(int errorCode) {
             AppUtils.log("AskpriceListSupplierActivity", "serviceError-->" + errorCode);
             // This path and responseError only reset loading state; they show no alert.
-            onRequestFinished();
+            AskpriceListSupplierActivity.this.onRequestFinished();
         }
 
         @Override
@@ -83,7 +84,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
             hideAlert();
             // Cleared before parsing, so a later parse exception still leaves a new request
             // possible.
-            onRequestFinished();
+            AskpriceListSupplierActivity.this.onRequestFinished();
             // Page 1 means a refresh: dropping the old result makes this response replace the list
             // instead of being appended to it.
             if (pageNo == 1) {
@@ -92,15 +93,19 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
             if (askpriceInfo == null) {
                 askpriceInfo = (AskpriceInfoSupplier) AppUtils.parseJson(resultData, AskpriceInfoSupplier.class);
                 if (askpriceInfo.getData() != null) {
-                    if (totalCount == -1) {
+                    if (totalCount == -1 || pageNo == 1) {
                         totalCount = askpriceInfo.getData().getTotal();
                     }
+                } else {
+                    askpriceInfo = null;
                 }
             } else {
                 AskpriceInfoSupplier askpriceInfo1 = (AskpriceInfoSupplier) AppUtils.parseJson(resultData, AskpriceInfoSupplier.class);
                 // Later pages are appended onto the first page's list, so that list always holds
                 // everything loaded so far.
-                askpriceInfo.getData().getList().addAll(askpriceInfo1.getData().getList());
+                if (askpriceInfo1 != null && askpriceInfo1.getData() != null && askpriceInfo1.getData().getList() != null) {
+                    askpriceInfo.getData().getList().addAll(askpriceInfo1.getData().getList());
+                }
             }
 
             if (askpriceInfo != null) {
@@ -118,13 +123,13 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
         @Override
         public void responseError(int errorCode) {
             AppUtils.log("AskpriceListSupplierActivity", "responseError-->" + errorCode);
-            onRequestFinished();
+            AskpriceListSupplierActivity.this.onRequestFinished();
         }
 
         @Override
         public void resolveDataError(Exception e) {
             AppUtils.log("AskpriceListSupplierActivity", "resolveDataError-->" + e);
-            onRequestFinished();
+            AskpriceListSupplierActivity.this.onRequestFinished();
             // A parse failure offers a retry, which reloads from page 1.
             showLoadError();
         }
@@ -132,7 +137,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
         @Override
         public void noNetWorkError() {
             AppUtils.log("AskpriceListSupplierActivity", "noNetWorkError-->");
-            onRequestFinished();
+            AskpriceListSupplierActivity.this.onRequestFinished();
             showNoNetwork();
         }
     };
@@ -158,7 +163,15 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
         pullListView = (PullToRefreshListView) findViewById(R.id.lv_loading_data_askprice_supplier);
         listView = pullListView.getRefreshableView();
         pullLayout = (PullToRefreshLayout) findViewById(R.id.pl_askprice_supplier);
-        ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).setup(pullLayout);
+        ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).listener(new OnRefreshListener() {
+            @Override
+            public void onRefreshStarted(View view) {
+                // A pull while a page is loading only waits for it; onRequestFinished ends the pull.
+                if (!loading) {
+                    refreshData();
+                }
+            }
+        }).setup(pullLayout);
         alertLayout = (LinearLayout) findViewById(R.id.llAlert_askprice_supplier);
         statusHelper = new AlertView(this, alertLayout, -1);
         dataNullLayout = (RelativeLayout) findViewById(R.id.rlAskPDataNull);
