@@ -38,6 +38,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * 
@@ -121,6 +122,14 @@ public class DistributorManagementActivity extends BaseActivity implements
         listView = pullListView.getRefreshableView();
         refreshLayout = (PullToRefreshLayout) findViewById(R.id.pl_distributor_manager); // 下拉刷新组件
         ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView)
+                .listener(new OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        if (!loading) {
+                            refresh();
+                        }
+                    }
+                })
                 .setup(refreshLayout);
         alertLayout = (LinearLayout) findViewById(R.id.llAlert);
         noticeView = new AlertView(this, alertLayout,
@@ -242,7 +251,7 @@ public class DistributorManagementActivity extends BaseActivity implements
                 if (statuses != null && statuses.length != 0) {
                     // Rows are recycled, so every branch sets visibility both ways. The second
                     // status line shows only for frozen (-2) or signed (1).
-                    if (statuses[0] == -2 || statuses[0] == 1) {
+                    if ((statuses[0] == -2 || statuses[0] == 1) && statuses.length > 1) {
                         holder.getView(R.id.tv_status_two).setVisibility(View.VISIBLE);
                     }
                     else {
@@ -297,6 +306,10 @@ public class DistributorManagementActivity extends BaseActivity implements
                         holder.getView(R.id.btn_agree).setVisibility(View.GONE);
                         holder.getView(R.id.btn_refuse).setVisibility(View.GONE);
                     }
+                }
+                else {
+                    holder.getView(R.id.btn_agree).setVisibility(View.GONE);
+                    holder.getView(R.id.btn_refuse).setVisibility(View.GONE);
                 }
                 
                 // statuses may be null here; statusTexts then returns null and both status lines
@@ -356,7 +369,7 @@ public class DistributorManagementActivity extends BaseActivity implements
     
     private void loadMore() {
         // More pages are requested only while fewer items are held than the total recorded from
-        // the first response.
+        // the latest first-page response.
         if (this.info != null && this.info.getData().getList().size() < totalCount) {
             pullListView.showFooterMore();
             this.requestDistributors();
@@ -477,21 +490,20 @@ public class DistributorManagementActivity extends BaseActivity implements
             }
             if (info == null) {
                 info = AppUtils.parseJson(data, DistributorInfo.class);
-                if (info.getData() != null) {
-                    // totalCount is taken once, from the first response that has data. Later
-                    // refreshes keep that value.
-                    if (totalCount == -1) {
-                        totalCount = info.getData().getTotal();
-                    }
+                if (info != null && info.getData() != null) {
+                    // totalCount is taken from each first-page response that has data.
+                    totalCount = info.getData().getTotal();
                 }
             }
             else {
                 DistributorInfo info1 = AppUtils.parseJson(data, DistributorInfo.class);
                 // Later pages are appended to the held list and sorted again as a whole below.
-                info.getData().getList().addAll(info1.getData().getList());
+                if (info1 != null && info1.getData() != null) {
+                    info.getData().getList().addAll(info1.getData().getList());
+                }
             }
             
-            if (info != null) {
+            if (info != null && info.getData() != null) {
                 // pageNo advances only after a page is held, so the next request asks for the
                 // following page.
                 pageNo++;
@@ -503,6 +515,7 @@ public class DistributorManagementActivity extends BaseActivity implements
                 showData(info);
             }
             else {
+                info = null;
                 handler.sendEmptyMessage(msgShowEmpty);
             }
         }
