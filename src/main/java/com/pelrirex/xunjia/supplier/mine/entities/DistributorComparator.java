@@ -19,7 +19,12 @@ public class DistributorComparator implements Comparator<DistributorDataItem> {
 
 	@Override
 	public int compare(DistributorDataItem a, DistributorDataItem b) {
-		int result = Integer.compare(reviewStatus(a), reviewStatus(b));
+		int sa = reviewStatus(a);
+		int sb = reviewStatus(b);
+		if ((sa == Integer.MAX_VALUE) != (sb == Integer.MAX_VALUE)) {
+			return sa == Integer.MAX_VALUE ? 1 : -1;
+		}
+		int result = Integer.compare(sa, sb);
 		if (result == 0) {
 			result = String.valueOf(a.getTime()).compareTo(String.valueOf(b.getTime()));
 		}
