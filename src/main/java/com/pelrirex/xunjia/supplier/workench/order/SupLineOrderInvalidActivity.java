@@ -187,9 +187,9 @@ public class SupLineOrderInvalidActivity extends OrderBaseActivity implements
 	}
 
 	private boolean isValid() {
-		// "Other" needs at least 5 characters, counted before trimming.
+		// "Other" needs at least 5 characters, counted after trimming.
 		if (getString(R.string.order_cancel_reason_other_1).equals(selectedReason)
-				&& etReasonOther.getText().toString().length() < 5) {
+				&& etReasonOther.getText().toString().trim().length() < 5) {
 			ToastUtils2.show(SupLineOrderInvalidActivity.this,
 					R.string.sup_line_order_invaild_reason_info_less, rlAlert);
 			return false;
