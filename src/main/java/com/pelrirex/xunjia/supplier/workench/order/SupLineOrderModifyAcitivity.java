@@ -322,9 +322,15 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
         tv.setTextSize(12);
         tv.setText(getString(R.string.order_detail_confirm_jishi));
 
-        // A tag that is not numeric, including an empty one, makes parseInt throw
-        // NumberFormatException. Unknown numeric codes keep the default text set above.
-        switch (Integer.parseInt(item)) {
+        // A tag that is not numeric, including an empty one, and an unknown numeric code keep the
+        // default text set above.
+        int code;
+        try {
+            code = Integer.parseInt(item);
+        } catch (NumberFormatException e) {
+            code = -1;
+        }
+        switch (code) {
             case 0:
                 tv.setText(getString(R.string.order_detail_confirm_jishi));
                 break;
