@@ -407,6 +407,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 			dataHelper.hideLoading();
 			stopRefresh();
 			AppUtils.logError(TAG, "resolveDataError " + e.getMessage());
+			showRetry();
 		}
 
 		@Override
