@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -733,7 +734,11 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 		};
 		if (modifyReceiver != null) {
 			IntentFilter filter = new IntentFilter(MOD_SUP_LINE_ORDER_IN_DETAIL);
-			registerReceiver(modifyReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(modifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(modifyReceiver, filter);
+			}
 		}
 	}
 
