@@ -71,6 +71,7 @@ public class DrawerNavigationMenu extends ActivityProvider {
 			auth.setImageResource(R.drawable.ic_drawer_menu_level_1);
 		}
 		findView(R.id.iv_persion).setOnClickListener(this);
+		auth.setOnClickListener(this);
 		findView(R.id.tv_set).setOnClickListener(this);
 
 		// set the menu onClickListener
