@@ -120,9 +120,11 @@ public class TestHttpGetActivity extends BaseActivity implements
                         dataHelper.dismissDialog();
                     }
 
-                    // A parse error only closes the dialog, with no toast.
+                    // A parse error shows a toast and closes the dialog.
                     @Override
                     public void onParseError(Exception e) {
+                        ToastHelper.showErrorToast(TestHttpGetActivity.this,
+                                "亲，数据解析出错了！", rootLayout);
                         dataHelper.dismissDialog();
                     }
 
