@@ -37,6 +37,11 @@ public class LaunchActivity extends WithTokenBaseFuncActivity<LaunchPresenter> i
      */
     private static final int DELAY_MILLIS = 1000;
 
+    /**
+     * Set once the first token callback has started the delayed routing.
+     */
+    private boolean mAppStarted;
+
     @Override
     public LaunchPresenter getPresenter() {
         return new LaunchPresenter(this);
@@ -65,8 +70,8 @@ public class LaunchActivity extends WithTokenBaseFuncActivity<LaunchPresenter> i
 
     @Override
     public void init() {
-        // Both platform tokens are requested. callBackToken starts startApp for any platform value
-        // it receives.
+        // Both platform tokens are requested. callBackToken starts startApp once, for the first
+        // platform value it receives.
         mPresenter.getToken();
         mPresenter.getMCToken();
     }
@@ -135,6 +140,10 @@ public class LaunchActivity extends WithTokenBaseFuncActivity<LaunchPresenter> i
 
     @Override
     public void callBackToken(PlatEnum platEnum) {
+        if (mAppStarted) {
+            return;
+        }
+        mAppStarted = true;
         startApp();
     }
 
