@@ -30,8 +30,11 @@ public class FindPwdFirstPresenter extends BasePresenter<IMCSmsCodeView>{
             case -10:
             case -3:
             case 20:
+                if (phone == null) break;
                 e.msg="";
-                getMCPhoneCode(phone);
+                String fallbackPhone=phone;
+                phone=null;
+                getMCPhoneCode(fallbackPhone);
                 break;
             default:
                 break;
