@@ -24,6 +24,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
 
     private String userName;
     private String password;
+    private boolean roleLoginTried;
     private BindUUIDPresenter bindUUIDPresenter;
     private ContactsPresenter contactsPresenter;
     private LaunchPresenter launchPresenter;
@@ -41,10 +42,10 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
 
     public void login(String userName, String password) {
         // Kept because dealError retries with these values through roleLoginMC. loginMC and
-        // roleLoginMC do not store them, so the retry uses whatever login() stored last, which is
-        // null if login() was never called.
+        // roleLoginMC store them too, so the retry uses the credentials of the last request.
         this.userName = userName;
         this.password = password;
+        roleLoginTried = false;
 
         addSubscribe(UserManager.getInstance().login(userName, password).subscribe(getSubscriber(new ISubscribeSuccess<User>() {
             @Override
@@ -55,6 +56,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     }
 
     public void loginMC(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
+        roleLoginTried = false;
         addSubscribe(MCUserManager.getInstance().login(userName, password).subscribe(getSubscriber(new ISubscribeSuccess<MCUser>() {
             @Override
             public void onSuccess(MCUser mcUser) {
@@ -64,6 +68,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     }
 
     public void roleLoginMC(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
+        roleLoginTried = true;
         addSubscribe(MCUserManager.getInstance().roleLogin(userName, password).subscribe(getSubscriber(new ISubscribeSuccess<MCMemberInfo>() {
             @Override
             public void onSuccess(MCMemberInfo mcMemberInfo) {
@@ -115,15 +122,17 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
             case -9: //邮箱输入格式不正确
                 throwable.msg = mActivity.getString(R.string.login_error_email);
                 break;
-            // -8, -2 and -1 are not shown to the user. Each one starts a role login with the
-            // stored credentials.
+            // -8, -2 and -1 are not shown to the user unless a role login already ran. Otherwise
+            // each one starts a role login with the stored credentials.
             case -8:
             case -2:
             case -1:
-                //改用角色登录重试，不提示错误
-                roleLoginMC(userName, password);
-                // The result of the retry reaches the view through callBackMember, not loginSuc.
-                throwable.msg = "";
+                if (!roleLoginTried) {
+                    //改用角色登录重试，不提示错误
+                    roleLoginMC(userName, password);
+                    // The result of the retry reaches the view through callBackMember, not loginSuc.
+                    throwable.msg = "";
+                }
                 break;
             case -7: //密码不能为空
                 throwable.msg = mActivity.getString(R.string.login_error_pwd_null);
