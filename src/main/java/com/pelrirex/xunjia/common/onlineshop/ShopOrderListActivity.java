@@ -244,9 +244,10 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Set when a request starts and cleared only in onPageLoaded. Loads asked for in between are
-	 * dropped, not queued.
+	 * dropped, except a filter reload, which waits in reloadPending.
 	 */
 	private boolean requesting = false;
+	private boolean reloadPending = false;
 	private void loadPage(final int pageType) {
 		if (!requesting) {
 			requesting = true;
@@ -294,6 +295,10 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 		updateFooter(count);
 		loadingDialog.dismiss();
+		if (reloadPending) {
+			reloadPending = false;
+			reload();
+		}
 	}
 
 	private void updateFooter(String count) {
@@ -482,10 +487,13 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 				filterChanged = false;
 				page = 0;
 				filterAdapter.notifyDataSetChanged();
-				// Cleared so the filtered reload is not dropped while an earlier request is still
+				// Deferred so the filtered reload is not dropped while an earlier request is still
 				// pending.
-				requesting = false;
-				reload();
+				if (requesting) {
+					reloadPending = true;
+				} else {
+					reload();
+				}
 			}
 		}
 	};
@@ -564,6 +572,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
