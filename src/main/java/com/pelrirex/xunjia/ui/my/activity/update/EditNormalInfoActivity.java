@@ -184,7 +184,8 @@ public class EditNormalInfoActivity extends BaseTitleBarActivity<UpdateMyInfoPre
         }
         if (mType == EDIT_TYPE_EMAIL) {
             etContent.setHint("请输入邮箱");
-            etContent.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etContent.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             tvTip.setVisibility(View.GONE);
         }
         if (mType == EDIT_TYPE_TEL) {
