@@ -51,6 +51,7 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
     private String value;
     private int countdownSeconds = 60;
     private boolean counting;
+    private Timer countdownTimer;
     private LinearLayout alertBar;
     private LinearLayout normalLayout;
     private LinearLayout sexLayout;
@@ -603,6 +604,15 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Marks the send button busy and ticks once a second on a background Timer. The UI changes go
      * through timerHandler because the task does not run on the main thread. The label shows 60 at
@@ -616,6 +626,7 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
         rightText.setText(String.format(getString(R.string.register_retime),
                 countdownSeconds));
         final Timer timer = new Timer();
+        countdownTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override
