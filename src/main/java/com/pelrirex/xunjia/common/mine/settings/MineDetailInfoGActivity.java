@@ -474,6 +474,9 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
         // other screens are launched with request code 0 or with their 1000-range code, so the
         // rest is told apart by resultCode alone.
         if (requestCode == 16) {//用户拍照后回调
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             Uri uri = null;
             // Prefer the Uri returned by the camera app and fall back to AppUtils.tempUri when it
             // returns none.
