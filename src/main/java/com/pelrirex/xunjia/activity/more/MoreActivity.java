@@ -182,11 +182,6 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onFailure() {
-						Analytics.onEvent(MoreActivity.this, "XLogin", "退出");
-						startActivity(LoginActivity.showAlertMessage(
-								MoreActivity.this, 1));
-						AppUtils.clearLoginInfo(MoreActivity.this);
-						finish();
 					}
 				}, true);
 		dialog.show();
