@@ -215,17 +215,24 @@ public class UpdateAppHelper {
         HttpConnectionParams.setSoTimeout(httpParams, 15000);
 
         HttpGet get = new HttpGet(url);
-        HttpResponse response = client instanceof HttpClient ? ApacheHttpClientInstrumentation.execute(client, get) : client.execute(get);
-        HttpEntity entity = response.getEntity();
+        try {
+            HttpResponse response = client instanceof HttpClient ? ApacheHttpClientInstrumentation.execute(client, get) : client.execute(get);
+            HttpEntity entity = response.getEntity();
 
-        if (entity != null) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    entity.getContent(), HTTP.UTF_8), 8192);
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line + "\n");
+            if (entity != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        entity.getContent(), HTTP.UTF_8), 8192);
+                try {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
+                }
             }
-            reader.close();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return builder.toString();
