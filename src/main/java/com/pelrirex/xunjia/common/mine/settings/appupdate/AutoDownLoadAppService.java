@@ -19,6 +19,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -79,6 +80,9 @@ public class AutoDownLoadAppService extends Service {
 				FileOutputStream fos = null;
 				try {
 					HttpResponse httpResponse = ApacheHttpClientInstrumentation.execute(httpClient, get);
+					if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						return;
+					}
 					HttpEntity httpEntity = httpResponse.getEntity();
 					fileLength = httpEntity.getContentLength();
 					
@@ -103,7 +107,7 @@ public class AutoDownLoadAppService extends Service {
 					}
 					if (fos != null)
 						fos.close();
-					if(AutoDownLoadAppService.this.downloadedSize == AutoDownLoadAppService.this.fileLength){
+					if(AutoDownLoadAppService.this.fileLength < 0 || AutoDownLoadAppService.this.downloadedSize == AutoDownLoadAppService.this.fileLength){
 						handler.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
