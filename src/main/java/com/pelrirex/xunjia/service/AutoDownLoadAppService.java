@@ -116,6 +116,7 @@ public class AutoDownLoadAppService extends Service {
 				} finally {
 					closeQuietly(fileOutputStream);
 					closeQuietly(inputStream);
+					stopSelf();
 				}
 			}
 		}.start();
