@@ -118,6 +118,9 @@ public class UpdateAppService extends Service {
 				FileOutputStream fos = null;
 				try {
 					HttpResponse httpResponse = ApacheHttpClientInstrumentation.execute(httpClient, get);
+					if (httpResponse.getStatusLine().getStatusCode() >= 300) {
+						throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+					}
 					HttpEntity httpEntity = httpResponse.getEntity();
 					totalSize = httpEntity.getContentLength();
 					
@@ -200,6 +203,7 @@ public class UpdateAppService extends Service {
 	}
 	
 	private void showReplayNotification() {
+		progressHandler.removeMessages(0);
 		showErrorState();
 		Intent intent = new Intent(context, UpdateAppService.class);
 		intent.setAction("replay");
