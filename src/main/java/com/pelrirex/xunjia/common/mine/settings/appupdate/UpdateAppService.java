@@ -144,8 +144,8 @@ public class UpdateAppService extends Service {
 								break;
 							}
 						}
+						fos.flush();
 					}
-					fos.flush();
 					if (fos != null)
 						fos.close();
 					if (!cancelled) {
@@ -219,6 +219,7 @@ public class UpdateAppService extends Service {
 			public void run() {
 				cancelNotification(context);
 				installApk();
+				stopSelf();
 			}
 		});
 	}
