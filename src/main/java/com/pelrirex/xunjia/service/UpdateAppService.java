@@ -42,9 +42,9 @@ public class UpdateAppService extends Service {
 	// 缓存的文件名称
 	private String cacheFileName;
 	private String url;
-	private boolean cancelled;
-	private long totalBytes;
-	private long downloadedBytes;
+	private volatile boolean cancelled;
+	private volatile long totalBytes;
+	private volatile long downloadedBytes;
 	private boolean finished;
 
 	@Override
