@@ -221,6 +221,7 @@ public class UpdateAppService extends Service {
 				finished = true;
 				cancelNotification(context);
 				installApk();
+				stopSelf();
 			}
 		});
 	}
