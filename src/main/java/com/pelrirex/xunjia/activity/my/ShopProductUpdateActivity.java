@@ -292,8 +292,10 @@ public class ShopProductUpdateActivity extends Activity implements
 
 		if (Integer.parseInt(total) > products.size()) {
 			page++;
+			hasMore = true;
 			listView.q();
 		} else {
+			hasMore = false;
 			listView2.addFooterView(footerView);
 		}
 	
