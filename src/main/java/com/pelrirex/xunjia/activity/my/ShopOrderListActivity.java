@@ -96,11 +96,12 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 
 	/**
-	 * Set before a request is sent and cleared only in onOrdersLoaded or when a new filter is
-	 * applied. While a request and its delayed messages are pending, further requestOrders calls
-	 * are ignored.
+	 * Set before a request is sent and cleared only in onOrdersLoaded. While a request and its
+	 * delayed messages are pending, further requestOrders calls are ignored; a new filter's load
+	 * waits in reloadPending.
 	 */
 	private boolean loading = false;
+	private boolean reloadPending = false;
 
 	private HttpCallbacks.HttpCallback2 requestCallback = new HttpCallbacks.HttpCallback2() {
 		
@@ -366,6 +367,10 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 			listView.setStackFromBottom(false);
 		}
 		updateFooter(total);
+		if (reloadPending) {
+			reloadPending = false;
+			onRefreshComplete();
+		}
 	}
 
 	/**
@@ -516,8 +521,8 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Acts only after a row was tapped. It resets page and loading so a first-page load for the
-	 * new filter is not blocked by a pending request, and it redraws the check marks.
+	 * Acts only after a row was tapped. It resets page, loads the new filter's first page (after a
+	 * pending request has ended), and it redraws the check marks.
 	 */
 	private FilterPanel.PopupCallback popupCallback = new FilterPanel.PopupCallback() {
 		
@@ -529,8 +534,11 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 				filterChanged = false;
 				page = 0;
 				filterAdapter.notifyDataSetChanged();
-				loading = false;
-				onRefreshComplete();
+				if (loading) {
+					reloadPending = true;
+				} else {
+					onRefreshComplete();
+				}
 			}
 		}
 	};
@@ -626,6 +634,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
