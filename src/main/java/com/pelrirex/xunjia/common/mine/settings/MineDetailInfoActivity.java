@@ -298,10 +298,11 @@ public class MineDetailInfoActivity extends BaseActivity implements View.OnClick
                 MineInfo info = (MineInfo) AppUtils.parseJson(result, MineInfo.class);
                 if (info != null) {
                     bindInfo(info);
+                    String contactName = TextUtils.isEmpty(info.data.contact_name.value) ? "" : info.data.contact_name.value;
                     // onResume overwrites nameText from UserSession, so the session must get the
                     // fetched name here or the next resume would show a stale one.
-                    UserSession.userInfo.contact_name = nameText.getText().toString();
-                    UserStore.saveContactName(MineDetailInfoActivity.this, nameText.getText().toString());
+                    UserSession.userInfo.contact_name = contactName;
+                    UserStore.saveContactName(MineDetailInfoActivity.this, contactName);
                 }
             }
         }, true, false);
