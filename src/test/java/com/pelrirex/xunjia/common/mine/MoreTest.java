@@ -4,6 +4,8 @@ import static com.pelrirex.xunjia.common.mine.MineTestSupport.shows;
 import static com.pelrirex.xunjia.common.mine.MineTestSupport.waitFor;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +91,13 @@ public class MoreTest {
         next(more, LoginActivity.class);
         assertNull(UserSession.user);
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void cancelledLogoutKeepsMeLoggedIn() {
+        more.findViewById(R.id.llLogout).performClick();
+        clickDialog(string(R.string.cancel));
+        assertFalse(more.isFinishing());
+        assertNotNull(UserSession.user);
     }
 }
