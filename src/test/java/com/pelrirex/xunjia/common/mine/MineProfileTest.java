@@ -130,6 +130,22 @@ public class MineProfileTest {
     }
 
     @Test
+    public void guideProfileWithoutNameAndWithShortGuideId() throws Exception {
+        ApiServer server = login("daoyou"); // 10003
+        Object name = account(server, "10003").put("contact_name", "");
+        Object guideId = account(server, "10003").put("guideID", "3502");
+        try {
+            com.pelrirex.xunjia.common.mine.settings.MineDetailInfoGActivity profile =
+                    Robolectric.buildActivity(com.pelrirex.xunjia.common.mine.settings.MineDetailInfoGActivity.class).setup().get();
+            waitFor(() -> "3502".contentEquals(((TextView) profile.findViewById(R.id.tvGuideID)).getText()));
+            assertEquals("", com.pelrirex.xunjia.common.frame.utils.UserSession.userInfo.contact_name); // not the placeholder
+        } finally {
+            account(server, "10003").put("contact_name", name);
+            account(server, "10003").put("guideID", guideId);
+        }
+    }
+
+    @Test
     public void feedbackIsSentAndEmptyRefused() throws Exception {
         ApiServer server = login(DISTRIBUTOR);
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
