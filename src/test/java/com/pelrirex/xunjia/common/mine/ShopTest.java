@@ -84,6 +84,29 @@ public class ShopTest {
     }
 
     @Test
+    public void pullingTheNotesShowsANewOne() throws Exception {
+        ShopComplaintListActivity notes = Robolectric.buildActivity(ShopComplaintListActivity.class,
+                ShopComplaintListActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), 1, "10001")).setup().get();
+        assertTrue(rows(notes), rows(notes).contains("12月26日还有位置吗"));
+        Map<String, Object> note = new java.util.LinkedHashMap<>();
+        note.put("owner", "10001");
+        note.put("id", "8");
+        note.put("type", "1");
+        note.put("product", "武夷山三日游");
+        note.put("content", "还能加一位老人吗？");
+        note.put("createAt", "2026-12-16 09:00");
+        server.store.insert("shop_complaints", note);
+        try {
+            uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout pull = notes.findViewById(R.id.ptr_layout);
+            waitFor(() -> screen(notes).contains("没有更多了")); // the first load is over
+            pull.startRefresh(); // the user pulls the list down
+            waitFor(() -> screen(notes).contains("还能加一位老人吗？"));
+        } finally {
+            server.store.delete("shop_complaints", "id", "8");
+        }
+    }
+
+    @Test
     public void processOrderAndRefund() throws Exception {
         Map<String, Object> untreated = server.store.find("shop_orders", "oid", "S1001"), refunded = server.store.find("shop_orders", "oid", "S1002");
         try {
