@@ -107,6 +107,50 @@ public class ShopTest {
     }
 
     @Test
+    public void replyCorrectedWithBackspaceIsSent() throws Exception {
+        ShopComplaintDetailActivity detail = Robolectric.buildActivity(ShopComplaintDetailActivity.class,
+                ShopComplaintDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), "4", "7", "10001")).setup().get();
+        waitFor(() -> screen(detail).contains("导游迟到一小时。"));
+        EditText input = detail.findViewById(R.id.etComplaintResponse);
+        input.setText("已核实，向您致歉。。");
+        input.getText().delete(input.length() - 1, input.length()); // one full stop too many
+        tap(detail.findViewById(R.id.btnComplaintResponse));
+        List<?> replys = (List<?>) server.store.find("shop_complaints", "id", "7").get("replys");
+        try {
+            waitFor(() -> replys.size() == 1);
+        } finally {
+            replys.clear();
+            server.store.find("shop_complaints", "id", "7").put("status", "0");
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void replyUnderEarlierRepliesShowsEachOnce() throws Exception {
+        Map<String, Object> complaint = server.store.find("shop_complaints", "id", "7");
+        List<Object> replys = (List<Object>) complaint.get("replys");
+        for (String[] r : new String[][]{{"商家", "请问是哪一天的团？"}, {"黄先生", "12月14日的团。"}}) {
+            Map<String, Object> reply = new java.util.LinkedHashMap<>();
+            reply.put("time", "2026-12-14 20:00");
+            reply.put("poster", r[0]);
+            reply.put("content", r[1]);
+            replys.add(reply);
+        }
+        try {
+            ShopComplaintDetailActivity detail = Robolectric.buildActivity(ShopComplaintDetailActivity.class,
+                    ShopComplaintDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), "4", "7", "10001")).setup().get();
+            waitFor(() -> screen(detail).contains("12月14日的团。"));
+            ((EditText) detail.findViewById(R.id.etComplaintResponse)).setText("已核实，向您致歉。");
+            detail.findViewById(R.id.btnComplaintResponse).performClick();
+            waitFor(() -> replys.size() == 3 && screen(detail).contains("已核实，向您致歉。"));
+            assertEquals(3, ((android.view.ViewGroup) detail.findViewById(R.id.llComplaintReplys)).getChildCount());
+        } finally {
+            replys.clear();
+            complaint.put("status", "0");
+        }
+    }
+
+    @Test
     public void processOrderAndRefund() throws Exception {
         Map<String, Object> untreated = server.store.find("shop_orders", "oid", "S1001"), refunded = server.store.find("shop_orders", "oid", "S1002");
         try {
