@@ -556,6 +556,7 @@ public class CityStationActivity extends BaseActivity implements
 			startActivityForResult(new Intent(this, SearchCityEditActivity.class),0);
 			break;
 		case R.id.ivBack:
+		case R.id.tv_left:
 			AppUtils.finishWithAnim(this);
 			break;
 		default:
