@@ -943,10 +943,9 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
 
             actionParam.put("page_index", pageIndex);
 
-            // The keyword goes out only while searchMode is true. refreshSearch and the cache
-            // trigger reset it right after their request, so later pages fetched from
-            // onLastItemVisible are requested without it.
-            if (!TextUtils.isEmpty(mKeyword) && searchMode) {
+            // The keyword is sent with every page and refresh, so later pages and filter
+            // changes stay within the search.
+            if (!TextUtils.isEmpty(mKeyword)) {
                 actionParam.put("keyword", mKeyword);
             }
             // An empty zone_code, or the "-1" of a "no limit" row, sends no area restriction.
