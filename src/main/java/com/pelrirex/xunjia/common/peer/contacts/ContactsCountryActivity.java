@@ -848,6 +848,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
                     contactsAdapter.clear();
                     contactsAdapter.setData(result.data.list);
                     mCatalogData = result.data.catalogData;
+                    totalCount = result.data.total;
                     catalogLoaded = true;
                     updateTotal(result);
                     updateProvinceStates();
