@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -1935,15 +1936,14 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
 
         if (mCatalogData != null) {
 
-            // The IDs of areas active before and newly activated are joined, and each catalog
-            // areaID is matched as a substring. If the parts were "1,2," and "5", the text is
-            // "1,2,5": areas 2 and 5 become active and area 7 is set to "0".
-            String activeAreaIDs = activeInfo.data.accessibleBefore
-                    + activeInfo.data.accessibleNew;
+            // Each catalog areaID is active when it occurs as a whole id in the ids active
+            // before or in those newly activated. If the parts were "1,2," and "5", areas 2 and
+            // 5 become active, and areas 7 and 12 are set to "0".
             int size = mCatalogData.catalog.size();
             for (int i = 0; i < size; i++) {
-                if (activeAreaIDs
-                        .contains(mCatalogData.catalog.get(i).areaID)) {
+                String areaId = mCatalogData.catalog.get(i).areaID;
+                if (containsId(activeInfo.data.accessibleBefore, areaId)
+                        || containsId(activeInfo.data.accessibleNew, areaId)) {
                     mCatalogData.catalog.get(i).state = CityInfo.ACTIVE_STATUS_ACTIVE;
                 } else {
 
@@ -1956,6 +1956,11 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             refreshForPosition(provinceAdapter.getSelectedPosition());
         }
 
+    }
+
+    private static boolean containsId(String ids, String id) {
+        return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])")
+                .matcher(String.valueOf(ids)).find();
     }
 
     private void refreshForPosition(int position) {
