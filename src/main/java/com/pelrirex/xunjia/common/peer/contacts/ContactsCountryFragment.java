@@ -855,6 +855,9 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         public void onServiceError(int code) {
             // Perform when error occurs on calling the service API
             provincePullList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
         @Override
@@ -879,18 +882,27 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         public void onBusinessError(int code) {
             // Perform when an error occurs on API level
             provincePullList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
         @Override
         public void onParseError(Exception e) {
             // Perform when could not parse JSON data returned from API service
             provincePullList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
 
         @Override
         public void onNoNetwork() {
             // Perform when could not connect to network
             provincePullList.onRefreshComplete();
+            if (!catalogLoaded) {
+                stopRefreshing();
+            }
         }
     };
 
