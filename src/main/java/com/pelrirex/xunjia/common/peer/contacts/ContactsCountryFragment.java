@@ -1429,14 +1429,17 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     }
 
     private void saveCache() {
+        final List<SearchContactsResultDataItem> items = new ArrayList<SearchContactsResultDataItem>(
+                contactsAdapter.getItems());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Nothing is cached when the list is empty. Writing happens on a worker thread.
-                if (contactsAdapter.getItems().size() > 0) {
+                // Nothing is cached when the list is empty. The rows are copied on the calling
+                // thread; writing happens on a worker thread.
+                if (items.size() > 0) {
                     SearchContactsResult result = new SearchContactsResult();
                     SearchContactsResultData data = new SearchContactsResultData();
-                    data.list = contactsAdapter.getItems();
+                    data.list = items;
                     // pageIndex already holds the next page still to fetch, so a cache read
                     // resumes paging from there through updatePaging.
                     data.next_page = pageIndex;
