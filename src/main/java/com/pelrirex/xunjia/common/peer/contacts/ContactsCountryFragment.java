@@ -361,7 +361,11 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
                 loaded.add(limittedCity);
                 loaded.addAll(dataManager.getCities(zoneId));
                 currentCatalogItem = findCatalogItem(zoneId + "");
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         cities.clear();
