@@ -56,6 +56,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * 同行联系人(人脉-->同行)
@@ -756,6 +757,12 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 	private void setupPullToRefresh() {
 		mPullToRefreshAttacher = (PullToRefreshLayout) rootView.findViewById(R.id.ptr_layout);
 		ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(elvContacts)
+				.listener(new OnRefreshListener() {
+					@Override
+					public void onRefreshStarted(View view) {
+						refreshData2();
+					}
+				})
 				.setup(mPullToRefreshAttacher);
 	}
 
