@@ -66,6 +66,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * 功能: 联系人列表.
@@ -874,7 +875,14 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
 
         // Only the grouped contact list starts a pull-to-refresh. The filter list does not.
         ActionBarPullToRefresh.from(getActivity())
-                .theseChildrenArePullable(contactsList).setup(pullToRefresh);
+                .theseChildrenArePullable(contactsList)
+                .listener(new OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        x();
+                    }
+                })
+                .setup(pullToRefresh);
     }
 
     @Override
