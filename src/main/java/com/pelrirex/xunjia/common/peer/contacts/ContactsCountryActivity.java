@@ -589,7 +589,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             String keyword, String busyType) {
 
         ActionBarPullToRefresh.from(ContactsCountryActivity.this)
-                .theseChildrenArePullable(contactsList).setup(ptrLayout);
+                .theseChildrenArePullable(contactsList).listener(mPullCb).setup(ptrLayout);
 
         mProvinceIndex = provincePosition;
         mCityIndex = cityPosition;
@@ -605,7 +605,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             String busyType) {
 
         ActionBarPullToRefresh.from(ContactsCountryActivity.this)
-                .theseChildrenArePullable(contactsList).setup(ptrLayout);
+                .theseChildrenArePullable(contactsList).listener(mPullCb).setup(ptrLayout);
 
         mCityIndex = cityPosition;
         showFilterPanel();
@@ -1612,7 +1612,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
 
         ptrLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
         ActionBarPullToRefresh.from(this)
-                .theseChildrenArePullable(contactsList).setup(ptrLayout);
+                .theseChildrenArePullable(contactsList).listener(mPullCb).setup(ptrLayout);
     }
 
     /**
@@ -2035,7 +2035,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         public void onFilterAction() {
             refreshForPosition(mProvinceIndex);
             ActionBarPullToRefresh.from(ContactsCountryActivity.this)
-                    .theseChildrenArePullable(contactsList).setup(ptrLayout);
+                    .theseChildrenArePullable(contactsList).listener(mPullCb).setup(ptrLayout);
         }
     };
 
@@ -2045,7 +2045,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         public void onFilterAction() {
             mFilterMode = FilterMode.NONE;
             ActionBarPullToRefresh.from(ContactsCountryActivity.this)
-                    .theseChildrenArePullable(contactsList).setup(ptrLayout);
+                    .theseChildrenArePullable(contactsList).listener(mPullCb).setup(ptrLayout);
         }
     };
 
@@ -2077,6 +2077,15 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             }
         }
     }
+
+    /** A pull on the contact list reloads the first page. */
+    private uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener mPullCb = new uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener() {
+
+        @Override
+        public void onRefreshStarted(View view) {
+            refreshSearch();
+        }
+    };
 
     private void refreshSearch() {
         ptrLayout.setRefreshing(true);
