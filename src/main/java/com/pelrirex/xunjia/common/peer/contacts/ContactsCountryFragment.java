@@ -63,6 +63,7 @@ import java.util.regex.Pattern;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class ContactsCountryFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "ContactsCountryFragment";
@@ -512,7 +513,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     private void search(int provincePosition, int cityPosition, String keyword,
             String busyType) {
         ActionBarPullToRefresh.from(getActivity())
-                .theseChildrenArePullable(contactsListView).setup(pullLayout);
+                .theseChildrenArePullable(contactsListView).listener(pullListener).setup(pullLayout);
         // updateFilterLabels reads these fields, not its own arguments, so they must be assigned
         // before it is called.
         this.provincePosition = provincePosition;
@@ -1420,7 +1421,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         pullLayout = (PullToRefreshLayout) rootView
                 .findViewById(R.id.ptr_layout);
         ActionBarPullToRefresh.from(getActivity())
-                .theseChildrenArePullable(contactsListView).setup(pullLayout);
+                .theseChildrenArePullable(contactsListView).listener(pullListener).setup(pullLayout);
     }
 
     private void restoreSavedState() {
@@ -1760,7 +1761,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             // and the activation panel.
             updateForProvince(provincePosition);
             ActionBarPullToRefresh.from(getActivity())
-                    .theseChildrenArePullable(contactsListView).setup(pullLayout);
+                    .theseChildrenArePullable(contactsListView).listener(pullListener).setup(pullLayout);
         }
     };
 
@@ -1769,7 +1770,15 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         public void onFinished() {
             filterMode = FilterMode.NONE;
             ActionBarPullToRefresh.from(getActivity())
-                    .theseChildrenArePullable(contactsListView).setup(pullLayout);
+                    .theseChildrenArePullable(contactsListView).listener(pullListener).setup(pullLayout);
+        }
+    };
+
+    /** A pull on the contact list reloads the first page. */
+    private OnRefreshListener pullListener = new OnRefreshListener() {
+        @Override
+        public void onRefreshStarted(View view) {
+            refreshList();
         }
     };
 
