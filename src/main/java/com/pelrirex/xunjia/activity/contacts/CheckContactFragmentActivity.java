@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -189,6 +190,14 @@ public class CheckContactFragmentActivity extends BaseActivity {
 			}
 			return fragment;
 
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page restored by the fragment manager skips getItem, so it gets the callback here.
+			Object item = super.instantiateItem(container, position);
+			((ContactsFragment) item).setCallback(ContactsPagerAdapter.this);
+			return item;
 		}
 
 		@Override
