@@ -108,7 +108,7 @@ public class SearchContactsResultActivity extends BaseActivity implements
 			}
 			//去掉登录用户查询自己的情况
 			for (SearchContactsResultDataItem si:searchResult.data.list){
-				if (AppConfig.user.uid.equals(si.uid)){
+				if (AppConfig.user != null && AppConfig.user.uid != null && AppConfig.user.uid.equals(si.uid)){
 					searchResult.data.list.remove(si);
 					break;
 				}
