@@ -46,4 +46,15 @@ public class TradeOrderTest {
             server.store.delete("purchase_orders", "order_no", "L202612170001");
         }
     }
+
+    @Test
+    public void startedAsANewTaskOpensOnTheLineOrders() throws Exception {
+        login(DISTRIBUTOR);
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                TradeOrderActivtiy.class).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK); // as a notification starts it
+        TradeOrderActivtiy orders = Robolectric.buildActivity(TradeOrderActivtiy.class, intent).setup().get();
+        assertEquals(0, ((android.support.v4.view.ViewPager) orders.findViewById(R.id.vpOrders)).getCurrentItem());
+        orders.findViewById(R.id.btnOrderPlane).performClick();
+        waitFor(() -> screen(orders).contains("南方航空CZ3151"));
+    }
 }
