@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
 
@@ -18,6 +20,7 @@ import com.pelrirex.xunjia.common.peer.contacts.ContactsAddActivity;
 import com.pelrirex.xunjia.common.peer.contacts.ContactsCountryActivity;
 import com.pelrirex.xunjia.common.peer.contacts.ContactsFragmentActivity;
 import com.pelrirex.xunjia.common.peer.contacts.DistributionActivity;
+import com.pelrirex.xunjia.common.peer_new.model.CatalogInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,20 @@ public class UnopenedScreensTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         assertFalse(cities.isFinishing());
+    }
+
+    @Test
+    public void directoryOpensOnACatalogProvince() throws Exception {
+        login(DISTRIBUTOR);
+        CatalogInfo.Catalog fujian = new CatalogInfo().new Catalog(); // as the catalog names it (stubs/data/catalog_provinces.json)
+        fujian.zone_id = "350000";
+        fujian.province_name = "福建";
+        ContactsCountryActivity directory = Robolectric.buildActivity(ContactsCountryActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ContactsCountryActivity.class).putExtra("catalog", fujian)).setup().get();
+        ListView cities = directory.findViewById(R.id.lvCities);
+        later();
+        waitFor(() -> cities.getAdapter().getCount() > 0);
+        later();
+        assertFalse(directory.isFinishing());
     }
 }
