@@ -73,6 +73,19 @@ public class DirectoryTest {
     }
 
     @Test
+    public void searchWithNoMatchClearsTheEarlierResult() throws Exception {
+        FindContactsActivity find = Robolectric.buildActivity(FindContactsActivity.class).setup().get();
+        EditText key = find.findViewById(R.id.edit_find_contacts_content);
+        ListView found = ((PullToRefreshListView) find.findViewById(R.id.pulllistv_find_contacts)).getRefreshableView();
+        key.setText("海峡");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(found).contains("李总"));
+        key.setText("查无此人");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !rows(found).contains("李总"));
+    }
+
+    @Test
     public void closedProvinceShowsItsWebPage() throws Exception {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         CommonWebViewActivity web = next(catalog, CommonWebViewActivity.class);
