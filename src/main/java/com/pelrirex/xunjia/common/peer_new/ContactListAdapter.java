@@ -148,8 +148,12 @@ public class ContactListAdapter extends BaseAdapter {
 
     private void setDialogContactText(ContactInfo contactInfo) {
         cellText.setText(activity.getResources().getString(R.string.dig_onclick_tel) + contactInfo.cellphone);
-        // telphone must hold at least one number. An empty list throws IndexOutOfBoundsException
-        // here and again when dialling.
+        // An empty telphone list hides the landline row, so neither the text nor the dial reads
+        // element 0.
+        if (contactInfo.telphone.isEmpty()) {
+            telLayout.setVisibility(View.GONE);
+            return;
+        }
         telText.setText(activity.getResources().getString(R.string.dig_onclick_tel) + contactInfo.telphone.get(0));
     }
 
