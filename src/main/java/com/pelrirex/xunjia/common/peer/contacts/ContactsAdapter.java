@@ -391,11 +391,15 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements
     }
 
     private void setDialogNumbers(final ContactInfo info) {
-        // Each line is the shared prefix string followed by the number. telphone must hold at
-        // least one entry, since only element 0 is shown and dialled.
+        // Each line is the shared prefix string followed by the number. Only element 0 of
+        // telphone is shown and dialled; an empty list hides the landline row.
         cellText.setText(activity.getResources().getString(
                 R.string.dig_onclick_tel)
                 + info.cellphone);
+        if (info.telphone.isEmpty()) {
+            telLayout.setVisibility(View.GONE);
+            return;
+        }
         telText.setText(activity.getResources().getString(
                 R.string.dig_onclick_tel)
                 + info.telphone.get(0));
