@@ -185,7 +185,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onServiceError(int responseCode) {
-
+                requester.dismissLoading();
             }
 
             @Override
