@@ -266,7 +266,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onServiceError(int responseCode) {
-
+                requester.dismissLoading();
             }
 
             @Override
