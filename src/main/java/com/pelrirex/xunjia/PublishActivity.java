@@ -424,7 +424,7 @@ public class PublishActivity extends BaseActivity implements
 		String c = contentEdit.getText().toString();
 		String q = qqInput.getText();
 		String p = telInput.getText();
-		String u = AppConfig.userInfo.uid;
+		String u = AppConfig.userInfo != null ? AppConfig.userInfo.uid : null;
 		String n = contactInput.getText();
 
 		boolean validate = validateInput(businessType, publishType, st, z, c,
