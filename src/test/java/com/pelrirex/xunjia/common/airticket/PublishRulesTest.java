@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.distributor.workench.askprice.PublishActivity;
 
 import org.junit.Test;
@@ -48,5 +50,16 @@ public class PublishRulesTest {
         for (int i = 0; i < 20 && !screen(again).contains(string(R.string.publish_error_repeat)); i++) idle();
         assertTrue(alertShows(again, string(R.string.publish_error_repeat)));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void sendWithoutAUserOpensTheLogin() throws Exception {
+        UserSession.setUser(null);
+        UserSession.setInterval("-158");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                PublishActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        ((EditText) publish.findViewById(R.id.etPublishContent)).setText("诚招福建地接合作伙伴");
+        publish.findViewById(R.id.cptxMsgSend).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
     }
 }
