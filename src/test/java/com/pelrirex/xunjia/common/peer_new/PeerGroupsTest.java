@@ -14,6 +14,7 @@ import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.frame.ui.entities.GroupItem;
+import com.pelrirex.xunjia.common.message_new.db.MessageStore;
 import com.pelrirex.xunjia.common.peer_new.ui.AddGroupActivity;
 import com.pelrirex.xunjia.common.peer_new.ui.ChangeGroupActivity;
 import com.pelrirex.xunjia.common.peer_new.ui.ManageGroupActivity;
@@ -147,6 +148,47 @@ public class PeerGroupsTest {
             shows(again, string(R.string.error_relation_added));
         } finally {
             server.store.delete("contacts", "id", "10001_10002_1");
+            server.store.delete("contact_requests", "owner", "10001");
+            server.store.delete("notices", "pid", "10001");
+        }
+    }
+
+    @Test
+    public void newGroupKeepsTheTickedGroup() throws Exception {
+        java.util.Map<String, Object> g = new java.util.LinkedHashMap<>();
+        g.put("owner", "10001");
+        g.put("gid", "5");
+        g.put("gname", "客户");
+        server.store.insert("contact_groups", g);
+        // stored in the server's order (客户 first); the picker gets them sorted by gid: 同事, 客户
+        MessageStore store = MessageStore.getInstance(main);
+        List<GroupItem> stored = groups();
+        stored.add(0, new GroupItem());
+        stored.get(0).gid = "5";
+        stored.get(0).gname = "客户";
+        store.deleteContactGroups("10001");
+        store.saveContactGroups(stored, "10001");
+        AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class,
+                AddGroupActivity.createIntent(main, "10002", "3", store.getContactsData("10001").groupinfo)).setup().get();
+        ListView list = add.findViewById(R.id.list_group);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("同事"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        add.findViewById(R.id.ll_add_new_group).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.input_co)).setText("合作社");
+        d.findViewById(R.id.btn_pos).performClick();
+        try {
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            add.findViewById(R.id.btnRight).performClick();
+            waitFor(add::isFinishing);
+            String added = String.valueOf(server.store.find("contact_groups", "gname", "合作社").get("gid"));
+            assertTrue(server.store.find("contacts", "id", "10001_10002_1") != null);
+            assertTrue(server.store.find("contacts", "id", "10001_10002_" + added) != null);
+            assertTrue(server.store.find("contacts", "id", "10001_10002_5") == null);
+        } finally {
+            server.store.delete("contacts", "uid", "10002");
+            server.store.delete("contact_groups", "gname", "合作社");
+            server.store.delete("contact_groups", "gid", "5");
             server.store.delete("contact_requests", "owner", "10001");
             server.store.delete("notices", "pid", "10001");
         }
