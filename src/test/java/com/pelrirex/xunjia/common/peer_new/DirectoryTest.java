@@ -3,6 +3,7 @@ package com.pelrirex.xunjia.common.peer_new;
 import static com.pelrirex.xunjia.common.mine.MineTestSupport.waitFor;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,35 @@ public class DirectoryTest {
         key.setText("查无此人");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> !rows(found).contains("李总"));
+    }
+
+    @Test
+    public void searchKeepsItsKeywordOnTheNextPage() throws Exception {
+        for (int i = 0; i < 24; i++) { // 21 guides and 3 managers in 厦门: the search has two pages
+            java.util.Map<String, Object> a = new java.util.LinkedHashMap<>();
+            a.put("uid", String.valueOf(21000 + i));
+            a.put("contact_name", (i < 21 ? "导游" : "经理") + i);
+            a.put("company", "鹭岛旅行社");
+            a.put("zoneId", "350200");
+            server.store.insert("accounts", a);
+        }
+        try {
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            ContactsCountryNewActivity fujian = next(catalog, ContactsCountryNewActivity.class);
+            PullToRefreshListView pulled = fujian.findViewById(R.id.mlvContactsCounrty);
+            ListView list = pulled.getRefreshableView();
+            waitFor(() -> rows(list).contains("李总"));
+            ((EditText) fujian.findViewById(R.id.etContactsFilterKey)).setText("导");
+            fujian.findViewById(R.id.btnSearch).performClick();
+            waitFor(() -> !rows(list).contains("李总") && rows(list).contains("导游18"));
+            int n = list.getCount();
+            pulled.onScroll(list, 0, n, n); // scrolled to the last row
+            pulled.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> rows(list).contains("导游20"));
+            assertFalse(rows(list).contains("经理"));
+        } finally {
+            for (int i = 0; i < 24; i++) server.store.delete("accounts", "uid", String.valueOf(21000 + i));
+        }
     }
 
     @Test
