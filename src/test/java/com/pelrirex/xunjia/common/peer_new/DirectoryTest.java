@@ -21,6 +21,7 @@ import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.common.frame.ui.webview.CommonWebViewActivity;
 import com.pelrirex.xunjia.common.peer.contacts.FindContactsActivity;
+import com.pelrirex.xunjia.common.peer.contacts.entities.contacts.SearchContactsResultDataItem;
 import com.pelrirex.xunjia.common.peer_new.catalog.CatalogNetApi;
 import com.pelrirex.xunjia.common.peer_new.model.CatalogInfo;
 
@@ -113,6 +114,39 @@ public class DirectoryTest {
         } finally {
             for (int i = 0; i < 24; i++) server.store.delete("accounts", "uid", String.valueOf(21000 + i));
         }
+    }
+
+    @Test
+    public void untickedEarlierPickIsNotSent() throws Exception {
+        CatalogInfo[] loaded = new CatalogInfo[1];
+        CatalogNetApi.loadCatalog(catalog, new CatalogNetApi.CatalogCallback<CatalogInfo>() {
+            @Override
+            public void onSuccess(CatalogInfo result) {
+                loaded[0] = result;
+            }
+        });
+        waitFor(() -> loaded[0] != null);
+        java.util.ArrayList<SearchContactsResultDataItem> earlier = new java.util.ArrayList<>();
+        earlier.add(new SearchContactsResultDataItem());
+        earlier.get(0).uid = "10003"; // 王导, picked the last time
+        ContactsCountryNewActivity pick = Robolectric.buildActivity(ContactsCountryNewActivity.class, ContactsCountryNewActivity
+                .createPublishIntent(catalog, true, 1, earlier, loaded[0].catalog.get(0))).setup().get();
+        ListView list = ((PullToRefreshListView) pick.findViewById(R.id.mlvContactsCounrty)).getRefreshableView();
+        later();
+        waitFor(() -> rows(list).contains("王导") && rows(list).contains("李总"));
+        row(list, "王导").findViewById(R.id.llHomePage).performClick(); // untick
+        row(list, "李总").findViewById(R.id.llHomePage).performClick(); // tick
+        rows(list); // the rows are drawn again
+        pick.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("10002", shadowOf(pick).getResultIntent().getStringExtra("uidStr"));
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test
