@@ -304,12 +304,13 @@ public class AddPassgenerActivity extends BaseActivity implements View.OnClickLi
             nameInput.setFocusable(true);
             nameInput.setFocusableInTouchMode(true);
             nameInput.requestFocus();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputManager =
                             (InputMethodManager) nameInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(nameInput, 0);
+                    timer.cancel();
                 }
             }, 500);
         }
