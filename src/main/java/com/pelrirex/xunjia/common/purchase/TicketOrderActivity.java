@@ -661,7 +661,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 			ToastUtils2.show(TicketOrderActivity.this,
 					getString(R.string.error_policy_empty),
 					(LinearLayout) findViewById(R.id.llAlert));
-		} else if (passengers == null) {
+		} else if (passengers == null || passengers.isEmpty()) {
 			ToastUtils2.show(TicketOrderActivity.this,
 					getString(R.string.error_passenger_empty),
 					(LinearLayout) findViewById(R.id.llAlert));
