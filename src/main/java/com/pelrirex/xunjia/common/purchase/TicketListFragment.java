@@ -116,6 +116,8 @@ public class TicketListFragment extends Fragment {
             @Override
             public void onResponseError(int code) {
                 loading.dismiss();
+                emptyView.setText(R.string.data_null_travel_tip);
+                emptyView.setVisibility(View.VISIBLE);
             }
         }, false, false);
     }
