@@ -548,7 +548,7 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
      * 弹出选择品类
      */
     private void showCategoryPicker() {
-        if (shelvesMsg == null) {// 数据为空，不请求接口
+        if (shelvesMsg == null || shelvesMsg.data == null || shelvesMsg.data.categories == null) {// 数据为空，不请求接口
             AlertUtil.showAlert(this, R.string.type_empty, (LinearLayout) findViewById(R.id.llAlert));
         } else {
             List<Categorie> sizes = new ArrayList<Categorie>();
