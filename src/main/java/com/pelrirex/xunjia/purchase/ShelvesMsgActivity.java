@@ -583,8 +583,8 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
      * 切换联盟状态
      */
     private void toggleLeague() {
-        // States are 0 for off, 1 for on and 2 for not allowed. A tap on 2 resets the state to 0
-        // and shows an alert, so the next tap turns league on.
+        // States are 0 for off, 1 for on and 2 for not allowed. A tap on 2 keeps the state and
+        // shows an alert.
         if (leagueState == 0) {// 关->开
             leagueState = 1;
             leagueItem.setIcon(R.drawable.switch_on);
@@ -592,7 +592,7 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
             leagueState = 0;
             leagueItem.setIcon(R.drawable.switch_off);
         } else if (leagueState == 2) {// 不可直联 ->
-            leagueState = 0;
+            leagueState = 2;
             leagueItem.setIcon(R.drawable.switch_off);
             AlertUtil.showAlert(this, getString(R.string.not_support_league), (LinearLayout) findViewById(R.id.llAlert));
         }
