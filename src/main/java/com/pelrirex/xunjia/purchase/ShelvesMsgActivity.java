@@ -639,8 +639,7 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
         }
 
         /**
-         * An empty result is only logged and nothing is posted, so the request is not ended
-         * through message 1.
+         * An empty result is logged and the request is ended through message 1.
          */
         public void run() {
             super.run();
@@ -678,11 +677,13 @@ public class ShelvesMsgActivity extends Activity implements OnClickListener, Htt
                     // 通知主线程初始化Activity
                     myHandler.sendEmptyMessage(3);
                 } catch (Exception e) {
-                    // After an exception, neither message 3 nor message 1 is posted.
+                    // After an exception, message 3 is not posted; message 1 ends the request.
                     AppUtils.logError("ShelvesMsg", " " + e);
+                    myHandler.sendEmptyMessage(1);
                 }
             } else {
                 AppUtils.logWarning("ShelvesMsg", "the result is empty.");
+                myHandler.sendEmptyMessage(1);
             }
         }
 
