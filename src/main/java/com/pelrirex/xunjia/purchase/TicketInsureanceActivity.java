@@ -166,7 +166,7 @@ public class TicketInsureanceActivity extends BaseActivity {
                 // Every item needs at least two data entries: index 0 is accident cover, index 1
                 // is guarantee cover. The text reads like "name(one way;label:¥20/unit)" for a
                 // price of 20.
-                buffer.append(";").append(getString(R.string.itme_policy_4)).append(":\uffe5").append(model.getData().get(0).getPrice()).append("/").append(getString(R.string.insureance_one)).append(")");
+                buffer.append(";").append(getString(R.string.itme_policy_4)).append(":\uffe5").append(model.getData() != null && model.getData().size() > 0 ? model.getData().get(0).getPrice() : "").append("/").append(getString(R.string.insureance_one)).append(")");
                 SpannableString span = new SpannableString(buffer.toString());
                 // Only the first five characters are coloured, the part the name string is
                 // expected to fill. A name of another length moves the coloured edge.
@@ -183,7 +183,7 @@ public class TicketInsureanceActivity extends BaseActivity {
                     buffer.append(getString(R.string.btn_text_round_way));
                 }
                 buffer.append(";");
-                buffer.append(getString(R.string.itme_policy_4)).append(":\uffe5").append(model.getData().get(1).getPrice()).append("/").append(getString(R.string.insureance_one)).append(")");
+                buffer.append(getString(R.string.itme_policy_4)).append(":\uffe5").append(model.getData() != null && model.getData().size() > 1 ? model.getData().get(1).getPrice() : "").append("/").append(getString(R.string.insureance_one)).append(")");
                 SpannableString span2 = new SpannableString(buffer.toString());
                 span2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.insureance_name)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.setText(R.id.tv_guarantee_insurance, span2);
