@@ -329,7 +329,7 @@ public class SignAcceptContentActivity extends PurchaseBaseActivity {
 
 	/**
 	 * Views are filled only when status is "1". Any exception, including a null status or null
-	 * data, is swallowed and leaves the layout unchanged.
+	 * data, is logged and leaves the layout unchanged.
 	 */
 	private void handleProtocolResult(String result) {
 		if (!TextUtils.isEmpty(result)) {
@@ -353,6 +353,7 @@ public class SignAcceptContentActivity extends PurchaseBaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				AppUtils.logD("SignAcceptContentActivity", "handleProtocolResult" + e);
 			}
 		} else {
 			AppUtils.logI("SignAcceptContentActivity", "server data is empty.");
