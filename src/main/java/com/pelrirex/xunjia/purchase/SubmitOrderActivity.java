@@ -148,9 +148,11 @@ public class SubmitOrderActivity extends OrderBaseActivity {
         pricesBuffer.append("[");
         OrderPriceElement priceElement = null;
         // An empty price list gives "[]". A comma goes between objects but not after the last one.
-        int size = orderModel.data.price.list.size();
+        List<OrderPriceElement> priceList = orderModel.data.price != null ? orderModel.data.price.list
+                : new ArrayList<OrderPriceElement>();
+        int size = priceList.size();
         for (int i = 0; i < size; i++) {
-            priceElement = orderModel.data.price.list.get(i);
+            priceElement = priceList.get(i);
             pricesBuffer.append("{");
             // p_type_id is written without quotes. The two counts are written as quoted strings.
             pricesBuffer.append("\"p_type_id\":").append(priceElement.p_type_id);
@@ -309,9 +311,8 @@ public class SubmitOrderActivity extends OrderBaseActivity {
     }
 
     private void showRebate() {
-        // The cast drops the fraction, so a total rebate below 1, such as 0.5, hides the rebate
-        // section.
-        int nums = (int) fillRebateList();
+        // Only a total rebate of exactly 0 hides the rebate section.
+        double nums = fillRebateList();
         totalRebateText.setText(String.format(this.getString(R.string.total_rebate), fillRebateList()));
         if(nums==0){
             findViewById(R.id.llRebateContent).setVisibility(View.GONE);
