@@ -499,6 +499,7 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
         intent.setAction("ACTION_SELECT_USED_PASSGENERS");
         intent.putExtra("infos", (Serializable) selectedPassengers);
         intent.putExtra("operateType", operateType);
+        intent.setPackage(getPackageName());
         sendBroadcast(putFlightExtras(intent));
     }
 
