@@ -459,6 +459,7 @@ public class TicketInsureanceActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("airTicketInsurance", airTicketInsurance);
             intent.setAction("ACTION_WRITE_PASSENGERS_INSUREANCE");
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
             AppUtils.finishActivity(this);
         } else {
