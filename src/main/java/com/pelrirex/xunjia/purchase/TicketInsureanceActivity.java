@@ -410,6 +410,7 @@ public class TicketInsureanceActivity extends BaseActivity {
             // The whole insurance object goes out as a broadcast rather than through setResult.
             intent.putExtra("airTicketInsurance", ticketInsurance);
             intent.setAction("ACTION_WRITE_PASSENGERS_INSUREANCE");
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
             AppUtils.finishActivity(this);
         } else {
