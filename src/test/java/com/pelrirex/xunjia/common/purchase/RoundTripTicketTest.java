@@ -53,6 +53,24 @@ public class RoundTripTicketTest {
     }
 
     @Test
+    public void aRoundTripStaysARoundTripAfterAPicker() throws Exception {
+        resetFlightSearch();
+        login(DISTRIBUTOR);
+        org.robolectric.android.controller.ActivityController<TicketQueryActivity> screen =
+                Robolectric.buildActivity(TicketQueryActivity.class).setup();
+        TicketQueryActivity query = screen.get();
+        query.findViewById(R.id.btnRoundTrip).performClick();
+        pickCity(query, R.id.tvQueryFromCity, "深圳", "SZX");
+        screen.pause().stop().restart().start().resume(); // back from the city picker
+        pickCity(query, R.id.tvQueryToCity, "北京", "PEK");
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        pick(query, R.id.tvQueryDepartDate, new Intent().putExtra("send_teamtime", tomorrow));
+        query.findViewById(R.id.btnQuery).performClick();
+        TQResultActivity result = next(query, TQResultActivity.class);
+        assertTrue(screen(result), screen(result).contains(string(R.string.ticket_go_trip_price_title)));
+    }
+
+    @Test
     public void bookAndPayARoundTrip() throws Exception {
         resetFlightSearch();
         // screens that other tests left open (app statics stay) are closed, as the user would
