@@ -40,6 +40,31 @@ public class OldTicketBookingTest {
     }
 
     @Test
+    public void deletingTheFirstFrequentPassengerTwiceDeletesBoth() throws Exception {
+        ApiServer server = login(DISTRIBUTOR);
+        List<Map<String, Object>> table = server.store.table("used_passengers"), kept = new java.util.ArrayList<>(table);
+        try {
+            UsedPassgenerActivity used = Robolectric.buildActivity(UsedPassgenerActivity.class, new Intent().putExtra("isOneWay", true)).setup().get();
+            ListView saved = used.findViewById(R.id.pelvContacts);
+            waitFor(() -> rows(saved).contains("张三") && rows(saved).contains("李小明"));
+            String first = texts(saved.getAdapter().getView(0, null, saved)).split("\\|")[0]; // the names
+            String second = texts(saved.getAdapter().getView(1, null, saved)).split("\\|")[0];
+            for (int i = 0; i < 2; i++) { // edit, tick the first row, delete; twice
+                clickText(used.getWindow().getDecorView(), string(R.string.edit_filter_btn));
+                saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+                used.findViewById(R.id.tvConfirm).performClick();
+                clickDialog(string(R.string.ok));
+                idle();
+            }
+            String left = String.valueOf(server.store.findAll("used_passengers", "uid", "10001"));
+            assertTrue(left, !left.contains("name=" + first + ",") && !left.contains("name=" + second + ","));
+        } finally {
+            table.clear();
+            table.addAll(kept);
+        }
+    }
+
+    @Test
     public void bookAOneWayTicketForAPassenger() throws Exception {
         resetFlightSearch();
         ApiServer server = login(DISTRIBUTOR);
