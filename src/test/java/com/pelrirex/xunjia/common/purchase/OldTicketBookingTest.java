@@ -16,6 +16,7 @@ import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.airticket.activity.TicketDetailActivity;
 import com.pelrirex.xunjia.common.app.MyApplication;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
+import com.pelrirex.xunjia.common.purchase.entities.purchase.PassengerInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** P03: the older air-ticket flow's booking: a cabin, its policy, a passenger, the agent, the order. */
@@ -62,6 +64,30 @@ public class OldTicketBookingTest {
             table.clear();
             table.addAll(kept);
         }
+    }
+
+    @Test
+    public void aChildAddedToTheListCannotFlyAlone() throws Exception {
+        login(DISTRIBUTOR);
+        PassengerInfo adult = new PassengerInfo(), child = new PassengerInfo();
+        adult.name = "李四";
+        adult.identityType = child.identityType = 1;
+        adult.identityNo = "110101199003070038";
+        child.name = "李小明";
+        child.identityNo = "110101" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 5) + "01010011"; // five years old
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TicketPassgenerActivity.class).putExtra("isOneWay", true)
+                .putExtra("passengerList", new java.util.ArrayList<>(java.util.Arrays.asList(adult)));
+        ((MyApplication) RuntimeEnvironment.getApplication()).setMainTabIndex(9); // the cabin's seats, as the order screen keeps them
+        TicketPassgenerActivity passengers = Robolectric.buildActivity(TicketPassgenerActivity.class, open).setup().get();
+        passengers.findViewById(R.id.tvAddPassgener).performClick(); // the child comes from the add screen
+        shadowOf(passengers).receiveResult(shadowOf(passengers).getNextStartedActivity(), 101, new Intent().putExtra("PassengerInfo", child));
+        idle();
+        ListView chosen = passengers.findViewById(R.id.lvPassenger);
+        chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.ivPassengerClose).performClick(); // the adult goes
+        passengers.findViewById(R.id.cptxSend).performClick();
+        String dialog = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        com.pelrirex.xunjia.common.frame.utils.ActivityStack.getInstance().finish(TicketPassgenerActivity.class.getSimpleName()); // closed, as the user would
+        assertTrue(dialog, dialog.contains(string(R.string.passenger_buy_child_ticket_tip)));
     }
 
     @Test
