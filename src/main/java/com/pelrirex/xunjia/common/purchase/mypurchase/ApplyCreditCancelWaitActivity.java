@@ -214,12 +214,12 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
         public void onSuccess(String response) {
             AppUtils.logD("ApplyCreditCancelWaitActivity", response);
             loadingHelper.dismissLoading();
-            // Closes with result 123 only when opened with "isFromOrderDetail". Otherwise the
-            // screen stays open and the status is not reloaded here.
+            // Sets result 123 only when opened with "isFromOrderDetail". The screen closes either
+            // way.
             if (getIntent().hasExtra("isFromOrderDetail")) {
                 setResult(123);
-                finish();
             }
+            finish();
         }
 
         @Override
