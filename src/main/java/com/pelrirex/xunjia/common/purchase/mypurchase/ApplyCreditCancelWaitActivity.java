@@ -100,6 +100,7 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
      * sections, so this must run before them.
      */
     private void showContent() {
+        llWarnNetworkError.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         llDeal.setVisibility(View.VISIBLE);
         llCountDown.setVisibility(View.VISIBLE);
