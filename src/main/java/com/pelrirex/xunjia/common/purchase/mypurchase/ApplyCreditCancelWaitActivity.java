@@ -342,8 +342,8 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
     /**
      * Views are filled by list index, per count. With 1 record: index 0 plus a countdown. With 2:
      * index 0 is the application and index 1 gives the decision. With 3: a pair built from 0 and
-     * 1, index 2 as the single record, and a countdown. With 4: a pair built from 3 and 2, index 1
-     * as the single record, and index 0 gives the decision. Any other count, including 0, leaves
+     * 1, index 2 as the single record, and a countdown. With 4: a pair built from 0 and 1, index 2
+     * as the single record, and index 3 gives the decision. Any other count, including 0, leaves
      * the sections showContent revealed.
      */
     private void showByRecordCount() {
@@ -362,15 +362,15 @@ public class ApplyCreditCancelWaitActivity extends Activity implements OnClickLi
             llDeal.setVisibility(View.GONE);
         }
         if (recordCount == 4) {
-            showRecordPair(cancelInfo.data.list.get(3), cancelInfo.data.list.get(2));
-            showSingleRecord(cancelInfo.data.list.get(1));
+            showRecordPair(cancelInfo.data.list.get(0), cancelInfo.data.list.get(1));
+            showSingleRecord(cancelInfo.data.list.get(2));
             resultTextView.setText(String.format(
                     getString(R.string.order_apply_cancel_credit_consult_result),
-                    cancelInfo.data.list.get(0).deal_result));
+                    cancelInfo.data.list.get(3).deal_result));
             newDealInfoView.setText(String.format(
                     getString(R.string.order_apply_cancel_credit_consult_info),
-                    cancelInfo.data.list.get(0).deal_info));
-            String dealTime = DateUtils.formatTime(cancelInfo.data.list.get(0).deal_time);
+                    cancelInfo.data.list.get(3).deal_info));
+            String dealTime = DateUtils.formatTime(cancelInfo.data.list.get(3).deal_time);
             newDealTimeView.setText(String.format(
                     getString(R.string.order_apply_cancel_credit_consult_time), dealTime));
 
