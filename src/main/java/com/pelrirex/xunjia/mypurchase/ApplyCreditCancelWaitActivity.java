@@ -93,24 +93,28 @@ public class ApplyCreditCancelWaitActivity extends Activity implements View.OnCl
         public void noNetWorkError() {
             AppUtils.log("ApplyCreditCancelWaitActivity", "noNetWorkError");
             loadingRequester.dismissLoading();
+            showNetworkError();
         }
 
         @Override
         public void resolveDataError(Exception e) {
             AppUtils.log("ApplyCreditCancelWaitActivity", "resolveDataError");
             loadingRequester.dismissLoading();
+            showNetworkError();
         }
 
         @Override
         public void responseError(int code) {
             AppUtils.log("ApplyCreditCancelWaitActivity", "responseError " + code);
             loadingRequester.dismissLoading();
+            showNetworkError();
         }
 
         @Override
         public void serviceError(int code) {
             loadingRequester.dismissLoading();
             AppUtils.log("ApplyCreditCancelWaitActivity", "serviceError");
+            showNetworkError();
         }
 
         @Override
