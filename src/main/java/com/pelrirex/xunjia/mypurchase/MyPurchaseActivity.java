@@ -303,6 +303,9 @@ public class MyPurchaseActivity extends BaseActivity {
 		if (intent != null) {
 			// Every flag on the intent feeds into this index; see createIntent.
 			currentTab = intent.getFlags();
+			if (currentTab < 0 || currentTab >= pagerAdapter.getCount()) {
+				currentTab = 0;
+			}
 			viewPager.setCurrentItem(currentTab);
 
 			// The longer delay on first open gives the pager time to create the starting tab's
