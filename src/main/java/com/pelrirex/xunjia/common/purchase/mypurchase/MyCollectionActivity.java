@@ -228,9 +228,9 @@ public class MyCollectionActivity extends BaseActivity {
 
 	private void bindProductLogo(ViewHolder holder, String logoUrl) {
 		if(!TextUtils.isEmpty(logoUrl)){
-			// Only the part before the literal text "u007C" is loaded. If that text is absent, the
-			// whole string is used as the URL.
-			String[] url_string = logoUrl.split("u007C");
+			// Only the part before the first "|" is loaded. If there is none, the whole string is
+			// used as the URL.
+			String[] url_string = logoUrl.split("\\|");
 			if(url_string != null){
 				holder.setImageUrl(R.id.ivimcProductIcon, url_string[0], R.drawable.big_product_logo, false);
 			}
