@@ -683,7 +683,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 	/** 加载产品Logo */
 	private void loadProductLogo(String logoUrl) {
 		if (!TextUtils.isEmpty(logoUrl)) {
-			String url[] = logoUrl.split("u007C");
+			String url[] = logoUrl.split("\\|");
 			if (url != null) {
 				ImageView ivimcProductIcon = (ImageView) findViewById(R.id.ivimcProductIcon);
 				ImageLoader.load(this, url[0], ivimcProductIcon, R.drawable.big_product_logo);
