@@ -603,8 +603,8 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 	private void loadProductLogo(String logo_url) {
 
 		if (!TextUtils.isEmpty(logo_url)) {
-			// Only the first segment after splitting on "u007C" is loaded as the logo.
-			String[] split = logo_url.split("u007C");
+			// Only the first segment after splitting on "|" is loaded as the logo.
+			String[] split = logo_url.split("\\|");
 			if (split != null) {
 				String s = split[0];
 				ImageView ivimcProductIcon = (ImageView) findViewById(R.id.ivimcProductIcon);
