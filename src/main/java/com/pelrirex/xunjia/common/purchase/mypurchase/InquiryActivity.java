@@ -37,6 +37,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Lists the current user's inquiries, loaded from INQUIRY_LIST seven at a time and accumulated in
@@ -164,7 +165,12 @@ public class InquiryActivity extends BaseActivity {
         rlInquiryTip = (RelativeLayout) findViewById(R.id.rlInquiryTip);
         ptrLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
         llAlert = (LinearLayout) findViewById(R.id.llAlert);
-        ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).setup(ptrLayout);
+        ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView).listener(new OnRefreshListener() {
+            @Override
+            public void onRefreshStarted(View view) {
+                refresh();
+            }
+        }).setup(ptrLayout);
 
         tvRefresh = (CenterPictureTextView) findViewById(R.id.purchase_warm_refresh);
         llWarnNetworkError = (LinearLayout) findViewById(R.id.llWarnNetworkError);
