@@ -94,7 +94,9 @@ public class InquiryActivity extends BaseActivity {
                 // Later pages are appended to the list already held.
                 MyPurchase mypur = (MyPurchase) AppUtils.parseJson(response_json_string,
                         MyPurchase.class);
-
+                if (mypur == null) {
+                    return;
+                }
                 myPurchase.data.data.addAll(mypur.data.data);
 
             }
