@@ -422,9 +422,10 @@ public class CollectionActivity extends BaseActivity {
     }
 
     public void refresh() {
+        if (isLoading)
+            return;
         ptrLayout.setRefreshing(true);
-        // Resetting to page 1 makes the next successful response discard the accumulated list. If
-        // a request is already in flight, loadData returns without sending.
+        // Resetting to page 1 makes the next successful response discard the accumulated list.
         page = 1;
 
         loadData();
