@@ -39,6 +39,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class PutOnLineActivity extends BaseActivity {
     private final int errorWhat = -1;
@@ -103,7 +104,12 @@ public class PutOnLineActivity extends BaseActivity {
         alertLayout6 = (LinearLayout) findViewById(R.id.llAlert);
         // This has to run after getRefreshableView, since the pull gesture is tied to that inner
         // ListView.
-        ActionBarPullToRefresh.from(this).theseChildrenArePullable(refreshableListView).setup(pullLayout);
+        ActionBarPullToRefresh.from(this).theseChildrenArePullable(refreshableListView).listener(new OnRefreshListener() {
+            @Override
+            public void onRefreshStarted(View view) {
+                refresh();
+            }
+        }).setup(pullLayout);
 
         commonTipLayout = (RelativeLayout) findViewById(R.id.rlCommonTip);
         warmRefreshView = (CenterPictureTextView) findViewById(R.id.purchase_warm_refresh);
