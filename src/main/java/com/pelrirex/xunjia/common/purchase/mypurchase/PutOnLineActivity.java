@@ -324,6 +324,9 @@ public class PutOnLineActivity extends BaseActivity {
                 shelvesData = (ShelvesData) AppUtils.fromJson(jsonString, ShelvesData.class);
             } else {
                 ShelvesData sData = (ShelvesData) AppUtils.fromJson(jsonString, ShelvesData.class);
+                if (sData == null) {
+                    return;
+                }
                 shelvesData.data.list.addAll(sData.data.list);
             }
             if (shelvesData != null) {
