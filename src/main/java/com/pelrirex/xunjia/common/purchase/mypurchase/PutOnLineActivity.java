@@ -330,9 +330,8 @@ public class PutOnLineActivity extends BaseActivity {
                 shelvesData.data.list.addAll(sData.data.list);
             }
             if (shelvesData != null) {
-                if (totalCount == -1) {
-                    // totalCount is set only while it is still -1, so later refreshes keep the
-                    // first total.
+                if (totalCount == -1 || pageNo == 1) {
+                    // totalCount is set from every first page, so a refresh takes the new total.
                     totalCount = shelvesData.data.total;
                 }
                 // pageNo moves forward only after a successful parse, so a failed page is
