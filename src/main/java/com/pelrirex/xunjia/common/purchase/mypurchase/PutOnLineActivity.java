@@ -391,9 +391,9 @@ public class PutOnLineActivity extends BaseActivity {
     }
 
     public void refresh() {
+        if (loading)
+            return;
         pullLayout.setRefreshing(true);
-        // If a request is still running, requestPage returns without sending, so this refresh
-        // sends nothing.
         pageNo = 1;
         requestPage();
     }
