@@ -35,6 +35,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 // 签约合同列表页面
 public class SignContractActivity extends BaseActivity {
@@ -91,7 +92,12 @@ public class SignContractActivity extends BaseActivity {
         pullLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
         alertLayout7 = (LinearLayout) findViewById(R.id.llAlert);
         ActionBarPullToRefresh.from(this).theseChildrenArePullable(listView)
-                .setup(pullLayout);
+                .listener(new OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        refresh();
+                    }
+                }).setup(pullLayout);
         emptyTip = (RelativeLayout) findViewById(R.id.rlsignTip);
         refreshTip = (CenterPictureTextView) findViewById(R.id.purchase_warm_refresh);
         networkErrorLayout = (LinearLayout) findViewById(R.id.llWarnNetworkError);
