@@ -270,6 +270,9 @@ public class SignContractActivity extends BaseActivity {
             } else {
                 SignListModel tmp = (SignListModel) AppUtils.parseObject(json,
                         SignListModel.class);
+                if (tmp == null) {
+                    return;
+                }
                 // Later pages are appended, so signList holds every row loaded so far.
                 signList.data.data.addAll(tmp.data.data);
             }
