@@ -282,7 +282,7 @@ public class SignContractActivity extends BaseActivity {
                 handler.sendEmptyMessage(initialStatus);
                 return;
             }
-            if (totalCount == -1) {
+            if (totalCount == -1 || pageIndex == 1) {
                 totalCount = signList.data.total;
             }
             pageIndex += 1;
