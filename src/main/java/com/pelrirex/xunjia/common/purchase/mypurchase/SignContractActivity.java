@@ -342,6 +342,7 @@ public class SignContractActivity extends BaseActivity {
     }
 
     public void refresh() {
+        if (isLoading) return;
         contractList.hideFooter();
         pullLayout.setRefreshing(true);
         // Restarting at page 1 makes the response replace the list instead of extending it.
