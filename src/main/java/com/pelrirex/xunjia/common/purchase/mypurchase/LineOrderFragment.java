@@ -41,6 +41,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class LineOrderFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -199,7 +200,12 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
         headerLayout = myPurchaseActivity != null ? myPurchaseActivity.getAlertLayout()
                 : ((TradeOrderActivtiy) getActivity()).getAlertLayout();
 
-        ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).setup(pullLayout);
+        ActionBarPullToRefresh.from(getActivity()).theseChildrenArePullable(listView).listener(new OnRefreshListener() {
+            @Override
+            public void onRefreshStarted(View view) {
+                refreshOrders();
+            }
+        }).setup(pullLayout);
 
         commonTipLayout = (RelativeLayout) rootView.findViewById(R.id.rlCommonTip);
         warmRefreshView = (CenterPictureTextView) rootView.findViewById(R.id.purchase_warm_refresh);
