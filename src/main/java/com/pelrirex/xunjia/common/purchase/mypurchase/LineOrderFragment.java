@@ -490,6 +490,8 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
      * Resetting to page 1 makes onSuccess discard the old data before showing the new response.
      */
     public void refreshOrders() {
+        if (requesting)
+            return;
         pullListView.hideFooter();
         pullLayout.setRefreshing(true);
         pageNumber = 1;
