@@ -132,6 +132,21 @@ public class OrderAfterSaleTest {
         waitFor(() -> reason.getText().toString().contains(string(R.string.order_apply_cancel_credit_reason_3)));
     }
 
+    @Test
+    public void aRefundAmountThatIsNoNumberIsRefused() throws Exception {
+        Map<String, Object> order = lineOrder(3);
+        ApplyCreditCancelWaitActivity wait = open(ApplyCreditCancelWaitActivity.class, new Intent().putExtra("orderNo", ORDER)
+                .putExtra("ApplyTpye", ApplyCreditCancelWaitActivity.ApplyType.REFUND).putExtra("balance", 800.0));
+        idle();
+        wait.findViewById(R.id.btnChange).performClick();
+        ApplyCreditCancelActivity apply = next(wait, ApplyCreditCancelActivity.class);
+        ((LinearLayout) apply.findViewById(R.id.llReasonList)).getChildAt(0).performClick();
+        ((EditText) apply.findViewById(R.id.etRefundMoney)).setText(".");
+        apply.findViewById(R.id.btnApply).performClick();
+        assertTrue(alertShows(apply, string(R.string.error_refund_not_balance)));
+        assertEquals(0, ((Number) order.get("apply_status")).intValue());
+    }
+
     private Map<String, Object> ticketOrder() {
         List<Map<String, Object>> passengers = new ArrayList<>();
         for (String[] p : new String[][]{{"张三", "784-3100000001"}, {"王五", "784-3100000002"}}) {
