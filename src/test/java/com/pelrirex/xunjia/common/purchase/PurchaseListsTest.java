@@ -85,6 +85,17 @@ public class PurchaseListsTest {
     }
 
     @Test
+    public void myPurchasesStartedInANewTaskOpenTheFirstPage() throws Exception {
+        login(DISTRIBUTOR);
+        Intent intent = MyPurchaseActivity.createIntent(RuntimeEnvironment.getApplication(), 0)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // as AppUtils.startActivity adds it from a non-screen context
+        MyPurchaseActivity mine = Robolectric.buildActivity(MyPurchaseActivity.class, intent).setup().get();
+        later();
+        assertEquals(0, ((ViewPager) mine.findViewById(R.id.pvNews)).getCurrentItem());
+        assertTrue(screen(mine), screen(mine).contains(string(R.string.filter)));
+    }
+
+    @Test
     public void myCollectionsListTheLineAndOneIsPickedToSend() throws Exception {
         ApiServer server = login(DISTRIBUTOR);
         Map<String, Object> collected = new LinkedHashMap<>();
