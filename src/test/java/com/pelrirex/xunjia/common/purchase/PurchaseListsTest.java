@@ -122,6 +122,28 @@ public class PurchaseListsTest {
         }
     }
 
+    @Test
+    public void pullingMyCollectionsDownShowsANewlyCollectedLine() throws Exception {
+        ApiServer server = login(DISTRIBUTOR);
+        Map<String, Object> first = new LinkedHashMap<>(), collected = new LinkedHashMap<>();
+        first.put("uid", "10001");
+        first.put("product_id", "502");
+        server.store.insert("purchase_collections", first);
+        try {
+            CollectionActivity mine = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+            ListView list = list(mine, R.id.plvInquiry);
+            waitFor(() -> rows(list).contains("武夷山自由行两日"));
+            collected.put("uid", "10001");
+            collected.put("product_id", "501");
+            server.store.insert("purchase_collections", collected);
+            ((uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout) mine.findViewById(R.id.ptr_layout)).startRefresh();
+            waitFor(() -> rows(list).contains(LINE));
+        } finally {
+            server.store.table("purchase_collections").remove(first);
+            server.store.table("purchase_collections").remove(collected);
+        }
+    }
+
     private static List<ListView> lists(View v, List<ListView> found) {
         if (v instanceof ListView) found.add((ListView) v);
         if (v instanceof ViewGroup)
