@@ -47,8 +47,8 @@ public class InsurancesType extends BaseModel implements Serializable, Cloneable
 	}
 
 	/**
-	 * Marks the first type chosen on the source list itself before copying, so both source and
-	 * copy start with it selected. Null data stays null on the copy.
+	 * Marks the first type chosen on the copy only; the source list is left as it was. Null data
+	 * stays null on the copy.
 	 */
 	@Override
 	public InsurancesType clone() throws CloneNotSupportedException {
@@ -57,11 +57,11 @@ public class InsurancesType extends BaseModel implements Serializable, Cloneable
 		if (null != data) {
 			ArrayList<TypeItem> items = new ArrayList<TypeItem>(data.size());
 			for (int i = 0; i < data.size(); i++) {
-				TypeItem item = data.get(i);
+				TypeItem item = data.get(i).clone();
 				if (i == 0) {
 					item.setChoice(true);
 				}
-				items.add(item.clone());
+				items.add(item);
 			}
 			mCopy.setData(items);
 		}
