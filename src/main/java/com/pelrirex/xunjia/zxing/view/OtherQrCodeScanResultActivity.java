@@ -39,6 +39,9 @@ public class OtherQrCodeScanResultActivity extends BaseTitleBarActivity {
         ClickView(findView(R.id.tvVisit)).subscribe(new Action1() {
             @Override
             public void call(Object o) {
+                if (mUrl == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(mUrl);

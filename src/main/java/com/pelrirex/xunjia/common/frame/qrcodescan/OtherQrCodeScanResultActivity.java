@@ -69,6 +69,9 @@ public class OtherQrCodeScanResultActivity extends BaseActivity implements View.
                 AppUtils.finishActivity(this);
                 break;
             case R.id.tvVisit:
+                if (url == null) {
+                    break;
+                }
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
