@@ -68,6 +68,13 @@ public class QrScanTest {
         assertEquals("http://portal.example/m/line/7", web.getStringExtra(CommonWebViewActivity.EXTRA_URL));
     }
 
+    @Test
+    public void visitWithoutScannedAddressOpensNothing() {
+        OtherQrCodeScanResultActivity result = Robolectric.buildActivity(OtherQrCodeScanResultActivity.class).setup().get();
+        result.findViewById(R.id.tvVisit).performClick();
+        assertEquals(null, shadowOf(result).getNextStartedActivity());
+    }
+
     /** A QR code picture made with ZXing's writer. */
     private static Bitmap qrCode(String text) throws Exception {
         java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<>();
