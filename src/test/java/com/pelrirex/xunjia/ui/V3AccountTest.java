@@ -70,8 +70,9 @@ public class V3AccountTest {
     static String launch() throws Exception {
         org.robolectric.android.controller.ActivityController<LaunchActivity> screen = Robolectric.buildActivity(LaunchActivity.class).setup();
         String next = nextScreen(screen.get());
-        // each platform's token routes once: the second start of the same screen is dropped
-        assertEquals(next, nextScreen(screen.get()));
+        // both platforms' tokens arrive, but the screen is opened once (routing waits 1 s per token)
+        for (int i = 0; i < 30; i++) StartTest.settle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
         // it finished itself, so Android ends it: it asks for no token again when a later call finds the token expired
         screen.pause().stop().destroy();
         return next;
