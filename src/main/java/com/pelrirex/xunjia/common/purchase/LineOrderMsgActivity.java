@@ -99,6 +99,8 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
                     }
                     break;
                 case 2:
+                    priceElements.clear();
+                    priceElements.addAll((List<OrderPriceElement>) msg.obj);
                     if (priceAdapter != null) {
                         priceAdapter.notifyDataSetChanged();
                     }
@@ -382,15 +384,14 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
                             priceElements = new ArrayList<OrderPriceElement>();
                         }
                         // priceElements is the same list handed to PriceAdapter, so it is cleared
-                        // and refilled in place. Pointing the field at a new list would leave the
-                        // adapter showing the old rows.
-                        priceElements.clear();
+                        // and refilled in place, by message 2 on the main thread. Pointing the field
+                        // at a new list would leave the adapter showing the old rows.
+                        messageHandler.obtainMessage(2, new ArrayList<OrderPriceElement>()).sendToTarget();
                         OrderPrice orderPrice = lineOrderModel.data.price;
                         if (orderPrice != null) {
                             List<OrderPriceElement> priceElementList = orderPrice.list;
                             if (priceElementList != null) {
-                                priceElements.addAll(priceElementList);
-                                messageHandler.sendEmptyMessage(2);
+                                messageHandler.obtainMessage(2, new ArrayList<OrderPriceElement>(priceElementList)).sendToTarget();
                             } else {
                                 AppUtils.logInfo("LineOrderMsgActivity", "the price of list is empty.");
                             }
@@ -589,6 +590,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
                 // Hides the count for rows without rooms. The VISIBLE call above restores it when
                 // the row view is reused for a row with rooms.
                 holder.fanNumText.setVisibility(View.GONE);
+                holder.fanLayout.setOnClickListener(null);
             }
         }
 
