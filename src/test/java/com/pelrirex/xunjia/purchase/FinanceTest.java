@@ -5,9 +5,12 @@ import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.next;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.screen;
 import static com.pelrirex.xunjia.common.purchase.TradeTestSupport.texts;
 import static com.pelrirex.xunjia.legacy.LegacySession.waitFor;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.pelrirex.xunjia.R;
@@ -93,6 +96,17 @@ public class FinanceTest {
         waitFor(() -> screen(t2).contains("li@example.com"));
         confirmWithdrawal(t2, "99999");
         waitFor(() -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void balanceRefusedTopUpOpensNothing() throws Exception {
+        // no such user: the server refuses the balance and the screen shows its error state
+        signIn("nobody", "0");
+        FinancialMainActivity home = Robolectric.buildActivity(FinancialMainActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.svData).getVisibility() == View.GONE);
+        home.findViewById(R.id.btnChongz).performClick();
+        home.findViewById(R.id.tvFindMsg).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private static void bindFirst(TopupWithdrawal t) throws InterruptedException {
