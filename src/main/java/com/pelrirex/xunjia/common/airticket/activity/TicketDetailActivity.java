@@ -144,9 +144,11 @@ public class TicketDetailActivity extends OrderBaseActivity {
         enterType = EnterType.LOOK;
         Intent intent = getIntent();
         orderNo = intent.getStringExtra("order_no");
-        // A missing extra leaves enterType null. The request flag and the title then follow the
-        // PAY branch, but the close broadcast below is not sent.
-        enterType = (EnterType) intent.getSerializableExtra("enter_type");
+        // A missing extra keeps the LOOK default set above.
+        EnterType type = (EnterType) intent.getSerializableExtra("enter_type");
+        if (type != null) {
+            enterType = type;
+        }
         if (enterType == EnterType.PAY) {
             // 支付页面，进来时，关掉其他订单页面
             sendBroadcast(new Intent("com.pelrirex.xunjia.common.purchase.OrderBaseActivity.CLOSE"));
@@ -235,7 +237,7 @@ public class TicketDetailActivity extends OrderBaseActivity {
         initPassengerAdapter();
         // 看单页与支付页使用不同的标题
         if (enterType == EnterType.LOOK) {
-            // Only LOOK gets the details title. PAY and a null enterType get the payment title.
+            // Only LOOK gets the details title. PAY gets the payment title.
             titleBar.setTitle(getResources().getString(R.string.air_ticket_details));
         } else {
             titleBar.setTitle(getResources().getString(R.string.ticket_order_detail_pay_title));
