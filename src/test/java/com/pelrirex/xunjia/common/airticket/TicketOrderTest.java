@@ -62,6 +62,13 @@ public class TicketOrderTest {
     }
 
     @Test
+    public void withoutEntryTypeTheOrderIsOpenedForViewing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailActivity.class).putExtra("order_no", "T202612010001");
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
+        assertTrue(screen(detail), screen(detail).contains(string(R.string.air_ticket_details)));
+    }
+
+    @Test
     public void cancelAnUnpaidOrder() throws Exception {
         TicketDetailActivity detail = open("T202612100002");
         TextView status = detail.findViewById(R.id.tv_order_status);
