@@ -189,7 +189,7 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 
 			// An empty body or a null "data" shows the empty-state layout. A filled response hides
 			// both state layouts, then shows balances and records. An exception anywhere in
-			// parsing or display is caught, leaving the views as they were.
+			// parsing or display shows the error layout, as onResolveDataError does.
 			private void parseBalance(String data) {
 
 				try {
@@ -209,7 +209,9 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 						showStateLayout(llNullData, true, scrollView);
 					}
 				} catch (Exception e) {
-
+					AppUtil.log("FinancialMainActivity", "resolveDataError(e->" + e
+							+ ")");
+					showStateLayout(llWarnNetworkError, true, scrollView);
 				}
 			}
 		});
