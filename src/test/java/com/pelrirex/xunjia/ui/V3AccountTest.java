@@ -181,6 +181,12 @@ public class V3AccountTest {
             assertEquals(MCHybridWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(server.baseUrl() + "/hybrid/mc/order/detail/89", page.getStringExtra(MCHybridWebViewActivity.URL));
             assertEquals(MCMainActivity.class.getName(), launch());
+            // the screen turned (made again): the restored order page is shown, no second page beside it
+            org.robolectric.android.controller.ActivityController<MCMainActivity> turned = Robolectric.buildActivity(MCMainActivity.class).setup();
+            turned.recreate();
+            int shown = 0;
+            for (androidx.fragment.app.Fragment f : turned.get().getSupportFragmentManager().getFragments()) if (!f.isHidden()) shown++;
+            assertEquals(1, shown);
         } finally {
             MCCacheManager.clearCacheData();
         }
