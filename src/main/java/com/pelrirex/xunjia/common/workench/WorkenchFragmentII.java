@@ -715,18 +715,6 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
             homePageUrl = ValueChecker.nullToEmpty(homeData.data.homePage);
             bindGuestUrl = ValueChecker.nullToEmpty(homeData.data.bindGuest);
 
-            if (ValueChecker.isNoneEmpty(AppConfig.currentUser)) {
-                if (ValueChecker.isAnyEmpty(AppConfig.currentUser.b2b_type)) {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_d.data" + AppConfig.currentUser.uid);
-                } else if ("2".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 0) {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_d.data" + AppConfig.currentUser.uid);
-                } else if ("2".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 1) {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_dc.data" + AppConfig.currentUser.uid);
-                } else {
-                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_d.data" + AppConfig.currentUser.uid);
-                }
-            }
-
             // 小红点设置逻辑
             CommUtil.logError("WorkenchFragmentII", "0812----------------小红点逻辑开始--------");
             if (!ValueChecker.isEmpty(homeData.data)) {
@@ -749,10 +737,10 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
 
                 if (!ValueChecker.isListEmpty(items)) {
                     // The loop pairs each incoming index_nav entry with the stored MenuStore entry
-                    // at the same index, so the stored list must hold at least as many items as
-                    // index_nav. Only the first badge of each item is compared.
+                    // at the same index; an entry past the end of the stored list has no old
+                    // badge. Only the first badge of each item is compared.
                     for (int i = 0; i < items.size(); i++) {
-                        ArrayList<MenuItem.Badge> badgesOld = MenuStore.getInstance().menuItems.get(i).badge;
+                        ArrayList<MenuItem.Badge> badgesOld = i < MenuStore.getInstance().menuItems.size() ? MenuStore.getInstance().menuItems.get(i).badge : null;
                         ArrayList<MenuItem.Badge> badgesNew = items.get(i).badge;
 
                         if (!ValueChecker.isListEmpty(badgesNew)) {
@@ -803,6 +791,18 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                 CommUtil.logError("WorkenchFragmentII", "0812-------- homeData.data == null --------");
             }
             CommUtil.logError("WorkenchFragmentII", "0812----------------小红点逻辑结束--------");
+
+            if (ValueChecker.isNoneEmpty(AppConfig.currentUser)) {
+                if (ValueChecker.isAnyEmpty(AppConfig.currentUser.b2b_type)) {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_d.data" + AppConfig.currentUser.uid);
+                } else if ("2".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 0) {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_d.data" + AppConfig.currentUser.uid);
+                } else if ("2".equals(AppConfig.currentUser.b2b_type) && AppConfig.currentUser.ischild == 1) {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_dc.data" + AppConfig.currentUser.uid);
+                } else {
+                    MenuStore.getInstance().saveMenu(getActivity(), homeData.data.index_nav, "menu_d.data" + AppConfig.currentUser.uid);
+                }
+            }
 
             // The adapter reads MenuStore.menuItems, so the refresh shows whatever that list now
             // holds.
