@@ -323,6 +323,11 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
             adLoading = false;
 
             AdEvent data = (AdEvent) AppLog.fromJson(result, AdEvent.class);
+            if (ValueChecker.isEmpty(data) || ValueChecker.isEmpty(data.data)) {
+                adLoadingProgress.setVisibility(View.GONE);
+                adLoadErrorImage.setVisibility(View.VISIBLE);
+                return;
+            }
             adLayout.setVisibility(View.VISIBLE);
             showAds(data);
             // adLoaded is set only after showAds returns, so a pending timeout message or network
