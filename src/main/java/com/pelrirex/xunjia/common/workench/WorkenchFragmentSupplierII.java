@@ -371,6 +371,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
         linPar.rightMargin = pW;
         linPar.bottomMargin = pHb;
         linPar.topMargin = pHn;
+        adViewPager.setLayoutParams(linPar);
         // The response must carry a non-null data.list, because it is dereferenced here and below
         // without a check.
         adEventAdapter = new AdEventAdapter(this, data.data.list);
