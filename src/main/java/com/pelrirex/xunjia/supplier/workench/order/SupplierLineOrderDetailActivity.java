@@ -232,7 +232,12 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 		suportTagView.setTextSize(12);
 
 		suportTagView.setText(getString(R.string.order_detail_confirm_jishi));
-		int supportType = Integer.parseInt(support);
+		int supportType;
+		try {
+			supportType = Integer.parseInt(support);
+		} catch (NumberFormatException e) {
+			supportType = -1;
+		}
 		switch (supportType) {
 		case 0:
 			// 即时确认
