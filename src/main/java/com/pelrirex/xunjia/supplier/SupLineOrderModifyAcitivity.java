@@ -267,9 +267,14 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 		supportTag.setTextSize(12);
 		supportTag.setText(getString(R.string.order_detail_confirm_jishi));
 
-		// Each code must be an integer or parseInt throws; codes outside 0–3 keep the default
-		// label set above.
-		switch (Integer.parseInt(support)) {
+		// A code that is not an integer, and codes outside 0–3, keep the default label set above.
+		int code;
+		try {
+			code = Integer.parseInt(support);
+		} catch (NumberFormatException e) {
+			code = -1;
+		}
+		switch (code) {
 		case 0:
 			supportTag.setText(getString(R.string.order_detail_confirm_jishi));
 			break;
