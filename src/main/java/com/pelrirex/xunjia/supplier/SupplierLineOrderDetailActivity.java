@@ -250,7 +250,13 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 		view.setTextSize(12);
 		view.setText(getString(R.string.order_detail_confirm_jishi));
 
-		switch (Integer.parseInt(str)) {
+		int code;
+		try {
+			code = Integer.parseInt(str);
+		} catch (NumberFormatException e) {
+			code = -1;
+		}
+		switch (code) {
 		case 0:
 			view.setText(getString(R.string.order_detail_confirm_jishi));
 			break;
