@@ -2,6 +2,7 @@ package com.pelrirex.xunjia.supplier.workench.order;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -139,6 +140,9 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
                 bindPerNumClick(holder, element);
 
                 TextView tvSingleFangCha = (TextView) holder.getView(R.id.tvSingleFangCha);
+                if (tvSingleFangCha.getTag(R.id.tvSingleFangCha) == null) {
+                    tvSingleFangCha.setTag(R.id.tvSingleFangCha, new Drawable[] { tvSingleFangCha.getBackground() });
+                }
                 // A zero room price means the row has no single-room option, so its editor is
                 // disabled. The else branch turns clicking back on, because adapter rows may be
                 // reused.
@@ -147,6 +151,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
                     tvSingleFangCha.setText(R.string.not_room_item);
                     tvSingleFangCha.setClickable(false);
                 } else {
+                    tvSingleFangCha.setBackgroundDrawable(((Drawable[]) tvSingleFangCha.getTag(R.id.tvSingleFangCha))[0]);
                     tvSingleFangCha.setClickable(true);
                     bindRoomClick(holder, element);
                 }
