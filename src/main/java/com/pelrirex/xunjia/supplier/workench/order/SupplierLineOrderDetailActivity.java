@@ -384,6 +384,8 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 			if (msgModel != null && msgModel.data != null) {
 				orderData = msgModel.data;
 				renderOrder();
+			} else {
+				unregisterCloseReceiver();
 			}
 		}
 
