@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -459,7 +460,11 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 		if (modReceiver != null) {
 			IntentFilter filter = new IntentFilter(
 					"action_mod_line_order_int_list");
-			this.registerReceiver(modReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				this.registerReceiver(modReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				this.registerReceiver(modReceiver, filter);
+			}
 		}
 	}
 
