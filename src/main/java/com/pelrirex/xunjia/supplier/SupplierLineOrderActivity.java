@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -422,7 +423,11 @@ public class SupplierLineOrderActivity extends OrderBaseActivity implements OnRe
 		if (orderChangeReceiver != null) {
 			IntentFilter filter = new IntentFilter(
 					"action_mod_line_order_int_list");
-			registerReceiver(orderChangeReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(orderChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(orderChangeReceiver, filter);
+			}
 		}
 	}
 
