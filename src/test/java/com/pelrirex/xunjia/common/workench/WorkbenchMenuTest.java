@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
@@ -93,6 +94,19 @@ public class WorkbenchMenuTest {
         Activity web = next(main);
         assertTrue(web instanceof CommonWebViewActivity);
         assertTrue(web.getIntent().getStringExtra(CommonWebViewActivity.EXTRA_URL).endsWith("/m/workbench/xunjia"));
+    }
+
+    @Test
+    public void workbenchTabComesBackAfterLeavingItTwice() throws Exception {
+        Activity main = workbench();
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        for (int i = 0; i < 2; i++) { // each switch takes the workbench's view down and back up
+            tabs.setCurrentTab(1);
+            settle();
+            tabs.setCurrentTab(0);
+            settle();
+        }
+        assertTrue(main.findViewById(R.id.gvMenu).isShown());
     }
 
     /** The first menu item as the grid's adapter holds it. */
