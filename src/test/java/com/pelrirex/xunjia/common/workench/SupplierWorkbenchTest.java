@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -76,6 +77,19 @@ public class SupplierWorkbenchTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "xxxlt://marketing_info/post?type=weidan");
         assertTrue(showsText(web, string(R.string.error_publish_role)));
         assertEquals(null, shadowOf(web).getNextStartedActivity());
+    }
+
+    @Test
+    public void workbenchTabComesBackAfterLeavingItTwice() throws Exception {
+        Activity main = mainAndMenuPage()[0];
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        for (int i = 0; i < 2; i++) { // each switch takes the workbench's view down and back up
+            tabs.setCurrentTab(1);
+            settle();
+            tabs.setCurrentTab(0);
+            settle();
+        }
+        assertTrue(main.findViewById(R.id.gvMenu).isShown());
     }
 
     private static MenuItem first(GridView menu) {
