@@ -132,6 +132,23 @@ public class SupplierOrdersTest {
         }
     }
 
+    @Test
+    public void anOrderWithoutSupportCodesOpensAndModifies() throws Exception {
+        java.util.Map<String, Object> row = com.pelrirex.stub.server.ApiServer.start().store.find("sup_line_orders", "order_no", "L202612050001");
+        Object support = row.get("support");
+        row.put("support", ""); // no payment-support code
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupplierLineOrderDetailActivity.class).putExtra("order_no", "L202612050001");
+            SupplierLineOrderDetailActivity detail = Robolectric.buildActivity(SupplierLineOrderDetailActivity.class, intent).setup().get();
+            waitFor(() -> "L202612050001".contentEquals(((TextView) detail.findViewById(R.id.tvOrderId)).getText()));
+            detail.findViewById(R.id.btnTitleRight).performClick();
+            SupLineOrderModifyAcitivity modify = next(detail, SupLineOrderModifyAcitivity.class);
+            assertTrue(screen(modify), screen(modify).contains(string(R.string.order_detail_confirm_jishi))); // the default tag
+        } finally {
+            row.put("support", support);
+        }
+    }
+
     private static EditText edit(android.view.View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
