@@ -149,6 +149,23 @@ public class SupplierOrdersTest {
         }
     }
 
+    @Test
+    public void aPullShowsTheSuppliersNewInquiry() throws Exception {
+        AskpriceListSupplierActivity list = Robolectric.buildActivity(AskpriceListSupplierActivity.class).setup().get();
+        for (int i = 0; i < 40 && !screen(list).contains("武夷山三日游20人团能否优惠？"); i++) later();
+        java.util.Map<String, Object> ask = new java.util.HashMap<>(com.pelrirex.stub.server.ApiServer.start().store.find("supplier_askprices", "askprice_id", "901"));
+        ask.put("askprice_id", "902");
+        ask.put("new_content", "厦门两日游还有位吗？");
+        com.pelrirex.stub.server.ApiServer.start().store.insert("supplier_askprices", ask);
+        try {
+            ((uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout) list.findViewById(R.id.pl_askprice_supplier)).startRefresh();
+            for (int i = 0; i < 40 && !screen(list).contains("厦门两日游还有位吗？"); i++) later();
+            assertTrue(screen(list), screen(list).contains("厦门两日游还有位吗？"));
+        } finally {
+            com.pelrirex.stub.server.ApiServer.start().store.delete("supplier_askprices", "askprice_id", "902");
+        }
+    }
+
     private static EditText edit(android.view.View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
