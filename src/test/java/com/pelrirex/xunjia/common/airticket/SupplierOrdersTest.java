@@ -166,6 +166,23 @@ public class SupplierOrdersTest {
         }
     }
 
+    @Test
+    public void aPullShowsTheSuppliersNewDistributor() throws Exception {
+        DistributorManagementActivity manage = Robolectric.buildActivity(DistributorManagementActivity.class).setup().get();
+        for (int i = 0; i < 40 && !screen(manage).contains("鹭岛假期旅行社"); i++) later();
+        java.util.Map<String, Object> row = new java.util.HashMap<>(com.pelrirex.stub.server.ApiServer.start().store.find("distributors", "distributor_cid", "20002"));
+        row.put("distributor_cid", "20003");
+        row.put("travel_service", "海峡国际旅行社");
+        com.pelrirex.stub.server.ApiServer.start().store.insert("distributors", row);
+        try {
+            ((uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout) manage.findViewById(R.id.pl_distributor_manager)).startRefresh();
+            for (int i = 0; i < 40 && !screen(manage).contains("海峡国际旅行社"); i++) later();
+            assertTrue(screen(manage), screen(manage).contains("海峡国际旅行社"));
+        } finally {
+            com.pelrirex.stub.server.ApiServer.start().store.delete("distributors", "distributor_cid", "20003");
+        }
+    }
+
     private static EditText edit(android.view.View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
