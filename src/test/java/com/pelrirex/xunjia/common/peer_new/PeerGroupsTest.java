@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -52,6 +54,10 @@ public class PeerGroupsTest {
         ListView found = main.findViewById(R.id.lvContactsFillter);
         assertEquals(1, found.getAdapter().getCount());
         assertTrue(texts(found.getAdapter().getView(0, null, found)).contains("王导"));
+        found.getAdapter().getView(0, null, found).findViewById(R.id.ivPhone).performClick(); // he has a mobile, no landline
+        Dialog phone = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) phone.findViewById(R.id.tvCell)).getText().toString().endsWith("13800000003"));
+        assertEquals(View.GONE, phone.findViewById(R.id.llDlgTel).getVisibility());
         ((EditText) main.findViewById(R.id.etContactsSearch)).setText("赵");
         assertEquals(0, found.getAdapter().getCount());
     }
