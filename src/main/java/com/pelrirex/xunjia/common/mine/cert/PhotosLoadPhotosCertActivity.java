@@ -105,8 +105,8 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
      * Get the photos...
      */
     private void buildPhotoList() {
-        // The list is cleared first because it is the same instance the adapter displays.
-        photos.clear();
+        // Results are collected in a new list and swapped into the adapter's list on the UI thread.
+        final List<PhotoItem> loaded = new ArrayList<PhotoItem>();
 
         if (cursor != null && cursor.moveToFirst()) {
 
@@ -138,11 +138,19 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
                         photoItem.id = id;
                         photoItem.date_add = date_added;
 
-                        photos.add(photoItem);
+                        loaded.add(photoItem);
                     }
                 }
             } while (cursor.moveToNext());
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photos.clear();
+                photos.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private void dismissLoading() {
