@@ -273,7 +273,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 		}
 		photoItems.addAll(data.list);
 		// Cached data goes through the same page-finish step as a server page. If more pages
-		// remain, pageIndex goes from 0 to 1 and load-more continues from there.
+		// remain, pageIndex moves past the cached pages and load-more continues from there.
 		handler.sendEmptyMessage(4);
 	}
 
@@ -332,11 +332,12 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 			AppUtils.startActivity(this, intent, 0);
 		} else if (status_has_model == 0) {
 			AppUtils.log("PhotosLoadOnlinePhotosActivity", "getphoto second");
-			// checks the second newest photo, but still uploads the newest one
-			status_has_model = checkModelStatus(getPhotoItem(imageCursor, true));
+			// checks the second newest photo and uploads it if it passes
+			PhotoItem secondItem = getPhotoItem(imageCursor, true);
+			status_has_model = checkModelStatus(secondItem);
 			if (status_has_model == 1) {
 				Intent intent = PhotoUploadActivity.createUploadIntent(this,
-						photoItem, "1");
+						secondItem, "1");
 				AppUtils.startActivity(this, intent, 0);
 			} else {
 				AppUtils.log("PhotosLoadOnlinePhotosActivity",
@@ -354,12 +355,12 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 		boolean failed = pageFailed;
 		pageFailed = false;
 		photoAdapter.notifyDataSetChanged();
-		// Pages are counted, not tracked by offset. For example, with total "45" and 20 items
-		// loaded, pageIndex becomes 1 and the footer spinner stays visible. A failed request
-		// leaves pageIndex, so the same page is asked again.
+		// The next page follows from the items loaded, 20 per page. For example, with total "45"
+		// and 20 items loaded, pageIndex becomes 1 and the footer spinner stays visible. A failed
+		// request leaves pageIndex, so the same page is asked again.
 		if (AppUtils.hasMorePages(total, photoItems.size())) {
 			if (!failed) {
-				pageIndex++;
+				pageIndex = photoItems.size() / 20;
 			}
 			hasNextPage = true;
 			showLoadingFooter();
@@ -371,13 +372,15 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 
 	/**
 	 * Returns null when the cursor is null or has no rows. When forward is true, it reads the
-	 * second row instead of the first.
+	 * second row instead of the first, and returns null if there is none.
 	 */
 	private PhotoItem getPhotoItem(Cursor imageCursor2, boolean forward) {
 		PhotoItem item = null;
 		if (imageCursor2 != null && imageCursor2.moveToFirst()) {
 			if (forward) {
-				imageCursor2.moveToNext();
+				if (!imageCursor2.moveToNext()) {
+					return item;
+				}
 			}
 			String bucketName = imageCursor2.getString(imageCursor2
 					.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
@@ -416,6 +419,9 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 	 */
 	private int checkModelStatus(PhotoItem item) {
 		int type = 0;
+		if (item == null) {
+			return type;
+		}
 		File file = new File(item.path);
 		if (file.exists()) {
 			try {
