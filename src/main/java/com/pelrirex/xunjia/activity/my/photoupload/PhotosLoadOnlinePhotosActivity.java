@@ -67,7 +67,8 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 	private TextView warnContentView;
 	/**
 	 * This is the page number sent with the next request. It returns to 0 on pull-to-refresh and
-	 * goes up by one in onPageLoaded while more pages remain and the last request did not fail.
+	 * follows the items loaded (20 a page) in onPageLoaded while more pages remain and the last
+	 * request did not fail.
 	 */
 	private int page = 0;
 	private boolean pageFailed;
@@ -320,7 +321,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 			AppUtils.log("PhotosLoadOnlinePhotosActivity", "getphoto second");
 			final PhotoItem item2 = readPhotoItem(photoCursor, true);
 			if (checkPhotoValid(item2) == PHOTO_VALID_WITH_MODEL) {
-				AppUtils.startActivityForResult(this, PhotoUploadActivity.createIntent(this, photoItem, "1"), 0);
+				AppUtils.startActivityForResult(this, PhotoUploadActivity.createIntent(this, item2, "1"), 0);
 			} else {
 				AppUtils.log("PhotosLoadOnlinePhotosActivity", "getphoto second error");
 				AlertUtil.show(this, R.string.error_upload_photo_no_model, alertLayout);
@@ -340,7 +341,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements View
 		// This runs after errors too, but page goes up only when the last request did not fail.
 		if (AppUtils.hasNextPage(total, photoDataItems.size())) {
 			if (!failed) {
-				page++;
+				page = photoDataItems.size() / 20;
 			}
 			hasNextPage = true;
 			showFooterLoading();
