@@ -303,6 +303,9 @@ public class PhotosLoadOnlinePhotosFullActivity extends BaseActivity
 			break;
 
 		case R.id.btnTitleRight:
+			if (photos.isEmpty()) {
+				break;
+			}
 			Intent intent = PhotosLoadOnlinePhotosDetialActivity.createIntent(this, photos
 					.get(currentPosition));
 			AppUtils.startActivityForResult(this, intent, 0);
