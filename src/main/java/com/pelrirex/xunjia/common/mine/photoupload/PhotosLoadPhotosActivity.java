@@ -42,6 +42,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     private String bucketName;
     private Cursor cursor;
     private Dialog loadingDialog;
+    private volatile boolean destroyed;
     private boolean changeRequested;
     private LinearLayout alertLayout;
     private PhotoItem selectedItem;
@@ -138,7 +139,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                     item.date_add = date_added;
                     loaded.add(item);
                 }
-            } while (cursor.moveToNext());
+            } while (!destroyed && cursor.moveToNext());
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -168,8 +169,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                 } catch (Exception e) {
                     loadFailed = true;
                 } finally {
-                    // Closing and clearing the field here leaves onDestroy nothing to close once
-                    // loading has ended.
+                    // The loader closes and clears the cursor itself, also after onDestroy.
                     if (PhotosLoadPhotosActivity.this.cursor != null) {
                         PhotosLoadPhotosActivity.this.cursor.close();
                         PhotosLoadPhotosActivity.this.cursor = null;
@@ -236,10 +236,8 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The cursor is non-null here only while a load is still running.
-        if (cursor != null) {
-            cursor.close();
-        }
+        // A load still running stops at the next row and closes the cursor itself.
+        destroyed = true;
     }
 
     @Override
