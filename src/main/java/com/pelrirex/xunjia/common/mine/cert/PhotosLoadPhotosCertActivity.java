@@ -46,6 +46,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
     Dialog progressDialog;
 
     private Cursor cursor;
+    private volatile boolean destroyed;
     private String bucketName;
 
     private TextView titleView;
@@ -141,7 +142,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
                         loaded.add(photoItem);
                     }
                 }
-            } while (cursor.moveToNext());
+            } while (!destroyed && cursor.moveToNext());
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -180,8 +181,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
                 } catch (Exception ex) {
                     failed = true;
                 } finally {
-                    // The cursor is closed and nulled on success and on failure. onDestroy closes
-                    // it only if it is still set.
+                    // The cursor is closed and nulled on success and on failure.
                     if (cursor != null) {
                         cursor.close();
                         cursor = null;
@@ -305,9 +305,8 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (cursor != null) {
-            cursor.close();
-        }
+        // A load still running stops at the next row and closes the cursor itself.
+        destroyed = true;
     }
 
     @Override
