@@ -78,7 +78,8 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 	 * skipped, and the cursor order is kept.
 	 */
 	private void loadPhotosFromCursor() {
-		photoList.clear();
+		// Collected into a new list and swapped into the adapter's list on the UI thread.
+		final List<PhotoItem> loaded = new ArrayList<PhotoItem>();
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
@@ -95,12 +96,19 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 						item.path = data;
 						item.id = id;
 						item.dateAdded = dateTaken_added;
-						photoList.add(item);
+						loaded.add(item);
 					}
 
 				} while (cursor.moveToNext());
 			}
 		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				photoList.clear();
+				photoList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	/**
