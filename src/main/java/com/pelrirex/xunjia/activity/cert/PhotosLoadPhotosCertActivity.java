@@ -39,6 +39,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 	private List<PhotoItem> photoList = new ArrayList<PhotoItem>();
 	private PhotoGridAdapter adapter;
 	private Cursor cursor;
+	private volatile boolean destroyed;
 	private String bucketName;
 	private boolean isChange;
 	private int photoType;
@@ -99,7 +100,7 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 						loaded.add(item);
 					}
 
-				} while (cursor.moveToNext());
+				} while (!destroyed && cursor.moveToNext());
 			}
 		}
 		runOnUiThread(new Runnable() {
@@ -223,9 +224,8 @@ public class PhotosLoadPhotosCertActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (cursor != null) {
-			cursor.close();
-		}
+		// A load still running stops at the next row and closes the cursor itself.
+		destroyed = true;
 	}
 
 	@Override

@@ -42,6 +42,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     private boolean changeMode;
 
     private Cursor cursor;
+    private volatile boolean destroyed;
     private Dialog loadingDialog;
 
     private PhotoItem selectedPhoto;
@@ -106,7 +107,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                     loaded.add(photoItem);
                 }
 
-            } while (cursor.moveToNext());
+            } while (!destroyed && cursor.moveToNext());
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -137,8 +138,7 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
                 } catch (Exception e) {
                     loadFailed = true;
                 } finally {
-                    // Closed and nulled whether the query succeeded or failed, so onDestroy does
-                    // not close it a second time.
+                    // Closed and nulled whether the query succeeded or failed, also after onDestroy.
                     if (cursor != null) {
                         cursor.close();
                         cursor = null;
@@ -201,10 +201,8 @@ public class PhotosLoadPhotosActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Covers a destroy while the worker still holds an open cursor.
-        if (cursor != null) {
-            cursor.close();
-        }
+        // A load still running stops at the next row and closes the cursor itself.
+        destroyed = true;
     }
 
     @Override
