@@ -315,6 +315,7 @@ public class PhotoUploadActivity extends BaseActivity implements OnClickListener
 				showShareContent();
 			} else {
 				shareCheckBox.setChecked(false);
+				hideShareContent();
 			}
 
 		}
