@@ -51,6 +51,23 @@ public class CertTest {
         shows(id, string(R.string.error_upload_cert_params_null));
     }
 
+    @Test
+    public void guideCertSendsItsCategory() throws Exception {
+        ApiServer server = login("daoyou"); // 10003
+        try {
+            // the guide certificate: its category row shows 导游 without a pick, its number is typed
+            PhotoUploadOtherActivity guide = open(photo(8), 9);
+            ((com.pelrirex.xunjia.widget.ItemEdText) guide.findViewById(R.id.iet2)).setTextContent("D-3502-000123");
+            guide.findViewById(R.id.btnTitleRight).performClick();
+            clickDialog(string(R.string.ok));
+            waitFor(guide::isFinishing);
+            assertEquals("1", server.store.find("cert_uploads", "uid", "10003").get("class")); // 导游
+        } finally {
+            server.store.delete("certs", "uid", "10003");
+            server.store.delete("cert_uploads", "uid", "10003");
+        }
+    }
+
     /** Submits the screen's photo: the refusal is shown and the submit button works again. */
     private static void refused(PhotoUploadOtherActivity upload, String reason) throws Exception {
         upload.findViewById(R.id.btnTitleRight).performClick();
