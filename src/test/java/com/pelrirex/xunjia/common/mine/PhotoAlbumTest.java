@@ -178,6 +178,33 @@ public class PhotoAlbumTest {
         assertEquals(android.view.View.VISIBLE, rules.findViewById(R.id.llUpload).getVisibility());
     }
 
+    @Test
+    public void cameraUploadsTheNewestCameraPhoto() throws Exception {
+        login(DISTRIBUTOR);
+        Gallery.photo = photo(); // the phone's newest picture is no camera's: no Exif
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        try {
+            PhotosLoadOnlinePhotosActivity album = Robolectric.buildActivity(PhotosLoadOnlinePhotosActivity.class).setup().get();
+            takePhoto(album); // the only picture: refused, the album stays
+            shows(album, string(R.string.error_upload_photo_no_model));
+            Gallery.older = cameraPhoto(); // a camera's photo before it: that one goes to the upload screen
+            takePhoto(album);
+            waitFor(() -> shadowOf(album).peekNextStartedActivity().getComponent() != null);
+            Intent upload = shadowOf(album).getNextStartedActivity();
+            assertEquals(PhotoUploadActivity.class.getName(), upload.getComponent().getClassName());
+            assertEquals(Gallery.older.getPath(), ((PhotoItem) upload.getSerializableExtra("photo_item")).path);
+        } finally {
+            Gallery.older = null;
+            forgetAlbum();
+        }
+    }
+
+    /** 拍照 in the album's menu, the camera answering OK. */
+    private static void takePhoto(PhotosLoadOnlinePhotosActivity album) {
+        album.findViewById(R.id.llCamera).performClick();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+    }
+
     /** The album screens keep the list they showed (per account) and show it at the next opening: forgotten, as by a new install. */
     private static void forgetAlbum() throws Exception {
         Thread.sleep(300); // the screens save it in the background
@@ -232,13 +259,15 @@ public class PhotoAlbumTest {
 
     /** The phone's pictures (MediaStore) as the pickers read them: the camera's photo (also the avatar's and the v3 certificate's picture). */
     public static class Gallery extends android.content.ContentProvider {
-        public static File photo;
+        public static File photo, older;
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
-            c.addRow(new Object[]{1, photo.getPath(), photo.getName(), "Camera", photo.lastModified() / 1000});
+                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED,
+                    MediaStore.Images.Media.SIZE});
+            c.addRow(new Object[]{1, photo.getPath(), photo.getName(), "Camera", photo.lastModified() / 1000, photo.length()});
+            if (older != null) c.addRow(new Object[]{2, older.getPath(), older.getName(), "Camera", older.lastModified() / 1000, older.length()});
             return c;
         }
 
