@@ -169,6 +169,34 @@ public class PhotoAlbumTest {
     }
 
     @Test
+    public void lastPhotoDeletedLeavesNoDetailsToOpen() throws Exception {
+        ApiServer server = login(DISTRIBUTOR); // 10001
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("uid", "10001");
+        row.put("id", "811");
+        row.put("name", "土楼");
+        row.put("status", "1");
+        row.put("uploadTime", "1700000000");
+        server.store.insert("photos", row);
+        try {
+            PhotosLoadOnlinePhotosActivity album = Robolectric.buildActivity(PhotosLoadOnlinePhotosActivity.class).setup().get();
+            GridView grid = album.findViewById(R.id.gvPhotosOnline);
+            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+            waitFor(() -> com.pelrirex.xunjia.common.frame.utils.ContactsStore.getInstance(album).getPhotos(-1, "10001") != null);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            PhotosLoadOnlinePhotosFullActivity full = next(album, PhotosLoadOnlinePhotosFullActivity.class);
+            waitFor(() -> "土楼".contentEquals(((TextView) full.findViewById(R.id.tvPhotoTitle)).getText()));
+            full.findViewById(R.id.btnTitleRight).performClick(); // its details, where it is deleted
+            shadowOf(full).receiveResult(shadowOf(full).getNextStartedActivity(), 11, null);
+            full.findViewById(R.id.btnTitleRight).performClick(); // no photo left: no details open
+            assertEquals(null, shadowOf(full).getNextStartedActivity());
+        } finally {
+            server.store.table("photos").removeIf(p -> "10001".equals(p.get("uid")));
+            forgetAlbum();
+        }
+    }
+
+    @Test
     public void cancelledCameraLeavesTheUploadButton() throws Exception {
         login(DISTRIBUTOR);
         PhotoUploadRuleActivity rules = Robolectric.buildActivity(PhotoUploadRuleActivity.class).setup().get();
