@@ -182,40 +182,6 @@ public class NewContactsAdapter extends BaseAdapter {
 		requester.request(url, requestMap, readListenerFor(notice), true, false);
 	}
 
-	private ApiRequestHelper.ApiCallback readListenerFor(final MessageNotice notice) {
-		return new ApiRequestHelper.ApiCallback() {
-
-			@Override
-			public void onSuccess(String content) {
-				MessageStore.getInstance(activity).markNoticeReadOnline(
-						AppConfig.currentUser.uid, notice.id);
-
-				requester.dismissProgress();
-			}
-
-			@Override
-			public void onServiceError(int stat) {
-				readListener.onServiceError(stat);
-			}
-
-			@Override
-			public void onParseError(Exception e) {
-				readListener.onParseError(e);
-			}
-
-			@Override
-			public void onNoNetwork() {
-				readListener.onNoNetwork();
-			}
-
-			@Override
-			public void onBusinessError(int stat) {
-				readListener.onBusinessError(stat);
-			}
-
-		};
-	}
-
 	private void dismissDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -315,37 +281,39 @@ public class NewContactsAdapter extends BaseAdapter {
 	/**
 	 * Every outcome dismisses progress. Only success records the notice as read online.
 	 */
-	private ApiRequestHelper.ApiCallback readListener = new ApiRequestHelper.ApiCallback() {
+	private ApiRequestHelper.ApiCallback readListenerFor(final MessageNotice notice) {
+		return new ApiRequestHelper.ApiCallback() {
 
-		@Override
-		public void onSuccess(String content) {
-			MessageStore.getInstance(activity).markNoticeReadOnline(
-					AppConfig.currentUser.uid, pendingNotice.id);
+			@Override
+			public void onSuccess(String content) {
+				MessageStore.getInstance(activity).markNoticeReadOnline(
+						AppConfig.currentUser.uid, notice.id);
 
-			requester.dismissProgress();
-		}
+				requester.dismissProgress();
+			}
 
-		@Override
-		public void onServiceError(int stat) {
-			requester.dismissProgress();
-		}
+			@Override
+			public void onServiceError(int stat) {
+				requester.dismissProgress();
+			}
 
-		@Override
-		public void onParseError(Exception e) {
-			requester.dismissProgress();
-		}
+			@Override
+			public void onParseError(Exception e) {
+				requester.dismissProgress();
+			}
 
-		@Override
-		public void onNoNetwork() {
-			requester.dismissProgress();
-		}
+			@Override
+			public void onNoNetwork() {
+				requester.dismissProgress();
+			}
 
-		@Override
-		public void onBusinessError(int stat) {
-			requester.dismissProgress();
-		}
+			@Override
+			public void onBusinessError(int stat) {
+				requester.dismissProgress();
+			}
 
-	};
+		};
+	}
 
 	/**
 	 * Inserts or updates the offline profile keyed by currentItem.uid. Errors are ignored.
