@@ -532,6 +532,15 @@ public class CommUtil {
 
     }
 
+    /**
+     * Whether id stands as a whole id in ids (a list such as "110000,350000"), not inside a longer
+     * id. A null ids holds none.
+     */
+    public static boolean containsId(String ids, String id) {
+        return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])")
+                .matcher(String.valueOf(ids)).find();
+    }
+
     public static boolean isGreaterThan(String s, int i) {
         boolean flag = false;
         try {

@@ -42,6 +42,7 @@ import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
 import com.pelrirex.xunjia.common.frame.utils.AnimUtils;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.CommentPanelController;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
@@ -73,7 +74,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -122,7 +122,6 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
      * True only while a request started from the search button is being built. The keyword is sent
      * only then.
      */
-    private boolean searchMode = false;
 
     private boolean selectMode = false;
 
@@ -885,13 +884,11 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
                 case MSG_LOAD_PROVINCES:
                     loadProvinces();
                     break;
-                // pageIndex must be "0" before loadSearchPage reads it. searchMode is reset only
-                // after the request has been built.
+                // pageIndex must be "0" before loadSearchPage reads it.
                 case MSG_TRIGGER_FROMCACHE:
                     fromCache = true;
                     pageIndex = "0";
                     loadSearchPage();
-                    searchMode = false;
                     break;
                 // This case falls through into default, which only breaks.
                 case UPDATE_SELCET_COUNT:
@@ -1755,10 +1752,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
                     }
                 }
                 break;
-            // searchMode is set right before applyFilter starts its request, so the keyword is
-            // sent with that request.
             case R.id.btnSearch:
-                searchMode = true;
                 mKeyword = keywordInput.getText().toString();
                 AppUtils.hideKeyboard(ContactsCountryActivity.this,
                         keywordInput);
@@ -1942,8 +1936,8 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             int size = mCatalogData.catalog.size();
             for (int i = 0; i < size; i++) {
                 String areaId = mCatalogData.catalog.get(i).areaID;
-                if (containsId(activeInfo.data.accessibleBefore, areaId)
-                        || containsId(activeInfo.data.accessibleNew, areaId)) {
+                if (CommUtil.containsId(activeInfo.data.accessibleBefore, areaId)
+                        || CommUtil.containsId(activeInfo.data.accessibleNew, areaId)) {
                     mCatalogData.catalog.get(i).state = CityInfo.ACTIVE_STATUS_ACTIVE;
                 } else {
 
@@ -1956,11 +1950,6 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             refreshForPosition(provinceAdapter.getSelectedPosition());
         }
 
-    }
-
-    private static boolean containsId(String ids, String id) {
-        return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])")
-                .matcher(String.valueOf(ids)).find();
     }
 
     private void refreshForPosition(int position) {
@@ -2092,7 +2081,6 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         fromCache = false;
         pageIndex = "0";
         loadSearchPage();
-        searchMode = false;
     }
 
     private HttpCallback mCatalogCb = new HttpCallback() {

@@ -59,7 +59,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -76,7 +75,6 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
 
     private FilterMode filterMode = FilterMode.NONE;
 
-    private boolean searchMode = false;
 
     private HttpRequester requestHelper;
     private CommentPanelController filterPopup;
@@ -1499,7 +1497,6 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             }
             break;
         case R.id.btnSearch:
-            searchMode = true;
             // The keyword is read from the field here before the search runs.
             keyword = keywordEdit.getText().toString();
             CommUtil.hideKeyboard(getActivity(), keywordEdit);
@@ -1689,8 +1686,8 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             int catalogSize = catalogData.catalog.size();
             for (int i = 0; i < catalogSize; i++) {
                 String areaId = catalogData.catalog.get(i).areaID;
-                if (containsId(activeResult.data.accessibleBefore, areaId)
-                        || containsId(activeResult.data.accessibleNew, areaId)) {
+                if (CommUtil.containsId(activeResult.data.accessibleBefore, areaId)
+                        || CommUtil.containsId(activeResult.data.accessibleNew, areaId)) {
                     catalogData.catalog.get(i).state = CityInfo.ACTIVE_STATUS_ACTIVE;
                 } else {
                     catalogData.catalog.get(i).state = "0";
@@ -1700,11 +1697,6 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             refreshProvinceStatus();
             updateForProvince(provinceAdapter.getCheckedPosition());
         }
-    }
-
-    private static boolean containsId(Object ids, String id) {
-        return Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(id) + "(?![0-9A-Za-z])")
-                .matcher(String.valueOf(ids)).find();
     }
 
     /**
@@ -1783,11 +1775,10 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
     };
 
     private void refreshList() {
-        // Page "0" requests the first page. searchMode is cleared only after the request is built.
+        // Page "0" requests the first page.
         pullLayout.setRefreshing(true);
         pageIndex = "0";
         loadNextPage();
-        searchMode = false;
     }
 
     interface Callback {
