@@ -39,6 +39,7 @@ import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
 import com.pelrirex.xunjia.common.frame.utils.AnimUtils;
 import com.pelrirex.xunjia.common.frame.utils.ApiUrls;
 import com.pelrirex.xunjia.common.frame.utils.AppUtils;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 import com.pelrirex.xunjia.common.frame.utils.CommentPanelController;
 import com.pelrirex.xunjia.common.frame.utils.ConfirmDialog2;
 import com.pelrirex.xunjia.common.frame.utils.ContactsStore;
@@ -1587,17 +1588,17 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Areas whose areaID appears in the combined before-and-new id string become active; every
+     * Areas whose areaID stands as a whole id in the before or new id string become active; every
      * other area is set to "0". The updated catalog is then cached and the province rows are
      * redrawn.
      */
     private void applyActivation(TravelAgentCatalogActive active) {
         if (catalogData != null) {
-            String ids = active.data.accessibleBefore
-                    + active.data.accessibleNew;
             int size = catalogData.catalog.size();
             for (int i = 0; i < size; i++) {
-                if (ids.contains(catalogData.catalog.get(i).areaID)) {
+                String areaId = catalogData.catalog.get(i).areaID;
+                if (CommUtil.containsId(active.data.accessibleBefore, areaId)
+                        || CommUtil.containsId(active.data.accessibleNew, areaId)) {
                     catalogData.catalog.get(i).state = CityInfo.ACTIVE_STATUS_ACTIVE;
                 } else {
                     catalogData.catalog.get(i).state = "0";
