@@ -18,8 +18,8 @@ import com.pelrirex.xunjia.ui.account.view.IRegisterView;
 public class RegSecondPresenter extends BasePresenter<IRegisterView> {
 
     /**
-     * Chooses which error table dealError uses. Only getSmsCodeSuc sets it and nothing resets it.
-     * Once it is true, a later signUp failure is also mapped with the SMS table.
+     * Chooses which error table dealError uses. getSmsCodeSuc sets it and signUp clears it,
+     * so a signUp failure is mapped with the sign-up table.
      */
     private boolean isGetSmsStatus;
     private BindUUIDPresenter bindUUIDPresenter;
@@ -36,6 +36,7 @@ public class RegSecondPresenter extends BasePresenter<IRegisterView> {
 
     public void signUp(String cell, String key, int zoneId, String realName,
                        int source, String company, String email, String inviteId) {
+        this.isGetSmsStatus = false;
         addSubscribe(UserManager.getInstance().signUp(cell, key, zoneId, realName, source, company, email, inviteId).subscribe(getSubscriber(new ISubscribeSuccess<User>() {
             @Override
             public void onSuccess(User user) {
