@@ -62,6 +62,7 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
     private HybridWebView hybridWebView;
     private HybridNavigationView hybridNavView;
     private HybridErrorView hybridErrorView;
+    private String pendingUrl;
 
 
     /**
@@ -223,6 +224,11 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
     @Override
     public void success(String token) {
         HybridSpCache.putString("time_cookie", token);
+        if (pendingUrl != null && hybridWebView != null) {
+            String url = pendingUrl;
+            pendingUrl = null;
+            showPage(url);
+        }
     }
 
     @Override
@@ -251,17 +257,22 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
         if (!AppContext.isNetworkAvailable()) {
             hybridWebView.setVisibility(View.GONE);
             hybridErrorView.showNoNetworkLayout();
-        } else if ("finance".contains(url)) {
+        } else if (url.contains("finance")) {
+            pendingUrl = url;
             mPresenter.fetchWebAuthCookie();
         } else {
-            hybridWebView.setVisibility(View.VISIBLE);
-            hybridErrorView.setErrorLayoutVisible(View.GONE);
-            String urlT = Util.addUrlTag(url);
-            // 同步cookie
-            HybridAutoLoginManager.getInstance(getActivity()).synCookies(urlT);
-            // 加载webView
-            hybridWebView.loadUrl(urlT, HybridAutoLoginManager.getInstance(getActivity()).getExtraHeader());
+            showPage(url);
         }
+    }
+
+    private void showPage(String url) {
+        hybridWebView.setVisibility(View.VISIBLE);
+        hybridErrorView.setErrorLayoutVisible(View.GONE);
+        String urlT = Util.addUrlTag(url);
+        // 同步cookie
+        HybridAutoLoginManager.getInstance(getActivity()).synCookies(urlT);
+        // 加载webView
+        hybridWebView.loadUrl(urlT, HybridAutoLoginManager.getInstance(getActivity()).getExtraHeader());
     }
 
 
@@ -348,7 +359,7 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10086) {
             Map<String, String> map = new HashMap<>();
-            map.put("success", "fase");
+            map.put("success", "false");
             map.put("platform", "unknown");
             JSONObject paramJson = HybridStringUtils.getJsonObject(map);
             HybridJsFunctionHelper.callJsFunction(hybridWebView, "nativeCallJs", "", "ui.share.callbackHandler", paramJson);
