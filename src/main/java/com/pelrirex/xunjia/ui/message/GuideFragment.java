@@ -58,8 +58,8 @@ public class GuideFragment extends BaseFuncFragment {
                     }
                 });
 
-        // Pages are attached through the activity's fragment manager.
-        GuidePageAdapter mAdapter = new GuidePageAdapter(getActivity().getSupportFragmentManager());
+        // Pages are attached through this fragment's child fragment manager.
+        GuidePageAdapter mAdapter = new GuidePageAdapter(getChildFragmentManager());
         viewPagerMsg.setAdapter(mAdapter);
         viewPagerMsg.setCurrentItem(0);//切换到首页
         viewPagerMsg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
