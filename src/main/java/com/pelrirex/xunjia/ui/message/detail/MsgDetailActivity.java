@@ -210,8 +210,10 @@ public class MsgDetailActivity extends BaseTitleBarActivity<DetailPresenter> imp
             if (length % 2 == 0 && length < 3) {
                 // The list is non-empty here, so only exactly two replies show the reply box. One
                 // reply, or three and more, hide it.
+                ((EditText) findView(R.id.etComplaintResponse)).addTextChangedListener(mTextWatcher);
                 findView(R.id.llComplaintResponse).setVisibility(View.VISIBLE);
                 findView(R.id.btnComplaintResponse).setVisibility(View.VISIBLE);
+                setComplaintResponseBtnNoClick();
             } else {
                 findView(R.id.llComplaintResponse).setVisibility(View.GONE);
                 findView(R.id.btnComplaintResponse).setVisibility(View.GONE);
@@ -362,7 +364,10 @@ public class MsgDetailActivity extends BaseTitleBarActivity<DetailPresenter> imp
     private void setResponseBtnNoClick() {
         //修改回复按钮背景
 
-        View btn = findView(R.id.btnNoteResponse);
+        View btn = findViewById(R.id.btnNoteResponse);
+        if (null == btn) {
+            return;
+        }
         int left = btn.getPaddingLeft();
         int right = btn.getPaddingRight();
         int top = btn.getPaddingTop();
@@ -376,7 +381,10 @@ public class MsgDetailActivity extends BaseTitleBarActivity<DetailPresenter> imp
 
     private void setResponseBtnClick() {
         //修改回复按钮背景
-        Button btn = (Button) findView(R.id.btnNoteResponse);
+        Button btn = (Button) findViewById(R.id.btnNoteResponse);
+        if (null == btn) {
+            return;
+        }
         int left = btn.getPaddingLeft();
         int right = btn.getPaddingRight();
         int top = btn.getPaddingTop();
