@@ -52,7 +52,7 @@ public class MainMsgFragment extends BaseFuncFragment {
         rgTopTab = (RadioGroup) findView(R.id.rgTopTab);
 
         // 2. 设置适配器
-        MainMsgPageAdapter pageAdapter = new MainMsgPageAdapter(getActivity().getSupportFragmentManager());
+        MainMsgPageAdapter pageAdapter = new MainMsgPageAdapter(getChildFragmentManager());
         viewPagerMsg.setAdapter(pageAdapter);
         // Opens on the visitor page, index 1, not the first page. initTab at the end of init must
         // check the matching rbVisitor button.
