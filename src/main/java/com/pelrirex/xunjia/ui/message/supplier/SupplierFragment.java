@@ -60,7 +60,7 @@ public class SupplierFragment extends BaseFuncFragment {
                 });
 
         //设置adapter
-        SupplierPageAdapter pageAdapter = new SupplierPageAdapter(getActivity().getSupportFragmentManager());
+        SupplierPageAdapter pageAdapter = new SupplierPageAdapter(getChildFragmentManager());
         viewPagerMsg.setAdapter(pageAdapter);
         viewPagerMsg.setCurrentItem(0);
 
