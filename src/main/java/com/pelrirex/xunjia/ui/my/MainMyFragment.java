@@ -299,6 +299,9 @@ public class MainMyFragment extends BaseFuncFragment<MainMyPresenter> implements
                     // The bundle is only filled for suppliers, who get "more"="MORE". Distributors
                     // open MyQrCodeActivity without extras, guides get their own screen, and any
                     // other role opens nothing.
+                    if (user == null) {
+                        return;
+                    }
                     if (user.acct_type == RoleEnum.GULDE.acctType) {
                         LaunchUtil.launchActivity(getActivity(), GuideQrCodeActivity.class);
                     } else if (user.acct_type == RoleEnum.SUPPLIERS.acctType) {
