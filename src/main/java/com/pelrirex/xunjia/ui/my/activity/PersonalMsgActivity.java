@@ -103,7 +103,10 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnName)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
-                // Every handler here reads mMyInfo, so it assumes success(MyInfo) has already run.
+                // Every handler here reads mMyInfo, so it does nothing until success(MyInfo) runs.
+                if (mMyInfo == null) {
+                    return;
+                }
                 if ("1".equals(mMyInfo.contact_name.editable)) {
                     // MODE 1000 is sent when the server marks the name editable ("1"), and 1001
                     // otherwise.
@@ -155,6 +158,9 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnPhone)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (mMyInfo == null) {
+                    return;
+                }
                 String phone = mMyInfo.mobile.value;
                 bundle.putString("PHONE", phone);
                 LaunchUtil.launchActivity(PersonalMsgActivity.this, UpdatePhoneFirstActivity.class, bundle);
@@ -164,6 +170,9 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnOfficeTel)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (mMyInfo == null) {
+                    return;
+                }
                 Intent intent = EditNormalInfoActivity.getIntent(PersonalMsgActivity.this,
                         1004);
                 intent.putExtra("contact_tel", mMyInfo.contact_tel.value);
@@ -174,6 +183,9 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnFax)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (mMyInfo == null) {
+                    return;
+                }
                 Intent intent = EditNormalInfoActivity.getIntent(PersonalMsgActivity.this,
                         1005);
                 intent.putExtra("fax", mMyInfo.fax.value);
@@ -203,6 +215,9 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnQQ)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (mMyInfo == null) {
+                    return;
+                }
                 Intent intent = EditNormalInfoActivity.getIntent(PersonalMsgActivity.this,
                         1006);
                 intent.putExtra("qq", mMyInfo.qq.value);
@@ -223,6 +238,9 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnWorkTime)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (mMyInfo == null) {
+                    return;
+                }
                 Intent intent = EditNormalInfoActivity.getIntent(PersonalMsgActivity.this, 1001);
                 intent.putExtra("job_time", mMyInfo.job_time.value);
                 startActivityForResult(intent, 1001);
@@ -232,6 +250,9 @@ public class PersonalMsgActivity
         ClickView(findView(R.id.btnIntroduce)).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (mMyInfo == null) {
+                    return;
+                }
                 Intent intent = EditNormalInfoActivity.getIntent(PersonalMsgActivity.this,
                         1008);
                 intent.putExtra("self_intro", mMyInfo.self_intro.value);
@@ -246,6 +267,9 @@ public class PersonalMsgActivity
             ClickView(findView(R.id.btnCompanyGroup)).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
+                    if (mMyInfo == null) {
+                        return;
+                    }
                     Intent intent = EditNormalInfoActivity.getIntent(PersonalMsgActivity.this,
                             1002);
                     intent.putExtra("dept", mMyInfo.dept.value);
@@ -256,6 +280,9 @@ public class PersonalMsgActivity
             ClickView(findView(R.id.btnCompanyJob)).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
+                    if (mMyInfo == null) {
+                        return;
+                    }
                     bundle.putString("JOB", mMyInfo.job_title.value);
                     LaunchUtil.launchActivity(PersonalMsgActivity.this, EditJobActivity.class, bundle, REQUEST_CODE_JOB);
                 }
