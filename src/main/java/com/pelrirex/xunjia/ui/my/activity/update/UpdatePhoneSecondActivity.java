@@ -76,7 +76,7 @@ public class UpdatePhoneSecondActivity extends BaseTitleBarActivity<UpdatePhoneP
             public void onClick(View view) {
                 etPhone = (EditText) findViewById(R.id.etPhone);
                 etCode = (EditText) findViewById(R.id.etCode);
-                String phone = etPhone.getText().toString();
+                String phone = etPhone.getText().toString().trim();
                 String code = etCode.getText().toString();
                 // Both the number and the code must be non-empty before the update is sent; either
                 // one missing gives the same toast.
