@@ -181,9 +181,12 @@ public class UploadCertActivity extends BaseFuncActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            // Backing out of any launched screen ends this activity.
+            // Backing out of the camera, gallery or upload screen ends this activity. The
+            // permission screen's 0 is handled below.
             case RESULT_CANCELED://返回键触发此事件
-                finish();
+                if (requestCode != REQUEST_CODE_CAMERA && requestCode != REQUEST_CODE_PICK) {
+                    finish();
+                }
                 break;
             case RESULT_OK:
                 Uri imgUri = null;
@@ -210,16 +213,22 @@ public class UploadCertActivity extends BaseFuncActivity implements View.OnClick
                         }
                         // 通过内容解析者查询路径
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        // The gallery URI is resolved to a file path through the DATA column. This
-                        // needs a non-null URI and at least one row.
-                        Cursor cursor = getContentResolver().query(imgUri, filePathColumn, null, null, null);
-                        int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        /*** 获取图片路径 ***/
-                        imagePath = cursor.getString(column);
+                        // The gallery URI is resolved to a file path through the DATA column.
+                        // Without a URI or a row, no path is set.
+                        Cursor cursor = imgUri == null ? null : getContentResolver().query(imgUri, filePathColumn, null, null, null);
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    int column = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                    /*** 获取图片路径 ***/
+                                    imagePath = cursor.getString(column);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         dlgLoading = Utils.getLoadingDialog(this, "");
                         mHandler.sendEmptyMessageDelayed(MSG_GET_PHOTO, 1000);
-                        cursor.close();
                         break;
                     default:
                         setResult(resultCode, data);
@@ -254,8 +263,15 @@ public class UploadCertActivity extends BaseFuncActivity implements View.OnClick
                 }
                 break;
         }
-        // Every result ends this activity, after any follow-up activity has been started.
-        finish();
+        // Every other result ends this activity. A relaunched camera or gallery, or a pending
+        // upload screen, keeps it open.
+        boolean waiting = (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_UPLOAD_CAMERA
+                || requestCode == REQUEST_CODE_UPLOAD_PICK))
+                || (resultCode == RESULT_CANCELED && (requestCode == REQUEST_CODE_CAMERA
+                || requestCode == REQUEST_CODE_PICK));
+        if (!waiting) {
+            finish();
+        }
     }
 
     Handler mHandler = new Handler() {
@@ -290,8 +306,8 @@ public class UploadCertActivity extends BaseFuncActivity implements View.OnClick
             startActivityForResult(intent, RESULT_UPLOAD_SUCCESSED);
         } else {
             ToastUtil.showToast("图片为空，请重新选择");
+            finish();
         }
-        finish();
     }
 
     private void dismissDlg() {
@@ -306,5 +322,11 @@ public class UploadCertActivity extends BaseFuncActivity implements View.OnClick
         mFilterAnimation.animationOut(rlBgFilter, llFilter, null, false);
         // The 400 ms delay lets the out animation play before finish().
         mHandler.sendEmptyMessageDelayed(CLOSE, 400);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
