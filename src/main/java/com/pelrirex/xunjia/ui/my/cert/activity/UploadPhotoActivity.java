@@ -309,12 +309,7 @@ public class UploadPhotoActivity extends BaseTitleBarActivity<UploadPhotoPresent
             public void call(Object o) {
                 // Only the XUKE type has a range dialog. mRangeDlg is null for every other type.
                 if (mPhotoType == TYPE_CERT_XUKE) {
-                    it2.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            mRangeDlg.show();
-                        }
-                    });
+                    mRangeDlg.show();
                 }
             }
         });
@@ -472,6 +467,7 @@ public class UploadPhotoActivity extends BaseTitleBarActivity<UploadPhotoPresent
                         null, null, -1, null, null, -1, -1, null);
                 break;
             case TYPE_CERT_VCARD:
+            case TYPE_CERT_VCARD_BACK:
             case TYPE_CERT_JINGLI:
                 mPresenter.upload(mPhotoType, uploadPath, null,
                         null, null, null,
