@@ -117,6 +117,7 @@ public class FrequentContactsActivity extends BaseTitleBarActivity {
     private class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.VH> implements Filterable {
 
         private List<ContactInfo> list = new ArrayList<>();
+        private Filter mFilter;
 
         /**
          * The adapter starts with every contact shown.
@@ -171,7 +172,10 @@ public class FrequentContactsActivity extends BaseTitleBarActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (mFilter != null) {
+                return mFilter;
+            }
+            return mFilter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     ArrayList<ContactInfo> filterList = new ArrayList<>();
