@@ -211,7 +211,7 @@ public class OtherHomePageActivity extends BaseTitleBarActivity<OtherHPPresenter
      */
     private void addContactToLocal(OtherInfo otherInfo) {
         Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-        intent.putExtra("contact_name", otherInfo.contact_name);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, otherInfo.contact_name);
         if (!TextUtils.isEmpty(otherInfo.mobile)) {
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, otherInfo.mobile);
         }
