@@ -112,7 +112,9 @@ public class PeerFilterActivity extends BaseFuncActivity {
             list.clear();
             // This is a copy, so clearing list in publishResults never empties the manager's
             // mList.
-            list.addAll(mList);
+            if (mList != null) {
+                list.addAll(mList);
+            }
         }
 
         @Override
@@ -164,8 +166,9 @@ public class PeerFilterActivity extends BaseFuncActivity {
                     for (ContactInfo event : mList) {
                         // An empty query matches every contact, because startsWith("") is always
                         // true.
+                        String name = event.getName();
                         if (event.getPinyin().startsWith(constraint.toString()) ||
-                                event.getName().contains(constraint)) {
+                                (name != null && name.toLowerCase().contains(constraint))) {
                             mFilterList.add(event);
                         }
                     }
