@@ -108,6 +108,7 @@ public class PeerMayKnowAdapter extends LoadMoreRecycleAdapter<ContactInfo, Peer
             // The relation arrives as a string. A null or non-integer value throws
             // NumberFormatException and aborts the bind.
             int relation = Integer.valueOf(info.getRelation());
+            tvStatus.setVisibility(View.VISIBLE);
             // NOT_OPEN and YES_YES render identically as "added". Only NO_NO, YES_NO and NO_YES
             // get a button style.
             if (TypeCertRelation.NOT_OPEN.getCode() == relation) {
@@ -148,6 +149,8 @@ public class PeerMayKnowAdapter extends LoadMoreRecycleAdapter<ContactInfo, Peer
             } else if (TypeCert.CREDIT.getCode() == auth_flag) {
                 ivCert.setVisibility(View.VISIBLE);
                 ivCert.setImageResource(R.drawable.ic_xin);
+            } else {
+                ivCert.setVisibility(View.GONE);
             }
         }
     }
