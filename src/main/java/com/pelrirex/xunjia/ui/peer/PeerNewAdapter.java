@@ -91,6 +91,7 @@ public class PeerNewAdapter extends RecyclerView.Adapter<PeerNewAdapter.VH> {
     private void initRelation(PeerNewInfo info, TextView tvStatus) {
         // The relation string must be a decimal integer, or this throws NumberFormatException.
         int relation = Integer.valueOf(info.getRelation());
+        tvStatus.setVisibility(View.VISIBLE);
         // NOT_OPEN and YES_YES look the same, both labelled "added".
         if (TypeCertRelation.NOT_OPEN.getCode() == relation) {
             tvStatus.setBackground(null);
@@ -130,6 +131,8 @@ public class PeerNewAdapter extends RecyclerView.Adapter<PeerNewAdapter.VH> {
         } else if (TypeCert.CREDIT.getCode() == auth_flag) {
             ivCert.setVisibility(View.VISIBLE);
             ivCert.setImageResource(R.drawable.ic_xin);
+        } else {
+            ivCert.setVisibility(View.GONE);
         }
     }
 
