@@ -127,6 +127,7 @@ public class PeerSearchResultAdapter extends LoadMoreRecycleAdapter<ContactInfo,
          */
         private void initRelation(ContactInfo contactInfo, TextView tvStatus) {
             int relation = Integer.valueOf(Integer.valueOf(contactInfo.getRelation()));
+            tvStatus.setVisibility(View.VISIBLE);
             if (TypeCertRelation.NOT_OPEN.getCode() == relation) {
                 //对方非▪️▪️▪️用户
                 tvStatus.setBackground(null);
