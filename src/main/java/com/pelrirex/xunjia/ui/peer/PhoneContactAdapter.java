@@ -84,6 +84,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
      */
     private void initRelation(ContactRelate.CRItem item, TextView tvStatus) {
         int relation = Integer.valueOf(item.r);
+        tvStatus.setVisibility(View.VISIBLE);
         if (TypeCertRelation.NOT_OPEN.getCode() == relation) {
             //对方非▪️▪️▪️用户
             tvStatus.setBackground(null);
