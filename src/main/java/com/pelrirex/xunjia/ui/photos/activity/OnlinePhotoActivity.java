@@ -396,10 +396,11 @@ public class OnlinePhotoActivity extends BaseTitleBarActivity<PhotosPresenter> i
             v.findViewById(R.id.tvPaiZhao).setOnClickListener(new View.OnClickListener() { // 拍照
                 @Override
                 public void onClick(View v) {
-                    // Only the camera permission is checked here, even though below API 24 the
-                    // image is written to external storage.
-                    if (Build.VERSION.SDK_INT >= 23 && mPermissionsChecker.lacksPermissions(PERMISSIONS[0])) {
-                        PermissionsActivity.startActivityForResult(activity, REQUEST_CODE_TAKE, PERMISSIONS[0]);
+                    // The camera and storage permissions are both checked, because the image is
+                    // written to external storage or the shared image store.
+                    if (Build.VERSION.SDK_INT >= 23 && (mPermissionsChecker.lacksPermissions(PERMISSIONS[0])
+                            || mPermissionsChecker.lacksPermissions(PERMISSIONS[1]))) {
+                        PermissionsActivity.startActivityForResult(activity, REQUEST_CODE_TAKE, PERMISSIONS);
                         dismiss();
                     } else {
                         // Same capture setup as in onActivityResult; both write the outer imgUri
