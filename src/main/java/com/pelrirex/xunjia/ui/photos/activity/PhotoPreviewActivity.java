@@ -158,7 +158,6 @@ public class PhotoPreviewActivity extends BaseFuncActivity {
 
         String imgPath = mImgUrlBase + item.imgPath + "b." + item.imgExt;
 
-        final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(photoView);
 
         Glide.with(view.getContext())
                 .load(imgPath)
@@ -167,11 +166,10 @@ public class PhotoPreviewActivity extends BaseFuncActivity {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         super.onResourceReady(resource, animation);
-                        // The attacher is created before the drawable exists, so its matrix is
-                        // recomputed for the loaded image. The tap toggle is wired only after a
+                        // Setting the drawable lets the PhotoView's own attacher recompute its
+                        // matrix for the loaded image. The tap toggle is wired only after a
                         // successful load.
-                        photoViewAttacher.update();
-                        photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+                        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                             @Override
                             public void onPhotoTap(View view, float v, float v1) {
                                 fillDownOrUp();
