@@ -259,6 +259,9 @@ public class PhotoUploadRuleActivity extends BaseTitleBarActivity {
         Bundle mBundle = null;
         // Cancelled picks or captures stop here, with nothing forwarded.
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUESTCODE_IMAG && imgUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                getContentResolver().delete(imgUri, null, null);
+            }
             return;
         }
         switch (requestCode) {
@@ -291,6 +294,18 @@ public class PhotoUploadRuleActivity extends BaseTitleBarActivity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imgUri = savedInstanceState.getParcelable("imgUri");
     }
 
     @Override
