@@ -115,6 +115,7 @@ public class PhotosDetailActivity extends BaseTitleBarActivity {
             tvPhotoStatus.setText(R.string.upload_detial_status_un_share);
             cbUploadShare.setVisibility(View.INVISIBLE);
             cbUploadShare.setChecked(false);
+            llShareContent.setVisibility(View.GONE);
         }
     }
 
@@ -227,12 +228,12 @@ public class PhotosDetailActivity extends BaseTitleBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A null result, for example when the editor is left without a result, keeps the photo
-        // shown. The views are refilled before the field is replaced.
+        // shown. The field is replaced before the views are refilled.
         if (requestCode == 12) {
             if (data != null) {
                 PhotosInfo.Photo photo = (PhotosInfo.Photo) data.getSerializableExtra("new_photo_info");
-                initPhotoInfo(photo);
                 mPhotoOnlinedDataItem = photo;
+                initPhotoInfo(photo);
             }
         }
     }
