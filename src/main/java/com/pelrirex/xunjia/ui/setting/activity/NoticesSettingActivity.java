@@ -31,6 +31,7 @@ public class NoticesSettingActivity extends BaseTitleBarActivity {
         cbPushSound = (CheckBox) findView(R.id.cbPushSound);
         cbPushSwitch = (CheckBox) findView(R.id.cbPushSwitch);
         cbPushSwitch.setChecked((boolean) SPHelp.getAppParam("push_switch", false));
+        cbPushSound.setChecked((boolean) SPHelp.getAppParam("push_sound", cbPushSound.isChecked()));
     }
 
     @Override
@@ -60,6 +61,7 @@ public class NoticesSettingActivity extends BaseTitleBarActivity {
                 } else {
                     cbPushSound.setChecked(true);
                 }
+                SPHelp.setAppParam("push_sound", cbPushSound.isChecked());
             }
         });
     }
