@@ -28,6 +28,7 @@ public class NotificationSetActivity extends BaseTitleBarActivity {
         llSettingCleanImgCache = (LinearLayout) findView(R.id.llSettingCleanImgCache);
         llFloatWindow = (LinearLayout) findView(R.id.llFloatWindow);
         cbFloatWindow = (CheckBox) findView(R.id.cbFloatWindow);
+        cbFloatWindow.setChecked((Boolean) SPHelp.getAppParam("float_switch", false));
         initDialog();
     }
 
