@@ -30,6 +30,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -57,12 +58,12 @@ public class DownloadService extends Service{
     /**
      * APK的实际大小
      */
-    private long mApkLengthTotal = 0;
+    private volatile long mApkLengthTotal = 0;
 
     /**
      * 已经下载的文件大小
      */
-    private long mApkLengthCurrent = 0;
+    private volatile long mApkLengthCurrent = 0;
 
     /*-------------------------------------------- 出入参数 --------------------------------------------*/
     public static final String APK_NAME_HEAD = "TongYe_";
@@ -78,7 +79,7 @@ public class DownloadService extends Service{
     /**
      * 是否取消下载
      */
-    private boolean isDownloadCancel = false;
+    private volatile boolean isDownloadCancel = false;
 
     @Override
     public void onCreate() {
@@ -89,7 +90,7 @@ public class DownloadService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        String action = intent == null ? null : intent.getAction();
         if(!TextUtils.isEmpty(action)){
             switch (action){
                 case ACTION_START:
@@ -134,6 +135,8 @@ public class DownloadService extends Service{
                             mProgressHandler.sendEmptyMessage(MSG_START);
                         }
                         saveApk(isContent, isInstallingAfterDownloadFinsh);
+                    } else {
+                        stopSelf();
                     }
                 }
             }
@@ -156,8 +159,9 @@ public class DownloadService extends Service{
                 apkFile = new File(path);
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 byte[] buffer = new byte[1024];
                 int len = -1;
                 mApkLengthCurrent = 0;
@@ -189,6 +193,25 @@ public class DownloadService extends Service{
                 stopSelf();
             } catch (IOException e) {
                 e.printStackTrace();
+                mProgressHandler.sendEmptyMessage(MSG_CANCEL);
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    // Aborted, not closed: closing reads the rest of a cancelled download first.
+                    if (is instanceof ConnectionReleaseTrigger) {
+                        ((ConnectionReleaseTrigger) is).abortConnection();
+                    } else {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -275,7 +298,7 @@ public class DownloadService extends Service{
         mNotification.contentView.setTextViewText(R.id.tvAppNameVersion, "同业助手 "+mApkNameVersion);
         mNotification.contentView.setTextViewText(R.id.tvTime, getCurrentTime());
         mNotification.contentView.setProgressBar(R.id.pbProgress, 100, 0, false);
-        mNotification.contentView.setTextViewText(R.id.tvProgress, "正在下载...(25%)");
+        mNotification.contentView.setTextViewText(R.id.tvProgress, "正在下载...(0%)");
         mNotification.flags = Notification.FLAG_ONGOING_EVENT;
     }
 
