@@ -378,8 +378,7 @@ public class UpdateApp {
                 installing(path, fName);
             } else {
                 //读取文件大小
-                try {
-                    FileInputStream fis = new FileInputStream(file);
+                try (FileInputStream fis = new FileInputStream(file)) {
                     NetWorkLog.d(TAG, "installApp()" + "---APP 实际大小，" + "fis.available(): " + fis.available());
                     if (fis.available() >= (Long) SPHelp.getAppParam("update_app_length", 0L)) {
                         //安装新版本app
@@ -445,7 +444,7 @@ public class UpdateApp {
                         "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(
-                        Uri.parse("file:///app/download/" + fName),
+                        Uri.fromFile(downloadFile),
                         "application/vnd.android.package-archive");
             }
         } else {
