@@ -502,7 +502,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
         if (url != null && !url.isEmpty()) {
             Log.e("Web0perationUtil", "removeUrlTag()----url_old: " + url);
             if (url.contains("?")) {
-                url = url.replace("?fapp=1&", "").replace("d=android&ver=" +
+                url = url.replace("?fapp=1&", "?").replace("d=android&ver=" +
                         "3.6&v=" + AppContext.APP_VERSION_NAME, "");
             } else {
                 url = url.replace("&fapp=1", "").replace("&d=android&ver=3.6&v=" + AppContext
