@@ -252,7 +252,7 @@ public class ShareQrcodeImageActivity extends BaseActivity implements View.OnCli
         // 第一步，保存
         long currentTime = System.currentTimeMillis();
         // The name is an eight-digit date, a dash, six time digits, then .png.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-hhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
         Date date = new Date(currentTime);
         String format = simpleDateFormat.format(date);
 
@@ -263,7 +263,7 @@ public class ShareQrcodeImageActivity extends BaseActivity implements View.OnCli
         if (!fileDir.exists()) fileDir.mkdirs();
         String fileName = "/" + format + ".png";
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             File tempFile = new File(sdRoot + dir + fileName);
             // If a file with the same name exists, it is overwritten.
@@ -273,6 +273,15 @@ public class ShareQrcodeImageActivity extends BaseActivity implements View.OnCli
             fos.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
 
         // 第二步，提示图片位置
