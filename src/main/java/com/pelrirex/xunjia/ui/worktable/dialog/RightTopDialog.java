@@ -54,6 +54,8 @@ public class RightTopDialog {
         mPopupWindow.setContentView(view);
 
         mPopupWindow.setOutsideTouchable(true);            //点击外部popupwindow消失
+        // Focusable so a tap on the menu button while open only closes the popup, not reopens it.
+        mPopupWindow.setFocusable(true);
         //popupwindow消失监听方法
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -63,6 +65,7 @@ public class RightTopDialog {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1f;
                 activity.getWindow().setAttributes(lp);
+                isShow = false;
             }
         });
     }
@@ -97,6 +100,9 @@ public class RightTopDialog {
             public void onClick(View v) {
                 mPopupWindow.dismiss();
                 CurrentStatsInfo currentStats = CurStatsManager.getInstance().getCurrentStatsInfo();
+                if (currentStats == null) {
+                    return;
+                }
                 // The link is decoded before parsing so its query parameters can be read; other
                 // schemes open the raw link as a web page.
                 Uri uri = Uri.parse(Uri.decode(currentStats.workbench.more.market_yourself));
@@ -117,6 +123,9 @@ public class RightTopDialog {
             public void onClick(View v) {
                 mPopupWindow.dismiss();
                 CurrentStatsInfo currentStats = CurStatsManager.getInstance().getCurrentStatsInfo();
+                if (currentStats == null) {
+                    return;
+                }
                 // Accounts with youke data open their shop QR page; the others open the scanner.
                 if (currentStats.youke != null) {
                     WebControllerUtil.getInstance(activity).loadUrl(currentStats.youke.shop.qrcode, true);
@@ -131,13 +140,16 @@ public class RightTopDialog {
             public void onClick(View v) {
                 mPopupWindow.dismiss();
                 CurrentStatsInfo currentStatsInfo = CurStatsManager.getInstance().getCurrentStatsInfo();
+                if (currentStatsInfo == null) {
+                    return;
+                }
                 WebControllerUtil.getInstance(activity).loadUrl(currentStatsInfo.workbench.more.bindGuest, true);
             }
         });
     }
 
     /**
-     * Toggles the popup; isShow only tracks calls made here.
+     * Toggles the popup; isShow is cleared on every dismissal.
      */
     public void showRightTopDialog(View view) {
         if (isShow) {
