@@ -181,8 +181,8 @@ public class CheckAreaDialog extends Dialog {
 			int size = provinces.size();
 			for (int i = 0; i < size; i++) {
 				CityInfo city = provinces.get(i);
-				// Province rows are matched on parent; the last match sets provinceIndex.
-				if (proviceId == city.parent) {
+				// Province rows are matched on zone_id; the last match sets provinceIndex.
+				if (proviceId == city.zone_id) {
 					provinceIndex = i;
 					city.check_state = CityInfo.CHECK_STATE_CHECK;
 				} else {
@@ -295,12 +295,12 @@ public class CheckAreaDialog extends Dialog {
 					public void run() {
 						if (provinces != null && !provinces.isEmpty()) {
 							for (CityInfo city : provinces) {
-								// Reports the first province whose parent equals
+								// Reports the first province whose zone_id equals
 								// selectedCity.parent. Names are joined with no separator, e.g.
 								// "A"+"B" gives "AB". Nothing is reported if selectedCity is null
 								// or no province matches.
 								if (selectedCity != null
-										&& selectedCity.parent == city.parent) {
+										&& selectedCity.parent == city.zone_id) {
 									if(listener != null){
 										listener.onConfirm(city.CN
 												+ selectedCity.CN,
