@@ -40,6 +40,12 @@ public class Utils {
         AudioManager audioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             MediaPlayer mp = MediaPlayer.create(AppContext.getContext(), R.raw.new_marketing_info);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
@@ -76,7 +82,7 @@ public class Utils {
                 editText2.getText().length());
         InputMethodManager imm = (InputMethodManager) editText2.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(editText2, InputMethodManager.SHOW_IMPLICIT);
 
     }
 
@@ -136,7 +142,7 @@ public class Utils {
                     .parseFloat(latArray[1].trim()));
             latArray = latLgnArray[1].split("/");
             // 获取分
-            retValue += (int) (Float.parseFloat(latArray[0].trim()) / Float
+            retValue += (Float.parseFloat(latArray[0].trim()) / Float
                     .parseFloat(latArray[1].trim())) / 60.0f;
             latArray = latLgnArray[2].split("/");
             // 获取秒
