@@ -138,7 +138,7 @@ public class WebController0perationUtil {
             //删除url中标记
             String url_new = url;
             if(url.contains("?")){
-                url_new = url.replace("?fapp=1&","").replace("d=android&ver=3.6&v="+AppContext.APP_VERSION_NAME,"");
+                url_new = url.replace("?fapp=1&","?").replace("d=android&ver=3.6&v="+AppContext.APP_VERSION_NAME,"");
             }else{
                 url_new = url.replace("&fapp=1","").replace("&d=android&ver=3.6&v="+AppContext.APP_VERSION_NAME,"");
             }
@@ -226,6 +226,9 @@ public class WebController0perationUtil {
                 actMap.put(3, tftjar_loginActivity.class);
                 actMap.put(5, CertificationActivity.class);
                 Class classPage = actMap.get(builder.getActivityIndex());
+                if (classPage == null) {
+                    break;
+                }
                 Intent intent = new Intent(activity, classPage);
                 activity.startActivity(intent);
                 break;
