@@ -38,7 +38,9 @@ public class IconTextArrowButton extends LinearLayout {
 	}
 
 	public IconTextArrowButton(Context context) {
-		this(context, null);
+		super(context);
+		this.setOrientation(HORIZONTAL);
+		this.setGravity(Gravity.CENTER_VERTICAL);
 		this.isInEditMode();
 		this.setupViews(null);
 	}
@@ -106,9 +108,8 @@ public class IconTextArrowButton extends LinearLayout {
 		}
 		int textColor = a.getColor(
 				R.styleable.IconTextArrowButton_right_text_color, -1);
-		// -1 is also the int value of opaque white, so white given as the attribute takes this
-		// same branch and is not applied.
-		if (textColor != -1) {
+		// hasValue tells an absent attribute apart from opaque white, whose int value is -1.
+		if (a.hasValue(R.styleable.IconTextArrowButton_right_text_color)) {
 			this.mTvText.setTextColor(textColor);
 		}
 
@@ -154,6 +155,9 @@ public class IconTextArrowButton extends LinearLayout {
 		if (!TextUtils.isEmpty(subText)) {
 			this.setSubText(subText, subTextColor, subTextSize,
 					subTextGravity);
+			if (a.hasValue(R.styleable.IconTextArrowButton_sub_text_color)) {
+				this.setSubTextColor(subTextColor);
+			}
 		}
 	}
 
@@ -229,8 +233,8 @@ public class IconTextArrowButton extends LinearLayout {
 			tvSubText.setTextColor(color);
 		}
 		if (size != -1) {
-			// setTextSize(float) takes sp, unlike the px unit used for the main text above.
-			tvSubText.setTextSize(size);
+			// The size comes from getDimension in pixels, so it is applied in px like the main text.
+			tvSubText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 		tvSubText.setVisibility(View.VISIBLE);
 	}
