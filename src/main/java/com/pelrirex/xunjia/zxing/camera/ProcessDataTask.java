@@ -44,9 +44,9 @@ public class ProcessDataTask extends AsyncTask<Void, Void, String> {
 		int width = mSize.width;
 		// fill the output sequentially, walking each column from the last row back
 		int index = 0;
-		for (int y = 0; y < height; y++) {
-			for (int x = width - 1; x >= 0; x--) {
-				rotatedData[index] = data[x * height + y];
+		for (int x = 0; x < width; x++) {
+			for (int y = height - 1; y >= 0; y--) {
+				rotatedData[index] = data[y * width + x];
 				index++;
 			}
 		}
