@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,6 +40,8 @@ import com.pelrirex.xunjia.zxing.util.BGAQRCodeUtil;
 import com.pelrirex.xunjia.zxing.util.DocumentUtil;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
+
+import java.io.IOException;
 
 import rx.functions.Action1;
 
@@ -242,6 +246,12 @@ public class CaptureActivity extends BaseTitleBarActivity {
                     String imagePath = DocumentUtil.getPath(this, data.getData());
                     // 根据图片路径获取图片
                     bitmap = DocumentUtil.getBitmap(imagePath);
+                } else {
+                    try {
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (bitmap != null) {
                     if (mDecodeThread != null) {
@@ -270,11 +280,11 @@ public class CaptureActivity extends BaseTitleBarActivity {
         result.contains(URL_DEBUG_22);
         result.contains(URL_DEBUG_31);
         result.contains(URL_DEBUG_32);
-        if(result.contains(URL_CNCN_NET)) {
+        if(hostEndsWith(result, URL_CNCN_NET)) {
             //生产环境
             startWebView(result,true);
 
-        }else if(result.contains(URL_CNCN_COM)) {
+        }else if(hostEndsWith(result, URL_CNCN_COM)) {
             //生产环境
             startWebView(result,true);
 
@@ -297,6 +307,11 @@ public class CaptureActivity extends BaseTitleBarActivity {
         }
 
         finish();
+    }
+
+    private static boolean hostEndsWith(String url, String domain) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.endsWith(domain);
     }
 
     private void enterOtherResult(String url){
