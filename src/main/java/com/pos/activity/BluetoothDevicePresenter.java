@@ -99,6 +99,7 @@ public class BluetoothDevicePresenter
 						try {
 							bluetoothChannel.connect(selectedDevice);
 						} catch (Exception ex) {
+							this.tradeParams.messageCallback.showLoadingThenClose("POS连接失败");
 							ex.printStackTrace();
 						}
 					} else if (this.tradeParams.tradeMode == 8) {
@@ -166,6 +167,7 @@ public class BluetoothDevicePresenter
 				try {
 					bluetoothChannel.connect(selectedDevice);
 				} catch (Exception ex) {
+					this.tradeParams.messageCallback.showLoadingThenClose("POS连接失败");
 					ex.printStackTrace();
 				}
 			} else if (this.tradeParams.tradeMode == 8) {
