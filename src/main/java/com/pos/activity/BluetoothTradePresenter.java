@@ -83,7 +83,9 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
     }
 
     public void release() {
-        this.connector.close();
+        if (this.connector != null) {
+            this.connector.close();
+        }
     }
 
     /**
@@ -157,6 +159,7 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
             // connection.
             this.connector.sendRequest(null, info);
         } catch (Exception e) {
+            this.tradeParams.device.showToast("交易失败，" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -181,8 +184,8 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.deviceAdapter != null && this.tradeParams != null) {
             tradeParams.device.showMessage("正在打开终端...");
-            this.deviceAdapter.removeAt(position);
             BluetoothTradePresenter.selectedTerminal = this.deviceAdapter.getItemAt(position);
+            this.deviceAdapter.removeAt(position);
             if (this.tradeParams.resultCode == TYPE_WITHDRAW) {
                 // 发送数据
                 try {
@@ -349,7 +352,7 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
     @Override
     public void onTradeSuccess(BatchInfo extra) {
         if (BluetoothTradePresenter.this.resultListener != null) {
-        	BluetoothTradePresenter.this.resultListener.onWithdrawSuccess(extra);
+        	BluetoothTradePresenter.this.resultListener.onTradeSuccess(extra);
         }
     }
 }
