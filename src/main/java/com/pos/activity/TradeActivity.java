@@ -234,19 +234,21 @@ public class TradeActivity extends Activity implements OnClickListener {
 		case 528403:// 删除
 			if (0 != length) {
 				if (hasDecimalPoint) {
-					// With two decimals only the last digit goes. Otherwise the last two
-					// characters are removed and the point flag is cleared; with the decrement
-					// below, length falls by two.
+					// With two decimals only the last digit goes. Otherwise the point and any
+					// single decimal after it are removed and the point flag is cleared; length
+					// falls by the characters removed.
 					if (2 == decimalDigitCount) {
 						decimalDigitCount -= 1;
 						inputKey = this.inputText.substring(0,
 								this.inputText.length() - 1);
 					} else {
 						hasDecimalPoint = false;
-						decimalDigitCount = 0;
-						length -= 1;
+						if (1 == decimalDigitCount) {
+							length -= 1;
+						}
 						inputKey = this.inputText.substring(0,
-								this.inputText.length() - 2);
+								this.inputText.length() - 1 - decimalDigitCount);
+						decimalDigitCount = 0;
 					}
 				} else {
 					inputKey = this.inputText.substring(0,
@@ -267,7 +269,7 @@ public class TradeActivity extends Activity implements OnClickListener {
 			String string = this.amountView.getText().toString();
 			// 去掉逗号
 			string = string.replace(",", "");
-			float money = Float.parseFloat(string);
+			double money = Double.parseDouble(string);
 			if (money > 0.00) {
 				Intent intent = new Intent(TradeActivity.this,
 						TradeNextActivity.class);
@@ -280,7 +282,7 @@ public class TradeActivity extends Activity implements OnClickListener {
 			}
 			return;
 		default:
-			inputKey = "";
+			inputKey = this.inputText;
 			break;
 		}
 
