@@ -7,7 +7,7 @@ public class AmountFormatter {
 		int started = 0;
 		for (int j = 0; j < amount.length(); j++) {
 			if (j + 2 == amount.length()) {
-				if (buffer.length() == 0) {
+				if (started == 0) {
 					buffer.append('0');
 					started = 1;
 				}
