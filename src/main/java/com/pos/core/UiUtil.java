@@ -12,7 +12,7 @@ public class UiUtil {
 
 	public static void showToast(Context ctx, String msg) {
 		if (toast == null) {
-			toast = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(ctx.getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
 		toast.setText(msg);
 		toast.show();
