@@ -119,9 +119,11 @@ public class ApnManager {
 			
 			Log.d("getDefaultAPN", "default Apn info:" + id + "_" + name + "_" + apn + "_" + proxyStr + "_" + proxyStr);
 		}
+		mCursor.close();
 		
 		// The preferred APN id is kept in static state for the whole process.
-		preferApnId = Integer.valueOf(id);		
+		if (!"".equals(id))
+			preferApnId = Integer.valueOf(id);		
 		// APN fields travel in TransactionInfo under unrelated setters: proxy goes in expiry date,
 		// port in serial no, mcc in response code, mnc in merchant id, numeric in terminal id and
 		// apn in card number. Readers must use the same mapping.
@@ -203,8 +205,7 @@ public class ApnManager {
 	}
 	
 	public static boolean ensureNetwork(Activity activity){
-		isNetworkConnected(activity);
-		return true;
+		return isNetworkConnected(activity);
 	}
 	
 	/**
@@ -244,7 +245,7 @@ public class ApnManager {
 			Cursor mCursor = activity.getContentResolver().query(uri, null, "apn=?" ,
 					new String[]{"#777"} , null);
 			
-			mCursor.moveToFirst();
+			mCursor.moveToPosition(-1);
 			Log.v("test", "Count:" + mCursor.getCount());
 			while (mCursor != null && mCursor.moveToNext()) {
 				for (int j = 0; j < mCursor.getColumnCount(); j++){
@@ -261,7 +262,7 @@ public class ApnManager {
 			
 			ContentValues preferValues = new ContentValues();
 			preferValues.put("apn_id", id_str);			
-			int ret = activity.getContentResolver().update(preferApnUri, values, null, null);
+			int ret = activity.getContentResolver().update(preferApnUri, preferValues, null, null);
 			
 			test = activity.getContentResolver().query(preferApnUri, null, null, null, null);		
 		}catch(SQLException ex){
@@ -292,6 +293,8 @@ public class ApnManager {
 		connectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "*");
 		
 		Cursor c = activity.getContentResolver().query(preferApnUri, null, null, null, null);
+		if (c == null)
+			return;
 		int columns = c.getCount();
 		c.moveToFirst();
 		for (int i = 0;i < columns;i++){
@@ -299,6 +302,7 @@ public class ApnManager {
 			Log.e("----------------", c.getString(j));
 			c.moveToNext();
 		}
+		c.close();
 		return;
 	}
 	
