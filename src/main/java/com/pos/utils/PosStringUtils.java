@@ -30,10 +30,10 @@ public class PosStringUtils {
 		for (int i = 0; i < str.length(); i++) {
 			// 8.46类型
 			if (i + 2 == str.length()) {
-				// When no sign and no integer digit have been written, a "0" goes before the
+				// When no integer digit has been written, a "0" goes before the
 				// point, and find is set so that zeros in the fraction are kept: "C00000006" gives
 				// "0.06".
-				if (retString.length() == 0) {
+				if (!find) {
 					retString.append('0');
 					find = true;
 				}
