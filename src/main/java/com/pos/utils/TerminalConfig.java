@@ -81,7 +81,7 @@ public class TerminalConfig {
 				
 		feed = "\r\n 　交易时间  " + app.payment.AppUtils.getCurrentDateText() + "交易　\r\n ";
 		feed += "交易类型：" + name + "\r\n";
-		feed += "流水号 : " + traceNo;
+		feed += "流水号 : " + traceNo + "\r\n";
 		feed += "批次号 : " + batchNo + "\r\n";
 		
 		printLine(feed);
