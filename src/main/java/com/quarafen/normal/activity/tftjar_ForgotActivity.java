@@ -276,9 +276,9 @@ public class tftjar_ForgotActivity extends Activity implements View.OnClickListe
 	private boolean checkInputs() {
 		// The pattern is "1", then a digit from 3 to 8, then nine digits, 11 digits in all. "15"
 		// followed by nine digits passes, while a number starting "12" or only 10 digits long
-		// fails. It runs on the untrimmed text, while the button check trims. The network check
+		// fails. It runs on the trimmed text, like the button check. The network check
 		// comes second, and either failure shows a dialog and sends nothing.
-		if (!EmailValidator.matches(layout.phoneInput.getText().toString(), "^[1][3-8]\\d{9}$")) {
+		if (!EmailValidator.matches(layout.phoneInput.getText().toString().trim(), "^[1][3-8]\\d{9}$")) {
 			new CountdownDialog(this, UiStrings.getInvalidPhoneMessage(), null).show();
 			return false;
 		}
@@ -575,6 +575,9 @@ public class tftjar_ForgotActivity extends Activity implements View.OnClickListe
 					requestPending = false;
 					updateSendCodeButton();
 				}
+				if (isFinishing()) {
+					break;
+				}
 				// Every sender of 2 and 3 sets obj.
 				new CountdownDialog(tftjar_ForgotActivity.this, msg.obj.toString(), null).show();
 				break;
@@ -593,6 +596,9 @@ public class tftjar_ForgotActivity extends Activity implements View.OnClickListe
 		// place.
 		layout.newPasswordInput.onDestroy();
 		layout.confirmPasswordInput.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
