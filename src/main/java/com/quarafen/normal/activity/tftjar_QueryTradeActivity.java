@@ -162,7 +162,7 @@ public class tftjar_QueryTradeActivity extends FragmentActivity implements View.
 				if(totalPages.equals(currentPage))
 					return;
 				// The loading flag keeps one page request in flight at a time. handleResult clears
-				// it only after a successful response has been parsed.
+				// it once the response has been handled, whether it succeeded or not.
 				if(!loading){
 					loading=true;
 				System.out.println("加载中");		
@@ -266,6 +266,9 @@ public class tftjar_QueryTradeActivity extends FragmentActivity implements View.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, paramKeyEvent);
+		}
 		finish();
 		return true;
 	}
@@ -586,6 +589,7 @@ private boolean isStartDateInFuture(){
 			}
 			// The progress dialog is dismissed on every path: success, server error or null
 			// response.
+			loading=false;
 			progressDialog.dismiss();
 			pullListView.onRefreshComplete();
 		}
