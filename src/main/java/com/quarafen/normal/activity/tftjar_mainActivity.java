@@ -240,10 +240,11 @@ public class tftjar_mainActivity extends FragmentActivity implements OnClickList
                                     mHandler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
+                                mHandler.sendEmptyMessage(1);
                                 Message msg = new Message();
                                 msg.what = 3;
                                 msg.arg1 = 1;
-                                msg.obj = e.getMessage();
+                                msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
                                 mHandler.sendMessage(msg);
                             }
                         }
