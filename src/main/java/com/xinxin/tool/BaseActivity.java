@@ -107,6 +107,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        pageSettings = createPageSettings();
         super.onCreate(savedInstanceState);
         // the intent
         handleIntent();
