@@ -34,8 +34,9 @@ public class ReverseDataStore {
             return false;
         }
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             int nLen = fis.available();
             byte[] bRevData = new byte[nLen];
 
@@ -47,13 +48,20 @@ public class ReverseDataStore {
             fis.close();
             
             if(sRevTxt.isEmpty()) { //若是空行，则删除，当无冲正数据
-                f.deleteOnExit();
+                f.delete();
                 bHasRevsersal = false;
             } else
                 bHasRevsersal = true;
             
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+            }
         }
         
         return bHasRevsersal;
@@ -176,8 +184,11 @@ public class ReverseDataStore {
             File f = new File(FileStore.getInstance().cacheDir + reverseFileName);
             if(f.exists()) {
                 FileOutputStream os = new FileOutputStream(f);
-                os.write("  ".getBytes());
-                os.close();
+                try {
+                    os.write("  ".getBytes());
+                } finally {
+                    os.close();
+                }
             } else {
                 return "文件不存在";
             }
