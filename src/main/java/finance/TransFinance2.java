@@ -152,7 +152,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                 //消费--分步执行
                 this.buildConsumeRequest();
             }
-            else if(processingCode.equals("200000"))
+            else if(processingCode.equals("200000")&&!this.isReversal)
             {
                 //消费撤销
                 this.buildVoidRequest();
@@ -212,7 +212,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                 //消费--分步执行
                 this.buildConsumeRequest();
             }
-            else if(processingCode.equals("200000"))
+            else if(processingCode.equals("200000")&&!this.isReversal)
             {
                 //消费撤销
                 this.buildVoidRequest();
@@ -438,6 +438,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                         } catch (UnsupportedEncodingException
                                 | IsoException ex) {
                             ex.printStackTrace();
+                            errorListener.onCode(1, ex.getMessage());
                         }
                     }
                 });
@@ -459,10 +460,18 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                     @Override
                     public void onCalcMacSucc(byte[] macData) {
                         try {
+                            responseUnpacker.unpack(response);
+                            String rspMac = responseUnpacker.getFieldHexString(64);
+                            String calcMac = ByteBufferUtil.Byte2HexString(macData, 0, macData.length);
+                            if(rspMac==null ? "00".equals(responseUnpacker.getFieldString(39)) : !rspMac.startsWith(calcMac)) {
+                                resultListener.onError2(-1, TransFinance2.this);
+                                return;
+                            }
                             handlePayResponse(response);
                         } catch (UnsupportedEncodingException
                                 | IsoException ex) {
                             ex.printStackTrace();
+                            errorListener.onCode(1, ex.getMessage());
                         }
                     }
                 });
@@ -480,7 +489,8 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                     @Override
                     public void onError(final int errCode, final String msg) {
                         errorListener.onCode(errCode,"冲正失败");
-                        handler.sendEmptyMessage(1);
+                        if (handler != null)
+                            handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -489,6 +499,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                             handleReversalAck(response, macData);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            errorListener.onCode(1, ex.getMessage());
                         }
                     }
                 });
@@ -514,11 +525,12 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                         } catch (UnsupportedEncodingException
                                 | IsoException ex) {
                             ex.printStackTrace();
+                            errorListener.onCode(1, ex.getMessage());
                         }
                     }
                 });
             }
-            else if(processingCode.equals("200000"))
+            else if(processingCode.equals("200000")&&!this.isReversal)
             {
                 //消费撤销
                 System.arraycopy(macData, 0, packedMessage, packedMessage.length - 8, 8);
@@ -539,6 +551,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                         } catch (UnsupportedEncodingException
                                 | IsoException ex) {
                             ex.printStackTrace();
+                            errorListener.onCode(1, ex.getMessage());
                         }
                     }
                 });
@@ -564,6 +577,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                         } catch (UnsupportedEncodingException
                                 | IsoException ex) {
                             ex.printStackTrace();
+                            errorListener.onCode(1, ex.getMessage());
                         }
                     }
                 });
@@ -605,6 +619,13 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
             balanceInfo = responseUnpacker.getFieldBytes(54);
             ByteBufferUtil.DebugHex("Field54", balanceInfo);
             parseBalance();
+            resultListener.onError2(0, this);
+        }
+        else
+        {
+            resultMessage = responseUnpacker.getFieldString(56);
+            if(resultMessage==null) resultMessage = Iso8583Packet.describeResponseCode(responseCode);
+            resultListener.onError2(1, this);
         }
     }
 
@@ -751,11 +772,13 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
             balanceInfo = responseUnpacker.getFieldBytes(54);
             ByteBufferUtil.DebugHex("Field54", balanceInfo);
             parseBalance();
+            resultListener.onComplete(0, TransFinance2.this);
         }
         else
         {
             resultMessage = responseUnpacker.getFieldString(56);
             if(resultMessage==null) resultMessage = Iso8583Packet.describeResponseCode(responseCode);
+            resultListener.onComplete(1, TransFinance2.this);
         }
     }
 
@@ -816,6 +839,8 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
         {
             if (responseCode.equals("T5")||responseCode.equals("12"))
                 resultListener.onNak(-3,TransFinance2.this);
+            else
+                resultListener.onNak(0,TransFinance2.this);
             return;
         }
     }
@@ -1040,6 +1065,13 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
             responseInfo = responseUnpacker.getFieldString(44);      //应答数据
             authCode    = responseUnpacker.getFieldString(38);
             expiryDate = responseUnpacker.getFieldString(14);    //卡有效期
+            resultListener.onFlag(0, TransFinance2.this);
+        }
+        else
+        {
+            resultMessage = responseUnpacker.getFieldString(56);
+            if(resultMessage==null) resultMessage = Iso8583Packet.describeResponseCode(responseCode);
+            resultListener.onFlag(0, TransFinance2.this);
         }
     }
 
