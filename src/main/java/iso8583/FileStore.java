@@ -127,15 +127,21 @@ public class FileStore {
 			return false;
 		}
 		FileInputStream fis = new FileInputStream(srcFile);
-		FileOutputStream fos = new FileOutputStream(dstFile);
-		int readLen = 0;
-		byte[] buf = new byte[1024];
-		while ((readLen = fis.read(buf)) != -1) {
-			fos.write(buf, 0, readLen);
+		try {
+			FileOutputStream fos = new FileOutputStream(dstFile);
+			try {
+				int readLen = 0;
+				byte[] buf = new byte[1024];
+				while ((readLen = fis.read(buf)) != -1) {
+					fos.write(buf, 0, readLen);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			fis.close();
 		}
-		fos.flush();
-		fos.close();
-		fis.close();
 		return true;
 
 	}
