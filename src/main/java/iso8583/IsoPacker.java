@@ -275,7 +275,7 @@ public class IsoPacker {
 		}else
 			System.arraycopy(tmp, 0, header.bitmap, 0, 8);
 
-		for(int i = 1; i < 128; i++){
+		for(int i = 2; i <= 128; i++){
 			if(header.isBitSet(i)){
 				System.out.println("UnPackIsoData begin : " + i);
 				if(i==62){
@@ -309,7 +309,7 @@ public class IsoPacker {
 				
 		PayLog.debug("BITMAP:"+HexUtils.toHex(tmp));
 		
-		for(int i = 1; i < 128; i++){
+		for(int i = 2; i <= 128; i++){
 			if(header.isBitSet(i)){
 				PayLog.debug("UnPackIsoData begin : " + i);
 				if(i==62){
@@ -337,7 +337,7 @@ public class IsoPacker {
 		
 		buffer.addbytes(header.bitmap, 0, (header.hasSecondaryBitmap) ? 16 : 8);
 		
-		for(int i = 1; i < 128; i++){
+		for(int i = 2; i <= 128; i++){
 			if(header.isBitSet(i)){
 				IsoField field = getOrCreateField(i);
 				IsoFieldSpec spec = getFieldSpec(i);
