@@ -407,9 +407,9 @@ public class KeyManager {
 			System.arraycopy(decMacKey, 0, pinMacKeys, 16, decMacKey.length);
 
 		} else {
-			byte[] decMacKey = dc.single_dec(Lmackey);
-			byte[] decPinKey = dc.single_dec(Lpinkey);
-			byte[] decTrkKey = dc.single_dec(Ltrkkey);
+			byte[] decMacKey = dc.tri_dec(Lmackey);
+			byte[] decPinKey = dc.tri_dec(Lpinkey);
+			byte[] decTrkKey = dc.tri_dec(Ltrkkey);
 			ByteBufferUtil.DebugHex("dmackey", decMacKey);
 			ByteBufferUtil.DebugHex("dpinkey", decPinKey);
 			ByteBufferUtil.DebugHex("dtrkkey", decTrkKey);
@@ -570,7 +570,7 @@ public class KeyManager {
 		System.arraycopy(bxorHex, 0, block, 0, 8);
 		byte[] enctext = null;
 
-		enctext = dc.tri_dec(block);
+		enctext = dc.tri_enc(block);
 		ByteBufferUtil.DebugHex("加密结果", enctext);
 
 		System.arraycopy(bxorHex, 8, block, 0, 8);
@@ -578,7 +578,7 @@ public class KeyManager {
 		byte[] enctext1 = DesCipher.xor(enctext, block, 8);
 		ByteBufferUtil.DebugHex("加密后Xor结果", enctext1);
 
-		enctext = dc.tri_dec(enctext1);
+		enctext = dc.tri_enc(enctext1);
 		ByteBufferUtil.BcdToAscii(bxorHex, 0, enctext, 0, enctext.length * 2, 0);
 		ByteBufferUtil.DebugHex("加密后Xor结果Hex", bxorHex);
 
@@ -729,7 +729,7 @@ public class KeyManager {
 			System.arraycopy(buffer, 36, Hmacsum, 0,Hmacsum.length);
 			System.arraycopy(buffer, 40, Htrkkey, 0,Htrkkey.length);
 			System.arraycopy(buffer, 56, Htrksum, 0,Htrksum.length);				
-			KeyManager.deriveMacPinTrackKeys( Hmackey, Hmacsum, Hpinkey,Hpinsum,Htrkkey,Htrksum, 0);
+			iret =KeyManager.deriveMacPinTrackKeys( Hmackey, Hmacsum, Hpinkey,Hpinsum,Htrkkey,Htrksum, 0);
 			break;
 		}
 		
