@@ -777,7 +777,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                 buildMacRequest();
             } else
             //当前操作是否是消费撤销
-            if (processingCode.equals("200000")) { // 消费撤销
+            if (processingCode.equals("200000") && !reversal) { // 消费撤销
                 buildVoidRequest();
             } else
             //当前操作是否是冲正消费撤销
@@ -831,7 +831,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                 buildReversalRequest();
             } else if (processingCode.equals("000000")) { // 消费
                 buildMacRequest();
-            }else if (processingCode.equals("200000")) { // 消费撤销
+            }else if (processingCode.equals("200000") && !reversal) { // 消费撤销
                 buildVoidRequest();
             }else if (processingCode.equals("200000") && reversal) { // 消费撤销冲正
                 buildVoidReversalRequest();
@@ -1048,7 +1048,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                     public void onError(int result, String message) {
                         listener.onError(result, "冲正失败");
                         // Only this branch messages the handler.
-                        handler.sendEmptyMessage(1);
+                        if (handler != null) handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -1078,13 +1078,15 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                             verifyConsumeResponse(reply, mac);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            callback.onConsumeResult(-3, TransactionProcessor.this);
                         } catch (ResponseException e) {
                             e.printStackTrace();
+                            callback.onConsumeResult(-3, TransactionProcessor.this);
                         }
                     }
                 });
                 //判断当前操作是否是消费撤销
-            } else if (processingCode.equals("200000")) { // 消费撤销
+            } else if (processingCode.equals("200000") && !reversal) { // 消费撤销
                 System.arraycopy(data, 0, packedMessage, packedMessage.length - 8, 8);
                 final byte[] reply = transport.send(inputData, inputFlags, packedMessage);
                 byte[] macdata = new byte[reply.length - 11 - 8];
