@@ -171,6 +171,7 @@ public class CitySearchActivity extends BaseTitleBarActivity {
         tvOverlay.setBackgroundResource(R.drawable.bg_city_center);
         tvOverlay.setTextSize(20);
         tvOverlay.setTextColor(getResources().getColor(R.color.white));
+        tvOverlay.setVisibility(View.INVISIBLE);
         // A separate window that is neither touchable nor focusable, so the letter floats over the
         // list without taking its touches.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
