@@ -365,7 +365,7 @@ public class ProcureFragment extends BaseFuncFragment<WebBasePresenter> implemen
 		// platform "unknown", whatever resultCode is.
 		if (requestCode == 10086) {
 			Map<String, String> stringMap = new HashMap<>();
-			stringMap.put("success", "fase");
+			stringMap.put("success", "false");
 			stringMap.put("platform", "unknown");
 			JSONObject jsonObject = HybridStringUtils.getJsonObject(stringMap);
 			HybridJsFunctionHelper.callJsFunction(hybridWebView, "nativeCallJs", "", "ui.share.callbackHandler", jsonObject);
