@@ -1,6 +1,7 @@
 package com.pelrirex.xunjia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** P10: the newer version's start (token, routing by platform), sign-in and forgotten password, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +258,16 @@ public class V3AccountTest {
         assertEquals("西湖假期旅行社", account.get("company"));
         assertEquals(String.valueOf(((CityInfo) shadowOf(cities).getResultIntent().getSerializableExtra("cityInfo")).zone_id), account.get("zoneId"));
         assertEquals(account.get("uid"), UserManager.getInstance().getUser().uid);
+    }
+
+    @Test
+    public void cityPickerOpensWithoutItsLetterBox() throws Exception {
+        CitySearchActivity cities = Robolectric.buildActivity(CitySearchActivity.class).setup().get();
+        View overlay = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(cities.getWindowManager())).getViews())
+            if (v instanceof TextView) overlay = v;
+        // the letter shows only while the index bar is touched or the list is dragged
+        assertNotEquals(View.VISIBLE, overlay.getVisibility());
     }
 
     @Test
