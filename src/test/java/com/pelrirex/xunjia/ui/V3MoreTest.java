@@ -206,4 +206,30 @@ public class V3MoreTest {
             row.put("status", status);
         }
     }
+
+    @Test
+    public void complaintWithTwoRepliesTakesAThird() throws Exception {
+        signIn("lvxingshe", "123456");
+        Map<String, Object> row = server.store.find("shop_complaints", "id", "5");
+        Object status = row.get("status"), expire = row.get("expireDate");
+        try {
+            row.put("expireDate", ""); // no reply deadline, whatever the day
+            List<Map<String, Object>> replys = new java.util.ArrayList<>();
+            replys.add(new java.util.HashMap<>(Map.of("poster", "商家", "content", "已核实行程", "time", "2026-12-15 12:00")));
+            replys.add(new java.util.HashMap<>(Map.of("poster", "匿名游客", "content", "仍与描述不符", "time", "2026-12-15 13:00")));
+            row.put("replys", replys);
+            MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                    .putExtra("TypeMsgDetail", TypeMsgDetail.TOUSU).putExtra("id", 5)).setup().get();
+            assertTrue(StartTest.showsText(detail, "仍与描述不符"));
+            // two replies: the reply box is offered, and what is typed there is sent
+            type(detail, R.id.etComplaintResponse, "已为您调整行程");
+            detail.findViewById(R.id.btnComplaintResponse).performClick();
+            assertTrue(toasted("回复成功"));
+            assertEquals(3, replys.size());
+        } finally {
+            row.put("replys", new java.util.ArrayList<>());
+            row.put("status", status);
+            row.put("expireDate", expire);
+        }
+    }
 }
