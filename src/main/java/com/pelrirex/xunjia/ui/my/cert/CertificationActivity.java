@@ -310,4 +310,10 @@ public class CertificationActivity extends BaseTitleBarActivity<CertStatuePresen
     public int getLayoutId() {
         return R.layout.activity_cert_new;
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
