@@ -98,8 +98,8 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
 
     /**
      * A gallery path in imagePath takes priority over the camera Uri in mUri.
-     * RESULT_UPLOAD_SUCCESSED (12) is reused here as the request code. finish() runs in every
-     * branch, including after the empty-image toast.
+     * RESULT_UPLOAD_SUCCESSED (12) is reused here as the request code. Only the empty-image toast
+     * is followed by finish(); otherwise the screen waits for the upload screen's result.
      */
     private void getPhotoItem() {
         Intent item = new Intent(this, UploadPhotoActivity.class);
@@ -113,9 +113,9 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
                 startActivityForResult(item, RESULT_UPLOAD_SUCCESSED);
             } else {
                 ToastUtil.showToast("图片为空，请重新选择");
+                finish();
             }
         }
-        finish();
     }
 
     private void dismissDlg() {
@@ -197,16 +197,19 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
                 if (data != null && data.getData() != null) {
                     uri = data.getData();
                 }
-                // Resolves the gallery Uri to a file path through the DATA column. Because
-                // imagePath is then non-null, getPhotoItem uses it ahead of mUri.
+                // Resolves the gallery Uri to a file path through the DATA column. Without a Uri
+                // or a row no path is set; a path found is used by getPhotoItem ahead of mUri.
                 String[] proj = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                imagePath = cursor.getString(column_index);
+                Cursor cursor = uri == null ? null : getContentResolver().query(uri, proj, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        imagePath = cursor.getString(column_index);
+                    }
+                    cursor.close();
+                }
                 dlgLoading = Utils.getLoadingDialog(this, "");
                 mHandler.sendEmptyMessageDelayed(MSG_GET_PHOTO, 1000);
-                cursor.close();
             } else {
                 // A RESULT_OK with any other request code is passed back unchanged.
                 setResult(resultCode, data);
@@ -215,7 +218,8 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
 
         } else if (resultCode == RESULT_UPLOAD_CANCEL) {          //取消上传
             finish();
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode != REQUEST_CODE_CAMERA
+                && requestCode != REQUEST_CODE_PICK) {
             finish();
         } else if (resultCode == RESULT_UPLOAD_SUCCESSED) {
             // Only when the Preview extra was set does the upload screen's data travel back to the
@@ -228,7 +232,14 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
             finish();
         }
 
-        finish();
+        // A relaunched camera or gallery, or a photo waiting for the upload screen, keeps this
+        // screen open.
+        boolean waiting = (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_UPLOAD_CAMERA
+                || requestCode == REQUEST_CODE_UPLOAD_PICK))
+                || (resultCode == 0 && (requestCode == REQUEST_CODE_CAMERA || requestCode == REQUEST_CODE_PICK));
+        if (!waiting) {
+            finish();
+        }
     }
 
     @Override
@@ -301,4 +312,9 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
         startActivityForResult(intentu, REQUEST_CODE_UPLOAD_PICK);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
