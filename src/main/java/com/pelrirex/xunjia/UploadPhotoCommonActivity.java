@@ -184,4 +184,10 @@ public class UploadPhotoCommonActivity extends BaseActivity implements View.OnCl
 		findViewById(R.id.llCamera).setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
