@@ -227,6 +227,12 @@ public class CertificationActivity extends BaseActivity {
         return super.onKeyUp(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * True once both c1 and c2 equal "2". After that, verified stays true even if certs is later
      * replaced.
