@@ -5,6 +5,7 @@ import static com.pelrirex.xunjia.ui.V3AccountTest.nextIntent;
 import static com.pelrirex.xunjia.ui.V3AccountTest.signIn;
 import static com.pelrirex.xunjia.ui.V3AccountTest.toasted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,43 @@ public class V3CertAndCallbackTest {
             server.store.find("certs", "uid", "10003").put("c6", before);
             server.store.table("cert_uploads").removeIf(r -> "10003".equals(r.get("uid")) && "6".equals(r.get("cert_type")));
         }
+    }
+
+    private static UploadCertActivity businessCardPicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadCertActivity.class)
+                .putExtra("FROM", "LicenseFragment").setFlags(6);
+        return Robolectric.buildActivity(UploadCertActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void galleryWithoutPictureAsksAgain() throws Exception {
+        UploadCertActivity pick = businessCardPicker();
+        pick.findViewById(R.id.llPhotoBucket).performClick();
+        // the gallery answers OK without a picture
+        shadowOf(pick).receiveResult(nextIntent(pick), Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("图片为空，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(pick.isFinishing());
+    }
+
+    @Test
+    public void pickerWaitsForTheUploadAndPassesItsSuccessOn() throws Exception {
+        PhotoAlbumTest.Gallery.photo = File.createTempFile("card", ".png");
+        Robolectric.setupContentProvider(PhotoAlbumTest.Gallery.class, MediaStore.AUTHORITY);
+        UploadCertActivity pick = businessCardPicker();
+        pick.findViewById(R.id.llPhotoBucket).performClick();
+        shadowOf(pick).receiveResult(nextIntent(pick), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent toUpload = nextIntent(pick);
+        assertEquals(UploadPhotoActivity.class.getName(), toUpload.getComponent().getClassName());
+        // still open for the upload screen's answer, which goes on to the certificates screen
+        assertFalse(pick.isFinishing());
+        shadowOf(pick).receiveResult(toUpload, Activity.RESULT_OK, null);
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
     }
 
     @Test
