@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,6 +149,17 @@ public class V3CertAndCallbackTest {
         shadowOf(pick).receiveResult(toUpload, Activity.RESULT_OK, null);
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+    }
+
+    @Test
+    public void licenceRangeListOpensOnFirstTap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadPhotoActivity.class)
+                .putExtra("photoType", UploadPhotoActivity.TYPE_CERT_XUKE)
+                .putExtra("imagUrl", File.createTempFile("licence", ".png").getPath());
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class, intent).setup().get();
+        upload.findViewById(R.id.it2).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        assertTrue(range != null && range.isShowing() && range.findViewById(R.id.lvPhotoType) != null);
     }
 
     @Test
