@@ -9,6 +9,7 @@ import static com.pelrirex.xunjia.ui.V3AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -155,6 +156,23 @@ public class V3YoukePhoneTest {
         } finally {
             account.put("phone", "13800000001");
             account.put("cellphone", "13800000001");
+        }
+    }
+
+    @Test
+    public void profileFieldsWithoutTheProfile() throws Exception {
+        Map<String, Object> account = server.store.find("accounts", "username", "lvxingshe");
+        signIn("lvxingshe", "123456");
+        // the profile request fails (no such user), so the fields have nothing to edit
+        account.put("uid", "10001x");
+        try {
+            PersonalMsgActivity profile = Robolectric.buildActivity(PersonalMsgActivity.class).setup().get();
+            for (int i = 0; i < 10; i++) StartTest.settle();
+            profile.findViewById(R.id.btnName).performClick();
+            profile.findViewById(R.id.btnPhone).performClick();
+            assertNull(Shadows.shadowOf(profile).getNextStartedActivity());
+        } finally {
+            account.put("uid", "10001");
         }
     }
 
