@@ -63,7 +63,7 @@ public class FrequentContactsActivity extends BaseTitleBarActivity {
     @Override
     public void init() {
         // The list is read once here and must be set before SearchAdapter is built. The
-        // constructor copies it, and a null list would make addAll throw.
+        // constructor copies it, and a null list leaves the adapter empty.
         mList = ContactsManager.getInstance().getContactsInfo().list;
 
         tvNoResult = (TextView) findView(R.id.tvNoResult);
@@ -124,7 +124,9 @@ public class FrequentContactsActivity extends BaseTitleBarActivity {
          */
         public SearchAdapter() {
             list.clear();
-            list.addAll(mList);
+            if (mList != null) {
+                list.addAll(mList);
+            }
         }
 
         @Override
@@ -182,11 +184,12 @@ public class FrequentContactsActivity extends BaseTitleBarActivity {
                     // Each query filters the full mList, not the current list. Widening a query
                     // therefore brings contacts back.
                     for (ContactInfo i : mList) {
-                        // A contact matches if its pinyin starts with the query or its name
-                        // contains it. For example, "zh" matches pinyin "zhangsan". An empty query
-                        // matches everyone. A null pinyin or name throws here.
-                        if (i.getPinyin().startsWith(constraint.toString()) || i.getName()
-                                .contains(constraint)) {
+                        // A contact matches if its pinyin starts with the query or its lowercased
+                        // name contains it. For example, "zh" matches pinyin "zhangsan". An empty
+                        // query matches everyone. A null pinyin throws here.
+                        String name = i.getName();
+                        if (i.getPinyin().startsWith(constraint.toString()) || (name != null && name
+                                .toLowerCase().contains(constraint))) {
                             filterList.add(i);
                         }
                     }
