@@ -107,6 +107,7 @@ public class PeerFilterActivity extends BaseFuncActivity {
      */
     private class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.VH> implements Filterable {
         private List<ContactInfo> list = new ArrayList<>();
+        private Filter mFilter;
 
         public SearchAdapter() {
             list.clear();
@@ -159,7 +160,10 @@ public class PeerFilterActivity extends BaseFuncActivity {
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (mFilter != null) {
+                return mFilter;
+            }
+            return mFilter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     List<ContactInfo> mFilterList = new ArrayList<>();
