@@ -161,8 +161,7 @@ public class PeerSearchResultAdapter extends LoadMoreRecycleAdapter<ContactInfo,
 
 
         /**
-         * NOTHING hides the badge, CNCN and CREDIT show their icons, and any other code leaves
-         * ivCert as it was.
+         * NOTHING and any other code hide the badge; CNCN and CREDIT show their icons.
          */
         private void initCert(ContactInfo contactInfo, ImageView ivCert) {
             int cert = Integer.valueOf(contactInfo.getAuth_flag());
@@ -174,6 +173,8 @@ public class PeerSearchResultAdapter extends LoadMoreRecycleAdapter<ContactInfo,
             } else if (TypeCert.CREDIT.getCode() == cert) {
                 ivCert.setVisibility(View.VISIBLE);
                 ivCert.setImageResource(R.drawable.ic_xin);
+            } else {
+                ivCert.setVisibility(View.GONE);
             }
         }
 
