@@ -20,7 +20,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrirex.api.manager.CacheManager;
+import com.pelrirex.api.manager.ContactsManager;
 import com.pelrirex.api.manager.GreenDaoManager;
+import com.pelrirex.api.manager.model.ContactsInfo;
+import com.pelrirex.api.manager.model.db.ContactInfo;
 import com.pelrirex.api.manager.model.db.MessageNotice;
 import com.pelrirex.api.manager.model.db.PeerNewInfo;
 import com.pelrirex.stub.server.ApiServer;
@@ -34,6 +37,8 @@ import com.pelrirex.xunjia.ui.peer.PeerFilterActivity;
 import com.pelrirex.xunjia.ui.peer.PeerNewActivity;
 import com.pelrirex.xunjia.ui.qrcode.MyQrCodeActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,6 +99,43 @@ public class V3PeerMoreTest {
         Intent page = nextIntent(filter);
         assertEquals(com.pelrirex.xunjia.common.mine.OtherHomePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("10003", ((PeerNewInfo) page.getSerializableExtra("peerNewInfo")).getUid());
+    }
+
+    /** The filter screen opened with this contact list in the manager. */
+    private static PeerFilterActivity filterOver(ContactInfo... contacts) {
+        ContactsInfo info = new ContactsInfo();
+        info.list = contacts.length == 0 ? null : new ArrayList<>(Arrays.asList(contacts));
+        ContactsManager.getInstance().setContactsInfo(info);
+        return Robolectric.buildActivity(PeerFilterActivity.class).setup().get();
+    }
+
+    private static ContactInfo contact(String uid, String name, String pinyin) {
+        ContactInfo c = new ContactInfo();
+        c.setUid(uid);
+        c.setName(name);
+        c.setPinyin(pinyin);
+        return c;
+    }
+
+    @Test
+    public void filterOpensBeforeContactsAreLoaded() throws Exception {
+        signIn("lvxingshe", "123456");
+        PeerFilterActivity filter = filterOver();
+        assertEquals(0, ((RecyclerView) filter.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterFindsLatinNameTypedAsStored() throws Exception {
+        signIn("lvxingshe", "123456");
+        PeerFilterActivity filter = filterOver(contact("10009", "Mary Lee", "mary lee"));
+        assertEquals(1, query(filter, "Lee").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterSkipsContactWithoutName() throws Exception {
+        signIn("lvxingshe", "123456");
+        PeerFilterActivity filter = filterOver(contact("10009", null, ""), contact("10003", "王导", "wang dao"));
+        assertEquals(1, query(filter, "王").getAdapter().getItemCount());
     }
 
     @Test
