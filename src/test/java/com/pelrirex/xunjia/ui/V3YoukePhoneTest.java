@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.hybrid.param.HybridUpperBuilder;
 import com.pelrirex.api.manager.CacheManager;
 import com.pelrirex.api.manager.UserManager;
+import com.pelrirex.api.manager.model.db.ContactInfo;
 import com.pelrirex.api.manager.model.db.PeerNewInfo;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -39,6 +40,7 @@ import com.pelrirex.xunjia.ui.my.activity.update.UpdatePhoneFirstActivity;
 import com.pelrirex.xunjia.ui.my.activity.update.UpdatePhoneSecondActivity;
 import com.pelrirex.xunjia.ui.peer.AddPeerActivity;
 import com.pelrirex.xunjia.ui.peer.PeerMayKnowActivity;
+import com.pelrirex.xunjia.ui.peer.PeerMayKnowAdapter;
 import com.pelrirex.xunjia.ui.photos.activity.PhotosUploadActivity;
 import com.pelrirex.xunjia.ui.share.SharePlatformActivity;
 import com.pelrirex.xunjia.ui.share.ShareQrcodeImageActivity;
@@ -46,6 +48,7 @@ import com.pelrirex.xunjia.util.WebControllerUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import java.util.List;
@@ -99,6 +102,25 @@ public class V3YoukePhoneTest {
         row.findViewById(R.id.tvStatus).performClick();
         Intent page = nextIntent(screen);
         assertEquals("10002", ((PeerNewInfo) page.getSerializableExtra("peerNewInfo")).getUid());
+    }
+
+    @Test
+    public void mayKnowRowReusedAfterUnknownCodesShowsItsOwnState() throws Exception {
+        ContactInfo odd = new ContactInfo(), stranger = new ContactInfo();
+        odd.setUid("10009");
+        odd.setRelation("9");
+        odd.setAuth_flag("2");
+        stranger.setUid("10002");
+        stranger.setRelation("0");
+        stranger.setAuth_flag("9");
+        PeerMayKnowAdapter adapter = new PeerMayKnowAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(Arrays.asList(odd, stranger));
+        // one holder, bound to the odd row and then reused for the stranger
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new RecyclerView(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tvStatus).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ivCert).getVisibility());
     }
 
     @Test
