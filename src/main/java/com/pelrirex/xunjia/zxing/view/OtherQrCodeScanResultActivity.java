@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.zxing.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -46,7 +47,11 @@ public class OtherQrCodeScanResultActivity extends BaseTitleBarActivity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(mUrl);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
