@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.qrcodescan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,7 +83,11 @@ public class OtherQrCodeScanResultActivity extends BaseActivity implements View.
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                AppUtils.startActivity(OtherQrCodeScanResultActivity.this, intent);
+                try {
+                    AppUtils.startActivity(OtherQrCodeScanResultActivity.this, intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.ivBack:
                 AppUtils.finishActivity(this);
