@@ -27,6 +27,7 @@ import com.example.hybrid.ui.HybridWebViewActivity;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.ui.account.LoginActivity;
 import com.pelrirex.xunjia.ui.share.SharePlatformActivity;
+import com.pelrirex.xunjia.util.WebController0perationUtil;
 import com.pelrirex.xunjia.util.WebControllerUtil;
 import com.pelrirex.youmengsharelib.ShareData;
 import com.tencent.smtt.sdk.WebView;
@@ -192,6 +193,22 @@ public class HybridPageActionsTest {
         assertTrue(app.seen.get(2).getUrl().startsWith("xxxlt://share?"));
         assertEquals(11, app.seen.get(3).getActionType());
         assertEquals("{\"order\":\"A1\"}", app.seen.get(3).getUrl());
+    }
+
+    @Test
+    public void pageAskingForTheBusinessDirectoryOpensNothing() throws Exception {
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        AppRequests app = new AppRequests();
+        EventBus.getDefault().register(app);
+        try {
+            HybridUrlFilter.goBackXxxltAction("xxxlt://business_directory/index", activity.findViewById(R.id.hybridWebView));
+        } finally {
+            EventBus.getDefault().unregister(app);
+        }
+        // 3: a native screen, index 7, which the app has none for: nothing opens
+        assertEquals(7, app.seen.get(0).getActivityIndex());
+        WebController0perationUtil.gotoActivity(app.seen.get(0), activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
