@@ -75,6 +75,17 @@ public class QrScanTest {
         assertEquals(null, shadowOf(result).getNextStartedActivity());
     }
 
+    @Test
+    public void visitOnTextNoAppOpensKeepsTheNewerResultScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent scanned = new Intent(RuntimeEnvironment.getApplication(), com.pelrirex.xunjia.zxing.view.OtherQrCodeScanResultActivity.class)
+                .putExtra("mUrl", "旅行社 张经理 13800000001");
+        com.pelrirex.xunjia.zxing.view.OtherQrCodeScanResultActivity result =
+                Robolectric.buildActivity(com.pelrirex.xunjia.zxing.view.OtherQrCodeScanResultActivity.class, scanned).setup().get();
+        result.findViewById(R.id.tvVisit).performClick();
+        assertEquals(null, shadowOf(result).getNextStartedActivity());
+    }
+
     /** A QR code picture made with ZXing's writer. */
     private static Bitmap qrCode(String text) throws Exception {
         java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<>();
