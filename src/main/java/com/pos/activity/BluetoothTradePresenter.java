@@ -125,6 +125,7 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
                         try {
                             this.connector.receive(BluetoothTradePresenter.selectedTerminal);
                         } catch (Exception e) {
+                            this.tradeParams.device.showToast("交易失败，" + e.getMessage());
                             e.printStackTrace();
                         }
                     } else if (this.tradeParams.resultCode == TYPE_TRADE) {
@@ -191,6 +192,7 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
                 try {
                     this.connector.receive(BluetoothTradePresenter.selectedTerminal);
                 } catch (Exception e) {
+                    tradeParams.device.showToast("交易失败，" + e.getMessage());
                     e.printStackTrace();
                 }
             } else if (this.tradeParams.resultCode == TYPE_TRADE) {
