@@ -71,7 +71,9 @@ public class BluetoothDevicePresenter
 	}
 
 	public void stopChannel() {
-		bluetoothChannel.stop();
+		if (bluetoothChannel != null) {
+			bluetoothChannel.stop();
+		}
 	}
 
 	private void initDeviceAdapter() {
@@ -135,6 +137,7 @@ public class BluetoothDevicePresenter
 			this.bluetoothChannel
 					.sendTradeInfo(null, tradeInfo);
 		} catch (Exception ex) {
+			this.tradeParams.messageCallback.showLoadingThenClose("交易失败，" + ex.getMessage());
 			ex.printStackTrace();
 		}
 	}
