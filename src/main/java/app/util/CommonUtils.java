@@ -27,15 +27,15 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class CommonUtils {
 	/**
-	 * One shared toast, created with the first context passed in. Later calls replace its text
-	 * instead of queuing new toasts.
+	 * One shared toast, created with the application context of the first context passed in.
+	 * Later calls replace its text instead of queuing new toasts.
 	 */
 	static Toast toast;
 	private static long lastClickTime;
 
 	public static void showToast(Context context, String text) {
 		if (toast == null) {
-			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
 		toast.setText(text);
 		toast.show();
@@ -43,7 +43,7 @@ public class CommonUtils {
 
 	public static void showToastById(Context context, int id) {
 		if (toast == null) {
-			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 		}
 		toast.setText(context.getString(id));
 		toast.show();
