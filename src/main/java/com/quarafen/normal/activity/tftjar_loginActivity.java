@@ -335,7 +335,7 @@ public class tftjar_loginActivity extends Activity implements OnClickListener {
             } catch (Exception e) {
                 Message msg = new Message();
                 msg.what = 3;
-                msg.obj = e.getMessage();
+                msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
                 mHandler.sendMessage(msg);
             }
         } else {
