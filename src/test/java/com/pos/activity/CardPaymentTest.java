@@ -154,6 +154,16 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void aSevenDigitAmountWithCentsIsPaidAsTyped() {
+        TradeActivity keypad = Robolectric.buildActivity(TradeActivity.class).setup().get();
+        for (int key : new int[] {528393, 528393, 528393, 528393, 528393, 528393, 528393, 528402, 528393, 528393}) {
+            keypad.findViewById(key).performClick();
+        }
+        keypad.findViewById(528405).performClick();
+        assertEquals("9999999.99", shadowOf(keypad).getNextStartedActivity().getStringExtra("payMoney"));
+    }
+
+    @Test
     public void hostRefusesAWrongPinAndALowBalance() throws Exception {
         tftjar_mainActivity main = loginToMain("13912345678", "123456");
         // an amount of 0.00 goes nowhere
