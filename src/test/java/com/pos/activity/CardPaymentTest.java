@@ -164,6 +164,17 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void aPointTypedAloneAndDeletedLeavesTheNextDigit() {
+        TradeActivity keypad = Robolectric.buildActivity(TradeActivity.class).setup().get();
+        for (int key : new int[] {528402, 528403, 528389}) {
+            keypad.findViewById(key).performClick();
+        }
+        keypad.findViewById(528405).performClick();
+        Intent next = shadowOf(keypad).getNextStartedActivity();
+        assertEquals("5.00", next == null ? null : next.getStringExtra("payMoney"));
+    }
+
+    @Test
     public void hostRefusesAWrongPinAndALowBalance() throws Exception {
         tftjar_mainActivity main = loginToMain("13912345678", "123456");
         // an amount of 0.00 goes nowhere
