@@ -357,7 +357,7 @@ public class IsoPacker {
 		appendMessageId();		
 		buffer.addbytes(header.bitmap, 0, (header.hasSecondaryBitmap) ? 16 : 8);
 		
-		for(int i = 1; i < 128; i++){
+		for(int i = 2; i <= 128; i++){
 			if(header.isBitSet(i)){
 				IsoField field = getOrCreateField(i);
 				IsoFieldSpec spec = getFieldSpec(i);
