@@ -36,18 +36,19 @@ public class ReverseStore {
 		if (!file.exists()) {
 			return false;
 		} else {
+			FileInputStream is = null;
 			try {
-				FileInputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				byte[] buffie = new byte[is.available()];
 				is.read(buffie, 0, buffie.length);
 				ByteCursor c = new ByteCursor(buffie);
 				String rData = c.readGbkString(buffie.length);
-				// Content that is only whitespace counts as no data. The file is then scheduled
-				// for deletion when the VM exits, not removed at once.
+				// Content that is only whitespace counts as no data. The file is then removed at
+				// once, so that a reversal saved later is kept.
 				rData = rData.trim();
 				is.close();
 				if (rData.isEmpty()) {
-					file.deleteOnExit();
+					file.delete();
 					return false;
 				} else {
 					return true;
@@ -57,6 +58,13 @@ public class ReverseStore {
 				// A read failure reports true, so an unreadable file is still treated as holding a
 				// reversal.
 				hasData = true;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
