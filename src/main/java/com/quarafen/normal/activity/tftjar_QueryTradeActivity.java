@@ -135,8 +135,9 @@ public class tftjar_QueryTradeActivity extends FragmentActivity implements View.
 		if(!files.exists()){
 			return false;
 		}else{
+			FileInputStream in = null;
 			try {
-					FileInputStream in=new FileInputStream(files);
+					in=new FileInputStream(files);
 					byte [] buf = new byte[in.available()];
 					in.read(buf,0,buf.length);
 					BytesImpl distData = new BytesImpl(buf); 
@@ -148,6 +149,13 @@ public class tftjar_QueryTradeActivity extends FragmentActivity implements View.
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
 			}		
 		}
 		return true;
