@@ -195,13 +195,14 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
 
     /**
      * Parses a balance reply whose MAC macMatches has already checked. A response code other than
-     * "00" returns with no callback and leaves only responseCode set. The header is checked in the
-     * order MTI, trace, terminal, merchant, and the first mismatch reports -2 to -5.
+     * "00" reports 1 and leaves only responseCode set; a passing reply reports 0. The header is
+     * checked in the order MTI, trace, terminal, merchant, and the first mismatch reports -2 to -5.
      */
     private void handleAuthResponse(byte[] response) throws UnsupportedEncodingException, ResponseException {
         responsePacket.unpack(response);
         responseCode = responsePacket.getField(39);
         if (!responseCode.equals("00")) {
+            callback.onAuthResult(1, this);
             return;
         }
         if (!responsePacket.getMti().equals("0210")) {
@@ -217,8 +218,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
             callback.onAuthResult(-5, this);
             return;
         } else {
-            // No callback follows a passing reply. Callers read these fields and the message set
-            // by parseBalance.
+            // Callers read these fields and the message set by parseBalance.
             transDate = responsePacket.getField(13);
             transTime = responsePacket.getField(12);
             acquirerId = responsePacket.getField(32);
@@ -228,6 +228,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
 
             //解析余额域返回数据
             parseBalance();
+            callback.onAuthResult(0, this);
         }
     }
 
@@ -319,7 +320,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
     /**
      * Checks the reply of the 310000 branch. The MAC is compared first, then the response code,
      * then the header. A code other than "00" sets message from field 56, or from the code table
-     * when field 56 is absent, and returns with no callback.
+     * when field 56 is absent, and reports 1; a passing reply reports 0.
      */
     private void verifyAuthResponse(byte[] response, byte[] macData) throws UnsupportedEncodingException, ResponseException {
         responsePacket.unpack(response);
@@ -341,6 +342,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
             if (message == null) {
                 message = ResponseTable.getResponseMessage(responseCode);
             }
+            callback.onAuthVerifyResult(1, this);
             return;
         }
 
@@ -367,6 +369,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
 
             //解析余额域返回数据
             parseBalance();
+            callback.onAuthVerifyResult(0, this);
         }
     }
 
@@ -567,7 +570,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
     private void verifyReversalResponse(byte[] response, byte[] macData)
             throws UnsupportedEncodingException, ResponseException {
         // MAC mismatch reports -1 and sets message. Codes "T5" and "12" report -3. Any other
-        // non-"00" code ends with no callback.
+        // non-"00" code reports 0, and the caller reads responseCode.
         responsePacket.unpack(response);
 
         //比较MAC
@@ -616,6 +619,8 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
             }
         } else if(responseCode.equals("T5") || responseCode.equals("12")) {
             callback.onReversalResult(-3, this);
+        } else {
+            callback.onReversalResult(0, this);
         }
     }
 
@@ -896,8 +901,8 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
     }
 
     /**
-     * Only a MAC mismatch (-1) and a header mismatch (-2) report through onVoidReversalResult. A
-     * non-"00" code and a fully matching reply return without a callback.
+     * A MAC mismatch reports -1 and a header mismatch -2 through onVoidReversalResult. A non-"00"
+     * code and a fully matching reply report 0, and the caller reads responseCode.
      */
     private void verifyVoidReversalResponse(byte[] response, byte[] macData)
             throws UnsupportedEncodingException, ResponseException {
@@ -940,6 +945,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                 expiryDate = responsePacket.getField(14);
             }
         }
+        callback.onVoidReversalResult(0, this);
     }
     /*----------------消费撤销冲正功能相关方法结束---------------------*/
 
@@ -1001,8 +1007,10 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                             verifyAuthResponse(reply, mac);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         } catch (ResponseException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         }
                     }
                 });
@@ -1030,8 +1038,10 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                             handleAuthResponse(reply);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         } catch (ResponseException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         }
                     }
                 });
@@ -1057,6 +1067,7 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                             verifyReversalResponse(reply, mac);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         }
                     }
                 });
@@ -1104,8 +1115,10 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                             verifyConsumeVoidResponse(reply, mac);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         } catch (ResponseException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         }
                     }
                 });
@@ -1128,8 +1141,10 @@ public class TransactionProcessor implements BasicReaderListeners.CalcMacListene
                             verifyVoidReversalResponse(reply, mac);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         } catch (ResponseException e) {
                             e.printStackTrace();
+                            listener.onError(1, e.getMessage());
                         }
                     }
                 });
