@@ -52,6 +52,24 @@ public class Iso8583RulesTest {
     }
 
     @Test
+    public void packetWithASecondaryBitmapPacksAndUnpacks() throws Exception {
+        Iso8583Packet out = new Iso8583Packet();
+        out.reset();
+        out.setMessageId("0200");
+        out.setFieldText(2, PAN);
+        out.setFieldText(11, "000123");
+        byte[] mac = {1, 2, 3, 4, 5, 6, 7, 8};
+        out.setFieldBytes(128, mac);
+        byte[] raw = out.pack();
+
+        Iso8583Packet in = new Iso8583Packet();
+        in.unpack(raw);
+        assertEquals(PAN, in.getFieldString(2));
+        assertEquals("000123", in.getFieldString(11));
+        assertArrayEquals(mac, in.getFieldBytes(128));
+    }
+
+    @Test
     public void workKeysLoadThenPinBlockAndMacFollowTheStandards() throws Exception {
         byte[] master = hex("0123456789ABCDEFFEDCBA9876543210");
         byte[] macKey = hex("1122334455667788");
