@@ -26,6 +26,9 @@ import android.widget.PopupWindow;
 
 import app.bank.AppHolder;
 import app.bank.TransactionInfo;
+import app.transport.ConnectionFactory;
+import callback.PacketCallback;
+import callback.TransactionCallback;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.SimulatedCardReader;
 import com.melvitix.powerenter.PEEditText;
@@ -33,14 +36,19 @@ import com.pelrirex.stub.pos.PaymentHost;
 import com.pelrirex.stub.server.ApiServer;
 import com.quarafen.normal.activity.tftjar_mainActivity;
 
+import finance.TransFinance2;
+
 import iso8583.Iso8583Packet;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -254,6 +262,56 @@ public class CardPaymentTest {
         assertEquals("C", paid.get("TXN_STS"));
         assertEquals(1, server.store.findAll("pos_txns", "TXN_CD", "MIX2030").size());
         swipe.pause().stop().destroy();
+    }
+
+    @Test
+    public void voidReversalGoesOutAsAReversalOfTheVoid() throws Exception {
+        Map<String, Object> card = server.store.find("pos_cards", "pan", PAN);
+        Object balance = card.get("balance");
+        try {
+            // a payment first: the reader is linked and the terminal signed on
+            tftjar_mainActivity main = loginToMain("13912345678", "123456");
+            ActivityController<TradeNextActivity> trade = pay(main, 528392, 528400);
+            started(trade.get());
+            trade.pause().stop().destroy();
+            Map<String, Object> voided = new LinkedHashMap<>();
+            voided.put("LOG_NO", "000000800002");
+            voided.put("CRD_NO", PAN);
+            voided.put("TXN_AMT", "20.00");
+            voided.put("TXN_CD", "MIX2030");
+            voided.put("TXN_STS", "S");
+            voided.put("TXN_TM", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+            voided.put("BAT_NO", "000001");
+            voided.put("CSEQ_NO", "000088");
+            voided.put("AUTH_NO", "800002");
+            voided.put("trmNo", "12345678");
+            voided.put("mercId", "898350212340001");
+            server.store.insert("pos_txns", voided);
+
+            List<String> results = java.util.Collections.synchronizedList(new ArrayList<>());
+            Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{TransactionCallback.class, PacketCallback.class}, (proxy, method, args) -> {
+                        if (args != null && args.length == 2 && args[0] instanceof Integer) {
+                            results.add(method.getName() + " " + args[0]);
+                        }
+                        return null;
+                    });
+            TransFinance2 reversal = new TransFinance2(main, ConnectionFactory.createConnection(null),
+                    (TransactionCallback) listener, (PacketCallback) listener, true);
+            reversal.stan = "000088";
+            reversal.terminalId = "12345678";
+            reversal.merchantId = "898350212340001";
+            reversal.pan = PAN;
+            reversal.processingCode = "200000";
+            reversal.amount = "000000002000";
+            reversal.batchInfo = "23000001000";
+            reversal.sendDirect("203.0.113.1", 6660);
+            waitFor(() -> !results.isEmpty());
+            assertEquals(Collections.singletonList("onFlag 0"), results);
+            assertEquals("R", voided.get("TXN_STS"));
+        } finally {
+            card.put("balance", balance);
+        }
     }
 
     @Test
