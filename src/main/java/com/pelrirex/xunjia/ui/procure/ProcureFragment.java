@@ -234,7 +234,9 @@ public class ProcureFragment extends BaseFuncFragment<WebBasePresenter> implemen
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Retries this page's own URL.
-				loadUrl(INDEX_URL);
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					loadUrl(INDEX_URL);
+				}
 				return true;
 			}
 		});
