@@ -210,7 +210,9 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
         hybridErrorView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                loadUrl(MYTOOLS_URL);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    loadUrl(MYTOOLS_URL);
+                }
                 return true;
             }
         });
