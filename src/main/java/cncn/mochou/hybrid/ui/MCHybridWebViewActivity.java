@@ -395,12 +395,14 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
             }
         };
 
-        // Any touch on the error view reloads the stored url, and the touch is consumed.
+        // A tap on the error view reloads the stored url once, on lift, and the touch is consumed.
         mMHybridErrorView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                loadUrl(pageUrl, true);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    loadUrl(pageUrl, true);
+                }
                 return true;
             }
         });
