@@ -412,12 +412,14 @@ public class HybridWebViewActivity extends HybridBaseActivity {
                 HybridMoreToolUtil.share(item);
             }
         };
-        // Any touch on the error view reloads the stored url as a login page. Returning true
-        // consumes the touch.
+        // A tap on the error view reloads the stored url as a login page once, on lift.
+        // Returning true consumes the touch.
         mMHybridErrorView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                loadUrl(pageUrl, true);
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    loadUrl(pageUrl, true);
+                }
                 return true;
             }
         });
