@@ -174,9 +174,10 @@ public class PhotoUploadRuleActivity extends BaseTitleBarActivity {
             view.findViewById(R.id.tvPaiZhao).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && mPermissionsChecker.lacksPermissions(PERMISSIONS[0])) {
-                        // The camera path requests only the camera permission.
-                        PermissionsActivity.startActivityForResult(context, REQUEST_CODE_TAKE, PERMISSIONS[0]);
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (mPermissionsChecker.lacksPermissions(PERMISSIONS[0]) || mPermissionsChecker.lacksPermissions(PERMISSIONS[1]))) {
+                        // The camera path needs storage too: the image is written to external
+                        // storage or the shared image store.
+                        PermissionsActivity.startActivityForResult(context, REQUEST_CODE_TAKE, PERMISSIONS);
                         dismiss();
                     } else {
                         // Fixed file name at the storage root, so each capture overwrites the
