@@ -731,10 +731,10 @@ public class PhotosUploadActivity extends BaseTitleBarActivity<UploadPhotoPresen
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 23 && mPermissionsChecker.
-                        lacksPermissions(PERMISSIONS[0])) {// 缺少权限时，进入权限配置页面
+                if (Build.VERSION.SDK_INT >= 23 && (mPermissionsChecker.lacksPermissions(PERMISSIONS[0])
+                        || mPermissionsChecker.lacksPermissions(PERMISSIONS[1]))) {// 缺少权限时，进入权限配置页面
                     PermissionsActivity.startActivityForResult(PhotosUploadActivity.this,
-                            REQUEST_CODE_TAKE, PERMISSIONS[0]);
+                            REQUEST_CODE_TAKE, PERMISSIONS);
                 } else {
                     // The name is 14 timestamp digits followed directly by xunjia.jpg.
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
