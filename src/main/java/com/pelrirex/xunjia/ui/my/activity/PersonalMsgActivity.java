@@ -559,11 +559,13 @@ public class PersonalMsgActivity
             view.findViewById(R.id.tvPaiZhao).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only CAMERA is checked and requested. Storage is not checked on this path.
+                    // CAMERA and storage are checked: the image is written to external storage or
+                    // the shared image store.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                            mPermissionsChecker.lacksPermissions(PERMISSIONS[0])) {
+                            (mPermissionsChecker.lacksPermissions(PERMISSIONS[0]) ||
+                            mPermissionsChecker.lacksPermissions(PERMISSIONS[1]))) {
                         PermissionsActivity.startActivityForResult(activity, REQUEST_CODE_TAKE,
-                                PERMISSIONS[0]);
+                                PERMISSIONS);
                         dismiss();
                     } else {
                         mFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "xunjia.jpg");
