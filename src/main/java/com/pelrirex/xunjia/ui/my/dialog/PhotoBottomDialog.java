@@ -99,8 +99,8 @@ public class PhotoBottomDialog {
         view.findViewById(R.id.tvPaiZhao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mPermissionsChecker.lacksPermissions(PERMISSIONS[0])) {
-                    PermissionsActivity.startActivityForResult(activity, REQUEST_CODE, PERMISSIONS[0]);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (mPermissionsChecker.lacksPermissions(PERMISSIONS[0]) || mPermissionsChecker.lacksPermissions(PERMISSIONS[1]))) {
+                    PermissionsActivity.startActivityForResult(activity, REQUEST_CODE, PERMISSIONS);
                     dismiss();
                 } else {
                     mFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), "xunjia.jpg");
