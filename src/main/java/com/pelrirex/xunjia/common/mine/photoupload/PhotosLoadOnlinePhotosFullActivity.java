@@ -149,10 +149,8 @@ public class PhotosLoadOnlinePhotosFullActivity extends BaseActivity
 			protected void callback(String url, ImageView imageView, Bitmap bitmap,
 					AjaxStatus headers) {
 				imageView.setImageBitmap(bitmap);
-				PhotoViewAttacher mAttacher = new PhotoViewAttacher(
-						photoView);
 				// A tap on the photo shows or hides the title bar
-				mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+				photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
 					public void onPhotoTap(View view, float x, float y) {
 						toggleTitleBar();
