@@ -152,6 +152,7 @@ public class PhotosLoadOnlinePhotosDetialActivity extends BaseActivity
 			statusText.setText(R.string.upload_detial_status_un_share);
 			shareCheckBox.setVisibility(View.INVISIBLE);
 			shareCheckBox.setChecked(false);
+			shareContentLayout.setVisibility(View.GONE);
 		}
 	}
 
