@@ -139,6 +139,7 @@ public class PhotosLoadOnlinePhotosDetialActivity extends BaseActivity implement
 			statusView.setText(R.string.upload_detial_status_un_share);
 			shareCheckBox.setVisibility(View.INVISIBLE);
 			shareCheckBox.setChecked(false);
+			shareContentLayout.setVisibility(View.GONE);
 		}
 	}
 
