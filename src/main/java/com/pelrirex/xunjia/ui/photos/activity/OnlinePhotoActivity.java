@@ -246,13 +246,16 @@ public class OnlinePhotoActivity extends BaseTitleBarActivity<PhotosPresenter> i
         // The permission re-launches above must run before this check, because their result code 0
         // would otherwise be dropped here.
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUESTCODE_IMAG && imgUri != null && Build.VERSION.SDK_INT >= 24) {
+                getContentResolver().delete(imgUri, null, null);
+            }
             return;
         }
         Bundle bundle;
         switch (requestCode) {
             case REQUESTCODE_IMAG://拍照
-                // imgUri lives only in memory; if the activity is recreated while the camera runs,
-                // it is null and the capture is skipped.
+                // imgUri is kept in the instance state, so it survives the activity being
+                // recreated while the camera runs.
                 if (imgUri != null) {
                     bundle = new Bundle();
                     bundle.putString("IMAGEURL", FileUtils.getRealPathFromUri(this, imgUri));
@@ -272,6 +275,18 @@ public class OnlinePhotoActivity extends BaseTitleBarActivity<PhotosPresenter> i
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgUri", imgUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imgUri = savedInstanceState.getParcelable("imgUri");
+    }
 
     @Override
     protected void onResume() {
