@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -177,6 +179,19 @@ public class V3MoreTest {
         } finally {
             server.store.delete("v3_photos", "uid", "10003");
         }
+    }
+
+    @Test
+    public void takingAPhotoWithoutStorageAsksForIt() throws Exception {
+        signIn("daoyou", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        OnlinePhotoActivity album = Robolectric.buildActivity(OnlinePhotoActivity.class).setup().get();
+        album.getSharedPreferences("upload_first", Context.MODE_PRIVATE).edit().putBoolean("10003", false).commit();
+        album.findViewById(R.id.llUploadPhoto).performClick(); // rules seen before: the camera or gallery sheet
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvPaiZhao).performClick();
+        // the camera writes the picture to storage: its permission is asked for first
+        ComponentName next = nextIntent(album).getComponent();
+        assertEquals(PermissionsActivity.class.getName(), next == null ? null : next.getClassName());
     }
 
     private static MsgDetailActivity note(String id) {
