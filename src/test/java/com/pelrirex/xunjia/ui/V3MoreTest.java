@@ -10,11 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,6 +33,8 @@ import com.pelrirex.xunjia.ui.message.detail.TypeMsgDetail;
 import com.pelrirex.xunjia.ui.my.activity.SupplierQrCodeActivity;
 import com.pelrirex.xunjia.ui.peer.PeerFriendVerifyActivity;
 import com.pelrirex.xunjia.ui.photos.activity.OnlinePhotoActivity;
+import com.pelrirex.xunjia.ui.photos.activity.PhotoUploadRuleActivity;
+import com.pelrirex.xunjia.ui.photos.activity.PhotosUploadActivity;
 import com.pelrirex.xunjia.ui.setting.SettingActivity;
 import com.pelrirex.xunjia.ui.setting.activity.AboutActivity;
 import com.pelrirex.xunjia.ui.setting.activity.AddwidgetGuideActivity;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P10: a friend request, the online photo album, the supplier's QR card, the update check, about, the widget guide and a shop note's reply. */
@@ -192,6 +197,21 @@ public class V3MoreTest {
         // the camera writes the picture to storage: its permission is asked for first
         ComponentName next = nextIntent(album).getComponent();
         assertEquals(PermissionsActivity.class.getName(), next == null ? null : next.getClassName());
+    }
+
+    @Test
+    public void cameraPhotoSurvivesTheRulesScreenBeingRecreated() throws Exception {
+        signIn("daoyou", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<PhotoUploadRuleActivity> rules = Robolectric.buildActivity(PhotoUploadRuleActivity.class).setup();
+        rules.get().findViewById(R.id.llUpload).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvPaiZhao).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextIntent(rules.get()).getAction());
+        // memory runs low while the camera is in front: the screen is recreated, then the photo comes back
+        rules.recreate();
+        shadowOf(rules.get()).callOnActivityResult(PhotoUploadRuleActivity.REQUESTCODE_IMAG, Activity.RESULT_OK, null);
+        assertEquals(PhotosUploadActivity.class.getName(), nextIntent(rules.get()).getComponent().getClassName());
     }
 
     private static MsgDetailActivity note(String id) {
