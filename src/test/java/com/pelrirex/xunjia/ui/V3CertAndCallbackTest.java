@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelrirex.api.manager.CacheManager;
+import com.pelrirex.api.manager.model.PhotosInfo;
 import com.pelrirex.network.utils.SPHelp;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
@@ -222,6 +223,30 @@ public class V3CertAndCallbackTest {
         } finally {
             server.store.delete("v3_photos", "uid", "10003");
         }
+    }
+
+    private static PhotosInfo.Photo sharedPhoto(String status) {
+        PhotosInfo.Photo photo = new PhotosInfo.Photo();
+        photo.name = "鼓浪屿";
+        photo.uploadTime = "1700000100";
+        photo.status = status;
+        photo.info = new PhotosInfo.Info();
+        photo.info.scenery = "日光岩";
+        photo.info.tags = "海";
+        photo.info.type = "1";
+        return photo;
+    }
+
+    @Test
+    public void editedPhotoShowsItsNewStatus() throws Exception {
+        PhotosDetailActivity detail = Robolectric.buildActivity(PhotosDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotosDetailActivity.class).putExtra("PhotosInfo", sharedPhoto("2"))).setup().get();
+        TextView status = detail.findViewById(R.id.tvPhotoStatus);
+        assertEquals(detail.getString(R.string.upload_detial_status_reviewing), status.getText().toString());
+        // edited, and shared in the meantime: the editor hands back the photo with its new status
+        detail.findViewById(R.id.titleBarRight).performClick();
+        shadowOf(detail).receiveResult(nextIntent(detail), 12, new Intent().putExtra("new_photo_info", sharedPhoto("3")));
+        assertEquals(detail.getString(R.string.upload_detial_status_shared), status.getText().toString());
     }
 
     /** WeChat answers the app: it starts the app's entry screen with the answer, as its SDK channel does. */
