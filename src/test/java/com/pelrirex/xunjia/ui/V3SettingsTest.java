@@ -129,6 +129,17 @@ public class V3SettingsTest {
     }
 
     @Test
+    public void pushSoundChoiceIsKept() throws Exception {
+        NoticesSettingActivity notices = Robolectric.buildActivity(NoticesSettingActivity.class).setup().get();
+        CheckBox sound = notices.findViewById(R.id.cbPushSound);
+        boolean before = sound.isChecked();
+        notices.findViewById(R.id.llPushSound).performClick();
+        assertEquals(!before, sound.isChecked());
+        // stored: the screen opened again shows the same choice
+        assertEquals(!before, ((CheckBox) Robolectric.buildActivity(NoticesSettingActivity.class).setup().get().findViewById(R.id.cbPushSound)).isChecked());
+    }
+
+    @Test
     public void autoDownloadToggles() throws Exception {
         AutoDownLoadActivity screen = Robolectric.buildActivity(AutoDownLoadActivity.class).setup().get();
         View wifi = screen.findViewById(R.id.ivWifiSelector);
