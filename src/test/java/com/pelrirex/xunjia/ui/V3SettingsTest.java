@@ -140,6 +140,17 @@ public class V3SettingsTest {
     }
 
     @Test
+    public void floatWindowChoiceIsShownAgain() throws Exception {
+        NotificationSetActivity settings = Robolectric.buildActivity(NotificationSetActivity.class).setup().get();
+        CheckBox floatWindow = settings.findViewById(R.id.cbFloatWindow);
+        boolean before = floatWindow.isChecked();
+        settings.findViewById(R.id.llFloatWindow).performClick();
+        assertEquals(!before, floatWindow.isChecked());
+        // stored: the screen opened again shows the same choice
+        assertEquals(!before, ((CheckBox) Robolectric.buildActivity(NotificationSetActivity.class).setup().get().findViewById(R.id.cbFloatWindow)).isChecked());
+    }
+
+    @Test
     public void autoDownloadToggles() throws Exception {
         AutoDownLoadActivity screen = Robolectric.buildActivity(AutoDownLoadActivity.class).setup().get();
         View wifi = screen.findViewById(R.id.ivWifiSelector);
