@@ -192,9 +192,9 @@ public class CheckAreaDialog extends Dialog {
 				int provinceArraySize = list.size();
 				for (int i = 0; i < provinceArraySize; i++) {
 					CityInfo tmpProvice = list.get(i);
-					// A province row is checked when its parent equals proviceId.
+					// A province row is checked when its zone_id equals proviceId.
 					// selectedProvincePosition keeps the last such row.
-					if (proviceId == tmpProvice.parent) {
+					if (proviceId == tmpProvice.zone_id) {
 						selectedProvincePosition = i;
 						tmpProvice.check_state = CityInfo.CHECK_STATE_CHECK;
 					} else
@@ -322,7 +322,7 @@ public class CheckAreaDialog extends Dialog {
 
 					@Override
 					public void run() {
-						// Reports the first province whose parent equals the selected city's
+						// Reports the first province whose zone_id equals the selected city's
 						// parent. The area text is province name then city name, e.g. "A" + "B"
 						// gives "AB", and the id is the city's zone_id. Nothing is reported when
 						// no city is selected or no province matches.
@@ -333,7 +333,7 @@ public class CheckAreaDialog extends Dialog {
 								CityInfo p = pIt.next();
 
 								if (selectedCity != null
-										&& selectedCity.parent == p.parent) {
+										&& selectedCity.parent == p.zone_id) {
 									String zoneId = String.valueOf(selectedCity.zone_id);
 									String cityName = selectedCity.CN;
 
