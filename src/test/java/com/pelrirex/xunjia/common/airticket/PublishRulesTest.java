@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.LoginActivity;
 import com.pelrirex.xunjia.common.app.MyApplication;
+import com.pelrirex.xunjia.common.frame.customviews.ItemText;
+import com.pelrirex.xunjia.common.frame.ui.entities.CityInfo;
 import com.pelrirex.xunjia.common.frame.utils.UserSession;
 import com.pelrirex.xunjia.distributor.workench.askprice.PublishActivity;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** P04: publish an inquiry (PublishActivity, type 1): too short content is refused, then it is published; a repeat is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,25 @@ public class PublishRulesTest {
         for (int i = 0; i < 20 && !screen(again).contains(string(R.string.publish_error_repeat)); i++) idle();
         assertTrue(alertShows(again, string(R.string.publish_error_repeat)));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void areaPickedInTheDialogIsShown() throws Exception {
+        login(DISTRIBUTOR);
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                PublishActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        ItemText area = publish.findViewById(R.id.itBusiArea);
+        area.performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView provinces = dialog.findViewById(R.id.lvProvince);
+        // the user taps Guangdong (its first city, Guangzhou, is checked) and confirms
+        for (int i = 0; i < provinces.getCount(); i++)
+            if ("广东".equals(((CityInfo) provinces.getItemAtPosition(i)).CN)) provinces.performItemClick(null, i, i);
+        idle();
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        idle();
+        assertEquals("广东广州", area.getContent());
     }
 
     @Test
