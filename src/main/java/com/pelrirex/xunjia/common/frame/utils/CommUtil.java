@@ -528,7 +528,7 @@ public class CommUtil {
         Selection.setSelection(editText.getText(), editText.getText().length());
         InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
     }
 
@@ -640,7 +640,7 @@ public class CommUtil {
 			String[] r = arr[0].split("/");
 			int du = (int) (Float.parseFloat(r[0].trim()) / Float.parseFloat(r[1].trim()));
 			r = arr[1].split("/");
-			int fen = (int) (Float.parseFloat(r[0].trim()) / Float.parseFloat(r[1].trim()));
+			float fen = Float.parseFloat(r[0].trim()) / Float.parseFloat(r[1].trim());
 			r = arr[2].split("/");
 			float miao = Float.parseFloat(r[0].trim()) / Float.parseFloat(r[1].trim());
 			float ret = du + fen / 60f + miao / 3600f;
