@@ -243,7 +243,7 @@ public class CommonUtils {
 		editText.requestFocus();
 		InputMethodManager inputManager = (InputMethodManager) editText
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
