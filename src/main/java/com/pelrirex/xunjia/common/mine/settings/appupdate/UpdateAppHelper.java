@@ -441,8 +441,7 @@ public class UpdateAppHelper {
                         CommUtil.installApk(appContext, apk_full_Name);
 
                     } else {
-                        try {
-                            FileInputStream fis = new FileInputStream(file);
+                        try (FileInputStream fis = new FileInputStream(file)) {
                             CommUtil.logDebug("UpdateApp", "devuser----获取 APP 实际大小，AppLength: " + AppPrefs.getUpdateAppLength(appContext) + ", fis.available(): " + fis.available());
                             if (fis != null && fis.available() >= AppPrefs.getUpdateAppLength(appContext)) {
                                 CommUtil.installApk(appContext, apk_full_Name);
