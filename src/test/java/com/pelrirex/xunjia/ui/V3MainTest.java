@@ -5,6 +5,7 @@ import static com.pelrirex.xunjia.ui.V3AccountTest.nextIntent;
 import static com.pelrirex.xunjia.ui.V3AccountTest.toasted;
 import static com.pelrirex.xunjia.ui.V3AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -148,6 +150,36 @@ public class V3MainTest {
         assertTrue(StartTest.showsText(main, "分销商管理"));
         assertEquals(2, ((ViewPager) ((ViewGroup) main.findViewById(R.id.bannerLayout)).getChildAt(0)).getAdapter().getCount());
         assertEquals("SupplierFragment", tap(main, R.id.rbMessage));
+    }
+
+    @Test
+    public void workbenchMenuItemWithoutStats() throws Exception {
+        MainActivity main = main("lvxingshe");
+        assertEquals("WorkBenchFragment", shown(main));
+        main.findViewById(R.id.tvTopRight).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        // no current stats are cached (the cache was cleared): the item closes the menu and the app goes on
+        CacheManager.clearCacheData();
+        menu.getContentView().findViewById(R.id.tvMarketSelf).performClick();
+        StartTest.settle();
+        assertFalse(menu.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void workbenchMenuOpensAgainAfterAnOutsideTap() throws Exception {
+        MainActivity main = main("lvxingshe");
+        assertEquals("WorkBenchFragment", shown(main));
+        View button = main.findViewById(R.id.tvTopRight);
+        button.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        // a tap outside the menu closes it; one tap on the button opens it again
+        menu.dismiss();
+        Thread.sleep(600); // the button takes one tap per 0.5 s
+        button.performClick();
+        assertTrue(menu.isShowing());
     }
 
     @Test
