@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -224,5 +226,19 @@ public class V3SettingsTest {
         } finally {
             EventBus.getDefault().unregister(results);
         }
+    }
+
+    @Test
+    public void copiedLinkKeepsItsQuery() throws Exception {
+        signIn("lvxingshe", "123456");
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WebControllerUtil.getInstance(host);
+        // the page's link carries the app's tag first, then its own parameters
+        new HybridUpperBuilder.Builder().actionType(2)
+                .url("xxxlt://share?weblink=http%3A%2F%2F127.0.0.1%2Fm%2Fline%2F1%3Ffapp%3D1%26from%3Dapp%26device_type%3D2&title=%E5%8E%A6%E9%97%A8%E4%B8%89%E6%97%A5%E6%B8%B8&content=").build();
+        SharePlatformActivity sheet = (SharePlatformActivity) StartTest.open(nextIntent(host));
+        sheet.findViewById(R.id.llShareCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) sheet.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("厦门三日游 http://127.0.0.1/m/line/1?from=app&device_type=2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
