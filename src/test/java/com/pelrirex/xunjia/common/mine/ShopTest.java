@@ -76,7 +76,7 @@ public class ShopTest {
         detail.findViewById(R.id.btnComplaintResponse).performClick();
         List<?> replys = (List<?>) server.store.find("shop_complaints", "id", "7").get("replys");
         try {
-            waitFor(() -> replys.size() == 1 && screen(detail).contains("已核实，向您致歉并退还部分费用。")); // sent, and shown under the complaint
+            waitFor(() -> replys.size() == 1 && texts(detail.findViewById(R.id.llComplaintReplys)).contains("已核实，向您致歉并退还部分费用。")); // sent, and shown under the complaint
         } finally {
             replys.clear();
             server.store.find("shop_complaints", "id", "7").put("status", "0");
@@ -142,8 +142,11 @@ public class ShopTest {
             waitFor(() -> screen(detail).contains("12月14日的团。"));
             ((EditText) detail.findViewById(R.id.etComplaintResponse)).setText("已核实，向您致歉。");
             detail.findViewById(R.id.btnComplaintResponse).performClick();
-            waitFor(() -> replys.size() == 3 && screen(detail).contains("已核实，向您致歉。"));
-            assertEquals(3, ((android.view.ViewGroup) detail.findViewById(R.id.llComplaintReplys)).getChildCount());
+            android.view.ViewGroup shown = detail.findViewById(R.id.llComplaintReplys);
+            // the input keeps the text, so the reply counts as shown once the list under the complaint grows
+            waitFor(() -> replys.size() == 3 && shown.getChildCount() >= 3);
+            assertEquals(3, shown.getChildCount());
+            assertTrue(texts(shown).contains("已核实，向您致歉。"));
         } finally {
             replys.clear();
             complaint.put("status", "0");
