@@ -118,11 +118,6 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
      */
     private boolean fromCache;
 
-    /**
-     * True only while a request started from the search button is being built. The keyword is sent
-     * only then.
-     */
-
     private boolean selectMode = false;
 
     /**

@@ -75,7 +75,6 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
 
     private FilterMode filterMode = FilterMode.NONE;
 
-
     private HttpRequester requestHelper;
     private CommentPanelController filterPopup;
     private DBControl dataManager;
