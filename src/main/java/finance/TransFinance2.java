@@ -460,14 +460,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
                     @Override
                     public void onCalcMacSucc(byte[] macData) {
                         try {
-                            responseUnpacker.unpack(response);
-                            String rspMac = responseUnpacker.getFieldHexString(64);
-                            String calcMac = ByteBufferUtil.Byte2HexString(macData, 0, macData.length);
-                            if(rspMac==null ? "00".equals(responseUnpacker.getFieldString(39)) : !rspMac.startsWith(calcMac)) {
-                                resultListener.onError2(-1, TransFinance2.this);
-                                return;
-                            }
-                            handlePayResponse(response);
+                            handlePayResponse(response, macData);
                         } catch (UnsupportedEncodingException
                                 | IsoException ex) {
                             ex.printStackTrace();
@@ -590,8 +583,15 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
         }
     }
 
-    private void handlePayResponse(byte[] response) throws UnsupportedEncodingException, IsoException {
+    private void handlePayResponse(byte[] response, byte[] mac) throws UnsupportedEncodingException, IsoException {
         responseUnpacker.unpack(response);
+        // MAC校验
+        String rspMac = responseUnpacker.getFieldHexString(64);
+        String calcMac = ByteBufferUtil.Byte2HexString(mac, 0, mac.length);
+        if(rspMac==null ? "00".equals(responseUnpacker.getFieldString(39)) : !rspMac.startsWith(calcMac)) {
+            resultListener.onError2(-1, this);
+            return;
+        }
         responseCode = responseUnpacker.getFieldString(39);
         if (responseCode.equals("00"))
         {
@@ -1065,14 +1065,13 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
             responseInfo = responseUnpacker.getFieldString(44);      //应答数据
             authCode    = responseUnpacker.getFieldString(38);
             expiryDate = responseUnpacker.getFieldString(14);    //卡有效期
-            resultListener.onFlag(0, TransFinance2.this);
         }
         else
         {
             resultMessage = responseUnpacker.getFieldString(56);
             if(resultMessage==null) resultMessage = Iso8583Packet.describeResponseCode(responseCode);
-            resultListener.onFlag(0, TransFinance2.this);
         }
+        resultListener.onFlag(0, TransFinance2.this);
     }
 
     // 从域54中解析余额
