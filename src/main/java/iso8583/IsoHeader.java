@@ -19,7 +19,6 @@ public class IsoHeader {
 	public void clearBit(int field_no){
 		if(0 >= field_no || 128 < field_no) return;
 		if(64 < field_no && hasSecondaryBitmap){
-			hasSecondaryBitmap = true;
 			bitmap[0] |= 0x80;
 		}
 		field_no -= 1;
