@@ -188,7 +188,7 @@ public final class R
   
   public static final class id
   {
-    // ids that core 1.9.0's ViewCompat reads (pinned in res/values/public_p10.xml)
+    // ids that core 1.9.0's ViewCompat reads (pinned in res/values/public_androidx_viewcompat.xml)
     public static final int accessibility_custom_action_0 = 2131300352;
     public static final int accessibility_custom_action_1 = 2131300353;
     public static final int accessibility_custom_action_10 = 2131300354;
@@ -331,7 +331,7 @@ public final class R
     public static final int fontVariationSettings = 2130968827;
     public static final int fontWeight = 2130968828;
     public static final int ttcIndex = 2130969240;
-    public static final int lStar = 2130776064; // pinned in res/values/public_p10.xml
+    public static final int lStar = 2130776064; // pinned in res/values/public_androidx_viewcompat.xml
     
     static
     {
