@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the base framework (P01 core): the server time that the app's time offset
+ * Stand-in routes of the base framework: the server time that the app's time offset
  * ("interval") is computed from, and logout.
  */
 package com.pelrirex.stub.server;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the v3 (P10) calls of the new-peers screen and of the certification upload, beside
+ * Stand-in for the v3 calls of the new-peers screen and of the certification upload, beside
  * V3ScreenRoutes (v3 envelope, bearer token): the peers behind the user's new-friend notices with
  * their relation (from the friend requests in "v3_contact_requests"), the members behind phone-book
  * numbers, accepting a request, and the

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the newer (v3) REST API calls of the v3 screens (part P10), beside V3Routes (same
+ * Stand-in for the newer (v3) REST API calls of the v3 screens, beside V3Routes (same
  * envelope {"code": 1, "msg", "data"}, same bearer token): SMS codes (kept in "sms_codes" like the
  * program's; the v3 sign-up asks with type 0, the reset with 2), signing up, resetting a forgotten
  * password, changing the password, the profile fields (account/myinfo), searching peers and

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the web side of the app's API (P01): the web pages opened in the app's web views
+ * Stand-in for the web side of the app's API: the web pages opened in the app's web views
  * (CommonWebViewActivity, WebviewActivity) with their auto-login, the cookie the web views carry,
  * the share-event record, a user's contact card, a line's price/stock calendar, the line search, and
  * the picture upload of the photo preview.

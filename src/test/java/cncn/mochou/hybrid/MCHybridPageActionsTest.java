@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P11: pages of the stand-in opened in the app's merchant web container ask the app (xxjsapi:// links) for its title bar, toast, back, log-in on token expiry, pay, order detail, places and share; the app's controller opens the order, the map, the place and the login. */
+/** Pages of the stand-in opened in the app's merchant web container ask the app (xxjsapi:// links) for its title bar, toast, back, log-in on token expiry, pay, order detail, places and share; the app's controller opens the order, the map, the place and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class MCHybridPageActionsTest {
     private ApiServer server;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** P11: pages of the stand-in opened in the app's web container ask the app (xxjsapi:// and xxxlt:// links) for its title bar, loading, toast, dialog, windows, history, back, chat, share, share image, pay and native screens; a log-in page first renews its web log-in. */
+/** Pages of the stand-in opened in the app's web container ask the app (xxjsapi:// and xxxlt:// links) for its title bar, loading, toast, dialog, windows, history, back, chat, share, share image, pay and native screens; a log-in page first renews its web log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageActionsTest {
     private ApiServer server;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rx.Observable;
 
-/** P11: the v3 API layer against the stand-in: the app token, the {code,msg,data} envelope, the server's refusals, and how a presenter hands them to its screen. */
+/** The v3 API layer against the stand-in: the app token, the {code,msg,data} envelope, the server's refusals, and how a presenter hands them to its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class V3ApiTest {
 

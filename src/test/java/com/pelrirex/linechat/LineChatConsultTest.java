@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P05 LineChat: a tourist's consultation over the WebSocket stand-in reaches the distributor, who answers in ChatActivity (text, a picture); the picture viewers; the upload menu. */
+/** LineChat: a tourist's consultation over the WebSocket stand-in reaches the distributor, who answers in ChatActivity (text, a picture); the picture viewers; the upload menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LineChatConsultTest {
     private final List<String> tourist = new CopyOnWriteArrayList<>();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P02: the debug screens: the JS test list opens its pages on this run's API host, the HTTP test screen checks its input. */
+/** The debug screens: the JS test list opens its pages on this run's API host, the HTTP test screen checks its input. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** P10: the newer version's start (token, routing by platform), sign-in and forgotten password, against the stand-in. */
+/** The newer version's start (token, routing by platform), sign-in and forgotten password, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class V3AccountTest {
     private ApiServer server;

@@ -60,7 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P10: certification upload from the "me" certificates screen, the album's full-screen preview, and the WeChat answers. */
+/** Certification upload from the "me" certificates screen, the album's full-screen preview, and the WeChat answers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class V3CertAndCallbackTest {

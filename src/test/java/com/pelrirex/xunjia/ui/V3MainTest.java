@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10: the newer version's main screen (tabs by role, workbench, message centre), business messages and a complaint's reply, the push receiver. */
+/** The newer version's main screen (tabs by role, workbench, message centre), business messages and a complaint's reply, the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class V3MainTest {
     private ApiServer server;

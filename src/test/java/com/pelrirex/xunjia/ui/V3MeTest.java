@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10: editing my profile (job title) against the stand-in, and the guide's QR card. */
+/** Editing my profile (job title) against the stand-in, and the guide's QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class V3MeTest {
     private ApiServer server;

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P10: a friend request, the online photo album, the supplier's QR card, the update check, about, the widget guide and a shop note's reply. */
+/** A friend request, the online photo album, the supplier's QR card, the update check, about, the widget guide and a shop note's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class V3MoreTest {
     private ApiServer server;

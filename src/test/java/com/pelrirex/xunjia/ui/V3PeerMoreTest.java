@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P10: filtering peers, a peer's contacts (send my card), new-friend requests and my QR card from "add a peer". */
+/** Filtering peers, a peer's contacts (send my card), new-friend requests and my QR card from "add a peer". */
 @RunWith(RobolectricTestRunner.class)
 public class V3PeerMoreTest {
     private ApiServer server;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10: the peers tab in its fragment host (contacts from the stand-in) and adding a peer by search. */
+/** The peers tab in its fragment host (contacts from the stand-in) and adding a peer by search. */
 @RunWith(RobolectricTestRunner.class)
 public class V3PeerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10: adding a peer from the phone book. */
+/** Adding a peer from the phone book. */
 @RunWith(RobolectricTestRunner.class)
 public class V3PhoneBookTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P10: the newer version's settings (change password, feedback), the privacy page and the pay stand-ins, against the stand-in. */
+/** The newer version's settings (change password, feedback), the privacy page and the pay stand-ins, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class V3SettingsTest {
     private ApiServer server;

@@ -64,7 +64,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P10: peers I may know, opening the tourist shop, changing my phone number, uploading to my online album and a page's QR image (v3), against the stand-in. */
+/** Peers I may know, opening the tourist shop, changing my phone number, uploading to my online album and a page's QR image (v3), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class V3YoukePhoneTest {
     private ApiServer server;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P11: the QR code the app draws for "my QR code" (MyQrCodeActivity) reads back as the text it was given. */
+/** The QR code the app draws for "my QR code" (MyQrCodeActivity) reads back as the text it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeEncoderTest {
 

@@ -19,7 +19,7 @@ public class TftposRouteTest {
     @Test
     public void webLinkOpensTheLoginScreen() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        // by name: the router (P01) uses screens of every part, so this test builds only once they are all in
+        // by name: the router uses screens of every area of the app, so this test builds only once they are all in
         Class<?> router = Class.forName("com.pelrirex.xunjia.common.frame.ui.webview.XltUrlRouter");
         Object r = router.getConstructors()[0].newInstance(page, null, null);
         router.getMethod("handleUrl", String.class).invoke(r, "xxxlt://tftpos");

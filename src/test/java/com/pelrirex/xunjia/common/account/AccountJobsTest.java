@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P02's account jobs: register (from the login screen), reset a forgotten password, bind a mobile number when the phone book asks; against the API stand-in. */
+/** The account jobs: register (from the login screen), reset a forgotten password, bind a mobile number when the phone book asks; against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private ApiServer server;

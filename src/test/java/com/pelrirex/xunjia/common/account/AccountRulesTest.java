@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P02: the checks of registration, password reset and binding a number: short numbers, a number in use, no or a wrong code, short or differing passwords. */
+/** The checks of registration, password reset and binding a number: short numbers, a number in use, no or a wrong code, short or differing passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

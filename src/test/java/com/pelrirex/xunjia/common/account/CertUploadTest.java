@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P02 (with P01's photo upload): upload a certification paper (business card) at registration. */
+/** Upload a certification paper (business card) at registration, with the base framework's photo upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CertUploadTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P02: the checks of the one-field editor (personal data, amounts, ID card) before it hands the value back. */
+/** The checks of the one-field editor (personal data, amounts, ID card) before it hands the value back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditFieldRulesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P02: a web page's sign-up link opens the registration; a member not yet certified sends a paper from the certification page. */
+/** A web page's sign-up link opens the registration; a member not yet certified sends a paper from the certification page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationEntriesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P04: search air tickets and book one (new flow), from the ticket query screen to the pay summary. */
+/** Search air tickets and book one (new flow), from the ticket query screen to the pay summary. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AirTicketBookingTest {

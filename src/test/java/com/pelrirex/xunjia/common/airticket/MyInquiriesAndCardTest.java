@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P04: my inquiries (published / received), opened from the ask-price market; my QR code card, the guide's too. */
+/** My inquiries (published / received), opened from the ask-price market; my QR code card, the guide's too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MyInquiriesAndCardTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P04: manage the ticket passengers (add one, keep it as a frequent passenger, delete it). */
+/** Manage the ticket passengers (add one, keep it as a frequent passenger, delete it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PassengerTest {

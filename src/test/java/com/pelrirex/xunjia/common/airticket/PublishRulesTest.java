@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P04: publish an inquiry (PublishActivity, type 1): too short content is refused, then it is published; a repeat is refused. */
+/** Publish an inquiry (PublishActivity, type 1): too short content is refused, then it is published; a repeat is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PublishRulesTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P04: the supplier's line orders (list, detail, confirm, void and modify with their checks), his distributors (agree to sign), his inquiries. */
+/** The supplier's line orders (list, detail, confirm, void and modify with their checks), his distributors (agree to sign), his inquiries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SupplierOrdersTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P04: view an air-ticket order; pay or cancel an unpaid one, apply for a refund or a void of an issued one. */
+/** View an air-ticket order; pay or cancel an unpaid one, apply for a refund or a void of an issued one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class TicketOrderTest {

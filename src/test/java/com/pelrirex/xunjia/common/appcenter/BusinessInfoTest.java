@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P02: the business info lists (inquiries, tail orders, promotions) from the server, and sharing a post. */
+/** The business info lists (inquiries, tail orders, promotions) from the server, and sharing a post. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessInfoTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P02: the second "my comments" screen (nothing opens it: started from its intent): comments to me, a reply, my comments. */
+/** The second "my comments" screen (nothing opens it: started from its intent): comments to me, a reply, my comments. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCommentsNewTest {
     private ApiServer server;

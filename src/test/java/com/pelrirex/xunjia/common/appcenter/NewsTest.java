@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P02: read travel news, share an article, comment on it, like and reply to a comment, see my comments. */
+/** Read travel news, share an article, comment on it, like and reply to a comment, see my comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private static final String TITLE = "多地景区推出冬季门票优惠";

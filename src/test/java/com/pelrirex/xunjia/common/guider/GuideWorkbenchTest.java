@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P02: the guide's workbench (menu from the server), messages and "me" page, and the guide pages shown on first use. */
+/** The guide's workbench (menu from the server), messages and "me" page, and the guide pages shown on first use. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideWorkbenchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P05 group message (PublishGroupMsgActivity): sent to the peers picked on its audience screens and paid in points; the screen's checks. */
+/** Group message (PublishGroupMsgActivity): sent to the peers picked on its audience screens and paid in points; the screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessageTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** P05 peer chat (MessageChatAcitivty): send and history, the send checks, adding a stranger from the chat, a member's card. */
+/** Peer chat (MessageChatAcitivty): send and history, the send checks, adding a stranger from the chat, a member's card. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerChatTest {
     private static final String CARD = "<a href=\"/woshou/10002\">李总</a>";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** P05 push (PushReceiver): a chat push that the user opens brings the main screen up with the chat of its sender. */
+/** Push (PushReceiver): a chat push that the user opens brings the main screen up with the chat of its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P05 inbox: the distributor's MESSAGE tab lists the stand-in's messages, "read all", a system notice's link. */
+/** The inbox: the distributor's MESSAGE tab lists the stand-in's messages, "read all", a system notice's link. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
     private ApiServer server;

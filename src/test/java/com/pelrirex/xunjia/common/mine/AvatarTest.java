@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** P07: changing my avatar from the ME tab: a gallery picture, cropped square, uploaded; the ME tab shows the new one. */
+/** Changing my avatar from the ME tab: a gallery picture, cropped square, uploaded; the ME tab shows the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 

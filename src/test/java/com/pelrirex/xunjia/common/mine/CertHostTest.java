@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P07: the certification screen, opened from my profile, shows each certificate's state as the server has it. */
+/** The certification screen, opened from my profile, shows each certificate's state as the server has it. */
 @RunWith(RobolectricTestRunner.class)
 public class CertHostTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P07: uploading a qualification certificate photo, with the screen's and the server's checks. */
+/** Uploading a qualification certificate photo, with the screen's and the server's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CertTest {
 

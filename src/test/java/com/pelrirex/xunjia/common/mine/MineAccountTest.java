@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P07: changing my bound phone with an SMS code, and my password (as the guide 10003, put back after). */
+/** Changing my bound phone with an SMS code, and my password (as the guide 10003, put back after). */
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountTest {
     private ApiServer server;

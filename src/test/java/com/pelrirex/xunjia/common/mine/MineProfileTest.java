@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P07: the ME tab's summary, editing my profile (nickname, real name), feedback. */
+/** The ME tab's summary, editing my profile (nickname, real name), feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MineProfileTest {
 

@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps shared by the P06/P07 screen tests (log-in and waiting: purchase.TradeTestSupport). */
+/** Steps shared by the peer and "me" screen tests (log-in and waiting: purchase.TradeTestSupport). */
 public final class MineTestSupport {
     private MineTestSupport() {
     }

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P07: the settings screen: notification settings kept across restarts, rating, about, the widget guide, logging out. */
+/** The settings screen: notification settings kept across restarts, rating, about, the widget guide, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
     private MoreActivity more;

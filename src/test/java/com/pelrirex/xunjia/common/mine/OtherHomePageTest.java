@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P07: another member's home page: his card, calling him, chatting, accepting his request to be peers. */
+/** Another member's home page: his card, calling him, chatting, accepting his request to be peers. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherHomePageTest {
 

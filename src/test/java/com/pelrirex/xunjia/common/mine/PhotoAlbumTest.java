@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P07: my photo album: photos picked through the upload rules and the phone's albums; a shared one needs its city, goes under review and is listed; the album holds 24. */
+/** My photo album: photos picked through the upload rules and the phone's albums; a shared one needs its city, goes under review and is listed; the album holds 24. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P07: my online shop: its figures, the order and complaint lists, replying to a complaint. */
+/** My online shop: its figures, the order and complaint lists, replying to a complaint. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private ApiServer server;

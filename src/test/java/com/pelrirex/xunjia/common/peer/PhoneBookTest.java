@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P06: find members among the numbers of my phone book. */
+/** Find members among the numbers of my phone book. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P06: suggested peers are members not yet among my peers: all of them, or those of my area or company. */
+/** Suggested peers are members not yet among my peers: all of them, or those of my area or company. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPeersTest {
 

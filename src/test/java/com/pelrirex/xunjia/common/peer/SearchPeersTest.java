@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P06: search the directory for new peers by keyword, position and business type. */
+/** Search the directory for new peers by keyword, position and business type. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPeersTest {
     private SearchContactsActivity search;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P06: my trade orders: the air-ticket orders on the second tab (where the flight-order link opens them), and the line orders. */
+/** My trade orders: the air-ticket orders on the second tab (where the flight-order link opens them), and the line orders. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** P06: the screens that nothing in the app opens start from their intents (as the manifest lets other apps do). */
+/** The screens that nothing in the app opens start from their intents (as the manifest lets other apps do). */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 

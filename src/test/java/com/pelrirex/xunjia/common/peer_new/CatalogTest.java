@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P06: the business directory: provinces with their figures; an opened province lists its agencies. */
+/** The business directory: provinces with their figures; an opened province lists its agencies. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P06: the business directory: filter an opened province, find members, a closed province's page, opening one by sharing. */
+/** The business directory: filter an opened province, find members, a closed province's page, opening one by sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
     private ApiServer server;

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P06: new-peer requests (delivered as notices) listed and accepted; picking phone-book numbers for a group message. */
+/** New-peer requests (delivered as notices) listed and accepted; picking phone-book numbers for a group message. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPeerRequestsTest {
     private ApiServer server;

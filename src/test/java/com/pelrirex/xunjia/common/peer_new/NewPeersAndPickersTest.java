@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P06: the invite page; picking peers for a group message. */
+/** The invite page; picking peers for a group message. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPeersAndPickersTest {
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P06: my peers by group on the PEER tab, the group manager, adding a peer into groups. */
+/** My peers by group on the PEER tab, the group manager, adding a peer into groups. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerGroupsTest {
     private ApiServer server;

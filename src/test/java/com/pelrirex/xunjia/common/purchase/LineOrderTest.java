@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P03: book a line (tour) order from the line page's "reserve" screen, pay it, find it in my purchases. */
+/** Book a line (tour) order from the line page's "reserve" screen, pay it, find it in my purchases. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LineOrderTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P03: the older air-ticket flow's booking: a cabin, its policy, a passenger, the agent, the order. */
+/** The older air-ticket flow's booking: a cabin, its policy, a passenger, the agent, the order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class OldTicketBookingTest {

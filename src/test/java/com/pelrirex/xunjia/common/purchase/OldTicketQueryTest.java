@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P03: the older air-ticket search (pick cities, query, see the flights, open one's cabins) and the special fares. */
+/** The older air-ticket search (pick cities, query, see the flights, open one's cabins) and the special fares. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class OldTicketQueryTest {

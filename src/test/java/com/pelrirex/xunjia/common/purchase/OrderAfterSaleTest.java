@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * P03: after a line order is placed (cancel it, rate it, apply to cancel its credit payment) and the older
+ * After a line order is placed (cancel it, rate it, apply to cancel its credit payment) and the older
  * flow's ticket refund and void applications. Nothing in the program opens these screens: each starts from
  * its intent with the extras its code reads, on an order of the distributor's own put in the stand-in.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P03: a line page (PurchaseMain + its bottom bar): collect or share it; the supplier hides his own line. */
+/** A line page (PurchaseMain + its bottom bar): collect or share it; the supplier hides his own line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PurchaseLineTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** P03: my inquiries, my collections, hot and profitable lines, a supplier's own travel lines. */
+/** My inquiries, my collections, hot and profitable lines, a supplier's own travel lines. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PurchaseListsTest {

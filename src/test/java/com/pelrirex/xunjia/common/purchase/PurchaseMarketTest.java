@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P03: the distributor's PURCHASE tab shows the market page; its xxxlt:// links open the app's screens (XltUrlRouter). */
+/** The distributor's PURCHASE tab shows the market page; its xxxlt:// links open the app's screens (XltUrlRouter). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseMarketTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** P03: the older air-ticket flow's round trip: go and return legs, one order each, the order page, paying both. */
+/** The older air-ticket flow's round trip: go and return legs, one order each, the order page, paying both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class RoundTripTicketTest {

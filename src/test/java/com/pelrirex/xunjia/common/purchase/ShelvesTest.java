@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** P03: put a line on my online shop (shelve) from the line page's "shelve" screen; my purchases then list it. */
+/** Put a line on my online shop (shelve) from the line page's "shelve" screen; my purchases then list it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class ShelvesTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** P03: apply to sign with a supplier from the supplier page's "sign" screen. */
+/** Apply to sign with a supplier from the supplier page's "sign" screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SignTest {

@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the P03/P04 screen tests: the stand-in, log-in through LoginActivity, waiting, screen texts. */
+/** Shared steps of the purchase and air-ticket screen tests: the stand-in, log-in through LoginActivity, waiting, screen texts. */
 public final class TradeTestSupport {
     public static final String DISTRIBUTOR = "lvxingshe", SUPPLIER = "gongyingshang";
 

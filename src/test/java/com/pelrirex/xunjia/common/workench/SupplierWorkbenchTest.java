@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P02: the supplier's workbench: its menu opens the menu's page, scan, and "publish tail order" with its role check. */
+/** The supplier's workbench: its menu opens the menu's page, scan, and "publish tail order" with its role check. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierWorkbenchTest {
 

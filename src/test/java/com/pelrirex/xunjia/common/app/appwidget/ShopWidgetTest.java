@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P02: the home-screen shop widget's refresh fetches the shop's figures from the server and keeps them for the widget. */
+/** The home-screen shop widget's refresh fetches the shop's figures from the server and keeps them for the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopWidgetTest {
 

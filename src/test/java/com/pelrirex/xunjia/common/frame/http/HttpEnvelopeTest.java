@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P01: the HTTP layer's envelope rules, through LoadingDialog, with what the screen shows. */
+/** The HTTP layer's envelope rules, through LoadingDialog, with what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpEnvelopeTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** P01: scan a QR code from a picture of the album: plain text is shown, a portal page's code opens the page. */
+/** Scan a QR code from a picture of the album: plain text is shown, a portal page's code opens the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrScanTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P01: share a line through the share sheet and its targets. */
+/** Share a line through the share sheet and its targets. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
 

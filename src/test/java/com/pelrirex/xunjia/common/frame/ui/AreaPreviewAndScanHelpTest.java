@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P01: choose a province and a city as a search filter, an air-ticket city from the city list, a web page with auto-login, preview (and upload) a photo, the scan instructions. */
+/** Choose a province and a city as a search filter, an air-ticket city from the city list, a web page with auto-login, preview (and upload) a photo, the scan instructions. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaPreviewAndScanHelpTest {
 

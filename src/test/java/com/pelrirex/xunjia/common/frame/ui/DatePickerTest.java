@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P01: pick a travel date between the first departure date and the last one. */
+/** Pick a travel date between the first departure date and the last one. */
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P01: a supplier's contact card, searching lines, the licence page, the customer-service QQ link, a picture full-screen, log out. */
+/** A supplier's contact card, searching lines, the licence page, the customer-service QQ link, a picture full-screen, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameScreensTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P01: a supplier edits the trade price of a departure day in the line's price and stock calendar. */
+/** A supplier edits the trade price of a departure day in the line's price and stock calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceCalendarTest {
 

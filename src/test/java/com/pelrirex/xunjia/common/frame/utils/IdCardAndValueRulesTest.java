@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P01 rules the booking and profile screens rest on: ID-card numbers (passengers, child tickets) and value checks. */
+/** Rules the booking and profile screens rest on: ID-card numbers (passengers, child tickets) and value checks. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardAndValueRulesTest {
 

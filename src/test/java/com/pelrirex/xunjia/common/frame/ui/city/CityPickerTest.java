@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** P01: choose a city from the list (hot cities first) or by searching its name. */
+/** Choose a city from the list (hot cities first) or by searching its name. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
 

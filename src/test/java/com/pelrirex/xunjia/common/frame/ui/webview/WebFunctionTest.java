@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P01: a web function opened with auto-login, its app links, and the JS bridge answering the page. */
+/** A web function opened with auto-login, its app links, and the JS bridge answering the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFunctionTest {
     private String base;
