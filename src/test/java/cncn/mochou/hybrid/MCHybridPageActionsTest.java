@@ -81,7 +81,7 @@ public class MCHybridPageActionsTest {
 
     @Test
     public void pageSetsTitleAndShowsToast() throws Exception {
-        String url = server.baseUrl() + "/hybrid/p11/orders";
+        String url = server.baseUrl() + "/hybrid/merchant/orders";
         Intent intent = MCHybridWebViewActivity.getHybridWebViewIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), url, false);
         MCHybridWebViewActivity activity = Robolectric.buildActivity(MCHybridWebViewActivity.class, intent).setup().get();
@@ -125,7 +125,7 @@ public class MCHybridPageActionsTest {
 
     @Test
     public void pageAddsTitleButtonAndGoesBack() throws Exception {
-        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
         WebView webView = activity.findViewById(R.id.mc_hybridWebView);
         call(webView, "ui.title.addActionButton", "{\"text\":\"筛选\",\"tag\":\"f1\",\"callbackId\":\"c2\"}");
         assertEquals("筛选", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
@@ -135,7 +135,7 @@ public class MCHybridPageActionsTest {
 
     @Test
     public void pageShareButtonOpensTheShareSheet() throws Exception {
-        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
         WebView webView = activity.findViewById(R.id.mc_hybridWebView);
         call(webView, "ui.title.addActionButton", "{\"text\":\"分享\",\"tag\":\"s1\",\"defaultShare\":2}");
         ViewGroup right = activity.findViewById(R.id.hybrid_navigation_right);
@@ -150,7 +150,7 @@ public class MCHybridPageActionsTest {
     public void pageOpensBeforeAnyCookieIsStored() throws Exception {
         // e.g. a push message opens the page before the merchant's cookie was ever stored
         cncn.mochou.hybrid.db.MCHybridSpCache.remove(cncn.mochou.hybrid.db.MCHybridSpCache.COOKIE);
-        String url = server.baseUrl() + "/hybrid/p11/orders";
+        String url = server.baseUrl() + "/hybrid/merchant/orders";
         MCHybridWebViewActivity activity = open(url);
         assertEquals(url, ((WebView) activity.findViewById(R.id.mc_hybridWebView)).getUrl());
     }
@@ -158,7 +158,7 @@ public class MCHybridPageActionsTest {
     @Test
     public void pageBackWithoutArgsGoesBackOnePage() throws Exception {
         // the page asks to go back with no args at all: one page back, as with {}
-        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
         MCHybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=page.back&callback=c1", activity.findViewById(R.id.mc_hybridWebView));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -166,7 +166,7 @@ public class MCHybridPageActionsTest {
 
     @Test
     public void pageStillReachesTheAppAfterAPauseAndResume() throws Exception {
-        Intent intent = MCHybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(), server.baseUrl() + "/hybrid/p11/orders", false);
+        Intent intent = MCHybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(), server.baseUrl() + "/hybrid/merchant/orders", false);
         org.robolectric.android.controller.ActivityController<MCHybridWebViewActivity> page = Robolectric.buildActivity(MCHybridWebViewActivity.class, intent).setup();
         // e.g. a permission prompt over the page: paused and resumed, never stopped
         page.pause().resume();
@@ -176,7 +176,7 @@ public class MCHybridPageActionsTest {
 
     @Test
     public void pageAsksForLogInPayOrderAndPlaces() throws Exception {
-        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders");
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
         WebView webView = activity.findViewById(R.id.mc_hybridWebView);
         AppRequests app = new AppRequests();
         EventBus.getDefault().register(app);
@@ -209,7 +209,7 @@ public class MCHybridPageActionsTest {
         MCUserManager.getInstance().setUser(user);
         MCMemberInfo.ListBean member = new MCMemberInfo.ListBean();
         member.domain = "127.0.0.1";
-        member.m_uri = server.baseUrl() + "/hybrid/p11";
+        member.m_uri = server.baseUrl() + "/hybrid/merchant";
         MCUserManager.getInstance().setMemberInfo(member);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MCWebControllerUtil.getInstance(host).loadUrl(member.m_uri + "/orders", true);

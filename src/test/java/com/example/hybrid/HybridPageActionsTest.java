@@ -96,7 +96,7 @@ public class HybridPageActionsTest {
 
     @Test
     public void pageSetsTitleAndShowsToast() throws Exception {
-        String url = server.baseUrl() + "/hybrid/p11/orders";
+        String url = server.baseUrl() + "/hybrid/pages/orders";
         Intent intent = HybridWebViewActivity.getHybridWebViewIntent(
                 org.robolectric.RuntimeEnvironment.getApplication(), url, false);
         HybridWebViewActivity activity = Robolectric.buildActivity(HybridWebViewActivity.class, intent).setup().get();
@@ -140,9 +140,9 @@ public class HybridPageActionsTest {
 
     @Test
     public void pageDrivesTitleBarLoadingWindowsAndChat() throws Exception {
-        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/orders", false);
         WebView webView = activity.findViewById(R.id.hybridWebView);
-        String next = server.baseUrl() + "/hybrid/p11/detail";
+        String next = server.baseUrl() + "/hybrid/pages/detail";
 
         call(webView, "ui.title.addActionButton", "{\"text\":\"刷新\",\"tag\":\"r1\",\"callbackId\":\"c2\"}");
         assertEquals("刷新", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
@@ -168,9 +168,9 @@ public class HybridPageActionsTest {
 
     @Test
     public void pageAsksForAppScreensShareAndPay() throws Exception {
-        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/orders", false);
         WebView webView = activity.findViewById(R.id.hybridWebView);
-        String next = server.baseUrl() + "/hybrid/p11/detail";
+        String next = server.baseUrl() + "/hybrid/pages/detail";
         AppRequests app = new AppRequests();
         EventBus.getDefault().register(app);
         try {
@@ -197,7 +197,7 @@ public class HybridPageActionsTest {
 
     @Test
     public void pageAskingForTheBusinessDirectoryOpensNothing() throws Exception {
-        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/orders", false);
         AppRequests app = new AppRequests();
         EventBus.getDefault().register(app);
         try {
@@ -222,7 +222,7 @@ public class HybridPageActionsTest {
         user.cookieUrl = NetWorkConfig.getBaseUrl() + "account/fetch_web_auth_cookie?d=android";
         HybridSpCache.putUserInfo(user);
 
-        String url = server.baseUrl() + "/hybrid/p11/orders";
+        String url = server.baseUrl() + "/hybrid/pages/orders";
         HybridWebViewActivity activity = open(url, true);
         WebView webView = activity.findViewById(R.id.hybridWebView);
         // the page loads once the server's log-in cookies are kept
@@ -233,7 +233,7 @@ public class HybridPageActionsTest {
 
     @Test
     public void pageAsksTheUserAndReadsItsHistory() throws Exception {
-        String url = server.baseUrl() + "/hybrid/p11/detail";
+        String url = server.baseUrl() + "/hybrid/pages/detail";
         HybridWebViewActivity activity = open(url, false);
         WebView webView = activity.findViewById(R.id.hybridWebView);
         call(webView, "ui.dialog.show", "{\"title\":\"删除订单?\",\"style\":\"alert\",\"actionsList\":["
@@ -250,7 +250,7 @@ public class HybridPageActionsTest {
         // the history of web windows, answered to the page's callback
         call(webView, "page.getHistory", "{\"callbackId\":\"h1\"}");
         reply = webView.getUrl();
-        assertTrue(reply, reply.contains("h1") && reply.contains("history") && reply.contains("p11\\/detail"));
+        assertTrue(reply, reply.contains("h1") && reply.contains("history") && reply.contains("pages\\/detail"));
 
         // back: the page's window closes
         call(webView, "page.back", "{}");
@@ -260,17 +260,17 @@ public class HybridPageActionsTest {
     @Test
     public void pageReadsItsHistoryWithoutArgs() throws Exception {
         // the page asks for its history with no args at all: answered as with {}
-        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/detail", false);
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/detail", false);
         WebView webView = activity.findViewById(R.id.hybridWebView);
         HybridUrlFilter.goBackXxjsapiAction("xxjsapi://?method=page.getHistory&callback=c1", webView);
         shadowOf(Looper.getMainLooper()).idle();
         String reply = webView.getUrl();
-        assertTrue(reply, reply.startsWith("javascript:") && reply.contains("history") && reply.contains("p11\\/detail"));
+        assertTrue(reply, reply.startsWith("javascript:") && reply.contains("history") && reply.contains("pages\\/detail"));
     }
 
     @Test
     public void pageRemovesTheButtonWithTheTagItNames() throws Exception {
-        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/orders", false);
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/orders", false);
         WebView webView = activity.findViewById(R.id.hybridWebView);
         call(webView, "ui.title.addActionButton", "{\"text\":\"刷新\",\"tag\":\"r1\",\"callbackId\":\"c2\"}");
         call(webView, "ui.title.removeBtnByTag", "{\"tag\":\"r2\",\"callbackId\":\"c3\"}");
@@ -281,7 +281,7 @@ public class HybridPageActionsTest {
 
     @Test
     public void dialogActionWithoutStyleGetsTheDefaultButton() throws Exception {
-        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/p11/detail", false);
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/detail", false);
         call(activity.findViewById(R.id.hybridWebView), "ui.dialog.show",
                 "{\"title\":\"已提交\",\"style\":\"alert\",\"actionsList\":[{\"title\":\"知道了\",\"tag\":\"ok\"}]}");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -292,7 +292,7 @@ public class HybridPageActionsTest {
     @Test
     public void pageReachesTheAppAfterAPauseWithoutStop() throws Exception {
         Intent intent = HybridWebViewActivity.getHybridWebViewIntent(org.robolectric.RuntimeEnvironment.getApplication(),
-                server.baseUrl() + "/hybrid/p11/orders", false);
+                server.baseUrl() + "/hybrid/pages/orders", false);
         ActivityController<HybridWebViewActivity> page = Robolectric.buildActivity(HybridWebViewActivity.class, intent).setup();
         // a permission prompt or a translucent screen on top: paused and resumed, not stopped
         page.pause().resume();
@@ -312,7 +312,7 @@ public class HybridPageActionsTest {
         for (int i = 0; i < 100 && shadowOf(host).getNextStartedActivity() == null; i++) settle();
 
         // the app opens the page in its container; the web log-in is fetched from this machine
-        String url = server.baseUrl() + "/hybrid/p11/poster";
+        String url = server.baseUrl() + "/hybrid/pages/poster";
         WebControllerUtil.getInstance(host).loadUrl(url, true);
         HybridWebViewActivity page = Robolectric.buildActivity(HybridWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(HybridSpCache.getUserInfo().cookieUrl.startsWith(server.baseUrl() + "/rest/account/fetch_web_auth_cookie?"));
