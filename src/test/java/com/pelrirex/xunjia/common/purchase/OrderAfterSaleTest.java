@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class OrderAfterSaleTest {
-    private static final String ORDER = "P03-AFTER-1", TICKETS = "T-P03-AFTER-1";
+    private static final String ORDER = "AFTER-SALE-1", TICKETS = "T-AFTER-SALE-1";
     private ApiServer server;
 
     @Before
