@@ -86,7 +86,7 @@ public final class ChatServer extends WebSocketServer {
         Map<String, Object> packet = gson.fromJson(message, new TypeToken<Map<String, Object>>() { }.getType());
         if (packet == null || packet.get("cmd_id") == null) return;
         int cmd = (int) MessageRoutes.num(packet.get("cmd_id"));
-        Object seq = packet.get("seq_id") == null ? -1 : (long) MessageRoutes.num(packet.get("seq_id"));
+        Object seq = packet.get("seq_id") == null ? -1 : MessageRoutes.num(packet.get("seq_id"));
         @SuppressWarnings("unchecked")
         Map<String, Object> data = packet.get("data") instanceof Map ? (Map<String, Object>) packet.get("data") : new LinkedHashMap<>();
         synchronized (this) {
