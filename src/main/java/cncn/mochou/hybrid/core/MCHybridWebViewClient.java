@@ -185,8 +185,8 @@ public class MCHybridWebViewClient extends WebViewClient {
      * 页面跳转出错
      */
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         // The error is reported to the listener only on API 19 and above. Older devices get only
         // the default handling.
         if (android.os.Build.VERSION.SDK_INT>=19)webViewClientListening.webViewError();
@@ -201,12 +201,12 @@ public class MCHybridWebViewClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         // All three overloads go through interceptRequest, so cookies sync whichever variant the
         // engine calls. The response from super is returned unchanged, so the request itself is
         // never replaced.
-        interceptRequest(webView, s);
-        return super.shouldInterceptRequest(webView, s);
+        interceptRequest(webView, url);
+        return super.shouldInterceptRequest(webView, url);
     }
 
     @Override
