@@ -174,13 +174,13 @@ public class MCHybridNetWork {
         }
     }
 
-    private static void zipToSdcard(String arg1, final String zipFileName, final String zipFolderName) {
-        final IApiService service = getService(Uri.parse(arg1));
+    private static void zipToSdcard(String src, final String zipFileName, final String zipFolderName) {
+        final IApiService service = getService(Uri.parse(src));
 
         Map<String, String> headerParams = new HashMap<String, String>(3);
         headerParams.put("Authorization", "Bearer ");
         headerParams.put("Content-Type", "application/x-www-form-urlencoded");
-        Call<ResponseBody> downloadCall = service.download(arg1, headerParams);
+        Call<ResponseBody> downloadCall = service.download(src, headerParams);
         downloadCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
