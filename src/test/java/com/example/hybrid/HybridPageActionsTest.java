@@ -27,7 +27,7 @@ import com.example.hybrid.ui.HybridWebViewActivity;
 import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.ui.account.LoginActivity;
 import com.pelrirex.xunjia.ui.share.SharePlatformActivity;
-import com.pelrirex.xunjia.util.WebController0perationUtil;
+import com.pelrirex.xunjia.util.WebControllerOperationUtil;
 import com.pelrirex.xunjia.util.WebControllerUtil;
 import com.pelrirex.youmengsharelib.ShareData;
 import com.tencent.smtt.sdk.WebView;
@@ -207,7 +207,7 @@ public class HybridPageActionsTest {
         }
         // 3: a native screen, index 7, which the app has none for: nothing opens
         assertEquals(7, app.seen.get(0).getActivityIndex());
-        WebController0perationUtil.gotoActivity(app.seen.get(0), activity);
+        WebControllerOperationUtil.gotoActivity(app.seen.get(0), activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

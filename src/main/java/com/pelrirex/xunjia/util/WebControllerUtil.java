@@ -150,38 +150,38 @@ public class WebControllerUtil {
     public void onEventMainThread(HybridUpperBuilder builder) {
         switch (builder.getActionType()) {
             case 14:// 调分享的组件
-                WebController0perationUtil.actionShareTool(builder, mContextWr.get());
+                WebControllerOperationUtil.actionShareTool(builder, mContextWr.get());
                 break;
             case 13:// 分享图片
-                WebController0perationUtil.actionShareImage(builder, mContextWr.get());
+                WebControllerOperationUtil.actionShareImage(builder, mContextWr.get());
                 break;
             case 9:// 打开一个上层的独立的原生页面 不带历史的
-                WebController0perationUtil.actionPageStart(builder, mContextWr.get());
+                WebControllerOperationUtil.actionPageStart(builder, mContextWr.get());
                 break;
             case 11:
-                WebController0perationUtil.actionGDCPay(builder, mContextWr.get());
+                WebControllerOperationUtil.actionGDCPay(builder, mContextWr.get());
                 break;
             case 10: //支付
-                WebController0perationUtil.payType(builder, mContextWr.get());
+                WebControllerOperationUtil.payType(builder, mContextWr.get());
                 break;
             case 1:
 
-                WebController0perationUtil.actionB2b(builder.getUrl(), mContextWr.get());
+                WebControllerOperationUtil.actionB2b(builder.getUrl(), mContextWr.get());
                 break;
             case 2://分享专用
-                WebController0perationUtil.share(builder.getUrl(), mContextWr.get());
+                WebControllerOperationUtil.share(builder.getUrl(), mContextWr.get());
                 break;
             case 5:
-                WebController0perationUtil.actionChat(builder, mContextWr.get());
+                WebControllerOperationUtil.actionChat(builder, mContextWr.get());
                 break;
             case 12:
-                WebController0perationUtil.actionMe(builder, mContextWr.get());
+                WebControllerOperationUtil.actionMe(builder, mContextWr.get());
                 break;
             case 3:
-                WebController0perationUtil.gotoActivity(builder, mContextWr.get());
+                WebControllerOperationUtil.gotoActivity(builder, mContextWr.get());
                 break;
             case 7:
-                WebController0perationUtil.actionContacts(builder, mContextWr.get());
+                WebControllerOperationUtil.actionContacts(builder, mContextWr.get());
                 break;
         }
     }

@@ -36,7 +36,7 @@ import com.quarafen.normal.activity.tftjar_loginActivity;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-public class WebController0perationUtil {
+public class WebControllerOperationUtil {
 
     public static void actionContacts(HybridUpperBuilder builder, Activity context) {
     }
