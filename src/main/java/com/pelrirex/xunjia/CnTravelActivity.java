@@ -72,7 +72,7 @@ public class CnTravelActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(String resultStr) {
-			Event event = (Event) AppUtil.parseJson(resultStr, Event.class);
+			Event event = AppUtil.parseJson(resultStr, Event.class);
 			viewPager.setAdapter(new EventPagerAdapter(CnTravelActivity.this,	event.data.list));
 			// The indicator is bound only after the pager has its event adapter.
 			indicator.setViewPager(viewPager);

@@ -544,7 +544,7 @@ public class OperateActivity extends Activity implements View.OnClickListener {
             // Every callback path clears eventLoading, so a later connectivity broadcast can
             // retry; only a successful load sets eventLoaded and stops further retries.
             eventLoading = false;
-            Event event = (Event) AppUtil.fromJson(result,
+            Event event = AppUtil.fromJson(result,
                 Event.class);
             eventPager.setVisibility(View.VISIBLE);
             showEvents(event);

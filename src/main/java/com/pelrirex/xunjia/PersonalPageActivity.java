@@ -920,7 +920,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		@Override
 		public void responseSuccessed(String responseContent) {
 			infoLoaded = true;
-			PersonalInfo info = (PersonalInfo) AppUtils.parseJson(
+			PersonalInfo info = AppUtils.parseJson(
 					responseContent, PersonalInfo.class);
 			bindPersonalInfo(info.data);
 			saveProfileAsync(info.data);
@@ -1279,7 +1279,7 @@ public class PersonalPageActivity extends BaseActivity implements
 		@Override
 		public void responseSuccessed(String responseContent) {
 			AppUtils.log("PersonalPageActivity", "user_responseSuccessed");
-			ProfileDetial profileDetial = (ProfileDetial) AppUtils.parseJson(
+			ProfileDetial profileDetial = AppUtils.parseJson(
 					responseContent, ProfileDetial.class);
 			currentProfile.company = profileDetial.data.company;
 			currentProfile.contact = profileDetial.data.contact;

@@ -217,7 +217,7 @@ public class ShareContentActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void responseSuccessed(String result) {
-			ShareSuccessed shareSuccessed = (ShareSuccessed) AppUtils.parseJson(result, ShareSuccessed.class);
+			ShareSuccessed shareSuccessed = AppUtils.parseJson(result, ShareSuccessed.class);
 			AppUtils.logDebug("ShareContentActivity", "shareSuccessed = " + shareSuccessed.msg);
 			finish();
 			// An empty server message falls back to a generic success text.

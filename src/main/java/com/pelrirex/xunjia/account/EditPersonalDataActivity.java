@@ -294,7 +294,7 @@ public class EditPersonalDataActivity extends BaseActivity implements OnClickLis
 		@Override
 		public void onSuccess(String responseString) {
 			AppUtils.logInfo("EditPersonalDataActivity", "user_responseSuccessed");
-			ProfileDetial pd=(ProfileDetial) AppUtils.fromJson(responseString, ProfileDetial.class);
+			ProfileDetial pd=AppUtils.fromJson(responseString, ProfileDetial.class);
 			// Only the sections returned by the server are replaced. The holder object is kept
 			// when it already exists.
 			if(profileData==null){

@@ -485,7 +485,7 @@ public class AirTicketMsgActivity extends OrderBaseActivity implements OnClickLi
                         @Override
                         public void run() {
                             try {
-                                AirTicketMsgActivity.this.policyResponse = (AirTicketPolicy) AppUtil.fromJson(json, AirTicketPolicy.class);
+                                AirTicketMsgActivity.this.policyResponse = AppUtil.fromJson(json, AirTicketPolicy.class);
                                 Iterator<Policy> iterator = policyResponse.data.iterator();
                                 // The first returned policy is preselected so a price is shown at
                                 // once. With no policies, selectedPolicy stays as it was and no

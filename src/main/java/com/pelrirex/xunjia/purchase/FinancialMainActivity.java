@@ -194,7 +194,7 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 
 				try {
 					if (!TextUtils.isEmpty(data)) {
-						accountInfo = (AccountInfo) AppUtil.parseJson(data,
+						accountInfo = AppUtil.parseJson(data,
 								AccountInfo.class);
 						if (null == accountInfo.data) {
 							showStateLayout(llNullData, true, scrollView);

@@ -65,7 +65,7 @@ public class PaymentTask {
             @Override
             public void onResponseSuccess(String json) {
                 loader.dismissDialog();
-                WithdrawalInfo info = (WithdrawalInfo) AppUtil.parseJson(json, WithdrawalInfo.class);
+                WithdrawalInfo info = AppUtil.parseJson(json, WithdrawalInfo.class);
                 if (callback != null) {
                     callback.onWithdrawalInfo(info);
                 }

@@ -605,7 +605,7 @@ public class PurchaseBottomFragment implements View.OnClickListener,PurchaseMain
     private void handleCollectResult(String result){
         if(!TextUtils.isEmpty(result)){
             try{
-                ResultColle resultColle = (ResultColle) AppUtil.fromJson(result, ResultColle.class);
+                ResultColle resultColle = AppUtil.fromJson(result, ResultColle.class);
                 String status = resultColle.status;
                 // The local state flips only when status is "1" and colle_status is 1; the button
                 // is repainted and the server message shown either way. A non-numeric colle_status

@@ -147,7 +147,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 			NewContacts contacts;
 			AppUtils.log("MessageAcitivty", "response_json_string = "
 					+ response_json_string);
-			contacts = (NewContacts) AppUtils.parseJson(response_json_string,
+			contacts = AppUtils.parseJson(response_json_string,
 					NewContacts.class);
 			saveContacts(contacts, contactsCached, "N");
 			updateContactItems(contacts);
@@ -319,7 +319,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				LastMessage msg = (LastMessage) AppUtils.parseJson(
+				LastMessage msg = AppUtils.parseJson(
 						json, LastMessage.class);
 				MessageDao dao = MessageDao.getInstance(MessageAcitivty.this);
 				dao.saveSmsList(msg.data.sms, AppConfig.user.uid);
@@ -343,7 +343,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 
 	private void initTitleBar() {
 		AppUtils.setTitleBackground(this,
-				(View) findViewById(R.id.rlBg));
+				findViewById(R.id.rlBg));
 		titleView.setText(R.string.msg_box_title);
 		rightButton.setBackgroundResource(R.drawable.transparent);
 		rightButton.setTextColor(getResources().getColor(R.color.white));

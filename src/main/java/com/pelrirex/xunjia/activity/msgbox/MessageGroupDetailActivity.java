@@ -169,7 +169,7 @@ public class MessageGroupDetailActivity extends Activity implements View.OnClick
   private HttpCallbacks.HttpCallback2 requestCallback = new HttpCallbacks.HttpCallback2() {
     @Override
     public void onSuccess(String response) {
-      groupDetail = (GroupMsgDetial) AppUtils.parseJson(response, GroupMsgDetial.class);
+      groupDetail = AppUtils.parseJson(response, GroupMsgDetial.class);
       handler.sendEmptyMessageDelayed(2, 500);
     }
 

@@ -118,7 +118,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
     titleView = (TextView) this.findViewById(R.id.tvTitle);
     rightButton = (Button) this.findViewById(R.id.btnTitleRight);
     pullListView = (PullToRefreshListView) this.findViewById(R.id.mlvMessage);
-    listView = (ListView) pullListView.getRefreshableView();
+    listView = pullListView.getRefreshableView();
     initRefreshLayout();
   }
 
@@ -359,7 +359,7 @@ public class MessageGroupListActivity extends BaseActivity implements View.OnCli
       AppUtils.debugLog("MessageGroupListActivity", "response_json_string = " + response);
       GroupMsg msg;
       // 返回具体信息
-      msg = (GroupMsg) AppUtils.parseJson(response, GroupMsg.class);
+      msg = AppUtils.parseJson(response, GroupMsg.class);
       if (page == 0) {
         msgList.clear();
         total = msg.data.total;

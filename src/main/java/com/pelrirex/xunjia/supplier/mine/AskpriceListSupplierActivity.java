@@ -91,7 +91,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
                 askpriceInfo = null;
             }
             if (askpriceInfo == null) {
-                askpriceInfo = (AskpriceInfoSupplier) AppUtils.parseJson(resultData, AskpriceInfoSupplier.class);
+                askpriceInfo = AppUtils.parseJson(resultData, AskpriceInfoSupplier.class);
                 if (askpriceInfo.getData() != null) {
                     if (totalCount == -1 || pageNo == 1) {
                         totalCount = askpriceInfo.getData().getTotal();
@@ -100,7 +100,7 @@ public class AskpriceListSupplierActivity extends BaseActivity implements View.O
                     askpriceInfo = null;
                 }
             } else {
-                AskpriceInfoSupplier askpriceInfo1 = (AskpriceInfoSupplier) AppUtils.parseJson(resultData, AskpriceInfoSupplier.class);
+                AskpriceInfoSupplier askpriceInfo1 = AppUtils.parseJson(resultData, AskpriceInfoSupplier.class);
                 // Later pages are appended onto the first page's list, so that list always holds
                 // everything loaded so far.
                 if (askpriceInfo1 != null && askpriceInfo1.getData() != null && askpriceInfo1.getData().getList() != null) {

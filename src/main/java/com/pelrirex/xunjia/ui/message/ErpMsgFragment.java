@@ -59,7 +59,7 @@ public class ErpMsgFragment extends BaseFuncFragment {
         presenter = ListGroupPresenter.create(getActivity(), btListViewImpl, manager, mAdapter, mLoadingPage);
 
 
-        RecyclerView view = (RecyclerView) btListViewImpl.getRecyclerView();
+        RecyclerView view = btListViewImpl.getRecyclerView();
 
         // The divider is drawn in a transparent colour, so rows look unseparated.
         view.addItemDecoration(new RecycleViewDivider(

@@ -89,7 +89,7 @@ public class MsgActivity extends BaseTitleBarActivity<MsgPresenter> implements I
         presenter = ListGroupPresenter.create(this, btListViewImpl, manager, mAdapter, mLoadingPage);
 
 
-        RecyclerView view = (RecyclerView) btListViewImpl.getRecyclerView();
+        RecyclerView view = btListViewImpl.getRecyclerView();
 
         view.addItemDecoration(new RecycleViewDivider(
                 this, LinearLayoutManager.VERTICAL, 0, getResources().getColor(R.color.transparent)));

@@ -281,7 +281,7 @@ public class AskPriceReceiveFragment extends Fragment {
             // Incremented only after a successful response, so it names the next page to request.
             page++;
             CommUtil.logVerbose("AskPriceReceiveFragment", "json:  " + json);
-            AskPriceModel askPriceModel = (AskPriceModel) CommUtil.fromJson(json, AskPriceModel.class);
+            AskPriceModel askPriceModel = CommUtil.fromJson(json, AskPriceModel.class);
             // First page: replaces the model, clears receiveVisible so later refreshes skip the
             // dialog, and decides the empty view from this response's total.
             if (pageModel == null) {

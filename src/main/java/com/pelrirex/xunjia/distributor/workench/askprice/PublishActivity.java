@@ -201,7 +201,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
     }
 
     private void setupViews() {
-        AppUtils.hideKeyboard((Context) this, (View) findViewById(R.id.mllPublish));
+        AppUtils.hideKeyboard((Context) this, findViewById(R.id.mllPublish));
         // The qq field takes digits only and the phone field takes phone characters. Both have
         // their cursors hidden.
         qqItem.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -436,7 +436,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void onSuccess(String res) {
                     Log.e("PublishLog", "URL_PUBLISH_XUNJIA onSuccess == " + res);
-                    PublishRequest request = (PublishRequest) AppUtils.fromJson(res, PublishRequest.class);
+                    PublishRequest request = AppUtils.fromJson(res, PublishRequest.class);
                     // The status arrives as a string and is trimmed before parsing. A non-numeric
                     // value makes Integer.parseInt throw NumberFormatException here.
                     int status = Integer.parseInt(request.status.trim());

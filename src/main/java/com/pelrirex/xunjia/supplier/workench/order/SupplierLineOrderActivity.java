@@ -14,7 +14,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView;
@@ -96,7 +95,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 		// The list's own pull gesture is turned off. Pull-to-refresh comes from the surrounding
 		// layout set up in initData.
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
-		((ListView) listView.getRefreshableView()).setFastScrollEnabled(true);
+		listView.getRefreshableView().setFastScrollEnabled(true);
 
 		unregisterCloseReceiver();
 	}
@@ -309,7 +308,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 				// The list's click position is one more than the adapter index, so pos - 1 picks
 				// the row. The same index is sent as "pos" and comes back in the mod broadcast.
 				i.putExtra("order_no",
-						((SupLineOrder) adapter.getItem(pos - 1)).order_no);
+						adapter.getItem(pos - 1).order_no);
 				i.putExtra("pos", pos - 1);
 				AppUtils.startActivity(SupplierLineOrderActivity.this, i);
 
@@ -364,7 +363,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 			stopRefresh();
 			AppUtils.logDebug(TAG, data);
 			dataHelper.hideLoading();
-			SupLineOrdersModel model = (SupLineOrdersModel) AppUtils
+			SupLineOrdersModel model = AppUtils
 					.parseJson(data, SupLineOrdersModel.class);
 
 			// totalCount is read only from the first page. Later pages add rows but never change
@@ -438,7 +437,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 						return;
 					}
 					int status = intent.getIntExtra("order_status", 0);
-					((SupLineOrder) adapter.getItem(pos)).order_status = status;
+					adapter.getItem(pos).order_status = status;
 					adapter.notifyDataSetChanged();
 				} else {
 					int pos = intent.getIntExtra("pos", 0);
@@ -447,8 +446,8 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 					}
 					int num = intent.getIntExtra("num", 0);
 					int price = intent.getIntExtra("price", 0);
-					((SupLineOrder) adapter.getItem(pos)).price = price;
-					((SupLineOrder) adapter.getItem(pos)).person_num = num;
+					adapter.getItem(pos).price = price;
+					adapter.getItem(pos).person_num = num;
 					adapter.notifyDataSetChanged();
 				}
 
