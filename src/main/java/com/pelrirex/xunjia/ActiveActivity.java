@@ -279,8 +279,8 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.llAvatar:
                 //用户想要上传头像
                 chooseAvatar();

@@ -34,8 +34,8 @@ public class CnTravelActivity extends BaseActivity {
 	private DataLoader eventLoader;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.setupLayout(arg0, R.layout.activity_cntravel, 0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.setupLayout(savedInstanceState, R.layout.activity_cntravel, 0);
 	}
 
 	@Override

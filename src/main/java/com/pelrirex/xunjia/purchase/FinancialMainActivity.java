@@ -108,7 +108,7 @@ public class FinancialMainActivity extends OrderBaseActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long arg3) {
+					int position, long id) {
 				selectItem(position);
 			}
 

@@ -432,12 +432,12 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
         areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                                    int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int pos, long id) {
 
                 AppUtils.log(TAG, "onItemClick " + pos);
 
-                CheckBox check = (CheckBox) arg1.findViewById(R.id.cbCheckStatus);
+                CheckBox check = (CheckBox) view.findViewById(R.id.cbCheckStatus);
                 check.setChecked(!check.isChecked());
             }
 

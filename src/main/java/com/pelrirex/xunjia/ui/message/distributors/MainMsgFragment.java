@@ -60,18 +60,18 @@ public class MainMsgFragment extends BaseFuncFragment {
         // 3.滑动页面时同步radiogroup
         viewPagerMsg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 滑动页面跳转图层
-                if (ViewPager.SCROLL_STATE_SETTLING == arg0) {
+                if (ViewPager.SCROLL_STATE_SETTLING == state) {
                     // The tab is synced once the pager is settling, when getCurrentItem() already
                     // holds the target page. Checking the button fires checkedChanges, and
                     // switchTab then asks for the page that is already current.
