@@ -602,8 +602,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener,
 				buffer.append(contact);
 			}
 		}
-		String result = buffer.toString();
-		return result;
+		return buffer.toString();
 	}
 
 	private void refreshUnreadCounts() {

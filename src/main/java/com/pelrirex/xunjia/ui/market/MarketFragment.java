@@ -72,8 +72,7 @@ public class MarketFragment extends BaseFuncFragment<WebBasePresenter>
 
 
     public static MarketFragment newInstance() {
-        MarketFragment webFragment = new MarketFragment();
-        return webFragment;
+        return new MarketFragment();
     }
 
     @Override

@@ -121,8 +121,7 @@ public class PeerFilterActivity extends BaseFuncActivity {
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(PeerFilterActivity.this).inflate(R.layout.item_contact_company, parent, false);
-            VH vh = new PeerFilterActivity.SearchAdapter.VH(view);
-            return vh;
+            return new PeerFilterActivity.SearchAdapter.VH(view);
         }
 
         @Override

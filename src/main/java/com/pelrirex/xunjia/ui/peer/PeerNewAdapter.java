@@ -51,8 +51,7 @@ public class PeerNewAdapter extends RecyclerView.Adapter<PeerNewAdapter.VH> {
         // Inflating with the parent and false gives the row the RecyclerView's layout params
         // without attaching it twice.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_contacts_new,parent,false);
-        VH vh = new VH(view);
-        return vh;
+        return new VH(view);
     }
 
     @Override

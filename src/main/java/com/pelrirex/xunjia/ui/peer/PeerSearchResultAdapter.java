@@ -37,8 +37,7 @@ public class PeerSearchResultAdapter extends LoadMoreRecycleAdapter<ContactInfo,
     @Override
     public VH onCreateContentView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contacts_new, null);
-        VH viewHolder = new VH(view);
-        return viewHolder;
+        return new VH(view);
     }
 
     @Override

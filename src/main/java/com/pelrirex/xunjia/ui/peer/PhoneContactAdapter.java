@@ -40,8 +40,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with the parent but not attaching lets the item root keep its layout params.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_contacts_new, parent, false);
-        VH vh = new VH(view);
-        return vh;
+        return new VH(view);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class MCCommissMsgFragment extends WithTokenBaseFuncFragment {
      * No arguments bundle is set. All state is built later in initData.
      */
     public static MCCommissMsgFragment newInstance() {
-        MCCommissMsgFragment fragment = new MCCommissMsgFragment();
-        return fragment;
+        return new MCCommissMsgFragment();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class MCNotifyMsgFragment extends WithTokenBaseFuncFragment {
      * No arguments bundle is set. All state is built later in initData.
      */
     public static MCNotifyMsgFragment newInstance() {
-        MCNotifyMsgFragment fragment = new MCNotifyMsgFragment();
-        return fragment;
+        return new MCNotifyMsgFragment();
     }
 
     @Override

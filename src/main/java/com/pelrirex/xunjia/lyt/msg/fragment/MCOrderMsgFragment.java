@@ -63,8 +63,7 @@ public class MCOrderMsgFragment extends WithTokenBaseFuncFragment {
      * No arguments bundle is set. All state is built later in initData.
      */
     public static MCOrderMsgFragment newInstance() {
-        MCOrderMsgFragment fragment = new MCOrderMsgFragment();
-        return fragment;
+        return new MCOrderMsgFragment();
     }
 
     @Override

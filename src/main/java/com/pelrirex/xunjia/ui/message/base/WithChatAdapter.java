@@ -37,8 +37,7 @@ public class WithChatAdapter extends LoadMoreRecycleAdapter<WithChatInfo, WithCh
     @Override
     public VH onCreateContentView(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_line_chat, null);
-        VH vh = new VH(view);
-        return vh;
+        return new VH(view);
     }
 
     @Override

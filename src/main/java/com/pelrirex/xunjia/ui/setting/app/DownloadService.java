@@ -272,8 +272,7 @@ public class DownloadService extends Service{
         try {
             HttpGet get = new HttpGet(urlPath);
             HttpResponse response = client.execute(get);
-            HttpEntity entity = response.getEntity();
-            return entity;
+            return response.getEntity();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -367,8 +366,7 @@ public class DownloadService extends Service{
     private String getCurrentTime(){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         Date date = new Date(System.currentTimeMillis());
-        String currentTime = simpleDateFormat.format(date);
-        return currentTime;
+        return simpleDateFormat.format(date);
     }
 
     @Override

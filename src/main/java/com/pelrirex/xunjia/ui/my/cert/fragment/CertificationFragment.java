@@ -63,8 +63,7 @@ public class CertificationFragment extends BaseFuncFragment {
     private boolean isPhoteUploadSecond = false;
 
     public static CertificationFragment newInstance() {
-        CertificationFragment fragment = new CertificationFragment();
-        return fragment;
+        return new CertificationFragment();
     }
 
     @Override
