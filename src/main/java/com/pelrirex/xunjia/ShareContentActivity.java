@@ -114,7 +114,7 @@ public class ShareContentActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Builds the launch intent. The extra keys must stay identical to those read in initParams.
 	 */
-	public static Intent a(Context context, String mUrl, String content, TravelNewDataItem item, int share_to,
+	public static Intent createIntent(Context context, String mUrl, String content, TravelNewDataItem item, int share_to,
 			WXEntryActivity.ShareType type) {
 		Intent intent = new Intent(context, ShareContentActivity.class);
 		intent.putExtra("mUrl", mUrl);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareContentTest {
 
     private static ShareContentActivity open(String content, TravelNewDataItem item, int shareTo, ShareType type) {
-        Intent intent = ShareContentActivity.a(RuntimeEnvironment.getApplication(), "http://m.example/news/7", content, item, shareTo, type);
+        Intent intent = ShareContentActivity.createIntent(RuntimeEnvironment.getApplication(), "http://m.example/news/7", content, item, shareTo, type);
         return Robolectric.buildActivity(ShareContentActivity.class, intent).setup().get();
     }
 
