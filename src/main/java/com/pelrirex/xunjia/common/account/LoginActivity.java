@@ -300,7 +300,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Contacts contacts = (Contacts) AppUtils.fromJson(jsonData, Contacts.class);
+                Contacts contacts = AppUtils.fromJson(jsonData, Contacts.class);
                 ContactsStore store = ContactsStore.getInstance(LoginActivity.this);
                 try {
                     // 保存联系人并且标注已保存
@@ -464,7 +464,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
         public void onSuccess(String json) {
             AppUtils.logInfo("LoginActivity",json);
             UserStore.setLoginState(LoginActivity.this, true);
-            UserInfoResponse uir = (UserInfoResponse) AppUtils.fromJson(json, UserInfoResponse.class);
+            UserInfoResponse uir = AppUtils.fromJson(json, UserInfoResponse.class);
 
             CommonAutoLoginManager.getInstance().setCookies(uir.data.cookies);
             CommonAutoLoginManager.getInstance().saveCookieJson(LoginActivity.this,

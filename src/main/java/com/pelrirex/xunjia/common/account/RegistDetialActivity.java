@@ -442,7 +442,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
 
             // If the response carries user data, the app logs in directly. Otherwise it falls back
             // to the login screen with the phone and password filled in.
-            UserInfoResponse userInfo = (UserInfoResponse) AppUtils.parseJson(result, UserInfoResponse.class);
+            UserInfoResponse userInfo = AppUtils.parseJson(result, UserInfoResponse.class);
 
             if (null != userInfo && null != userInfo.data) {
                 onLoginSuccess(userInfo);
@@ -573,7 +573,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
             @Override
             public void run() {
 
-                Contacts contacts = (Contacts) AppUtils.parseJson(json,
+                Contacts contacts = AppUtils.parseJson(json,
                         Contacts.class);
                 ContactsStore cstore = ContactsStore
                         .getInstance(RegistDetialActivity.this);

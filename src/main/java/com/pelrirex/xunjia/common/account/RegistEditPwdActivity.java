@@ -176,7 +176,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
             loadingDialog.dismiss();        // 停止激活菊花
             Analytics.onEvent(RegistEditPwdActivity.this, "XSignupSuccess");
             ToastUtils2.showSuccess(RegistEditPwdActivity.this, R.string.regist_commit_succeed, alertLayout);
-            UserInfoResponse userInfo = (UserInfoResponse) AppUtils.fromJson(responseMessage, UserInfoResponse.class);
+            UserInfoResponse userInfo = AppUtils.fromJson(responseMessage, UserInfoResponse.class);
             // If the body can't be parsed or has no data, the user is sent to the login screen
             // with the entered phone and password instead of being signed in here.
             if (userInfo == null || userInfo.data == null) {
@@ -632,7 +632,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 // 通讯录全量更新
-                Contacts contacts = (Contacts) AppUtils.fromJson(msg, Contacts.class);
+                Contacts contacts = AppUtils.fromJson(msg, Contacts.class);
 
                 // 获取contactsStore单例
                 ContactsStore contactsStore = ContactsStore.getInstance(RegistEditPwdActivity.this);
