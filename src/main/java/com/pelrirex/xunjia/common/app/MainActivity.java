@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			public void onSuccess(String result) {
 				AppUtils.logInfo("MainActivity", "160726--------result--------" + result);
 
-				UpdateInfo updateInfo = (UpdateInfo) AppUtils.fromJson(result, UpdateInfo.class);
+				UpdateInfo updateInfo = AppUtils.fromJson(result, UpdateInfo.class);
 
 				//如果没有返回信息
 				if (updateInfo == null || updateInfo.data == null) {
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			@Override
 			public void onSuccess(String response_json_string) {
 				AppUtils.logInfo("MainActivity", "message  response_json_string = " + response_json_string);
-				NewContacts new_contacts = (NewContacts) AppUtils.fromJson(response_json_string, NewContacts.class);
+				NewContacts new_contacts = AppUtils.fromJson(response_json_string, NewContacts.class);
 				if (new_contacts != null && new_contacts.data != null && new_contacts.data.list != null && new_contacts.data.list.size() > 0) {
 					String name = new_contacts.data.list.get(0).name;
 					String auth_flag = new_contacts.data.list.get(0).auth_flag;
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		http.request(ApiUrls.cityStationBase + ApiUrls.cityStationPath, map, new HttpCallback() {
 			@Override
 			public void onSuccess(String response_json_string) {
-				final CityStation cityStation = (CityStation) AppUtils.fromJson(response_json_string, CityStation.class);
+				final CityStation cityStation = AppUtils.fromJson(response_json_string, CityStation.class);
 				if (cityStation != null && cityStation.getData() != null) {
 					for (HotelCityInfo city : cityStation.getData()) {
 						city.name = city.getCN();
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 				@Override
 				public void onSuccess(String result) {
-					UserStatusInfo info = (UserStatusInfo) AppUtils.fromJson(result, UserStatusInfo.class);
+					UserStatusInfo info = AppUtils.fromJson(result, UserStatusInfo.class);
 					if (info != null) {
 						// 拿积分
 						if (!TextUtils.isEmpty(info.jifen)) {
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			@Override
 			public void run() {
 				if (UserSession.currentUser != null) {
-					LastMessage mLastMessageInfo = (LastMessage) AppUtils.fromJson(response_json_string, LastMessage.class);
+					LastMessage mLastMessageInfo = AppUtils.fromJson(response_json_string, LastMessage.class);
 					if (mLastMessageInfo != null && mLastMessageInfo.data != null) {
 						ContactsStore store = ContactsStore.getInstance(MainActivity.this);
 						store.saveSms(mLastMessageInfo.data.sms, UserSession.currentUser.uid);

@@ -111,7 +111,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		} catch (JSONException e) {
 		}
 		if (status.equals("1")) {
-			ShopStat shopStat = (ShopStat) AppUtils.fromJson(response.toString(),
+			ShopStat shopStat = AppUtils.fromJson(response.toString(),
 					ShopStat.class);
 			// Saved before drawing so the next offline pass starts from these numbers.
 			UserStore.saveShopStat(context, shopStat.data);
