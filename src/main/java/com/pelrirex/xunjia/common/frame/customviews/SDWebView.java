@@ -97,7 +97,7 @@ public class SDWebView extends LinearLayout implements View.OnClickListener {
         if (!(webView instanceof WebView))
             webView.loadUrl(url);
         else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
         }
     }
 

@@ -137,7 +137,7 @@ public class HttpMultipartPostTask extends AsyncTask<HttpResponse, Integer, AppL
     protected void updateProgress(Integer... values) {
         if (progressCallback != null) {
             // Only the first value of each published batch is forwarded.
-            progressCallback.onProgress((Integer) values[0]);
+            progressCallback.onProgress(values[0]);
         }
     }
 

@@ -464,7 +464,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 
 					@Override
 					public void responseSuccessed(String s) {
-						serverLines = (SerSupLineInfo) AppUtils.parseJson(s,
+						serverLines = AppUtils.parseJson(s,
 								SerSupLineInfo.class);
 						if (serverLines.status.equals("1") && serverLines.getData() != null) {
 							llyt_price_edit.setVisibility(View.VISIBLE);

@@ -276,7 +276,7 @@ public class ContactSearchController {
 		@Override
 		public void onSuccess(String body) {
 
-			ProfileDetial profile = (ProfileDetial) CommUtil.fromJson(body,
+			ProfileDetial profile = CommUtil.fromJson(body,
 					ProfileDetial.class);
 			selectedItem.relation = profile.data.userinfo.relation;
 			// 添加成功，insert offline

@@ -64,7 +64,7 @@ public class FullImgActivity extends BaseActivity implements OnClickListener {
             position = intent.getIntExtra("position", 0);
             // imageUrls stays null if the extra is absent. updateIndicator and the pager adapter
             // call size() on it, so the list is required.
-            imageUrls = (ArrayList<String>) intent.getStringArrayListExtra("imgs");
+            imageUrls = intent.getStringArrayListExtra("imgs");
         }
     }
 

@@ -177,7 +177,7 @@ public class JumpToQQActivity extends BaseActivity {
         if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
         }
     }
 

@@ -45,7 +45,7 @@ public class PersonalPageSupplierActivity extends BaseActivity {
 
 
             // 取值
-            profile = (ProfileDetial) AppUtils.parseJson(data, ProfileDetial.class);
+            profile = AppUtils.parseJson(data, ProfileDetial.class);
             // Only a response with non-null data is shown and cached. Otherwise the views stay
             // empty.
             profileData = profile.data;

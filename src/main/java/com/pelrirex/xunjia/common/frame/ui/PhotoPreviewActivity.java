@@ -186,7 +186,7 @@ public class PhotoPreviewActivity
             AppUtils.logDebug("PhotoPreviewActivity", "responseSuccessed = " + data);
             resetUploadState();
             Intent i = new Intent();
-            PhotoUrlInfo photoUrlInfo = (PhotoUrlInfo) AppUtils.parseJson(data, PhotoUrlInfo.class);
+            PhotoUrlInfo photoUrlInfo = AppUtils.parseJson(data, PhotoUrlInfo.class);
             i.putExtra("imageUrl", photoUrlInfo.data.imgUrl);
             i.setData(Uri.parse(path));
             setResult(RESULT_OK, i);

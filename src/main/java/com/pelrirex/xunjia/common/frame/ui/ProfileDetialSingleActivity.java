@@ -502,7 +502,7 @@ public class ProfileDetialSingleActivity extends BaseActivity implements
 		@Override
 		public void onResponseSuccess(String json) {
 			AppUtils.log("ProfileDetialSingleActivity", "user_responseSuccessed");
-			ProfileDetial tempProfileData = (ProfileDetial) AppUtils.parseJson(
+			ProfileDetial tempProfileData = AppUtils.parseJson(
 					json, ProfileDetial.class);
 			// Only these five fields are replaced. personal_info_data, which the manager view
 			// reads, keeps whatever came in through the intent.

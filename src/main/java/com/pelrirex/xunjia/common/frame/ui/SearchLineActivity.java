@@ -259,7 +259,7 @@ public class SearchLineActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 AppUtils.log("..........responseSuccessed........>" + response);
-                TravelLineInfo info = (TravelLineInfo) AppUtils.parseJson(response, TravelLineInfo.class);
+                TravelLineInfo info = AppUtils.parseJson(response, TravelLineInfo.class);
                 // The list from info.getData() is used without a null check, so the response must
                 // carry data with a list.
                 if (page == 0) {
@@ -537,7 +537,7 @@ public class SearchLineActivity extends BaseActivity {
     private boolean containsKeyword(List<String> list) {
         boolean time = false;
         for (int i = 0; i < list.size(); i++) {
-            String j = (String) list.get(i);
+            String j = list.get(i);
             if (searchEditText.getText().toString().trim().equals(j)) {
                 time = true;
                 break;

@@ -352,7 +352,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onTokenReceived(String content) {
-			AutoLoginToken obj = (AutoLoginToken) AppUtils.parseJson(content, AutoLoginToken.class);
+			AutoLoginToken obj = AppUtils.parseJson(content, AutoLoginToken.class);
 			String token = obj.data.token;
 			AppUtils.logI(TAG, "token received");
 			loginWithToken(token, mUrl);
@@ -425,7 +425,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		AppUtils.logI(TAG, "loadUlr = " + url);
 
 		if (webView instanceof WebView) {
-			WebviewInstrumentation.loadUrl((WebView) webView, url);
+			WebviewInstrumentation.loadUrl(webView, url);
 		}
 		else {
 			webView.loadUrl(url);

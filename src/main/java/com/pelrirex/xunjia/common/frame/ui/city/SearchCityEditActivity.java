@@ -133,7 +133,7 @@ public class SearchCityEditActivity extends BaseActivity implements
 					int position, long arg3) {
 				// The tapped row's text is used as the city name, and the row is looked up again
 				// in the all-cities table.
-				String text = (String) ((TextView) arg1).getText().toString();
+				String text = ((TextView) arg1).getText().toString();
 				HotelCityInfo searchCityInfo = cityDb.findCity(text,
 						CityTable.ALL_CITIES_TABLE);
 				boolean ret = cityDb.containsHistoryCity(text);
@@ -211,7 +211,7 @@ public class SearchCityEditActivity extends BaseActivity implements
 	private void refreshTitleAndNoCity() {
 		titleView
 				.setText(getResources().getString(R.string.service_search_city_none));
-		AppUtils.setupLayout((Context) this, (View) findViewById(R.id.mllOrder));
+		AppUtils.setupLayout((Context) this, findViewById(R.id.mllOrder));
 		if (showNoCityTitle) {
 			findViewById(R.id.llNoCityTitle).setVisibility(View.VISIBLE);
 		} else {

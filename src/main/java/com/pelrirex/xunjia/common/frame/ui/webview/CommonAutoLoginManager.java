@@ -184,7 +184,7 @@ public class CommonAutoLoginManager {
 
             @Override
             public void onSuccess(String data) {
-                final CookiePicket cookiePicket = (CookiePicket) AppUtils.fromJson(data, CookiePicket.class);
+                final CookiePicket cookiePicket = AppUtils.fromJson(data, CookiePicket.class);
                 if (cookiePicket == null || cookiePicket.data == null) {
                     loggingIn = false;
                     return;

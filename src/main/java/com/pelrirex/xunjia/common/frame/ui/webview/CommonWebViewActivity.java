@@ -293,7 +293,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		if (!(webView instanceof WebView)) {
 			webView.loadUrl(currentUrl, headers);
 		} else {
-			WebviewInstrumentation.loadUrl((WebView) webView, currentUrl, headers);
+			WebviewInstrumentation.loadUrl(webView, currentUrl, headers);
 		}
 		showLoading();
 	}
@@ -304,7 +304,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		if (!(webView instanceof WebView)) {
 			webView.loadUrl(currentUrl);
 		} else {
-			WebviewInstrumentation.loadUrl((WebView) webView, currentUrl);
+			WebviewInstrumentation.loadUrl(webView, currentUrl);
 		}
 		showLoading();
 	}
@@ -503,7 +503,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 												view.loadUrl(copy, CommonAutoLoginManager.getInstance().getHeaders());
 											} else {
 												WebviewInstrumentation
-														.loadUrl((WebView) view, copy, CommonAutoLoginManager.getInstance().getHeaders());
+														.loadUrl(view, copy, CommonAutoLoginManager.getInstance().getHeaders());
 											}
 										}
 									}, 500);
@@ -511,21 +511,21 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 									if (!(view instanceof WebView)) {
 										view.loadUrl(url);
 									} else {
-										WebviewInstrumentation.loadUrl((WebView) view, url);
+										WebviewInstrumentation.loadUrl(view, url);
 									}
 								}
 							} else {
 								if (!(view instanceof WebView)) {
 									view.loadUrl(url);
 								} else {
-									WebviewInstrumentation.loadUrl((WebView) view, url);
+									WebviewInstrumentation.loadUrl(view, url);
 								}
 							}
 						} else {
 							if (!(view instanceof WebView)) {
 								view.loadUrl(url);
 							} else {
-								WebviewInstrumentation.loadUrl((WebView) view, url);
+								WebviewInstrumentation.loadUrl(view, url);
 							}
 						}
 						AppUtils.debug(TAG, "load url  == " + url);
@@ -710,7 +710,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 			if (!(view instanceof WebView)) {
 				view.loadUrl(script);
 			} else {
-				WebviewInstrumentation.loadUrl((WebView) view, script);
+				WebviewInstrumentation.loadUrl(view, script);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

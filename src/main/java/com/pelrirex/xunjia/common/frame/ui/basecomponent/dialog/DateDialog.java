@@ -37,7 +37,7 @@ public class DateDialog extends BaseDialog {
 		Display d = getWindow().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		// The 50 is in pixels, since getWidth reports pixels.
-		p.width = (int) (d.getWidth() - 50);
+		p.width = d.getWidth() - 50;
 		getWindow().setAttributes(p);
 		this.init();
 		
