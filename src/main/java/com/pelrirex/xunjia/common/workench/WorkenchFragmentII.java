@@ -435,7 +435,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         @Override
         public void onSuccess(String result) {
             adLoading = false;
-            AdEvent adEvent = (AdEvent) CommUtil.fromJson(result, AdEvent.class);
+            AdEvent adEvent = CommUtil.fromJson(result, AdEvent.class);
             if (ValueChecker.isEmpty(adEvent) || ValueChecker.isEmpty(adEvent.data)) {
                 adProgressBar.setVisibility(View.GONE);
                 adErrorImage.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
 
         @Override
         public void onSuccess(String result) {
-        	final Notice notice = (Notice) CommUtil.fromJson(result, Notice.class);
+        	final Notice notice = CommUtil.fromJson(result, Notice.class);
             // A notice is shown only if its addtime is newer than the stored one. The stored time
             // is updated at once, so the same notice is not shown again while the MenuStore value
             // holds.
@@ -692,7 +692,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
 
         @Override
         public void onSuccess(String result) {
-            homeData = (HomeData) CommUtil.fromJson(result, HomeData.class);
+            homeData = CommUtil.fromJson(result, HomeData.class);
             // With no body or no data, the response is dropped without touching the counters, URLs
             // or menu.
             if (ValueChecker.isEmpty(homeData) || ValueChecker.isEmpty(homeData.data)) {

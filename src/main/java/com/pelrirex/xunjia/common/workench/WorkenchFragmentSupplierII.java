@@ -322,7 +322,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
         public void onSuccess(String result) {
             adLoading = false;
 
-            AdEvent data = (AdEvent) AppLog.fromJson(result, AdEvent.class);
+            AdEvent data = AppLog.fromJson(result, AdEvent.class);
             if (ValueChecker.isEmpty(data) || ValueChecker.isEmpty(data.data)) {
                 adLoadingProgress.setVisibility(View.GONE);
                 adLoadErrorImage.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
 
         @Override
         public void onSuccess(String result) {
-            final Notice notice = (Notice) AppLog.fromJson(result, Notice.class);
+            final Notice notice = AppLog.fromJson(result, Notice.class);
             // 设置本地最后更新时间
             if (MenuStore.getInstance().lastUpdateTime < notice.data.addtime) {
                 MenuStore.getInstance().lastUpdateTime = notice.data.addtime;
@@ -611,7 +611,7 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
         public void onSuccess(String result) {
             // The menu is saved after the badge merge below, so this save stores the merged
             // badge values.
-            homeData = (HomeData) AppLog.fromJson(result, HomeData.class);
+            homeData = AppLog.fromJson(result, HomeData.class);
 
             // 小红点逻辑，比较服务端返回值与本地值
             AppLog.logError(TAG, "0812----------------小红点逻辑开始--------");
