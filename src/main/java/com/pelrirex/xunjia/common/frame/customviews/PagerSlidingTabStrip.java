@@ -162,5 +162,4 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setCurrentTabColor(int position, int color) { setSelectedTabColor(position, color); }
     public void selectTab(int position, int color) { setSelectedTabColor(position, color); }
-    public void a(int position, int color) { setSelectedTabColor(position, color); }
 }

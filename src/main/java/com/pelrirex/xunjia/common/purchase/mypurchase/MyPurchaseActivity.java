@@ -93,7 +93,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
 
                     updateCurrentFragment();
 
-                    tabStrip.a(
+                    tabStrip.setSelectedTabColor(
                             currentPage,
                             getResources().getColor(R.color.text_gold_light));
 

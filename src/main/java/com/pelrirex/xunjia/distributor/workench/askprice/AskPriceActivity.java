@@ -353,7 +353,7 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
             public void onPageSelected(int position) {
                 onTabHidden(currentPage);
                 currentPage = position;
-                tabStrip.a(currentPage, getResources().getColor(R.color.bg_orange_fragment_tab_selected));
+                tabStrip.setSelectedTabColor(currentPage, getResources().getColor(R.color.bg_orange_fragment_tab_selected));
 
                 //set filter data
                 setFilterType(currentPage == 0 ? FilterType.XUNJIA : FilterType.WEIDAN);
