@@ -81,11 +81,11 @@ public class WorkenchFragmentSupplierII extends BaseTabFragment implements View.
             // spinner. The error image stays hidden only if some ad request has succeeded by then,
             // so a slow request ends up showing the error image.
             case 101:
-                WorkenchFragmentSupplierII.this.adLoadingProgress.setVisibility(8);
+                WorkenchFragmentSupplierII.this.adLoadingProgress.setVisibility(View.GONE);
                 if (!WorkenchFragmentSupplierII.this.adLoaded) {
-                    WorkenchFragmentSupplierII.this.adLoadErrorImage.setVisibility(0);
+                    WorkenchFragmentSupplierII.this.adLoadErrorImage.setVisibility(View.VISIBLE);
                 } else {
-                    WorkenchFragmentSupplierII.this.adLoadErrorImage.setVisibility(8);
+                    WorkenchFragmentSupplierII.this.adLoadErrorImage.setVisibility(View.GONE);
                 }
             // Case 101 falls through to here, which only returns.
             default:
