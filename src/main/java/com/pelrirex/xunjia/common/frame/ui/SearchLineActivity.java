@@ -552,7 +552,7 @@ public class SearchLineActivity extends BaseActivity {
      * unchanged. On an IOException the save is silently skipped.
      */
     private void saveKeywordHistory() {
-        SharedPreferences remember = getSharedPreferences("lineSearchKeyWord", 0);
+        SharedPreferences remember = getSharedPreferences("lineSearchKeyWord", Context.MODE_PRIVATE);
         List<String> list = AppUtils.getSearchKeywords(this);
         if (list == null) {
             list = new ArrayList<String>();
