@@ -129,11 +129,11 @@ public class SearchCityEditActivity extends BaseActivity implements
 	private void bindListClicks() {
 		cityInput.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The tapped row's text is used as the city name, and the row is looked up again
 				// in the all-cities table.
-				String text = ((TextView) arg1).getText().toString();
+				String text = ((TextView) view).getText().toString();
 				HotelCityInfo searchCityInfo = cityDb.findCity(text,
 						CityTable.ALL_CITIES_TABLE);
 				boolean ret = cityDb.containsHistoryCity(text);
