@@ -821,8 +821,8 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_ok:
 			if (canSubmit) {
 				submitPrices();
