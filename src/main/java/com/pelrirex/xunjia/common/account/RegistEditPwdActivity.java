@@ -382,8 +382,8 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
      * 点击监听
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tvNext:
                 submitRegister();
                 break;
