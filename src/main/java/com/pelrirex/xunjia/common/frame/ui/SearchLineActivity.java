@@ -211,7 +211,7 @@ public class SearchLineActivity extends BaseActivity {
     }
 
     /**
-     * Message 2 arrives 1000 ms after a request ends. It calls loadingLayout.b() and then posts
+     * Message 2 arrives 1000 ms after a request ends. It calls loadingLayout.setRefreshComplete() and then posts
      * message 1 after another 200 ms. Message 1 refreshes the list using the total held at that
      * moment.
      */
