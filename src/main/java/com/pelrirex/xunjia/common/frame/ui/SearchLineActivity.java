@@ -393,7 +393,7 @@ public class SearchLineActivity extends BaseActivity {
         clearButton.setOnClickListener(clickListener);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence text, int i1, int i2, int i3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (searchEditText.getText().toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     searchButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_btn_search_press));
@@ -522,12 +522,12 @@ public class SearchLineActivity extends BaseActivity {
      * Records the searched box text. A list already at 10 entries is
      * trimmed first so the append keeps it at 10.
      */
-    private List<String> addKeywordHistory(List<String> List) {
-        if (List.size() >= 10) {
-            List = trimHistory(List);
+    private List<String> addKeywordHistory(List<String> keywords) {
+        if (keywords.size() >= 10) {
+            keywords = trimHistory(keywords);
         }
-        List.add(searchEditText.getText().toString().trim());
-        return List;
+        keywords.add(searchEditText.getText().toString().trim());
+        return keywords;
     }
 
     /**
@@ -535,15 +535,15 @@ public class SearchLineActivity extends BaseActivity {
      * entries.
      */
     private boolean containsKeyword(List<String> list) {
-        boolean time = false;
+        boolean found = false;
         for (int i = 0; i < list.size(); i++) {
-            String j = list.get(i);
-            if (searchEditText.getText().toString().trim().equals(j)) {
-                time = true;
+            String keyword = list.get(i);
+            if (searchEditText.getText().toString().trim().equals(keyword)) {
+                found = true;
                 break;
             }
         }
-        return time;
+        return found;
     }
 
     /**
@@ -576,12 +576,12 @@ public class SearchLineActivity extends BaseActivity {
      * With the usual 10 stored entries, removeNumber is 1 and index 0, the oldest, is removed.
      * That leaves 9 before the append.
      */
-    private List<String> trimHistory(List<String> List) {
-        int removeNumber = List.size() - 9;
+    private List<String> trimHistory(List<String> keywords) {
+        int removeNumber = keywords.size() - 9;
         for (int i = 0; i < removeNumber; ++i) {
-            List.remove(i);
+            keywords.remove(i);
         }
-        return List;
+        return keywords;
     }
 
 
