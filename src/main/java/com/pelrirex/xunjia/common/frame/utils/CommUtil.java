@@ -1068,14 +1068,14 @@ public class CommUtil {
 		logVerbose("CommUtil", "install app");
 		
 		String sta = Environment.getExternalStorageState();
-		boolean b = sta.equals(Environment.MEDIA_MOUNTED);
+		boolean mounted = sta.equals(Environment.MEDIA_MOUNTED);
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File cmdFile = new File(AppConfig.storageRoot, fileName);
 		logDebug("CommUtil", "path = " + cmdFile.getAbsolutePath());
 
-		if(!b){
+		if(!mounted){
 			try {
 				String command = "chmod 777 " + cmdFile.getAbsolutePath();
 				Runtime runtime = Runtime.getRuntime();
