@@ -633,9 +633,9 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 
 		// The next arrow is shown when the checked month is before the destroy month in the same
 		// year, or when it lies in an earlier year.
-		boolean b = (checkedYear == destroyYear && checkedMonth < destroyMonth)
+		boolean nextVisible = (checkedYear == destroyYear && checkedMonth < destroyMonth)
 				|| checkedYear < destroyYear;
-		setNextVisible(b);
+		setNextVisible(nextVisible);
 	}
 
 	/**
