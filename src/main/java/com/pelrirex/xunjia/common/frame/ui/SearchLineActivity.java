@@ -563,9 +563,9 @@ public class SearchLineActivity extends BaseActivity {
             try {
                 out = new ObjectOutputStream(os);
                 out.writeObject(addKeywordHistory(list));
-                String e = new String(Base64.encodeBase64(os.toByteArray()));
+                String encoded = new String(Base64.encodeBase64(os.toByteArray()));
                 SharedPreferences.Editor editor = remember.edit();
-                editor.putString("keyWord", e);
+                editor.putString("keyWord", encoded);
                 editor.commit();
             } catch (IOException ignored) {
             }
