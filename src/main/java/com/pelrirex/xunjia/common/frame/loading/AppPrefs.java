@@ -388,8 +388,7 @@ public class AppPrefs {
     public static boolean isPushSwitchEnabled(Context context) {
         SharedPreferences sp = context.getSharedPreferences("push",
                 Context.MODE_PRIVATE);
-        boolean push_switch = sp.getBoolean("push_switch", true);
-        return push_switch;
+        return sp.getBoolean("push_switch", true);
     }
 
     public static void setPushSwitchEnabled(Context context, boolean value) {
@@ -406,8 +405,7 @@ public class AppPrefs {
     public static boolean isFloatSwitchEnabled(Context context) {
         SharedPreferences sp = context.getSharedPreferences("switchs",
                 Context.MODE_PRIVATE);
-        boolean float_switch = sp.getBoolean("float_switch", false);
-        return float_switch;
+        return sp.getBoolean("float_switch", false);
     }
 
     public static void setFloatSwitchEnabled(Context context, boolean value) {
@@ -523,8 +521,7 @@ public class AppPrefs {
     public static boolean isAllDayPush(Context context) {
         SharedPreferences sp = context.getSharedPreferences("push_time",
                 Context.MODE_PRIVATE);
-        boolean all_day = sp.getBoolean("all_day", true);
-        return all_day;
+        return sp.getBoolean("all_day", true);
     }
 
     public static void setAllDayPush(Context context, boolean value) {
