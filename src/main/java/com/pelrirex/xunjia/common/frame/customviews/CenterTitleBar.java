@@ -434,8 +434,7 @@ public class CenterTitleBar extends LinearLayout {
      * Returns the same view as getRightImageButton, typed as ImageView.
      */
     public ImageView getRightImageView() {
-        ImageButton imageButton = getRightImageButton();
-        return imageButton;
+        return getRightImageButton();
     }
 
     public LinearLayout getRightButtonContainer() {
