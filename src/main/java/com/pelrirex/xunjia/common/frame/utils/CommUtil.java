@@ -106,8 +106,7 @@ public class CommUtil {
      */
     public static String toGsonString(Map<?, ?> map) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(map);
-        return jsonStr;
+        return gson.toJson(map);
     }
 
     /**
@@ -321,8 +320,7 @@ public class CommUtil {
         PackageManager packageManager = context.getPackageManager();
         // getPackageName()是你当前类的包名，0代表是获取版本信息
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
@@ -483,8 +481,7 @@ public class CommUtil {
     }
 
     public static Object fromJson(String jsonStr, Type cls) {
-        Object obj = GsonHelper.getInstance().fromJson(jsonStr, cls);
-        return obj;
+        return GsonHelper.getInstance().fromJson(jsonStr, cls);
     }
 
     // 判断网址是否有http:// 没有则自动补加
@@ -592,14 +589,12 @@ public class CommUtil {
 
 	public static int dpToPx(Context context, float dp){
 		float scale = context.getResources().getDisplayMetrics().density;
-		int px = (int)(dp * scale + 0.5f);
-		return px;
+		return (int)(dp * scale + 0.5f);
 	}
 
 	public static int spToPx(Context context, float sp){
 		float scale = context.getResources().getDisplayMetrics().scaledDensity;
-		int px = (int)(sp * scale + 0.5f);
-		return px;
+		return (int)(sp * scale + 0.5f);
 	}
 
 	public static void vibrateIfNotSilent(Context context){
@@ -987,8 +982,7 @@ public class CommUtil {
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut
 				.toByteArray());
 		ObjectInputStream in = new ObjectInputStream(byteIn);
-		List<T> dest = (List<T>) in.readObject();
-		return dest;
+		return (List<T>) in.readObject();
 	}
 
 	public static void sendEmptyBroadcast(Context context) {
@@ -1171,8 +1165,7 @@ public class CommUtil {
 	public static int getPassengerNum(Context context){
 		SharedPreferences sp = context.getSharedPreferences("NumOfPassengerUsed",
 				Context.MODE_PRIVATE);
-		int nums = sp.getInt("num", -1);
-		return nums;
+		return sp.getInt("num", -1);
 	}
 	
 	/**
