@@ -39,7 +39,6 @@ public class Md5Helper {
 		}
 		// The result is always 32 lowercase hex chars. The empty string is returned only when MD5
 		// is unavailable.
-		String resultStr = hexValue.toString();
-		return resultStr;
+		return hexValue.toString();
 	}
 }
