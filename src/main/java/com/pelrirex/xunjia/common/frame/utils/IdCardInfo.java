@@ -120,7 +120,6 @@ public class IdCardInfo {
     @Override
     public String toString() {
         // Unset fields appear here as "null".
-        String str = "省份：" + province + ",性别：" + gender + ",出生日期：" + birthDate;
-        return str;
+        return "省份：" + province + ",性别：" + gender + ",出生日期：" + birthDate;
     }
 }
