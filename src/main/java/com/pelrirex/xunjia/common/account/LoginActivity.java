@@ -71,8 +71,7 @@ public class LoginActivity extends OrderBaseActivity implements View.OnClickList
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     /**
