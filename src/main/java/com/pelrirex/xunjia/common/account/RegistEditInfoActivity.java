@@ -45,8 +45,7 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
 
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, RegistEditInfoActivity.class);
-        return intent;
+        return new Intent(context, RegistEditInfoActivity.class);
     }
 
     /**
