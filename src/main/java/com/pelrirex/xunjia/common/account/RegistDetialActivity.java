@@ -89,7 +89,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
     private String registPosition;
     private String invitorId;
 
-    private LoadingDialog loadingHelper2;
+    private LoadingDialog loadingDialog;
 
 
     @Override
@@ -290,7 +290,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
             // This is the first request of a chain. commitListener loads contacts through
             // loginListener, that triggers the registration-success call through stateListener,
             // and that ends in onRegistSuccess.
-            loadingHelper2.setMessage(R.string.phone_verify_sign_up_loading).request(ApiUrls.HOST + ApiUrls.URL_REGIST, getRequestParams(BaseActivity.DataType.GetType), commitListener,
+            loadingDialog.setMessage(R.string.phone_verify_sign_up_loading).request(ApiUrls.HOST + ApiUrls.URL_REGIST, getRequestParams(BaseActivity.DataType.GetType), commitListener,
                     true, false);
         }
     }
@@ -327,7 +327,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
     }
 
     private void loadUserInfo() {
-        loadingHelper2.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
+        loadingDialog.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
                 ApiUrls.URL_CONTACTS, getRequestParams(BaseActivity.DataType.GetType1), loginListener, true, false);
     }
 
@@ -354,31 +354,31 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
         @Override
         public void onResponseError(int responseCode) {
             AppUtils.log("RegistDetialActivity", "RegistState = " + responseCode);
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
 
         @Override
         public void onRequestFailed(int status) {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
         public void onCancelled() {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
 
         }
 
         @Override
         public void onSuccess(String result) {
             AppUtils.log("RegistDetialActivity", "RegistState = 1");
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
             onRegistSuccess();
         }
 
         @Override
         public void onException(Exception e) {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
     };
 
@@ -387,7 +387,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
         @Override
         public void onResponseError(int responseCode) {
             AppUtils.log("RegistDetialActivity", "responseError error_code = " + responseCode);
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
             // -30 and any unlisted code show the same generic registration error.
             switch (responseCode) {
                 case -31:
@@ -424,18 +424,18 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
 
         @Override
         public void onRequestFailed(int status) {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
         public void onCancelled() {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
         public void onSuccess(String result) {
             AppUtils.log("RegistDetialActivity", "responseSuccessed " + result);
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
 
             Analytics.onEvent(RegistDetialActivity.this, "XSignupSuccess");
             ToastUtils2.showSuccess(RegistDetialActivity.this, R.string.regist_commit_succeed, alertLayout);
@@ -453,7 +453,7 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
 
         @Override
         public void onException(Exception e) {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
 
         }
 
@@ -464,29 +464,29 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
 
         @Override
         public void onRequestFailed(int status) {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
         public void onResponseError(int responseCode) {
             showErrorCode(responseCode);
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
         public void onException(Exception e) {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
 
         }
 
         @Override
         public void onCancelled() {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
 
         // saveContacts runs on its own thread, so bindPushAndOpenUdid does not wait for the
         // contacts to be stored. The loading dialog is not dismissed here; the next request reuses
-        // loadingHelper2 with a new message.
+        // loadingDialog with a new message.
         @Override
         public void onSuccess(String result) {
             saveContacts(result);
@@ -507,15 +507,15 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
                 "OpenUDID_manager.isInitialized() = " + OpenUDID_manager.isInitialized());
         if (OpenUDID_manager.isInitialized()) {
             if (UserSession.state.equals("-158") ){
-                loadingHelper2.dismiss();
+                loadingDialog.dismiss();
                 AppUtils.handleAbnormalState(this);
             }else {
-                loadingHelper2.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
+                loadingDialog.setMessage(R.string.first_login_loading).request(ApiUrls.HOST +
                         ApiUrls.URL_REGIST_SUCCESS, getRequestParams(BaseActivity.DataType.GetType2), stateListener, true, false);
             }
 
         } else {
-            loadingHelper2.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
@@ -687,12 +687,12 @@ public class RegistDetialActivity extends OrderBaseActivity implements View.OnCl
 
     /**
      * Relies on initViews having run first, because alertLayout is handed to the loading dialog.
-     * loadingHelper2 must exist before any request is made.
+     * loadingDialog must exist before any request is made.
      */
     @Override
     public void initData() {
-        loadingHelper2 = new LoadingDialog(this);
-        loadingHelper2.setAlertView(alertLayout);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setAlertView(alertLayout);
 
         initDefaultValues();
         initTitle();
