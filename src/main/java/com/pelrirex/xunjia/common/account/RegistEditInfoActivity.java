@@ -41,7 +41,7 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
     private LinearLayout alertLayout;
     private String locateCode;
 
-    private LoadingDialog loadingHelper3;
+    private LoadingDialog loadingDialog;
 
 
     public static Intent newIntent(Context context) {
@@ -124,14 +124,14 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneEdit.getText().toString().trim());
 
-        loadingHelper3.request(ApiUrls.HOST + ApiUrls.URL_GET_CODE, params, codeListener, true, false);
+        loadingDialog.request(ApiUrls.HOST + ApiUrls.URL_GET_CODE, params, codeListener, true, false);
     }
 
     private HttpRequest.HttpCallback codeListener = new HttpRequest.HttpCallback() {
 
         @Override
         public void onResponseError(int responseCode) {
-            loadingHelper3.dismiss();
+            loadingDialog.dismiss();
             // -10 and -5 share the "phone used" message. -12 and -13 are shown as warnings. Other
             // codes show nothing.
             switch (responseCode) {
@@ -157,20 +157,20 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onRequestFailed(int responseCode) {
-            loadingHelper3.dismiss();
+            loadingDialog.dismiss();
             ToastUtils2.showError(RegistEditInfoActivity.this, R.string.error_regist_get_code_other, alertLayout);
         }
 
         @Override
         public void onCancelled() {
-            loadingHelper3.dismiss();
+            loadingDialog.dismiss();
         }
 
         // The extras are read from the fields when the response arrives, not when validation ran.
         // Only the phone was sent to the server in this step.
         @Override
         public void onSuccess(String result) {
-            loadingHelper3.dismiss();
+            loadingDialog.dismiss();
             Intent intent = new Intent(RegistEditInfoActivity.this, RegistEditPwdActivity.class);
             intent.putExtra("phone", phoneEdit.getText().toString().trim());
             intent.putExtra("company", companyEdit.getText().toString());
@@ -181,7 +181,7 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onException(Exception e) {
-            loadingHelper3.dismiss();
+            loadingDialog.dismiss();
             ToastUtils2.showError(RegistEditInfoActivity.this, R.string.error_regist_get_code_other, alertLayout);
         }
     };
@@ -214,8 +214,8 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
     public void initData() {
         // This default message is used for every request on this screen, because no setMessage
         // call is made.
-        loadingHelper3 = new LoadingDialog(this, getResources().getString(R.string.phone_verify_loading));
-        loadingHelper3.setAlertView(alertLayout);
+        loadingDialog = new LoadingDialog(this, getResources().getString(R.string.phone_verify_loading));
+        loadingDialog.setAlertView(alertLayout);
     }
 
     @Override
