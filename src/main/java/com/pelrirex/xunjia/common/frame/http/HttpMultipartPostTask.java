@@ -112,13 +112,13 @@ public class HttpMultipartPostTask extends AsyncTask<HttpResponse, Integer, AppL
                     "totalSize = " + totalSize);
 
             post.setEntity(entity);
-            HttpResponse response1 = ApacheHttpClientInstrumentation.execute(client, post, httpContext);
-            if (response1 != null) {
-                HttpEntity httpEntity = response1.getEntity();
+            HttpResponse httpResponse = ApacheHttpClientInstrumentation.execute(client, post, httpContext);
+            if (httpResponse != null) {
+                HttpEntity httpEntity = httpResponse.getEntity();
                 response_str = EntityUtils.toString(httpEntity);
             }
 
-            response = new AppLog(response1, response_str);
+            response = new AppLog(httpResponse, response_str);
         } catch (IOException e) {
         } finally {
             client.getConnectionManager().shutdown();
