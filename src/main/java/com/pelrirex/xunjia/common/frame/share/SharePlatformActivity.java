@@ -333,8 +333,8 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 					// 根据分享内容的标记选择不同的微信APP_ID
 					String wxAppId = TextUtils.isEmpty(shareData.getWxFlag()) ? "YOUR_WECHAT_APP_ID"
 							: "YOUR_WECHAT_WEB_APP_ID";
-					IWXAPI api3 = WXAPIFactory.createWXAPI(this, wxAppId, true);
-					if (!api3.isWXAppInstalled()) {
+					IWXAPI wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+					if (!wxApi.isWXAppInstalled()) {
 						Toast.makeText(this, R.string.weixinsdk_not_support_api_hint, Toast.LENGTH_SHORT).show();
 						// break only leaves the switch, so the page stays open after the
 						// not-installed toast.
@@ -354,8 +354,8 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 					// 根据分享内容的标记选择不同的微信APP_ID
 					String wxAppId = TextUtils.isEmpty(shareData.getWxFlag()) ? "YOUR_WECHAT_APP_ID"
 							: "YOUR_WECHAT_WEB_APP_ID";
-					IWXAPI api3 = WXAPIFactory.createWXAPI(this, wxAppId, true);
-					if (!api3.isWXAppInstalled()) {
+					IWXAPI wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+					if (!wxApi.isWXAppInstalled()) {
 						Toast.makeText(this, R.string.weixinsdk_not_support_api_hint, Toast.LENGTH_SHORT).show();
 						break;
 					}
