@@ -11,7 +11,7 @@ public class ToastHelper {
 	 */
 	public static void showColoredToast(Activity activity, int color, String msg, int textColor, ViewGroup container) {
 		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
-        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(3000).build());
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_SHORT).build());
         builder.setBackgroundColorValue(color);
         builder.setTextColorValue(textColor);
         de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
@@ -30,7 +30,7 @@ public class ToastHelper {
 	public static void showErrorToast(Activity activity, String message, ViewGroup container) {
 		CommUtil.logDebug("MyToast", "showToastError");
 		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
-        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(3000).build());
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_SHORT).build());
         builder.setBackgroundColorValue(-48060);
         de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
@@ -41,7 +41,7 @@ public class ToastHelper {
 	
 	public static void showNormalToast(Activity activity, String message, ViewGroup container) {
 		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
-        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(3000).build());
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_SHORT).build());
         builder.setBackgroundColorValue(-6697984);
         de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
@@ -66,9 +66,9 @@ public class ToastHelper {
 
 	public static void showActionToast(Activity activity, String msg, ViewGroup container) {
 		de.keyboardsurfer.android.widget.crouton.Style.Builder builder = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
-        // Differs from the other show methods by passing -1 here instead of 3000, and by attaching
+        // Differs from the other show methods by passing DURATION_INFINITE here instead of DURATION_SHORT, and by attaching
         // a click listener.
-        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(-1).build());
+        builder.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_INFINITE).build());
         builder.setBackgroundColorValue(-13388315);
         de.keyboardsurfer.android.widget.crouton.Style toastStyle = builder.build();
         
