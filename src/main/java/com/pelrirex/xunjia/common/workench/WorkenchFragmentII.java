@@ -649,7 +649,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
                 noteText.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
                         CommonWebViewActivity.start2(getActivity(), ValueChecker.nullToEmpty(notice.data.url), false);
                     }
@@ -903,7 +903,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         scanning.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderWorkbenchHeader", "扫一扫");
                 popupWindow.dismiss();
                 CommUtil.startActivityWithAnim(
@@ -916,7 +916,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         marketSelf.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
                 if (!ValueChecker.isEmpty(marketYourselfUrl)) {
                     AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderWorkbenchHeader", "推销自己");
@@ -946,7 +946,7 @@ public class WorkenchFragmentII extends BaseTabFragment implements View.OnClickL
         bindingGuest.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
                 if (!ValueChecker.isEmpty(bindGuestUrl)) {
                     AnalyticsUtils.onEventWithLabel(getActivity(), "tTraderWorkbenchHeader", "绑定游客");
