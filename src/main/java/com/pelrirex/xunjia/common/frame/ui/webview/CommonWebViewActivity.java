@@ -406,7 +406,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 					if (url.contains("xxjsapi://_?method=page.getData")) {//获取分享数据的时候动态显示分享按钮
 						titleBar.addRightTextButton("分享", new View.OnClickListener() {
 
-							@Override public void onClick(View arg0) {
+							@Override public void onClick(View v) {
 
 								JsFunctionHelper.sendEvent(CommonWebViewActivity.this.webView, "nativeCallJs", JsFunctionHelper.nextCallbackId(), "page.getShareData", "");
 							}
@@ -1045,7 +1045,7 @@ public class CommonWebViewActivity extends Activity implements View.OnClickListe
 		if (defaultUrl.contains("xxjsapi://_?method=page.getData")) {
 			titleBar.addRightTextButton("分享", new View.OnClickListener() {
 
-				@Override public void onClick(View arg0) {
+				@Override public void onClick(View v) {
 
 					JsFunctionHelper.sendEvent(webView, "nativeCallJs", JsFunctionHelper.nextCallbackId(), "page.getShareData", "");
 				}
