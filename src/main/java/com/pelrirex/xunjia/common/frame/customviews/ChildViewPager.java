@@ -36,7 +36,7 @@ public class ChildViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         AppUtils.log("ChildViewPager", "onInterceptTouchEvent");
         // Always intercepting means child views never receive touch events; all input goes through
         // onTouchEvent.
