@@ -23,17 +23,17 @@ public class ContactGroup {
     }
 
     /** Sets UID. */
-    public void a(String uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
     /** Sets GROUP_ID. */
-    public void b(String group_id) {
+    public void setGroupId(String group_id) {
         this.group_id = group_id;
     }
 
     /** Sets GROUP_NAME. */
-    public void c(String group_name) {
+    public void setGroupName(String group_name) {
         this.group_name = group_name;
     }
 }

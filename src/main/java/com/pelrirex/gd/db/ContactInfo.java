@@ -34,72 +34,72 @@ public class ContactInfo {
     }
 
     /** Sets UID. */
-    public void a(String uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
     /** Sets INFO_UID. */
-    public void b(String info_uid) {
+    public void setInfoUid(String info_uid) {
         this.info_uid = info_uid;
     }
 
     /** Sets NAME. */
-    public void c(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
     /** Sets SEX. */
-    public void d(String sex) {
+    public void setSex(String sex) {
         this.sex = sex;
     }
 
     /** Sets RELATION. */
-    public void e(String relation) {
+    public void setRelation(String relation) {
         this.relation = relation;
     }
 
     /** Sets POSITION. */
-    public void f(String position) {
+    public void setPosition(String position) {
         this.position = position;
     }
 
     /** Sets DEPARTMENT. */
-    public void g(String department) {
+    public void setDepartment(String department) {
         this.department = department;
     }
 
     /** Sets COMPANY. */
-    public void h(String company) {
+    public void setCompany(String company) {
         this.company = company;
     }
 
     /** Sets BUSI_TYPE. */
-    public void i(String busi_type) {
+    public void setBusiType(String busi_type) {
         this.busi_type = busi_type;
     }
 
     /** Sets AUTH_FLAG. */
-    public void j(String auth_flag) {
+    public void setAuthFlag(String auth_flag) {
         this.auth_flag = auth_flag;
     }
 
     /** Sets FROM_CITY. */
-    public void k(String from_city) {
+    public void setFromCity(String from_city) {
         this.from_city = from_city;
     }
 
     /** Sets CELLPHONE. */
-    public void l(String cellphone) {
+    public void setCellphone(String cellphone) {
         this.cellphone = cellphone;
     }
 
     /** Sets TELPHONES. */
-    public void m(String telphones) {
+    public void setTelphones(String telphones) {
         this.telphones = telphones;
     }
 
     /** Sets GROUP_IDS. */
-    public void n(String group_ids) {
+    public void setGroupIds(String group_ids) {
         this.group_ids = group_ids;
     }
 }

@@ -30,52 +30,52 @@ public class ContactNotice {
     }
 
     /** Sets MSG_ID. */
-    public void a(String msg_id) {
+    public void setMsgId(String msg_id) {
         this.msg_id = msg_id;
     }
 
     /** Sets UID. */
-    public void b(String uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
     /** Sets PID. */
-    public void c(String pid) {
+    public void setPid(String pid) {
         this.pid = pid;
     }
 
     /** Sets TIME. */
-    public void d(String time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
     /** Sets CLASS1. */
-    public void e(String class1) {
+    public void setClass1(String class1) {
         this.class1 = class1;
     }
 
     /** Sets CLASS2. */
-    public void f(String class2) {
+    public void setClass2(String class2) {
         this.class2 = class2;
     }
 
     /** Sets CONTENT. */
-    public void g(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
     /** Sets STAT_LOCAL. */
-    public void h(String stat_local) {
+    public void setStatLocal(String stat_local) {
         this.stat_local = stat_local;
     }
 
     /** Sets STAT_ONLINE. */
-    public void i(String stat_online) {
+    public void setStatOnline(String stat_online) {
         this.stat_online = stat_online;
     }
 
     /** Sets TITLE. */
-    public void j(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 }

@@ -32,7 +32,7 @@ public class MessageBusiness {
     }
 
     /** Sets MSG_ID. */
-    public void a(String msg_id) {
+    public void setMsgId(String msg_id) {
         this.msg_id = msg_id;
     }
 
@@ -42,12 +42,12 @@ public class MessageBusiness {
     }
 
     /** Sets UID. */
-    public void b(String uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
     /** Sets TYPE. */
-    public void c(String type) {
+    public void setType(String type) {
         this.type = type;
     }
 
@@ -57,7 +57,7 @@ public class MessageBusiness {
     }
 
     /** Sets CONTENT. */
-    public void d(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
@@ -67,7 +67,7 @@ public class MessageBusiness {
     }
 
     /** Sets LINK_TXT. */
-    public void e(String link_txt) {
+    public void setLinkTxt(String link_txt) {
         this.link_txt = link_txt;
     }
 
@@ -77,18 +77,13 @@ public class MessageBusiness {
     }
 
     /** Sets IMAGE_URL. */
-    public void f(String image_url) {
+    public void setImageUrl(String image_url) {
         this.image_url = image_url;
     }
 
     /** Returns IMAGE_URL. */
     public String getImage() {
         return image_url;
-    }
-
-    /** Sets UNREAD. */
-    public void g(String unread) {
-        this.unread = unread;
     }
 
     /** Sets UNREAD. */
@@ -102,7 +97,7 @@ public class MessageBusiness {
     }
 
     /** Sets TIME. */
-    public void h(String time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -112,7 +107,7 @@ public class MessageBusiness {
     }
 
     /** Sets TITLE. */
-    public void i(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -122,7 +117,7 @@ public class MessageBusiness {
     }
 
     /** Sets LINK. */
-    public void j(String link) {
+    public void setLink(String link) {
         this.link = link;
     }
 
@@ -132,12 +127,12 @@ public class MessageBusiness {
     }
 
     /** Sets PINNED. */
-    public void k(String pinned) {
+    public void setPinned(String pinned) {
         this.pinned = pinned;
     }
 
     /** Sets PINNED_EXPIRED_AT. */
-    public void l(String pinned_expired_at) {
+    public void setPinnedExpiredAt(String pinned_expired_at) {
         this.pinned_expired_at = pinned_expired_at;
     }
 }

@@ -36,7 +36,7 @@ public class MessagePeer {
     }
 
     /** Sets MSG_ID. */
-    public void a(String msg_id) {
+    public void setMsgId(String msg_id) {
         this.msg_id = msg_id;
     }
 
@@ -46,22 +46,22 @@ public class MessagePeer {
     }
 
     /** Sets UID. */
-    public void b(String uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
     /** Sets UID_FROM. */
-    public void c(String uid_from) {
+    public void setUidFrom(String uid_from) {
         this.uid_from = uid_from;
     }
 
     /** Sets UID_TO. */
-    public void d(String uid_to) {
+    public void setUidTo(String uid_to) {
         this.uid_to = uid_to;
     }
 
     /** Sets UID_FROM_TO. */
-    public void e(String uid_from_to) {
+    public void setUidFromTo(String uid_from_to) {
         this.uid_from_to = uid_from_to;
     }
 
@@ -71,7 +71,7 @@ public class MessagePeer {
     }
 
     /** Sets TIME. */
-    public void f(String time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -81,7 +81,7 @@ public class MessagePeer {
     }
 
     /** Sets TYPE. */
-    public void g(String type) {
+    public void setType(String type) {
         this.type = type;
     }
 
@@ -91,7 +91,7 @@ public class MessagePeer {
     }
 
     /** Sets CONTENT. */
-    public void h(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
@@ -101,12 +101,12 @@ public class MessagePeer {
     }
 
     /** Sets IMAGE_URL. */
-    public void i(String image_url) {
+    public void setImageUrl(String image_url) {
         this.image_url = image_url;
     }
 
     /** Sets UNREAD. */
-    public void j(String unread) {
+    public void setUnread(String unread) {
         this.unread = unread;
     }
 
@@ -116,32 +116,32 @@ public class MessagePeer {
     }
 
     /** Sets ISRESPONSE. */
-    public void k(String isresponse) {
+    public void setIsresponse(String isresponse) {
         this.isresponse = isresponse;
     }
 
     /** Sets IS_GROUP. */
-    public void l(String is_group) {
+    public void setIsGroup(String is_group) {
         this.is_group = is_group;
     }
 
     /** Sets JIFEN. */
-    public void m(String jifen) {
+    public void setJifen(String jifen) {
         this.jifen = jifen;
     }
 
     /** Sets STATE. */
-    public void n(String state) {
+    public void setState(String state) {
         this.state = state;
     }
 
     /** Sets ID_LOCAL. */
-    public void o(String id_local) {
+    public void setIdLocal(String id_local) {
         this.id_local = id_local;
     }
 
     /** Sets EXTRA_JSON. */
-    public void p(String extra_json) {
+    public void setExtraJson(String extra_json) {
         this.extra_json = extra_json;
     }
 

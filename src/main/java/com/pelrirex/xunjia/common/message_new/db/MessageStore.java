@@ -143,19 +143,19 @@ public class MessageStore {
                 // counts.total below.
                 for (int i = 0; i < messages.size(); i++) {
                     tmp = new MessageBusiness();
-                    tmp.b(ValueChecker.nullToEmpty(uid));
+                    tmp.setUid(ValueChecker.nullToEmpty(uid));
                     if (!ValueChecker.isEmpty(messages.get(i))) {
-                        tmp.a(ValueChecker.nullToEmpty(messages.get(i).id));
-                        tmp.c(ValueChecker.nullToEmpty(messages.get(i).type));
-                        tmp.i(ValueChecker.nullToEmpty(messages.get(i).title));
-                        tmp.d(ValueChecker.nullToEmpty(messages.get(i).content));
-                        tmp.f(ValueChecker.nullToEmpty(messages.get(i).image_url));
-                        tmp.j(ValueChecker.nullToEmpty(messages.get(i).link));
-                        tmp.e(ValueChecker.nullToEmpty(messages.get(i).link_txt));
-                        tmp.g(ValueChecker.nullToEmpty(messages.get(i).unread));
-                        tmp.k(ValueChecker.nullToEmpty(messages.get(i).pinned));
-                        tmp.l(ValueChecker.nullToEmpty(messages.get(i).pinned_expired_at));
-                        tmp.h(ValueChecker.nullToEmpty(messages.get(i).time));
+                        tmp.setMsgId(ValueChecker.nullToEmpty(messages.get(i).id));
+                        tmp.setType(ValueChecker.nullToEmpty(messages.get(i).type));
+                        tmp.setTitle(ValueChecker.nullToEmpty(messages.get(i).title));
+                        tmp.setContent(ValueChecker.nullToEmpty(messages.get(i).content));
+                        tmp.setImageUrl(ValueChecker.nullToEmpty(messages.get(i).image_url));
+                        tmp.setLink(ValueChecker.nullToEmpty(messages.get(i).link));
+                        tmp.setLinkTxt(ValueChecker.nullToEmpty(messages.get(i).link_txt));
+                        tmp.setUnread(ValueChecker.nullToEmpty(messages.get(i).unread));
+                        tmp.setPinned(ValueChecker.nullToEmpty(messages.get(i).pinned));
+                        tmp.setPinnedExpiredAt(ValueChecker.nullToEmpty(messages.get(i).pinned_expired_at));
+                        tmp.setTime(ValueChecker.nullToEmpty(messages.get(i).time));
 
                         // After the loop, msgId holds the value returned for the last inserted
                         // entry, or 0 if nothing was inserted.
@@ -211,19 +211,19 @@ public class MessageStore {
         if (!ValueChecker.isEmpty(cursor) && cursor.moveToFirst()) {
             do {
                 tmp = new MessageBusiness();
-                tmp.b(cursor.getString(cursor.getColumnIndex("UID")));
-                tmp.a(cursor.getString(cursor.getColumnIndex("MSG_ID")));
-                tmp.c(cursor.getString(cursor.getColumnIndex("TYPE")));
-                tmp.d(cursor.getString(cursor.getColumnIndex("CONTENT")));
-                tmp.e(cursor.getString(cursor.getColumnIndex("LINK_TXT")));
-                tmp.f(cursor.getString(cursor.getColumnIndex("IMAGE_URL")));
+                tmp.setUid(cursor.getString(cursor.getColumnIndex("UID")));
+                tmp.setMsgId(cursor.getString(cursor.getColumnIndex("MSG_ID")));
+                tmp.setType(cursor.getString(cursor.getColumnIndex("TYPE")));
+                tmp.setContent(cursor.getString(cursor.getColumnIndex("CONTENT")));
+                tmp.setLinkTxt(cursor.getString(cursor.getColumnIndex("LINK_TXT")));
+                tmp.setImageUrl(cursor.getString(cursor.getColumnIndex("IMAGE_URL")));
                 // Holds the type's summed unread count, not this message's own flag.
-                tmp.g(cursor.getString(cursor.getColumnIndex("unreadsum")));
-                tmp.h(cursor.getString(cursor.getColumnIndex("TIME")));
-                tmp.i(cursor.getString(cursor.getColumnIndex("TITLE")));
-                tmp.j(cursor.getString(cursor.getColumnIndex("LINK")));
-                tmp.k(cursor.getString(cursor.getColumnIndex("PINNED")));
-                tmp.l(cursor.getString(cursor.getColumnIndex("PINNED_EXPIRED_AT")));
+                tmp.setUnread(cursor.getString(cursor.getColumnIndex("unreadsum")));
+                tmp.setTime(cursor.getString(cursor.getColumnIndex("TIME")));
+                tmp.setTitle(cursor.getString(cursor.getColumnIndex("TITLE")));
+                tmp.setLink(cursor.getString(cursor.getColumnIndex("LINK")));
+                tmp.setPinned(cursor.getString(cursor.getColumnIndex("PINNED")));
+                tmp.setPinnedExpiredAt(cursor.getString(cursor.getColumnIndex("PINNED_EXPIRED_AT")));
 
                 list.add(tmp);
             } while (cursor.moveToNext());
@@ -408,44 +408,44 @@ public class MessageStore {
                 MessagePeer tmp;
                 for (int i = 0; i < messages.size(); i++) {
                     tmp = new MessagePeer();
-                    tmp.b(uid);
-                    tmp.a(messages.get(i).id);
-                    tmp.c(messages.get(i).from);
-                    tmp.d(messages.get(i).to);
+                    tmp.setUid(uid);
+                    tmp.setMsgId(messages.get(i).id);
+                    tmp.setUidFrom(messages.get(i).from);
+                    tmp.setUidTo(messages.get(i).to);
                     // The conversation key is uid followed by the other party's id. For example,
                     // uid "12" talking to "34" gives "1234". The count, page, latest-id and
                     // mark-read queries rebuild the same key as uid + peerId, so writers and
                     // readers must keep this format. Messages sent by uid are stored with unread
                     // "0" so they do not add to unread counts.
                     if (uid.equals(messages.get(i).from)) {
-                        tmp.e(uid + messages.get(i).to);
-                        tmp.j("0");
+                        tmp.setUidFromTo(uid + messages.get(i).to);
+                        tmp.setUnread("0");
                     } else if (uid.equals(messages.get(i).to)) {
-                        tmp.e(uid + messages.get(i).from);
-                        tmp.j(messages.get(i).unread);
+                        tmp.setUidFromTo(uid + messages.get(i).from);
+                        tmp.setUnread(messages.get(i).unread);
                     } else {
                         // A message where uid is neither sender nor receiver is still stored, but
                         // under the fixed key "error..." rather than a uid + peer key, so it is
                         // kept apart from the regular conversations.
-                        tmp.e("error...");
-                        tmp.j(messages.get(i).unread);
+                        tmp.setUidFromTo("error...");
+                        tmp.setUnread(messages.get(i).unread);
                     }
-                    tmp.k(messages.get(i).isresponse);
-                    tmp.f(messages.get(i).time);
-                    tmp.g(messages.get(i).type);
-                    tmp.h(messages.get(i).content);
-                    tmp.i(messages.get(i).image_url);
-                    tmp.l(messages.get(i).is_group);
-                    tmp.m(messages.get(i).jifen);
+                    tmp.setIsresponse(messages.get(i).isresponse);
+                    tmp.setTime(messages.get(i).time);
+                    tmp.setType(messages.get(i).type);
+                    tmp.setContent(messages.get(i).content);
+                    tmp.setImageUrl(messages.get(i).image_url);
+                    tmp.setIsGroup(messages.get(i).is_group);
+                    tmp.setJifen(messages.get(i).jifen);
                     // Rows saved from the server get MessageSms.STATE_HISTORY and an empty value
-                    // for o. Locally inserted rows set these from the caller instead.
-                    tmp.n(MessageSms.STATE_HISTORY);
-                    tmp.o("");
+                    // for ID_LOCAL. Locally inserted rows set these from the caller instead.
+                    tmp.setState(MessageSms.STATE_HISTORY);
+                    tmp.setIdLocal("");
                     // Extra data is stored as JSON and is parsed back into MessagePeerInfo.Extra
                     // in getPeerConversationPage.
                     if (messages.get(i).extra != null) {
                         CommUtil.logDebug("DBHelper", "--------extra: " + messages.get(i).extra.toJson());
-                        tmp.p(messages.get(i).extra.toJson());
+                        tmp.setExtraJson(messages.get(i).extra.toJson());
                     }
 
                     msgId = peerDao.insert(tmp);
@@ -493,20 +493,20 @@ public class MessageStore {
         if (!ValueChecker.isEmpty(cursor) && cursor.moveToFirst()) {
             do {
                 tmp = new MessagePeer();
-                tmp.b(cursor.getString(cursor.getColumnIndex("UID")));
-                tmp.a(cursor.getString(cursor.getColumnIndex("MSG_ID")));
-                tmp.c(cursor.getString(cursor.getColumnIndex("UID_FROM")));
-                tmp.d(cursor.getString(cursor.getColumnIndex("UID_TO")));
-                tmp.e(cursor.getString(cursor.getColumnIndex("UID_FROM_TO")));
-                tmp.f(cursor.getString(cursor.getColumnIndex("TIME")));
-                tmp.g(cursor.getString(cursor.getColumnIndex("TYPE")));
-                tmp.h(cursor.getString(cursor.getColumnIndex("CONTENT")));
-                tmp.i(cursor.getString(cursor.getColumnIndex("IMAGE_URL")));
-                tmp.j(cursor.getString(cursor.getColumnIndex("unreadsum")));
-                tmp.l(cursor.getString(cursor.getColumnIndex("IS_GROUP")));
-                tmp.m(cursor.getString(cursor.getColumnIndex("JIFEN")));
+                tmp.setUid(cursor.getString(cursor.getColumnIndex("UID")));
+                tmp.setMsgId(cursor.getString(cursor.getColumnIndex("MSG_ID")));
+                tmp.setUidFrom(cursor.getString(cursor.getColumnIndex("UID_FROM")));
+                tmp.setUidTo(cursor.getString(cursor.getColumnIndex("UID_TO")));
+                tmp.setUidFromTo(cursor.getString(cursor.getColumnIndex("UID_FROM_TO")));
+                tmp.setTime(cursor.getString(cursor.getColumnIndex("TIME")));
+                tmp.setType(cursor.getString(cursor.getColumnIndex("TYPE")));
+                tmp.setContent(cursor.getString(cursor.getColumnIndex("CONTENT")));
+                tmp.setImageUrl(cursor.getString(cursor.getColumnIndex("IMAGE_URL")));
+                tmp.setUnread(cursor.getString(cursor.getColumnIndex("unreadsum")));
+                tmp.setIsGroup(cursor.getString(cursor.getColumnIndex("IS_GROUP")));
+                tmp.setJifen(cursor.getString(cursor.getColumnIndex("JIFEN")));
                 if (!ValueChecker.isEmpty(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")))) {
-                    tmp.p(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")));
+                    tmp.setExtraJson(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")));
                 }
 
                 list.add(tmp);
@@ -533,20 +533,20 @@ public class MessageStore {
         if (!ValueChecker.isEmpty(cursor) && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("MSG_ID"))) {
             do {
                 tmp = new MessagePeer();
-                tmp.b(cursor.getString(cursor.getColumnIndex("UID")));
-                tmp.a(cursor.getString(cursor.getColumnIndex("MSG_ID")));
-                tmp.c(cursor.getString(cursor.getColumnIndex("UID_FROM")));
-                tmp.d(cursor.getString(cursor.getColumnIndex("UID_TO")));
-                tmp.e(cursor.getString(cursor.getColumnIndex("UID_FROM_TO")));
-                tmp.f(cursor.getString(cursor.getColumnIndex("TIME")));
-                tmp.g(cursor.getString(cursor.getColumnIndex("TYPE")));
-                tmp.h(cursor.getString(cursor.getColumnIndex("CONTENT")));
-                tmp.i(cursor.getString(cursor.getColumnIndex("IMAGE_URL")));
-                tmp.j(cursor.getString(cursor.getColumnIndex("unreadsum")));
-                tmp.l(cursor.getString(cursor.getColumnIndex("IS_GROUP")));
-                tmp.m(cursor.getString(cursor.getColumnIndex("JIFEN")));
+                tmp.setUid(cursor.getString(cursor.getColumnIndex("UID")));
+                tmp.setMsgId(cursor.getString(cursor.getColumnIndex("MSG_ID")));
+                tmp.setUidFrom(cursor.getString(cursor.getColumnIndex("UID_FROM")));
+                tmp.setUidTo(cursor.getString(cursor.getColumnIndex("UID_TO")));
+                tmp.setUidFromTo(cursor.getString(cursor.getColumnIndex("UID_FROM_TO")));
+                tmp.setTime(cursor.getString(cursor.getColumnIndex("TIME")));
+                tmp.setType(cursor.getString(cursor.getColumnIndex("TYPE")));
+                tmp.setContent(cursor.getString(cursor.getColumnIndex("CONTENT")));
+                tmp.setImageUrl(cursor.getString(cursor.getColumnIndex("IMAGE_URL")));
+                tmp.setUnread(cursor.getString(cursor.getColumnIndex("unreadsum")));
+                tmp.setIsGroup(cursor.getString(cursor.getColumnIndex("IS_GROUP")));
+                tmp.setJifen(cursor.getString(cursor.getColumnIndex("JIFEN")));
                 if (!ValueChecker.isEmpty(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")))) {
-                    tmp.p(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")));
+                    tmp.setExtraJson(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")));
                 }
 
                 list.add(tmp);
@@ -676,24 +676,24 @@ public class MessageStore {
         }
 
         MessagePeer messageSms = new MessagePeer();
-        messageSms.b(uid);
-        messageSms.a(sms.id);
-        messageSms.c(uid);
-        messageSms.d(sms.to);
-        messageSms.e(uid + sms.to);
-        messageSms.f(sms.time);
-        messageSms.g(sms.mty);
-        messageSms.h(sms.ct);
-        messageSms.i(sms.img);
-        messageSms.j(ts);
+        messageSms.setUid(uid);
+        messageSms.setMsgId(sms.id);
+        messageSms.setUidFrom(uid);
+        messageSms.setUidTo(sms.to);
+        messageSms.setUidFromTo(uid + sms.to);
+        messageSms.setTime(sms.time);
+        messageSms.setType(sms.mty);
+        messageSms.setContent(sms.ct);
+        messageSms.setImageUrl(sms.img);
+        messageSms.setUnread(ts);
 
-        messageSms.l(sms.isg);
-        messageSms.m(sms.credit);
+        messageSms.setIsGroup(sms.isg);
+        messageSms.setJifen(sms.credit);
         // The url argument fills the same setter that savePeerMessages fills with
         // MessageSms.STATE_HISTORY. The next line stores the caller's idLocal where server rows
         // get "".
-        messageSms.n(url);
-        messageSms.o(sms.idLocal);
+        messageSms.setState(url);
+        messageSms.setIdLocal(sms.idLocal);
 
         if (!uid.equals(sms.fr)) {
             CommUtil.logError("DBHelper", "insertMsgPeerFromLocal() ----> !user_id.equals(sms.fr) 错误");
@@ -832,9 +832,9 @@ public class MessageStore {
                 ContactGroup tmp;
                 for (int i = 0; i < Items.size(); i++) {
                     tmp = new ContactGroup();
-                    tmp.a(userIdto);
-                    tmp.b(Items.get(i).gid);
-                    tmp.c(Items.get(i).gname);
+                    tmp.setUid(userIdto);
+                    tmp.setGroupId(Items.get(i).gid);
+                    tmp.setGroupName(Items.get(i).gname);
 
                     groupDao.insert(tmp);
                 }
@@ -847,9 +847,9 @@ public class MessageStore {
      */
     public void insertContactGroup(String gid, String gname, String userIdto) {
         ContactGroup tmp = new ContactGroup();
-        tmp.a(userIdto);
-        tmp.b(gid);
-        tmp.c(gname);
+        tmp.setUid(userIdto);
+        tmp.setGroupId(gid);
+        tmp.setGroupName(gname);
         groupDao.insert(tmp);
     }
 
@@ -896,19 +896,19 @@ public class MessageStore {
                 com.pelrirex.gd.db.ContactInfo tmp;
                 for (int i = 0; i < userList.size(); i++) {
                     tmp = new com.pelrirex.gd.db.ContactInfo();
-                    tmp.a(uidto);
+                    tmp.setUid(uidto);
                     if (!ValueChecker.isEmpty(userList.get(i))) {
-                        tmp.b(userList.get(i).uid);
-                        tmp.c(userList.get(i).name);
-                        tmp.d(userList.get(i).sex);
-                        tmp.e(userList.get(i).relation);
-                        tmp.f(userList.get(i).position);
-                        tmp.h(userList.get(i).company);
-                        tmp.j(userList.get(i).auth_flag);
-                        tmp.g(userList.get(i).department);
-                        tmp.k(userList.get(i).from_city);
-                        tmp.i(userList.get(i).busi_type);
-                        tmp.l(userList.get(i).cellphone);
+                        tmp.setInfoUid(userList.get(i).uid);
+                        tmp.setName(userList.get(i).name);
+                        tmp.setSex(userList.get(i).sex);
+                        tmp.setRelation(userList.get(i).relation);
+                        tmp.setPosition(userList.get(i).position);
+                        tmp.setCompany(userList.get(i).company);
+                        tmp.setAuthFlag(userList.get(i).auth_flag);
+                        tmp.setDepartment(userList.get(i).department);
+                        tmp.setFromCity(userList.get(i).from_city);
+                        tmp.setBusiType(userList.get(i).busi_type);
+                        tmp.setCellphone(userList.get(i).cellphone);
 
                         // Phone numbers are joined with commas, so ["a","b"] is stored as "a,b".
                         // getContactsData splits on "," again, so a number containing a comma
@@ -921,7 +921,7 @@ public class MessageStore {
                             }
                             if (!TextUtils.isEmpty(str) && str.length() > 1) {
                                 str = str.substring(0, str.length() - 1);
-                                tmp.m(str);
+                                tmp.setTelphones(str);
                             }
                         }
 
@@ -934,7 +934,7 @@ public class MessageStore {
                             }
                             if (!TextUtils.isEmpty(str) && str.length() > 1) {
                                 str = str.substring(0, str.length() - 1);
-                                tmp.n(str);
+                                tmp.setGroupIds(str);
                             }
                         }
 
@@ -1148,17 +1148,17 @@ public class MessageStore {
                     ContactNotice tmp;
                     for (MessageNotice notice : noticelist) {
                         tmp = new ContactNotice();
-                        tmp.b(idto);
-                        tmp.a(notice.id);
-                        tmp.c(notice.pid);
-                        tmp.d(notice.time);
-                        tmp.e(notice.t1);
-                        tmp.f(notice.t2);
-                        tmp.g(notice.ct);
-                        // The value notice.st fills both h and i, so both start out equal.
-                        tmp.h(notice.st);
-                        tmp.i(notice.st);
-                        tmp.j(notice.t);
+                        tmp.setUid(idto);
+                        tmp.setMsgId(notice.id);
+                        tmp.setPid(notice.pid);
+                        tmp.setTime(notice.time);
+                        tmp.setClass1(notice.t1);
+                        tmp.setClass2(notice.t2);
+                        tmp.setContent(notice.ct);
+                        // The value notice.st fills both STAT_LOCAL and STAT_ONLINE, so both start out equal.
+                        tmp.setStatLocal(notice.st);
+                        tmp.setStatOnline(notice.st);
+                        tmp.setTitle(notice.t);
 
                         contactNoticeDao.insert(tmp);
                     }
