@@ -66,7 +66,7 @@ public class MessagePeer {
     }
 
     /** Returns UID_FROM_TO. */
-    public String getTime() {
+    public String getUidFromTo() {
         return uid_from_to;
     }
 
@@ -76,7 +76,7 @@ public class MessagePeer {
     }
 
     /** Returns TIME. */
-    public String getStatus() {
+    public String getTime() {
         return time;
     }
 
@@ -86,7 +86,7 @@ public class MessagePeer {
     }
 
     /** Returns TYPE. */
-    public String getSender() {
+    public String getType() {
         return type;
     }
 
@@ -96,7 +96,7 @@ public class MessagePeer {
     }
 
     /** Returns CONTENT. */
-    public String getReceiver() {
+    public String getContent() {
         return content;
     }
 
@@ -111,7 +111,7 @@ public class MessagePeer {
     }
 
     /** Returns UNREAD. */
-    public String getExtra() {
+    public String getUnread() {
         return unread;
     }
 
@@ -146,7 +146,7 @@ public class MessagePeer {
     }
 
     /** Returns EXTRA_JSON. */
-    public String getRemark() {
+    public String getExtraJson() {
         return extra_json;
     }
 }

@@ -36,16 +36,16 @@ public class MessageUnify extends JsonModel implements Comparable<MessageUnify> 
     public String pinned_expired_at;
 
     /**
-     * getSender() supplies the kind code that chooses the preview text. A null code throws from
+     * getType() supplies the kind code that chooses the preview text. A null code throws from
      * the switch, and an unknown code leaves lastMsg unchanged.
      */
     public void setConverPeer(MessagePeer peer) {
         //同行
         type = MessageMergeInfo.Type.MsgPeerChating;
-        subType = peer.getSender();
-        switch (peer.getSender()) {
+        subType = peer.getType();
+        switch (peer.getType()) {
             case "0":
-                lastMsg = peer.getReceiver();
+                lastMsg = peer.getContent();
                 break;
             case "1":
                 lastMsg = "[图片]";
@@ -57,18 +57,18 @@ public class MessageUnify extends JsonModel implements Comparable<MessageUnify> 
                 lastMsg = "[图文]";
                 break;
             case "11":
-                lastMsg = parseExtraName(peer.getRemark());
-                lastMsg = lastMsg + peer.getReceiver();
+                lastMsg = parseExtraName(peer.getExtraJson());
+                lastMsg = lastMsg + peer.getContent();
                 break;
         }
         // Throws NumberFormatException if the unread or time value is null or not numeric.
-        unRead = Integer.parseInt(peer.getExtra());
-        time = Long.parseLong(peer.getStatus());
+        unRead = Integer.parseInt(peer.getUnread());
+        time = Long.parseLong(peer.getTime());
         // Strips the current user's uid prefix from the key. For uid "12" and key "12345", this
         // gives "345". It needs currentUser to be set and the key to be at least as long as the
         // uid.
-        title = peer.getTime().substring(AppConfig.currentUser.uid.length());
-        fromId = peer.getTime().substring(AppConfig.currentUser.uid.length());
+        title = peer.getUidFromTo().substring(AppConfig.currentUser.uid.length());
+        fromId = peer.getUidFromTo().substring(AppConfig.currentUser.uid.length());
         imageUrl = CommUtil.formatDuration(fromId, ApiUrls.baseUrl + "/uploads/photos/%s/m_%s.png");
     }
 
@@ -127,12 +127,12 @@ public class MessageUnify extends JsonModel implements Comparable<MessageUnify> 
         subType = "999";
         // With an empty kind code, only lastMsg is set. Unread, time, title and icon keep their
         // previous values.
-        if (TextUtils.isEmpty(msgPeer.getSender())) {
-            lastMsg = msgPeer.getReceiver();
+        if (TextUtils.isEmpty(msgPeer.getType())) {
+            lastMsg = msgPeer.getContent();
         } else {
-            switch (msgPeer.getSender()) {
+            switch (msgPeer.getType()) {
                 case "0":
-                    lastMsg = msgPeer.getReceiver();
+                    lastMsg = msgPeer.getContent();
                     break;
                 case "1":
                     lastMsg = "[图片]";
@@ -144,15 +144,15 @@ public class MessageUnify extends JsonModel implements Comparable<MessageUnify> 
                     lastMsg = "[图文]";
                     break;
                 case "11":
-                    lastMsg = parseExtraName(msgPeer.getRemark());
-                    lastMsg = lastMsg + msgPeer.getReceiver();
+                    lastMsg = parseExtraName(msgPeer.getExtraJson());
+                    lastMsg = lastMsg + msgPeer.getContent();
                     break;
             }
             // The null checks skip parsing, but a non-numeric value still throws.
-            if (msgPeer.getExtra() != null)
-                unRead = Integer.parseInt(msgPeer.getExtra());
-            if (msgPeer.getStatus() != null)
-                time = Long.parseLong(msgPeer.getStatus());
+            if (msgPeer.getUnread() != null)
+                unRead = Integer.parseInt(msgPeer.getUnread());
+            if (msgPeer.getTime() != null)
+                time = Long.parseLong(msgPeer.getTime());
             title = "同行洽谈";
             iconResId = R.drawable.ic_msg_peer_chat;
         }
