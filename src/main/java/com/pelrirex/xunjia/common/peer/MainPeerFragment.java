@@ -159,7 +159,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     private Contacts contacts;
 
     public MainPeerFragment() {
-        // contactsData is never null. u() fills it with empty lists before the adapter first sees
+        // contactsData is never null. initContactsAdapter() fills it with empty lists before the adapter first sees
         // it.
         contactsData = new ContactsData();
     }
@@ -168,10 +168,10 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         p();
-        e();
+        initHelpers();
     }
 
-    private void e() {
+    private void initHelpers() {
         requestHelper = new HttpRequester(getActivity());
         // 初始化布局填充器
         inflater = (LayoutInflater) getActivity().getSystemService(
@@ -190,18 +190,18 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         AnalyticsUtils.onPageStart(getActivity(), "ContactsActivity");
         AnalyticsUtils.onEventStart(getActivity(), "XAB", "人脉");
         // 检查登录用户是否改变
-        j();
+        checkLoginChange();
 
-        // f() reads currentUser.uid on a background thread, so it runs only when someone is logged
+        // updateNewContacts() reads currentUser.uid on a background thread, so it runs only when someone is logged
         // in.
         if (AppConfig.currentUser != null) {
-            f();
+            updateNewContacts();
         }
 
         // This is a one-shot request. The flag is cleared as soon as a reload starts.
         if (AppConfig.needRefreshContacts) { // 如果需要刷新联系人
             AppLog.logDebug("MainPeerFragment", "onResume() -> refreshData();");
-            x();
+            refreshData();
             AppConfig.needRefreshContacts = false;
         }
 
@@ -214,7 +214,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
             public void onUiUpdate() {
                 AppLog.logDebug("MainPeerFragment",
                         "received ---> updateNewContacts()");
-                f();
+                updateNewContacts();
             }
         });
     }
@@ -222,7 +222,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     /**
      * 功能: 查询新联系人数量, 更新角标.
      */
-    private void f() {
+    private void updateNewContacts() {
         // The database count runs off the main thread. The badge and adapter change only on the UI
         // thread.
         final Activity activity = getActivity();
@@ -245,7 +245,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                             newContactsNumText.setVisibility(View.INVISIBLE);
                         }
                         // The adapter is rebound after every badge update.
-                        q();
+                        refreshContactsAdapter();
                     }
                 });
             }
@@ -255,7 +255,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     /**
      * 功能: 设置当前uid.
      */
-    private void g() {
+    private void initCurrentUserId() {
         if (AppConfig.currentUser != null) {
             currentUserId = AppConfig.currentUser.uid;
         } else {
@@ -263,12 +263,12 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         }
     }
 
-    private void h() {
-        // i() reads currentUser.uid, so the cache is only loaded in the logged-in branch.
+    private void initLayout() {
+        // initContactsData() reads currentUser.uid, so the cache is only loaded in the logged-in branch.
         if (AppConfig.currentUser != null) {
             loginFirstLayout.setVisibility(View.GONE);
             contactsLoginLayout.setVisibility(View.VISIBLE);
-            i();
+            initContactsData();
         } else {
             loginFirstLayout.setVisibility(View.VISIBLE);
             contactsLoginLayout.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     /**
      * 功能: 从数据库读取 缓存数据.
      */
-    private void i() {
+    private void initContactsData() {
         // 从数据库读取 缓存数据
         ContactsData cs = MessageStore.getInstance(getActivity())
                 .getContactsData(AppConfig.currentUser.uid);
@@ -286,7 +286,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         // cached data, and no request is made.
         if (cs == null) { // 如果数据库 没有缓存
             AppLog.logDebug("MainPeerFragment", "initContactsData() -> refreshData();=======");
-            x();
+            refreshData();
         } else {
             contactsData = cs; // 替换
             contactsAdapter.refreshData(contactsData);
@@ -296,20 +296,20 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     /**
      * 功能: View进入, 初始检查 登录更改 事件.
      */
-    private void j() {
+    private void checkLoginChange() {
         String uid = (AppConfig.currentUser != null) ? AppConfig.currentUser.uid
                 : "";
-        // currentUserId must already be set by g(), or equals throws. An empty string stands for
+        // currentUserId must already be set by initCurrentUserId(), or equals throws. An empty string stands for
         // "logged out" in both places, so logging in, logging out or switching user all count as a
         // change.
         if (!currentUserId.equals(uid)) { // 登录状态 改变
-            // g() runs first, so the stored uid matches the layout that h() chooses.
-            g(); // 初始化当前 uid
-            h(); // 初始化 fragment view的布局
+            // initCurrentUserId() runs first, so the stored uid matches the layout that initLayout() chooses.
+            initCurrentUserId(); // 初始化当前 uid
+            initLayout(); // 初始化 fragment view的布局
         }
     }
 
-    private void k() {
+    private void initListeners() {
         // 登录
         loginButtonLayout.setOnClickListener(this);
         // 按钮
@@ -328,7 +328,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                                 "onGroupCollapse position =  " + groupPosition);
                         // update isOpen
                         (contactsData.groupinfo.get(groupPosition)).isOpen = false;
-                        q();
+                        refreshContactsAdapter();
                     }
                 });
 
@@ -340,14 +340,14 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                         "onGroupExpand position =  " + groupPosition);
                 // update isOpen
                 (contactsData.groupinfo.get(groupPosition)).isOpen = true;
-                q();
+                refreshContactsAdapter();
             }
         });
 
         // 空白处 点击
         mainLayout.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View view, MotionEvent event) {
                 AppLog.logDebug("MainPeerFragment",
                         "rlMain onTouch" + event.getAction() + searchEdit.isFocused());
                 // Touches on the background are handled only when logged in. Otherwise they pass
@@ -367,7 +367,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                         case MotionEvent.ACTION_UP:
                             // ACTION_UP falls through to default. The method then returns false,
                             // so child views still receive the event.
-                            arg0.performClick();
+                            view.performClick();
                         default:
                             break;
                     }
@@ -457,7 +457,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     /**
      * 设置title样式.
      */
-    private void m() {
+    private void initTitle() {
         // navigation button
         backImage.setVisibility(View.GONE);
         // title
@@ -479,40 +479,40 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     @Override
     public void initView2() {
         rootView3 = rootView;
-        // Views must be bound before k() attaches listeners and before setContainer and m() use
+        // Views must be bound before initListeners() attaches listeners and before setContainer and initTitle() use
         // them.
-        v();
-        k();
+        initViews();
+        initListeners();
         // 清除联系人角标
         AppPrefs.saveNotificationState(getActivity(), 2, 0);
         // data
         requestHelper.setContainer(mainLayout);
-        m();
-        // g() runs before onResume calls j(), so the first comparison there has a uid to compare
+        initTitle();
+        // initCurrentUserId() runs before onResume calls checkLoginChange(), so the first comparison there has a uid to compare
         // against.
-        g();
+        initCurrentUserId();
         // 从网络更新数据
         AppLog.logDebug("MainPeerFragment", "initView() -> refreshData();=======");
-        o();
-        // Headers are added before u() sets the adapter, because ListView on older Android rejects
+        requestContacts();
+        // Headers are added before initContactsAdapter() sets the adapter, because ListView on older Android rejects
         // addHeaderView after setAdapter.
-        n();
-        u();
+        initHeaders();
+        initContactsAdapter();
     }
 
-    private void n() {
-        r();
+    private void initHeaders() {
+        addHeaders();
     }
 
     @Override
     public void afterInit() {
-        h();
+        initLayout();
     }
 
     /**
      * 功能: 从网络获取数据.
      */
-    private void o() {
+    private void requestContacts() {
         // For this userId no request is sent, so the callback and handler never run and no data is
         // cached.
         if (AppConfig.userId.equals("-158")) {
@@ -587,7 +587,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                     // objects the adapter shows.
                     contactsData = contacts.data;
                     contactsAdapter.refreshData(contactsData);
-                    // The toast only appears for loads started through x(). The flag is cleared on
+                    // The toast only appears for loads started through refreshData(). The flag is cleared on
                     // every success, so the next plain load stays silent.
                     if (needRefresh) {
                         ToastHelper.showNormalToastRes(getActivity(),
@@ -600,7 +600,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                     // store
                     MessageStore store = MessageStore
                             .getInstance(getActivity());
-                    // This replaces the cached copy for this uid, which i() reads on a later
+                    // This replaces the cached copy for this uid, which initContactsData() reads on a later
                     // login. Old contact infos and groups are deleted before the new ones are
                     // saved, so rows from an earlier response never mix with this one.
                     if (store.hasContactGroups(AppConfig.currentUser.uid)) {
@@ -695,8 +695,8 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     /**
      * 功能: 刷新联系人 adapter.
      */
-    private void q() {
-        // Nothing happens until u() has set the adapter.
+    private void refreshContactsAdapter() {
+        // Nothing happens until initContactsAdapter() has set the adapter.
         ContactsAdapter adapter = (ContactsAdapter) contactsList
                 .getExpandableListAdapter();
         if (adapter != null) {
@@ -704,21 +704,21 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         }
     }
 
-    private void r() {
+    private void addHeaders() {
         AppLog.logDebug("MainPeerFragment", "elvBannerContents.getHeaderViewsCount() = "
                 + contactsList.getHeaderViewsCount());
         // initView can run again on the same list. Checking the header count keeps both headers
         // from being added twice.
         if (contactsList.getHeaderViewsCount() == 0) {
-            s();
-            t();
+            addHeaderToolbar();
+            addFenzuHeader();
         }
     }
 
     /**
      * 功能: 初始化头部toolbar.
      */
-    private void s() {
+    private void addHeaderToolbar() {
         AppLog.logDebug("MainPeerFragment", "addHeaderToolbar");
         View header = inflater.inflate(R.layout.header_peer, null);
         contactsList.addHeaderView(header);
@@ -811,20 +811,20 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Only the new-contacts screen uses code 1. The login screen is started with code 0.
         if (requestCode == 1) {
-            f();
+            updateNewContacts();
         }
     }
 
     /**
      * 功能: 初始化 headerFenzu.
      */
-    private void t() {
+    private void addFenzuHeader() {
         AppLog.logDebug("MainPeerFragment", "addFenzuHeader");
         View header = inflater.inflate(R.layout.header_contacts_fenzu, null);
         contactsList.addHeaderView(header);
     }
 
-    private void u() {
+    private void initContactsAdapter() {
         // The first call builds the adapter on empty lists, so it never sees null lists. Later
         // calls only push the current data.
         if (contactsAdapter == null) {
@@ -846,7 +846,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         }
     }
 
-    private void v() { // 初始化UI元素
+    private void initViews() { // 初始化UI元素
         titleText = (TextView) rootView3.findViewById(R.id.tvTitle);
         backImage = (ImageView) rootView3.findViewById(R.id.ivBack);
         rightButton = (Button) rootView3.findViewById(R.id.btnTitleRight);
@@ -866,10 +866,10 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         filterList = (ListView) rootView3
                 .findViewById(R.id.lvContactsFillter);
         // pullto refresh
-        w();
+        initPullToRefresh();
     }
 
-    private void w() {// 下拉刷新控件, 控件绑定
+    private void initPullToRefresh() {// 下拉刷新控件, 控件绑定
         pullToRefresh = (PullToRefreshLayout) rootView3
                 .findViewById(R.id.ptr_layout);
 
@@ -879,7 +879,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                 .listener(new OnRefreshListener() {
                     @Override
                     public void onRefreshStarted(View view) {
-                        x();
+                        refreshData();
                     }
                 })
                 .setup(pullToRefresh);
@@ -896,7 +896,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
                                 1002), 0);
                 break;
             case R.id.btnTitleRight:
-                y();
+                openPublishGroupMsg();
                 break;
             case R.id.ivClear:
                 // This goes through searchWatcher's empty branch, which restores the grouped list.
@@ -908,26 +908,26 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
     }
 
     public void onRefreshComplete2(boolean turnoff) {
-        // With false, a pull that is in progress triggers a full reload through x().
+        // With false, a pull that is in progress triggers a full reload through refreshData().
         if (!turnoff
                 && pullToRefresh.isRefreshing()) { // if turn off, then there is no need
             // to refresh.
             AppLog.logDebug("MainPeerFragment", "onRefreshComplete() -> refreshData();=======");
-            x();
+            refreshData();
         } else if (pullToRefresh.isRefreshing()) { // turn off pullrefresh action
             pullToRefresh.setRefreshComplete();
         }
     }
 
-    private void x() {
+    private void refreshData() {
         // needRefresh is set before the request, so the success handler shows the refresh toast
         // for this load.
         pullToRefresh.setRefreshing(true);
         needRefresh = true;
-        o();
+        requestContacts();
     }
 
-    private void y() {
+    private void openPublishGroupMsg() {
         AppLog.startActivityWithAnim(getActivity(),
                 PublishGroupMsgActivity.createIntent(getActivity()));
     }
