@@ -368,7 +368,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
             super.run();
             if (!TextUtils.isEmpty(responseJson)) {
                 try {
-                    lineOrderModel = (LineOrderModel) AppUtils.parseJson(responseJson, LineOrderModel.class);
+                    lineOrderModel = AppUtils.parseJson(responseJson, LineOrderModel.class);
                     if (lineOrderModel.status == AppUtils.STATUS_SUCCESS) {
                         if (TextUtils.isEmpty(sendTeamTime)) {
                             // Only the first successful response sets this. Later reloads for

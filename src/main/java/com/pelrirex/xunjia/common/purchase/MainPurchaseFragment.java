@@ -310,7 +310,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
     ApiRequestHelper.ApiCallback loginCallback = new ApiRequestHelper.ApiCallback() {
         @Override
         public void onSuccess(String content) {
-            AutoLoginToken result = (AutoLoginToken) CommUtil.fromJson(content, AutoLoginToken.class);
+            AutoLoginToken result = CommUtil.fromJson(content, AutoLoginToken.class);
             String token = result.data.token;
             CommUtil.logDebug(MainPurchaseFragment.class.getSimpleName(),
                     "token received");
@@ -450,7 +450,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                     String str = uri.getQueryParameter("args");
                     CommUtil.logDebug("MainPurchaseFragment", " ------- str ---> " + str);
 
-                    ShareData shareData = (ShareData) CommUtil.fromJson(str, ShareData.class);
+                    ShareData shareData = CommUtil.fromJson(str, ShareData.class);
                     ShareData.ResponseData.Data.ShareEntity shareEntity = shareData.responseData.data.shareEntity;
                     String title = (shareEntity.title != null ? shareEntity.title : webView.getTitle());
                     String summary = (shareEntity.content != null ? shareEntity.content : webView.getTitle());
@@ -539,7 +539,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                             if (!(view instanceof WebView)) {
                                 view.loadUrl(url);
                             } else {
-                                WebviewInstrumentation.loadUrl((WebView) view, url);
+                                WebviewInstrumentation.loadUrl(view, url);
                             }
                         }
                         else{
@@ -553,7 +553,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                                     if (!(view instanceof WebView)) {
                                         view.loadUrl(cookieUrl, CommonAutoLoginManager.getInstance().getHeaders());
                                     } else {
-                                        WebviewInstrumentation.loadUrl((WebView) view, cookieUrl,
+                                        WebviewInstrumentation.loadUrl(view, cookieUrl,
                                                 CommonAutoLoginManager.getInstance().getHeaders());
                                     }
                                 }
@@ -563,7 +563,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
                         if (!(view instanceof WebView)) {
                             view.loadUrl(url);
                         } else {
-                            WebviewInstrumentation.loadUrl((WebView) view, url);
+                            WebviewInstrumentation.loadUrl(view, url);
                         }
                     }
                     
@@ -777,7 +777,7 @@ public class MainPurchaseFragment extends BaseTabFragment implements View.OnClic
             if (!(webView instanceof WebView)) {
                 webView.loadUrl(js);
             } else {
-                WebviewInstrumentation.loadUrl((WebView) webView, js);
+                WebviewInstrumentation.loadUrl(webView, js);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -591,7 +591,7 @@ public class PurchaseBottom implements View.OnClickListener, PurchaseMain.JsCall
 	private void parseCollectResult(String json) {
 		if (!TextUtils.isEmpty(json)) {
 			try {
-				ResultColle rc = (ResultColle) AppUtils.parseJson(json, ResultColle.class);
+				ResultColle rc = AppUtils.parseJson(json, ResultColle.class);
 				if ("1".equals(rc.status)) {
 					// The local state flips only when the server answers status "1" and
 					// colle_status 1. Otherwise the server message is still shown and the button

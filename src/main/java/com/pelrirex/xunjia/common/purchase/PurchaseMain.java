@@ -437,7 +437,7 @@ public class PurchaseMain extends BaseActivity {
         map.put("uuid", uuid);
         map.put("token", authToken);
         map.put("defaulturl", AppUtils.formatUrl(tempUrl));
-        String queryString = AppUtils.buildQuery((Map<String, String>) map);
+        String queryString = AppUtils.buildQuery(map);
         queryString = AppUtils.encodeQuery(queryString);
         String authUrl = ApiUrls.BASE_URL + ApiUrls.AUTO_LOGIN_PATH + queryString;
         loadPage(authUrl);
@@ -509,7 +509,7 @@ public class PurchaseMain extends BaseActivity {
         @Override
         public void onSuccess(String data) {
             AppUtils.log(TAG, "responseSuccessed." + data);
-            AutoLoginToken autoLoginToken = (AutoLoginToken) AppUtils.parseJson(data, AutoLoginToken.class);
+            AutoLoginToken autoLoginToken = AppUtils.parseJson(data, AutoLoginToken.class);
             String authToken = autoLoginToken.data.token;
             AppUtils.log(TAG, "token = " + authToken);
             loadAuthUrl(authToken, url);
@@ -540,7 +540,7 @@ public class PurchaseMain extends BaseActivity {
         if (!(webview2 instanceof WebView)) {
             webview2.loadUrl(target);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webview2, target);
+            WebviewInstrumentation.loadUrl(webview2, target);
         }
 
         AppUtils.log(TAG, "url:" + tempUrl);

@@ -107,7 +107,7 @@ public class STicketQueryActivity extends OrderBaseActivity {
 
     private void parseTicketInfo(String result) {
         try {
-            ticketInfo = (SpeTicketInfo) AppUtils.parseJson(result, SpeTicketInfo.class);
+            ticketInfo = AppUtils.parseJson(result, SpeTicketInfo.class);
             if (ticketInfo != null) {
                 showTicketList();
                 setLayoutVisible((LinearLayout) findViewById(R.id.llWarnNetworkError), false);

@@ -172,7 +172,7 @@ public class SignAcceptContentActivity extends PurchaseBaseActivity {
 		boolean noUserInfo = TextUtils.isEmpty(response);
 		try {
 			if (!noUserInfo) {
-				ResultSign result = (ResultSign) AppUtils.parseJson(response,
+				ResultSign result = AppUtils.parseJson(response,
 						 ResultSign.class);
 
 				if (result != null) {
@@ -274,7 +274,7 @@ public class SignAcceptContentActivity extends PurchaseBaseActivity {
 	private void applyProtocolInfo(String response) {
 		if(!TextUtils.isEmpty(response)){
 			try {
-				SignProtocolInfo info = (SignProtocolInfo)AppUtils.parseJson(response, SignProtocolInfo.class);
+				SignProtocolInfo info = AppUtils.parseJson(response, SignProtocolInfo.class);
 				if(info.status.equals("1")){
 					Supplier sInfo = info.data.suppliers;
 					if(sInfo!= null){

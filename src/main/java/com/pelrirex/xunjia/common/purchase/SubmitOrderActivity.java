@@ -266,7 +266,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
             // An empty response does nothing. A parse failure, or a missing data object, is caught
             // below and only logged, and the page stays open.
             if (!TextUtils.isEmpty(json)) {
-                ResultData resultData = (ResultData) AppUtils.fromJson(json, ResultData.class);
+                ResultData resultData = AppUtils.fromJson(json, ResultData.class);
                 // Opens the order detail with the returned order number and marks it as coming
                 // from a reservation.
                 AppUtils.startActivity(this, LineOrderDetailActivity.newIntent(this, resultData.data.order_no,

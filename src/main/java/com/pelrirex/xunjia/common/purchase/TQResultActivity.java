@@ -593,7 +593,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					ticketInfo = (AirTicketInfo) AppUtils.parseJson(responseStr,
+					ticketInfo = AppUtils.parseJson(responseStr,
 							AirTicketInfo.class);
 					FlightSearchState.getInstance().setTicketInfo(ticketInfo);
 

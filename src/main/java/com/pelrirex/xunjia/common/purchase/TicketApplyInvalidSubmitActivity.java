@@ -222,7 +222,7 @@ public class TicketApplyInvalidSubmitActivity extends BaseActivity implements Vi
 		@Override
 		public void responseSuccessed(String content) {
 			AppUtils.log(TicketApplyInvalidSubmitActivity.class.getSimpleName(), "responseSuccessed-->" + content);
-			TicketInvalidSubmitResultInfo resultInfo = (TicketInvalidSubmitResultInfo) AppUtils.parseJson(content, TicketInvalidSubmitResultInfo.class);
+			TicketInvalidSubmitResultInfo resultInfo = AppUtils.parseJson(content, TicketInvalidSubmitResultInfo.class);
 			
 			// Only a status of the string "1" counts as success. Any other status shows the
 			// failure toast and leaves this screen open.

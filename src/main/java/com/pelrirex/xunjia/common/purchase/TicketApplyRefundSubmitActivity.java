@@ -211,7 +211,7 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
         @Override
         public void onSuccess(String json) {
             AppUtils.logWithTag("TicketApplyRefundSubmitActivity", "responseSuccessed-->" + json);
-            TicketRefundSubmitResultInfo info = (TicketRefundSubmitResultInfo) AppUtils.parseJson(json,
+            TicketRefundSubmitResultInfo info = AppUtils.parseJson(json,
                     TicketRefundSubmitResultInfo.class);
             // Only status "1" counts as success: it shows a toast, opens TicketDetailActivity and
             // closes this screen. Any other status keeps the screen open so the user can submit

@@ -179,7 +179,7 @@ public class TicketPolicyActivity extends BaseActivity implements View.OnClickLi
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    ticketPolicy = (AirTicketPolicy) AppUtils.parseJson(res, AirTicketPolicy.class);
+                    ticketPolicy = AppUtils.parseJson(res, AirTicketPolicy.class);
                     if (null != checkedPolicy) {
                         for (AirTicketPolicy.Policy Policy : ticketPolicy.data) {
                             if (Policy.policy_id.equals(checkedPolicy.policy_id)) {

@@ -155,7 +155,7 @@ public class TravelLineActivity extends BaseOnRefreshActivity {
         // Pull gestures are switched off at both ends, so the list neither refreshes nor loads
         // more by pulling.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        AppUtils.adjustRootView(this, (View) findViewById(R.id.rtly_bg));
+        AppUtils.adjustRootView(this, findViewById(R.id.rtly_bg));
 
     }
 

@@ -95,7 +95,7 @@ public class CollectionActivity extends BaseActivity {
             // Either this is the first page or nothing has been parsed yet. The parsed response
             // becomes the whole list, and a total of 0 switches on the empty-state view.
             if (myCollection == null) {
-                myCollection = (MyCollection) AppUtils.parseJson(response_json_string, MyCollection.class);
+                myCollection = AppUtils.parseJson(response_json_string, MyCollection.class);
                 if (myCollection != null && myCollection.data.total == 0) {
                     llWarnDataNull.setVisibility(View.VISIBLE);
                     ImageView ivDataNull = (ImageView) llWarnDataNull.findViewById(R.id.ivDataNull);
@@ -108,7 +108,7 @@ public class CollectionActivity extends BaseActivity {
             } else {
                 // Later pages are appended to the list already held, so myCollection always
                 // carries every row loaded so far.
-                MyCollection collection = (MyCollection) AppUtils.parseJson(response_json_string, MyCollection.class);
+                MyCollection collection = AppUtils.parseJson(response_json_string, MyCollection.class);
                 if (collection == null) {
                     return;
                 }

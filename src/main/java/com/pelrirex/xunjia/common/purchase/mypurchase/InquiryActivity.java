@@ -88,11 +88,11 @@ public class InquiryActivity extends BaseActivity {
                 myPurchase = null;
             }
             if (myPurchase == null) {
-                myPurchase = (MyPurchase) AppUtils.parseJson(response_json_string, MyPurchase.class);
+                myPurchase = AppUtils.parseJson(response_json_string, MyPurchase.class);
 
             } else {
                 // Later pages are appended to the list already held.
-                MyPurchase mypur = (MyPurchase) AppUtils.parseJson(response_json_string,
+                MyPurchase mypur = AppUtils.parseJson(response_json_string,
                         MyPurchase.class);
                 if (mypur == null) {
                     return;
@@ -263,12 +263,12 @@ public class InquiryActivity extends BaseActivity {
                                                  // chat id is built from the current user's uid and
                                                  // the supplier id.
                                                  String chat_obj_id = AppUtils.getChatObjId(UserSession.user.uid, myPurchase.data.data
-                                                         .get((int) position - 1).suppliers.id);
+                                                         .get(position - 1).suppliers.id);
                                                  AppUtils.log("InquiryFragment", "suppliers ID  :" + myPurchase.data.data
-                                                         .get((int) position - 1).suppliers.id);
+                                                         .get(position - 1).suppliers.id);
                                                  AppUtils.log("InquiryFragment", "chat_obj_id  :" + chat_obj_id);
                                                  String suppliers_name = myPurchase.data.data
-                                                         .get((int) position - 1).suppliers.name;
+                                                         .get(position - 1).suppliers.name;
                                                  Intent intent = MessageChatAcitivty.createIntent(InquiryActivity.this, chat_obj_id, suppliers_name, "0", "5");
                                                  intent.addFlags(777);
                                                  AppUtils.launchActivity(InquiryActivity.this, intent);

@@ -805,7 +805,7 @@ public class LineOrderDetailActivity extends Activity implements OnClickListener
 			emptyLayout.setVisibility(View.GONE);
 			loadingDialog.hide();
 			AppUtils.logInfo("LineOrderDetailActivity", response);
-			orderDetail = (OrderDetailModel) AppUtils.fromJson(response, OrderDetailModel.class);
+			orderDetail = AppUtils.fromJson(response, OrderDetailModel.class);
 			// Status and apply status are read before fillOrderInfo, because updateStatusView and
 			// updatePayButton depend on both.
 			readOrderStatus(orderDetail);

@@ -94,9 +94,9 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
             // After the first page, each response is parsed separately and its list is appended to
             // the accumulated one, so ordersData grows page by page.
             if (ordersData == null) {
-                ordersData = (OrdersData) CommUtil.fromJson(response, OrdersData.class);
+                ordersData = CommUtil.fromJson(response, OrdersData.class);
             } else {
-                OrdersData nextOrders = (OrdersData) CommUtil.fromJson(response, OrdersData.class);
+                OrdersData nextOrders = CommUtil.fromJson(response, OrdersData.class);
                 ordersData.data.list.addAll(nextOrders.data.list);
             }
 
@@ -260,7 +260,7 @@ public class LineOrderFragment extends BaseFragment implements View.OnClickListe
     private void initLoadingDialog() {
         // The loading dialog cannot be cancelled. Its next and previous actions switch tabs within
         // the activity's tab range and dismiss the dialog.
-        loadingHelper = (HttpRequester) new HttpRequester(getActivity(), getString(R.string.loading),
+        loadingHelper = new HttpRequester(getActivity(), getString(R.string.loading),
                 new FilterDialog.SwipeListener() {
                     // switch to the next tab unless the last one is shown
                     @Override

@@ -284,7 +284,7 @@ public class MyCollectionActivity extends BaseActivity {
 			dataHelper.dismiss();
 			overlayView.hide();
 			AppUtils.logInfo("MyCollectionActivity", "response_json_string = " + rs_json);
-			MyCollection response_member = (MyCollection) AppUtils.parseJson(rs_json, MyCollection.class);
+			MyCollection response_member = AppUtils.parseJson(rs_json, MyCollection.class);
 			// -1 means the total is unknown, so only the first successful response sets it.
 			if (totalCount == -1) {
 				totalCount = response_member.data.total;

@@ -61,8 +61,8 @@ public class MySignGYSActivity extends BaseActivity {
 		// runs, because its callback uses every one of them.
 		overlayView = getOverlayView(this, alertLayout, -1);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
-		((ListView) listView.getRefreshableView()).setFastScrollEnabled(true);
-		((ListView) listView.getRefreshableView()).setDividerHeight(AppUtils.dipToPx(this, 1.0F));
+		listView.getRefreshableView().setFastScrollEnabled(true);
+		listView.getRefreshableView().setDividerHeight(AppUtils.dipToPx(this, 1.0F));
 		// Positions from the pull-to-refresh list count one extra leading row. That is why the
 		// click handler uses position - 1 as the adapter index.
 		initAdapter();
@@ -212,7 +212,7 @@ public class MySignGYSActivity extends BaseActivity {
 			dataHelper.dismiss();
 			overlayView.dismiss();
 			AppUtils.logDebug("MySignGYSActivity", "response_json_string = " + response);
-			SignListModel result = (SignListModel) AppUtils.parseJson(response, SignListModel.class);
+			SignListModel result = AppUtils.parseJson(response, SignListModel.class);
 			// The total is taken from the first response only
 			if (total == -1) {
 				total = result.data.total;

@@ -46,7 +46,7 @@ public class MyTravelLineActivity extends BaseOnRefreshActivity{
 	protected void onLoadFailed(String response, boolean isRefresh) {
 		super.onLoadFailed(response, isRefresh);
 		AppUtils.log("..........responseSuccessed........>" + response);
-		TravelLineInfo info = (TravelLineInfo)AppUtils.parseJson(response, TravelLineInfo.class);
+		TravelLineInfo info = AppUtils.parseJson(response, TravelLineInfo.class);
 		// A refresh replaces the list. Otherwise the new page is appended.
 		if(isRefresh) {
 			adapter.clear();

@@ -321,9 +321,9 @@ public class PutOnLineActivity extends BaseActivity {
                 shelvesData = null;
             }
             if (shelvesData == null) {
-                shelvesData = (ShelvesData) AppUtils.fromJson(jsonString, ShelvesData.class);
+                shelvesData = AppUtils.fromJson(jsonString, ShelvesData.class);
             } else {
-                ShelvesData sData = (ShelvesData) AppUtils.fromJson(jsonString, ShelvesData.class);
+                ShelvesData sData = AppUtils.fromJson(jsonString, ShelvesData.class);
                 if (sData == null) {
                     return;
                 }

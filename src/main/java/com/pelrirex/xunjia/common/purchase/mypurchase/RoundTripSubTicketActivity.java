@@ -192,7 +192,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 			@Override
 			public void onSuccess(String response) {
 				AppUtils.logInfo("RoundTripSubTicketActivity", response);
-				insuranceTypes = (InsurancesType) AppUtils.parseJson(response, InsurancesType.class);
+				insuranceTypes = AppUtils.parseJson(response, InsurancesType.class);
 				CacheManager.save(MyApplication.getInstance(), insuranceTypes, "ticket_insurance_type");
 			}
 
@@ -802,7 +802,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 		@Override
 		public void onSuccess(String response) {
 			AppUtils.logDebug(TAG, "获取去程政策 responseSuccessed" + response);
-			AirTicketPolicy temPolicy = (AirTicketPolicy) AppUtils.parseJson(response, AirTicketPolicy.class);
+			AirTicketPolicy temPolicy = AppUtils.parseJson(response, AirTicketPolicy.class);
 			policies.clear();
 			policies.add(temPolicy.data.get(0));
 
@@ -865,7 +865,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 			AppUtils.logDebug(TAG, "获取返程政策 responseSuccessed " + response);
 			dataHelper.dismiss();
 
-			AirTicketPolicy temPolicy = (AirTicketPolicy) AppUtils.parseJson(response, AirTicketPolicy.class);
+			AirTicketPolicy temPolicy = AppUtils.parseJson(response, AirTicketPolicy.class);
 			policies.add(1, temPolicy.data.get(0));
 			handler.sendEmptyMessage(refreshMessageId);
 		}
@@ -1258,7 +1258,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 		@Override
 		public void onSuccess(String response) {
 			AppUtils.logDebug("RoundTripSubTicketActivity", "下去程订单: responseSuccessed  " + response);
-			SubAirTicketOrder.AirTicketOrderInfo temOrder = (SubAirTicketOrder.AirTicketOrderInfo) AppUtils.parseJson(response,
+			SubAirTicketOrder.AirTicketOrderInfo temOrder = AppUtils.parseJson(response,
 					SubAirTicketOrder.AirTicketOrderInfo.class);
 			orderSession.getTicketItem(0).orderNo = temOrder.data.order_no;
 
@@ -1305,7 +1305,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 		public void onSuccess(String response) {
 			AppUtils.logDebug("RoundTripSubTicketActivity", "下返程订单: responseSuccessed " + response);
 			dataHelper.dismiss();
-			SubAirTicketOrder.AirTicketOrderInfo temOrder = (SubAirTicketOrder.AirTicketOrderInfo) AppUtils.parseJson(response,
+			SubAirTicketOrder.AirTicketOrderInfo temOrder = AppUtils.parseJson(response,
 					SubAirTicketOrder.AirTicketOrderInfo.class);
 			orderSession.getTicketItem(1).orderNo = temOrder.data.order_no;
 

@@ -265,10 +265,10 @@ public class SignContractActivity extends BaseActivity {
                 signList = null;
             }
             if (signList == null) {
-                signList = (SignListModel) AppUtils.parseObject(json,
+                signList = AppUtils.parseObject(json,
                         SignListModel.class);
             } else {
-                SignListModel tmp = (SignListModel) AppUtils.parseObject(json,
+                SignListModel tmp = AppUtils.parseObject(json,
                         SignListModel.class);
                 if (tmp == null) {
                     return;
