@@ -648,7 +648,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String resp) {
                 loadingDialog.dismiss();
                 AppUtils.debugLog("AddPassgenerActivity", resp);
-                PassengerUsedNum data = (PassengerUsedNum) AppUtils.parseJson(resp, PassengerUsedNum.class);
+                PassengerUsedNum data = AppUtils.parseJson(resp, PassengerUsedNum.class);
                 // usedNum must parse as an integer. It refreshes the local count that the
                 // 100-passenger limit in onClick reads.
                 int passengerPersons = Integer.parseInt(data.data.usedNum);

@@ -301,7 +301,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 		public void onSuccess(String result) {
 			AppUtils.logDebug("PassengerUsedActivity", result);
 			dataHelper.dismissLoading();
-			model = (UsedPassengerListModel) AppUtils.parseJson(result,
+			model = AppUtils.parseJson(result,
 					UsedPassengerListModel.class);
 			// A parsed list replaces the cache and the adapter; a total of 0 empties both. A
 			// failed parse leaves both as they were.

@@ -175,7 +175,7 @@ public class TicketDetailActivity extends OrderBaseActivity {
         otherPriceText = (TextView) findViewById(R.id.tv_ticket_other_price);
         otherNumText = (TextView) findViewById(R.id.tv_ticket_other_num);
         insuranceLayout = (LinearLayout) findViewById(R.id.ll_insurance);
-        dividerView = (View) findViewById(R.id.vgrap);
+        dividerView = findViewById(R.id.vgrap);
 
         adviceLayout = (LinearLayout) findViewById(R.id.ll_ticket_advice);
         advicePriceText = (TextView) findViewById(R.id.tv_ticket_price_advice);
@@ -465,7 +465,7 @@ public class TicketDetailActivity extends OrderBaseActivity {
 
     private void parseOrderResponse(String response) {
         try {
-            orderDetail = (AirticketOrderListDetailInfo) AppUtils.fromJson(response, AirticketOrderListDetailInfo.class);
+            orderDetail = AppUtils.fromJson(response, AirticketOrderListDetailInfo.class);
             // orderDetail is stored before this check, so a parsed reply with no data or no
             // passengers still counts as loaded for showErrorIfEmpty, while no view gets bound.
             if (orderDetail == null || orderDetail.data == null || orderDetail.data.passengers == null
@@ -873,7 +873,7 @@ public class TicketDetailActivity extends OrderBaseActivity {
 
             AppUtils.logDebug("TicketDetailActivity", "responseSuccessed--->" + arg0);
             loadingDialog.dismiss();
-            CustomDataModel result = (CustomDataModel) AppUtils.fromJson(arg0, CustomDataModel.class);
+            CustomDataModel result = AppUtils.fromJson(arg0, CustomDataModel.class);
             // A successful cancel is applied locally without refetching. orderStatus becomes
             // negative_3 so the passenger rows and the result returned by finish reflect it.
             if (result.status.equals("1")) {

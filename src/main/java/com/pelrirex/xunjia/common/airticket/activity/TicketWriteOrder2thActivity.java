@@ -347,11 +347,11 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
     Calendar cal = Calendar.getInstance(Locale.getDefault());
     // Cast to long before multiplying, because departTime is in seconds. In int arithmetic,
     // 1,500,000,000 × 1000 would overflow and give a wrong date.
-    cal.setTimeInMillis(((long) g.departTime) * 1000);
+    cal.setTimeInMillis(g.departTime * 1000);
     goDateStr = AirTicketSession.getInstance().formatDate(cal, "yyyy年MM月dd日");
     goDateStr += "(" + AirTicketSession.getInstance().formatWeek(this, cal) + ")";
     cal = Calendar.getInstance(Locale.getDefault());
-    cal.setTimeInMillis(((long) b.departTime) * 1000);
+    cal.setTimeInMillis(b.departTime * 1000);
     backDateStr = AirTicketSession.getInstance().formatDate(cal, "yyyy年MM月dd日");
     backDateStr += "(" + AirTicketSession.getInstance().formatWeek(this, cal) + ")";
     goDate.setText(goDateStr);
@@ -383,9 +383,9 @@ public class TicketWriteOrder2thActivity extends BaseActivity implements View.On
 
     // Each airport name has its city name removed, because the cities are shown in their own
     // views. The terminal is appended directly after.
-    goTimeAndAirportStr = AirTicketSession.getInstance().formatTime(((long) g.departTime) * 1000, "HH:mm") + "-" + AirTicketSession.getInstance().formatTime(((long) g.arriveTime) * 1000, "HH:mm") + " "
+    goTimeAndAirportStr = AirTicketSession.getInstance().formatTime(g.departTime * 1000, "HH:mm") + "-" + AirTicketSession.getInstance().formatTime(g.arriveTime * 1000, "HH:mm") + " "
         + g.departAirport.replace(g.departCityName, "") + goStartTime + "-" + g.arriveAirport.replace(g.arriveCityName, "") + goEndTime;
-    backTimeAndAirportStr = AirTicketSession.getInstance().formatTime(((long) b.departTime) * 1000, "HH:mm") + "-" + AirTicketSession.getInstance().formatTime(((long) b.arriveTime) * 1000, "HH:mm") + " "
+    backTimeAndAirportStr = AirTicketSession.getInstance().formatTime(b.departTime * 1000, "HH:mm") + "-" + AirTicketSession.getInstance().formatTime(b.arriveTime * 1000, "HH:mm") + " "
         + b.departAirport.replace(b.departCityName, "") + backStartTime + "-" + b.arriveAirport.replace(b.arriveCityName, "") + backBndTime;
     goTimeAndAirport.setText(goTimeAndAirportStr);
     backTimeAndAirport.setText(backTimeAndAirportStr);

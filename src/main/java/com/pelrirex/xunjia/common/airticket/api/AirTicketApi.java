@@ -76,7 +76,7 @@ public class AirTicketApi {
 
 			@Override
 			public void onSuccess(String result) {
-				QueryFilghtInfo qfi = (QueryFilghtInfo) CommUtil.fromJson(result, QueryFilghtInfo.class);
+				QueryFilghtInfo qfi = CommUtil.fromJson(result, QueryFilghtInfo.class);
 				callback.onSuccess(qfi.data.list);
 				httpRequester.dismissDialog();
 			}
@@ -146,7 +146,7 @@ public class AirTicketApi {
 
 			@Override
 			public void onSuccess(String result) {
-				MoreCabinInfo mci = (MoreCabinInfo) CommUtil.fromJson(result, MoreCabinInfo.class);
+				MoreCabinInfo mci = CommUtil.fromJson(result, MoreCabinInfo.class);
 				callback.onSuccess(mci.data.list);
 				httpRequester.dismissDialog();
 			}
@@ -211,7 +211,7 @@ public class AirTicketApi {
 			@Override
 			public void onSuccess(String result) {
 				result.toString();
-				QueryChildPolicy qcp = (QueryChildPolicy) CommUtil.fromJson(result, QueryChildPolicy.class);
+				QueryChildPolicy qcp = CommUtil.fromJson(result, QueryChildPolicy.class);
 				callback.onSuccess(qcp.data);
 				httpRequester.dismissDialog();
 			}
@@ -275,7 +275,7 @@ public class AirTicketApi {
 			@Override
 			public void onSuccess(String result) {
 				result.toString();
-				QueryAdultPolicy qap = (QueryAdultPolicy) CommUtil.fromJson(result, QueryAdultPolicy.class);
+				QueryAdultPolicy qap = CommUtil.fromJson(result, QueryAdultPolicy.class);
 				callback.onSuccess(qap.data);
 				httpRequester.dismissDialog();
 			}
@@ -420,7 +420,7 @@ public class AirTicketApi {
 			@Override
 			public void onSuccess(String arg0) {
 				// 处理查询的结果
-				PayDetail pd = (PayDetail) CommUtil.fromJson(arg0, PayDetail.class);
+				PayDetail pd = CommUtil.fromJson(arg0, PayDetail.class);
 				callback.onSuccess(pd);
 				httpRequester.dismissDialog();
 			}

@@ -106,7 +106,7 @@ public class TicketOrderFragment extends Fragment {
     }
 
     private void setupListeners() {
-        loadingDialog = (HttpRequester) new HttpRequester(orderActivity, getString(R.string.loading), new FilterDialog.SwipeListener() {
+        loadingDialog = new HttpRequester(orderActivity, getString(R.string.loading), new FilterDialog.SwipeListener() {
             @Override
             public void onSwipeLeft() {
                 // Tabs are moved only within 0 to pageCount-1, and the dialog is hidden only when
@@ -247,20 +247,20 @@ public class TicketOrderFragment extends Fragment {
                 orderListInfo = null;
             }
             if ((orderListInfo == null)) {
-                orderListInfo = (AirticketOrderListInfo) CommUtil.fromJson(response, AirticketOrderListInfo.class);
+                orderListInfo = CommUtil.fromJson(response, AirticketOrderListInfo.class);
             } else {
                 // Codes above -100 mean a status filter is active. Then a page is appended only
                 // while fewer orders are held than the first response's total. Without a filter,
                 // every page is appended.
                 if (orderActivity.getCurrentStatusParam() > -100) {
                     if (orderListInfo != null && orderListInfo.data.list.size() < orderListInfo.data.total) {
-                        AirticketOrderListInfo tempInfo = (AirticketOrderListInfo) CommUtil.fromJson(response, AirticketOrderListInfo.class);
+                        AirticketOrderListInfo tempInfo = CommUtil.fromJson(response, AirticketOrderListInfo.class);
                         orderListInfo.data.list.addAll(tempInfo.data.list);
                     } else {
                         pullRefreshList.showFooterNoMore();
                     }
                 } else {
-                    AirticketOrderListInfo tempInfo = (AirticketOrderListInfo) CommUtil.fromJson(response, AirticketOrderListInfo.class);
+                    AirticketOrderListInfo tempInfo = CommUtil.fromJson(response, AirticketOrderListInfo.class);
                     orderListInfo.data.list.addAll(tempInfo.data.list);
                 }
             }
