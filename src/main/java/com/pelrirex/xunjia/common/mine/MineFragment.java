@@ -122,7 +122,7 @@ public class MineFragment extends BaseTabFragment {
 
             @Override
             public void onSuccess(String result) {
-                final MineBalanceInfo balanceInfo = (MineBalanceInfo) CommUtil.fromJson(result, MineBalanceInfo.class);
+                final MineBalanceInfo balanceInfo = CommUtil.fromJson(result, MineBalanceInfo.class);
                 // An unparseable or empty reply stops here without touching the views.
                 if (ValueChecker.isEmpty(balanceInfo)) {
                     return;

@@ -178,7 +178,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		public void onResponseSuccess(String arg0) {
 			AppUtils.logI("OrderDetailActivity", "responseSuccessed--->" + arg0);
 			netRequest.dismiss();
-			OrderRefundResultInfo result = (OrderRefundResultInfo) AppUtils.parseJson(arg0, OrderRefundResultInfo.class);
+			OrderRefundResultInfo result = AppUtils.parseJson(arg0, OrderRefundResultInfo.class);
 			if(result.status.equals("1") || result.status.equals("2")){
 				if(refundAction == 1){
 					messageDetail.data.order.refund = "2";
@@ -1043,7 +1043,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onResponseSuccess(String arg0) {
 			AppUtils.logI("OrderDetailActivity",arg0);
-			messageDetail = (MessageDetialInfo) AppUtils.parseJson(arg0,MessageDetialInfo.class);
+			messageDetail = AppUtils.parseJson(arg0,MessageDetialInfo.class);
 			refreshView();
 			AppUtils.logD("OrderDetailActivity","order = " + messageDetail.data.order);
 			isLoading = false;

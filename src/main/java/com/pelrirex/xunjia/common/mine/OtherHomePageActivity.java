@@ -237,7 +237,7 @@ public class OtherHomePageActivity extends BaseActivity implements
             public void onSuccess(String result) {
                 AppUtils.logD(TAG, "result: " + result);
                 loading.dismiss();
-                info = (OtherHomePageInfo) AppUtils.parseJson(result,
+                info = AppUtils.parseJson(result,
                         OtherHomePageInfo.class);
                 // authFlag is kept for the chat page opened from the left bottom button.
                 authFlag = info.data.auth_flag;
@@ -730,7 +730,7 @@ public class OtherHomePageActivity extends BaseActivity implements
         @Override
         @TargetApi(16)
         public void onSuccess(String result) {
-            ProfileDetial profileDetial = (ProfileDetial) AppUtils.parseJson(result,
+            ProfileDetial profileDetial = AppUtils.parseJson(result,
                     ProfileDetial.class);
             relation = profileDetial.data.userinfo.relation;
             // The button is restyled only after the chat page returns RESULT_OK, since that is the

@@ -129,7 +129,7 @@ public class CertificationActivity extends BaseActivity {
             @Override
             public void onSuccess(String json) {
                 loadState = 1;
-                certs = (Certs) AppUtils.fromJson(json, Certs.class);
+                certs = AppUtils.fromJson(json, Certs.class);
                 for (int i = 0; i < pages.size(); i++) refreshPage(pages.keyAt(i));
             }
 

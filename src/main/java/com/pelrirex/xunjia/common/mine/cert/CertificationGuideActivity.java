@@ -116,7 +116,7 @@ public class CertificationGuideActivity extends BaseActivity {
             @Override
             public void onSuccess(String json) {
                 loadState = 1;
-                certs = (Certs) AppUtils.fromJson(json, Certs.class);
+                certs = AppUtils.fromJson(json, Certs.class);
                 for (int i = 0; i < pages.size(); i++) refreshPage(pages.keyAt(i));
             }
 

@@ -632,7 +632,7 @@ public class PhotoUploadOtherActivity extends BaseActivity implements View.OnCli
             // end with result code 12.
             if (photoType == 101 || photoType == 102) {
                 Intent intent = new Intent();
-                PhotoUrlInfo photoUrlInfo = (PhotoUrlInfo) AppUtils.parseJson(result, PhotoUrlInfo.class);
+                PhotoUrlInfo photoUrlInfo = AppUtils.parseJson(result, PhotoUrlInfo.class);
                 intent.putExtra("imageUrl", photoUrlInfo.data.imgUrl);
                 PhotoUploadOtherActivity.this.setResult(12, intent);
             } else {

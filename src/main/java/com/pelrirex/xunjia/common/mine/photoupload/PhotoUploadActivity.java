@@ -339,7 +339,7 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setTitleAndButton() {
-		AppUtils.setupDialogBackground((Context) this, (View) findViewById(R.id.rlDlgBg));
+		AppUtils.setupDialogBackground((Context) this, findViewById(R.id.rlDlgBg));
 		if (type.equals("1")) {
 			titleView.setText(R.string.upload_title);
 			rightButton.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void responseSuccessed(String content) {
 			AppUtils.log("PhotoUploadActivity", "responseSuccessed = " + content);
-			PhotoUpload result = (PhotoUpload) AppUtils.parseJson(content, PhotoUpload.class);
+			PhotoUpload result = AppUtils.parseJson(content, PhotoUpload.class);
 			// Stored before the dialog opens because finishWithType returns it to the caller.
 			uploadData = result.data;
 			hideProgress();
@@ -1039,7 +1039,7 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void responseSuccessed(String content) {
-			PhotosSceneryCityInfo result = (PhotosSceneryCityInfo) AppUtils.parseJson(content, PhotosSceneryCityInfo.class);
+			PhotosSceneryCityInfo result = AppUtils.parseJson(content, PhotosSceneryCityInfo.class);
 			String city = ContactsStore.getInstance(PhotoUploadActivity.this).getCityName(result.data.city);
 			String[] scenerys = result.data.scenerys;
 			AppUtils.log("PhotoUploadActivity", "zone_id = " + result.data.city + " city = " + city

@@ -89,7 +89,7 @@ public class PhotoUploadRuleActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initTitle() {
-		AppUtils.initDialogBackground((Context) this, (View) findViewById(R.id.rlDlgBg));
+		AppUtils.initDialogBackground((Context) this, findViewById(R.id.rlDlgBg));
 		titleText.setText(R.string.upload_rule_title);
 	}
 

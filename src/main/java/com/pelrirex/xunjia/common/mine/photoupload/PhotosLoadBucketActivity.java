@@ -131,8 +131,8 @@ public class PhotosLoadBucketActivity extends BaseActivity {
 		final List<PhotoBucketItem> items = new ArrayList<PhotoBucketItem>();
 		Iterator<Map.Entry<String, PhotoBucketItem>> iter = bucketMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, PhotoBucketItem> entry = (Map.Entry<String, PhotoBucketItem>) iter.next();
-			PhotoBucketItem bucketItem = (PhotoBucketItem) entry.getValue();
+			Map.Entry<String, PhotoBucketItem> entry = iter.next();
+			PhotoBucketItem bucketItem = entry.getValue();
 			items.add(bucketItem);
 		}
 		runOnUiThread(new Runnable() {

@@ -140,7 +140,7 @@ public class PhotosLoadOnlinePhotosActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(String json) {
 			hasLoaded = true;
-			PhotosOnline photoOnline = (PhotosOnline) AppUtils.parseJson(json,
+			PhotosOnline photoOnline = AppUtils.parseJson(json,
 					PhotosOnline.class);
 			// appendPage replaces the list on page 0 and appends on later pages. pageIndex only
 			// advances afterwards, in onPageFinished.

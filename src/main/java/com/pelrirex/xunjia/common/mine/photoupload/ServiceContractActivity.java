@@ -107,7 +107,7 @@ public class ServiceContractActivity extends BaseActivity implements
         if (!(webView1 instanceof WebView))
             webView1.loadUrl(url1);
         else
-            WebviewInstrumentation.loadUrl((WebView)webView1,url1);
+            WebviewInstrumentation.loadUrl(webView1,url1);
     }
 
     @Override

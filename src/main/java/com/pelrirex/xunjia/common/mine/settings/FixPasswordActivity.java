@@ -138,7 +138,7 @@ public class FixPasswordActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(String result) {
 					AppUtils.logInfo(tag, "result: " + result);
-					final CustomDataModel customModel = (CustomDataModel) AppUtils.fromJson(result, CustomDataModel.class);
+					final CustomDataModel customModel = AppUtils.fromJson(result, CustomDataModel.class);
 
 					// Status is compared as a string. Statuses other than -1, -8 and 1 change
 					// nothing on screen.

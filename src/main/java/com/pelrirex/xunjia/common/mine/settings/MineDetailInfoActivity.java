@@ -295,7 +295,7 @@ public class MineDetailInfoActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 dismissAlert();
-                MineInfo info = (MineInfo) AppUtils.parseJson(result, MineInfo.class);
+                MineInfo info = AppUtils.parseJson(result, MineInfo.class);
                 if (info != null) {
                     bindInfo(info);
                     String contactName = TextUtils.isEmpty(info.data.contact_name.value) ? "" : info.data.contact_name.value;

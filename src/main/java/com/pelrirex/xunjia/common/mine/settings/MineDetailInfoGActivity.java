@@ -259,7 +259,7 @@ public class MineDetailInfoGActivity extends BaseActivity implements View.OnClic
                 hideAlert();
                 AppUtils.logDebug("MineDetailInfo", response);
                 // A response that does not parse leaves the screen unchanged and shows no retry.
-                MineInfo info = (MineInfo) AppUtils.parseJson(response, MineInfo.class);
+                MineInfo info = AppUtils.parseJson(response, MineInfo.class);
                 if (info != null) {
                     populateInfo(info);
                     String contactName = TextUtils.isEmpty(info.data.contact_name.value) ? "" : info.data.contact_name.value;

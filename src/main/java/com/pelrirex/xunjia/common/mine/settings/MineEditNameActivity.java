@@ -185,7 +185,7 @@ public class MineEditNameActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String content) {
-                final MineCertNameInfo info = (MineCertNameInfo) AppUtils.parseJson(content, MineCertNameInfo.class);
+                final MineCertNameInfo info = AppUtils.parseJson(content, MineCertNameInfo.class);
                 // Audit "1" and "2" each get their own icon. Any other value leaves nameView
                 // without an icon.
                 if ("1".equals(info.data.audit)) {

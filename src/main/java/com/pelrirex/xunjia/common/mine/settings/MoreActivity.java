@@ -52,7 +52,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 
 	private void initTitle() {
 		titleView.setText(R.string.more_title);
-		AppUtils.setupDismissOnTouch((Context) this, (View) findViewById(R.id.rlBg));
+		AppUtils.setupDismissOnTouch((Context) this, findViewById(R.id.rlBg));
 	}
 
 	@Override

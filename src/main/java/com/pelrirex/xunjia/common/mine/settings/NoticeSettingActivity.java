@@ -48,7 +48,7 @@ public class NoticeSettingActivity extends BaseActivity implements OnClickListen
 		titleView.setText(R.string.setting_notice_title);
 		pushSwitch.setChecked(UserStore.isPushEnabled(this));
 		pushSoundSwitch.setChecked(UserStore.isPushSoundEnabled(this));
-		AppUtils.setupDismissOnTouch(this, (View) findViewById(R.id.rlBg));
+		AppUtils.setupDismissOnTouch(this, findViewById(R.id.rlBg));
 	}
 
 	@Override

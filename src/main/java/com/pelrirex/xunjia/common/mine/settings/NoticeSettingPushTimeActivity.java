@@ -56,7 +56,7 @@ public class NoticeSettingPushTimeActivity extends BaseActivity implements View.
 
 	private void setupTitle() {
 		titleText.setText(R.string.setting_notice_push_time);
-		AppUtils.applyBackground(this, (View) findViewById(R.id.rlBg));
+		AppUtils.applyBackground(this, findViewById(R.id.rlBg));
 	}
 
 	FilterDialog dialog;

@@ -43,7 +43,7 @@ public class RuleActivity extends Activity {
 	}
 
 	private void setupBackground() {
-		AppUtils.applyBackground(this, (View) findViewById(R.id.rlDlgBg));
+		AppUtils.applyBackground(this, findViewById(R.id.rlDlgBg));
 	}
 
 	private void bindListeners() {
