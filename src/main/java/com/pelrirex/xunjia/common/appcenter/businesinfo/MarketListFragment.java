@@ -136,7 +136,7 @@ public class MarketListFragment extends Fragment {
                     return;
                 }
                 loading = false;
-                XunjiaModel model = (XunjiaModel) CommUtil.fromJson(json, XunjiaModel.class);
+                XunjiaModel model = CommUtil.fromJson(json, XunjiaModel.class);
                 if (requested == 1) {
                     items.clear();
                 }

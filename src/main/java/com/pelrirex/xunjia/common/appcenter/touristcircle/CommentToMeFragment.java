@@ -257,7 +257,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void onSuccess(String responseBody) {
-			NewInfo newInfo = (NewInfo) CommUtil.fromJson(responseBody, NewInfo.class);
+			NewInfo newInfo = CommUtil.fromJson(responseBody, NewInfo.class);
 			final TravelNewDataItem newsItem = new TravelNewDataItem();
 			replyCount = newInfo.data.rCount;
 			newsItem.rCount = replyCount;
@@ -461,7 +461,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onSuccess(String responseBody) {
 
-			CommentTome commentTome = (CommentTome) CommUtil.fromJson(responseBody, CommentTome.class);
+			CommentTome commentTome = CommUtil.fromJson(responseBody, CommentTome.class);
 			// The total and the link base are taken only from the first page. A first-page
 			// response also discards every previously buffered page.
 			if (page == 0) {

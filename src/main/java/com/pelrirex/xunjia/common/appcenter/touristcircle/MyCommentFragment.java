@@ -492,9 +492,9 @@ public class MyCommentFragment extends Fragment {
 		listView = (PullToRefreshListView) rootView
 				.findViewById(R.id.mlvMyComment);
 
-		((ListView) listView.getRefreshableView()).setSelector(R.color.transparent);
+		listView.getRefreshableView().setSelector(R.color.transparent);
 
-		innerListView = (ListView) listView.getRefreshableView();
+		innerListView = listView.getRefreshableView();
 		innerListView.setDividerHeight(0);
 
 		alertLayout = (LinearLayout) rootView.findViewById(R.id.llAlert);

@@ -315,7 +315,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
 	private void setupListView() {
 		refreshTitle();
-		((ListView) commentListView.getRefreshableView()).setSelector(R.drawable.item_click);
+		commentListView.getRefreshableView().setSelector(R.drawable.item_click);
 	}
 
 	private void setupAdapter() {
@@ -394,7 +394,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onSuccess(String json) {
-			TravelNewReview reviewList = (TravelNewReview) AppUtils.parseJson(json, TravelNewReview.class);
+			TravelNewReview reviewList = AppUtils.parseJson(json, TravelNewReview.class);
 
 			// Page 0 means a fresh load. Only then is the list cleared and the totals replaced, so
 			// later pages append to what is shown. The server total also overwrites any locally
@@ -781,7 +781,7 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	public void initViews() {
 		alertLayout = (LinearLayout) findViewById(R.id.llAlert);
 		commentListView = (PullToRefreshListView) findViewById(R.id.mlvComments);
-		commentList = (ListView) commentListView.getRefreshableView();
+		commentList = commentListView.getRefreshableView();
 		titleRightButton = (Button) findViewById(R.id.btnTitleRight);
 		commentWidgetLayout = (RelativeLayout) findViewById(R.id.rlWidgetComment);
 		bgCommentLayout = (RelativeLayout) findViewById(R.id.rlBgComment);

@@ -185,7 +185,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onSuccess(String arg0) {
 			AppUtils.log("NewsDetialActivity", "response_json_string = " + arg0);
-			NewInfo newInfo = (NewInfo) AppUtils
+			NewInfo newInfo = AppUtils
 					.parseJson(arg0, NewInfo.class);
 			final TravelNewDataItem item = new TravelNewDataItem();
 			item.rCount = newInfo.data.rCount;

@@ -959,7 +959,7 @@ public class NewsFragmentContent extends Fragment {
         // 提示框布局
         alertLayout = (LinearLayout) rootView.findViewById(R.id.llAlert);
         // 新闻ListView
-        contentListView = (ListView) pullListView.getRefreshableView();
+        contentListView = pullListView.getRefreshableView();
 
         setupRefreshLayout();
     }

@@ -336,7 +336,7 @@ public class RecommendFragment extends Fragment {
 
 		@Override
 		public void onSuccess(String response) {
-			SearchContactsResult result = (SearchContactsResult) CommUtil.fromJson(response, SearchContactsResult.class);
+			SearchContactsResult result = CommUtil.fromJson(response, SearchContactsResult.class);
 			// A first-page response replaces the list; later pages append to it.
 			if ("0".equals(pageIndex)) {
 				adapter.clearItems();
