@@ -54,7 +54,7 @@ public class ContacesInvitationActivity extends BaseActivity implements
 		titleView.setText(R.string.contacts_address_title);
 		nameView.setText(phoneInfo.name);
 		phoneView.setText(phoneInfo.phone);
-		View llAll = (View) findViewById(R.id.llBg);
+		View llAll = findViewById(R.id.llBg);
 		AppUtils.setViewBackground((Context) this, llAll);
 	}
 

@@ -546,7 +546,7 @@ public class MainPeerFragment extends BaseTabFragment implements OnClickListener
         public void onSuccess(String response_json_string) {
             AppLog.logDebug("MainPeerFragment",
                     "response_json_string === " + response_json_string);
-            contacts = (Contacts) AppLog.fromJson(
+            contacts = AppLog.fromJson(
                     response_json_string, Contacts.class);
             // The parsed data is not shown yet: message 0 fires after 1000 ms and then queues
             // message 1 after another 200 ms, so the list and cache update about 1.2 s after the

@@ -180,7 +180,7 @@ public class BuyActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String json) {
-                    BuyPurchaseInfo info = (BuyPurchaseInfo) AppUtils.fromJson(json, BuyPurchaseInfo.class);
+                    BuyPurchaseInfo info = AppUtils.fromJson(json, BuyPurchaseInfo.class);
                     showHomeData(info);
                     new CacheSaveTask(BuyActivity.this, info, "get_purchase_homepage").execute();
                     loadingDialog.dismiss();

@@ -119,7 +119,7 @@ public class CheckAddressListActivity extends BaseActivity{
 	private void splitSelected() {
 		Iterator<PhoneNumInfo> iter = phoneInfoList.iterator();
 		while (iter.hasNext()) {
-			PhoneNumInfo phoneNumInfo = (PhoneNumInfo) iter.next();
+			PhoneNumInfo phoneNumInfo = iter.next();
 			if (phoneNumInfo.checked) {
 				// A selected contact with a null or empty uid gets an SMS invitation. One with a
 				// uid goes to the group-message list.

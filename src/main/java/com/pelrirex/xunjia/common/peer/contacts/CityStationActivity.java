@@ -222,7 +222,7 @@ public class CityStationActivity extends BaseActivity implements
 
 					@Override
 					public void responseSuccess(String response) {
-						city_station = (CityStation) AppUtils.parseJson(
+						city_station = AppUtils.parseJson(
 								response, CityStation.class);
 						// The header is added even when parsing fails, so the list can show the
 						// hot cities and the header alone.
@@ -347,7 +347,7 @@ public class CityStationActivity extends BaseActivity implements
 		// the quick search bar is split into 27 equal sections
 		float fenzi = quickSearchLayout.getHeight();
 		float fenmu = (float) 27.0;
-		float y_change = (float) (fenzi / (float) fenmu);
+		float y_change = fenzi / fenmu;
 		i = (int) (e2.getY() / y_change) + 1;
 		CityListAdapter adapter = (CityListAdapter) citiesList.getAdapter();
 		if (adapter == null) {

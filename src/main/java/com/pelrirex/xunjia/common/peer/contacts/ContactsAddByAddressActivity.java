@@ -565,7 +565,7 @@ public class ContactsAddByAddressActivity extends BaseActivity implements View.O
 			thirdRelationList.clear();
 			unregisteredList.clear();
 			unrelatedList.clear();
-			PhoneContacts contacts = (PhoneContacts) AppUtils
+			PhoneContacts contacts = AppUtils
 					.parseJson(json, PhoneContacts.class);
 			List<PhoneContactsDataListItem> listData = new ArrayList<PhoneContactsDataListItem>();
 			if (listData.size() > 0) {

@@ -908,7 +908,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         if (pageIndex.equals("0")) {
             AppUtils.logD(TAG, "scrollTo 0");
 
-            if (!((ListView) (contactsListView.getRefreshableView()))
+            if (!contactsListView.getRefreshableView()
                     .isStackFromBottom()) {
                 contactsList.setStackFromBottom(true);
             }
@@ -1969,7 +1969,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
             loadingDialog.withMessage("");
             loadingDialog.dismiss();
 
-            TravelAgentCatalogActive activeInfo = (TravelAgentCatalogActive) AppUtils
+            TravelAgentCatalogActive activeInfo = AppUtils
                     .fromJson(responseData, TravelAgentCatalogActive.class);
 
             // The server-reported cost is deducted from the locally held jifen and the user is
@@ -2083,7 +2083,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         @Override
         public void onSuccess(String responseData) {
             provinceRefreshList.onRefreshComplete();
-            TravelAgentCatalog catalog = (TravelAgentCatalog) AppUtils
+            TravelAgentCatalog catalog = AppUtils
                     .fromJson(responseData, TravelAgentCatalog.class);
             mCatalogData = catalog.data;
             saveSearchCache();
@@ -2143,7 +2143,7 @@ public class ContactsCountryActivity extends BaseActivity implements OnClickList
         @Override
         public void onSuccess(String responseData) {
 
-            SearchContactsResult contactsResult = (SearchContactsResult) AppUtils
+            SearchContactsResult contactsResult = AppUtils
                     .fromJson(responseData, SearchContactsResult.class);
 
             contactsList.setVisibility(View.VISIBLE);

@@ -866,7 +866,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         public void onSuccess(String json) {
             // Perform when calling the service API successfully
             provincePullList.onRefreshComplete();
-            TravelAgentCatalog catalog = (TravelAgentCatalog) CommUtil
+            TravelAgentCatalog catalog = CommUtil
                     .fromJson(json, TravelAgentCatalog.class);
             catalogData = catalog.data;
             saveCache();
@@ -919,7 +919,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
         @Override
         public void onSuccess(String json) {
             // Perform when calling the service API successfully
-            SearchContactsResult result = (SearchContactsResult) CommUtil
+            SearchContactsResult result = CommUtil
                     .fromJson(json, SearchContactsResult.class);
             contactsListView.setVisibility(View.VISIBLE);
             if (pageIndex.equals("0")) { // First page
@@ -1638,7 +1638,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
             // Perform when calling the service API successfully
             requestHelper.setLoadingMessage("");
             requestHelper.dismissLoading();
-            TravelAgentCatalogActive activeResult = (TravelAgentCatalogActive) CommUtil
+            TravelAgentCatalogActive activeResult = CommUtil
                     .fromJson(json, TravelAgentCatalogActive.class);
             // Points are deducted locally and saved to the stored login user, e.g. 500 points with
             // cost 120 leave "380".

@@ -342,7 +342,7 @@ public class DistributionActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    BuyPurchaseInfo data = (BuyPurchaseInfo) AppUtils.parseJson(result, BuyPurchaseInfo.class);
+                    BuyPurchaseInfo data = AppUtils.parseJson(result, BuyPurchaseInfo.class);
                     bindData(data);
                     // The parsed response is written to the cache under the same key that
                     // loadCacheOrRefresh reads, so the next visit can show it before the network

@@ -323,7 +323,7 @@ public class NewContactsAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(String content) {
 
-			ProfileDetial profile = (ProfileDetial) CommUtil.fromJson(content,
+			ProfileDetial profile = CommUtil.fromJson(content,
 					ProfileDetial.class);
 			DBControl db = DBControl.getInstance(activity);
 			if (db.isOfflineProfileDetialExist(currentItem.uid)) {

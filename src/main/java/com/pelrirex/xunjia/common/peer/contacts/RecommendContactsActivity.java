@@ -114,7 +114,7 @@ public class RecommendContactsActivity extends BaseActivity implements
 
     private void setupTitleBar() {
         titleView.setText(R.string.contacts_header_recommend);
-        AppUtils.adjustForStatusBar(this, (View) findViewById(R.id.rlBg));
+        AppUtils.adjustForStatusBar(this, findViewById(R.id.rlBg));
         rightButton.setBackgroundResource(R.drawable.transparent);
         rightButton.setTextColor(getResources().getColor(
                 R.color.title_bar_right_btn_text));

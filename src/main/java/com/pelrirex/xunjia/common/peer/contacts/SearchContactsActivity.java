@@ -236,7 +236,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(String response_json_string) {
             AppUtils.log("SearchContactsActivity", "response_json_string=" + response_json_string);
-            SearchContactsResult result = (SearchContactsResult) AppUtils.parseJson(response_json_string, SearchContactsResult.class);
+            SearchContactsResult result = AppUtils.parseJson(response_json_string, SearchContactsResult.class);
             requestHelper4.dismiss();
             Intent intent = SearchContactsResultActivity.createIntent(SearchContactsActivity.this, result,
                     busiType, position, zoneCode, keyword);
@@ -390,7 +390,7 @@ public class SearchContactsActivity extends BaseActivity implements View.OnClick
         // messages.
         requestHelper4 = new LoadingDialog(this, "");
         requestHelper4.setAlertLayout(alertLayout);
-        AppUtils.setBackground(this, (View) findViewById(R.id.llBg));
+        AppUtils.setBackground(this, findViewById(R.id.llBg));
         titleText.setText(R.string.contacts_header_search);
         searchInput.clearFocus();
     }

@@ -94,7 +94,7 @@ public class SearchContactsResultActivity extends BaseActivity {
         @Override
         public void onSuccess(String result) {
 
-            SearchContactsResult model = (SearchContactsResult) AppUtils.parseJson(result, SearchContactsResult.class);
+            SearchContactsResult model = AppUtils.parseJson(result, SearchContactsResult.class);
             // Page "0" means a reload from the top, so the old rows are cleared before the new
             // page is added.
             if (pageIndex.equals("0")) {
