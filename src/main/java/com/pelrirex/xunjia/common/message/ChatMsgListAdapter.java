@@ -488,7 +488,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
             CommUtil.logDebug("MsgListChatAdapter", "response_json_string--"
                     + response_json_string);
 
-            ChatMsgResponse chatResponse = (ChatMsgResponse) CommUtil.fromJson(
+            ChatMsgResponse chatResponse = CommUtil.fromJson(
                     response_json_string, ChatMsgResponse.class);
 
             netClient.hideLoading();
@@ -767,7 +767,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(String response_json_string) {
 
-            NewInfo newInfo = (NewInfo) CommUtil.fromJson(response_json_string, NewInfo.class);
+            NewInfo newInfo = CommUtil.fromJson(response_json_string, NewInfo.class);
 
             TravelNewDataItem data = new TravelNewDataItem();
             data.rCount = newInfo.data.rCount;
@@ -897,8 +897,8 @@ public class ChatMsgListAdapter extends BaseAdapter {
 
                 CommUtil.logDebug("MsgListChatAdapter", "user_responseSuccessed");
 
-                ProfileDetialData data = ((ProfileDetial) CommUtil.fromJson(responseJsonString,
-                        ProfileDetial.class)).data;
+                ProfileDetialData data = CommUtil.fromJson(responseJsonString,
+                        ProfileDetial.class).data;
 
                 PersonalInfoData personalInfo = data.personal_info_data;
                 CommUtil.startActivityWithAnim(activity, MessageChatAcitivty.createIntent(activity,
@@ -977,7 +977,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
             if (!(wv instanceof WebView)) {
                 wv.loadUrl(url);
             } else {
-                WebviewInstrumentation.loadUrl((WebView) wv, url);
+                WebviewInstrumentation.loadUrl(wv, url);
             }
             holder.typeNameText.setText(item.extra.msg_type_cn);
         }

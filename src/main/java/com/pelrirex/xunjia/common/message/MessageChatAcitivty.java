@@ -886,7 +886,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 
 				@Override
 				public void onResponseSuccess(String content) {
-					ChatRequest chatRequest = (ChatRequest) AppUtils.parseJson(content, ChatRequest.class);
+					ChatRequest chatRequest = AppUtils.parseJson(content, ChatRequest.class);
 					AppUtils.logDebug("MessageChatAcitivty", "messageSms.time: " + sms.time);
 					updateSentMessage(true, sms, sms.time, chatRequest);
 				}
@@ -936,7 +936,7 @@ public class MessageChatAcitivty extends BaseActivity implements OnClickListener
 
 				@Override
 				public void onResponseSuccess(String responseBody) {
-					ChatRequest chatRequest = (ChatRequest) AppUtils.parseJson(responseBody, ChatRequest.class);
+					ChatRequest chatRequest = AppUtils.parseJson(responseBody, ChatRequest.class);
 					updateSentMessage(true, smsImage, smsImage.time, chatRequest);
 				}
 

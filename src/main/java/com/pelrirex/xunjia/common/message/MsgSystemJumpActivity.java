@@ -158,7 +158,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String jsonString) {
-            PersonalInfo user = (PersonalInfo) AppUtils.fromJson(jsonString, PersonalInfo.class);
+            PersonalInfo user = AppUtils.fromJson(jsonString, PersonalInfo.class);
             // 弹出聊天窗口并设定为发消息
             Intent intent = MessageChatAcitivty.createIntent(MsgSystemJumpActivity.this, peerUid
                     , user.data.name, user.data.authFlag, user.data.relation);
@@ -238,7 +238,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
         if (!(webView instanceof WebView)) {
             webView.loadUrl(url);
         } else {
-            WebviewInstrumentation.loadUrl((WebView) webView, url);
+            WebviewInstrumentation.loadUrl(webView, url);
         }
 
     }
@@ -261,7 +261,7 @@ public class MsgSystemJumpActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String jsonString) {
-            AutoLoginToken loginToken = (AutoLoginToken) AppUtils.fromJson(jsonString, AutoLoginToken.class);
+            AutoLoginToken loginToken = AppUtils.fromJson(jsonString, AutoLoginToken.class);
             String token = loginToken.data.token;
             AppUtils.log("MsgSystemJumpActivity", "token received");
             loadSignedUrl(token, jumpUrl);

@@ -965,7 +965,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 					"response_json_string = " + response);
 			// Every success response is reported as result 1, even if parsing gives null. The page
 			// then closes.
-			rs = (GroupMsgCost) AppUtils.parseJson(response, GroupMsgCost.class);
+			rs = AppUtils.parseJson(response, GroupMsgCost.class);
 
 			// 处理
 			handleSendResult(1, rs);

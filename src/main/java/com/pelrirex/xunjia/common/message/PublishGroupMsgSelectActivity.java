@@ -167,7 +167,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
         @Override
         public void onSuccess(String jsonString) {
             AppUtils.log(TAG, "response_json_string = " + jsonString);
-            GroupMsgCost json = (GroupMsgCost) AppUtils.parseJson(jsonString,
+            GroupMsgCost json = AppUtils.parseJson(jsonString,
                 GroupMsgCost.class);
             // postNum and costJifen must be integer strings; otherwise parseInt throws here.
             // updateFinishState needs both values to decide whether finish is enabled.
@@ -253,7 +253,7 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
             String userCatalog = UserStore.getCatalog(this,
                 UserSession.UserInfo.uid);
             if (!TextUtils.isEmpty(userCatalog)) {
-                CatalogResponse catalogResponse = (CatalogResponse) AppUtils.parseJson(
+                CatalogResponse catalogResponse = AppUtils.parseJson(
                     userCatalog, CatalogResponse.class);
                 catalogInfo = catalogResponse.data;
             }

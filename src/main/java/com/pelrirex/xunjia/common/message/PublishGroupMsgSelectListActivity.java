@@ -476,7 +476,7 @@ public class PublishGroupMsgSelectListActivity extends BaseActivity
         public void onSuccess(String response) {
             AppUtils.logInfo("PublishGroupMsgSelectListActivity", "response_json_string = " + response);
 
-            GroupMsgInfo info = (GroupMsgInfo) AppUtils.parseJson(response, GroupMsgInfo.class);
+            GroupMsgInfo info = AppUtils.parseJson(response, GroupMsgInfo.class);
 
             totalCost = Integer.parseInt(info.data.costJifen);
             // Every page response sets checkedCount to the server's postNum less the users
