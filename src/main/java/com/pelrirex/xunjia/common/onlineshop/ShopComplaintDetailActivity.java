@@ -88,7 +88,7 @@ public class ShopComplaintDetailActivity extends BaseActivity implements View.On
 			AppUtils.logD("ShopComplaintDetailActivity", "responseSuccessed");
 			// Assumes the parsed object and its data are non-null. bindDetail then needs data.type
 			// to be non-null.
-			ComplaintDetailInfo complaintInfo = (ComplaintDetailInfo) AppUtils.parseJson(json, ComplaintDetailInfo.class);
+			ComplaintDetailInfo complaintInfo = AppUtils.parseJson(json, ComplaintDetailInfo.class);
 			complaintData = complaintInfo.data;
 			bindDetail(complaintData.type);
 			uiHandler.sendEmptyMessageDelayed(defaultCode, 300);

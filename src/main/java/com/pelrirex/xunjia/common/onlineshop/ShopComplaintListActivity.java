@@ -471,7 +471,7 @@ public class ShopComplaintListActivity extends Activity implements View.OnClickL
         public void onResponseSuccess(String result) {
             AppUtils.log("ShopComplaintListActivity", "responseSuccessed");
             AppUtils.log("ShopComplaintListActivity", "json = " + result);
-            ComplaintInfo info = (ComplaintInfo) AppUtils.parseJson(result, ComplaintInfo.class);
+            ComplaintInfo info = AppUtils.parseJson(result, ComplaintInfo.class);
             // Only page 0 replaces the list and reads the total. Later pages append and keep the
             // total from the first page.
             if (page == 0) {

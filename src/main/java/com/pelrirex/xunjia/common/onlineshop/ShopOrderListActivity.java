@@ -404,7 +404,7 @@ public class ShopOrderListActivity extends Activity implements View.OnClickListe
 		public void responseSuccessed(String json) {
 			AppUtils.log(TAG, "responseSuccessed");
 			AppUtils.log(TAG, "json = " + json);
-			OrderInfo bean = (OrderInfo) AppUtils.fromJson(json, OrderInfo.class);
+			OrderInfo bean = AppUtils.fromJson(json, OrderInfo.class);
 			// The total is read only from the first page's response; later pages keep that value.
 			if (0 == page) {
 				orders.clear();

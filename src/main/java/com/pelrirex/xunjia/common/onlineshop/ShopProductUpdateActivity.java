@@ -117,7 +117,7 @@ public class ShopProductUpdateActivity extends Activity implements View.OnClickL
         public void onSuccess(String json) {
             AppUtils.log("ShopProductUpdateActivity", "responseSuccessed");
             AppUtils.log("ShopProductUpdateActivity", "json = " + json);
-            ProductUpdateInfo info = (ProductUpdateInfo) AppUtils.fromJson(json, ProductUpdateInfo.class);
+            ProductUpdateInfo info = AppUtils.fromJson(json, ProductUpdateInfo.class);
             // Page 0 replaces the list; later pages append to it.
             if (page == 0)
                 items.clear();
