@@ -231,7 +231,7 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
 
        @Override
        public View getChildView(int groupNum, int childNum, boolean isLastChild, View convertView, ViewGroup parent) {
-         ContactInfo item = (ContactInfo) getContactsByGroup(this.data.groupinfo.get(groupNum).gid).get(childNum);
+         ContactInfo item = getContactsByGroup(this.data.groupinfo.get(groupNum).gid).get(childNum);
 
          CommUtil.logInfo("ContactsAdapter", "adapter---------------->>>>>>> item.name == " + item.name);
          ContactViewHolder viewHolder = null;

@@ -928,7 +928,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
         // first row.
         if (pageIndex.equals("0")) {
             AppUtils.logDebug(TAG, "scrollTo 0");
-            if (!((ListView) contactsRefreshList.getRefreshableView())
+            if (!contactsRefreshList.getRefreshableView()
                     .isStackFromBottom()) {
                 contactsList.setStackFromBottom(true);
             }
@@ -1664,7 +1664,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
         @Override
         public void onSuccess(String obj) {
             provinceRefreshList.onRefreshComplete();
-            TravelAgentCatalog catalog = (TravelAgentCatalog) AppUtils
+            TravelAgentCatalog catalog = AppUtils
                     .fromJson(obj, TravelAgentCatalog.class);
             catalogData = catalog.data;
             saveContactsCache();
@@ -1707,7 +1707,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
         public void onSuccess(String obj) {
             httpHelper.setMessage("");
             httpHelper.dismiss();
-            TravelAgentCatalogActive travelActive = (TravelAgentCatalogActive) AppUtils
+            TravelAgentCatalogActive travelActive = AppUtils
                     .fromJson(obj, TravelAgentCatalogActive.class);
             // Points are deducted locally by the cost the server reports and saved. For example, a
             // balance of "100" with a cost of "30" is stored as "70".
@@ -1748,7 +1748,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onSuccess(String obj) {
-            SearchContactsResult result = (SearchContactsResult) AppUtils.fromJson(obj, SearchContactsResult.class);
+            SearchContactsResult result = AppUtils.fromJson(obj, SearchContactsResult.class);
             contactsList.setVisibility(View.VISIBLE);
             if (pageIndex.equals("0")) {
                 // resetPaging is true only when a reload comes from handler message 4. In that

@@ -204,7 +204,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         @Override
         public void onSuccess(String response_string) {
             CommUtil.logDebug("peer open download", "response_json_string === " + response_string);
-            openStatistics = (OpenStatisticsInfor) CommUtil.fromJson(response_string, OpenStatisticsInfor.class);
+            openStatistics = CommUtil.fromJson(response_string, OpenStatisticsInfor.class);
             // The cached statistics are reused by initView2 instead of a new request while they
             // are in the cache. The lifetime argument is 60 * 60 * 24 = 86400.
             contactsCache.put("statistics", openStatistics, 60 * 60 * 24);
@@ -236,7 +236,7 @@ public class MainPeerFragment extends BaseTabFragment implements View.OnClickLis
         @Override
         public void onSuccess(String response_string) {
             CommUtil.logDebug("MainPeerFragment", "response_json_string === " + response_string);
-            Contacts contacts = (Contacts) CommUtil.fromJson(response_string, Contacts.class);
+            Contacts contacts = CommUtil.fromJson(response_string, Contacts.class);
             contactsData = contacts.data;
             // Parsed data replaces contactsData before the delayed message, so message 1 sees this
             // response.

@@ -209,7 +209,7 @@ public class ManageGroupAdapter extends BaseAdapter {
 						AppLog.logDebug("ManageAdapter", "delete result: "
 								+ dataString);
 						requester.dismissProgress();
-						Contacts data = (Contacts) AppLog.fromJson(dataString,
+						Contacts data = AppLog.fromJson(dataString,
 								Contacts.class);
 						MessageStore store = MessageStore.getInstance(activity);
 						store.deleteContactInfos(AppConfig.currentUser.uid);
@@ -289,7 +289,7 @@ public class ManageGroupAdapter extends BaseAdapter {
 						AppLog.logDebug("ManageAdapter", "edit result: "
 								+ dataString);
 						requester.dismissProgress();
-						GroupInfor data = (GroupInfor) AppLog.fromJson(
+						GroupInfor data = AppLog.fromJson(
 								dataString, GroupInfor.class);
 						groups.get(position).gname = name;
 						notifyDataSetChanged();

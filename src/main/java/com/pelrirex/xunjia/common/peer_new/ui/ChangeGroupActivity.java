@@ -166,7 +166,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
             @Override
             public void onSuccess(String result) {
                 requester.dismissLoading();
-                ChangeGroupResponse resp = (ChangeGroupResponse) CommUtil.fromJson(result, ChangeGroupResponse.class);
+                ChangeGroupResponse resp = CommUtil.fromJson(result, ChangeGroupResponse.class);
                 // 保存gids数据的方式
                 MessageStore mm = MessageStore.getInstance(ChangeGroupActivity.this);
                 // The local store is written from the gids in the server response, not from the
@@ -292,7 +292,7 @@ public class ChangeGroupActivity extends BaseActivity implements OnClickListener
                 requester.dismissLoading();
                 CommUtil.logDebug("ChangeGroupActivity", "result: " + result);
 
-                GroupInfor data = (GroupInfor) CommUtil.fromJson(result, GroupInfor.class);
+                GroupInfor data = CommUtil.fromJson(result, GroupInfor.class);
                 MessageStore mm = MessageStore.getInstance(ChangeGroupActivity.this);
                 mm.insertContactGroup(data.data.gid, groupName, AppConfig.currentUser.uid);
                 ContactsData contactsData = mm.getContactsData(AppConfig.currentUser.uid);

@@ -211,7 +211,7 @@ public class ManageGroupActivity extends BaseActivity implements OnClickListener
                 requester.dismissLoading();
                 CommUtil.logDebug(TAG, "result: " + result);
 
-                GroupInfor data = (GroupInfor) CommUtil.fromJson(result, GroupInfor.class);
+                GroupInfor data = CommUtil.fromJson(result, GroupInfor.class);
                 // The new group is written to the store first, and then the full list is read
                 // back. This makes the adapter show the store's list and order rather than one
                 // appended to in memory.
