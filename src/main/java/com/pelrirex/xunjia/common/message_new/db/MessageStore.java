@@ -637,7 +637,7 @@ public class MessageStore {
                     tmp.credit = cursor.getString(cursor.getColumnIndex("JIFEN"));
                     if (!ValueChecker.isEmpty(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")))) {
                         CommUtil.logDebug("DBHelper", "--------EXTRA_JSON: " + cursor.getString(cursor.getColumnIndex("EXTRA_JSON")));
-                        tmp.extra = (MessagePeerInfo.Extra) CommUtil.fromJson(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")),
+                        tmp.extra = CommUtil.fromJson(cursor.getString(cursor.getColumnIndex("EXTRA_JSON")),
                                 MessagePeerInfo.Extra.class);
                     }
                     msgList.add(tmp);

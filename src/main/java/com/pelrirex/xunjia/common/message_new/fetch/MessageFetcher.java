@@ -95,7 +95,7 @@ public class MessageFetcher {
                             @Override
                             public void run() {
                                 CommUtil.logDebug("MainActivity", "devtag----response_json_string Business ---> " + resStr);
-                                final MessageBusinessInfo rd = (MessageBusinessInfo) CommUtil.fromJson(resStr, MessageBusinessInfo.class);
+                                final MessageBusinessInfo rd = CommUtil.fromJson(resStr, MessageBusinessInfo.class);
                                 // Every "no data" case, including unparsable JSON, reports -1 to
                                 // the callback. The callback then runs on this worker thread, not
                                 // the main thread.
@@ -242,7 +242,7 @@ public class MessageFetcher {
                         @Override
                         public void run() {
                             CommUtil.logDebug("MainActivity", "response_json_string busi ---> " + resStr);
-                            final MessageBusinessInfo rd = (MessageBusinessInfo) CommUtil.fromJson(resStr, MessageBusinessInfo.class);
+                            final MessageBusinessInfo rd = CommUtil.fromJson(resStr, MessageBusinessInfo.class);
 
                             if (rd == null || rd.data == null || rd.data.messages == null || rd.data.messages.size() == 0) {//未获取到任何数据
                                 if (callback != null)
@@ -335,7 +335,7 @@ public class MessageFetcher {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final MessageBusinessInfo rd = (MessageBusinessInfo) CommUtil.fromJson(resStr, MessageBusinessInfo.class);
+                        final MessageBusinessInfo rd = CommUtil.fromJson(resStr, MessageBusinessInfo.class);
                         if(rd == null || rd.data == null || rd.data.messages == null || rd.data.messages.size() == 0){//未获取到任何数据
                             return;
                         }
@@ -435,7 +435,7 @@ public class MessageFetcher {
                         @Override
                         public void run() {
                             CommUtil.logDebug("MainActivity", "devtag----response_json_string Peer ---> " + resStr);
-                            final MessagePeerInfo rd = (MessagePeerInfo) CommUtil.fromJson(resStr, MessagePeerInfo.class);
+                            final MessagePeerInfo rd = CommUtil.fromJson(resStr, MessagePeerInfo.class);
                             if(rd == null || rd.data == null || rd.data.messages == null || rd.data.messages.size() == 0){//未获取到任何数据
                                 if(callback != null)
                                     callback.onResult(-1);
@@ -544,7 +544,7 @@ public class MessageFetcher {
                         @Override
                         public void run() {
                             CommUtil.logDebug("MainActivity", "response_json_string busi ---> " + resStr);
-                            final MessagePeerInfo rd = (MessagePeerInfo) CommUtil.fromJson(resStr, MessagePeerInfo.class);
+                            final MessagePeerInfo rd = CommUtil.fromJson(resStr, MessagePeerInfo.class);
                             if(rd == null || rd.data == null || rd.data.messages == null || rd.data.messages.size() == 0) {//未获取到任何数据
                                 if (callback != null)
                                     callback.onResult(-1);
@@ -635,7 +635,7 @@ public class MessageFetcher {
                         @Override
                         public void run() {
                             CommUtil.logDebug("MainActivity", "BusinessHistory response_json_string ---> " + resStr);
-                            final MessageBusinessInfo rd = (MessageBusinessInfo) CommUtil.fromJson(resStr, MessageBusinessInfo.class);
+                            final MessageBusinessInfo rd = CommUtil.fromJson(resStr, MessageBusinessInfo.class);
 
                             if (rd == null || rd.data == null || rd.data.messages == null || rd.data.messages.size() == 0) {//未获取到任何数据
                                 if (callback != null)

@@ -482,7 +482,7 @@ public class MessageHelper {
             @Override
             public void onSuccess(String response) {
                 CommUtil.logDebug("message", "response_json_string = " + response);
-                NewContacts newContacts = (NewContacts) CommUtil.fromJson(response, NewContacts.class);
+                NewContacts newContacts = CommUtil.fromJson(response, NewContacts.class);
                 // The contacts are saved before the items are filled in place, and the caller's
                 // callback runs last. Callers should therefore read the updated items from inside
                 // onSuccess.
@@ -695,7 +695,7 @@ public class MessageHelper {
         requester.request(ApiUrls.BASE_URL + ApiUrls.USER_INFO_PATH, params, new ApiRequestHelper.ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                PersonalInfo personalInfo = (PersonalInfo) CommUtil.fromJson(response, PersonalInfo.class);
+                PersonalInfo personalInfo = CommUtil.fromJson(response, PersonalInfo.class);
                 PersonalInfoData personalInfoData = personalInfo.data;
                 CommUtil.startActivityWithAnim(activity, MessageChatAcitivty.createIntent(activity, uid, personalInfoData.name, personalInfoData.authFlag, personalInfoData.relation));
             }
