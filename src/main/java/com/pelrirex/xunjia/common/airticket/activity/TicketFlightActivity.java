@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.airticket.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -1120,7 +1121,7 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
 
     //保存查询历史
     private void saveRecentQuery() {
-        SharedPreferences settings = this.getSharedPreferences("recentlyQuery", 0);
+        SharedPreferences settings = this.getSharedPreferences("recentlyQuery", Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
