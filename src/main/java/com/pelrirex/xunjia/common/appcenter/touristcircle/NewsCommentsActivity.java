@@ -604,9 +604,9 @@ public class NewsCommentsActivity extends BaseActivity implements View.OnClickLi
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean res = false;
 
-		// Key code 4 is KEYCODE_BACK. The first Back only closes an open input panel. Otherwise
+		// The first Back only closes an open input panel. Otherwise
 		// the current count is returned to the caller before finishing.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!inputPanel.isPanelHidden()) {
 				inputPanel.toggleInputPanel(bgCommentLayout, commentWidgetLayout, null, false);
 				AppUtils.hideSoftInput(this, commentInput);
