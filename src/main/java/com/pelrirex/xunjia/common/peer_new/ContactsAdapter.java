@@ -267,15 +267,15 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
        private void updateAuthFlag(ContactViewHolder viewHolder, ContactInfo item) {
          CommUtil.logDebug("ContactsAdapter", "auth flag = " + item.auth_flag);
          if (item.auth_flag.equals("2")) {
-           viewHolder.creditImage.setVisibility(0);
+           viewHolder.creditImage.setVisibility(View.VISIBLE);
            viewHolder.creditImage.setImageResource(
                    R.drawable.ic_cncn);
          }else if(item.auth_flag.equals("1")) {
-           viewHolder.creditImage.setVisibility(0);
+           viewHolder.creditImage.setVisibility(View.VISIBLE);
            viewHolder.creditImage.setImageResource(
                    R.drawable.ic_xin);
          }else if(item.auth_flag.equals("0")){
-           viewHolder.creditImage.setVisibility(4);
+           viewHolder.creditImage.setVisibility(View.INVISIBLE);
          }
        }
 
@@ -297,9 +297,9 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
        private void bindChildActions(ContactViewHolder viewHolder, final ContactInfo item) {
          if (this.editMode == true)
          {
-           viewHolder.phoneImage.setVisibility(8);
-           viewHolder.talkImage.setVisibility(8);
-           viewHolder.checkImage.setVisibility(0);
+           viewHolder.phoneImage.setVisibility(View.GONE);
+           viewHolder.talkImage.setVisibility(View.GONE);
+           viewHolder.checkImage.setVisibility(View.VISIBLE);
            setCheckIcon(viewHolder.checkImage, item.isCheck);
          }
          else
@@ -440,16 +440,16 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
         */
        private void bindDepartmentAndPosition(ContactViewHolder viewHolder, ContactInfo item) {
          if (TextUtils.isEmpty(item.department)) {
-           viewHolder.jobTitleText.setVisibility(8);
+           viewHolder.jobTitleText.setVisibility(View.GONE);
          } else {
-           viewHolder.jobTitleText.setVisibility(0);
+           viewHolder.jobTitleText.setVisibility(View.VISIBLE);
            viewHolder.jobTitleText.setText(item.department);
          }
          if (TextUtils.isEmpty(item.position)) {
-           viewHolder.jobTitleSecondText.setVisibility(8);
+           viewHolder.jobTitleSecondText.setVisibility(View.GONE);
          }
          else {
-           viewHolder.jobTitleSecondText.setVisibility(0);
+           viewHolder.jobTitleSecondText.setVisibility(View.VISIBLE);
            viewHolder.jobTitleSecondText.setText(item.position);
          }
        }
@@ -471,10 +471,10 @@ public class ContactsAdapter extends BaseExpandableListAdapter implements Pinned
         */
        private void bindBusiType(ContactViewHolder viewHolder, ContactInfo item) {
          if (TextUtils.isEmpty(item.busi_type)) {
-           viewHolder.busiTypeText.setVisibility(8);
+           viewHolder.busiTypeText.setVisibility(View.GONE);
            return;
          }
-         viewHolder.busiTypeText.setVisibility(0);
+         viewHolder.busiTypeText.setVisibility(View.VISIBLE);
          viewHolder.busiTypeText.setText(item.busi_type);
        }
 
