@@ -96,7 +96,7 @@ public class InsuranceRuleActivity extends BaseActivity {
         titleTextView.setText("");
         viewPager.setCurrentItem(type);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -105,7 +105,7 @@ public class InsuranceRuleActivity extends BaseActivity {
                 currentPage = pos;
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

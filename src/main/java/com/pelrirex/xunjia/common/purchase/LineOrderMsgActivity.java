@@ -148,9 +148,9 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
      * the init hooks that look them up by id.
      */
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_lineorder_msg);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         AppUtils.logInfo("LineOrderMsgActivity", "onCreate.");
     }
 

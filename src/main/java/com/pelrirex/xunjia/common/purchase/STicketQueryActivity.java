@@ -167,7 +167,7 @@ public class STicketQueryActivity extends OrderBaseActivity {
     public void initListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Analytics.onEvent(STicketQueryActivity.this, "XPurchase",
                         "\u7279\u4ef7\u673a\u7968\u5217\u8868\u4e2d\u7684\u70b9\u51fb");
                 Intent intent = new Intent(STicketQueryActivity.this, TQResultActivity.class);

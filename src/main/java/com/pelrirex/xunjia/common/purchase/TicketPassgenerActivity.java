@@ -167,9 +167,9 @@ public class TicketPassgenerActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String errorMsg;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 
 		case R.id.cptxSend:
 			if (seatCount < passengerAdapter.getCount()) {

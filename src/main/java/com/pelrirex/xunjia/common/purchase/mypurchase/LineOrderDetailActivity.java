@@ -315,7 +315,7 @@ public class LineOrderDetailActivity extends Activity implements OnClickListener
 		payButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Analytics.onEvent(LineOrderDetailActivity.this, "XPurchase", "线路预订页的支付按钮");
 				String message = String.format(
 						getString(R.string.order_detail_pay_dlg_tip),
@@ -356,7 +356,7 @@ public class LineOrderDetailActivity extends Activity implements OnClickListener
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Analytics.onEvent(LineOrderDetailActivity.this, "XPurchase", "线路预订页的支付余款按钮");
 						// Balance due after the deposit, e.g. 1500 - 600 = 900.
 						double money = totalPrice - deposit;
