@@ -863,17 +863,17 @@ public class TicketDetailActivity extends OrderBaseActivity {
     HttpRequest.HttpCallback requestCallback = new HttpRequest.HttpCallback() {
 
         @Override
-        public void onServiceError(int arg0) {
-            AppUtils.logDebug("TicketDetailActivity", "serviceError--->" + arg0);
+        public void onServiceError(int code) {
+            AppUtils.logDebug("TicketDetailActivity", "serviceError--->" + code);
             loadingDialog.dismiss();
         }
 
         @Override
-        public void onResponseSuccess(String arg0) {
+        public void onResponseSuccess(String json) {
 
-            AppUtils.logDebug("TicketDetailActivity", "responseSuccessed--->" + arg0);
+            AppUtils.logDebug("TicketDetailActivity", "responseSuccessed--->" + json);
             loadingDialog.dismiss();
-            CustomDataModel result = AppUtils.fromJson(arg0, CustomDataModel.class);
+            CustomDataModel result = AppUtils.fromJson(json, CustomDataModel.class);
             // A successful cancel is applied locally without refetching. orderStatus becomes
             // negative_3 so the passenger rows and the result returned by finish reflect it.
             if (result.status.equals("1")) {
@@ -887,8 +887,8 @@ public class TicketDetailActivity extends OrderBaseActivity {
         }
 
         @Override
-        public void onResponseError(int arg0) {
-            AppUtils.logDebug("TicketDetailActivity", "responseError--->" + arg0);
+        public void onResponseError(int code) {
+            AppUtils.logDebug("TicketDetailActivity", "responseError--->" + code);
             loadingDialog.dismiss();
         }
 

@@ -89,14 +89,14 @@ public class AirTicketApi {
 			}
 
 			@Override
-			public void onServiceError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onServiceError(int code) {
+				callback.onFailure(""+code);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onBusinessError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onBusinessError(int status) {
+				callback.onFailure(""+status);
 				httpRequester.dismissDialog();
 			}
 
@@ -159,14 +159,14 @@ public class AirTicketApi {
 			}
 
 			@Override
-			public void onServiceError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onServiceError(int code) {
+				callback.onFailure(""+code);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onBusinessError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onBusinessError(int status) {
+				callback.onFailure(""+status);
 				httpRequester.dismissDialog();
 			}
 
@@ -224,14 +224,14 @@ public class AirTicketApi {
 			}
 
 			@Override
-			public void onServiceError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onServiceError(int code) {
+				callback.onFailure(""+code);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onBusinessError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onBusinessError(int status) {
+				callback.onFailure(""+status);
 				httpRequester.dismissDialog();
 			}
 
@@ -288,14 +288,14 @@ public class AirTicketApi {
 			}
 
 			@Override
-			public void onServiceError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onServiceError(int code) {
+				callback.onFailure(""+code);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onBusinessError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onBusinessError(int status) {
+				callback.onFailure(""+status);
 				httpRequester.dismissDialog();
 			}
 
@@ -358,10 +358,10 @@ public class AirTicketApi {
 		HttpRequester httpRequester = new HttpRequester(act,"");
 		httpRequester.sendPost(ApiUrls.SUBMIT_ORDER, params, new ApiRequestHelper.ApiCallback() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// 处理查询的结果
 				try {
-					JSONObject jobj = new JSONObject(arg0);
+					JSONObject jobj = new JSONObject(result);
 					// Only data.order_no is taken from the response. Everything else in it is
 					// dropped.
 					String orderNo = jobj.getJSONObject("data").getString("order_no");
@@ -375,21 +375,21 @@ public class AirTicketApi {
 			}
 
 			@Override
-			public void onParseError(Exception arg0) {
-				arg0.printStackTrace();
-				callback.onFailure(arg0.getMessage());
+			public void onParseError(Exception e) {
+				e.printStackTrace();
+				callback.onFailure(e.getMessage());
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onServiceError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onServiceError(int code) {
+				callback.onFailure(""+code);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onBusinessError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onBusinessError(int status) {
+				callback.onFailure(""+status);
 				httpRequester.dismissDialog();
 			}
 
@@ -418,29 +418,29 @@ public class AirTicketApi {
 		HttpRequester httpRequester = new HttpRequester(act,"");
 		httpRequester.sendPost(ApiUrls.QUERY_PAY_DETAIL, params, new ApiRequestHelper.ApiCallback() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				// 处理查询的结果
-				PayDetail pd = CommUtil.fromJson(arg0, PayDetail.class);
+				PayDetail pd = CommUtil.fromJson(result, PayDetail.class);
 				callback.onSuccess(pd);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onParseError(Exception arg0) {
-				arg0.printStackTrace();
-				callback.onFailure(arg0.getMessage());
+			public void onParseError(Exception e) {
+				e.printStackTrace();
+				callback.onFailure(e.getMessage());
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onServiceError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onServiceError(int code) {
+				callback.onFailure(""+code);
 				httpRequester.dismissDialog();
 			}
 
 			@Override
-			public void onBusinessError(int arg0) {
-				callback.onFailure(""+arg0);
+			public void onBusinessError(int status) {
+				callback.onFailure(""+status);
 				httpRequester.dismissDialog();
 			}
 
