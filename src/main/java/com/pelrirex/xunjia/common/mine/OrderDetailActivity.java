@@ -163,22 +163,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onResolveDataError(Exception arg0) {
-			AppUtils.logI("OrderDetailActivity", "resolveDataError--->" + arg0);
+		public void onResolveDataError(Exception e) {
+			AppUtils.logI("OrderDetailActivity", "resolveDataError--->" + e);
 			netRequest.dismiss();
 		}
 
 		@Override
-		public void onResponseError(int arg0) {
-			AppUtils.logI("OrderDetailActivity", "responseError--->" + arg0);
+		public void onResponseError(int code) {
+			AppUtils.logI("OrderDetailActivity", "responseError--->" + code);
 			netRequest.dismiss();
 		}
 
 		@Override
-		public void onResponseSuccess(String arg0) {
-			AppUtils.logI("OrderDetailActivity", "responseSuccessed--->" + arg0);
+		public void onResponseSuccess(String json) {
+			AppUtils.logI("OrderDetailActivity", "responseSuccessed--->" + json);
 			netRequest.dismiss();
-			OrderRefundResultInfo result = AppUtils.parseJson(arg0, OrderRefundResultInfo.class);
+			OrderRefundResultInfo result = AppUtils.parseJson(json, OrderRefundResultInfo.class);
 			if(result.status.equals("1") || result.status.equals("2")){
 				if(refundAction == 1){
 					messageDetail.data.order.refund = "2";
@@ -194,8 +194,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onServiceError(int arg0) {
-			AppUtils.logI("OrderDetailActivity", "serviceError--->" + arg0);
+		public void onServiceError(int code) {
+			AppUtils.logI("OrderDetailActivity", "serviceError--->" + code);
 			netRequest.dismiss();
 		}
 	};
@@ -403,7 +403,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmDialog(confirmAllButton.getText().toString(),
 						orderIdText.getText().toString(), "1", null, 1);
 			}
@@ -457,7 +457,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				new android.view.View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						filterDialog.dismiss();
 					}
 				});
@@ -466,7 +466,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				new android.view.View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						filterDialog.dismiss();
 						checkAndSubmitChange(orderId, orderStatus, payStatus,
 								newStatus);
@@ -513,7 +513,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppUtils.logI("OrderDetailActivity", "pre_status-->"+messageDetail.data.order.payment_info.status);
 				AppUtils.logI("OrderDetailActivity", "getNewPayStatusAll-->"+ mapPayStatus(messageDetail.data.order.payment_info.status));
 				showConfirmDialog(confirmAllButton.getText()
@@ -528,7 +528,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		confirmBookButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmDialog(
 						confirmBookButton.getText().toString(),
 						orderIdText.getText().toString(), "1",
@@ -540,7 +540,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		confirmInvalidButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmDialog(confirmInvalidButton.getText()
 						.toString(), orderIdText.getText().toString(),
 						"3",  null, 4);
@@ -582,7 +582,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		confirmAllButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmDialog(confirmAllButton
 						.getText().toString(),
 						orderIdText.getText().toString(), "1", 
@@ -601,7 +601,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		confirmAllButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmDialog(confirmAllButton
 						.getText().toString(),
 						orderIdText.getText().toString(), "1", 
@@ -615,7 +615,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		confirmInvalidButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showConfirmDialog(confirmInvalidButton
 						.getText().toString(),
 						orderIdText.getText().toString(), "3", 
@@ -639,20 +639,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onResolveDataError(Exception arg0) {
+		public void onResolveDataError(Exception e) {
 			AppUtils.logD("OrderDetailActivity","resolveDataError");
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
 
 		@Override
-		public void onResponseError(int arg0) {
+		public void onResponseError(int code) {
 			AppUtils.logD("OrderDetailActivity","responseError");
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
 
 		@Override
-		public void onResponseSuccess(String arg0) {
-			AppUtils.logD("OrderDetailActivity","responseSuccessed" + arg0);
+		public void onResponseSuccess(String json) {
+			AppUtils.logD("OrderDetailActivity","responseSuccessed" + json);
 			ToastUtils2.showSuccess(OrderDetailActivity.this, R.string.order_success,
 					alertLayout);
 		
@@ -665,7 +665,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onServiceError(int arg0) {
+		public void onServiceError(int code) {
 			AppUtils.logD("OrderDetailActivity","serviceError");
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
@@ -1025,25 +1025,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onResolveDataError(Exception arg0) {
-			AppUtils.logI("OrderDetailActivity", "resolveDataError--->" + arg0);
+		public void onResolveDataError(Exception e) {
+			AppUtils.logI("OrderDetailActivity", "resolveDataError--->" + e);
 			ToastUtils2.showError(OrderDetailActivity.this, R.string.error_resolve_data, alertLayout);
 			isLoading = false;
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
 
 		@Override
-		public void onResponseError(int arg0) {
-			AppUtils.logI("OrderDetailActivity","status = "+arg0);
-			showWarning(arg0);
+		public void onResponseError(int code) {
+			AppUtils.logI("OrderDetailActivity","status = "+code);
+			showWarning(code);
 			isLoading = false;
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
 
 		@Override
-		public void onResponseSuccess(String arg0) {
-			AppUtils.logI("OrderDetailActivity",arg0);
-			messageDetail = AppUtils.parseJson(arg0,MessageDetialInfo.class);
+		public void onResponseSuccess(String json) {
+			AppUtils.logI("OrderDetailActivity",json);
+			messageDetail = AppUtils.parseJson(json,MessageDetialInfo.class);
 			refreshView();
 			AppUtils.logD("OrderDetailActivity","order = " + messageDetail.data.order);
 			isLoading = false;
@@ -1051,7 +1051,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onServiceError(int arg0) {
+		public void onServiceError(int code) {
 			messageHandler.sendEmptyMessageDelayed(defaultWhat, 300);
 		}
 	};
@@ -1135,8 +1135,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ivBack:
 			AppUtils.finishActivity(OrderDetailActivity.this);
 			break;
@@ -1185,7 +1185,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				// Set before posting so refundCallback applies the agree branch.
 				refundAction = 1;//同意
@@ -1204,7 +1204,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		dialog.getOkLayout().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				refundAction = -1;//拒绝
 				requestRefundTodo("-1");

@@ -378,7 +378,7 @@ public class PhotosLoadOnlinePhotosFullActivity extends BaseActivity
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

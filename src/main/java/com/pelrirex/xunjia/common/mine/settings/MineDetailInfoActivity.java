@@ -148,7 +148,7 @@ public class MineDetailInfoActivity extends BaseActivity implements View.OnClick
         titleBar.setLeftImageOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(Activity.RESULT_CANCELED, new Intent());
                 finish();
             }

@@ -143,7 +143,7 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
         titleBar.setRightTextOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // On the phone screen, saving verifies the typed code against the current number
                 // in value instead of saving a field.
                 if (type == 1007) {
@@ -218,7 +218,7 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
             rightText.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     sendAuthCode(value);
                 }
             });
@@ -284,7 +284,7 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
         clearButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 contentEdit.setText("");
             }
         });

@@ -41,9 +41,9 @@ public class MineEditPhoneActivity extends BaseActivity implements OnClickListen
 	private Timer countdownTimer;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mine_edit_phone);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

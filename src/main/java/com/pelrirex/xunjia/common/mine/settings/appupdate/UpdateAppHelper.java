@@ -486,8 +486,8 @@ public class UpdateAppHelper {
         // Swallow the back key so the forced update dialog cannot be dismissed
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-                if ((keyCode == KeyEvent.KEYCODE_BACK) && arg2.getAction() == KeyEvent.ACTION_UP) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
                 }
                 return false;
