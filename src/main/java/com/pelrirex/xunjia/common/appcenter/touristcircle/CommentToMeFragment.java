@@ -405,7 +405,7 @@ public class CommentToMeFragment extends Fragment implements View.OnClickListene
 	private TextWatcher commentWatcher = new TextWatcher() {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override

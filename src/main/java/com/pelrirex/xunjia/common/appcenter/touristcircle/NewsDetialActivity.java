@@ -167,9 +167,9 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onErrorCode(int arg0) {
+		public void onErrorCode(int code) {
 			// Only error code -2 shows a message; every other code just closes the loading dialog.
-			if (arg0 == -2) {
+			if (code == -2) {
 				ToastUtils2.showError(NewsDetialActivity.this,
 						R.string.error_get_new_info, alertLayout);
 			}
@@ -177,16 +177,16 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onRequestFailed(int arg0) {
+		public void onRequestFailed(int code) {
 			requestManager.dismiss();
 
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
-			AppUtils.log("NewsDetialActivity", "response_json_string = " + arg0);
+		public void onSuccess(String result) {
+			AppUtils.log("NewsDetialActivity", "response_json_string = " + result);
 			NewInfo newInfo = AppUtils
-					.parseJson(arg0, NewInfo.class);
+					.parseJson(result, NewInfo.class);
 			final TravelNewDataItem item = new TravelNewDataItem();
 			item.rCount = newInfo.data.rCount;
 			item.imgPath = newInfo.data.imgPath;
@@ -220,7 +220,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onException(Exception arg0) {
+		public void onException(Exception e) {
 			requestManager.dismiss();
 
 		}
@@ -228,9 +228,9 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_new_detial);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// Extras must be read before initWidgets, because setupWebView loads newsUrl and the count
 		// button reads item. Views must be found before either step uses them.
 		readIntentExtras();
@@ -546,21 +546,21 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onErrorCode(int arg0) {
+		public void onErrorCode(int code) {
 			ToastUtils2.showErrorMessage(NewsDetialActivity.this,
-					arg0 + "", alertLayout);
+					code + "", alertLayout);
 			resetCommentState();
 		}
 
 		@Override
-		public void onRequestFailed(int arg0) {
+		public void onRequestFailed(int code) {
 			resetCommentState();
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String result) {
 			// A status of "1" counts as success; any other value shows the generic comment error.
-			if (AppUtils.getJsonValue(arg0, "status").equals("1")) {
+			if (AppUtils.getJsonValue(result, "status").equals("1")) {
 				ToastUtils2.showSuccess(NewsDetialActivity.this,
 						R.string.new_detial_add_comment_successed, alertLayout);
 				commentSuccess = true;
@@ -577,7 +577,7 @@ public class NewsDetialActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onException(Exception arg0) {
+		public void onException(Exception e) {
 			resetCommentState();
 		}
 

@@ -779,8 +779,8 @@ public class NewsFragmentContent extends Fragment {
         pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 AppLog.logDebug(TAG, "---->>>点击位置" + position
                         + "---mtype:" + newsColumn);
                 int headerSize = contentListView.getHeaderViewsCount();

@@ -40,9 +40,9 @@ public class NewsMyCommentActivity extends BaseActivity implements
 	private CommentTabAdapter pagerAdapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_comments);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		ActivityStack.getInstance().add("NewsMyCommentActivity", this);
 	}
 
@@ -212,11 +212,11 @@ public class NewsMyCommentActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
