@@ -225,7 +225,7 @@ public class ContactsAdapter2 extends BaseAdapter {
 		holder.layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openHomePage(info.uid, holder, info.name);
 			}
 		});
@@ -242,7 +242,7 @@ public class ContactsAdapter2 extends BaseAdapter {
 		holder.talkView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ScreenSize.set(R.anim.slide_in_right, R.anim.alpha_out_left);
 				activity.startActivity(MessageChatAcitivty.createIntent(activity, info.uid, info.name, info.auth_flag, info.relation));
 

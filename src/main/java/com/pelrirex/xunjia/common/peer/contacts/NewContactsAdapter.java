@@ -145,7 +145,7 @@ public class NewContactsAdapter extends BaseAdapter {
 		holder.layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The home page is opened before the notice is marked read. markRead runs even
 				// when openItemHomePage opens nothing.
 				openItemHomePage(item.uid, holder, item.name, position);
@@ -458,7 +458,7 @@ public class NewContactsAdapter extends BaseAdapter {
 		holder.relationButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (item != null && findContactsData() != null) {
 					// Request code 66 here differs from the 0 used in bindAcceptButton.
 					CommUtil.startActivityForResultWithAnim(
@@ -494,7 +494,7 @@ public class NewContactsAdapter extends BaseAdapter {
 		holder.relationButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (item != null && findContactsData() != null) {
 					CommUtil.startActivityForResultWithAnim(
 							activity,

@@ -229,19 +229,19 @@ public class RecommendContactsActivity extends BaseActivity implements
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 // Each selection posts another delayed load without removing earlier ones. On fast
                 // swipes several may run, all for the latest page.
                 handler.sendEmptyMessageDelayed(0, 100);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
