@@ -705,7 +705,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 		btn_no.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				jifenDialog.cancel();
 			}
 		});
@@ -713,7 +713,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 		btn_ok.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// jifenPerPerson is written by the wheel listeners as the wheel moves. Confirm
 				// only redraws the label and the cost from the value already held.
 				jifenSetText.setText("" + jifenPerPerson);

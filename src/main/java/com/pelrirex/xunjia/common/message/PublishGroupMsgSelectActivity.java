@@ -790,8 +790,8 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
                 // 开通的地区才可选
                 if (!checkCatalogOpen(provincePosition)) {
                     return;
@@ -1028,8 +1028,8 @@ public class PublishGroupMsgSelectActivity extends BaseActivity implements OnCli
                                         ListView choiceListView, final int flag) {
         choiceListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // 选中状态的切换
                 if (filterAdapter.getItem(position).check_state == GroupMsgFilter.CHECK_STATE_CHECK) {
                     filterAdapter.getItem(position).check_state = GroupMsgFilter.CHECK_STATE_UNCHECK;
