@@ -166,21 +166,21 @@ public class ManageGroupAdapter extends BaseAdapter {
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				new AlertDialogBuilder(activity).build()
 						.setTitle("删除分组")
 						.setMessage("确定要删除分组吗？删除分组后分组内同行将移动到默认的好友分组")
 						.setPositiveButton("删除", new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								openDeleteButton.setVisibility(View.GONE);
 								deleteGroup(groups.get(position).gid, position);
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 							}
 						}).show();

@@ -81,9 +81,9 @@ public class AddGroupActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_group);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -322,7 +322,7 @@ public class AddGroupActivity extends BaseActivity implements
         alertDialog.create().setTitle("新建分组").setSubTitle("请输入新的分组名称")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         // The new name is compared exactly with existing gname values, with no
                         // trimming or case folding.
@@ -342,7 +342,7 @@ public class AddGroupActivity extends BaseActivity implements
                 }).setNegativeButton("取消", new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         }).show();
