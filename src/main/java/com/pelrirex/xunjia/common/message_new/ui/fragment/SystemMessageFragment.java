@@ -254,9 +254,9 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so identity is the right test.
-                return arg0 == arg1;
+                return view == object;
             }
             
             @Override
@@ -274,18 +274,18 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
         mVpSystem.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // selectTab calls setCurrentItem, which fires this listener again. Its currentTab
                 // check stops the loop.
-                selectTab(arg0);
+                selectTab(position);
             }
         });
     }
@@ -387,15 +387,15 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 ivUnread.setVisibility(View.GONE);
             }
         });

@@ -248,8 +248,8 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
         pager.setAdapter(new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
