@@ -348,8 +348,8 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
     HttpRequest.HttpCallback networkCallback = new HttpRequest.HttpCallback() {
 
         @Override
-        public void onServiceError(int paramInt) {
-            AppUtils.log("RoundTicketDetailActivity", "serviceError" + paramInt);
+        public void onServiceError(int code) {
+            AppUtils.log("RoundTicketDetailActivity", "serviceError" + code);
             dataHelper.dismissDialog();
         }
 
@@ -366,13 +366,13 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
         }
 
         @Override
-        public void onResponseError(int paramInt) {
+        public void onResponseError(int code) {
             dataHelper.dismissDialog();
             AppUtils.log("RoundTicketDetailActivity", "responseError");
         }
 
         @Override
-        public void onResolveDataError(Exception paramException) {
+        public void onResolveDataError(Exception e) {
             dataHelper.dismissDialog();
             AppUtils.log("RoundTicketDetailActivity", "resolveDataError");
         }
