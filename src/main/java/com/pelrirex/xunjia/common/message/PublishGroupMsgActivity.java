@@ -115,8 +115,7 @@ public class PublishGroupMsgActivity extends BaseActivity implements
 	private Serializable lastSelectList = null;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, PublishGroupMsgActivity.class);
-		return intent;
+		return new Intent(context, PublishGroupMsgActivity.class);
 	}
 
 	public static Intent createCopyIntent(Context context, String content,

@@ -42,8 +42,7 @@ public class CheckContactsFragment extends Fragment implements OnClickListener,
 	}
 
 	public static CheckContactsFragment newInstance() {
-		CheckContactsFragment fragment = new CheckContactsFragment();
-		return fragment;
+		return new CheckContactsFragment();
 	}
 
 	private final static String TAG = "CheckContactsFragment";

@@ -78,8 +78,7 @@ public class MyCommentFragment extends Fragment {
 
 	public static MyCommentFragment newInstance(int pageType) {
 		AppLog.logDebug(FRAGMENT_NAME, "newInstance");
-		MyCommentFragment fragmentFirst = new MyCommentFragment();
-		return fragmentFirst;
+		return new MyCommentFragment();
 
 	}
 

@@ -49,8 +49,7 @@ public class MineDetailInfoActivity extends BaseActivity implements View.OnClick
     private static final String TAG = MineDetailInfoActivity.class.getSimpleName();
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MineDetailInfoActivity.class);
-        return intent;
+        return new Intent(context, MineDetailInfoActivity.class);
     }
 
     @Override

@@ -166,8 +166,7 @@ public class ContactsCountryFragment extends Fragment implements View.OnClickLis
 
     public static ContactsCountryFragment newInstance() {
         CommUtil.logDebug(TAG, "newInstance");
-        ContactsCountryFragment f = new ContactsCountryFragment();
-        return f;
+        return new ContactsCountryFragment();
     }
 
     @Override

@@ -94,8 +94,7 @@ public class MyContactsFragment extends Fragment implements OnClickListener {
 	 */
 	public static MyContactsFragment newInstance() {
 		AppLog.logVerbose("MyContactsFragment", "newInstance");
-		MyContactsFragment fragment = new MyContactsFragment();
-		return fragment;
+		return new MyContactsFragment();
 	}
 	
 	@Override

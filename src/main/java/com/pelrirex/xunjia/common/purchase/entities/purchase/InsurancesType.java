@@ -89,8 +89,7 @@ public class InsurancesType extends BaseModel implements Serializable, Cloneable
 		 */
 		@Override
 		public TypeItem clone() throws CloneNotSupportedException {
-			TypeItem mCopy = (TypeItem) super.clone();
-			return mCopy;
+			return (TypeItem) super.clone();
 		}
 
 		public boolean isChoice() {
