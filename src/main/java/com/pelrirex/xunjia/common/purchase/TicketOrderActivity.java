@@ -164,7 +164,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 							+ policy.policy_rebate + "%");
 				}
 				break;
-			case 16:
+			case SubAirTicketOrder.MSG_UPDATE_SUB:
 				// submit order
 				if (subOrder != null) {
 					subOrder.sendAndResult();
