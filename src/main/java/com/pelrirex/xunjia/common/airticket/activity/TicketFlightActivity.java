@@ -804,11 +804,11 @@ public class TicketFlightActivity extends BaseActivity implements View.OnClickLi
 
             cabinInfo.setText(cabin.classType + cabin.cabin);
 
-            String str1 = getString(R.string.pm_price) + getString(R.string.ticket_yuan) + (int) cabin.adultPrice
+            String priceText = getString(R.string.pm_price) + getString(R.string.ticket_yuan) + (int) cabin.adultPrice
                     + " | " + cabin.discount + getString(R.string.ticket_price_zhe);
-            String str2 = getString(R.string.rebate_item) + cabin.rewRates;
+            String rebateText = getString(R.string.rebate_item) + cabin.rewRates;
 
-            String ticketInfoText = str1 + " | " + str2;
+            String ticketInfoText = priceText + " | " + rebateText;
             String windFeeText = getString(R.string.airport_build_fuel) + getString(R.string.ticket_yuan) + (int) flight.tax + "+" + getString(R.string.ticket_yuan) + (int) flight.fuel;
             ticketInfo.setText(ticketInfoText);
             windFee.setText(windFeeText);
