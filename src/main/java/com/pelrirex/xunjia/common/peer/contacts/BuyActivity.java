@@ -353,11 +353,11 @@ public class BuyActivity extends BaseActivity {
         clearButton.setOnClickListener(clickListener);
         lineNameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // While the input holds non-blank text, the city label becomes a cancel button.
                 // Its click clears the input, restores the city name and hides the keyboard.
                 // Whitespace-only text counts as empty.
