@@ -72,7 +72,7 @@ public class MessageBusiness {
     }
 
     /** Returns LINK_TXT. */
-    public String getLink() {
+    public String getLinkTxt() {
         return link_txt;
     }
 

@@ -166,11 +166,11 @@ public class MessageHelper {
             holder.setVisible(R.id.tvMsgImg, true);
             holder.setImageUrl(R.id.tvMsgImg, business.getImage(), R.drawable.image_message_logo, false);
         }
-        if (TextUtils.isEmpty(business.getLink())) {
+        if (TextUtils.isEmpty(business.getLinkTxt())) {
             holder.setVisible(R.id.vLine, false);
             holder.setVisible(R.id.tvMsgLink, false);
         } else {
-            holder.setText(R.id.tvMsgLink, business.getLink());
+            holder.setText(R.id.tvMsgLink, business.getLinkTxt());
             holder.setVisible(R.id.vLine, true);
             holder.setVisible(R.id.tvMsgLink, true);
         }
@@ -194,7 +194,7 @@ public class MessageHelper {
             });
         } else {
             // The old listener is cleared because holders are reused. The link row is hidden here
-            // even when getLink() is set.
+            // even when getLinkTxt() is set.
             holder.getView(R.id.llMsgContent).setOnClickListener(null);
             holder.setVisible(R.id.vLine, false);
             holder.setVisible(R.id.tvMsgLink, false);
