@@ -103,7 +103,7 @@ public class TestHttpGetActivity extends BaseActivity implements
         boolean showResult = resultCheckBox.isChecked();
 
         // Every callback below dismisses the loading dialog, so no outcome leaves it on screen.
-        getDataHelper(getString(R.string.loading)).httpGet(
+        getLoadingDialog(getString(R.string.loading)).httpGet(
                 url, paramMap, new ApiRequestHelper.ApiCallback() {
 
                     @Override

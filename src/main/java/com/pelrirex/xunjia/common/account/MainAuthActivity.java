@@ -47,7 +47,7 @@ public class MainAuthActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initViews() {
         
-        titleBar = getLoadingHelper(this, null);
+        titleBar = getTitleBar(this, null);
         titleBar.setTitle(R.string.register_authentication);
         
         backView = (ImageView)findView(R.id.ivBack);

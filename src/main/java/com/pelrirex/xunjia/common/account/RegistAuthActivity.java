@@ -50,7 +50,7 @@ public class RegistAuthActivity extends BaseActivity implements View.OnClickList
         
         // The skip action opens MainActivity, clears WorkbenchManager state, then finishes, so
         // this screen does not stay under the main screen.
-        titleBar = getLoadingHelper(this, new TitleBarListener() {
+        titleBar = getTitleBar(this, new TitleBarListener() {
 			@Override
 			public void onAction() {
 				Intent intent = new Intent(RegistAuthActivity.this, MainActivity.class);

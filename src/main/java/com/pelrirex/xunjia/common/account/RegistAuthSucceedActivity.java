@@ -41,7 +41,7 @@ public class RegistAuthSucceedActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initViews() {
-        titleBar = getLoadingHelper(this, new TitleBarListener() {
+        titleBar = getTitleBar(this, new TitleBarListener() {
 			@Override
 			public void onAction() {
 				finish();

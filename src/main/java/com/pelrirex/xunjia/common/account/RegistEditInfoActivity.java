@@ -195,7 +195,7 @@ public class RegistEditInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initViews() {
-        titleBar = getLoadingHelper(this, null);
+        titleBar = getTitleBar(this, null);
         titleBar.setTitle(R.string.register_counselor);
 
         phoneEdit = (EditText) findView(R.id.etPhone);

@@ -343,7 +343,7 @@ public class RegistEditPwdActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initViews() {
-        titleBar = this.getLoadingHelper(this, null);
+        titleBar = this.getTitleBar(this, null);
         titleBar.setTitle(R.string.register_set_password);
         //初始化 组件控件
         sendCodeButton = (TextView) findView(R.id.tvSendAuthCode);

@@ -66,7 +66,7 @@ public class RegistGetAuthCodeActivity extends OrderBaseActivity implements View
     }
 
     private void configTitleBar() {
-        titleBar = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        titleBar = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onGuidanceClick() {
                 Analytics.onEvent(RegistGetAuthCodeActivity.this, "XSignupIn");

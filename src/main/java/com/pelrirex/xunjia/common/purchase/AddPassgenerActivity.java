@@ -150,7 +150,7 @@ public class AddPassgenerActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initData() {
         //加载标题栏
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClick() {
                 // Request code 1001 opens the used-passenger list. A one-way trip passes the
@@ -174,7 +174,7 @@ public class AddPassgenerActivity extends BaseActivity implements View.OnClickLi
         loadingHelper.setTitle(R.string.ticket_add_passgener_title);
         loadCardTypes();
         fillFormFromPassenger();
-        dataHelper = getDataHelper(getString(R.string.loading));
+        dataHelper = getLoadingDialog(getString(R.string.loading));
         dataHelper.setAlertLayout(alertLayout);
         idCardValidator = new IdCardValidator();
         focusNameAndShowKeyboard();

@@ -357,7 +357,7 @@ public class CheckBunkActivity extends OrderBaseActivity{
 	@Override
 	public void initData() {
 		// The title bar's right button toggles the summary popup.
-		loadingHelper = getLoadingHelper(this,new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(this,new TitleBar.TitleBarListener() {
            @Override
            public void onRightClick() {
                registerCloseReceiver();

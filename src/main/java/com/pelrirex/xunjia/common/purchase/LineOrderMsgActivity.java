@@ -165,7 +165,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this,
+        loadingHelper = getTitleBar(this,
                 new TitleBar.TitleBarListener() {
                     @Override
                     public void onRightClick() {
@@ -232,7 +232,7 @@ public class LineOrderMsgActivity extends OrderBaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(product.id)) {
                 if (UserSession.userInfo != null) {
                     if (!TextUtils.isEmpty(UserSession.userInfo.uid)) {
-                        dataHelper = this.getDataHelper("");
+                        dataHelper = this.getLoadingDialog("");
                         dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
                         Map<String, String> requestMap = new HashMap<String, String>(4);
                         requestMap.put("uid", UserSession.userInfo.uid);

@@ -267,7 +267,7 @@ public class PurchaseMain extends BaseActivity {
 
     void hideLine() {
         if (!TextUtils.isEmpty(serializable)) {
-            dataHelper = getDataHelper("");
+            dataHelper = getLoadingDialog("");
             dataHelper.setAlertView((LinearLayout) findViewById(R.id.llAlert));
             Map<String, String> map = new HashMap<String, String>();
             map.put("show", "0");
@@ -480,7 +480,7 @@ public class PurchaseMain extends BaseActivity {
     }
 
     private void loadAuthPage() {
-        dataHelper = getDataHelper("");
+        dataHelper = getLoadingDialog("");
         dataHelper.setAlertView((LinearLayout) findViewById(R.id.llAlert));
         dataHelper.request(ApiUrls.BASE_URL + ApiUrls.AUTO_LOGIN_TOKEN_PATH, buildParams(DataType.GetType),
                 requestCallback, true, true);

@@ -56,7 +56,7 @@ public class STicketQueryActivity extends OrderBaseActivity {
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onClick() {
             }
@@ -66,7 +66,7 @@ public class STicketQueryActivity extends OrderBaseActivity {
     }
 
     private void requestTicketList() {
-        final LoadingDialog ajaxHelper = getDataHelper("");
+        final LoadingDialog ajaxHelper = getLoadingDialog("");
         ajaxHelper.setAlertView(alertLayout);
         ajaxHelper.request(ApiUrls.SPECIAL_TICKET_URL, null, new HttpRequest.HttpCallback() {
             @Override

@@ -207,7 +207,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
                         // The helper is created here if it is still null, so a click never
                         // dereferences null.
                         if (dataHelper == null) {
-                            dataHelper = getDataHelper("");
+                            dataHelper = getLoadingDialog("");
                         }
                         String url = ApiUrls.BASE_URL_PURCHASE + ApiUrls.SUBMIT_ORDER;
                         dataHelper.post(url, buildOrderParams(), new HttpRequest.HttpCallback() {
@@ -279,7 +279,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(SubmitOrderActivity.this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(SubmitOrderActivity.this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClick() {
                 Intent intent = new Intent(SubmitOrderActivity.this, ShelvesNoteActivity.class);
@@ -312,7 +312,7 @@ public class SubmitOrderActivity extends OrderBaseActivity {
         showRebate();
 
         // 错误提示界面。
-        dataHelper = getDataHelper("");
+        dataHelper = getLoadingDialog("");
         dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
     }
 

@@ -383,7 +383,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 	}
 
 	private void initTitleBar() {
-		loadingHelper = getLoadingHelper(this, new TitleBarListener() {
+		loadingHelper = getTitleBar(this, new TitleBarListener() {
 			@Override
 			public void onTitleClick() {
 				showRoundTripPopup();
@@ -502,7 +502,7 @@ public class TQResultActivity extends OrderBaseActivity implements
 		}
 		// A new helper is made for each query. Cancelling its dialog abandons the request and
 		// closes the screen.
-		dataHelper = getDataHelper("");
+		dataHelper = getLoadingDialog("");
 		dataHelper.attachView(alertLayout);
 		dataHelper.setDialogCallback(new DialogCallback() {
 			@Override

@@ -59,7 +59,7 @@ public class TicketApplyInvalidSelectPassengersActivity extends BaseActivity imp
 
 	@Override
 	public void initData() {
-		loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
 			@Override
 			public void onTitleAction() {

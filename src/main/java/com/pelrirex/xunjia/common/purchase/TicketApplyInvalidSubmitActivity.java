@@ -63,14 +63,14 @@ public class TicketApplyInvalidSubmitActivity extends BaseActivity implements Vi
 
 	@Override
 	public void initData() {
-		loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
 			@Override
 			public void onTitleAction() {
 			}
 		});
 		loadingHelper.setTitle(R.string.ticket_apply_invalid_title);
-		dataHelper = getDataHelper("");
+		dataHelper = getLoadingDialog("");
 
 		// The reason list must be filled before setupAdapter binds it to the ListView.
 		loadInvalidTypes();

@@ -65,13 +65,13 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements OnC
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
             @Override
             public void onRightButtonClick() {}
         });
         loadingHelper.setTitleText(R.string.ticket_apply_refund_title);
-        dataHelper = getDataHelper("");
+        dataHelper = getLoadingDialog("");
         // Refund types must be built before the adapter, which wraps this same list, so changes to
         // the isSelect flags show up after notifyDataSetChanged.
         initRefundTypes();

@@ -111,7 +111,7 @@ public class TicketInsureanceActivity extends BaseActivity {
             Intent intent = new Intent(this,TicketInsureanceNoteActivity.class);
             AppUtils.startActivity(this, intent);
         }
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
             @Override
             public void onRightButtonClick() {

@@ -750,7 +750,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 		airTicketInsurance = new AirTicketInsurance();
 		backupInsurance = new ArrayList<InsuranceItem>();
 
-		titleBar = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+		titleBar = getTitleBar(this, new TitleBar.TitleBarListener() {
 			@Override
 			public void onRightClick() {
 				Intent intent = new Intent(TicketOrderActivity.this,
@@ -796,7 +796,7 @@ public class TicketOrderActivity extends OrderBaseActivity implements
 	}
 
 	private void loadPolicy() {
-		dataHelper = getDataHelper("");
+		dataHelper = getLoadingDialog("");
 		dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
 		dataHelper.setDialogCallback(new LoadingDialog.DialogCallback() {
 			@Override

@@ -89,7 +89,7 @@ public class TicketPolicyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(TicketPolicyActivity.this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(TicketPolicyActivity.this, new TitleBar.TitleBarListener() {
             @Override
             public void onTitleClick() {
 
@@ -97,7 +97,7 @@ public class TicketPolicyActivity extends BaseActivity implements View.OnClickLi
         });
         loadingHelper.setTitle(getResources().getString(R.string.policy_title));
 
-        dataHelper = getDataHelper("");
+        dataHelper = getLoadingDialog("");
         dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
         dataHelper.setDialogCallback(new LoadingDialog.DialogCallback() {
             @Override

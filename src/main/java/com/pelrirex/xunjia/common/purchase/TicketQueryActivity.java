@@ -53,7 +53,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(TicketQueryActivity.this,
+        loadingHelper = getTitleBar(TicketQueryActivity.this,
                 new TitleBar.TitleBarListener() {
                     @Override
                     public void onTitleClick() {

@@ -56,7 +56,7 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onLeftClick() {
             }

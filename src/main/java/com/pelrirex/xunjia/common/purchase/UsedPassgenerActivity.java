@@ -190,7 +190,7 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
         setupTitleBar();
         cardNames = getResources().getStringArray(R.array.card_names);
         setupListAdapter();
-        dataHelper = getDataHelper(getString(R.string.loading));
+        dataHelper = getLoadingDialog(getString(R.string.loading));
         // The alert layout is attached before the first request is posted.
         dataHelper.setAlertLayout(alterLayout);
 
@@ -253,7 +253,7 @@ public class UsedPassgenerActivity extends BaseActivity implements View.OnClickL
      *  设置标题栏
      */
     private void setupTitleBar() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
             @Override
             public void onRightButtonClick() {

@@ -218,7 +218,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
             isNewPassenger = true;
         }
         idCardValidator = new IdCardValidator();
-        loadingDialog = getDataHelper(getString(R.string.loading));
+        loadingDialog = getLoadingDialog(getString(R.string.loading));
         loadingDialog.setAlertLayout(alertLayout);
     }
 

@@ -85,7 +85,7 @@ public class PassengerUsedActivity extends BaseActivity implements
 		updateSelectionState();
 		setupAdapter();
 
-		dataHelper = getDataHelper(getString(R.string.loading));
+		dataHelper = getLoadingDialog(getString(R.string.loading));
 		dataHelper.setAlertLayout(llAlert);
 
 		loadUsedPassengers();

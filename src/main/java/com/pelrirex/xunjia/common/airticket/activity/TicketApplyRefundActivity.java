@@ -98,7 +98,7 @@ public class TicketApplyRefundActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onLeftClick() {
             }

@@ -92,7 +92,7 @@ public class TicketApplyRefundSubmitActivity extends BaseActivity implements Vie
 	@Override
 	public void initData() {
 		/** 加载title */
-		loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
 			@Override
 			public void onLeftClick() {

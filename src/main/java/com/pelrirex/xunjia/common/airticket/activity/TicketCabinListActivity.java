@@ -101,7 +101,7 @@ public class TicketCabinListActivity extends BaseActivity implements
 
     @Override
     public void initViews() {
-        loadingHelper = getLoadingHelper(this, null);
+        loadingHelper = getTitleBar(this, null);
 
         startCityView = (TextView) findView(R.id.tvStartCity);
         startTimeView = (TextView) findView(R.id.tvStartTime);

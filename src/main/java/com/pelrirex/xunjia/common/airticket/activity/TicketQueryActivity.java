@@ -139,7 +139,7 @@ public class TicketQueryActivity extends BaseActivity implements View.OnClickLis
 
     private void initTitleBar() {
         // The title bar's right button opens the customer service call dialog.
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClick() {
                 showServiceDialog();

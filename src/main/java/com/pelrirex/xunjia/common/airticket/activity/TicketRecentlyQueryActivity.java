@@ -54,7 +54,7 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClick() {
 

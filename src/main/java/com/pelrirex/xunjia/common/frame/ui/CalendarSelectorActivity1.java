@@ -440,7 +440,7 @@ public class CalendarSelectorActivity1 extends BaseActivity implements
 		// the selection.
 		selectedDay = null;
 		pendingDay = checkedDay;
-		dataHelper = getDataHelper("");
+		dataHelper = getLoadingDialog("");
 		dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llAlert));
 		dataHelper.setDialogCallback(new LoadingDialog.DialogCallback() {
 			@Override

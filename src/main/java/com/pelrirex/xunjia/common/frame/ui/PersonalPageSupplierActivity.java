@@ -101,7 +101,7 @@ public class PersonalPageSupplierActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
             @Override
             public void onRightButtonClick() {

@@ -362,7 +362,7 @@ public class SearchLineActivity extends BaseActivity {
     public void initData() {
         adapter = new TravelLineAdapter(this);
         listView.setAdapter(adapter);
-        dataHelper = getDataHelper("");
+        dataHelper = getLoadingDialog("");
         dataHelper.setAlertLayout((LinearLayout) findViewById(R.id.llyt_alert));
         // Pull gestures are disabled on the list. Further pages load only through the
         // last-item-visible listener.

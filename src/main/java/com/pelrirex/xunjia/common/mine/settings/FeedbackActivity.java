@@ -216,7 +216,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             ToastUtils2.showToast(this, R.string.error_feedback_null, alertLayout);
             return;
         }
-        final LoadingDialog loadingDialog = getDataHelper("");
+        final LoadingDialog loadingDialog = getLoadingDialog("");
         // Every callback dismisses the loading dialog, so it never stays open after the request
         // ends.
         loadingDialog.post(ApiUrls.baseUrl + ApiUrls.feedbackPath, buildParams(DataType.GetType), new HttpRequest.HttpCallback() {

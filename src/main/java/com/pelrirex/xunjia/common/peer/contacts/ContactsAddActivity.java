@@ -57,7 +57,7 @@ public class ContactsAddActivity extends BaseActivity implements
 	public void initData() {
 		// The helper's dialog is attached to alertLayout and also carries the verification request
 		// in openAddByAddress.
-		loadingDialog = getDataHelper(getResources().getString(
+		loadingDialog = getLoadingDialog(getResources().getString(
 				R.string.phone_verify_loading));
 		loadingDialog.show(alertLayout);
 		titleView.setText(R.string.contacts_add_title);

@@ -322,7 +322,7 @@ public class FindContactsActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(keywordInput.getText().toString())) candidates.put("keyword",
                 keywordInput.getText().toString());
         if (UserSession.userInfo != null) candidates.put("uid", UserSession.userInfo.uid);
-        getDataHelper(null).request(ApiUrls.baseUrl + ApiUrls.contactsPath, candidates,
+        getLoadingDialog(null).request(ApiUrls.baseUrl + ApiUrls.contactsPath, candidates,
                 requestCallback, true, false);
     }
 

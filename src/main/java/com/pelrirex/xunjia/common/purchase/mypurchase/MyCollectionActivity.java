@@ -94,7 +94,7 @@ public class MyCollectionActivity extends BaseActivity {
 	 * 初始化标题栏
 	 */
 	private void initTitleBar() {
-		loadingHelper = getLoadingHelper(this, null);
+		loadingHelper = getTitleBar(this, null);
 		loadingHelper.setTitle(R.string.my_collection_xian_lu_title);
 	}
 

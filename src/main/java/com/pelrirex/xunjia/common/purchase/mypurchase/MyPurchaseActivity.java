@@ -148,7 +148,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
             @Override
             public void onRightClick() {
                 toggleFilter();

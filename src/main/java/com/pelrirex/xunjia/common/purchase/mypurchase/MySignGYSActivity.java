@@ -74,7 +74,7 @@ public class MySignGYSActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		loadingHelper = getLoadingHelper(this, null);
+		loadingHelper = getTitleBar(this, null);
 		loadingHelper.setTitle(R.string.mypurchase_contract_title);
 	}
 

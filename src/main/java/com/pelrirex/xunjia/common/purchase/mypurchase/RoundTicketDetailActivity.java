@@ -201,7 +201,7 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
     @Override
     public void initData() {
         orderInfo = ((MyApplication) getApplication()).getPurchaseCart();
-        dataHelper = getDataHelper(getString(R.string.loading));
+        dataHelper = getLoadingDialog(getString(R.string.loading));
         dataHelper.setAlertLayout(alertLayout);
         initPayDialog();
 
@@ -222,7 +222,7 @@ public class RoundTicketDetailActivity extends OrderBaseActivity {
 
     private void initPayDialog() {
         // The title-bar action is left empty, so tapping it does nothing on this screen.
-        loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+        loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 
             @Override
             public void onAction() {

@@ -237,7 +237,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 		setupNoticeView();
 		fillUserInfo();
 		setupTicketStack();
-		dataHelper = getDataHelper(getString(R.string.loading));
+		dataHelper = getLoadingDialog(getString(R.string.loading));
 		dataHelper.setAlertLayout(alertLayout);
 		requestGoPolicy();
 		
@@ -327,7 +327,7 @@ public class RoundTripSubTicketActivity extends OrderBaseActivity implements Vie
 	}
 
 	private void setupNoticeView() {
-		loadingHelper = getLoadingHelper(RoundTripSubTicketActivity.this, new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(RoundTripSubTicketActivity.this, new TitleBar.TitleBarListener() {
 
 			@Override
 			public void onClick() {

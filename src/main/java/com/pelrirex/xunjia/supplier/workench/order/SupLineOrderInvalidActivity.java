@@ -107,7 +107,7 @@ public class SupLineOrderInvalidActivity extends OrderBaseActivity implements
 	}
 
 	private void unregisterCloseReceiver() {
-		loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 			
 			@Override
 			public void onTitleAction() {

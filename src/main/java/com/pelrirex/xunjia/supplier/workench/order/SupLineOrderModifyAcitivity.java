@@ -163,7 +163,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
 
     @Override
     public void initData() {
-        dataHelper = getDataHelper(getString(R.string.loading));
+        dataHelper = getLoadingDialog(getString(R.string.loading));
         dataHelper.setAlertLayout(alertLayout);
 
         initDialog();
@@ -225,7 +225,7 @@ public class SupLineOrderModifyAcitivity extends OrderBaseActivity {
     }
 
     private void initDialog() {
-        loadingHelper = getLoadingHelper(this, null);
+        loadingHelper = getTitleBar(this, null);
         loadingHelper.setTitle(R.string.sup_modify_title);
     }
 

@@ -82,7 +82,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 
 	private void unregisterCloseReceiver() {
 		// The title bar callback does nothing, so tapping it has no effect here.
-		loadingHelper = getLoadingHelper(this, new TitleBar.Callback() {
+		loadingHelper = getTitleBar(this, new TitleBar.Callback() {
 
 			@Override
 			public void onClick() {
@@ -253,7 +253,7 @@ public class SupplierLineOrderActivity extends OrderBaseActivity {
 		setupListView();
 		initAdapter();
 
-		dataHelper = getDataHelper(getString(R.string.loading));
+		dataHelper = getLoadingDialog(getString(R.string.loading));
 		dataHelper.setAlertLayout(alertLayout);
 
 		reload();

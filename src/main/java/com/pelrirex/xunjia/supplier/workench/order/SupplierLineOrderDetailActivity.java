@@ -109,7 +109,7 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 
 	@Override
 	public void initData() {
-		dataHelper = getDataHelper(getString(R.string.loading));
+		dataHelper = getLoadingDialog(getString(R.string.loading));
 		dataHelper.setAlertLayout(alertLayout);
 		initTitleBar();
 		initAdapters();
@@ -127,7 +127,7 @@ public class SupplierLineOrderDetailActivity extends OrderBaseActivity implement
 	}
 
 	private void initTitleBar() {
-		loadingHelper = getLoadingHelper(this, new TitleBar.TitleBarListener() {
+		loadingHelper = getTitleBar(this, new TitleBar.TitleBarListener() {
 			@Override
 			public void onRightClick() {
 				Intent intent = new Intent(

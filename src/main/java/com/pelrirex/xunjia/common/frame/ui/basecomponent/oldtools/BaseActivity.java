@@ -68,7 +68,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Only the first call creates the helper; the tag passed on later calls is ignored.
      */
-    public LoadingDialog getDataHelper(String tag) {
+    public LoadingDialog getLoadingDialog(String tag) {
         if (dataHelper == null) {
             dataHelper = new LoadingDialog(this, tag);
         }
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * The arguments are used only on the first call; later calls return the existing TitleBar.
      */
-    public TitleBar getLoadingHelper(Activity act, TitleBar.TitleBarListener listener) {
+    public TitleBar getTitleBar(Activity act, TitleBar.TitleBarListener listener) {
         if (loadingHelper == null) {
             loadingHelper = new TitleBar(act, listener);
         }
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A helper exists only if getDataHelper was called, so it is released only then.
+        // A helper exists only if getLoadingDialog was called, so it is released only then.
         if (dataHelper != null) {
             dataHelper.release();
         }
