@@ -40,7 +40,7 @@ public class JsFunctionHelper {
                     webView.loadUrl(callStr);
                 }
                 else {
-                    WebviewInstrumentation.loadUrl((WebView)webView, callStr);
+                    WebviewInstrumentation.loadUrl(webView, callStr);
                 }
             }
         });
