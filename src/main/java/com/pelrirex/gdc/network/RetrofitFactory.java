@@ -36,16 +36,16 @@ public class RetrofitFactory {
     private OkHttpClient client;
     private Retrofit retrofit;
 
-    public static Retrofit create(Converter.Factory paramFactory, UrlParamsModifier paramUrlParamsModifier, boolean loggingEnabled) {
-        return new RetrofitFactory(paramFactory, paramUrlParamsModifier, loggingEnabled).retrofit;
+    public static Retrofit create(Converter.Factory converterFactory, UrlParamsModifier urlParamsModifier, boolean loggingEnabled) {
+        return new RetrofitFactory(converterFactory, urlParamsModifier, loggingEnabled).retrofit;
     }
 
-    private RetrofitFactory(Converter.Factory paramFactory, UrlParamsModifier paramUrlParamsModifier, boolean paramBoolean) {
+    private RetrofitFactory(Converter.Factory converterFactory, UrlParamsModifier urlParamsModifier, boolean loggingEnabled) {
         if (NetworkConfig.getBaseUrl() == null || NetworkConfig.getBaseUrl().trim().equals("")) {
             throw new RuntimeException("网络模块必须设置在Application处调用 请求的地址 调用方法：NetworkConfig.setBaseUrl(String url)");
         }
-        loggingEnabled = paramBoolean;
-        modifier = paramUrlParamsModifier;
+        this.loggingEnabled = loggingEnabled;
+        modifier = urlParamsModifier;
         if (retrofit == null) {
             client = OkHttp3Instrumentation
                     .newOkHttpClientBuilder()
@@ -58,7 +58,7 @@ public class RetrofitFactory {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(NetworkConfig.getBaseUrl())
-                    .addConverterFactory(paramFactory)
+                    .addConverterFactory(converterFactory)
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(client)
                     .build();
@@ -108,19 +108,19 @@ public class RetrofitFactory {
             okio.BufferedSource source = responseBody.source();
 
             source.request(9223372036854775807L);
-            okio.Buffer b = source.buffer();
+            okio.Buffer buffer = source.buffer();
 
-            Charset localCharset1 = Charset.forName("UTF8");
+            Charset charset = Charset.forName("UTF8");
 
             MediaType contentType = responseBody.contentType();
 
             if (contentType != null) {
-                localCharset1 = contentType.charset(Charset.forName("UTF8"));
+                charset = contentType.charset(Charset.forName("UTF8"));
             }
 
             if (responseBody.contentLength() != 0L) {
-                String str1 = b.clone().readString(localCharset1);
-                AppLog.log(TAG, "response:" + str1.replaceAll("\\r\\n", ""));
+                String bodyText = buffer.clone().readString(charset);
+                AppLog.log(TAG, "response:" + bodyText.replaceAll("\\r\\n", ""));
             }
         }
     }
