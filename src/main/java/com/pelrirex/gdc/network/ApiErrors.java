@@ -16,8 +16,8 @@ import rx.functions.Func1;
 
 public class ApiErrors {
 
-    private static String getErrorMessage(int paramInt) {
-        return AppHolder.getString(paramInt);
+    private static String getErrorMessage(int resId) {
+        return AppHolder.getString(resId);
     }
 
     public static <T> Func1<Throwable, ? extends Observable<? extends T>> errorHandler() {
@@ -65,12 +65,12 @@ public class ApiErrors {
         return RetryInfo.of(e, count);
     }
 
-    static Observable retryOnFailure(Observable paramObservable) {
-        return paramObservable.zipWith(Observable.range(1, 4), RetryCounter.getInstance()).flatMap(RetryFlatMapper.getInstance());
+    static Observable retryOnFailure(Observable errors) {
+        return errors.zipWith(Observable.range(1, 4), RetryCounter.getInstance()).flatMap(RetryFlatMapper.getInstance());
     }
 
-    static Observable handleRetry(RetryInfo paramRetryInfo) {
-        return (!(paramRetryInfo.error instanceof ApiException)) || (((ApiException) paramRetryInfo.error).code != -106) ? Observable.error(paramRetryInfo.error) : ApiObservables.fetchUserStream();
+    static Observable handleRetry(RetryInfo retryInfo) {
+        return (!(retryInfo.error instanceof ApiException)) || (((ApiException) retryInfo.error).code != -106) ? Observable.error(retryInfo.error) : ApiObservables.fetchUserStream();
     }
 
     public static ResponseExtractor responseExtractor() {
@@ -83,20 +83,20 @@ public class ApiErrors {
         }
 
         @Override
-        public Object call(Object paramResponse) {
-            return extractResult((ApiResponse) paramResponse);
+        public Object call(Object response) {
+            return extractResult((ApiResponse) response);
         }
 
-        public Observable<E> extractResult(ApiResponse<E> paramResponse) {
-            if (paramResponse.code == 1) {
-                if (paramResponse.data instanceof BaseModel) {
-                    ((BaseModel) paramResponse.data).setRequestId(paramResponse.msg);
+        public Observable<E> extractResult(ApiResponse<E> response) {
+            if (response.code == 1) {
+                if (response.data instanceof BaseModel) {
+                    ((BaseModel) response.data).setRequestId(response.msg);
                 }
 
-                return Observable.just(paramResponse.data);
+                return Observable.just(response.data);
             }
 
-            return Observable.error(new ApiException(paramResponse.code, paramResponse.msg));
+            return Observable.error(new ApiException(response.code, response.msg));
         }
     }
 

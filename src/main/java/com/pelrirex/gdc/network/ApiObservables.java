@@ -46,10 +46,10 @@ public class ApiObservables {
         return !AppHolder.isLoggedIn() ? Observable.error(new ResultException()) : Observable.just(SessionManager.getInstance().getLoginInfo());
     }
 
-    public static <T> Observable<T> wrapRequest(final Observable<ApiResponse<T>> paramObservable) {
+    public static <T> Observable<T> wrapRequest(final Observable<ApiResponse<T>> request) {
         return ApiObservables.wrapWithRetry(
                 fetchUser()
-                        .flatMap(ObservableBinder.create(paramObservable))
+                        .flatMap(ObservableBinder.create(request))
                         .flatMap(ApiErrors.responseExtractor())
         );
     }
@@ -62,11 +62,11 @@ public class ApiObservables {
         return o;
     }
 
-    public static <T> Observable<T> wrapAuthenticated(final Observable<ApiResponse<T>> paramObservable) {
+    public static <T> Observable<T> wrapAuthenticated(final Observable<ApiResponse<T>> request) {
         return ApiObservables.fetchUser()
                 .flatMap(AccountMapper.getInstance())
                 .observeOn(Schedulers.io())
-                .flatMap(AccountCheckMapper.create(paramObservable))
+                .flatMap(AccountCheckMapper.create(request))
                 .flatMap(ApiErrors.responseExtractor());
     }
 
@@ -78,11 +78,11 @@ public class ApiObservables {
         return SessionManager.getInstance().refreshLogin();
     }
 
-    static Observable checkAccount(final Observable paramObservable, final RealAuthInfo authInfo) {
+    static Observable checkAccount(final Observable request, final RealAuthInfo authInfo) {
         if (!authInfo.isAuthorized()) {
             return Observable.error(new ErrorResponseException(0, ""));
         }
 
-        return paramObservable;
+        return request;
     }
 }

@@ -13,7 +13,7 @@ final class ErrorMapper implements Func1 {
     }
 
     @Override
-    public Object call(Object paramObject) {
-        return ApiErrors.mapError((Throwable) paramObject);
+    public Object call(Object throwable) {
+        return ApiErrors.mapError((Throwable) throwable);
     }
 }

@@ -15,8 +15,8 @@ final class ProfileMapper implements Func1 {
     }
 
     @Override
-    public Object call(Object paramObject) {
-        LoginInfo state = (LoginInfo) paramObject;
+    public Object call(Object loginInfo) {
+        LoginInfo state = (LoginInfo) loginInfo;
         return ApiObservables.fetchProfile(state);
     }
 }

@@ -13,8 +13,8 @@ final class RetryCounter implements Func2 {
     }
 
     @Override
-    public Object call(Object paramObject1, Object paramObject2) {
-        return ApiErrors.zipRetryInfo((Throwable) paramObject1, (Integer) paramObject2);
+    public Object call(Object error, Object count) {
+        return ApiErrors.zipRetryInfo((Throwable) error, (Integer) count);
     }
 
 }

@@ -13,8 +13,8 @@ final class RetryFlatMapper implements Func1 {
     }
 
     @Override
-    public Object call(Object paramObject) {
-        ApiErrors.RetryInfo info = (ApiErrors.RetryInfo) paramObject;
+    public Object call(Object retryInfo) {
+        ApiErrors.RetryInfo info = (ApiErrors.RetryInfo) retryInfo;
         return ApiErrors.handleRetry(info);
     }
 }

@@ -14,7 +14,7 @@ final class RetryHandlerMapper implements Func1 {
     }
 
     @Override
-    public Object call(Object paramObject) {
-        return ApiErrors.retryOnFailure((Observable) paramObject);
+    public Object call(Object errors) {
+        return ApiErrors.retryOnFailure((Observable) errors);
     }
 }

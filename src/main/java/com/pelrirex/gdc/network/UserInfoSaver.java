@@ -15,8 +15,8 @@ final class UserInfoSaver implements Action1 {
     }
 
     @Override
-    public void call(Object paramObject) {
-        LoginInfo state = (LoginInfo) paramObject;
+    public void call(Object loginInfo) {
+        LoginInfo state = (LoginInfo) loginInfo;
         ApiObservables.saveUserInfo(state);
     }
 }
