@@ -84,7 +84,7 @@ public class ImService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		connect();
 		return binder;
 	}
@@ -127,15 +127,15 @@ public class ImService extends Service {
 						}
 
 						@Override
-						public void onMessage(String paramString) {
-							logger.d("WebSocketClient_onMessage:" + paramString);
-							handleMessage(paramString);
+						public void onMessage(String message) {
+							logger.d("WebSocketClient_onMessage:" + message);
+							handleMessage(message);
 
 						}
 
 						@Override
-						public void onClose(int paramInt, String paramString,
-								boolean paramBoolean) {
+						public void onClose(int code, String reason,
+								boolean remote) {
 							connected = false;
 							logger.d("WebSocketClient_onClose");
 
@@ -164,10 +164,10 @@ public class ImService extends Service {
 						}
 
 						@Override
-						public void onError(Exception paramException) {
+						public void onError(Exception ex) {
 							connected = false;
 							logger.d("WebSocketClient_onError:"
-									+ paramException.getMessage());
+									+ ex.getMessage());
 							errorOccurred = true;
 							postEvent(MessageFactory.createStatusMessage(10011));
 						}
