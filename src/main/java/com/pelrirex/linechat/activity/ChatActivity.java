@@ -418,18 +418,18 @@ public class ChatActivity extends FragmentActivity implements
             @Override
             public void beforeTextChanged(
                     CharSequence charSequence,
-                    int i,
-                    int i2,
-                    int i3) {
+                    int start,
+                    int count,
+                    int after) {
                 // 请勿删除这个方法，addTextChangedListener必须要实现这个方法
             }
 
             @Override
             public void onTextChanged(
                     CharSequence charSequence,
-                    int i,
-                    int i2,
-                    int i3) {
+                    int start,
+                    int before,
+                    int count) {
                 // 请勿删除这个方法，addTextChangedListener必须要实现这个方法
             }
 
