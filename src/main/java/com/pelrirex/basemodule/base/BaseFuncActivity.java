@@ -180,35 +180,35 @@ public abstract class BaseFuncActivity<T extends BasePresenter> extends BaseActi
                         public void onSure() {
                             String phoneModel = Utils.getPhoneModel().toLowerCase();
                             NetWorkLog.d(TAG,"phoneModel = " + phoneModel);
-                            Intent localIntent;
+                            Intent settingsIntent;
                             // The first branch matches any lowercased model containing "mi". The
                             // next two need an exact, whole-string match. Every other model falls
                             // back to the standard app details settings screen.
                             if (phoneModel.contains("mi")) {
                                 //做小米权限适配
-                                localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                                settingsIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                                 ComponentName com = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                                localIntent.setComponent(com);
-                                localIntent.putExtra("extra_pkgname", AppContext.APP_PACKAGE_NAME);
+                                settingsIntent.setComponent(com);
+                                settingsIntent.putExtra("extra_pkgname", AppContext.APP_PACKAGE_NAME);
                             } else if ("huawei".equals(phoneModel)) {
                                 //适配华为系统
-                                localIntent = new Intent();
-                                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                settingsIntent = new Intent();
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ComponentName comp = new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
-                                localIntent.setComponent(comp);
+                                settingsIntent.setComponent(comp);
                             } else if ("meizu".equals(phoneModel)) {
                                 //适配魅族
-                                localIntent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-                                localIntent.putExtra("packageName", AppContext.APP_PACKAGE_NAME);
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                settingsIntent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
+                                settingsIntent.putExtra("packageName", AppContext.APP_PACKAGE_NAME);
+                                settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             } else {
                                 //适配其他
-                                localIntent = new Intent();
-                                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                localIntent.setData(Uri.fromParts("package", AppContext.APP_PACKAGE_NAME, null));
+                                settingsIntent = new Intent();
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                settingsIntent.setData(Uri.fromParts("package", AppContext.APP_PACKAGE_NAME, null));
                             }
-                            BaseFuncActivity.this.startActivity(localIntent);
+                            BaseFuncActivity.this.startActivity(settingsIntent);
                         }
 
                         @Override
