@@ -294,15 +294,11 @@ public final class IBaseDefine {
         private int index;
         private int value;
 
-        /**
-         * The cases use literals rather than the constants, so changing CON_TYPE_*_VALUE also
-         * requires editing these labels.
-         */
         public static ConversationType valueOf(int value) {
             switch (value) {
-                case 1:
+                case CON_TYPE_SINGLE_VALUE:
                     return ConversationType.CON_TYPE_SINGLE;
-                case 2:
+                case CON_TYPE_GROUP_VALUE:
                     return ConversationType.CON_TYPE_GROUP;
                 default:
                     return null;
@@ -329,14 +325,13 @@ public final class IBaseDefine {
         private int value;
 
         /**
-         * The literal cases must stay in step with USER_TYPE_*_VALUE. Any other number returns
-         * null.
+         * Any other number returns null.
          */
         public static UserType valueOf(int value) {
             switch (value) {
-                case 1:
+                case USER_TYPE_CONSULT_VALUE:
                     return UserType.USER_TYPE_CONSULT;
-                case 2:
+                case USER_TYPE_USER_VALUE:
                     return UserType.USER_TYPE_USER;
                 default:
                     return null;
