@@ -267,8 +267,7 @@ public class GreenDaoManager {
         List<ContactInfo> tmpInfos = contactInfoDao.queryRaw(" WHERE T.USER_ID=? AND T.UID=? ",user_id,tuid);
 
         if (tmpInfos != null && !tmpInfos.isEmpty()) {
-            ContactInfo tmpInfo = formatQueryContact(tmpInfos.get(0));
-            return tmpInfo;
+            return formatQueryContact(tmpInfos.get(0));
         }
 
         return null;
@@ -1027,8 +1026,7 @@ public class GreenDaoManager {
         List<PeerNewInfo> tmpInfos = peerNewInfoDao.queryRaw(" WHERE T.USER_ID=? AND T.UID=? ",user_id,tuid);
 
         if (tmpInfos != null && !tmpInfos.isEmpty()) {
-            PeerNewInfo tmpInfo = formatQueryPeerNew(tmpInfos.get(0));
-            return tmpInfo;
+            return formatQueryPeerNew(tmpInfos.get(0));
         }
 
         return null;

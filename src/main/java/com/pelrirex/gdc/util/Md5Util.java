@@ -33,7 +33,6 @@ public class Md5Util {
             }
             hexValue.append(Integer.toHexString(val));
         }
-        String result = hexValue.toString();
-        return result;
+        return hexValue.toString();
     }
 }

@@ -210,8 +210,7 @@ public class GreenDaoManager {
         DaoMaster master = new DaoMaster(getReadDatabase());
         DaoSession session = master.newSession();
         ConversationListInfoDao infoDao = session.getConversationListInfoDao();
-        List<ConversationListInfo> list = infoDao.queryRaw(" WHERE T.cid=? AND T.uid=? ", cid, uid);
-        return list;
+        return infoDao.queryRaw(" WHERE T.cid=? AND T.uid=? ", cid, uid);
     }
 
     /**
@@ -228,8 +227,7 @@ public class GreenDaoManager {
         ConversationListInfoDao infoDao = session.getConversationListInfoDao();
 
         // Newest conversation first. Returns null when uid is empty.
-        List<ConversationListInfo> list = infoDao.queryRaw(" WHERE T.uid=? ORDER BY date DESC", uid);
-        return list;
+        return infoDao.queryRaw(" WHERE T.uid=? ORDER BY date DESC", uid);
     }
 
     /**

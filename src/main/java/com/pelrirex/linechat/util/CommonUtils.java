@@ -123,8 +123,7 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static long diffLongStrings(String back, String front) {
-		long subtraction = Long.parseLong(front) - Long.parseLong(back);
-		return subtraction;
+		return Long.parseLong(front) - Long.parseLong(back);
 	}
 
 	/**
