@@ -16,8 +16,7 @@ final class AccountMapper implements Func1 {
 
     @Override
     public Object call(Object loginInfo) {
-        LoginInfo state = (LoginInfo) loginInfo;
-        return ApiObservables.fetchAccount(state);
+        return ApiObservables.fetchAccount((LoginInfo) loginInfo);
     }
 
 }

@@ -16,7 +16,6 @@ final class ProfileMapper implements Func1 {
 
     @Override
     public Object call(Object loginInfo) {
-        LoginInfo state = (LoginInfo) loginInfo;
-        return ApiObservables.fetchProfile(state);
+        return ApiObservables.fetchProfile((LoginInfo) loginInfo);
     }
 }

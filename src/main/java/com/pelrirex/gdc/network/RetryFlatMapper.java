@@ -14,7 +14,6 @@ final class RetryFlatMapper implements Func1 {
 
     @Override
     public Object call(Object retryInfo) {
-        ApiErrors.RetryInfo info = (ApiErrors.RetryInfo) retryInfo;
-        return ApiErrors.handleRetry(info);
+        return ApiErrors.handleRetry((ApiErrors.RetryInfo) retryInfo);
     }
 }

@@ -16,8 +16,7 @@ final class UserInfoMapper implements Func1 {
 
     @Override
     public Object call(Object loginInfo) {
-        LoginInfo state = (LoginInfo) loginInfo;
-        return ApiObservables.ensureUserInfo(state);
+        return ApiObservables.ensureUserInfo((LoginInfo) loginInfo);
     }
 
 }

@@ -16,7 +16,6 @@ final class UserInfoSaver implements Action1 {
 
     @Override
     public void call(Object loginInfo) {
-        LoginInfo state = (LoginInfo) loginInfo;
-        ApiObservables.saveUserInfo(state);
+        ApiObservables.saveUserInfo((LoginInfo) loginInfo);
     }
 }
