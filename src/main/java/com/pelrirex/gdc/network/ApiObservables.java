@@ -34,8 +34,8 @@ public class ApiObservables {
         return state == null ? PayApi.syncLogin(SessionManager.getInstance().getAppKey()).doOnNext(UserInfoSaver.getInstance()) : Observable.just(state);
     }
 
-    public static <T> Observable<T> wrapWithRetry(Observable<T> o) {
-        return o
+    public static <T> Observable<T> wrapWithRetry(Observable<T> request) {
+        return request
                 .observeOn(Schedulers.io())
                 .retryWhen(ApiErrors.retryHandler())
                 .onErrorResumeNext(ApiErrors.errorHandler())
@@ -54,12 +54,12 @@ public class ApiObservables {
         );
     }
 
-    static void saveUserInfo(LoginInfo s) {
-        SessionManager.getInstance().setLoginInfo(s);
+    static void saveUserInfo(LoginInfo loginInfo) {
+        SessionManager.getInstance().setLoginInfo(loginInfo);
     }
 
-    static Observable passUserInfo(Observable o, final LoginInfo s) {
-        return o;
+    static Observable passUserInfo(Observable request, final LoginInfo loginInfo) {
+        return request;
     }
 
     public static <T> Observable<T> wrapAuthenticated(final Observable<ApiResponse<T>> request) {
@@ -70,11 +70,11 @@ public class ApiObservables {
                 .flatMap(ApiErrors.responseExtractor());
     }
 
-    static Observable fetchAccount(final LoginInfo s) {
+    static Observable fetchAccount(final LoginInfo loginInfo) {
         return PayApi.getRealAuth();
     }
 
-    static Observable fetchProfile(final LoginInfo s) {
+    static Observable fetchProfile(final LoginInfo loginInfo) {
         return SessionManager.getInstance().refreshLogin();
     }
 
