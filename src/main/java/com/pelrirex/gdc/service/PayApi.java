@@ -60,9 +60,9 @@ public class PayApi {
      * Second step of getSweepCode. It resends the amount and lastSweepTime with the order id from
      * the first response.
      */
-    static Observable requestSweepCode(double money, String lastSweepTime, PayResult r){
+    static Observable requestSweepCode(double money, String lastSweepTime, PayResult firstResponse){
         return ApiClient.getApi()
-                .submitPayment("get_sweepCode", money, r.busOrderId, lastSweepTime);
+                .submitPayment("get_sweepCode", money, firstResponse.busOrderId, lastSweepTime);
     }
 
     /**
