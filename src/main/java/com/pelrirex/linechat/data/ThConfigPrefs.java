@@ -32,7 +32,7 @@ public class ThConfigPrefs {
 		return uid;
 	}
 
-	public static void saveShareUser(Context context, String uid, String t, String name,
+	public static void saveShareUser(Context context, String uid, String token, String name,
 			String avatar, int type) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("th_config",
 				Context.MODE_PRIVATE).edit();
@@ -44,7 +44,7 @@ public class ThConfigPrefs {
 			editor.putString("share_name", name);
 			try {
 				editor.putString("share_uid", DesCipher.encrypt(uid));
-				editor.putString("share_t", DesCipher.encrypt(t));
+				editor.putString("share_t", DesCipher.encrypt(token));
 			} catch (Exception e) {
 
 			}
