@@ -17,7 +17,7 @@ final class AccountCheckMapper implements Func1 {
     }
 
     @Override
-    public Object call(Object profile) {
-        return ApiObservables.checkAccount(observable, (RealAuthInfo) profile);
+    public Object call(Object authInfo) {
+        return ApiObservables.checkAccount(observable, (RealAuthInfo) authInfo);
     }
 }
