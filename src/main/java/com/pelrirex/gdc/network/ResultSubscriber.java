@@ -27,15 +27,15 @@ public abstract class ResultSubscriber<T> extends Subscriber<T> {
     }
 
     @Override
-    public void onError(Throwable e0) {
+    public void onError(Throwable throwable) {
 
-        if (e0 == null) {
+        if (throwable == null) {
             // 未知错误
             onFailure(new ApiException(65792, ""));
-        } else if (e0 instanceof ApiException) {
-            onFailure((ApiException) e0);
+        } else if (throwable instanceof ApiException) {
+            onFailure((ApiException) throwable);
         } else {
-            ApiException e = new ApiException(65800, e0.getMessage());// 未知错误
+            ApiException e = new ApiException(65800, throwable.getMessage());// 未知错误
             onFailure(e);
         }
     }
