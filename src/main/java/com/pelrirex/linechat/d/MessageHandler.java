@@ -93,7 +93,7 @@ public class MessageHandler extends ResponseHandler {
 			Chat chat = (Chat) CommonUtils.fromJson(ja, Chat.class);
 
 			// 存储数据
-			dataManager.insertChat2(chat, ThConfigPrefs.getShareUid(context));
+			dataManager.insertChat(chat, ThConfigPrefs.getShareUid(context));
 
 			postEvent(new ResponseEvent(769, seqId, chat, true));
 		} catch (Exception e) {
@@ -120,7 +120,7 @@ public class MessageHandler extends ResponseHandler {
 					try {
 						int size = unreadInfo.getUnreadInfoList().size();
 						for (int i = 0; i < size; i++) {
-							dataManager.insertChat2(unreadInfo.getUnreadInfoList().get(i).getLatest(), ThConfigPrefs.getShareUid(context));
+							dataManager.insertChat(unreadInfo.getUnreadInfoList().get(i).getLatest(), ThConfigPrefs.getShareUid(context));
 						}
 
 						postEvent(new ResponseEvent(776, seqId, unreadInfo, true));

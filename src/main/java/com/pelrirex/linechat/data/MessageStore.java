@@ -64,7 +64,7 @@ public class MessageStore {
 			if (hasChat(chat, belong)) {
 				updateChatReadState(chat, belong);
 			} else {
-				insertChat2(chat, belong);
+				insertChat(chat, belong);
 			}
 		}
 	}
@@ -126,7 +126,7 @@ public class MessageStore {
 	 * tid "9" give "79". When belong matches neither side, tid is used and an error is logged.
 	 * belong must not be null, and insertOrThrow raises on a failed insert.
 	 */
-	public void insertChat2(Chat chat, String belong) {
+	public void insertChat(Chat chat, String belong) {
 		if (chat != null) {
 			ContentValues values = new ContentValues();
 			if (belong.equals(chat.getFid())) {
