@@ -10,21 +10,21 @@ public class ActivityUtil {
 
 
     public static boolean startActivity(Context context, Class<? extends BaseActivity> cls, Bundle bundle){
-        return startActivityForResult2(context,cls,bundle , 0);
+        return startActivityForResult(context,cls,bundle , 0);
     }
 
     /**
-     * A nonzero resultCode needs context to be a BaseActivity, or it throws ClassCastException. 0
+     * A nonzero requestCode needs context to be a BaseActivity, or it throws ClassCastException. 0
      * starts the activity normally. It always returns true.
      */
-    public static boolean startActivityForResult2(Context context, Class<? extends BaseActivity> cls, Bundle bundle, int resultCode){
+    public static boolean startActivityForResult(Context context, Class<? extends BaseActivity> cls, Bundle bundle, int requestCode){
         Intent intent = new Intent(context, cls);
         if (bundle != null){
             intent.putExtras(bundle);
         }
 
-        if (resultCode != 0){
-            ((BaseActivity)context).startActivityForResult(intent,resultCode);
+        if (requestCode != 0){
+            ((BaseActivity)context).startActivityForResult(intent,requestCode);
         }else {
             context.startActivity(intent);
         }
