@@ -31,7 +31,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 public class ReceivablesOrderActivity extends BaseReceivablesActivity {
     private RelativeLayout contentLayout;
     private TopBar titleBar;
-    private ConfigLoader loadingDialog2;
+    private ConfigLoader pageLoader;
 
     private String orderId;
     private OrderMessage order;
@@ -75,9 +75,9 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
     public void initViews() {
         // Creates the loader only once, so repeated initViews calls keep a single loader and retry
         // listener.
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new ConfigLoader(this, LoadingSource.DEFAULT);
-            loadingDialog2.setRetryListener(OrderLoadingListener.create(this));
+        if (pageLoader == null) {
+            pageLoader = new ConfigLoader(this, LoadingSource.DEFAULT);
+            pageLoader.setRetryListener(OrderLoadingListener.create(this));
         }
 
         fetchOrder();
@@ -98,12 +98,12 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
                 .subscribe(new ResultSubscriber<OrderMessage>() {
                     @Override
                     public void onBegin() {
-                        loadingDialog2.setLoading(contentLayout, true);
+                        pageLoader.setLoading(contentLayout, true);
                     }
 
                     @Override
                     public void onSuccess(OrderMessage order) {
-                        loadingDialog2.setLoading(contentLayout, false);
+                        pageLoader.setLoading(contentLayout, false);
                         showOrder(order);
                     }
 
@@ -111,7 +111,7 @@ public class ReceivablesOrderActivity extends BaseReceivablesActivity {
                     public void onFailure(ApiException e) {
                         // On failure the loader shows a state for the error code. A retry from
                         // that state comes back through onLoadingRetry.
-                        loadingDialog2.showState(e.code);
+                        pageLoader.showState(e.code);
                     }
                 });
 
