@@ -77,17 +77,17 @@ public class TokenManager extends WithClearBaseManager {
                         } else {
                             String json = (String) SPHelp.getAppParam(TOKENINFO, "");
                             if (!TextUtils.isEmpty(json)) {
-                                TokenInfo tokenInfo1 = new Gson().fromJson(json,TokenInfo.class);
-                                long serverTimeStamp = timeStamp - tokenInfo1.expires_at;
-                                if (tokenInfo1.expires_in < serverTimeStamp) {
+                                TokenInfo storedToken = new Gson().fromJson(json,TokenInfo.class);
+                                long serverTimeStamp = timeStamp - storedToken.expires_at;
+                                if (storedToken.expires_in < serverTimeStamp) {
                                     NetWorkLog.d(TAG, "请求网络数据，获取token!");
                                     return getNetWorkToken();
                                 } else {
                                     NetWorkLog.d(TAG, "请求本地数据，获取token!");
                                     // Adopt the stored token so later calls skip the preference
                                     // read.
-                                    mTokenInfo = tokenInfo1;
-                                    return Observable.just(tokenInfo1);
+                                    mTokenInfo = storedToken;
+                                    return Observable.just(storedToken);
                                 }
 
                             } else {
