@@ -256,14 +256,14 @@ public class LineChatActivity extends BaseChatActivity implements View.OnClickLi
             @Override
             public void run() {
                 if (chatInfo != null) {
-                    for (ChatInfo chatInfo1 : chatInfoList) {
+                    for (ChatInfo listedChat : chatInfoList) {
                         // A sent message is matched on id_local, date, uid and cid together. Only
                         // the first match is changed, and an empty id_local marks it as sent.
-                        if (chatInfo.getId_local().equals(chatInfo1.getId_local()) &&
-                                chatInfo.getDate().equals(chatInfo1.getDate()) &&
-                                chatInfo.getUid().equals(chatInfo1.getUid()) &&
-                                chatInfo.getCid().equals(chatInfo1.getCid())) {
-                            chatInfo1.setId_local(""); //发送后删除id
+                        if (chatInfo.getId_local().equals(listedChat.getId_local()) &&
+                                chatInfo.getDate().equals(listedChat.getDate()) &&
+                                chatInfo.getUid().equals(listedChat.getUid()) &&
+                                chatInfo.getCid().equals(listedChat.getCid())) {
+                            listedChat.setId_local(""); //发送后删除id
                             break;
                         }
                     }
