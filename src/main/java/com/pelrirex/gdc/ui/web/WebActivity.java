@@ -58,7 +58,7 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
                 WebActivity.this.onWebGroupReady(webGroup);
             }
         });

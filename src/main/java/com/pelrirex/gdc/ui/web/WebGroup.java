@@ -212,7 +212,7 @@ public class WebGroup {
     }
 
     public static interface PageListener {
-        public void onPageFinished2();
+        public void onPageFinished();
 
         public void onTitleReceived(String title);
     }
@@ -287,7 +287,7 @@ public class WebGroup {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (pageListener != null) {
-                pageListener.onPageFinished2();
+                pageListener.onPageFinished();
             }
         }
 
