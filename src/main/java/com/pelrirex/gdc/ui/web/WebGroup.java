@@ -345,7 +345,7 @@ public class WebGroup {
     }
 
     private interface LoadCallback {
-        void onLoadResult(boolean success, int arg1);
+        void onLoadResult(boolean success, int code);
     }
 
     private void prepareUrl(final WebOptions options, final LoadCallback callback) {
