@@ -110,7 +110,7 @@ public class CitiesDB extends SQLiteOpenHelper {
      * copy.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         String airlines_table = "DROP TABLE IF EXISTS airlines";
         sqLiteDatabase.execSQL(airlines_table);
         String cities_table = "DROP TABLE IF EXISTS city_table";
