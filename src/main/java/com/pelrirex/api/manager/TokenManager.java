@@ -56,7 +56,7 @@ public class TokenManager extends WithClearBaseManager {
      * or preferences is reused; otherwise a new one is fetched.
      */
     public Observable<TokenInfo> getToken() {
-        Observable<TokenInfo> o = Observable.just(mTokenInfo).flatMap(
+        return Observable.just(mTokenInfo).flatMap(
                 new Func1<TokenInfo, Observable<TokenInfo>>() {
                     @Override
                     public Observable<TokenInfo> call(TokenInfo tokenInfo) {
@@ -97,13 +97,12 @@ public class TokenManager extends WithClearBaseManager {
                         }
                     }
                 });
-        return o;
     }
 
     public Observable<TokenInfo> getNetWorkToken() {
         if (!AppContext.isNetworkAvailable())
             return Observable.error(new NoNetWorkException());
-        Observable<TokenInfo> o = DataManager.getTokens().flatMap(
+        return DataManager.getTokens().flatMap(
                 new Func1<TokenInfo, Observable<TokenInfo>>() {
                     @Override
                     public Observable<TokenInfo> call(TokenInfo tokenInfo) {
@@ -114,7 +113,6 @@ public class TokenManager extends WithClearBaseManager {
                         return Observable.just(tokenInfo);
                     }
                 });
-        return o;
     }
 
     public String getAuthorization() {
