@@ -424,11 +424,9 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageNoticeDao messageNoticeDao = daoSession.getMessageNoticeDao();
-        List<MessageNotice> messageNotices = messageNoticeDao.queryRaw
+        return messageNoticeDao.queryRaw
                 (" WHERE T.USER_ID=? AND T1=1 ORDER BY TIME DESC,msg_id DESC",
                         user_id);
-
-        return messageNotices;
     }
 
     /**
@@ -440,11 +438,9 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageNoticeDao messageNoticeDao = daoSession.getMessageNoticeDao();
-        List<MessageNotice> messageNotices = messageNoticeDao.queryRaw
+        return messageNoticeDao.queryRaw
                 ("WHERE T.USER_ID=? AND T.TIME>? AND T.T1=1 ORDER BY TIME DESC, msg_id DESC",
                         user_id,uptime);
-
-        return messageNotices;
     }
 
     /**
@@ -470,11 +466,9 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageNoticeDao messageNoticeDao = daoSession.getMessageNoticeDao();
-        List<MessageNotice> messageNotices = messageNoticeDao.queryRaw
+        return messageNoticeDao.queryRaw
                 (" WHERE T.USER_ID=? AND ST=1 ORDER BY TIME DESC,msg_id DESC",
                         user_id);
-
-        return messageNotices;
     }
 
     /**
@@ -650,9 +644,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageBusinessDao messageBusinessDao = daoSession.getMessageBusinessDao();
-        List<MessageBusiness> messageBusinesses = messageBusinessDao.queryBuilder().
+        return messageBusinessDao.queryBuilder().
                 list();
-        return messageBusinesses;
     }
 
     /** 未读消息 */
@@ -661,9 +654,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageBusinessDao messageBusinessDao = daoSession.getMessageBusinessDao();
-        List<MessageBusiness> messageBusinesses = messageBusinessDao.queryRaw
+        return messageBusinessDao.queryRaw
                 ("WHERE T.UNREAD=1 AND T.USER_ID=? ORDER BY TIME DESC,msg_id DESC",UserManager.getInstance().getUser().uid);
-        return messageBusinesses;
     }
 
 
@@ -675,9 +667,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageBusinessDao messageBusinessDao = daoSession.getMessageBusinessDao();
-        List<MessageBusiness> messageBusinesses = messageBusinessDao.queryRaw
+        return messageBusinessDao.queryRaw
                 ("WHERE T.type=? AND T.USER_ID=? ORDER BY TIME DESC,msg_id DESC",String.valueOf(type),UserManager.getInstance().getUser().uid);
-        return messageBusinesses;
     }
 
     //type 并且在一定的MaxMin
@@ -685,9 +676,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageBusinessDao messageBusinessDao = daoSession.getMessageBusinessDao();
-        List<MessageBusiness> messageBusinesses = messageBusinessDao.queryRaw
+        return messageBusinessDao.queryRaw
                 ("WHERE T.type=? AND T.USER_ID=? AND (T.msg_id BETWEEN ? AND ? ) ORDER BY TIME DESC,msg_id DESC",String.valueOf(type),UserManager.getInstance().getUser().uid,String.valueOf(mix),String.valueOf(max));
-        return messageBusinesses;
     }
 
     /**
@@ -799,9 +789,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         ZaoBaoInfoDao zaoBaoInfoDao = daoSession.getZaoBaoInfoDao();
-        List<ZaoBaoInfo> zaoBaoInfos = zaoBaoInfoDao.queryBuilder().
+        return zaoBaoInfoDao.queryBuilder().
                 list();
-        return zaoBaoInfos;
     }
 
     /**
@@ -861,9 +850,8 @@ public class GreenDaoManager {
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageTopDao messageTopDao = daoSession.getMessageTopDao();
-        List<MessageTop> messageTops = messageTopDao.queryBuilder().
+        return messageTopDao.queryBuilder().
                 list();
-        return messageTops;
     }
 
     public void deleteMessageTops()
