@@ -322,10 +322,9 @@ public class UserManager extends WithClearBaseManager {
         String version = AppContext.APP_VERSION_NAME;
         // Appends the app tag after the system agent. For example ua "Mozilla/5.0 X", channel
         // "ch", version "1.2.0" and code 12 give "Mozilla/5.0 X Xinlvtong4Android/ch/1.2.0(12)".
-        String userAgent = String.format("%s %s%s%s/%s(%s)", ua, name, separator,
+        return String.format("%s %s%s%s/%s(%s)", ua, name, separator,
             getAppMetaData(AppContext.getContext(), "UMENG_CHANNEL"), version,
             AppContext.APP_VERSION_CODE);
-        return userAgent;
     }
 
     /**
