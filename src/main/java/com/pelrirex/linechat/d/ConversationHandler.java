@@ -88,11 +88,11 @@ public class ConversationHandler extends ResponseHandler {
 			// If "data" is absent, dataJson is null. Any exception that follows lands in the
 			// catch, which posts a failed 514 event with seqId -1.
 			ConversationData conversationData = (ConversationData) CommonUtils.fromJson(dataJson, ConversationData.class);
-			dataManager.saveConversations(conversationData.getConversations(), ThConfigPrefs.getShareUid(context));
+			messageStore.saveConversations(conversationData.getConversations(), ThConfigPrefs.getShareUid(context));
 
 			TagLogger logger = new TagLogger(context.getClass());
 			logger.logError("BuddyListManager","160726--------temp.size(): " + conversationData.getConversations().size());
-		 	List<Chat> lists = dataManager.queryLatestChats(ThConfigPrefs.getShareUid(context), conversationData.getConversations());
+		 	List<Chat> lists = messageStore.queryLatestChats(ThConfigPrefs.getShareUid(context), conversationData.getConversations());
 			logger.logError("BuddyListManager","160726--------lists.size(): " + (lists != null ? String.valueOf(lists.size()) : "null"));
 			if(lists != null && lists.size() > 0){
 				for (int i = 0; i < conversationData.getConversations().size(); i++) {
@@ -144,7 +144,7 @@ public class ConversationHandler extends ResponseHandler {
 				public void run() {
 					try {
 						// 保存数据
-						dataManager.saveUsers(userInfo.getUserList());
+						messageStore.saveUsers(userInfo.getUserList());
 						// 回调界面去刷新数据
 						postEvent(new ResponseEvent(517, seqId, userInfo, true));
 					} catch (Exception e) {

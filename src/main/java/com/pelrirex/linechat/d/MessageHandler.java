@@ -40,7 +40,7 @@ public class MessageHandler extends ResponseHandler {
 			String msgIds = jo.optString("ids", null);
 
 			// 更新数据库
-			dataManager.markChatsRead(msgIds, "1", ThConfigPrefs.getShareUid(context));
+			messageStore.markChatsRead(msgIds, "1", ThConfigPrefs.getShareUid(context));
 
 			// seqId is always -1 here because it is not read from the receipt.
 			postEvent(new ResponseEvent(772, -1, true));
@@ -67,13 +67,13 @@ public class MessageHandler extends ResponseHandler {
 			chat.setStLocal("1");
 			chat.setIdLocal(localId);// 设置本地msgId
 			result = true;
-			dataManager.updateChatReadState(chat, ThConfigPrefs.getShareUid(context));
+			messageStore.updateChatReadState(chat, ThConfigPrefs.getShareUid(context));
 		} catch (Exception e) {
 			chat = new Chat();// 解析失败，按本地msgId标记为发送失败
 			chat.setIsRead("1");
 			chat.setStLocal("-1");// -1 发送失败
 			chat.setIdLocal(localId);// 设置本地msgId
-			dataManager.updateChatReadState(chat, ThConfigPrefs.getShareUid(context));
+			messageStore.updateChatReadState(chat, ThConfigPrefs.getShareUid(context));
 		}
 
 		postEvent(new ResponseEvent(770, seqId, chat, result));
@@ -93,7 +93,7 @@ public class MessageHandler extends ResponseHandler {
 			Chat chat = (Chat) CommonUtils.fromJson(ja, Chat.class);
 
 			// 存储数据
-			dataManager.insertChat(chat, ThConfigPrefs.getShareUid(context));
+			messageStore.insertChat(chat, ThConfigPrefs.getShareUid(context));
 
 			postEvent(new ResponseEvent(769, seqId, chat, true));
 		} catch (Exception e) {
@@ -120,7 +120,7 @@ public class MessageHandler extends ResponseHandler {
 					try {
 						int size = unreadInfo.getUnreadInfoList().size();
 						for (int i = 0; i < size; i++) {
-							dataManager.insertChat(unreadInfo.getUnreadInfoList().get(i).getLatest(), ThConfigPrefs.getShareUid(context));
+							messageStore.insertChat(unreadInfo.getUnreadInfoList().get(i).getLatest(), ThConfigPrefs.getShareUid(context));
 						}
 
 						postEvent(new ResponseEvent(776, seqId, unreadInfo, true));
@@ -149,7 +149,7 @@ public class MessageHandler extends ResponseHandler {
 				// The whole page is saved under the first message's cid, so one response must hold
 				// one conversation. With an empty or null list nothing is saved, but success is
 				// still posted.
-				dataManager.saveChats(messageData.getMsgs(), messageData.getMsgs().get(0).getCid(), ThConfigPrefs.getShareUid(context));
+				messageStore.saveChats(messageData.getMsgs(), messageData.getMsgs().get(0).getCid(), ThConfigPrefs.getShareUid(context));
 			}
 			postEvent(new ResponseEvent(778, seqId, messageData, true));
 		} catch (Exception e) {

@@ -8,7 +8,7 @@ import de.greenrobot.event.EventBus;
 
 public abstract class ResponseHandler {
 	protected Context context;
-	protected MessageStore dataManager;
+	protected MessageStore messageStore;
 
 	public ResponseHandler(Context context) {
 		if (context == null) {
@@ -16,7 +16,7 @@ public abstract class ResponseHandler {
 		}
 		// Keeps the application context, so a singleton handler never holds an Activity.
 		this.context = context.getApplicationContext();
-		this.dataManager = MessageStore.getInstance(this.context);
+		this.messageStore = MessageStore.getInstance(this.context);
 	}
 
 	/**
