@@ -62,7 +62,7 @@ public class PayHelper {
         orderInfo += "&body=" + "\"" + info.getBody() + "\"";
 
         // 商品金额
-        orderInfo += "&total_fee=" + "\"" + farmDouble(info.getTotalFee()) + "\"";
+        orderInfo += "&total_fee=" + "\"" + formatAmount(info.getTotalFee()) + "\"";
 
         // 服务器异步通知页面路径
         orderInfo += "&notify_url=" + "\"" + info.getNotifyUrl() + "\"";
@@ -84,7 +84,7 @@ public class PayHelper {
      * "3.00". A null amount throws NullPointerException and non-numeric text throws
      * NumberFormatException.
      */
-    private String farmDouble(String amount) {
+    private String formatAmount(String amount) {
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
         return decimalFormat.format(Double.parseDouble(amount));
     }
