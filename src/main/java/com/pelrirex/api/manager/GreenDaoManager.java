@@ -672,12 +672,12 @@ public class GreenDaoManager {
     }
 
     //type 并且在一定的MaxMin
-    public List<MessageBusiness> queryNewMessageBusinessByType(int type,long mix,long max){
+    public List<MessageBusiness> queryNewMessageBusinessByType(int type,long min,long max){
         DaoMaster daoMaster = new DaoMaster(getReadDatabase());
         DaoSession daoSession = daoMaster.newSession();
         MessageBusinessDao messageBusinessDao = daoSession.getMessageBusinessDao();
         return messageBusinessDao.queryRaw
-                ("WHERE T.type=? AND T.USER_ID=? AND (T.msg_id BETWEEN ? AND ? ) ORDER BY TIME DESC,msg_id DESC",String.valueOf(type),UserManager.getInstance().getUser().uid,String.valueOf(mix),String.valueOf(max));
+                ("WHERE T.type=? AND T.USER_ID=? AND (T.msg_id BETWEEN ? AND ? ) ORDER BY TIME DESC,msg_id DESC",String.valueOf(type),UserManager.getInstance().getUser().uid,String.valueOf(min),String.valueOf(max));
     }
 
     /**
