@@ -1,6 +1,7 @@
 package com.pelrirex.basemodule.base;
 
 import com.pelrirex.api.dao.ErrorThrowable;
+import com.pelrirex.api.dao.ReturnStatus;
 import com.pelrirex.basemodule.BaseFragment;
 import com.pelrirex.basemodule.base.model.ILoadingView;
 import com.pelrirex.basemodule.base.model.IPresenter;
@@ -58,7 +59,7 @@ public abstract class BaseFragmentPresenter<T extends ILoadingView> implements I
                 mView.hideLoading();
                 // 999999 is escalated to an app-wide exit event. The listed negative codes go to a
                 // token event. Neither path calls dealError or showError.
-                if (errorThrowable.code == 999999) {
+                if (errorThrowable.code == ReturnStatus.CODE_USER_LOGOUT) {
                     EventBus.getDefault().post(new ExitAppEvent(errorThrowable.code, errorThrowable.msg));
                 } else if (errorThrowable.code == -101 || errorThrowable.code == -102
                         || errorThrowable.code == -103 || errorThrowable.code == -104 || errorThrowable.code == -106) {

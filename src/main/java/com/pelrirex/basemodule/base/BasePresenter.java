@@ -3,6 +3,7 @@ package com.pelrirex.basemodule.base;
 import android.app.Activity;
 
 import com.pelrirex.api.dao.ErrorThrowable;
+import com.pelrirex.api.dao.ReturnStatus;
 import com.pelrirex.basemodule.base.model.ILoadingView;
 import com.pelrirex.basemodule.base.model.IPresenter;
 import com.pelrirex.basemodule.base.model.ISubscribeSuccess;
@@ -59,7 +60,7 @@ public abstract class BasePresenter<T extends ILoadingView> implements IPresente
                 mView.hideLoading();
                 // 999999 posts an exit event. The listed negative codes post a token event with
                 // the server message. Neither path calls dealError or showError.
-                if (errorThrowable.code == 999999) {
+                if (errorThrowable.code == ReturnStatus.CODE_USER_LOGOUT) {
                     EventBus.getDefault().post(new ExitAppEvent(errorThrowable.code, errorThrowable.msg));
                 } else if (errorThrowable.code == -101 || errorThrowable.code == -102
                         || errorThrowable.code == -103 || errorThrowable.code == -104 || errorThrowable.code == -106) {
