@@ -1,6 +1,7 @@
 package com.pelrirex.basemodule.base;
 
 import com.pelrirex.api.dao.ErrorThrowable;
+import com.pelrirex.api.dao.ReturnStatus;
 import com.pelrirex.basemodule.model.MCErrorThrowable;
 import com.pelrirex.network.utils.NetWorkLog;
 
@@ -33,14 +34,14 @@ public abstract class CSubscriber<T> extends Subscriber<T> {
             // Every failure reaches the typed onError exactly once. A null throwable becomes code
             // 65792 with an empty message. Unknown types become 65800 with getMessage(), which may
             // be null.
-            onError(new ErrorThrowable(65792, ""));
+            onError(new ErrorThrowable(ReturnStatus.STATUS_UNKNOWN, ""));
         } else if (throwable instanceof ErrorThrowable) {
             onError((ErrorThrowable) throwable);
         } else if (throwable instanceof MCErrorThrowable) {
             MCErrorThrowable mcError = (MCErrorThrowable) throwable;
             onError(new ErrorThrowable(mcError.code, mcError.reason));
         } else {
-            onError(new ErrorThrowable(65800, throwable.getMessage()));
+            onError(new ErrorThrowable(ReturnStatus.STATUS_FAIL, throwable.getMessage()));
         }
     }
 
