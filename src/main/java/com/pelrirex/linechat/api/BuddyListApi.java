@@ -39,7 +39,7 @@ public class BuddyListApi extends ResponseHandler{
     }
 
 
-    public void getHistorySessions(ImService.LocalBinder mImService, long end_date, int count, boolean enabledTimeOut){
+    public void getHistorySessions(ImService.LocalBinder imBinder, long end_date, int count, boolean enabledTimeOut){
         HashMap<String, Object> params = new HashMap<>();
 
         // An end_date of zero or less is left out, so the request has no upper bound and only
@@ -54,14 +54,14 @@ public class BuddyListApi extends ResponseHandler{
 
         params.put("ctype", 1);
 
-        mImService.sendMessage(513, mImService.nextSeqId(), params, enabledTimeOut);
+        imBinder.sendMessage(513, imBinder.nextSeqId(), params, enabledTimeOut);
     }
 
 
     /**
      * 获取会话列表
      */
-    public void refreshSessionList(ImService.LocalBinder mImService, int sessionCount, boolean enabledTimeOut, boolean isAutoRefresh){
+    public void refreshSessionList(ImService.LocalBinder imBinder, int sessionCount, boolean enabledTimeOut, boolean isAutoRefresh){
         HashMap<String, Object> params = new HashMap<>();
 
         // Only auto refresh sends start_date. A manual refresh, or an empty stored date, sends the
@@ -83,27 +83,27 @@ public class BuddyListApi extends ResponseHandler{
 
         // Same command and fields as getHistorySessions; the two differ only by start_date versus
         // end_date.
-        mImService.sendMessage(513, mImService.nextSeqId(), params, enabledTimeOut);
+        imBinder.sendMessage(513, imBinder.nextSeqId(), params, enabledTimeOut);
 
     }
 
     /**
      * 标记会话消息已读
      */
-    public void markConversationRead(ImService.LocalBinder mImService, String cid, boolean enabledTimeOut){
+    public void markConversationRead(ImService.LocalBinder imBinder, String cid, boolean enabledTimeOut){
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("from_type", 1);
         params.put("to_type", 2);
         params.put("cid", cid);
 
-        mImService.sendMessage(771, mImService.nextSeqId(), params, enabledTimeOut);
+        imBinder.sendMessage(771, imBinder.nextSeqId(), params, enabledTimeOut);
     }
 
     /**
      * 标记所有消息已读
      */
-    public void markAllRead(ImService.LocalBinder mImService, boolean enabledTimeOut){
+    public void markAllRead(ImService.LocalBinder imBinder, boolean enabledTimeOut){
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("from_type", 1);
@@ -112,7 +112,7 @@ public class BuddyListApi extends ResponseHandler{
         // markConversationRead.
         params.put("mark_read_all", 1);
 
-        mImService.sendMessage(771, mImService.nextSeqId(), params, enabledTimeOut);
+        imBinder.sendMessage(771, imBinder.nextSeqId(), params, enabledTimeOut);
     }
 
     /**
@@ -122,7 +122,7 @@ public class BuddyListApi extends ResponseHandler{
      * @param last_msg_id
      * @param msg_count
      */
-    public void getMessageList(ImService.LocalBinder mImService, String str_cid, String from_msg_id, String last_msg_id, int msg_count, boolean enabledTimeOut){
+    public void getMessageList(ImService.LocalBinder imBinder, String str_cid, String from_msg_id, String last_msg_id, int msg_count, boolean enabledTimeOut){
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("from_type", 1);
@@ -142,7 +142,7 @@ public class BuddyListApi extends ResponseHandler{
         params.put("ctype", 1);
         params.put("cid", str_cid);
 
-        mImService.sendMessage(777, mImService.nextSeqId(), params, enabledTimeOut);
+        imBinder.sendMessage(777, imBinder.nextSeqId(), params, enabledTimeOut);
     }
 
 }
