@@ -82,7 +82,7 @@ public class TransactionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Iterator<Map<String, String>> iterator = items.iterator();
 				while (iterator.hasNext()) {
-					Map<String, String> map = (Map<String, String>) iterator
+					Map<String, String> map = iterator
 							.next();
 					map.put("flag", "false");
 				}
@@ -92,9 +92,9 @@ public class TransactionAdapter extends BaseAdapter {
 		});
 
 		listemHolder.title.setText(DateUtils.convertDate(
-				(String) item.get("TXN_TM"), "yyyyMMddHHmmss",
+				item.get("TXN_TM"), "yyyyMMddHHmmss",
 				"yyyy-MM-dd HH:mm:ss"));
-		listemHolder.subtitle.setText((String) item.get("TXN_AMT"));
+		listemHolder.subtitle.setText(item.get("TXN_AMT"));
 		// A status of "S" shows 成功; any other value shows 失败.
 		listemHolder.amount.setText(item.get("TXN_STS").equals("S") ? "成功"
 				: "失败");

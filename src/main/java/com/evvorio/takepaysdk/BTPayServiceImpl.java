@@ -429,7 +429,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -501,7 +501,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -562,7 +562,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -624,7 +624,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -743,7 +743,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -847,7 +847,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -904,7 +904,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -970,7 +970,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1029,7 +1029,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1139,7 +1139,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1200,7 +1200,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1260,7 +1260,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1325,7 +1325,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1374,7 +1374,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1429,7 +1429,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1495,7 +1495,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1596,7 +1596,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1642,7 +1642,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0xFA成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0xFA) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1713,7 +1713,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
  			byte[]f = new byte[size];
  			dst = new byte[f.length + src.length];
  			for(int i = 0; i < size; i++) {
- 				f[i] = (byte)c;
+ 				f[i] = c;
  			}
  			if(pre) {
  				System.arraycopy(f, 0, dst, 0, f.length);
@@ -1831,7 +1831,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;
@@ -1953,7 +1953,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			return false;
 		}
 		//返回码 0x00成功
-		int dat = (int)(rdata[2]&0xff);
+		int dat = rdata[2]&0xff;
 		if(dat != 0x00) {
 			Errlog("cmd retcode err![" + dat + "]");
 			return false;

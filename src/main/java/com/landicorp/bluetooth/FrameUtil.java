@@ -187,12 +187,12 @@ public class FrameUtil {
 			// In DataFrame, setLength holds the frame number, setChecksum the data length,
 			// setHeaderData the data and setSeparator the LRC.
 			DataFrame commFrame1 = new DataFrame();
-			commFrame1.setStartByte((byte) STX_VALUE);
+			commFrame1.setStartByte(STX_VALUE);
 			commFrame1.setCommand(frameType);
 			// The number field is fixed in this version, and its two equal bytes cancel each other
 			// in the LRC.
 			commFrame1.setLength(0x5A5A);
-			commFrame1.setChecksum((short) frameLen);
+			commFrame1.setChecksum(frameLen);
 			byte lrc = 0;
 			lrc ^= frameType;
 			lrc ^= 0x5A;
@@ -208,7 +208,7 @@ public class FrameUtil {
 				}
 			}
 			commFrame1.setSeparator(lrc);
-			commFrame1.setEndByte((byte) ETX_VALUE);
+			commFrame1.setEndByte(ETX_VALUE);
 			// Every frame shares the one padding list that init builds.
 			commFrame1.setTrailerData(padding);
 
@@ -289,7 +289,7 @@ public class FrameUtil {
 				BluetoothLogger.debug(LOG_TAG, "remainder data length:" + remainderLen);
 
 				DataFrame commFrame1 = new DataFrame();
-				commFrame1.setStartByte((byte) STX_VALUE);
+				commFrame1.setStartByte(STX_VALUE);
 				commFrame1.setCommand(frameType);
 				commFrame1.setLength(currentFrameNumber++);
 				if (dataList != null) {
@@ -300,7 +300,7 @@ public class FrameUtil {
 
 				commFrame1.setHeaderData(dataList);
 
-				commFrame1.setEndByte((byte) ETB_VALUE);
+				commFrame1.setEndByte(ETB_VALUE);
 				commFrame1.setTrailerData(padding);
 
 				BluetoothLogger.debug("LRC", "======SUB LRC=====");
@@ -324,7 +324,7 @@ public class FrameUtil {
 					}
 				}
 				BluetoothLogger.debug("LRC", "LRC = " + lrc);
-				commFrame1.setSeparator((byte) lrc);
+				commFrame1.setSeparator(lrc);
 
 				BluetoothLogger.error(LOG_TAG, "send framNumber:" + FrameUtil.getSendFrameNumber()
 						+ " except receive framNumber:" + (byte) (FrameUtil.getSendFrameNumber() + 1));
@@ -332,7 +332,7 @@ public class FrameUtil {
 				frameList.add(commFrame1);
 			} while (remainderLen > 0);
 			// 最后一帧的ETB变成ETX
-			frameList.get(frameList.size() - 1).setEndByte((byte) ETX_VALUE);
+			frameList.get(frameList.size() - 1).setEndByte(ETX_VALUE);
 			// 最后的帧同步号 + 数据域的LRC
 			BluetoothLogger.debug("LRC", "======LRC=====");
 			// The last frame's LRC covers the whole message, not just its own chunk: type, the
@@ -354,7 +354,7 @@ public class FrameUtil {
 				lrc ^= commFrame.getData().get(i);
 			}
 			BluetoothLogger.debug("LRC", "LRC = " + lrc);
-			frameList.get(frameList.size() - 1).setSeparator((byte) lrc);
+			frameList.get(frameList.size() - 1).setSeparator(lrc);
 			return frameList;
 		} else {
 			return null;
@@ -680,12 +680,12 @@ public class FrameUtil {
 					BluetoothLogger.error(LOG_TAG, "ETB 正确");
 					if((UPDATE_FLAGS & 0x01) == 0x01)				// ACK正确, FrameNumber增长
 					{
-						setSendFrameNumber((short) frameNum_prev);		// 发送帧号更新
+						setSendFrameNumber(frameNum_prev);		// 发送帧号更新
 						BluetoothLogger.error(LOG_TAG, "发\ufffd?帧号更新 = " + getSendFrameNumber());
 					}
 					if((UPDATE_FLAGS & 0x02) == 0x02)
 					{
-						setRecvFrameNumber((short) frameNum_next);		// 接收帧号更新
+						setRecvFrameNumber(frameNum_next);		// 接收帧号更新
 						BluetoothLogger.error(LOG_TAG, "接收帧号更新 = " + getRecvFrameNumber());
 					}
 					if (((short) (commFrame1.getCommand()) == 0x44) && FrameUtil.isFirstFrame() == true)
@@ -779,12 +779,12 @@ public class FrameUtil {
 						commFrame.setData(byteFrameList);
 						if((UPDATE_FLAGS & 0x01) == 0x01)				// ACK正确, FrameNumber增长
 						{
-							setSendFrameNumber((short) frameNum_prev);		// 发送帧号更新
+							setSendFrameNumber(frameNum_prev);		// 发送帧号更新
 							BluetoothLogger.error(LOG_TAG, "发\ufffd?帧号更新 = " + getSendFrameNumber());
 						}
 						if((UPDATE_FLAGS & 0x02) == 0x02)
 						{
-							setRecvFrameNumber((short) frameNum_next);		// 接收帧号更新
+							setRecvFrameNumber(frameNum_next);		// 接收帧号更新
 							BluetoothLogger.error(LOG_TAG, "接收帧号更新 = " + getRecvFrameNumber());
 						}
 						
@@ -833,12 +833,12 @@ public class FrameUtil {
 							BluetoothLogger.error(LOG_TAG, "ETX 帧号错误，仍然SUCCESS");
 							if((UPDATE_FLAGS & 0x01) == 0x01)
 							{
-								setSendFrameNumber((short) frameNum_prev);		// 发送帧号更新
+								setSendFrameNumber(frameNum_prev);		// 发送帧号更新
 								BluetoothLogger.error(LOG_TAG, "发\ufffd?帧号更新 = " + getSendFrameNumber());
 							}
 							if((UPDATE_FLAGS & 0x02) == 0x02)
 							{
-								setRecvFrameNumber((short) frameNum_next);		// 接收帧号更新
+								setRecvFrameNumber(frameNum_next);		// 接收帧号更新
 								BluetoothLogger.error(LOG_TAG, "接收帧号更新 = " + getRecvFrameNumber());
 							}
 							if (((short) (commFrame1.getCommand()) == 0x44) && FrameUtil.isFirstFrame() == true)
@@ -927,7 +927,7 @@ public class FrameUtil {
 		}
 
 		commFrame1 = new DataFrame();
-		commFrame1.setStartByte((byte) STX_VALUE);
+		commFrame1.setStartByte(STX_VALUE);
 		commFrame1.setCommand(frameType);
 		commFrame1.setLength(FrameUtil.getSendFrameNumber());
 		if (commFrame.getData() != null) {
@@ -936,8 +936,8 @@ public class FrameUtil {
 			commFrame1.setChecksum((short) 0);
 		}
 		commFrame1.setHeaderData(commFrame.getData());
-		commFrame1.setSeparator((byte) lrctmp);
-		commFrame1.setEndByte((byte) ETX_VALUE);
+		commFrame1.setSeparator(lrctmp);
+		commFrame1.setEndByte(ETX_VALUE);
 		commFrame1.setTrailerData(null);
 
 		// 帧号同步
@@ -1172,7 +1172,7 @@ public class FrameUtil {
 					BluetoothLogger.debug(LOG_TAG, "FRAMEETX");
 					if (0x03 == data[i]) {
 						commFrame.setEndByte(data[i]);
-						CommandFrame cf = new CommandFrame((byte) commFrame.getCommand(), commFrame.getHeaderData());
+						CommandFrame cf = new CommandFrame(commFrame.getCommand(), commFrame.getHeaderData());
 						cf.setSequence(commFrame.getLength());
 						return cf;
 					} else {

@@ -330,7 +330,7 @@ public class SignOrderActivity extends Activity
 			// Runs on the UI thread, so the flag reset cannot race uploadSlip.
 			SignOrderActivity.this.uploading = false;
 			if (result != null) {
-				String code = (String)result.get("returnCode");
+				String code = result.get("returnCode");
 				// returnCode must be present; a missing one throws here.
 				if (code.equals("000000"))
 				{

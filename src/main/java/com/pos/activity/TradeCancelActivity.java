@@ -139,7 +139,7 @@ public class TradeCancelActivity extends Activity implements OnClickListener {
 				}
 			}
 		});
-			((PasswordInputView) layout).contentView.backIcon.setOnClickListener(new OnClickListener() {
+			layout.contentView.backIcon.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -178,7 +178,7 @@ public class TradeCancelActivity extends Activity implements OnClickListener {
 	};
 
 	private void showUserInfo() {
-		((PasswordInputView) layout).contentView.titleText
+		layout.contentView.titleText
 				.setText(StringResources.getVoidTransactionLabel());
 		// The stored user name shown here is later sent as mobilelNo.
 		layout.inputLabel.setText(userManager.getUserName());

@@ -379,7 +379,7 @@ public class tftjar_QueryTradeActivity extends FragmentActivity implements View.
 		Intent intent = new Intent(this, tftjar_QueryDetailActivity.class);
 		// Positions in the refreshable list are one higher than the index in records, hence
 		// index-1.
-		intent.putExtra("LOG_NO", (String)records.get(index-1).get("LOG_NO"));
+		intent.putExtra("LOG_NO", records.get(index-1).get("LOG_NO"));
 		startActivity(intent);
 	}
 	

@@ -89,14 +89,14 @@ public class tftjar_mainActivity extends FragmentActivity implements OnClickList
         mainLayout.pageTwo.setOnClickListener(this);
         mainLayout.pageThree.setOnClickListener(this);
         mainLayout.pageOne.setOnClickListener(this);
-        ((AdBannerView) mainLayout).contentView.rightIcon.setVisibility(View.GONE);
-        ((AdBannerView) mainLayout).contentView.exitButton.setVisibility(View.VISIBLE);
-        ((AdBannerView) mainLayout).contentView.exitButton.setOnClickListener(new OnClickListener() {
+        mainLayout.contentView.rightIcon.setVisibility(View.GONE);
+        mainLayout.contentView.exitButton.setVisibility(View.VISIBLE);
+        mainLayout.contentView.exitButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 logout();
             }
         });
-        ((AdBannerView) mainLayout).contentView.rightIcon.setOnClickListener(new OnClickListener() {
+        mainLayout.contentView.rightIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
