@@ -134,7 +134,7 @@ public class WebControllerOperationUtil {
      */
     private static String removeUrlTag(String url) {
         if(null != url && !url.isEmpty()){
-            Log.e("Web0perationUtil", "removeUrlTag()----url_old: "+url);
+            Log.e("WebOperationUtil", "removeUrlTag()----url_old: "+url);
             //删除url中标记
             String url_new = url;
             if(url.contains("?")){
@@ -142,7 +142,7 @@ public class WebControllerOperationUtil {
             }else{
                 url_new = url.replace("&fapp=1","").replace("&d=android&ver=3.6&v="+AppContext.APP_VERSION_NAME,"");
             }
-            Log.e("Web0perationUtil", "removeUrlTag()----url_new: "+url_new);
+            Log.e("WebOperationUtil", "removeUrlTag()----url_new: "+url_new);
             return url_new;
         }
         return url;

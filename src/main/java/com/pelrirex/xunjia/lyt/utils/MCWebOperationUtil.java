@@ -108,7 +108,7 @@ public class MCWebOperationUtil {
         String tagOne = "?fapp=1&";
         String tagTwo = "&app=1";
         if (null != urlOld && !urlOld.isEmpty()) {
-            Log.e("Web0perationUtil", "removeUrlTag()----url_old: " + urlOld);
+            Log.e("WebOperationUtil", "removeUrlTag()----url_old: " + urlOld);
 
             if (urlOld.contains("?")) {
                 urlNew = urlNew.replace(tagOne, "?");
@@ -116,7 +116,7 @@ public class MCWebOperationUtil {
                 urlNew = urlNew.replace(tagTwo, "");
             }
 
-            Log.e("Web0perationUtil", "removeUrlTag()----url_new: " + urlNew);
+            Log.e("WebOperationUtil", "removeUrlTag()----url_new: " + urlNew);
         }
         return urlNew;
     }
@@ -296,13 +296,13 @@ public class MCWebOperationUtil {
 
     public static void orderDetail(MCHybridUpperBuilder action, Activity mActivity) {
         String content = action.getUrl();
-        NetWorkLog.d("WebController0perationUtil  content= ", content);
+        NetWorkLog.d("WebControllerOperationUtil  content= ", content);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 if (jsonObject.has("orderNo")) {
                     String data = jsonObject.getString("orderNo");
-                    NetWorkLog.d("WebController0perationUtil  data= ", data);
+                    NetWorkLog.d("WebControllerOperationUtil  data= ", data);
                     if (data != null) {
                         MCWebControllerUtil.getInstance(mActivity)
                                 .loadUrl(MCUserManager.getInstance().getMemberInfo().m_uri + "/order/detail/" + data, MCWebControllerUtil.IS_LOAD);

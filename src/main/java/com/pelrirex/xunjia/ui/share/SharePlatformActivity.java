@@ -500,7 +500,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 
     private static String removeUrlTag(String url) {
         if (url != null && !url.isEmpty()) {
-            Log.e("Web0perationUtil", "removeUrlTag()----url_old: " + url);
+            Log.e("WebOperationUtil", "removeUrlTag()----url_old: " + url);
             if (url.contains("?")) {
                 url = url.replace("?fapp=1&", "?").replace("d=android&ver=" +
                         "3.6&v=" + AppContext.APP_VERSION_NAME, "");
@@ -508,7 +508,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
                 url = url.replace("&fapp=1", "").replace("&d=android&ver=3.6&v=" + AppContext
                         .APP_VERSION_NAME, "");
             }
-            Log.e("Web0perationUtil", "removeUrlTag()----url_new: " + url);
+            Log.e("WebOperationUtil", "removeUrlTag()----url_new: " + url);
         }
         return url;
     }
