@@ -226,8 +226,8 @@ public class SignOrderActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 4 is the back key. Returns false for every key.
-		if (keyCode == 4) {
+		// Returns false for every key.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.discardDialog = new ConfirmDialog(this, "您确定放弃签名？", null, new CancelCallback()
 			{
 				@Override
@@ -346,7 +346,7 @@ public class SignOrderActivity extends Activity
 					// Other codes keep the screen open so the user can retry; 1 is
 					// Toast.LENGTH_LONG.
 					SignOrderActivity.this.progressDialog.dismiss();
-					Toast.makeText(SignOrderActivity.this, "上传签购单失败", 1).show();
+					Toast.makeText(SignOrderActivity.this, "上传签购单失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				SignOrderActivity.this.retryCount = (retryCount+1);
@@ -357,7 +357,7 @@ public class SignOrderActivity extends Activity
 					return;
 				}
 				SignOrderActivity.this.progressDialog.dismiss();
-				Toast.makeText(SignOrderActivity.this, "上传 签购单不成功", 1).show();
+				Toast.makeText(SignOrderActivity.this, "上传 签购单不成功", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
