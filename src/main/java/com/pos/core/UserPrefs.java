@@ -10,7 +10,7 @@ public class UserPrefs {
 
 	private UserPrefs(Context context) {
 
-		this.prefs = context.getSharedPreferences("tftpos", 0);
+		this.prefs = context.getSharedPreferences("tftpos", Context.MODE_PRIVATE);
 		this.editor = this.prefs.edit();
 	}
 

@@ -31,7 +31,7 @@ public class UserSettings {
 	private SharedPreferences.Editor editor;
 	
 	private UserSettings(Context context) {
-		this.prefs = context.getSharedPreferences("tftpos", 0);
+		this.prefs = context.getSharedPreferences("tftpos", Context.MODE_PRIVATE);
 		// All setters share one editor. Each put is followed by a synchronous commit, so the value
 		// is stored before the setter returns.
 		this.editor = prefs.edit();
