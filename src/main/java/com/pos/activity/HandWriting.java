@@ -92,7 +92,7 @@ public class HandWriting extends Activity implements SignatureListener
 	public void beginSigning()
 	{
 		// 8 is View.GONE.
-		this.ui.contentText.setVisibility(8);
+		this.ui.contentText.setVisibility(View.GONE);
 		this.signed = true;
 	}
 }
