@@ -56,8 +56,8 @@ public class TradeActivity extends Activity implements OnClickListener {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must come before setContentView, or Android throws.
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -88,7 +88,7 @@ public class TradeActivity extends Activity implements OnClickListener {
 		keypadLayout.titleBar.backIcon
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						TradeActivity.this.finish();
 					}
 				});
