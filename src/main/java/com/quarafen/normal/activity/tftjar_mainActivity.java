@@ -143,8 +143,8 @@ public class tftjar_mainActivity extends FragmentActivity implements OnClickList
         switch (v.getId()) {
             case 131073: // trade
                 if (("0").equals(merchantStatus)) {
-                    Intent intent1 = new Intent(this, TradeActivity.class);
-                    startActivity(intent1);
+                    Intent tradeIntent = new Intent(this, TradeActivity.class);
+                    startActivity(tradeIntent);
                 } else {
                     new LoadingDialog(this, getStatusMessage(merchantStatus), null)
                             .show();
