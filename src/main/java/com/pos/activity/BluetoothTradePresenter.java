@@ -327,14 +327,14 @@ public class BluetoothTradePresenter implements AdapterView.OnItemClickListener,
                     // after 5 s.
                     Map<String, String> rs = HttpClientUtil.postWithShortTimeout(params);
                     tradeParams.device.onQueryCrd(rs);
-                } catch (UnknownHostException e2) {
-                    e2.printStackTrace();
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
                     tradeParams.device.showToast(StringResources.getServerUnreachableMessage());
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     tradeParams.device.showToast("连接服务器失败");
-                } catch (DocumentException e4) {
-                    e4.printStackTrace();
+                } catch (DocumentException e) {
+                    e.printStackTrace();
                     tradeParams.device.showToast(StringResources.getNoTransactionFoundMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
