@@ -17,7 +17,7 @@ public interface PacketCallback {
 
     void onTimeout(int errorCode, TransFinance2 response);
 
-    void onError2(int errorCode, TransFinance2 response);
+    void onPayResult(int errorCode, TransFinance2 response);
 
     /** A check on a void reversal's reply failed: handled as a declined reply. */
     default void onFlag(int errorCode, TransFinance2 response) {

@@ -589,7 +589,7 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
         String rspMac = responseUnpacker.getFieldHexString(64);
         String calcMac = ByteBufferUtil.Byte2HexString(mac, 0, mac.length);
         if(rspMac==null ? "00".equals(responseUnpacker.getFieldString(39)) : !rspMac.startsWith(calcMac)) {
-            resultListener.onError2(-1, this);
+            resultListener.onPayResult(-1, this);
             return;
         }
         responseCode = responseUnpacker.getFieldString(39);
@@ -597,19 +597,19 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
         {
             // 进行应答码检验
             if(!responseUnpacker.getMessageId().equals("0210")){
-                resultListener.onError2(-2, this);
+                resultListener.onPayResult(-2, this);
                 return;
             }
             if(!responseUnpacker.getFieldString(11).equals(stan)){
-                resultListener.onError2(-3, this);
+                resultListener.onPayResult(-3, this);
                 return;
             }
             if(!responseUnpacker.getFieldString(41).equals(terminalId)){
-                resultListener.onError2(-4, this);
+                resultListener.onPayResult(-4, this);
                 return;
             }
             if(!responseUnpacker.getFieldString(42).equals(merchantId)){
-                resultListener.onError2(-5, this);
+                resultListener.onPayResult(-5, this);
                 return;
             }
             localDate = responseUnpacker.getFieldString(13);
@@ -619,13 +619,13 @@ public class TransFinance2 implements BasicReaderListeners.CalcMacListener
             balanceInfo = responseUnpacker.getFieldBytes(54);
             ByteBufferUtil.DebugHex("Field54", balanceInfo);
             parseBalance();
-            resultListener.onError2(0, this);
+            resultListener.onPayResult(0, this);
         }
         else
         {
             resultMessage = responseUnpacker.getFieldString(56);
             if(resultMessage==null) resultMessage = Iso8583Packet.describeResponseCode(responseCode);
-            resultListener.onError2(1, this);
+            resultListener.onPayResult(1, this);
         }
     }
 

@@ -1492,7 +1492,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
     }
 
     @Override
-    public void onError2(int errorCode, TransFinance2 response) {
+    public void onPayResult(int errorCode, TransFinance2 response) {
 
     }
 
