@@ -82,8 +82,7 @@ public class ByteCursor {
 		datatmp = new byte[length];
 		System.arraycopy(this.data, this.position, datatmp, 0, datatmp.length);
 		this.position += length;
-		String result = new String(datatmp, "GBK");
-		return result;
+		return new String(datatmp, "GBK");
 	}
 
 	public static String toHexString(byte[] b, int offset, int length) {

@@ -29,8 +29,7 @@ public class HexUtils {
 
 	public static byte[] hexStringToBytes(String hexString)
 			throws UnsupportedEncodingException {
-		byte[] bytes = hex2byte(hexString.getBytes("GBK"));
-		return bytes;
+		return hex2byte(hexString.getBytes("GBK"));
 	}
 
 	public static String toHex(byte[] buf) {
