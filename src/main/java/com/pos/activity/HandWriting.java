@@ -63,12 +63,11 @@ public class HandWriting extends Activity implements SignatureListener
 						result.putExtra("sign_path", HandWriting.this.signPath);
 						result.putExtra("isClear", HandWriting.this.ui.contentView.isCleared());
 
-						// -1 is RESULT_OK, 0 is RESULT_CANCELED.
-						HandWriting.this.setResult(-1, result);
+						HandWriting.this.setResult(Activity.RESULT_OK, result);
 					}
 					else
 					{
-						HandWriting.this.setResult(0);
+						HandWriting.this.setResult(Activity.RESULT_CANCELED);
 					}
 
 					HandWriting.this.finish();
@@ -82,7 +81,7 @@ public class HandWriting extends Activity implements SignatureListener
 			@Override
 			public void onClick(View v)
 			{
-				HandWriting.this.setResult(0);
+				HandWriting.this.setResult(Activity.RESULT_CANCELED);
 				HandWriting.this.finish();
 			}
 		});
