@@ -167,7 +167,7 @@ public class SignOrderActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Shows the signature only for RESULT_OK with a non-empty canvas; every other result
 		// returns to the unsigned view.
-		if ((data != null) && (resultCode == -1) && (!data.getBooleanExtra("isClear", false))) {
+		if ((data != null) && (resultCode == Activity.RESULT_OK) && (!data.getBooleanExtra("isClear", false))) {
 			this.layout.iconView.setImageBitmap(null);
 			this.layout.iconView.setImageBitmap(com.pos.utils.AppUtils.sharedBitmap);
 			this.layout.flipper.setDisplayedChild(1);
