@@ -159,7 +159,7 @@ public class TradeCancelNextActivity extends Activity implements View.OnClickLis
 		this.bodyView.headerBar.backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
 
