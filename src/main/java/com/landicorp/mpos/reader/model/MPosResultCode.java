@@ -153,23 +153,22 @@ public class MPosResultCode {
 
 		// Values are string resource names, resolved at lookup time through MPosContext, not
 		// display text.
-		errorMap.put(0, "Landi_SUCC");
-		errorMap.put(1, "Landi_ERROR_PARAM");
-		errorMap.put(2, "Landi_NOT_SUPPORT");
-		errorMap.put(3, "Landi_TIMEOUT");
+		errorMap.put(SUCC, "Landi_SUCC");
+		errorMap.put(ERROR_PARAM, "Landi_ERROR_PARAM");
+		errorMap.put(NOT_SUPPORT, "Landi_NOT_SUPPORT");
+		errorMap.put(TIMEOUT, "Landi_TIMEOUT");
 
-		// 20 and 16 share one resource name, so DEVICE_CLOSED_BYPHONE and DEVICE_CLOSED give the
-		// same text.
-		errorMap.put(20, "Landi_DEVICE_CLOSED");
-		errorMap.put(16, "Landi_DEVICE_CLOSED");
-		errorMap.put(17, "Landi_OPEN_DEVICE_FAIL");
-		errorMap.put(18, "Landi_SEND_DATA_FAIL");
-		errorMap.put(19, "Landi_PARSE_TERMINAL_RESPONSE_FAIL");
+		// DEVICE_CLOSED_BYPHONE and DEVICE_CLOSED share one resource name, so they give the same
+		// text.
+		errorMap.put(DEVICE_CLOSED_BYPHONE, "Landi_DEVICE_CLOSED");
+		errorMap.put(DEVICE_CLOSED, "Landi_DEVICE_CLOSED");
+		errorMap.put(OPEN_DEVICE_FAIL, "Landi_OPEN_DEVICE_FAIL");
+		errorMap.put(SEND_DATA_FAIL, "Landi_SEND_DATA_FAIL");
+		errorMap.put(PARSE_TERMINAL_RESPONSE_FAIL, "Landi_PARSE_TERMINAL_RESPONSE_FAIL");
 
-		errorMap.put(21, "Landi_IC_TRADE_FAILED");
-		errorMap.put(22, "Landi_REQUEST_EXCEPTION");
-		// 4095 is OTHER_ERROR (0x0FFF) written as a literal; change both together.
-		errorMap.put(4095, "Landi_OTHER_ERROR");
+		errorMap.put(IC_TRADE_FAILED, "Landi_IC_TRADE_FAILED");
+		errorMap.put(REQUEST_EXCEPTION, "Landi_REQUEST_EXCEPTION");
+		errorMap.put(OTHER_ERROR, "Landi_OTHER_ERROR");
 		errorMap.put( MPOS_RET_ERROR , "Landi_MPOS_RET_ERROR" );
 		errorMap.put( MPOS_RET_INVALID_CMD_LEN , "Landi_MPOS_RET_INVALID_CMD_LEN" );
 		errorMap.put( MPOS_RET_INVALID_DATA_LEN , "Landi_MPOS_RET_INVALID_DATA_LEN" );
