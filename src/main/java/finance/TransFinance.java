@@ -210,10 +210,10 @@ public class TransFinance {
 	private byte[] hardwareMac(byte[] inner) {
 		System.out.println("-------------<start>----------------");
 		ByteBufferUtil.DebugHex("macdata", inner);
-		IBTPayService service1 = BTPayService.getPayService();
-		service1.setLastError(0);
+		IBTPayService payService = BTPayService.getPayService();
+		payService.setLastError(0);
 		byte[] macval = new byte[8];
-		service1.MAC(0, 3, inner, macval);
+		payService.MAC(0, 3, inner, macval);
 		ByteBufferUtil.DebugHex("macval_hw", macval);
 		System.out.println("--------------<end>---------------");
 		return macval;
@@ -245,9 +245,9 @@ public class TransFinance {
 		
 		
 		System.arraycopy(hex, 0, code8, 0, 8);
-		IBTPayService service1 = BTPayService.getPayService();
-		service1.setLastError(0);
-		service1.MAC(0, 4, code8, macVal);
+		IBTPayService payService = BTPayService.getPayService();
+		payService.setLastError(0);
+		payService.MAC(0, 4, code8, macVal);
 		
 		ByteBufferUtil.DebugHex("加密结果", macVal);
 		
@@ -256,7 +256,7 @@ public class TransFinance {
 		
 		ByteBufferUtil.DebugHex("加密后Xor结果", xorVal);
 		
-		service1.MAC(0, 4, xorVal, macVal);
+		payService.MAC(0, 4, xorVal, macVal);
 		ByteBufferUtil.BcdToAscii(hex, 0, macVal, 0, macVal.length*2, 0);
 		ByteBufferUtil.DebugHex("加密后Xor结果Hex", hex);
 		
