@@ -3,8 +3,10 @@ package app.receipt;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,9 +41,9 @@ public class PromoBannerView
 
   private void init()
   {
-    setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-    setGravity(17);
-    setBackgroundColor(0);
+    setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+    setGravity(Gravity.CENTER);
+    setBackgroundColor(Color.TRANSPARENT);
     setPadding(DimenUtil.dipToPx(20), DimenUtil.dipToPx(0), DimenUtil.dipToPx(20), DimenUtil.dipToPx(0));
 
     buildContent();
@@ -51,8 +53,8 @@ public class PromoBannerView
   {
     Context context = getContext(); LinearLayout container = new LinearLayout(context);
 
-    container.setOrientation(1);
-    container.setGravity(1);
+    container.setOrientation(LinearLayout.VERTICAL);
+    container.setGravity(Gravity.CENTER_HORIZONTAL);
 
     // setBackground is only available from API 16 on
     if (Build.VERSION.SDK_INT >= 16) {
@@ -64,10 +66,10 @@ public class PromoBannerView
       container.setBackgroundDrawable(new BitmapDrawable(res, borderBG_Pressed));
     }
 
-    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     imageLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(16), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
-    imageLayoutParams.gravity = 17;
+    imageLayoutParams.gravity = Gravity.CENTER;
 
     Context context1 = getContext(); this.bannerImage = new ImageView(context1);
     this.bannerImage.setLayoutParams(imageLayoutParams);
@@ -75,73 +77,72 @@ public class PromoBannerView
 
     container.addView(this.bannerImage);
 
-    // MATCH_PARENT width lets CENTER_HORIZONTAL (gravity 1) center the text across the whole
+    // MATCH_PARENT width lets CENTER_HORIZONTAL center the text across the whole
     // banner.
-    LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     textViewLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(6), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10));
 
     Context context2 = getContext(); this.titleText = new TextView(context2);
     this.titleText.setLayoutParams(textViewLayoutParams);
-    this.titleText.setGravity(1);
+    this.titleText.setGravity(Gravity.CENTER_HORIZONTAL);
     this.titleText.setPadding(DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10), DimenUtil.dipToPx(0));
-    this.titleText.setTextColor(-1);
+    this.titleText.setTextColor(Color.WHITE);
     this.titleText.setTextSize(DimenUtil.pxToFloat(15));
 
     container.addView(this.titleText);
 
     // The height is 1 raw pixel, not dp, so the divider stays a hairline at every density.
-    LinearLayout.LayoutParams dividerLineLayoutParams = new LinearLayout.LayoutParams(-1, 1);
+    LinearLayout.LayoutParams dividerLineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
     dividerLineLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(16), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
 
     Context context3 = getContext(); View dividerLine = new View(context3);
     dividerLine.setLayoutParams(dividerLineLayoutParams);
-    dividerLine.setBackgroundColor(-1);
+    dividerLine.setBackgroundColor(Color.WHITE);
 
     container.addView(dividerLine);
 
     Context context4 = getContext(); LinearLayout bottomBar = new LinearLayout(context4);
-    // 16 is CENTER_VERTICAL and 0 is HORIZONTAL.
-    bottomBar.setGravity(16);
-    bottomBar.setOrientation(0);
+    bottomBar.setGravity(Gravity.CENTER_VERTICAL);
+    bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 
     // Width 0 with weight 1 makes the buttons split the bar equally. Both buttons share this one
     // params object, so a change to it affects both.
-    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(0, -1);
+    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
     buttonLayoutParams.weight = 1.0F;
 
     Context context5 = getContext(); this.leftButton = new PressableIconButton(context5);
-    this.leftButton.setGravity(17);
+    this.leftButton.setGravity(Gravity.CENTER);
     this.leftButton.setText(StringResources.getCancelLabel());
 
-    this.leftButton.setTextColor(-1);
+    this.leftButton.setTextColor(Color.WHITE);
     this.leftButton.setTextSize(DimenUtil.pxToFloat(15));
     this.leftButton.setLayoutParams(buttonLayoutParams);
 
     bottomBar.addView(this.leftButton);
 
     Context context6 = getContext(); View buttonDivider = new View(context6);
-    buttonDivider.setBackgroundColor(-1);
+    buttonDivider.setBackgroundColor(Color.WHITE);
 
     // A 1px-wide, full-height separator between the two buttons.
-    bottomBar.addView(buttonDivider, new LinearLayout.LayoutParams(1, -1));
+    bottomBar.addView(buttonDivider, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 
     Context context7 = getContext(); this.rightButton = new PressStateButton(context7);
-    this.rightButton.setGravity(17);
+    this.rightButton.setGravity(Gravity.CENTER);
     this.rightButton.setText(StringResources.getConfirmLabel());
 
-    this.rightButton.setTextColor(-1);
+    this.rightButton.setTextColor(Color.WHITE);
     this.rightButton.setTextSize(DimenUtil.pxToFloat(15));
     this.rightButton.setLayoutParams(buttonLayoutParams);
 
     bottomBar.addView(this.rightButton);
 
-    LinearLayout.LayoutParams bottomBarLayoutParams = new LinearLayout.LayoutParams(-1, DimenUtil.dipToPx(48));
+    LinearLayout.LayoutParams bottomBarLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(48));
 
     container.addView(bottomBar, bottomBarLayoutParams);
 
     // Full width. The height wraps the stacked content.
-    addView(container, new LinearLayout.LayoutParams(-1, -2));
+    addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   }
 }
