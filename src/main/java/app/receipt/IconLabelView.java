@@ -1,6 +1,8 @@
 package app.receipt;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,8 +11,7 @@ import app.codec.DimenUtil;
 import app.widget.IconDrawable;
 
 /**
- * Centered vertical stack of a 68dp icon above a single-line white label. -1 is MATCH_PARENT, 1 is
- * VERTICAL and 17 is CENTER.
+ * Centered vertical stack of a 68dp icon above a single-line white label.
  */
 public class IconLabelView
     extends LinearLayout
@@ -28,9 +29,9 @@ public class IconLabelView
   private void init()
   {
     iconDrawable = new IconDrawable();
-    setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-    setOrientation(1);
-    setGravity(17);
+    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    setOrientation(LinearLayout.VERTICAL);
+    setGravity(Gravity.CENTER);
 
     LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(DimenUtil.dipToPx(68), DimenUtil.dipToPx(68));
 
@@ -43,13 +44,13 @@ public class IconLabelView
 
     addView(icon);
 
-    LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(DimenUtil.dipToPx(400), -2);
+    LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(DimenUtil.dipToPx(400), LinearLayout.LayoutParams.WRAP_CONTENT);
 
     label = new TextView(getContext());
     label.setId(524289);
     label.setLayoutParams(textViewLayoutParams);
-    label.setTextColor(-1);
-    label.setGravity(17);
+    label.setTextColor(Color.WHITE);
+    label.setGravity(Gravity.CENTER);
     // The label has a fixed 400dp width and one line, so longer text is cut off rather than
     // wrapped.
     label.setSingleLine(true);
