@@ -3,9 +3,13 @@ package app.receipt;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -55,18 +59,16 @@ public class PasswordInputView extends PageContainerView {
     }
 
     private void initSubmitButton() {
-        // The button is 160x48dp. Rules 12 and 14 (ALIGN_PARENT_BOTTOM, CENTER_HORIZONTAL) anchor
-        // it at bottom centre, with 20dp of space below.
+        // The button is 160x48dp, anchored at bottom centre, with 20dp of space below.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtil.dipToPx(160), DimenUtil.dipToPx(48));
         layoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0), DimenUtil.dipToPx(20));
-        layoutParams.addRule(12, -1);
-        layoutParams.addRule(14, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         this.submitButton = new ColorButton(getContext());
         this.submitButton.setId(524292);
         this.submitButton.setLayoutParams(layoutParams);
-        // -1 is opaque white (0xFFFFFFFF), and gravity 17 centres the text both ways.
-        this.submitButton.setTextColor(-1);
-        this.submitButton.setGravity(17);
+        this.submitButton.setTextColor(Color.WHITE);
+        this.submitButton.setGravity(Gravity.CENTER);
         this.submitButton.setTextSize(DimenUtil.pxToFloat(13));
         this.submitButton.setText(StringResources.getConfirmLabel());
         // The button starts disabled, and nothing in this class enables it, so the code that owns
@@ -78,18 +80,18 @@ public class PasswordInputView extends PageContainerView {
     private void initContent() {
         // The panel is full width and a fixed 250dp tall. It sits below the header through id 300,
         // so the header must keep that id.
-        RelativeLayout.LayoutParams contentLayout = new RelativeLayout.LayoutParams(-1, DimenUtil.dipToPx(250));
-        contentLayout.addRule(3, 300);
+        RelativeLayout.LayoutParams contentLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(250));
+        contentLayout.addRule(RelativeLayout.BELOW, 300);
         contentLayout.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
         this.contentPanel = new RelativeLayout(getContext());
         this.contentPanel.setLayoutParams(contentLayout);
-        this.contentPanel.setBackgroundColor(-1);
+        this.contentPanel.setBackgroundColor(Color.WHITE);
         this.contentPanel.setFocusable(true);
-        RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.setMargins(DimenUtil.dipToPx(20), DimenUtil.dipToPx(30), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
-        // Rule 10 pins the title to the panel top. The rows after it chain downward with BELOW:
+        // The title is pinned to the panel top. The rows after it chain downward with BELOW:
         // 301, then 303, then 302, then the input panel.
-        titleLayout.addRule(10, -1);
+        titleLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.titleText = new TextView(getContext());
         this.titleText.setId(301);
         this.titleText.setLayoutParams(titleLayout);
@@ -97,8 +99,8 @@ public class PasswordInputView extends PageContainerView {
         this.titleText.setTextSize(DimenUtil.pxToFloat(13));
         this.titleText.setText(StringResources.getUsernameLabel());
         this.contentPanel.addView(this.titleText);
-        RelativeLayout.LayoutParams inputNameLayout = new RelativeLayout.LayoutParams(-1, -2);
-        inputNameLayout.addRule(3, 301);
+        RelativeLayout.LayoutParams inputNameLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        inputNameLayout.addRule(RelativeLayout.BELOW, 301);
         inputNameLayout.setMargins(DimenUtil.dipToPx(20), DimenUtil.dipToPx(8), DimenUtil.dipToPx(20), DimenUtil.dipToPx(0));
         this.inputLabel = new TextView(getContext());
         this.inputLabel.setId(303);
@@ -108,8 +110,8 @@ public class PasswordInputView extends PageContainerView {
         this.inputLabel.setTextColor(ColorPalette.mediumGray());
         this.inputLabel.setTextSize(DimenUtil.pxToFloat(15));
         this.contentPanel.addView(this.inputLabel);
-        RelativeLayout.LayoutParams noticeLayout = new RelativeLayout.LayoutParams(-2, -2);
-        noticeLayout.addRule(3, 303);
+        RelativeLayout.LayoutParams noticeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        noticeLayout.addRule(RelativeLayout.BELOW, 303);
         noticeLayout.setMargins(DimenUtil.dipToPx(20), DimenUtil.dipToPx(30), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
         this.noticeText = new TextView(getContext());
         this.noticeText.setId(302);
@@ -118,23 +120,21 @@ public class PasswordInputView extends PageContainerView {
         this.noticeText.setText(StringResources.getPasswordLabel());
         this.noticeText.setLayoutParams(noticeLayout);
         this.contentPanel.addView(this.noticeText);
-        RelativeLayout.LayoutParams inputLayout = new RelativeLayout.LayoutParams(-2, -2);
-        inputLayout.addRule(3, 302);
+        RelativeLayout.LayoutParams inputLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        inputLayout.addRule(RelativeLayout.BELOW, 302);
         inputLayout.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(4), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
         this.inputPanel = new RelativeLayout(getContext());
         this.inputPanel.setFocusable(true);
         this.inputPanel.setFocusableInTouchMode(true);
         this.inputPanel.setLayoutParams(inputLayout);
-        this.inputPanel.setGravity(16);
-        RelativeLayout.LayoutParams pwdLayout = new RelativeLayout.LayoutParams(-1, DimenUtil.dipToPx(45));
+        this.inputPanel.setGravity(Gravity.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams pwdLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(45));
         pwdLayout.setMargins(DimenUtil.dipToPx(20), DimenUtil.dipToPx(4), DimenUtil.dipToPx(20), DimenUtil.dipToPx(0));
         this.inputField = new PEEditText(getContext());
         this.inputField.setLayoutParams(pwdLayout);
         this.inputField.setSingleLine(true);
         this.inputField.setPadding(DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0), DimenUtil.dipToPx(5));
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so typed characters
-        // are masked.
-        this.inputField.setInputType(129);
+        this.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The field holds at most 20 characters; longer typed or pasted text is cut to the first
         // 20.
         this.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -154,17 +154,17 @@ public class PasswordInputView extends PageContainerView {
             this.inputField.setBackgroundDrawable(new BitmapDrawable(resources, inputBackground));
         }
         this.inputPanel.addView(this.inputField);
-        RelativeLayout.LayoutParams progressLayout = new RelativeLayout.LayoutParams(-2, -2);
-        // Rules 11 and 15 put the indicator at the right edge, vertically centred. Its 24dp right
+        RelativeLayout.LayoutParams progressLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The indicator sits at the right edge, vertically centred. Its 24dp right
         // margin against the field's 20dp places it 4dp inside the field's right end, over the
         // text area.
-        progressLayout.addRule(11, -1);
-        progressLayout.addRule(15, -1);
+        progressLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        progressLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         progressLayout.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(0), DimenUtil.dipToPx(24), DimenUtil.dipToPx(0));
         this.progressView = new PressImageView(getContext());
-        this.progressView.setBackgroundColor(0);
-        // 8 is GONE, so the indicator takes no space until it is shown.
-        this.progressView.setVisibility(8);
+        this.progressView.setBackgroundColor(Color.TRANSPARENT);
+        // GONE, so the indicator takes no space until it is shown.
+        this.progressView.setVisibility(View.GONE);
         this.progressView.setLayoutParams(progressLayout);
         this.inputPanel.addView(this.progressView);
         this.contentPanel.addView(this.inputPanel);
@@ -174,16 +174,16 @@ public class PasswordInputView extends PageContainerView {
     private void initHeaderLabel() {
         // The height of 100 is raw pixels, not passed through dipToPx, so its on-screen size
         // varies with density; for example, 100px is 50dp at 2x.
-        RelativeLayout.LayoutParams headerLayout = new RelativeLayout.LayoutParams(-1, 100);
+        RelativeLayout.LayoutParams headerLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
         // The header goes below the sibling with id 524291. RelativeLayout ignores the rule if no
         // such sibling is in this container, and the header then sits at the top.
-        headerLayout.addRule(3, 524291);
+        headerLayout.addRule(RelativeLayout.BELOW, 524291);
         headerLayout.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
         this.headerLabel = new TextView(getContext());
         this.headerLabel.setId(300);
         this.headerLabel.setLayoutParams(headerLayout);
-        this.headerLabel.setGravity(17);
-        this.headerLabel.setBackgroundColor(-1);
+        this.headerLabel.setGravity(Gravity.CENTER);
+        this.headerLabel.setBackgroundColor(Color.WHITE);
         this.headerLabel.setTextColor(ColorPalette.darkGray());
         this.headerLabel.setTextSize(DimenUtil.pxToFloat(13));
         this.headerLabel.setText(StringResources.getConfirmLoginPasswordPrompt());
