@@ -1,6 +1,7 @@
 package app.receipt;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
@@ -59,9 +60,8 @@ public class TitleBarView extends RelativeLayout {
         }
 
         RelativeLayout.LayoutParams backIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rule 15 is CENTER_VERTICAL and -1 is RelativeLayout.TRUE. With no horizontal rule, the
-        // icon sits at the left edge.
-        backIconParams.addRule(15, -1);
+        // With no horizontal rule, the icon sits at the left edge.
+        backIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         this.backIcon = new ImageView(this.getContext());
         this.backIcon.setLayoutParams(backIconParams);
         // Padding adds to the wrap_content size. The view measures the bitmap width plus twice
@@ -73,21 +73,19 @@ public class TitleBarView extends RelativeLayout {
         this.backIcon.setImageBitmap(BitmapCodec.decodeBase64Bitmap("iVBORw0KGgoAAAANSUhEUgAAABcAAAApCAYAAADeWrJ9AAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAyJpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMy1jMDExIDY2LjE0NTY2MSwgMjAxMi8wMi8wNi0xNDo1NjoyNyAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczp4bXBNTT0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL21tLyIgeG1sbnM6c3RSZWY9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9zVHlwZS9SZXNvdXJjZVJlZiMiIHhtcDpDcmVhdG9yVG9vbD0iQWRvYmUgUGhvdG9zaG9wIENTNiAoV2luZG93cykiIHhtcE1NOkluc3RhbmNlSUQ9InhtcC5paWQ6OTM2REI5RjFEOTA0MTFFNDkyNDhCMTA4OUQ2MDQ4MjIiIHhtcE1NOkRvY3VtZW50SUQ9InhtcC5kaWQ6OTM2REI5RjJEOTA0MTFFNDkyNDhCMTA4OUQ2MDQ4MjIiPiA8eG1wTU06RGVyaXZlZEZyb20gc3RSZWY6aW5zdGFuY2VJRD0ieG1wLmlpZDo5MzZEQjlFRkQ5MDQxMUU0OTI0OEIxMDg5RDYwNDgyMiIgc3RSZWY6ZG9jdW1lbnRJRD0ieG1wLmRpZDo5MzZEQjlGMEQ5MDQxMUU0OTI0OEIxMDg5RDYwNDgyMiIvPiA8L3JkZjpEZXNjcmlwdGlvbj4gPC9yZGY6UkRGPiA8L3g6eG1wbWV0YT4gPD94cGFja2V0IGVuZD0iciI/PrnIVccAAADvSURBVHjazNdNDoIwFATgxkO4hd7EuOBSXk5OIm7Z47a+xpJUpO37GRKbTEyBfAMqgboQggOmp4wUH+doeAqfET/9yWFGT7lTujQ/Uzz6jON4UQbE11KErXgVtuBNWIuzYA3OhqW4CJbgYpiLq2AOroZbuAmu4Wa4hEPgPRwGb3EonONweMUPgVd8DN/jhnr0ufQwzc98QZ75YQX5BF6w3QAt2NsIKyjtgBTUdpoLWgeYCjgHqQu4l6gqkPxA4gLp30tUoLk52AXaW5tVgHzLXVBvuayCv15Z1AquqAXXRLlQnmk+Ux7IpeLPOvQtwACiERtM3uopRgAAAABJRU5ErkJggg=="));
         this.addView(this.backIcon);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rule 13 is CENTER_IN_PARENT, so the title is centred on the whole bar, not on the gap
+        // The title is centred on the whole bar, not on the gap
         // between the icons. A long title can run under backIcon or the right-hand views.
-        titleParams.addRule(13, -1);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.titleText = new TextView(this.getContext());
         this.titleText.setTextSize(DimenUtil.pxToFloat(18));
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextColor(Color.WHITE);
         this.titleText.setLayoutParams(titleParams);
         this.titleText.setText(StringResources.getTransactionReceiptLabel());
         this.addView(this.titleText);
         RelativeLayout.LayoutParams rightIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rule 11 is ALIGN_PARENT_RIGHT. It pairs with rule 15 below to pin the icon to the right
-        // edge, centred vertically. -1 is RelativeLayout.TRUE.
-        rightIconParams.addRule(11, -1);
-        rightIconParams.addRule(15, -1);
+        // The icon is pinned to the right edge, centred vertically.
+        rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rightIconParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         this.rightIcon = new ImageView(this.getContext());
         this.rightIcon.setLayoutParams(rightIconParams);
         // rightIcon starts hidden and takes no space (GONE, not INVISIBLE). Callers must set it
@@ -101,11 +99,11 @@ public class TitleBarView extends RelativeLayout {
         // exitButton takes the same rules as rightIcon (parent right, vertically centred), so the
         // two occupy the same spot. Both start GONE; show at most one of them. If both are
         // visible, exitButton is drawn on top because it is added later.
-        exitParams.addRule(11, -1);
-        exitParams.addRule(15, -1);
+        exitParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        exitParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         this.exitButton = new TextView(this.getContext());
         this.exitButton.setText("退出");
-        this.exitButton.setTextColor(-1);
+        this.exitButton.setTextColor(Color.WHITE);
         this.exitButton.setTextSize(DimenUtil.pxToFloat(13));
         this.exitButton.setLayoutParams(exitParams);
         this.exitButton.setPadding(DimenUtil.dipToPx(5), DimenUtil.dipToPx(5), DimenUtil.dipToPx(10), DimenUtil.dipToPx(5));
