@@ -2,12 +2,14 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.codec.BitmapCodec;
 import app.images.PngAssetFive;
@@ -129,10 +131,10 @@ public class LoadingDialog extends Dialog implements Runnable{
 		// This must come before any content is added, which setContentView below does. Reversing
 		// the order throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		// -1 is MATCH_PARENT. Together with the transparent background, the window fills the
-		// screen with no visible frame.
-		getWindow().setLayout(-1, -1);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Together with the transparent background, the window fills the screen with no visible
+		// frame.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		contentView=new UsernameInputView(getContext());
 		super.setContentView(contentView);
