@@ -79,9 +79,8 @@ public class InfoRowView extends RelativeLayout {
 		controlLayoutParams.setMargins(DimenUtil.dipToPx(10),
 				DimenUtil.dipToPx(3), DimenUtil.dipToPx(40), 0);
 
-		// -1 is RelativeLayout.TRUE for rules that take no anchor.
-		controlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		controlLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		controlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		controlLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		valueView = new TextView(this.getContext());
 		valueView.setId(valueViewId);
 		valueView.setLayoutParams(controlLayoutParams);
@@ -95,8 +94,8 @@ public class InfoRowView extends RelativeLayout {
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		controlLayoutParams.rightMargin = DimenUtil.dipToPx(20);
 
-		controlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		controlLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);		
+		controlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		controlLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);		
 		this.iconView = new TextView(this.getContext());
 		this.iconView.setLayoutParams(controlLayoutParams);
 		
