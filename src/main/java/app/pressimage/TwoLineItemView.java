@@ -2,6 +2,7 @@ package app.pressimage;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,19 +50,18 @@ public class TwoLineItemView extends RelativeLayout {
 
 	/** 绘制布局 */
 	private void buildLayout() {
-		LinearLayout.LayoutParams parentLp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams parentLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		parentLp.setMargins(ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(8), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0));
 		// These margins, 8 dp on top, apply only when the parent is a LinearLayout.
 		setLayoutParams(parentLp);
-		// -1 is 0xFFFFFFFF, opaque white.
-		setBackgroundColor(-1);
+		setBackgroundColor(Color.WHITE);
 		// There is 12 dp of padding above and below, so with the 55 dp icon the item is at least
 		// 79 dp tall.
 		setPadding(0, ScreenMetrics.dpToPx(12), 0, ScreenMetrics.dpToPx(12));
 
 		// 图标
 		RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(ScreenMetrics.dpToPx(55), ScreenMetrics.dpToPx(55));
-		iconLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		iconLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		iconLp.setMargins(ScreenMetrics.dpToPx(30), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0));
 		iconView = new ImageView(getContext());
 		// The RIGHT_OF rule on the text column finds the icon through this id.
@@ -71,8 +71,8 @@ public class TwoLineItemView extends RelativeLayout {
 		addView(iconView);
 
 		// 标题与副标题
-		RelativeLayout.LayoutParams titlesLp = new RelativeLayout.LayoutParams(-2, -2);
-		titlesLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		RelativeLayout.LayoutParams titlesLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titlesLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titlesLp.addRule(RelativeLayout.RIGHT_OF, iconId);
 		titlesLp.setMargins(ScreenMetrics.dpToPx(11), 0, ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0));
 		LinearLayout titlesLayout = new LinearLayout(getContext());
@@ -80,7 +80,7 @@ public class TwoLineItemView extends RelativeLayout {
 		titlesLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// 标题
-		LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleView = new TextView(getContext());
 		titleView.setId(titleId);
 		titleView.setLayoutParams(titleLp);
@@ -90,7 +90,7 @@ public class TwoLineItemView extends RelativeLayout {
 		titlesLayout.addView(titleView);
 
 		// 副标题
-		LinearLayout.LayoutParams subtitleLp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams subtitleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// A 5 dp gap separates the title line from the subtitle line.
 		subtitleLp.topMargin = ScreenMetrics.dpToPx(5);
 		subtitleView = new TextView(getContext());
