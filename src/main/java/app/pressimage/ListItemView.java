@@ -48,13 +48,12 @@ public class ListItemView extends RelativeLayout {
 	/** 绘制布局 */
 	private void buildLayout() {
 		// 外层布局参数（未应用）
-		LinearLayout.LayoutParams parentLp = new LinearLayout.LayoutParams(-1, ScreenMetrics.dpToPx(50));
+		LinearLayout.LayoutParams parentLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenMetrics.dpToPx(50));
 		parentLp.setMargins(ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(10), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0));
 
 		// 图标
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-		// -1 here is RelativeLayout.TRUE; -2 in the constructor is WRAP_CONTENT.
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp.setMargins(ScreenMetrics.dpToPx(30), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0));
 		imageView = new ImageView(getContext());
 		// The title's RIGHT_OF rule finds the icon through this id, so the id must be set.
@@ -64,8 +63,8 @@ public class ListItemView extends RelativeLayout {
 		addView(imageView);
 
 		// 标题
-		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(-2, -2);
-		titleLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleLp.addRule(RelativeLayout.RIGHT_OF, imageId);
 		titleLp.setMargins(ScreenMetrics.dpToPx(5), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0));
 		titleView = new TextView(getContext());
@@ -77,11 +76,11 @@ public class ListItemView extends RelativeLayout {
 		addView(titleView);
 
 		// 图标
-		RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(-2, -2);
-		iconLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		iconLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// The trailing icon is pinned to the right edge with a 10 dp right margin, apart from the
 		// other two views.
-		iconLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		iconLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		iconLp.setMargins(ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(0), ScreenMetrics.dpToPx(10), ScreenMetrics.dpToPx(0));
 		iconView = new ImageView(getContext());
 		iconView.setLayoutParams(iconLp);
