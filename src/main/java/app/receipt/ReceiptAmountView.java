@@ -169,10 +169,7 @@ public class ReceiptAmountView extends PageContainerView {
 		RelativeLayout.LayoutParams iparams
 		= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				                          0x00000001);
-		// 0xffffffff is -1, the value RelativeLayout uses for true on verb rules like
-		// CENTER_HORIZONTAL; any other nonzero value would also work, but zero would clear the
-		// rule.
-		iparams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xffffffff);
+		iparams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		ImageView icon = new ImageView(getContext());
 		icon.setId(iconId);
 		icon.setLayoutParams(iparams);
@@ -201,7 +198,7 @@ public class ReceiptAmountView extends PageContainerView {
 		// parent's right.
 		iiparams.setMargins(0, DimenUtil.dipToPx(15),
 				DimenUtil.dipToPx(20), 0);		
-		iiparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0xffffffff);
+		iiparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		settlementNotice = new TextView(getContext());
 		settlementNotice.setLayoutParams(iiparams);
 		settlementNotice.setId(settlementNoticeId);
