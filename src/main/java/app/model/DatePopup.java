@@ -2,6 +2,7 @@ package app.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -157,7 +158,7 @@ public class DatePopup extends PopupWindow {
 		// 设置PopupWindow弹出窗体可点击
 		this.setFocusable(true);
 		// 设置PopupWindow弹出窗体的背景
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置PopupWindow弹出窗体动画效果
 		TranslateAnimation traAnima = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
