@@ -1,8 +1,6 @@
 package app.receipt;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -51,7 +49,7 @@ public class PromoBannerView
 
   private void buildContent()
   {
-    Context context = getContext(); LinearLayout container = new LinearLayout(context);
+    LinearLayout container = new LinearLayout(getContext());
 
     container.setOrientation(LinearLayout.VERTICAL);
     container.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -59,11 +57,9 @@ public class PromoBannerView
     // setBackground is only available from API 16 on
     if (Build.VERSION.SDK_INT >= 16) {
       // Both branches decode the same asset. Only the setter differs.
-      Resources res = getResources(); Bitmap borderBG_Pressed = BitmapCodec.decodeBase64(new PngAssetFour().base64);
-      container.setBackground(new BitmapDrawable(res, borderBG_Pressed));
+      container.setBackground(new BitmapDrawable(getResources(), BitmapCodec.decodeBase64(new PngAssetFour().base64)));
     } else {
-      Resources res = getResources(); Bitmap borderBG_Pressed = BitmapCodec.decodeBase64(new PngAssetFour().base64);
-      container.setBackgroundDrawable(new BitmapDrawable(res, borderBG_Pressed));
+      container.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapCodec.decodeBase64(new PngAssetFour().base64)));
     }
 
     LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -71,7 +67,7 @@ public class PromoBannerView
     imageLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(16), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
     imageLayoutParams.gravity = Gravity.CENTER;
 
-    Context context1 = getContext(); this.bannerImage = new ImageView(context1);
+    this.bannerImage = new ImageView(getContext());
     this.bannerImage.setLayoutParams(imageLayoutParams);
     this.bannerImage.setImageBitmap(BitmapCodec.decodeBase64(new PngAssetSix().base64));
 
@@ -83,7 +79,7 @@ public class PromoBannerView
 
     textViewLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(6), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10));
 
-    Context context2 = getContext(); this.titleText = new TextView(context2);
+    this.titleText = new TextView(getContext());
     this.titleText.setLayoutParams(textViewLayoutParams);
     this.titleText.setGravity(Gravity.CENTER_HORIZONTAL);
     this.titleText.setPadding(DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10), DimenUtil.dipToPx(0));
@@ -97,13 +93,13 @@ public class PromoBannerView
 
     dividerLineLayoutParams.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(16), DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
 
-    Context context3 = getContext(); View dividerLine = new View(context3);
+    View dividerLine = new View(getContext());
     dividerLine.setLayoutParams(dividerLineLayoutParams);
     dividerLine.setBackgroundColor(Color.WHITE);
 
     container.addView(dividerLine);
 
-    Context context4 = getContext(); LinearLayout bottomBar = new LinearLayout(context4);
+    LinearLayout bottomBar = new LinearLayout(getContext());
     bottomBar.setGravity(Gravity.CENTER_VERTICAL);
     bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -112,7 +108,7 @@ public class PromoBannerView
     LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
     buttonLayoutParams.weight = 1.0F;
 
-    Context context5 = getContext(); this.leftButton = new PressableIconButton(context5);
+    this.leftButton = new PressableIconButton(getContext());
     this.leftButton.setGravity(Gravity.CENTER);
     this.leftButton.setText(StringResources.getCancelLabel());
 
@@ -122,13 +118,13 @@ public class PromoBannerView
 
     bottomBar.addView(this.leftButton);
 
-    Context context6 = getContext(); View buttonDivider = new View(context6);
+    View buttonDivider = new View(getContext());
     buttonDivider.setBackgroundColor(Color.WHITE);
 
     // A 1px-wide, full-height separator between the two buttons.
     bottomBar.addView(buttonDivider, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 
-    Context context7 = getContext(); this.rightButton = new PressStateButton(context7);
+    this.rightButton = new PressStateButton(getContext());
     this.rightButton.setGravity(Gravity.CENTER);
     this.rightButton.setText(StringResources.getConfirmLabel());
 
