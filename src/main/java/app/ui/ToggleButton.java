@@ -2,8 +2,6 @@ package app.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -29,12 +27,8 @@ public class ToggleButton extends Button {
 	// Both drawables are built before any touch, so the touch handler never sets a null
 	// background.
 	private void initBackgrounds() {
-		Resources resources2 = getResources();
-		Bitmap bm2 = ImageDecoder.decodeBase64Image("iVBORw0KGgoAAAANSUhEUgAAAKUAAAA6CAYAAADRG5lMAAAAJG5wVGMAAAABAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAHSEAlgAAAA0ElEQVR42uzXsQlCMRSGUU2fuQQHcDBnEUQncIzMYF5I8SAxDmDtLc5p0v98XMixlDIPEEgyAaIEUSJKECWiBFEiShAliBJRgigRJYgSUYIoESWIEkSJKEGUiBJEiShBlCBKRAmiRJQgSkQJokSUIEoQJaIEUSJKECWiBFGCKBEliBJRgigRJYgSUYIo4XeUYwwrECvK3vtmBqJdypcZCBVlzvlqBqJ9dG7rWj5MQaQoZ0rpssK8m4MoUX69V5jn9Z62Wp+ttbrv+zQP//ARYABKnSWzkr+sSgAAAABJRU5ErkJggg==");
-		pressedBackground = new BitmapDrawable(resources2, bm2);
-		Resources resources1 = getResources();
-		Bitmap bm23 = ImageDecoder.decodeBase64Image("iVBORw0KGgoAAAANSUhEUgAAAKUAAAA6CAYAAADRG5lMAAAAJG5wVGMAAAABAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAHSEAlgAAAAv0lEQVR42uzXsQ1AYBSFUSxiAb0RJFpDmcVAzCGiEQVPotZ6xTnJW+Dmyy/KvuuuAhKpTIAoQZSIEkSJKEGUiBJECaJElCBKRAmiRJQgSkQJogRRIkoQJaIEUSJKECWIElGCKBEliBJRgigRJYgSRIkoQZSIEkSJKEGUIEpECaJElCBKRAmiRJQgSviM8jQD2aJczEC2KEczkC3KyWtJxh+dNm41B5mi3OPquNkkZInyscU1ccP7OT/Mwx9uAQYAur8MccvclkUAAAAASUVORK5CYII=");
-		normalBackground = new BitmapDrawable(resources1, bm23);
+		pressedBackground = new BitmapDrawable(getResources(), ImageDecoder.decodeBase64Image("iVBORw0KGgoAAAANSUhEUgAAAKUAAAA6CAYAAADRG5lMAAAAJG5wVGMAAAABAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAHSEAlgAAAA0ElEQVR42uzXsQlCMRSGUU2fuQQHcDBnEUQncIzMYF5I8SAxDmDtLc5p0v98XMixlDIPEEgyAaIEUSJKECWiBFEiShAliBJRgigRJYgSUYIoESWIEkSJKEGUiBJEiShBlCBKRAmiRJQgSkQJokSUIEoQJaIEUSJKECWiBFGCKBEliBJRgigRJYgSUYIo4XeUYwwrECvK3vtmBqJdypcZCBVlzvlqBqJ9dG7rWj5MQaQoZ0rpssK8m4MoUX69V5jn9Z62Wp+ttbrv+zQP//ARYABKnSWzkr+sSgAAAABJRU5ErkJggg=="));
+		normalBackground = new BitmapDrawable(getResources(), ImageDecoder.decodeBase64Image("iVBORw0KGgoAAAANSUhEUgAAAKUAAAA6CAYAAADRG5lMAAAAJG5wVGMAAAABAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAHSEAlgAAAAv0lEQVR42uzXsQ1AYBSFUSxiAb0RJFpDmcVAzCGiEQVPotZ6xTnJW+Dmyy/KvuuuAhKpTIAoQZSIEkSJKEGUiBJECaJElCBKRAmiRJQgSkQJogRRIkoQJaIEUSJKECWIElGCKBEliBJRgigRJYgSRIkoQZSIEkSJKEGUIEpECaJElCBKRAmiRJQgSviM8jQD2aJczEC2KEczkC3KyWtJxh+dNm41B5mi3OPquNkkZInyscU1ccP7OT/Mwx9uAQYAur8MccvclkUAAAAASUVORK5CYII="));
 		// Versions before API 16 lack setBackground, so they fall back to setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= 16) {
 			setBackground(normalBackground);
