@@ -80,8 +80,7 @@ public class CheckoutPanel extends LinearLayout {
 		// title bar, the 30dp spacer and the keypad row leave over. The keypad therefore keeps its
 		// natural height on any screen size.
 		containerLayout.weight = 1.0f;
-		Context container = this.getContext();
-		this.amountPanel = new FrameLayout(container);
+		this.amountPanel = new FrameLayout(this.getContext());
 		this.amountPanel.setLayoutParams(containerLayout);
 		// setBackground
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -96,8 +95,7 @@ public class CheckoutPanel extends LinearLayout {
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(DimenUtil.dipToPx(20), DimenUtil.dipToPx(20),
 				DimenUtil.dipToPx(0), DimenUtil.dipToPx(0));
-		Context context = this.getContext();
-	    TextView amountLabel = new TextView(context);
+	    TextView amountLabel = new TextView(this.getContext());
 	    amountLabel.setText("收款金额");
 	    amountLabel.setTextColor(ColorPalette.mediumGray());
 	    amountLabel.setTextSize(DimenUtil.pxToFloat(15));
@@ -111,8 +109,7 @@ public class CheckoutPanel extends LinearLayout {
 	    // label keeps the default top-left position with its 20dp offset, and the two overlap only
 	    // if the panel gets too short.
 	    containerLayoyt.gravity = Gravity.CENTER;
-	    Context amountContainerContext = this.getContext();
-	    LinearLayout amountContainer = new LinearLayout(amountContainerContext);
+	    LinearLayout amountContainer = new LinearLayout(this.getContext());
 	    amountContainer.setLayoutParams(containerLayoyt);
 	    amountContainer.setOrientation(LinearLayout.HORIZONTAL);
 	    // Right gravity pushes the currency sign and the number to the right end of the row, so
@@ -122,8 +119,7 @@ public class CheckoutPanel extends LinearLayout {
 	    LinearLayout.LayoutParams currencyLayoutParams = new LinearLayout.LayoutParams(
 	    	LinearLayout.LayoutParams.WRAP_CONTENT, 
 	    	LinearLayout.LayoutParams.WRAP_CONTENT);    
-	    Context currencyContext = this.getContext();
-	    TextView currency = new TextView(currencyContext);
+	    TextView currency = new TextView(this.getContext());
 	    currency.setLayoutParams(currencyLayoutParams);
 	    currency.setGravity(Gravity.RIGHT);
 	    currency.setText("￥");
@@ -140,8 +136,7 @@ public class CheckoutPanel extends LinearLayout {
 	    	DimenUtil.dipToPx(0),
 	    	DimenUtil.dipToPx(14),
 	    	DimenUtil.dipToPx(0));
-	    Context amountContext = this.getContext();
-	    this.amountText = new TextView(amountContext);
+	    this.amountText = new TextView(this.getContext());
 	    this.amountText.setLayoutParams(amountLayoutParams);
 	    this.amountText.setGravity(Gravity.RIGHT);
 	    // The panel starts by showing zero with two decimals.
