@@ -59,8 +59,7 @@ public class BannerView extends LinearLayout{
 
         LayoutParams countLabelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        Context ctx = getContext();
-        countLabel = new TextView(ctx);
+        countLabel = new TextView(getContext());
         countLabel.setLayoutParams(countLabelParams);
         // Only the left side is padded, so the centered text sits about 5dp right of the true
         // middle.

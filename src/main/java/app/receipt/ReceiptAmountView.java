@@ -152,8 +152,7 @@ public class ReceiptAmountView extends PageContainerView {
 				LayoutParams.WRAP_CONTENT);
 		
 		params.addRule(RelativeLayout.BELOW, amountContainerId);			
-		Context context = getContext();
-		detailsContainer = new RelativeLayout(context);
+		detailsContainer = new RelativeLayout(getContext());
 		detailsContainer.setId(detailsId);
 		detailsContainer.setBackgroundColor(Color.WHITE);
 		detailsContainer.setLayoutParams(params);

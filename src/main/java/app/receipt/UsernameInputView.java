@@ -53,8 +53,7 @@ public class UsernameInputView extends RelativeLayout {
 		// LayoutParams resolves to RelativeLayout.LayoutParams, inherited from the superclass,
 		// despite the variable name. The gravity set on this view centers the panel.
 		LayoutParams linearLayoutParams = new LayoutParams(containerW, containerH);
-		Context context = getContext();
-		this.container = new LinearLayout(context);
+		this.container = new LinearLayout(getContext());
 		this.container.setLayoutParams(linearLayoutParams);
 		// setBackground exists only from API 16, so older devices fall back to the deprecated
 		// setBackgroundDrawable. Both branches decode the same image. The runtime check is why
@@ -76,8 +75,7 @@ public class UsernameInputView extends RelativeLayout {
 		// 35dp to the icon and 35dp to the text.
 		LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		iconLayoutParams.weight = 1.0f;
-		Context iconContext = getContext();
-		this.icon = new ImageView(iconContext);
+		this.icon = new ImageView(getContext());
 		this.icon.setLayoutParams(iconLayoutParams);
 		// CENTER does not scale the bitmap. An image larger than its 35dp-high slot is cropped at
 		// the edges.
@@ -90,8 +88,7 @@ public class UsernameInputView extends RelativeLayout {
 		
 		LinearLayout.LayoutParams usernameEditLinearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		usernameEditLinearLayoutParams.weight = 1.0f;
-		Context usernameEditContext = getContext();
-		hintText = new TextView(usernameEditContext);
+		hintText = new TextView(getContext());
 		hintText.setLayoutParams(usernameEditLinearLayoutParams);
 		hintText.setPadding(DimenUtil.dipToPx(10), DimenUtil.dipToPx(0), DimenUtil.dipToPx(10), DimenUtil.dipToPx(0));
 		hintText.setTextColor(Color.WHITE);
