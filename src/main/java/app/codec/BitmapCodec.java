@@ -25,9 +25,9 @@ public class BitmapCodec {
             return null;
         }
         try {
-            // Flag 0 is Base64.DEFAULT; malformed Base64 throws IllegalArgumentException, which
-            // the catch below turns into null.
-            byte[] bytes = Base64.decode(base64String, 0);
+            // Malformed Base64 throws IllegalArgumentException, which the catch below turns into
+            // null.
+            byte[] bytes = Base64.decode(base64String, Base64.DEFAULT);
             // BitmapFactory returns null for bytes that are valid Base64 but not a decodable
             // image, so null also means "not an image".
             return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
