@@ -33,10 +33,10 @@ public class LoadingDialog extends Dialog implements Runnable{
 
 	/**
 	 * These must stay final fields set from literals, because the handler's switch uses them as
-	 * case labels. finalState is a tick, and initialState requests dismissal.
+	 * case labels.
 	 */
-	private final int initialState=1;
-	private final int finalState=2;
+	private final int dismissMessage=1;
+	private final int tickMessage=2;
 	/**
 	 * The number of ticks counted down before dismissal. With 2 and 800 ms, ticks at 0, 800 and
 	 * 1600 ms go 2→1, 1→0, then dismiss, so the dialog shows for about 1.6 s.
@@ -60,16 +60,16 @@ public class LoadingDialog extends Dialog implements Runnable{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case finalState:
+			case tickMessage:
 				// tick: count down, then request dismissal once the countdown is used up
 				if(countdown>0){
 					countdown--;
 				}else{
 					running=false;
-					sendEmptyMessage(initialState);
+					sendEmptyMessage(dismissMessage);
 				}
 				break;
-			case initialState:
+			case dismissMessage:
 				LoadingDialog.this.dismiss();
 				if(dismissListener!=null)
 					dismissListener.onFinished();
@@ -176,7 +176,7 @@ public class LoadingDialog extends Dialog implements Runnable{
 			try{
 				// The loop sends one tick per interval. An interrupt only cuts the sleep short;
 				// ticking stops only when the handler clears running.
-				handler.sendEmptyMessage(finalState);
+				handler.sendEmptyMessage(tickMessage);
 				Thread.sleep(tickInterval);
 			}catch(InterruptedException e){
 			}
