@@ -486,10 +486,10 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
                     }
 
                     @Override
-                    public void onGetTrackDataCipherSucc(String s, String s1, String s2, String s3, String s4) {
-                        randomCode = s4;
-                        trackData1 = s1;
-                        trackData2 = s2;
+                    public void onGetTrackDataCipherSucc(String ksn, String encTrack1, String encTrack2, String encTrack3, String random) {
+                        randomCode = random;
+                        trackData1 = encTrack1;
+                        trackData2 = encTrack2;
                         inputPin();
                     }
                 });
