@@ -741,7 +741,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
+                        public void onError(int errorCode, String errorMessage) {
                         }
                     });
                     return;
@@ -771,7 +771,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
                         }
 
                         @Override
-                        public void onError(int arg0, String arg1) {
+                        public void onError(int errorCode, String errorMessage) {
 
                         }
                     });
@@ -792,7 +792,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
             if (isIcCard) {
                 reader.PBOCStop(new PBOCStopListener() {
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int errorCode, String errorMessage) {
 
                     }
 
@@ -810,7 +810,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
             if (isIcCard) {
                 reader.PBOCStop(new PBOCStopListener() {
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int errorCode, String errorMessage) {
 
                     }
 
@@ -1506,7 +1506,7 @@ public class TradeController extends CommunicationTask implements CloseDeviceLis
             if (isIcCard) {
                 reader.PBOCStop(new PBOCStopListener() {
                     @Override
-                    public void onError(int arg0, String arg1) {
+                    public void onError(int errorCode, String errorMessage) {
 
                     }
 
