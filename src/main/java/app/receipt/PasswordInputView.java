@@ -155,9 +155,8 @@ public class PasswordInputView extends PageContainerView {
         }
         this.inputPanel.addView(this.inputField);
         RelativeLayout.LayoutParams progressLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // The indicator sits at the right edge, vertically centred. Its 24dp right
-        // margin against the field's 20dp places it 4dp inside the field's right end, over the
-        // text area.
+        // The indicator sits at the right edge, vertically centred. Its 24dp right margin against
+        // the field's 20dp places it 4dp inside the field's right end, over the text area.
         progressLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         progressLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         progressLayout.setMargins(DimenUtil.dipToPx(0), DimenUtil.dipToPx(0), DimenUtil.dipToPx(24), DimenUtil.dipToPx(0));
