@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.customviews.AlertView;
