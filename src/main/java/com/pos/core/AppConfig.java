@@ -3,7 +3,7 @@ package com.pos.core;
 import java.io.File;
 
 public class AppConfig {
-	static boolean sandboxMode = true;
+	static boolean sandboxMode = false;
 
 	public static final String serverUrl = AppConfig.sandboxMode ? "http://test-server.example:29191/webComm/posApp"
 			: "http://203.0.113.10:9091/webComm/posApp";

@@ -42,7 +42,7 @@ public class PosConstants {
 	/**
 	 * 如果true就是连接测试服务器地址，如果false就是连接线上的服务器地址
 	 */
-	static  boolean useTestServer = true;
+	static  boolean useTestServer = false;
 	
 	public static final String QUERY_MONEY_KEY = "query_money";
 	public static final String PAY_MONEY_KEY = "pay_money";
