@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The card-payment account jobs: log in, reset the password by SMS code, query transactions. */
@@ -147,6 +149,20 @@ public class PosAccountTest {
         assertEquals("12345678", AppHolder.state.terminalNo);
         assertEquals("7d3c9a51e0b24f68a1c5d9e3f7b20a46", AppHolder.state.signKey);
         assertTrue(texts(main.getWindow().getDecorView()).contains("13912345678"));
+    }
+
+    @Test
+    public void secureFieldTakesKeyboardMessagesOnlyFromThisApp() throws Exception {
+        tftjar_loginActivity screen = Robolectric.buildActivity(tftjar_loginActivity.class).setup().get();
+        int fields = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(screen.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.melvitix.powerenter.action.Send_msg")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                fields++;
+            }
+        }
+        assertTrue(fields > 0);
+        type((PEEditText) screen.findViewById(65539), "123456");
     }
 
     @Test
