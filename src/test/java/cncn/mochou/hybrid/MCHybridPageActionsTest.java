@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,17 @@ public class MCHybridPageActionsTest {
         page.pause().resume();
         call(page.get().findViewById(R.id.mc_hybridWebView), "ui.title.addActionButton", "{\"text\":\"筛选\",\"tag\":\"f1\",\"callbackId\":\"c2\"}");
         assertEquals("筛选", titleText(page.get().findViewById(R.id.hybrid_navigation_right)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedFileThatIsNoPictureUploadsNothing() throws Exception {
+        // the page's file input: the user picks a local file that is not a picture
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
+        java.io.File notes = java.io.File.createTempFile("notes", ".txt");
+        java.nio.file.Files.write(notes.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        // what the page's file chooser does with the picked file when the gallery returns
+        assertNull(cncn.mochou.hybrid.utils.MCHybridShowFileChooser.getInstance().getReceiveValue(Activity.RESULT_OK, Uri.fromFile(notes), activity));
     }
 
     @Test

@@ -126,10 +126,10 @@ public class MCHybridShowFileChooser {
 			}
 			int angle = getBitmapDegree(path);
 			bitmap = BitmapFactory.decodeFile(path);
-			bitmap = rotateBitmapByDegree(bitmap, angle);
-
 			if (bitmap == null)
 				return null;
+
+			bitmap = rotateBitmapByDegree(bitmap, angle);
 
 			output = Bitmap.createBitmap(outputInt, outputInt,
 					Bitmap.Config.ARGB_8888);
