@@ -72,10 +72,11 @@ public class DrawableTopLeftTextView extends TextView {
                 float y = getY() + iDrawableHeight + fFontHeight - 5;
                 String s = getText().toString();
                 canvas.drawText(s, 0, y, mPaint);
+                canvas.save();
                 canvas.clipRect(dTopDrawable.getBounds());
                 canvas.drawBitmap(getBitmap(dTopDrawable), getLeft() + leftMargin, getTop(), mPaint);
                 dTopDrawable.draw(canvas);
-                canvas.save();
+                canvas.restore();
             }
         }
         super.onDraw(canvas);
