@@ -1071,7 +1071,7 @@ public class CommUtil {
 
 		if(!mounted){
 			try {
-				String command = "chmod 777 " + cmdFile.getAbsolutePath();
+				String[] command = { "chmod", "644", cmdFile.getAbsolutePath() };
 				Runtime runtime = Runtime.getRuntime();
 				runtime.exec(command);
 			} catch (IOException e) {
