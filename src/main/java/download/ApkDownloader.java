@@ -4,10 +4,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,8 +160,14 @@ public class ApkDownloader {
 		}
 		// 通过Intent安装APK文件 
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
-				"application/vnd.android.package-archive");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			i.setDataAndType(FileProvider.getUriForFile(context, "com.pelrirex.xunjia.fileProvider", apkfile),
+					"application/vnd.android.package-archive");
+		} else {
+			i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+					"application/vnd.android.package-archive");
+		}
 		context.startActivity(i);
 
 	}

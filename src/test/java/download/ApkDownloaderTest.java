@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.StrictMode;
 
 import com.pelrirex.stub.server.ApiServer;
 import com.quarafen.normal.activity.tftjar_loginActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +26,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
 
+    @After
+    public void tearDown() {
+        StrictMode.disableDeathOnFileUriExposure();
+    }
+
     @Test
     public void updateIsDownloadedThenOfferedForInstall() throws Exception {
         ApiServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // What Android sets for an app whose targetSdkVersion is 24 or more.
+        StrictMode.enableDeathOnFileUriExposure();
         String url = System.getProperty(ApiServer.BASE_PROPERTY) + "/webComm/download/TfTPos.apk";
         tftjar_loginActivity screen = Robolectric.buildActivity(tftjar_loginActivity.class).setup().get();
         new ApkDownloader(screen).startDownload(url);
@@ -41,6 +48,8 @@ public class ApkDownloaderTest {
         try (InputStream in = new URL(url).openStream()) {
             served = in.readAllBytes();
         }
-        assertArrayEquals(served, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        try (InputStream in = screen.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
     }
 }
