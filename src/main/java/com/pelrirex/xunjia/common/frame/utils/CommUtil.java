@@ -41,6 +41,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.pelrirex.xunjia.BuildConfig;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.account.MainAuthActivity;
@@ -1082,6 +1084,11 @@ public class CommUtil {
                             "application/vnd.android.package-archive");
 		}else {
 			intent.setDataAndType(Uri.fromFile(cmdFile), "application/vnd.android.package-archive");
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(FileProvider.getUriForFile(context, "com.pelrirex.xunjia.fileProvider", cmdFile),
+					"application/vnd.android.package-archive");
 		}
 
 		CommUtil.startActivityWithAnim((Activity) context,intent);
