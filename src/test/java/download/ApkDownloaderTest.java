@@ -37,6 +37,7 @@ public class ApkDownloaderTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // What Android sets for an app whose targetSdkVersion is 24 or more.
         StrictMode.enableDeathOnFileUriExposure();
+        com.pelrirex.xunjia.common.mine.MineTestSupport.forgetFileProviderRoots();
         String url = System.getProperty(ApiServer.BASE_PROPERTY) + "/webComm/download/TfTPos.apk";
         tftjar_loginActivity screen = Robolectric.buildActivity(tftjar_loginActivity.class).setup().get();
         new ApkDownloader(screen).startDownload(url);

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,6 +15,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
+
+import androidx.core.content.FileProvider;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.util.AppConfig;
@@ -249,6 +252,11 @@ public class UpdateAppService extends Service {
 		} else {
 			i.setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			i.setDataAndType(FileProvider.getUriForFile(AppContextHolder.context, "com.pelrirex.xunjia.fileProvider",
+					file), "application/vnd.android.package-archive");
 		}
 		AppContextHolder.context.startActivity(i);
 	}

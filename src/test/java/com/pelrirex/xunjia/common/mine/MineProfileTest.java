@@ -173,6 +173,9 @@ public class MineProfileTest {
         release.put("verName", "9.0.0");
         release.put("url", "/soft/ty/app/xunjia-9.apk");
         server.store.insert("app_releases", release);
+        // what Android sets for an app whose targetSdkVersion is 24 or more
+        android.os.StrictMode.enableDeathOnFileUriExposure();
+        MineTestSupport.forgetFileProviderRoots();
         try {
             more.findViewById(R.id.llCheckUpdate).performClick();
             waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -188,10 +191,12 @@ public class MineProfileTest {
                 if (i != null && "application/vnd.android.package-archive".equals(i.getType())) install[0] = i;
                 return install[0] != null;
             });
-            try (java.util.zip.ZipFile apk = new java.util.zip.ZipFile(install[0].getData().getPath())) {
-                assertTrue(new String(apk.getInputStream(apk.getEntry("META-INF/MANIFEST.MF")).readAllBytes(), "UTF-8").contains("Version-Code: 900"));
+            try (java.util.zip.ZipInputStream apk = new java.util.zip.ZipInputStream(more.getContentResolver().openInputStream(install[0].getData()))) {
+                while (!"META-INF/MANIFEST.MF".equals(apk.getNextEntry().getName())) { }
+                assertTrue(new String(apk.readAllBytes(), "UTF-8").contains("Version-Code: 900"));
             }
         } finally {
+            android.os.StrictMode.disableDeathOnFileUriExposure();
             server.store.delete("app_releases", "verCode", "900");
         }
     }

@@ -21,6 +21,13 @@ public final class MineTestSupport {
     }
 
     /** Waits (up to 10 s) until the condition holds, the main looper's clock running with the wall clock (screens post delayed loads). */
+    /** FileProvider keeps its roots for the whole run, but each test has its own folders: forget them. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -14,6 +15,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
+
+import androidx.core.content.FileProvider;
 
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.frame.data.prefs.UserStore;
@@ -246,6 +249,11 @@ public class UpdateAppService extends Service {
         }else{
         intent2.setDataAndType(Uri.fromFile(path),
         	"application/vnd.android.package-archive");
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent2.setDataAndType(FileProvider.getUriForFile(UpdateAppHelper.appContext,
+                    "com.pelrirex.xunjia.fileProvider", path), "application/vnd.android.package-archive");
         }
         UpdateAppHelper.appContext.startActivity(intent2);
     }
