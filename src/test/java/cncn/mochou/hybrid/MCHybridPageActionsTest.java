@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,8 +183,17 @@ public class MCHybridPageActionsTest {
         MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
         java.io.File notes = java.io.File.createTempFile("notes", ".txt");
         java.nio.file.Files.write(notes.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
-        // what the page's file chooser does with the picked file when the gallery returns
-        assertNull(cncn.mochou.hybrid.utils.MCHybridShowFileChooser.getInstance().getReceiveValue(Activity.RESULT_OK, Uri.fromFile(notes), activity));
+        // the page asks for a file; the user taps 从相册选择 and picks it in the gallery
+        List<Uri[]> received = new ArrayList<>();
+        assertTrue(activity.openFileChooserCallBackLollipoPlus(received::add, "image/*"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvXiangCe).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's chooser is answered once, with no picture to upload
+        assertEquals(1, received.size());
+        assertTrue(received.get(0) == null || java.util.Arrays.stream(received.get(0)).allMatch(java.util.Objects::isNull));
     }
 
     @Test

@@ -667,7 +667,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
     public boolean openFileChooserCallBackLollipoPlus(ValueCallback<Uri[]> filePathCallback, String acceptType) {
         checkPermissions();
         mUploadMsgLollipopPlus = filePathCallback;
-        new PhotoBottomDialog(this,findViewById(R.id.hybridWebView),"选择照片");
+        new PhotoBottomDialog(this,findViewById(R.id.mc_hybridWebView),"选择照片");
         // Returning true tells the WebView this chooser request is handled and the callback will
         // be answered.
         return true;
