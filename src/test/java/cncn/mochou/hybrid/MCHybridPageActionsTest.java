@@ -193,7 +193,7 @@ public class MCHybridPageActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the page's chooser is answered once, with no picture to upload
         assertEquals(1, received.size());
-        assertTrue(received.get(0) == null || java.util.Arrays.stream(received.get(0)).allMatch(java.util.Objects::isNull));
+        assertNull(received.get(0)[0]);
     }
 
     @Test
