@@ -90,7 +90,6 @@ public class HandWriting extends Activity implements SignatureListener
 	@Override
 	public void beginSigning()
 	{
-		// 8 is View.GONE.
 		this.ui.contentText.setVisibility(View.GONE);
 		this.signed = true;
 	}

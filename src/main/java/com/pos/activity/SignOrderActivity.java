@@ -343,8 +343,7 @@ public class SignOrderActivity extends Activity
 					SignOrderActivity.this.handler.sendEmptyMessageDelayed(0, 3000L);
 					SignOrderActivity.this.progressDialog.setMessage("签购单已上传");
 				} else {
-					// Other codes keep the screen open so the user can retry; 1 is
-					// Toast.LENGTH_LONG.
+					// Other codes keep the screen open so the user can retry.
 					SignOrderActivity.this.progressDialog.dismiss();
 					Toast.makeText(SignOrderActivity.this, "上传签购单失败", Toast.LENGTH_LONG).show();
 				}

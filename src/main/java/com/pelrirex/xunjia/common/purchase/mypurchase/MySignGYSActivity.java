@@ -84,9 +84,8 @@ public class MySignGYSActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent data = new Intent();
 				data.putExtra("content", getSelectedContractText());
-				// -1 is Activity.RESULT_OK. The caller reads the chosen text from the "content"
-				// extra.
-				setResult(-1, data);
+				// The caller reads the chosen text from the "content" extra.
+				setResult(RESULT_OK, data);
 				AppUtils.finishActivity(MySignGYSActivity.this);
 			}
 		});
