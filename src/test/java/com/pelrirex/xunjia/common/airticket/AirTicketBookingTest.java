@@ -16,6 +16,8 @@ import com.pelrirex.xunjia.common.airticket.activity.PayDetailActivity;
 import com.pelrirex.xunjia.common.airticket.activity.TicketCabinListActivity;
 import com.pelrirex.xunjia.common.airticket.activity.TicketFlightActivity;
 import com.pelrirex.xunjia.common.airticket.activity.TicketQueryActivity;
+import com.pelrirex.xunjia.common.airticket.activity.TicketRecentlyQueryActivity;
+import com.pelrirex.xunjia.common.airticket.model.AirTicketSession;
 import com.pelrirex.xunjia.common.airticket.activity.TicketWriteOrderActivity;
 import com.pelrirex.xunjia.common.frame.ui.CalendarSelectorActivity;
 
@@ -90,5 +92,21 @@ public class AirTicketBookingTest {
         query.findViewById(R.id.llAirTicketSearch).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(string(R.string.ticket_date_error)));
         assertEquals(null, shadowOf(query).getNextStartedActivity());
+    }
+
+    @Test
+    public void roundTripFromHistorySearchesTheWayBack() throws Exception {
+        TicketQueryActivity query = Robolectric.buildActivity(TicketQueryActivity.class).setup().get();
+        query.findViewById(R.id.tvRoundTrip).performClick();
+        query.findViewById(R.id.llAirTicketSearch).performClick();
+        TicketFlightActivity flights = next(query, TicketFlightActivity.class);
+        ListView flightList = flights.findViewById(R.id.lvData);
+        waitFor(() -> flightList.getAdapter() != null && flightList.getAdapter().getCount() > 0); // the search is kept in the history
+        TicketRecentlyQueryActivity recent = Robolectric.buildActivity(TicketRecentlyQueryActivity.class).setup().get();
+        ListView records = recent.findViewById(R.id.lv_ticket_recently_query);
+        records.performItemClick(null, 0, 0);
+        // 深圳 to 北京 and back: the return leg flies from 北京 to 深圳
+        assertEquals(string(R.string.beijing), AirTicketSession.getInstance().historyReturnLeg.from.airname);
+        assertEquals(string(R.string.shenzhen), AirTicketSession.getInstance().historyReturnLeg.to.airname);
     }
 }

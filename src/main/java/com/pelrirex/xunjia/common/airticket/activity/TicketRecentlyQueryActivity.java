@@ -168,10 +168,10 @@ public class TicketRecentlyQueryActivity extends BaseActivity {
                     AirTicketSession.getInstance().historyGoLeg.to.airname = item.get("to_name");
                     AirTicketSession.getInstance().historyGoLeg.time = AirTicketSession.getInstance().parseDate(item.get("start_time"), "yyyy-MM-dd");
 
-                    // The return leg is stored with the same from and to names as the outbound
-                    // leg, only the date differs.
-                    AirTicketSession.getInstance().historyReturnLeg.from.airname = item.get("from_name");
-                    AirTicketSession.getInstance().historyReturnLeg.to.airname = item.get("to_name");
+                    // The return leg flies back: from the outbound leg's destination to its origin,
+                    // as the record's second row shows it.
+                    AirTicketSession.getInstance().historyReturnLeg.from.airname = item.get("to_name");
+                    AirTicketSession.getInstance().historyReturnLeg.to.airname = item.get("from_name");
                     AirTicketSession.getInstance().historyReturnLeg.time = AirTicketSession.getInstance().parseDate(item.get("return_time"), "yyyy-MM-dd");
                 }
                 Intent intent = new Intent(TicketRecentlyQueryActivity.this, TicketFlightActivity.class);
