@@ -9,9 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Vibrator;
 
 import com.pelrirex.linechat.service.ImService;
 import com.pelrirex.xunjia.common.app.MainActivity;
+import com.pelrirex.xunjia.common.frame.utils.CommUtil;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -58,5 +61,13 @@ public class PushTest {
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(MessageChatAcitivty.class.getName(), chat.getComponent().getClassName());
         assertEquals("10002", chat.getStringExtra("chat_object_id"));
+    }
+
+    @Test
+    public void aNotificationVibratesWhenTheRingerIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        CommUtil.alertIfNeeded(app);
+        assertTrue(shadowOf((Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
     }
 }

@@ -605,7 +605,7 @@ public class CommUtil {
 		boolean setToSilent = (manager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 		if (!setToSilent){
 			Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(new long[]{}, -1);
+			vibrator.vibrate(new long[]{200, 150, 200, 150}, -1);
 		}
 	}
 	/**
