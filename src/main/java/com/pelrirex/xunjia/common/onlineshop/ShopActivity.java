@@ -43,6 +43,7 @@ import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 @SuppressLint("HandlerLeak")
 public class ShopActivity extends BaseActivity implements OnClickListener,
@@ -364,6 +365,12 @@ public class ShopActivity extends BaseActivity implements OnClickListener,
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
         ActionBarPullToRefresh.from(this)
                 .theseChildrenArePullable(scrollView)
+                .listener(new OnRefreshListener() {
+                    @Override
+                    public void onRefreshStarted(View view) {
+                        refreshData();
+                    }
+                })
                 .setup(refreshLayout);
 	}
 	

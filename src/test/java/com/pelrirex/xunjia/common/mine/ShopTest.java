@@ -107,6 +107,23 @@ public class ShopTest {
     }
 
     @Test
+    public void pullingTheShopShowsNewFigures() throws Exception {
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout pull = shop.findViewById(R.id.ptr_layout);
+        waitFor(() -> "2".equals(text(shop, R.id.tvProductUpdate)) && !pull.isRefreshing()); // the first load is over
+        Map<String, Object> update = new java.util.LinkedHashMap<>();
+        update.put("owner", "10001");
+        update.put("id", "99");
+        server.store.insert("shop_product_updates", update);
+        try {
+            pull.startRefresh(); // the user pulls the shop down
+            waitFor(() -> "3".equals(text(shop, R.id.tvProductUpdate)) && !pull.isRefreshing());
+        } finally {
+            server.store.delete("shop_product_updates", "id", "99");
+        }
+    }
+
+    @Test
     public void replyCorrectedWithBackspaceIsSent() throws Exception {
         ShopComplaintDetailActivity detail = Robolectric.buildActivity(ShopComplaintDetailActivity.class,
                 ShopComplaintDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), "4", "7", "10001")).setup().get();
