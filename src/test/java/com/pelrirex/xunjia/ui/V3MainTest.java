@@ -183,6 +183,19 @@ public class V3MainTest {
     }
 
     @Test
+    public void workbenchMoneyAndVisitorTilesOpenTheirFigures() throws Exception {
+        MainActivity main = main("lvxingshe");
+        assertEquals("WorkBenchFragment", shown(main));
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.ll_money).performClick();
+        String money = nextIntent(main).getStringExtra("URL");
+        assertTrue(money, money.endsWith("/m/statistic/revenue"));
+        main.findViewById(R.id.llVisitor).performClick();
+        String visitors = nextIntent(main).getStringExtra("URL");
+        assertTrue(visitors, visitors.endsWith("/m/statistic/flow"));
+    }
+
+    @Test
     public void readBusinessMessagesAndReplyToComplaint() throws Exception {
         Map<String, Object> msg = server.store.find("v3_business_messages", "id", "9001");
         Map<String, Object> complaint = server.store.find("shop_complaints", "id", "5");

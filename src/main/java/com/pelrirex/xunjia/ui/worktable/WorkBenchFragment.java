@@ -172,7 +172,7 @@ public class WorkBenchFragment extends BaseFuncFragment<WorkBenchPresenter> impl
             clickView(llMoney).subscribe(new Action1() {
                 @Override
                 public void call(Object obj) {
-                    WebControllerUtil.getInstance(getActivity()).loadUrl("http://weidian.company.example/m/statistic/flow", true);
+                    WebControllerUtil.getInstance(getActivity()).loadUrl("http://weidian.company.example/m/statistic/revenue", true);
 
                 }
             });
@@ -182,7 +182,7 @@ public class WorkBenchFragment extends BaseFuncFragment<WorkBenchPresenter> impl
             clickView(llVisitor).subscribe(new Action1() {
                 @Override
                 public void call(Object obj) {
-                    WebControllerUtil.getInstance(getActivity()).loadUrl("http://weidian.company.example/m/statistic/revenue", true);
+                    WebControllerUtil.getInstance(getActivity()).loadUrl("http://weidian.company.example/m/statistic/flow", true);
 
                 }
             });
