@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -147,10 +146,13 @@ public class CaptureActivity extends BaseActivity implements
                     public void run() {
                         com.a.b.j photoScanResult = decodeQrCode(photoPath);
                         if (photoScanResult == null) {
-                            Looper.prepare();
-                            ToastUtil.show(getResources().getString(
-                                    R.string.scan_error));
-                            Looper.loop();
+                            resultHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(getResources().getString(
+                                            R.string.scan_error));
+                                }
+                            });
                         } else {
                             AppUtils.logInfo(TAG,
                                     "photoScanResult:"

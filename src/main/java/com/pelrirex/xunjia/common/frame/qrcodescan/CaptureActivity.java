@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -89,11 +88,13 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                         public void run() {
                             com.google.zxing.Result photoResult = decodeQrImage(photoPath);
                             if (photoResult == null) {
-                                // A toast needs a Looper on this worker thread. Looper.loop()
-                                // blocks, so the thread does not end after showing it.
-                                Looper.prepare();
-                                ToastUtils.showToast(getResources().getString(R.string.scan_error));
-                                Looper.loop();
+                                // The toast is shown on the main thread, so this worker ends.
+                                resultHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtils.showToast(getResources().getString(R.string.scan_error));
+                                    }
+                                });
                             } else {
                                 AppUtils.logDebug(TAG, "photoScanResult:" + photoResult.getText());
                                 Message m = new Message();

@@ -69,6 +69,20 @@ public class QrScanTest {
     }
 
     @Test
+    public void albumPictureWithoutCodeShowsTheErrorAndItsScanEnds() throws Exception {
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        capture.findViewById(R.id.tv_photo).performClick();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(galleryPicture(blank)));
+        waitFor(() -> capture.getString(R.string.scan_error).equals(ShadowToast.getTextOfLatestToast()));
+        // the album scan's worker thread has ended
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(e -> e.getClassName().startsWith(CaptureActivity.class.getName() + "$")));
+    }
+
+    @Test
     public void visitWithoutScannedAddressOpensNothing() {
         OtherQrCodeScanResultActivity result = Robolectric.buildActivity(OtherQrCodeScanResultActivity.class).setup().get();
         result.findViewById(R.id.tvVisit).performClick();
