@@ -227,6 +227,8 @@ public class CaptureActivity extends BaseActivity implements
             captureHandler = null;
         }
         CameraManager.getInstance().stopPreview();
+        // The camera is let go so other apps can have it; the next resume opens it again.
+        CameraManager.getInstance().closeDriver();
     }
 
     @Override
