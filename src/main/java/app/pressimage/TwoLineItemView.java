@@ -44,7 +44,8 @@ public class TwoLineItemView extends RelativeLayout {
 	/** @param item The item to set. */
 	public void setItem(TwoLineItemModel item) {
 		this.item = item;
-		// Each call builds and appends a new set of child views; existing children stay.
+		// Each call drops the views of the previous item and builds a new set of child views.
+		removeAllViews();
 		buildLayout();
 	}
 

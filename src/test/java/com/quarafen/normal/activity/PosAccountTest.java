@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.bank.AppHolder;
+import app.datepicker.TwoLineItemModel;
+import app.pressimage.TwoLineItemView;
 import app.codec.StringResources;
 import app.ui.LoadingDialog;
 import com.pelrirex.stub.server.ApiServer;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -246,6 +249,20 @@ public class PosAccountTest {
         Dialog question = ShadowDialog.getLatestDialog();
         labelled(question.getWindow().getDecorView(), StringResources.getCancelLabel()).performClick();
         assertTrue(!question.isShowing() && !main.isFinishing());
+    }
+
+    @Test
+    public void aRowGivenANewItemShowsOnlyTheNewOne() {
+        TwoLineItemView row = new TwoLineItemView(RuntimeEnvironment.getApplication());
+        TwoLineItemModel item = new TwoLineItemModel();
+        item.title = "交易收款";
+        item.subtitle = "刷卡收款";
+        row.setItem(item);
+        TwoLineItemModel again = new TwoLineItemModel();
+        again.title = "交易撤销";
+        again.subtitle = "撤销当日交易";
+        row.setItem(again);
+        assertEquals("交易撤销|撤销当日交易|", texts(row));
     }
 
     private static View labelled(View v, String text) {
