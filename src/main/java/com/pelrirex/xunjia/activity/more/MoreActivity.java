@@ -100,7 +100,9 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			AlertUtil.showInfo(this, R.string.feed_back_commit_success, alertLayout);
+			if (resultCode == RESULT_OK) {
+				AlertUtil.showInfo(this, R.string.feed_back_commit_success, alertLayout);
+			}
 			break;
 		default:
 			break;
