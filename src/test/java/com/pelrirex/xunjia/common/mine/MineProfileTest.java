@@ -79,6 +79,22 @@ public class MineProfileTest {
     }
 
     @Test
+    public void editEmailIsSaved() throws Exception {
+        ApiServer server = login(SUPPLIER);
+        Object email = account(server, "10002").get("email");
+        Activity edit = Robolectric.buildActivity(MineEditNormalInfoActivity.class,
+                MineEditNormalInfoActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 1003)).setup().get();
+        ((EditText) edit.findViewById(R.id.etContent)).setText("li@example.com");
+        edit.findViewById(R.id.btnRight).performClick();
+        try {
+            waitFor(edit::isFinishing);
+            assertEquals("li@example.com", account(server, "10002").get("email"));
+        } finally {
+            account(server, "10002").put("email", email);
+        }
+    }
+
+    @Test
     public void realNameChecksAndLockOnceCertified() throws Exception {
         ApiServer server = login(SUPPLIER);
         MineEditNameActivity name = Robolectric.buildActivity(MineEditNameActivity.class,

@@ -416,6 +416,9 @@ public class MineEditNormalInfoActivity extends BaseActivity implements
                 case 1002:
                     key = "dept";
                     break;
+                case 1003:
+                    key = "email";
+                    break;
                 case 1004:
                     key = "contact_tel";
                     break;
