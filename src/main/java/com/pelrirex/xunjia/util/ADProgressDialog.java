@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.util;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -17,10 +18,13 @@ public class ADProgressDialog extends ADDialog implements View.OnClickListener {
 	private DialogInterface.OnClickListener cancelListener;
 	
 	/**
-	 * Passes null to the ADDialog constructor.
+	 * Sets the progress layout and finds its percent text and bar.
 	 */
-	protected ADProgressDialog() {
-		super(null);
+	public ADProgressDialog(Context context) {
+		super(context);
+		setContentView(R.layout.dlg_progress);
+		percentText = (TextView) findViewById(R.id.tvPercent);
+		progressBar = (ProgressBar) findViewById(R.id.pbProgress);
 	}
 	
 	/**

@@ -100,4 +100,13 @@ public class MoreTest {
         assertFalse(more.isFinishing());
         assertNotNull(UserSession.user);
     }
+
+    @Test
+    public void updateProgressDialogShowsThePercent() {
+        com.pelrirex.xunjia.common.mine.settings.appupdate.ADProgressDialog progress =
+                new com.pelrirex.xunjia.common.mine.settings.appupdate.ADProgressDialog(more);
+        progress.updateProgress(40);
+        assertEquals("40%", ((TextView) progress.findViewById(R.id.tvPercent)).getText().toString());
+        assertEquals(40, ((android.widget.ProgressBar) progress.findViewById(R.id.pbProgress)).getProgress());
+    }
 }

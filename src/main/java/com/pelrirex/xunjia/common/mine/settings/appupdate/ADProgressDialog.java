@@ -1,5 +1,6 @@
 package com.pelrirex.xunjia.common.mine.settings.appupdate;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -22,8 +23,11 @@ public class ADProgressDialog extends ADDialog implements
 		progressBar.setProgress(percent);
 	}
 
-	protected ADProgressDialog() {
-		super(null);
+	public ADProgressDialog(Context context) {
+		super(context);
+		setContentView(R.layout.dlg_progress);
+		percentText = (TextView) findViewById(R.id.tvPercent);
+		progressBar = (ProgressBar) findViewById(R.id.pbProgress);
 	}
 
 	public void onClick(View v) {
