@@ -180,4 +180,22 @@ public class LineChatConsultTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void readReceiptMarksEveryListedChatRead() {
+        com.pelrirex.linechat.data.MessageStore store = com.pelrirex.linechat.data.MessageStore.getInstance(RuntimeEnvironment.getApplication());
+        for (String id : new String[]{"r71", "r72"}) {
+            com.pelrirex.linechat.model.Chat c = new com.pelrirex.linechat.model.Chat();
+            c.setId(id);
+            c.setFid("t7");
+            c.setTid("u7");
+            c.setIsRead("0");
+            store.insertChat(c, "u7");
+        }
+        // the receipt (772) lists the chats the server marked read, comma-separated
+        store.markChatsRead("r71,r72", "1", "u7");
+        List<com.pelrirex.linechat.model.Chat> chats = store.queryChatPage("t7", "u7", 0);
+        assertEquals(2, chats.size());
+        for (com.pelrirex.linechat.model.Chat c : chats) assertEquals(c.getId(), "1", c.getIsRead());
+    }
 }

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -103,20 +104,24 @@ public class MessageStore {
 	}
 
 	/**
-	 * Nothing runs when uids is null or empty. The whole uids string is bound to the single
-	 * placeholder.
+	 * Nothing runs when uids is null or empty. uids holds comma-separated chat ids, each bound to
+	 * its own placeholder of the in list.
 	 */
 	public void markChatsRead(String uids, String value, String belong) {
 		if (!TextUtils.isEmpty(uids)) {
+			String[] ids = uids.split(",");
 			StringBuffer sbf = new StringBuffer();
 			sbf.append(" update ").append("chat");
 			sbf.append(" set ");
 			sbf.append("chat_isread").append("=?");
 			sbf.append(" where ");
-			sbf.append("chat_id").append(" in (?) ");
+			sbf.append("chat_id").append(" in (").append(TextUtils.join(",", Collections.nCopies(ids.length, "?"))).append(") ");
 			sbf.append(" and ").append("chat_belong").append("=?");
 			String querySql = sbf.toString();
-			Object[] querySqlArgs = new Object[] { value, uids, belong };
+			Object[] querySqlArgs = new Object[ids.length + 2];
+			querySqlArgs[0] = value;
+			System.arraycopy(ids, 0, querySqlArgs, 1, ids.length);
+			querySqlArgs[ids.length + 1] = belong;
 			database.getDatabase().execSQL(querySql, querySqlArgs);
 		}
 	}
