@@ -816,7 +816,13 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 					PrefUtil.saveJifen(MessageChatAcitivty.this, lm.data.jifen);
 					PrefUtil.saveCertMask(MessageChatAcitivty.this, lm.data.certMask);
 
-					loadMessages(true);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							loadMessages(true);
+						}
+					});
 				}
 			}).start();
 
