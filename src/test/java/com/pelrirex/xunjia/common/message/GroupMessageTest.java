@@ -112,4 +112,26 @@ public class GroupMessageTest {
         assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(string(R.string.earn_integral_dlg_left))); // offers to earn points
     }
+
+    /** 10001 with chats on the device but no system messages: the next chat fetch asks only for what came since the last one. */
+    @Test
+    public void chatFetchKeepsItsPlaceWithoutSystemMessages() throws Exception {
+        login(DISTRIBUTOR);
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        org.greenrobot.greendao.database.Database db = MessageStore.getDaoSession(activity).getDatabase();
+        db.execSQL("delete from message_business where uid='10001'");
+        com.pelrirex.xunjia.common.message_new.model.MessagePeerInfo.MessagePeer chat = new com.pelrirex.xunjia.common.message_new.model.MessagePeerInfo().new MessagePeer();
+        chat.id = "35";
+        chat.from = "10003";
+        chat.to = "10001";
+        chat.content = "明天见";
+        MessageStore.getInstance(activity).savePeerMessages(java.util.Collections.singletonList(chat), "10001", null);
+        com.pelrirex.xunjia.common.frame.loading.AppPrefs.setLatestMsgPeerTime(activity, "1700000000", "10001");
+        try {
+            new com.pelrirex.xunjia.common.message_new.fetch.MessageFetcher(activity, null).fetchPeerNew(null);
+            assertEquals("1700000000", com.pelrirex.xunjia.common.frame.loading.AppPrefs.getLatestMsgPeerTime(activity, "10001"));
+        } finally {
+            db.execSQL("delete from message_peer where uid='10001' and msg_id='35'");
+        }
+    }
 }

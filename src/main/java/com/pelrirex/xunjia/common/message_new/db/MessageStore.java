@@ -120,6 +120,20 @@ public class MessageStore {
     }
 
     /**
+     * Counts the user's stored peer messages the same way countBusiness counts business ones.
+     */
+    public long countPeer(String uid) {
+        long count = 0;
+        SQLiteDatabase db = ((SQLiteDatabase) peerDao.getDatabase().getRawDatabase());
+        Cursor cursor = db.rawQuery("select * from message_peer where uid=?", new String[]{uid});
+        if (!ValueChecker.isEmpty(cursor)) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
+    }
+
+    /**
      * 保存消息至数据库
      *
      * @param messages 消息

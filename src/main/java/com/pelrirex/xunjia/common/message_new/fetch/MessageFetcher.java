@@ -409,7 +409,7 @@ public class MessageFetcher {
                 CommUtil.syncIntervalFromInternet(activity);
                 return;
             }
-            long size = MessageStore.getInstance(activity).countBusiness(AppConfig.currentUser.uid);
+            long size = MessageStore.getInstance(activity).countPeer(AppConfig.currentUser.uid);
             if (size <= 0) {
                 AppPrefs.setLatestMsgPeerTime(activity, "0", AppConfig.currentUser.uid);
                 AppPrefs.setLastMsgPeerMaxId(activity, "0", AppConfig.currentUser.uid);
