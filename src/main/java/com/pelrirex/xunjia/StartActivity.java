@@ -124,8 +124,10 @@ public class StartActivity extends BaseActivity {
 						((ImageView) StartActivity.this.findViewById(R.id.iv_start)).setImageBitmap(bitmap);
 					}
 					// A downloaded image stays on screen for 2 seconds; the bundled one below
-					// stays for 3.
-					splashHandler.sendEmptyMessageDelayed(0, 2000);
+					// stays for 3. A splash closed during the download queues nothing.
+					if (!isFinishing()) {
+						splashHandler.sendEmptyMessageDelayed(0, 2000);
+					}
 
 				}
 			});

@@ -110,8 +110,10 @@ public class StartActivity extends BaseActivity {
                     }
 
                     // The delay starts when loading ends, so the total wait includes the download
-                    // time.
-                    handler.sendEmptyMessageDelayed(0, 2000);
+                    // time. A splash closed during the download queues nothing.
+                    if (!isFinishing()) {
+                        handler.sendEmptyMessageDelayed(0, 2000);
+                    }
                 }
             });
         } else {
@@ -154,8 +156,8 @@ public class StartActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back closes the splash. onDestroy then removes the pending what 0, so no next screen
-            // opens.
+            // Back closes the splash. onDestroy then removes the pending what 0, and a later image
+            // load queues none, so no next screen opens.
             finish();
         }
         return super.onKeyUp(keyCode, event);

@@ -98,6 +98,24 @@ public class StartTest {
     }
 
     @Test
+    public void backWhileTheStartImageLoadsOpensNoScreen() throws Exception {
+        try (java.net.ServerSocket imageHost = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            com.pelrirex.xunjia.common.frame.data.prefs.UserStore.saveStartImageUrl("http://127.0.0.1:" + imageHost.getLocalPort() + "/start.png");
+            org.robolectric.android.controller.ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+            java.net.Socket download = imageHost.accept();
+            splash.get().onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            splash.pause().stop().destroy();
+            // the download ends after the splash is gone, with no image (a failed load clears the address)
+            download.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+            download.close();
+            for (int i = 0; i < 100 && !com.pelrirex.xunjia.common.frame.data.prefs.UserStore.getStartImageUrl().isEmpty(); i++) settle();
+            assertEquals("", com.pelrirex.xunjia.common.frame.data.prefs.UserStore.getStartImageUrl());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void distributorGetsDistributorTabs() throws Exception {
         assertEquals("[工作台, 采购, 同行, 消息, 我的]", tabsAfterLogin("lvxingshe").toString());
     }
