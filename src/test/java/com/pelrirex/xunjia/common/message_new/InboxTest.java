@@ -18,6 +18,7 @@ import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
+import com.pelrirex.xunjia.common.message_new.ui.MessageHelper;
 import com.pelrirex.xunjia.common.onlineshop.ShopComplaintDetailActivity;
 
 import java.util.Map;
@@ -87,6 +88,61 @@ public class InboxTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageChatAcitivty.class.getName(), chat.getComponent().getClassName());
         assertEquals("王导|1", chat.getStringExtra("name") + "|" + chat.getStringExtra("relation"));
+    }
+
+    @Test
+    public void reloadsChangeTheShownNoticesOnTheUiThread() throws Exception {
+        noticeReloadChangesTheListOnTheUiThread(main, "10001");
+    }
+
+    @Test
+    public void guideAndSupplierReloadsChangeTheShownNoticesOnTheUiThread() throws Exception {
+        for (String[] user : new String[][] {{"daoyou", "1", "10003"}, {SUPPLIER, "2", "10002"}}) {
+            login(user[0]);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.setCurrentTab(Integer.parseInt(user[1]));
+            idle();
+            noticeReloadChangesTheListOnTheUiThread(main, user[2]);
+        }
+    }
+
+    /**
+     * A notice stored since the system tab's lists loaded, then the reload signal: the list that the notices' adapter
+     * shows changes only when the UI thread takes the reload, never on its loader thread.
+     */
+    private static void noticeReloadChangesTheListOnTheUiThread(MainActivity main, String uid) throws Exception {
+        main.findViewById(R.id.tvSystem).performClick();
+        idle();
+        android.widget.ListView notices = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ((android.view.ViewGroup)
+                main.findViewById(R.id.vpSystem)).getChildAt(0).findViewById(R.id.lvMessage)).getRefreshableView();
+        int shown = notices.getAdapter().getCount();
+        com.pelrirex.xunjia.common.message_new.model.MessageBusinessInfo.MessageBusiness notice =
+                new com.pelrirex.xunjia.common.message_new.model.MessageBusinessInfo().new MessageBusiness();
+        notice.id = "26" + uid;
+        notice.type = "0";
+        notice.content = "新的系统通知";
+        notice.unread = "0";
+        notice.time = "1600000000"; // older than the others: listed last, so the rows that other tests look for stay in view
+        com.pelrirex.xunjia.common.message_new.db.MessageStore.getInstance(main).saveBusinessMessages(java.util.Collections.singletonList(notice), uid, null);
+        // as in a new process: no link left open (an earlier test's tapped link makes the list skip one reload)
+        com.pelrirex.xunjia.common.message_new.ui.fragment.SystemMessageFragment.sUpdatePending = false;
+        // the reload signal, as MessageHelper hands it on (to the first of a type that registered: here an earlier test's screen)
+        systemTab(main.getSupportFragmentManager()).onSignal(1002, null);
+        Thread.sleep(100);
+        for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(frames -> java.util.Arrays.stream(frames)
+                .anyMatch(f -> f.getClassName().contains(".fragment.SystemMessage"))); i++) Thread.sleep(50);
+        assertEquals(shown, notices.getAdapter().getCount());
+        idle();
+        assertEquals(shown + 1, notices.getAdapter().getCount());
+    }
+
+    private static MessageHelper.SignalListener systemTab(android.support.v4.app.FragmentManager fragments) {
+        for (android.support.v4.app.Fragment f : fragments.getFragments()) {
+            if (f.getClass().getSimpleName().startsWith("SystemMessage")) return (MessageHelper.SignalListener) f;
+            MessageHelper.SignalListener inner = f.isAdded() ? systemTab(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** The rows of the recent tab, shown or not (other tests' chats may push some below the screen). */

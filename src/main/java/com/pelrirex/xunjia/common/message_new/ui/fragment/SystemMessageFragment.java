@@ -470,12 +470,21 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     infoPage = 0;
                     alertPage = 0;
                     activityPage = 0;
-                    infoMessages.clear();
-                    alertMessages.clear();
-                    activityMessages.clear();
-                    infoMessages.addAll(messageStore.getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20));
-                    alertMessages.addAll(messageStore.getBusinessPage(AppConfig.currentUser.uid, "3", alertPage, 20));
-                    activityMessages.addAll(messageStore.getBusinessPage(AppConfig.currentUser.uid, "4", activityPage, 20));
+                    // The lists that the adapters show change on the UI thread only.
+                    final List<MessageBusiness> info = messageStore.getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20);
+                    final List<MessageBusiness> alert = messageStore.getBusinessPage(AppConfig.currentUser.uid, "3", alertPage, 20);
+                    final List<MessageBusiness> activity = messageStore.getBusinessPage(AppConfig.currentUser.uid, "4", activityPage, 20);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            infoMessages.clear();
+                            alertMessages.clear();
+                            activityMessages.clear();
+                            infoMessages.addAll(info);
+                            alertMessages.addAll(alert);
+                            activityMessages.addAll(activity);
+                        }
+                    });
                     mHandler.sendEmptyMessage(1000);
                 }
             }

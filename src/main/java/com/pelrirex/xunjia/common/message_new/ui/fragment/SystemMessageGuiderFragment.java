@@ -376,12 +376,19 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                     infoPage = 0; //第几页
                     notePage = 0;
                     pageOffset = 0;
-                    infoMessages.clear();
-                    noteMessages.clear();
                     // Tab type "0" fills the info list and type "3" fills the note list, 20 rows
-                    // each.
-                    infoMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20));
-                    noteMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20));
+                    // each. The lists that the adapters show change on the UI thread only.
+                    final List<MessageBusiness> info = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20);
+                    final List<MessageBusiness> note = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            infoMessages.clear();
+                            noteMessages.clear();
+                            infoMessages.addAll(info);
+                            noteMessages.addAll(note);
+                        }
+                    });
                     handler.sendEmptyMessage(1000);
                 }
             }
@@ -470,11 +477,11 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
 	private void showList(int contentTag) {
         switch (contentTag) {
             case 0:
-                infoList.setVisibility(View.VISIBLE);
+                infoRefreshList.setVisibility(View.VISIBLE);
                 infoEmptyView.hide();
                 break;
             case 1:
-                noteList.setVisibility(View.VISIBLE);
+                noteRefreshList.setVisibility(View.VISIBLE);
                 noteEmptyView.hide();
                 break;
         }

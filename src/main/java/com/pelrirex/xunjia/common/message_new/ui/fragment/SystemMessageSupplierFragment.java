@@ -449,12 +449,21 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                     infoPage = 0;
                     notePage = 0;
                     activityPage = 0;
-                    infoMessages.clear();
-                    noteMessages.clear();
-                    activityMessages.clear();
-                    infoMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20));
-                    noteMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20));
-                    activityMessages.addAll(MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "4", activityPage, 20));
+                    // The lists that the adapters show change on the UI thread only.
+                    final List<MessageBusiness> info = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20);
+                    final List<MessageBusiness> note = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20);
+                    final List<MessageBusiness> activity = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "4", activityPage, 20);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            infoMessages.clear();
+                            noteMessages.clear();
+                            activityMessages.clear();
+                            infoMessages.addAll(info);
+                            noteMessages.addAll(note);
+                            activityMessages.addAll(activity);
+                        }
+                    });
                     handler.sendEmptyMessage(1000);
                 }
             }
