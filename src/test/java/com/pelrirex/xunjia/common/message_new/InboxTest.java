@@ -134,6 +134,7 @@ public class InboxTest {
         assertEquals(shown, notices.getAdapter().getCount());
         idle();
         assertEquals(shown + 1, notices.getAdapter().getCount());
+        assertTrue(notices.isShown()); // a list that was empty shows again
     }
 
     private static MessageHelper.SignalListener systemTab(android.support.v4.app.FragmentManager fragments) {
