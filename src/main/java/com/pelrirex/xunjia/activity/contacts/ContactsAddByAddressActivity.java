@@ -87,7 +87,7 @@ public class ContactsAddByAddressActivity extends BaseActivity implements
 
 	private Contacts contacts;
 
-	private List<ContactInfo> contactInfos;
+	private List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -154,7 +154,7 @@ public class ContactsAddByAddressActivity extends BaseActivity implements
 					// 跳转到详细界面
 					intent = PersonalPageActivity.newIntentWithContact(
 							ContactsAddByAddressActivity.this, uid, "",
-							contacts.data);
+							contacts == null ? null : contacts.data);
 					if (relation.equals("0")) {
 						// 0未关系网
 
@@ -255,7 +255,10 @@ public class ContactsAddByAddressActivity extends BaseActivity implements
 		try {
 			contacts = contactDbHelper
 					.loadContacts(AppConfig.userInfo.uid);
-			contactInfos = contacts.data.list;
+			// null while none is stored: the numbers are then matched with no relation.
+			if (contacts != null) {
+				contactInfos = contacts.data.list;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

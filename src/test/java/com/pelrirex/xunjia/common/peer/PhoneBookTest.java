@@ -88,6 +88,21 @@ public class PhoneBookTest {
         assertTrue(sms.getStringExtra("sms_body").contains("10001"));
     }
 
+    @Test
+    public void phoneBookWithoutStoredContactsStillFindsMembers() throws Exception {
+        login(DISTRIBUTOR);
+        // the contacts that the login stored are gone (none stored yet, or not readable)
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        waitFor(() -> com.pelrirex.xunjia.common.frame.utils.ContactsStore.getInstance(app).hasContacts("10001"));
+        com.pelrirex.xunjia.common.frame.data.db.OfflineMsgDbHelper.getInstance(app).getWritableDatabase()
+                .delete("contacts_offline_table", "contact_uid=?", new String[]{"10001"});
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        ContactsAddByAddressActivity book = Robolectric.buildActivity(ContactsAddByAddressActivity.class).setup().get();
+        book.findViewById(R.id.llUse).performClick();
+        ListView list = book.findViewById(R.id.lvPhone);
+        waitFor(() -> rows(list).contains(string(R.string.contacts_address_status_name) + "李总") && rows(list).contains("陈阿姨"));
+    }
+
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)

@@ -72,7 +72,7 @@ public class ContactsAddByAddressActivity extends BaseActivity implements View.O
 	private List<PhoneNumInfo> secondRelationList = new ArrayList<PhoneNumInfo>();//二度联系人列表
 	private List<PhoneNumInfo> thirdRelationList = new ArrayList<PhoneNumInfo>();//三度联系人列表
 	private List<PhoneNumInfo> unrelatedList = new ArrayList<PhoneNumInfo>();//无关联联系人列表
-	private List<ContactInfo> contactInfos;
+	private List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();//未保存联系人时为空
 	
 	private EditText searchEdit;
 	private Button titleRightButton;
@@ -267,7 +267,10 @@ public class ContactsAddByAddressActivity extends BaseActivity implements View.O
 					Context.MODE_PRIVATE);
 			try {
 				contacts = contactsStore.loadContacts(UserSession.userInfo.uid);
-				contactInfos = contacts.data.list;
+				// null while none is stored: the numbers are then matched with no relation.
+				if (contacts != null) {
+					contactInfos = contacts.data.list;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
