@@ -99,10 +99,11 @@ public class InboxTest {
     public void guideAndSupplierReloadsChangeTheShownNoticesOnTheUiThread() throws Exception {
         for (String[] user : new String[][] {{"daoyou", "1", "10003"}, {SUPPLIER, "2", "10002"}}) {
             login(user[0]);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.setCurrentTab(Integer.parseInt(user[1]));
+            org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.get().setCurrentTab(Integer.parseInt(user[1]));
             idle();
-            noticeReloadChangesTheListOnTheUiThread(main, user[2]);
+            noticeReloadChangesTheListOnTheUiThread(screen.get(), user[2]);
+            screen.pause().stop().destroy(); // the user leaves: its lists no longer take the signals that later screens' lists await
         }
     }
 
