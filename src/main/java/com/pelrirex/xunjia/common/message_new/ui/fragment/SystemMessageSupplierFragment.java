@@ -443,8 +443,8 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
     private void loadMessages() {
         new Thread() {
             public void run() {
-                // Page counters and lists are reset together so loadMore resumes from page 0 after
-                // a full reload; each list reloads its first 20 items.
+                // Page counters are reset here and the lists on the UI thread below, so loadMore
+                // resumes from page 0 after a full reload; each list reloads its first 20 items.
                 synchronized (lock) {
                     infoPage = 0;
                     notePage = 0;
