@@ -177,6 +177,15 @@ public class MCHybridPageActionsTest {
     }
 
     @Test
+    public void storedListOfObjectsReadsBackAsThoseObjects() {
+        ArrayList<cncn.mochou.hybrid.db.MCHybridCookie> cookies = new ArrayList<>();
+        cookies.add(cncn.mochou.hybrid.db.MCHybridSpCache.getHybridCookie());
+        cncn.mochou.hybrid.db.MCHybridSpCache.putArrayList("cookies", cookies);
+        ArrayList<cncn.mochou.hybrid.db.MCHybridCookie> read = cncn.mochou.hybrid.db.MCHybridSpCache.getArrayList("cookies", cncn.mochou.hybrid.db.MCHybridCookie.class);
+        assertEquals("10001", read.get(0).uid);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedFileThatIsNoPictureUploadsNothing() throws Exception {
         // the page's file input: the user picks a local file that is not a picture

@@ -340,6 +340,15 @@ public class HybridPageActionsTest {
         assertTrue(shadowOf(host).getNextStartedActivity().getStringExtra(HybridWebViewActivity.URL).startsWith(server.baseUrl() + "/m/daoyou/"));
     }
 
+    @Test
+    public void storedListOfObjectsReadsBackAsThoseObjects() {
+        ArrayList<com.example.hybrid.db.HybridPublicData> users = new ArrayList<>();
+        users.add(HybridSpCache.getUserInfo());
+        HybridSpCache.putArrayList("users", users);
+        ArrayList<com.example.hybrid.db.HybridPublicData> read = HybridSpCache.getArrayList("users", com.example.hybrid.db.HybridPublicData.class);
+        assertEquals("10001", read.get(0).uid);
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup)

@@ -7,6 +7,7 @@ import android.util.Log;
 import cncn.mochou.hybrid.utils.MCHybridActivityManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.InvocationTargetException;
@@ -137,11 +138,11 @@ public class MCHybridSpCache {
     }
 
     /**
-     * defaultValue must be non-null because only its class is used. It is never returned, and an
-     * absent key yields null, since Gson parses "" as null.
+     * elementType is the class of the stored elements, so they come back as that class. An absent
+     * key yields null, since Gson parses "" as null.
      */
-    public static <T> ArrayList<T> getArrayList(String key, ArrayList<T> defaultValue) {
-        return new Gson().fromJson(getString(key, ""), defaultValue.getClass());
+    public static <T> ArrayList<T> getArrayList(String key, Class<T> elementType) {
+        return new Gson().fromJson(getString(key, ""), TypeToken.getParameterized(ArrayList.class, elementType).getType());
     }
 
     /**

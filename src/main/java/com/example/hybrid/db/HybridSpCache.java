@@ -145,13 +145,13 @@ public class HybridSpCache {
     }
 
     /**
-     * t supplies only the runtime class, so Gson returns elements of its default types (objects
-     * come back as maps), not T. Nothing stored yields null.
+     * t is the class of the stored elements, so they come back as that class. Nothing stored
+     * yields null.
      */
-    public static <T> ArrayList<T> getArrayList(String key, ArrayList<T> t) {
+    public static <T> ArrayList<T> getArrayList(String key, Class<T> t) {
         Gson gs = new Gson();
         String value = getString(key, "");
-        return gs.fromJson(value, t.getClass());
+        return gs.fromJson(value, TypeToken.getParameterized(ArrayList.class, t).getType());
     }
 
     /**
