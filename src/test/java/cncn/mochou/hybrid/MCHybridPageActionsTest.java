@@ -186,6 +186,15 @@ public class MCHybridPageActionsTest {
     }
 
     @Test
+    public void pageAddsAButtonBesideItsOthersWithKeepOrg() throws Exception {
+        MCHybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/merchant/orders");
+        WebView webView = activity.findViewById(R.id.mc_hybridWebView);
+        call(webView, "ui.title.addActionButton", "{\"text\":\"筛选\",\"tag\":\"f1\"}");
+        call(webView, "ui.title.addActionButton", "{\"text\":\"新增\",\"tag\":\"a1\",\"keepOrg\":true}");
+        assertEquals("筛选新增", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedFileThatIsNoPictureUploadsNothing() throws Exception {
         // the page's file input: the user picks a local file that is not a picture

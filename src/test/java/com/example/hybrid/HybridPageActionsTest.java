@@ -349,6 +349,18 @@ public class HybridPageActionsTest {
         assertEquals("10001", read.get(0).uid);
     }
 
+    @Test
+    public void pageAddsAButtonBesideItsOthersWithKeepOrg() throws Exception {
+        HybridWebViewActivity activity = open(server.baseUrl() + "/hybrid/pages/orders", false);
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        call(webView, "ui.title.addActionButton", "{\"text\":\"刷新\",\"tag\":\"r1\"}");
+        call(webView, "ui.title.addActionButton", "{\"text\":\"筛选\",\"tag\":\"f1\",\"keepOrg\":true}");
+        assertEquals("刷新筛选", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+        // without keepOrg the new button replaces them
+        call(webView, "ui.title.addActionButton", "{\"text\":\"编辑\",\"tag\":\"e1\"}");
+        assertEquals("编辑", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup)

@@ -272,8 +272,9 @@ public class MCHybridNavigationView extends RelativeLayout {
     }
 
     private Map<Integer, String> filterRightNavigationData(MCHybridActionRightButton.MCHybridParamRightButton hybridParam) {
-        // A keepOrg value recognized by confirmDataType clears the existing right buttons first.
-        if (hybridParam.getKeepOrg() != null && MCHybridStringUtils.confirmDataType(hybridParam.getKeepOrg()) != -1) {
+        // keepOrg true (or 1) keeps the existing right buttons beside the new one; without it they
+        // are cleared first.
+        if (!Boolean.TRUE.equals(hybridParam.getKeepOrg()) && MCHybridStringUtils.confirmDataType(hybridParam.getKeepOrg()) != 1) {
             mRightLayout.removeAllViews();
         }
         if (!TextUtils.isEmpty(hybridParam.getText())) {
@@ -288,14 +289,14 @@ public class MCHybridNavigationView extends RelativeLayout {
 
     /**
      * When the map is empty the value cannot be present, so the first branch runs. Any later call
-     * clears both the map and the right area before storing the new entry.
+     * clears the map (an earlier call's entry, or this call's text) before storing the new entry;
+     * the right area stays as keepOrg left it.
      */
     private void filterRepeat(Integer key, String value) {
         if (map.size() <= 0 && !map.containsValue(value)) {
             map.put(key, value);
         } else {
             map.clear();
-            mRightLayout.removeAllViews();
             map.put(key, value);
         }
     }

@@ -288,10 +288,10 @@ public class HybridNavigationView extends RelativeLayout {
      * 过滤导航数据
      */
     private Map<Integer, String> filterRightNavigationData(HybridActionRightButton.HybridParamRightButton param) {
-        // If keepOrg is non-null and confirmDataType does not return -1, the current right buttons
-        // are cleared first. A null keepOrg skips this.
-        if (param.getKeepOrg() != null) {
-            if (HybridStringUtils.confirmDataType(param.getKeepOrg()) != -1) {
+        // keepOrg true (or 1) keeps the current right buttons beside the new one; without it they
+        // are cleared first.
+        if (!Boolean.TRUE.equals(param.getKeepOrg())) {
+            if (HybridStringUtils.confirmDataType(param.getKeepOrg()) != 1) {
                 mRightLayout.removeAllViews();
             }
         }
@@ -312,12 +312,12 @@ public class HybridNavigationView extends RelativeLayout {
      * filter right navigation repeat data
      */
     private void filterRepeat(Integer type, String value) {
-        // containsValue can only be true when the map is non-empty, so any prior entry triggers
-        // the reset: the old entry and all right views go, then the new one is stored. For
-        // example, text "Share" then icon "ic_x" in one call leaves only {2: "ic_x"}.
+        // containsValue can only be true when the map is non-empty, so any prior entry (an earlier
+        // call's, or this call's text) is dropped and the new one stored; the right views stay,
+        // as keepOrg left them. For example, text "Share" then icon "ic_x" in one call leaves
+        // only {2: "ic_x"}.
         if (map.size() > 0 || map.containsValue(value)) {
             map.clear();
-            mRightLayout.removeAllViews();
             map.put(type, value);
         } else {
             map.put(type, value);
