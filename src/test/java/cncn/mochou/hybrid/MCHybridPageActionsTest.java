@@ -195,6 +195,29 @@ public class MCHybridPageActionsTest {
     }
 
     @Test
+    public void shareAfterAnotherPageClosedSharesThisPage() throws Exception {
+        String url = server.baseUrl() + "/hybrid/merchant/orders";
+        MCHybridWebViewActivity activity = open(url);
+        // a page opened from this one is closed
+        Robolectric.buildActivity(MCHybridWebViewActivity.class, MCHybridWebViewActivity.getHybridWebViewIntent(
+                RuntimeEnvironment.getApplication(), url + "?page=2", false)).setup().pause().stop().destroy();
+        call(activity.findViewById(R.id.mc_hybridWebView), "ui.title.addActionButton", "{\"text\":\"分享\",\"tag\":\"s1\",\"defaultShare\":2}");
+        ViewGroup right = activity.findViewById(R.id.hybrid_navigation_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(""))
+                .getDialog().findViewById(R.id.hybrid_tool_share_list);
+        AppRequests app = new AppRequests();
+        EventBus.getDefault().register(app);
+        try {
+            list.getChildAt(0).performClick();
+        } finally {
+            EventBus.getDefault().unregister(app);
+        }
+        assertTrue(app.seen.get(0).getParameter(), app.seen.get(0).getParameter().contains("merchant\\/orders\""));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedFileThatIsNoPictureUploadsNothing() throws Exception {
         // the page's file input: the user picks a local file that is not a picture

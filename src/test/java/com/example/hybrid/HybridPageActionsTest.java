@@ -361,6 +361,60 @@ public class HybridPageActionsTest {
         assertEquals("编辑", titleText(activity.findViewById(R.id.hybrid_navigation_right)));
     }
 
+    /** A page opened from this one (here: its detail page) is opened and closed. */
+    static void openAndCloseAnotherPage(String url) {
+        Robolectric.buildActivity(HybridWebViewActivity.class, HybridWebViewActivity.getHybridWebViewIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), url, false)).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void cookieRetryAfterAnotherPageClosedLoadsThisPage() throws Exception {
+        TokenManager.getInstance().getNetWorkToken().subscribe();
+        for (int i = 0; i < 100 && TokenManager.getInstance().getTokenInfo() == null; i++) settle();
+        com.example.hybrid.db.HybridPublicData user = HybridSpCache.getUserInfo();
+        user.time = String.valueOf(System.currentTimeMillis() / 1000 - 60);
+        user.uuid = "d1";
+        user.cookieUrl = NetWorkConfig.getBaseUrl() + "account/no_such_cookie?d=android";
+        HybridSpCache.putUserInfo(user);
+        String url = server.baseUrl() + "/hybrid/pages/orders";
+        HybridWebViewActivity activity = open(url, true);
+        // the web log-in can't be fetched: the page offers to try again
+        android.app.DialogFragment retry = null;
+        for (int i = 0; i < 100 && retry == null; i++) {
+            settle();
+            retry = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SignDialog");
+        }
+        openAndCloseAnotherPage(server.baseUrl() + "/hybrid/pages/detail");
+        user.cookieUrl = NetWorkConfig.getBaseUrl() + "account/fetch_web_auth_cookie?d=android";
+        HybridSpCache.putUserInfo(user);
+        retry.getDialog().findViewById(R.id.hybrid_dialog_again_get_cookie).performClick();
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        for (int i = 0; i < 100 && webView.getUrl() == null; i++) settle();
+        assertTrue(String.valueOf(webView.getUrl()), String.valueOf(webView.getUrl()).startsWith(url));
+    }
+
+    @Test
+    public void shareAfterAnotherPageClosedSharesThisPage() throws Exception {
+        String url = server.baseUrl() + "/hybrid/pages/orders";
+        HybridWebViewActivity activity = open(url, false);
+        openAndCloseAnotherPage(server.baseUrl() + "/hybrid/pages/detail");
+        WebView webView = activity.findViewById(R.id.hybridWebView);
+        call(webView, "ui.title.addActionButton", "{\"text\":\"分享\",\"tag\":\"s1\",\"defaultShare\":2}");
+        ViewGroup right = activity.findViewById(R.id.hybrid_navigation_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(""))
+                .getDialog().findViewById(R.id.hybrid_tool_share_list);
+        AppRequests app = new AppRequests();
+        EventBus.getDefault().register(app);
+        try {
+            list.getChildAt(0).performClick();
+        } finally {
+            EventBus.getDefault().unregister(app);
+        }
+        assertTrue(app.seen.get(0).getParameter(), app.seen.get(0).getParameter().contains("pages\\/orders"));
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup)

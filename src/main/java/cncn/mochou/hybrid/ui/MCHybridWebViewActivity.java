@@ -165,7 +165,7 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
         mNavigationView.setDensity(MCHybridCommUtil.getDensity(this));
 
         // The url is stored under "url" for shared readers; this page's copy, refresh,
-        // open-in-browser, more tools and the error view read pageUrl, not the intent.
+        // open-in-browser, more tools, share and the error view read pageUrl, not the intent.
         pageUrl = url;
         MCHybridMoreToolUtil.putMap("url", url);
         // Every page opened here adds an entry to the browsing history with a random id.
@@ -391,6 +391,8 @@ public class MCHybridWebViewActivity extends MCHybridBaseActivity implements Eas
 
             @Override
             public void onClickShare(MCHybridToolShareListAdapter.ShareEntity data) {
+                // share reads the shared url, which a page opened from this one replaced or cleared
+                MCHybridMoreToolUtil.putMap(MCHybridMoreToolUtil.WEB_DEFAULT_URL, pageUrl);
                 MCHybridMoreToolUtil.share(data);
             }
         };

@@ -225,7 +225,7 @@ public class HybridWebViewActivity extends HybridBaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 NetWorkLog.d(TAG, "get cookie error" + t.toString());
                 // The retry dialog is shown only while the activity is not finishing. Its retry
-                // reads the url and login flag back from HybridMoreToolUtil.
+                // loads this page's url with its login flag.
                 if (!isFinishing()) {
                     HybridAlertDialogFragment.showHybridAlertDialog(HybridWebViewActivity.this).setCookieErrorListener(mCookieErrorListener);
                 }
@@ -409,6 +409,8 @@ public class HybridWebViewActivity extends HybridBaseActivity {
 
             @Override
             public void onClickShare(HybridToolShareListAdapter.ShareEntity item) {
+                // share reads the shared url, which a page opened from this one replaced or cleared
+                HybridMoreToolUtil.putMap(HybridMoreToolUtil.WEB_DEFAULT_URL, pageUrl);
                 HybridMoreToolUtil.share(item);
             }
         };
@@ -457,8 +459,8 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     protected void onDestroy() {
         NetWorkLog.d(TAG, "onDestroy()----" + currentPage);
         super.onDestroy();
-        // This clears the shared url and login values that the cookie retry reads; the share
-        // dialog, refresh and error view use this page's own pageUrl.
+        // This clears the shared url and login values; the share dialog, refresh, error view
+        // and cookie retry use this page's own pageUrl.
         HybridMoreToolUtil.clearMap();
         // The WebView's child views are removed before it is destroyed. The field is then set to
         // null, and the back handlers check for that.
@@ -689,10 +691,9 @@ public class HybridWebViewActivity extends HybridBaseActivity {
     private HybridAlertDialogFragment.CookieErrorListener mCookieErrorListener = new HybridAlertDialogFragment.CookieErrorListener() {
         @Override
         public void againGetCookie() {
-            // The login flag was stored as a string through String.valueOf, so parseBoolean turns
-            // it back into the same boolean.
-            loadTimeOutUrl(HybridMoreToolUtil.getMapValue("url"),
-                    Boolean.parseBoolean(HybridMoreToolUtil.getMapValue("login")));
+            // This page's own url and login flag: the shared values are another page's once a
+            // page opened from this one has started or closed.
+            loadTimeOutUrl(pageUrl, getIntent().getBooleanExtra(IS_LOGIN, false));
         }
 
         @Override
