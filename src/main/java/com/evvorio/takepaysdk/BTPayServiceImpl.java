@@ -1352,19 +1352,20 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			Errlog("send cmd data err!");
 			return false;
 		}
+		//接收确认标志
+		if(!recvCmdAckData(0x00, 3)) {
+			return false;
+		}
 		//接收数据
 		byte []rdata = recvCmdData(timeout+DEFAULT_HOST_TIMEOUT);
 		if(rdata == null) {
 			Errlog("recv cmd data err!");
 			return false;
 		}
-		if(!recvCmdAckData(0x00, 3)) {
-			return false;
-		}
 
 		//解析返回数据
 		//判断响应类型
-		if((rdata[0] != 0x00) || (rdata[1] != 0x01)) {
+		if((rdata[0] != 0x00) || (rdata[1] != 0x03)) {
 			Errlog("cmd head err!");
 			return false;
 		}

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import app.bank.TransactionInfo;
 import app.transport.ConnectionFactory;
 import callback.PacketCallback;
 import callback.TransactionCallback;
+import com.evvorio.takepaysdk.BTPayServiceImpl;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.SimulatedCardReader;
 import com.melvitix.powerenter.PEEditText;
@@ -40,6 +42,7 @@ import finance.TransFinance2;
 
 import iso8583.Iso8583Packet;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.After;
@@ -60,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Card payment and void from the card-payment screens, against the reader and payment-host stand-ins. */
@@ -334,5 +339,43 @@ public class CardPaymentTest {
             server.store.delete("pos_txns", "TXN_AMT", "40.00");
             card.put("balance", balance);
         }
+    }
+
+    /** A frame of the Bluetooth payment terminal: head, length, data, check byte. */
+    private static byte[] frame(int... data) {
+        byte[] f = new byte[9 + data.length];
+        f[0] = (byte) 0xc2; f[1] = 0x30; f[2] = 0x12; f[3] = 0x34; f[4] = 0x56;
+        f[7] = (byte) (data.length + 1);
+        int bcc = 0;
+        for (int i = 0; i < data.length; i++) {
+            f[8 + i] = (byte) data[i];
+            bcc += data[i];
+        }
+        f[8 + data.length] = (byte) -bcc;
+        return f;
+    }
+
+    private static BluetoothSocket terminalLink() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66").createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    @Test
+    public void theTerminalIdInputTakesTheAcknowledgementThenTheReply() throws Exception {
+        BluetoothSocket socket = terminalLink();
+        ShadowBluetoothSocket terminal = shadowOf(socket);
+        BTPayServiceImpl pay = new BTPayServiceImpl();
+        pay.startPayService(socket);
+        boolean[] ok = new boolean[1];
+        Thread command = new Thread(() -> ok[0] = pay.InputWTermId(1));
+        command.start();
+        // once the command is out, the terminal acknowledges it, then answers once the acknowledgement is read
+        terminal.getOutputStreamSink().read(new byte[64]);
+        terminal.getInputStreamFeeder().write(frame(0x00, 0x03, 0xFA));
+        while (socket.getInputStream().available() > 0) {
+            Thread.sleep(10);
+        }
+        terminal.getInputStreamFeeder().write(frame(0x00, 0x03, 0x00));
+        command.join(10000);
+        assertTrue(ok[0]);
     }
 }
