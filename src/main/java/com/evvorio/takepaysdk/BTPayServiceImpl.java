@@ -199,7 +199,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 				break;
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 		}
 		try {

@@ -8,6 +8,7 @@ import static com.quarafen.normal.activity.PosAccountTest.texts;
 import static com.quarafen.normal.activity.PosAccountTest.type;
 import static com.quarafen.normal.activity.PosAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -43,6 +44,7 @@ import finance.TransFinance2;
 import iso8583.Iso8583Packet;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Card payment and void from the card-payment screens, against the reader and payment-host stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -377,5 +380,28 @@ public class CardPaymentTest {
         terminal.getInputStreamFeeder().write(frame(0x00, 0x03, 0x00));
         command.join(10000);
         assertTrue(ok[0]);
+    }
+
+    @Test
+    public void aCommandOnALinkThatDroppedFailsInsteadOfHanging() throws Exception {
+        BluetoothSocket socket = terminalLink();
+        ReflectionHelpers.setField(shadowOf(socket), "inputStream", new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("link dropped");
+            }
+
+            @Override
+            public int available() throws IOException {
+                throw new IOException("link dropped");
+            }
+        });
+        BTPayServiceImpl pay = new BTPayServiceImpl();
+        pay.startPayService(socket);
+        Thread command = new Thread(() -> pay.InputWTermId(1));
+        command.setDaemon(true);
+        command.start();
+        command.join(10000);
+        assertFalse(command.isAlive());
     }
 }
