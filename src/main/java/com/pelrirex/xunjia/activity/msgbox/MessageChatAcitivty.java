@@ -894,15 +894,13 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 		return q;
 	}
 
-	private String pendingContent = "";
-
 	/**
 	 * 发送消息到服务端
 	 */
 	private void sendMessage(String ct) {
 
-		messageList.add(buildMessage(ct, MessageSms.STATE_HISTORY, "",
-				true));
+		MessageSms sent = buildMessage(ct, MessageSms.STATE_HISTORY, "", true);
+		messageList.add(sent);
 
 		Message msg = new Message();
 		msg.what = 2;
@@ -920,18 +918,22 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 			params.put("to_uid", chatObjectId);
 			params.put("content", ct);
 
-			pendingContent = ct;
-
 			AppUtils.logD("MessageChatAcitivty", "from_uid  " + AppConfig.user.uid
 					+ "  ;  to_uid " + chatObjectId + "  ;content " + ct);
 			requestClient.request("http://api.example/soft.php/soft/api/post_chat_msg"
 					+ "?d=android&ver=3.6&sign=", params,
-					sendMessageCallback, true, false);
+					new SendMessageCallback(sent), true, false);
 
 		}
 	}
 
-	private HttpCallback2 sendMessageCallback = new HttpCallback2() {
+	private class SendMessageCallback implements HttpCallback2 {
+
+		private final MessageSms sent;
+
+		SendMessageCallback(MessageSms sent) {
+			this.sent = sent;
+		}
 
 		@Override
 		public void onServiceError(int error_code) {
@@ -943,10 +945,10 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 		@Override
 		public void onSuccess(String responseString) {
 			ChatRequest req = (ChatRequest) AppUtils.fromJson(responseString, ChatRequest.class);
-			MessageSms msg = buildMessage(pendingContent, MessageSms.STATE_HISTORY,
+			MessageSms msg = buildMessage(sent.ct, MessageSms.STATE_HISTORY,
 					req.data.msgid, false);
-			messageList.get(messageList.size() - 1).state = MessageSms.STATE_HISTORY;
-			messageList.get(messageList.size() - 1).sending = false;
+			sent.state = MessageSms.STATE_HISTORY;
+			sent.sending = false;
 			saveMessage(msg);
 
 		}
@@ -955,10 +957,10 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 		@Override
 		public void onResponseError(int responseCode) {
 
-			MessageSms msg = buildMessage(pendingContent, MessageSms.STATE_SEND_ERROR,
+			MessageSms msg = buildMessage(sent.ct, MessageSms.STATE_SEND_ERROR,
 					"", false);
-			messageList.get(messageList.size() - 1).state = MessageSms.STATE_SEND_ERROR;
-			messageList.get(messageList.size() - 1).sending = false;
+			sent.state = MessageSms.STATE_SEND_ERROR;
+			sent.sending = false;
 
 			saveMessage(msg);
 			
@@ -1010,7 +1012,7 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 		public void onNoNetwork() {
 
 		}
-	};
+	}
 
 
 	// 首次发送消息后询价
