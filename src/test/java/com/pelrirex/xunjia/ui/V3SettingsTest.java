@@ -33,6 +33,7 @@ import com.pelrirex.xunjia.ui.setting.activity.NoticePushTimeActivity;
 import com.pelrirex.xunjia.ui.setting.activity.NoticesSettingActivity;
 import com.pelrirex.xunjia.ui.setting.activity.NotificationSetActivity;
 import com.pelrirex.xunjia.util.WebControllerUtil;
+import com.pelrirex.youmengsharelib.ShareData;
 
 import java.util.List;
 import java.util.Map;
@@ -44,8 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The newer version's settings (change password, feedback), the privacy page and the pay stand-ins, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,5 +243,17 @@ public class V3SettingsTest {
         sheet.findViewById(R.id.llShareCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) sheet.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("厦门三日游 http://127.0.0.1/m/line/1?from=app&device_type=2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void sheetKeepsTheTouristMarker() throws Exception {
+        signIn("lvxingshe", "123456");
+        ShareData data = new ShareData("", "厦门三日游", "", "http://127.0.0.1/m/line/1");
+        data.setToTourist("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePlatformActivity.class)
+                .putExtra(SharePlatformActivity.KEY_SHARE_DATA, data);
+        SharePlatformActivity sheet = Robolectric.buildActivity(SharePlatformActivity.class, intent).setup().get();
+        // the WeChat targets pick the tourist app by this marker
+        assertEquals("1", ((ShareData) ReflectionHelpers.getField(sheet, "mShareData")).getToTourist());
     }
 }

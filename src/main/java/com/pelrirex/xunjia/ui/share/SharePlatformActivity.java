@@ -588,6 +588,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
                     mShareData.setContent(data.getContent());
                     mShareData.setTargetUrl(data.getTargetUrl());
                 }
+                mShareData.setToTourist(data.getToTourist());
             }
             // A missing type becomes 0, which falls into the generic branches everywhere.
             mShareType = intent.getIntExtra(KEY_SHARE_TYPE, 0);
