@@ -55,11 +55,11 @@ public class GsonResponseBodyConverter<T> implements Converter{
         }
         String bufferString = buffer.readString(charset);
         bufferString = bufferString.replaceAll("\\r\\n","");
-        // Text not starting with '{' is cut from the first '{' to the first '}', e.g.
-        // "x{\"a\":1}y" gives "{\"a\":1}". Empty text throws here.
+        // Text not starting with '{' is cut from the first '{' to the last '}', e.g.
+        // "x{\"a\":{\"b\":1}}y" gives "{\"a\":{\"b\":1}}". Empty text throws here.
         if (bufferString.charAt(0) != '{' ){
             int start  = bufferString.indexOf("{");
-            int end = bufferString.indexOf("}");
+            int end = bufferString.lastIndexOf("}");
             bufferString = bufferString.substring(start,end + 1);
         }
         AppLog.log(TAG,"response:"+bufferString);

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrirex.gdc.R;
+import com.pelrirex.gdc.model.ApiResponse;
+import com.pelrirex.gdc.model.LoginInfo;
 import com.pelrirex.gdc.model.PayResult;
 import com.pelrirex.gdc.service.SessionManager;
 import com.pelrirex.gdc.ui.dialog.RemindDialog;
@@ -204,5 +206,16 @@ public class ReceivablesTest {
                 ((TextView) missing.findViewById(R.id.tvErrorIcon)).getText().toString());
         assertEquals(View.VISIBLE, missing.findViewById(R.id.tvReloadButton).getVisibility());
         assertNull(missing.findViewById(R.id.tvOrderId));
+    }
+
+    /** An answer with a byte-order mark before its JSON, its data an object: the whole object is read. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void answerAfterALeadingMarkKeepsItsNestedData() throws Exception {
+        Object answer = com.pelrirex.gdc.converter.GsonConverterFactory.create()
+                .responseBodyConverter(new com.google.gson.reflect.TypeToken<ApiResponse<LoginInfo>>() {}.getType(), null, null)
+                .convert(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"),
+                        "\ufeff{\"code\":1,\"msg\":\"\",\"data\":{\"authenUserId\":\"7\"}}"));
+        assertEquals("7", ((ApiResponse<LoginInfo>) answer).data.authenUserId);
     }
 }
