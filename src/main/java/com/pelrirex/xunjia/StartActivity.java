@@ -140,24 +140,29 @@ public class StartActivity extends BaseActivity {
 
 	private void logout() {
 		AppUtils.logDebug("StartActivity", "logout");
-		// Saves the user preference and closes the database only when both are present.
+		// Saves the user preference, closes the database and clears the logged-in user only when
+		// both are present.
 		if (PrimaryDbHelper.isOpen() && AppConfig.loginUser != null) {
 			PrefUtil.saveUserPref(this, "", AppConfig.loginUser.uid);
 			PrimaryDbHelper.close();
+			AppConfig.setUser(null);
 		}
 
-		// Either answer records the current version, so this logout runs once per upgrade. Until
-		// one is chosen, it runs again on the next launch.
+		// Either answer records the current version, so this logout runs once per upgrade, and
+		// reruns the first-run check (message 1), which then loads the splash image. Until one is
+		// chosen, it runs again on the next launch.
 		new ConfirmDialog(this, new ConfirmDialog.ConfirmDialogListener() {
 
 			@Override
 			public void onConfirm() {
 				PrefUtil.saveVersionCode(StartActivity.this, AppUtils.getVersionCode(StartActivity.this));
+				splashHandler.sendEmptyMessage(1);
 			}
 
 			@Override
 			public void onCancel() {
 				PrefUtil.saveVersionCode(StartActivity.this, AppUtils.getVersionCode(StartActivity.this));
+				splashHandler.sendEmptyMessage(1);
 			}
 		}, false).show();
 	}
@@ -204,8 +209,10 @@ public class StartActivity extends BaseActivity {
 	}
 
 	private void checkFirstRun() {
+		// While the logout dialog shows, no image or route-out timer starts: its answer reruns this.
 		if (AppUtils.getVersionCode(this) > PrefUtil.getLastVersionCode(this)) {
 			logout();
+			return;
 		}
 		loadSplashImage();
 	}

@@ -142,13 +142,15 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 // Both buttons store the current version code, so this dialog appears once per new
-                // version.
+                // version, and run the start flow again (what 1), which now shows the image.
                 UserStore.saveVersionCode(StartActivity.this, AppUtils.getVersionCode(StartActivity.this));
+                handler.sendEmptyMessage(1);
             }
 
             @Override
             public void onCancel() {
                 UserStore.saveVersionCode(StartActivity.this, AppUtils.getVersionCode(StartActivity.this));
+                handler.sendEmptyMessage(1);
             }
         }, false).show();
     }
@@ -194,9 +196,10 @@ public class StartActivity extends BaseActivity {
     }
 
     private void launchStartFlow() {
-        // The image and its timer start while the version dialog may still be showing.
+        // While the version dialog shows, no image or timer starts: its answer runs this flow again.
         if (AppUtils.getVersionCode(this) > UserStore.getSavedVersionCode(this)) {
             checkLoginState();
+            return;
         }
 
         showStartImage();

@@ -116,6 +116,23 @@ public class StartTest {
     }
 
     @Test
+    public void upgradeWaitsForTheVersionNoticeThenSavesTheVersionAndOpensLogin() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        int version = com.pelrirex.xunjia.common.frame.utils.AppUtils.getVersionCode(app);
+        // an older version was installed before
+        com.pelrirex.xunjia.common.frame.data.prefs.UserStore.saveVersionCode(app, version - 1);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // the user reads the notice: the splash stays under it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        com.pelrirex.xunjia.common.purchase.TradeTestSupport.clickDialog(string(R.string.ok));
+        assertEquals(version, com.pelrirex.xunjia.common.frame.data.prefs.UserStore.getSavedVersionCode(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(open(shadowOf(start).getNextStartedActivity()) instanceof LoginActivity);
+    }
+
+    @Test
     public void distributorGetsDistributorTabs() throws Exception {
         assertEquals("[工作台, 采购, 同行, 消息, 我的]", tabsAfterLogin("lvxingshe").toString());
     }
