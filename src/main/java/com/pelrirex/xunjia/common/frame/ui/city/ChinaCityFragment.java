@@ -53,8 +53,8 @@ public class ChinaCityFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * The system uses this constructor when it recreates the fragment. airInfo then stays null and
-     * the hotel city lists are shown.
+     * The system uses this constructor when it recreates the fragment. airInfo is then read back
+     * from the arguments in onCreate, so an air-ticket picker still shows the air cities.
      */
     public ChinaCityFragment() {
     }
@@ -63,11 +63,17 @@ public class ChinaCityFragment extends BaseFragment implements View.OnClickListe
     public ChinaCityFragment(AirNameInfo info) {
         CommUtil.logVerbose("ChinaCityFragment", "enter ChinaCityFragment page.");
         airInfo = info;
+        Bundle args = new Bundle();
+        args.putSerializable("air_info", info);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            airInfo = (AirNameInfo) getArguments().getSerializable("air_info");
+        }
         // Throws ClassCastException unless the host is SelectCityActivty.
         activity = (SelectCityActivty) getActivity();
         addOverlay();

@@ -14,12 +14,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelrirex.xunjia.R;
+import com.pelrirex.xunjia.common.frame.ui.entities.AirNameInfo;
 import com.pelrirex.xunjia.common.frame.ui.entities.HotelCityInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -51,6 +54,20 @@ public class CityPickerTest {
         shadowOf(picker).receiveResult(searchIntent, 1, shadowOf(search).getResultIntent());
         assertTrue(picker.isFinishing());
         assertEquals("杭州", ((HotelCityInfo) shadowOf(picker).getResultIntent().getSerializableExtra("city_info")).name);
+    }
+
+    @Test
+    public void airTicketPickerStillListsAirCitiesWhenRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCityActivty.class)
+                .putExtra("com.pelrirex.xunjia.KEY_CITYS_TYPE", SelectCityActivty.CityType.AirCity)
+                .putExtra("com.pelrirex.xunjia.KEY_CITY_INFO", new AirNameInfo());
+        ActivityController<SelectCityActivty> picker = Robolectric.buildActivity(SelectCityActivty.class, intent).setup();
+        ListView cities = picker.get().findViewById(R.id.lvCities);
+        HotelCityInfo air = (HotelCityInfo) cities.getAdapter().getItem(cities.getAdapter().getCount() - 1);
+        picker.recreate(); // e.g. the phone is turned
+        cities = picker.get().findViewById(R.id.lvCities);
+        HotelCityInfo last = (HotelCityInfo) cities.getAdapter().getItem(cities.getAdapter().getCount() - 1);
+        assertEquals(air.name + air.code, last.name + last.code);
     }
 
     @Test
