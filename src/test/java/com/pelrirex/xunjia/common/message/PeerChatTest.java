@@ -209,6 +209,18 @@ public class PeerChatTest {
                 .getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT] != 0);
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoBubbleIsCutWithRoundCorners() {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
+        // what a photo row of the chat shows (ChatMsgListAdapter, displayCroppedImage): its middle third, corners cut
+        android.graphics.Bitmap bubble = com.pelrirex.xunjia.common.frame.utils.ImageLoadUtil.cropRoundBitmap(photo, 8);
+        assertEquals(100, bubble.getWidth());
+        assertEquals(android.graphics.Color.RED, bubble.getPixel(50, 50));
+        assertEquals(android.graphics.Color.TRANSPARENT, bubble.getPixel(0, 0));
+    }
+
     private ActivityController<MessageChatAcitivty> open(String uid, String relation) throws Exception {
         ActivityController<MessageChatAcitivty> c = Robolectric.buildActivity(MessageChatAcitivty.class,
                 MessageChatAcitivty.createIntent(main, uid, "同行", "1", relation)).setup();

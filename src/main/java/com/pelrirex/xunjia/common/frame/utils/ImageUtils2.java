@@ -69,12 +69,11 @@ public class ImageUtils2 {
      */
     public static Bitmap cropRoundBitmap(Bitmap bitmap, float pixels) {
 
-        // Takes a region one third of the source's size, starting one third in. For a 300x300
-        // source, that is 100x100 starting at (100,100).
+        // Shows a region one third of the source's size, starting one third in, on a blank
+        // bitmap. For a 300x300 source, that is 100x100 starting at (100,100).
         Bitmap output =
-                Bitmap.createBitmap(bitmap, bitmap.getWidth() / 3,
-                        bitmap.getHeight() / 3, bitmap.getWidth() / 3,
-                        bitmap.getHeight() / 3);
+                Bitmap.createBitmap(bitmap.getWidth() / 3,
+                        bitmap.getHeight() / 3, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final Paint paint = new Paint();
