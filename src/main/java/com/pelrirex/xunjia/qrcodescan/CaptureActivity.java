@@ -403,18 +403,22 @@ public class CaptureActivity extends BaseActivity implements
      * @return 图片路径，找不到时返回空字符串
      */
     private String getPhotoPath(Intent data) {
-        // Reads the DATA column from the picked image's row. Returns "" when the query has no row,
-        // which decodeQrCode treats as no result.
+        // Reads the DATA column from the picked image's row. Returns "" when the query gives no
+        // cursor, no row or no DATA column, which decodeQrCode treats as no result.
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor c = getContentResolver().query(selectedImage, null, null, null,
                 null);
         String path = "";
-        if (c.moveToFirst()) {
+        if (c != null && c.moveToFirst()) {
             int columnIndex = c.getColumnIndex(filePathColumn[0]);
-            path = c.getString(columnIndex);
+            if (columnIndex >= 0) {
+                path = c.getString(columnIndex);
+            }
         }
-        c.close();
+        if (c != null) {
+            c.close();
+        }
         return path;
     }
 
