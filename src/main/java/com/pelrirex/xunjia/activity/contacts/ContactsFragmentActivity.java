@@ -11,6 +11,7 @@ import android.support.v4.app.f;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -118,6 +119,19 @@ public class ContactsFragmentActivity extends BaseActivity implements View.OnCli
                 ret = myFragment;
             }
             return ret;
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            // After a recreation the pager restores its fragments without calling a(), so the
+            // fields are taken from what it shows.
+            final Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                countryFragment = (CountryContactsFragment) item;
+            } else if (position == 1) {
+                myFragment = (MyContactsFragment) item;
+            }
+            return item;
         }
     }
 
