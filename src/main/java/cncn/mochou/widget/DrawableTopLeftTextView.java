@@ -69,12 +69,12 @@ public class DrawableTopLeftTextView extends TextView {
                 float iDrawableHeight = dTopDrawable.getIntrinsicHeight();
                 // The baseline sits one drawable height plus one line height below the view's top,
                 // raised by 5 px.
-                float y = getY() + iDrawableHeight + fFontHeight - 5;
+                float y = iDrawableHeight + fFontHeight - 5;
                 String s = getText().toString();
                 canvas.drawText(s, 0, y, mPaint);
                 canvas.save();
                 canvas.clipRect(dTopDrawable.getBounds());
-                canvas.drawBitmap(getBitmap(dTopDrawable), getLeft() + leftMargin, getTop(), mPaint);
+                canvas.drawBitmap(getBitmap(dTopDrawable), leftMargin, 0, mPaint);
                 dTopDrawable.draw(canvas);
                 canvas.restore();
             }
