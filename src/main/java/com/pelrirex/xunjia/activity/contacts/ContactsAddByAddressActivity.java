@@ -390,7 +390,14 @@ public class ContactsAddByAddressActivity extends BaseActivity implements
 	 */
 	private void requestRelations() {
 		if (AppConfig.statusCode.equals("-158")) {
-			AppUtils.showLoginRequired(this);
+			// This runs on the worker thread of loadPhoneNumbers: the loading dialog of initAdapter
+			// is closed and the prompt shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					loadingDialog.dismiss();
+					AppUtils.showLoginRequired(ContactsAddByAddressActivity.this);
+				}
+			});
 		} else {
 			httpRequester.request(
 					"https://www.api.example/soft.php/soft/api/get_contact_relation?d=android&ver=3.6&sign=",
