@@ -150,6 +150,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
     private ContactsStore dataManager;
     private boolean isProvinceReady = false;
     private boolean isLoading;
+    private int searchSeq; // the last contacts request sent; answers to earlier ones are dropped
     private String allText;
     private AlertView emptyViewHelper;
     private String totalCount = "";
@@ -397,10 +398,11 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
 
     private void requestContacts() {
         // isLoading is cleared only in onRefreshDone, which runs through handler message 2. Every
-        // searchCallback path must therefore post notifyRefreshDone, or no further request is ever
-        // sent.
-        if (!isLoading) {
+        // searchCallback path must therefore post notifyRefreshDone, or no further page is ever
+        // sent. A first page (a new filter) is sent all the same; the earlier answer is dropped.
+        if (!isLoading || "0".equals(pageIndex)) {
             isLoading = true;
+            final int seq = ++searchSeq;
             Map<String, String> p = new HashMap<String, String>();
             p.put("page_index", pageIndex);
             // isSearching is true only for the first-page request started by the search button.
@@ -428,7 +430,13 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                 p.put("uid", UserSession.userInfo.uid);
             }
             httpHelper.request(ApiUrls.baseUrl + ApiUrls.contactsSearchUrl, p,
-                    searchCallback, true, false);
+                    new HttpRequest.HttpCallback() {
+                        public void deliverSuccess(String json) { if (seq == searchSeq) searchCallback.deliverSuccess(json); }
+                        public void deliverHttpError(int code) { if (seq == searchSeq) searchCallback.deliverHttpError(code); }
+                        public void deliverStatusError(int status) { if (seq == searchSeq) searchCallback.deliverStatusError(status); }
+                        public void deliverParseError(Exception e) { if (seq == searchSeq) searchCallback.deliverParseError(e); }
+                        public void deliverNoNetwork() { if (seq == searchSeq) searchCallback.deliverNoNetwork(); }
+                    }, true, false);
         }
     }
 
@@ -760,7 +768,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onLastItemVisible() {
                         // The next page is requested only while the server reports more pages;
-                        // requestContacts also does nothing while a request is in flight.
+                        // requestContacts also sends no further page while a request is in flight.
                         if (hasMorePages) {
                             requestContacts();
                         }

@@ -117,6 +117,21 @@ public class DirectoryTest {
     }
 
     @Test
+    public void searchWhileTheLastIsUnansweredShowsItsOwnResult() throws Exception {
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ContactsCountryNewActivity fujian = next(catalog, ContactsCountryNewActivity.class);
+        ListView list = ((PullToRefreshListView) fujian.findViewById(R.id.mlvContactsCounrty)).getRefreshableView();
+        waitFor(() -> rows(list).contains("李总") && rows(list).contains("王导"));
+        EditText key = fujian.findViewById(R.id.etContactsFilterKey);
+        key.setText("导");
+        fujian.findViewById(R.id.btnSearch).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel(); // back closes the loading window; no answer yet
+        key.setText("海峡");
+        fujian.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> rows(list).contains("李总") && !rows(list).contains("王导"));
+    }
+
+    @Test
     public void untickedEarlierPickIsNotSent() throws Exception {
         CatalogInfo[] loaded = new CatalogInfo[1];
         CatalogNetApi.loadCatalog(catalog, new CatalogNetApi.CatalogCallback<CatalogInfo>() {
