@@ -561,10 +561,10 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                         + position);
                 selectedProvince = provinceAdapter.getSelectedPosition();
                 cityAdapter.setSelectedPosition(position);
-                // zone_id -1 is the "all" row of the current province. It searches with the
-                // catalog's zone_id and shows the generic area label.
+                // zone_id -1 is the "all" row of the current province. It searches with that
+                // province's zone_id (its parent) and shows the generic area label.
                 if (cities.get(position).zone_id == -1) {
-                    zoneCode = currentCatalog.zone_id;
+                    zoneCode = "" + cities.get(position).parent;
                     setFilterLabel(getResources().getString(
                             R.string.filter_city_area), filterLocalText);
                 } else {
@@ -580,9 +580,9 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The city list is built off the UI thread with a synthetic "all" row (zone_id -1) at index
-     * 0. That thread also sets currentAreaCatalog. The shared list and selectedCity are updated,
-     * and the adapter is refilled in the callback, on the UI thread.
+     * The city list is built off the UI thread with a synthetic "all" row (zone_id -1, parent the
+     * province) at index 0. That thread also sets currentAreaCatalog. The shared list and
+     * selectedCity are updated, and the adapter is refilled in the callback, on the UI thread.
      */
     private void loadCities(final int zone_id, final LoadedCallback callback) {
         new Thread(new Runnable() {
@@ -595,6 +595,7 @@ public class ContactsCountryNewActivity extends BaseActivity implements View.OnC
                         .getString(R.string.type_recommend_contacts_all)
                         .toString();
                 cityInfo.zone_id = -1;
+                cityInfo.parent = zone_id;
                 loaded.add(cityInfo);
                 loaded.addAll(dataManager.getCities(zone_id));
                 currentAreaCatalog = findCatalogItem("" + zone_id);

@@ -132,6 +132,34 @@ public class DirectoryTest {
     }
 
     @Test
+    public void allCitiesRowSearchesThePickedProvince() throws Exception {
+        java.util.Map<String, Object> a = new java.util.LinkedHashMap<>();
+        a.put("uid", "21100");
+        a.put("contact_name", "赵经理");
+        a.put("company", "京华旅行社");
+        a.put("zoneId", "101"); // 北京 in the city table (stubs/data/cities.sql)
+        server.store.insert("accounts", a);
+        try {
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            ContactsCountryNewActivity fujian = next(catalog, ContactsCountryNewActivity.class);
+            ListView list = ((PullToRefreshListView) fujian.findViewById(R.id.mlvContactsCounrty)).getRefreshableView();
+            waitFor(() -> rows(list).contains("李总"));
+            fujian.findViewById(R.id.rlFilterLocal).performClick();
+            ListView provinces = ((PullToRefreshListView) fujian.findViewById(R.id.mlvProvince)).getRefreshableView();
+            waitFor(() -> provinces.getAdapter().getCount() > 3);
+            int beijing = 1;
+            while (!"北京".equals(((CityInfo) provinces.getAdapter().getItem(beijing)).CN)) beijing++;
+            provinces.performItemClick(null, beijing, beijing);
+            ListView cities = fujian.findViewById(R.id.lvCities);
+            waitFor(() -> cities.getAdapter().getCount() > 1); // 全部, 北京
+            cities.performItemClick(null, 0, 0); // 全部
+            waitFor(() -> rows(list).contains("赵经理") && !rows(list).contains("李总"));
+        } finally {
+            server.store.delete("accounts", "uid", "21100");
+        }
+    }
+
+    @Test
     public void untickedEarlierPickIsNotSent() throws Exception {
         CatalogInfo[] loaded = new CatalogInfo[1];
         CatalogNetApi.loadCatalog(catalog, new CatalogNetApi.CatalogCallback<CatalogInfo>() {
