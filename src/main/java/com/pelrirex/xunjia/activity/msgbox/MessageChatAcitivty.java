@@ -937,7 +937,7 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 
 		@Override
 		public void onServiceError(int error_code) {
-
+			onResponseError(0);
 		}
 
 		// Marks the optimistic list entry as sent and stores a fresh copy that carries the
@@ -953,7 +953,8 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 
 		}
 
-		// The entry stays in the list marked STATE_SEND_ERROR and is also stored with that state.
+		// The entry stays in the list marked STATE_SEND_ERROR and is also stored with that state;
+		// the other failures come here with code 0, which shows no message.
 		@Override
 		public void onResponseError(int responseCode) {
 
@@ -1006,11 +1007,12 @@ public class MessageChatAcitivty extends Activity implements OnClickListener {
 
 		@Override
 		public void onResolveDataError(Exception exception) {
+			onResponseError(0);
 		}
 
 		@Override
 		public void onNoNetwork() {
-
+			onResponseError(0);
 		}
 	}
 
