@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -1625,6 +1626,21 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 fragment = tailOrderFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            // After a recreation the pager restores its fragments without calling a(), so the
+            // fields are taken from what it shows.
+            final Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                inquiryFragment = (InquiryFragment) item;
+            } else if (position == 2) {
+                promotionFragment = (PromotionFragment) item;
+            } else if (position == 1) {
+                tailOrderFragment = (TailOrderFragment) item;
+            }
+            return item;
         }
         
     }

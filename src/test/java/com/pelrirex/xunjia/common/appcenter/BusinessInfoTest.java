@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The business info lists (inquiries, tail orders, promotions) from the server, and sharing a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,21 @@ public class BusinessInfoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent share = shadowOf(business).getNextStartedActivity();
         assertEquals(SharePlatformActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPublishAfterTheScreenWasRecreatedReloadsTheList() throws Exception {
+        login(DISTRIBUTOR);
+        ActivityController<AskPriceActivity> controller = Robolectric.buildActivity(AskPriceActivity.class).setup();
+        waitFor(() -> screen(controller.get()).contains("求福州到武夷山三日游专线报价"));
+        controller.recreate(); // e.g. a turn of the phone
+        AskPriceActivity business = controller.get();
+        waitFor(() -> screen(business).contains("求福州到武夷山三日游专线报价"));
+
+        business.findViewById(R.id.cptxSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent publish = shadowOf(business).getNextStartedActivityForResult().intent;
+        shadowOf(business).receiveResult(publish, 104, new Intent()); // the publish screen's "published"
+        waitFor(() -> screen(business).contains("求福州到武夷山三日游专线报价"));
     }
 }

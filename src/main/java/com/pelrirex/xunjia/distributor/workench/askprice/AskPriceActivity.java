@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -676,6 +677,21 @@ public class AskPriceActivity extends BaseActivity implements View.OnClickListen
                 result = tailFragment;
             }
             return result;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager restores its fragments without calling getItem, so the
+            // fields are taken from what it shows.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                enquiryFragment = (EnquiryFragment) item;
+            } else if (position == 2) {
+                promoteFragment = (PromotionFragment) item;
+            } else if (position == 1) {
+                tailFragment = (TailOrderFragment) item;
+            }
+            return item;
         }
 
     }
