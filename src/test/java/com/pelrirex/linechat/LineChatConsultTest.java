@@ -198,4 +198,20 @@ public class LineChatConsultTest {
         assertEquals(2, chats.size());
         for (com.pelrirex.linechat.model.Chat c : chats) assertEquals(c.getId(), "1", c.getIsRead());
     }
+
+    @Test
+    public void savedConversationListKeepsEachConversationsNewestMessage() {
+        com.pelrirex.linechat.greendao.GreenDaoManager db = com.pelrirex.linechat.greendao.GreenDaoManager.getInstance(RuntimeEnvironment.getApplication());
+        for (String text : new String[]{"请问有位置吗", "已经报名了"}) { // the session list comes twice, the second time with a newer message
+            com.pelrirex.linechat.greendao.db.ChatInfo latest = new com.pelrirex.linechat.greendao.db.ChatInfo();
+            latest.setText(text);
+            com.pelrirex.linechat.greendao.db.ConversationListInfo conversation = new com.pelrirex.linechat.greendao.db.ConversationListInfo();
+            conversation.setCid("t8");
+            conversation.setLatest(latest);
+            db.insertOrUpdateConversations(java.util.Collections.singletonList(conversation), "u8");
+        }
+        List<com.pelrirex.linechat.greendao.db.ConversationListInfo> saved = db.queryConversationFormDb("u8");
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getChatInfo(), saved.get(0).getChatInfo().contains("已经报名了"));
+    }
 }

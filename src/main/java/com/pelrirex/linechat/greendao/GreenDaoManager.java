@@ -238,8 +238,8 @@ public class GreenDaoManager {
     public void insertOrUpdateConversations(List<ConversationListInfo> listInfos, String uid) {
         if (listInfos != null && !listInfos.isEmpty() && !TextUtils.isEmpty(uid)) {
             for (ConversationListInfo info : listInfos) {
-                // uid and the JSON of latest are set on the item before the upsert, but only the
-                // insert path stores them. The update path copies just the counts and the date.
+                // uid and the JSON of latest are set on the item before the upsert. The insert path
+                // stores them; the update path copies the counts, the date and the latest JSON.
                 info.setUid(uid);
                 info.setChatInfo(new Gson().toJson(info.getLatest()));
                 insertOrUpdateConversation(info, uid);
@@ -269,6 +269,7 @@ public class GreenDaoManager {
                 conversationListInfo.setTotal_count(info.getTotal_count());
                 conversationListInfo.setUnread_count(info.getUnread_count());
                 conversationListInfo.setDate(info.getDate());
+                conversationListInfo.setChatInfo(info.getChatInfo());
             }
             conversationListInfoDao.updateInTx(conversationListInfos);
         }
