@@ -486,12 +486,12 @@ public class CommUtil {
         return GsonHelper.getInstance().fromJson(jsonStr, cls);
     }
 
-    // 判断网址是否有http:// 没有则自动补加
+    // 判断网址是否有http://或https:// 没有则自动补加http://
     public static void openInternetUrl(Context context, String obj_url) {
         String url = "";
         try {
             url = obj_url;
-            if (!url.contains("http://")) {
+            if (!url.contains("http://") && !url.contains("https://")) {
                 String prefix = "http://";
                 url = prefix + url;
             }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.pelrirex.xunjia.common.frame.utils.check.ValueChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Rules the booking and profile screens rest on: ID-card numbers (passengers, child tickets) and value checks. */
@@ -45,5 +49,12 @@ public class IdCardAndValueRulesTest {
         assertEquals(12, ValueChecker.parseIntOrZero("12"));
         assertEquals(5, ValueChecker.parseIntOrDefault("12a", 5));
         assertEquals(0, ValueChecker.parseIntOrZero(null));
+    }
+
+    @Test
+    public void secureAddressOpensAsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommUtil.openInternetUrl(activity, "https://b2b.example/m/index");
+        assertEquals("https://b2b.example/m/index", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
