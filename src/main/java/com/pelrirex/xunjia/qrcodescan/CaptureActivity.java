@@ -446,6 +446,8 @@ public class CaptureActivity extends BaseActivity implements
         options.inSampleSize = be;
         // 减少内存
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null)
+            return null;
         // 防止越界
         be = be >= 6 ? 5 : be;
         // 缩放bitmap

@@ -370,7 +370,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns null for an empty path or when one of the three caught decode exceptions is thrown.
+     * Returns null for an empty path, a file that is no readable picture, or when one of the three
+     * caught decode exceptions is thrown.
      * Any other exception reaches the calling thread.
      */
     public com.google.zxing.Result decodeQrImage(String photoPath) {
@@ -380,6 +381,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8");
             BitmapFactory.Options opts = new BitmapFactory.Options();
             Bitmap scanBitmap = BitmapFactory.decodeFile(photoPath, opts);
+            if (scanBitmap == null) {
+                return null;
+            }
             BitmapLuminanceSource source = new BitmapLuminanceSource(
                     scanBitmap);
             com.google.zxing.BinaryBitmap mBitmap = new com.google.zxing.BinaryBitmap(

@@ -83,6 +83,24 @@ public class QrScanTest {
     }
 
     @Test
+    public void albumFileThatIsNoPictureShowsTheError() throws Exception {
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        // a row of the album whose file is no picture (a broken download)
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "broken.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri broken = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(broken)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        capture.findViewById(R.id.tv_photo).performClick();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(broken));
+        waitFor(() -> capture.getString(R.string.scan_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void visitWithoutScannedAddressOpensNothing() {
         OtherQrCodeScanResultActivity result = Robolectric.buildActivity(OtherQrCodeScanResultActivity.class).setup().get();
         result.findViewById(R.id.tvVisit).performClick();
