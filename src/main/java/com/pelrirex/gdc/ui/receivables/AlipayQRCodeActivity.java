@@ -54,7 +54,7 @@ public class AlipayQRCodeActivity extends BaseQRCodeActivity {
                 .subscribe(aVoid -> onHelpClicked(aVoid));
     }
 
-    private void onHelpClicked(Void aVoid) {
+    void onHelpClicked(Void aVoid) {
         openHelpPage();
     }
 }
