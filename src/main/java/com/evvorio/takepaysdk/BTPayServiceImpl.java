@@ -163,7 +163,7 @@ public class BTPayServiceImpl implements IBTPayService, IBTDevManage {
 			lastReqDat[1] = sdata[1];
 		}
 
-		byte[] data8 = new byte[512];
+		byte[] data8 = new byte[sdata.length + 9];
 		data8[0] = (byte)0xc2;
 		data8[1] = (byte)0x30;
 		data8[2] = (byte)0x12;

@@ -43,6 +43,7 @@ import finance.TransFinance2;
 
 import iso8583.Iso8583Packet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -403,5 +404,29 @@ public class CardPaymentTest {
         command.start();
         command.join(10000);
         assertFalse(command.isAlive());
+    }
+
+    @Test
+    public void aParameterDownloadLongerThanAFrameBufferGoesOutWhole() throws Exception {
+        BluetoothSocket socket = terminalLink();
+        ShadowBluetoothSocket terminal = shadowOf(socket);
+        BTPayServiceImpl pay = new BTPayServiceImpl();
+        pay.startPayService(socket);
+        boolean[] ok = new boolean[1];
+        // an AID list of 600 bytes: command 24 01, its length, the type, the data's length, the data
+        Thread command = new Thread(() -> ok[0] = pay.PBOCDownloadPar(1, new byte[600]));
+        Throwable[] failed = new Throwable[1];
+        command.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        command.start();
+        while (command.isAlive() && terminal.getOutputStreamSink().available() == 0) {
+            Thread.sleep(10);
+        }
+        if (command.isAlive()) {
+            new DataInputStream(terminal.getOutputStreamSink()).readFully(new byte[9 + 7 + 600]);
+            terminal.getInputStreamFeeder().write(frame(0x24, 0x01, 0x00));
+        }
+        command.join(10000);
+        assertNull(failed[0]);
+        assertTrue(ok[0]);
     }
 }
