@@ -242,8 +242,8 @@ public class ApnManager {
 		try{
 			String[] projection = { "_id,apn,type,current" };
 			String id_str = "";
-			Cursor mCursor = activity.getContentResolver().query(uri, null, "apn=?" ,
-					new String[]{"#777"} , null);
+			Cursor mCursor = activity.getContentResolver().query(uri, null, "_id=?" ,
+					new String[]{String.valueOf(id)} , null);
 			
 			mCursor.moveToPosition(-1);
 			Log.v("test", "Count:" + mCursor.getCount());

@@ -17,7 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +42,7 @@ import com.landicorp.robert.comm.api.SimulatedCardReader;
 import com.melvitix.powerenter.PEEditText;
 import com.pelrirex.stub.pos.PaymentHost;
 import com.pelrirex.stub.server.ApiServer;
+import com.pos.utils.ApnManager;
 import com.quarafen.normal.activity.tftjar_mainActivity;
 
 import finance.TransFinance2;
@@ -428,5 +434,53 @@ public class CardPaymentTest {
         command.join(10000);
         assertNull(failed[0]);
         assertTrue(ok[0]);
+    }
+
+    /** The phone's APN table (telephony provider), in SQLite as on the device, and the preferred APN as set. */
+    public static class Carriers extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        String preferred;
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("create table carriers (_id integer primary key, apn text, type text)");
+            db.execSQL("insert into carriers values (1, '#777', 'default'), (2, 'cmnet', 'default')");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("carriers", null, uri.getPath().endsWith("/preferapn") ? "_id=?" : selection,
+                    uri.getPath().endsWith("/preferapn") ? new String[] {String.valueOf(preferred)} : args, null, null, order);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            preferred = values.getAsString("apn_id");
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void thePreferredApnBecomesTheOneAskedFor() {
+        Carriers carriers = Robolectric.setupContentProvider(Carriers.class, "telephony");
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(ApnManager.updatePreferApn(screen, 2));
+        assertEquals("2", carriers.preferred);
     }
 }
