@@ -1108,15 +1108,9 @@ public class FrameUtil {
 				case FRAMENUMBER_LO:
 					BluetoothLogger.debug(LOG_TAG, "FRAMENUMBER_LO");
 					frameNum |= (data[i] & 0xFF);
-					// The number is read as signed, so numbers from 0x8000 up are refused.
-					if (frameNum < 0) {
-						BluetoothException ex = new BluetoothException("FrameNumber is wrong!");
-						ex.setErrorType(ERR_FRAME_NUMBER);
-						throw ex;
-					}
 					BluetoothLogger.debug(LOG_TAG, "RcvFrameNumber=" + frameNum);
 					lrc ^= data[i];
-					commFrame.setLength(frameNum);
+					commFrame.setLength(frameNum & 0xFFFF);
 					state = ParseState.FRAMELENGTH_HI;
 					break;
 				case FRAMELENGTH_HI:

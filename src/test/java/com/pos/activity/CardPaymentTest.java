@@ -37,6 +37,8 @@ import app.transport.ConnectionFactory;
 import callback.PacketCallback;
 import callback.TransactionCallback;
 import com.evvorio.takepaysdk.BTPayServiceImpl;
+import com.landicorp.bluetooth.CommandFrame;
+import com.landicorp.bluetooth.FrameUtil;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.SimulatedCardReader;
 import com.melvitix.powerenter.PEEditText;
@@ -49,6 +51,7 @@ import finance.TransFinance2;
 
 import iso8583.Iso8583Packet;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -482,5 +485,13 @@ public class CardPaymentTest {
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         assertTrue(ApnManager.updatePreferApn(screen, 2));
         assertEquals("2", carriers.preferred);
+    }
+
+    @Test
+    public void aReaderFrameNumberedFrom0x8000UpIsRead() throws Exception {
+        // data frame 0x8000 (reached after 4096 messages, as numbers go up by 8 each), one data byte 55
+        byte[] wire = {0x02, 'D', (byte) 0x80, 0x00, 0x00, 0x01, 0x55, (byte) ('D' ^ 0x80 ^ 0x01 ^ 0x55), 0x03};
+        CommandFrame frame = FrameUtil.readFrame(new ByteArrayInputStream(wire), 1000);
+        assertEquals(0x8000, frame.getSequence());
     }
 }

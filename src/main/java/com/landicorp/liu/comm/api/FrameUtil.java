@@ -1149,15 +1149,9 @@ public class FrameUtil {
                     case FRAMENUMBER_LO:
                         LogUtil.d(TAG, "FRAMENUMBER_LO");
                         shortFrameNumber = (short) ((readByte & 0xFF) | shortFrameNumber);
-                        // Frame numbers with the top bit set are rejected, so only 0..0x7FFF pass.
-                        if (shortFrameNumber < 0) { // 异常终止
-                            FrameException fe = new FrameException("FrameNumber is wrong!");
-                            fe.setErrorCode(ERR_FRAME_NUMBER);
-                            throw fe;
-                        }
                         LogUtil.d(TAG, "RcvFrameNumber=" + shortFrameNumber);
                         LRC ^= readByte;
-                        commFrame.setFrameNumber((int) shortFrameNumber);
+                        commFrame.setFrameNumber(shortFrameNumber & 0xFFFF);
                         frameParseState = FrameParseState.FRAMELENGTH_HI;
                         break;
                     case FRAMELENGTH_HI:
