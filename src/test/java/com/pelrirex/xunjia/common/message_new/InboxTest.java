@@ -18,6 +18,7 @@ import com.pelrirex.stub.server.ApiServer;
 import com.pelrirex.xunjia.R;
 import com.pelrirex.xunjia.common.app.MainActivity;
 import com.pelrirex.xunjia.common.message.MessageChatAcitivty;
+import com.pelrirex.xunjia.common.message_new.db.MessageStore;
 import com.pelrirex.xunjia.common.message_new.ui.MessageHelper;
 import com.pelrirex.xunjia.common.onlineshop.ShopComplaintDetailActivity;
 
@@ -136,6 +137,123 @@ public class InboxTest {
         idle();
         assertEquals(shown + 1, notices.getAdapter().getCount());
         assertTrue(notices.isShown()); // a list that was empty shows again
+    }
+
+    /** A tab that was paged to its end once: the last page of older notices, fetched from the server, shows in the list. */
+    @Test
+    public void lastPageOfOlderNoticesShowsInTheList() throws Exception {
+        onEachSystemTab((server, screen, uid, type, tab) -> {
+            com.handmark.pulltorefresh.library.PullToRefreshListView notices = twentyNotices(screen, uid, type, tab);
+            olderOnServer(server, uid, type, "5", 5, 1600000000L);
+            scrollToEnd(notices);
+            waitFor(() -> notices(notices) == 25); // fewer than a page: the end
+            later();
+            android.widget.ListView list = notices.getRefreshableView();
+            assertEquals("the rows that the list knows of", list.getAdapter().getCount(), list.getCount());
+        });
+    }
+
+    private interface SystemTabCase {
+        void run(ApiServer server, MainActivity screen, String uid, String type, int tab) throws Exception;
+    }
+
+    /** The case on the system tab of the distributor (activities), the guide (notes) and the supplier (activities). */
+    private void onEachSystemTab(SystemTabCase body) throws Exception {
+        try {
+            body.run(server, main, "10001", "4", R.id.tvActivity);
+            for (String[] user : new String[][] {{"daoyou", "1", "10003", "3"}, {SUPPLIER, "2", "10002", "4"}}) {
+                ApiServer other = login(user[0]);
+                org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+                screen.get().setCurrentTab(Integer.parseInt(user[1]));
+                idle();
+                try {
+                    body.run(other, screen.get(), user[2], user[3], "3".equals(user[3]) ? R.id.tvNote : R.id.tvActivity);
+                } finally {
+                    screen.pause().stop().destroy();
+                }
+            }
+        } finally {
+            server.store.table("business_messages").removeIf(r -> String.valueOf(r.get("content")).startsWith("往期通知"));
+            MessageStore.getDaoSession(main).getDatabase().execSQL("delete from message_business where content like '往期通知%'");
+        }
+    }
+
+    /** Opens the system tab's page of the type, with 20 notices stored on the device and the list reloaded: they show. */
+    private static com.handmark.pulltorefresh.library.PullToRefreshListView twentyNotices(MainActivity main, String uid, String type, int tab)
+            throws Exception {
+        main.findViewById(R.id.tvSystem).performClick();
+        idle();
+        View page = ((android.support.v4.app.Fragment) systemTab(main.getSupportFragmentManager())).getView();
+        page.findViewById(tab).performClick();
+        idle();
+        java.util.List<com.pelrirex.xunjia.common.message_new.model.MessageBusinessInfo.MessageBusiness> rows = new java.util.ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            com.pelrirex.xunjia.common.message_new.model.MessageBusinessInfo.MessageBusiness notice =
+                    new com.pelrirex.xunjia.common.message_new.model.MessageBusinessInfo().new MessageBusiness();
+            notice.id = uid + String.format("6%02d", i);
+            notice.type = type;
+            notice.content = "往期通知 6" + i;
+            notice.unread = "0";
+            notice.time = String.valueOf(1690000000L + i);
+            rows.add(notice);
+        }
+        MessageStore.getInstance(main).saveBusinessMessages(rows, uid, null);
+        reload(main);
+        com.handmark.pulltorefresh.library.PullToRefreshListView[] found = new com.handmark.pulltorefresh.library.PullToRefreshListView[1];
+        waitFor(() -> (found[0] = noticeList(page)) != null && notices(found[0]) == 20);
+        return found[0];
+    }
+
+    /** The reload that a new notice brings (signal 1002). */
+    private static void reload(MainActivity main) throws InterruptedException {
+        com.pelrirex.xunjia.common.message_new.ui.fragment.SystemMessageFragment.sUpdatePending = false;
+        systemTab(main.getSupportFragmentManager()).onSignal(1002, null);
+        idle();
+    }
+
+    /** Notices of the type on the server only, older than those on the device: what paging past the end fetches. */
+    private static void olderOnServer(ApiServer server, String uid, String type, String digit, int count, long time) {
+        for (int i = 1; i <= count; i++) {
+            Map<String, Object> row = new java.util.LinkedHashMap<>();
+            row.put("id", uid + digit + String.format("%02d", i));
+            row.put("uid", uid);
+            row.put("type", type);
+            row.put("title", "通知");
+            row.put("content", "往期通知 " + digit + i);
+            row.put("unread", "0");
+            row.put("time", String.valueOf(time + i));
+            server.store.insert("business_messages", row);
+        }
+    }
+
+    /** The user's fling stops with the list's last row shown, as the list tells its scroll listener. */
+    private static void scrollToEnd(com.handmark.pulltorefresh.library.PullToRefreshListView notices) {
+        android.widget.ListView list = notices.getRefreshableView();
+        notices.onScroll(list, 0, list.getCount(), list.getCount());
+        notices.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The page's list that holds the stored notices. */
+    private static com.handmark.pulltorefresh.library.PullToRefreshListView noticeList(View view) {
+        if (view instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
+                && notices((com.handmark.pulltorefresh.library.PullToRefreshListView) view) > 0)
+            return (com.handmark.pulltorefresh.library.PullToRefreshListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.handmark.pulltorefresh.library.PullToRefreshListView found = noticeList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The stored notices that the list's adapter holds. */
+    private static int notices(com.handmark.pulltorefresh.library.PullToRefreshListView notices) {
+        android.widget.ListAdapter adapter = notices.getRefreshableView().getAdapter();
+        int n = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof com.pelrirex.gd.db.MessageBusiness && ((com.pelrirex.gd.db.MessageBusiness) item).getContent().startsWith("往期通知")) n++;
+        }
+        return n;
     }
 
     private static MessageHelper.SignalListener systemTab(android.support.v4.app.FragmentManager fragments) {

@@ -765,21 +765,15 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
      */
     private void onLoadFinished(String type) {
         if("0".equals(type)){
-            if(infoHasMore){
-                infoAdapter.notifyDataSetChanged();
-            }
+            infoAdapter.notifyDataSetChanged();
             lvInfo.onRefreshComplete();
             updateLoadingState(type);
         }else if("4".equals(type)){
-            if(activityHasMore){
-                activityAdapter.notifyDataSetChanged();
-            }
+            activityAdapter.notifyDataSetChanged();
             lvActivity.onRefreshComplete();
             updateLoadingState(type);
         }else if("3".equals(type)){
-            if(alertHasMore){
-                alertAdapter.notifyDataSetChanged();
-            }
+            alertAdapter.notifyDataSetChanged();
             lvAlert.onRefreshComplete();
             updateLoadingState(type);
         }

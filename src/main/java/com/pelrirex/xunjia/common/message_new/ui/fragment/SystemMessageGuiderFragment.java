@@ -611,20 +611,16 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
     }
 
     /**
-     * The adapter is notified only when another page is expected. The footer is updated in every
-     * case.
+     * The adapter is notified of the appended rows whether or not another page is expected, and the
+     * footer is updated.
      */
     private void finishRefresh(String tab) {
         if ("0".equals(tab)) {
-            if (infoHasMore) {
-                infoAdapter.notifyDataSetChanged();
-            }
+            infoAdapter.notifyDataSetChanged();
             infoRefreshList.onRefreshComplete();
             updateFooter(tab);
         } else if ("3".equals(tab)) {
-            if (noteHasMore) {
-                noteAdapter.notifyDataSetChanged();
-            }
+            noteAdapter.notifyDataSetChanged();
             noteRefreshList.onRefreshComplete();
             updateFooter(tab);
         }
