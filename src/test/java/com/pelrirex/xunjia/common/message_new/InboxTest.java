@@ -153,6 +153,24 @@ public class InboxTest {
         });
     }
 
+    /** A tab that was paged to its end, then reloaded: paging to its end again brings the notices older than those. */
+    @Test
+    public void reloadAfterTheEndPagesOlderNoticesAgain() throws Exception {
+        onEachSystemTab((server, screen, uid, type, tab) -> {
+            com.handmark.pulltorefresh.library.PullToRefreshListView notices = twentyNotices(screen, uid, type, tab);
+            olderOnServer(server, uid, type, "5", 5, 1600000000L);
+            scrollToEnd(notices);
+            waitFor(() -> notices(notices) == 25);
+            later();
+            reload(screen);
+            waitFor(() -> notices(notices) == 20);
+            olderOnServer(server, uid, type, "4", 3, 1500000000L);
+            scrollToEnd(notices);
+            for (int i = 0; i < 20 && notices(notices) < 28; i++) later();
+            assertEquals(28, notices(notices));
+        });
+    }
+
     private interface SystemTabCase {
         void run(ApiServer server, MainActivity screen, String uid, String type, int tab) throws Exception;
     }

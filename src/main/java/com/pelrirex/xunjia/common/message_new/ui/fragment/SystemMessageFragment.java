@@ -459,8 +459,8 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
     }
     
     /**
-     * Runs on a new thread. It resets all three page counters, refills each list with the first 20
-     * stored rows, and posts 1000 to update the views. It does not reset the hasMore flags.
+     * Runs on a new thread. It resets all three page counters and hasMore flags, refills each list
+     * with the first 20 stored rows, and posts 1000 to update the views.
      */
     private void reloadMessages(){
         new Thread() {
@@ -470,6 +470,9 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                     infoPage = 0;
                     alertPage = 0;
                     activityPage = 0;
+                    infoHasMore = true;
+                    alertHasMore = true;
+                    activityHasMore = true;
                     // The lists that the adapters show change on the UI thread only.
                     final List<MessageBusiness> info = messageStore.getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20);
                     final List<MessageBusiness> alert = messageStore.getBusinessPage(AppConfig.currentUser.uid, "3", alertPage, 20);

@@ -443,12 +443,16 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
     private void loadMessages() {
         new Thread() {
             public void run() {
-                // Page counters are reset here and the lists on the UI thread below, so loadMore
-                // resumes from page 0 after a full reload; each list reloads its first 20 items.
+                // Page counters and hasMore flags are reset here and the lists on the UI thread below,
+                // so loadMore resumes from page 0 after a full reload; each list reloads its first 20
+                // items.
                 synchronized (lock) {
                     infoPage = 0;
                     notePage = 0;
                     activityPage = 0;
+                    hasMoreInfo = true;
+                    hasMoreNote = true;
+                    hasMoreActivity = true;
                     // The lists that the adapters show change on the UI thread only.
                     final List<MessageBusiness> info = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20);
                     final List<MessageBusiness> note = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "3", notePage, 20);
