@@ -171,6 +171,19 @@ public class InboxTest {
         });
     }
 
+    /** The last row seen again while the older notices are being fetched: the fetched page shows, none is skipped. */
+    @Test
+    public void endSeenAgainDuringTheFetchSkipsNoPage() throws Exception {
+        onEachSystemTab((server, screen, uid, type, tab) -> {
+            com.handmark.pulltorefresh.library.PullToRefreshListView notices = twentyNotices(screen, uid, type, tab);
+            olderOnServer(server, uid, type, "5", 5, 1600000000L);
+            scrollToEnd(notices);
+            scrollToEnd(notices); // before the server has answered
+            for (int i = 0; i < 20 && notices(notices) < 25; i++) later();
+            assertEquals(25, notices(notices));
+        });
+    }
+
     private interface SystemTabCase {
         void run(ApiServer server, MainActivity screen, String uid, String type, int tab) throws Exception;
     }

@@ -684,6 +684,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                 infoPage ++;
                 final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, infoPage, 20);
                 if(fetched == null || fetched.size() < 20){  // 已经没有更多历史消息，或者需要再次去服务端抓取数据
+                    infoHasMore = false; // no further page until this fetch has reported
                     messageController.fetchBusinessHistory(type,new MessageFetcher.BusinessHistoryCallback() {
                         
                         @Override
@@ -714,6 +715,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                 activityPage ++;
                 final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, activityPage, 20);
                 if(fetched == null || fetched.size() < 20){
+                    activityHasMore = false; // no further page until this fetch has reported
                     messageController.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         
                         @Override
@@ -740,6 +742,7 @@ public class SystemMessageFragment extends BaseFragment implements View.OnClickL
                 alertPage ++;
                 final List<MessageBusiness> fetched = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, alertPage, 20);
                 if(fetched == null || fetched.size() < 20){
+                    alertHasMore = false; // no further page until this fetch has reported
                     messageController.fetchBusinessHistory(type,new MessageFetcher.BusinessHistoryCallback() {
                         
                         @Override

@@ -72,11 +72,11 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
      * Starts at -1 so the first selectTab(0) passes the change check.
      */
     private int currentTab = -1;
-    private boolean infoHasMore = false;
+    private boolean infoHasMore = true;
     private int infoPage = 0;
     private boolean loading = false;
     private int pageOffset = 0;
-    private boolean noteHasMore = false;
+    private boolean noteHasMore = true;
     private int notePage = 0;
 
 	public View onCreateView(LayoutInflater inflater,
@@ -364,7 +364,8 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
 
     /**
      * Reloads the first page of both tabs from the store on a background thread and posts 1000
-     * when done. Paging restarts at 0, so a later loadMore continues from page 1.
+     * when done. Paging restarts at 0 with more pages expected, so a later loadMore continues from
+     * page 1.
      */
     private void loadMessages() {
         new Thread() {
@@ -376,6 +377,8 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                     infoPage = 0; //第几页
                     notePage = 0;
                     pageOffset = 0;
+                    infoHasMore = true;
+                    noteHasMore = true;
                     // Tab type "0" fills the info list and type "3" fills the note list, 20 rows
                     // each. The lists that the adapters show change on the UI thread only.
                     final List<MessageBusiness> info = MessageStore.getInstance(getActivity()).getBusinessPage(AppConfig.currentUser.uid, "0", infoPage, 20);
@@ -548,10 +551,14 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
     /**
      * Page numbers start at 0 and are advanced before the query, so the first call reads page 1. A
      * full page of 20 from the local store is appended directly. A short or null page triggers a
-     * history fetch first. Either way the finish message is posted 200 ms later.
+     * history fetch first. Either way the finish message is posted 200 ms later. Nothing is read
+     * while a tab's history fetch is pending or after its last page.
      */
     private void loadMore(final String tab) {
         if ("0".equals(tab)) {
+            if (!infoHasMore) {
+                return;
+            }
             infoPage++;
             final List<MessageBusiness> fetched = messageDao.getBusinessPage(AppConfig.currentUser.uid, tab, infoPage, 20);
             // Exactly 20 rows is treated as "more may follow", so a final page of exactly 20 costs
@@ -561,6 +568,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                 infoMessages.addAll(fetched);
                 handler.sendEmptyMessageDelayed(2001, 200);
             } else {
+                infoHasMore = false; // no further page until this fetch has reported
                 messageLoader.fetchBusinessHistory(tab,
                         new MessageFetcher.BusinessHistoryCallback() {
                             @Override
@@ -584,6 +592,9 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                         });
             }
         } else if ("3".equals(tab)) {
+            if (!noteHasMore) {
+                return;
+            }
             notePage++;
             final List<MessageBusiness> fetched = messageDao.getBusinessPage(AppConfig.currentUser.uid, tab, notePage, 20);
             if (fetched != null && fetched.size() >= 20) {
@@ -591,6 +602,7 @@ public class SystemMessageGuiderFragment extends BaseFragment implements
                 noteMessages.addAll(fetched);
                 handler.sendEmptyMessageDelayed(2003, 200);
             } else {
+                noteHasMore = false; // no further page until this fetch has reported
                 messageLoader.fetchBusinessHistory(tab,
                         new MessageFetcher.BusinessHistoryCallback() {
                             @Override

@@ -646,6 +646,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                 final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, infoPage, 20);
                 if (cached == null || cached.size() < 20) {
                     // Local page is short: fetch older history first, then read the page again
+                    hasMoreInfo = false; // no further page until this fetch has reported
                     messageSyncer.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         @Override
                         public void onResult(int count) {
@@ -675,6 +676,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                 activityPage++;
                 final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, activityPage, 20);
                 if (cached == null || cached.size() < 20) {
+                    hasMoreActivity = false; // no further page until this fetch has reported
                     messageSyncer.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         @Override
                         public void onResult(int count) {
@@ -698,6 +700,7 @@ public class SystemMessageSupplierFragment extends BaseFragment implements View.
                 notePage++;
                 final List<MessageBusiness> cached = messageStore.getBusinessPage(AppConfig.currentUser.uid, type, notePage, 20);
                 if (cached == null || cached.size() < 20) {
+                    hasMoreNote = false; // no further page until this fetch has reported
                     messageSyncer.fetchBusinessHistory(type, new MessageFetcher.BusinessHistoryCallback() {
                         @Override
                         public void onResult(int count) {
