@@ -71,6 +71,8 @@ public class PhoneBookTest {
         login(DISTRIBUTOR);
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         ContactsAddByAddressActivity book = Robolectric.buildActivity(ContactsAddByAddressActivity.class).setup().get();
+        // the panel is tapped once the authorization's loading window has closed, as a user can
+        waitFor(() -> com.pelrirex.xunjia.common.frame.data.prefs.UserStore.isAuthorized(book, "10001"));
         book.findViewById(R.id.llUse).performClick();
         ListView list = book.findViewById(R.id.lvPhone);
         waitFor(() -> rows(list).contains("李总") && rows(list).contains("陈阿姨"));
@@ -98,6 +100,8 @@ public class PhoneBookTest {
                 .delete("contacts_offline_table", "contact_uid=?", new String[]{"10001"});
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         ContactsAddByAddressActivity book = Robolectric.buildActivity(ContactsAddByAddressActivity.class).setup().get();
+        // the panel is tapped once the authorization's loading window has closed, as a user can
+        waitFor(() -> com.pelrirex.xunjia.common.frame.data.prefs.UserStore.isAuthorized(book, "10001"));
         book.findViewById(R.id.llUse).performClick();
         ListView list = book.findViewById(R.id.lvPhone);
         waitFor(() -> rows(list).contains(string(R.string.contacts_address_status_name) + "李总") && rows(list).contains("陈阿姨"));
